@@ -1,0 +1,5 @@
+package app.drawing;
+
+public interface StrokeStyleable {
+    public void setStrokeColor(int color);
+}

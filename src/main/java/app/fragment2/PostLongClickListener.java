@@ -1,0 +1,34 @@
+package app.fragment2;
+
+import android.view.View;
+
+import com.calnonia.core.widget.view.ActionMenu;
+import com.calnonia.core.widget.view.RecordTouchEventRelativeLayout;
+import com.calnonia.ismpbc.model.AldeRioPostInfo;
+
+/**
+ * Long-press menu for a plain post. Item 2 is shown only for above-manager users, and ids must
+ * match PostMenuCallback.
+ */
+class PostLongClickListener implements View.OnLongClickListener {
+    final AldeRioPostInfo info;
+    final BestPostFragment.BestImAdapter adapter;
+
+    public PostLongClickListener(BestPostFragment.BestImAdapter adapter, AldeRioPostInfo info) {
+        this.adapter = adapter;
+        this.info = info;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        ActionMenu.PopupMenuBuilder builder = ActionMenu.create(v);
+        builder.addItem(new ActionMenu.PopupMenuItem(0, "转发"));
+        builder.addItem(new ActionMenu.PopupMenuItem(1, "收藏"));
+        if (adapter.fragment.homeInfo.isAboveManager()) {
+            builder.addItem(new ActionMenu.PopupMenuItem(2, "取消精华"));
+        }
+        // Opens at the last recorded raw touch point; info comes back to the callback as data.
+        builder.setLocation(RecordTouchEventRelativeLayout.getRawX(), RecordTouchEventRelativeLayout.getRawY()).setData(info).setOnItemClickListener(new PostMenuCallback(this)).show();
+        return true;
+    }
+}

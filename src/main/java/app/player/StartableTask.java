@@ -1,0 +1,7 @@
+package app.player;
+
+public interface StartableTask {
+	public void start();
+
+	public void cancel();
+}

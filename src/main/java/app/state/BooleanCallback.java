@@ -1,0 +1,5 @@
+package app.state;
+
+class BooleanCallback implements callback.ResultCallback<Boolean> {
+
+}

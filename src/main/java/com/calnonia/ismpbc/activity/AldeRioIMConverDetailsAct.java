@@ -1,0 +1,14 @@
+package com.calnonia.ismpbc.activity;
+
+import com.calnonia.plugin.im.ChatMessageBinder;
+
+/**
+ * Group conversation details for a home chat, with room privacy fixed at 0.
+ */
+public class AldeRioIMConverDetailsAct extends GroupIMConverDetailsActivity implements ChatMessageBinder.AdapterCallback {
+
+    @Override
+    protected int getRoomPrivacy() {
+        return 0;
+    }
+}

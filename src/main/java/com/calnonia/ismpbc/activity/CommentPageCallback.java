@@ -1,0 +1,64 @@
+package com.calnonia.ismpbc.activity;
+
+import com.calnonia.ismpbc.model.RmsgComment;
+import com.calnonia.plugin.im.RoomApi;
+import com.calnonia.util.JsonUtil;
+
+import toast.ToastUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses one page of comments and hands the result to the refresh layout.
+ */
+class CommentPageCallback extends RoomApi.MainThreadParsingCallback {
+    final RmsgCommentSessionDetailsAct activity;
+    final String keyword;
+    final int pageSize;
+
+    CommentPageCallback(RmsgCommentSessionDetailsAct act, String str, int i) {
+        this.activity = act;
+        this.keyword = str;
+        this.pageSize = i;
+    }
+
+    @Override
+    public void onFailure(Object object, String errMsg) {
+        ToastUtil.show(errMsg);
+        // n(null) is called on failure, with no data.
+        activity.refreshLayout.n(null);
+
+    }
+
+    @Override
+    public Object onSuccess(Object object, JSONObject json) {
+        // A missing or empty list yields an empty result, never null.
+        JSONArray list = JsonUtil.getValue(json, "list", JSONArray.class);
+        ArrayList<RmsgComment> mComments = new ArrayList<>();
+        if (list != null && list.length() > 0) {
+            for (int i = 0; i < list.length(); i++) {
+                try {
+                    JSONObject commentJson = list.getJSONObject(i);
+                    RmsgComment comment = new RmsgComment(commentJson);
+                    comment.setIMListDetailsMode(true);
+                    mComments.add(comment);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return mComments;
+    }
+
+    @Override
+    public void onResponse(Object object, Object result) {
+        ArrayList<Object> entities = (ArrayList<Object>) result;
+        int size = entities != null ? entities.size() : 0;
+        // Passes the row count and a CommentLoadCallback that applies the page.
+        activity.refreshLayout.m(size, new CommentLoadCallback(this, result));
+    }
+}

@@ -1,0 +1,424 @@
+package com.calnonia.ismpbc.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.widget.activity.BaseActivity;
+import com.calnonia.core.widget.view.EditDialog;
+import com.calnonia.core.widget.view.InterceptAllWhenOnSwipeLayout;
+import com.calnonia.core.widget.view.StickyHeaderDecoration;
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.core.widget.view.image.CircularImage;
+import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.R;
+import com.calnonia.ismpbc.controller.PersonTagStateController;
+import com.calnonia.util.ActivityUtil;
+import com.calnonia.util.ImageLoader2;
+import com.calnonia.util.ImageUrlUtil;
+import com.calnonia.util.JsonUtil;
+import com.calnonia.util.KeyboardUtil;
+import com.calnonia.util.ScreenUtil;
+import com.calnonia.util.SpecialCharFilter;
+import toast.ToastUtil;
+import app.account.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Creates a tag (y == 1) or edits an existing one (y == 0). u holds the chosen members, x is the
+ * "edited" flag, z is the original name, and A is the original member id string.
+ */
+public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
+    private Topbar p;
+    private RecyclerView q;
+    // 填写标签名称
+    private EditText r;
+    // 联系人数量显示
+    private TextView s;
+    // 添加成员的按钮
+    private View t;
+
+    private ArrayList<CloudContact> u = new ArrayList<>();//选中的数据
+
+    private ContactLabelMemberAdapter v;
+    private StickyHeaderDecoration w;
+
+    // 是否有编辑,true即有
+    private boolean x = false;
+    private int y = 0;// 模式：1为新建，0为设置
+    private String z;// 事前标签名称
+    private String A;// 事前标签已选中的联系人
+
+    /**
+     * Passes the current selection; the result comes back in onActivityResult under request code
+     * 100.
+     */
+    private void openContactPicker() {
+        // 打开当前列表所选中的
+        Intent i = new Intent(self, SelectContactListPublicAct.class);
+        i.putExtra("KEY_SELECTED", u);
+        ActivityUtil.startForResult(self, i, 100);
+    }
+
+    // 更新标签成员人数
+    private void updateContactCountLabel() {
+        // For example, three members gives "标签成员（3）".
+        s.setText(String.format("标签成员（%d）", u.size()));
+    }
+
+    /**
+     * 保存标签
+     */
+    private void saveLabel() {
+        ArrayList<Long> aids = new ArrayList<>();
+        for (int i = 0; i < u.size(); i++) {
+            aids.add(u.get(i).getAccountId());
+        }
+        String name = r.getText().toString().trim();
+        showWaiting();
+        PersonTagStateController.getInstance().renameTag(z, name, aids, new PersonTagStateController.PersonTagCallback() {
+            @Override
+            public void onSuccess() {
+                PersonTagStateController.getInstance().notifyTagsUpdated();
+                dismissTipDelayed();
+                finish();
+            }
+
+            @Override
+            public void onError(String msg) {
+                dismissTipDelayed();
+                int code = JsonUtil.getField(msg, "code", Integer.class);
+                String m = JsonUtil.getField(msg, "msg", String.class);
+                if (code == -1) {
+                    new EditDialog.DialogBuilder(self).setMessage(m).setSingleButton(true).create().show();
+                } else {
+                    ToastUtil.show(m);
+                }
+            }
+        });
+    }
+
+    /**
+     * 校验标签名称
+     *
+     * @return true-验证通过，否则验证失败
+     */
+    private boolean validateLabelName() {
+        // 验证名称
+        if (TextUtils.isEmpty(r.getText().toString().trim())) {
+            ToastUtil.show("请输入标签内容");
+            return false;
+        }
+        // Checks the untrimmed text, so leading or trailing spaces are rejected too. For example,
+        // " a" passes the empty check but fails here.
+        if (r.getText().toString().contains(" ")) {
+            ToastUtil.show("标签名称不允许有空格");
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * 创建标签
+     */
+    private void createLabel() {
+        ArrayList<Long> aids = new ArrayList<>();
+        for (int i = 0; i < u.size(); i++) {
+            aids.add(u.get(i).getAccountId());
+        }
+        String name = r.getText().toString().trim();
+        showWaiting();
+        // A null original name makes renameTag create a new tag instead.
+        PersonTagStateController.getInstance().renameTag(null, name, aids, new PersonTagStateController.PersonTagCallback() {
+            @Override
+            public void onSuccess() {
+                PersonTagStateController.getInstance().notifyTagsUpdated();
+                dismissTipDelayed();
+                finish();
+            }
+
+            @Override
+            public void onError(String msg) {
+                dismissTipDelayed();
+                int code = JsonUtil.getField(msg, "code", Integer.class);
+                String m = JsonUtil.getField(msg, "msg", String.class);
+                if (code == -1) {
+                    new EditDialog.DialogBuilder(self).setMessage(m).setSingleButton(true).create().show();
+                } else {
+                    ToastUtil.show(m);
+                }
+            }
+        });
+    }
+
+    private void initTopbar() {
+        p = (Topbar) findViewById(R.id.topbar);
+        // The title depends on y, so the mode must already be read when this runs.
+        p.setTitleWithButtons(y == 0 ? "设置标签" : "新建标签", true, false, true);
+        p.setRightText("完成", 4);
+        p.setmListener(new Topbar.TopbarListener() {
+            @Override
+            public void onLeftClick(View v) {
+                confirmExit();
+                KeyboardUtil.hideKeyboard(self, r);
+            }
+
+            @Override
+            public void onRightClick(View v) {
+                onConfirmClicked();
+            }
+
+            @Override
+            public void onCenterClick(View v) {
+
+            }
+        });
+    }
+
+    private void loadSelectedContacts() {
+        // Matching is by substring of A. For example, A "123" selects friends with aids 1, 2, 3,
+        // 12, 23 and 123.
+        if (!TextUtils.isEmpty(A)) {
+            // 收集事前已选中的联系人
+            HashMap<Long, CloudContact> friendMap = com.calnonia.core.controller.ContactHelper.getFriendMap(BaseApplication.getInstance());
+            if (friendMap != null) {
+                for (Long aId : friendMap.keySet()) {
+                    if (A.contains(aId + "")) {
+                        u.add(friendMap.get(aId));
+                    }
+                }
+            }
+        }
+    }
+
+    private void onConfirmClicked() {
+        // 检验名称
+        if (validateLabelName()) {
+            if (y == 1) {
+                createLabel();
+
+            } else {
+                // Compares against the untrimmed text; any difference, including added spaces,
+                // counts as an edit.
+                if (!z.equals(r.getText().toString())) {
+                    x = true;
+                }
+                // If nothing changed, the screen closes without a server call.
+                if (x == false) {
+                    finish();
+                } else {
+                    saveLabel();
+                }
+            }
+        }
+    }
+
+    /**
+     * 退出页面前确认是否保存编辑
+     */
+    private void confirmExit() {
+        // Create mode exits without asking to save.
+        if (y == 1) {
+            finish();
+        } else {
+            if (!z.equals(r.getText().toString())) {
+                x = true;
+            }
+            if (x == true) {
+                new EditDialog.DialogBuilder(self).setMessage("保存此次编辑？")
+                        .setCancelButton("不保存", new EditDialog.DialogBuilder.OnButtonClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, View view) {
+                                finish();
+                            }
+                        })
+                        .setOkButton("保存", new EditDialog.DialogBuilder.OnButtonClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, View view) {
+                                saveLabel();
+                            }
+                        })
+                        .create().show();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        initTopbar();
+        r = (EditText) findViewById(R.id.edit_label_name);
+        r.setFilters(new InputFilter[]{new SpecialCharFilter()});
+        r.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+            }
+
+            // "Done" is enabled only while the trimmed name is non-empty.
+            public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(s.toString().trim())) {
+                    p.setRightAreaTextBtnClickable(false);
+                } else {
+                    p.setRightAreaTextBtnClickable(true);
+                }
+            }
+        });
+        // Set after the watcher is attached, so the initial name sets the Done button state; an
+        // empty z leaves it disabled.
+        r.setText(z);
+        s = (TextView) findViewById(R.id.label_contact_number);
+        t = findViewById(R.id.add_contact);
+        q = (RecyclerView) findViewById(R.id.recyclerView);
+        t.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openContactPicker();
+            }
+        });
+        LinearLayoutManager tagsLayoutManager = new LinearLayoutManager(self);
+        tagsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        q.setLayoutManager(tagsLayoutManager);
+
+        // Must run before the counter and adapter are set up, so that the preselected members
+        // appear.
+        loadSelectedContacts();
+        {
+            updateContactCountLabel();
+            ContactLabelMemberAdapter v = new ContactLabelMemberAdapter(u);
+            this.v = v;
+            q.setAdapter(v);
+            {
+                StickyHeaderDecoration decoration = new StickyHeaderDecoration(self);
+                decoration.setHeaderHeight(ScreenUtil.dp2px(self, 34));
+                // w is assigned before refreshLetterIndex, which returns early while w is null.
+                this.w = decoration;
+                refreshLetterIndex();
+                q.addItemDecoration(decoration);
+            }
+
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled picker leaves both the selection and the edited flag unchanged.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        if (requestCode == 100) {
+            // 选择成员对话框的返回
+            x = true;
+            // u is refilled in place because the adapter holds this same list.
+            u.clear();
+            ArrayList<CloudContact> result = (ArrayList<CloudContact>) data
+                    .getSerializableExtra("RETURN_KEY_SELECTED");
+            if (result != null) {
+                u.addAll(result);
+            }
+            updateContactCountLabel();
+            refreshLetterIndex();
+            v.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        confirmExit();
+    }
+
+    @Override
+    protected void readIntentArgs(Bundle b) {
+        if (b != null) {
+            y = b.getInt("KEY_MODE", y);
+            // Defaults to "" so that comparisons with z never see null once a bundle exists.
+            z = b.getString("KEY_LABEL_ORI_NAME", "");
+            A = b.getString("KEY_LABEL_CONTAINS_AIDS", "");
+        }
+    }
+
+    /**
+     * Maps the position of the first item in each run of equal top characters to a header title.
+     * For example, the sequence A, A, B, A gives {0: A, 2: B, 3: A}.
+     */
+    protected void refreshLetterIndex() {
+        if (w == null) {
+            return;
+        }
+        if (u == null) {
+            return;
+        }
+
+        String pre = "";
+        HashMap<Integer, String> result = new HashMap<>();
+        for (int i = 0; i < u.size(); i++) {
+            String l = u.get(i).getTopChar() + "";
+            if (!TextUtils.isEmpty(l) && (pre.equals("") || !pre.equals(l))) {
+                result.put(i, l);
+                pre = l;
+            }
+        }
+        w.replaceTitles(result);
+    }
+
+    @Override
+    protected int getLayoutId2() {
+        return R.layout.act_contact_create_new_label;
+    }
+
+    private class ContactLabelMemberAdapter extends BaseQuickAdapter<CloudContact, BaseViewHolder> {
+        public ContactLabelMemberAdapter(List<CloudContact> data) {
+            super(R.layout.item_contact_label_setting_include_list, data);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder holder, final CloudContact item) {
+            InterceptAllWhenOnSwipeLayout swipeMenuLayout = (InterceptAllWhenOnSwipeLayout) holder.getView(R.id.swipe_layout);
+            swipeMenuLayout.setClickToClose(true);
+            CircularImage logo = (CircularImage) holder.getView(R.id.logo);
+            ImageLoader2.getInstance().loadImage(self, logo, ImageUrlUtil.toLogoUrl(item.getLogo()));
+            TextView name = (TextView) holder.getView(R.id.name);
+            name.setText(item.getName());
+            holder.getView(R.id.content_parent).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityNavigator.openPersonPage(self, item.getAccountId());
+                }
+            });
+            holder.getView(R.id.delete).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Removes this member, marks the tag edited, and rebuilds the headers before
+                    // redrawing.
+                    x = true;
+                    u.remove(item);
+                    refreshLetterIndex();
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.calnonia.ismpbc.activity;
+
+import com.calnonia.plugin.im.RoomApi;
+
+import toast.ToastUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Failure clears the waiting tip and shows the server error. Success refreshes the room and closes
+ * the screen after a 1500 ms delay.
+ */
+class InviteResultCallback extends RoomApi.JsonCallback {
+    final JoinRequestCallback joinRequest;
+
+    InviteResultCallback(JoinRequestCallback joinRequest) {
+        this.joinRequest = joinRequest;
+    }
+    @Override
+    public void onFailure(Object o, String strErrCode) {
+        joinRequest.activity.dismissTipDelayed();
+        ToastUtil.show(strErrCode);
+    }
+
+    @Override
+    public void onSuccess(Object tag, JSONObject dataObj) {
+        joinRequest.activity.handler11.postDelayed(new RefreshGroupRunnable(this), 1500);
+    }
+
+
+}

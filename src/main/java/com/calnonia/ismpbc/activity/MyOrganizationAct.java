@@ -1,0 +1,27 @@
+package com.calnonia.ismpbc.activity;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.calnonia.core.widget.activity.BaseActivity;
+import com.calnonia.ismpbc.R;
+
+import app.fragment2.MyOrganizationFragment;
+
+public class MyOrganizationAct extends BaseActivity {
+    @Override
+    protected void bindViews(View root) {
+        MyOrganizationFragment fragment = new MyOrganizationFragment();
+        // Creates a new MyOrganizationFragment each time bindViews runs and hands it, with
+        // R.id.fragment_container, to the transaction.
+        FragmentTransaction transaction = this.getSupportFragmentManager().a();
+        transaction.b(R.id.fragment_container, fragment);
+        transaction.g();
+    }
+
+    @Override
+    protected int getLayoutId2() {
+        return R.layout.act_public_fragment_inner_no_topbar;
+    }
+}

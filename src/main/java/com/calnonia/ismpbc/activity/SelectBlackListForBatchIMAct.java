@@ -1,0 +1,20 @@
+package com.calnonia.ismpbc.activity;
+
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.R;
+import res.ColorUtil;
+
+public class SelectBlackListForBatchIMAct extends SelectContactListPublicAct {
+ 	@Override
+	protected String getTitleText() {
+		return  "设置群发排除名单";
+	}
+	@Override
+	protected void updateConfirmButton() {
+		 Topbar topbar = ViewIdRegistry.find(9000, Topbar.class);
+		 // Label shows selected over total, e.g. 3 of 20 contacts gives 确定(3/20); the button stays
+		 // clickable even at 0.
+		 topbar.setRightTextWithColor("确定" + String.format("(%d/%d)", selectedContacts.size(),contacts.size()), 4, 0,  ColorUtil.getColor(self, R.color.main_blue));
+		 topbar.setRightAreaTextBtnClickable(true);
+	}
+}

@@ -1,0 +1,13 @@
+package com.calnonia.ismpbc.activity;
+
+import com.calnonia.plugin.im.ChatMessageBinder;
+
+/**
+ * Group conversation details for topics, with room privacy fixed at 0.
+ */
+public class TopicIMConverDetailsAct extends GroupIMConverDetailsActivity implements ChatMessageBinder.AdapterCallback {
+    @Override
+    protected int getRoomPrivacy() {
+        return 0;
+    }
+}

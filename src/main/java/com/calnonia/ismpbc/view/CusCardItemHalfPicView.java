@@ -1,0 +1,32 @@
+package com.calnonia.ismpbc.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.calnonia.ismpbc.R;
+
+public class CusCardItemHalfPicView extends CusCardAbsItemView {
+    @Override
+    public View createView(Context context) {
+        // Set here because the base constructor calls createView, and bindView and its listeners
+        // read context.
+        this.context = context;
+        // Attached to this, so the returned view is the container that bindView searches.
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_card_half_pic, this);
+        return view;
+    }
+
+    public CusCardItemHalfPicView(Context context) {
+        super(context);
+    }
+
+    public CusCardItemHalfPicView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CusCardItemHalfPicView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

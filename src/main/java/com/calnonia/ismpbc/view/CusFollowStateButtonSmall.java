@@ -1,0 +1,30 @@
+package com.calnonia.ismpbc.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.calnonia.ismpbc.R;
+
+/**
+ * Only the inflated layout differs from the base button. It uses the small follow-state layout.
+ */
+public class CusFollowStateButtonSmall extends CusFollowStateButton {
+
+    public CusFollowStateButtonSmall(Context context) {
+        super(context);
+    }
+
+    public CusFollowStateButtonSmall(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CusFollowStateButtonSmall(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected int getInflateLayout() {
+        return R.layout.layout_cus_follow_state_button_small;
+    }
+
+}

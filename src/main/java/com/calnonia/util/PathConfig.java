@@ -1,0 +1,14 @@
+package com.calnonia.util;
+
+public class PathConfig {
+	static String tempDir = "/temp";
+	public static int pageSize=9;
+	public static String getTempDir() {
+		return tempDir;
+	}
+	public static void setPageSize(int pageSize) {
+		 PathConfig.pageSize = pageSize;
+	}
+
+	
+}
