@@ -33,10 +33,12 @@ python3 scripts/stable_ids.py > $T/stable-ids.txt
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
-rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
-aapt2 link -I $FRAMEWORK --manifest src/main/AndroidManifest.xml --java $T/generated-sources/r \
+rm -rf $T/r-new; mkdir -p $T/r-new
+aapt2 link -I $FRAMEWORK --manifest src/main/AndroidManifest.xml --java $T/r-new \
   -o $T/app.ap_ --auto-add-overlay "${links[@]}" -R $T/res-flat/app.zip "${assets[@]}" \
   --stable-ids $T/stable-ids.txt --extra-packages "$extra" --no-version-vectors
+rm -rf $T/r-old; mv $T/generated-sources/r $T/r-old 2>/dev/null || true
+mv $T/r-new $T/generated-sources/r; rm -rf $T/r-old
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
