@@ -628,6 +628,12 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
     }
 
     /**
+     * Sets up the login state once the main screen is open for a logged-in user.
+     */
+    public void initLoginState() {
+    }
+
+    /**
      * Returns true only when the dialog was shown, meaning the invite code check failed.
      */
     public boolean showInviteCodeDialog(final Context context) {

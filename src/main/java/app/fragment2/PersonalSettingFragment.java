@@ -204,7 +204,7 @@ public class PersonalSettingFragment extends BaseFragment implements RequestList
         // below binds it again.
         userInfoBar.bind(BaseApplication.getInstance().getContact2(), CusUserInfoBar.Mode.MYSELF_SETTING);
         view.findViewById(R.id.ring).setOnClickListener(this);
-        moreContentFragment = (MyMoreContentFragment) getChildFragmentManager().d(R.id.my_more_fragment);
+        moreContentFragment = (MyMoreContentFragment) getChildFragmentManager().findFragmentById(R.id.my_more_fragment);
         initImmersionBar(true);
         contact = BaseApplication.getInstance().getContact2();
         refreshUserInfo();

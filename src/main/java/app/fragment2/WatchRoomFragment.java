@@ -49,7 +49,6 @@ import com.calnonia.util.ScreenUtil;
 
 import app.chat2.WatchRoomEntry;
 import app.fragment.BaseFragment;
-import host.HostActivity;
 import listener.BaseItemClickListener;
 import util.ToastUtil;
 
@@ -329,8 +328,8 @@ public class WatchRoomFragment extends BaseFragment implements
 	@Override
 	public boolean handleBackPressed() {
 		// The host's back handler gets the first chance to consume the press. This cast requires
-		// the fragment to be hosted by a HostActivity.
-		if (((HostActivity)activity).getBackHandler().onBackPressed()){
+		// the fragment to be hosted by a BaseActivity.
+		if (((BaseActivity)activity).getBackHandler().onBackPressed()){
 			return true;
 		}
 		return super.handleBackPressed();

@@ -52,11 +52,11 @@ public class WatchRoomParentFragment extends BaseFragment {
      */
     private void switchFragment(int lastIndex, int index, BaseFragment from) {
         FragmentTransaction trans = getChildFragmentManager()
-                .a()
-                .r(lastIndex < index ? R.anim.alpha_right_in : R.anim.alpha_left_in
+                .beginTransaction()
+                .setCustomAnimations(lastIndex < index ? R.anim.alpha_right_in : R.anim.alpha_left_in
                         , lastIndex < index ? R.anim.alpha_left_out : R.anim.alpha_right_out, 0, 0)
-                .n(currentTab).t(from);
-        trans.g();
+                .hide(currentTab).show(from);
+        trans.commit();
         currentTab.markActive();
         from.onRefreshTick();
         currentTab = from;
@@ -194,9 +194,9 @@ public class WatchRoomParentFragment extends BaseFragment {
     private void addWatchRoomFragment() {
         watchRoomTab = new WatchRoomFragment();
         FragmentTransaction transaction = getChildFragmentManager()
-                .a();
-        transaction.c(R.id.fragment, watchRoomTab, "tab_watch_room");
-        transaction.g();
+                .beginTransaction();
+        transaction.add(R.id.fragment, watchRoomTab, "tab_watch_room");
+        transaction.commit();
         currentTab = watchRoomTab;
     }
 

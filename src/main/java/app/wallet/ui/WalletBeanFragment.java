@@ -54,7 +54,7 @@ public class WalletBeanFragment extends BaseFragment implements View.OnClickList
         balanceView.setOnClickListener(this);
 
         // The transaction is kept in a field because updateFragments works on it.
-        transaction = getChildFragmentManager().a();
+        transaction = getChildFragmentManager().beginTransaction();
         activateFragment = new WalletActivateFragment();
         topupFragment = new BeanRechargeFragment();
 
@@ -98,20 +98,20 @@ public class WalletBeanFragment extends BaseFragment implements View.OnClickList
         if (walletModel == null) {
             return;
         }
-        transaction.b(R.id.fragment_container, topupFragment);
-        transaction.b(R.id.fragment_container, activateFragment);
+        transaction.add(R.id.fragment_container, topupFragment);
+        transaction.add(R.id.fragment_container, activateFragment);
 
         // Status -1 and 0 take the activation branch and 1 takes the top-up branch. Any other
         // status takes neither branch.
         if (walletModel.getStatus() == -1 || walletModel.getStatus() == 0) {
-            transaction.t(activateFragment);
-            transaction.n(topupFragment);
+            transaction.show(activateFragment);
+            transaction.hide(topupFragment);
         } else if (walletModel.getStatus() == 1) {
-            transaction.t(topupFragment);
-            transaction.n(activateFragment);
+            transaction.show(topupFragment);
+            transaction.hide(activateFragment);
         }
 
-        transaction.g();
+        transaction.commit();
     }
 
     @Override

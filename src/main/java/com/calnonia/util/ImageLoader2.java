@@ -25,13 +25,13 @@ import com.calnonia.core.http.HttpManager;
 import com.calnonia.core.widget.view.SleepableImageView;
 import drawable.ModelWrapper;
 import log.ToastUtil;
-import model.ImageUrl;
+import com.bumptech.glide.load.model.GlideUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import progress.ProgressHelper;
-import progress.UploadProgressListener;
+import upload.UploadProgressListener;
 import signature.ImageSignature;
 import tracker.ActivityRecorder;
 import transform.GlideRoundTransform;
@@ -96,9 +96,9 @@ public class ImageLoader2 {
             }
         }).b();
 
-        // ImageUrl models load through the client built above, so their bodies pass through the
+        // GlideUrl models load through the client built above, so their bodies pass through the
         // progress interceptor.
-        Glide.get(BaseApplication.getInstance()).getRegistry().r(ImageUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(httpClient));
+        Glide.get(BaseApplication.getInstance()).getRegistry().r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(httpClient));
         // 设置内存策略
         Glide.get(BaseApplication.getInstance()).setMemoryCategory(MemoryCategory.NORMAL);
     }

@@ -1,5 +1,7 @@
 package com.calnonia.core.model;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -26,7 +28,7 @@ import org.json.JSONObject;
  * also serves as a list item with search type 19. Its display name and remark can depend on the
  * remark cached in ChatHistoryManager.
  */
-public class CloudContact extends BaseContact implements ListItem {
+public class CloudContact extends BaseContact implements ListItem, MultiItemEntity {
     private static final long serialVersionUID = 0L;
     private long aid;
     private String sayHelloContent = "";

@@ -10,7 +10,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.login.PreLogin;
-import navigation.EntryNavigator;
+import app.account2.AccountApi;
 
 public class AcceptInViteEmptyAct extends BaseActivity {
 
@@ -25,12 +25,12 @@ public class AcceptInViteEmptyAct extends BaseActivity {
         targetUri = getIntent().getData();
         GroupApplication.getInstance2().setPendingUri(targetUri);
         if (!BaseApplication.getInstance().isLoggedIn()) {
-            EntryNavigator.goLoginActivity(self);
+            AccountApi.goLoginActivity(self);
         } else {
             // A MainActivity already on the stack is re-entered. Otherwise the flow starts from
             // PreLogin.
             if (ActivityStack.getInstance().containsActivity(MainActivity.class.getName())) {
-                EntryNavigator.enterMainActivityDefault(self);
+                AccountApi.enterMainActivityDefault(self);
             } else {
                 startActivity(new Intent(self, PreLogin.class));
             }

@@ -96,8 +96,8 @@ import analytics.Analytics;
 import compat.ColorUtil;
 import app.config.ServerUrls;
 import app.download.TasksManager;
-import filedownload.DownloadClient;
-import filedownload.DownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import filedownload.GroupController;
 import files.FileHelper;
 import http.RequestListener;
@@ -2209,7 +2209,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
         } else if (TasksManager.getInstance().isErrorCode(status)) {
             TipBuilder.with(this).text("已经下载过").autoHide(true).show();
         } else if (new File(downloadTask.getPath()).exists() || new File(FileHelper.getFallbackPath(downloadTask.getPath())).exists()) {
-            DownloadTask task = DownloadClient.getInstance().url(mediaUrl).path(downloadTask.getPath()).threadCount(100).listener(downloadListener);
+            BaseDownloadTask task = FileDownloader.getImpl().create(mediaUrl).setPath(downloadTask.getPath()).setCallbackProgressTimes(100).setListener(downloadListener);
             TasksManager.getInstance().putListener(task);
             task.start();
         } else {
@@ -2238,7 +2238,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
             default:
                 // Any status without a case starts a new 100-thread task. The task registers its
                 // listener so completed and error can remove it by id.
-                DownloadTask task = DownloadClient.getInstance().url(mediaUrl).path(downloadTask.getPath()).threadCount(100).listener(downloadListener);
+                BaseDownloadTask task = FileDownloader.getImpl().create(mediaUrl).setPath(downloadTask.getPath()).setCallbackProgressTimes(100).setListener(downloadListener);
                 TasksManager.getInstance().putListener(task);
                 task.start();
                 break;
@@ -2247,40 +2247,40 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
 
     private GroupController downloadListener = new GroupController() {
         @Override
-        protected void started(DownloadTask task) {
+        protected void started(BaseDownloadTask task) {
             super.started(task);
             TipBuilder.with(AldeRioPostDetailAct.this).text("下载中").autoHide(false).icon(R.drawable.ic_download);
         }
 
         @Override
-        protected void warn(DownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void pending(DownloadTask task, long soFarBytes, long totalBytes) {
+        protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
         }
 
         @Override
-        protected void completed(DownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             TipBuilder.with(AldeRioPostDetailAct.this).text("下载完成").autoHide(true).icon(R.drawable.ic_success);
             TasksManager.getInstance().removeListener(task.getId());
         }
 
         @Override
-        protected void error(DownloadTask task, Throwable throwable) {
+        protected void error(BaseDownloadTask task, Throwable throwable) {
             TasksManager.getInstance().removeListener(task.getId());
             handleDownloadStatus(-1);
         }
 
         @Override
-        protected void progress(DownloadTask task, long soFarBytes, long totalBytes) {
+        protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
         }
 
         @Override
-        protected void paused(DownloadTask task, long soFarBytes, long totalBytes) {
+        protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
         }
     };

@@ -78,9 +78,9 @@ public class ArticleCircleDetailsAct extends BaseActivity
         Bundle args = new Bundle();
         args.putLong("KEY_HOME_ID", homeId);
         fragment.setArguments(args);
-        androidx.fragment.app.m_2 trans = getSupportFragmentManager().a();
-        trans.b(fragmentContainer.getId(), fragment);
-        trans.g();
+        androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(fragmentContainer.getId(), fragment);
+        trans.commit();
         
         // Scroll coupling is wired only when a CanRefreshBehavior is attached to the container.
         final CoordinatorLayout.LayoutParams p   = (CoordinatorLayout.LayoutParams) fragmentContainer.getLayoutParams();

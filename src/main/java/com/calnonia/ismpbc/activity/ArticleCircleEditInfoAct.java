@@ -44,7 +44,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pa.UploadProgressListener;
+import upload.UploadProgressListener;
 
 import http.RequestListener;
 

@@ -55,10 +55,10 @@ public class CalendarListActivity extends BaseActivity {
         initTopbar();
 
         calendarListFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(R.id.fragment, calendarListFragment);
-        transaction.t(calendarListFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, calendarListFragment);
+        transaction.show(calendarListFragment);
+        transaction.commit();
         // Kept so onBackPressed can pass the back press to the fragment.
         contentFragment = calendarListFragment;
     }

@@ -57,9 +57,9 @@ public class ChannelRmsgListAct extends BaseActivity {
         b.putBoolean("BUNDLE_HAS_TOPBAR", false);
         b.putBoolean("BUNDLE_ENABLE_LAZY_LOAD_MODE", true);
         messageFragment.setArguments(b);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, messageFragment);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.container, messageFragment);
+        ft.commit();
 
         topBar = (TopBarForMultiFunc) view.findViewById(R.id.topbar);
         topBar.showArrowBack();

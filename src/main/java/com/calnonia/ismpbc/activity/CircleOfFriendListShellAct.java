@@ -22,8 +22,8 @@ public class CircleOfFriendListShellAct extends BaseActivity {
         listFragment = new CircleOfFriendFragment();
 
         androidx.fragment.app.FragmentTransaction  ts = getSupportFragmentManager().beginTransaction();
-        ts.c(R.id.container, listFragment, "circle_fragment");
-        ts.g();
+        ts.add(R.id.container, listFragment, "circle_fragment");
+        ts.commit();
     }
 
     @Override

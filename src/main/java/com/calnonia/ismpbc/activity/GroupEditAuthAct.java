@@ -35,7 +35,7 @@ import com.calnonia.util.UrlUtil;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import pa.UploadProgressListener;
+import upload.UploadProgressListener;
 import app.account.BaseApplication;
 import http.RequestListener;
 import x4.ToastUtil;

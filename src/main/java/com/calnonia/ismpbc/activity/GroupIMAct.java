@@ -24,9 +24,9 @@ public class GroupIMAct extends BaseActivity {
         // created.
         bundle2.putBoolean("BUNDLE_NEED_TOPBAR", true);
         Fragment.setArguments(bundle2);
-        FragmentTransaction ft_EditMode = getSupportFragmentManager().a();
-        ft_EditMode.p(R.id.fragment_container, Fragment);
-        ft_EditMode.g();
+        FragmentTransaction ft_EditMode = getSupportFragmentManager().beginTransaction();
+        ft_EditMode.replace(R.id.fragment_container, Fragment);
+        ft_EditMode.commit();
     }
 
 }

@@ -18,10 +18,10 @@ public class HomeMyselfAct extends BaseActivity {
     @Override
     protected void bindViews(View view) {
 
-        FragmentTransaction t = getSupportFragmentManager().a();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         PersonalSettingFragment fragment = new PersonalSettingFragment();
-        t.b(R.id.container, fragment);
-        t.g();
+        t.add(R.id.container, fragment);
+        t.commit();
     }
 
     @Override

@@ -377,7 +377,7 @@ public class MainRmsgListFragment extends BaseFragment implements View.OnClickLi
                 publish("", mediaUrl);
             }
         });
-        getFragmentManager().a().b(R.id.container, channelRmsgFragment).n(channelRmsgFragment).g();
+        getFragmentManager().beginTransaction().add(R.id.container, channelRmsgFragment).hide(channelRmsgFragment).commit();
     }
 
     protected PostImageFragment channelRmsgFragment;

@@ -29,8 +29,8 @@ public class MyArticleAndCommentCollectionActivity extends BaseActivity {
         ArticleCollectionFragment fragment = new ArticleCollectionFragment();
         fragment.setHideRightButtons(true);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.p(R.id.root, fragment);
-        ft.g();
+        ft.replace(R.id.root, fragment);
+        ft.commit();
     }
 
     @Override

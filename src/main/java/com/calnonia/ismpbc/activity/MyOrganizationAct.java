@@ -15,9 +15,9 @@ public class MyOrganizationAct extends BaseActivity {
         MyOrganizationFragment fragment = new MyOrganizationFragment();
         // Creates a new MyOrganizationFragment each time bindViews runs and hands it, with
         // R.id.fragment_container, to the transaction.
-        FragmentTransaction transaction = this.getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.g();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -68,7 +68,7 @@ import app.task2.AsyncTaskCallable;
 import app.task2.ObjectArrayTask;
 import app.task2.ObjectAsyncTask;
 import app.voice.VoiceRecorder;
-import progress.UploadProgressListener;
+import upload.UploadProgressListener;
 import toast.ToastUtil;
 import sender.MessageSender;
 

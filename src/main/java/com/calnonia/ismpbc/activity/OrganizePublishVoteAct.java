@@ -99,9 +99,9 @@ public class OrganizePublishVoteAct extends BasePublishActivity implements BaseP
         subjectEdit = v.findViewById(R.id.subject);
         {
             if (imageAdapter != null) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.container, imageAdapter);
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.container, imageAdapter);
+                transaction.commit();
             }
             // Registers this activity as the publish-data listener, so media results come back
             // through onDataReady.

@@ -34,10 +34,10 @@ public class PersonActiveListAct extends BaseActivity {
         act1.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
-        fragmentTransaction.p(R.id.fragment,
+        fragmentTransaction.replace(R.id.fragment,
                 act1);
-        fragmentTransaction.t(act1);
-        fragmentTransaction.g();
+        fragmentTransaction.show(act1);
+        fragmentTransaction.commit();
         activeListFragment = act1;
         act1.onRefreshTick();
 

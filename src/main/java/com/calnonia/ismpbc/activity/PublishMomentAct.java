@@ -56,8 +56,8 @@ public class PublishMomentAct extends WebArticleImportAct implements PublishFrag
 			if(publisher!=null){
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
-				transaction.b(R.id.container, publisher);
-				transaction.g();
+				transaction.add(R.id.container, publisher);
+				transaction.commit();
 			}
 			articleInfoLayout = (LinearLayout)findViewById(R.id.ll_article_info);
 			titleView = (TextView)findViewById(R.id.tv_title);

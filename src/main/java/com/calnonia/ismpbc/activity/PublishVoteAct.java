@@ -82,8 +82,8 @@ public class PublishVoteAct extends WebArticleImportAct implements PublishFragme
         if (publisher != null) {
             // 将Fragment加入到指定的布局ID
             androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.container, publisher);
-            transaction.g();
+            transaction.add(R.id.container, publisher);
+            transaction.commit();
         }
 
         onPublishEvent(this);

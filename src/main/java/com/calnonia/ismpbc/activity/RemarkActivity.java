@@ -81,7 +81,7 @@ import app.config.ServerUrls;
 import http.RequestListener;
 import message.MessageSender;
 import notice.Notifier;
-import progress.UploadProgressListener;
+import upload.UploadProgressListener;
 import app.chat2.FavoriteManager;
 import app.chat2.RecordSender;
 import app.share.ShareHelper;

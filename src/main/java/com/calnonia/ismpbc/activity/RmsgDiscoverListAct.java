@@ -62,9 +62,9 @@ public class RmsgDiscoverListAct extends BaseActivity {
         bundle.putInt("BUNDLE_REQUEST_TYPE_INT", -99);
         fragment.setArguments(bundle);
 
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, fragment);
-        transaction.g();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
 }

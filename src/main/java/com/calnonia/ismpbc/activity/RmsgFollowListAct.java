@@ -63,9 +63,9 @@ public class RmsgFollowListAct extends BaseActivity {
 
         fragment.setArguments(bundle);
 
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, fragment);
-        transaction.g();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
 

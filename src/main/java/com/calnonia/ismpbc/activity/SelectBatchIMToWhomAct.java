@@ -22,8 +22,8 @@ public class SelectBatchIMToWhomAct extends BaseActivity {
 	@Override
 	protected void bindViews(View view) {
 		SelectBatchIMToWhomFragment selectFragment = new SelectBatchIMToWhomFragment();
-		FragmentTransaction ft = getSupportFragmentManager().a();
-		ft.p(R.id.fragment_container, selectFragment);
-		ft.g();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.fragment_container, selectFragment);
+		ft.commit();
 	}
 }

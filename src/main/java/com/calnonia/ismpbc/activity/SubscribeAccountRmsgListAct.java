@@ -103,9 +103,9 @@ public class SubscribeAccountRmsgListAct extends BaseActivity {
         bundle.putLong("BUNDLE_REQUEST_HOME_ID", homeId);
         msgFragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.container, msgFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container, msgFragment);
+        fragmentTransaction.commit();
 
         // This runs after topBar is set up, because the callback replaces its buttons and
         // refreshes its badge.

@@ -17,9 +17,9 @@ public class WatchRoomAct extends BaseActivity {
     @Override
     protected void bindViews(View view) {
         WatchRoomParentFragment wrpf = new WatchRoomParentFragment();
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.p(R.id.fragment_container, wrpf);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, wrpf);
+        ft.commit();
     }
 
     @Override

@@ -63,10 +63,10 @@ public class WatchRoomActiveListAct extends BaseActivity {
             args.putLong("BUNDLE_KEY_PERSON_ID", personId);
         }
         watchRoomActiveListFragment.setArguments(args);
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.p(R.id.fragment, watchRoomActiveListFragment);
-        ft.t(watchRoomActiveListFragment);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment, watchRoomActiveListFragment);
+        ft.show(watchRoomActiveListFragment);
+        ft.commit();
         // Kept so back presses can go to the fragment first.
         activeFragment = watchRoomActiveListFragment;
     }

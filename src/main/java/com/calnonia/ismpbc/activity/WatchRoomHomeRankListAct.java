@@ -41,8 +41,8 @@ public class WatchRoomHomeRankListAct extends BaseActivity {
         // it.
         initTopbar();
         WatchRoomHomeRankListFragment fragment = new WatchRoomHomeRankListFragment();
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.p(R.id.fragment_container, fragment);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
 }

@@ -22,8 +22,8 @@ public class WatchRoomPersonRankListAct extends BaseActivity {
         // must contain.
         PersonRankFragment rankFragment = new PersonRankFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.fragment_container, rankFragment);
-        transaction.g();
+        transaction.replace(R.id.fragment_container, rankFragment);
+        transaction.commit();
     }
 
     private void initTopbar() {

@@ -2,10 +2,13 @@ package com.calnonia.ismpbc.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.calnonia.core.controller.ActivityStack;
+import com.calnonia.core.http.HttpKeys;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.application.GroupApplication;
+import com.calnonia.ismpbc.service.core.BaseCommonReceiver;
 import com.calnonia.ismpbc.util.LoginUtil;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.RoomApi;
@@ -34,7 +37,23 @@ public class LoginController {
      */
     private boolean loggingIn = false;
 
+    private BaseCommonReceiver receiver;
+
     private LoginController() {
+    }
+
+    /**
+     * Registers the receiver of token-invalid and request-error broadcasts once: a token reported
+     * invalid leads to the device check and the silent re-login (LoginUtil.redirectToLogin).
+     */
+    public void init(Context context) {
+        loggingIn = false;
+        if (receiver == null) {
+            receiver = new BaseCommonReceiver();
+            IntentFilter filter = new IntentFilter(HttpKeys.ACTION_TOKEN_INVALID);
+            filter.addAction(HttpKeys.ACTION_ERROR);
+            context.getApplicationContext().registerReceiver(receiver, filter);
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.calnonia.ismpbc.model;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
  * A message list item parsed from server JSON. getItemType derives its view type from the id, the
  * official-account topic, the template, the category and lookMode, in that order.
  */
-public class Rmsg extends BaseBean implements ListItem, FileTypes {
+public class Rmsg extends BaseBean implements ListItem, FileTypes, MultiItemEntity {
     public static final int TYPE_NORMAL = 1;
     public static final int TYPE_ORGANIZATION = 2;
     public static final int TYPE_CHAT_ROOM = 3;

@@ -16,7 +16,7 @@ import com.calnonia.util.StringUtil;
 
 import app.account.BaseApplication;
 import log.ToastUtil;
-import progress.UploadProgressListener;
+import upload.UploadProgressListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;

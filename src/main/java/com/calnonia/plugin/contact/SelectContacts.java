@@ -323,7 +323,7 @@ public class SelectContacts extends BaseActivity implements
 		topbar.setmListener(new Topbar.TopbarListener() {
 			@Override
 			public void onRightClick(View v) {
-				onConfirm();
+				SelectContacts.this.onConfirm();
 			}
 
 			@Override

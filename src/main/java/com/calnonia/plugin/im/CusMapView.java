@@ -1,5 +1,6 @@
 package com.calnonia.plugin.im;
 
+import com.calnonia.ismpbc.R;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package com.calnonia.plugin.im;
 
+import com.calnonia.ismpbc.R;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;

@@ -1,5 +1,6 @@
 package com.calnonia.plugin.im;
 
+import com.calnonia.ismpbc.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

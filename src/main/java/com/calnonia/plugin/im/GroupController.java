@@ -907,4 +907,53 @@ public class GroupController extends ContactHelper {
 
         public abstract void onSuccess(Object tag, JSONObject jsonData);
     }
+
+    /**
+     * JsonCallback with a typed data object (the answer's "data"). On ok:false it calls
+     * onFailure(tag, msg), then onError(tag, code, response) and onFailureDetail(tag, msg,
+     * response), so callers can read fields beyond "msg" (e.g. "sensitiveList").
+     */
+    public static abstract class GroupCallback<T extends JSONObject> implements RequestListener {
+
+        @Override
+        public void onFailure(Object tag, HTTPException error) {
+            onFailure(tag, "网络异常");
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onSuccess(Object tag, String response) {
+            try {
+                if (!JsonUtil.parseField(response, "ok", Boolean.class)) {
+                    String msg = JsonUtil.parseField(response, "msg", String.class);
+                    onFailure(tag, TextUtils.isEmpty(msg) ? "网络异常" : msg);
+                    Object code = new JSONObject(response).opt("code");
+                    onError(tag, code == null ? "" : String.valueOf(code), response);
+                    onFailureDetail(tag, msg, response);
+                    return;
+                }
+                JSONObject json;
+                try {
+                    json = JsonUtil.parseField(response, "data", JSONObject.class);
+                } catch (Exception e) {
+                    json = null;
+                }
+                onSuccess(tag, (T) json);
+            } catch (Exception e) {
+                e.printStackTrace();
+                onFailure(tag, "数据异常");
+            }
+        }
+
+        public void onFailure(Object tag, String msg) {
+        }
+
+        public void onError(Object tag, String code, String response) {
+        }
+
+        public void onFailureDetail(Object tag, String msg, String response) {
+        }
+
+        public abstract void onSuccess(Object tag, T data);
+    }
 }

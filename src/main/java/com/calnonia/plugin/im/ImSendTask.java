@@ -10,7 +10,7 @@ import app.account.BaseApplication;
 import app.config.ServerUrls;
 import http.DefaultRequestParams;
 import http.RequestListener;
-import progress.UploadProgressListener;
+import upload.UploadProgressListener;
 import com.calnonia.core.controller.TransferStateManager;
 import com.calnonia.core.http.HttpClient;
 import com.calnonia.util.ImageUrlUtil;

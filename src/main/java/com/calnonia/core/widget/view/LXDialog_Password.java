@@ -1,5 +1,6 @@
 package com.calnonia.core.widget.view;
 
+import com.calnonia.ismpbc.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;

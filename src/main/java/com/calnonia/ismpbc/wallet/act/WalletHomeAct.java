@@ -233,7 +233,7 @@ public class WalletHomeAct extends BaseActivity {
             for (int i = 0; i < getSupportFragmentManager().i().size(); i++) {
                 Fragment f = (Fragment) getSupportFragmentManager().i().get(i);
                 if (f != null) {
-                    getSupportFragmentManager().a().o(f).g();
+                    getSupportFragmentManager().beginTransaction().remove(f).commit();
                 }
             }
 

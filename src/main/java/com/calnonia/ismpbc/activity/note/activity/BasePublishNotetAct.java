@@ -167,7 +167,7 @@ public class BasePublishNotetAct extends BaseActivity implements PublishFragment
 	 */
 	private void replaceFragment(int resId, Fragment fragment, String tag)
 	{
-		getSupportFragmentManager().beginTransaction().q(resId, fragment, tag).g();
+		getSupportFragmentManager().beginTransaction().replace(resId, fragment, tag).commit();
 	}
 	
 	@Override
@@ -248,7 +248,7 @@ public class BasePublishNotetAct extends BaseActivity implements PublishFragment
 	}
 
 	protected void removeBelowFragment() {
-		getSupportFragmentManager().beginTransaction().n(belowFragment).g();
+		getSupportFragmentManager().beginTransaction().hide(belowFragment).commit();
 	}
 	
 	/**

@@ -1,0 +1,48 @@
+#!/usr/bin/env python3
+"""Registers in src/main/AndroidManifest.xml each concrete Activity, Service and BroadcastReceiver
+that the build compiles (between the COMPONENTS markers). Reads the classes from target/classes
+(run after mvn compile)."""
+import os, re, subprocess
+os.chdir(os.path.join(os.path.dirname(__file__), ".."))
+cp = "target/classes:" + open("target/cp.txt").read().strip()
+own = set()
+for root in ("src/main/java", "stubs"):
+    for d, _, ns in os.walk(root):
+        for n in ns:
+            if n.endswith(".java"):
+                name = os.path.relpath(os.path.join(d, n), root)[:-5].replace("/", ".")
+                if os.path.exists("target/classes/" + name.replace(".", "/") + ".class"):
+                    own.add(name)
+info = {}
+todo = set(own)
+while todo:
+    batch = sorted(todo)
+    todo = set()
+    out = subprocess.run(["javap", "-cp", cp] + batch, capture_output=True, text=True).stdout
+    for m in re.finditer(r"^(?:public |protected |private )?((?:abstract |final |static )*)(class|interface) ([\w.$]+)(?:<[^{]*?>)?(?: extends ([\w.$]+))?", out, re.M):
+        mods, kind, name, sup = m.groups()
+        info[name] = ("abstract" in mods or kind == "interface", sup)
+        if sup and sup not in info and sup not in batch:
+            todo.add(sup)
+    todo -= set(info)
+BASES = {"android.app.Activity": "activity", "android.app.Service": "service",
+         "android.content.BroadcastReceiver": "receiver"}
+def kind_of(name):
+    seen = name
+    while seen in info:
+        sup = info[seen][1]
+        if sup in BASES:
+            return BASES[sup]
+        seen = sup
+    return None
+lines = []
+for name in sorted(own):
+    if name not in info or info[name][0]:
+        continue
+    k = kind_of(name)
+    if k and name != "com.calnonia.ismpbc.login.PreLogin":
+        lines.append(f'        <{k} android:name="{name}" android:exported="false" />\n')
+m = open("src/main/AndroidManifest.xml").read()
+m = re.sub(r"(<!-- COMPONENTS-BEGIN[^\n]*\n)(.*?)(\s*<!-- COMPONENTS-END)", lambda x: x.group(1) + "".join(lines).rstrip("\n") + x.group(3), m, flags=re.S)
+open("src/main/AndroidManifest.xml", "w").write(m)
+print(f"{len(lines)} components")

@@ -1,0 +1,16 @@
+package app.res2;
+
+import com.calnonia.ismpbc.R;
+
+/**
+ * Style resource ids under the names this package uses. Each field names the R value it stands for,
+ * so it is a constant and can be a case label.
+ */
+public final class StyleIds {
+
+    public static final int DialogMenu_STYLE = R.style.DialogMenu_STYLE;
+    public static final int share_menu_animstyle = R.style.share_menu_animstyle;
+
+    private StyleIds() {
+    }
+}

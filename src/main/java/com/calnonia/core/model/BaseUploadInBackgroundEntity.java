@@ -1,0 +1,6 @@
+package com.calnonia.core.model;
+
+import java.io.Serializable;
+
+public abstract class BaseUploadInBackgroundEntity implements Serializable {
+}

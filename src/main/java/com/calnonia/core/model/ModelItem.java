@@ -1,0 +1,4 @@
+package com.calnonia.core.model;
+
+public interface ModelItem {
+}

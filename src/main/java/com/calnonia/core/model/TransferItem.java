@@ -1,0 +1,7 @@
+package com.calnonia.core.model;
+
+import java.io.Serializable;
+
+public class TransferItem implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,4 @@
+package com.calnonia.imcache.helper;
+
+public class AldeRioApi {
+}

@@ -1,0 +1,36 @@
+package com.calnonia.ismpbc.model;
+
+import java.io.Serializable;
+import org.json.JSONObject;
+
+public class CustomChannelTemplate implements Serializable {
+
+    private static final long serialVersionUID = 0L;
+
+    private boolean selected;
+    private long id;
+
+    public CustomChannelTemplate() {
+    }
+
+    public CustomChannelTemplate(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        this.selected = json.optBoolean("selected");
+        this.id = json.optLong("id");
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+}

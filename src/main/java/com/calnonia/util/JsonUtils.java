@@ -1,0 +1,5 @@
+package com.calnonia.util;
+
+/** Same readers as JsonUtil, under the name some screens import. */
+public class JsonUtils extends JsonUtil {
+}

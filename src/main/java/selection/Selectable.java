@@ -1,0 +1,7 @@
+package selection;
+
+/**
+ * Marks an overlay that can be selected; it declares nothing to implement.
+ */
+public interface Selectable {
+}
