@@ -57,8 +57,9 @@ public class DateTimePicker {
         private final Context context;
         private final int type;
         private final OnTimeSelectListener listener;
-        private long rangeStart = 0;
-        private long rangeEnd = Long.MAX_VALUE;
+        // Without setTimeRange: from now to a year from now.
+        private long rangeStart = System.currentTimeMillis();
+        private long rangeEnd = rangeStart + 365 * DAY;
         private int interval = 1;
         private Formatter formatter = new Formatter();
 

@@ -38,7 +38,7 @@ import com.calnonia.util.EventManager;
 import com.calnonia.util.SharedPrefUtils;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.StoragePaths;
-import logging.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import dialog.LoadingDialog;
 
 import app.res.ColorRes;

@@ -25,7 +25,7 @@ import com.calnonia.imcache.helper.WatchRoomActiveCountHelper;
 import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.reg.RegMobileActivity;
 import com.calnonia.ismpbc.util.PushRegistrar;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ChatBackgroundManager;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.KeyboardUtil;
@@ -40,7 +40,7 @@ import http.DefaultRequestParams;
 import http.RequestListener;
 import http.ApiCallback;
 import analytics.Analytics;
-import logging.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import auth.AuthTypeCodes;
 
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.calnonia.ismpbc.login.LoginTopbar;
 
 import http.ApiCallback;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public abstract class BaseLoginActivity extends BaseActivity{
 	public LoginEditLayout mobileEditLayout;

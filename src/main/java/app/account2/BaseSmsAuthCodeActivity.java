@@ -18,7 +18,7 @@ import http.ApiCallback;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public abstract class BaseSmsAuthCodeActivity extends BaseActivity{
 	private SmsReceiver smsReceiver;

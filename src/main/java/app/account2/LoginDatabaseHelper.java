@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calnonia.core.sqlite.BaseSqliteHelper;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class LoginDatabaseHelper extends BaseSqliteHelper{
 

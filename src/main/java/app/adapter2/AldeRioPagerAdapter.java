@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Pages a list of homes three per page, reusing page views the pager has detached. Long-press

@@ -16,7 +16,7 @@ import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMPictureParentLayout;
 import com.calnonia.plugin.im.ImDbHelper;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.RecyclerViewUtil;
@@ -24,7 +24,7 @@ import com.calnonia.util.StringUtil;
 
 import app.chat.ImagePreviewHelper;
 import app.config.ServerUrls;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 import java.io.File;

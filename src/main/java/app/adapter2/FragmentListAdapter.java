@@ -3,16 +3,16 @@ package app.adapter2;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class FragmentListAdapter extends k_2 {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<Fragment> fragments;
 
-	public FragmentListAdapter(h_2 fm,
+	public FragmentListAdapter(FragmentManager fm,
                                ArrayList<Fragment> list,
                                String... titles) {
 		super(fm);
@@ -25,7 +25,7 @@ public class FragmentListAdapter extends k_2 {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Positions past the end fall back to the first fragment. The list must therefore hold at
 		// least one fragment, or this throws.
 		if(position < fragments.size()){

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.calnonia.ismpbc.R;
-import com.calnonia.ismpbc.model.PersonLabel;
+import com.calnonia.ismpbc.model.KeywordInfo;
 import com.calnonia.ismpbc.view.CusPersonLabelView;
 
 import java.util.ArrayList;
@@ -19,13 +19,13 @@ import java.util.ArrayList;
  */
 public class PersonLabelPagerAdapter extends PagerAdapter {
 
-    private ArrayList<PersonLabel> labels;
+    private ArrayList<KeywordInfo> labels;
     private int style, size;
     private int pageCount;
     private ArrayList<View> recycledViews = new ArrayList<>();
     private String tag = "";
 
-    public PersonLabelPagerAdapter(Context context, ArrayList<PersonLabel> labels, int style, int size, String tag, int pageCount) {
+    public PersonLabelPagerAdapter(Context context, ArrayList<KeywordInfo> labels, int style, int size, String tag, int pageCount) {
         this.pageCount = pageCount;
         this.labels = labels;
         this.style = style;
@@ -75,7 +75,7 @@ public class PersonLabelPagerAdapter extends PagerAdapter {
         // hidden.
         if (labels.size() > 0) {
             item1.setVisibility(View.VISIBLE);
-            ArrayList<PersonLabel> labels_= new ArrayList<>();
+            ArrayList<KeywordInfo> labels_= new ArrayList<>();
             for (int i = 0; i < Math.min(4, labels.size()); i++) {
                 labels_.add(labels.get(i));
             }
@@ -83,7 +83,7 @@ public class PersonLabelPagerAdapter extends PagerAdapter {
         }
         if (labels.size() > 4) {
             item2.setVisibility(View.VISIBLE);
-            ArrayList<PersonLabel> labels_= new ArrayList<>();
+            ArrayList<KeywordInfo> labels_= new ArrayList<>();
             for (int i = 4; i < Math.min(8, labels.size()); i++) {
                 labels_.add(labels.get(i));
             }
@@ -91,7 +91,7 @@ public class PersonLabelPagerAdapter extends PagerAdapter {
         }
         if (labels.size() > 8) {
             item3.setVisibility(View.VISIBLE);
-            ArrayList<PersonLabel> labels_= new ArrayList<>();
+            ArrayList<KeywordInfo> labels_= new ArrayList<>();
             for (int i = 8; i < Math.min(12, labels.size()); i++) {
                 labels_.add(labels.get(i));
             }

@@ -4,27 +4,27 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Serves a fixed list of fragments with one title per index.
  */
-public class TabFragmentPagerAdapter extends k_2 {
+public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments;
 
     private String[] titles;
 
-    public TabFragmentPagerAdapter(h_2 fm, ArrayList<Fragment> fragments, String[] titles) {
+    public TabFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, String[] titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 

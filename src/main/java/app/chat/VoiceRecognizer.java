@@ -7,7 +7,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -13,7 +13,7 @@ import com.calnonia.util.ImageUrlUtil;
 import app.audio.AudioConverter;
 import app.config.ServerUrls;
 import app.task2.NamedThreadFactory;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

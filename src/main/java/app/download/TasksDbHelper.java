@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calnonia.core.sqlite.BaseSqliteHelper;
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Owns the tasksmanger table in the database file TIXA_DB_CALENDAR.

@@ -32,7 +32,7 @@ import app.res.StringIds;
 import base.SupportFragment;
 import contract.IBaseView;
 import contract.RefreshHost;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import ui.dialog.custom.TipDialogHelper;
 
 /**

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import com.calnonia.plugin.im.RoomApi;
 
-import tips.TipToast;
+import com.calnonia.util.TipToast;
 
 class AddFriendCallback extends RoomApi.JsonCallback {
 

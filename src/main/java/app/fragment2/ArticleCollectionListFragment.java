@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import app.account.BaseApplication;
 import app.fragment.BaseFragment;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Lists saved articles newest first. Year/month header entries (item type 99) sit in the same

@@ -66,7 +66,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.ImageLoader2;
@@ -98,7 +98,7 @@ import app.fragment.LazyFragment;
 import app.message.MessageSender;
 import app.chat.ImagePreviewHelper;
 import app.share.ShareMenuDialog;
-import app.toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 public class BestImListFragment extends LazyFragment {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.activity.BaseActivity;
 import app.fragment.BaseFragment;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.daimajia.androidanimations.library.Techniques;

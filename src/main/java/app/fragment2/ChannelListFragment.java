@@ -2,7 +2,7 @@ package app.fragment2;
 
 import android.text.TextUtils;
 
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.calnonia.core.model.ListItem;

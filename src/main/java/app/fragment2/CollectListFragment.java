@@ -27,7 +27,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.FileDownloadActivity;
 import com.calnonia.ismpbc.activity.RecordSetListAct;
 import com.calnonia.ismpbc.adapter.MyCollectAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -61,7 +61,7 @@ import app.chat2.FavoriteManager;
 import app.fragment.BaseFragment;
 import app.handler.WeakHandler;
 import app.message.MessageSender;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 public class CollectListFragment extends BaseFragment {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import app.account.BaseApplication;
 import app.fragment.BaseFragment;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Lists saved comments newest first, with year/month header entries (item type 99) placed in the

@@ -47,7 +47,7 @@ import com.calnonia.ismpbc.activity.SelectTransmitTargetAct;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.ismpbc.controller.AldeRioCache;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.ForwardCountManager;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.GroupReportModel;
@@ -86,8 +86,8 @@ import app.chat2.FavoriteManager;
 import app.chat2.RedPointCounter;
 import app.config.ServerUrls;
 import fragment.LazyFragment;
-import sender.MessageSenderHolder;
-import ui.Toasts;
+import sender.MessageSender;
+import com.calnonia.util.Toasts;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class FaceChatVideoListFragment extends LazyFragment {
         // The thread id is resolved from the filled-in message, so every field above must be set
         // first.
         im.setGroupId(ImThreadManager.getOrCreateThreadId(activity, im, 0));
-        MessageSenderHolder.getInstance().send(activity, 6, im);
+        MessageSender.getInstance().send(activity, 6, im);
         Toasts.show("已转发");
     }
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.account.BaseApplication;
 import app.fragment.PersonListFragment;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Lets the user pick contacts to invite. Selections are matched by account id, not by object.

@@ -25,7 +25,7 @@ import com.calnonia.core.widget.view.sidebar.QuickSideBarView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.CollectionUtil;
 import com.calnonia.util.ScreenUtil;
 

@@ -9,7 +9,7 @@ import com.calnonia.imcache.helper.JumpHelper;
 import java.io.File;
 
 import app.share.ShareMenuDialog;
-import tips.TipToast;
+import com.calnonia.util.TipToast;
 
 class MediaActionCallback implements ShareMenuDialog.MoreShareListener {
 

@@ -25,11 +25,11 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.PostComment;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
-import com.calnonia.plugin.im.ApiCallback;
+import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.ScreenUtil;
@@ -62,7 +62,7 @@ public class MemberCommentFragment extends LazyFragment {
      * set at most one of them above 0.
      */
     private void loadComments(final long id, final long hId) {
-        AldeRioApi.fetchComments(roomId, "", 0, id, hId, new ApiCallback.JsonCallback() {
+        AldeRioApi.fetchComments(roomId, "", 0, id, hId, new RoomApi.JsonCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject json) {
                 try {

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
 import com.calnonia.core.model.EventMessage;
 import com.calnonia.core.model.ImageBean;
@@ -41,7 +41,7 @@ import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.widget.view.BottomIMBar;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.FileCheckUtil;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.PhotoPicker;
@@ -320,7 +320,7 @@ public class MessageFragment extends BaseFragment {
 
     private void initTopBarAndPager(View parent) {
         topBar = parent.findViewById(R.id.topbar);
-        g_2.Y(this, topBar);
+        ImmersionBar.setTitleBar(this, topBar);
         topBar.setTitleList("消息");
         topBar.setupTitle();
         // Only button 0 is set up here. The other indexes in onButtonClick are reached only if

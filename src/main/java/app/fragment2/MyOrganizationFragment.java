@@ -31,7 +31,7 @@ import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.MultiLogoView;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.RecyclerViewUtil;

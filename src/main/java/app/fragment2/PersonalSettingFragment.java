@@ -26,7 +26,7 @@ import com.calnonia.ismpbc.activity.TouchGalleryActivity;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 import com.calnonia.ismpbc.controller.ReplyMeController;
 import com.calnonia.ismpbc.fragment.MyMoreContentFragment;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.GroupBindInfo;
 import com.calnonia.ismpbc.util.WidgetUtil;
@@ -37,7 +37,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.StringUtils;
 
 import http.RequestListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class PersonalSettingFragment extends BaseFragment implements RequestList
                 }
                 if (btnResIds == 28) {
                     Intent intent = new Intent(activity, MyMoreContentAct.class);
-                    com.calnonia.util.ActivityNavigator.startActivity(activity, intent);
+                    com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(activity, intent);
                 }
                 if (btnResIds == 34) {
                     WidgetUtil.openQrScanner(activity);
@@ -335,7 +335,7 @@ public class PersonalSettingFragment extends BaseFragment implements RequestList
                 break;
             case R.id.ring:
                 Intent intent = new Intent(activity, QuanAssistantListAct.class);
-                com.calnonia.util.ActivityNavigator.startActivity(activity, intent);
+                com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(activity, intent);
                 break;
         }
     }

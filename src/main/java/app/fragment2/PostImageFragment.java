@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.BaseApplication;
 import app.config.ServerUrls;
-import app.log.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.sync.MediaUploader;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
@@ -32,7 +32,7 @@ import com.calnonia.core.controller.IPermissionEnum;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.view.ListMenuDialog;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.DragSwipeCallback;
 import com.calnonia.imcache.helper.GridDragCallback;
 import com.calnonia.ismpbc.R;
@@ -665,7 +665,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
                         ImageBean imageBean = new ImageBean();
                         imageBean.setRealWidth(selectList.get(i).getWidth());
                         imageBean.setRealHeight(selectList.get(i).getHeight());
-                        imageBean.setMimeType(PictureMimeType.isPictureType(selectList.get(i).getPictureType()));
+                        imageBean.setMimeType(PictureMimeType.getMimeType(selectList.get(i).getMimeType()));
                         // The compressed file is preferred when the picker produced one.
                         if (selectList.get(i).getCompressPath() != null) {
                             imageBean.setPath(selectList.get(i).getCompressPath());
@@ -697,7 +697,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
                         BitmapFactory.decodeFile(picPath, opts);
                         imageBean.setRealWidth(opts.outWidth);
                         imageBean.setRealHeight(opts.outHeight);
-                        imageBean.setMimeType(PictureMimeType.isPictureType("image/jpeg"));
+                        imageBean.setMimeType(PictureMimeType.getMimeType("image/jpeg"));
                         imageBean.setPath(picPath);
                         getImageBeans().add(imageBean);
                         refreshView();

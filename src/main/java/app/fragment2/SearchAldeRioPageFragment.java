@@ -9,7 +9,7 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.StringUtil;
 
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.plugin.im.RoomApi;
 
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

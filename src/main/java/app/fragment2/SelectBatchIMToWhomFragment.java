@@ -39,7 +39,7 @@ import com.calnonia.ismpbc.view.LinearMultiLogoViewForSelectBatchIMToWhom;
 import com.calnonia.ismpbc.view.SelectBatchIMToWhomLabelView;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.ScreenUtil;

@@ -29,7 +29,7 @@ import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import app.compat.ColorUtil;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.adapter2.PicSelectAdapter;
 import app.fragment.BaseFragment;
 import app.model.LocalAlbum;

@@ -3,7 +3,7 @@ package app.fragment2;
 import android.content.Intent;
 
 import app.share.ShareMenuDialog;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.activity.SelectTransmitTargetAct;
 import com.calnonia.plugin.im.ImMessageManager;
 

@@ -21,7 +21,7 @@ import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.CacheRemover;
 import com.calnonia.util.JsonUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 
 import java.util.ArrayList;

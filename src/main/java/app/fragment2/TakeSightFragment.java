@@ -59,7 +59,7 @@ import java.util.Locale;
 
 import app.camera.CameraManager;
 import app.fragment.BaseFragment;
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.video.VideoLoader;
 
 /**
@@ -117,7 +117,7 @@ public class TakeSightFragment extends BaseFragment {
                         }
 
                         RequestOptions options = new RequestOptions();
-                        options.k(R.drawable.default_image_load);
+                        options.error(R.drawable.default_image_load);
                         // Uses the last element, so videoList must hold at least one entry when
                         // 1000 is sent.
                         Glide.with(activity).load(Uri.fromFile(new File(videoList.get(videoList.size() - 1).getPath()))).apply(options).into(thumbView);

@@ -39,7 +39,7 @@ import com.calnonia.ismpbc.view.SelectHeartDialog;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.NetworkUtil2;
 import com.calnonia.util.ScreenUtil;

@@ -9,7 +9,7 @@ import com.calnonia.ismpbc.application.GroupApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class ReceiveMessageCallback extends ReceiveMsgCallback.Stub {
 

@@ -17,8 +17,7 @@ import com.calnonia.util.StringUtil;
 
 import app.account.BaseApplication;
 import app.fragment.BaseFragment;
-import storage.LocationStore;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLocation> {
     private boolean started = false;
@@ -93,7 +92,7 @@ public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLoca
                 district = location.getDistrict();
                 street = location.getStreet();
                 streetNumber = location.getStreetNumber();
-                LocationStore.save(context, location.getLatitude(), location.getLongitude(), address, province, city, district,
+                app.location.LocationHelper.saveLocation(context, location.getLatitude(), location.getLongitude(), address, province, city, district,
                         street,
                         streetNumber);
                 saveAddress(address, province);
@@ -239,11 +238,11 @@ public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLoca
                             latitude = -180;
                             longitude = -180;
                         }
-                        LocationStore.save(context, latitude, longitude, addr,
+                        app.location.LocationHelper.saveLocation(context, latitude, longitude, addr,
                                 getProvince(), getCity(), getDistrict(), getStreet(), getStreetNumber());
                         if (cb != null) cb.onSuccess(addr);
                     } else {
-                        LocationStore.save(context, 0, 0, "", "", "", "", "", "");
+                        app.location.LocationHelper.saveLocation(context, 0, 0, "", "", "", "", "", "");
                         if (cb != null) cb.onFailure();
                     }
                     break;

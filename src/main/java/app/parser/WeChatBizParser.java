@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 import org.jsoup.nodes.Document;
 
 import htmlparser.BaseHtmlParser;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class WeChatBizParser<T> extends BaseHtmlParser {
 	private final static String TAG = "c";

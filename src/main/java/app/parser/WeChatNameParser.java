@@ -4,7 +4,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
 import htmlparser.BaseHtmlParser;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class WeChatNameParser extends BaseHtmlParser {
 	private final static String TAG = "e";

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 //推送中心
 public class PushCenterClient {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.calnonia.util.StringUtil;
 
-import app.util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class PushCenterConfig {
 	private static final String TAG = "a";

@@ -3,8 +3,8 @@ package app.res;
 import com.calnonia.ismpbc.R;
 
 /**
- * Styleable attribute ids under the names this package uses. Each field names the R value it stands for,
- * so the attribute arrays and indices stay those that aapt2 generated for attrs.xml.
+ * Styleable resource ids under the names this package uses. Each field names the R value it
+ * stands for: the attribute arrays and indices that aapt2 generated from values/attrs.xml.
  */
 public final class StyleableRes {
 

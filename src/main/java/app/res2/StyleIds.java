@@ -3,8 +3,8 @@ package app.res2;
 import com.calnonia.ismpbc.R;
 
 /**
- * Style resource ids under the names this package uses. Each field names the R value it stands for,
- * so it is a constant and can be a case label.
+ * Style resource ids under the names this package uses. Each field names the R value it
+ * stands for, so it is a constant and can be a case label.
  */
 public final class StyleIds {
 

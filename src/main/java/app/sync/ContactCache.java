@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.account.BaseApplication;
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import task.TaskScheduler;
 
 public class ContactCache {

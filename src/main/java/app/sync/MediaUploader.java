@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Uploads files one at a time through the shared TaskQueue. Each file gets its own thread, and

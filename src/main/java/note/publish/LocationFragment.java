@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class LocationFragment extends PublishFragment {
 

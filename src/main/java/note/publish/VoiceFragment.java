@@ -23,7 +23,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.note.NoteElement;
 import com.calnonia.ismpbc.activity.note.activity.NotePublishVoiceAct;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.JsonUtils;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.TimeFormatter;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import upload.UploadProgressListener;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import api.MessageSender;
 
 public class VoiceFragment extends PublishFragment implements View.OnClickListener {

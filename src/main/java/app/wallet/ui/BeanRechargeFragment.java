@@ -36,7 +36,7 @@ import com.calnonia.util.ToastUtil;
 
 import http.RequestListener;
 
-import logging.LogUtil;
+import com.calnonia.util.LogUtil;
 
 import org.json.JSONObject;
 

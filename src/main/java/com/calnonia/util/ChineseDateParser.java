@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import log.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Single-use: matches, calendar and afternoon are never reset, so a second parse on the same

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import log.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class DateUtil {
     /**

@@ -21,7 +21,7 @@ public class IdListJoiner<T> {
                 existIds = existIds + msg.getId() + (i == list.size() - 1 ? "" : ",");
             }
         }
-        log.ToastUtil.e(tag,"existIds:"+existIds);
+        com.calnonia.util.ToastUtil.e(tag,"existIds:"+existIds);
         return existIds;
     }
 }

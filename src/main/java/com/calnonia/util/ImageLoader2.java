@@ -24,7 +24,7 @@ import com.calnonia.core.controller.TransferStateManager;
 import com.calnonia.core.http.HttpManager;
 import com.calnonia.core.widget.view.SleepableImageView;
 import drawable.ModelWrapper;
-import log.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import com.bumptech.glide.load.model.GlideUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -61,7 +61,7 @@ public class ImageLoader2 {
     // 私有构造函数
     private ImageLoader2() {
         new ArrayList<>();
-        OkHttpClient httpClient = HttpManager.getInstance().getClient().r().a(new Interceptor() {
+        OkHttpClient httpClient = HttpManager.getInstance().getClient().newBuilder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
@@ -71,9 +71,9 @@ public class ImageLoader2 {
                 TransferStateManager.getInstance().removeCompleted();
                 // The key is captured once per response, so the start, progress and finish
                 // callbacks for one body all report under the same key.
-                final String key = request.h().toString();
-                return originalResponse.k()
-                        .body(ProgressHelper.wrapResponseBody(originalResponse.a(), new UploadProgressListener() {
+                final String key = request.url().toString();
+                return originalResponse.newBuilder()
+                        .body(ProgressHelper.wrapResponseBody(originalResponse.body(), new UploadProgressListener() {
                             @Override
                             public void onProgress(long current, long total, float fraction, float rate) {
                                 // Truncated to a whole percent: a fraction of 0.999 reports 99.
@@ -92,13 +92,13 @@ public class ImageLoader2 {
                                 super.onStart(total);
                                 TransferStateManager.getInstance().markPendingByKey(key);
                             }
-                        })).c();
+                        })).build();
             }
-        }).b();
+        }).build();
 
         // GlideUrl models load through the client built above, so their bodies pass through the
         // progress interceptor.
-        Glide.get(BaseApplication.getInstance()).getRegistry().r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(httpClient));
+        Glide.get(BaseApplication.getInstance()).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(httpClient));
         // 设置内存策略
         Glide.get(BaseApplication.getInstance()).setMemoryCategory(MemoryCategory.NORMAL);
     }
@@ -141,7 +141,7 @@ public class ImageLoader2 {
                 ActivityRecorder.getInstance().addSleepableView((SleepableImageView) view);
             }
             if (isGif) {
-                options.diskCacheStrategy(DiskCacheStrategy.d);
+                options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 originalRequest = glide.asGif().load(url);
             } else {
                 if (imageOptions.getType() == 0) {
@@ -181,19 +181,19 @@ public class ImageLoader2 {
                         thumbnailRequest = imageOptions.getType() == 1 ? glide.asBitmap().load(thumbnailUrl) : glide.asGif().load(thumbnailUrl);
                     }
                     if (imageOptions.getScaleType() != null && imageOptions.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                        thumbnailOptions.d();
+                        thumbnailOptions.centerCrop();
                     } else {
-                        thumbnailOptions.l();
+                        thumbnailOptions.fitCenter();
                     }
                     if ((!imageOptions.isDontAnimate() || ImageUrlUtil.isLocalUrl(url)) && !isGif) {//非gif
-                        thumbnailOptions.i();
+                        thumbnailOptions.dontAnimate();
                     }
 
                     thumbnailRequest.apply(thumbnailOptions);
-                    originalRequest.L0(thumbnailRequest);
+                    originalRequest.thumbnail(thumbnailRequest);
                 }
             } else {
-                originalRequest.W(ColorRes.public_txt_color_ECECEC);
+                originalRequest.placeholder(ColorRes.public_txt_color_ECECEC);
             }
 
             //记录view的scaleType
@@ -214,10 +214,10 @@ public class ImageLoader2 {
             }
             // Secondary request built with errorRes. When it delivers a resource, the view
             // switches to the fallback scale type (CENTER_INSIDE if none) and a grey background.
-            RequestBuilder temCus = (RequestBuilder) requestManager.c().e();
-            temCus = temCus.F0(errorRes);
+            RequestBuilder temCus = (RequestBuilder) requestManager.asDrawable().centerInside();
+            temCus = temCus.load(errorRes);
             final RequestBuilder finalTemCus = temCus;
-            finalTemCus.l0(new RequestListener() {
+            finalTemCus.addListener(new RequestListener() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target target, boolean isFirstResource) {
                     return false;
@@ -237,11 +237,11 @@ public class ImageLoader2 {
             // crossFade defaults to true, so by default this hinges on errorRes being
             // non-negative.
             if (imageOptions.isCrossFade() && errorRes >= 0) {
-                originalRequest.s0(finalTemCus);
+                originalRequest.error(finalTemCus);
             }
             // The field named transformation holds the caller's RequestListener.
             if (imageOptions.getTransformation() != null) {
-                originalRequest.C0(imageOptions.getTransformation());
+                originalRequest.listener(imageOptions.getTransformation());
             }
 
             //尺寸
@@ -252,23 +252,23 @@ public class ImageLoader2 {
             // Skipped for gifs, so the strategy chosen in the gif branch stays in force.
             if (!isGif) {
                 if (imageOptions.isDiskCache() && url.startsWith("file://")) {
-                    options.diskCacheStrategy(DiskCacheStrategy.a);
+                    options.diskCacheStrategy(DiskCacheStrategy.ALL);
                 } else if (imageOptions.isDiskCache()) {
-                    options.diskCacheStrategy(DiskCacheStrategy.a);
+                    options.diskCacheStrategy(DiskCacheStrategy.ALL);
                 } else {
-                    options.f0(true);
-                    options.diskCacheStrategy(DiskCacheStrategy.b);
+                    options.skipMemoryCache(true);
+                    options.diskCacheStrategy(DiskCacheStrategy.NONE);
                 }
             }
             if (!imageOptions.isDontAnimate() && !isGif) {
-                options.i();
+                options.dontAnimate();
             }
             // Glide includes the signature in cache keys, so changing "1" makes everything cached
             // under the old value unreachable.
             options.signature(new ImageSignature("1"));
             // Returning false in both callbacks lets Glide still deliver the result to the view.
             // Flag 1 is set on a ModelWrapper model only when thumbnails are off.
-            originalRequest.l0(new RequestListener() {
+            originalRequest.addListener(new RequestListener() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target target, boolean isFirstResource) {
                     return false;
@@ -315,7 +315,7 @@ public class ImageLoader2 {
         new Thread() {
             @Override
             public void run() {
-                Glide.get(context).b();
+                Glide.get(context).clearDiskCache();
             }
         }.start();
     }
@@ -324,13 +324,13 @@ public class ImageLoader2 {
      * 清除内存缓存
      */
     public void clearMemoryCache(Context context) {
-        Glide.get(context).c();
+        Glide.get(context).clearMemory();
     }
 
     /**
      * 下载图片
      */
-    public void downloadOnly(Context context, final String url, com.bumptech.glide.request.target.g_2<File> target) {
+    public void downloadOnly(Context context, final String url, Target<File> target) {
         try {
             Glide.with(context).load(url).into(target);
         } catch (Exception e) {
@@ -339,12 +339,12 @@ public class ImageLoader2 {
     }
 
     /**
-     * Exceptions are only printed. The listener argument is passed to C0.
+     * Exceptions are only printed. The listener argument is passed to listener.
      */
     public void loadBitmap(Context context, String url, int width, int height, RequestListener<Bitmap> transformation) {
         try {
             url = ImageUrlUtil.normalizeUrl(url);
-            Glide.with(context).asBitmap().load(url).C0(transformation).w0(width, height);
+            Glide.with(context).asBitmap().load(url).listener(transformation).submit(width, height);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -413,7 +413,7 @@ public class ImageLoader2 {
             view.setImageResource(drawable);
         } catch (Exception e) {
             try {
-                Glide.with(context).k(drawable).into(view);
+                Glide.with(context).load(drawable).into(view);
             } catch (Exception e1) {
             }
         }

@@ -1,5 +1,6 @@
 package com.calnonia.util;
 
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -20,7 +21,7 @@ import com.calnonia.core.filter.AbsFilter;
 import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.activity.BaseVideoActivity;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

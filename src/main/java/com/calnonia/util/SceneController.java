@@ -11,7 +11,7 @@ import java.util.HashMap;
 import app.account.BaseApplication;
 import task.TaskScheduler;
 import org.greenrobot.eventbus.EventBus;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 场景控制器

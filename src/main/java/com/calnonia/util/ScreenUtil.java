@@ -28,6 +28,18 @@ public class ScreenUtil {
         return (int) (dpValue * scale + 0.5f);
     }
 
+    public static int dip2px(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
+    public static int dpToPx(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
+    public static int dipToPx(Context context, float dpValue) {
+        return dp2px(context, dpValue);
+    }
+
     public static int getScreenHeight(Context context) {
         // Long screens report the real display height, including system bars, instead of
         // heightPixels.

@@ -69,8 +69,9 @@ public class StringUtil {
         return true;
     }
 
-    public static boolean isExactMatch(String a, String b) {
-        return a != null && a.equals(b);
+    /** A keyword searched as an exact code rather than as text. */
+    public static boolean isExactMatch(String str) {
+        return isCode(str);
     }
 
     public static String trim(String str) {

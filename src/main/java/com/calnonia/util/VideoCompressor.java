@@ -94,7 +94,7 @@ public class VideoCompressor {
                         task.callback.onStart(task.sourcePath);
                         new Thread() {
                             public void run() {
-                                log.ToastUtil.print("压缩前 " + new File(task.sourcePath).length() + " 字节");
+                                com.calnonia.util.ToastUtil.print("压缩前 " + new File(task.sourcePath).length() + " 字节");
                                 long start = System.currentTimeMillis();
                                 try {
                                     final String compressedPath = videoDir + System.nanoTime() + "_compressed.mp4";
@@ -109,8 +109,8 @@ public class VideoCompressor {
                                     final String comand = String.format("ffmpeg -threads 16 -i %s -fs %dk -c:v libx264 -preset:v ultrafast  -c:v libx264 -s %dx%d %s",
                                             task.sourcePath, task.maxSizeKb, videoWidth, videoHeight, compressedPath);
                                     FFmpegBridge.jxFFmpegCMDRun(comand);
-                                    log.ToastUtil.print("压缩后 " + new File(compressedPath).length() + " 字节");
-                                    log.ToastUtil.print("压缩耗时 " + (System.currentTimeMillis() - start) + " ms");
+                                    com.calnonia.util.ToastUtil.print("压缩后 " + new File(compressedPath).length() + " 字节");
+                                    com.calnonia.util.ToastUtil.print("压缩耗时 " + (System.currentTimeMillis() - start) + " ms");
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {

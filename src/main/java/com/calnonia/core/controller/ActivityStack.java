@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.calnonia.util.ImageLoader2;
 import record.ActivityRecorder;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.LinkedList;
 import java.util.List;

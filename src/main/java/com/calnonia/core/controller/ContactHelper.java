@@ -26,7 +26,7 @@ import http.JsonRequestListener;
 import http.ObjectRequestListener;
 import http.RequestListener;
 import color.ColorUtil;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

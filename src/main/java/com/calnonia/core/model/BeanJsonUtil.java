@@ -1,7 +1,20 @@
 package com.calnonia.core.model;
 
-import java.io.Serializable;
+import org.json.JSONObject;
 
-public class BeanJsonUtil implements Serializable {
-    private static final long serialVersionUID = 1L;
+/**
+ * Reads the body of a model's JSON.
+ */
+public class BeanJsonUtil {
+
+    /**
+     * The object under "body" when there is one, otherwise the object itself; never null.
+     */
+    public static JSONObject getBody(JSONObject json) {
+        if (json == null) {
+            return new JSONObject();
+        }
+        JSONObject body = json.optJSONObject("body");
+        return body != null ? body : json;
+    }
 }

@@ -1,7 +1,7 @@
 package com.calnonia.core.model;
 
-import java.io.Serializable;
-
-public class RecordItem implements Serializable {
-    private static final long serialVersionUID = 1L;
+/**
+ * An entry of the local record drawer (a saved record of the user).
+ */
+public interface RecordItem {
 }

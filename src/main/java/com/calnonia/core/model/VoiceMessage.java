@@ -1,7 +1,20 @@
 package com.calnonia.core.model;
 
-import java.io.Serializable;
+/**
+ * A voice message that can be turned into text: its local file, whether it may be translated,
+ * the text of a translation in progress, and what to do with the result.
+ */
+public interface VoiceMessage {
 
-public class VoiceMessage implements Serializable {
-    private static final long serialVersionUID = 1L;
+    String getLocalVoiceFilePath();
+
+    boolean canTranslate();
+
+    boolean checkSameModel(VoiceMessage other);
+
+    String getTempVoiceTranslateText();
+
+    void setTempVoiceTranslateText(String text);
+
+    void dealTranslateResult(boolean success, String text);
 }

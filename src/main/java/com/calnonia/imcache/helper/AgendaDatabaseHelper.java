@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calnonia.core.sqlite.BaseSqliteHelper;
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class AgendaDatabaseHelper extends BaseSqliteHelper {
     public AgendaDatabaseHelper(Context context, String name) {

@@ -1,5 +1,6 @@
 package com.calnonia.imcache.helper;
 
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -69,7 +70,7 @@ import com.calnonia.util.JsonUtil;
 import com.calnonia.util.RichTextUtil;
 import com.calnonia.util.ScreenUtil;
 import app.account.BaseApplication;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;

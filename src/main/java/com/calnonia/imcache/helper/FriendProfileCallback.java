@@ -1,5 +1,6 @@
 package com.calnonia.imcache.helper;
 
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import android.content.Intent;
 
 import com.calnonia.core.model.CloudContact;

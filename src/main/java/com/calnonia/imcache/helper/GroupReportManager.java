@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.FileUtil;
 import common.TaskScheduler;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Report counts per group id, cached in a per-group file and refreshed from the server.

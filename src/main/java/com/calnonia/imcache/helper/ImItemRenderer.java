@@ -26,7 +26,7 @@ import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.JsonUtil;
 
 import app.account.BaseApplication;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

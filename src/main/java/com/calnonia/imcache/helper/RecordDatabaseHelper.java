@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class RecordDatabaseHelper extends SQLiteOpenHelper {
     private static String database_name = "record.db";

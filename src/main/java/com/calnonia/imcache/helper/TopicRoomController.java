@@ -9,10 +9,10 @@ import com.calnonia.ismpbc.model.TopicRoom;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.plugin.im.RoomApi.JsonCallback;
+import com.calnonia.plugin.im.GroupController.JsonCallback;
 import com.calnonia.util.FileUtil;
 import task.TaskScheduler;
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.io.Serializable;

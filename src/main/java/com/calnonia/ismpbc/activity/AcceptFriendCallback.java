@@ -2,7 +2,7 @@ package com.calnonia.ismpbc.activity;
 
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 import com.calnonia.plugin.im.RoomApi;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.Hall;
 import com.calnonia.ismpbc.presenter.JoinAndQuitHomePresenter;
 import com.calnonia.util.StringUtil;

@@ -17,7 +17,7 @@ import com.calnonia.core.widget.view.MultiLogoLikeWechat;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.ActiveAboutHomeController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.ActiveAboutHome;
 import com.calnonia.plugin.im.MultiLogoView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;

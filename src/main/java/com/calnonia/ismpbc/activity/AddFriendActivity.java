@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.account.BaseApplication;
 import app.location.LocationHelper;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;

@@ -3,7 +3,7 @@ package com.calnonia.ismpbc.activity;
 import android.content.Intent;
 
 import com.calnonia.plugin.im.RoomApi;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

@@ -51,7 +51,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.PostCommentAdapter;
 import com.calnonia.ismpbc.adapter.PostGridShowAdapter;
 import com.calnonia.ismpbc.adapter.VillageHorAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.PostComment;
 import com.calnonia.ismpbc.model.AldeRioInfo;

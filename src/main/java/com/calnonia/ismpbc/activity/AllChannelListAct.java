@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.account.BaseApplication;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;

@@ -29,7 +29,7 @@ import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.ScreenUtil;
 import app.chat2.FaceChatHomeLauncher;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

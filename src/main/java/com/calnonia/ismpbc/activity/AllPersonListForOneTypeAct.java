@@ -18,7 +18,7 @@ import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;

@@ -16,7 +16,7 @@ import com.calnonia.ismpbc.view.CusRelationChainView;
 
 import java.util.ArrayList;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Shows relation-chain groups handed over in the launch bundle; nothing is fetched here.

@@ -23,7 +23,7 @@ import app.chat2.CacheRefresher;
 import prefs.CacheKeys;
 import prefs.ChatSettings;
 import analytics.Analytics;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

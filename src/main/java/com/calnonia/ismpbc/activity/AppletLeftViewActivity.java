@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.chat2.RecordSender;
 import statusbar.StatusBarHelper;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Hosts the self-record drawer. It registers on the default EventBus in bindViews and unregisters

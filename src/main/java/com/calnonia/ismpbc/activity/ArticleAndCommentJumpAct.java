@@ -20,12 +20,12 @@ import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 推送中心跳转页面

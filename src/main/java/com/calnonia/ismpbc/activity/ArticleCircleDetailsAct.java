@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import dialog.DismissListener;
 import app.chat.ImagePreviewHelper;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 圈子详细资料界面

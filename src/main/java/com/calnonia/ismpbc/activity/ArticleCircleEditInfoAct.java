@@ -48,7 +48,7 @@ import upload.UploadProgressListener;
 
 import http.RequestListener;
 
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 文章圈编辑资料
@@ -354,7 +354,7 @@ public class ArticleCircleEditInfoAct extends BaseActivity implements View.OnCli
                 @Override
                 public void onItemSelected(BaseAdapter parentAdapter, int position) {
                     if (position == 0) {
-                        ImagePreviewHelper.showImageListDefault(self, homeInfo.getLogo(), getDisplayLogo(), 1, 1, logoView, 0, KeyboardUtil.isKeyboardShowing(self));
+                        ImagePreviewHelper.showImageListDefault(self, homeInfo.getLogo(), getDisplayLogo(), 1, 1, logoView, 0, KeyboardUtil.getStatusBarHeight(self));
                     }
                     if (position == 1) {
                         String[] items = new String[]{"拍照", "从手机相册选择"};

@@ -26,7 +26,7 @@ import com.calnonia.util.StringUtil;
 
 import m4.DismissCallback;
 
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,11 +26,11 @@ import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.CusSmallIconView;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.GroupController;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DimenUtils;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.UrlUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.calnonia.plugin.im.GroupController;
 import com.calnonia.plugin.im.Notice;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.JsonUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.CusViewPager;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;

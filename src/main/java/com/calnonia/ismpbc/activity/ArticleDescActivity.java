@@ -41,7 +41,7 @@ import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.KeyboardUtil;
 import app.account.BaseApplication;
 import image.FitCenterImage;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 

@@ -35,7 +35,7 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.util.parsehtml.ParseHtmlWorkerSingleton;
 import com.calnonia.ismpbc.view.CusShowYourAttitudeView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.KeyboardUtil;
@@ -46,7 +46,7 @@ import com.calnonia.util.ToastUtil;
 
 import http.RequestListener;
 
-import logger.Logger;
+import com.calnonia.util.Logger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.calnonia.util.ToastUtil;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import log.Logger;
+import com.calnonia.util.Logger;
 
 /**
  * Screen for entering an article link. A matching link enables "next", which opens

@@ -19,7 +19,7 @@ import com.calnonia.util.ToastUtil;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import log.Logger;
+import com.calnonia.util.Logger;
 
 /**
  * Same input flow and layout as ArticleFirstPublishAct. Instead of opening a new screen, it hands

@@ -23,7 +23,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;

@@ -39,7 +39,7 @@ import com.czt.mp3recorder.b_2;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.ActiveGZ;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.util.StoragePaths;

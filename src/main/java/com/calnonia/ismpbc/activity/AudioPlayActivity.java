@@ -19,7 +19,7 @@ import com.calnonia.core.controller.ActivityStack;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.FileUtil;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 

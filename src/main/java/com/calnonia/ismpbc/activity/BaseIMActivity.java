@@ -23,7 +23,7 @@ import com.calnonia.core.widget.view.CusTopSelectionPager;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.FeedPraiseHelper;
 import com.calnonia.core.widget.view.RecordTouchEventRelativeLayout;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.ForwardCountManager;
 import com.calnonia.imcache.helper.MessageCache;
@@ -52,7 +52,7 @@ import com.tixa.core.observableView.ObservableRecyclerView;
 import com.tixa.core.observableView.ObserverRegistry;
 import app.chat2.WatchRoomEntry;
 import app.chat.SpeechManager;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

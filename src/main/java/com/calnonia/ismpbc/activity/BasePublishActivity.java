@@ -36,7 +36,7 @@ import com.yalantis.ucrop.UCrop;
 
 import app.fragment2.PostImageFragment;
 import app.sync.MediaUploader;
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -307,7 +307,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
         bundle.putInt("INTENT_PUBLISH_TYPE", publishType);
         dostory.putExtras(bundle);
         dostory.setClass(self, aClass);
-        com.calnonia.util.ActivityNavigator.startActivity(self, dostory);
+        com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(self, dostory);
         finish();
     }
 
@@ -380,7 +380,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                         ImageBean imageBean = new ImageBean();
                         imageBean.setRealWidth(mSelectList.get(i).getWidth());
                         imageBean.setRealHeight(mSelectList.get(i).getHeight());
-                        imageBean.setMimeType(PictureMimeType.isPictureType(mSelectList.get(i).getPictureType()));
+                        imageBean.setMimeType(PictureMimeType.getMimeType(mSelectList.get(i).getMimeType()));
                         // The compressed file is preferred when the picker produced one.
                         if (mSelectList.get(i).getCompressPath() != null) {
                             imageBean.setPath(mSelectList.get(i).getCompressPath());
@@ -423,7 +423,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                         BitmapFactory.decodeFile(cropPath, options);
                         imageBean.setRealWidth(options.outWidth);
                         imageBean.setRealHeight(options.outHeight);
-                        imageBean.setMimeType(PictureMimeType.isPictureType("image/jpeg"));
+                        imageBean.setMimeType(PictureMimeType.getMimeType("image/jpeg"));
                         imageBean.setPath(cropPath);
                         imageAdapter.getImageBeans().add(imageBean);
                         imageAdapter.refreshView();
@@ -440,7 +440,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                         BitmapFactory.decodeFile(pic, options);
                         imageBean.setRealWidth(options.outWidth);
                         imageBean.setRealHeight(options.outHeight);
-                        imageBean.setMimeType(PictureMimeType.isPictureType("image/jpeg"));
+                        imageBean.setMimeType(PictureMimeType.getMimeType("image/jpeg"));
                         imageBean.setPath(pic);
                         imageAdapter.getImageBeans().add(imageBean);
                         imageAdapter.refreshView();
@@ -476,13 +476,13 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                 Intent discuss = new Intent(self, OrganizePublishWhoCanDiscussAct.class);
                 discuss.putExtra("privacy", discussType);
                 discuss.putExtra("BUNDLE_KEY_ORGANIZATION_ID", organizationId);
-                com.calnonia.util.ActivityNavigator.startActivityForResult(self, discuss, 1001);
+                com.calnonia.ismpbc.helper.ActivityNavigator.startActivityForResult(self, discuss, 1001);
                 break;
             case R.id.invite_who_see:
                 Intent in = new Intent(self, OrganizePublishWhoCanSeeAct.class);
                 in.putExtra("BUNDLE_KEY_ORGANIZATION_ID", organizationId);
                 in.putExtra("privacy", seePrivacy);
-                com.calnonia.util.ActivityNavigator.startActivityForResult(self, in, 1000);
+                com.calnonia.ismpbc.helper.ActivityNavigator.startActivityForResult(self, in, 1000);
                 break;
             case R.id.location_frame:
                 PageNavigator.openLocationSearch(self,

@@ -36,7 +36,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.ismpbc.controller.AldeRioCache;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.GroupReportModel;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -70,7 +70,7 @@ import app.config.ServerUrls;
 import app.chat2.FavoriteManager;
 import sender.MessageSender;
 import app.share.ShareMenuDialog;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.calnonia.core.widget.view.NoScrollListView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.PostCommentAdapter;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.PostComment;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -75,7 +75,7 @@ import app.config.ServerUrls;
 import http.RequestListener;
 import message.MessageSender;
 import app.share.ShareHelper;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import upload.UploadProgressListener;
 
 import java.io.IOException;

@@ -22,7 +22,7 @@ import com.calnonia.ismpbc.adapter.BridgeFriendAdapter;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 import com.calnonia.ismpbc.view.CusBridgingFriendsRadianView;
 import com.calnonia.util.StringUtil;
-import utils.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

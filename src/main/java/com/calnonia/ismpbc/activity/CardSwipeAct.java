@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import swipecard.CardSwipeCallback;
 import swipecard.SwipeListener;
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class CardSwipeAct extends BaseActivity {
 

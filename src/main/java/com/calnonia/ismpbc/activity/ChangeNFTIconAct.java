@@ -16,7 +16,7 @@ import com.calnonia.util.ImageUrlUtil;
 
 import org.json.JSONObject;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class ChangeNFTIconAct extends BaseActivity implements View.OnClickListener {
 

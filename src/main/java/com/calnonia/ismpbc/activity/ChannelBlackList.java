@@ -21,9 +21,9 @@ import com.calnonia.ismpbc.adapter.ChannelAdapter;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ScreenUtil;
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -246,7 +246,7 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
                 return;
             }
 
-            if (swipeLayout == null || !swipeLayout.F()) {
+            if (swipeLayout == null || !swipeLayout.isSwipeEnabled()) {
                 deleteBtn.setVisibility(View.GONE);
             } else {
                 deleteBtn.setVisibility(View.VISIBLE);
@@ -285,10 +285,10 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
                 };
 
                 // The holder's associated object carries the listener from its previous bind. It
-                // is passed to S before the new listener is passed to o and stored in its place,
+                // is removed before the new listener is added and stored in its place,
                 // so each holder tracks only its latest listener.
-                swipeLayout.S((SwipeLayout.SwipeListener) helper.getAssociatedObject());
-                swipeLayout.o(listener);
+                swipeLayout.removeSwipeListener((SwipeLayout.SwipeListener) helper.getAssociatedObject());
+                swipeLayout.addSwipeListener(listener);
                 helper.setAssociatedObject(listener);
             }
         }
@@ -350,7 +350,7 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
                 return;
             }
 
-            if (swipeLayout == null || !swipeLayout.F()) {
+            if (swipeLayout == null || !swipeLayout.isSwipeEnabled()) {
                 deleteBtn.setVisibility(View.GONE);
             } else {
                 deleteBtn.setVisibility(View.VISIBLE);
@@ -384,8 +384,8 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
                     }
                 };
 
-                swipeLayout.S((SwipeLayout.SwipeListener) helper.getAssociatedObject());
-                swipeLayout.o(listener);
+                swipeLayout.removeSwipeListener((SwipeLayout.SwipeListener) helper.getAssociatedObject());
+                swipeLayout.addSwipeListener(listener);
                 helper.setAssociatedObject(listener);
             }
         }

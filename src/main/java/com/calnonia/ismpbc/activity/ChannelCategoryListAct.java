@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.model.OfficialChannelNode;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 一个OfficialChannelNode对应的所有频道列表

@@ -4,7 +4,7 @@ import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.ismpbc.model.OfficialChannelNode;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.JsonUtil;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
 

@@ -15,11 +15,11 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 俱乐部的Rmsg列表活动
@@ -137,7 +137,7 @@ public class ChannelRmsgListAct extends BaseActivity {
                     // This activity holds the id as a String, but the settings page is given it as
                     // a long.
                     intent.putExtra("BUNDLE_KEY_CHANNEL_ID", Long.parseLong(channelId));
-                    ActivityNavigator.v(self, intent);
+                    ActivityNavigator.startActivity(self, intent);
                 }
             }
 
@@ -170,7 +170,7 @@ public class ChannelRmsgListAct extends BaseActivity {
             public void onButtonClick(int buttonType) {
                 if (buttonType == 1) {
                     Intent intent = new Intent(self, SearchAllAct.class);
-                    ActivityNavigator.v(self, intent);
+                    ActivityNavigator.startActivity(self, intent);
                 }
                 if (buttonType == 99) {
                     finish();
@@ -183,7 +183,7 @@ public class ChannelRmsgListAct extends BaseActivity {
                 if (buttonType == 14) {
                     Intent intent = new Intent(self, RmsgChannelSettingDetailAct.class);
                     intent.putExtra("BUNDLE_KEY_CHANNEL_ID", Long.parseLong(channelId));
-                    ActivityNavigator.v(self, intent);
+                    ActivityNavigator.startActivity(self, intent);
                 }
             }
 

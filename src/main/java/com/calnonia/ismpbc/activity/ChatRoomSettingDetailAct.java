@@ -28,7 +28,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class ChatRoomSettingDetailAct extends BaseActivity implements CusSettingBar.OnCheckChangeListener, View.OnClickListener {
     private long roomId;

@@ -14,7 +14,7 @@ import com.calnonia.ismpbc.adapter.CircleOfFriendAdapter;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 
 import statusbar.StatusBarHelper;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Full-screen view of a single feelings post. Tapping the text or the scroll area closes it.

@@ -30,7 +30,7 @@ import app.task2.NamedThreadFactory;
 import app.config.ServerUrls;
 import app.fragment.BaseFragment;
 import statusbar.StatusBarHelper;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 import app.alderio.AldeRioPostDiffCallback;
 
 import com.calnonia.core.controller.ContactHelper;
@@ -48,7 +48,7 @@ import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.CircleOfFriendAdapter;
 import com.calnonia.ismpbc.controller.ReplyMeController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.ActiveGZ;

@@ -34,7 +34,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.CircleOfFriendPersonAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
@@ -58,7 +58,7 @@ import compat.ColorUtil;
 import app.config.ServerUrls;
 import http.RequestListener;
 import statusbar.StatusBarHelper;
-import toast.Toaster;
+import com.calnonia.util.Toaster;
 import upload.UploadProgressListener;
 
 import java.io.IOException;

@@ -21,7 +21,7 @@ import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.CheckBoxLinkController;
 import com.calnonia.util.ChatHistoryManager;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

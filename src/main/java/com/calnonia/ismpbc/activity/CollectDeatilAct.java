@@ -32,7 +32,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.image.RoundRectImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.util.BitmapSaver;

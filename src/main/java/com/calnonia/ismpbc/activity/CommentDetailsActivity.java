@@ -57,7 +57,7 @@ import app.account.BaseApplication;
 import app.config.ServerUrls;
 import http.RequestListener;
 import upload.UploadProgressListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.activity.AbsSearchablePersonListActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.plugin.im.RoomApi;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Lists the people invited, fetched by the comma-separated account ids passed as "aids"; tapping a

@@ -4,7 +4,7 @@ import com.calnonia.ismpbc.model.RmsgComment;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.JsonUtil;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.calnonia.util.ScreenUtil;
 
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Shows one comment as it appears in a list, plus five counters loaded from the server.

@@ -10,7 +10,7 @@ import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.Topbar;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.HomeApi;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.JsonUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -24,7 +24,7 @@ import com.calnonia.core.widget.view.InterceptAllWhenOnSwipeLayout;
 import com.calnonia.core.widget.view.StickyHeaderDecoration;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.image.CircularImage;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.util.ActivityUtil;
@@ -34,7 +34,7 @@ import com.calnonia.util.JsonUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.SpecialCharFilter;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 
 import java.util.ArrayList;

@@ -18,12 +18,12 @@ import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Lists the person tags in a flow layout. Edit mode shows delete and drag handles on each row.

@@ -19,7 +19,7 @@ import app.account.BaseApplication;
 import analytics.Analytics;
 import app.chat.ImagePreviewHelper;
 import app.config.ServerUrls;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -48,7 +48,7 @@ import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMPictureParentLayout;
 import com.calnonia.plugin.im.IMPictureView;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.ImageLoader2;

@@ -38,7 +38,7 @@ import com.calnonia.util.TimeFormatter;
 
 import app.chat2.FavoriteManager;
 import analytics.Analytics;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

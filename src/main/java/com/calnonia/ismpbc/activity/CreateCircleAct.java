@@ -50,7 +50,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import textfilter.MaxLengthFilter;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class CreateCircleAct extends BaseActivity {
 	private String avatarPath;

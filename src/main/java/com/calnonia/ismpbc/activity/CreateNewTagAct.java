@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.account.BaseApplication;
-import notice.NoticeUtil;
+import com.calnonia.util.NoticeUtil;
 
 /**
  * 动态标签扩展界面

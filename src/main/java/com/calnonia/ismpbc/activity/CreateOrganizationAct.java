@@ -41,7 +41,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import dialog.DismissListener;
-import notice.NoticeUtil;
+import com.calnonia.util.NoticeUtil;
 import app.sync.MediaUploader;
 
 /**

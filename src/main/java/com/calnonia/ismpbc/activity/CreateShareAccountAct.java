@@ -33,7 +33,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.util.AppSingleton;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.PhotoPicker;

@@ -40,7 +40,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.yalantis.ucrop.UCrop;
 
 import app.account.BaseApplication;
-import common.NoticeUtil;
+import com.calnonia.util.NoticeUtil;
 import dialog.DismissListener;
 import app.sync.MediaUploader;
 

@@ -30,7 +30,7 @@ import com.calnonia.ismpbc.view.ReboundHScrollView;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.JsonUtil;
@@ -47,7 +47,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import app.account.BaseApplication;
 import app.chat.ImRecordWriter;
 import app.chat2.WatchRoomEntry;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.yalantis.ucrop.UCrop;
 
 import dialog.DismissListener;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 import app.sync.MediaUploader;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class CusCreateChatRoomAct extends BaseActivity implements View.OnClickLi
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        ImmersionBar.with(this).K(false).b0(true).B();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true).init();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.calnonia.util.DateUtil;
 import calendar.DateHelper;
 import picker.DatePicker;
 import support.ActivitySupport;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

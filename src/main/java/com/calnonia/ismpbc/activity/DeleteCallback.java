@@ -4,7 +4,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * A failure shows the server message and leaves the list unchanged.

@@ -22,7 +22,7 @@ import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
 

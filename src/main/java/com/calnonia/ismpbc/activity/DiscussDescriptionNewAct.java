@@ -46,7 +46,7 @@ import com.calnonia.util.DateUtil;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.StringUtils;
 import compat.ColorUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.StringUtils;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

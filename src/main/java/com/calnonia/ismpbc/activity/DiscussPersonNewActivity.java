@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.account.BaseApplication;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;

@@ -17,7 +17,7 @@ import com.calnonia.core.downloader.TasksManagerModel;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.TaskItemAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.lang.ref.WeakReference;
 

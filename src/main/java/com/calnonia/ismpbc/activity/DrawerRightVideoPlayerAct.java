@@ -16,13 +16,13 @@ import com.calnonia.ismpbc.util.MediaUploadHandler;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImMessageManager;
 import com.calnonia.plugin.im.ImThreadManager;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.ScreenUtil;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import app.account.BaseApplication;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import message.MessageSender;
 
 import java.io.File;

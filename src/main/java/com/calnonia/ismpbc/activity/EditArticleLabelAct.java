@@ -22,10 +22,10 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.ArticleApi;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.KeyboardUtil;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.KeyboardUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -25,7 +25,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.SpecialCharFilter;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 
 import java.util.ArrayList;

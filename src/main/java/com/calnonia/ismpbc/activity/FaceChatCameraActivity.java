@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class FaceChatCameraActivity extends BaseActivity {
 

@@ -14,7 +14,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class FaceChatHomeSettingAct extends BaseActivity {
 

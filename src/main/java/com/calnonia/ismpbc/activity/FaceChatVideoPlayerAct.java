@@ -24,14 +24,14 @@ import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImMessageManager;
 import com.calnonia.plugin.im.ImThreadManager;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 import com.calnonia.util.ViewUtils;
 import sender.MessageSender;
-import toast.Toaster;
+import com.calnonia.util.Toaster;
 
 import java.util.ArrayList;
 

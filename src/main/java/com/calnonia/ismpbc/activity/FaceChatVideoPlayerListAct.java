@@ -33,7 +33,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.GroupReportModel;
@@ -69,7 +69,7 @@ import pager.OnViewPagerListener;
 import preload.CoverPreloader;
 import app.share.ShareMenuDialog;
 import statusbar.StatusBarHelper;
-import toast.AppToast;
+import com.calnonia.util.AppToast;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import app.account.BaseApplication;
 import app.location.LocationHelper;
 import app.location2.BaiduLocator;
 import statusbar.StatusBarHelper;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

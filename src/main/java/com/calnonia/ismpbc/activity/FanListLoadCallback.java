@@ -1,7 +1,7 @@
 package com.calnonia.ismpbc.activity;
 
 import com.calnonia.plugin.im.RoomApi;
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -39,7 +39,7 @@ import com.calnonia.plugin.im.ImMessageManager;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.share.FansInvitationCodeShareAdapter;
 import com.calnonia.plugin.share.myShare.ShareContent;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ClipboardUtil;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.KeyboardUtil;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
@@ -55,7 +55,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.FindMapAdapter;
 import com.calnonia.ismpbc.adapter.FindMapShortAdapter;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Appointment;
 import com.calnonia.ismpbc.model.FindMap;
@@ -265,7 +265,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
         topList.setFocusableInTouchMode(false);
         topList.setAdapter(topAdapter);
         topAdapter.setDisplayMode(3);
-        new q_2().b(topList);
+        new LinearSnapHelper().attachToRecyclerView(topList);
         topAdapter.notifyDataSetChanged();
 
         if (StringUtil.isEmpty(loadedIds)) {
@@ -1070,7 +1070,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
         bottomAdapter = new FindMapShortAdapter(self, allPosts);
         bottomAdapter.setDisplayMode(1);
 
-        new q_2().b(bottomList);
+        new LinearSnapHelper().attachToRecyclerView(bottomList);
         bottomList.setAdapter(bottomAdapter);
 
         refreshView.setFooter(new SpringFooterView(self));

@@ -7,7 +7,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * On success, sets the follow flag, adds one to the follower count, rebinds, saves the cache,

@@ -23,7 +23,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
@@ -31,7 +31,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.ClipboardUtil;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.StringUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

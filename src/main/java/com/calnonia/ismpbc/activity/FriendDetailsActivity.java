@@ -47,7 +47,7 @@ import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.GeoCodeHelper;
 import com.calnonia.imcache.helper.AldeRioApi;
@@ -85,13 +85,13 @@ import app.account.BaseApplication;
 import analytics.Analytics;
 import app.config.ServerUrls;
 import app.dialog.PaymentStatusDialog;
-import home.HomeNavigator;
+import app.chat2.WatchRoomEntry;
 import http.RequestListener;
 import listener.ScrollViewListener;
 import location.LocationHelper;
 import region.RegionHelper;
 import statusbar.StatusBarHelper;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Profile page for one account. It shows friend, fans or stranger views depending on the resolved
@@ -2812,7 +2812,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Opens the home at the clicked position of homeList.
-                HomeNavigator.openHome(self, homeList.get(position).getId());
+                WatchRoomEntry.openHome(self, homeList.get(position).getId(), null);
             }
         });
     }

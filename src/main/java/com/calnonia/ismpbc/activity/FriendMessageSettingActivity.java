@@ -21,7 +21,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.GroupReportModel;
 import com.calnonia.plugin.im.IM;
@@ -33,7 +33,7 @@ import com.calnonia.util.IntentLauncher;
 import com.calnonia.util.ToastUtil;
 
 import messaging.MessageSender;
-import notice.NoticeToast;
+import com.calnonia.util.NoticeToast;
 
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.IntentUtil;
 import com.calnonia.util.JsonUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

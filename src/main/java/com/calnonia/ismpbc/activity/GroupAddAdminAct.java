@@ -12,7 +12,7 @@ import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.plugin.im.RoomApi;
 
 import app.account.BaseApplication;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.util.QuickActions;
 import com.calnonia.plugin.qrcode.CaptureActivityDeprecated;
 import com.calnonia.plugin.share.myShare.ShareContent;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ContactSelectHelper;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtils;

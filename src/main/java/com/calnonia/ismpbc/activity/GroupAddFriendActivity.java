@@ -20,7 +20,7 @@ import com.calnonia.imcache.helper.PageRouter;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.qrcode.CaptureActivityDeprecated;
 import com.calnonia.plugin.share.myShare.ShareContent;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ContactSelectHelper;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtils;
@@ -94,13 +94,13 @@ public class GroupAddFriendActivity extends BaseActivity {
 
 					@Override
 					public void onGranted() {
-						com.calnonia.util.ActivityNavigator.startActivity(self,
+						com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(self,
 								new Intent(self, GroupLocalContactActivity.class));
 					}
 
 					@Override
 					public void onDenied() {
-						com.calnonia.util.ActivityNavigator.startActivity(self,
+						com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(self,
 								new Intent(self, GroupLocalContactActivity.class));
 					}
 				});
@@ -121,7 +121,7 @@ public class GroupAddFriendActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(self, FaceToFaceCreateGroupAct.class); // 发起面对面聚群
-				com.calnonia.util.ActivityNavigator.startActivity(self, intent);
+				com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(self, intent);
 			}
 		});
 

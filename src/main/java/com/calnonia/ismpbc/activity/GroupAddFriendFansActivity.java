@@ -20,7 +20,7 @@ import com.calnonia.imcache.helper.NavigationHelper;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.qrcode.CaptureActivityDeprecated;
 import com.calnonia.plugin.share.myShare.ShareContent;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ContactSelectHelper;
 import com.calnonia.util.DimenUtils;
 import com.calnonia.util.PrefsUtil;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.account.BaseApplication;
 import app.chat.GroupAvatarHelper;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;

@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * 禁言设置时长类

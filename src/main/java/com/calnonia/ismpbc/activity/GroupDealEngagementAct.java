@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,7 +22,7 @@ import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Appointment;
 import com.calnonia.ismpbc.model.GroupReportModel;
@@ -248,7 +249,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                         showToast("添加日程成功");
                         // After a successful add the label changes, so the text check on
                         // tv_join_calendar in onClick blocks a second add.
-                        joinCalendarText.setTextColor(p.b_2.b(self, R.color.public_txt_color_6a70f8));
+                        joinCalendarText.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_6a70f8));
                         joinCalendarText.setBackgroundResource(R.drawable.bg_bt_cancel_appointment);
                         joinCalendarText.setText("已添加到日程");
                     }
@@ -408,7 +409,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
         // 默认标题
         topbar.showButtons(true, false, false);
         // Resets the hint color, because an earlier refresh may have turned it blue.
-        successHintText.setTextColor(p.b_2.b(self, R.color.public_txt_color_222222));
+        successHintText.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_222222));
         // 判断角色（发送方/接收方）
         if (appointment.getSender().getAccountId() == GroupApplication.getInstance2().getAccountId()) {
             isSender = true;
@@ -548,7 +549,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                     successHintText.setText("对方同意了此次相约");
                 }
                 // 复写为蓝色色值
-                successHintText.setTextColor(p.b_2.b(self, R.color.public_txt_color_6a70f8));
+                successHintText.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_6a70f8));
                 successTimeText.setText("相约于" +
                         (DateUtil.isToday(appointment.getMeetTime()) ?
                                 "今日" + DateUtil.formatTimestamp(appointment.getMeetTime(), "HH:mm") :
@@ -620,7 +621,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                         modifyTimeLayout.setVisibility(View.VISIBLE);
                         modifyTimeText.setVisibility(View.GONE);
                         agreeTimeText.setText("已同意");
-                        agreeTimeText.setTextColor(p.b_2.b(self, R.color.public_txt_color_555555));
+                        agreeTimeText.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_555555));
                         agreeTimeText.setBackgroundResource(R.color.transparent);
                         if (appointment.getAddressFlag() == 1) {
                             if (isSender) { // 发送方=>等待对方同意
@@ -638,7 +639,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                         modifyAddressLayout.setVisibility(View.VISIBLE);
                         modifyAddressText.setVisibility(View.GONE);
                         agreeAddressText.setText("已同意");
-                        agreeAddressText.setTextColor(p.b_2.b(self, R.color.public_txt_color_555555));
+                        agreeAddressText.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_555555));
                         agreeAddressText.setBackgroundResource(R.color.transparent);
                         if (appointment.getTimeFlag() == 1) {
                             if (isSender) {
@@ -793,9 +794,9 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
 
             // 地址的颜色处理
             if (requestCode == 102) {
-                text_right.setTextColor(p.b_2.b(self, R.color.public_txt_color_6a70f8));
+                text_right.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_6a70f8));
             } else {
-                text_right.setTextColor(p.b_2.b(self, R.color.public_txt_color_222222));
+                text_right.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_222222));
             }
             container.addView(view);
         }
@@ -1040,16 +1041,16 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
         agreeButton.setText(text);
 
         if (text.equals("取消此次相约")) {
-            agreeButton.setTextColor(p.b_2.b(self, R.color.public_txt_color_222222));
+            agreeButton.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_222222));
             agreeButton.setBackgroundResource(R.drawable.bgd_group_search);
         } else if (text.equals("提交相约信息")) {
-            agreeButton.setTextColor(p.b_2.b(self, R.color.white));
+            agreeButton.setTextColor(ContextCompat.getColor(self, R.color.white));
             agreeButton.setBackgroundResource(R.drawable.bg_circle_of_friend_message);
         } else if (text.equals("信息已提交，等待对方同意")) {
-            agreeButton.setTextColor(p.b_2.b(self, R.color.public_txt_color_6a70f8));
+            agreeButton.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_6a70f8));
             agreeButton.setBackgroundResource(R.drawable.bg_bt_cancel_appointment);
         } else if (text.equals("同意相约")) {
-            agreeButton.setTextColor(p.b_2.b(self, R.color.white));
+            agreeButton.setTextColor(ContextCompat.getColor(self, R.color.white));
             agreeButton.setBackgroundResource(R.drawable.bg_circle_of_friend_message);
         }
     }

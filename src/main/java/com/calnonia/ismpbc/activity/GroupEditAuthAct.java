@@ -38,7 +38,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import upload.UploadProgressListener;
 import app.account.BaseApplication;
 import http.RequestListener;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.IOException;
 import java.util.List;

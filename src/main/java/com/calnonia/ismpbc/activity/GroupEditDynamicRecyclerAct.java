@@ -52,7 +52,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.PostGridAdapter;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.ActiveGZ;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -60,10 +60,10 @@ import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.util.AmountInputFilter;
 import com.calnonia.ismpbc.util.AudioUploader;
-import com.calnonia.ismpbc.util.FileUtil;
+import com.calnonia.util.FileUtil;
 import com.calnonia.ismpbc.util.MediaUploadHandler;
 import com.calnonia.ismpbc.util.PublishChoiceDialog;
-import com.calnonia.ismpbc.view.SwitchButton;
+import com.calnonia.core.widget.view.SwitchButton;
 import com.calnonia.ismpbc.view.video.SampleAudio;
 import com.calnonia.ismpbc.view.video.SampleVideo;
 import com.calnonia.plugin.im.RoomApi;
@@ -1410,7 +1410,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.k(R.drawable.default_image_load);
+                requestOptions.error(R.drawable.default_image_load);
                 // The cover image is used as the thumbnail when given; otherwise the video file
                 // itself is loaded.
                 if (!TextUtils.isEmpty(coverImagePath)) {

@@ -13,7 +13,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.EngagementMessageAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.Appointment;
 import com.calnonia.ismpbc.util.AppointmentCache;
 import com.calnonia.ismpbc.util.AppointmentMsgController;

@@ -22,7 +22,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.CircleOfFriendAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.PostComment;
@@ -47,7 +47,7 @@ import analytics.Analytics;
 import app.config.ServerUrls;
 import app.chat2.FavoriteManager;
 import message.MessageSender;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

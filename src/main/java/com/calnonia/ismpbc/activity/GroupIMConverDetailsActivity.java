@@ -26,7 +26,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.fragment.RelativeHomeListFragment;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.ReminderManager;
 import com.calnonia.imcache.helper.ReminderManager.ReminderItem;
 import com.calnonia.imcache.helper.AldeRioApi;
@@ -56,7 +56,7 @@ import app.fragment2.BestImListFragment;
 import app.fragment2.FaceChatVideoListFragment;
 import app.fragment2.MemberCommentFragment;
 import app.fragment2.WatchRoomImFragment;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.plugin.im.RoomApi;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.Toaster;
+import com.calnonia.util.Toaster;
 
 /**
  * Links one group-list request to its activity and load type. Success hands the layout a page

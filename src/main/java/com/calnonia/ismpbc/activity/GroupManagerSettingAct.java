@@ -24,7 +24,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Settings screen for one group or living room, identified by homeId. Each setting goes to the

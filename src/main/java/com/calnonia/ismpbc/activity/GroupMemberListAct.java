@@ -16,7 +16,7 @@ import com.calnonia.core.filter.AbsFilter;
 import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.plugin.im.ChatGroup;
 import com.calnonia.plugin.im.ChatGroupManager;
 import com.calnonia.plugin.im.GroupMember;
@@ -28,7 +28,7 @@ import java.util.Comparator;
 
 import prefs.CacheKeys;
 import prefs.ChatSettings;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Member list of one group with three sort modes. In default mode a starred member appears twice:

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.FindMap;
 import com.calnonia.ismpbc.view.CusFindMapItemView;

@@ -40,7 +40,7 @@ import upload.UploadProgressListener;
 
 import http.RequestListener;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Shows an avatar full-width. Lets the user replace it from the camera or a picker, or save the

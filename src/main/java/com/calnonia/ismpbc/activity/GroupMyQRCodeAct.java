@@ -37,7 +37,7 @@ import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.util.BitmapSaver;
@@ -57,7 +57,7 @@ import com.calnonia.util.SharedPrefUtils;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 import sender.MessageSender;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

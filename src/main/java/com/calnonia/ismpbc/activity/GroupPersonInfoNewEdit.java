@@ -19,7 +19,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.util.AppSingleton;
 import com.calnonia.plugin.im.RoomApi;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import m5.StatisticsAgent;
 import app.account.BaseApplication;
 import http.RequestListener;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 修改用户信息

@@ -21,14 +21,14 @@ import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.model.GroupSetItem;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
 import app.adapter2.GroupSetAdapter;
 import prefs.CacheKeys;
 import prefs.ChatSettings;
 import analytics.Analytics;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -15,7 +16,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.Appointment;
 import com.calnonia.ismpbc.model.FindMap;
 import com.calnonia.plugin.im.RoomApi;
@@ -93,7 +94,7 @@ public class GroupPostEngagementAct extends BaseActivity implements View.OnClick
         topbar.setTitle("相约请求");
         topbar.setButtonTexts("取消", "", "发送");
         topbar.setButtonsVisible(true, false, true);
-        topbar.getButton3().setTextColor(p.b_2.b(self, R.color.public_txt_color_6a70f8));
+        topbar.getButton3().setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_6a70f8));
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View widget) {

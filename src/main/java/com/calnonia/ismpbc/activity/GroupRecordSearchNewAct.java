@@ -21,7 +21,7 @@ import com.calnonia.core.widget.adapter.AbsViewHolderAdapter;
 import com.calnonia.core.widget.adapter.BaseViewHodler;
 import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.HighLightKeyWordMultiLinesTextView;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.MessageCache;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.AldeRioCache;

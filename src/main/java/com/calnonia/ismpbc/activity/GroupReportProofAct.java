@@ -28,7 +28,7 @@ import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.PostGridAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.GroupReportModel;
 import com.calnonia.ismpbc.view.CusSubmitButton;
@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 import app.sync.MediaUploader;
 
 /**

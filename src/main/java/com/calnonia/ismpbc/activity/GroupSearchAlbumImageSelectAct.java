@@ -50,7 +50,7 @@ import com.calnonia.plugin.im.ImMessageManager;
 import com.calnonia.plugin.im.MySection;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.EventManager;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.ImageLoader2;

@@ -19,7 +19,7 @@ import com.calnonia.core.widget.view.sidebar.QuickSideBarView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
@@ -29,7 +29,7 @@ import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 
 import analytics.Analytics;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -24,7 +24,7 @@ import app.fragment.BaseFragment;
 import fragment.LazyFragment;
 import app.fragment.SampleFragment;
 import remind.RemindSettings;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.MediaResource;
@@ -35,7 +35,7 @@ import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.WritingStatusController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioImHelper;
 import com.calnonia.ismpbc.model.Appointment;
 import com.calnonia.ismpbc.model.Article;

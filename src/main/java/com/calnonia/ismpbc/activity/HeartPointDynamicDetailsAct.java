@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import app.account.BaseApplication;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.model.IntimacyRecord;
@@ -32,7 +32,7 @@ import com.calnonia.util.DateUtil;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.JsonUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

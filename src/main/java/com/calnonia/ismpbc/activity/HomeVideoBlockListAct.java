@@ -16,7 +16,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.Topbar;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;

@@ -21,7 +21,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import app.account.BaseApplication;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
 

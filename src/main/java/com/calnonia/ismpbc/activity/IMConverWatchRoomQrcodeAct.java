@@ -33,7 +33,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
@@ -63,7 +63,7 @@ import app.share.ShareHelper;
 import app.share.ShareItem;
 import app.share.ShareRewardHelper;
 import statusbar.StatusBarHelper;
-import tips.TipsUtil;
+import com.calnonia.util.TipsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -16,7 +16,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.util.AppSingleton;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ChatBackgroundManager;
 import com.calnonia.util.PhotoPicker;
 import com.calnonia.util.StringUtil;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import app.account2.AccountApi;
 import upload.UploadProgressListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 //选择聊天背景
 public class IMSelectChatBackgroundAct extends BaseActivity {

@@ -227,7 +227,7 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
             codeValue = inviteCodeEdit.getText().toString();
             if (StringUtil.isNotEmpty(codeValue)) {
                 if (StringUtil.isNotEmpty(codeValue)){
-                    AldeRioApi.R5(codeValue, new RoomApi.JsonCallback() {
+                    AldeRioApi.submitInviteCode(codeValue, new RoomApi.JsonCallback() {
                         @Override
                         public void onSuccess(Object tag, JSONObject resp) {
                             childRegCode = resp.optString("childRegCode");

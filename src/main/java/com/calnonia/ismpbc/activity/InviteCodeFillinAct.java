@@ -106,7 +106,7 @@ public class InviteCodeFillinAct extends BaseActivity implements View.OnClickLis
 
     //提交邀请码
     private void submitCode(final String codeValue) {
-        AldeRioApi.R5(codeValue, new RoomApi.JsonCallback() {
+        AldeRioApi.submitInviteCode(codeValue, new RoomApi.JsonCallback() {
             @Override
             public void onSuccess(Object obj, JSONObject data) {
                 // An empty source continues to phone registration. Any other source except

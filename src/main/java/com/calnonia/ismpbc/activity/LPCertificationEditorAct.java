@@ -29,7 +29,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.PostGridDragToDeleteAdapter;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.DragSwipeCallback;
 import com.calnonia.imcache.helper.LeftSwipeCallback;
 import com.calnonia.imcache.helper.AldeRioApi;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 import app.account.BaseApplication;
 import callback.ImageItemCallback;
 import config.MessageSender;
-import logging.Logger;
+import com.calnonia.util.Logger;
 
 /**
  * 认证编辑页
@@ -377,7 +377,7 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
                 dragCallback.resetDragState();  // 重置拖拽状态
                 dragCallback.setHoverEnabled(true); // 开启当前拖拽的悬停检测
 
-                itemTouchHelper.y(viewHolder);
+                itemTouchHelper.startDrag(viewHolder);
 
                 // The delete area takes the place of the description while the drag lasts.
                 // onDragFinished switches them back.
@@ -605,7 +605,7 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
                         imageBean.setRealHeight(selectList.get(i).getHeight());
                         // Keeps the library's type code. Code 1 is what the cap and file-type
                         // checks treat as a picture.
-                        imageBean.setMimeType(PictureMimeType.isPictureType(selectList.get(i).getPictureType()));
+                        imageBean.setMimeType(PictureMimeType.getMimeType(selectList.get(i).getMimeType()));
                         // Prefers the compressed file when the picker made one.
                         if (selectList.get(i).getCompressPath() != null) {
                             imageBean.setPath(selectList.get(i).getCompressPath());
@@ -640,7 +640,7 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
                                 ImageBean imageBean = new ImageBean();
                                 imageBean.setRealWidth(localDatas.get(i).getWidth());
                                 imageBean.setRealHeight(localDatas.get(i).getHeight());
-                                imageBean.setMimeType(PictureMimeType.isPictureType(localDatas.get(i).getPictureType()));
+                                imageBean.setMimeType(PictureMimeType.getMimeType(localDatas.get(i).getMimeType()));
                                 if (localDatas.get(i).getCompressPath() != null) {
                                     imageBean.setPath(localDatas.get(i).getCompressPath());
                                 } else {

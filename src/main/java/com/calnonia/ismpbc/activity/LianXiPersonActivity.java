@@ -92,10 +92,10 @@ public class LianXiPersonActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        ImmersionBar.g0(this)
-                .K(false)
-                .b0(true)
-                .B();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class LianXiPersonActivity extends BaseActivity {
 
     private void initTopBar() {
         topBar = findViewById(R.id.topbar);
-        ImmersionBar.X(this, topBar);
+        ImmersionBar.setTitleBar(this, topBar);
         topBar.showArrowBack();
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override

@@ -27,7 +27,7 @@ import com.calnonia.util.JsonUtil;
 import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 import res.ColorUtil;
-import toast.ToastManager;
+import com.calnonia.util.ToastManager;
 
 import java.util.ArrayList;
 
@@ -63,9 +63,9 @@ public class LianXiPersonUseCoordinatorLayoutActivity extends BaseActivity {
     protected void initStatusBar() {
         super.initStatusBar();
         ImmersionBar.with(this)
-                .K(false)
-                .b0(true)
-                .B();
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class LianXiPersonUseCoordinatorLayoutActivity extends BaseActivity {
     private void initTopBar() {
         topBar = (TopBarForMultiFunc) findViewById(R.id.topbar);
         topBar.setMode(1);
-        ImmersionBar.X(this, topBar);
+        ImmersionBar.setTitleBar(this, topBar);
         topBar.showBackIcon(R.drawable.top_back_darkest);
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tip.TipHelper;
+import com.calnonia.util.TipHelper;
 
 public class LianXiPersonUseParentRecyclerViewActivity extends BaseActivity {
 	private CusUserInfoBar userInfoBar;
@@ -72,7 +72,7 @@ public class LianXiPersonUseParentRecyclerViewActivity extends BaseActivity {
 	@Override
 	protected void initStatusBar() {
 		super.initStatusBar();
-		ImmersionBar.g0(this).K(false).b0(true).B();
+		ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true).init();
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class LianXiPersonUseParentRecyclerViewActivity extends BaseActivity {
 	private void initTopBar() {
 		topBar = findViewById(R.id.topbar);
 		topBar.setMode(1);
-		ImmersionBar.X(this, topBar);
+		ImmersionBar.setTitleBar(this, topBar);
 		topBar.showBackIcon(R.drawable.top_back_darkest);
 
 		topBar.setListener(new TopBarForMultiFunc.TopBarListener() {

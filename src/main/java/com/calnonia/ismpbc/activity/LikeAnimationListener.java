@@ -3,7 +3,7 @@ package com.calnonia.ismpbc.activity;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.FeedPraiseHelper;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 /**
  * Reacts to choices in the like popup: likes with the chosen type, binds avatars and opens

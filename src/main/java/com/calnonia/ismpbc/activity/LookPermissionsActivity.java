@@ -24,7 +24,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 

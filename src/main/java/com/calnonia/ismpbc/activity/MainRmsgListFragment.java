@@ -38,7 +38,7 @@ import com.calnonia.ismpbc.view.FloatingActionMenu;
 import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.PhotoPicker;
 import com.calnonia.util.SensitiveWordChecker;
 import com.calnonia.util.StringUtils;
@@ -194,7 +194,7 @@ public class MainRmsgListFragment extends BaseFragment implements View.OnClickLi
 
     private void initTopBar(View root) {
         final TopBarForMultiFunc topBar = root.findViewById(R.id.topbar);
-        ImmersionBar.Y(this, topBar);
+        ImmersionBar.setTitleBar(this, topBar);
         topBar.setTitleList("人脉");
         topBar.initTitleList();
         topBar.hideBackButton();

@@ -27,7 +27,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.util.MediaPathResolver;
 import com.calnonia.ismpbc.view.CusVideoAndPicBrowserTopView;
 import com.calnonia.ismpbc.view.video.SampleVideo;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.chat.ImagePreviewHelper;
 import app.config.ServerUrls;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 import com.calnonia.core.controller.ContactHelper;
@@ -26,7 +26,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.PostComment;
 import com.calnonia.ismpbc.model.AldeRioInfo;

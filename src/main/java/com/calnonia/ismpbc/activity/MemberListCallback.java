@@ -4,7 +4,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Keeps the requesting page so the loader can tell a fresh load from an append.

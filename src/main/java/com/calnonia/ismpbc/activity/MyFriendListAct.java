@@ -12,7 +12,7 @@ import app.account.BaseApplication;
 import com.calnonia.core.controller.ContactHelper;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.view.Topbar;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.R;
 import com.calnonia.plugin.im.GroupController;
 import com.calnonia.util.CollectionUtil;

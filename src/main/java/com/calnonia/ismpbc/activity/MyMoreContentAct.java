@@ -8,7 +8,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.JumpHelper;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 /**
  * Hub screen with one row per personal content list. Every row uses this activity as its click

@@ -23,7 +23,7 @@ import com.calnonia.ismpbc.util.AldeRioCache;
 import com.calnonia.ismpbc.view.CusWatchRoomView;
 import com.calnonia.plugin.im.RoomApi;
 
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -25,7 +25,7 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.util.GridDividerItemDecoration;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.ImageUrlUtil;

@@ -87,7 +87,7 @@ public class MyShareAccountListMultiFragment extends BaseFragment {
                 // 1 is the search button, 99 the back button
                 if (iconId == 1) {
                     Intent intent = new Intent(self, SearchAllAct.class);
-                    com.calnonia.util.ActivityNavigator.startActivity(self, intent);
+                    com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(self, intent);
                 }
                 if (iconId == 99) {
                     finishActivity();

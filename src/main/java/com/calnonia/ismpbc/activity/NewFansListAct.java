@@ -27,7 +27,7 @@ import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
@@ -35,7 +35,7 @@ import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.util.ContactSelectHelper;
 import com.calnonia.util.IntentUtil;
 import com.calnonia.util.ScreenUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 
 import java.util.ArrayList;

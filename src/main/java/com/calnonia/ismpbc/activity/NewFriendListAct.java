@@ -28,7 +28,7 @@ import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 import com.calnonia.ismpbc.controller.QuanAssistantController.QuanAssistantNode;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.util.ScreenUtil;

@@ -4,7 +4,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Hands the fetched notes to the refresh layout; pageType 0 is refresh and 1 is load more.

@@ -3,7 +3,7 @@ package com.calnonia.ismpbc.activity;
 import com.calnonia.ismpbc.model.Note;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.JsonUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

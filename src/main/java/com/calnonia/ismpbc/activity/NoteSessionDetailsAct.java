@@ -31,7 +31,7 @@ import com.calnonia.core.widget.view.CusVoiceSeekBarView;
 import com.calnonia.core.widget.view.RecordTouchEventRelativeLayout;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Note;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -69,7 +69,7 @@ import app.task2.ObjectArrayTask;
 import app.task2.ObjectAsyncTask;
 import app.voice.VoiceRecorder;
 import upload.UploadProgressListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import sender.MessageSender;
 
 import java.io.File;

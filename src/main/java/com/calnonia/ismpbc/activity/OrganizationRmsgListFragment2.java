@@ -22,7 +22,7 @@ import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.NetworkUtil2;
 import com.calnonia.ismpbc.util.RmsgDataChangeHelper;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import lazyfragment.LazyFragment;
 

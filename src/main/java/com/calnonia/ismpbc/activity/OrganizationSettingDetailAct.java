@@ -29,7 +29,7 @@ import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.plugin.im.MultiLogoView;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ToastUtil;
 
 import java.io.Serializable;
@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import toast.Toaster;
+import com.calnonia.util.Toaster;
 
 /**
  * Detail screen for one organization. It reloads all of its data on every resume, so changes made

@@ -26,7 +26,7 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

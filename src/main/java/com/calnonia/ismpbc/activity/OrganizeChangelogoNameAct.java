@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.util.AppSingleton;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import http.RequestListener;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Shows the direct sub-organizations of organizationId. The list is fetched again on every

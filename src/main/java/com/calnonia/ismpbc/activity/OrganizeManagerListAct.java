@@ -31,7 +31,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Settings screen shared by organizations and groups. managerType 2 selects the group wording and

@@ -24,7 +24,7 @@ import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.PostGridDragToDeleteAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.DragSwipeCallback;
 import com.calnonia.imcache.helper.GridDragCallback;
 import com.calnonia.imcache.helper.AldeRioApi;
@@ -48,7 +48,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.yalantis.ucrop.UCrop;
 import app.config.ServerUrls;
 import dialog.DismissListener;
-import log.Logger;
+import com.calnonia.util.Logger;
 import app.sync.MediaUploader;
 
 import java.util.ArrayList;
@@ -225,7 +225,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                 dragHelper.resetState();
                 deleteFrame.setVisibility(View.VISIBLE);
                 deleteFrame.setBackgroundResource(R.color.gray);
-                itemTouchHelper.y(viewHolder);
+                itemTouchHelper.startDrag(viewHolder);
                 dragHelper.setDragging(true);
                 int[] location = new int[2];
                 picFrame.getLocationOnScreen(location);
@@ -430,7 +430,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                         ImageBean bean = new ImageBean();
                         bean.setRealWidth(mediaList.get(i).getWidth());
                         bean.setRealHeight(mediaList.get(i).getHeight());
-                        bean.setMimeType(PictureMimeType.isPictureType(mediaList.get(i).getPictureType()));
+                        bean.setMimeType(PictureMimeType.getMimeType(mediaList.get(i).getMimeType()));
                         // The compressed file is preferred when the picker produced one.
                         if (mediaList.get(i).getCompressPath() != null) {
                             bean.setPath(mediaList.get(i).getCompressPath());
@@ -457,7 +457,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                         BitmapFactory.decodeFile(cutoutPath, options);
                         bean.setRealWidth(options.outWidth);
                         bean.setRealHeight(options.outHeight);
-                        bean.setMimeType(PictureMimeType.isPictureType("image/jpeg"));
+                        bean.setMimeType(PictureMimeType.getMimeType("image/jpeg"));
                         bean.setPath(cutoutPath);
                         this.imageBeans.add(bean);
                         refreshImageList();
@@ -492,7 +492,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                         BitmapFactory.decodeFile(picPath, options);
                         bean.setRealWidth(options.outWidth);
                         bean.setRealHeight(options.outHeight);
-                        bean.setMimeType(PictureMimeType.isPictureType("image/jpeg"));
+                        bean.setMimeType(PictureMimeType.getMimeType("image/jpeg"));
                         bean.setPath(picPath);
                         this.imageBeans.add(bean);
                         refreshImageList();

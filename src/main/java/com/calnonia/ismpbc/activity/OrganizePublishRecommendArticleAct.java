@@ -37,7 +37,7 @@ import com.calnonia.util.ToastUtil;
 import com.calnonia.util.ImageLoader2;
 import dialog.DismissListener;
 import http.RequestListener;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;

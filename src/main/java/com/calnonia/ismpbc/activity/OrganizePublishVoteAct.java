@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import logging.Logger;
+import com.calnonia.util.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import timepicker.DateTimePicker;

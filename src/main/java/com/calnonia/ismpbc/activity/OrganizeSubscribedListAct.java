@@ -20,7 +20,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tips.MessageToast;
+import com.calnonia.util.MessageToast;
 
 /**
  * 该activity作用是展示并管理本订阅点的受订者列表

@@ -34,7 +34,7 @@ import app.config.ServerUrls;
 import platform.AppInstallUtil;
 import app.account.BaseApplication;
 import app.share.ShareHelper;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.calnonia.core.widget.view.TouchBlockableRelativeLayout;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.util.DateUtil;
@@ -206,7 +206,7 @@ public class OtherFollowMeMessageListAct extends BaseActivity {
             helper.getView(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    swipeLayout.r(false);
+                    swipeLayout.close(false);
                     // The row stays in nodes until refreshList runs again.
                     QuanAssistantController.getInstance().deleteMessage(node);
                 }

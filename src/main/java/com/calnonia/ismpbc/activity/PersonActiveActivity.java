@@ -20,7 +20,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.ActiveAboutHome;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.chat2.WatchRoomEntry;
-import toast.MessageToast;
+import com.calnonia.util.MessageToast;
 
 /**
  * Lists one person's activity entries, newest first, with pull-to-refresh for newer items and

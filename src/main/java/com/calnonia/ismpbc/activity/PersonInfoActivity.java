@@ -43,7 +43,7 @@ import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.GeoCodeHelper;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Appointment;
@@ -59,7 +59,7 @@ import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.FileTransferAssistant;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImThreadManager;
-import com.calnonia.plugin.im.ServiceRequester;
+import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.ActivityUtil;
 import com.calnonia.util.ClipboardUtil;
 import com.calnonia.util.DateUtil;
@@ -238,7 +238,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             public void onClick(DialogInterface dialog, View v) {
                 if (text.equals(FriendDetailsActivity.blacklistAddText)) {
                     showWaiting();
-                    AldeRioApi.addToBlacklist(personAccountId, new ServiceRequester.JsonCallback() {
+                    AldeRioApi.addToBlacklist(personAccountId, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
                             dismissTipDelayed();
@@ -259,7 +259,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                 } else if (text.equals(FriendDetailsActivity.blacklistRemoveText)) {
                     showWaiting();
-                    AldeRioApi.removeFromBlacklist(personAccountId, new ServiceRequester.JsonCallback() {
+                    AldeRioApi.removeFromBlacklist(personAccountId, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
                             dismissTipDelayed();
@@ -443,7 +443,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // requestType 2 is the fixed request and 3 the temporary one. The same value is passed as
         // the type argument.
         requestType = 2;
-        AldeRioApi.fetchAppointments(personAccountId, 2, searchKeyword, new ServiceRequester.JsonCallback() {
+        AldeRioApi.fetchAppointments(personAccountId, 2, searchKeyword, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object sender, String error) {
                 dismissTipDelayed();
@@ -496,7 +496,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     private void loadTemporaryAppointments() {
         showWaiting();
         requestType = 3;
-        AldeRioApi.fetchAppointments(personAccountId, 3, searchKeyword, new ServiceRequester.JsonCallback() {
+        AldeRioApi.fetchAppointments(personAccountId, 3, searchKeyword, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object sender, String error) {
                 dismissTipDelayed();
@@ -1304,7 +1304,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             quietAttention.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AldeRioApi.followQuietly(personAccountId, name, new ServiceRequester.JsonCallback() {
+                    AldeRioApi.followQuietly(personAccountId, name, new RoomApi.JsonCallback() {
 
                         @Override
                         public void onFailure(Object sender, String error) {
@@ -1325,7 +1325,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             attentionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AldeRioApi.follow(personAccountId, name, new ServiceRequester.JsonCallback() {
+                    AldeRioApi.follow(personAccountId, name, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
                             dismissTipDelayed();
@@ -1346,7 +1346,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             cancelImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AldeRioApi.followQuietly(personAccountId, name, new ServiceRequester.JsonCallback() {
+                    AldeRioApi.followQuietly(personAccountId, name, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
                         }
@@ -1693,7 +1693,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 } else if (addFansButton.getText().toString().equals("发消息")) {
                     ChatNavigator.startGroupChatDefault(this, personAccountId, 0, 0);
                 } else if (addFansButton.getText().toString().equals("通过粉丝好友请求")) {
-                    AldeRioApi.acceptFansFriendRequest(personAccountId + "", 1, cloudContact, new ServiceRequester.JsonCallback() {
+                    AldeRioApi.acceptFansFriendRequest(personAccountId + "", 1, cloudContact, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
                         }
@@ -1731,7 +1731,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     // The button is disabled while the request is in flight so a second tap can't
                     // send it twice. A successful reload rebinds the view.
                     addFriendButton.setEnabled(false);
-                    AldeRioApi.acceptFriendRequest(personAccountId + "", 1, cloudContact, new ServiceRequester.JsonCallback() {
+                    AldeRioApi.acceptFriendRequest(personAccountId + "", 1, cloudContact, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
                         }
@@ -1750,7 +1750,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     fansIntent.putExtra("source", source);
                     startActivity(fansIntent);
                 } else {
-                    AldeRioApi.applyFriend("", personAccountId + "", "", "", "8", LocationHelper.getSavedLatitude(this), LocationHelper.getSavedLongitude(this), new ServiceRequester.JsonCallback() {
+                    AldeRioApi.applyFriend("", personAccountId + "", "", "", "8", LocationHelper.getSavedLatitude(this), LocationHelper.getSavedLongitude(this), new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
 
@@ -1835,7 +1835,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         showWaiting();
-                        AldeRioApi.reply(personAccountId, str, new ServiceRequester.JsonCallback() {
+                        AldeRioApi.reply(personAccountId, str, new RoomApi.JsonCallback() {
                             @Override
                             public void onFailure(Object sender, String error) {
                                 dismissTipDelayed();

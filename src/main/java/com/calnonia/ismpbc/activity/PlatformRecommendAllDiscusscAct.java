@@ -22,7 +22,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

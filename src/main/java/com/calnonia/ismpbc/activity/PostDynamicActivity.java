@@ -41,7 +41,7 @@ import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.PostGridDragToDeleteAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.DragSwipeCallback;
 import com.calnonia.imcache.helper.GridDragCallback;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -687,7 +687,7 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
                         ImageBean imageBean = new ImageBean();
                         imageBean.setRealWidth(selectList1.get(i).getWidth());
                         imageBean.setRealHeight(selectList1.get(i).getHeight());
-                        imageBean.setMimeType(PictureMimeType.isPictureType(selectList1.get(i).getPictureType()));
+                        imageBean.setMimeType(PictureMimeType.getMimeType(selectList1.get(i).getMimeType()));
                         if (selectList1.get(i).getCompressPath() != null) {
                             imageBean.setPath(selectList1.get(i).getCompressPath());
                         } else {
@@ -739,7 +739,7 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
                             ImageBean imageBean = new ImageBean();
                             imageBean.setRealWidth(selectList11.get(i).getWidth());
                             imageBean.setRealHeight(selectList11.get(i).getHeight());
-                            imageBean.setMimeType(PictureMimeType.isPictureType(selectList11.get(i).getPictureType()));
+                            imageBean.setMimeType(PictureMimeType.getMimeType(selectList11.get(i).getMimeType()));
                             if (selectList11.get(i).getCompressPath() != null) {
                                 imageBean.setPath(selectList11.get(i).getCompressPath());
                             } else {
@@ -934,7 +934,7 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
                 deleteFrame.setBackgroundResource(R.color.gray);
 
                 // 只有真正开始拖拽时才启动
-                itemTouchHelper.y(viewHolder);
+                itemTouchHelper.startDrag(viewHolder);
 
                 // 3. 启用悬浮检测（只有真正拖拽时）
                 dragCallback.setHoverEnabled(true);

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.ismpbc.view.SwitchButton;
+import com.calnonia.core.widget.view.SwitchButton;
 
 /**
  * Edits a post's comment and share settings and returns them through the activity result.

@@ -22,13 +22,13 @@ import com.calnonia.imcache.helper.NavigationHelper;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.AppCacheManager;
 import com.calnonia.util.DimenUtils;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.StringUtils;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -22,7 +22,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import app.account.BaseApplication;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
 import app.animation.AnimationListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

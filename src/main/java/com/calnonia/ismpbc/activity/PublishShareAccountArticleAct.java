@@ -48,7 +48,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 import http.RequestListener;
-import x4.Logger;
+import com.calnonia.util.Logger;
 
 /**
  * 发布订阅号内容链接

@@ -24,7 +24,7 @@ import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
 import dialog.DismissListener;
-import logging.Logger;
+import com.calnonia.util.Logger;
 import picker.TimePickerDialog;
 import note.publish.PublishFragment;
 

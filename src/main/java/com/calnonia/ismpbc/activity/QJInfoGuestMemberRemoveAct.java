@@ -23,7 +23,7 @@ import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.StringUtil;
 
 import http.RequestListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

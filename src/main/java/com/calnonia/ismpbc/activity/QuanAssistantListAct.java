@@ -21,7 +21,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 import com.calnonia.ismpbc.util.WidgetUtil;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.JsonUtil;
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Lets the user pick several of their homes, filtered by their title there, and returns the picks

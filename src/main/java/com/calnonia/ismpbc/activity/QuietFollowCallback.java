@@ -7,7 +7,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * On success, marks the room quietly followed, adds one to its follower count, rebinds the list,

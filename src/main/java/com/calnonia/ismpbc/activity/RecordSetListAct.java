@@ -25,7 +25,7 @@ import app.chat.VoiceTranslator;
 import app.config.ServerUrls;
 import app.chat2.FavoriteManager;
 import handler.MessageHandler;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -38,7 +38,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.util.ChatSummaryHelper;
 import com.calnonia.ismpbc.view.CusRecordSetView;

@@ -7,7 +7,7 @@ import com.calnonia.ismpbc.controller.AldeRioController;
 
 import app.account.BaseApplication;
 import app.chat2.WatchRoomEntry;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Needs the activity's homeInfo to be non-null. Privacy 6 rooms force a member reload through the

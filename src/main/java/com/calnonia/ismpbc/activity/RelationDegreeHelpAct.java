@@ -16,7 +16,7 @@ public class RelationDegreeHelpAct extends BaseActivity {
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        ImmersionBar.with(this).K(false).b0(false).B();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(false).init();
     }
 
     @Override

@@ -46,7 +46,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.MyFriendRecordAdapter;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.RecordManager;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.MyRecord;
@@ -55,7 +55,7 @@ import com.calnonia.ismpbc.util.MediaUploadHandler;
 import com.calnonia.ismpbc.util.MediaUploader;
 import com.calnonia.ismpbc.view.HeartPointTipsDialog;
 import com.calnonia.ismpbc.view.ScrollInterceptScrollView;
-import com.calnonia.plugin.im.HttpCallback;
+import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImMessageManager;
 import com.calnonia.plugin.im.ImSender;
@@ -453,7 +453,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 					ImMessageManager.getInstance().addMessage(im);
 				}
 				Intent intent = new Intent(self, SelectTransmitTargetAct.class);
-				com.calnonia.util.ActivityNavigator.startForResult(self, intent, 1000);
+				com.calnonia.ismpbc.helper.ActivityNavigator.startForResult(self, intent, 1000);
 			}
 		});
 
@@ -470,7 +470,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 					ImMessageManager.getInstance().addMessage(im);
 				}
 				Intent intent = new Intent(self, SelectTransmitTargetAct.class);
-				com.calnonia.util.ActivityNavigator.startForResult(self, intent, 1000);
+				com.calnonia.ismpbc.helper.ActivityNavigator.startForResult(self, intent, 1000);
 			}
 		});
 
@@ -895,7 +895,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		String json = (record.getType() == 1)
 				? RecordSender.getInstance().buildRecordJson(content, null)
 				: RecordSender.getInstance().buildRecordJson("", mediaList);
-		AldeRioApi.publishRecord(record.getType(), json, new HttpCallback.JsonCallback() {
+		AldeRioApi.publishRecord(record.getType(), json, new RoomApi.JsonCallback() {
 			@Override
 			public void onFailure(Object tag, String errMsg) {
 				self.dismissTipDelayed();
@@ -1755,7 +1755,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	 * 2, the query is repeated every 3 seconds with no limit. Any other error only hides the tip.
 	 */
 	private void uploadVideoAndForward(final long videoId, final MyRecord record) {
-		AldeRioApi.queryVideoForwardPath(record.getMediaList().get(0).getFilePath(), GroupApplication.getInstance2().getUserId(), 0, 0, new HttpCallback.JsonCallback() {
+		AldeRioApi.queryVideoForwardPath(record.getMediaList().get(0).getFilePath(), GroupApplication.getInstance2().getUserId(), 0, 0, new RoomApi.JsonCallback() {
 			@Override
 			public void onFailure(Object p0, String p1) {
 			}
@@ -1836,7 +1836,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 					ImMessageManager.getInstance().setAllowAllFileTypes(true);
 					ImMessageManager.getInstance().addMessage(recordToIm(record, 0));
 					Intent intent = new Intent(self, SelectTransmitTargetAct.class);
-					com.calnonia.util.ActivityNavigator.startForResult(self, intent, 1000);
+					com.calnonia.ismpbc.helper.ActivityNavigator.startForResult(self, intent, 1000);
 					return;
 				}
 				if (type == 1) {
@@ -2014,7 +2014,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		if(!StringUtil.isEmpty(remarkName)&&!remarkName.equals(originalRemark)&&
 				StringUtil.isEmpty(phoneText) && StringUtil.isEmpty(currentDesc)&&
 				StringUtil.isEmpty(phoneText) && StringUtil.isEmpty(remarkImage)){
-			AldeRioApi.setRemarkName(accountId, remarkName, new HttpCallback.JsonCallback() {
+			AldeRioApi.setRemarkName(accountId, remarkName, new RoomApi.JsonCallback() {
 				@Override
 				public void onFailure(Object tag, String errMsg) {
 				}
@@ -2036,13 +2036,13 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			if(StringUtil.isEmpty(phoneText)){
-				AldeRioApi.setRemarkName(accountId, remarkName, new HttpCallback.JsonCallback() {
+				AldeRioApi.setRemarkName(accountId, remarkName, new RoomApi.JsonCallback() {
 					@Override
 					public void onFailure(Object tag, String errMsg) {
 					}
 					@Override
 					public void onSuccess(Object tag, JSONObject result) {
-						AldeRioApi.setRemarkInfo(accountId, jsonObject.toString(), new HttpCallback.JsonCallback() {
+						AldeRioApi.setRemarkInfo(accountId, jsonObject.toString(), new RoomApi.JsonCallback() {
 							@Override
 							public void onFailure(Object tag, String errMsg) {
 							}
@@ -2056,13 +2056,13 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 				});
 			}
 			else {
-				AldeRioApi.setRemarkName(accountId, remarkName, new HttpCallback.JsonCallback() {
+				AldeRioApi.setRemarkName(accountId, remarkName, new RoomApi.JsonCallback() {
 					@Override
 					public void onFailure(Object tag, String errMsg) {
 					}
 					@Override
 					public void onSuccess(Object tag, JSONObject result) {
-						AldeRioApi.setRemarkInfo(accountId, jsonObject.toString(), new HttpCallback.JsonCallback() {
+						AldeRioApi.setRemarkInfo(accountId, jsonObject.toString(), new RoomApi.JsonCallback() {
 							@Override
 							public void onFailure(Object tag, String errMsg) {
 							}

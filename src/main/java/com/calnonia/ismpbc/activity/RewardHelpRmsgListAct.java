@@ -25,7 +25,7 @@ import com.calnonia.ismpbc.view.CusFollowStateButton;
 import com.calnonia.ismpbc.view.CusFollowStateButtonForChannelJoinIn;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.IdListJoiner;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Lists rmsg items for a channel or a tag. When personAid > 0 and a channel is given, it lists

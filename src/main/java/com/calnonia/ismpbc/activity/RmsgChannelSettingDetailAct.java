@@ -21,11 +21,11 @@ import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.ismpbc.model.OfficialChannelNode;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import app.adapter2.ContactItemAdapter;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

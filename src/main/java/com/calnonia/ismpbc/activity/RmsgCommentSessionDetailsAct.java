@@ -28,7 +28,7 @@ import com.calnonia.core.widget.view.FeedPraiseHelper;
 import com.calnonia.core.widget.view.RecordTouchEventRelativeLayout;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.model.RmsgComment;
@@ -58,7 +58,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import app.account.BaseApplication;
 import compat.ColorUtil;
 import app.config.ServerUrls;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.sync.MediaUploader;
 import app.voice.VoiceRecorder;
 

@@ -28,7 +28,7 @@ import com.calnonia.core.widget.view.FeedPraiseHelper;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.model.RmsgComment;

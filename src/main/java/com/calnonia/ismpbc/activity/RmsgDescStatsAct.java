@@ -16,7 +16,7 @@ import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.view.CusCommentStatNumberView2;
 import com.calnonia.plugin.im.RoomApi;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

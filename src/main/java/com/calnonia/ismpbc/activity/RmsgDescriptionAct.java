@@ -31,7 +31,7 @@ import com.calnonia.core.widget.view.FeedPraiseHelper;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.model.RmsgComment;
@@ -50,14 +50,14 @@ import com.calnonia.util.SensitiveWordChecker;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
-import display.DensityUtil;
+import com.calnonia.util.DensityUtil;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 public class RmsgDescriptionAct extends BaseActivity {
     private TopbarForDetail topBar;//顶部栏

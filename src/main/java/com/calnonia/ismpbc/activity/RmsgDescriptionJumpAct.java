@@ -10,7 +10,7 @@ import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.RoomApi;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -76,7 +76,7 @@ public class RmsgECInviteCodeListAct extends BaseActivity implements View.OnClic
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        ImmersionBar.g0(this).K(false).b0(true).B();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true).init();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class RmsgECInviteCodeListAct extends BaseActivity implements View.OnClic
         topBar.setTitleList("邀请码");
         topBar.layoutTitleWithRight();
         topBar.setMode(1);
-        ImmersionBar.X(this, topBar);
+        ImmersionBar.setTitleBar(this, topBar);
         topBar.showArrowBack();
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
@@ -194,7 +194,7 @@ public class RmsgECInviteCodeListAct extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 try {
-                    collapsingToolbar.setMinimumHeight(topBar.getHeight() + ImmersionBar.x(self));
+                    collapsingToolbar.setMinimumHeight(topBar.getHeight() + ImmersionBar.getStatusBarHeight(self));
                 } catch (Exception e) {
                 }
             }
@@ -322,7 +322,7 @@ public class RmsgECInviteCodeListAct extends BaseActivity implements View.OnClic
         AldeRioApi.getInviteList(50, "", new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String exception) {
-                toast.ToastUtil.show(exception);
+                com.calnonia.util.ToastUtil.show(exception);
             }
 
             @Override
@@ -345,7 +345,7 @@ public class RmsgECInviteCodeListAct extends BaseActivity implements View.OnClic
         AldeRioApi.getInviteCode(new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String exception) {
-                toast.ToastUtil.show(exception);
+                com.calnonia.util.ToastUtil.show(exception);
             }
 
             @Override

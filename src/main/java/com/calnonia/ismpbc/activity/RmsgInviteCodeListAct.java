@@ -26,7 +26,7 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.view.CusViewPager;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.ismpbc.view.drawer.GenericDrawerLayout;
-import com.calnonia.plugin.im.RequestHandler.JsonCallback;
+import com.calnonia.plugin.im.GroupController.JsonCallback;
 import com.calnonia.plugin.share.myShare.ShareContent;
 import com.calnonia.plugin.widget.view.progressview.LineProView;
 import com.calnonia.util.ScreenUtil;
@@ -38,7 +38,7 @@ import compat.ColorUtil;
 import app.fragment2.InviteContactsFragment;
 import install.AppInstallUtil;
 import app.share.ShareHelper;
-import tip.TipUtil;
+import com.calnonia.util.TipUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -94,7 +94,7 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
         topBar.setTitleList("邀请码");
         topBar.layoutTitleWithRight();
         topBar.setMode(1);
-        ImmersionBar.X(this, topBar);
+        ImmersionBar.setTitleBar(this, topBar);
         topBar.showArrowBack();
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
@@ -128,7 +128,7 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    collapsingToolbar.setMinimumHeight(topBar.getHeight() + ImmersionBar.x(self));
+                    collapsingToolbar.setMinimumHeight(topBar.getHeight() + ImmersionBar.getStatusBarHeight(self));
                 } catch (Exception e) {
 
                 }
@@ -170,7 +170,7 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
     protected void initStatusBar() {
         super.initStatusBar();
         //设置共同的沉浸式样式
-        ImmersionBar.g0(this).K(false).b0(true).B();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true).init();
     }
 
     @Override

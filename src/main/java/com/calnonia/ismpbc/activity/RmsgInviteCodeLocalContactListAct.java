@@ -26,15 +26,15 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.InviteCode;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
-import com.calnonia.plugin.im.RequestHandler.JsonCallback;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.plugin.im.GroupController.JsonCallback;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
 import app.account.BaseApplication;
 import compat.ColorUtil;
-import tip.TipUtil;
+import com.calnonia.util.TipUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class RmsgInviteCodeLocalContactListAct extends BaseActivity implements V
         topBar.setTitleList("邀请码");
         topBar.layoutTitleWithRight();
         topBar.setMode(1);
-        ImmersionBar.X(this, topBar);
+        ImmersionBar.setTitleBar(this, topBar);
         topBar.showArrowBack();
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
@@ -101,7 +101,7 @@ public class RmsgInviteCodeLocalContactListAct extends BaseActivity implements V
             @Override
             public void run() {
                 try {
-                    collapsingToolbar.setMinimumHeight(topBar.getHeight() + ImmersionBar.x(self));
+                    collapsingToolbar.setMinimumHeight(topBar.getHeight() + ImmersionBar.getStatusBarHeight(self));
                 } catch (Exception e) {
 
                 }
@@ -138,7 +138,7 @@ public class RmsgInviteCodeLocalContactListAct extends BaseActivity implements V
     protected void initStatusBar() {
         super.initStatusBar();
         //设置共同的沉浸式样式
-        ImmersionBar.g0(this).K(false).b0(true).B();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true).init();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.CusPersonRelationDepthSelector;
 import com.calnonia.ismpbc.view.CusViewPager;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import app.account.BaseApplication;
 import app.adapter2.FragmentListAdapter;
@@ -57,7 +57,7 @@ public class RmsgListFragment extends BaseFragment {
 
     private void initTopBar(View contentView) {
         topBar = contentView.findViewById(R.id.topbar);
-        ImmersionBar.Y(this, topBar);
+        ImmersionBar.setTitleBar(this, topBar);
         topBar.setVisibility(hasTopBar ? View.VISIBLE : View.GONE);
         topBar.showAvatarLogo(0);
         topBar.setRightButtons(new int[]{0});

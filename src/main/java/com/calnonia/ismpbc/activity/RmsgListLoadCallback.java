@@ -11,7 +11,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.CacheRemover;
 import com.calnonia.util.JsonUtil;
 import app.account.BaseApplication;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.Topbar.TopbarListener;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.ismpbc.util.EntityCacheController;
@@ -26,7 +26,7 @@ import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Edits a channel's name and logo. The channel is fetched by the id passed in the intent, and

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * List of the user's collected posts. The sibling lists use requestType 1000 for joined and 3000

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.account.BaseApplication;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * List of posts published by the current user (requestType 3000).

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * List of joined posts (requestType 1000).

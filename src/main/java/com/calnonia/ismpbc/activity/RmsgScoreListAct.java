@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 积分列表

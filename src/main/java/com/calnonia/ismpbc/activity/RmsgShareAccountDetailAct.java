@@ -25,7 +25,7 @@ import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 
@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 分享号详细页

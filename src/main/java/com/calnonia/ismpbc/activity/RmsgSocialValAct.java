@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import radar.RadarItem;
-import tip.TipHelper;
+import com.calnonia.util.TipHelper;
 
 /**
  * Screen that lists social-value records and shows a radar of up to a few dozen contacts as its

@@ -12,7 +12,7 @@ import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.activity.AbsSearchablePersonListActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.plugin.im.RoomApi;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tip.TipHelper;
+import com.calnonia.util.TipHelper;
 
 /**
  * Read-only list of the accounts that a message's privacy setting hides it from (privacy 1) or

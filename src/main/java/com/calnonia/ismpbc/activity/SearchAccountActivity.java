@@ -10,7 +10,7 @@ import com.calnonia.util.ToastUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tip.TipHelper;
+import com.calnonia.util.TipHelper;
 
 public class SearchAccountActivity extends SearchBaseAct {
     @Override

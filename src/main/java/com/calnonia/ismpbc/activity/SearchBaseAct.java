@@ -21,7 +21,7 @@ import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtils;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public abstract class SearchBaseAct extends BaseActivity {
 

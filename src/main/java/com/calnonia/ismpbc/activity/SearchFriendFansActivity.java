@@ -1,6 +1,6 @@
 package com.calnonia.ismpbc.activity;
 
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.JsonUtil;
@@ -8,7 +8,7 @@ import com.calnonia.util.JsonUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class SearchFriendFansActivity extends SearchBaseAct {
     @Override

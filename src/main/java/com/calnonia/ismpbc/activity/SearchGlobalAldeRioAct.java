@@ -26,7 +26,7 @@ import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 

@@ -23,7 +23,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.SearchPeopleListAdapter;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 

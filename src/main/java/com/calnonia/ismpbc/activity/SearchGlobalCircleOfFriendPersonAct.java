@@ -20,7 +20,7 @@ import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.SearchCircleOfFriendAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;

@@ -39,7 +39,7 @@ import com.calnonia.ismpbc.view.SearchGlobalItem;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.IMConver;
 import com.calnonia.plugin.im.ImDbHelper;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 

@@ -22,7 +22,7 @@ import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.SearchPeopleListAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;

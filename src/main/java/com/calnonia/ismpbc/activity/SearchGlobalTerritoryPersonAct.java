@@ -23,7 +23,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.FindMapAdapter;
 import com.calnonia.ismpbc.adapter.SearchPeopleListAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.FindMap;
 import com.calnonia.plugin.im.RoomApi;

@@ -25,7 +25,7 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.ChatSearchHelper;
 import com.calnonia.ismpbc.view.SearchGlobalItem;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 

@@ -23,7 +23,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 
 import app.account.BaseApplication;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

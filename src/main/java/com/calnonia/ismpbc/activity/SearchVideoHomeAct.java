@@ -30,7 +30,7 @@ import com.calnonia.plugin.im.MultiLogoView;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 
 import java.util.ArrayList;

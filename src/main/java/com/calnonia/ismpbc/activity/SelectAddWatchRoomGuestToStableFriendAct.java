@@ -13,7 +13,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.ismpbc.model.AldeRioInfo;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import app.account.BaseApplication;
 

@@ -25,7 +25,7 @@ import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

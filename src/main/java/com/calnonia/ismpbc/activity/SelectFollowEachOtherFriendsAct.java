@@ -21,7 +21,7 @@ import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.CollectionUtil;
 import com.calnonia.util.JsonUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -31,7 +31,7 @@ import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.share.myShare.ShareContent;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
@@ -39,7 +39,7 @@ import com.calnonia.util.StringUtils;
 
 import app.account.BaseApplication;
 import app.share.ShareHelper;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import analytics.Analytics;
 import install.AppInstallUtil;
 

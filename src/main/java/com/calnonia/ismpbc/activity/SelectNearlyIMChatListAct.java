@@ -10,7 +10,7 @@ import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.plugin.im.ImThreadManager;
 import com.calnonia.plugin.im.IM;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import message.MessageSender;
 
 /**

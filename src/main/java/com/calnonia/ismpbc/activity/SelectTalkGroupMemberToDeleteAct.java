@@ -10,7 +10,7 @@ import com.calnonia.plugin.im.ChatGroup;
 import com.calnonia.plugin.im.ChatGroupManager;
 import com.calnonia.plugin.im.GroupMember;
 import com.calnonia.plugin.im.RoomApi;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

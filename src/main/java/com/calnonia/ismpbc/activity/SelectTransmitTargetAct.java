@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.account.BaseApplication;
 import app.sync.ContactCache;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnonia.core.filter.AbsFilter;
@@ -34,7 +34,7 @@ import com.calnonia.plugin.im.IMConver;
 import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImMessageManager;
 import com.calnonia.plugin.im.ImThreadManager;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import app.adapter2.GroupSetAdapter;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.GroupSetItem;
 import com.calnonia.util.KeyboardUtil;
 

@@ -25,7 +25,7 @@ import com.calnonia.core.widget.view.ProgressDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.AccountSettingsApi;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.GroupSetItem;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.RoomApi;
@@ -34,7 +34,7 @@ import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.StringUtil;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import http.RequestListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -151,7 +151,7 @@ public  class SettingAddMeStyleAct extends BaseActivity implements AdapterView.O
     // 返回 true 表示该来源不在禁用列表中
     private boolean isAddSourceDisabled(int sourceCode) {
         String disAddFriendSource = accountInfo.getDisAddFriendSource();
-        if (!StringUtil.o(disAddFriendSource)) {
+        if (!StringUtil.isNotEmpty(disAddFriendSource)) {
             return true;
         }
         // Matches the code's decimal text anywhere in the stored string.
@@ -195,23 +195,23 @@ public  class SettingAddMeStyleAct extends BaseActivity implements AdapterView.O
      */
     private void toggleAddSource(int sourceCode) {
         String disAddFriendSource = accountInfo.getDisAddFriendSource();
-        if (StringUtil.m(disAddFriendSource)) {
+        if (StringUtil.isEmpty(disAddFriendSource)) {
             disAddFriendSource = "";
         }
         String newDisableSource = "";
-        if (StringUtil.o(disAddFriendSource) && disAddFriendSource.contains(sourceCode + "")) {
+        if (StringUtil.isNotEmpty(disAddFriendSource) && disAddFriendSource.contains(sourceCode + "")) {
             // Wrapping both strings in commas makes the replace hit only a whole entry, including
             // the first and the last one.
             String tmpStr = ",".concat(disAddFriendSource).concat(",");
             String tmp1Str = (",").concat(sourceCode + "").concat(",");
             newDisableSource = tmpStr.replace(tmp1Str, ",");
-            newDisableSource = StringUtil.b(StringUtil.d(newDisableSource));
+            newDisableSource = StringUtil.removeLastComma(StringUtil.removeFirstComma(newDisableSource));
 
         } else {
             // Appending code 4 to an empty string gives ",4". That result goes through the same
             // StringUtil calls as the removal branch.
             newDisableSource = disAddFriendSource.concat(",").concat(sourceCode + "");
-            newDisableSource = StringUtil.b(StringUtil.d(newDisableSource));
+            newDisableSource = StringUtil.removeLastComma(StringUtil.removeFirstComma(newDisableSource));
 
         }
         saveAddFriendSource(newDisableSource);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.account2.AccountApi;
 import http.RequestListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 //设置页面，修改原有密码
 public class SettingChangePwd extends BaseActivity {
@@ -97,7 +97,7 @@ public class SettingChangePwd extends BaseActivity {
                         // If "data" is missing, dataJson is null and this throws inside the try.
                         // The exception is only printed and no toast appears.
                         String safeCode = dataJson.optString("safeCode");
-                        if (StringUtil.o(safeCode)) {
+                        if (StringUtil.isNotEmpty(safeCode)) {
                             // 调用新密码提交接口
                             submitNewPassword(newPwd, confirmPwd, safeCode);
                         } else {
@@ -122,7 +122,7 @@ public class SettingChangePwd extends BaseActivity {
     // 检查密码合法性
     private boolean checkPasswordField(String pwd, String fieldName) {
         // This check runs before isValidPassword, so its message wins when both would fail.
-        if (StringUtil.m(pwd)) {
+        if (StringUtil.isEmpty(pwd)) {
             ToastUtil.show(self, "请正确输入" + fieldName);
             return false;
         }

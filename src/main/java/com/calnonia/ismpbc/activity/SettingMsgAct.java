@@ -20,7 +20,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.GroupController;
 import com.calnonia.plugin.im.HttpRequest;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;

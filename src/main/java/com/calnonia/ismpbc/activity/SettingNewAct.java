@@ -26,13 +26,13 @@ import com.calnonia.core.widget.view.LXDialog_Deprecated;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ActivityUtil;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.IntentLauncher;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import http.RequestListener;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.ActivityUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.SpecialCharFilter;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

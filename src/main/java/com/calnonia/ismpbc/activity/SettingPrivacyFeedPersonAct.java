@@ -20,9 +20,9 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.AccountSettingsApi;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.plugin.im.RoomApi.JsonCallback;
+import com.calnonia.plugin.im.GroupController.JsonCallback;
 import com.calnonia.util.ActivityUtils;
 
 import java.util.ArrayList;

@@ -19,10 +19,10 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ScreenUtil;
 
-import tips.TipsUtil;
+import com.calnonia.util.TipsUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.view.LinearMultiLogoView;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.IdJoinUtil;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
@@ -30,7 +30,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 
 import app.account.BaseApplication;
-import tips.TipsUtil;
+import com.calnonia.util.TipsUtil;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter2.FragmentListAdapter;
 import app.fragment2.InviteContactFragment;
-import tips.TipsUtil;
+import com.calnonia.util.TipsUtil;
 
 import com.calnonia.core.model.Contact;
 import com.calnonia.core.widget.activity.BaseActivity;

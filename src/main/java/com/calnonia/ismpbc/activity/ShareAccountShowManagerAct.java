@@ -20,7 +20,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.PersonPageHelper;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ScreenUtil;
 
 import java.util.ArrayList;

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calnonia.core.model.MediaResource;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 
 import java.io.File;
 
 import app.share.ShareMenuDialog;
-import toast.AppToast;
+import com.calnonia.util.AppToast;
 
 /**
  * Handles the extra share targets: 0 picks contacts, 1 opens the publish screen with the video and

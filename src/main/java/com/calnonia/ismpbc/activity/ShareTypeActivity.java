@@ -32,7 +32,7 @@ import app.account.BaseApplication;
 import app.chat2.FavoriteManager;
 import sender.MessageSender;
 import stats.Analytics;
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.io.IOException;
 

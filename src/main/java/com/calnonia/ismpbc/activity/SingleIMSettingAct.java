@@ -30,7 +30,7 @@ import com.calnonia.ismpbc.model.GroupReportModel;
 import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 
 import app.account.BaseApplication;
@@ -45,7 +45,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class SingleIMSettingAct extends BaseActivity implements View.OnClickListener, CusSettingBar.OnCheckChangeListener {
 

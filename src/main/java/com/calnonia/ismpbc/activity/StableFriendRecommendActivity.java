@@ -25,7 +25,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.GroupRecommendPersonAdapter;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
@@ -35,7 +35,7 @@ import com.calnonia.util.ContactSelectHelper;
 import com.calnonia.util.ScreenUtil;
 import app.account.BaseApplication;
 import app.location.LocationHelper;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -31,7 +31,7 @@ import com.calnonia.plugin.im.IMConver;
 import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.ImDbUri;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -14,7 +14,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.view.CusSubscribeAccountLogoCover;
 import com.calnonia.ismpbc.view.SubscribeGroupLogoView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;

@@ -23,7 +23,7 @@ import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImMessageManager;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import org.json.JSONObject;
 

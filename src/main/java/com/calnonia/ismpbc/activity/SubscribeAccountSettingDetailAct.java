@@ -26,7 +26,7 @@ import com.calnonia.ismpbc.view.CusSubscribeAccountLogoCover;
 import com.calnonia.ismpbc.view.InputTextDialog;
 import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.StringUtils;
 import com.calnonia.util.ToastUtil;
@@ -34,7 +34,7 @@ import com.calnonia.util.ToastUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import toast.Toaster;
+import com.calnonia.util.Toaster;
 
 /**
  * Detail and settings page for one subscription account, identified by homeId. The creator sees

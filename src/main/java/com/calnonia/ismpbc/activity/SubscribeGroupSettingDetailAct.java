@@ -17,12 +17,12 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.view.SubscribeGroupLogoView;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtils;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Settings page for one subscription group, identified by BUNDLE_KEY_ORGANIZATION_ID.

@@ -17,7 +17,7 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.view.CusSubscribeAccountEmptyView;
 import com.calnonia.ismpbc.view.CusSubscribeAccountInfoView;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.ScreenUtil;

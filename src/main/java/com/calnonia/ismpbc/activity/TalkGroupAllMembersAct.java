@@ -36,7 +36,7 @@ import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.StringUtil;
 import analytics.Analytics;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -480,7 +480,7 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
                             if (pos == 0) {
                                 Intent intent = new Intent(self, SelectFriendToCreateTalkGroupAct.class);
                                 intent.putExtra("ARG_ROOM_ID", homeInfo.getId());
-                                com.calnonia.util.ActivityNavigator.start(self, intent);
+                                com.calnonia.ismpbc.helper.ActivityNavigator.start(self, intent);
                             } else if (pos == 1) {
                                 openAddGuestToStableFriend();
                             } else {
@@ -513,7 +513,7 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
         Intent intent = new Intent(self, SelectAddWatchRoomGuestToStableFriendAct.class);
         intent.putExtra("homeId", homeInfo.getId());
         intent.putExtra("privacy", homeInfo.getPrivacy());
-        com.calnonia.util.ActivityNavigator.start(self, intent);
+        com.calnonia.ismpbc.helper.ActivityNavigator.start(self, intent);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.calnonia.plugin.im.GroupController;
 import com.calnonia.plugin.im.ImDbHelper;
 import app.account.BaseApplication;
 import analytics.Analytics;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

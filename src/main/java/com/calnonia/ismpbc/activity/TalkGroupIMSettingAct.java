@@ -34,13 +34,13 @@ import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.ImDbUri;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 import settings.CacheKeys;
 import settings.ChatSettings;
 import stat.Analytics;
 import app.account.BaseApplication;
-import tips.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -18,7 +18,7 @@ import com.calnonia.plugin.im.GroupController;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.StringUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -41,7 +41,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Lists group chats (mode 1, 2 and other values) or joined living rooms (mode 3); modes 2 and 3

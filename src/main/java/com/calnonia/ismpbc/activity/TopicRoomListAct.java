@@ -24,7 +24,7 @@ import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.util.DateUtil;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

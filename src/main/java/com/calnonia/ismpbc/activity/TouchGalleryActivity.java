@@ -53,7 +53,7 @@ import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.SmoothImageView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.util.MediaPathResolver;
 import com.calnonia.ismpbc.view.CusTouchViewPager;
@@ -281,7 +281,7 @@ public class TouchGalleryActivity extends BaseActivity implements w5.d_2.g_2, Vi
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         // On failure the download is cancelled, so the poller shows the size label
                         // again instead of a frozen percentage.
-                        x4.ToastUtil.showToast(self, "原图下载失败", 0);
+                        com.calnonia.util.ToastUtil.showToast(self, "原图下载失败", 0);
                         EventManager.getInstance().cancelDownload(filePath);
                         return false;
                     }

@@ -5,7 +5,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.Toaster;
+import com.calnonia.util.Toaster;
 
 /**
  * Handles the transfer reply. On failure it only shows the server's message and changes no state.

@@ -2,7 +2,7 @@ package com.calnonia.ismpbc.activity;
 
 import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.plugin.im.RoomApi;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

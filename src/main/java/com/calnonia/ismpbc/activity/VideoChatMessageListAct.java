@@ -26,7 +26,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.TouchBlockableRelativeLayout;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
@@ -42,7 +42,7 @@ import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.IntentUtil;
 import com.calnonia.util.JsonUtil;
 import app.chat2.WatchRoomEntry;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -17,11 +17,11 @@ import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.AldeRioCache;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
-import com.calnonia.plugin.im.ImApi;
+import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.IntentUtil;
 
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Lists the home's managers; only the creator can add or dismiss them.
@@ -217,7 +217,7 @@ public class WatchRoomAddManagerAct extends BaseActivity {
                     AldeRioApi.removeManager(WatchRoomAddManagerAct.this.homeId, DismissClickListener.this.member.getAccountId(), new DismissClickListener.DismissConfirmListener.RemoveManagerCallback());
                 }
 
-                class RemoveManagerCallback extends ImApi.JsonCallback {
+                class RemoveManagerCallback extends RoomApi.JsonCallback {
                     @Override
                     public void onSuccess(Object tag, JSONObject result) {
                         // Only the first member with a matching account id is updated.

@@ -16,7 +16,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.plugin.im.RoomApi;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -42,7 +42,7 @@ import com.calnonia.ismpbc.view.WatchRoomLogoView;
 import com.calnonia.ismpbc.view.WatchRoomOpenLogoView;
 import com.calnonia.ismpbc.view.WatchRoomSettingLabelView;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.KeyboardUtil;
@@ -54,7 +54,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import app.chat.ImagePreviewHelper;
 import statusbar.StatusBarHelper;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

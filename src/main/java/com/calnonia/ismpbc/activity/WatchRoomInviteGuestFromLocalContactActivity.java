@@ -25,7 +25,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.KeyboardUtil;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.util.HomeStatusCache;
 import com.calnonia.ismpbc.view.WatchRoomLogoView;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.PhotoPicker;
@@ -37,7 +37,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import prefs.CacheKeys;
 import prefs.ChatSettings;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

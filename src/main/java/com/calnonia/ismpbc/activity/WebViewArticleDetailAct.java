@@ -51,7 +51,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.model.FunItem;
 import com.calnonia.plugin.share.CusShareArticleMenuDialog;
 import com.calnonia.plugin.share.myShare.ShareContent;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
@@ -60,7 +60,7 @@ import app.account.BaseApplication;
 import analytics.Analytics;
 import app.chat2.FavoriteManager;
 import sender.MessageSender;
-import tip.TipHelper;
+import com.calnonia.util.TipHelper;
 
 import java.util.ArrayList;
 import java.util.List;

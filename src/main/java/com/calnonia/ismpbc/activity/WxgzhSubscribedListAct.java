@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class WxgzhSubscribedListAct extends BaseActivity {
     private TopBarForMultiFunc topBar;

@@ -4,7 +4,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 class AddContactCallback extends RoomApi.JsonCallback {
     private final AddContactClickListener listener;

@@ -40,7 +40,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.TouchGalleryActivity;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.presenter.JoinAndQuitHomePresenter;
@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import p.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Binds AldeRioPostInfo rows. The show* flags switch optional parts of each row, and a
@@ -428,7 +428,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
             while (m.find()) {
                 int start = m.start();
                 int end = m.end();
-                s.setSpan(new ForegroundColorSpan(b_2.b(context, R.color.red)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.red)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -691,7 +691,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                 if (TextUtils.isEmpty(keyword)) {
                     usernameTxt.setText(postUser.getName());
                 } else {
-                    usernameTxt.setText(highlightMatches(b_2.b(context, R.color.public_txt_color_222222), postUser.getName(), keyword));
+                    usernameTxt.setText(highlightMatches(ContextCompat.getColor(context, R.color.public_txt_color_222222), postUser.getName(), keyword));
                 }
 
                 // Value passed to loadLogo: 4 when role badges are off. Otherwise title "1" gives
@@ -747,7 +747,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
             } else if (postUser == null || postUser.getAccountId() != BaseApplication.getInstance().getUserId()) {
                 followTxt.setText(info.getFollowFlag() == 1 ? "已关注" : "关注");
                 followTxt.setBackgroundResource(info.getFollowFlag() == 1 ? R.drawable.bg_txt_post_follow_pressed : R.drawable.bg_txt_post_follow_normal);
-                followTxt.setTextColor(b_2.b(context, info.getFollowFlag() == 1 ? R.color.public_txt_color_b5b5b5 : R.color.black));
+                followTxt.setTextColor(ContextCompat.getColor(context, info.getFollowFlag() == 1 ? R.color.public_txt_color_b5b5b5 : R.color.black));
                 followTxt.setVisibility(View.VISIBLE);
             } else {
                 followTxt.setVisibility(View.GONE);
@@ -984,7 +984,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                 if (showFollow && (newPost.getSender() == null || newPost.getSender().getAccountId() != BaseApplication.getInstance().getUserId())) {
                     followTxt.setText(newPost.getFollowFlag() == 1 ? "已关注" : "关注");
                     followTxt.setBackgroundResource(newPost.getFollowFlag() == 1 ? R.drawable.bg_txt_post_follow_pressed : R.drawable.bg_txt_post_follow_normal);
-                    followTxt.setTextColor(b_2.b(context, newPost.getFollowFlag() == 1 ? R.color.public_txt_color_b5b5b5 : R.color.black));
+                    followTxt.setTextColor(ContextCompat.getColor(context, newPost.getFollowFlag() == 1 ? R.color.public_txt_color_b5b5b5 : R.color.black));
                     followTxt.setVisibility(View.VISIBLE);
                 } else {
                     followTxt.setVisibility(View.GONE);

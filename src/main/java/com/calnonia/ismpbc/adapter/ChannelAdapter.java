@@ -21,7 +21,7 @@ import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.LinearMultiLogoView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.ScreenUtil;

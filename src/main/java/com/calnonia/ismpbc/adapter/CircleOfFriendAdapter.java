@@ -27,7 +27,7 @@ import com.calnonia.core.widget.view.RecordTouchEventRelativeLayout;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.TouchGalleryActivity;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.PostComment;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.view.CommentLayoutView;

@@ -27,7 +27,7 @@ import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.view.CallbackClickableSpan;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.TouchGalleryActivity;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.PostComment;
 import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.ismpbc.view.CircularLogoImage;

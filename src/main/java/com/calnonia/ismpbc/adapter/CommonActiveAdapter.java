@@ -43,7 +43,7 @@ import com.calnonia.ismpbc.activity.RecordSetListAct;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.ActiveAboutHome;
@@ -90,7 +90,7 @@ import app.chat.ImagePreviewHelper;
 import app.chat2.FavoriteManager;
 import app.chat2.WatchRoomEntry;
 import app.share.ShareMenuDialog;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 import java.io.File;

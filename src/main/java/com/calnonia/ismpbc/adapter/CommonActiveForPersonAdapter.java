@@ -48,7 +48,7 @@ import com.calnonia.ismpbc.activity.BestImDetailsForFaceChatAct;
 import com.calnonia.ismpbc.activity.RecordSetListAct;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.ActiveAboutHome;
@@ -88,7 +88,7 @@ import app.chat.ImagePreviewHelper;
 import compat.ColorUtil;
 import app.config.ServerUrls;
 import sender.MessageSender;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 import app.chat2.WatchRoomEntry;
 

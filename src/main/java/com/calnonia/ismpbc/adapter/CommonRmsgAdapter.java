@@ -47,7 +47,7 @@ import com.calnonia.ismpbc.activity.RmsgDescStatsAct;
 import com.calnonia.ismpbc.activity.RmsgVisibleOrNotToSomebodyAct;
 import com.calnonia.ismpbc.activity.note.activity.PublishRmsgForwardAct;
 import com.calnonia.ismpbc.controller.SysTagController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Article;
 import com.calnonia.ismpbc.model.Channel;
@@ -97,7 +97,7 @@ import app.account.BaseApplication;
 
 import app.config.ServerUrls;
 
-import x4.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewHolder> {
     /**

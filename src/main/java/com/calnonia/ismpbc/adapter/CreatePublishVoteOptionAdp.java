@@ -16,7 +16,7 @@ import com.calnonia.util.StringUtil;
 
 import java.util.List;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 投票选项

@@ -7,7 +7,7 @@ import com.calnonia.plugin.im.GroupController;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 删除主动请求回调

@@ -5,7 +5,7 @@ import com.calnonia.plugin.im.RoomApi;
 import org.json.JSONObject;
 
 import analytics.Analytics;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Result of the delete request for one post. On success it removes the row at the position

@@ -18,7 +18,7 @@ import com.calnonia.core.widget.view.CusDashLineView;
 import com.calnonia.core.widget.view.HighLightKeyWordMultiLinesTextView;
 import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.Comment;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.CusDiscussUserAvatarView;

@@ -23,7 +23,7 @@ import com.calnonia.core.widget.view.HighLightKeyWordMultiLinesTextView;
 import com.calnonia.core.widget.view.SpanTouchMovementMethod;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.CommentInvitePersonListAct;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.ArticleApi;
 import com.calnonia.ismpbc.model.Article;
 import com.calnonia.ismpbc.model.Comment;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import compat.ColorUtil;
 
-import notice.NoticeUtil;
+import com.calnonia.util.NoticeUtil;
 
 /**
  * Shows a mixed list of comment cards, date headers and follow-recommendation banners. Each

@@ -12,7 +12,7 @@ import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.Contact;
 import com.calnonia.core.widget.adapter.NormalPersonAdapter;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ScreenUtil;
 
 import java.util.ArrayList;

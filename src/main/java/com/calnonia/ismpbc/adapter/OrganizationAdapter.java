@@ -18,7 +18,7 @@ import com.calnonia.ismpbc.activity.OrganizePublishMomentAct;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.MultiLogoView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.util.ImageSizeUtils;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 
-import g1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Collections;
 import java.util.List;
@@ -165,13 +165,13 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 					String fullPath = item.getPath();
 					try {
 						BaseRequestOptions<RequestOptions> options = new RequestOptions();
-						options.f0(!diskCacheEnabled)
-								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.a
-										: DiskCacheStrategy.b);
+						options.skipMemoryCache(!diskCacheEnabled)
+								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.ALL
+										: DiskCacheStrategy.NONE);
 						// Integer.MIN_VALUE as target size asks Glide for the original size. The
 						// callback runs later, so the ratio computed below in this call may still
 						// use earlier values.
-						Glide.with(context).b()
+						Glide.with(context).asBitmap()
 								.load(fullPath).apply(options).into(
 										new SimpleTarget<Bitmap>(
 												Integer.MIN_VALUE,
@@ -180,7 +180,7 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 											@Override
 											public void onResourceReady(
 													Bitmap resource,
-													d_2<? super Bitmap> glideAnimation) {
+													Transition<? super Bitmap> glideAnimation) {
 												imageSize[0] = resource
 														.getWidth();
 												imageSize[1] = resource
@@ -205,10 +205,10 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 					isGif = true;
 					try {
 						BaseRequestOptions<RequestOptions> options = new RequestOptions();
-						options.f0(!diskCacheEnabled)
-								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.a
-										: DiskCacheStrategy.b);
-						Glide.with(context).b()
+						options.skipMemoryCache(!diskCacheEnabled)
+								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.ALL
+										: DiskCacheStrategy.NONE);
+						Glide.with(context).asBitmap()
 								.load(item.getPath()).apply(options).into(
 										new SimpleTarget<Bitmap>(
 												Integer.MIN_VALUE,
@@ -217,7 +217,7 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 											@Override
 											public void onResourceReady(
 													Bitmap resource,
-													d_2<? super Bitmap> glideAnimation) {
+													Transition<? super Bitmap> glideAnimation) {
 												img.setImageBitmap(resource);
 											}
 										});

@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.util.ImageSizeUtils;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 
-import g1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 
@@ -131,13 +131,13 @@ public class PostGridDragToDeleteAdapter
 					String fullPath = item.getPath();
 					try {
 						BaseRequestOptions<RequestOptions> options = new RequestOptions();
-						options.f0(!diskCacheEnabled)
-								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.a
-										: DiskCacheStrategy.b);
+						options.skipMemoryCache(!diskCacheEnabled)
+								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.ALL
+										: DiskCacheStrategy.NONE);
 
 						// Integer.MIN_VALUE requests the original size. The width and height are
 						// recorded asynchronously, after this bind has computed its ratio.
-						Glide.with(context).b()
+						Glide.with(context).asBitmap()
 								.load(fullPath).apply(options).into(
 										new SimpleTarget<Bitmap>(
 												Integer.MIN_VALUE,
@@ -146,7 +146,7 @@ public class PostGridDragToDeleteAdapter
 											@Override
 											public void onResourceReady(
 													Bitmap resource,
-													d_2<? super Bitmap> glideAnimation) {
+													Transition<? super Bitmap> glideAnimation) {
 												imageSize[0] = resource
 														.getWidth();
 												imageSize[1] = resource
@@ -181,10 +181,10 @@ public class PostGridDragToDeleteAdapter
 					isGif = true;
 					try {
 						BaseRequestOptions<RequestOptions> options = new RequestOptions();
-						options.f0(!diskCacheEnabled)
-								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.a
-										: DiskCacheStrategy.b);
-						Glide.with(context).b()
+						options.skipMemoryCache(!diskCacheEnabled)
+								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.ALL
+										: DiskCacheStrategy.NONE);
+						Glide.with(context).asBitmap()
 								.load(item.getPath()).apply(options).into(
 										new SimpleTarget<Bitmap>(
 												Integer.MIN_VALUE,
@@ -193,7 +193,7 @@ public class PostGridDragToDeleteAdapter
 											@Override
 											public void onResourceReady(
 													Bitmap resource,
-													d_2<? super Bitmap> glideAnimation) {
+													Transition<? super Bitmap> glideAnimation) {
 												img.setImageBitmap(resource);
 											}
 										});
@@ -260,7 +260,7 @@ public class PostGridDragToDeleteAdapter
 				if (getItemId(holder.getPosition()) < 0) {
 					return true;
 				} else {
-					mItemTouchHelper.y(holder);
+					mItemTouchHelper.startDrag(holder);
 				}
 				return true;
 			}

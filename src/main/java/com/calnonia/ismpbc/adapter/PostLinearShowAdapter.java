@@ -17,7 +17,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 
-import g1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 
@@ -62,8 +62,8 @@ public class PostLinearShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewH
 			String path = ImageUrlUtil.getGifUrl(item.getPath());
 			try {
 				BaseRequestOptions<RequestOptions> options = new RequestOptions();
-				options.diskCacheStrategy(DiskCacheStrategy.a);
-				Glide.with(context).b().load(path)
+				options.diskCacheStrategy(DiskCacheStrategy.ALL);
+				Glide.with(context).asBitmap().load(path)
 						.apply(options).into(
 								new SimpleTarget<Bitmap>(Integer.MIN_VALUE,
 										Integer.MIN_VALUE) {
@@ -71,7 +71,7 @@ public class PostLinearShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewH
 									@Override
 									public void onResourceReady(
 											Bitmap resource,
-											d_2<? super Bitmap> glideAnimation) {
+											Transition<? super Bitmap> glideAnimation) {
 										img.setImageBitmap(resource);
 									}
 								});

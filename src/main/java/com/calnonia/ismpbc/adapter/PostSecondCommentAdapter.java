@@ -149,7 +149,7 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter<PostComment, Base
                     String url1 = ImageUrlUtil.getGifUrl(imgUrl);
                     try {
                         RequestOptions myOptions1 = new RequestOptions();
-                        myOptions1.diskCacheStrategy(DiskCacheStrategy.a);
+                        myOptions1.diskCacheStrategy(DiskCacheStrategy.ALL);
                         // A GIF is loaded as a Bitmap, so only a still frame is shown.
                         // Integer.MIN_VALUE is Glide's original-size marker, so the frame is not
                         // resized by the target.

@@ -4,7 +4,7 @@ import com.calnonia.plugin.im.GroupController;
 
 import org.json.JSONObject;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 删除请求回调

@@ -11,7 +11,7 @@ import com.calnonia.ismpbc.R;
 
 import java.util.List;
 
-import logging.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Shows the contacts who praised. Only type 19 has a layout, so every CloudContact given here must

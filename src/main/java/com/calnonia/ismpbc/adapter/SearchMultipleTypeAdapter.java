@@ -33,7 +33,7 @@ import com.calnonia.ismpbc.view.CusFollowStateButton;
 import com.calnonia.ismpbc.view.CusSubscribeAccountInfoView;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.MultiLogoView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.StringUtil;
 import com.opensource.svgaplayer.SVGAImageView;

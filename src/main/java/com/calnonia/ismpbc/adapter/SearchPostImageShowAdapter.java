@@ -19,7 +19,7 @@ import com.calnonia.util.UrlUtil;
 
 import java.util.List;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Function : 搜索结果页面帖子的图片适配器
@@ -70,9 +70,9 @@ public class SearchPostImageShowAdapter extends BaseQuickAdapter<ImageBean, Base
             String gifUrl = UrlUtil.toGifUrl(picIndex.getPath());
             try {
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(context)
-                        .b()
+                        .asBitmap()
                         .load(gifUrl)
                         .apply(options)
                         .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {

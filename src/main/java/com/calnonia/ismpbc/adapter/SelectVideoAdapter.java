@@ -98,7 +98,7 @@ public class SelectVideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHold
 
         ImageView imageView = helper.getView(R.id.iv_video);
         RequestOptions options = new RequestOptions();
-        options.k(R.drawable.default_image_load);
+        options.error(R.drawable.default_image_load);
         Glide.with(context).load(Uri.fromFile(new File(item.getPath()))).apply(options).into(imageView);
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calnonia.ismpbc.activity.SelectTransmitTargetAct;
 import com.calnonia.plugin.im.ImMessageManager;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import app.share.ShareMenuDialog;
 

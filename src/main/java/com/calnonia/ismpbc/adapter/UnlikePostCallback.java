@@ -9,7 +9,7 @@ import com.calnonia.plugin.im.GroupController;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 取消点赞请求回调

@@ -9,7 +9,7 @@ import com.calnonia.plugin.im.RoomApi;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 取消点赞请求回调

@@ -11,9 +11,9 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import k6.CalendarDatabaseHelper;
+import com.calnonia.imcache.helper.AgendaDatabaseHelper;
 
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class CityContentProvider extends ContentProvider {
 
@@ -21,7 +21,7 @@ public class CityContentProvider extends ContentProvider {
 			.getSimpleName();
 
 	private static final UriMatcher uriMatcher = new UriMatcher(-1);
-	private CalendarDatabaseHelper dbHelper;
+	private AgendaDatabaseHelper dbHelper;
 
 	static {
 		uriMatcher.addURI("com.calnonia.framework.zq.city", "t_city", 1);
@@ -142,7 +142,7 @@ public class CityContentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		this.dbHelper = new CalendarDatabaseHelper(this.getContext(), "TIXA_DB_CALENDAR");
+		this.dbHelper = new AgendaDatabaseHelper(this.getContext(), "TIXA_DB_CALENDAR");
 		return true;
 	}
 

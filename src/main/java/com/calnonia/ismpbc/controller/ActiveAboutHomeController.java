@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import task.TaskScheduler;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Keeps a per-account list of ActiveAboutHome, newest first by createTime, persisted through

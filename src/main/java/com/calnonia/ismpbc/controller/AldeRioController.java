@@ -13,7 +13,7 @@ import com.calnonia.util.JsonUtil;
 
 import app.account.BaseApplication;
 import task.TaskScheduler;
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import j5.TaskScheduler;
 
 import app.account.BaseApplication;
 
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.io.Serializable;

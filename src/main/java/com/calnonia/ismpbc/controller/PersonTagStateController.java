@@ -8,7 +8,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.StringUtil;
-import log.Logger;
+import com.calnonia.util.Logger;
 import task.TaskScheduler;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import com.calnonia.util.ImageLoader2;
 
 import app.account.BaseApplication;
 import http.RequestListener;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;

@@ -3,7 +3,7 @@ package com.calnonia.ismpbc.equity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 /**
  * 页面跳转类

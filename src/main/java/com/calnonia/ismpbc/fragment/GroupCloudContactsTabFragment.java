@@ -43,7 +43,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.view.SelectHeartDialog;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.GroupController;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.JsonUtils;
 import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.ScreenUtil;
@@ -515,7 +515,7 @@ public class GroupCloudContactsTabFragment extends PersonListFragment<CloudConta
     }
 
     @Override
-    protected void onRefreshTick() {
+    public void onRefreshTick() {
         super.onRefreshTick();
     }
 

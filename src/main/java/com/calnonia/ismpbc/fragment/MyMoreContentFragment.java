@@ -16,7 +16,7 @@ import com.calnonia.ismpbc.activity.RmsgMyJoinListAct;
 import com.calnonia.imcache.helper.NavigationHelper;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 /**
  * Screen of personal entry rows (published, joined, collected, captures, QR code, help, settings).

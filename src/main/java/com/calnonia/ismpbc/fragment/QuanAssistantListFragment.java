@@ -47,7 +47,7 @@ import com.calnonia.ismpbc.view.CusFollowStateButton;
 import com.calnonia.ismpbc.view.PostThumbnailView;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.MultiLogoView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
@@ -60,7 +60,7 @@ import app.res.ColorUtil;
 import app.task2.IntArrayTask;
 import app.task2.IntAsyncTask;
 import app.task2.Task;
-import app.widget.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

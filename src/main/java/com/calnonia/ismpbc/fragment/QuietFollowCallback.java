@@ -8,7 +8,7 @@ import com.calnonia.plugin.im.RoomApi;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Applies a successful quiet follow to the shown row and notifies other screens.

@@ -16,7 +16,7 @@ import app.fragment.BaseFragment;
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.calnonia.core.widget.parentRecyclerFramework.ParentRecyclerMultiTypeAdapterUseCanRefresh;
 import com.calnonia.core.widget.parentRecyclerFramework.ParentRecyclerViewHolder;
 import com.calnonia.core.widget.parentRecyclerFramework.ParentRecyclerViewUseCanRefresh;
@@ -36,11 +36,11 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.view.MyChannelBanner;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.JsonUtils;
 import com.calnonia.util.ScreenUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -469,7 +469,7 @@ public class RmsgChannelListFragment extends BaseFragment {
     private void initTopBar() {
         topBar = rootView.findViewById(R.id.topbar);
         if (inMainActivity) {
-            g_2.Y(this, topBar);
+            ImmersionBar.setTitleBar(this, topBar);
         }
         topBar.setTitleList("俱乐部");
         // Ids 1 and 0 map to search and channel creation in onButtonClick below.
@@ -554,7 +554,7 @@ public class RmsgChannelListFragment extends BaseFragment {
 
     @Override
     protected void initArguments(Bundle args) {
-        // Decides whether initTopBar applies g_2.Y to the top bar.
+        // Decides whether initTopBar applies ImmersionBar.setTitleBar to the top bar.
         inMainActivity = (getActivity() instanceof MainActivity);
     }
 

@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.activity.ShareAccountRmsgListFragment;
 import com.calnonia.ismpbc.activity.MyShareAccountFragment;
 import com.calnonia.ismpbc.view.CusViewPager;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.util.ArrayList;
 

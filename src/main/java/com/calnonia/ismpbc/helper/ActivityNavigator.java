@@ -96,7 +96,7 @@ import com.calnonia.util.BaseActivityNavigator;
 import com.calnonia.util.LocationSupport;
 import com.calnonia.util.SharedPrefUtils;
 import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -913,5 +913,158 @@ public class ActivityNavigator extends BaseActivityNavigator {
         // The filter is sent under "ARG_FILTER" with the mode under "ARG_MODE".
         intent.putExtra("ARG_FILTER", filter);
         mActivity.startActivityForResult(intent, requestCode);
+    }
+
+    // ---------- other names callers use for the screens above ----------
+
+    public static void openUserProfile(Context mActivity, long id) { openPersonPage(mActivity, id); }
+    public static void openPersonDetail(Context mActivity, long id) { openPersonPage(mActivity, id); }
+    public static void toBusinessCard(Context mActivity, long id) { openPersonPage(mActivity, id); }
+    public static void openUserProfile(Context mActivity, long id, long homeId) { openPersonPageFrom(mActivity, id, homeId); }
+    public static void openMemberInfo(Context mActivity, long id, long homeId) { openPersonPageFrom(mActivity, id, homeId); }
+    public static void openHomeMemberProfile(Context mActivity, long id, long homeId) { openPersonPageFrom(mActivity, id, homeId); }
+    public static void openPersonPageInHome(Context mActivity, long id, long homeId) { openPersonPageFrom(mActivity, id, homeId); }
+    public static void openPersonCard(Context mActivity, long id, long homeId, String source) { openPersonPageWithSource(mActivity, id, homeId, source); }
+    public static void openFriendCard(Context mActivity, long id, long homeId, String source) { openPersonPageWithSource(mActivity, id, homeId, source); }
+    public static void openProfile(Context mActivity, Long id, long homeId, String source) { openPersonPageWithSource(mActivity, id == null ? 0 : id, homeId, source); }
+    public static void openPersonPageById(Context mActivity, long id, long homeId, String source, int from) { openPersonPageWithFrom(mActivity, id, homeId, source, from); }
+    public static void openPersonPageByIdAlt(Context mActivity, long id, long homeId, String source, int from) { openPersonPageWithFrom(mActivity, id, homeId, source, from); }
+    public static void openMemberDetail(Context mActivity, long id, long homeId, String source, int from) { openPersonPageWithFrom(mActivity, id, homeId, source, from); }
+    public static void openUserDetail(Context mActivity, long id, long homeId, String source, int from) { openPersonPageWithFrom(mActivity, id, homeId, source, from); }
+    public static void openFriendPage(Context mActivity, Long id, long homeId, String source, int from) { openPersonPageWithFrom(mActivity, id == null ? 0 : id, homeId, source, from); }
+    public static void startPersonInfoActivity(Context mActivity, long id, long homeId, String source, int from) { openPersonPageWithFrom(mActivity, id, homeId, source, from); }
+
+    public static void playVideo(Context mActivity, String path, String picUrl, String title) { openMediaPlayerSimple(mActivity, path, picUrl, title); }
+    public static void openVideo(Context mActivity, String path, String picUrl, String title) { openMediaPlayerSimple(mActivity, path, picUrl, title); }
+    public static void openPaidVideo(Context mActivity, String path, String picUrl, String title) { openMediaPlayerSimple(mActivity, path, picUrl, title); }
+    public static void startVideoPlayer(Context mActivity, long uid, long homeId, String path, String picUrl, ArrayList<MediaResource> mediaResources, String title, boolean isHaveTranspond, long time, boolean isSlient, int requestCode) {
+        openMediaPlayerWithSilence(mActivity, uid, homeId, path, picUrl, mediaResources, title, isHaveTranspond, time, isSlient, requestCode);
+    }
+    public static void openVideoFeed(Context mActivity, String url, String picUrl, long homeId, AldeRioPostInfo bean, boolean isSlient, long targetCommentId, long oriteActiveCommentId) {
+        openVideoPlayerWithComment(mActivity, url, picUrl, homeId, bean, isSlient, targetCommentId, oriteActiveCommentId);
+    }
+    public static void openTouchGallery(Context mActivity, ArrayList<MediaResource> mediaResources, int imgIndex, int isLocal) { openGalleryDefault(mActivity, mediaResources, imgIndex, isLocal); }
+    public static void openPraiseList(Context mActivity, long homeId, String homeName, int homeType, long feedId, long creatorAid, boolean isPaa) { openPostPraise(mActivity, homeId, homeName, homeType, feedId, creatorAid, isPaa); }
+    public static void openUrlCard(Context mActivity, IM im) { openWebArticle(mActivity, im); }
+    public static void openWebLink(Context mActivity, IM im) { openWebArticle(mActivity, im); }
+    public static void openWebCard(Context mActivity, IM im) { openWebArticle(mActivity, im); }
+    public static void openLocation(Context mActivity, String title, double lat, double lng) { openMapView(mActivity, title, lat, lng); }
+    public static void openMap(Context mActivity, String title, double lat, double lng) { openMapView(mActivity, title, lat, lng); }
+    public static void jumpToMapLocation(Context mActivity, String title, double lat, double lng) { openMapView(mActivity, title, lat, lng); }
+    public static void toQrCode(Context mActivity, int from) { openQrCode(mActivity, from); }
+    public static void toPersonLabel(Context mActivity) { openPersonLabel(mActivity); }
+    public static void toDescriptionList(Context mActivity, int type, int requestCode) { openEditDescription(mActivity, type, requestCode); }
+    public static void startEditIntroduce(Context mActivity, int type, int requestCode) { openEditDescription(mActivity, type, requestCode); }
+    public static void toSelectLocation(Context mActivity, int requestCode) { openLocationSearch(mActivity, requestCode); }
+    public static void startSelectLocation(Context mActivity, int requestCode) { openLocationSearch(mActivity, requestCode); }
+    public static void openLocationSelect(Context mActivity, int requestCode) { openLocationSearch(mActivity, requestCode); }
+    public static void openLocationPicker(Context mActivity, int requestCode) { openLocationSearch(mActivity, requestCode); }
+    public static void toSelectAppointment(Context mActivity, int type, ArrayList<Appointment> appointments, int requestCode) { openSelectEngagement(mActivity, type, appointments, requestCode); }
+    public static void toAppointmentDetail(Context mActivity, long id, int type) { openDealEngagement(mActivity, id, type); }
+    public static void toEditSocialId(Context mActivity, int requestCode) { openSetFriendId(mActivity, requestCode); }
+    public static void startSelectFriend(Activity mActivity, int mode, AbsFilter filter, int requestCode) { openSelectContacts(mActivity, mode, filter, requestCode); }
+    public static void selectFriends(Activity mActivity, int mode, AbsFilter filter, int requestCode) { openSelectContacts(mActivity, mode, filter, requestCode); }
+    public static void openContactSelector(Activity mActivity, int mode, AbsFilter filter, int requestCode) { openSelectContacts(mActivity, mode, filter, requestCode); }
+    public static void openTransmitTarget(Activity mActivity, int mode, AbsFilter filter, int requestCode) { openSelectContacts(mActivity, mode, filter, requestCode); }
+    public static void startReportActivity(Context mActivity, int from, GroupReportModel model) { openReport(mActivity, from, model); }
+    public static void startReport(Context mActivity, int from, GroupReportModel model) { openReport(mActivity, from, model); }
+    public static void jumpToReport(Context mActivity, int from, GroupReportModel model) { openReport(mActivity, from, model); }
+    public static void openReportNotice(Context mActivity) { openReportDescription(mActivity); }
+    public static void openComplaintNotice(Context mActivity) { openReportComplaint(mActivity); }
+    public static void startRemarkImage(Context mActivity, long fromAid, String picUrl, int requestCode) { openRemarkImage(mActivity, fromAid, picUrl, requestCode); }
+    public static void startPublish(Context mActivity, int currentTag, String sharInformTx, List<ImageBean> mImageBeans, MediaResource resource) { openPostPublish(mActivity, currentTag, sharInformTx, mImageBeans, resource); }
+    public static void startFindMapDetail(Context mActivity, long id, int type, FindMap findMap) { openEngagementDetail(mActivity, id, type, findMap); }
+    public static void openTerritoryDetail(Context mActivity, long id, int type, FindMap findMap) { openEngagementDetail(mActivity, id, type, findMap); }
+    public static void startEditRecord(Context mActivity, MyRecord record, int position) { openRecordDetail(mActivity, record, position); }
+    public static void startChooseLogo(Context mActivity, long id, String img, int requestCode) { openHeaderIcon(mActivity, id, img, requestCode); }
+    public static void startChangeLogo(Context mActivity, long id, String img, int requestCode) { openHeaderIcon(mActivity, id, img, requestCode); }
+    public static void openFollowList(Context mActivity, long id, int type, int count, int requestCode) { openAttentionAndPassive(mActivity, id, type, count, requestCode); }
+    public static void openAttentionList(Context mActivity, long id, int type, int count, int requestCode) { openAttentionAndPassive(mActivity, id, type, count, requestCode); }
+    public static void jumpToAppointmentMessage(Context mActivity, Appointment bean) { openFindMapMsgDetail(mActivity, bean); }
+    public static void jumpToAppointmentEdit(Context mActivity, int type, long hid, long aid) { openAppointmentList(mActivity, type, hid, aid); }
+    public static void jumpToAppointmentApply(Context mActivity, long id, FindMap bean, Appointment appointment) { openPostEngagement(mActivity, id, bean, appointment); }
+
+    /**
+     * The one-field editor (EditActivity): mode flags, character limit, hint, title and the text
+     * to start from; the result comes back as "return_value" under requestCode.
+     */
+    public static void startEditForResult(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue, String desc, String rightText) {
+        Intent intent = new Intent(mActivity, com.calnonia.core.widget.activity.EditActivity.class);
+        intent.putExtra("mode", mode);
+        intent.putExtra("count_limit", countLimit);
+        intent.putExtra(com.calnonia.core.widget.activity.EditActivity.HINT_EXTRA, hint);
+        intent.putExtra("title", title);
+        intent.putExtra("default_value", defaultValue);
+        if (desc != null) {
+            intent.putExtra(com.calnonia.core.widget.activity.EditActivity.DESC_EXTRA, desc);
+        }
+        if (rightText != null) {
+            intent.putExtra("right_text", rightText);
+        }
+        openForResult(mActivity, intent, requestCode);
+    }
+    public static void startEditForResult(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+    public static void openTextInput(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+    public static void openInputEdit(Context mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult((Activity) mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+    public static void openEditTextActivity(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+    public static void startTextEdit(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+    public static void startEditText(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+    public static void openInputForResult(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+    public static void startForResult(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+    public static void openTextEditorForResult(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, null, null); }
+
+    // ---------- permission pages of the phone makers; each falls back to the app's details page ----------
+
+    private static void openSettingsPage(Activity activity, Intent vendorIntent) {
+        if (vendorIntent != null && vendorIntent.resolveActivity(activity.getPackageManager()) != null) {
+            try {
+                activity.startActivity(vendorIntent);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        openDefaultSettings(activity);
+    }
+
+    public static void openDefaultSettings(Activity activity) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+
+    private static Intent componentIntent(Activity activity, String pkg, String cls) {
+        Intent intent = new Intent();
+        intent.setComponent(new android.content.ComponentName(pkg, cls));
+        intent.putExtra("packageName", activity.getPackageName());
+        intent.putExtra("packagename", activity.getPackageName());
+        return intent;
+    }
+
+    public static void openHuaweiSettings(Activity activity) { openSettingsPage(activity, componentIntent(activity, "com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity")); }
+    public static void openOppoSettings(Activity activity) { openSettingsPage(activity, componentIntent(activity, "com.coloros.safecenter", "com.coloros.safecenter.permission.PermissionManagerActivity")); }
+    public static void openVivoSettings(Activity activity) { openSettingsPage(activity, componentIntent(activity, "com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity")); }
+    public static void openCoolpadSettings(Activity activity) { openSettingsPage(activity, componentIntent(activity, "com.yulong.android.security", "com.yulong.android.seccenter.tabbarmain")); }
+    public static void openSamsungSettings(Activity activity) { openDefaultSettings(activity); }
+    public static void openMeizuSettings(Activity activity) {
+        Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("packageName", activity.getPackageName());
+        openSettingsPage(activity, intent);
+    }
+    public static void openXiaomiSettings(Activity activity) {
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        intent.putExtra("extra_pkgname", activity.getPackageName());
+        openSettingsPage(activity, intent);
+    }
+
+    /** Puts im alone on the forward list and opens the target picker (result 1001). */
+    public static void forwardIm(Context mActivity, IM im) {
+        com.calnonia.plugin.im.ImMessageManager manager = com.calnonia.plugin.im.ImMessageManager.getInstance();
+        manager.clearMessages();
+        manager.addMessage(im);
+        manager.setShowAll(true);
+        Intent intent = new Intent(mActivity, com.calnonia.ismpbc.activity.SelectTransmitTargetAct.class);
+        startActivity(mActivity, intent, 1001);
     }
 }

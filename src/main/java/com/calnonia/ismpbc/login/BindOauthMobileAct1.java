@@ -20,7 +20,7 @@ import http.RequestListener;
 
 import app.account2.AccountApi;
 
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Reuses the FindPwd1 SMS-code screen. An empty phone means a first-time bind: the code is

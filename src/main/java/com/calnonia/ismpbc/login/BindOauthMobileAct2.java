@@ -24,7 +24,7 @@ import http.ApiCallback;
 import app.account2.AccountApi;
 import app.account2.BaseLoginActivity;
 
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Last bind step: sets a password and registers the phone using the safe code from

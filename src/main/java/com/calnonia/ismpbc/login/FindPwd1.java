@@ -18,7 +18,7 @@ import http.ApiCallback;
 import app.account2.AccountApi;
 import app.account2.BaseSmsAuthCodeActivity;
 
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * SMS-code screen for password reset. It sends a reset code to the typed number, confirms it, and

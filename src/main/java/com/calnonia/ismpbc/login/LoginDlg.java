@@ -37,7 +37,7 @@ import app.account.BaseApplication;
 import app.account2.AccountApi;
 import http.ApiCallback;
 import org.json.JSONObject;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Login screen: phone and password inputs, agreement checkbox and links, and handling of the login

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ProgressDialog;
@@ -76,7 +76,7 @@ public class LoginDlgList extends BaseActivity implements View.OnClickListener, 
 
     private void initTopBar(View view){
         TopBarForMultiFunc mTitleBar = view.findViewById(R.id.topbar);
-        g_2.X(this,mTitleBar);
+        ImmersionBar.setTitleBar(this,mTitleBar);
         mTitleBar.setTitleList("登录");
         mTitleBar.hideLeftButtons();
         mTitleBar.showRightButton();

@@ -22,7 +22,7 @@ import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.StringUtil;
 import http.ApiCallback;
 import app.config.ServerUrls;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.util.StringUtil;
 import http.ApiCallback;
 import m5.Analytics;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

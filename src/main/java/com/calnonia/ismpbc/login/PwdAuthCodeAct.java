@@ -31,7 +31,7 @@ import app.location2.PasswordVerifier;
 
 import app.account.BaseApplication;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class PwdAuthCodeAct extends BaseActivity
 {

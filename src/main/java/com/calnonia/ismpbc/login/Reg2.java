@@ -39,7 +39,7 @@ import app.account2.AccountApi;
 import analytics.Analytics;
 import http.ApiCallback;
 import http.RequestListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 注册第二步：资料填写

@@ -20,7 +20,7 @@ import com.calnonia.util.StringUtil;
 
 import http.ApiCallback;
 
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -21,7 +21,7 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.model.InvitationCode;
 import com.calnonia.ismpbc.util.AppSingleton;
 import com.calnonia.plugin.im.GroupController;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
@@ -33,7 +33,7 @@ import app.account.BaseApplication;
 import http.RequestListener;
 import m5.Analytics;
 import app.account2.AccountApi;
-import x4.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.IOException;
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import app.account2.AccountApi;
 import analytics.Analytics;
 import http.ApiCallback;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Second registration step: the mobile and auth code arrive through the intent, the user sets a

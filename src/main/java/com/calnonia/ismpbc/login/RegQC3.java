@@ -49,7 +49,7 @@ import app.config.ChannelConfig;
 import http.ApiCallback;
 import app.account2.AccountApi;
 import app.account2.BaseSmsAuthCodeActivity;
-import x4.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Registration screen. It collects mobile, SMS code, password and an optional invitation code, and

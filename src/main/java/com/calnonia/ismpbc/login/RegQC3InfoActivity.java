@@ -43,7 +43,7 @@ import analytics.Analytics;
 import app.account.BaseApplication;
 import http.ApiCallback;
 import http.RequestListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 注册

@@ -3,6 +3,7 @@ package com.calnonia.ismpbc.model;
 import app.account.BaseApplication;
 import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.model.ListItem;
 import com.calnonia.core.model.Reputation;
 import com.calnonia.plugin.im.IM;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -11,7 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AldeRioInfo extends AbsModel implements MultiItemEntity {
+public class AldeRioInfo extends AbsModel implements MultiItemEntity, ListItem {
 
     private static final long serialVersionUID = 0L;
 
@@ -1011,6 +1012,10 @@ public class AldeRioInfo extends AbsModel implements MultiItemEntity {
         this.totalNum = totalNum;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
     @Override
     public int getPersonGender() {
         return 0;
@@ -1204,6 +1209,10 @@ public class AldeRioInfo extends AbsModel implements MultiItemEntity {
 
     public static String getSuffix(int privacy) {
         return privacy == PRIVACY_PERSONAL ? "的主页" : "";
+    }
+
+    public boolean isAboveManager() {
+        return isAboveManager(BaseApplication.getInstance().getUserId());
     }
 
 }

@@ -1,15 +1,17 @@
 package com.calnonia.ismpbc.model;
 
+import app.account.BaseApplication;
+import com.calnonia.core.model.BaseUploadInBackgroundEntity;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.plugin.im.IM;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import java.io.Serializable;
 import java.util.ArrayList;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AldeRioPostInfo implements MultiItemEntity, Serializable {
+public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements MultiItemEntity {
 
     private static final long serialVersionUID = 0L;
 
@@ -714,6 +716,64 @@ public class AldeRioPostInfo implements MultiItemEntity, Serializable {
 
     public void setMediaList(ArrayList<MediaResource> mediaList) {
         this.mediaList = mediaList;
+    }
+
+    public AldeRioPostInfo(int id, int followFlag) {
+        this.id = id;
+        this.followFlag = followFlag;
+    }
+
+    public static AldeRioPostInfo newInstanceWithStr(JSONObject json) {
+        return new AldeRioPostInfo(json);
+    }
+
+    // Appends a page of comments, skipping those already in the list.
+    public void appendToAllCommentList(ArrayList<PostComment> list) {
+        if (list == null) {
+            return;
+        }
+        for (PostComment comment : list) {
+            boolean exists = false;
+            for (PostComment old : allCommentList) {
+                if (old.getId() == comment.getId()) {
+                    exists = true;
+                    break;
+                }
+            }
+            if (!exists) {
+                allCommentList.add(comment);
+            }
+        }
+    }
+
+    // Local unique id of a post being published, so its upload can be matched later.
+    public void generateUidStr() {
+        uidLong = System.currentTimeMillis();
+        uidStr = BaseApplication.getInstance().getUserId() + "_" + uidLong;
+    }
+
+    public boolean hasPraise() {
+        return likeCount > 0 || !likePersonList.isEmpty();
+    }
+
+    public boolean hasComment() {
+        return commentsNum > 0 || !commentList.isEmpty();
+    }
+
+    public static JSONArray toJson(ArrayList list) {
+        JSONArray array = new JSONArray();
+        if (list != null) {
+            for (Object o : list) {
+                if (o instanceof AldeRioPostInfo && ((AldeRioPostInfo) o).getWholeBodyJsonStr() != null) {
+                    try {
+                        array.put(new JSONObject(((AldeRioPostInfo) o).getWholeBodyJsonStr()));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return array;
     }
 
 }

@@ -2,14 +2,16 @@ package com.calnonia.ismpbc.model;
 
 import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.model.ListItem;
 import com.calnonia.core.model.Reputation;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Article extends AbsModel implements MultiItemEntity {
+public class Article extends AbsModel implements MultiItemEntity, ListItem {
 
     private static final long serialVersionUID = 0L;
 
@@ -355,6 +357,24 @@ public class Article extends AbsModel implements MultiItemEntity {
     @Override
     public List<Reputation> getReputations() {
         return new ArrayList<Reputation>();
+    }
+
+    public Article(JSONObject json, boolean notify) {
+        this(json);
+    }
+
+    // The article as sent along with a published moment.
+    public JSONObject articleToJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", id);
+            json.put("title", title);
+            json.put("url", url);
+            json.put("image", image);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 
 }

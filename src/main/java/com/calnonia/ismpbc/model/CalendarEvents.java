@@ -1,5 +1,8 @@
 package com.calnonia.ismpbc.model;
 
+import android.content.Context;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import java.io.Serializable;
 import org.json.JSONObject;
 
@@ -15,6 +18,10 @@ public class CalendarEvents implements Serializable {
         if (json == null) {
             return;
         }
+    }
+
+    public static Uri getContentUri(Context context) {
+        return CalendarContract.Events.CONTENT_URI;
     }
 
 }

@@ -1,20 +1,15 @@
 package com.calnonia.ismpbc.model;
 
-import java.io.Serializable;
-import org.json.JSONObject;
+import android.content.Context;
+import android.content.CursorLoader;
+import android.net.Uri;
 
-public class ConversationLoader implements Serializable {
+/**
+ * Loads conversation rows of the conversation table.
+ */
+public class ConversationLoader extends CursorLoader {
 
-    private static final long serialVersionUID = 0L;
-
-
-    public ConversationLoader() {
+    public ConversationLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        super(context, uri, projection, selection, selectionArgs, sortOrder);
     }
-
-    public ConversationLoader(JSONObject json) {
-        if (json == null) {
-            return;
-        }
-    }
-
 }

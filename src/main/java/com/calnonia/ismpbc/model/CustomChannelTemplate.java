@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class CustomChannelTemplate implements Serializable {
@@ -31,6 +32,24 @@ public class CustomChannelTemplate implements Serializable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    private String name;
+    private ArrayList<Integer> templateIds = new ArrayList<Integer>();
+
+    public CustomChannelTemplate(long id, String name, ArrayList<Integer> templateIds, boolean selected) {
+        this.id = id;
+        this.name = name;
+        this.templateIds = templateIds;
+        this.selected = selected;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArrayList<Integer> getTemplateIds() {
+        return templateIds;
     }
 
 }

@@ -1,6 +1,8 @@
 package com.calnonia.ismpbc.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GroupBindInfo implements Serializable {
@@ -33,6 +35,20 @@ public class GroupBindInfo implements Serializable {
 
     public String getNickName() {
         return nickName;
+    }
+
+    // data holds one entry per bound account type under "list".
+    public static ArrayList<GroupBindInfo> newInstanceWithStr(JSONObject data) {
+        ArrayList<GroupBindInfo> list = new ArrayList<GroupBindInfo>();
+        JSONArray array = data == null ? null : data.optJSONArray("list");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    list.add(new GroupBindInfo(array.optJSONObject(i)));
+                }
+            }
+        }
+        return list;
     }
 
 }

@@ -109,4 +109,11 @@ public class GroupReportModel implements Serializable {
         this.articleId = articleId;
     }
 
+    // Report of a content item: its id, the account that posted it and the report sub type.
+    public GroupReportModel(long targetId, long showAccountId, int subtype) {
+        this.feedId = targetId;
+        this.showAccountId = showAccountId;
+        this.subtype = subtype;
+    }
+
 }

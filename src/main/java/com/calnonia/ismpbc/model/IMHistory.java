@@ -1,14 +1,16 @@
 package com.calnonia.ismpbc.model;
 
+import com.calnonia.core.model.ListItem;
 import com.calnonia.plugin.im.IM;
 import java.io.Serializable;
 import org.json.JSONObject;
 
-public class IMHistory implements Serializable {
+public class IMHistory implements ListItem, Serializable {
 
     private static final long serialVersionUID = 0L;
 
     private long rids;
+    private int itemType;
     private String name;
     private String logo;
     private String displayStr;
@@ -81,6 +83,15 @@ public class IMHistory implements Serializable {
 
     public void setSearchResultCount(int searchResultCount) {
         this.searchResultCount = searchResultCount;
+    }
+
+    @Override
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
     }
 
 }

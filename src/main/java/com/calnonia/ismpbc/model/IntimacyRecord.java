@@ -76,4 +76,18 @@ public class IntimacyRecord implements Serializable {
         return home;
     }
 
+    private long aid;//记录所属人
+    private long oppAid;//对方
+    private String name;
+    private String oppName;
+
+    // Name shown for the record from the viewpoint of aid: the other side's name.
+    public String getNameFor(long aid) {
+        return aid == this.aid ? oppName : name;
+    }
+
+    public boolean isOwnedBy(long aid) {
+        return this.aid == aid;
+    }
+
 }

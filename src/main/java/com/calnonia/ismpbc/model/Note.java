@@ -143,4 +143,9 @@ public class Note implements MultiItemEntity, Serializable {
         this.tempFilePath = tempFilePath;
     }
 
+    // A note session is identified by the home and the person it is held with.
+    public static String generateSessionId(long homeId, long joinId) {
+        return homeId + "_" + joinId;
+    }
+
 }

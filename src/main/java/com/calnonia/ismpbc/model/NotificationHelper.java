@@ -22,7 +22,7 @@ import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImThreadManager;
 import com.calnonia.util.CacheKeyUtil;
 import com.calnonia.util.FriendUtils;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Posts and cancels system notifications. Each notification key maps to one notification id, and
@@ -133,12 +133,12 @@ public class NotificationHelper {
 		NotificationCompat.Builder builder;
 		if (MsgNotifySettings.isShowDetail(context)) {
 			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey))
-					.k(R.drawable.ic_launcher)
-					.l(im.getFromAccountName(true) + " - " + summary)
-					.d(true)
-					.e(pi)
-					.g(ticker).f(summary).m(im.getDate())
-					.j(true).h(4);
+					.setSmallIcon(R.drawable.ic_launcher)
+					.setTicker(im.getFromAccountName(true) + " - " + summary)
+					.setAutoCancel(true)
+					.setContentIntent(pi)
+					.setContentTitle(ticker).setContentText(summary).setWhen(im.getDate())
+					.setShowWhen(true).setDefaults(4);
 		} else {
 			Intent intent2 = new Intent("com.calnonia.action.view");
 			intent2.setData(Uri.parse("lianxi_ismpbc://group/main"));// 自定义协议
@@ -150,9 +150,9 @@ public class NotificationHelper {
 			// reassigned here, before the channel and notify lines, so all three use the same id.
 			notifyKey = "KEY_NO_CONTENT_DETAIL_NOTIFY_IM";
 			ticker = count2 + "条新消息";
-			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).k(R.drawable.ic_launcher)
-					.l(ticker).d(true)
-					.e(pi2).g(ticker).m(im.getDate()).j(true).h(4);
+			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).setSmallIcon(R.drawable.ic_launcher)
+					.setTicker(ticker).setAutoCancel(true)
+					.setContentIntent(pi2).setContentTitle(ticker).setWhen(im.getDate()).setShowWhen(true).setDefaults(4);
 		}
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// From Android O a notification is not shown unless its channel exists, so the channel is
@@ -165,7 +165,7 @@ public class NotificationHelper {
 			channel.setDescription("示例应用");
 			notificationManager.createNotificationChannel(channel);
 		}
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(computeNotifyId(notifyKey), notification);
 	}
 
@@ -202,9 +202,9 @@ public class NotificationHelper {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, intentFlag);
 		NotificationCompat.Builder builder;
 		if (MsgNotifySettings.isShowDetail(context)) {
-			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).k(R.drawable.ic_launcher).l(ticker).d(true)
-					.e(pi).g(title).f(content)
-					.m(notiTime).j(true).h(4);
+			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).setSmallIcon(R.drawable.ic_launcher).setTicker(ticker).setAutoCancel(true)
+					.setContentIntent(pi).setContentTitle(title).setContentText(content)
+					.setWhen(notiTime).setShowWhen(true).setDefaults(4);
 		} else {
 			Intent intent2 = new Intent("com.calnonia.action.view");
 			intent2.setData(Uri.parse("lianxi_ismpbc://group/main"));// 自定义协议
@@ -213,8 +213,8 @@ public class NotificationHelper {
 			// through the custom scheme. All such notifications share one key and replace one
 			// another.
 			notifyKey = "KEY_NO_CONTENT_DETAIL_NOTIFY_RMSG";
-			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).k(R.drawable.ic_launcher).l(ticker).d(true)
-					.e(pi2).g(title).f("互动消息").m(notiTime).j(true).h(4);
+			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).setSmallIcon(R.drawable.ic_launcher).setTicker(ticker).setAutoCancel(true)
+					.setContentIntent(pi2).setContentTitle(title).setContentText("互动消息").setWhen(notiTime).setShowWhen(true).setDefaults(4);
 		}
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
@@ -226,7 +226,7 @@ public class NotificationHelper {
 			channel.setDescription("示例应用");
 			notificationManager.createNotificationChannel(channel);
 		}
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(computeNotifyId(notifyKey), notification);
 	}
 

@@ -35,4 +35,31 @@ public class OfficialChannelNode implements Serializable {
         return logo;
     }
 
+    public static final int TYPE_RECENT_PUBLISH = -1;//最近发布
+    public static final int TYPE_MY_SHARE_ACCOUNT = -2;//我的共享账号
+
+    // Local category: channels I published to recently.
+    public static class RecentPublishChannelNode extends OfficialChannelNode {
+        public RecentPublishChannelNode() {
+            setType(TYPE_RECENT_PUBLISH);
+            setName("最近发布");
+        }
+    }
+
+    // Local category: share accounts I manage.
+    public static class MyShareAccountChannelNode extends OfficialChannelNode {
+        public MyShareAccountChannelNode() {
+            setType(TYPE_MY_SHARE_ACCOUNT);
+            setName("共享账号");
+        }
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
 }

@@ -1059,7 +1059,7 @@ public class Rmsg extends BaseBean implements ListItem, FileTypes, MultiItemEnti
                         quoteOnclickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ImagePreviewHelper.showImageListDefault((Activity) context, resource.getFilePath(), resource.getFileImagePath(), width, height, quoteLayout, 0, KeyboardUtil.isKeyboardShown(context));
+                                ImagePreviewHelper.showImageListDefault((Activity) context, resource.getFilePath(), resource.getFileImagePath(), width, height, quoteLayout, 0, KeyboardUtil.getStatusBarHeight(context));
                             }
                         };
                     }

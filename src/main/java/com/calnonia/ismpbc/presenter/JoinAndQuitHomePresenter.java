@@ -12,8 +12,8 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.ismpbc.util.HallSessionManager;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
-import toast.ToastUtil;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

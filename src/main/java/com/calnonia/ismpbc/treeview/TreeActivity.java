@@ -21,7 +21,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.ImCopyUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.ToastHelper;
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import tree.TreeFlattener;
 
 import java.io.Serializable;

@@ -17,7 +17,7 @@ import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 
-import display.DensityUtil;
+import com.calnonia.util.DensityUtil;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.calnonia.ismpbc.model.TimeAddress;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.KeyboardUtil;
 import task.TaskScheduler;
-import log.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.calnonia.util.JsonUtil;
 import com.calnonia.util.KeyboardUtil;
 import im.message.ImMessageManager;
 import scheduler.TaskScheduler;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

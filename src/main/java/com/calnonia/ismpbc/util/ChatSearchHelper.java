@@ -18,7 +18,7 @@ import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMConver;
 import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImDbUri;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 
 import java.util.ArrayList;

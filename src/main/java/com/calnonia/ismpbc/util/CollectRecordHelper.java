@@ -12,9 +12,9 @@ import com.calnonia.imcache.helper.PageNavigator;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.plugin.im.ImThreadManager;
 import com.calnonia.plugin.im.IM;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
-import logging.Logger;
+import com.calnonia.util.Logger;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.account.BaseApplication;
 import com.calnonia.util.FileUtil;
 import scheduler.TaskScheduler;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.io.Serializable;

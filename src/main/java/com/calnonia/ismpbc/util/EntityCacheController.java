@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Per-account cache of models, keyed by strings such as "home_<id>", "person_<id>", "channel_<id>"

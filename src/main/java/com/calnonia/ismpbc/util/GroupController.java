@@ -11,7 +11,7 @@ import com.calnonia.core.model.BaseContact;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.Contact;
 import com.calnonia.plugin.qrcode.CaptureActivityDeprecated;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.JsonUtil;
 import http.RequestListener;
 

@@ -19,14 +19,14 @@ import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.ImMessageManager;
 import com.calnonia.plugin.im.ImThreadManager;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import messaging.MessageSender;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class ImTransmitHelper {
 

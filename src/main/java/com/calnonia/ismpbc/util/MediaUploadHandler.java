@@ -15,7 +15,7 @@ import com.calnonia.util.JsonUtil;
 import com.calnonia.util.StringUtil;
 
 import app.account.BaseApplication;
-import log.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import upload.UploadProgressListener;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 import com.xiaomi.mipush.sdk.o_2;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class PushRegistrar {
     private static final String LOG_TAG = "a0";

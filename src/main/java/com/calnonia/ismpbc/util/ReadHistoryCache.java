@@ -2,7 +2,7 @@ package com.calnonia.ismpbc.util;
 
 import app.account.BaseApplication;
 import com.calnonia.util.FileUtil;
-import logging.Logger;
+import com.calnonia.util.Logger;
 import task.TaskScheduler;
 
 import java.io.File;

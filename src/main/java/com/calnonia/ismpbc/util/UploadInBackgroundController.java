@@ -15,7 +15,7 @@ import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.ImThreadManager;
-import com.calnonia.plugin.im.RequestCallback;
+import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.BitmapUtils;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.ImageUrlUtil;
@@ -23,7 +23,7 @@ import com.calnonia.util.JsonUtil;
 import app.account.BaseApplication;
 import app.location.LocationHelper;
 import app.sync.MediaUploader;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import scheduler.TaskScheduler;
 
 import java.io.File;
@@ -560,7 +560,7 @@ public class UploadInBackgroundController {
      * Callback for publishType 0. remainingMedia is the list submitPost has already taken resource
      * from.
      */
-    class PostHomeCallback extends RequestCallback.JsonCallback {
+    class PostHomeCallback extends RoomApi.JsonCallback {
         final UploadInBackgroundController controller;
         final AldeRioPostInfo          postInfo;
         final Context context;
@@ -630,7 +630,7 @@ public class UploadInBackgroundController {
     /**
      * Callback for publishType 1.
      */
-    class PublishHomeCallback extends RequestCallback.JsonCallback {
+    class PublishHomeCallback extends RoomApi.JsonCallback {
         final UploadInBackgroundController controller;
         final AldeRioPostInfo          postInfo;
         final ArrayList singleResourceList;

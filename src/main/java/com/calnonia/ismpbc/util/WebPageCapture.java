@@ -17,7 +17,7 @@ import app.task2.Task;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.util.CacheKeyUtil;
 import com.calnonia.util.StoragePaths;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

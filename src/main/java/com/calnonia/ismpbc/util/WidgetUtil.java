@@ -121,7 +121,7 @@ import com.calnonia.plugin.im.ImMessageImageHelper;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.share.myShare.ShareContent;
 import com.calnonia.plugin.widget.view.BottomIMBar;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.BitmapUtils;
 import com.calnonia.util.CloneUtil;
 import com.calnonia.util.DeviceUtil;
@@ -139,7 +139,7 @@ import app.chat.ImagePreviewHelper;
 import prefs.CacheKeys;
 import prefs.ChatSettings;
 import app.share.ShareHelper;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.util.KeyboardUtil;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Label input dialog. Activity soft-input mode is locked from show() until shortly after

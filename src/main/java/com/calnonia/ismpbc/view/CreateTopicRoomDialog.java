@@ -14,7 +14,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.util.KeyboardUtil;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 /**
  * Topic input dialog. Unlike the label dialog, the listener cannot keep it open: every valid

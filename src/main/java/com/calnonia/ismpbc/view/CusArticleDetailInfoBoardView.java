@@ -21,10 +21,10 @@ import com.calnonia.ismpbc.model.Article;
 import com.calnonia.ismpbc.model.Comment;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ScreenUtil;
 import app.account.BaseApplication;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.math.BigDecimal;
 

@@ -19,7 +19,7 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImThreadManager;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.GroupStore;
 import com.calnonia.util.ImageUrlUtil;
 

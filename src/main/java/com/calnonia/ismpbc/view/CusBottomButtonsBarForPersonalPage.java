@@ -140,7 +140,7 @@ public class CusBottomButtonsBarForPersonalPage extends FrameLayout {
         // Follow-state changes are ignored here.
         followButton.bindContact(contact, new CusFollowStateButton.FollowChangeListener() {
             @Override
-            public void onFollowStateChanged(CloudContact cloudContact, int followState) {
+            public void onFollowChanged(CloudContact cloudContact, int followState) {
             }
         });
 

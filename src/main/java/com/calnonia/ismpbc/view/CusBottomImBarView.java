@@ -19,7 +19,7 @@ import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.FeedPraiseHelper;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.model.RmsgComment;
@@ -42,7 +42,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import com.calnonia.util.ToastHelper;
 import app.sync.MediaUploader;
 
 /**

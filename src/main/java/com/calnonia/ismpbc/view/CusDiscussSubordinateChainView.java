@@ -132,7 +132,7 @@ public class CusDiscussSubordinateChainView extends LinearLayout {
 
             @Override
             public void onFailure(Object tag, String errMsg) {
-                toast.ToastUtil.showMessage(errMsg);
+                com.calnonia.util.ToastUtil.showMessage(errMsg);
             }
         });
     }

@@ -134,7 +134,7 @@ public class CusDiscussSuperiorChainView extends LinearLayout {
 
             @Override
             public void onFailure(Object tag, String errMsg) {
-                toast.ToastUtil.showMessage(errMsg);
+                com.calnonia.util.ToastUtil.showMessage(errMsg);
             }
         });
     }

@@ -15,7 +15,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Follow button for the personal page. Tapping it follows the contact directly, or asks for

@@ -17,7 +17,7 @@ import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.plugin.im.ChatMessageBinder;
 import com.calnonia.plugin.im.IM;
@@ -290,7 +290,7 @@ public class CusForwardImView extends RelativeLayout {
             chatPicLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImagePreviewHelper.preview((Activity) getContext(), filePath, imagePath, 1, 1, chatPicLayout.getImPictureView(), 0, KeyboardUtil.isKeyboardShown(getContext()));
+                    ImagePreviewHelper.preview((Activity) getContext(), filePath, imagePath, 1, 1, chatPicLayout.getImPictureView(), 0, KeyboardUtil.getStatusBarHeight(getContext()));
                 }
             });
         } else if (fileType == 5 || fileType == 4) {

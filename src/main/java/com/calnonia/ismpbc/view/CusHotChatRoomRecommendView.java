@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.fragment.AllMyChatRoomListAct;
 import com.calnonia.ismpbc.model.AldeRioInfo;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.util.ArrayList;
 

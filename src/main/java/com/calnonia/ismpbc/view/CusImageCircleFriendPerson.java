@@ -14,7 +14,7 @@ import app.config.ServerUrls;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.CircleOfFriendAdapter;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.ImageLoader2;

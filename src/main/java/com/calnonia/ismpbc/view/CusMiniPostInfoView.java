@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.model.MediaResource;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.MediaPlayerActivity;
 import com.calnonia.ismpbc.activity.TouchGalleryActivity;

@@ -61,7 +61,7 @@ import com.calnonia.imcache.helper.RecordManager;
 import com.calnonia.ismpbc.model.CalendarEvents;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.plugin.im.ChatNavigator;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.CollectionUtil;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.KeyboardUtil;
@@ -79,7 +79,7 @@ import audio.GroupController;
 
 import org.greenrobot.eventbus.EventBus;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 小致机器人内部布局控件。

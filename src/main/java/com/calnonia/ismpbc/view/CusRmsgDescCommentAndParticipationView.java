@@ -13,7 +13,7 @@ import com.calnonia.ismpbc.model.Rmsg;
 import com.calnonia.ismpbc.model.RmsgComment;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.IdListJoiner;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

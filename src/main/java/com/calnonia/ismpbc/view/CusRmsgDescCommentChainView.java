@@ -28,7 +28,7 @@ import com.calnonia.util.DateUtil;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.RichTextUtil;
 import com.calnonia.util.StringUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

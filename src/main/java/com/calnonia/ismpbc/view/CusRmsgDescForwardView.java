@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnonia.core.widget.view.CallbackClickableSpan;
 import com.calnonia.core.widget.view.CusAutoSizeNameAndRelationDegreeView;
 import com.calnonia.core.widget.view.CusPersonLogoView;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.model.Rmsg;
@@ -25,7 +25,7 @@ import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.RichTextUtil;
 import com.calnonia.util.StringUtil;
 import color.ColorUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.RmsgDescPraiseListAct;
 import com.calnonia.ismpbc.model.RmsgComment;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.io.Serializable;
 import java.util.List;

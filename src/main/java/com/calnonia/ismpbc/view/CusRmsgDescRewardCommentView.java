@@ -87,7 +87,7 @@ public class CusRmsgDescRewardCommentView extends AbsCategoryView {
             public void onFailure(Object o, String s) {
                 // On failure, types 2001 and 2002 are still added and comment loading continues,
                 // matching the empty-session case.
-                toast.ToastUtil.show(s);
+                com.calnonia.util.ToastUtil.show(s);
                 RmsgComment comment = new RmsgComment();
                 comment.setItemType(2001);
                 comments.add(comment);
@@ -159,7 +159,7 @@ public class CusRmsgDescRewardCommentView extends AbsCategoryView {
         AldeRioApi.getRmsgCommentList(rmsgId, cursor, 20, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object o, String s) {
-                toast.ToastUtil.show(s);
+                com.calnonia.util.ToastUtil.show(s);
                 ensureFooter();
                 RmsgComment comment = new RmsgComment();
                 comment.setItemType(2005);

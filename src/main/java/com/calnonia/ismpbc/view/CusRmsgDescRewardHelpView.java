@@ -37,7 +37,7 @@ public class CusRmsgDescRewardHelpView extends AbsCategoryView {
         AldeRioApi.getRmsgHelpList(rmsgId, 50, "", 0, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object o, String s) {
-                toast.ToastUtil.show(s);
+                com.calnonia.util.ToastUtil.show(s);
                 showFirstPageData(null);
             }
 

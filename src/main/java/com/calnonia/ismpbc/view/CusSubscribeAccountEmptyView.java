@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.SearchSubscribeAccountAct;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 /**
  * Empty-state view whose search link opens the subscription account search screen.

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import app.account.BaseApplication;
 import com.calnonia.plugin.im.RoomApi;
 import compat.ColorUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Card for one subscription account. bind() must run before any button is tapped or the dialog is

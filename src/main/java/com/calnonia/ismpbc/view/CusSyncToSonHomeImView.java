@@ -16,7 +16,7 @@ import com.calnonia.plugin.im.ChatMessageBinder;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMPictureParentLayout;
 import com.calnonia.plugin.im.ImMessageImageHelper;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
@@ -150,7 +150,7 @@ public class CusSyncToSonHomeImView extends RelativeLayout {
             picLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImagePreviewHelper.showImageListDefault((Activity) getContext(), filePath, finalImagePath1, 1, 1, picLayout.getImPictureView(), 0, KeyboardUtil.getPreviewParam(getContext()));
+                    ImagePreviewHelper.showImageListDefault((Activity) getContext(), filePath, finalImagePath1, 1, 1, picLayout.getImPictureView(), 0, KeyboardUtil.getStatusBarHeight(getContext()));
                 }
             });
         } else if (fileType == 5 || fileType == 4) {

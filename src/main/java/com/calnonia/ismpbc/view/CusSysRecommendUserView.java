@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.ismpbc.R;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.Comment;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.banner.Banner;
@@ -19,7 +19,7 @@ import com.calnonia.util.StringUtil;
 
 import java.util.List;
 
-import display.DensityUtil;
+import com.calnonia.util.DensityUtil;
 import pager.PageViewCreator;
 
 /**

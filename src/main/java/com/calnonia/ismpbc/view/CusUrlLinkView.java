@@ -14,7 +14,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.ArticleDescActivity;
 import com.calnonia.ismpbc.model.Article;
 import com.calnonia.ismpbc.model.Rmsg;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 /**
  * 网页链接

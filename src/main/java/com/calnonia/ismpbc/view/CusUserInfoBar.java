@@ -34,13 +34,13 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.ResultListener;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.GroupController;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import remarkNameEdit.ColorUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -453,7 +453,7 @@ public class CusUserInfoBar extends RelativeLayout implements View.OnClickListen
 				//大图预览
 				ImagePreviewHelper.showImageListDefault((Activity) getCurrentContext(), ImageUrlUtil.toThumbUrlList(contact.getLogo()),
 						ImageUrlUtil.toOriginUrlList(contact.getLogo()),
-						1, 1, logoView.getImageView(), 0, KeyboardUtil.isKeyboardShown(getContext()));
+						1, 1, logoView.getImageView(), 0, KeyboardUtil.getStatusBarHeight(getContext()));
 			}
 		}
 

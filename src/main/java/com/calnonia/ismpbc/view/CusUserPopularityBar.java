@@ -106,7 +106,7 @@ public class CusUserPopularityBar extends RelativeLayout implements View.OnClick
         // is the one from the latest setData.
         if(v == logoView){
             ImagePreviewHelper.showImageListDefault((Activity) getContext(), ImageUrlUtil.toThumbUrlList(contact.getLogo()), ImageUrlUtil.toOriginUrlList(contact.getLogo()),
-                    1, 1, logoView.getImageView(), 0, KeyboardUtil.isKeyboardShown(getContext()));
+                    1, 1, logoView.getImageView(), 0, KeyboardUtil.getStatusBarHeight(getContext()));
         }
     }
 

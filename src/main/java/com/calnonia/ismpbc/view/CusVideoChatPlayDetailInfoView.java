@@ -22,7 +22,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.GroupImDetailsBaseActivity;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -35,7 +35,7 @@ import com.calnonia.util.StringUtils;
 import com.calnonia.util.ToastHelper;
 import app.account.BaseApplication;
 import app.chat2.FavoriteManager;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -30,7 +30,7 @@ import com.calnonia.util.StoragePaths;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.TimeFormatter;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.HashMap;

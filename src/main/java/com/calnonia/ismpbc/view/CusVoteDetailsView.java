@@ -20,7 +20,7 @@ import com.calnonia.ismpbc.model.Vote;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.DimenUtils;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class CusVotedProgressView extends ProgressBar {
     private static final String TAG = CusVotedProgressView.class.getSimpleName();

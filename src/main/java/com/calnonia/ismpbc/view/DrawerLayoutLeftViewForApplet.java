@@ -33,7 +33,7 @@ import com.calnonia.ismpbc.activity.PublishCommentAct;
 import com.calnonia.ismpbc.activity.SearchAllAct;
 import com.calnonia.ismpbc.controller.RedPointController;
 import com.calnonia.ismpbc.model.Comment;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.RecyclerViewUtil;
 import com.luck.picture.lib.tools.ScreenUtils;

@@ -34,7 +34,7 @@ import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.FeedPraiseHelper;
 import com.calnonia.core.widget.view.KeyBackEditText;
 import com.calnonia.core.widget.view.ListMenuDialog;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.R;
@@ -55,7 +55,7 @@ import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
 import res.ColorUtil;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

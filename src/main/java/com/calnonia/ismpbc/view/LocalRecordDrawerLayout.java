@@ -37,7 +37,7 @@ import app.prefs.CacheKeys;
 import app.prefs.ChatSettings;
 import app.stat.Analytics;
 import app.sync.ImageUploader;
-import app.ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -64,7 +64,7 @@ import com.calnonia.ismpbc.adapter.MyRecordAdapter;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.GuideController;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.imcache.helper.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.RecordManager;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.MyRecord;

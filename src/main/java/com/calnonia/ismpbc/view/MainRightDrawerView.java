@@ -30,7 +30,7 @@ import com.calnonia.ismpbc.activity.RmsgFollowListAct;
 import com.calnonia.ismpbc.activity.ShareAccountListAct;
 import com.calnonia.imcache.helper.NavigationHelper;
 import com.calnonia.ismpbc.util.WidgetUtil;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ScreenUtil;
 import app.account.BaseApplication;
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Random;
 
 import styleable.StyleableAttrs;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 类描述:投票-多选列表

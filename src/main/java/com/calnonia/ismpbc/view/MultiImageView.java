@@ -136,11 +136,11 @@ public class MultiImageView extends LinearLayout {
 			String url = ImageUrlUtil.getGifUrl(info.getFilePath());
 			try {
 				BaseRequestOptions<RequestOptions> options = new RequestOptions();
-				options.diskCacheStrategy(DiskCacheStrategy.a);
+				options.diskCacheStrategy(DiskCacheStrategy.ALL);
 				Glide.with(getContext()).asBitmap().load(url).apply(options)
 						.into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 							@Override
-							public void onResourceReady(Bitmap resource, g1.d_2<? super Bitmap> transition) {
+							public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 								imageView.setImageBitmap(resource);
 							}
 						});

@@ -17,7 +17,7 @@ import com.calnonia.core.widget.adapter.BaseViewHodler;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.activity.ChannelListForSpecificTypeAct;
 import com.calnonia.ismpbc.model.OfficialChannelNode;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 

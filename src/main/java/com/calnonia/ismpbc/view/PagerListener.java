@@ -3,7 +3,7 @@ package com.calnonia.ismpbc.view;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Package-private; adds no members to what ViewPager.i_2 declares.
+ * Package-private; adds no members to what ViewPager.OnPageChangeListener declares.
  */
-class PagerListener implements ViewPager.i_2 {
+abstract class PagerListener implements ViewPager.OnPageChangeListener {
 }

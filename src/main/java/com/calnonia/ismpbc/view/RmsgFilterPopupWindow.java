@@ -27,13 +27,13 @@ import com.calnonia.ismpbc.activity.SearchAllAct;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImCopyUtil;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringHelper;
 import compat.ColorUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

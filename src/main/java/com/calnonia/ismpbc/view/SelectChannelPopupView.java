@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.daimajia.androidanimations.library.BaseViewAnimator;
 import com.daimajia.androidanimations.library.YoYo;
-import com.gyf.immersionbar.g_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.controller.CurrentSelectedChannelListController;
 import com.calnonia.imcache.helper.AldeRioApi;
@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import resource.ColorUtil;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Filter panel for choosing channels by relation depth. The selection lives in config, taken from
@@ -91,7 +91,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
         setVisibility(View.INVISIBLE);
 
         topBar = findViewById(R.id.select_channel_topbar);
-        g_2.X((Activity) getContext(), topBar);
+        ImmersionBar.setTitleBar((Activity) getContext(), topBar);
         topBar.showCloseButton();
         topBar.setTitleList("筛选");
         // 13 is the confirm button id checked in onButtonClick. updateTopBarState enables or

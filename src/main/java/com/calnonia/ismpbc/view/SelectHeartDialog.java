@@ -37,7 +37,7 @@ import com.calnonia.util.DateUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.SharedPrefUtils;
 import com.calnonia.util.StringUtils;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 
 import java.util.ArrayList;

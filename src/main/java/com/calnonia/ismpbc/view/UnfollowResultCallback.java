@@ -5,7 +5,7 @@ import com.calnonia.plugin.im.RoomApi;
 
 import org.json.JSONObject;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Handles the unfollow request result. Failure only shows the reason; the flag and label stay as

@@ -15,7 +15,7 @@ import com.calnonia.ismpbc.wallet.act.WalletFindPasswordAct;
 import com.calnonia.ismpbc.wallet.act.WalletHomeAct;
 import com.calnonia.ismpbc.wallet.act.WalletModifyPaymentPwdAct;
 import com.calnonia.ismpbc.wallet.act.WithdrawProgressAct;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 public class WalletNavigator extends ActivityNavigator {
 

@@ -18,7 +18,7 @@ import app.res2.AnimResources;
 import app.res2.ColorIds;
 import app.res2.LayoutIds;
 import statusbar.StatusBarHelper;
-import tips.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

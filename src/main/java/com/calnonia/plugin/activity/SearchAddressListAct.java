@@ -54,7 +54,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.LXDialog_Deprecated;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.plugin.pulltorefresh.library.PullToRefreshListView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
 import app.location.LocationHelper;

@@ -11,7 +11,7 @@ import com.calnonia.util.FileUtil;
 import com.calnonia.util.StringUtil;
 import task.TaskScheduler;
 import org.json.JSONObject;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.HashMap;
 

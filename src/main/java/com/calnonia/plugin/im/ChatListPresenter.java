@@ -53,7 +53,7 @@ import app.res2.ColorIds;
 import app.res2.DrawableIds;
 import app.res2.IdRes;
 import app.res2.LayoutIds;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 
 import java.io.File;

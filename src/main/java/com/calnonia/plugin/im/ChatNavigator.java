@@ -6,8 +6,8 @@ import android.net.Uri;
 
 import app.account.BaseApplication;
 import com.calnonia.plugin.model.RelationRoomInfo;
-import com.calnonia.util.ActivityNavigator;
-import log.ToastUtil;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 聊天导航工具类，封装所有 Intent 创建和跳转逻辑
@@ -497,5 +497,70 @@ public class ChatNavigator {
         if (intent != null) {
             ActivityNavigator.startActivity(context, intent);
         }
+    }
+
+    /** A single chat: toAccountId, roomType, talkChannel. */
+    public static void openChat(Context context, long toAccountId, int roomType, int talkChannel) {
+        startSingleChatWithChannel(context, toAccountId, 0L, roomType, talkChannel, 0L);
+    }
+
+    /** A group chat at a message: imGroupId, roomType, msgId, indexDefault. */
+    public static void openChat(Context context, long imGroupId, int roomType, long msgId, int indexDefault) {
+        startChatWithIndex(context, imGroupId, roomType, msgId, indexDefault);
+    }
+
+    public static void openChatRoom(Context context, long imGroupId, int roomType, long msgId,
+                                    int indexDefault, long msgCreateTime) {
+        startChatRoom(context, imGroupId, roomType, msgId, indexDefault, msgCreateTime);
+    }
+
+    /** A home's chat (privacy 6), in the talk page. */
+    public static void openHomeChat(Context context, long homeId, int roomType, long msgId,
+                                    int indexDefault, long msgCreateTime) {
+        startChatTalk(context, homeId, roomType, msgId, indexDefault, msgCreateTime);
+    }
+
+    public static void openHomeChat(Context context, long homeId, int roomType, int msgId, int indexDefault) {
+        startChatTalk(context, homeId, roomType, msgId, indexDefault, 0L);
+    }
+
+    /** A circle (privacy 9) opens as a subscribed group. */
+    public static void openCircleChat(Context context, long homeId, int roomType, long msgId,
+                                      int indexDefault, long msgCreateTime) {
+        startSubscribeGroup(context, homeId, roomType, msgId, indexDefault, msgCreateTime);
+    }
+
+    public static void openOrganizationChat(Context context, long id, int roomType, long msgId, int indexDefault) {
+        startChatWithIndex(context, id, roomType, msgId, indexDefault);
+    }
+
+    public static void openGroupChat(Context context, long imGroupId, int roomType) {
+        startChat(context, imGroupId, roomType);
+    }
+
+    public static void openGroupChatAtMessage(Context context, long imGroupId, int roomType, long msgId) {
+        startChatWithMsg(context, imGroupId, roomType, msgId);
+    }
+
+    public static void openSingleChat(Context context, long toAccountId, long msgId) {
+        startSingleChat(context, toAccountId, msgId);
+    }
+
+    public static void startChatByName(Context context, long toAccountId, String contactName) {
+        startSingleChatByName(context, toAccountId, contactName);
+    }
+
+    public static void startChat(Context context, long toAccountId, String contactName) {
+        startSingleChatByName(context, toAccountId, contactName);
+    }
+
+    /** The feedback chat with the app's team. */
+    public static void openFeedbackChat(Context context) {
+        openFeedback(context);
+    }
+
+    /** The assistant's conversation: the feedback chat. */
+    public static void openAssistantChat(Context context) {
+        openFeedback(context);
     }
 }

@@ -79,8 +79,8 @@ public class CustomFaceAdapter extends AbsViewHolderAdapter<FaceObject> {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
             RequestOptions options = new RequestOptions();
-            options.W(DrawableIds.app_default_search_logo).k(DrawableIds.app_default_search_logo_false);
-            Glide.w(context).l(filePath).a(options).A0(imageView);
+            options.placeholder(DrawableIds.app_default_search_logo).error(DrawableIds.app_default_search_logo_false);
+            Glide.with(context).load(filePath).apply(options).into(imageView);
             // The checked state is set before this bind's listener is attached below.
             if (face.isChecked()) {
                 checkBox.setChecked(true);

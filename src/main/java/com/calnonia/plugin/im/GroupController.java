@@ -20,7 +20,7 @@ import settings.ChatSettings;
 
 import app.account.BaseApplication;
 
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -851,6 +851,11 @@ public class GroupController extends ContactHelper {
         public void onSuccess(Object tag, String response) {
         }
 
+        /** The result of onSuccess(tag, JSONObject), on the main thread; null results are not delivered. */
+        @Override
+        public void onResponse(Object tag, Object result) {
+        }
+
         public abstract void onFailure(Object tag, String msg);
 
         public void onFailureDetail(Object tag, String msg, String response) {
@@ -885,6 +890,7 @@ public class GroupController extends ContactHelper {
                     // This always follows onFailure when "ok" is false. It gets the raw response
                     // so subclasses can read fields beyond "msg".
                     onFailureDetail(tag, msg, response);
+                    onError(tag, String.valueOf(new JSONObject(response).opt("code")), response);
                     return;
                 }
                 JSONObject json;
@@ -903,6 +909,10 @@ public class GroupController extends ContactHelper {
         public abstract void onFailure(Object tag, String msg);
 
         public void onFailureDetail(Object tag, String msg, String response) {
+        }
+
+        /** After onFailureDetail on ok:false: the answer's code and the whole answer. */
+        public void onError(Object tag, String code, String response) {
         }
 
         public abstract void onSuccess(Object tag, JSONObject jsonData);

@@ -9,7 +9,7 @@ import app.account.BaseApplication;
 import app.config.ServerUrls;
 import app.task2.IntAsyncTask;
 import app.task2.Task;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calnonia.core.controller.TransferStateManager;

@@ -13,7 +13,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.plugin.activity.SearchLocationAct;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
@@ -24,7 +24,7 @@ import app.res2.LayoutIds;
 import app.res2.ResStrings;
 import settings.ChatSettings;
 import app.sync.MediaUploader;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 

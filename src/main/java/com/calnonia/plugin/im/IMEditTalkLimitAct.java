@@ -26,7 +26,7 @@ import app.res2.IdRes;
 import app.res2.LayoutIds;
 import settings.CacheKeys;
 import settings.ChatSettings;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -54,7 +54,7 @@ public class IMQuoteLayout extends RelativeLayout {
             quoteText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImagePreviewHelper.showImageListDefault(((Activity) getContext()), imagePath, thumbPath, width, height, quoteText, 0, KeyboardUtil.isKeyboardShowing(getContext()));
+                    ImagePreviewHelper.showImageListDefault(((Activity) getContext()), imagePath, thumbPath, width, height, quoteText, 0, KeyboardUtil.getStatusBarHeight(getContext()));
                 }
             });
         }

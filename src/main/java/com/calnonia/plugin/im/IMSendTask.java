@@ -24,7 +24,7 @@ import com.calnonia.util.StringUtil;
 import http.DefaultRequestParams;
 import http.RequestListener;
 import upload.UploadProgressListener;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import task.BaseIMTask;
 import task.MessageSender;
 

@@ -19,7 +19,7 @@ import com.calnonia.util.JsonUtil;
 import com.calnonia.util.StringUtil;
 import task.BaseIMTask;
 import task.MessageSender;
-import ui.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 

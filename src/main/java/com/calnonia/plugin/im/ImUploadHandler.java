@@ -23,7 +23,7 @@ import imtask.BaseIMTask;
 import imtask.MessageSender;
 import http.DefaultRequestParams;
 import http.RequestListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import upload.UploadProgressListener;
 
 import java.io.File;

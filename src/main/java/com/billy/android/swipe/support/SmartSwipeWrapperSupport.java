@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.core.view.NestedScrollingParentHelper;
-import androidx.core.view.n_2;
+import androidx.core.view.NestedScrollingParent2;
 
 import com.billy.android.swipe.SmartSwipeWrapper;
 
@@ -15,7 +15,7 @@ import com.billy.android.swipe.SmartSwipeWrapper;
  * Nested-scroll bookkeeping is passed to the AndroidX NestedScrollingParentHelper, so the accepted
  * axes are recorded in one place.
  */
-public class SmartSwipeWrapperSupport extends SmartSwipeWrapper implements n_2 {
+public class SmartSwipeWrapperSupport extends SmartSwipeWrapper implements NestedScrollingParent2 {
 
     /**
      * One helper per wrapper. It holds the axes of the nested scroll currently accepted, and both

@@ -9,7 +9,7 @@ import com.calnonia.util.DeviceUtil;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.SharedPrefUtils;
 import com.calnonia.util.StringUtil;
-import logging.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.push.PushCenterClient;
 import pushinfo.PushServerInfo;
 

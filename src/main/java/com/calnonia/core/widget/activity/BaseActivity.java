@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import ui.dialog.custom.TipDialogHelper;
 import listener.OnTipDismissListener;
 import statusbar.StatusBarHelper;
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * Base screen that pushes itself onto ActivityStack on create and pops on destroy. It also handles

@@ -35,7 +35,7 @@ import com.calnonia.util.PermissionUtil;
 import com.calnonia.util.StoragePaths;
 import com.calnonia.util.StringUtil;
 
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.io.File;
 import java.util.Date;

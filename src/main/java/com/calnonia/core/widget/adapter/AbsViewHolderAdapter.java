@@ -82,7 +82,7 @@ public abstract class AbsViewHolderAdapter<ItemDataType> extends AbsBaseAdapter<
     public void closeSwipeLayout(boolean fromUser) {
         if (curSwipeLayout == null)
             return;
-        curSwipeLayout.r(fromUser);
+        curSwipeLayout.close(fromUser);
     }
 
     protected void defreezeTouch() {
@@ -145,8 +145,8 @@ public abstract class AbsViewHolderAdapter<ItemDataType> extends AbsBaseAdapter<
             });
         }
         swipeLayout.setClickToClose(true);
-        swipeLayout.S(viewHodler.getListener());
-        swipeLayout.o(viewHodler.getListener());
+        swipeLayout.removeSwipeListener(viewHodler.getListener());
+        swipeLayout.addSwipeListener(viewHodler.getListener());
 
         viewHodler.getListener().rawId = getItemKeyObject(viewHodler, item);
         if (swipeLayoutOpenPositionKeyId != null) {
@@ -154,7 +154,7 @@ public abstract class AbsViewHolderAdapter<ItemDataType> extends AbsBaseAdapter<
             // same item across binds; with the default null key no row is reopened.
             if (viewHodler.getListener().rawId == swipeLayoutOpenPositionKeyId) {
                 swipeLayoutOpenPositionKeyId = null;
-                swipeLayout.s(true, false);
+                swipeLayout.open(true, false);
             }
         }
     }
@@ -175,7 +175,7 @@ public abstract class AbsViewHolderAdapter<ItemDataType> extends AbsBaseAdapter<
                 if (curSwipeLayout != null) {
                     if (!isMotionEventInBounds(event, curSwipeLayout.getCurrentBottomView())) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            curSwipeLayout.s(true, true);
+                            curSwipeLayout.open(true, true);
                         }
                         return true;
                     }

@@ -16,7 +16,7 @@ import app.res.AnimResources;
 import app.res.IdRes;
 import app.res.LayoutIds;
 
-import com.luck.picture.lib.anim.OptAnimationLoader;
+import android.view.animation.AnimationUtils;
 
 /**
  * A toast that fades its own layout in and out. Repeated messages reuse one window and push back
@@ -38,8 +38,8 @@ public class FadeToast extends Toast {
     public FadeToast(Context context) {
         super(context);
         this.context = context;
-        inAnimation = OptAnimationLoader.loadAnimation(context, AnimResources.anim_guide_alpha_in);
-        outAnimation = OptAnimationLoader.loadAnimation(this.context, AnimResources.anim_guide_alpha_out);
+        inAnimation = AnimationUtils.loadAnimation(context, AnimResources.anim_guide_alpha_in);
+        outAnimation = AnimationUtils.loadAnimation(this.context, AnimResources.anim_guide_alpha_out);
         initView();
     }
 

@@ -200,7 +200,7 @@ public class FeedPraiseHelper {
 
         @Override
         public void reset(View target) {
-            ViewCompat.V0(target, resetTranslation);
+            ViewCompat.setTranslationY(target, resetTranslation);
         }
     }
 

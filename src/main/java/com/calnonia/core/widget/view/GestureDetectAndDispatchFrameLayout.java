@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import java.util.HashMap;
 
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 public class GestureDetectAndDispatchFrameLayout extends FrameLayout {
 

@@ -32,7 +32,7 @@ import com.calnonia.util.JsonUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
-import tip.TipUtil;
+import com.calnonia.util.TipUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

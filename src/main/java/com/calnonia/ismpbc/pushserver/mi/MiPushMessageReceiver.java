@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 类说明:小米推送回调

@@ -10,7 +10,7 @@ import com.calnonia.util.StringUtil;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
-import util.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * 类说明:vivopush接口回调

@@ -13,7 +13,7 @@ import com.calnonia.ismpbc.util.LoginUtil;
 import com.calnonia.plugin.model.LXVersion;
 import com.calnonia.util.IntentLauncher;
 import com.calnonia.util.StringUtil;
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import im.message.UpdateManager;
 
 /**

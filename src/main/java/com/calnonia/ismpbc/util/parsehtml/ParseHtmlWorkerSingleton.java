@@ -2,7 +2,7 @@ package com.calnonia.ismpbc.util.parsehtml;
 
 import htmlparser.BaseHtmlParser;
 
-import logging.LogUtil;
+import com.calnonia.util.LogUtil;
 
 import app.parser.TaobaoParser;
 import app.parser.ToutiaoParser;

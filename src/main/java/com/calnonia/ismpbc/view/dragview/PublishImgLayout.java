@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import tools.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 /**
  * onLayout is called directly from dropView and onTouch, which the lint WrongCall check flags.

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import common.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import app.config.ServerUrls;
 
 /**

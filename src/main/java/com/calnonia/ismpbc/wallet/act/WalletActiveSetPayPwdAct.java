@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.wallet.ui.BeanRechargeFragment;
 import http.RequestListener;
-import x4.LogUtil;
+import com.calnonia.util.LogUtil;
 
 public class WalletActiveSetPayPwdAct extends BaseActivity implements View.OnClickListener {
     private static final String TAG = BeanRechargeFragment.class.getSimpleName();

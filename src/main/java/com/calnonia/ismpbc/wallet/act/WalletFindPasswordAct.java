@@ -13,7 +13,7 @@ import com.calnonia.ismpbc.wallet.WalletApi;
 import com.calnonia.ismpbc.wallet.WalletPrefs;
 import com.calnonia.util.StringUtil;
 import http.ApiCallback;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -26,7 +26,7 @@ import com.calnonia.ismpbc.wallet.model.WalletServerConfig;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import http.RequestListener;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;

@@ -61,9 +61,9 @@ import app.chat.VoiceRecognizer;
 import app.account.BaseApplication;
 import res.R;
 import app.voice.VoiceRecorder;
-import audio.AudioDataListener;
+import audio.GroupController;
 import analytics.Analytics;
-import toast.ToastUtil;
+import com.calnonia.util.ToastUtil;
 import compat.ColorUtil;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -85,7 +85,7 @@ import com.calnonia.core.widget.view.NoScrollGridView;
 import com.calnonia.plugin.activity.VoiceInputTextEditAct;
 import com.calnonia.plugin.im.IMConverDetailsAct;
 import com.calnonia.plugin.pulltorefresh.library.PullToRefreshListView;
-import com.calnonia.util.ActivityNavigator;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.CustomFaceLoader;
 import com.calnonia.util.FaceConversionUtil;
 import com.calnonia.util.IntentLauncher;
@@ -488,7 +488,7 @@ public class BottomIMBar extends LinearLayout
         // fed straight to the recognizer.
         voiceHandlerHolder = realtimeVoiceInputButton.getVoiceHandler();
 
-        voiceHandlerHolder.setEngineListener(new AudioDataListener() {
+        voiceHandlerHolder.setEngineListener(new GroupController() {
             @Override
             public void onAudioData(byte[] buff, int size) {
                 VoiceRecognizer.getInstance().writeAudio(buff);

@@ -99,10 +99,10 @@ public class NotePublishVoiceAct extends BaseActivity
     protected void initStatusBar()
     {
         super.initStatusBar();
-        ImmersionBar.g0(this)
-                .K(false)
-                .b0(true)
-                .B();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.plugin.im.RoomApi;
 
-import x4.ToastHelper;
+import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,5 @@
+package com.calnonia.util;
+
+/** The toasts of ToastUtil, under the name some screens import. */
+public class TipUtil extends ToastUtil {
+}
