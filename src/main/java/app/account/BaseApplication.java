@@ -751,7 +751,7 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
         return null;
     }
 
-    public com.danikula.videocache.e_2 getVideoProxy(Context context) {
+    public com.danikula.videocache.HttpProxyCacheServer getVideoProxy(Context context) {
         return null;
     }
 

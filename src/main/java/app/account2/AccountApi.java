@@ -742,4 +742,73 @@ public class AccountApi {
         params.putString("mobileId", KeyboardUtil.getMobileId(BaseApplication.getInstance()));
         HttpClient.post(logoutUrl, params, lsn);
     }
+
+    public static void login(String loginname, String password, RequestListener lsn) {
+        loginWithoutRandom(loginname, password, lsn);
+    }
+
+    public static boolean isValidMobile(String mobile) {
+        return isValidMobileNumber(mobile);
+    }
+
+    public static boolean isPasswordValid(String password) {
+        return isValidPassword(password);
+    }
+
+    /** The SMS code of a registration. */
+    public static void sendAuthCode(String mobile, ApiCallback lsn) {
+        sendRegisterSafeCode(mobile, lsn);
+    }
+
+    /** The friends a login from a new device may be confirmed by (friend verification). */
+    public static void getVerifyFriends(String mobile, ApiCallback lsn) {
+        DefaultRequestParams params = new DefaultRequestParams();
+        params.putString("mobile", mobile);
+        HttpClient.post(ServerUrls.baseUrlSlash + "account/getVerifyFriends", params, lsn);
+    }
+
+    /** Confirms the login by the friends the user picked (ids joined by commas). */
+    public static void verifyFriends(Context context, String mobile, String friendIds, ApiCallback lsn) {
+        DefaultRequestParams params = new DefaultRequestParams();
+        params.putString("mobile", mobile);
+        params.putString("friendIds", friendIds);
+        params.putString("mobileId", KeyboardUtil.getMobileId(context));
+        HttpClient.post(ServerUrls.baseUrlSlash + "account/verifyFriends", params, lsn);
+    }
+
+    public static int saveLoginInfo(Context context, String username, String password, JSONObject response, int authType) {
+        return saveLoginAccount(context, username, password, response, authType);
+    }
+
+    public static int saveLogin(Context context, String username, String password, JSONObject response, int authType,
+                                boolean hasValidDevice) {
+        return saveLoginAccountToDb(context, username, password, response, authType, hasValidDevice);
+    }
+
+    public static void onLoginSuccess(Context context) {
+        enterMainActivityDefault(context);
+    }
+
+    /** After a refused or unreadable registration answer: the waiting tip goes away. */
+    public static void handleRegisterFailure(BaseActivity activity) {
+        activity.dismissTip();
+    }
+
+    /** Local sign-out after the account is gone on the server: back to the logged-out main screen. */
+    public static void logout(Context context) {
+        logout3(context);
+        ActivityStack.getInstance().finishAbove(MainActivity.class.getName());
+    }
+
+    /** Registration with a registration code: the same as registerMobileWithRegCode. */
+    public static void register(String mobile, String password, String safeCode, String regCode, String name, int gender,
+                                String year, String Md, String logo, int byPort, ApiCallback listener) {
+        registerMobileWithRegCode(mobile, password, safeCode, regCode, name, gender, year, Md, logo, byPort, listener);
+    }
+
+    /** Registration by mobile: the same as registerMobile. */
+    public static void register(String mobile, String password, String name, int gender, String year, String Md,
+                                String logo, String inviteCode, String safeCode, boolean kefuRob, ApiCallback listener) {
+        registerMobile(mobile, password, name, gender, year, Md, logo, inviteCode, safeCode, kefuRob, listener);
+    }
 }

@@ -12,18 +12,18 @@ import com.calnonia.core.downloader.TasksManagerModel;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import k9.q_2;
-import k9.e_2;
-import k9.a_2;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
-import r9.f_2;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 /**
  * Singleton. Every read first reloads the current user's rows from SQLite, so callers see database
  * state rather than an older cached list.
  */
 public class TasksManager {
-    private e_2 callback;
+    private FileDownloadConnectListener callback;
     private TasksManager() {
     }
 
@@ -42,7 +42,7 @@ public class TasksManager {
     /**
      * Keyed by listener.getId(). Putting a second listener with the same id replaces the first.
      */
-    private SparseArray<a_2> listeners = new SparseArray<>();
+    private SparseArray<BaseDownloadTask> listeners = new SparseArray<>();
 
     //----------------------sqlite storage----------------------//
     private TasksDao dao = new TasksDao();
@@ -69,7 +69,7 @@ public class TasksManager {
 
             // The row key comes from url and path. The same url saved to the same path always
             // gives the same key, so a second insert hits the primary key.
-            int key = f_2.m(url, path);
+            int key = FileDownloadUtils.generateId(url, path);
             final TasksManagerModel model = new TasksManagerModel();
             model.setId(key);
             // The id parameter is stored in the aid column and the aid parameter in type.
@@ -161,21 +161,21 @@ public class TasksManager {
      */
     private void registerCallback(final WeakReference<DownloadBaseActivity> activity) {
         if (callback != null) {
-            q_2.e().m(callback);
+            FileDownloader.getImpl().removeServiceConnectListener(callback);
         }
-        callback = new e_2() {
+        callback = new FileDownloadConnectListener() {
             @Override
-            public void e() {
+            public void connected() {
                 if (activity != null && activity.get() != null)
                     activity.get().refreshTasks();
             }
             @Override
-            public void f() {
+            public void disconnected() {
                 if (activity != null && activity.get() != null)
                     activity.get().refreshTasks();
             }
         };
-        q_2.e().a(callback);
+        FileDownloader.getImpl().addServiceConnectListener(callback);
     }
 
     /**
@@ -197,7 +197,7 @@ public class TasksManager {
         // The same url and path give the same key, so an existing task is returned instead of
         // being inserted again. Only the current user's rows are searched. A row with this key
         // under another aid makes the insert fail, and the result is null.
-        final TasksManagerModel exists = findTaskById(f_2.m(url, path));
+        final TasksManagerModel exists = findTaskById(FileDownloadUtils.generateId(url, path));
         if (exists != null)
             return exists;
 
@@ -209,7 +209,7 @@ public class TasksManager {
         return model;
     }
 
-    public void putListener(a_2 listener) {
+    public void putListener(BaseDownloadTask listener) {
         listeners.put(listener.getId(), listener);
     }
 
@@ -219,7 +219,7 @@ public class TasksManager {
     public String getSavePath(String url) {
         if (TextUtils.isEmpty(url))
             return null;
-        return f_2.p(url);
+        return FileDownloadUtils.getDefaultSaveFilePath(url);
     }
 
 
@@ -264,15 +264,15 @@ public class TasksManager {
     }
 
     public long getDownloadedBytes(int id) {
-        return q_2.e().h(id);
+        return FileDownloader.getImpl().getSoFar(id);
     }
 
     public int getDownloadStatus(int id, String path) {
-        return q_2.e().i(id, path);
+        return FileDownloader.getImpl().getStatus(id, path);
     }
 
-    public a_2 getListener(int id) {
-        final a_2 listener = listeners.get(id);
+    public BaseDownloadTask getListener(int id) {
+        final BaseDownloadTask listener = listeners.get(id);
         if (listener == null) {
             return null;
         }
@@ -283,7 +283,7 @@ public class TasksManager {
      * @param id The download task ID.
      */
     public long getFileSize(int id) {
-        return q_2.e().j(id);
+        return FileDownloader.getImpl().getTotal(id);
     }
 
     /**
@@ -294,7 +294,7 @@ public class TasksManager {
     }
 
     public boolean isDownloadRunning(){
-        return q_2.e().k();
+        return FileDownloader.getImpl().isServiceConnected();
     }
 
     /**
@@ -306,8 +306,8 @@ public class TasksManager {
 
 
         // ensure downloader started.
-        if (!q_2.e().k()) {
-            q_2.e().b();
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
             registerCallback(activity);
         }
 
@@ -328,17 +328,17 @@ public class TasksManager {
         listeners.remove(id);
     }
     public void unregisterCallback() {
-        q_2.e().m(callback);
+        FileDownloader.getImpl().removeServiceConnectListener(callback);
         callback = null;
     }
     /**
      * Does nothing when no listener is stored for the id.
      */
     public void notifyListener(int id,Object note){
-        final a_2 listener = listeners.get(id);
+        final BaseDownloadTask listener = listeners.get(id);
         if (listener == null) {
             return;
         }
-        listener.r(note);
+        listener.setTag(note);
     }
 }

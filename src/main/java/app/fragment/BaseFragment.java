@@ -368,11 +368,11 @@ public abstract class BaseFragment extends SupportFragment implements IBaseView,
     }
 
         @Override
-        public void dismissTipDialog() { TipDialog.y(200);
+        public void dismissTipDialog() { TipDialog.dismiss(200);
         }
 
         public void showTipDialog() {
-                TipDialog.y(200);
+                TipDialog.dismiss(200);
         }
 
         public void showWaitDialog() {
@@ -381,29 +381,29 @@ public abstract class BaseFragment extends SupportFragment implements IBaseView,
 
         public void showProgressDialog(int resId) {
                 // A non-AppCompat host gets only a toast. Otherwise the helper creates a new tip,
-                // or the existing TipDialog.N is updated, depending on TipDialog.N's state.
+                // or the existing TipDialog.waitDialogTemp is updated, depending on TipDialog.waitDialogTemp's state.
                 if (!(this.activity instanceof AppCompatActivity)) {
                         ToastUtil.showMessage("Activity必须使用基类AbsBaseFragmentActivity才能正常弹出ProgressDialog");
-                } else if (TipDialog.N == null || !TipDialog.N.f) {
-                        TipDialogHelper.showTipResource((AppCompatActivity) this.activity, resId).A(true);
+                } else if (TipDialog.waitDialogTemp == null || !TipDialog.waitDialogTemp.isShow) {
+                        TipDialogHelper.showTipResource((AppCompatActivity) this.activity, resId).setCancelable(true);
                 } else {
-                        TipDialog.N.C(resId);
+                        TipDialog.waitDialogTemp.setMessage(resId);
                 }
         }
 
         public void showProgressMessage(String message) {
                 if (!(this.activity instanceof AppCompatActivity)) {
                         ToastUtil.showMessage("Activity必须使用基类AbsBaseFragmentActivity才能正常弹出ProgressDialog");
-                } else if (TipDialog.N == null || !TipDialog.N.f) {
-                        TipDialogHelper.showTipText((AppCompatActivity) this.activity, message).A(true);
+                } else if (TipDialog.waitDialogTemp == null || !TipDialog.waitDialogTemp.isShow) {
+                        TipDialogHelper.showTipText((AppCompatActivity) this.activity, message).setCancelable(true);
                 } else {
-                        TipDialog.N.D(message);
+                        TipDialog.waitDialogTemp.setMessage(message);
                 }
         }
 
         public void showSuccessToast(String message) {
                 if (this.activity instanceof AppCompatActivity) {
-                        TipDialog.G((AppCompatActivity) this.activity, message, TipDialog.TYPE.SUCCESS).A(true);
+                        TipDialog.show((AppCompatActivity) this.activity, message, TipDialog.TYPE.SUCCESS).setCancelable(true);
                 } else {
                         ToastUtil.showMessage("Activity必须使用基类AbsBaseFragmentActivity才能正常弹出ProgressDialog");
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fragment.LazyFragment;
+import app.fragment.LazyFragment;
 import app.account.BaseApplication;
 import app.location.LocationHelper;
 import app.location2.BaiduLocator;

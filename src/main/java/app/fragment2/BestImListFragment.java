@@ -90,7 +90,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.account.BaseApplication;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.chat2.CacheRefresher;
 import app.chat2.FavoriteManager;
 import app.config.ServerUrls;

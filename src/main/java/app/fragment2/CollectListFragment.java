@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.MediaResource;
@@ -425,8 +425,8 @@ public class CollectListFragment extends BaseFragment {
 	protected void playAudio(final MyRecord record, final int position, final String path, final int streamType) {
 		// Without storage permission this only requests it. Nothing plays until the user taps
 		// again after granting.
-		if (!hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
-			requestPermissionsDefault(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+		if (!hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+			requestPermissionsDefault(PERMISSION.WRITE_EXTERNAL_STORAGE);
 		} else {
 			MediaResource resource = record.getMediaList().get(0);
 

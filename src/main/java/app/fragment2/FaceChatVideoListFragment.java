@@ -55,7 +55,6 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.util.EntityCacheController;
-import com.calnonia.ismpbc.util.FaceChatUnreadCache;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import com.calnonia.ismpbc.view.UpLoadProgressCircleView;
@@ -85,7 +84,7 @@ import app.chat2.CacheRefresher;
 import app.chat2.FavoriteManager;
 import app.chat2.RedPointCounter;
 import app.config.ServerUrls;
-import fragment.LazyFragment;
+import app.fragment.LazyFragment;
 import sender.MessageSender;
 import com.calnonia.util.Toasts;
 
@@ -845,7 +844,7 @@ public class FaceChatVideoListFragment extends LazyFragment {
     protected void clearUnreadState() {
         if (homeInfo != null) {
             if (homeInfo.getPrivacy() == 0) {
-                FaceChatUnreadCache.getInstance().clearUnreadFeedCount(homeId);
+                com.calnonia.ismpbc.util.AldeRioCache.getInstance().clearUnreadFeedCount(homeId);
             } else {
                 homeInfo.setUnreadFeedCount(0);
                 AldeRioController.saveCache();

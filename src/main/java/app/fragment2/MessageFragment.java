@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.gyf.immersionbar.ImmersionBar;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.EventMessage;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.widget.activity.BaseActivity;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 import app.adapter2.FragmentListAdapter;
 import app.fragment.BaseFragment;
 import app.account.BaseApplication;
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.sender.MessageSender;
 import app.task2.IntArrayTask;
 import app.task2.IntAsyncTask;
@@ -428,10 +428,10 @@ public class MessageFragment extends BaseFragment {
             public boolean intercept(MotionEvent ev) {
                 // Touches on the voice input are swallowed until both permissions are granted. The
                 // request is made only on ACTION_DOWN, so one gesture asks once.
-                if (!hasPermission(IPermissionEnum$PERMISSION.RECORD_AUDIO) || !hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+                if (!hasPermission(PERMISSION.RECORD_AUDIO) || !hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
                     if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                        requestPermissionsDefault(IPermissionEnum$PERMISSION.RECORD_AUDIO,
-                                IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                        requestPermissionsDefault(PERMISSION.RECORD_AUDIO,
+                                PERMISSION.WRITE_EXTERNAL_STORAGE);
                     }
                     return true;
                 }

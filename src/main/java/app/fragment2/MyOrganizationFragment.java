@@ -339,7 +339,7 @@ public class MyOrganizationFragment extends BaseFragment {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WidgetUtil.openAldeRio(activity, item);
+                    WidgetUtil.openOrganization(activity, item);
                 }
             });
         }

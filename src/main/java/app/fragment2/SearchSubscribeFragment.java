@@ -214,7 +214,7 @@ public class SearchSubscribeFragment extends BaseFragment {
                 }
 
                 @Override
-                public Object parseData(Object obj, JSONObject jsonData) {
+                public Object onSuccess(Object obj, JSONObject jsonData) {
                     JSONArray arr = JsonUtil.getValue(jsonData, "list", JSONArray.class);
                     ArrayList<AldeRioInfo> list = new ArrayList<>();
                     if (arr != null && arr.length() > 0) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
@@ -28,7 +28,7 @@ import com.calnonia.util.PathConfig;
 import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import com.calnonia.util.ToastUtil;
 import app.adapter2.PicSelectAdapter;
 import app.fragment.BaseFragment;
@@ -286,7 +286,7 @@ public class SelectPhotoFragment extends BaseFragment {
         setListener();
         // Images load only after this grant. The request code must match the 10003 checked in
         // onPermissionsResult.
-        requestPermissions(10003, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+        requestPermissions(10003, PERMISSION.WRITE_EXTERNAL_STORAGE);
     }
 
     private void setListener() {
@@ -337,7 +337,7 @@ public class SelectPhotoFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, IPermissionEnum$PERMISSION[] permissions, boolean[] grantResults) {
+    public boolean onPermissionsResult(int requestCode, PERMISSION[] permissions, boolean[] grantResults) {
         // A request already consumed by the base class is not handled again here.
         if (super.onPermissionsResult(requestCode, permissions, grantResults)) {
             return true;

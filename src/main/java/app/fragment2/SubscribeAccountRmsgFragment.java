@@ -100,7 +100,7 @@ public class SubscribeAccountRmsgFragment extends RmsgListFragment2 {
 
         RoomApi.MainThreadParsingCallback callback = new RoomApi.MainThreadParsingCallback() {
             @Override
-            public Object parseData(Object callbackObj, JSONObject obj) {
+            public Object onSuccess(Object callbackObj, JSONObject obj) {
                 JSONArray jsonArray = JsonUtil.getValue(obj, "list", JSONArray.class);
                 ArrayList<Rmsg> rmsgs = new ArrayList<>();
                 // A missing or empty "list" gives an empty list, never null. A malformed item is
@@ -120,7 +120,7 @@ public class SubscribeAccountRmsgFragment extends RmsgListFragment2 {
             }
 
             @Override
-            public void onSuccess(Object callbackObj, final Object data) {
+            public void onResponse(Object callbackObj, final Object data) {
                 SubscribeAccountRmsgFragment.this.refreshLayout.n(new CusCanRefreshLayout.d_2() {
                     @Override
                     public int a() {

@@ -31,7 +31,6 @@ import com.calnonia.ismpbc.activity.GroupIMAct;
 import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
 import com.calnonia.ismpbc.activity.SearchWatchRoomAct;
 import com.calnonia.ismpbc.activity.VideoChatMessageListAct;
-import com.calnonia.ismpbc.controller.HomeSyncController;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.imcache.helper.WatchRoomActiveCountHelper;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -101,7 +100,7 @@ public class WatchRoomFragment extends BaseFragment implements
 							// 2. 判断本地是否已存在此数据
 							if (cachedHome != null) {
 								EntityCacheController.switchAccountCache().copyHomeFieldsFull(
-										gi, cachedHome, !HomeSyncController.getInstance().contains(gi.getId()), true
+										gi, cachedHome, !com.calnonia.ismpbc.controller.AldeRioCache.getInstance().isCached(gi.getId()), true
 								);
 								// The existing cached object is kept in the list after the fetched
 								// fields are copied into it. The third argument is false only

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.util.LocationHelper;
 import com.calnonia.util.StringUtil;
@@ -171,8 +171,8 @@ public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLoca
         };
         activity.setPermissionCallback(new BaseActivity.PermissionCallback() {
             @Override
-            public boolean onPermissionResult(int requestCode, IPermissionEnum$PERMISSION[] permissions, boolean[] granteds) {
-                if (granteds[0] && permissions[0] == IPermissionEnum$PERMISSION.LOCATION) {
+            public boolean onPermissionResult(int requestCode, PERMISSION[] permissions, boolean[] granteds) {
+                if (granteds[0] && permissions[0] == PERMISSION.LOCATION) {
                     r.run();
                     return true;
                 } else {
@@ -181,7 +181,7 @@ public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLoca
                 return false;
             }
         });
-        activity.requestPermissions(IPermissionEnum$PERMISSION.LOCATION);
+        activity.requestPermissions(PERMISSION.LOCATION);
     }
 
     public void requestLocationPermissionFragment(BaseFragment fragment) {
@@ -200,15 +200,15 @@ public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLoca
         };
         fragment.setPermissionCallback(new BaseFragment.PermissionCallback() {
             @Override
-            public boolean handlePermissionResult(int requestCode, IPermissionEnum$PERMISSION[] permissions, boolean[] granteds) {
-                if (granteds[0] && permissions[0] == IPermissionEnum$PERMISSION.LOCATION) {
+            public boolean handlePermissionResult(int requestCode, PERMISSION[] permissions, boolean[] granteds) {
+                if (granteds[0] && permissions[0] == PERMISSION.LOCATION) {
                     r.run();
                     return true;
                 }
                 return false;
             }
         });
-        fragment.requestPermissionsDefault(IPermissionEnum$PERMISSION.LOCATION);
+        fragment.requestPermissionsDefault(PERMISSION.LOCATION);
     }
 
     public void stop() {

@@ -30,8 +30,8 @@ import com.calnonia.util.ToastUtil;
 //推送中心
 public class PushCenterClient {
     public static final String TAG = "IPC-" + PushCenterClient.class.getSimpleName();
-    public static final String PUSH_CENTER_URL = ServerUrls.env == 1 ? "http://192.168.0.177:8001" : (ServerUrls.env == 2 ? "http://192.168.0.113:8001" :
-            (ServerUrls.env == 4 ? "http://203.0.113.1:8001" : "http://203.0.113.2:8001"));
+    // Every environment reads the push-center address from the setting (PushCenterConfig).
+    public static final String PUSH_CENTER_URL = PushCenterConfig.getPushCenterUrl();
 
     private static final String pushBaseUrl = ServerUrls.baseUrlSlash + "account/pushOnlineMsg";
     public static final String checkMobileIdUrl = ServerUrls.baseUrlSlash + "account/checkMobileId";

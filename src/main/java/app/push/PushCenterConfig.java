@@ -5,11 +5,20 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.calnonia.util.StringUtil;
+import app.config.ServerUrls;
 
 import com.calnonia.util.ToastUtil;
 
 public class PushCenterConfig {
 	private static final String TAG = "a";
+	/** The setting holding the push center's address (system property / APP_PUSH_URL). */
+	public static final String PUSH_CENTER_URL_KEY = "app.push.url";
+	public static final int DEFAULT_PUSH_CENTER_PORT = 18081;
+
+	/** The push center's HTTP address: the setting app.push.url, default this machine. */
+	public static String getPushCenterUrl() {
+		return ServerUrls.read(PUSH_CENTER_URL_KEY, "http://127.0.0.1:" + DEFAULT_PUSH_CENTER_PORT);
+	}
 
 	public static void savePushCenterInfo(Context context, long accountId,
 			String hostInfo) {

@@ -43,7 +43,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import app.account.BaseApplication;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.res2.ArrayResources;
 import app.res2.ColorIds;
 import app.res2.DrawableIds;
@@ -51,7 +51,7 @@ import app.res2.IdRes;
 import app.res2.LayoutIds;
 import app.res2.ResStrings;
 import app.res2.StyleIds;
-import app.util.AppInstallUtil;
+import platform.AppInstallUtil;
 
 public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 

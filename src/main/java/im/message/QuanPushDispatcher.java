@@ -23,7 +23,6 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.AldeRioMember;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.util.HallSessionManager;
-import com.calnonia.ismpbc.util.ImUpdateNotifier;
 import com.calnonia.ismpbc.util.OnlineMsgNotifier;
 import com.calnonia.plugin.im.ChatGroup;
 import com.calnonia.plugin.im.ChatGroupManager;
@@ -486,7 +485,7 @@ public class QuanPushDispatcher {
         // A synthetic IM with only the group id and fileType 9998 tells the notifier that this
         // home was removed. It is sent after the stored messages are cleared.
         im.setFileType(9998);
-        ImUpdateNotifier.getInstance().onNewIm(im, false, true);
+        com.calnonia.ismpbc.util.AldeRioCache.getInstance().onNewIm(im, false, true);
     }
 
     private void handleMyInfoChange(JSONObject imData) {

@@ -42,7 +42,7 @@ public class MultiPointerGestureDetector extends BaseGestureDetector {
 			activePointerId = ev.getPointerId(0);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			final int pointerIndex = w5.a_2.a(ev.getAction());
+			final int pointerIndex = uk.co.senab.photoview.Compat.getPointerIndex(ev.getAction());
 			final int pointerId = ev.getPointerId(pointerIndex);
 			if (pointerId == activePointerId) {
 				// This was our active pointer going up. Choose a new

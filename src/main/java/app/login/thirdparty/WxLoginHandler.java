@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.auth.AppInstallUtil;
+import platform.AppInstallUtil;
 import app.config.ServerUrls;
 import app.login.AuthTypeCodes;
 import com.calnonia.core.http.HTTPException;

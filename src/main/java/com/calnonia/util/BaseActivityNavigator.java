@@ -38,6 +38,7 @@ public class BaseActivityNavigator {
     public static void openActivity(Context context, Intent intent) { open(context, intent); }
     public static void navigate(Context context, Intent intent) { open(context, intent); }
     public static void openIntent(Context context, Intent intent) { open(context, intent); }
+    public static void startActivityWithContext(Context context, Intent intent) { open(context, intent); }
 
     /** Like open, but a screen that cannot be started is only logged. */
     public static void safeStartActivity(Context context, Intent intent) {

@@ -110,4 +110,32 @@ public class SharedPrefUtils {
         return editor.commit();
     }
 
+    /* Other names callers use for the string methods above */
+    public static String getStringPref(Context context, String tag, String key, String def) {
+        return getStringPrefOrDefault(context, tag, key, def);
+    }
+
+    public static String getString(Context context, String tag, String key) {
+        return getStringPref(context, tag, key);
+    }
+
+    public static String getString(Context context, String tag, String key, String def) {
+        return getStringPrefOrDefault(context, tag, key, def);
+    }
+
+    public static String getStringOrDefault(Context context, String tag, String key, String def) {
+        return getStringPrefOrDefault(context, tag, key, def);
+    }
+
+    public static boolean putString(Context context, String tag, String key, String value) {
+        return putStringPref(context, tag, key, value);
+    }
+
+    public static boolean saveString(Context context, String tag, String key, String value) {
+        return putStringPref(context, tag, key, value);
+    }
+
+    public static boolean remove(Context context, String tag, String key) {
+        return removePref(context, tag, key);
+    }
 }

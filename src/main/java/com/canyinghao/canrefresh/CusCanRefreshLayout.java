@@ -115,7 +115,7 @@ public class CusCanRefreshLayout extends FrameLayout {
 
         bindScrollListener();
 
-        refreshLayout.X(0, 0);
+        refreshLayout.setStyle(0, 0);
         // listener is used without a null check, so setListener must be called before the user can
         // pull to refresh or load more.
         refreshLayout.setOnRefreshListener(new CanRefreshLayout.OnRefreshListener() {
@@ -148,11 +148,11 @@ public class CusCanRefreshLayout extends FrameLayout {
     }
 
     public void refreshComplete() {
-        refreshLayout.x();
+        refreshLayout.refreshComplete();
     }
 
     public boolean isRefreshing() {
-        return refreshLayout.z();
+        return refreshLayout.isRefreshing();
     }
 
     public RecyclerView.Adapter getAdapter() {
@@ -172,7 +172,7 @@ public class CusCanRefreshLayout extends FrameLayout {
     }
 
     public boolean isLoadingMore() {
-        return refreshLayout.I();
+        return refreshLayout.isLoadingMore();
     }
 
     public void enableLoadMore() {
@@ -205,7 +205,7 @@ public class CusCanRefreshLayout extends FrameLayout {
         boolean hasMoreData = pageSize > 0 && itemCount >= pageSize;
 
 
-        refreshLayout.Q(
+        refreshLayout.onLoadFinished(
                 itemCount < 0 ? false : true,
                 hasMoreData,
                 page);
@@ -246,7 +246,7 @@ public class CusCanRefreshLayout extends FrameLayout {
 
     public void setNoMoreData() {
         refreshLayout.setHasMoreItems(false);
-        refreshLayout.T();
+        refreshLayout.loadMoreComplete();
     }
 
 

@@ -15,12 +15,12 @@ public class CustomDialog extends BaseDialog {
     private CustomViewCallback listener;
 
     private CustomDialog() {
-        i("装载自定义对话框: " + toString());
+        log("装载自定义对话框: " + toString());
     }
 
     @Override
-    public void b(View v) {
-        i("启动自定义对话框 -> " + toString());
+    public void bindView(View v) {
+        log("启动自定义对话框 -> " + toString());
         // Empties the previous box first, so a reshown dialog does not keep content added last
         // time.
         if (customBox != null) {
@@ -43,13 +43,13 @@ public class CustomDialog extends BaseDialog {
                         RelativeLayout.LayoutParams.WRAP_CONTENT
                 );
             }
-            customBox.addView(n, params);
+            customBox.addView(customView, params);
             if (listener != null) {
-                listener.onCustomViewReady(this, n);
+                listener.onCustomViewReady(this, customView);
             }
         }
         // s is notified last, after the custom content is in place.
-        if (s != null) s.onShow(this);
+        if (onShowListener != null) onShowListener.onShow(this);
     }
 
     public interface CustomViewCallback{

@@ -25,7 +25,7 @@ import http.DefaultRequestParams;
 import http.JsonRequestListener;
 import http.ObjectRequestListener;
 import http.RequestListener;
-import color.ColorUtil;
+import compat.ColorUtil;
 import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;

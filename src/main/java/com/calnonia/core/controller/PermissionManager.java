@@ -133,6 +133,11 @@ public class PermissionManager {
 
 
 
+    /** Hands a permission result of the system to onRequestPermissionsResult. */
+    public static void handleRequestResult(Activity activity, Fragment fragment, int requestCode, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(activity, fragment, requestCode, permissions, grantResults);
+    }
+
     public static void onRequestPermissionsResult(final Activity activity, final Fragment fragment, int requestCode, String[] permissions, int[] grantResults) {
         final PERMISSION[] permArray = PERMISSION.findTargetPermissions(permissions);
         // Unrecognised permission strings end the call without notifying anyone.

@@ -134,4 +134,9 @@ public class AccountSettingsApi {
         params.putString("safeCode", code);
         HttpClient.request(changePasswordUrl, params, listener);
     }
+
+    /** The people on one privacy list (the same as getPrivacyList). */
+    public static void getPrivacyContacts(int objectId, final RequestListener listener) {
+        getPrivacyList(objectId, listener);
+    }
 }

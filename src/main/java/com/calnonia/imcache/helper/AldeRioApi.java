@@ -184,8 +184,12 @@ public class AldeRioApi {
         post("common/getActiveList", listener, "homeId", homeId, "minId", minId, "maxId", maxId, "dataType", dataType, "lat", lat, "lng", lng);
     }
 
-    public static void acceptFriendApply(String content, String accountId, String content2, String content3, String content4, double context, double context2, RequestListener listener) {
-        post("relation/acceptFriendApply", listener, "content", content, "accountId", accountId, "content2", content2, "content3", content3, "content4", content4, "context", context, "context2", context2);
+    public static void requestChannelList(String content, String content2, String content3, String content4, long id, long id2, long id3, long id4, long id5, long id6, int type, int symbol, String ids, String keyword, int pageSize, RequestListener listener) {
+        post("rmsg/requestChannelList", listener, "content", content, "content2", content2, "content3", content3, "content4", content4, "id", id, "id2", id2, "id3", id3, "id4", id4, "id5", id5, "id6", id6, "type", type, "symbol", symbol, "ids", ids, "keyword", keyword, "pageSize", pageSize);
+    }
+
+    public static void acceptFriendApply(String str, String accountId, String str2, String str3, String str4, double context, double value, RequestListener listener) {
+        post("relation/acceptFriendApply", listener, "str", str, "accountId", accountId, "str2", str2, "str3", str3, "str4", str4, "context", context, "value", value);
     }
 
     public static void acceptFriendRequest(String accountId, int type, CloudContact contact, RequestListener listener) {
@@ -212,20 +216,20 @@ public class AldeRioApi {
         post("relation/addFollow", listener, "accountId", accountId, "name", name);
     }
 
-    public static void addGroupSubscription(long id, String id2, String content, RequestListener listener) {
-        post("organization/addGroupSubscription", listener, "id", id, "id2", id2, "content", content);
+    public static void addGroupSubscription(long id, String str, String str2, RequestListener listener) {
+        post("organization/addGroupSubscription", listener, "id", id, "str", str, "str2", str2);
     }
 
     public static void addManagers(long homeId, String ids, RequestListener listener) {
         post("home/addManagers", listener, "homeId", homeId, "ids", ids);
     }
 
-    public static void addRmsgComment(long userId, long rmsgCommentId, long quoteCommentId, String comment, String content, String mediaJO, String ext, long currentHomeId, int sensitiveFlag, int type, int type2, RequestListener listener) {
-        post("rmsg/addRmsgComment", listener, "userId", userId, "rmsgCommentId", rmsgCommentId, "quoteCommentId", quoteCommentId, "comment", comment, "content", content, "mediaJO", mediaJO, "ext", ext, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "type", type, "type2", type2);
+    public static void addRmsgComment(long userId, long rmsgCommentId, long quoteCommentId, String comment, String str, String mediaJO, String ext, long currentHomeId, int sensitiveFlag, int type, int type2, RequestListener listener) {
+        post("rmsg/addRmsgComment", listener, "userId", userId, "rmsgCommentId", rmsgCommentId, "quoteCommentId", quoteCommentId, "comment", comment, "str", str, "mediaJO", mediaJO, "ext", ext, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "type", type, "type2", type2);
     }
 
-    public static void addSchedule(long id, int type, String name, String content, String content2, long startTime, long endTime, long startTime2, int type2, String content3, int type3, int type4, int repeatMode, long repeatEndTime, long id2, int type5, RequestListener listener) {
-        post("appointment/addSchedule", listener, "id", id, "type", type, "name", name, "content", content, "content2", content2, "startTime", startTime, "endTime", endTime, "startTime2", startTime2, "type2", type2, "content3", content3, "type3", type3, "type4", type4, "repeatMode", repeatMode, "repeatEndTime", repeatEndTime, "id2", id2, "type5", type5);
+    public static void addSchedule(long id, int type, String name, String str, String str2, long startTime, long endTime, long id2, int type2, String str3, int type3, int type4, int repeatMode, long repeatEndTime, long id3, int type5, RequestListener listener) {
+        post("appointment/addSchedule", listener, "id", id, "type", type, "name", name, "str", str, "str2", str2, "startTime", startTime, "endTime", endTime, "id2", id2, "type2", type2, "str3", str3, "type3", type3, "type4", type4, "repeatMode", repeatMode, "repeatEndTime", repeatEndTime, "id3", id3, "type5", type5);
     }
 
     public static void addToBlacklist(long accountId, RequestListener listener) {
@@ -240,28 +244,28 @@ public class AldeRioApi {
         post("home/agreeSubHomeApply", listener, "homeId", homeId, "homeInfoId", homeInfoId, "dealId", dealId);
     }
 
-    public static void applyAddFriend(long id, String content, RequestListener listener) {
-        post("relation/applyAddFriend", listener, "id", id, "content", content);
+    public static void applyAddFriend(long id, String str, RequestListener listener) {
+        post("relation/applyAddFriend", listener, "id", id, "str", str);
     }
 
-    public static void applyForLowLevel(String commitHomeInfos, long organizationId, String content, RequestListener listener) {
-        post("organization/applyForLowLevel", listener, "commitHomeInfos", commitHomeInfos, "organizationId", organizationId, "content", content);
+    public static void applyForLowLevel(String commitHomeInfos, long organizationId, String str, RequestListener listener) {
+        post("organization/applyForLowLevel", listener, "commitHomeInfos", commitHomeInfos, "organizationId", organizationId, "str", str);
     }
 
     public static void applyFriend(long accountId, String name, RequestListener listener) {
         post("relation/applyFriend", listener, "accountId", accountId, "name", name);
     }
 
-    public static void applyFriend(String content, String mobile, String content2, String content3, String content4, double value, double value2, RequestListener listener) {
-        post("relation/applyFriend", listener, "content", content, "mobile", mobile, "content2", content2, "content3", content3, "content4", content4, "value", value, "value2", value2);
+    public static void applyFriend(String str, String mobile, String str2, String str3, String str4, double value, double value2, RequestListener listener) {
+        post("relation/applyFriend", listener, "str", str, "mobile", mobile, "str2", str2, "str3", str3, "str4", str4, "value", value, "value2", value2);
     }
 
     public static void applyToBeSubHome(String selectedIds, long homeInfoId, String reason, RequestListener listener) {
         post("home/applyToBeSubHome", listener, "selectedIds", selectedIds, "homeInfoId", homeInfoId, "reason", reason);
     }
 
-    public static void bindWeChatOfficialAccount(long homeId, String content, String wxId, String wxName, String wxAccount, String wxLogo, String wxDesc, RequestListener listener) {
-        post("organization/bindWeChatOfficialAccount", listener, "homeId", homeId, "content", content, "wxId", wxId, "wxName", wxName, "wxAccount", wxAccount, "wxLogo", wxLogo, "wxDesc", wxDesc);
+    public static void bindWeChatOfficialAccount(long homeId, String str, String wxId, String wxName, String wxAccount, String wxLogo, String wxDesc, RequestListener listener) {
+        post("organization/bindWeChatOfficialAccount", listener, "homeId", homeId, "str", str, "wxId", wxId, "wxName", wxName, "wxAccount", wxAccount, "wxLogo", wxLogo, "wxDesc", wxDesc);
     }
 
     public static void blackChannel(long channelId, RequestListener listener) {
@@ -336,8 +340,8 @@ public class AldeRioApi {
         post("feed/changeNoSeeMeNearFeed", listener, "accountId", accountId, "disShowNearFeedFlag", disShowNearFeedFlag);
     }
 
-    public static void checkInviteCode(String content, RequestListener listener) {
-        post("account/checkInviteCode", listener, "content", content);
+    public static void checkInviteCode(String str, RequestListener listener) {
+        post("account/checkInviteCode", listener, "str", str);
     }
 
     public static void checkUrl(String url, RequestListener listener) {
@@ -357,7 +361,7 @@ public class AldeRioApi {
     }
 
     public static void collect(long postId, RequestListener listener) {
-        post("common/collect", listener, "postId", postId);
+        post("feed/collect", listener, "postId", postId);
     }
 
     public static void collectPost(long postId, RequestListener listener) {
@@ -368,40 +372,40 @@ public class AldeRioApi {
         post("rmsg/collectRmsg", listener, "rmsgId", rmsgId);
     }
 
-    public static void createAldeRio(String name, String desc, String issueType, int issueKeepType, String avatarPath, int publicProperty, int strategyId, String password, String content, String content2, int joinType, int publicProperty2, RequestListener listener) {
-        post("home/createAldeRio", listener, "name", name, "desc", desc, "issueType", issueType, "issueKeepType", issueKeepType, "avatarPath", avatarPath, "publicProperty", publicProperty, "strategyId", strategyId, "password", password, "content", content, "content2", content2, "joinType", joinType, "publicProperty2", publicProperty2);
+    public static void createAldeRio(String name, String desc, String issueType, int issueKeepType, String avatarPath, int publicProperty, int strategyId, String password, String str, String str2, int joinType, int type, RequestListener listener) {
+        post("home/createAldeRio", listener, "name", name, "desc", desc, "issueType", issueType, "issueKeepType", issueKeepType, "avatarPath", avatarPath, "publicProperty", publicProperty, "strategyId", strategyId, "password", password, "str", str, "str2", str2, "joinType", joinType, "type", type);
     }
 
-    public static void createAldeRio(String name, String content, String content2, int type, String path, int type2, int type3, String content3, String content4, String content5, int type4, int type5, long flag, RequestListener listener) {
-        post("home/createAldeRio", listener, "name", name, "content", content, "content2", content2, "type", type, "path", path, "type2", type2, "type3", type3, "content3", content3, "content4", content4, "content5", content5, "type4", type4, "type5", type5, "flag", flag);
+    public static void createAldeRio(String name, String content, String str, int type2, String path, int type3, int type, String str2, String str3, String str4, int type4, int type5, long flag, RequestListener listener) {
+        post("home/createAldeRio", listener, "name", name, "content", content, "str", str, "type2", type2, "path", path, "type3", type3, "type", type, "str2", str2, "str3", str3, "str4", str4, "type4", type4, "type5", type5, "flag", flag);
     }
 
     public static void createBestIm(long homeId, String postIds, String content, RequestListener listener) {
         post("message/createBestIm", listener, "homeId", homeId, "postIds", postIds, "content", content);
     }
 
-    public static void createCustomChannel(String content, String content2, String content3, String content4, String tpl, int type, String content5, RequestListener listener) {
-        post("rmsg/createCustomChannel", listener, "content", content, "content2", content2, "content3", content3, "content4", content4, "tpl", tpl, "type", type, "content5", content5);
+    public static void createCustomChannel(String str, String str2, String str3, String str4, String tpl, int type, String str5, RequestListener listener) {
+        post("rmsg/createCustomChannel", listener, "str", str, "str2", str2, "str3", str3, "str4", str4, "tpl", tpl, "type", type, "str5", str5);
     }
 
     public static void createFindMap(String content, int isTmp, int msgType, String arrStr, double lat, double lng, String address, int privacy, String whiteAids, String blackAids, RequestListener listener) {
         post("common/createFindMap", listener, "content", content, "isTmp", isTmp, "msgType", msgType, "arrStr", arrStr, "lat", lat, "lng", lng, "address", address, "privacy", privacy, "whiteAids", whiteAids, "blackAids", blackAids);
     }
 
-    public static void createHome(String content, String content2, String content3, int type, String content4, int type2, int type3, String aidList, String content5, String content6, int type4, RequestListener listener) {
-        post("home/createHome", listener, "content", content, "content2", content2, "content3", content3, "type", type, "content4", content4, "type2", type2, "type3", type3, "aidList", aidList, "content5", content5, "content6", content6, "type4", type4);
+    public static void createHome(String str, String str2, String str3, int type, String str4, int type2, int type3, String aidList, String str5, String str6, int type4, RequestListener listener) {
+        post("home/createHome", listener, "str", str, "str2", str2, "str3", str3, "type", type, "str4", str4, "type2", type2, "type3", type3, "aidList", aidList, "str5", str5, "str6", str6, "type4", type4);
     }
 
     public static void createPersonTag(String tagName, String aids, RequestListener listener) {
         post("relation/createPersonTag", listener, "tagName", tagName, "aids", aids);
     }
 
-    public static void createShareAccount(String content, String content2, String content3, String content4, String content5, int type, int type2, String content6, RequestListener listener) {
-        post("rmsg/createShareAccount", listener, "content", content, "content2", content2, "content3", content3, "content4", content4, "content5", content5, "type", type, "type2", type2, "content6", content6);
+    public static void createShareAccount(String str, String str2, String str3, String str4, String str5, int type, int type2, String str6, RequestListener listener) {
+        post("rmsg/createShareAccount", listener, "str", str, "str2", str2, "str3", str3, "str4", str4, "str5", str5, "type", type, "type2", type2, "str6", str6);
     }
 
-    public static void createWatchRoom(String name, String desc, String labels, int labelId, String imagePath, int type, int type2, String accountIds, String content, String content2, int type3, int type4, RequestListener listener) {
-        post("room/createWatchRoom", listener, "name", name, "desc", desc, "labels", labels, "labelId", labelId, "imagePath", imagePath, "type", type, "type2", type2, "accountIds", accountIds, "content", content, "content2", content2, "type3", type3, "type4", type4);
+    public static void createWatchRoom(String name, String desc, String labels, int labelId, String imagePath, int type, int type2, String accountIds, String str, String str2, int type3, int type4, RequestListener listener) {
+        post("room/createWatchRoom", listener, "name", name, "desc", desc, "labels", labels, "labelId", labelId, "imagePath", imagePath, "type", type, "type2", type2, "accountIds", accountIds, "str", str, "str2", str2, "type3", type3, "type4", type4);
     }
 
     public static void deleteAndExitHome(long orgId, RequestListener listener) {
@@ -484,16 +488,16 @@ public class AldeRioApi {
         post("home/fetchActiveAboutHome", listener, "minId", minId, "maxId", maxId, "id", id, "type", type, "type2", type2);
     }
 
-    public static void fetchChannelRmsgList(String content, String tag, int type, String channelId, String content2, long id, long id2, long id3, long id4, int type2, int type3, String lastId, int pageSize, int type4, RequestListener listener) {
-        post("rmsg/fetchChannelRmsgList", listener, "content", content, "tag", tag, "type", type, "channelId", channelId, "content2", content2, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "lastId", lastId, "pageSize", pageSize, "type4", type4);
+    public static void fetchChannelRmsgList(String str, String tag, int type, String channelId, String str2, long id, long id2, long id3, long id4, int type2, int type3, String lastId, int pageSize, int type4, RequestListener listener) {
+        post("rmsg/fetchChannelRmsgList", listener, "str", str, "tag", tag, "type", type, "channelId", channelId, "str2", str2, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "lastId", lastId, "pageSize", pageSize, "type4", type4);
     }
 
     public static void fetchChannelStatistics(long personAid, String channelIds, RequestListener listener) {
         post("rmsg/fetchChannelStatistics", listener, "personAid", personAid, "channelIds", channelIds);
     }
 
-    public static void fetchPersonRmsgList(long personAid, String content, String content2, String channelId, String content3, long id, long id2, long id3, long id4, String lastId, int pageSize, RequestListener listener) {
-        post("rmsg/fetchPersonRmsgList", listener, "personAid", personAid, "content", content, "content2", content2, "channelId", channelId, "content3", content3, "id", id, "id2", id2, "id3", id3, "id4", id4, "lastId", lastId, "pageSize", pageSize);
+    public static void fetchPersonRmsgList(long personAid, String str, String str2, String channelId, String str3, long id, long id2, long id3, long id4, String lastId, int pageSize, RequestListener listener) {
+        post("rmsg/fetchPersonRmsgList", listener, "personAid", personAid, "str", str, "str2", str2, "channelId", channelId, "str3", str3, "id", id, "id2", id2, "id3", id3, "id4", id4, "lastId", lastId, "pageSize", pageSize);
     }
 
     public static void fetchPostComment(long postCommentId, long id, RequestListener listener) {
@@ -504,8 +508,8 @@ public class AldeRioApi {
         post("feed/fetchPostInfo", listener, "postInfoId", postInfoId);
     }
 
-    public static void fetchPostList(long homeId, long singleChatAccountId, int type, long sinceId, long maxId, int type2, String content, int type3, RequestListener listener) {
-        post("feed/fetchPostList", listener, "homeId", homeId, "singleChatAccountId", singleChatAccountId, "type", type, "sinceId", sinceId, "maxId", maxId, "type2", type2, "content", content, "type3", type3);
+    public static void fetchPostList(long homeId, long singleChatAccountId, int type, long sinceId, long maxId, int type2, String str, int type3, RequestListener listener) {
+        post("feed/fetchPostList", listener, "homeId", homeId, "singleChatAccountId", singleChatAccountId, "type", type, "sinceId", sinceId, "maxId", maxId, "type2", type2, "str", str, "type3", type3);
     }
 
     public static void fetchRecommendPersons(RequestListener listener) {
@@ -517,15 +521,15 @@ public class AldeRioApi {
     }
 
     public static void follow(long id, RequestListener listener) {
-        post("common/follow", listener, "id", id);
+        post("relation/follow", listener, "id", id);
     }
 
     public static void follow(long accountId, String remarkName, RequestListener listener) {
-        post("common/follow", listener, "accountId", accountId, "remarkName", remarkName);
+        post("relation/follow", listener, "accountId", accountId, "remarkName", remarkName);
     }
 
     public static void followAccount(long fromAccount, String extra, boolean flag, RequestListener listener) {
-        post("account/followAccount", listener, "fromAccount", fromAccount, "extra", extra, "flag", flag);
+        post("relation/followAccount", listener, "fromAccount", fromAccount, "extra", extra, "flag", flag);
     }
 
     public static void followAldeRio(long id, RequestListener listener) {
@@ -544,8 +548,8 @@ public class AldeRioApi {
         post("home/followHome", listener, "homeId", homeId, "type", type);
     }
 
-    public static void followPerson(long id, String content, RequestListener listener) {
-        post("relation/followPerson", listener, "id", id, "content", content);
+    public static void followPerson(long id, String str, RequestListener listener) {
+        post("relation/followPerson", listener, "id", id, "str", str);
     }
 
     public static void followRoom(long id, RequestListener listener) {
@@ -553,15 +557,15 @@ public class AldeRioApi {
     }
 
     public static void followUser(long accountId, String name, RequestListener listener) {
-        post("account/followUser", listener, "accountId", accountId, "name", name);
+        post("relation/followUser", listener, "accountId", accountId, "name", name);
     }
 
     public static void forwardPost(long id, String content, String mediaList, int forwardSensitiveFlag, RequestListener listener) {
         post("feed/forwardPost", listener, "id", id, "content", content, "mediaList", mediaList, "forwardSensitiveFlag", forwardSensitiveFlag);
     }
 
-    public static void g3(int type, int type2, String content, int type3, String content2, RequestListener listener) {
-        post("common/g3", listener, "type", type, "type2", type2, "content", content, "type3", type3, "content2", content2);
+    public static void g3(int type, int type2, String str, int type3, String str2, RequestListener listener) {
+        post("common/g3", listener, "type", type, "type2", type2, "str", str, "type3", type3, "str2", str2);
     }
 
     public static void getActiveList(long startId, long endId, int dataType, long homeId, int type, int type2, int type3, RequestListener listener) {
@@ -572,8 +576,8 @@ public class AldeRioApi {
         post("home/getAldeRioList", listener, "type", type);
     }
 
-    public static void getAldeRioList(int type, int type2, String content, int type3, String deleteIds, RequestListener listener) {
-        post("home/getAldeRioList", listener, "type", type, "type2", type2, "content", content, "type3", type3, "deleteIds", deleteIds);
+    public static void getAldeRioList(int type, int type2, String str, int type3, String deleteIds, RequestListener listener) {
+        post("home/getAldeRioList", listener, "type", type, "type2", type2, "str", str, "type3", type3, "deleteIds", deleteIds);
     }
 
     public static void getApplyStatus(String remainMyHomeInfoIDs, long organizationId, RequestListener listener) {
@@ -624,8 +628,8 @@ public class AldeRioApi {
         post("rmsg/getChannelBlackList", listener, "id", id, "category", category);
     }
 
-    public static void getChannelFans(long channelId, int type, String content, int type2, RequestListener listener) {
-        post("rmsg/getChannelFans", listener, "channelId", channelId, "type", type, "content", content, "type2", type2);
+    public static void getChannelFans(long channelId, int type, String str, int type2, RequestListener listener) {
+        post("rmsg/getChannelFans", listener, "channelId", channelId, "type", type, "str", str, "type2", type2);
     }
 
     public static void getChannelInfo(long id, RequestListener listener) {
@@ -644,16 +648,16 @@ public class AldeRioApi {
         post("rmsg/getChannelList", listener, "id", id, "type", type);
     }
 
-    public static void getChannelList(String content, String content2, String content3, int type, int type2, long id, long id2, long id3, long id4, String excludeIds, int pageSize, RequestListener listener) {
-        post("rmsg/getChannelList", listener, "content", content, "content2", content2, "content3", content3, "type", type, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "excludeIds", excludeIds, "pageSize", pageSize);
+    public static void getChannelList(String str, String str2, String str3, int type, int type2, long id, long id2, long id3, long id4, String excludeIds, int pageSize, RequestListener listener) {
+        post("rmsg/getChannelList", listener, "str", str, "str2", str2, "str3", str3, "type", type, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "excludeIds", excludeIds, "pageSize", pageSize);
     }
 
     public static void getChannelListByType(long id, int type, RequestListener listener) {
         post("rmsg/getChannelListByType", listener, "id", id, "type", type);
     }
 
-    public static void getChannelRmsgList(String content, String content2, int type, String cursor, String content3, long id, long id2, long id3, long id4, int type2, int type3, String cursor2, int size, int type4, RequestListener listener) {
-        post("rmsg/getChannelRmsgList", listener, "content", content, "content2", content2, "type", type, "cursor", cursor, "content3", content3, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "cursor2", cursor2, "size", size, "type4", type4);
+    public static void getChannelRmsgList(String str, String str2, int type, String cursor, String str3, long id, long id2, long id3, long id4, int type2, int type3, String str4, int size, int type4, RequestListener listener) {
+        post("rmsg/getChannelRmsgList", listener, "str", str, "str2", str2, "type", type, "cursor", cursor, "str3", str3, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "str4", str4, "size", size, "type4", type4);
     }
 
     public static void getChannelTags(long channelId, RequestListener listener) {
@@ -664,8 +668,8 @@ public class AldeRioApi {
         post("common/getClientInfo", listener, "client_id", client_id);
     }
 
-    public static void getCloudContactPage(String content, long count, int type, RequestListener listener) {
-        post("relation/getCloudContactPage", listener, "content", content, "count", count, "type", type);
+    public static void getCloudContactPage(String str, long count, int type, RequestListener listener) {
+        post("relation/getCloudContactPage", listener, "str", str, "count", count, "type", type);
     }
 
     public static void getCollectList(int type, String recordIds, int collectType, String keyword, RequestListener listener) {
@@ -676,8 +680,8 @@ public class AldeRioApi {
         post("feed/getCollectionDetail", listener, "collectionId", collectionId);
     }
 
-    public static void getCommentChainList(int type, long rmsgId, int type2, int type3, int type4, int type5, String content, int type6, RequestListener listener) {
-        post("feed/getCommentChainList", listener, "type", type, "rmsgId", rmsgId, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "content", content, "type6", type6);
+    public static void getCommentChainList(int type, long rmsgId, int type2, int type3, int type4, int type5, String str, int type6, RequestListener listener) {
+        post("feed/getCommentChainList", listener, "type", type, "rmsgId", rmsgId, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "str", str, "type6", type6);
     }
 
     public static void getCommentList(long commentId, String foldIds, int pageSize, RequestListener listener) {
@@ -692,8 +696,8 @@ public class AldeRioApi {
         post("feed/getCommentList", listener, "lastCursor", lastCursor, "rmsgId", rmsgId, "id", id, "excludeIds", excludeIds, "type", type);
     }
 
-    public static void getContactList(int type, int type2, String content, int pagesize, String cursor, RequestListener listener) {
-        post("relation/getContactList", listener, "type", type, "type2", type2, "content", content, "pagesize", pagesize, "cursor", cursor);
+    public static void getContactList(int type, int type2, String str, int pagesize, String cursor, RequestListener listener) {
+        post("relation/getContactList", listener, "type", type, "type2", type2, "str", str, "pagesize", pagesize, "cursor", cursor);
     }
 
     public static void getContactsByAids(String aidList, RequestListener listener) {
@@ -708,8 +712,8 @@ public class AldeRioApi {
         post("common/getDynamicLogo", listener);
     }
 
-    public static void getEssenceList(long homeId, String content, long startSaid, long endSaid, int type, RequestListener listener) {
-        post("feed/getEssenceList", listener, "homeId", homeId, "content", content, "startSaid", startSaid, "endSaid", endSaid, "type", type);
+    public static void getEssenceList(long homeId, String str, long startSaid, long endSaid, int type, RequestListener listener) {
+        post("feed/getEssenceList", listener, "homeId", homeId, "str", str, "startSaid", startSaid, "endSaid", endSaid, "type", type);
     }
 
     public static void getFaceChatHomeList(RequestListener listener) {
@@ -720,8 +724,8 @@ public class AldeRioApi {
         post("home/getFaceToFaceGroupMembers", listener, "homeId", homeId);
     }
 
-    public static void getFanList(long channelId, int type, String content, int type2, RequestListener listener) {
-        post("common/getFanList", listener, "channelId", channelId, "type", type, "content", content, "type2", type2);
+    public static void getFanList(long channelId, int type, String str, int type2, RequestListener listener) {
+        post("common/getFanList", listener, "channelId", channelId, "type", type, "str", str, "type2", type2);
     }
 
     public static void getFansList(long userId, long start, int pageSize, RequestListener listener) {
@@ -740,8 +744,8 @@ public class AldeRioApi {
         post("common/getFindMapList", listener, "accountId", accountId, "type", type, "filterKey", filterKey);
     }
 
-    public static void getFindMaps(int type, String content, RequestListener listener) {
-        post("common/getFindMaps", listener, "type", type, "content", content);
+    public static void getFindMaps(int type, String str, RequestListener listener) {
+        post("common/getFindMaps", listener, "type", type, "str", str);
     }
 
     public static void getFollowList(long userId, RequestListener listener) {
@@ -768,8 +772,8 @@ public class AldeRioApi {
         post("relation/getFriendList", listener, "aid", aid);
     }
 
-    public static void getFriendTimeLines(int pageSize, String lastIds, String content, int type, RequestListener listener) {
-        post("relation/getFriendTimeLines", listener, "pageSize", pageSize, "lastIds", lastIds, "content", content, "type", type);
+    public static void getFriendTimeLines(int pageSize, String lastIds, String str, int type, RequestListener listener) {
+        post("relation/getFriendTimeLines", listener, "pageSize", pageSize, "lastIds", lastIds, "str", str, "type", type);
     }
 
     public static void getHighLevelHomes(long organizationId, RequestListener listener) {
@@ -788,8 +792,8 @@ public class AldeRioApi {
         post("home/getHomeInfo", listener, "homeId", homeId);
     }
 
-    public static void getHomeLabelList(int type, int type2, int count, String ids, RequestListener listener) {
-        post("home/getHomeLabelList", listener, "type", type, "type2", type2, "count", count, "ids", ids);
+    public static void getHomeLabelList(int type2, int type, int count, String ids, RequestListener listener) {
+        post("home/getHomeLabelList", listener, "type2", type2, "type", type, "count", count, "ids", ids);
     }
 
     public static void getHomeList(int type, RequestListener listener) {
@@ -808,8 +812,8 @@ public class AldeRioApi {
         post("home/getHomeMembers", listener, "homeId", homeId, "type", type, "type2", type2, "type3", type3);
     }
 
-    public static void getHomePostList(long homeId, int type, int type2, long beforeId, long afterId, int type3, String content, RequestListener listener) {
-        post("home/getHomePostList", listener, "homeId", homeId, "type", type, "type2", type2, "beforeId", beforeId, "afterId", afterId, "type3", type3, "content", content);
+    public static void getHomePostList(long homeId, int type, int type2, long beforeId, long afterId, int type3, String str, RequestListener listener) {
+        post("home/getHomePostList", listener, "homeId", homeId, "type", type, "type2", type2, "beforeId", beforeId, "afterId", afterId, "type3", type3, "str", str);
     }
 
     public static void getHomePosts(long aldeRioId, long id, int type, long id2, long id3, int type2, String keyword, RequestListener listener) {
@@ -844,8 +848,8 @@ public class AldeRioApi {
         post("account/getInviteCode", listener);
     }
 
-    public static void getInviteList(int type, String content, RequestListener listener) {
-        post("account/getInviteList", listener, "type", type, "content", content);
+    public static void getInviteList(int type, String str, RequestListener listener) {
+        post("account/getInviteList", listener, "type", type, "str", str);
     }
 
     public static void getInvitedPersons(String aIDs, RequestListener listener) {
@@ -860,8 +864,8 @@ public class AldeRioApi {
         post("room/getJoinedTopicRoomList", listener, "nodeId", nodeId);
     }
 
-    public static void getLabelRankList(int type, int type2, int type3, String content, RequestListener listener) {
-        post("account/getLabelRankList", listener, "type", type, "type2", type2, "type3", type3, "content", content);
+    public static void getLabelRankList(int type2, int type, int type3, String str, RequestListener listener) {
+        post("account/getLabelRankList", listener, "type2", type2, "type", type, "type3", type3, "str", str);
     }
 
     public static void getLevelHomeIds(long orgId, RequestListener listener) {
@@ -928,8 +932,8 @@ public class AldeRioApi {
         post("home/getPersonHomeList", listener, "personId", personId, "page", page);
     }
 
-    public static void getPersonLabelList(int type, int type2, int count, String ids, RequestListener listener) {
-        post("relation/getPersonLabelList", listener, "type", type, "type2", type2, "count", count, "ids", ids);
+    public static void getPersonLabelList(int type2, int type, int count, String ids, RequestListener listener) {
+        post("relation/getPersonLabelList", listener, "type2", type2, "type", type, "count", count, "ids", ids);
     }
 
     public static void getPersonListForType(int sortType, int type, String tag, String areaCode, int maxNum, String lastId, RequestListener listener) {
@@ -944,16 +948,16 @@ public class AldeRioApi {
         post("relation/getPersonProfile", listener, "accountId", accountId);
     }
 
-    public static void getPersonRankList(int sortType, int type, String content, String selectedAreaCode, int type2, String content2, RequestListener listener) {
-        post("relation/getPersonRankList", listener, "sortType", sortType, "type", type, "content", content, "selectedAreaCode", selectedAreaCode, "type2", type2, "content2", content2);
+    public static void getPersonRankList(int sortType, int type, String str, String selectedAreaCode, int type2, String str2, RequestListener listener) {
+        post("relation/getPersonRankList", listener, "sortType", sortType, "type", type, "str", str, "selectedAreaCode", selectedAreaCode, "type2", type2, "str2", str2);
     }
 
     public static void getPersonTagList(RequestListener listener) {
         post("relation/getPersonTagList", listener);
     }
 
-    public static void getPersonalRmsgList(long accountId, String content, String content2, String content3, String content4, int type, int type2, int type3, int type4, String endIds, int size, RequestListener listener) {
-        post("rmsg/getPersonalRmsgList", listener, "accountId", accountId, "content", content, "content2", content2, "content3", content3, "content4", content4, "type", type, "type2", type2, "type3", type3, "type4", type4, "endIds", endIds, "size", size);
+    public static void getPersonalRmsgList(long accountId, String str, String str2, String str3, String str4, int type, int type2, int type3, int type4, String endIds, int size, RequestListener listener) {
+        post("rmsg/getPersonalRmsgList", listener, "accountId", accountId, "str", str, "str2", str2, "str3", str3, "str4", str4, "type", type, "type2", type2, "type3", type3, "type4", type4, "endIds", endIds, "size", size);
     }
 
     public static void getPopularityRecords(int count, String excludeIds, int type, RequestListener listener) {
@@ -988,12 +992,12 @@ public class AldeRioApi {
         post("relation/getRecommendFriendList", listener, "id", id, "type", type);
     }
 
-    public static void getRecommendMembers(int type, int type2, String content, String content2, int limit, String aids, RequestListener listener) {
-        post("home/getRecommendMembers", listener, "type", type, "type2", type2, "content", content, "content2", content2, "limit", limit, "aids", aids);
+    public static void getRecommendMembers(int type, int type2, String str, String str2, int limit, String aids, RequestListener listener) {
+        post("home/getRecommendMembers", listener, "type", type, "type2", type2, "str", str, "str2", str2, "limit", limit, "aids", aids);
     }
 
-    public static void getRecommendPersonList(int type, int type2, String content, int type3, String content2, RequestListener listener) {
-        post("relation/getRecommendPersonList", listener, "type", type, "type2", type2, "content", content, "type3", type3, "content2", content2);
+    public static void getRecommendPersonList(int type, int type2, String str, int type3, String str2, RequestListener listener) {
+        post("relation/getRecommendPersonList", listener, "type", type, "type2", type2, "str", str, "type3", type3, "str2", str2);
     }
 
     public static void getRecommendedChannels(RequestListener listener) {
@@ -1008,8 +1012,8 @@ public class AldeRioApi {
         post("rmsg/getRmsg", listener, "id", id);
     }
 
-    public static void getRmsgChildComments(int type, long rmsgId, long firstCommentId, long lastCommentId, long firstCommentId2, long targetCommentId, String keyword, int pageSize, RequestListener listener) {
-        post("rmsg/getRmsgChildComments", listener, "type", type, "rmsgId", rmsgId, "firstCommentId", firstCommentId, "lastCommentId", lastCommentId, "firstCommentId2", firstCommentId2, "targetCommentId", targetCommentId, "keyword", keyword, "pageSize", pageSize);
+    public static void getRmsgChildComments(int type, long rmsgId, long firstCommentId, long lastCommentId, long id, long targetCommentId, String keyword, int pageSize, RequestListener listener) {
+        post("rmsg/getRmsgChildComments", listener, "type", type, "rmsgId", rmsgId, "firstCommentId", firstCommentId, "lastCommentId", lastCommentId, "id", id, "targetCommentId", targetCommentId, "keyword", keyword, "pageSize", pageSize);
     }
 
     public static void getRmsgCommentList(long rmsgId, String cursor, int type, RequestListener listener) {
@@ -1020,32 +1024,32 @@ public class AldeRioApi {
         post("rmsg/getRmsgDetail", listener, "rmsgId", rmsgId);
     }
 
-    public static void getRmsgHelpList(long rmsgId, int type, String content, int type2, RequestListener listener) {
-        post("rmsg/getRmsgHelpList", listener, "rmsgId", rmsgId, "type", type, "content", content, "type2", type2);
+    public static void getRmsgHelpList(long rmsgId, int type, String str, int type2, RequestListener listener) {
+        post("rmsg/getRmsgHelpList", listener, "rmsgId", rmsgId, "type", type, "str", str, "type2", type2);
     }
 
     public static void getRmsgList(String cursor, int size, RequestListener listener) {
         post("rmsg/getRmsgList", listener, "cursor", cursor, "size", size);
     }
 
-    public static void getRmsgList(String content, String content2, int type, long id, long id2, long id3, long id4, String lastIds, int size, RequestListener listener) {
-        post("rmsg/getRmsgList", listener, "content", content, "content2", content2, "type", type, "id", id, "id2", id2, "id3", id3, "id4", id4, "lastIds", lastIds, "size", size);
+    public static void getRmsgList(String str, String str2, int type, long id, long id2, long id3, long id4, String lastIds, int size, RequestListener listener) {
+        post("rmsg/getRmsgList", listener, "str", str, "str2", str2, "type", type, "id", id, "id2", id2, "id3", id3, "id4", id4, "lastIds", lastIds, "size", size);
     }
 
-    public static void getRmsgList(long homeId, int type, String content, String content2, int type2, long id, long id2, long id3, long id4, String keyword, int count, RequestListener listener) {
-        post("rmsg/getRmsgList", listener, "homeId", homeId, "type", type, "content", content, "content2", content2, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "keyword", keyword, "count", count);
+    public static void getRmsgList(long homeId, int type, String str, String str2, int type2, long id, long id2, long id3, long id4, String keyword, int count, RequestListener listener) {
+        post("rmsg/getRmsgList", listener, "homeId", homeId, "type", type, "str", str, "str2", str2, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "keyword", keyword, "count", count);
     }
 
-    public static void getRmsgList(long id, String content, String content2, String content3, String content4, int type, int type2, int type3, int type4, String keyword, int count, RequestListener listener) {
-        post("rmsg/getRmsgList", listener, "id", id, "content", content, "content2", content2, "content3", content3, "content4", content4, "type", type, "type2", type2, "type3", type3, "type4", type4, "keyword", keyword, "count", count);
+    public static void getRmsgList(long id, String str, String str2, String str3, String str4, int type, int type2, int type3, int type4, String keyword, int count, RequestListener listener) {
+        post("rmsg/getRmsgList", listener, "id", id, "str", str, "str2", str2, "str3", str3, "str4", str4, "type", type, "type2", type2, "type3", type3, "type4", type4, "keyword", keyword, "count", count);
     }
 
-    public static void getRmsgList(String content, String content2, int type, String shareAccountId, String content3, int type2, int type3, int type4, int type5, int type6, int type7, String lastids, int size, int type8, RequestListener listener) {
-        post("rmsg/getRmsgList", listener, "content", content, "content2", content2, "type", type, "shareAccountId", shareAccountId, "content3", content3, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "lastids", lastids, "size", size, "type8", type8);
+    public static void getRmsgList(String str, String str2, int type, String shareAccountId, String str3, int type2, int type3, int type4, int type5, int type6, int type7, String lastids, int size, int type8, RequestListener listener) {
+        post("rmsg/getRmsgList", listener, "str", str, "str2", str2, "type", type, "shareAccountId", shareAccountId, "str3", str3, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "lastids", lastids, "size", size, "type8", type8);
     }
 
-    public static void getRmsgPraiseList(long rmsgId, int type, String content, int type2, int type3, RequestListener listener) {
-        post("rmsg/getRmsgPraiseList", listener, "rmsgId", rmsgId, "type", type, "content", content, "type2", type2, "type3", type3);
+    public static void getRmsgPraiseList(long rmsgId, int type, String str, int type2, int type3, RequestListener listener) {
+        post("rmsg/getRmsgPraiseList", listener, "rmsgId", rmsgId, "type", type, "str", str, "type2", type2, "type3", type3);
     }
 
     public static void getRmsgSessionComments(long rmsgId, long sessionAid, long lastCommentId, long firstCommentId, long targetCommentId, String keyword, int pageSize, RequestListener listener) {
@@ -1064,8 +1068,8 @@ public class AldeRioApi {
         post("rmsg/getSelfCreatedChannels", listener, "id", id);
     }
 
-    public static void getSocialValList(int type, String content, int type2, RequestListener listener) {
-        post("common/getSocialValList", listener, "type", type, "content", content, "type2", type2);
+    public static void getSocialValList(int type, String str, int type2, RequestListener listener) {
+        post("common/getSocialValList", listener, "type", type, "str", str, "type2", type2);
     }
 
     public static void getSubHomeList(long homeId, RequestListener listener) {
@@ -1080,28 +1084,28 @@ public class AldeRioApi {
         post("organization/getSubscribedAccountList", listener, "homeId", homeId);
     }
 
-    public static void getSubscribedGroupList(long homeId, String content, int type, RequestListener listener) {
-        post("organization/getSubscribedGroupList", listener, "homeId", homeId, "content", content, "type", type);
+    public static void getSubscribedGroupList(long homeId, String str, int type, RequestListener listener) {
+        post("organization/getSubscribedGroupList", listener, "homeId", homeId, "str", str, "type", type);
     }
 
-    public static void getSubscribedList(long orgId, String content, RequestListener listener) {
-        post("organization/getSubscribedList", listener, "orgId", orgId, "content", content);
+    public static void getSubscribedList(long orgId, String str, RequestListener listener) {
+        post("organization/getSubscribedList", listener, "orgId", orgId, "str", str);
     }
 
-    public static void getTagRmsgList(String content, String tagTitle, int type, String content2, String content3, long id, long id2, long id3, long id4, int type2, int type3, String hasIds, int type4, int type5, RequestListener listener) {
-        post("rmsg/getTagRmsgList", listener, "content", content, "tagTitle", tagTitle, "type", type, "content2", content2, "content3", content3, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "hasIds", hasIds, "type4", type4, "type5", type5);
+    public static void getTagRmsgList(String str, String tagTitle, int type, String str2, String str3, long id, long id2, long id3, long id4, int type2, int type3, String hasIds, int type4, int type5, RequestListener listener) {
+        post("rmsg/getTagRmsgList", listener, "str", str, "tagTitle", tagTitle, "type", type, "str2", str2, "str3", str3, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "hasIds", hasIds, "type4", type4, "type5", type5);
     }
 
     public static void getTopicRoomList(long nodeId, RequestListener listener) {
         post("room/getTopicRoomList", listener, "nodeId", nodeId);
     }
 
-    public static void getTypeHomeList(int type, int type2, String tag, int pageSize, String lastIds, RequestListener listener) {
-        post("home/getTypeHomeList", listener, "type", type, "type2", type2, "tag", tag, "pageSize", pageSize, "lastIds", lastIds);
+    public static void getTypeHomeList(int type2, int type, String tag, int pageSize, String lastIds, RequestListener listener) {
+        post("home/getTypeHomeList", listener, "type2", type2, "type", type, "tag", tag, "pageSize", pageSize, "lastIds", lastIds);
     }
 
-    public static void getTypeLabelList(int page, int type, int pageSize, String content, RequestListener listener) {
-        post("account/getTypeLabelList", listener, "page", page, "type", type, "pageSize", pageSize, "content", content);
+    public static void getTypeLabelList(int page, int type, int pageSize, String str, RequestListener listener) {
+        post("account/getTypeLabelList", listener, "page", page, "type", type, "pageSize", pageSize, "str", str);
     }
 
     public static void getWatchRoomHotRecordList(int requestCount, String excludeIds, RequestListener listener) {
@@ -1132,16 +1136,16 @@ public class AldeRioApi {
         post("home/inviteMembers", listener, "roomId", roomId, "accountIds", accountIds);
     }
 
-    public static void inviteMembersWithReason(long organizationId, String finalAccountIds, String content, RequestListener listener) {
-        post("home/inviteMembersWithReason", listener, "organizationId", organizationId, "finalAccountIds", finalAccountIds, "content", content);
+    public static void inviteMembersWithReason(long organizationId, String finalAccountIds, String str, RequestListener listener) {
+        post("home/inviteMembersWithReason", listener, "organizationId", organizationId, "finalAccountIds", finalAccountIds, "str", str);
     }
 
     public static void joinFaceToFaceGroup(String inputCode, double value, double value2, RequestListener listener) {
         post("home/joinFaceToFaceGroup", listener, "inputCode", inputCode, "value", value, "value2", value2);
     }
 
-    public static void joinHome(long p, String content, RequestListener listener) {
-        post("home/joinHome", listener, "p", p, "content", content);
+    public static void joinHome(long p, String str, RequestListener listener) {
+        post("home/joinHome", listener, "p", p, "str", str);
     }
 
     public static void joinHome(long homeId, long type, RequestListener listener) {
@@ -1172,8 +1176,8 @@ public class AldeRioApi {
         post("rmsg/likeRmsg", listener, "rmsgCommentId", rmsgCommentId);
     }
 
-    public static void listRmsgs(long organizationId, int scopeType, String content, String content2, int type, int type2, int type3, int type4, long lastId, String filter, int maxCount, RequestListener listener) {
-        post("rmsg/listRmsgs", listener, "organizationId", organizationId, "scopeType", scopeType, "content", content, "content2", content2, "type", type, "type2", type2, "type3", type3, "type4", type4, "lastId", lastId, "filter", filter, "maxCount", maxCount);
+    public static void listRmsgs(long organizationId, int scopeType, String str, String str2, int type, int type2, int type3, int type4, long lastId, String filter, int maxCount, RequestListener listener) {
+        post("rmsg/listRmsgs", listener, "organizationId", organizationId, "scopeType", scopeType, "str", str, "str2", str2, "type", type, "type2", type2, "type3", type3, "type4", type4, "lastId", lastId, "filter", filter, "maxCount", maxCount);
     }
 
     public static void loadAppointTypes(RequestListener listener) {
@@ -1216,8 +1220,8 @@ public class AldeRioApi {
         post("common/loadOtherFindMapList", listener, "aid", aid, "type", type, "ids", ids);
     }
 
-    public static void loadPersonActiveList(long personId, long personId2, long time, long homeId, int type, int type2, RequestListener listener) {
-        post("relation/loadPersonActiveList", listener, "personId", personId, "personId2", personId2, "time", time, "homeId", homeId, "type", type, "type2", type2);
+    public static void loadPersonActiveList(long personId, long id, long time, long homeId, int type, int type2, RequestListener listener) {
+        post("relation/loadPersonActiveList", listener, "personId", personId, "id", id, "time", time, "homeId", homeId, "type", type, "type2", type2);
     }
 
     public static void loadPostDetail(long postId, RequestListener listener) {
@@ -1248,52 +1252,52 @@ public class AldeRioApi {
         post("common/n3", listener, "page", page, "pageSize", pageSize);
     }
 
-    public static void postAppointment(long personId, int type, long targetId, int targetId2, long postTime, String address, String more, String hi, double lat, double lng, RequestListener listener) {
-        post("appointment/postAppointment", listener, "personId", personId, "type", type, "targetId", targetId, "targetId2", targetId2, "postTime", postTime, "address", address, "more", more, "hi", hi, "lat", lat, "lng", lng);
+    public static void postAppointment(long personId, int type, long targetId, int type2, long postTime, String address, String more, String hi, double lat, double lng, RequestListener listener) {
+        post("feed/postAppointment", listener, "personId", personId, "type", type, "targetId", targetId, "type2", type2, "postTime", postTime, "address", address, "more", more, "hi", hi, "lat", lat, "lng", lng);
     }
 
-    public static void postHome(String content, String content2, long homeId, long singleChatId, int type, long id, String mediaJson, String content3, String content4, double value, int type2, int type3, int type4, int type5, int type6, int type7, String content5, double latitude, double longitude, String content6, String content7, int type8, String content8, String content9, String content10, int type9, RequestListener listener) {
-        post("home/postHome", listener, "content", content, "content2", content2, "homeId", homeId, "singleChatId", singleChatId, "type", type, "id", id, "mediaJson", mediaJson, "content3", content3, "content4", content4, "value", value, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "content5", content5, "latitude", latitude, "longitude", longitude, "content6", content6, "content7", content7, "type8", type8, "content8", content8, "content9", content9, "content10", content10, "type9", type9);
+    public static void postHome(String str, String content, long homeId, long singleChatId, int type, long id, String mediaJson, String str2, String str3, double value, int type2, int type3, int type4, int type5, int type6, int type7, String str4, double latitude, double longitude, String str5, String str6, int type8, String str7, String str8, String str9, int type9, RequestListener listener) {
+        post("home/postHome", listener, "str", str, "content", content, "homeId", homeId, "singleChatId", singleChatId, "type", type, "id", id, "mediaJson", mediaJson, "str2", str2, "str3", str3, "value", value, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "str4", str4, "latitude", latitude, "longitude", longitude, "str5", str5, "str6", str6, "type8", type8, "str7", str7, "str8", str8, "str9", str9, "type9", type9);
     }
 
     public static void praiseRmsg(long rmsgId, RequestListener listener) {
         post("rmsg/praiseRmsg", listener, "rmsgId", rmsgId);
     }
 
-    public static void publish(String content, String subject, String tagText, long channelId, int type, double positionLat, double positionLng, String positionTitle, String location, String pic, int type2, int type3, int privacy, int isVoteAnonymous, String whiteListIds, String blackListIds, String message, String inviteAccountIds, int pendingCount, RequestListener listener) {
-        post("common/publish", listener, "content", content, "subject", subject, "tagText", tagText, "channelId", channelId, "type", type, "positionLat", positionLat, "positionLng", positionLng, "positionTitle", positionTitle, "location", location, "pic", pic, "type2", type2, "type3", type3, "privacy", privacy, "isVoteAnonymous", isVoteAnonymous, "whiteListIds", whiteListIds, "blackListIds", blackListIds, "message", message, "inviteAccountIds", inviteAccountIds, "pendingCount", pendingCount);
+    public static void publish(String str, String subject, String tagText, long channelId, int type, double positionLat, double positionLng, String positionTitle, String location, String pic, int type2, int type3, int privacy, int isVoteAnonymous, String whiteListIds, String blackListIds, String message, String inviteAccountIds, int pendingCount, RequestListener listener) {
+        post("common/publish", listener, "str", str, "subject", subject, "tagText", tagText, "channelId", channelId, "type", type, "positionLat", positionLat, "positionLng", positionLng, "positionTitle", positionTitle, "location", location, "pic", pic, "type2", type2, "type3", type3, "privacy", privacy, "isVoteAnonymous", isVoteAnonymous, "whiteListIds", whiteListIds, "blackListIds", blackListIds, "message", message, "inviteAccountIds", inviteAccountIds, "pendingCount", pendingCount);
     }
 
-    public static void publishFeed(String content, String content2, String content3, long shareAccountId, int type, double value, double value2, String content4, String content5, String content6, int type2, int type3, int shareType, int shareart, String content7, String content8, String attr_json, String content9, int type4, RequestListener listener) {
-        post("feed/publishFeed", listener, "content", content, "content2", content2, "content3", content3, "shareAccountId", shareAccountId, "type", type, "value", value, "value2", value2, "content4", content4, "content5", content5, "content6", content6, "type2", type2, "type3", type3, "shareType", shareType, "shareart", shareart, "content7", content7, "content8", content8, "attr_json", attr_json, "content9", content9, "type4", type4);
+    public static void publishFeed(String str, String content, String str2, long shareAccountId, int type, double value, double value2, String str3, String str4, String str5, int type2, int type3, int shareType, int shareart, String str6, String str7, String attr_json, String str8, int type4, RequestListener listener) {
+        post("feed/publishFeed", listener, "str", str, "content", content, "str2", str2, "shareAccountId", shareAccountId, "type", type, "value", value, "value2", value2, "str3", str3, "str4", str4, "str5", str5, "type2", type2, "type3", type3, "shareType", shareType, "shareart", shareart, "str6", str6, "str7", str7, "attr_json", attr_json, "str8", str8, "type4", type4);
     }
 
-    public static void publishFeed(String content, String title, String content2, long id, int type, double latitude, double longitude, String locationTitle, String locationName, String content3, int discussType, int type2, int selectType, int isSixinType, String hint, String subHint, String extra, String content4, int publishType, long organizationId, String sendTo, String fromhomeids, int type3, int pendingType, RequestListener listener) {
-        post("feed/publishFeed", listener, "content", content, "title", title, "content2", content2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationTitle", locationTitle, "locationName", locationName, "content3", content3, "discussType", discussType, "type2", type2, "selectType", selectType, "isSixinType", isSixinType, "hint", hint, "subHint", subHint, "extra", extra, "content4", content4, "publishType", publishType, "organizationId", organizationId, "sendTo", sendTo, "fromhomeids", fromhomeids, "type3", type3, "pendingType", pendingType);
+    public static void publishFeed(String str, String title, String str2, long id, int type, double latitude, double longitude, String locationTitle, String locationName, String str3, int discussType, int type2, int selectType, int isSixinType, String hint, String subHint, String extra, String str4, int publishType, long organizationId, String sendTo, String fromhomeids, int type3, int pendingType, RequestListener listener) {
+        post("feed/publishFeed", listener, "str", str, "title", title, "str2", str2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationTitle", locationTitle, "locationName", locationName, "str3", str3, "discussType", discussType, "type2", type2, "selectType", selectType, "isSixinType", isSixinType, "hint", hint, "subHint", subHint, "extra", extra, "str4", str4, "publishType", publishType, "organizationId", organizationId, "sendTo", sendTo, "fromhomeids", fromhomeids, "type3", type3, "pendingType", pendingType);
     }
 
-    public static void publishHome(String content, String content2, long homeId, int contentType, long id, String mediaJson, String content3, String content4, double value, int type, int type2, int type3, int type4, int type5, int type6, String content5, double lat, String lng, String address, String areacode, int homePrivacy, String content6, String content7, String extJsonStr, String pubHomeIds, RequestListener listener) {
-        post("home/publishHome", listener, "content", content, "content2", content2, "homeId", homeId, "contentType", contentType, "id", id, "mediaJson", mediaJson, "content3", content3, "content4", content4, "value", value, "type", type, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "content5", content5, "lat", lat, "lng", lng, "address", address, "areacode", areacode, "homePrivacy", homePrivacy, "content6", content6, "content7", content7, "extJsonStr", extJsonStr, "pubHomeIds", pubHomeIds);
+    public static void publishHome(String str, String str2, long homeId, int contentType, long id, String mediaJson, String str3, String str4, double value, int type, int type2, int type3, int type4, int type5, int type6, String str5, double lat, String lng, String address, String areacode, int homePrivacy, String str6, String str7, String extJsonStr, String pubHomeIds, RequestListener listener) {
+        post("home/publishHome", listener, "str", str, "str2", str2, "homeId", homeId, "contentType", contentType, "id", id, "mediaJson", mediaJson, "str3", str3, "str4", str4, "value", value, "type", type, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "str5", str5, "lat", lat, "lng", lng, "address", address, "areacode", areacode, "homePrivacy", homePrivacy, "str6", str6, "str7", str7, "extJsonStr", extJsonStr, "pubHomeIds", pubHomeIds);
     }
 
-    public static void publishMoment(String content, String argTxt, String content2, long id, int type, double latitude, double longitude, String locationTitle, String locationName, String argMedia, int discussType, int type2, int seeType, int publishType, String hint, String subHint, String content3, String content4, int publishType2, long organizationId, String convertId, String parentConvertId, int type3, int pendingType, RequestListener listener) {
-        post("feed/publishMoment", listener, "content", content, "argTxt", argTxt, "content2", content2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationTitle", locationTitle, "locationName", locationName, "argMedia", argMedia, "discussType", discussType, "type2", type2, "seeType", seeType, "publishType", publishType, "hint", hint, "subHint", subHint, "content3", content3, "content4", content4, "publishType2", publishType2, "organizationId", organizationId, "convertId", convertId, "parentConvertId", parentConvertId, "type3", type3, "pendingType", pendingType);
+    public static void publishMoment(String str, String argTxt, String str2, long id, int type, double latitude, double longitude, String locationTitle, String locationName, String argMedia, int discussType, int type2, int seeType, int publishType, String hint, String subHint, String str3, String str4, int type3, long organizationId, String convertId, String parentConvertId, int type4, int pendingType, RequestListener listener) {
+        post("feed/publishMoment", listener, "str", str, "argTxt", argTxt, "str2", str2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationTitle", locationTitle, "locationName", locationName, "argMedia", argMedia, "discussType", discussType, "type2", type2, "seeType", seeType, "publishType", publishType, "hint", hint, "subHint", subHint, "str3", str3, "str4", str4, "type3", type3, "organizationId", organizationId, "convertId", convertId, "parentConvertId", parentConvertId, "type4", type4, "pendingType", pendingType);
     }
 
-    public static void publishNote(long homeId, int type, String toAids, String content, long id, String content2, String content3, String mediaList, String ext, int sensitiveFlag, RequestListener listener) {
-        post("common/publishNote", listener, "homeId", homeId, "type", type, "toAids", toAids, "content", content, "id", id, "content2", content2, "content3", content3, "mediaList", mediaList, "ext", ext, "sensitiveFlag", sensitiveFlag);
+    public static void publishNote(long homeId, int type, String toAids, String str, long id, String content, String str2, String mediaList, String ext, int sensitiveFlag, RequestListener listener) {
+        post("common/publishNote", listener, "homeId", homeId, "type", type, "toAids", toAids, "str", str, "id", id, "content", content, "str2", str2, "mediaList", mediaList, "ext", ext, "sensitiveFlag", sensitiveFlag);
     }
 
-    public static void publishPost(String content, String url, String tagText, long channelId, int type, double positionLat, double positionLng, String positionTitle, String location, String content2, int type2, int type3, int flag, int visibilityFlag, String inviteAccountIds, String blackListIds, String extra, String whiteListIds, int pendingCount, RequestListener listener) {
-        post("feed/publishPost", listener, "content", content, "url", url, "tagText", tagText, "channelId", channelId, "type", type, "positionLat", positionLat, "positionLng", positionLng, "positionTitle", positionTitle, "location", location, "content2", content2, "type2", type2, "type3", type3, "flag", flag, "visibilityFlag", visibilityFlag, "inviteAccountIds", inviteAccountIds, "blackListIds", blackListIds, "extra", extra, "whiteListIds", whiteListIds, "pendingCount", pendingCount);
+    public static void publishPost(String str, String url, String tagText, long channelId, int type, double positionLat, double positionLng, String positionTitle, String location, String content, int type2, int type3, int flag, int visibilityFlag, String inviteAccountIds, String blackListIds, String extra, String whiteListIds, int pendingCount, RequestListener listener) {
+        post("feed/publishPost", listener, "str", str, "url", url, "tagText", tagText, "channelId", channelId, "type", type, "positionLat", positionLat, "positionLng", positionLng, "positionTitle", positionTitle, "location", location, "content", content, "type2", type2, "type3", type3, "flag", flag, "visibilityFlag", visibilityFlag, "inviteAccountIds", inviteAccountIds, "blackListIds", blackListIds, "extra", extra, "whiteListIds", whiteListIds, "pendingCount", pendingCount);
     }
 
-    public static void publishPost(String title, String content, long postId, int uploadType, int postType, String movieJson, String selectedIds, String userIds, double value, int trialTextCount, int trialImageCount, int videoDuration, int audioDuration, int commentPermission, int sharePermission, String content2, double latitude, double longitude, String address, String provinceCode, int type, String content3, String content4, String content5, String content6, RequestListener listener) {
-        post("feed/publishPost", listener, "title", title, "content", content, "postId", postId, "uploadType", uploadType, "postType", postType, "movieJson", movieJson, "selectedIds", selectedIds, "userIds", userIds, "value", value, "trialTextCount", trialTextCount, "trialImageCount", trialImageCount, "videoDuration", videoDuration, "audioDuration", audioDuration, "commentPermission", commentPermission, "sharePermission", sharePermission, "content2", content2, "latitude", latitude, "longitude", longitude, "address", address, "provinceCode", provinceCode, "type", type, "content3", content3, "content4", content4, "content5", content5, "content6", content6);
+    public static void publishPost(String title, String content, long postId, int uploadType, int postType, String movieJson, String selectedIds, String userIds, double value, int trialTextCount, int trialImageCount, int videoDuration, int audioDuration, int commentPermission, int sharePermission, String str, double latitude, double longitude, String address, String provinceCode, int type, String str2, String str3, String str4, String str5, RequestListener listener) {
+        post("feed/publishPost", listener, "title", title, "content", content, "postId", postId, "uploadType", uploadType, "postType", postType, "movieJson", movieJson, "selectedIds", selectedIds, "userIds", userIds, "value", value, "trialTextCount", trialTextCount, "trialImageCount", trialImageCount, "videoDuration", videoDuration, "audioDuration", audioDuration, "commentPermission", commentPermission, "sharePermission", sharePermission, "str", str, "latitude", latitude, "longitude", longitude, "address", address, "provinceCode", provinceCode, "type", type, "str2", str2, "str3", str3, "str4", str4, "str5", str5);
     }
 
-    public static void publishRmsg(String content, String content2, String content3, long id, int type, double latitude, double longitude, String locationAddress, String adCode, String mediaUrl, int type2, int type3, int publishType, int type4, String content4, String content5, String content6, String content7, int sensitiveFlag, RequestListener listener) {
-        post("rmsg/publishRmsg", listener, "content", content, "content2", content2, "content3", content3, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationAddress", locationAddress, "adCode", adCode, "mediaUrl", mediaUrl, "type2", type2, "type3", type3, "publishType", publishType, "type4", type4, "content4", content4, "content5", content5, "content6", content6, "content7", content7, "sensitiveFlag", sensitiveFlag);
+    public static void publishRmsg(String str, String content, String str2, long id, int type, double latitude, double longitude, String locationAddress, String adCode, String mediaUrl, int type2, int type3, int publishType, int type4, String str3, String str4, String str5, String str6, int sensitiveFlag, RequestListener listener) {
+        post("rmsg/publishRmsg", listener, "str", str, "content", content, "str2", str2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationAddress", locationAddress, "adCode", adCode, "mediaUrl", mediaUrl, "type2", type2, "type3", type3, "publishType", publishType, "type4", type4, "str3", str3, "str4", str4, "str5", str5, "str6", str6, "sensitiveFlag", sensitiveFlag);
     }
 
     public static void queryApplyStatus(String homeIds, long homeInfoId, RequestListener listener) {
@@ -1408,24 +1412,24 @@ public class AldeRioApi {
         post("feed/reportComment", listener, "commentId", commentId, "reportReason", reportReason);
     }
 
-    public static void reportComplaint(int complaintFrom, HashMap<String,Object> params, String reasonText, String content, String content2, RequestListener listener) {
-        post("common/reportComplaint", listener, "complaintFrom", complaintFrom, "params", params, "reasonText", reasonText, "content", content, "content2", content2);
+    public static void reportComplaint(int complaintFrom, HashMap<String,Object> params, String reasonText, String str, String content, RequestListener listener) {
+        post("common/reportComplaint", listener, "complaintFrom", complaintFrom, "params", params, "reasonText", reasonText, "str", str, "content", content);
     }
 
-    public static void reportEssence(long postId, String content, RequestListener listener) {
-        post("feed/reportEssence", listener, "postId", postId, "content", content);
+    public static void reportEssence(long postId, String str, RequestListener listener) {
+        post("feed/reportEssence", listener, "postId", postId, "str", str);
     }
 
-    public static void reportPost(long postId, String content, RequestListener listener) {
-        post("feed/reportPost", listener, "postId", postId, "content", content);
+    public static void reportPost(long postId, String str, RequestListener listener) {
+        post("feed/reportPost", listener, "postId", postId, "str", str);
     }
 
     public static void reportStopWriting(long roomId, int chatType, RequestListener listener) {
         post("message/reportStopWriting", listener, "roomId", roomId, "chatType", chatType);
     }
 
-    public static void reportUser(long contactId, String content, RequestListener listener) {
-        post("account/reportUser", listener, "contactId", contactId, "content", content);
+    public static void reportUser(long contactId, String str, RequestListener listener) {
+        post("account/reportUser", listener, "contactId", contactId, "str", str);
     }
 
     public static void reportWriting(long roomId, int chatType, RequestListener listener) {
@@ -1448,8 +1452,8 @@ public class AldeRioApi {
         post("common/requestCancelSaveToBook", listener, "entryId", entryId);
     }
 
-    public static void requestChannelList(String content, String content2, String content3, int type, int type2, long id, long id2, long id3, long id4, String ids, int pageSize, RequestListener listener) {
-        post("rmsg/requestChannelList", listener, "content", content, "content2", content2, "content3", content3, "type", type, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "ids", ids, "pageSize", pageSize);
+    public static void requestChannelList(String str, String str2, String str3, int type2, int type, long id, long id2, long id3, long id4, String ids, int pageSize, RequestListener listener) {
+        post("rmsg/requestChannelList", listener, "str", str, "str2", str2, "str3", str3, "type2", type2, "type", type, "id", id, "id2", id2, "id3", id3, "id4", id4, "ids", ids, "pageSize", pageSize);
     }
 
     public static void requestChildHomes(long id, RequestListener listener) {
@@ -1492,8 +1496,8 @@ public class AldeRioApi {
         post("home/requestHomeMembers", listener, "id", id);
     }
 
-    public static void requestInvitationCode(String content, RequestListener listener) {
-        post("account/requestInvitationCode", listener, "content", content);
+    public static void requestInvitationCode(String str, RequestListener listener) {
+        post("account/requestInvitationCode", listener, "str", str);
     }
 
     public static void requestInvitationCodes(int pageIndex, int pageSize, RequestListener listener) {
@@ -1516,8 +1520,8 @@ public class AldeRioApi {
         post("account/requestProfile", listener, "id", id);
     }
 
-    public static void requestPublishPost(String content, String content2, long id, int publishMode, long id2, String mediaJson, String content3, String accountIds, double amount, int countA, int countB, int countC, int countD, int typeA, int typeB, String content4, double latitude, double longitude, String locationName, String cityCode, int privacyType, String excludeIds, String includeIds, String feelingJson, String content5, RequestListener listener) {
-        post("feed/requestPublishPost", listener, "content", content, "content2", content2, "id", id, "publishMode", publishMode, "id2", id2, "mediaJson", mediaJson, "content3", content3, "accountIds", accountIds, "amount", amount, "countA", countA, "countB", countB, "countC", countC, "countD", countD, "typeA", typeA, "typeB", typeB, "content4", content4, "latitude", latitude, "longitude", longitude, "locationName", locationName, "cityCode", cityCode, "privacyType", privacyType, "excludeIds", excludeIds, "includeIds", includeIds, "feelingJson", feelingJson, "content5", content5);
+    public static void requestPublishPost(String str, String content, long id, int publishMode, long id2, String mediaJson, String str2, String accountIds, double amount, int countA, int countB, int countC, int countD, int typeA, int typeB, String str3, double latitude, double longitude, String locationName, String cityCode, int privacyType, String excludeIds, String includeIds, String feelingJson, String str4, RequestListener listener) {
+        post("feed/requestPublishPost", listener, "str", str, "content", content, "id", id, "publishMode", publishMode, "id2", id2, "mediaJson", mediaJson, "str2", str2, "accountIds", accountIds, "amount", amount, "countA", countA, "countB", countB, "countC", countC, "countD", countD, "typeA", typeA, "typeB", typeB, "str3", str3, "latitude", latitude, "longitude", longitude, "locationName", locationName, "cityCode", cityCode, "privacyType", privacyType, "excludeIds", excludeIds, "includeIds", includeIds, "feelingJson", feelingJson, "str4", str4);
     }
 
     public static void requestRecentChannels(long id, RequestListener listener) {
@@ -1528,12 +1532,12 @@ public class AldeRioApi {
         post("rmsg/requestRecommendRmsgList", listener, "keyword", keyword, "count", count);
     }
 
-    public static void requestRmsgList(long accountId, String content, String content2, String category, String content3, int type, int type2, int type3, int type4, String idFrom, int pageSize, RequestListener listener) {
-        post("rmsg/requestRmsgList", listener, "accountId", accountId, "content", content, "content2", content2, "category", category, "content3", content3, "type", type, "type2", type2, "type3", type3, "type4", type4, "idFrom", idFrom, "pageSize", pageSize);
+    public static void requestRmsgList(long accountId, String str, String str2, String category, String str3, int type, int type2, int type3, int type4, String idFrom, int pageSize, RequestListener listener) {
+        post("rmsg/requestRmsgList", listener, "accountId", accountId, "str", str, "str2", str2, "category", category, "str3", str3, "type", type, "type2", type2, "type3", type3, "type4", type4, "idFrom", idFrom, "pageSize", pageSize);
     }
 
-    public static void requestRmsgList(int type, String content, String extraId, int type2, String channelId, String noChannelId, String content2, long id, long id2, long id3, long id4, int seekReqType, int seekSymbol, String keyword, int count, int channelFlag, RequestListener listener) {
-        post("rmsg/requestRmsgList", listener, "type", type, "content", content, "extraId", extraId, "type2", type2, "channelId", channelId, "noChannelId", noChannelId, "content2", content2, "id", id, "id2", id2, "id3", id3, "id4", id4, "seekReqType", seekReqType, "seekSymbol", seekSymbol, "keyword", keyword, "count", count, "channelFlag", channelFlag);
+    public static void requestRmsgList(int type, String str, String extraId, int type2, String channelId, String noChannelId, String str2, long id, long id2, long id3, long id4, int seekReqType, int seekSymbol, String keyword, int count, int channelFlag, RequestListener listener) {
+        post("rmsg/requestRmsgList", listener, "type", type, "str", str, "extraId", extraId, "type2", type2, "channelId", channelId, "noChannelId", noChannelId, "str2", str2, "id", id, "id2", id2, "id3", id3, "id4", id4, "seekReqType", seekReqType, "seekSymbol", seekSymbol, "keyword", keyword, "count", count, "channelFlag", channelFlag);
     }
 
     public static void requestSaveToBookList(RequestListener listener) {
@@ -1576,20 +1580,20 @@ public class AldeRioApi {
         post("account/searchAccount", listener, "matchStr", matchStr);
     }
 
-    public static void searchAldeRio(String content, int p, int count, RequestListener listener) {
-        post("home/searchAldeRio", listener, "content", content, "p", p, "count", count);
+    public static void searchAldeRio(String str, int p, int count, RequestListener listener) {
+        post("home/searchAldeRio", listener, "str", str, "p", p, "count", count);
     }
 
-    public static void searchAldeRio(int type, int type2, String keyword, String keyword2, String content, String content2, int type3, int type4, RequestListener listener) {
-        post("home/searchAldeRio", listener, "type", type, "type2", type2, "keyword", keyword, "keyword2", keyword2, "content", content, "content2", content2, "type3", type3, "type4", type4);
+    public static void searchAldeRio(int type, int type2, String keyword, String str, String str2, String str3, int type3, int type4, RequestListener listener) {
+        post("home/searchAldeRio", listener, "type", type, "type2", type2, "keyword", keyword, "str", str, "str2", str2, "str3", str3, "type3", type3, "type4", type4);
     }
 
-    public static void searchChannelList(String keyword, String content, String content2, int type, int type2, int type3, long id, long id2, long id3, long id4, String lastIds, int type4, RequestListener listener) {
-        post("rmsg/searchChannelList", listener, "keyword", keyword, "content", content, "content2", content2, "type", type, "type2", type2, "type3", type3, "id", id, "id2", id2, "id3", id3, "id4", id4, "lastIds", lastIds, "type4", type4);
+    public static void searchChannelList(String keyword, String str, String str2, int type, int type2, int type3, long id, long id2, long id3, long id4, String lastIds, int type4, RequestListener listener) {
+        post("rmsg/searchChannelList", listener, "keyword", keyword, "str", str, "str2", str2, "type", type, "type2", type2, "type3", type3, "id", id, "id2", id2, "id3", id3, "id4", id4, "lastIds", lastIds, "type4", type4);
     }
 
-    public static void searchChannels(String query, String content, String content2, int type, int type2, int type3, int type4, int type5, int type6, int type7, String content3, int type8, RequestListener listener) {
-        post("rmsg/searchChannels", listener, "query", query, "content", content, "content2", content2, "type", type, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "content3", content3, "type8", type8);
+    public static void searchChannels(String query, String str, String str2, int type, int type2, int type3, int type4, int type5, int type6, int type7, String str3, int type8, RequestListener listener) {
+        post("rmsg/searchChannels", listener, "query", query, "str", str, "str2", str2, "type", type, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "str3", str3, "type8", type8);
     }
 
     public static void searchCollectList(int pageSize, String loadedIds, int type, String keyword, RequestListener listener) {
@@ -1600,52 +1604,52 @@ public class AldeRioApi {
         post("feed/searchCollection", listener, "type", type, "pageCursor", pageCursor, "type2", type2, "keyword", keyword);
     }
 
-    public static void searchCollections(int type, String content, int type2, String keyword, RequestListener listener) {
-        post("feed/searchCollections", listener, "type", type, "content", content, "type2", type2, "keyword", keyword);
+    public static void searchCollections(int type, String str, int type2, String keyword, RequestListener listener) {
+        post("feed/searchCollections", listener, "type", type, "str", str, "type2", type2, "keyword", keyword);
     }
 
     public static void searchContacts(String keyword, int pageNo, int type, RequestListener listener) {
         post("relation/searchContacts", listener, "keyword", keyword, "pageNo", pageNo, "type", type);
     }
 
-    public static void searchContent(int type, String query, String content, String content2, String content3, int type2, int type3, int type4, int type5, int type6, String content4, int type7, RequestListener listener) {
-        post("common/searchContent", listener, "type", type, "query", query, "content", content, "content2", content2, "content3", content3, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "content4", content4, "type7", type7);
+    public static void searchContent(int type, String query, String str, String str2, String str3, int type2, int type3, int type4, int type5, int type6, String str4, int type7, RequestListener listener) {
+        post("common/searchContent", listener, "type", type, "query", query, "str", str, "str2", str2, "str3", str3, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "str4", str4, "type7", type7);
     }
 
     public static void searchFriend(String content, RequestListener listener) {
         post("relation/searchFriend", listener, "content", content);
     }
 
-    public static void searchOfficialAccounts(String query, int type, String content, RequestListener listener) {
-        post("account/searchOfficialAccounts", listener, "query", query, "type", type, "content", content);
+    public static void searchOfficialAccounts(String query, int type, String str, RequestListener listener) {
+        post("account/searchOfficialAccounts", listener, "query", query, "type", type, "str", str);
     }
 
     public static void searchPersons(String key, int page, int type, RequestListener listener) {
         post("relation/searchPersons", listener, "key", key, "page", page, "type", type);
     }
 
-    public static void searchRmsgs(int type, String currentKeyword, String content, String content2, String content3, int type2, long id, long id2, long id3, long id4, String ids, int type3, RequestListener listener) {
-        post("rmsg/searchRmsgs", listener, "type", type, "currentKeyword", currentKeyword, "content", content, "content2", content2, "content3", content3, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "ids", ids, "type3", type3);
+    public static void searchRmsgs(int type, String currentKeyword, String str, String str2, String str3, int type2, long id, long id2, long id3, long id4, String ids, int type3, RequestListener listener) {
+        post("rmsg/searchRmsgs", listener, "type", type, "currentKeyword", currentKeyword, "str", str, "str2", str2, "str3", str3, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "ids", ids, "type3", type3);
     }
 
     public static void searchTerritoryList(String keyword, int type, int type2, String atIds, double value, double value2, double value3, int type3, long id, RequestListener listener) {
         post("common/searchTerritoryList", listener, "keyword", keyword, "type", type, "type2", type2, "atIds", atIds, "value", value, "value2", value2, "value3", value3, "type3", type3, "id", id);
     }
 
-    public static void searchVirtualHomes(int type, int type2, String keyword, String keyword2, String content, String content2, int pageNo, int type3, RequestListener listener) {
-        post("home/searchVirtualHomes", listener, "type", type, "type2", type2, "keyword", keyword, "keyword2", keyword2, "content", content, "content2", content2, "pageNo", pageNo, "type3", type3);
+    public static void searchVirtualHomes(int type, int type2, String keyword, String query, String str, String str2, int pageNo, int type3, RequestListener listener) {
+        post("home/searchVirtualHomes", listener, "type", type, "type2", type2, "keyword", keyword, "query", query, "str", str, "str2", str2, "pageNo", pageNo, "type3", type3);
     }
 
     public static void searchWatchRooms(String key, int startPage, int type, RequestListener listener) {
         post("room/searchWatchRooms", listener, "key", key, "startPage", startPage, "type", type);
     }
 
-    public static void sendAddFriendRequest(long accountId, String mobile, String content, String content2, String content3, double activity, double activity2, RequestListener listener) {
-        post("relation/sendAddFriendRequest", listener, "accountId", accountId, "mobile", mobile, "content", content, "content2", content2, "content3", content3, "activity", activity, "activity2", activity2);
+    public static void sendAddFriendRequest(long accountId, String mobile, String str, String str2, String str3, double activity, double value, RequestListener listener) {
+        post("relation/sendAddFriendRequest", listener, "accountId", accountId, "mobile", mobile, "str", str, "str2", str2, "str3", str3, "activity", activity, "value", value);
     }
 
-    public static void sendAppointment(long id, long commentId, long id2, String comment, String content, long id3, int type, RequestListener listener) {
-        post("appointment/sendAppointment", listener, "id", id, "commentId", commentId, "id2", id2, "comment", comment, "content", content, "id3", id3, "type", type);
+    public static void sendAppointment(long id, long commentId, long id2, String comment, String str, long id3, int type, RequestListener listener) {
+        post("appointment/sendAppointment", listener, "id", id, "commentId", commentId, "id2", id2, "comment", comment, "str", str, "id3", id3, "type", type);
     }
 
     public static void sendAppointmentReply(long appointmentId, int type, String msg, RequestListener listener) {
@@ -1660,16 +1664,16 @@ public class AldeRioApi {
         post("relation/sendFriendApply", listener, "accountId", accountId, "type", type, "contact", contact);
     }
 
-    public static void sendFriendRequest(String content, String accountId, String verify, String verify2, String sourceType, double value, double value2, RequestListener listener) {
-        post("relation/sendFriendRequest", listener, "content", content, "accountId", accountId, "verify", verify, "verify2", verify2, "sourceType", sourceType, "value", value, "value2", value2);
+    public static void sendFriendRequest(String str, String accountId, String verify, String str2, String sourceType, double value, double value2, RequestListener listener) {
+        post("relation/sendFriendRequest", listener, "str", str, "accountId", accountId, "verify", verify, "str2", str2, "sourceType", sourceType, "value", value, "value2", value2);
     }
 
-    public static void sendNote(long homeId, int type, long joinId, long parentNoteId, String content, String fileDetailJson, String content2, int sensitiveFlag, RequestListener listener) {
-        post("common/sendNote", listener, "homeId", homeId, "type", type, "joinId", joinId, "parentNoteId", parentNoteId, "content", content, "fileDetailJson", fileDetailJson, "content2", content2, "sensitiveFlag", sensitiveFlag);
+    public static void sendNote(long homeId, int type, long joinId, long parentNoteId, String str, String fileDetailJson, String str2, int sensitiveFlag, RequestListener listener) {
+        post("common/sendNote", listener, "homeId", homeId, "type", type, "joinId", joinId, "parentNoteId", parentNoteId, "str", str, "fileDetailJson", fileDetailJson, "str2", str2, "sensitiveFlag", sensitiveFlag);
     }
 
-    public static void sendRmsgComment(long sessionAid, long rmsgId, long replyId, String content, String content2, String mediasJson, String extraJson, long currentHomeId, int sensitiveFlag, long firstCommentId, int type, RequestListener listener) {
-        post("rmsg/sendRmsgComment", listener, "sessionAid", sessionAid, "rmsgId", rmsgId, "replyId", replyId, "content", content, "content2", content2, "mediasJson", mediasJson, "extraJson", extraJson, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "firstCommentId", firstCommentId, "type", type);
+    public static void sendRmsgComment(long sessionAid, long rmsgId, long replyId, String str, String str2, String mediasJson, String extraJson, long currentHomeId, int sensitiveFlag, long firstCommentId, int type, RequestListener listener) {
+        post("rmsg/sendRmsgComment", listener, "sessionAid", sessionAid, "rmsgId", rmsgId, "replyId", replyId, "str", str, "str2", str2, "mediasJson", mediasJson, "extraJson", extraJson, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "firstCommentId", firstCommentId, "type", type);
     }
 
     public static void setBlockMyContactsFromTheirContactsShares(long accountId, int finalType, RequestListener listener) {
@@ -1872,8 +1876,8 @@ public class AldeRioApi {
         post("common/submitVote", listener, "rmsgId", rmsgId, "itemIdx", itemIdx);
     }
 
-    public static void subscribeAccount(long id, String content, RequestListener listener) {
-        post("account/subscribeAccount", listener, "id", id, "content", content);
+    public static void subscribeAccount(long id, String str, RequestListener listener) {
+        post("organization/subscribeAccount", listener, "id", id, "str", str);
     }
 
     public static void syncImToCloud(long imId, RequestListener listener) {
@@ -1888,16 +1892,16 @@ public class AldeRioApi {
         post("rmsg/toServerFollowChannel", listener, "shareAccountId", shareAccountId);
     }
 
-    public static void toServerGetChannelFans(long shareAccountId, int type, String content, int type2, RequestListener listener) {
-        post("rmsg/toServerGetChannelFans", listener, "shareAccountId", shareAccountId, "type", type, "content", content, "type2", type2);
+    public static void toServerGetChannelFans(long shareAccountId, int type, String str, int type2, RequestListener listener) {
+        post("rmsg/toServerGetChannelFans", listener, "shareAccountId", shareAccountId, "type", type, "str", str, "type2", type2);
     }
 
     public static void toServerGetChannelManagers(long shareAccountId, RequestListener listener) {
         post("rmsg/toServerGetChannelManagers", listener, "shareAccountId", shareAccountId);
     }
 
-    public static void toServerGetMyActiveRecordList(String content, int type, int type2, RequestListener listener) {
-        post("common/toServerGetMyActiveRecordList", listener, "content", content, "type", type, "type2", type2);
+    public static void toServerGetMyActiveRecordList(String str, int type, int type2, RequestListener listener) {
+        post("common/toServerGetMyActiveRecordList", listener, "str", str, "type", type, "type2", type2);
     }
 
     public static void toServerSetChannelManagers(long shareAccountId, String ids, RequestListener listener) {
@@ -1957,7 +1961,7 @@ public class AldeRioApi {
     }
 
     public static void unfollow(long accountId, RequestListener listener) {
-        post("common/unfollow", listener, "accountId", accountId);
+        post("relation/unfollow", listener, "accountId", accountId);
     }
 
     public static void unfollowChannel(long channelId, RequestListener listener) {
@@ -1969,7 +1973,7 @@ public class AldeRioApi {
     }
 
     public static void unfollowUser(long aid, RequestListener listener) {
-        post("account/unfollowUser", listener, "aid", aid);
+        post("relation/unfollowUser", listener, "aid", aid);
     }
 
     public static void unlike(long homeId, long postId, RequestListener listener) {
@@ -2076,8 +2080,8 @@ public class AldeRioApi {
         post("home/updateHomeInfo", listener, "homeInfoId", homeInfoId, "name", name, "des", des, "keywords", keywords, "type", type, "logo", logo, "color", color, "background", background, "suffixType", suffixType, "privacy", privacy);
     }
 
-    public static void updateHomeInfo(long homeId, String newNameValue, String content, String content2, int type, String logoUrl, int type2, String content3, int type3, int type4, RequestListener listener) {
-        post("home/updateHomeInfo", listener, "homeId", homeId, "newNameValue", newNameValue, "content", content, "content2", content2, "type", type, "logoUrl", logoUrl, "type2", type2, "content3", content3, "type3", type3, "type4", type4);
+    public static void updateHomeInfo(long homeId, String newNameValue, String str, String str2, int type, String logoUrl, int type2, String str3, int type3, int type4, RequestListener listener) {
+        post("home/updateHomeInfo", listener, "homeId", homeId, "newNameValue", newNameValue, "str", str, "str2", str2, "type", type, "logoUrl", logoUrl, "type2", type2, "str3", str3, "type3", type3, "type4", type4);
     }
 
     public static void updateHomeKeywords(long homeId, String keywords, RequestListener listener) {
@@ -2112,8 +2116,8 @@ public class AldeRioApi {
         post("common/updateName", listener, "homeInfoId", homeInfoId, "name", name);
     }
 
-    public static void updateNftLogo(String logoUrl, String relatedUrl, String content, String content2, String content3, RequestListener listener) {
-        post("common/updateNftLogo", listener, "logoUrl", logoUrl, "relatedUrl", relatedUrl, "content", content, "content2", content2, "content3", content3);
+    public static void updateNftLogo(String logoUrl, String relatedUrl, String str, String str2, String str3, RequestListener listener) {
+        post("common/updateNftLogo", listener, "logoUrl", logoUrl, "relatedUrl", relatedUrl, "str", str, "str2", str2, "str3", str3);
     }
 
     public static void updateNoActiveFlag(long homeInfoId, int type, RequestListener listener) {

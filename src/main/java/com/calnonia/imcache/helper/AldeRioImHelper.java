@@ -59,7 +59,7 @@ import com.calnonia.ismpbc.view.CusWatchRoomShareCardView;
 import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import com.calnonia.ismpbc.view.IMPost;
 import com.calnonia.ismpbc.view.IMSendFileLayout;
-import com.calnonia.plugin.im.ChatMessageBinder;
+import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.RoomApi;
@@ -80,10 +80,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * Binds virtual-home message types on top of ChatMessageBinder. It keeps per-instance caches of
+ * Binds virtual-home message types on top of ChatListPresenter. It keeps per-instance caches of
  * post details and a single say-hi animation handle that is shared by all rows.
  */
-public class AldeRioImHelper extends ChatMessageBinder {
+public class AldeRioImHelper extends ChatListPresenter {
 
     protected FaceChatListCommentBoardView commentBoardView;
     private YoYo.YoYoString sayHiAnimation;

@@ -308,12 +308,12 @@ public class ArticleApi {
             final RoomApi.MainThreadParsingCallback tempListener = (RoomApi.MainThreadParsingCallback) listener;
             realListener = new RoomApi.MainThreadParsingCallback() {
                 @Override
-                public Object parse(Object requestParams, JSONObject jsonObject) {
-                    return tempListener.parse(requestParams, jsonObject);
+                public Object onSuccess(Object requestParams, JSONObject jsonObject) {
+                    return tempListener.onSuccess(requestParams, jsonObject);
                 }
 
                 @Override
-                public void onSuccess(Object requestParams, Object result) {
+                public void onResponse(Object requestParams, Object result) {
                     // Same delayed forward event as in the JsonCallback branch, posted only for
                     // forwardFlag 1.
                     if (forwardFlag == 1) {
@@ -326,7 +326,7 @@ public class ArticleApi {
                             }
                         }, 1000);
                     }
-                    tempListener.onSuccess(requestParams, result);
+                    tempListener.onResponse(requestParams, result);
                 }
 
                 @Override
@@ -474,5 +474,74 @@ public class ArticleApi {
             params.putString("existIds", existIds);
         }
         HttpClient.request(getCommentListByTargetAidUrl, params, listener);
+    }
+
+    /** The same as createArticle (url, source, author, title, content, image, ext). */
+    public static void addArticle(String url, String sourceWeb, String sourceIcon, String author, String title,
+                                  String content, String image, String ext, RequestListener listener) {
+        createArticle(url, sourceWeb, sourceIcon, author, title, content, image, ext, listener);
+    }
+
+    /** Synchronous article lookup by link: the answer of checkArticleUrl (data.id). */
+    public static String queryArticleSync(String url) {
+        return checkArticleUrl(url);
+    }
+
+    public static String getArticleId(String url) {
+        return checkArticleUrl(url);
+    }
+
+    public static String getArticleInfo(String url) {
+        return checkArticleUrl(url);
+    }
+
+    /** Hands the parsed page of an article to the server (parseArticle). */
+    public static void reportParsedHtml(String url, int articleId, String htmlText, String sourceWeb, String sourceIcon,
+                                        String author, String title, String content, String image, RequestListener listener) {
+        parseArticle(url, articleId, htmlText, sourceWeb, sourceIcon, author, title, content, image, listener);
+    }
+
+    public static void uploadArticleDetail(String url, int articleId, String htmlText, String sourceWeb, String sourceIcon,
+                                           String author, String title, String content, String image, RequestListener listener) {
+        parseArticle(url, articleId, htmlText, sourceWeb, sourceIcon, author, title, content, image, listener);
+    }
+
+    /** The same as createComment. */
+    public static void publishComment(long articleId, long targetId, int scoreFlag, double score, String content,
+                                      String atAids, String atHomeIds, String ext, int forwardFlag, String topic,
+                                      RequestListener listener) {
+        createComment(articleId, targetId, scoreFlag, score, content, atAids, atHomeIds, ext, forwardFlag, topic, listener);
+    }
+
+    public static void collectArticle(long articleId, RequestListener listener) {
+        saveArticle(articleId, listener);
+    }
+
+    public static void uncollectArticle(long articleId, RequestListener listener) {
+        unsaveArticle(articleId, listener);
+    }
+
+    public static void collectComment(long commentId, RequestListener listener) {
+        saveComment(commentId, listener);
+    }
+
+    public static void uncollectComment(long commentId, RequestListener listener) {
+        unsaveComment(commentId, listener);
+    }
+
+    /** The comments of the people related to me on an article (getRelationCommentList). */
+    public static void getArticleComments(long articleId, int status, int rows, String existIds, RequestListener listener) {
+        getRelationCommentList(articleId, status, rows, existIds, listener);
+    }
+
+    public static void getCommentsByTargetAid(long showAccountId, int rows, int attitudeFlag, String existIds,
+                                              RequestListener listener) {
+        getCommentListByTargetAid(showAccountId, attitudeFlag, rows, existIds, listener);
+    }
+
+    /** Saves a parsed article page (the same as parseArticle). */
+    public static void saveArticle(String url, int articleId, String htmlText, String sourceWeb, String sourceIcon,
+                                   String author, String title, String content, String image, RequestListener listener) {
+        parseArticle(url, articleId, htmlText, sourceWeb, sourceIcon, author, title, content, image, listener);
     }
 }

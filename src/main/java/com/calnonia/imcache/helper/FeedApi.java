@@ -167,4 +167,12 @@ public class FeedApi {
         // Same as getPersonFeed with keyword and both time bounds left out of the request.
         getPersonFeed(showAccountId,mtype, rows, existIds, "", 0, 0, listener);
     }
+
+    public static void like(long feed_id, int likeType, RequestListener listener) {
+        likeFeed(feed_id, likeType, listener);
+    }
+
+    public static void unlike(long feed_id, RequestListener listener) {
+        unlikeFeed(feed_id, listener);
+    }
 }

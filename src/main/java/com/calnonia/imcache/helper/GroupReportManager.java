@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.FileUtil;
-import common.TaskScheduler;
+import task.TaskScheduler;
 import com.calnonia.util.ToastUtil;
 
 /**

@@ -95,4 +95,14 @@ public class HomeApi {
         params.setTag("agreeHomeGuest");
         HttpClient.post(agreeHomeGuestUrl, params, listener);
     }
+
+    /** My name in the home: the same as setNickname. */
+    public static void setAlias(long homeId, String nickname, RequestListener listener) {
+        setNickname(homeId, nickname, listener);
+    }
+
+    /** Invites people into the home with an introduction (the same as addHomeGuest). */
+    public static void inviteWithReason(long homeId, String guestAids, String guestInfo, RequestListener listener) {
+        addHomeGuest(homeId, guestAids, guestInfo, listener);
+    }
 }

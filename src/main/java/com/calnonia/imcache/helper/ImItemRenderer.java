@@ -16,7 +16,7 @@ import com.calnonia.ismpbc.model.Topic;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.presenter.JoinAndQuitHomePresenter;
 import com.calnonia.ismpbc.view.IMPost;
-import com.calnonia.plugin.im.ChatMessageBinder;
+import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMPictureParentLayout;
 import com.calnonia.plugin.im.IMPictureUploadCompleteAnimView;
@@ -32,10 +32,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * Chat-row binder on top of ChatMessageBinder. It adds post cards, topic recommendations,
+ * Chat-row binder on top of ChatListPresenter. It adds post cards, topic recommendations,
  * virtual-home nicknames and edit-mode selection.
  */
-public class ImItemRenderer extends ChatMessageBinder {
+public class ImItemRenderer extends ChatListPresenter {
     public ImItemRenderer(Activity activity) {
         super(activity);
     }

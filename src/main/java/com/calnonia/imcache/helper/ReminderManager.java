@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.account.BaseApplication;
-import common.CacheKeys;
-import common.ChatSettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
 
 /**
  * Per-user list of reminder items, kept in memory and mirrored as a JSON array in the user's

@@ -994,7 +994,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
         });
         inputBar.setOnInputImgClickListener(new CusInputBottomBar.OnInputImgClickListener() {
             @Override
-            public void onImgClick(int position) {
+            public void onInputImgClick(int position) {
                 switch (position) {
                     case 0://添加图片
                         inputBar.hideAllPanels();

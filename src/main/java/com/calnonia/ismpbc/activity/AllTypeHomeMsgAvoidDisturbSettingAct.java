@@ -14,14 +14,13 @@ import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.ReplyMeForVideoFeedController;
-import com.calnonia.ismpbc.util.AldeRioFlagUpdater;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.StringUtil;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import app.account.BaseApplication;
 import app.chat2.CacheRefresher;
-import prefs.CacheKeys;
-import prefs.ChatSettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
 import analytics.Analytics;
 import com.calnonia.util.ToastUtil;
 
@@ -84,7 +83,7 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                         if (privacy == 6)
                             AldeRioController.refreshHomeList();
                         else
-                            AldeRioFlagUpdater.getInstance().updateImCommentDisturbFlag(homeId, checked ? 1 : 0);
+                            com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateHomeImCommentDisturbFlag(homeId, checked ? 1 : 0);
                         CacheRefresher.refresh();
                         ReplyMeForVideoFeedController.getInstance().updateImCommentDisturbFlag(homeId, checked ? 1 : 0);
                         eventBus.post(new EventMessage(
@@ -117,7 +116,7 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                         if (privacy == 6)
                             AldeRioController.refreshHomeList();
                         else
-                            AldeRioFlagUpdater.getInstance().updateMessageFlag(homeId, !checked ? 1 : 3);
+                            com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateMyMessageFlag(homeId, !checked ? 1 : 3);
                         // The stored value is a comma-separated list of muted home ids for this
                         // user. Muting adds this id once, and unmuting removes it. For example,
                         // "5,9" becomes "5" when home 9 is unmuted, and "5,9,7" when home 7 is
@@ -176,7 +175,7 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                         if (privacy == 6)
                             AldeRioController.refreshHomeList();
                         else
-                            AldeRioFlagUpdater.getInstance().updateVideoFeedDisturbFlag(homeId, checked ? 1 : 0);
+                            com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateHomeVideoFeedDisturbFlag(homeId, checked ? 1 : 0);
                         CacheRefresher.refresh();
                         eventBus.post(new EventMessage(
                                 9000000));
@@ -204,7 +203,7 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                         if (privacy == 6)
                             AldeRioController.refreshHomeList();
                         else
-                            AldeRioFlagUpdater.getInstance().updateVideoFeedDisturbFlag(homeId, checked ? 1 : 0);
+                            com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateHomeVideoFeedDisturbFlag(homeId, checked ? 1 : 0);
                         CacheRefresher.refresh();
                         ReplyMeForVideoFeedController.getInstance().updateVideoCommentDisturbFlag(homeId, checked ? 1 : 0);
                         eventBus.post(new EventMessage(

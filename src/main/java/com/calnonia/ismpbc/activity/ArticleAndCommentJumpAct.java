@@ -181,9 +181,9 @@ public class ArticleAndCommentJumpAct extends Activity {
                 } else if (path.startsWith("/mall/detail")) {
                     // 商城详情不做处理
                 } else if (path.startsWith("/wxgzh/detail")) {
-                    WidgetUtil.postSelectHomeTab(1);
+                    WidgetUtil.selectHomeTab(1);
                 } else if (path.startsWith("/wxgzhTopic/detail")) {
-                    WidgetUtil.postSelectHomeTab(1);
+                    WidgetUtil.selectHomeTab(1);
                 }
             }
             // This runs right after dispatch, including for the asynchronous openers. Their

@@ -23,7 +23,7 @@ import com.calnonia.util.KeyboardUtil;
 
 import org.json.JSONObject;
 
-import dialog.DismissListener;
+import listener.DismissListener;
 import app.chat.ImagePreviewHelper;
 import com.calnonia.util.ToastUtil;
 
@@ -143,7 +143,7 @@ public class ArticleCircleDetailsAct extends BaseActivity
                 // Type 99 closes the screen and type 4 opens the home profile. Every other type is
                 // ignored.
                 if (type == 99) finish();
-                if (type == 4) WidgetUtil.openHomeProfile(self, homeId);
+                if (type == 4) WidgetUtil.openArticleCircleInfo(self, homeId);
             }
             
             @Override

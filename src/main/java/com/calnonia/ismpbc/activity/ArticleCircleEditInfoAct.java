@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import app.chat.ImagePreviewHelper;
 
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.http.HttpClient;
 import com.calnonia.core.widget.activity.BaseActivity;
@@ -266,7 +266,7 @@ public class ArticleCircleEditInfoAct extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public boolean onPermissionsResult(int permissionId, IPermissionEnum$PERMISSION[] permissions, boolean[] grantResults) {
+    public boolean onPermissionsResult(int permissionId, PERMISSION[] permissions, boolean[] grantResults) {
         if (hasAllPermissions(grantResults)) {
             // 1000 and 1001 are the codes requested from the logo menu in onClick.
             if (permissionId == 1000) {
@@ -364,10 +364,10 @@ public class ArticleCircleEditInfoAct extends BaseActivity implements View.OnCli
                             @Override
                             public void onItemSelected(BaseAdapter parentAdapter, int position) {
                                 if (position == 0) {
-                                    requestPermissionsWithCode(1000, IPermissionEnum$PERMISSION.CAMERA);
+                                    requestPermissionsWithCode(1000, PERMISSION.CAMERA);
                                 }
                                 if (position == 1) {
-                                    requestPermissionsWithCode(1001, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                                    requestPermissionsWithCode(1001, PERMISSION.WRITE_EXTERNAL_STORAGE);
                                 }
                             }
                         });

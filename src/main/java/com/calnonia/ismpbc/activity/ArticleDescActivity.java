@@ -351,9 +351,9 @@ public class ArticleDescActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (displayMode == MODE_WEBPAGE) {
                     if (rmsg != null)
-                        WidgetUtil.showRmsgMenu(self, rmsg, 5);
+                        WidgetUtil.showRmsgShareMenu(self, rmsg, 5);
                     else
-                        WidgetUtil.showArticleMenu(ArticleDescActivity.this, 0, article, null, webView);
+                        WidgetUtil.showArticleShareDialog(ArticleDescActivity.this, 0, article, null, webView);
                 } else {
                     showNextPage();
                 }
@@ -371,7 +371,7 @@ public class ArticleDescActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 if (displayMode == MODE_WEBPAGE) { //快照按钮
-                    WidgetUtil.handleCapture(self, article.getUrl(), article.getId(), webView);
+                    WidgetUtil.showWebSnapshotDialog(self, article.getUrl(), article.getId(), webView);
                 } else {
                     showPreviousPage();
                 }
@@ -543,7 +543,7 @@ public class ArticleDescActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (v.getId() == R.id.rt_confirm) {
-            if (WidgetUtil.isRestricted(self)) {
+            if (WidgetUtil.checkLoggedIn(self)) {
                 return;
             }
             Intent it = new Intent(this, PublishCommentAct.class);

@@ -49,7 +49,7 @@ public class ArticleDiscussDescAct extends BaseActivity {
         initViews(view);
     }
 
-    private void initViews(View view) {
+    protected void initViews(View view) {
         topbar = (Topbar) view.findViewById(R.id.topbar);
         topbar.setTitle("评论");
         topbar.setButtonsVisible(true, false, true);
@@ -58,7 +58,7 @@ public class ArticleDiscussDescAct extends BaseActivity {
             @Override
             public void onRightClick(View arg0) {
                 // Menu type 2 is used for this screen.
-                WidgetUtil.showArticleMenu(ArticleDiscussDescAct.this, 2, article, null);
+                WidgetUtil.showArticleShareDialog(ArticleDiscussDescAct.this, 2, article, null);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class ArticleDiscussDescAct extends BaseActivity {
         clickRedirect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (WidgetUtil.isRestricted(self)) {
+                if (WidgetUtil.checkLoggedIn(self)) {
                     return;
                 }
                 Intent it = new Intent(ArticleDiscussDescAct.this, PublishCommentAct.class);

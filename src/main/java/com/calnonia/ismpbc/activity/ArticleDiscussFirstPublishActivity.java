@@ -92,7 +92,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 1020 must match its branch in onActivityResult.
-                WidgetUtil.startSelectCircle(self, 1020, circleIds);
+                WidgetUtil.openCircleListForResult(self, 1020, circleIds);
             }
         });
         topicFrame = findViewById(R.id.topic_frame);
@@ -100,7 +100,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Request code 1021 must match its branch in onActivityResult.
-                WidgetUtil.startSelectTopic(self, 1021);
+                WidgetUtil.openSearchTopic(self, 1021);
             }
         });
         topicKeyword = (TextView) findViewById(R.id.topic_keyword);
@@ -239,7 +239,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
 
             @Override
             public void onLeftClick(View view) {
-                WidgetUtil.hideSoftInput(ArticleDiscussFirstPublishActivity.this);
+                KeyboardUtil.hideSoftInput(ArticleDiscussFirstPublishActivity.this);
                 // Saving is offered only when something was typed. An empty box closes the screen
                 // directly.
                 if (!StringUtil.isEmpty(discussEdit.getText()
@@ -305,7 +305,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
             article.setImage(imgUrl);
         }
         // Reuses the stored draft for this article, so saving again overwrites it.
-        Draft dft = WidgetUtil.getArticleDraft(articleId);
+        Draft dft = WidgetUtil.findDraftByArticleId(articleId);
         if (dft == null) {
             dft = new Draft();
         }
@@ -316,7 +316,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
         }
         dft.setType("article_publish");
         dft.setComment(comment);
-        WidgetUtil.saveDraft(dft);
+        WidgetUtil.saveDraftIfAbsent(dft);
         eventBus.post(new Intent("activate_draft_icon"));
     }
 
@@ -564,13 +564,13 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
                                 WidgetUtil.refreshArticle(atl, null);
                                 Logger.toast("发布成功");
                                 KeyboardUtil.hideKeyboard(self, discussEdit);
-                                WidgetUtil.hideSoftInput(ArticleDiscussFirstPublishActivity.this);
+                                KeyboardUtil.hideSoftInput(ArticleDiscussFirstPublishActivity.this);
                                 // The stored draft is removed only when this screen was opened
                                 // from a draft. The event is posted so the draft icon can be
                                 // updated.
                                 if (StringUtil.isNotEmpty(draftKey)) {
                                     // 发布后如果在草稿箱存储，则删除
-                                    Draft draft = WidgetUtil.getArticleDraft(articleId);
+                                    Draft draft = WidgetUtil.findDraftByArticleId(articleId);
                                     EntityCacheController.getInstance()
                                             .remove(draft.getModelUstr());
                                     eventBus.post(new Intent(

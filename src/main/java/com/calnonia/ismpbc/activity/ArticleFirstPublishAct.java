@@ -130,14 +130,14 @@ public class ArticleFirstPublishAct extends BaseActivity implements View.OnClick
         bundle.putString("url", articleUrl);
         intent.putExtras(bundle);
         startActivity(intent);
-        WidgetUtil.onActivityFinish(this);
+        KeyboardUtil.hideSoftInput(this);
         finish();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WidgetUtil.onActivityFinish(this);
+        KeyboardUtil.hideSoftInput(this);
     }
 
     @Override

@@ -122,14 +122,14 @@ public class ArticleRecommendPublishAct extends BaseActivity implements View.OnC
         Intent intent = new Intent();
         intent.putExtra("url", articleUrl);
         setResult(RESULT_OK, intent);
-        WidgetUtil.onActivityFinish(this);
+        KeyboardUtil.hideSoftInput(this);
         finish();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WidgetUtil.onActivityFinish(this);
+        KeyboardUtil.hideSoftInput(this);
     }
 
     @Override

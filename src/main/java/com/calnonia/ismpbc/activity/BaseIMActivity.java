@@ -33,7 +33,7 @@ import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.view.CusHotTopicTipsView;
 import com.calnonia.ismpbc.view.CusWatchRoomShareCardView;
 import com.calnonia.ismpbc.view.TargetCommentIMView;
-import com.calnonia.plugin.im.ChatMessageBinder;
+import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMConverDetailsAct;
 import com.calnonia.plugin.im.IMForDisplay;
@@ -398,7 +398,7 @@ public abstract class BaseIMActivity extends IMConverDetailsAct {
         targetCommentView = new TargetCommentIMView(self);
         targetCommentView.setListener(new TargetCommentIMView.TargetCommentListener() {
             @Override
-            public void onCommentCleared() {
+            public void onClose() {
                 clearQuote();
             }
         });
@@ -696,7 +696,7 @@ public abstract class BaseIMActivity extends IMConverDetailsAct {
      * gives 0. A negative gap also counts as under 5 minutes.
      */
     protected int computeTimeTipHeight(IM im, IM lastIm) {
-        return im != null && lastIm != null && im.getDate() - lastIm.getDate() < 5 * 60 * 1000 ? ChatMessageBinder.getTimeTipHeight() : 0;
+        return im != null && lastIm != null && im.getDate() - lastIm.getDate() < 5 * 60 * 1000 ? ChatListPresenter.getTimeFrameHeight() : 0;
     }
 
     public void onImDetailsRefresh() {

@@ -15,8 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.b1_2;
-import com.just.agentweb.t0_2;
+import com.just.agentweb.PreAgentWeb;
+import com.just.agentweb.WebChromeClient;
+import com.just.agentweb.WebViewClient;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.swipeCardLayout.CardLayoutManager;
 import com.calnonia.core.widget.view.CusAutoSizeNameAndRelationDegreeView;
@@ -63,7 +64,7 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
 
     private ArrayList<Long> rmsgIds = new ArrayList<>();//已获取的rmsgId，加载更多时上传
 
-    private void showLoading() {
+    public void showLoading() {
         hideLoading();
         loadingImage.setVisibility(View.VISIBLE);
     }
@@ -138,7 +139,7 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
         synchronized (webEntries) {
             if (webEntries.size()>0) {
                 WebEntry entry=webEntries.get(0);
-                entry.agentWeb.b(entry.url) .m().a();
+                entry.agentWeb.go(entry.url) .getWebCreator().getWebView();
                 entry.state=1;
             }
         }
@@ -168,7 +169,7 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
             int width = recyclerView.getWidth() - DisplayUtil.dp2px(context, 10.0F) * 2;
             int height = recyclerView.getHeight() - DisplayUtil.dp2px(context, 10.0F) * 2 - DisplayUtil.dp2px(context, 110.0F);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
-            t0_2 webChromeClient = new t0_2() {
+            WebChromeClient webChromeClient = new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
                     super.onProgressChanged(view, newProgress);
@@ -180,22 +181,22 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
                     }
                 }
             };
-            b1_2 webViewClient = new b1_2(){
+            WebViewClient webViewClient = new WebViewClient(){
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     onWebPageReady();
                 }
             };
-            AgentWeb.f_2 aBuilder;
-            aBuilder=AgentWeb.r(context)
-                    .J(linearLayout, lp)
-                    .a()
-                    .b(webChromeClient)
-                    .c(webViewClient)
-                    .a()
-                    .c();
-            agentWeb = aBuilder.a();
+            PreAgentWeb aBuilder;
+            aBuilder=AgentWeb.with(context)
+                    .setAgentWebParent(linearLayout, lp)
+                    .useDefaultIndicator()
+                    .setWebChromeClient(webChromeClient)
+                    .setWebViewClient(webViewClient)
+                    .createAgentWeb()
+                    .ready();
+            agentWeb = aBuilder.get();
             agentWebs.put(rmsgId, agentWeb);
             addWebEntry(rmsgId, url, aBuilder);
         }
@@ -207,7 +208,7 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
     private void releaseWebView(long rmsgId) {
         AgentWeb agentWeb = agentWebs.get(rmsgId);
         if (agentWeb != null) {
-            WebView webView = agentWeb.m().a();
+            WebView webView = agentWeb.getWebCreator().getWebView();
             if (webView != null) {
                 webView.clearHistory();
                 webView.clearCache(true);
@@ -279,7 +280,7 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
             }
         }
     }
-    private void addWebEntry(long rmsgId, String url, AgentWeb.f_2 agentWeb){
+    private void addWebEntry(long rmsgId, String url, PreAgentWeb agentWeb){
         synchronized (webEntries) {
             WebEntry entry=new WebEntry();
             entry.agentWeb=agentWeb;
@@ -416,6 +417,6 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
         long rmsgId;
         String url;
         int state;//web页面加载状态，1为加载中
-        AgentWeb.f_2 agentWeb;
+        PreAgentWeb agentWeb;
     }
 }

@@ -126,13 +126,13 @@ public class ChannelListForSpecificTypeAct extends BaseActivity {
                 0,
                 0, lastDocId, pageSize, new RoomApi.MainThreadParsingCallback() {
                     @Override
-                    public void a(Object o, String errorString) {
+                    public void onFailure(Object o, String errorString) {
                         ToastUtil.showErrorToast(errorString);
                         refreshLayout.n(null);
                     }
 
                     @Override
-                    public Object d(Object o, JSONObject jsonObject) {
+                    public Object onSuccess(Object o, JSONObject jsonObject) {
                         // A missing or non-array "list" gives an empty result rather than an
                         // error.
                         JSONArray array = JsonUtil.optValue(jsonObject, "list", JSONArray.class);
@@ -152,7 +152,7 @@ public class ChannelListForSpecificTypeAct extends BaseActivity {
                     }
 
                     @Override
-                    public void w(Object o, final Object data) {
+                    public void onResponse(Object o, final Object data) {
                         refreshLayout.n(new CusCanRefreshLayout.d_2() {
                             @Override
                             public int a() {

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.account.BaseApplication;
 import analytics.Analytics;
-import color.ColorUtil;
+import compat.ColorUtil;
 import app.task2.NamedThreadFactory;
 import app.config.ServerUrls;
 import app.fragment.BaseFragment;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnonia.core.controller.ContactHelper;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.http.HttpClient;
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.model.CloudContact;
@@ -391,7 +391,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 						// opens from onPermissionsResult under code 2004. Otherwise the post
 						// screen opens directly.
 						if (StringUtil.isEmpty(SharedPrefUtils.getStringPref(self, "SHAR_TYPE_VIDEO", "SHAR_TYPE_VIDEO"))) {
-							requestPermissionsWithCode(2004, IPermissionEnum$PERMISSION.RECORD_AUDIO, IPermissionEnum$PERMISSION.CAMERA, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+							requestPermissionsWithCode(2004, PERMISSION.RECORD_AUDIO, PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
 						} else {
 							ActivityNavigator.openPostDynamic(self, "SHAR_TYPE_VIDEO_FLAG");
 						}
@@ -401,7 +401,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 						// Same pattern for the album: code 2003 leads to a picker of up to 9
 						// items, whose result returns under 3001.
 						if (SharedPrefUtils.getStringPref(self, "SHAR_TYPE", "SHAR_TYPE_KEY_GRAPHIC").equals("")) {
-							requestPermissionsWithCode(2003, IPermissionEnum$PERMISSION.CAMERA, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+							requestPermissionsWithCode(2003, PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
 						} else {
 							ActivityNavigator.openPostDynamic(self, "SHAR_TYPE_GRAPHIC_FLAG");
 						}
@@ -470,10 +470,10 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 					case 0:
 						// Code 2001 opens a single-item picker whose result returns under 3002.
 						// Code 2002 opens the camera.
-						requestPermissionsWithCode(2001, IPermissionEnum$PERMISSION.CAMERA, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+						requestPermissionsWithCode(2001, PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
 						break;
 					case 1:
-						requestPermissionsWithCode(2002, IPermissionEnum$PERMISSION.CAMERA, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+						requestPermissionsWithCode(2002, PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
 						break;
 				}
 			}
@@ -783,7 +783,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 
 	}
 	@Override
-	public boolean onPermissionsResult(int requestCode, IPermissionEnum$PERMISSION[] permissions, boolean[] grantResults) {
+	public boolean onPermissionsResult(int requestCode, PERMISSION[] permissions, boolean[] grantResults) {
 		if (hasAllPermissions(grantResults)) {
 			if (requestCode == 2003) {
 				AppSingleton.getInstance().openMediaPicker(self, 9, new ArrayList<>(), false, true, 2, 3001);

@@ -227,7 +227,7 @@ public class CloudContactMoreSettingAct extends BaseActivity implements CusSetti
     @Override
     public void onClick(View v) {
         if (v == remarkBar) {
-            WidgetUtil.openRemarkSetting(self, contact);
+            WidgetUtil.openRemark(self, contact);
         }
         if (v == deleteFriendFrame) {
             showDeleteFriendDialog();

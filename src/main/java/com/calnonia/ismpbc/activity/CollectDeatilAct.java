@@ -23,7 +23,7 @@ import app.config.ServerUrls;
 import handler.WeakHandler;
 import app.voice.VoiceRecorder;
 
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.activity.BaseActivity;
@@ -446,8 +446,8 @@ public class CollectDeatilAct extends BaseActivity {
     protected void playVoice(final String filePath, final int streamType) {
         // Without the permission the call returns after requesting it, so the user has to tap
         // again.
-        if (!hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
-            requestPermissions(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+        if (!hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+            requestPermissions(PERMISSION.WRITE_EXTERNAL_STORAGE);
             return;
         }
         final MediaResource mediaResource = record.getMediaList().get(0);

@@ -25,7 +25,7 @@ import app.voice.VoiceRecorder;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.CusPersonLogoView;
@@ -660,8 +660,8 @@ public class CreateBestImAct extends BaseActivity {
                              final int type) {
         // Without storage permission, this only asks for it and returns. The user has to tap again
         // once permission is granted.
-        if (!hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
-            requestPermissions(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+        if (!hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+            requestPermissions(PERMISSION.WRITE_EXTERNAL_STORAGE);
             return;
         }
         ensureVoiceFile(im, position, path, new Runnable() {

@@ -133,7 +133,7 @@ public class CreateCircleAct extends BaseActivity {
 					// Caches the created home while parsing, so it is stored before onResponse
 					// runs.
 					@Override
-					public Object parseResult(Object tag, JSONObject json) {
+					public Object onSuccess(Object tag, JSONObject json) {
 						AldeRioInfo info = new AldeRioInfo(json);
 						EntityCacheController.getInstance().cacheAldeRio(info);
 						return info;
@@ -155,7 +155,7 @@ public class CreateCircleAct extends BaseActivity {
 				ToastUtil.show("圈主协议");
 			}
 		});
-		circleRootSpan.setColor(remarkNameEdit.ColorUtil.getColor(self, R.color.public_txt_color_33559C));
+		circleRootSpan.setColor(compat.ColorUtil.getColor(self, R.color.public_txt_color_33559C));
 		// The span offsets are fixed character positions in the layout's privacy text, so
 		// rewording that text means updating them; setSpan throws if the text is shorter than 19
 		// characters.
@@ -168,7 +168,7 @@ public class CreateCircleAct extends BaseActivity {
 				ToastUtil.show("隐私政策");
 			}
 		});
-		usePolicyNext.setColor(remarkNameEdit.ColorUtil.getColor(self, R.color.public_txt_color_33559C));
+		usePolicyNext.setColor(compat.ColorUtil.getColor(self, R.color.public_txt_color_33559C));
 		spannableString.setSpan(usePolicyNext, 13, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		privacyText.setText(spannableString);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.Topbar;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import dialog.DismissListener;
+import listener.DismissListener;
 import com.calnonia.util.NoticeUtil;
 import app.sync.MediaUploader;
 
@@ -109,7 +109,7 @@ public class CreateOrganizationAct extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onPermissionsResult(int requestCode,
-                                       IPermissionEnum$PERMISSION[] permissions, boolean[] grantResults) {
+                                       PERMISSION[] permissions, boolean[] grantResults) {
         // Nothing opens unless every requested permission was granted. pickSource 0 opens the
         // gallery for one image; 1 takes a photo.
         if (this.hasAllPermissions(grantResults)) {
@@ -268,7 +268,7 @@ public class CreateOrganizationAct extends BaseActivity implements View.OnClickL
                             "",
                             joinType, publicProperty, new RoomApi.MainThreadParsingCallback() {
                                 @Override
-                                public Object parse(Object tag, JSONObject response) {
+                                public Object onSuccess(Object tag, JSONObject response) {
                                     // Builds the info and stores a local "创建组织" message stamped
                                     // with the server's createTime.
                                     AldeRioInfo info = new AldeRioInfo(response);
@@ -291,7 +291,7 @@ public class CreateOrganizationAct extends BaseActivity implements View.OnClickL
                                 }
 
                                 @Override
-                                public void onError(Object tag, String message) {
+                                public void onFailure(Object tag, String message) {
                                     showError(message);
                                 }
                             }
@@ -318,11 +318,11 @@ public class CreateOrganizationAct extends BaseActivity implements View.OnClickL
                 switch (position) {
                     case 0:
                         pickSource = 1;
-                        requestPermissions(IPermissionEnum$PERMISSION.CAMERA, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                        requestPermissions(PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
                         break;
                     case 1:
                         pickSource = 0;
-                        requestPermissions(IPermissionEnum$PERMISSION.CAMERA);
+                        requestPermissions(PERMISSION.CAMERA);
                         break;
                 }
             }

@@ -44,7 +44,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yalantis.ucrop.UCrop;
 
-import dialog.DismissListener;
+import listener.DismissListener;
 import feedback.Feedback;
 
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ import com.yalantis.ucrop.UCrop;
 
 import app.account.BaseApplication;
 import com.calnonia.util.NoticeUtil;
-import dialog.DismissListener;
+import listener.DismissListener;
 import app.sync.MediaUploader;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yalantis.ucrop.UCrop;
 
-import dialog.DismissListener;
+import listener.DismissListener;
 import com.calnonia.util.ToastHelper;
 import app.sync.MediaUploader;
 
@@ -103,7 +103,7 @@ public class CusCreateChatRoomAct extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public Object parse(Object target, JSONObject response) {
+                    public Object onSuccess(Object target, JSONObject response) {
                         // The object returned here is what onResponse receives as result, which is
                         // why the cast below holds.
                         AldeRioInfo vhi = new AldeRioInfo(response);

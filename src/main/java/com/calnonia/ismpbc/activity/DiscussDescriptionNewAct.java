@@ -156,7 +156,7 @@ public class DiscussDescriptionNewAct extends BaseActivity {
         gangImage = findViewById(R.id.gangImg);
     }
 
-    private void initViews(View rootView) {
+    protected void initViews(View rootView) {
         contentView = findViewById(R.id.can_content_view);
         contentView.init();
         topBar = rootView.findViewById(R.id.topbar);
@@ -179,12 +179,12 @@ public class DiscussDescriptionNewAct extends BaseActivity {
             }
         });
         RotateRefreshView canRefreshHeader = findViewById(R.id.can_refresh_header);
-        canRefreshHeader.n("下拉加载更多评论链",
+        canRefreshHeader.setTexts("下拉加载更多评论链",
                 "松手加载更多评论链", "加载中");
         refreshLayout = findViewById(R.id.can_refresh);
         // Older comments in the chain load only by pulling down, never automatically.
         refreshLayout.setAutoLoadMoreEnabled(false);
-        refreshLayout.X(0, 0);
+        refreshLayout.setStyle(0, 0);
         refreshLayout.setOnRefreshListener(new CanRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -194,7 +194,7 @@ public class DiscussDescriptionNewAct extends BaseActivity {
                         // Pull-to-refresh is turned off here, before the request is sent, and
                         // nothing in this class turns it back on.
                         refreshLayout.setRefreshEnabled(false);
-                        refreshLayout.P(false, false);
+                        refreshLayout.onLoadFinished(false, false);
                         String pageIds = "";
                         if (comment != null && StringUtils.isNotEmpty(comment.getParentIds())) {
                             // The window is built from the current offset before the offset moves
@@ -747,7 +747,7 @@ public class DiscussDescriptionNewAct extends BaseActivity {
                                         // Comments that have sub-replies go through
                                         // showMoreComments before they are listed.
                                         if (comment.getSonCommentList() != null && comment.getSonCommentList().size() > 0) {
-                                            WidgetUtil.showMoreComments(comment);
+                                            WidgetUtil.initSonCommentList(comment);
                                         }
                                         commentList.add(comment);
                                     } catch (Exception e) {

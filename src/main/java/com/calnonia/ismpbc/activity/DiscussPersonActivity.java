@@ -41,7 +41,7 @@ public class DiscussPersonActivity extends BaseActivity {
         viewPager.setCurrentItem(index, animSmooth);
     }
 
-    private void initViews(View v) {
+    protected void initViews(View v) {
         CusUserInfoBar cusUserInfoBar = (CusUserInfoBar) v.findViewById(R.id.head);
         cusUserInfoBar.bind(userContact, CusUserInfoBar.Mode.PERSONAL_PAGE);
         // 顶部导航

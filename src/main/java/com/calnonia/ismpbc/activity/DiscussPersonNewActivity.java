@@ -122,7 +122,7 @@ public class DiscussPersonNewActivity extends BaseActivity {
         });
     }
 
-    private void initViews(View v) {
+    protected void initViews(View v) {
         refreshLayout = findViewById(R.id.parentRecyclerView);
         refreshLayout.init();
         // 顶部导航

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
@@ -60,7 +60,7 @@ public class FaceChatCameraActivity extends BaseActivity {
 
 	@Override
 	protected void bindViews(View view) {
-		requestPermissionsWithCode(1000, IPermissionEnum$PERMISSION.CAMERA);
+		requestPermissionsWithCode(1000, PERMISSION.CAMERA);
 		// 无状态栏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -74,7 +74,7 @@ public class FaceChatCameraActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onPermissionsResult(int code, IPermissionEnum$PERMISSION[] permission, boolean[] grantResult) {
+	public boolean onPermissionsResult(int code, PERMISSION[] permission, boolean[] grantResult) {
 		super.onPermissionsResult(code, permission, grantResult);
 		// grantResult[0] is the camera, the only permission asked for under code 1000; without it
 		// the activity cannot work and closes.

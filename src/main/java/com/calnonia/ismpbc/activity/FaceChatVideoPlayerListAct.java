@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnonia.core.controller.ContactHelper;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.activity.BaseActivity;
@@ -815,14 +815,14 @@ private void initCommentBoard(View base) {
      */
     @Override
     protected void bindViews(View base) {
-        if (hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+        if (hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
             cacheMode = true;
         } else {
             cacheMode = false;
         }
 
         requestPermissions(
-                IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                PERMISSION.WRITE_EXTERNAL_STORAGE);
         initRecyclerView();
         initCommentBoard(base);
         ViewUtils.addKeyboardListener(this, new ViewUtils.KeyboardVisibilityListener() {
@@ -1054,7 +1054,7 @@ private void initCommentBoard(View base) {
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, IPermissionEnum$PERMISSION[] permissions,
+    public boolean onPermissionsResult(int requestCode, PERMISSION[] permissions,
                                        boolean[] grantResults) {
 
         // Any denied permission closes the screen.

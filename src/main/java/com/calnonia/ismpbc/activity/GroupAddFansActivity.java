@@ -16,7 +16,7 @@ import app.share.ShareHelper;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.ismpbc.util.QuickActions;
+import com.calnonia.ismpbc.util.GroupController;
 import com.calnonia.plugin.qrcode.CaptureActivityDeprecated;
 import com.calnonia.plugin.share.myShare.ShareContent;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
@@ -107,7 +107,7 @@ public class GroupAddFansActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Analytics.getInstance().onEvent(self, "clk_qrcode_scanner");
-				QuickActions.openScanner(self);
+				GroupController.openScanner(self);
 			}
 		});
 		View face_to_face_create_group_frame = findViewById(R.id.face_to_face_create_group_frame);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.account.BaseApplication;
 import analytics.Analytics;
-import apputil.AppInstallUtil;
+import platform.AppInstallUtil;
 import app.config.ServerUrls;
 import app.share.ShareHelper;
 

@@ -107,7 +107,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
     // 我的账号id缓存
     private long myAccountId = 0L;
     // 时间选择器
-    private t8.b_2 timePicker;
+    private pickerview.TimePickerView timePicker;
     // 选择的时间戳（毫秒）
     private long selectedTime = 0;
     // 地址信息（临时缓存）
@@ -857,9 +857,9 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
         // The callback rejects times that are not after now. Outside chat mode it also rejects
         // times outside the appointment's allowed range and repeat rule; in chat mode any future
         // time passes.
-        timePicker = new p8.a_2(this, new r8.e_2() {
+        timePicker = new pickerbuilder.TimePickerBuilder(this, new pickerlistener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // 点击确定后的回调
                 long selectTimeMs = date.getTime();
                 // 不能早于当前时间
@@ -899,22 +899,22 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                 agreeTimeText.setVisibility(View.GONE);
                 setActionButton("提交相约信息");
             }
-        }).p(new boolean[]{false, true, true, true, true, false})
-                .f("取消")
-                .k("确定")
-                .g(16)
-                .n(18)
-                .o("选择时间")
-                .i(false)
-                .c(false)
-                .m(Color.BLACK)
-                .j(Color.GRAY)
-                .e(Color.GRAY)
-                .l(0xFFF5F5F5)
-                .d(0xFFF5F5F5)
-                .h("年", "月", "日", "时", "分", "秒")
-                .b(false)
-                .a();
+        }).setType(new boolean[]{false, true, true, true, true, false})
+                .setCancelText("取消")
+                .setSubmitText("确定")
+                .setContentTextSize(16)
+                .setTitleSize(18)
+                .setTitleText("选择时间")
+                .setOutSideCancelable(false)
+                .isCyclic(false)
+                .setTitleColor(Color.BLACK)
+                .setSubmitColor(Color.GRAY)
+                .setCancelColor(Color.GRAY)
+                .setTitleBgColor(0xFFF5F5F5)
+                .setBgColor(0xFFF5F5F5)
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .isCenterLabel(false)
+                .build();
     }
 
     @Override
@@ -928,7 +928,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
             // timePicker is only set once the first detail load has succeeded.
             case R.id.tv_modify_time:
                 // 修改时间(拉起日期选择器)
-                timePicker.t();
+                timePicker.show();
                 break;
             // Tapping agree on an item already at flag 3 sends nothing.
             case R.id.tv_agree_time:

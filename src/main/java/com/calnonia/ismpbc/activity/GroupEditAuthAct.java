@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.http.HttpClient;
 import com.calnonia.core.model.BusinessCard;
@@ -244,7 +244,7 @@ public class GroupEditAuthAct extends BaseActivity{
      */
     @Override
     @SuppressLint("MissingSuperCall")
-    public boolean onPermissionsResult(final int requestCode, final IPermissionEnum$PERMISSION[] permission,
+    public boolean onPermissionsResult(final int requestCode, final PERMISSION[] permission,
                                        final boolean[] grantResults) {
         if (hasAllPermissions(grantResults)) {
             showPhotoPicker();
@@ -400,7 +400,7 @@ public class GroupEditAuthAct extends BaseActivity{
             public void onClick(View view) {
                 // Tapping the logo asks for camera and storage permissions. The picker itself
                 // opens from onPermissionsResult.
-                requestPermissions(IPermissionEnum$PERMISSION.CAMERA, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                requestPermissions(PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
             }
         });
     }

@@ -44,7 +44,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.calnonia.core.controller.ActivityStack;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.activity.BaseActivity;
@@ -1008,13 +1008,13 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, IPermissionEnum$PERMISSION[] requestPermissions, boolean[] permissionsMap) {
+    public boolean onPermissionsResult(int requestCode, PERMISSION[] requestPermissions, boolean[] permissionsMap) {
         // Granting LOCATION does nothing here. Any other first permission, or an empty request
         // list, opens the picker with room for 9 images and the pickSource set in onClick (1
         // camera, 2 album).
         if (hasAllPermissions(permissionsMap)) {
             if (requestPermissions.length > 0) {
-                IPermissionEnum$PERMISSION code = requestPermissions[0];
+                PERMISSION code = requestPermissions[0];
                 switch (code) {
                     case LOCATION:
                         break;
@@ -1258,7 +1258,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                     showToast("最多选择9张");
                     return;
                 }
-                this.requestPermissions(IPermissionEnum$PERMISSION.CAMERA, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                this.requestPermissions(PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
                 break;
             case R.id.settingImg:
                 ActivityNavigator.openPostSetting(self, commentPermission,sharePermission
@@ -1270,7 +1270,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                     showToast("最多选择9张");
                     return;
                 }
-                this.requestPermissions(IPermissionEnum$PERMISSION.CAMERA, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                this.requestPermissions(PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
                 break;
             case R.id.synchronizedLl:
                 if (!createNew) {

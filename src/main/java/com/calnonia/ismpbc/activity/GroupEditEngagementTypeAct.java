@@ -17,9 +17,9 @@ import com.calnonia.util.DateUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 
-import p8.TimePickerBuilder;
-import r8.OnTimeSelectListener;
-import t8.TimePickerView;
+import pickerbuilder.TimePickerBuilder;
+import pickerlistener.OnTimeSelectListener;
+import pickerview.TimePickerView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -166,12 +166,12 @@ public class GroupEditEngagementTypeAct extends BaseActivity implements View.OnC
                     }
                 }
             }
-        }).p(new boolean[]{false, false, false, true, true, false})
-                .f("取消").k("确定").g(16).n(18)
-                .o("选择开始时间")
-                .i(false).c(false)
-                .m(0xFF000000).j(0xFF888888).e(0xFF888888).l(0xFFF5F5F5).d(0xFFF5F5F5)
-                .h("年", "月", "日", "时", "分", "秒").b(false).a();
+        }).setType(new boolean[]{false, false, false, true, true, false})
+                .setCancelText("取消").setSubmitText("确定").setContentTextSize(16).setTitleSize(18)
+                .setTitleText("选择开始时间")
+                .setOutSideCancelable(false).isCyclic(false)
+                .setTitleColor(0xFF000000).setSubmitColor(0xFF888888).setCancelColor(0xFF888888).setTitleBgColor(0xFFF5F5F5).setBgColor(0xFFF5F5F5)
+                .setLabel("年", "月", "日", "时", "分", "秒").isCenterLabel(false).build();
     }
 
 
@@ -221,13 +221,13 @@ public class GroupEditEngagementTypeAct extends BaseActivity implements View.OnC
                 pickerTarget = 0;
                 // The shared picker is retitled, and pickerTarget is set before showing it so the
                 // callback updates the right field.
-                timePicker.D("选择开始时间");
-                timePicker.t();
+                timePicker.setTitleText("选择开始时间");
+                timePicker.show();
                 break;
             case R.id.tv_end_time:
                 pickerTarget = 1;
-                timePicker.D("选择结束时间");
-                timePicker.t();
+                timePicker.setTitleText("选择结束时间");
+                timePicker.show();
                 break;
             case R.id.rl_repeat:
                 showRepeatPicker();

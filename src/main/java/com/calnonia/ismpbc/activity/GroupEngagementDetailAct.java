@@ -33,7 +33,7 @@ import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import app.location.LocationHelper;
 import onForwardTargetSelected.StatusBarHelper;
-import remarkNameEdit.ColorUtil;
+import compat.ColorUtil;
 
 import org.json.JSONObject;
 

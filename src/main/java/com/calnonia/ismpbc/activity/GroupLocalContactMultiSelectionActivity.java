@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnonia.core.controller.ContactHelper;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.BaseContact;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.Contact;
@@ -230,12 +230,12 @@ public class GroupLocalContactMultiSelectionActivity extends GroupLocalContactAc
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, IPermissionEnum$PERMISSION[] ps, boolean[] results) {
+    public boolean onPermissionsResult(int requestCode, PERMISSION[] ps, boolean[] results) {
         if (super.onPermissionsResult(requestCode, ps, results))
             return true;
         // Only the first permission in the result is checked. The method reports the result as
         // handled whatever it holds.
-        if (ps[0] == IPermissionEnum$PERMISSION.READ_CONTACTS) {
+        if (ps[0] == PERMISSION.READ_CONTACTS) {
             if (results[0]) {
                 loadLocalContacts();
             }

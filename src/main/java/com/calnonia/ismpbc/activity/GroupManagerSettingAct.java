@@ -17,7 +17,6 @@ import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.imcache.helper.HomeApi;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
-import com.calnonia.ismpbc.util.ImMessageManager;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.RoomApi;
@@ -176,7 +175,7 @@ public class GroupManagerSettingAct extends BaseActivity {
 								IM imMsg = new IM();
 								imMsg.setImGroupId(homeId);
 								imMsg.setFileType(9998);
-								ImMessageManager.getInstance().onNewIm(imMsg, false, true);
+								com.calnonia.ismpbc.util.AldeRioCache.getInstance().onNewIm(imMsg, false, true);
 							}
 
 						});

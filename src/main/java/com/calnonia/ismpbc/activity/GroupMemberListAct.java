@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import prefs.CacheKeys;
-import prefs.ChatSettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
 import com.calnonia.util.ToastUtil;
 
 /**

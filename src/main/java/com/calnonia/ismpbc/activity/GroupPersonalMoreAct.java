@@ -25,8 +25,8 @@ import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
 import app.adapter2.GroupSetAdapter;
-import prefs.CacheKeys;
-import prefs.ChatSettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
 import analytics.Analytics;
 import com.calnonia.util.ToastUtil;
 

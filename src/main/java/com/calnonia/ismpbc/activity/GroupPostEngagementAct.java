@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 
 public class GroupPostEngagementAct extends BaseActivity implements View.OnClickListener {
-    private t8.b_2 timePicker;
+    private pickerview.TimePickerView timePicker;
 
     private Topbar topbar;
     private ImageView iconView;
@@ -302,9 +302,9 @@ public class GroupPostEngagementAct extends BaseActivity implements View.OnClick
 
 
     private void initTimePicker() {
-        timePicker = new p8.a_2(this, new r8.e_2() {
+        timePicker = new pickerbuilder.TimePickerBuilder(this, new pickerlistener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // 如果选择的时间小于当前时间，返回
                 if (date.getTime() <= System.currentTimeMillis()) {
                     showToast("选择的时间不能在当前时间之前");
@@ -325,9 +325,9 @@ public class GroupPostEngagementAct extends BaseActivity implements View.OnClick
                     }
                 }
             }
-        }).p(new boolean[]{false, true, true, true, true, false}).f("取消").k("确定").g(16).n(18)
-                .o("选择时间").i(false).c(false).m(0xFF000000).j(0xFF888888).e(0xFF888888).l(0xFFF5F5F5)
-                .d(0xFFF5F5F5).h("年", "月", "日", "时", "分", "秒").b(false).a();
+        }).setType(new boolean[]{false, true, true, true, true, false}).setCancelText("取消").setSubmitText("确定").setContentTextSize(16).setTitleSize(18)
+                .setTitleText("选择时间").setOutSideCancelable(false).isCyclic(false).setTitleColor(0xFF000000).setSubmitColor(0xFF888888).setCancelColor(0xFF888888).setTitleBgColor(0xFFF5F5F5)
+                .setBgColor(0xFFF5F5F5).setLabel("年", "月", "日", "时", "分", "秒").isCenterLabel(false).build();
     }
 
     private void bindViews() {
@@ -442,7 +442,7 @@ public class GroupPostEngagementAct extends BaseActivity implements View.OnClick
                 // The keyboard is hidden first so it does not cover the picker.
                 KeyboardUtil.hideKeyboard(self, hiEdit);
                 if (timePicker != null) {
-                    timePicker.t();
+                    timePicker.show();
                 }
                 break;
             case R.id.tv_post_address:

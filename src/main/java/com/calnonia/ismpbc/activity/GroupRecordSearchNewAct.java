@@ -189,7 +189,7 @@ public class GroupRecordSearchNewAct extends BaseActivity {
                                     WatchRoomEntry.enterHomeAtMessage(self, homeId,
                                             item.msgId, 0, null, item.date);
                                 } else {
-                                    WidgetUtil.openByType(self, homeId, privacy,
+                                    WidgetUtil.openHomeByPrivacy(self, homeId, privacy,
                                             item.msgId, item.date);
                                 }
                             } else {

@@ -21,7 +21,7 @@ import app.chat2.RedPointCounter;
 import app.fragment2.TalkChannelFragment;
 import app.fragment2.WatchRoomImFragment;
 import app.fragment.BaseFragment;
-import fragment.LazyFragment;
+import app.fragment.LazyFragment;
 import app.fragment.SampleFragment;
 import remind.RemindSettings;
 import com.calnonia.util.ToastUtil;
@@ -48,7 +48,7 @@ import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import com.calnonia.ismpbc.view.RecommendDialog;
 import com.calnonia.ismpbc.view.SendToDialog;
 import com.calnonia.ismpbc.view.SingleChatTopbar;
-import com.calnonia.plugin.im.ChatMessageBinder;
+import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.CusMapView;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMForDisplay;
@@ -71,7 +71,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class GroupSingleIMConverDetailsActivity extends GroupImDetailsBaseActivity implements ChatMessageBinder.AdapterCallback {
+public class GroupSingleIMConverDetailsActivity extends GroupImDetailsBaseActivity implements ChatListPresenter.AdapterCallback {
     protected SingleChatTopbar topbar2;
     protected FaceChatListCommentBoardView commentBoard;
     protected ViewGroup talkContainer;
@@ -1373,7 +1373,7 @@ public class GroupSingleIMConverDetailsActivity extends GroupImDetailsBaseActivi
         }
 
         @Override
-        public ChatMessageBinder createPresenter(Activity activity) {
+        public ChatListPresenter createPresenter(Activity activity) {
             return new AldeRioImHelper(activity);
         }
     }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.Analytics;
 import app.account.BaseApplication;
-import color.ColorUtil;
+import compat.ColorUtil;
 import com.calnonia.core.controller.IPermissionEnum;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.CusPersonLogoView;
@@ -57,7 +57,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import app.config.ServerUrls;
-import install.AppInstallUtil;
+import platform.AppInstallUtil;
 import message.MessageSender;
 import app.share.ShareHelper;
 import app.share.ShareItem;

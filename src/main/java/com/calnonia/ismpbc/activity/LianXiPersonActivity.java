@@ -122,7 +122,7 @@ public class LianXiPersonActivity extends BaseActivity {
 
 
         updateRightButtons();
-        refreshLayout.P(true, true);
+        refreshLayout.onLoadFinished(true, true);
     }
 
     private void updateRightButtons() {
@@ -149,7 +149,7 @@ public class LianXiPersonActivity extends BaseActivity {
                     @Override
                     public void onError(String errMsg) {
                         dismissTipDelayed();
-                        refreshLayout.P(true, true);
+                        refreshLayout.onLoadFinished(true, true);
                         // Only this exact message closes the page; any other error just stops the
                         // refresh and stays open.
                         if (errMsg.equals("账户不存在")) {
@@ -200,11 +200,11 @@ public class LianXiPersonActivity extends BaseActivity {
             @Override
             public void onButtonClick(int type) {
                 if (type == 8) {
-                    WidgetUtil.handleFriendButton(self, contact.getAccountId());
+                    WidgetUtil.openCloudContactStatistic(self, contact.getAccountId());
                 }
 
                 if (type == 5) {
-                    WidgetUtil.handleCommonButton(self, contact.getAccountId());
+                    WidgetUtil.openMoreSetting(self, contact.getAccountId());
                 }
 
                 //结束页面
@@ -249,7 +249,7 @@ public class LianXiPersonActivity extends BaseActivity {
         });
 
         //刷新控件初始化
-        refreshLayout.X(0, 0);
+        refreshLayout.setStyle(0, 0);
         refreshLayout.setRefreshEnabled(true);         //设置是否启用下拉刷新功能
         refreshLayout.setAutoLoadMoreEnabled(false);
         refreshLayout.setOnRefreshListener(new CanRefreshLayout.OnRefreshListener() {
@@ -459,7 +459,7 @@ public class LianXiPersonActivity extends BaseActivity {
                         public void onFailure(Object tag, String err_msg) {
                             ErrorNotice.show(err_msg);
                             n(null);
-                            refreshLayout.P(false, false);
+                            refreshLayout.onLoadFinished(false, false);
                         }
 
                         @Override
@@ -500,7 +500,7 @@ public class LianXiPersonActivity extends BaseActivity {
                                         return 0;
                                     }
                                     rmsgs.addAll(newPushData);
-                                    refreshLayout.P(false, false);
+                                    refreshLayout.onLoadFinished(false, false);
                                     // Returns how many items this load added.
                                     return newPushData.size();
                                 }

@@ -26,7 +26,7 @@ import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
-import res.ColorUtil;
+import compat.ColorUtil;
 import com.calnonia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -286,7 +286,7 @@ public class LianXiPersonUseCoordinatorLayoutActivity extends BaseActivity {
         });
     }
 
-    private void initViews(View root) {
+    protected void initViews(View root) {
         topBarFrame = findViewById(R.id.topbar_frame);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

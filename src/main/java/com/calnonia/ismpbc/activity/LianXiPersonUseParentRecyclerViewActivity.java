@@ -273,7 +273,7 @@ public class LianXiPersonUseParentRecyclerViewActivity extends BaseActivity {
 		});
 	}
 
-	private void initViews(View v) {
+	protected void initViews(View v) {
 		topBarFrame = findViewById(R.id.topbar_frame);
 		contentView = findViewById(R.id.can_content_view);
 		contentView.initRefresh();

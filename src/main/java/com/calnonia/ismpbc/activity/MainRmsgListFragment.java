@@ -47,7 +47,7 @@ import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 import app.adapter2.FragmentListAdapter;
 import app.fragment.BaseFragment;
-import fragment.LazyFragment;
+import app.fragment.LazyFragment;
 import app.location.LocationHelper;
 import app.fragment2.PostImageFragment;
 import note.publish.PublishFragment;

@@ -184,7 +184,7 @@ public class MemberCommentDetailAct extends BaseActivity {
                         ImagePreviewHelper.showImageListDefault(self, imagePath,
                                 mr.getFileImagePath(),
                                 width,
-                                height, videoView, 0, RecyclerViewUtil.getItemWidth(self));
+                                height, videoView, 0, RecyclerViewUtil.getStatusBarHeight(self));
                     }
                 }
             });
@@ -311,7 +311,7 @@ public class MemberCommentDetailAct extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     ImagePreviewHelper.showImageMessage(self, m, chatGifView, 0,
-                            RecyclerViewUtil.getItemWidth(self));
+                            RecyclerViewUtil.getStatusBarHeight(self));
                 }
             });
         }
@@ -352,7 +352,7 @@ public class MemberCommentDetailAct extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     ImagePreviewHelper.showImageMessage(self, m, imageView,
-                            0, RecyclerViewUtil.getItemWidth(self));
+                            0, RecyclerViewUtil.getStatusBarHeight(self));
                 }
             });
         }

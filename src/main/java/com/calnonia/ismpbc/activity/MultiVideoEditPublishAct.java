@@ -24,7 +24,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
-import com.calnonia.plugin.im.ImBitmapUtil;
+import com.calnonia.ismpbc.util.MediaUploadHandler;
 import com.calnonia.util.BitmapUtils;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.FileCheckUtil;
@@ -193,7 +193,7 @@ public class MultiVideoEditPublishAct extends BaseActivity {
                     // The thumbnail goes next to the clip with the extension swapped: /x/rec_0.mp4
                     // gives /x/rec_0_thumb.jpg. The path must contain a '.', or substring throws.
                     String fileImagePath = videoItem.path.substring(0, videoItem.path.lastIndexOf(".")) + "_thumb.jpg";
-                    ImBitmapUtil.saveBitmap(fileImagePath, BitmapUtils.getVideoFrame(videoItem.path));
+                    MediaUploadHandler.saveBitmap(fileImagePath, BitmapUtils.getVideoFrame(videoItem.path));
                     mediaResource.setFileImagePath(fileImagePath);
                     ArrayList<MediaResource> mediaList = new ArrayList<>();
                     mediaList.add(mediaResource);

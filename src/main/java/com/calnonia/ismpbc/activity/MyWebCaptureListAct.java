@@ -327,7 +327,7 @@ public class MyWebCaptureListAct extends BaseActivity {
             rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WidgetUtil.openArticle(self, (Article) item, "mine");
+                    WidgetUtil.openArticleWithMode(self, (Article) item, "mine");
                 }
             });
         }

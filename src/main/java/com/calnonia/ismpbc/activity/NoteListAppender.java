@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * response.
  */
 class NoteListAppender implements CusCanRefreshLayout.ItemCountProvider{
-    final NoteListCallback callback;
+    final SubscribeNoteListCallback callback;
     final JSONObject json;
 
-    NoteListAppender(NoteListCallback cb, JSONObject object) {
+    NoteListAppender(SubscribeNoteListCallback cb, JSONObject object) {
         this.callback = cb;
         this.json = object;
     }

@@ -953,7 +953,7 @@ public class NoteSessionDetailsAct extends BaseActivity {
         targetCommentView = new TargetCommentIMView(self);
         targetCommentView.setListener(new TargetCommentIMView.TargetCommentListener() {
             @Override
-            public void onClear() {
+            public void onClose() {
                 clearReplyTarget();
             }
         });

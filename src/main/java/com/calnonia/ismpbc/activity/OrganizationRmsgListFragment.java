@@ -18,7 +18,7 @@ import com.calnonia.ismpbc.view.TopBarForMultiFunc;
 
 import app.adapter2.FragmentListAdapter;
 import app.fragment.BaseFragment;
-import fragment.LazyFragment;
+import app.fragment.LazyFragment;
 
 import java.util.ArrayList;
 

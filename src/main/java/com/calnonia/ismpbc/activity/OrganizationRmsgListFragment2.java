@@ -24,7 +24,7 @@ import com.calnonia.util.NetworkUtil2;
 import com.calnonia.ismpbc.util.RmsgDataChangeHelper;
 import com.calnonia.util.ToastHelper;
 
-import lazyfragment.LazyFragment;
+import app.fragment.LazyFragment;
 
 import java.util.ArrayList;
 

@@ -47,7 +47,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yalantis.ucrop.UCrop;
 import app.config.ServerUrls;
-import dialog.DismissListener;
+import listener.DismissListener;
 import com.calnonia.util.Logger;
 import app.sync.MediaUploader;
 
@@ -696,7 +696,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                 , argMedia, discussType, 2, seeType, publishType2, getHint(), getSubHint(), ""
                 , "", publishType, organizationId, convertId, parentConvertId, 1, pendingType, new RoomApi.JsonCallback() {
                     @Override
-                    public void onResponse(Object ev, String errorMsg) {
+                    public void onFailure(Object ev, String errorMsg) {
 
                     }
 
@@ -720,7 +720,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                         // broadcast and finish() wait until the success dialog is dismissed.
                         int addScore = resp.optInt("addActiveScore");
                         if (addScore > 0) {
-                            WidgetUtil.showActiveScore(self, addScore);
+                            WidgetUtil.showFloatIntegralView(self, addScore);
                         }
                         showSuccessWithCallback("发布成功", new DismissListener() {
                             @Override

@@ -35,7 +35,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 import com.calnonia.util.ImageLoader2;
-import dialog.DismissListener;
+import listener.DismissListener;
 import http.RequestListener;
 import com.calnonia.util.ToastHelper;
 
@@ -494,7 +494,7 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
                         // score popup.
                         int addActiveScore = data.optInt("addActiveScore");
                         if (addActiveScore > 0) {
-                            WidgetUtil.showActiveScore(self, addActiveScore);
+                            WidgetUtil.showFloatIntegralView(self, addActiveScore);
                         }
                         showSuccessTip(msg, new DismissListener() {
                             @Override

@@ -28,7 +28,7 @@ import com.calnonia.util.SharedPrefUtils;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
-import install.AppInstallUtil;
+import platform.AppInstallUtil;
 
 import org.json.JSONObject;
 

@@ -45,7 +45,7 @@ public class PublishChoiceTemplateAct extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.template_channel:
                 // The channel and share-account templates both pass a blank Channel.
-                WidgetUtil.openPublishRecommend(self, new Channel());
+                WidgetUtil.openPublishRecommendArticle(self, new Channel());
                 break;
             case R.id.template_friend_qa:
                 // Friend Q&A is the only template that sets a channel id and category before
@@ -53,10 +53,10 @@ public class PublishChoiceTemplateAct extends BaseActivity implements View.OnCli
                 Channel channel = new Channel();
                 channel.setId(9999);
                 channel.setCategory(1);
-                WidgetUtil.openPublishRecommend(self, channel);
+                WidgetUtil.openPublishRecommendArticle(self, channel);
                 break;
             case R.id.template_shareaccount:
-                WidgetUtil.openPublishRecommend(self, new Channel());
+                WidgetUtil.openPublishRecommendArticle(self, new Channel());
                 break;
         }
     }

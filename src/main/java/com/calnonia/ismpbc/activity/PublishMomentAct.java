@@ -23,7 +23,7 @@ import com.calnonia.util.SensitiveWordChecker;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
-import dialog.DismissListener;
+import listener.DismissListener;
 import note.publish.PublishFragment;
 
 import org.json.JSONObject;
@@ -168,7 +168,7 @@ public class PublishMomentAct extends WebArticleImportAct implements PublishFrag
                 // optInt gives 0 when the key is absent, so no score popup appears.
                 int addActiveScore = response.optInt("addActiveScore");
                 if (addActiveScore > 0) {
-                    WidgetUtil.showActiveScore(self, addActiveScore);
+                    WidgetUtil.showFloatIntegralView(self, addActiveScore);
                 }
                 showSuccessWithCallback("发布成功", new DismissListener() {
                     @Override

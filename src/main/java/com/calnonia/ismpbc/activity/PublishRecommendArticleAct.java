@@ -20,7 +20,7 @@ import com.calnonia.util.SensitiveWordChecker;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
-import dialog.DismissListener;
+import listener.DismissListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,7 +175,7 @@ public class PublishRecommendArticleAct extends WebArticleImportAct {
 					public void onSuccess(Object tag, JSONObject response) {
                         int addActiveScore = response.optInt("addActiveScore");
                         if (addActiveScore > 0) {
-                            WidgetUtil.showActiveScore(self, addActiveScore);
+                            WidgetUtil.showFloatIntegralView(self, addActiveScore);
                         }
                         showSuccessWithCallback("发布成功", new DismissListener() {
                             @Override

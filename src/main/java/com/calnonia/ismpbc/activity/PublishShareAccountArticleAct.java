@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
@@ -157,7 +157,7 @@ public class PublishShareAccountArticleAct extends BaseActivity implements View.
 
 	@SuppressLint("JavascriptInterface")
 	private void initWebView() {
-		requestPermissions(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+		requestPermissions(PERMISSION.WRITE_EXTERNAL_STORAGE);
 
 		webView = findViewById(R.id.webivew);
 
@@ -349,7 +349,7 @@ public class PublishShareAccountArticleAct extends BaseActivity implements View.
 								ToastUtil.show("发布推荐成功");
 								int addActiveScore = data.optInt("addActiveScore");
 								if (addActiveScore > 0) {
-									WidgetUtil.c(self, addActiveScore);
+									WidgetUtil.showFloatIntegralView(self, addActiveScore);
 								}
 
 								Handler handler = new Handler();

@@ -23,7 +23,7 @@ import com.calnonia.util.SensitiveWordChecker;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
-import dialog.DismissListener;
+import listener.DismissListener;
 import com.calnonia.util.Logger;
 import picker.TimePickerDialog;
 import note.publish.PublishFragment;

@@ -58,7 +58,7 @@ import com.calnonia.ismpbc.view.ScrollInterceptScrollView;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.ImMessageManager;
-import com.calnonia.plugin.im.ImSender;
+import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.ImThreadManager;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.plugin.share.myShare.ShareContent;
@@ -1526,19 +1526,19 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 					// The record is sent only to the first selected friend. IM file types are 1
 					// for image, 5 for video and 3 for voice.
 					if (currentRecord.getType() == 1) {
-						ImSender.sendText(this, "", "", currentRecord.getContent(), 0, selectedFriends.get(0).getAccountId());
+						ImDbHelper.sendTextMessage(this, "", "", currentRecord.getContent(), 0, selectedFriends.get(0).getAccountId());
 					} else if (currentRecord.getType() == 2) {
 						MediaResource mediaResource = currentRecord.getMediaList().get(0);
 						mediaResource.setFileType(1);
-						ImSender.sendMedia(this, mediaResource, selectedFriends.get(0).getAccountId(), 0);
+						ImDbHelper.sendMediaResource(this, mediaResource, selectedFriends.get(0).getAccountId(), 0);
 					} else if (currentRecord.getType() == 4) {
 						MediaResource mediaResource = currentRecord.getMediaList().get(0);
 						mediaResource.setFileType(5);
-						ImSender.sendMedia(this, mediaResource, selectedFriends.get(0).getAccountId(), 0);
+						ImDbHelper.sendMediaResource(this, mediaResource, selectedFriends.get(0).getAccountId(), 0);
 					} else if (currentRecord.getType() == 3) {
 						MediaResource mediaResource = currentRecord.getMediaList().get(0);
 						mediaResource.setFileType(3);
-						ImSender.sendMedia(this, mediaResource, selectedFriends.get(0).getAccountId(), 0);
+						ImDbHelper.sendMediaResource(this, mediaResource, selectedFriends.get(0).getAccountId(), 0);
 					}
 					showToastById(R.string.transpond_success);
 				}

@@ -393,7 +393,7 @@ public class RewardHelpRmsgListAct extends BaseActivity {
                     // Channels 9998, 2, 9999, 3 and 20 have dedicated publish screens. Any other
                     // id uses the generic channel publish.
                     if (channelId.equals("9998")){
-                        WidgetUtil.openDefaultPublish(self);
+                        WidgetUtil.openHelpPublish(self);
                     }else if (channelId.equals("2")){
                         Intent intent = new Intent(self, InterimPublishMomentAct.class);
                         intent.putExtra("channelId", 2l);
@@ -411,7 +411,7 @@ public class RewardHelpRmsgListAct extends BaseActivity {
                         intent.putExtra("channelId", 20l);
                         ActivityNavigator.startActivity(self, intent);
                     }else {
-                        WidgetUtil.openChannelPublish(self, Long.parseLong(channelId));
+                        WidgetUtil.openPublishMoment(self, Long.parseLong(channelId));
                     }
 
                 }

@@ -16,7 +16,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
-import color.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Edits a channel description of at most 200 characters. It returns the trimmed text as

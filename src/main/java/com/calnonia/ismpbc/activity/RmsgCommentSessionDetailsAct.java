@@ -489,7 +489,7 @@ public class RmsgCommentSessionDetailsAct extends BaseActivity {
 
         ArrayList<String> pictures = new ArrayList<>();
         pictures.add(path);
-        ArrayList<MediaResource> mediaResources = WidgetUtil.toMediaResources(pictures);
+        ArrayList<MediaResource> mediaResources = WidgetUtil.buildMediaResources(pictures);
         {
             String type = ImageUrlUtil.getUploadPath(1, 2, 1);
             String subFilePath = ImageUrlUtil.getUploadPath(1, 1, 1);

@@ -185,7 +185,7 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
         topbar.setmListener(new TopbarForDetail.TopbarClickListener() {
             @Override
             public void onClick(View btn) {
-                WidgetUtil.showRmsgMenu(self, rmsg);
+                WidgetUtil.showRmsgShareDialog(self, rmsg);
             }
         });
 
@@ -193,7 +193,7 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
         refreshLayout.setAutoLoadMoreEnabled(false);
         // Pull-to-refresh and auto load-more are both off. Reloads here come only from events.
         refreshLayout.setRefreshEnabled(false);
-        refreshLayout.X(0, 0);
+        refreshLayout.setStyle(0, 0);
     }
 
     public class RewardPraiseView extends AbsCategoryView {
@@ -369,7 +369,7 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
                 // optInt gives 0 when addActiveScore is missing, so no score popup is shown then.
                 int addActiveScore = object.optInt("addActiveScore");
                 if (addActiveScore > 0) {
-                    WidgetUtil.showActiveScore(self,addActiveScore);
+                    WidgetUtil.showFloatIntegralView(self,addActiveScore);
                 }
             }
         });

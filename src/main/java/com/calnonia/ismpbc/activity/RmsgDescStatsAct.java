@@ -69,7 +69,7 @@ public class RmsgDescStatsAct extends BaseActivity {
         loadRmsgStats(rmsgCommentId);
     }
 
-    private void initViews(View view) {
+    protected void initViews(View view) {
         refreshLayout = view.findViewById(R.id.cus_can_refresh_layout);
         refreshLayout.setCurPageSize(20);
         refreshLayout.setRefreshEnable(true);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 
 import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
@@ -249,7 +249,7 @@ public class RmsgDescriptionAct extends BaseActivity {
         topBar = root.findViewById(R.id.topbar);
         topBar.setmListener(new TopbarForDetail.TopbarClickListener() {
             @Override
-            public void onMoreClick(View v) {
+            public void onClick(View v) {
                 WidgetUtil.showRmsgShareMenu(self, rmsg, 6);
             }
         });
@@ -260,7 +260,7 @@ public class RmsgDescriptionAct extends BaseActivity {
         // events and the initial request.
         refreshLayout.setAutoLoadMoreEnabled(false);
         refreshLayout.setRefreshEnabled(false);
-        refreshLayout.X(0, 0);
+        refreshLayout.setStyle(0, 0);
 
         //关注按钮
         followButton = findViewById(R.id.follow_btn);

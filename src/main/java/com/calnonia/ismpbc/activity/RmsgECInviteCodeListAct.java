@@ -33,8 +33,8 @@ import com.calnonia.util.StringUtils;
 import com.calnonia.util.ToastUtil;
 
 import app.account.BaseApplication;
-import color.ColorUtil;
-import install.AppInstallUtil;
+import compat.ColorUtil;
+import platform.AppInstallUtil;
 import app.fragment2.InviteContactsFragment;
 import app.adapter2.FragmentListAdapter;
 import app.share.ShareHelper;

@@ -36,7 +36,7 @@ import app.account.BaseApplication;
 import app.adapter2.FragmentListAdapter;
 import compat.ColorUtil;
 import app.fragment2.InviteContactsFragment;
-import install.AppInstallUtil;
+import platform.AppInstallUtil;
 import app.share.ShareHelper;
 import com.calnonia.util.TipUtil;
 

@@ -28,7 +28,7 @@ import com.calnonia.ismpbc.helper.ActivityNavigator;
 import app.account.BaseApplication;
 import app.adapter2.FragmentListAdapter;
 import app.fragment.BaseFragment;
-import fragment.LazyFragment;
+import app.fragment.LazyFragment;
 
 import java.util.ArrayList;
 

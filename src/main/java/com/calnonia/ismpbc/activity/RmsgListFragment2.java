@@ -32,7 +32,7 @@ import com.calnonia.util.NetworkUtil2;
 import com.calnonia.util.RecyclerViewUtil;
 import app.account.BaseApplication;
 import app.config.MsgNotifySettings;
-import fragment.LazyFragment;
+import app.fragment.LazyFragment;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class RmsgListFragment2 extends LazyFragment {
             notLoginHeader.findViewById(R.id.tv_tip_login).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WidgetUtil.toLogin(activity);
+                    WidgetUtil.openLogin(activity);
                 }
             });
         }

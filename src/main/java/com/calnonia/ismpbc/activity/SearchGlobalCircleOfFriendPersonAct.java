@@ -29,7 +29,7 @@ import com.calnonia.util.StringUtil;
 
 import java.util.ArrayList;
 
-import m5.Analytics;
+import analytics.Analytics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import http.RequestListener;

@@ -32,7 +32,7 @@ import com.calnonia.util.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import m5.Analytics;
+import analytics.Analytics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import m5.Analytics;
+import analytics.Analytics;
 import http.RequestListener;
 
 /**

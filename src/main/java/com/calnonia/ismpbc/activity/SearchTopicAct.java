@@ -139,7 +139,7 @@ public class SearchTopicAct extends BaseActivity {
         stopSearch();
         ArticleApi.searchArticleTopic(3, keyword, 1, 1, 50, new RoomApi.JsonCallback() {
             @Override
-            public void onError(Object tag, String errorNo) {
+            public void onFailure(Object tag, String errorNo) {
                 ToastUtil.show(errorNo);
                 refreshLayout.n(null);
             }

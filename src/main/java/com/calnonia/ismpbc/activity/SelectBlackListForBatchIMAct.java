@@ -2,7 +2,7 @@ package com.calnonia.ismpbc.activity;
 
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import res.ColorUtil;
+import compat.ColorUtil;
 
 public class SelectBlackListForBatchIMAct extends SelectContactListPublicAct {
  	@Override

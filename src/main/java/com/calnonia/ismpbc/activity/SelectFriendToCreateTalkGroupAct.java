@@ -41,7 +41,7 @@ import app.account.BaseApplication;
 import app.share.ShareHelper;
 import com.calnonia.util.ToastUtil;
 import analytics.Analytics;
-import install.AppInstallUtil;
+import platform.AppInstallUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -86,8 +86,8 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 	private void loadRecentConversations() {
 		// Cleared first so that a reload does not duplicate rows.
 		dataList.clear();
-		String strSelect = WidgetUtil.getConversationSelection(true);
-		String sortOrder = WidgetUtil.getConversationSortOrder();
+		String strSelect = WidgetUtil.buildHomeWhereClause(true);
+		String sortOrder = WidgetUtil.getDraftSortOrder();
 		final Cursor c = self.getContentResolver().query(
 				ImConversationUri.getConversationUri(self), null, strSelect, null,
 				sortOrder);

@@ -15,7 +15,7 @@ import app.adapter2.GroupSetAdapter;
 import analytics.Analytics;
 import app.account.BaseApplication;
 import app.config.MsgNotifySettings;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.controller.TransferStateManager;
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.model.AccountInfo;
@@ -295,7 +295,7 @@ public class SettingAct extends BaseActivity implements AdapterView.OnItemClickL
                                 .LENGTH_SHORT).show();
                         // The update check runs only from onPermissionsResult once storage write
                         // permission is granted.
-                        requestPermissions(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                        requestPermissions(PERMISSION.WRITE_EXTERNAL_STORAGE);
                     }
                 });
         item15.setType(2);
@@ -392,11 +392,11 @@ public class SettingAct extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, IPermissionEnum$PERMISSION[]
+    public boolean onPermissionsResult(int requestCode, PERMISSION[]
             permissions, boolean[] grantResults) {
         // Only the first permission and its result are checked; the update check starts only when
         // that permission is storage write and it was granted.
-        if (permissions[0] == IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE && grantResults[0])
+        if (permissions[0] == PERMISSION.WRITE_EXTERNAL_STORAGE && grantResults[0])
         {
             IntentLauncher.checkAppUpdate(self, false);
         }

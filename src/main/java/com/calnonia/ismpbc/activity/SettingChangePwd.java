@@ -81,7 +81,7 @@ public class SettingChangePwd extends BaseActivity {
         showWaiting();
 
         // 验证旧密码
-        AccountSettingsApi.verifyPassword(CacheKeyUtil.d(oldPwd), new RequestListener() {
+        AccountSettingsApi.verifyPassword(CacheKeyUtil.encode(oldPwd), new RequestListener() {
             @Override
             public void onSuccess(Object tag, String result) {
                 // The waiting tip closes here, before the second request starts.

@@ -26,7 +26,7 @@ import com.calnonia.ismpbc.view.CusSubmitButton;
 import com.calnonia.plugin.im.GroupController;
 import com.calnonia.util.IntentUtil;
 
-import dialog.DismissListener;
+import listener.DismissListener;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class SettingPrivacyAddLimitPersonAct extends BaseActivity {
             }
 
             @Override
-            public Object parseResponse(Object ctx, JSONObject object) {
+            public Object onSuccess(Object ctx, JSONObject object) {
                 // A missing "list" gives an empty result; entries that fail to parse are skipped,
                 // so one bad entry does not fail the whole load.
                 JSONArray array = object.optJSONArray("list");
@@ -145,7 +145,7 @@ public class SettingPrivacyAddLimitPersonAct extends BaseActivity {
             }
 
             @Override
-            public void onParsed(Object ctx, Object data) {
+            public void onResponse(Object ctx, Object data) {
                 stopLoading();
                 recyclerView.setVisibility(View.VISIBLE);
                 // allContacts keeps the loaded snapshot that submitChanges compares against, while

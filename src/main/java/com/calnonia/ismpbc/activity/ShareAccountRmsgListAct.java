@@ -135,7 +135,7 @@ public class ShareAccountRmsgListAct extends BaseActivity {
 
         AldeRioApi.getRmsgList(null, null, 2, shareAccountId, null, 0, 0, 0, 0, 0, 0, lastids, size, 1, new RoomApi.MainThreadParsingCallback() {
             @Override
-            public Object parseResponse(Object tag, JSONObject response) {
+            public Object onSuccess(Object tag, JSONObject response) {
                 JSONArray array = JsonUtil.getValue(response, "list", JSONArray.class);
                 ArrayList<Rmsg> result = new ArrayList<>();
                 // Entries that fail to parse are skipped, so a page can hold fewer items than the
@@ -154,7 +154,7 @@ public class ShareAccountRmsgListAct extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag, Object model) {
+            public void onResponse(Object tag, Object model) {
                 refreshLayout.n(new CusCanRefreshLayout.d_2() {
                     @Override
                     public int a() {
@@ -311,7 +311,7 @@ public class ShareAccountRmsgListAct extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Object tag, JSONObject response) {
+            public void onSuccess(Object tag, JSONObject response) {
                 // On success the follow flag is set locally and the member bar replaces the guest
                 // bar, without reloading the channel.
                 channel.setFollowFlag(1);

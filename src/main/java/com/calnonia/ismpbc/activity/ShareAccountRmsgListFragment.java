@@ -35,7 +35,7 @@ public class ShareAccountRmsgListFragment extends BaseFragment {
         int size = TextUtils.isEmpty(afterId) ? Math.max(20, adapter == null ? 0 : adapter.getData().size()) : 20;
         AldeRioApi.v3(2, 1, 1, afterId, size, new RoomApi.MainThreadParsingCallback() {
             @Override
-            public Object parseResponse(Object obj, JSONObject rspObj) {
+            public Object onSuccess(Object obj, JSONObject rspObj) {
                 JSONArray jsonArray = JsonUtil.optValue(rspObj, "list", JSONArray.class);
                 ArrayList<Rmsg> result = new ArrayList<>();
                 if (jsonArray != null && jsonArray.length() > 0) {

@@ -2,7 +2,7 @@ package com.calnonia.ismpbc.activity;
 
 import android.content.Intent;
 
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.util.ToastUtil;
 
 import java.io.File;
@@ -29,8 +29,8 @@ class ShareActionCallback implements ShareMenuDialog.MenuActionListener {
             case 1:
                 // Without storage permission it asks for it and stops; the user has to choose save
                 // again.
-                if (!this.listener.adapter.activity.hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
-                    this.listener.adapter.activity.requestPermissions(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                if (!this.listener.adapter.activity.hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+                    this.listener.adapter.activity.requestPermissions(PERMISSION.WRITE_EXTERNAL_STORAGE);
                     ToastUtil.showToast("\u9700\u8981\u8bfb\u5199\u6743\u9650");
                     return;
                 }

@@ -59,7 +59,7 @@ public class ShareToAct extends BaseActivity implements View.OnClickListener {
         return R.layout.act_group_shareto;
     }
 
-    private void initViews(View inflate) {
+    protected void initViews(View inflate) {
         topbar = (Topbar) inflate.findViewById(R.id.topbar);
         topbar.setTitleText(getStringById(R.string.edit_title_share_to));
         topbar.setButtonTexts("返回", "", "完成");

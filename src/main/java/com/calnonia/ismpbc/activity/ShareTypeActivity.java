@@ -31,7 +31,7 @@ import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 import app.chat2.FavoriteManager;
 import sender.MessageSender;
-import stats.Analytics;
+import analytics.Analytics;
 import com.calnonia.util.ToastHelper;
 
 import java.io.IOException;

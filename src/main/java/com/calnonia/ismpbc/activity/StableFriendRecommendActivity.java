@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.BaseContact;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.Contact;
@@ -76,7 +76,7 @@ public class StableFriendRecommendActivity extends AbsSearchablePersonListActivi
     }
 
     private void refreshList() {
-        hasContactPermission = hasPermission(IPermissionEnum$PERMISSION.READ_CONTACTS);
+        hasContactPermission = hasPermission(PERMISSION.READ_CONTACTS);
         if (hasContactPermission) {
             viewRegistry.findViewAs(9000, Topbar.class).setActionEnabled(true);
             headerView.setVisibility(View.GONE);
@@ -266,12 +266,12 @@ public class StableFriendRecommendActivity extends AbsSearchablePersonListActivi
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, IPermissionEnum$PERMISSION[] permissions, boolean[] grantResults) {
+    public boolean onPermissionsResult(int requestCode, PERMISSION[] permissions, boolean[] grantResults) {
         if (super.onPermissionsResult(requestCode, permissions, grantResults))
             return true;
         // Only the first requested permission is checked. refreshList re-reads the permission
         // itself, so it handles both a grant and a denial.
-        if (permissions[0] == IPermissionEnum$PERMISSION.READ_CONTACTS) {
+        if (permissions[0] == PERMISSION.READ_CONTACTS) {
             refreshList();
         }
         return true;
@@ -286,7 +286,7 @@ public class StableFriendRecommendActivity extends AbsSearchablePersonListActivi
 
             @Override
             public void onDenied() {
-                requestPermissions(IPermissionEnum$PERMISSION.READ_CONTACTS);
+                requestPermissions(PERMISSION.READ_CONTACTS);
             }
         });
     }

@@ -129,7 +129,7 @@ public class SubscribeAccountNoteListAct extends BaseActivity {
 
     private void loadNotes(int pageNum) {
         // Note that pageNum is only kept in the callback and is not sent with the request.
-        AldeRioApi.fetchNotes(homeId, new NoteListCallback(this,pageNum));
+        AldeRioApi.fetchNotes(homeId, new SubscribeNoteListCallback(this,pageNum));
     }
 
     @Override

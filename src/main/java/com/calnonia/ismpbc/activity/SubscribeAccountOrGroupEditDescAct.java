@@ -15,7 +15,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
-import remarkNameEdit.ColorUtil;
+import compat.ColorUtil;
 
 /** 编辑订阅号或订阅群 */
 public class SubscribeAccountOrGroupEditDescAct extends BaseActivity {

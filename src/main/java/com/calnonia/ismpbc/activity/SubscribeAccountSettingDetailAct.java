@@ -321,7 +321,7 @@ public class SubscribeAccountSettingDetailAct extends BaseActivity implements Vi
             AldeRioApi.setHomeMessageFlag(homeInfo.getId(), checked ? 3 : 1, new RoomApi.JsonCallback() {
                 @Override
                 public void onSuccess(Object sender, JSONObject response) {
-                    WidgetUtil.updateMessageFlag(homeInfo, checked);
+                    WidgetUtil.setMyMessageFlag(homeInfo, checked);
                 }
 
                 @Override

@@ -42,7 +42,7 @@ public class SubscribeGroupIMConverDetailsAct extends TalkGroupIMConverDetailsAc
         // "forwardHome8Rmsg" / "home". Any other type goes to the parent's handling.
         if (im.getFileType() == 34) {
             JSONObject joMsgCntnt = im.getExtJsonNode("forwardHome8Rmsg", "home", JSONObject.class);
-            WidgetUtil.openAldeRio(context, joMsgCntnt.optLong("id"));
+            WidgetUtil.openOrganization(context, joMsgCntnt.optLong("id"));
             return true;
         } else return super.handleMessageClick(im);
     }

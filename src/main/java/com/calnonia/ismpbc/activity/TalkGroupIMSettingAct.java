@@ -38,7 +38,7 @@ import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StringUtil;
 import settings.CacheKeys;
 import settings.ChatSettings;
-import stat.Analytics;
+import analytics.Analytics;
 import app.account.BaseApplication;
 import com.calnonia.util.ToastUtil;
 
@@ -378,7 +378,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
             RoomApi.JsonCallback muteCallback = new RoomApi.JsonCallback() {
                 @Override
                 public void onSuccess(Object o, JSONObject jo) {
-                    WidgetUtil.updateMessageFlag(homeInfo, checked);
+                    WidgetUtil.setMyMessageFlag(homeInfo, checked);
                 }
 
                 @Override

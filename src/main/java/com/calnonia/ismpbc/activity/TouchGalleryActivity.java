@@ -87,7 +87,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import m5.Analytics;
+import analytics.Analytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.account.BaseApplication;
@@ -98,7 +98,7 @@ import x7.MessageSender;
 /**
  * 普通照片触摸类
  */
-public class TouchGalleryActivity extends BaseActivity implements w5.d_2.g_2, View.OnClickListener,
+public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener, View.OnClickListener,
         http.RequestListener, SmoothImageView.OnTransformListener {
 
     public static int TYPE_VIEW = 1;

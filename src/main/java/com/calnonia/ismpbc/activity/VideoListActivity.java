@@ -17,7 +17,7 @@ import com.calnonia.ismpbc.adapter.SelectVideoAdapter;
 import com.calnonia.plugin.widget.view.selectphoto.entity.VideoBean;
 
 import video.VideoLoader;
-import color.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import analytics.Analytics;
 import app.account.BaseApplication;
-import cachekeys.CacheKeys;
+import settings.CacheKeys;
 import app.chat2.CacheRefresher;
-import colorutil.ColorUtil;
+import compat.ColorUtil;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import http.RequestListener;
@@ -33,7 +33,6 @@ import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.SwitchButton;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
-import com.calnonia.ismpbc.controller.HomeInfoController;
 import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.util.AppSingleton;
@@ -277,7 +276,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                 }
                 // The editor is opened with the home id only.
                 Intent introduceIntent = new Intent(self, GroupIntroduceEditAndPublishAct.class);
-                if(HomeInfoController.getInstance().isCached(homeInfo.getId())){
+                if(com.calnonia.ismpbc.controller.AldeRioCache.getInstance().isCached(homeInfo.getId())){
                     introduceIntent.putExtra("homeId",homeInfo.getId());
                 }else{
                     introduceIntent.putExtra("homeId",homeInfo.getId());
@@ -524,7 +523,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
     protected void loadRoomInfo() {
         // homeInfo comes only from the cache, keyed by originalRemark. With no cached entry the
         // activity finishes.
-        this.homeInfo = HomeInfoController.getInstance().getCachedInfo(originalRemark);
+        this.homeInfo = com.calnonia.ismpbc.controller.AldeRioCache.getInstance().getCachedInfo(originalRemark);
         if (homeInfo == null) {
             this.forceFinish();
         }

@@ -23,7 +23,6 @@ import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.util.AppSingleton;
 import com.calnonia.ismpbc.util.EntityCacheController;
-import com.calnonia.ismpbc.util.HomeStatusCache;
 import com.calnonia.ismpbc.view.WatchRoomLogoView;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
@@ -35,8 +34,8 @@ import com.calnonia.util.StringUtil;
 import com.calnonia.util.UploadHelper;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import prefs.CacheKeys;
-import prefs.ChatSettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
 import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
                     public void onSuccess(Object tag, JSONObject response) {
                         homeInfo.setMyMessageFlag(checked ? 3 : 1);
 
-                        HomeStatusCache.getInstance().updateMyMessageFlag(homeInfo.getId(), !checked ? 1 : 3);
+                        com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateMyMessageFlag(homeInfo.getId(), !checked ? 1 : 3);
 
                         ChatSettings settings = ChatSettings.getInstance(self, BaseApplication.getInstance().getUserId());
                         String key = CacheKeys.getMutedHomesKey();
@@ -173,7 +172,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
             @Override
             public void onSuccess(Object tag, JSONObject response) {
                 homeInfo.setTopMsgFlag(topFlag);
-                HomeStatusCache.getInstance().updateTopMsgFlag(homeInfo.getId(), topFlag);
+                com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateTopMsgFlag(homeInfo.getId(), topFlag);
                 EventBus.getDefault().post(new Intent("WatchRoomFragment_INTENT_RESET_SOME_HOME_VALUE"));
             }
 

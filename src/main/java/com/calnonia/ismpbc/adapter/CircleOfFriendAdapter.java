@@ -50,7 +50,7 @@ import app.account.BaseApplication;
 import compat.ColorUtil;
 import app.config.ServerUrls;
 import app.chat2.FavoriteManager;
-import stats.Analytics;
+import analytics.Analytics;
 
 /**
  * Feed adapter that binds each post's author, text or feeling, first-media block, location,

@@ -6,9 +6,9 @@ import com.calnonia.ismpbc.model.AldeRioPostInfo;
  * 评论后查询动态结果的回调
  */
 class CommentPostInfoCallback implements CommonActiveAdapter.PostInfoCallback {
-    private final CommentUpdateListener listener;
+    private final CommentNumChangeListener listener;
 
-    CommentPostInfoCallback(CommentUpdateListener listener) {
+    CommentPostInfoCallback(CommentNumChangeListener listener) {
         this.listener = listener;
     }
 

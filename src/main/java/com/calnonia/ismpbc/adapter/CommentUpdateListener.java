@@ -11,46 +11,50 @@ import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 评论后更新回调
+ * 评论数更新监听器
  */
 class CommentUpdateListener implements FaceChatListCommentBoardView.CommentNumChangeListener {
-    final CommonActiveAdapter adapter;
-    final ActiveAboutHome activeAboutHome;
-    private final IMInGroup group;
-    private final AldeRioPostInfo info;
+    final CommonActiveForPersonAdapter adapter;
+    final ActiveAboutHome home;
+    final IMInGroup group;
+    final AldeRioPostInfo postInfo;
     final BaseViewHolder holder;
 
-    CommentUpdateListener(CommonActiveAdapter adapter, ActiveAboutHome activeAboutHome, IMInGroup group, AldeRioPostInfo info, BaseViewHolder holder) {
+    CommentUpdateListener(CommonActiveForPersonAdapter adapter, ActiveAboutHome home,
+                          IMInGroup group, AldeRioPostInfo postInfo, BaseViewHolder holder) {
         this.adapter = adapter;
-        this.activeAboutHome = activeAboutHome;
+        this.home = home;
         this.group = group;
-        this.info = info;
+        this.postInfo = postInfo;
         this.holder = holder;
     }
 
     @Override
-    public void onCommentNumChanged(long itemId, int commentCount) {
-        Intent graphIntent = new Intent("GroupFaceChatVideoListFragment_INTENT_UPDATE_COMMENT_NUM_AND_PRAISE_FLAG");
-        graphIntent.putExtra("KEY_HOME_ID", activeAboutHome.getHomeId());
-        graphIntent.putExtra("KEY_POST_ID", itemId);
-        graphIntent.putExtra("KEY_POST_COMMENT_NUM", commentCount);
-        EventBus.getDefault().post(graphIntent);
-        // Only a group whose IM id equals itemId takes the new count and the comment lists copied
-        // from info; in list type 1 it is also cached.
-        if (group != null && group.getImId() == itemId) {
-            group.setCurCommentCount(commentCount);
-            group.setAllCommentList(info.getAllCommentList());
-            group.setCommentList(info.getCommentList());
-            if (adapter.listType == 1) {
+    public void onCommentNumChanged(long imId, int count) {
+        Intent intent = new Intent("GroupFaceChatVideoListFragment_INTENT_UPDATE_COMMENT_NUM_AND_PRAISE_FLAG");
+        intent.putExtra("KEY_HOME_ID", home.getHomeId());
+        intent.putExtra("KEY_POST_ID", imId);
+        intent.putExtra("KEY_POST_COMMENT_NUM", count);
+        EventBus.getDefault().post(intent);
+        // Only a group whose imId matches gets the new count and the comment lists copied from
+        // postInfo. It is recached only in view mode 1.
+        if (group != null && group.getImId() == imId) {
+            group.setCurCommentCount(count);
+            group.setAllCommentList(postInfo.getAllCommentList());
+            group.setCommentList(postInfo.getCommentList());
+            if (adapter.viewMode == 1) {
                 adapter.cacheIm(group);
             }
         }
-        // 列表类型为1且无对应消息时重新查询动态
-        if (adapter.listType == 1 && group == null) {
-            CommonActiveAdapter.findPostInfo(itemId, true, new CommentPostInfoCallback(this));
+        // 获取帖子信息后刷新卡片展示
+        if (adapter.viewMode == 1) {
+            // With no matching group object, view mode 1 refetches the post and rebinds the card
+            // when the result arrives.
+            if (group == null) {
+                CommonActiveForPersonAdapter.fetchPostInfo(imId, true, new CommentPostInfoHandler(this));
+            }
         }
-        // Redraws the whole list on every call, whether or not a group matched or a reload
-        // started.
+        // This runs in every mode, before any refetch has completed.
         adapter.notifyDataSetChanged();
     }
 }

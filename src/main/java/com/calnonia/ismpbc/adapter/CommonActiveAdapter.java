@@ -63,7 +63,7 @@ import com.calnonia.ismpbc.view.video.MyVideoPlayer;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMPictureParentLayout;
 import com.calnonia.plugin.im.ImDbHelper;
-import com.calnonia.plugin.im.ImGroupHelper;
+import com.calnonia.plugin.im.ImThreadManager;
 import com.calnonia.plugin.im.ImMessageImageHelper;
 import com.calnonia.plugin.im.ImMessageManager;
 import com.calnonia.plugin.im.RoomApi;
@@ -1519,7 +1519,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             im.setNeedToUpload(false);
             // A privacy of 0 marks the message as a watch-room IM.
             im.setWatchRoomIM(privacy == 0);
-            im.setGroupId(ImGroupHelper.getGroupId(context, im, 0));
+            im.setGroupId(ImThreadManager.getOrCreateThreadId(context, im, 0));
             MessageSender.getInstance().send((Activity) context, 6, im);
             ToastUtil.show("已转发");
         }

@@ -29,7 +29,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.calnonia.core.controller.ContactHelper;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.model.PersonLabel;
@@ -65,7 +65,7 @@ import com.calnonia.ismpbc.view.CusRecordSetView;
 import com.calnonia.ismpbc.view.CusWatchRoomShareCardView;
 import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import com.calnonia.ismpbc.view.video.MyVideoPlayer;
-import com.calnonia.plugin.im.ImChatRecords;
+import com.calnonia.plugin.im.ImThreadManager;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.ImMessageImageHelper;
 import com.calnonia.plugin.im.IM;
@@ -1940,8 +1940,8 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
      * user has to tap again.
      */
     protected void playVoice(final IM im, final int flag, final String vPath, final int stream) {
-        if (!((BaseActivity) context).hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
-            ((BaseActivity) context).requestPermissions(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+        if (!((BaseActivity) context).hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+            ((BaseActivity) context).requestPermissions(PERMISSION.WRITE_EXTERNAL_STORAGE);
             return;
         }
         downloadVoiceThen(im, flag, vPath, new Runnable() {
@@ -2065,7 +2065,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
         im.setFileImagePath(((MediaResource) forwardPost.getMediaList().get(0)).getFileImagePath());
         im.setNeedToUpload(false);
         im.setWatchRoomIM(flag == 0);
-        im.setGroupId(ImChatRecords.getOrCreateThreadId(context, im, 0));
+        im.setGroupId(ImThreadManager.getOrCreateThreadId(context, im, 0));
         MessageSender.getInstance().send((Activity) context, 6, im);
         ToastUtil.show("已转发");
     }

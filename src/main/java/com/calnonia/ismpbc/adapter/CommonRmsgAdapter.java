@@ -91,7 +91,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import p.ColorUtil;
+import compat.ColorUtil;
 
 import app.account.BaseApplication;
 
@@ -987,7 +987,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                     // With several, the user picks from a list, and ids is indexed in the same
                     // order as names.
                     if (rmsg.getSameHomeList().size() == 1) {
-                        WidgetUtil.openHomeInfo(config.context, rmsg.getHomeInfo());
+                        WidgetUtil.openHomeChat(config.context, rmsg.getHomeInfo());
                     } else {
                         // 多个同名家园时弹出列表选择
                         String[] names = new String[rmsg.getSameHomeList().size()];
@@ -1000,7 +1000,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                         menuDialog.setOnItemClickListener(new ListMenuDialog.OnItemClickListener() {
                             @Override
                             public void onItemClick(BaseAdapter adapter, int position) {
-                                WidgetUtil.openHomeById(config.context, ids[position]);
+                                WidgetUtil.openIMChatById(config.context, ids[position]);
                             }
                         });
                         menuDialog.show();
@@ -1063,7 +1063,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                 // restores its expanded or collapsed state. The long id is cast to int as the key,
                 // and a missing entry means state 0.
                 int expandState = config.expandedStates.get((int) rmsg.getId(), 0);
-                int viewWidth = WidgetUtil.measureViewWidth(textView, 0);
+                int viewWidth = WidgetUtil.addHorizontalSpacing(textView, 0);
                 int maxWidth = KeyboardUtil.getScreenWidth(config.context) - viewWidth;
 
                 ((CusExpandTextView) textView).setListener(new CusExpandTextView.OnExpandStateListener() {

@@ -171,7 +171,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WidgetUtil.openArticleDetail(context, article);
+                WidgetUtil.openArticleDesc(context, article);
             }
         });
         ImageView articleImg = (ImageView) holder.getView(R.id.article_img);
@@ -333,7 +333,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
                     // comment's current state rather than the state at bind time.
                     Comment quoteComment = comment.getTargetComment();
                     if (quoteComment != null) {
-                        WidgetUtil.openCommentDetail(context, quoteComment.getId(), quoteComment.getId(), comment.getArticle().getId());
+                        WidgetUtil.openDiscussDescription(context, quoteComment.getId(), quoteComment.getId(), comment.getArticle().getId());
                     }
                 }
             };
@@ -409,7 +409,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
                 content_expandable.setOuterOnClickListener(new CusExpandTextView.OuterClickListener<Comment>(comment) {
                     @Override
                     public void onDataClick(Comment data) {
-                        WidgetUtil.openCommentDetail(context, data.getId(), data.getId(), data.getArticle().getId());
+                        WidgetUtil.openDiscussDescription(context, data.getId(), data.getId(), data.getArticle().getId());
                     }
                 });
                 if (TextUtils.isEmpty(keyword)) {
@@ -442,7 +442,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
                                     // canExpand always returns false, so the text never expands in
                                     // place. State 1 opens the comment detail instead.
                                     if (expandState == 1) {
-                                        WidgetUtil.openCommentDetail(context, comment.getId(), comment.getId(), comment.getArticle().getId());
+                                        WidgetUtil.openDiscussDescription(context, comment.getId(), comment.getId(), comment.getArticle().getId());
                                     }
                                     return false;
                                 }
@@ -468,7 +468,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WidgetUtil.openCommentDetail(context, comment.getId(), comment.getId(), comment.getArticle().getId());
+                    WidgetUtil.openDiscussDescription(context, comment.getId(), comment.getId(), comment.getArticle().getId());
                 }
             });
 
@@ -504,7 +504,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
                 @Override
                 public void onClick(View v) {
                     // Switches to tab index 1.
-                    WidgetUtil.redirectToTab(1);
+                    WidgetUtil.selectHomeTab(1);
                 }
             });
         }
@@ -600,7 +600,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
                 if (view == btnDisAgree)
                     WidgetUtil.showAttitudePopup((Activity) context, comment, ShowYourAttitudePopupView.Attitude.DISAGREE, listener);
                 if (view == btnReply)
-                    WidgetUtil.openCommentDetail(context, comment.getId(), comment.getId(), article.getId());
+                    WidgetUtil.openDiscussDescription(context, comment.getId(), comment.getId(), article.getId());
             }
         };
         if (btnAgree != null)
@@ -640,14 +640,14 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
                             comment.setAgreeNum(refreshCmt.getAgreeNum());
                             comment.setDisAgreeNum(refreshCmt.getDisAgreeNum());
                             comment.setAttitudeFlag(refreshCmt.getAttitudeFlag());
-                            WidgetUtil.refreshCommentDelayed(comment.getId(), comment.getArticleId(), null, addAtTop ? 800L : 500L);
+                            WidgetUtil.postUpdateCommentEvent(comment.getId(), comment.getArticleId(), null, addAtTop ? 800L : 500L);
                         } else {
-                            WidgetUtil.refreshCommentDelayed(comment.getId(), comment.getArticleId(), null, 500L);
+                            WidgetUtil.postUpdateCommentEvent(comment.getId(), comment.getArticleId(), null, 500L);
                         }
                     } else {
                         // Without a comment to update, the new comment itself is passed to the
                         // delayed refresh.
-                        WidgetUtil.refreshCommentDelayed(cmt.getId(), cmt.getArticleId(), cmt, 500L);
+                        WidgetUtil.postUpdateCommentEvent(cmt.getId(), cmt.getArticleId(), cmt, 500L);
                     }
                     dialog.close();
                     ToastUtil.showToast("评论成功!");

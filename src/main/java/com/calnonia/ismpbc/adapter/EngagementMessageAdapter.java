@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.highlight.HighlightableHolder;
-import app.color.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * 约会消息适配器

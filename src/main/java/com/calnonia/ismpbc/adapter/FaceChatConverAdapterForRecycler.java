@@ -13,8 +13,8 @@ import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.SharedPrefUtils;
 
-import app.chatprefs.CacheKeys;
-import app.chatprefs.ChatSettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
 
 import app.account.BaseApplication;
 

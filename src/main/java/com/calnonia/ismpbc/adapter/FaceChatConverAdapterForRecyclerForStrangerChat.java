@@ -10,8 +10,8 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.plugin.im.IMConver;
 import com.calnonia.util.DateUtil;
 
-import app.chatprefs.CacheKeys;
-import app.chatprefs.ChatSettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
 
 import app.account.BaseApplication;
 

@@ -112,7 +112,7 @@ public class GoodFollowArticleAdapter extends BaseMultiItemQuickAdapter<Article,
             click_redirect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WidgetUtil.switchMainTab(1, 1);
+                    WidgetUtil.gotoTabAndPage(1, 1);
                 }
             });
         }

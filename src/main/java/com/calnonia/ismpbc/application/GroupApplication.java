@@ -61,9 +61,9 @@ import com.calnonia.ismpbc.util.AppointmentMsgController;
 import com.calnonia.ismpbc.util.DownloadedFilesPathController;
 import com.calnonia.ismpbc.util.DynamicLogoManager;
 import com.calnonia.ismpbc.util.EntityCacheController;
-import com.calnonia.ismpbc.util.GlobalTaskController;
+import app.sync.TaskQueue;
 import com.calnonia.ismpbc.util.LoginUtil;
-import com.calnonia.ismpbc.util.QuickActions;
+import com.calnonia.ismpbc.util.GroupController;
 import com.calnonia.ismpbc.util.ReplyMeForVideoFeedController;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 import com.calnonia.ismpbc.util.AldeRioCache;
@@ -296,7 +296,7 @@ public class GroupApplication extends BaseApplication implements Application.Act
         if (accountInfo == null) {
             return;
         }
-        QuickActions.loadContacts(this);
+        GroupController.loadContacts(this);
         EventBus.getDefault().post(new EventMessage(3000003));
     }
 
@@ -653,7 +653,7 @@ public class GroupApplication extends BaseApplication implements Application.Act
      */
     public void onForcedLogout() {
         LoginUtil.logout2(BaseApplication.getInstance());
-        WidgetUtil.postSelectHomeTab(3);
+        WidgetUtil.selectHomeTab(3);
         EventBus.getDefault().post(new Intent("com.calnonia.action.logout.success"));
         ActivityStack.getInstance().finishAbove(MainActivity.class.getName());
         getHandler().post(new Runnable() {
@@ -738,7 +738,7 @@ public class GroupApplication extends BaseApplication implements Application.Act
 
     @Override
     public void clearGlobalTasks() {
-        GlobalTaskController.getInstance().clear();
+        TaskQueue.getInstance().clear();
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.calnonia.util.FileUtil;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.StringUtil;
 
-import j5.TaskScheduler;
+import task.TaskScheduler;
 
 import app.account.BaseApplication;
 

@@ -10,7 +10,7 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.util.FileUtil;
 import com.calnonia.util.JsonUtil;
 
-import j5.TaskScheduler;
+import task.TaskScheduler;
 
 import app.account.BaseApplication;
 

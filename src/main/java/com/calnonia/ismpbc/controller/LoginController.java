@@ -75,7 +75,7 @@ public class LoginController {
                         // in step.
                         loggingIn = false;
                         LoginUtil.logout2(BaseApplication.getInstance());
-                        WidgetUtil.postSelectHomeTab(3);
+                        WidgetUtil.selectHomeTab(3);
                         EventBus.getDefault().post(new Intent("com.calnonia.action.logout.success"));
                         ActivityStack.getInstance().finishAbove(MainActivity.class.getName());
                     }
@@ -95,7 +95,7 @@ public class LoginController {
                             EventBus.getDefault().post(intent);
                         } else {
                             LoginUtil.logout2(BaseApplication.getInstance());
-                            WidgetUtil.postSelectHomeTab(3);
+                            WidgetUtil.selectHomeTab(3);
                             EventBus.getDefault().post(new Intent("com.calnonia.action.logout.success"));
                             ActivityStack.getInstance().finishAbove(MainActivity.class.getName());
                         }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import app.account.BaseApplication;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.sqlite.NotificationTable;
 import com.calnonia.ismpbc.model.AldeRioInfo;
@@ -446,7 +447,7 @@ public class QuanAssistantController {
     /**
      * One notification row, with the fields of its body read on demand.
      */
-    public static class QuanAssistantNode {
+    public static class QuanAssistantNode implements MultiItemEntity {
 
         private ReplyNotification newNotification;
         private int nodeType;
@@ -485,6 +486,7 @@ public class QuanAssistantController {
             this.nodeType = nodeType;
         }
 
+        @Override
         public int getItemType() {
             return nodeType;
         }

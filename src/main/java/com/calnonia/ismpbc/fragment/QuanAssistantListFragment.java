@@ -56,7 +56,7 @@ import com.calnonia.util.StringUtil;
 
 import app.account.BaseApplication;
 import app.fragment.BaseFragment;
-import app.res.ColorUtil;
+import compat.ColorUtil;
 import app.task2.IntArrayTask;
 import app.task2.IntAsyncTask;
 import app.task2.Task;

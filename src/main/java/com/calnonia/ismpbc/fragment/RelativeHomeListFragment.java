@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.account.BaseApplication;
-import base.LazyFragment;
+import app.fragment.LazyFragment;
 import app.chat2.CacheRefresher;
 import app.chat2.WatchRoomEntry;
 

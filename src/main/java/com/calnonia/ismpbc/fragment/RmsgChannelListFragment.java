@@ -250,7 +250,7 @@ public class RmsgChannelListFragment extends BaseFragment {
         } else {
             listAdapter.notifyDataSetChanged();
         }
-        refreshLayout.P(true, true);
+        refreshLayout.onLoadFinished(true, true);
     }
 
     public class MyCategoryView extends CusCanRefreshLayout {
@@ -322,7 +322,7 @@ public class RmsgChannelListFragment extends BaseFragment {
                 // place rather than replaced.
                 channels.clear();
                 channels.addAll(mergedChannels);
-                refreshLayout.P(false, false);
+                refreshLayout.onLoadFinished(false, false);
             }
         }
 
@@ -335,7 +335,7 @@ public class RmsgChannelListFragment extends BaseFragment {
                 public void onFailure(Object tag, String error) {
                     ToastUtil.show(error);
                     MyCategoryView.this.n(null);
-                    refreshLayout.P(false, false);
+                    refreshLayout.onLoadFinished(false, false);
                 }
 
                 @Override
@@ -445,7 +445,7 @@ public class RmsgChannelListFragment extends BaseFragment {
         refreshLayout = view.findViewById(R.id.can_refresh_parent);
         recyclerView = (ParentRecyclerViewUseCanRefresh) refreshLayout.getContentView();
         recyclerView.init();
-        refreshLayout.X(0, 0);
+        refreshLayout.setStyle(0, 0);
         refreshLayout.setRefreshEnabled(true);
         refreshLayout.setAutoLoadMoreEnabled(false);
         refreshLayout.setOnRefreshListener(new CanRefreshLayout.OnRefreshListener() {

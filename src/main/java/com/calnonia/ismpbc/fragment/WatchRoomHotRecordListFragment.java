@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.chat2.WatchRoomEntry;
-import base.LazyFragment;
+import app.fragment.LazyFragment;
 
 public class WatchRoomHotRecordListFragment extends LazyFragment
         implements TopBarForMultiFunc.ButtonListener, TopBarForMultiFunc.AttachCallback {

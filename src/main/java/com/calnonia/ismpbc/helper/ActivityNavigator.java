@@ -917,6 +917,32 @@ public class ActivityNavigator extends BaseActivityNavigator {
 
     // ---------- other names callers use for the screens above ----------
 
+    public static void openPersonPage(Context mActivity, long id, long homeId, String source, int from) { openPersonPageWithFrom(mActivity, id, homeId, source, from); }
+    /** A video with no post behind it; the title is not shown by the player. */
+    public static void openVideoPlayer(Context mActivity, String url, String picUrl, String title, boolean isSlient, long position) { openVideoPlayerWithPosition(mActivity, url, picUrl, 0, null, isSlient, position); }
+    public static void openVideoPlayer(Context mActivity, String url, String picUrl, String title) { openMediaPlayerSimple(mActivity, url, picUrl, title); }
+    public static void openGalleryDefault(Context mActivity, List<MediaResource> mediaResources, int imgIndex, int isLocal) { openGalleryDefault(mActivity, mediaResources == null ? null : new ArrayList<MediaResource>(mediaResources), imgIndex, isLocal); }
+    /** Coordinates as the server sends them, in text; unreadable ones count as 0. */
+    public static void openMapView(Context mActivity, String title, String lat, String lng) { openMapView(mActivity, title, parseCoordinate(lat), parseCoordinate(lng)); }
+    public static void jumpToMapLocation(Context mActivity, String title, String lat, String lng) { openMapView(mActivity, title, lat, lng); }
+
+    private static double parseCoordinate(String value) {
+        try {
+            return value == null ? 0 : Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static void openAccountPage(Context mActivity, long id) { openPersonPage(mActivity, id); }
+    public static void openAppointmentDetail(Context mActivity, long id, int type) { openDealEngagement(mActivity, id, type); }
+    /** The user's own card is edited on the personal info screen. */
+    public static void openBusinessCardSetting(Context mActivity, long id) { openPersonInfoEdit(mActivity, id, null); }
+    public static void openFastReply(Context mActivity) { openEditIntFastReplay(mActivity); }
+    public static void openSelectPosition(Context mActivity, int requestCode) { openLocationSearch(mActivity, requestCode); }
+    public static void startEditTextForResult(Activity mActivity, int requestCode, int mode, int countLimit, String hint, String title, String defaultValue, String desc, String rightText) { startEditForResult(mActivity, requestCode, mode, countLimit, hint, title, defaultValue, desc, rightText); }
+    public static void openAddFriendPage(Context mActivity, long accountId, long homeId, String source, int requestCode) { openAddFriend(mActivity, accountId, source, requestCode); }
+    public static void openCreateAppointment(Context mActivity, long id, FindMap bean, Appointment appointment) { openPostEngagement(mActivity, id, bean, appointment); }
     public static void openUserProfile(Context mActivity, long id) { openPersonPage(mActivity, id); }
     public static void openPersonDetail(Context mActivity, long id) { openPersonPage(mActivity, id); }
     public static void toBusinessCard(Context mActivity, long id) { openPersonPage(mActivity, id); }

@@ -493,7 +493,7 @@ public class LoginDlg extends BaseActivity {
             String errorInfo = data.optString("checkCode");
             // The check code and the settings are applied for every parsed response, before ok is
             // tested.
-            WidgetUtil.handleCheckCode(self, errorInfo);
+            WidgetUtil.saveCheckCode(self, errorInfo);
 
             //更新设置
             OnlineMsgNotifier.getInstance().applySettings(Json);

@@ -24,7 +24,7 @@ import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
 import k4.StatusBarHelper;
-import m5.Analytics;
+import analytics.Analytics;
 import http.ApiCallback;
 import app.account2.AccountApi;
 import x4.UiUtils;

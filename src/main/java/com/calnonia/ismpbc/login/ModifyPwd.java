@@ -10,7 +10,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.util.StringUtil;
 import http.ApiCallback;
-import m5.Analytics;
+import analytics.Analytics;
 import com.calnonia.util.ToastUtil;
 
 import org.json.JSONException;

@@ -31,7 +31,7 @@ import com.calnonia.util.StringUtil;
 
 import app.account.BaseApplication;
 import http.RequestListener;
-import m5.Analytics;
+import analytics.Analytics;
 import app.account2.AccountApi;
 import com.calnonia.util.ToastUtil;
 

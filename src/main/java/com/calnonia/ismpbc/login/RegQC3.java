@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import m5.Analytics;
+import analytics.Analytics;
 import app.config.ChannelConfig;
 import http.ApiCallback;
 import app.account2.AccountApi;

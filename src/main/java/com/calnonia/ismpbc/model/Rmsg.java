@@ -25,7 +25,7 @@ import com.calnonia.util.KeyboardUtil;
 
 import app.account.BaseApplication;
 import app.chat.ImagePreviewHelper;
-import ui.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 

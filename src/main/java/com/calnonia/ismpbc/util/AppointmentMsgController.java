@@ -22,7 +22,7 @@ import com.calnonia.util.FileUtil;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.KeyboardUtil;
 import im.message.ImMessageManager;
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 import com.calnonia.util.ToastUtil;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.calnonia.ismpbc.util;
 
-import reloadRecords.DismissListener;
+import listener.DismissListener;
 
 class DismissFinishListener implements DismissListener {
 

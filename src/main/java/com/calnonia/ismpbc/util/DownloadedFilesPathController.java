@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.account.BaseApplication;
 import com.calnonia.util.FileUtil;
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 import com.calnonia.util.ToastUtil;
 
 import java.io.File;

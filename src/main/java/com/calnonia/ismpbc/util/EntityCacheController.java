@@ -757,7 +757,7 @@ public class EntityCacheController {
             }
 
             @Override
-            public Object parseResponse(Object requestTag, JSONObject json) {
+            public Object onSuccess(Object requestTag, JSONObject json) {
                 JSONArray array = JsonUtil.getValue(json, "list", JSONArray.class);
                 ArrayList<Channel> list = new ArrayList<Channel>();
                 if (array != null && array.length() > 0) {
@@ -780,7 +780,7 @@ public class EntityCacheController {
             }
 
             @Override
-            public void onResult(Object requestTag, Object result) {
+            public void onResponse(Object requestTag, Object result) {
             }
         });
     }
@@ -1051,7 +1051,7 @@ public class EntityCacheController {
                 }
 
                 @Override
-                public Object parseResponse(Object requestTag, JSONObject json) {
+                public Object onSuccess(Object requestTag, JSONObject json) {
                     CloudContact model = CloudContact.toCloudContact(json, "profile");
                     CloudContact cache = (CloudContact) getModelByKey(model.getModelUstr());
                     // Flags the contact when its logo or name differs from the cached one. The
@@ -1071,7 +1071,7 @@ public class EntityCacheController {
                 }
 
                 @Override
-                public void onResultWithJson(Object requestTag, Object result, JSONObject json) {
+                public void onJsonSuccess(Object requestTag, Object result, JSONObject json) {
                     // Waiters are served before the update event is posted.
                     completePendingLoads((AbsModel) result, hasCache, json);
                     CloudContact contact = (CloudContact) result;
@@ -1264,7 +1264,7 @@ public class EntityCacheController {
             if (needRefresh) {
                 AldeRioApi.getRmsg(rmsgId, new RoomApi.MainThreadParsingCallback() {
                     @Override
-                    public Object parseResponse(Object requestTag, JSONObject json) {
+                    public Object onSuccess(Object requestTag, JSONObject json) {
                         Rmsg model = new Rmsg(json);
                         synchronized (rmsgCache) {
                             rmsgCache.put("rmsg_" + rmsgId, model);
@@ -1273,7 +1273,7 @@ public class EntityCacheController {
                     }
 
                     @Override
-                    public void onResult(Object requestTag, Object result) {
+                    public void onResponse(Object requestTag, Object result) {
                         callback.onLoaded((Rmsg) result, false, null);
                     }
 

@@ -6,7 +6,7 @@ import app.account.BaseApplication;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
-import com.xiaomi.mipush.sdk.o_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.calnonia.util.ToastUtil;
 
 public class PushRegistrar {
@@ -27,7 +27,7 @@ public class PushRegistrar {
         String brand = KeyboardUtil.getDeviceBrand(context);
         if (StringUtil.isValid(token)) {
             if (brand.toLowerCase().indexOf("xiaomi") >= 0) {
-                o_2.g0(context);
+                MiPushClient.unregisterPush(context);
             }
 
             BaseApplication.getInstance().setToken("");

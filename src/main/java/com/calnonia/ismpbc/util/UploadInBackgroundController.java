@@ -24,7 +24,7 @@ import app.account.BaseApplication;
 import app.location.LocationHelper;
 import app.sync.MediaUploader;
 import com.calnonia.util.ToastUtil;
-import scheduler.TaskScheduler;
+import task.TaskScheduler;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -111,7 +111,7 @@ import com.calnonia.ismpbc.view.CusShareMenuNewDialog;
 import com.calnonia.ismpbc.view.CusSubmitButton;
 import com.calnonia.ismpbc.view.SelectChannelPopupView;
 import com.calnonia.ismpbc.view.ShowYourAttitudePopupView;
-import com.calnonia.plugin.im.ChatMessageBinder;
+import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMQuoteLayout;
@@ -136,8 +136,8 @@ import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
 import app.config.ServerUrls;
 import app.chat.ImagePreviewHelper;
-import prefs.CacheKeys;
-import prefs.ChatSettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
 import app.share.ShareHelper;
 import com.calnonia.util.ToastUtil;
 
@@ -1434,7 +1434,7 @@ public class WidgetUtil {
         ActivityNavigator.openActivity(context, intent);
     }
 
-    public static void bindLongClickRecursive(View v, final IM im, final ChatMessageBinder.ChatItemListener listener) {
+    public static void bindLongClickRecursive(View v, final IM im, final ChatListPresenter.ChatItemListener listener) {
         if (listener == null) return;
         // Only clickable views in the subtree, including v itself, get the listener. It consumes
         // the long press by returning true.

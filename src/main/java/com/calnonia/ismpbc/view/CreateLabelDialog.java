@@ -53,7 +53,7 @@ public class CreateLabelDialog extends Dialog {
         okView = layout.findViewById(R.id.ok);
         // Caps typed input at 5 characters. Trimming later can make the submitted text shorter.
         labelEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
-        WidgetUtil.initEditText(labelEditText);
+        WidgetUtil.addInputFilters(labelEditText);
 
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override

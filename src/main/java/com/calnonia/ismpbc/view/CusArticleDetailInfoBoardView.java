@@ -136,7 +136,7 @@ public class CusArticleDetailInfoBoardView extends FrameLayout implements MyWebV
             public void onClick(View v) {
                 // The context is cast to Activity, so this view must be inflated with an Activity
                 // context.
-                if (WidgetUtil.shouldIntercept((Activity) getContext()))
+                if (WidgetUtil.checkLoggedIn((Activity) getContext()))
                     return;
                 if (expanded) {
                     if (article != null) {

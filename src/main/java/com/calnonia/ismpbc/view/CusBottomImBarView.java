@@ -176,7 +176,7 @@ public class CusBottomImBarView extends LinearLayout {
                 EventBus.getDefault().post(new Intent("EVENT_UPDATE_PAGE"));
                 int addActiveScore = retJO.optInt("addActiveScore");
                 if (addActiveScore > 0) {
-                    WidgetUtil.showActiveScoreTip(activity, addActiveScore);
+                    WidgetUtil.showFloatIntegralView(activity, addActiveScore);
                 }
                 // The quote is cleared only on success, so a failed reply keeps its target.
                 if (rmsgComment != null) {
@@ -265,7 +265,7 @@ public class CusBottomImBarView extends LinearLayout {
                 EventBus.getDefault().post(new Intent("EVENT_UPDATE_PAGE"));
                 int addActiveScore = retJO.optInt("addActiveScore");
                 if (addActiveScore > 0) {
-                    WidgetUtil.showActiveScoreTip(activity, addActiveScore);
+                    WidgetUtil.showFloatIntegralView(activity, addActiveScore);
                 }
                 rmsg.setLikeFlag(true);
             }
@@ -345,7 +345,7 @@ public class CusBottomImBarView extends LinearLayout {
         });
         ArrayList<String> images = new ArrayList<>();
         images.add(imagePath);
-        ArrayList<MediaResource> originalMedias = WidgetUtil.pathsToMediaResources(images);
+        ArrayList<MediaResource> originalMedias = WidgetUtil.buildMediaResources(images);
         String fPath = ImageUrlUtil.buildUploadPath(1, 2, 1);
         String signThumb = ImageUrlUtil.buildUploadPath(1, 1, 1);
         if (!TextUtils.isEmpty(imagePath)) {

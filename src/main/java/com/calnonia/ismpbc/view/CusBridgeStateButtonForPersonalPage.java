@@ -83,7 +83,7 @@ public class CusBridgeStateButtonForPersonalPage extends CusFollowStateButton {
 
     private void onBridgeButtonClick(CloudContact cloudContact, View v) {
         // Requires the view's context to be an Activity.
-        if (WidgetUtil.shouldBlockClick((Activity) getContext())) {
+        if (WidgetUtil.checkLoggedIn((Activity) getContext())) {
             return;
         }
         handleBridgeClick(cloudContact);

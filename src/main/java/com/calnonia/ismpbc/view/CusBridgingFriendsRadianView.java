@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import support.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Draws a quadratic curve and, on every draw, reports pointCount evenly spaced points on it to the

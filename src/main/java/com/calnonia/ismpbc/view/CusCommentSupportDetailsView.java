@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calnonia.core.widget.roundcornerprogressbar.TextRoundCornerProgressBar;
 import com.calnonia.ismpbc.R;
-import support.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.RichTextUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
-import support.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class CusCommonCommentChainView extends LinearLayout {
             // The name is limited to a quarter of the width left over. For example, with a 1080px
             // screen, a measured width of 300px and 45dp equal to 135px, (1080 − 300 − 135) / 4 =
             // 161px.
-            nameView.setMaxNameWidth((KeyboardUtil.getScreenWidth(context) - WidgetUtil.measureViewWidth(CusCommonCommentChainView.this, 0) - ScreenUtil.dp2px(context, 24 + 17 + 4)) / 4);
+            nameView.setMaxNameWidth((KeyboardUtil.getScreenWidth(context) - WidgetUtil.addHorizontalSpacing(CusCommonCommentChainView.this, 0) - ScreenUtil.dp2px(context, 24 + 17 + 4)) / 4);
             nameView.setDegreeSmallStyle();
             // The face-rendered content is passed in so the name view lays out the name and
             // content together.

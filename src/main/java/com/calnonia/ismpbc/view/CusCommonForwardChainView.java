@@ -25,7 +25,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.RichTextUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
-import support.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class CusCommonForwardChainView extends LinearLayout {
 
 
             nameView.setTextSizeInDp(12);
-            nameView.setMaxNameWidth((KeyboardUtil.getScreenWidth(context) - WidgetUtil.measureViewWidth(CusCommonForwardChainView.this, 0) - ScreenUtil.dp2px(context, 24 + 17 + 4)) / 4);
+            nameView.setMaxNameWidth((KeyboardUtil.getScreenWidth(context) - WidgetUtil.addHorizontalSpacing(CusCommonForwardChainView.this, 0) - ScreenUtil.dp2px(context, 24 + 17 + 4)) / 4);
 
             nameView.setDegreeSmallStyle();
             nameView.bindContactFull(rmsg.getSender(), CusAutoSizeNameAndRelationDegreeView.Mode.LEFT, true, "", newss2, 12, ColorUtil.getColor(context, R.color.blackzi), true);

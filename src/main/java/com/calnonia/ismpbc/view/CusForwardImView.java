@@ -19,7 +19,7 @@ import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
-import com.calnonia.plugin.im.ChatMessageBinder;
+import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMPictureParentLayout;
 import com.calnonia.plugin.im.ImMessageImageHelper;
@@ -52,7 +52,7 @@ public class CusForwardImView extends RelativeLayout {
 
     private View videoPlayView;
 
-    private ChatMessageBinder.ChatItemListener imListener;
+    private ChatListPresenter.ChatItemListener imListener;
     private IM imMessage;
 
     protected int getInflateLayout() {
@@ -107,7 +107,7 @@ public class CusForwardImView extends RelativeLayout {
         }
     }
 
-    public void bindIm(final IM message, ChatMessageBinder.ChatItemListener imListener) {
+    public void bindIm(final IM message, ChatListPresenter.ChatItemListener imListener) {
         this.imMessage = message;
         bindExtJson(message.getExtJson(), imListener);
     }
@@ -116,7 +116,7 @@ public class CusForwardImView extends RelativeLayout {
      * Empty JSON returns before imListener is stored, so the previous listener stays. Any
      * exception while binding is caught here, leaving remaining views unchanged.
      */
-    public void bindExtJson(String extJson, ChatMessageBinder.ChatItemListener imListener) {
+    public void bindExtJson(String extJson, ChatListPresenter.ChatItemListener imListener) {
         if (TextUtils.isEmpty(extJson)) {
             return;
         }

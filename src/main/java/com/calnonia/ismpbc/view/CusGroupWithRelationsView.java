@@ -53,12 +53,12 @@ public class CusGroupWithRelationsView extends LinearLayout {
     private void updateExpandState(boolean isAnimate, boolean isLocalUpdate) {
         if (alwaysExtend) {
             arrowView.setImageResource(R.drawable.group_plus_arrow_up);
-            expandableLayout.d(false);
+            expandableLayout.expand(false);
         } else {
             // The layout is called only when its current expansion differs from the target, so
             // repeating the same target leaves it unchanged.
             if (expandableLayout.isExpanded() != isAnimate) {
-                expandableLayout.g(isLocalUpdate);
+                expandableLayout.toggle(isLocalUpdate);
             }
             if (isAnimate) {
                 redPointView.hidePoint();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
-import com.calnonia.plugin.im.ChatMessageBinder;
+import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.util.JsonUtil;
 
@@ -22,7 +22,7 @@ public class CusHotTopicImView extends RelativeLayout {
     private TextView fromHomeView;
     private IM im;
     private View rootView;
-    private ChatMessageBinder.ChatItemListener listener;
+    private ChatListPresenter.ChatItemListener listener;
 
     //子类可重写以加载不同的布局
     protected int getInflateLayout() {
@@ -47,7 +47,7 @@ public class CusHotTopicImView extends RelativeLayout {
     /**
      * im must not be null. Its ext JSON is parsed straight away.
      */
-    public void setData(IM im, ChatMessageBinder.ChatItemListener listener) {
+    public void setData(IM im, ChatListPresenter.ChatItemListener listener) {
         this.im = im;
         parseAndBind(im.getExtJson(), listener);
     }
@@ -93,7 +93,7 @@ public class CusHotTopicImView extends RelativeLayout {
      * Empty input returns before the listener is stored and leaves the previous binding in place.
      * Parse errors are only printed.
      */
-    public void parseAndBind(String clientJson, ChatMessageBinder.ChatItemListener listener) {
+    public void parseAndBind(String clientJson, ChatListPresenter.ChatItemListener listener) {
         if (TextUtils.isEmpty(clientJson)) return;
         //这里解析过之后绑定到View
         try {

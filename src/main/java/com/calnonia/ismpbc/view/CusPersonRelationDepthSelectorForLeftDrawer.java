@@ -18,7 +18,7 @@ import com.warkiz.widget.SeekParams;
 
 import java.util.ArrayList;
 
-import util.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Depth slider with four stops. A stop's index equals its SeekType ordinal and its position in
@@ -86,7 +86,7 @@ public class CusPersonRelationDepthSelectorForLeftDrawer extends FrameLayout {
     }
 
     private int indexFromSeekParams(SeekParams seekParams) {
-        return indexForProgress(seekParams.b, seekParams.a);
+        return indexForProgress(seekParams.progressFloat, seekParams.progress);
     }
 
     /**
@@ -128,22 +128,22 @@ public class CusPersonRelationDepthSelectorForLeftDrawer extends FrameLayout {
         depthFrames.add(findViewById(R.id.selector_depth_4_frame));
 
         // Slider with the custom depth thumb, rotated to stand vertically
-        seekBar = IndicatorSeekBar.b0(getContext())
-                .b(depthValues[3])
-                .c(0)
-                .e(depthValues[depthValues.length - 1])
-                .k(0)
-                .h(0)
-                .j(ColorUtil.getDrawable(getContext(), R.drawable.relation_depth_selector_thumb))
-                .i(false)
-                .n(getResources().getColor(R.color.main_blue))
-                .o(1)
-                .l(getResources().getColor(R.color.public_gray_dcdcdc))
-                .m(1)
-                .d(false)
-                .g(true)
-                .f(true)
-                .a();
+        seekBar = IndicatorSeekBar.with(getContext())
+                .max(depthValues[3])
+                .min(0)
+                .progress(depthValues[depthValues.length - 1])
+                .tickCount(0)
+                .showTickMarksType(0)
+                .thumbDrawable(ColorUtil.getDrawable(getContext(), R.drawable.relation_depth_selector_thumb))
+                .showThumbText(false)
+                .trackProgressColor(getResources().getColor(R.color.main_blue))
+                .trackProgressSize(1)
+                .trackBackgroundColor(getResources().getColor(R.color.public_gray_dcdcdc))
+                .trackBackgroundSize(1)
+                .onlyThumbDraggable(false)
+                .seekSmoothly(true)
+                .progressValueFloat(true)
+                .build();
 
         // Rotation is applied after layout, so the bar still takes a 150 by 20 dp box in
         // indicatorFrame.
@@ -159,12 +159,12 @@ public class CusPersonRelationDepthSelectorForLeftDrawer extends FrameLayout {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });

@@ -18,7 +18,7 @@ import com.warkiz.widget.SeekParams;
 
 import java.util.ArrayList;
 
-import util.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Five-stop depth slider, laid out without rotation. A stop's index equals its SeekType ordinal
@@ -86,7 +86,7 @@ public class CusPersonRelationDepthSelectorForSelectChannelPopupWindow extends F
     }
 
     private int indexFromSeekParams(SeekParams seekParams) {
-        return indexForProgress(seekParams.b, seekParams.a);
+        return indexForProgress(seekParams.progressFloat, seekParams.progress);
     }
 
     /**
@@ -137,22 +137,22 @@ public class CusPersonRelationDepthSelectorForSelectChannelPopupWindow extends F
         redPoints.add((CusRedPointView) findViewById(R.id.selector_depth_5_red_point));
 
         // Slider with the custom depth thumb
-        seekBar = IndicatorSeekBar.b0(getContext())
-                .b(4f)
-                .c(0)
-                .e(depthValues[depthValues.length-1])
-                .k(0)
-                .h(0)
-                .j(ColorUtil.getDrawable(getContext(), R.drawable.relation_depth_selector_thumb))
-                .i(false)
-                .n(getResources().getColor(R.color.main_blue))
-                .o(1)
-                .l(getResources().getColor(R.color.public_gray_dcdcdc))
-                .m(1)
-                .d(false)
-                .g(true)
-                .f(true)
-                .a();
+        seekBar = IndicatorSeekBar.with(getContext())
+                .max(4f)
+                .min(0)
+                .progress(depthValues[depthValues.length-1])
+                .tickCount(0)
+                .showTickMarksType(0)
+                .thumbDrawable(ColorUtil.getDrawable(getContext(), R.drawable.relation_depth_selector_thumb))
+                .showThumbText(false)
+                .trackProgressColor(getResources().getColor(R.color.main_blue))
+                .trackProgressSize(1)
+                .trackBackgroundColor(getResources().getColor(R.color.public_gray_dcdcdc))
+                .trackBackgroundSize(1)
+                .onlyThumbDraggable(false)
+                .seekSmoothly(true)
+                .progressValueFloat(true)
+                .build();
 
         indicatorFrame.addView(seekBar);
 
@@ -165,12 +165,12 @@ public class CusPersonRelationDepthSelectorForSelectChannelPopupWindow extends F
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
         });

@@ -24,7 +24,7 @@ import com.calnonia.util.DateUtil;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.RichTextUtil;
 import com.calnonia.util.StringUtil;
-import color.ColorUtil;
+import compat.ColorUtil;
 import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StoragePaths;
 import app.share.ShareHelper;
-import appcheck.AppInstallUtil;
+import platform.AppInstallUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc.view;
 
+import com.calnonia.util.ImageUrlUtil;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

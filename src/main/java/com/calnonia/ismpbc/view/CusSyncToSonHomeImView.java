@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
-import com.calnonia.plugin.im.ChatMessageBinder;
+import com.calnonia.plugin.im.ChatListPresenter;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMPictureParentLayout;
 import com.calnonia.plugin.im.ImMessageImageHelper;
@@ -43,7 +43,7 @@ public class CusSyncToSonHomeImView extends RelativeLayout {
     private TextView fromHomeText;
     private ImageView homeLogo;
     private View rootView;
-    private ChatMessageBinder.ChatItemListener actionListener;
+    private ChatListPresenter.ChatItemListener actionListener;
     private IM message;
 
     private long homeId;
@@ -90,12 +90,12 @@ public class CusSyncToSonHomeImView extends RelativeLayout {
      * The IM is kept for the long-press callback. Calling bindFromExtJson directly leaves message
      * as it was.
      */
-    public void bind(final IM subImInfo, ChatMessageBinder.ChatItemListener actionListener) {
+    public void bind(final IM subImInfo, ChatListPresenter.ChatItemListener actionListener) {
         message = subImInfo;
         bindFromExtJson(subImInfo.getExtJson(), actionListener);
     }
 
-    public void bindFromExtJson(String extJson, ChatMessageBinder.ChatItemListener actionListener) {
+    public void bindFromExtJson(String extJson, ChatListPresenter.ChatItemListener actionListener) {
         // An empty ext json or a missing "sourceim" leaves the previous content and listeners in
         // place. Exceptions are printed and swallowed, so a partly applied bind can remain.
         if (TextUtils.isEmpty(extJson)) return;
@@ -139,7 +139,7 @@ public class CusSyncToSonHomeImView extends RelativeLayout {
             fileContentText.setText(forwardJson.optString("msg"));
         } else if (fileType == 1 || fileType == 2) {
             contentPicView.setVisibility(View.VISIBLE);
-            picLayout.c();
+            picLayout.reset();
             // Without a thumbnail path, the full image URL built from filePath is used for display
             // and preview.
             if (TextUtils.isEmpty(fileImagePath)) {
@@ -155,7 +155,7 @@ public class CusSyncToSonHomeImView extends RelativeLayout {
             });
         } else if (fileType == 5 || fileType == 4) {
             contentPicView.setVisibility(View.VISIBLE);
-            picLayout.c();
+            picLayout.reset();
             fileTimeText.setVisibility(View.VISIBLE);
             long fileTime = forwardJson.optLong("fileTime");
             // fileTime is divided by 1000 into seconds. For example, 75000 gives "01:15". Zero or

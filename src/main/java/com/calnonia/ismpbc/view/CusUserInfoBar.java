@@ -39,7 +39,7 @@ import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
-import remarkNameEdit.ColorUtil;
+import compat.ColorUtil;
 import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.chat.VoiceTranslator;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.model.MyRecord;

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 
 import com.calnonia.core.widget.roundcornerprogressbar.TextRoundCornerProgressBar;
 import com.calnonia.ismpbc.R;

@@ -54,7 +54,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
-import res.ColorUtil;
+import compat.ColorUtil;
 import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;

@@ -33,9 +33,9 @@ import app.config.MsgNotifySettings;
 import app.config.ServerUrls;
 import app.handler.WeakHandler;
 import app.im.MessageSender;
-import app.prefs.CacheKeys;
-import app.prefs.ChatSettings;
-import app.stat.Analytics;
+import settings.CacheKeys;
+import settings.ChatSettings;
+import analytics.Analytics;
 import app.sync.ImageUploader;
 import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
@@ -43,7 +43,7 @@ import app.voice.VoiceRecorder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnonia.core.blur.BlurringView;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.model.RecordItem;
@@ -731,9 +731,9 @@ public class LocalRecordDrawerLayout extends LinearLayout {
             public boolean intercept(MotionEvent event) {
                 // Touches on the voice button are consumed while either permission is missing. The
                 // request is made only on ACTION_DOWN, so one gesture asks once.
-                if (!((BaseActivity) context).hasPermission(IPermissionEnum$PERMISSION.RECORD_AUDIO) || !((BaseActivity) context).hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+                if (!((BaseActivity) context).hasPermission(PERMISSION.RECORD_AUDIO) || !((BaseActivity) context).hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((BaseActivity) context).requestPermissions(IPermissionEnum$PERMISSION.RECORD_AUDIO, IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                        ((BaseActivity) context).requestPermissions(PERMISSION.RECORD_AUDIO, PERMISSION.WRITE_EXTERNAL_STORAGE);
                     }
                     return true;
                 }
@@ -946,8 +946,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
             public void onMenuItemClick(int x, int position, MyRecord record) {
                 // Every row action needs storage permission. Without it, the request is made and
                 // the tap is dropped.
-                if (!((BaseActivity) context).hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
-                    ((BaseActivity) context).requestPermissions(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                if (!((BaseActivity) context).hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+                    ((BaseActivity) context).requestPermissions(PERMISSION.WRITE_EXTERNAL_STORAGE);
                     return;
                 }
                 bottomIMBar.toggleSoftInput(false);
@@ -1835,8 +1835,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                 }
             });
         }
-        if (!((BaseActivity) context).hasPermission(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
-            ((BaseActivity) context).requestPermissions(IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+        if (!((BaseActivity) context).hasPermission(PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+            ((BaseActivity) context).requestPermissions(PERMISSION.WRITE_EXTERNAL_STORAGE);
             return;
         }
         final MediaResource mediaResource = record.getMediaList().get(0);

@@ -11,7 +11,7 @@ import com.calnonia.core.widget.view.AbsCustomView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.util.ScreenUtil;
 
-import resource.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Pill-shaped label whose content may be "PREFIX!#@@@@@#!text". The prefix picks the left icon,

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resource.ColorUtil;
+import compat.ColorUtil;
 import com.calnonia.util.ToastUtil;
 
 /**
@@ -524,7 +524,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
                     }
 
                     @Override
-                    public Object parseResponse(Object src, JSONObject response)
+                    public Object onSuccess(Object src, JSONObject response)
                     {
                         // Rows that fail to parse are skipped. A missing or empty "list" yields an
                         // empty list, not null.
@@ -549,7 +549,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
                     }
 
                     @Override
-                    public void onSuccess(Object src, Object result)
+                    public void onResponse(Object src, Object result)
                     {
                         // 过期深度结果丢弃
                         if (requestInt != config.getRequestInt())

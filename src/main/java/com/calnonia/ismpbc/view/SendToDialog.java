@@ -87,7 +87,7 @@ public class SendToDialog extends RecommendDialog {
 
         BaseViewHolder vh = new BaseViewHolder(itemView);
         DiscussFollowAndRecommendAdapter.bindArticle(context, vh, null, (Article) data);
-        WidgetUtil.applyPreviewMode(itemView);
+        WidgetUtil.disableClickableRecursive(itemView);
     }
 
     private void addCommentView(ViewGroup rootLayout) {
@@ -118,7 +118,7 @@ public class SendToDialog extends RecommendDialog {
         View root = itemView.findViewById(R.id.root_item_discuss_for_reply_quote);
         root.setBackgroundColor(0x00000000);
 
-        WidgetUtil.applyPreviewMode(itemView);
+        WidgetUtil.disableClickableRecursive(itemView);
     }
 
     private void addRmsgView(ViewGroup rootLayout) {

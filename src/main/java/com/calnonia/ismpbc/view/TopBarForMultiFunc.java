@@ -33,7 +33,7 @@ import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 import app.account.BaseApplication;
-import util.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

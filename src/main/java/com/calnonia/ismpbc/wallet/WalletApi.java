@@ -165,4 +165,9 @@ public class WalletApi {
 		HttpClient.post(getConfigurationUrl, requestParams, requestListener);
 	}
 
+	/** The same as activeWallet: activates the wallet with a payment password. */
+	public static void activateWallet(String passWord, String passConfirm,
+			RequestListener requestListener) {
+		activeWallet(passWord, passConfirm, requestListener);
+	}
 }

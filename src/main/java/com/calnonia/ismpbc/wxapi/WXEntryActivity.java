@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
-import wechat.AppInstallUtil;
+import platform.AppInstallUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

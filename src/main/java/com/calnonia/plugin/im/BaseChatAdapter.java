@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * own.
  */
 public abstract class BaseChatAdapter extends BaseAdapter {
-    protected ChatMessageBinder presenter;
+    protected ChatListPresenter presenter;
 
     public BaseChatAdapter(Activity cxt) {
         // createPresenter runs inside the superclass constructor, before subclass fields are
@@ -17,7 +17,7 @@ public abstract class BaseChatAdapter extends BaseAdapter {
         presenter.setAdapter(this);
     }
 
-    public abstract ChatMessageBinder createPresenter(Activity cxt);
+    public abstract ChatListPresenter createPresenter(Activity cxt);
 
     @Override
     public int getViewTypeCount() {

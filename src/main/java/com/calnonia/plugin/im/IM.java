@@ -1216,7 +1216,7 @@ public class IM extends BaseUploadInBackgroundEntity implements Cloneable, Model
 
     @Override
     public void killed() {
-        ImUploadHelper.onKilled(this);
+        IMSendTask.markImFailed(this);
     }
 
     public boolean isHasNewComment() {

@@ -14,4 +14,8 @@ public class ImConversationUri {
         // t_im_conversation.
         return Uri.parse("content://" + context.getResources().getString(ResStrings.authorities_im) + "/t_im_conversation");
     }
+
+    public static Uri getUri(Context context) {
+        return getConversationUri(context);
+    }
 }

@@ -15,4 +15,8 @@ public class ImDbUri implements BaseColumns {
         return Uri.parse("content://" + context.getResources().getString(ResStrings.authorities_im) + "/t_im");
     }
 
+
+    public static Uri getUri(Context context) {
+        return getImUri(context);
+    }
 }

@@ -240,7 +240,7 @@ public class ImMessageManager extends Observable {
 		msg.setType(0);
 		msg.setWatchRoomIM(!isOpen);
 		// Called last, with the sender, receivers and flags already set on the message passed in.
-		msg.setGroupId(ImChatRecords.getOrCreateThreadId(context, msg, 0));
+		msg.setGroupId(ImThreadManager.getOrCreateThreadId(context, msg, 0));
 	}
 
 	/**

@@ -493,7 +493,7 @@ public class ImUploadHandler extends BaseIMTask<IM> {
         // Batch recipients travel in receiverAids; onSendResult expands the reply per recipient.
         params.putString("receiverAids", mBatchImSend.getBatchIMSendToIds());
 
-        HttpClient.post(ImDbHelper.context, params, l);
+        HttpClient.post(ImDbHelper.batchSendImUrl, params, l);
         // True means only that the request was queued; the outcome arrives through l.
         return true;
     }

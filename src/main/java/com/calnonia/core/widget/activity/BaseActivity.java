@@ -56,8 +56,8 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
      * PanelManager.handleBack uses it.
      */
     private static int instanceCount;
-    protected EventBus eventBus = EventBus.getDefault();
-    protected BaseActivity self;
+    public EventBus eventBus = EventBus.getDefault();
+    public BaseActivity self;
 
     /**
      * Set by forceFinish. onCreate checks it between setup steps and stops early.
@@ -182,6 +182,33 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
         setLoadingVisible(false);
     }
 
+    public void showLoading() {
+        setLoadingVisible(true);
+    }
+
+    /** Shows the message as a waiting tip. */
+    public void showLoading(String message) {
+        showTipMessage(message);
+    }
+
+    private final BackHandler backHandler = new BackHandler();
+
+    /** Gives fragments the screen's own back handling: open popups and panels close first. */
+    public BackHandler getBackHandler() {
+        return backHandler;
+    }
+
+    /** Closes the top popup or panel of the screen on back; true when one was closed. */
+    public class BackHandler {
+        public boolean onBackPressed() {
+            return PopupManager.dismissTop() || PanelManager.handleBack(getInstanceIndex());
+        }
+
+        public boolean consumeBackPressed() {
+            return onBackPressed();
+        }
+    }
+
     public void forceFinish() {
         finishRequested = true;
         finish();
@@ -191,7 +218,7 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
         return instanceIndex;
     }
 
-    public void onActivityDestroyed() {
+    protected void onActivityDestroyed() {
     }
 
     public boolean isTransitionEnabled() {
@@ -209,21 +236,21 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
      */
     public void showTipById(int res) {
         lastTipTimeMillis = System.currentTimeMillis();
-        TipDialog tipDialog = TipDialog.N;
-        if (tipDialog != null && tipDialog.f) {
-            tipDialog.C(res);
+        TipDialog tipDialog = TipDialog.waitDialogTemp;
+        if (tipDialog != null && tipDialog.isShow) {
+            tipDialog.setMessage(res);
         } else {
-            TipDialogHelper.showTipResource(this, res).A(true);
+            TipDialogHelper.showTipResource(this, res).setCancelable(true);
         }
     }
 
     public void showTipMessage(String msg) {
         lastTipTimeMillis = System.currentTimeMillis();
-        TipDialog tipDialog = TipDialog.N;
-        if (tipDialog != null && tipDialog.f) {
-            tipDialog.D(msg);
+        TipDialog tipDialog = TipDialog.waitDialogTemp;
+        if (tipDialog != null && tipDialog.isShow) {
+            tipDialog.setMessage(msg);
         } else {
-            TipDialogHelper.showTipText(this, msg).A(true);
+            TipDialogHelper.showTipText(this, msg).setCancelable(true);
         }
     }
 
@@ -232,9 +259,9 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
     }
 
     public void showErrorWithCallback(String msg, OnTipDismissListener listener) {
-        TipDialog.G(this, msg, TipDialog.TYPE.ERROR)
-                .A(true)
-                .E(listener);
+        TipDialog.show(this, msg, TipDialog.TYPE.ERROR)
+                .setCancelable(true)
+                .setOnDismissListener(listener);
     }
 
     public void showSuccess(String msg) {
@@ -242,9 +269,9 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
     }
 
     public void showSuccessWithCallback(String msg, OnTipDismissListener listener) {
-        TipDialog.G(this, msg, TipDialog.TYPE.SUCCESS)
-                .A(true)
-                .E(listener);
+        TipDialog.show(this, msg, TipDialog.TYPE.SUCCESS)
+                .setCancelable(true)
+                .setOnDismissListener(listener);
     }
 
     public void showToastById(int res) {
@@ -353,11 +380,11 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TipDialog.x();
+                        TipDialog.dismiss();
                     }
                 }, 500 - delay);
             } else {
-                TipDialog.x();
+                TipDialog.dismiss();
             }
         } catch (Exception e) {
         }
@@ -373,11 +400,11 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TipDialog.x();
+                        TipDialog.dismiss();
                     }
                 }, 500 - delay);
             } else {
-                TipDialog.x();
+                TipDialog.dismiss();
             }
         } catch (Exception e) {
         }
@@ -391,12 +418,25 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
     }
 
 
-    protected abstract int getLayoutId2();
+    /** The layout of the screen; 0 or less for none. Screens give it here or in getLayoutId. */
+    protected int getLayoutId2() {
+        return getLayoutId();
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
 
     public void afterContentSet() {
     }
 
-    protected abstract void bindViews(View contentView);
+    /** Binds the inflated layout. Screens do it here or in initViews. */
+    protected void bindViews(View contentView) {
+        initViews(contentView);
+    }
+
+    protected void initViews(View contentView) {
+    }
 
     protected void initWindow() {
         initStatusBar();

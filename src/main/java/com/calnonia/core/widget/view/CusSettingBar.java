@@ -43,6 +43,11 @@ public class CusSettingBar extends RelativeLayout {
         }
     }
 
+    /** The same as OnCheckChangeListener for screens that pass a lambda. */
+    public interface OnCheckChangeCallback {
+        void onCheckChanged(CusSettingBar bar, SwitchButton button, boolean isChecked);
+    }
+
     private TextView titleView;
     private LinearLayout tailLayout;
     private ImageView tailLeftImage;
@@ -228,5 +233,14 @@ public class CusSettingBar extends RelativeLayout {
     public void setCheckBoxStateChangeListener(OnCheckChangeListener listener) {
         getCheckBox();
         this.checkChangeListener = listener;
+    }
+
+    public void setCheckBoxStateChangeListener(final OnCheckChangeCallback callback) {
+        setCheckBoxStateChangeListener(new OnCheckChangeListener() {
+            @Override
+            public void onCheckChanged(CusSettingBar bar, SwitchButton button, boolean isChecked) {
+                callback.onCheckChanged(bar, button, isChecked);
+            }
+        });
     }
 }

@@ -252,8 +252,52 @@ public class EditDialog extends Dialog {
 				}
 			});
 
+			dialog.setCancelable(cancelable);
 			dialog.setEditText(inputEditText);
 			return dialog;
+		}
+
+		private boolean cancelable = true;
+
+		public DialogBuilder setCancelable(boolean cancelable) {
+			this.cancelable = cancelable;
+			return this;
+		}
+
+		public DialogBuilder setPositiveButton(String text, OnButtonClickListener listener) {
+			return setOkButton(text, listener);
+		}
+
+		public DialogBuilder setConfirmButton(String text, OnButtonClickListener listener) {
+			return setOkButton(text, listener);
+		}
+
+		public DialogBuilder setOkListener(OnButtonClickListener listener) {
+			return setOkButton(listener);
+		}
+
+		/** Colour resource of the message. */
+		public DialogBuilder setMessageColor(int colorRes) {
+			this.messageColor = colorRes;
+			return this;
+		}
+
+		/** Only the ok button when true. */
+		public DialogBuilder setSingleButton(boolean single) {
+			return setHideCancelButton(single);
+		}
+
+		public DialogBuilder setSubMessage(String message) {
+			return setMessage2(message);
+		}
+
+		/** Adds a line to the message. */
+		public DialogBuilder addMessage(String line) {
+			return setMessage(message == null ? line : message + "\n" + line);
+		}
+
+		public DialogBuilder setShowEditText(boolean show) {
+			return setEditable(show);
 		}
 
 		public int getLayoutId() {

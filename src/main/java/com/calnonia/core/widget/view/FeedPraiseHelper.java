@@ -34,7 +34,7 @@ import com.calnonia.util.JsonUtils;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 import app.account.BaseApplication;
-import color.ColorUtil;
+import compat.ColorUtil;
 import app.config.ServerUrls;
 import app.res.ColorRes;
 import app.res.DrawableRes;

@@ -951,4 +951,51 @@ public class Topbar extends RelativeLayout {
             area.setAlpha(enabled ? 1f : 0.4f);
         }
     }
+
+    /** Enables the right button or not; its text takes the colour (a colour value). */
+    public void setRightButtonEnabled(boolean enabled, int textColor) {
+        rightTextClickable = enabled;
+        rightArea.setEnabled(enabled);
+        holder(rightArea).textView.setTextColor(textColor);
+    }
+
+    public void enableRightAreaTextBtn(boolean enabled, int textColor) {
+        setRightButtonEnabled(enabled, textColor);
+    }
+
+    public void setRightAreaTextBtnStyle(boolean enabled, int textColor) {
+        setRightButtonEnabled(enabled, textColor);
+    }
+
+    public void setRightTextButtonEnabled(boolean enabled, int textColor) {
+        setRightButtonEnabled(enabled, textColor);
+    }
+
+    /**
+     * The text on the button of the position over a background drawable (0 or less: none), in
+     * the colour (a colour value).
+     */
+    public void setItemTextWithBackground(String text, int position, int backgroundRes, int textColor) {
+        setButtonText(text, position);
+        RelativeLayout area = getButtonLayout(position);
+        if (area == null) {
+            return;
+        }
+        TextView textView = holder(area).textView;
+        textView.setTextColor(textColor);
+        if (backgroundRes > 0 && !TextUtils.isEmpty(text)) {
+            textView.setBackgroundResource(backgroundRes);
+            textView.setGravity(Gravity.CENTER);
+        } else {
+            textView.setBackground(null);
+        }
+    }
+
+    public void setRightCircleText(String text, int position, int backgroundRes, int textColor) {
+        setItemTextWithBackground(text, position, backgroundRes, textColor);
+    }
+
+    public void setRightTextWithColor(String text, int position, int backgroundRes, int textColor) {
+        setItemTextWithBackground(text, position, backgroundRes, textColor);
+    }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import p3.c_2;
 
-import app.message.a_2;
-import app.message.b_2;
-import app.message.e_2;
+import app.message.OppoCommandMessage;
+import app.message.OppoDataMessage;
+import app.message.SptDataMessage;
 
 /**
  * 类说明:OPPOpush的回去信息
@@ -16,21 +16,21 @@ public class OppoPushMessageService extends c_2 {
     private static final String PUSH_TAG = "IPC-" + OppoPushMessageService.class.getSimpleName();
 
     @Override
-    public void processMessage(Context context, b_2 message) {
+    public void processMessage(Context context, OppoCommandMessage message) {
         super.processMessage(context, message);
     }
 
     @Override
-    public void processMessage(Context context, a_2 message) {
+    public void processMessage(Context context, OppoDataMessage message) {
         super.processMessage(context, message);
-        message.h();
+        message.getContent();
     }
 
     @Override
-    public void processMessage(Context context, e_2 message) {
+    public void processMessage(Context context, SptDataMessage message) {
         // Only this overload passes the application context up; the other two pass the context
         // they received.
         super.processMessage(context.getApplicationContext(), message);
-        message.h();
+        message.getContent();
     }
 }

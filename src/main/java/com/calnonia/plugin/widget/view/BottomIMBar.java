@@ -69,7 +69,7 @@ import compat.ColorUtil;
 import com.daimajia.swipe.SwipeLayout;
 import com.calnonia.core.controller.ActivityStack;
 import com.calnonia.core.controller.AnimationController;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.controller.PermissionManager;
 import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.FaceObject;
@@ -2367,13 +2367,13 @@ public class BottomIMBar extends LinearLayout
      */
     private boolean checkRecordPermission() {
         Activity activity = (Activity) getContext();
-        IPermissionEnum$PERMISSION permission = IPermissionEnum$PERMISSION.RECORD_AUDIO;
+        PERMISSION permission = PERMISSION.RECORD_AUDIO;
         if (PermissionManager.hasPermission(activity, permission)
-                && PermissionManager.hasPermission((Activity) getContext(), IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE)) {
+                && PermissionManager.hasPermission((Activity) getContext(), PERMISSION.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
         PermissionManager.requestPermissions((Activity) getContext(), null, 0, permission,
-                IPermissionEnum$PERMISSION.WRITE_EXTERNAL_STORAGE);
+                PERMISSION.WRITE_EXTERNAL_STORAGE);
         return false;
     }
 

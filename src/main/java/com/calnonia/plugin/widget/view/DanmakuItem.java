@@ -25,7 +25,7 @@ import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 import app.account.BaseApplication;
 import app.res2.ColorIds;

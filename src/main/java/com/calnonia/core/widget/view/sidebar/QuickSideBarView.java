@@ -3,9 +3,14 @@ package com.calnonia.core.widget.view.sidebar;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import android.view.View;
+import com.calnonia.core.widget.view.SideBar;
 
-public class QuickSideBarView extends View {
+/**
+ * Side index that can also show "*" on top, for the often contacted people listed first.
+ */
+public class QuickSideBarView extends SideBar {
+
+    public static final String OFTEN_LETTER = "*";
 
     public QuickSideBarView(Context context) {
         super(context);
@@ -13,5 +18,18 @@ public class QuickSideBarView extends View {
 
     public QuickSideBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void showOftenLetter() {
+        if (!letters.contains(OFTEN_LETTER)) {
+            letters.add(0, OFTEN_LETTER);
+            invalidate();
+        }
+    }
+
+    public void hideOftenLetter() {
+        if (letters.remove(OFTEN_LETTER)) {
+            invalidate();
+        }
     }
 }

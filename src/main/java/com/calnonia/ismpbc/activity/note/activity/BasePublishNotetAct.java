@@ -30,7 +30,7 @@ import note.publish.PublishFragment;
 import note.publish.TextFragment;
 import note.publish.VoiceFragment;
 
-import m4.DismissListener;
+import listener.DismissListener;
 
 import java.util.List;
 

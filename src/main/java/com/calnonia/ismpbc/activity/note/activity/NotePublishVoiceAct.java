@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.calnonia.core.controller.IPermissionEnum$PERMISSION;
+import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.IMVoiceInputButton;
 import com.calnonia.ismpbc.R;
@@ -24,7 +24,7 @@ public class NotePublishVoiceAct extends BaseActivity
     private void initVoiceInput()
     {
         // Request code 1002 must match the check in onPermissionsResult.
-        this.requestPermissionsWithCode(1002, IPermissionEnum$PERMISSION.RECORD_AUDIO);
+        this.requestPermissionsWithCode(1002, PERMISSION.RECORD_AUDIO);
         voiceInputButton = (IMVoiceInputButton) findViewById(R.id.voice_input);
         voiceInputButton.getVoiceHandler().setRecordCallback(new VoiceRecorder.RecordCallback()
         {
@@ -125,7 +125,7 @@ public class NotePublishVoiceAct extends BaseActivity
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, IPermissionEnum$PERMISSION[] permissions, boolean[] grantResults)
+    public boolean onPermissionsResult(int requestCode, PERMISSION[] permissions, boolean[] grantResults)
     {
         // The base class gets first say. For 1002 only the first grant result is checked, and a
         // denial closes the screen. Every path returns true.

@@ -13,7 +13,7 @@ import com.calnonia.ismpbc.view.CusCommonForwardChainView;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.SensitiveWordChecker;
 
-import m4.DismissListener;
+import listener.DismissListener;
 
 import org.json.JSONObject;
 

@@ -9,11 +9,11 @@ import com.calnonia.util.ToastUtil;
 /**
  * Hands the fetched notes to the refresh layout; pageType 0 is refresh and 1 is load more.
  */
-class NoteListCallback extends RoomApi.JsonCallback {
+class SubscribeNoteListCallback extends RoomApi.JsonCallback {
     final SubscribeAccountNoteListAct activity;
     final int pageType;
 
-    NoteListCallback(SubscribeAccountNoteListAct act, int type) {
+    SubscribeNoteListCallback(SubscribeAccountNoteListAct act, int type) {
         this.activity = act;
         this.pageType = type;
     }

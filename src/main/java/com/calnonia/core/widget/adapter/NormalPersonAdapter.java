@@ -1,0 +1,211 @@
+package com.calnonia.core.widget.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calnonia.core.model.AbsModel;
+import com.calnonia.core.widget.view.CusFameLayout;
+import com.calnonia.core.widget.view.image.CircularImage;
+import com.calnonia.ismpbc.R;
+import com.calnonia.util.ImageLoader2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.daimajia.swipe.SwipeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * List of people (or groups, channels) with logo and name, searchable: getFilter() keeps the
+ * items whose name or pinyin contains the text, getOnlyFirstAlphaFilter() those under an index
+ * letter. The screen may take over filling the name, the reputation and the swipe layout of a
+ * row through OnAdapterDataFillingListener.
+ */
+public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T, BaseViewHolder> implements Filterable {
+
+    /** Lets the screen fill parts of a row itself; false leaves the part to the adapter. */
+    public interface OnAdapterDataFillingListener<T> {
+        default boolean onFillingContentView(BaseViewHolder helper, T item, TextView nameView) {
+            return false;
+        }
+
+        default boolean onFillingReputation(BaseViewHolder helper, T item, CusFameLayout fameLayout) {
+            return false;
+        }
+
+        default boolean onFillingSwipeLayout(BaseViewHolder helper, T item, SwipeLayout swipeLayout) {
+            return false;
+        }
+    }
+
+    /** Told the items left after each filtering. */
+    public interface OnFilterResultCallback<T> {
+        void filterOk(List<T> results);
+    }
+
+    protected Context context;
+    protected OnAdapterDataFillingListener<T> listener;
+    protected OnFilterResultCallback<T> filterResultCallback;
+    /** The text of the last search, for highlighting; empty without search. */
+    protected String searchKey = "";
+    private List<T> searchDataSource = new ArrayList<T>();
+
+    public NormalPersonAdapter(Context context, List<T> data) {
+        this(context, 0, data);
+    }
+
+    public NormalPersonAdapter(Context context, int layoutResId, List<T> data) {
+        super(layoutResId, data);
+        this.context = context;
+        this.mContext = context;
+        if (data != null) {
+            searchDataSource.addAll(data);
+        }
+    }
+
+    public void setOnAdapterDataFillingListener(OnAdapterDataFillingListener<T> listener) {
+        this.listener = listener;
+    }
+
+    public void setOnFilterResultCallback(OnFilterResultCallback<T> callback) {
+        this.filterResultCallback = callback;
+    }
+
+    /** The full list that searches run over. */
+    public void updateSearchDataSource(List<T> source) {
+        searchDataSource = source == null ? new ArrayList<T>() : new ArrayList<T>(source);
+    }
+
+    public List<T> getSearchDataSource() {
+        return searchDataSource;
+    }
+
+    /** Without a layout of its own, a row is a logo and a name side by side. */
+    @Override
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        if (mLayoutResId != 0) {
+            return super.onCreateDefViewHolder(parent, viewType);
+        }
+        Context c = parent.getContext();
+        float density = c.getResources().getDisplayMetrics().density;
+        LinearLayout row = new LinearLayout(c);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        row.setId(R.id.content_frame);
+        int pad = (int) (12 * density);
+        row.setPadding(pad, pad / 2, pad, pad / 2);
+        row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        CircularImage logo = new CircularImage(c);
+        logo.setId(R.id.logo);
+        int size = (int) (40 * density);
+        row.addView(logo, new LinearLayout.LayoutParams(size, size));
+        TextView name = new TextView(c);
+        name.setId(R.id.name);
+        name.setTextSize(16);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        nameParams.leftMargin = pad;
+        row.addView(name, nameParams);
+        return createBaseViewHolder(row);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, T item) {
+        View nameView = helper.getView(R.id.name);
+        if (nameView instanceof TextView) {
+            if (listener == null || !listener.onFillingContentView(helper, item, (TextView) nameView)) {
+                ((TextView) nameView).setText(item.getName());
+            }
+        }
+        View logoView = helper.getView(R.id.logo);
+        if (logoView instanceof ImageView && !TextUtils.isEmpty(item.getLogo())) {
+            ImageLoader2.getInstance().loadImage(context, (ImageView) logoView, item.getLogo());
+        }
+        View fameView = helper.getView(R.id.fame_container);
+        if (fameView instanceof CusFameLayout && listener != null) {
+            listener.onFillingReputation(helper, item, (CusFameLayout) fameView);
+        }
+        View swipeView = helper.getView(R.id.swipe_layout);
+        if (swipeView instanceof SwipeLayout && listener != null) {
+            listener.onFillingSwipeLayout(helper, item, (SwipeLayout) swipeView);
+        }
+    }
+
+    private void publish(List<T> results) {
+        getData().clear();
+        getData().addAll(results);
+        notifyDataSetChanged();
+        if (filterResultCallback != null) {
+            filterResultCallback.filterOk(results);
+        }
+    }
+
+    private static boolean matches(AbsModel item, String key) {
+        String name = item.getName();
+        if (name != null && name.toLowerCase(Locale.getDefault()).contains(key)) {
+            return true;
+        }
+        String pinyin = item.getSort_key();
+        return pinyin != null && pinyin.replace(" ", "").toLowerCase(Locale.getDefault()).contains(key);
+    }
+
+    /** Keeps the items whose name or pinyin contains the text; empty text keeps all. */
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String key = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
+                List<T> result = new ArrayList<T>();
+                for (T item : new ArrayList<T>(searchDataSource)) {
+                    if (key.isEmpty() || matches(item, key)) {
+                        result.add(item);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = result;
+                results.count = result.size();
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                searchKey = constraint == null ? "" : constraint.toString().trim();
+                publish((List<T>) results.values);
+            }
+        };
+    }
+
+    /** Keeps the items whose index letter is the text ("#" for those without a letter). */
+    public Filter getOnlyFirstAlphaFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String letter = constraint == null ? "" : constraint.toString().trim().toUpperCase(Locale.getDefault());
+                List<T> result = new ArrayList<T>();
+                for (T item : new ArrayList<T>(searchDataSource)) {
+                    if (letter.isEmpty() || letter.charAt(0) == item.getTopChar()) {
+                        result.add(item);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = result;
+                results.count = result.size();
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                searchKey = "";
+                publish((List<T>) results.values);
+            }
+        };
+    }
+}

@@ -1,0 +1,4 @@
+package com.calnonia.ismpbc.activity;
+
+public abstract class GroupImDetailsBaseActivity extends BaseIMActivity {
+}

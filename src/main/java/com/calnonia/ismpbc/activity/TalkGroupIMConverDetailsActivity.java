@@ -1,0 +1,4 @@
+package com.calnonia.ismpbc.activity;
+
+public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivity {
+}

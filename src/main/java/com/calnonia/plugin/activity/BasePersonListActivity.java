@@ -1,0 +1,5 @@
+package com.calnonia.plugin.activity;
+
+public class BasePersonListActivity {
+    public static BasePersonListActivity getInstance() { return null; }
+}

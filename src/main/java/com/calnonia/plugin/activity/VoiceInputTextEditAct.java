@@ -1,0 +1,5 @@
+package com.calnonia.plugin.activity;
+
+public class VoiceInputTextEditAct {
+    public static VoiceInputTextEditAct getInstance() { return null; }
+}

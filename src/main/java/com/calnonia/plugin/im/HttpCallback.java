@@ -1,0 +1,8 @@
+package com.calnonia.plugin.im;
+
+/**
+ * The room server calls under another name: HttpCallback.JsonCallback and the other callback shapes are
+ * those of {@link GroupController}, reached by inheritance (as with {@link RoomApi}).
+ */
+public class HttpCallback extends GroupController {
+}

@@ -1,0 +1,402 @@
+package com.calnonia.plugin.im;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.model.EventMessage;
+import com.calnonia.core.widget.activity.BaseActivity;
+import com.calnonia.core.widget.view.ActionMenu;
+import com.calnonia.imcache.helper.ReminderManager.ReminderItem;
+import com.calnonia.ismpbc.view.CusMultiFuncCoverView;
+import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
+import com.calnonia.plugin.widget.view.BottomIMBar;
+import com.tixa.core.observableView.ObservableRecyclerView;
+
+import java.io.File;
+import java.io.Serializable;
+
+import app.account.BaseApplication;
+
+/**
+ * The chat page: one conversation with a person (accountId) or in a group (imGroupId), its
+ * message list (imList / adapter), input bar and the sending of messages. Subclasses give the
+ * kind of room; the protected hooks below are where they plug in.
+ */
+public abstract class IMConverDetailsAct extends BaseActivity {
+
+    /** Which conversations a forwarded message may go to: the one it came from is left out. */
+    public static class TransmitTargetFilter implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public long toAccountId;
+        public long imGroupId;
+        public int talkChannel;
+
+        public boolean accepts(long accountId, long groupId, int channel) {
+            return !(accountId == toAccountId && groupId == imGroupId && channel == talkChannel);
+        }
+    }
+
+    public static final int REQUEST_TRANSMIT = 1000;
+
+    protected long myAccountId = BaseApplication.getInstance().getUserId();
+    /** The peer of a one-to-one chat (0 in a group). */
+    protected long accountId;
+    /** The group / home of a group chat (0 in a one-to-one chat). */
+    protected long imGroupId;
+    /** The local thread id of the conversation. */
+    protected long groupId;
+    protected CloudContact contact;
+    /** Where the list opens: a message id and its time, and the last message seen. */
+    protected long msgId;
+    protected long msgCreateTime;
+    protected long lastSeenId;
+    protected long lastLoadTime;
+    protected int defaultIndex;
+    protected ObservableRecyclerView imList;
+    protected RecyclerView recyclerView;
+    protected SpringView springView;
+    protected IMNewAdapter adapter;
+    protected BottomIMBar bottomBar;
+    protected CusMultiFuncCoverView readingModeWidget;
+    protected final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /** The message being forwarded while the target list is open. */
+    protected IM transmitIm;
+
+    // ---------- identity of the conversation ----------
+
+    public long getToAccountId() {
+        return accountId;
+    }
+
+    public int getRoomType() {
+        return imGroupId > 0 ? 1 : 0;
+    }
+
+    protected int getRoomPrivacy() {
+        return 0;
+    }
+
+    public int getPrivacyFlag() {
+        return getRoomPrivacy();
+    }
+
+    protected int getShowFlag() {
+        return 0;
+    }
+
+    /** The key this page's observers are registered under. */
+    public String getSessionId() {
+        return accountId + "_" + imGroupId + "_" + getShowFlag();
+    }
+
+    /** The local thread of the message (made when missing). */
+    protected long findGroupId(IM im) {
+        return ImThreadManager.getOrCreateThreadId(this, im, getRoomType());
+    }
+
+    // ---------- sending ----------
+
+    /** Fills the message's sender, recipient and time for this conversation. */
+    public void prepareForSend(IM im) {
+        im.setSendToNet(true);
+        im.setAccountId(myAccountId);
+        im.setFromAccount(myAccountId);
+        im.setToAccount(accountId);
+        im.setImGroupId(imGroupId);
+        im.setRoomType(getRoomType());
+        if (im.getDate() == 0) {
+            im.setDate(System.currentTimeMillis());
+        }
+        prepareIm(im);
+        prepareSend(im);
+        groupId = findGroupId(im);
+        im.setGroupId(groupId);
+    }
+
+    protected void prepareIm(IM im) {
+    }
+
+    protected void prepareSend(IM im) {
+    }
+
+    protected boolean canSend() {
+        return true;
+    }
+
+    protected void onBeforeSend() {
+    }
+
+    /** Stores the message and sends it; the list shows it at once. */
+    protected void sendIm(IM im) {
+        if (!canSend()) {
+            return;
+        }
+        onBeforeSend();
+        ImDbHelper.send(this, im);
+        onAfterSendIm(im);
+        onSendDataSetChanged();
+        scrollToBottom();
+    }
+
+    public void sendTextMsg(String text) {
+        if (text == null || text.trim().length() == 0) {
+            return;
+        }
+        IM im = new IM();
+        im.setMsg(text);
+        im.setFileType(0);
+        prepareForSend(im);
+        sendIm(im);
+    }
+
+    /** Sends a file message: name, file type, local path and length (seconds, for media). */
+    public void sendFile(String name, int fileType, String path, long fileTime) {
+        IM im = new IM();
+        im.setFileType(fileType);
+        im.setMsg(name == null ? "" : name);
+        if (path != null) {
+            File file = new File(path);
+            im.setFilePath(path);
+            im.setFileName(file.getName());
+            im.setFileSize(file.length());
+            im.setNeedToUpload(true);
+        }
+        im.setFileTime(fileTime);
+        prepareForSend(im);
+        sendIm(im);
+    }
+
+    protected void onAfterSendIm(IM im) {
+    }
+
+    protected void onSendDataSetChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    protected void onSendDataChanged2() {
+        onSendDataSetChanged();
+    }
+
+    // ---------- forwarding ----------
+
+    protected Class getTransmitTargetActivity() {
+        return null;
+    }
+
+    /** Opens the list of conversations to forward the message to (this one left out). */
+    public void startTransmitSelect(IM im) {
+        Class target = getTransmitTargetActivity();
+        if (target == null || im == null) {
+            return;
+        }
+        transmitIm = im;
+        TransmitTargetFilter filter = new TransmitTargetFilter();
+        filter.toAccountId = accountId;
+        filter.imGroupId = imGroupId;
+        filter.talkChannel = getShowFlag();
+        Intent intent = new Intent(this, target);
+        intent.putExtra("ARG_FILTER", filter);
+        startActivityForResult(intent, REQUEST_TRANSMIT);
+    }
+
+    /** Translates the voice message's recording again. */
+    public void reTranslateVoice(IM im) {
+    }
+
+    // ---------- list ----------
+
+    protected IMNewAdapter createAdapter(Cursor cursor) {
+        return null;
+    }
+
+    public void scrollToBottom() {
+        if (adapter != null && imList != null && adapter.getItemCount() > 0) {
+            imList.scrollToPosition(adapter.getItemCount() - 1);
+        }
+    }
+
+    /** Scrolls to the newest message when the list is already near it; returns whether it did. */
+    public boolean scrollToBottomIfNeeded() {
+        if (imList == null || adapter == null) {
+            return false;
+        }
+        if (!imList.canScrollVertically(1)) {
+            scrollToBottom();
+            return true;
+        }
+        return false;
+    }
+
+    protected void onRefreshDone() {
+        if (springView != null) {
+            springView.onFinishFreshAndLoad();
+        }
+    }
+
+    protected void updateGiveMode() {
+    }
+
+    protected void onImClickTrack(long imId) {
+    }
+
+    // ---------- page hooks ----------
+
+    protected void readIntentExtras() {
+    }
+
+    protected void initData() {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void initTopbar(Bundle savedInstanceState) {
+    }
+
+    protected void initSpringView() {
+    }
+
+    protected void initAfterAdapter() {
+    }
+
+    protected void loadChatTarget() {
+    }
+
+    protected void onContactLoaded() {
+    }
+
+    protected void refreshTitle() {
+    }
+
+    protected void clearUnreadIm() {
+    }
+
+    protected void onFinishRead() {
+    }
+
+    protected void onResumeRefresh() {
+    }
+
+    protected void onPauseExtra() {
+    }
+
+    protected void onLeaveRoom() {
+    }
+
+    protected void releaseResources() {
+    }
+
+    protected void resetEditableLayout() {
+    }
+
+    protected void onPanelStateChanged(boolean shown) {
+    }
+
+    protected void onMsgCount(int count) {
+    }
+
+    protected boolean handleBackIntercept() {
+        return false;
+    }
+
+    protected void registerEventBus() {
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
+    }
+
+    public void onEventMainThread(Intent intent) {
+    }
+
+    public void onEventMainThread(EventMessage event) {
+    }
+
+    // ---------- message actions ----------
+
+    protected void addMoreMenus(ActionMenu.PopupMenuBuilder builder, IM im) {
+    }
+
+    protected void collectIms() {
+    }
+
+    protected void quoteIm(IM im) {
+    }
+
+    protected void openFileDownload(IM im) {
+    }
+
+    protected void onOpenProfile(IM im) {
+    }
+
+    protected void onSaveToCloud(IM im) {
+    }
+
+    protected void onReportIm(IM im) {
+    }
+
+    protected void onCheckIm(IM im) {
+    }
+
+    protected void onSendLocation(IM im) {
+    }
+
+    protected void onBeforeClick(IM im) {
+    }
+
+    protected void onImageSelect(IM im) {
+    }
+
+    protected void onShareLinkIm(IM im) {
+    }
+
+    protected void onStartChat(IM im) {
+    }
+
+    protected void onVoiceCallIm(IM im) {
+    }
+
+    protected void openAppointment(IM im) {
+    }
+
+    protected void openContactDetail() {
+    }
+
+    protected void openFastReplySetting() {
+    }
+
+    public void onPublish(IM im) {
+    }
+
+    public void onTransmitToFriend(IM im) {
+    }
+
+    public void openLink(IM im) {
+    }
+
+    public boolean shouldSkipClick(IM im) {
+        return false;
+    }
+
+    public void onContentItemClick(ReminderItem item) {
+    }
+
+    public void onMessageBarClick(ReminderItem item) {
+    }
+
+    public void onTick(String key, long time) {
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        return super.onContextItemSelected(item);
+    }
+}

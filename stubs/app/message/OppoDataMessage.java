@@ -1,0 +1,9 @@
+// Stand-in for the OPPO/HeyTap push SDK's data message (SDK not served).
+package app.message;
+
+public class OppoDataMessage {
+    private String content;
+
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the iFlytek speech SDK's InitListener (SDK not served).
+package com.iflytek.cloud;
+
+public interface InitListener {
+    void onInit(int code);
+}
