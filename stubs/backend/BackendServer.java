@@ -80,6 +80,8 @@ public class BackendServer {
         String logo = "";
         int gender;
         String apiCode;
+        /** The device of the last login (its "mobileId"). */
+        String mobileId = "";
         final Set<Long> friends = new LinkedHashSet<>();
         final Set<Long> follows = new LinkedHashSet<>();
         final List<Map<String, Object>> walletRecords = new ArrayList<>();
@@ -223,7 +225,46 @@ public class BackendServer {
         }
     }
 
+    /**
+     * List queries of kinds the stand-in keeps no data of (homes, channels, notes, rankings, ...):
+     * they answer the empty result their parsers read, {list: []}.
+     */
+    private static final String[] EMPTY_LISTS = {
+            "account/getInvitationCodeList", "account/getInviteList", "account/getLabelRankList",
+            "account/getTypeLabelList", "account/requestInviteCodeList", "account/requestInvitedList",
+            "appointment/getAppointmentList", "common/getActiveList", "common/getCadreList",
+            "common/getCalendarList", "common/getFanList", "common/getFindMapList", "common/getForwardList",
+            "common/getIntimacyList", "common/getSocialValList", "common/loadMyFindMapList",
+            "common/loadOtherFindMapList", "common/requestAttentionList", "common/requestSaveToBookList",
+            "common/searchTerritoryList", "common/toServerGetMyActiveRecordList", "feed/fetchPostList",
+            "feed/getCollectList", "feed/getCommentChainList", "feed/getCommentList", "feed/getEssenceList",
+            "feed/getPraiseList", "feed/searchCollectList", "home/getAldeRioList", "home/getFaceChatHomeList",
+            "home/getHomeLabelList", "home/getHomeList", "home/getHomeMemberList", "home/getHomePostList",
+            "home/getMemberList", "home/getMyHomeList", "home/getNoteList", "home/getParentHomeList",
+            "home/getPersonHomeList", "home/getRelativeHomeList", "home/getSubHomeList", "home/getTypeHomeList",
+            "home/loadMemberList", "home/requestAldeRioList", "home/requestGroupReportList",
+            "home/requestHomeList", "home/requestMemberList", "message/getNoticeList",
+            "organization/getMyOrganizationList", "organization/getSubscribedAccountList",
+            "organization/getSubscribedGroupList", "organization/getSubscribedList",
+            "organization/getWxgzhSubscribedList", "relation/getBlackList", "relation/getContactList",
+            "relation/getNewFansList", "relation/getNewFriendList", "relation/getPersonActiveList",
+            "relation/getPersonLabelList", "relation/getPersonRankList", "relation/getPersonTagList",
+            "relation/getPrivacyLimitList", "relation/getRecommendFriendList",
+            "relation/getRecommendPersonList", "relation/loadConcernList", "relation/loadPersonActiveList",
+            "relation/requestContactList", "rmsg/fetchChannelRmsgList", "rmsg/fetchPersonRmsgList",
+            "rmsg/getChannelBlackList", "rmsg/getChannelList", "rmsg/getChannelRmsgList",
+            "rmsg/getCreatedChannelList", "rmsg/getJoinedChannelList", "rmsg/getMyChannelList",
+            "rmsg/getPersonalRmsgList", "rmsg/getRmsgCommentList", "rmsg/getRmsgHelpList", "rmsg/getRmsgList",
+            "rmsg/getRmsgPraiseList", "rmsg/getRmsgSessionList", "rmsg/getTagRmsgList",
+            "rmsg/requestChannelList", "rmsg/requestRecommendRmsgList", "rmsg/requestRmsgList",
+            "rmsg/searchChannelList", "room/getHotWatchRoomList", "room/getJoinedTopicRoomList",
+            "room/getTopicRoomList", "room/getWatchRoomHotRecordList"
+            , "relation/fetchRecommendPersons", "rmsg/getChannelListByType"};
+
     private void defineRoutes() {
+        for (String path : EMPTY_LISTS) {
+            route(path, true, r -> ok(Json.obj("list", new ArrayList<>())));
+        }
         // --- account
         route("account/sendRegisterSafeCode", false, this::sendSafeCode);
         route("account/sendResetPwdSafeCode", false, this::sendSafeCode);
@@ -233,7 +274,7 @@ public class BackendServer {
         route("account/regMobile", false, this::register);
         route("account/login", false, this::login);
         route("account/resetPassword", false, this::resetPassword);
-        route("account/checkMobileId", true, r -> ok(Json.obj("valid", 1)));
+        route("account/checkMobileId", false, this::checkMobileId);
         route("account/logout", true, r -> {
             synchronized (lock) {
                 byApiCode.remove(r.me.apiCode);
@@ -259,6 +300,8 @@ public class BackendServer {
         // --- relations (contacts tab)
         route("relation/getFriendList", true, r -> ok(Json.obj("list", contacts(r.me, r.me.friends))));
         route("relation/getFollowList", true, r -> ok(Json.obj("list", contacts(r.me, r.me.follows))));
+        route("relation/getFansList", true, r -> ok(Json.obj("list", contacts(r.me, fansOf(r.me)))));
+        route("relation/getFollowerList", true, r -> ok(Json.obj("list", contacts(r.me, fansOf(r.me)))));
         route("relation/follow", true, r -> follow(r, true));
         route("relation/addFollow", true, r -> follow(r, true));
         route("relation/cancelFollow", true, r -> follow(r, false));
@@ -377,6 +420,9 @@ public class BackendServer {
                 return fail(-7, "验证码错误");
             }
             Account a = createAccount(mobile, r.str("password"), r.str("name"));
+            a.logo = r.str("logo");
+            a.gender = (int) r.num("gender");
+            a.mobileId = r.str("mobileId");
             return ok(session(a));
         }
     }
@@ -387,7 +433,22 @@ public class BackendServer {
             if (a == null || !passwordMatches(a.password, r.str("password"))) {
                 return fail(-1, "用户名或密码错误");
             }
+            a.mobileId = r.str("mobileId");
             return ok(session(a));
+        }
+    }
+
+    /** The device check: the account's last login must have come from this device (mobileId). */
+    private Map<String, Object> checkMobileId(Req r) {
+        synchronized (lock) {
+            Account a = accounts.get(r.num("accountId"));
+            if (a == null) {
+                return fail(-1, "用户不存在");
+            }
+            if (!a.mobileId.isEmpty() && !a.mobileId.equals(r.str("mobileId"))) {
+                return fail(-2, "你的账号已经在其他设备登录");
+            }
+            return ok(Json.obj());
         }
     }
 
@@ -465,6 +526,19 @@ public class BackendServer {
             }
         }
         return list;
+    }
+
+    /** The accounts that follow me. */
+    private Set<Long> fansOf(Account me) {
+        Set<Long> fans = new LinkedHashSet<>();
+        synchronized (lock) {
+            for (Account a : accounts.values()) {
+                if (a.follows.contains(me.aid)) {
+                    fans.add(a.aid);
+                }
+            }
+        }
+        return fans;
     }
 
     private Map<String, Object> follow(Req r, boolean on) {

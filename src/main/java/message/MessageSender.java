@@ -1,9 +1,15 @@
 package message;
 
+import android.content.Context;
+
 import app.config.ServerUrls;
+import com.calnonia.plugin.im.IM;
+import com.calnonia.plugin.im.IMSendTask;
+import task.BaseIMTask;
 
 /**
- * Sends chat messages and names the file-server upload urls.
+ * Sends chat messages (saved locally, media uploaded, posted to the server; see BaseIMTask) and
+ * names the file-server upload urls.
  */
 public class MessageSender {
 
@@ -19,5 +25,25 @@ public class MessageSender {
             instance = new MessageSender();
         }
         return instance;
+    }
+
+    /**
+     * The task that sends im. source says where the message comes from (6 forward, 7 feedback,
+     * 9 chat input); all go through the same chat send.
+     */
+    public BaseIMTask<IM> createTask(Context context, int source, IM im) {
+        return new IMSendTask(context, im);
+    }
+
+    public BaseIMTask<IM> prepare(Context context, int source, IM im) {
+        return createTask(context, source, im);
+    }
+
+    public void send(Context context, int source, IM im) {
+        createTask(context, source, im).execute();
+    }
+
+    public void sendMessage(Context context, int source, IM im) {
+        send(context, source, im);
     }
 }

@@ -9,6 +9,7 @@ import okio.BufferedSource;
 import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
+import upload.UploadProgressListener;
 
 /**
  * Wraps a response body so that reading it reports progress: onStart once with the length when

@@ -1,12 +1,18 @@
 package upload;
 
 /**
- * Progress of one file upload through com.calnonia.core.http.HttpClient. Override what you need;
- * onStart, then onProgress / onUploadProgress as bytes go out, then onFinish and onComplete.
+ * Progress of one transfer: a file upload through com.calnonia.core.http.HttpClient, or a download
+ * read through progress.ProgressHelper. Override what you need; onStart, then onProgress /
+ * onUploadProgress as bytes go, then onFinish and onComplete.
  */
 public abstract class UploadProgressListener {
 
     public void onStart() {
+    }
+
+    /** The transfer begins; total is its length in bytes (-1 when unknown). */
+    public void onStart(long total) {
+        onStart();
     }
 
     /**

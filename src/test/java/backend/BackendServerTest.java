@@ -178,6 +178,16 @@ public class BackendServerTest {
         assertEquals("1", field(feed, "commentsNum"));
     }
 
+    @Test
+    public void theDeviceCheckRefusesAnotherDevice() throws Exception {
+        long aid = backend.registerAccount("13800000010", "p", "Dev");
+        post("account/login", "mobileOrEmail=13800000010&password=p&mobileId=phone-1");
+        assertEquals("true", field(post("account/checkMobileId", "accountId=" + aid + "&mobileId=phone-1"), "ok"));
+        String other = post("account/checkMobileId", "accountId=" + aid + "&mobileId=phone-2");
+        assertEquals("false", field(other, "ok"));
+        assertEquals("-2", field(other, "code"));
+    }
+
     private static void writePart(DataOutputStream out, String json) throws Exception {
         byte[] b = json.getBytes(StandardCharsets.UTF_8);
         out.writeInt(b.length);

@@ -5,14 +5,15 @@ package com.just.agentweb;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 public class AgentWeb {
     private final WebView webView;
     private final WebCreator webCreator;
 
-    private AgentWeb(WebView webView) {
+    private AgentWeb(WebView webView, FrameLayout webParentLayout) {
         this.webView = webView;
-        this.webCreator = new WebCreator(webView);
+        this.webCreator = new WebCreator(webView, webParentLayout);
     }
 
     public static AgentBuilder with(Activity activity) {
@@ -84,8 +85,10 @@ public class AgentWeb {
             if (webViewClient != null) {
                 webView.setWebViewClient(webViewClient);
             }
-            parent.addView(webView, lp != null ? lp : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return new PreAgentWeb(new AgentWeb(webView));
+            FrameLayout frame = new FrameLayout(activity);
+            frame.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            parent.addView(frame, lp != null ? lp : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            return new PreAgentWeb(new AgentWeb(webView, frame));
         }
     }
 }

@@ -17,8 +17,8 @@ import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.billy.android.swipe.SmartSwipeWrapper;
-import com.billy.android.swipe.f_2;
-import com.billy.android.swipe.g_2;
+import com.billy.android.swipe.SmartSwipeBack;
+import com.billy.android.swipe.SwipeConsumer;
 import com.google.zxing.Result;
 import com.calnonia.core.model.AccountInfo;
 import com.calnonia.core.model.BaseUploadInBackgroundEntity;
@@ -50,7 +50,7 @@ import app.task2.Task;
 import consumer.SwipeConfigBuilder;
 import listener.SwipeListener;
 
-import tracker.Tracker;
+import analytics.Tracker;
 
 import push.PushClient2;
 import push.PushConfig;
@@ -592,9 +592,9 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
         loadFileIconTypes();
         createReceiveDir();
 
-        f_2.a(this, new f_2.c_2() {
+        SmartSwipeBack.activityBack(this, new SmartSwipeBack.SwipeBackConsumerFactory() {
             @Override
-            public g_2 a(final Activity activity) {
+            public SwipeConsumer createSwipeBackConsumer(final Activity activity) {
                 SwipeConfigBuilder builder = new SwipeConfigBuilder();
                 builder.setRelativeMoveFactor(0);
                 // The swipe edge is one eighth of the screen width, using integer division. For
@@ -605,7 +605,7 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
                 builder.enableDirection(1);
                 return builder.addListener(new SwipeListener() {
                     @Override
-                    public void onSwipeOpened(SmartSwipeWrapper wrapper, g_2 consumer, int direction) {
+                    public void onSwipeOpened(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
                         // A completed swipe finishes the activity it was built for.
                         if (activity != null)
                             activity.finish();
@@ -613,9 +613,9 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
                 });
             }
 
-        }, new f_2.a_2() {
+        }, new SmartSwipeBack.ActivitySwipeBackFilter() {
             @Override
-            public boolean a(Activity activity) {
+            public boolean onFilter(Activity activity) {
                 // Activities that are not BaseActivity always get swipe handling. BaseActivity
                 // instances decide through isTransitionEnabled.
                 return (activity instanceof BaseActivity) ? ((BaseActivity) activity).isTransitionEnabled() : true;

@@ -21,7 +21,7 @@ import com.calnonia.core.model.Contact;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.imcache.helper.WatchRoomActiveCountHelper;
+import com.calnonia.imcache.helper.GroupDataUri;
 import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.reg.RegMobileActivity;
 import com.calnonia.ismpbc.util.PushRegistrar;
@@ -41,7 +41,7 @@ import http.RequestListener;
 import http.ApiCallback;
 import analytics.Analytics;
 import com.calnonia.util.ToastUtil;
-import auth.AuthTypeCodes;
+import app.login.AuthTypeCodes;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -723,7 +723,7 @@ public class AccountApi {
             EventBus.getDefault().post(new Intent("com.calnonia.action.logout.success"));
 
             Analytics.getInstance().reset();
-            WatchRoomActiveCountHelper.clearActiveCount();
+            GroupDataUri.clearActiveCount();
         } catch (Exception e) {
             ToastUtil.log("login", e.getMessage());
         }

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.calnonia.ismpbc.login.Reg2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.PathConfig;
+import com.calnonia.plugin.widget.view.selectphoto.widget.PicSelectAct;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -122,9 +123,10 @@ public class GroupAvatarHelper {
 
     // ---------- pickers ----------
 
-    /** One picture from the gallery (request 7015). */
+    /** One picture from the device's pictures (request 7015, paths under "images_strlist"). */
     public void openGallery(Activity activity) {
-        openMediaPicker(activity, 1, null, false, false, PictureMimeType.ofImage(), REQUEST_GALLERY);
+        PathConfig.setPageSize(1);
+        activity.startActivityForResult(new Intent(activity, PicSelectAct.class), REQUEST_GALLERY);
     }
 
     /**

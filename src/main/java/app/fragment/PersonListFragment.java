@@ -42,7 +42,7 @@ import java.util.Map;
 
 import app.res.IdRes;
 import app.res.LayoutIds;
-import sidebar.SideBarListener;
+import listener.SideBarListener;
 
 /**
  * A searchable person list with a side letter bar, sticky letter headers and a search box. Views

@@ -35,7 +35,7 @@ import com.calnonia.ismpbc.activity.VideoChatMessageListAct;
 import com.calnonia.ismpbc.adapter.CommonActiveAdapter;
 import com.calnonia.ismpbc.controller.ReplyMeController;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.imcache.helper.WatchRoomActiveCountHelper;
+import com.calnonia.imcache.helper.GroupDataUri;
 import com.calnonia.ismpbc.model.ActiveAboutHome;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * 动态列表
  */
 public class ActiveListFragment extends LazyFragment implements TopBarForMultiFunc.ButtonListener, TopBarForMultiFunc.AttachCallback,
-        WatchRoomActiveCountHelper.OnCountRefreshListener {
+        GroupDataUri.OnCountRefreshListener {
     protected long homeId = 0;
     protected long personId = 0;
     protected boolean showTopbar = false;
@@ -555,7 +555,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
                 // The id is recorded only for the general feed, where both homeId and personId are
                 // 0, and only after merging and sorting.
                 if (!activeList.isEmpty() && homeId == 0 && personId == 0) {
-                    WatchRoomActiveCountHelper.recordLatestActiveId(activeList.get(0).getId());
+                    GroupDataUri.recordLatestActiveId(activeList.get(0).getId());
                 }
 
                 if (maxId == 0 && minId == 0) {
@@ -606,7 +606,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
                     loadActives(0, 0);
                 }
             }, 500);
-            WatchRoomActiveCountHelper.resetActiveCount();
+            GroupDataUri.resetActiveCount();
         } else {
             if (dataType == 0) {
                 // For dataType 0, a positive unread count fetches rows above the first row's id.
@@ -911,6 +911,6 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
     }
 
     private void bindHelperCallback() {
-        WatchRoomActiveCountHelper.setOnCountRefreshListener(this);
+        GroupDataUri.setOnCountRefreshListener(this);
     }
 }

@@ -52,9 +52,9 @@ public class ArticleCollectionListFragment extends BaseFragment {
      */
     private void reload(boolean clear) {
         if(clear){
-            refreshLayout.o();
+            refreshLayout.resetData();
         }else{
-            refreshLayout.p();
+            refreshLayout.setNoMoreData();
         }
         if(!BaseApplication.getInstance().isLoggedIn()){
             NoLoginEmptyViewController.getInstance().showNoLoginView(activity, NoLoginEmptyViewController.ViewTypeEnum.TAB_COLLECT, refreshLayout);
@@ -130,15 +130,15 @@ public class ArticleCollectionListFragment extends BaseFragment {
         ArticleApi.getSaveArticleList(pageSize, ids, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object o, String reason) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
                 ToastUtil.showToast(reason);
             }
 
             @Override
             public void onSuccess(Object o, JSONObject response) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         int itemCount =0;
                         try {
                             ArrayList<ListItem>list=new ArrayList<>();
@@ -235,14 +235,14 @@ public class ArticleCollectionListFragment extends BaseFragment {
     protected void initViews(View view) {
         refreshLayout=view.findViewById(R.id.cus_can_refresh_layout);
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadData(items.size(),null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadData(20,collectIds());
             }
         });

@@ -95,7 +95,7 @@ import app.chat2.CacheRefresher;
 import app.chat2.FavoriteManager;
 import app.config.ServerUrls;
 import app.fragment.LazyFragment;
-import app.message.MessageSender;
+import message.MessageSender;
 import app.chat.ImagePreviewHelper;
 import app.share.ShareMenuDialog;
 import com.calnonia.util.ToastUtil;
@@ -798,6 +798,7 @@ public class BestImListFragment extends LazyFragment {
          * The id of the voice IM now playing, or 0 when none is playing.
          */
         private long playingImId;
+        final BestImListFragment fragment = BestImListFragment.this;
 
         public BestImAdapter(List<AldeRioPostInfo> list) {
             super(list);
@@ -878,7 +879,7 @@ public class BestImListFragment extends LazyFragment {
                         // version. A row in this branch needs a non-empty chatImList.
                         postInfo.getChatImList().set(0, im);
                         final long aid = im.getFromAccount();
-                        AldeRioMember vh = AldeRioController.getInstance().getMember(homeInfo, aid);
+                        AldeRioMember vh = AldeRioController.getInstance().findMemberIn(homeInfo, aid);
 
                         if (im.getSender() == null) {
                             if (aid == BaseApplication.getInstance().getAccountId()) {
@@ -899,7 +900,7 @@ public class BestImListFragment extends LazyFragment {
                             }
                         });
 
-                        String showName = AldeRioController.getInstance().getShowName(homeInfo, aid);
+                        String showName = AldeRioController.getInstance().getMemberNicknameIn(homeInfo, aid);
                         name.setText(TextUtils.isEmpty(showName) ? im.getFromAccountName() : showName);
 
                         // This is a throw-away post whose id is the IM id, so the comment board
@@ -1261,7 +1262,7 @@ public class BestImListFragment extends LazyFragment {
             View praiseFrame = helper.getView(R.id.praise_frame);
 
             final long aid = feedInfo.getSender().getAccountId();
-            AldeRioMember vh = AldeRioController.getInstance().getMember(homeInfo, aid);
+            AldeRioMember vh = AldeRioController.getInstance().findMemberIn(homeInfo, aid);
             if (feedInfo.getSender() == null) {
                 if (aid == BaseApplication.getInstance().getAccountId()) {
                     personLogoView.setLogo(aid, null, BaseApplication.getInstance().getLogo());
@@ -1280,7 +1281,7 @@ public class BestImListFragment extends LazyFragment {
                     PageRouter.openPersonPage(activity, aid, homeInfo.getId());
                 }
             });
-            String showName = AldeRioController.getInstance().getShowName(homeInfo, aid);
+            String showName = AldeRioController.getInstance().getMemberNicknameIn(homeInfo, aid);
             name.setText(TextUtils.isEmpty(showName) ? feedInfo.getSender().getName() : showName);
 
             commentCount.setText("" + feedInfo.getCommentsNum());
@@ -1391,7 +1392,7 @@ public class BestImListFragment extends LazyFragment {
 
             // 点击事件
             View clickFrame = helper.getView(R.id.click_frame);
-            clickFrame.setOnLongClickListener(new PostImLongClickListener(this, feedInfo));
+            clickFrame.setOnLongClickListener(new PostLongClickListener(this, feedInfo));
             clickFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1447,7 +1448,7 @@ public class BestImListFragment extends LazyFragment {
                 collectImg.setImageResource(R.drawable.ic_collect_normal);
             }
             final long aid = feedInfo.getSender().getAccountId();
-            AldeRioMember vh = AldeRioController.getInstance().getMember(homeInfo, aid);
+            AldeRioMember vh = AldeRioController.getInstance().findMemberIn(homeInfo, aid);
             personLogoView.setPerson(feedInfo.getSender());
             if (vh != null) {
                 personLogoView.setCoverType(vh.getLogoCoverType(homeInfo.getPrivacy(), homeInfo.getCreatorAid()));
@@ -1559,7 +1560,7 @@ public class BestImListFragment extends LazyFragment {
             View praiseFrame = helper.getView(R.id.praise_frame);
 
             final long aid = post.getSender().getAccountId();
-            AldeRioMember vh = AldeRioController.getInstance().getMember(homeInfo, aid);
+            AldeRioMember vh = AldeRioController.getInstance().findMemberIn(homeInfo, aid);
             personLogoView.setPerson(post.getSender());
             if (vh != null) {
                 personLogoView.setCoverType(vh.getLogoCoverType(homeInfo.getPrivacy(), homeInfo.getCreatorAid()));
@@ -1570,7 +1571,7 @@ public class BestImListFragment extends LazyFragment {
                     PageRouter.openPersonPage(activity, aid, homeInfo.getId());
                 }
             });
-            String showName = AldeRioController.getInstance().getShowName(homeInfo, aid);
+            String showName = AldeRioController.getInstance().getMemberNicknameIn(homeInfo, aid);
             name.setText(TextUtils.isEmpty(showName) ? post.getSender().getNameConcernBackupConcernQuanNick(homeInfo.getId()) : showName);
 
             commentCount.setText(post.getCommentsNum() + "");
@@ -1676,7 +1677,7 @@ public class BestImListFragment extends LazyFragment {
             View praiseFrame = helper.getView(R.id.praise_frame);
 
             final long aid = post.getSender().getAccountId();
-            AldeRioMember vh = AldeRioController.getInstance().getMember(homeInfo, aid);
+            AldeRioMember vh = AldeRioController.getInstance().findMemberIn(homeInfo, aid);
             personLogoView.setPerson(post.getSender());
             if (vh != null) {
                 personLogoView.setCoverType(vh.getLogoCoverType(homeInfo.getPrivacy(), homeInfo.getCreatorAid()));
@@ -1687,7 +1688,7 @@ public class BestImListFragment extends LazyFragment {
                     PageRouter.openPersonPage(activity, aid, homeInfo.getId());
                 }
             });
-            String showName = AldeRioController.getInstance().getShowName(homeInfo, aid);
+            String showName = AldeRioController.getInstance().getMemberNicknameIn(homeInfo, aid);
             name.setText(TextUtils.isEmpty(showName) ? post.getSender().getNameConcernBackupConcernQuanNick(homeInfo.getId()) : showName);
 
             commentCount.setText(post.getCommentsNum() + "");
@@ -1974,9 +1975,9 @@ public class BestImListFragment extends LazyFragment {
 
             // 取得小房间数据
             if (privacy == 6) {
-                homeInfo = AldeRioController.getInstance().getHome(homeId);
+                homeInfo = AldeRioController.getInstance().findInfo(homeId);
             } else {
-                homeInfo = AldeRioCache.getInstance().getHome(homeId);
+                homeInfo = AldeRioCache.getInstance().getCachedInfo(homeId);
             }
         }
         return view;
@@ -2057,7 +2058,7 @@ public class BestImListFragment extends LazyFragment {
                 infoList.set(i, mediaResource);
             }
 
-            FavoriteManager.getInstance().collectAll((BaseActivity) activity, GroupApplication.getInstance2().getAccountId(),
+            FavoriteManager.getInstance().collectAll((BaseActivity) activity, GroupApplication.getInstance2().getUserId(),
                     infoList, new FavoriteManager.FavoriteCallback() {
                         @Override
                         public void onSuccess() {

@@ -59,12 +59,12 @@ public class ChannelListFragment extends SearchPageFragment {
                     public void onSuccess(Object error, JSONObject response) {
                         // the keyword changed while the request was running
                         if (!requestKeyword.equals(keyword)) {
-                            refreshLayout.p();
+                            refreshLayout.setNoMoreData();
                             return;
                         }
-                        refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                        refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                             @Override
-                            public int a() {
+                            public int getItemCount() {
                                 int count = 0;
                                 try {
                                     ArrayList<Channel> networks = new ArrayList<>();
@@ -93,7 +93,7 @@ public class ChannelListFragment extends SearchPageFragment {
                     public void onFailure(Object error, String msg) {
                         ToastUtil.show(msg);
                         // Shows the server message and finishes the layout with no data.
-                        refreshLayout.n(null);
+                        refreshLayout.showFirstPageData(null);
                     }
                 }
         );
@@ -106,9 +106,9 @@ public class ChannelListFragment extends SearchPageFragment {
             return;
         }
 
-        refreshLayout.n(new CusCanRefreshLayout.d_2() {
+        refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
             @Override
-            public int a() {
+            public int getItemCount() {
                 if (data != null && !data.isEmpty()) {
                     for (int i = 0; i < data.size(); i++) {
                         ListItem item = data.get(i);

@@ -60,7 +60,7 @@ import app.chat.VoiceTranslator;
 import app.chat2.FavoriteManager;
 import app.fragment.BaseFragment;
 import app.handler.WeakHandler;
-import app.message.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 

@@ -53,9 +53,9 @@ public class CommentCollectionListFragment extends BaseFragment {
     }
     private void reload(boolean clear) {
         if(clear){
-            refreshLayout.o();
+            refreshLayout.resetData();
         }else{
-            refreshLayout.p();
+            refreshLayout.setNoMoreData();
         }
         if(!BaseApplication.getInstance().isLoggedIn()){
             NoLoginEmptyViewController.getInstance().showNoLoginView(activity, NoLoginEmptyViewController.ViewTypeEnum.TAB_COLLECT, refreshLayout);
@@ -120,15 +120,15 @@ public class CommentCollectionListFragment extends BaseFragment {
         ArticleApi.getSaveCommentList(pageSize, ids, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object o, String reason) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
                 ToastUtil.showToast(reason);
             }
 
             @Override
             public void onSuccess(Object o, JSONObject response) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         int itemCount =0;
                         try {
                             ArrayList<Comment>list=new ArrayList<>();
@@ -216,14 +216,14 @@ public class CommentCollectionListFragment extends BaseFragment {
     protected void initViews(View view) {
         refreshLayout=view.findViewById(R.id.cus_can_refresh_layout);
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadData(items.size(),null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadData(20,collectIds());
             }
         });

@@ -85,7 +85,7 @@ import app.chat2.FavoriteManager;
 import app.chat2.RedPointCounter;
 import app.config.ServerUrls;
 import app.fragment.LazyFragment;
-import sender.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.Toasts;
 
 import java.io.File;

@@ -14,9 +14,9 @@ import com.calnonia.plugin.im.IM;
 class ImMessageLongClickListener implements View.OnLongClickListener {
     final IM im;
     final AldeRioPostInfo info;
-    final BestPostFragment.BestImAdapter adapter;
+    final BestImListFragment.BestImAdapter adapter;
 
-    public ImMessageLongClickListener(BestPostFragment.BestImAdapter adapter, AldeRioPostInfo info, IM im) {
+    public ImMessageLongClickListener(BestImListFragment.BestImAdapter adapter, AldeRioPostInfo info, IM im) {
         this.adapter = adapter;
         this.info = info;
         this.im = im;

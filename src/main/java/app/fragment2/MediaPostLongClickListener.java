@@ -14,9 +14,9 @@ import com.calnonia.ismpbc.model.AldeRioPostInfo;
 class MediaPostLongClickListener implements View.OnLongClickListener {
     final MediaResource resource;
     final AldeRioPostInfo info;
-    final BestPostFragment.BestImAdapter adapter;
+    final BestImListFragment.BestImAdapter adapter;
 
-    public MediaPostLongClickListener(BestPostFragment.BestImAdapter adapter, AldeRioPostInfo info, MediaResource res) {
+    public MediaPostLongClickListener(BestImListFragment.BestImAdapter adapter, AldeRioPostInfo info, MediaResource res) {
         this.adapter = adapter;
         this.info = info;
         this.resource = res;

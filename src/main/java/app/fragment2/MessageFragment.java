@@ -61,7 +61,7 @@ import app.adapter2.FragmentListAdapter;
 import app.fragment.BaseFragment;
 import app.account.BaseApplication;
 import compat.ColorUtil;
-import app.sender.MessageSender;
+import message.MessageSender;
 import app.task2.IntArrayTask;
 import app.task2.IntAsyncTask;
 import app.task2.Task;
@@ -322,11 +322,11 @@ public class MessageFragment extends BaseFragment {
         topBar = parent.findViewById(R.id.topbar);
         ImmersionBar.setTitleBar(this, topBar);
         topBar.setTitleList("消息");
-        topBar.setupTitle();
+        topBar.layoutTitleLeft();
         // Only button 0 is set up here. The other indexes in onButtonClick are reached only if
         // more buttons are added.
         topBar.setRightButtons(new int[]{0});
-        topBar.setupRightButtons();
+        topBar.layoutScrollForButtons();
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
             public void onTitleClick(int index) {

@@ -147,14 +147,14 @@ public class MyOrganizationFragment extends BaseFragment {
         refreshLayout = findViewGeneric(R.id.recycler_view);
         // Matches the 20 that loadRmsgs asks for on each further page.
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 refreshOrganizations();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Load more sends the ids of every Rmsg already shown as the paging cursor.
                 loadRmsgs(IdListJoiner.joinIds(rmsgs));
             }
@@ -237,7 +237,7 @@ public class MyOrganizationFragment extends BaseFragment {
         AldeRioApi.getRmsgList(null, null, 2, 0L, 0L, 0L, 0L, lastIds, size, new RoomApi.MainThreadParsingCallback() {
             @Override
             public void onFailure(Object error, String msg) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -260,9 +260,9 @@ public class MyOrganizationFragment extends BaseFragment {
 
             @Override
             public void onParsed(Object error, Object response) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // The first page replaces the list. The replacement happens inside this
                         // callback, so the data changes when the layout finishes refreshing. The
                         // return value is the number of items added.

@@ -12,9 +12,9 @@ import com.calnonia.ismpbc.model.AldeRioPostInfo;
  */
 class PostLongClickListener implements View.OnLongClickListener {
     final AldeRioPostInfo info;
-    final BestPostFragment.BestImAdapter adapter;
+    final BestImListFragment.BestImAdapter adapter;
 
-    public PostLongClickListener(BestPostFragment.BestImAdapter adapter, AldeRioPostInfo info) {
+    public PostLongClickListener(BestImListFragment.BestImAdapter adapter, AldeRioPostInfo info) {
         this.adapter = adapter;
         this.info = info;
     }

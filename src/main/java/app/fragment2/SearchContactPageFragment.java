@@ -42,18 +42,18 @@ public class SearchContactPageFragment extends SearchPageFragment {
             @Override
             public void onFailure(final Object tag, final String lastShowMessage) {
                 ToastUtil.showToast(lastShowMessage);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
             public void onSuccess(final Object tag, final JSONObject json) {
                 if (!currentKeyword.equals(keyword)) {
-                    refreshLayout.p();
+                    refreshLayout.setNoMoreData();
                     return;
                 }
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         ArrayList<CloudContact> cis = new ArrayList<>();
                         JSONArray ja = json.optJSONArray("list");
                         for (int i = 0; i < ja.length(); i++) {
@@ -73,9 +73,9 @@ public class SearchContactPageFragment extends SearchPageFragment {
     @Override
     protected void appendData(final ArrayList<? extends ListItem> items, final int pageIndex) {
         if (pageIndex != this.pageIndex) return;
-        refreshLayout.n(new CusCanRefreshLayout.d_2() {
+        refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
             @Override
-            public int a() {
+            public int getItemCount() {
                 if (items != null && !items.isEmpty()) {
                     for (int i = 0; i < items.size(); i++) {
                         ListItem item = items.get(i);

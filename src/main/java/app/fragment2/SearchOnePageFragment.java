@@ -39,9 +39,9 @@ public class SearchOnePageFragment extends SearchPageFragment {
         // Results for any other page index are ignored. pageIndex comes from the fragment
         // arguments.
         if (pageIndex != this.pageIndex) return;
-        refreshLayout.n(new CusCanRefreshLayout.d_2() {
+        refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
             @Override
-            public int a() {
+            public int getItemCount() {
                 if (items != null && !items.isEmpty()) {
                     for (int i = 0; i < items.size(); i++) {
                         ListItem item = items.get(i);

@@ -66,14 +66,14 @@ public class SearchPageFragment extends BaseFragment {
         refreshLayout = (CusCanRefreshLayout) contentView.findViewById(R.id.cus_can_refresh_layout);
         refreshLayout.setRefreshEnable(false);
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
 
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadMore();
             }
         });
@@ -116,7 +116,7 @@ public class SearchPageFragment extends BaseFragment {
     }
 
     protected void loadMore() {
-        refreshLayout.n(null);
+        refreshLayout.showFirstPageData(null);
     }
 
     protected void appendData(ArrayList<? extends ListItem> data, int pageIndex) {
@@ -137,11 +137,11 @@ public class SearchPageFragment extends BaseFragment {
                 items.add(moreHeader);
             }
         }
-        refreshLayout.n(null);
+        refreshLayout.showFirstPageData(null);
     }
 
     public void resetPage() {
-        refreshLayout.p();
+        refreshLayout.setNoMoreData();
         keyword = "";
         onDataChanged();
         // The adapter was created over this same list, so it is notified right after clearing.

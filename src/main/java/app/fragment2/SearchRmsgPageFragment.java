@@ -40,7 +40,7 @@ public class SearchRmsgPageFragment extends SearchPageFragment {
             @Override
             public void onFailure(final Object tag, final String lastShowMessage) {
                 ToastUtil.showToast(lastShowMessage);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -48,12 +48,12 @@ public class SearchRmsgPageFragment extends SearchPageFragment {
                 // A response for an outdated keyword is dropped, because its results belong to
                 // another search.
                 if (!currentKeyword.equals(keyword)) {
-                    refreshLayout.p();
+                    refreshLayout.setNoMoreData();
                     return;
                 }
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         int count = 0;
                         try{
                             ArrayList<Rmsg> rmsgs = new ArrayList<Rmsg>();
@@ -86,9 +86,9 @@ public class SearchRmsgPageFragment extends SearchPageFragment {
     @Override
     protected void appendData(final ArrayList<? extends ListItem> items, final int pageIndex) {
         if (pageIndex != this.pageIndex) return;
-        refreshLayout.n(new CusCanRefreshLayout.d_2() {
+        refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
             @Override
-            public int a() {
+            public int getItemCount() {
                 if (items != null && !items.isEmpty()) {
                     for (int i = 0; i < items.size(); i++) {
                         ListItem item = items.get(i);

@@ -98,15 +98,15 @@ public class SearchSubscribeFragment extends BaseFragment {
         refreshLayout = findViewGeneric(R.id.recommend_refresh);
         refreshLayout.setAutoLoadMoreEnable(false);
         refreshLayout.setAdapter(adapter);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Loads with no ids, so the response replaces the current list.
                 loadSubscribeList(null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Passes the ids already held, so the response is appended after them.
                 loadSubscribeList(IdListJoiner.joinIds(subscribeList));
             }
@@ -210,7 +210,7 @@ public class SearchSubscribeFragment extends BaseFragment {
             TextUtils.isEmpty(deleteIds)? Math.max(20,subscribeList.size()):20, deleteIds, new RoomApi.MainThreadParsingCallback() {
                 @Override
                 public void onFailure(Object obj, String data) {
-                    refreshLayout.n(null);
+                    refreshLayout.showFirstPageData(null);
                 }
 
                 @Override
@@ -234,9 +234,9 @@ public class SearchSubscribeFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(Object obj, Object response) {
-                    refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                    refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                         @Override
-                        public int a() {
+                        public int getItemCount() {
                             // Without ids the response replaces the list. With ids it is appended.
                             if(TextUtils.isEmpty(deleteIds)) {
                                 subscribeList.clear();

@@ -58,14 +58,14 @@ public class ShareAccountListFragment extends BaseFragment {
         // Load-more is off, so the second listener callback is left empty. Only a pull refresh
         // reloads.
         refreshLayout.setAutoLoadMoreEnable(false);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadChannels();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
 
             }
         });
@@ -122,10 +122,10 @@ public class ShareAccountListFragment extends BaseFragment {
 
             @Override
             public void onResponse(Object mReturnObject, Object returnObject) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
 
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // The list is cleared before the null check, so a null result also empties
                         // it. Each load replaces the data and never appends.
                         channels.clear();
@@ -142,7 +142,7 @@ public class ShareAccountListFragment extends BaseFragment {
             @Override
             public void onFailure(Object mReturnObject, String msg) {
                 // A failed load leaves the current channels as they are.
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
         };
         if (mode == 0) {

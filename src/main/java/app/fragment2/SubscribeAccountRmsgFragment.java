@@ -89,8 +89,8 @@ public class SubscribeAccountRmsgFragment extends RmsgListFragment2 {
     @Override
     protected void requestRmsgs(final String keyword, boolean forced) {
         if (forced) {
-            this.refreshLayout.o();
-            this.refreshLayout.r();
+            this.refreshLayout.resetData();
+            this.refreshLayout.showLoading();
         }
 
         // With no keyword, at least as many items as are already shown are requested, so a refresh
@@ -121,9 +121,9 @@ public class SubscribeAccountRmsgFragment extends RmsgListFragment2 {
 
             @Override
             public void onResponse(Object callbackObj, final Object data) {
-                SubscribeAccountRmsgFragment.this.refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                SubscribeAccountRmsgFragment.this.refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // With no keyword the list and its cached copy are replaced; a search
                         // appends to the list. The return value is the number of items added.
                         if (TextUtils.isEmpty(keyword)) {
@@ -145,7 +145,7 @@ public class SubscribeAccountRmsgFragment extends RmsgListFragment2 {
             @Override
             public void onFailure(Object callbackObj, String errMsg) {
                 ToastUtil.showMessage(errMsg);
-                SubscribeAccountRmsgFragment.this.refreshLayout.n(null);
+                SubscribeAccountRmsgFragment.this.refreshLayout.showFirstPageData(null);
             }
         };
         // Only homeId, keyword and count vary here; the other arguments are always passed as zero

@@ -28,7 +28,7 @@ import com.calnonia.ismpbc.activity.VideoChatMessageListAct;
 import com.calnonia.ismpbc.adapter.CommonActiveForPersonAdapter;
 import com.calnonia.ismpbc.controller.ReplyMeController;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.imcache.helper.WatchRoomActiveCountHelper;
+import com.calnonia.imcache.helper.GroupDataUri;
 import com.calnonia.ismpbc.model.ActiveAboutHome;
 import com.calnonia.ismpbc.model.AldeRioPostInfo;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 /**
  * 该界面作为一个公用的fragment
  */
-public class WatchRoomActiveListFragment extends LazyFragment implements TopBarForMultiFunc.ButtonListener, TopBarForMultiFunc.AttachCallback, WatchRoomActiveCountHelper.OnCountRefreshListener {
+public class WatchRoomActiveListFragment extends LazyFragment implements TopBarForMultiFunc.ButtonListener, TopBarForMultiFunc.AttachCallback, GroupDataUri.OnCountRefreshListener {
     protected Topbar topbar;
     protected SpringView springView;
     protected RecyclerView recyclerView;
@@ -88,7 +88,7 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
     }
 
     private void initActiveHelper() {
-        WatchRoomActiveCountHelper.setOnCountRefreshListener(this);
+        GroupDataUri.setOnCountRefreshListener(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
                     loadActives(0, 0);
                 }
             }, 500);
-            WatchRoomActiveCountHelper.resetActiveCount();
+            GroupDataUri.resetActiveCount();
         } else {
             if (dataType == 0 && AldeRioCache.getInstance().getUnreadImCount(-1) > 0) {
                 // This is the same request as in loadMoreActives. It runs only for dataType 0, and
@@ -680,7 +680,7 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
                 // view. The first entry can be a local post with id 0, since those sort first.
                 if (!activeList.isEmpty() && homeId == 0 && personId == 0) {
                     //不是查看圈子、不是查看某个人的动态时记录最新的动态id
-                    WatchRoomActiveCountHelper.recordLatestActiveId(activeList.get(0).getId());
+                    GroupDataUri.recordLatestActiveId(activeList.get(0).getId());
                 }
                 // This is the pull-down refresh case. Scroll-back is disabled only when new rows
                 // came back, and the list is then shifted down by the refresh header's height.

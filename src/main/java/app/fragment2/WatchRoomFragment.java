@@ -32,7 +32,7 @@ import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
 import com.calnonia.ismpbc.activity.SearchWatchRoomAct;
 import com.calnonia.ismpbc.activity.VideoChatMessageListAct;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.imcache.helper.WatchRoomActiveCountHelper;
+import com.calnonia.imcache.helper.GroupDataUri;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.util.AldeRioCache;
@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WatchRoomFragment extends BaseFragment implements
-		WatchRoomActiveCountHelper.OnCountRefreshListener,
+		GroupDataUri.OnCountRefreshListener,
 		TopBarForMultiFunc.ButtonListener,
 		TopBarForMultiFunc.AttachCallback {
 

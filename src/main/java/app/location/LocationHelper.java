@@ -163,6 +163,14 @@ public class LocationHelper {
 		return -180;
 	}
 
+	public static double getLatitude(Context context) {
+		return getSavedLatitude(context);
+	}
+
+	public static double getLongitude(Context context) {
+		return getSavedLongitude(context);
+	}
+
 	public static double getSavedLongitude(Context context) {
 		String str = context.getSharedPreferences("locate.help.nearby.adderss", Context.MODE_PRIVATE).getString("main_map_lng_", "");
 		try {

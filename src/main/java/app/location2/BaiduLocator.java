@@ -273,6 +273,11 @@ public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLoca
         }
     }
 
+    /** The listener that hears each location (null removes it). */
+    public void setLocationCallback(LocationUpdateCallback callback) {
+        setResultListener(callback);
+    }
+
     public interface LocationResultCallback {
         void onSuccess(String text);
 

@@ -757,6 +757,29 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
         this.deleteText = text;
     }
 
+    private String cancelEssenceText = "取消精华";
+
+    /** The label of the essence tile when the post is already an essence. */
+    public void setCancelEssenceText(String text) {
+        this.cancelEssenceText = text;
+    }
+
+    public void setMenuActionListener(MenuActionListener listener) {
+        setMenuListener(listener);
+    }
+
+    public void setMoreShareListener(MoreShareListener listener) {
+        setMoreListener(listener);
+    }
+
+    public void setContactSelectListener(ContactSelectListener listener) {
+        setContactListener(listener);
+    }
+
+    public void display() {
+        showMenu();
+    }
+
     public interface MenuActionListener {
 
         /**
@@ -778,7 +801,12 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
      * type 0 is "联兮好友", 1 is "联兮朋友圈" and 2 is "更多分享".
      */
     public interface MoreShareListener {
-        void onMoreShare(int type);
+        default void onMoreShare(int type) {
+            onItemClick(type);
+        }
+
+        default void onItemClick(int type) {
+        }
     }
 
     /**
@@ -786,7 +814,13 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
      * it.
      */
     public interface ShareInterceptor {
-        boolean interceptShare(Runnable pending, ShareContent item);
+        default boolean interceptShare(Runnable pending, ShareContent item) {
+            return intercept(pending, item);
+        }
+
+        default boolean intercept(Runnable pending, ShareContent item) {
+            return false;
+        }
     }
 
     public void setInterceptor(ShareInterceptor interceptor) {
@@ -894,7 +928,7 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
             //设置精华或取消精华
             else if (item.getAccountId() == -5) {
                 // bestFlag 2 selects the cancel title and, through bindOption, the unbest icon.
-                tvtitle.setText(bestFlag == 2 ? "取消精华" : "设置精华");
+                tvtitle.setText(bestFlag == 2 ? cancelEssenceText : "设置精华");
                 bindOption(bestFlag, logoView, rootView, tvtitle, DrawableIds.share_dialog_icon_unbest
                         , DrawableIds.share_dialog_icon_best, new View.OnClickListener() {
                     @Override
@@ -1057,7 +1091,7 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 
             //设置精华或取消精华
             else if (item.getAccountId() == -5) {
-                tvtitle.setText(bestFlag == 2 ? "取消精华" : "设置精华");
+                tvtitle.setText(bestFlag == 2 ? cancelEssenceText : "设置精华");
                 bindOption(bestFlag, logoView, rootView, tvtitle, DrawableIds.share_dialog_icon_unbest
                         , DrawableIds.share_dialog_icon_best, new View.OnClickListener() {
                     @Override

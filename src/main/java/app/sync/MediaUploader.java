@@ -203,6 +203,10 @@ public class MediaUploader {
 		public void onProgress();
 		public void onSuccess(ArrayList<MediaResource> items);
 	}
+
+	/** UploadCallback under the name the background uploads use. */
+	public interface MediaCallback extends UploadCallback {
+	}
 	
 	public MediaUploader() {
 		uploadedPaths = new ArrayList<String>();

@@ -22,6 +22,10 @@ public class IntAsyncTask extends AsyncTask<Task, Integer, IntArrayTask> {
         return new IntTaskBuilder(callback);
     }
 
+    public static IntTaskBuilder with(IntArrayTask callback) {
+        return builder(callback);
+    }
+
     /**
      * Runs the tasks one after another on a single worker; result[i] belongs to the i-th added
      * task. An exception from any task stops the rest and skips deliver.
@@ -110,6 +114,26 @@ public class IntAsyncTask extends AsyncTask<Task, Integer, IntArrayTask> {
         public IntTaskBuilder setExecutor(Executor executor) {
             this.executorRef =new WeakReference<>(executor);;
             return this;
+        }
+
+        public IntTaskBuilder setTask(Task task) {
+            return addTask(task);
+        }
+
+        public IntTaskBuilder add(Task task) {
+            return addTask(task);
+        }
+
+        public IntTaskBuilder callback(Task task) {
+            return addTask(task);
+        }
+
+        public IntTaskBuilder executeOn(Executor executor) {
+            return setExecutor(executor);
+        }
+
+        public void start() {
+            execute();
         }
     }
 }

@@ -46,6 +46,14 @@ public class NamedThreadFactory implements ThreadFactory {
             return this;
         }
 
+        public ThreadFactoryBuilder namingPattern(String namePattern) {
+            return setNamePattern(namePattern);
+        }
+
+        public ThreadFactoryBuilder daemon(boolean daemon) {
+            return setDaemon(daemon);
+        }
+
         public void reset(){
             delegate = null;
             exceptionHandler = null;
@@ -53,6 +61,10 @@ public class NamedThreadFactory implements ThreadFactory {
             priority = null;
             daemon = null;
         }
+    }
+
+    /** The builder under its short name: new NamedThreadFactory.Builder(). */
+    public static class Builder extends ThreadFactoryBuilder {
     }
 
     private final ThreadFactory delegate;

@@ -88,6 +88,10 @@ public class ObjectAsyncTask extends AsyncTask<AsyncTaskCallable, Integer, Objec
             return this;
         }
 
+        public ObjectTaskBuilder setCallable(AsyncTaskCallable task) {
+            return addTask(task);
+        }
+
         public void execute() {
             // A fresh AsyncTask is made per call, since one can run only once; the tasks are kept
             // for reruns.

@@ -604,6 +604,10 @@ public class VoiceRecorder {
         }
 
         @Override
+        public void onPlayComplete() {
+        }
+
+        @Override
         public void onRecordFailed() {
         }
 
@@ -767,6 +771,8 @@ public class VoiceRecorder {
                         if (playing) {
                             playing = false;
                             if (callback != null) callback.onPlayComplete();
+                            if (onPlayCompleteListener != null) onPlayCompleteListener.onComplete();
+                            if (playListener != null) playListener.onPlayFinished();
                         }
                     }
                 });
@@ -1083,5 +1089,97 @@ public class VoiceRecorder {
 
     public void seekPlayer(int progress) {
         if (player != null) player.seekTo(progress);
+    }
+
+    /** Play types that list pages pass along with a voice: as it is, or from a list. */
+    public static final int PLAY_TYPE_DEFAULT = 0;
+    public static final int PLAY_FROM_LIST = 1;
+
+    public interface OnPlayCompleteListener {
+        void onComplete();
+    }
+
+    public interface PlayListener {
+        void onPlayFinished();
+    }
+
+    private OnPlayCompleteListener onPlayCompleteListener;
+    private PlayListener playListener;
+
+    public void setOnPlayCompleteListener(OnPlayCompleteListener listener) {
+        this.onPlayCompleteListener = listener;
+    }
+
+    public void setPlayListener(PlayListener listener) {
+        this.playListener = listener;
+    }
+
+    public void setPlayListener(RecordCallback callback) {
+        setCallback(callback);
+    }
+
+    public void setPlayCallback(RecordCallback callback) {
+        setCallback(callback);
+    }
+
+    public void setRecordCallback(RecordCallback callback) {
+        setCallback(callback);
+    }
+
+    public void setHandlerListener(RecordCallback callback) {
+        setCallback(callback);
+    }
+
+    /** Plays the file from its start, stopping what plays now. */
+    public void play(String filePath, int streamMode) {
+        if (playing) {
+            stopPlayback();
+        }
+        startPlayback(filePath, streamMode);
+    }
+
+    public void stop() {
+        stopPlayback();
+    }
+
+    public void release() {
+        releasePlayer();
+    }
+
+    public MediaPlayer getMediaPlayer() {
+        return player;
+    }
+
+    public int getPlayPosition() {
+        return getCurrentPosition();
+    }
+
+    public void seekTo(int positionMs) {
+        if (player != null) {
+            try {
+                player.seekTo(positionMs);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public int getStatus() {
+        return currentState;
+    }
+
+    /** An interrupted recording (a call came, the page went) is dropped. */
+    public void setInterrupted(boolean interrupted) {
+        if (interrupted && isRecording()) {
+            finishRecording(true);
+        }
+    }
+
+    public void setMaxRecordTime(int time) {
+        setMaxDuration(time);
+    }
+
+    public void stopRecord() {
+        stopRecording();
     }
 }

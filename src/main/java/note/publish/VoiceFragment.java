@@ -35,7 +35,7 @@ import java.util.List;
 import upload.UploadProgressListener;
 
 import com.calnonia.util.ToastUtil;
-import api.MessageSender;
+import message.MessageSender;
 
 public class VoiceFragment extends PublishFragment implements View.OnClickListener {
 

@@ -157,4 +157,8 @@ public class ChatBackgroundManager {
         params.putLong("homeId",groupId);
         HttpClient.request(homeBackgroundUrl, params, listener);
     }
+
+    public void setChatBackground(long accountId, long groupId, String path) {
+        saveBackground(accountId, groupId, path);
+    }
 }

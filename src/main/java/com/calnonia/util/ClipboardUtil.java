@@ -13,4 +13,8 @@ public class ClipboardUtil {
 		clipboard.setText(text);
 		Toast.makeText(mContext, "已复制到剪切板", Toast.LENGTH_LONG).show();
 	}
+
+	public static void copy(Context mContext, String text) {
+		copyToClipboard(mContext, text);
+	}
 }

@@ -1054,4 +1054,54 @@ public class DateUtil {
         }
         return result;
     }
+
+    // ---------- other names callers use for the formats above ----------
+
+    /** "yyyy-MM-dd HH:mm"; null for 0, as formatTimestamp. */
+    public static String formatTime(long millis) {
+        return formatTimestamp(millis, "yyyy-MM-dd HH:mm");
+    }
+
+    public static String formatTime(Long millis, String pattern) {
+        return formatTimestamp(millis == null ? 0 : millis, pattern);
+    }
+
+    public static String format(long millis, String pattern) {
+        return formatTimestamp(millis, pattern);
+    }
+
+    public static String format(Long millis, String pattern) {
+        return formatTimestamp(millis == null ? 0 : millis, pattern);
+    }
+
+    public static String twoDigits(int value) {
+        return padTwoDigits(value);
+    }
+
+    public static String formatTwoDigits(int value) {
+        return padTwoDigits(value);
+    }
+
+    public static String padZero(int value) {
+        return padTwoDigits(value);
+    }
+
+    /** Calendar days from time to today: 0 today, 1 yesterday. */
+    public static int getDaysAgo(Long time) {
+        return -getDayOffsetFromToday(time == null ? 0 : time);
+    }
+
+    /** What is left until endTime, in days, hours and minutes (formatDuration). */
+    public static String getDaysLeft(Long endTime) {
+        long left = (endTime == null ? 0 : endTime) - System.currentTimeMillis();
+        return formatDuration(Math.max(0, left));
+    }
+
+    public static int getAge(String birthday) {
+        return getAgeFromBirthday(birthday);
+    }
+
+    public static String formatRRule(String repeatDays) {
+        return formatRepeatDays(repeatDays);
+    }
 }

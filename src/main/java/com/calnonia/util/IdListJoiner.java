@@ -24,4 +24,8 @@ public class IdListJoiner<T> {
         com.calnonia.util.ToastUtil.e(tag,"existIds:"+existIds);
         return existIds;
     }
+
+    public static <T> String join(List<T> list) {
+        return joinIds(list);
+    }
 }

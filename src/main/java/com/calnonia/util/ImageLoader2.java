@@ -33,7 +33,7 @@ import okhttp3.Response;
 import progress.ProgressHelper;
 import upload.UploadProgressListener;
 import signature.ImageSignature;
-import tracker.ActivityRecorder;
+import recorder.ActivityRecorder;
 import transform.GlideRoundTransform;
 
 import java.io.File;
@@ -332,7 +332,7 @@ public class ImageLoader2 {
      */
     public void downloadOnly(Context context, final String url, Target<File> target) {
         try {
-            Glide.with(context).load(url).into(target);
+            Glide.with(context).downloadOnly().load(url).into(target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -596,5 +596,81 @@ public class ImageLoader2 {
             return this;
         }
 
+    }
+
+    // ---------- other names callers use for the loads above ----------
+
+    public Target load(Context context, ImageView view, String url) {
+        return loadImage(context, view, url);
+    }
+
+    public Target display(Context context, ImageView view, String url) {
+        return loadImage(context, view, url);
+    }
+
+    public Target displayImage(Context context, ImageView view, String url) {
+        return loadImage(context, view, url);
+    }
+
+    public Target loadImageWithCache(Context context, ImageView view, String url, boolean useDiskCache) {
+        return loadImageWithFlag(context, view, url, useDiskCache);
+    }
+
+    /** The picture at most 640 x 360 px. */
+    public Target loadImage360p(Context context, ImageView view, String url) {
+        return loadImageWithOverride(context, view, url, 640, 360);
+    }
+
+    public void loadImageRes(Context context, ImageView view, int drawable) {
+        loadResource(context, view, drawable);
+    }
+
+    public void displayResource(Context context, ImageView view, int drawable) {
+        loadResource(context, view, drawable);
+    }
+
+    /**
+     * Plays a gif in a movie view: a local file is read as it is, a remote one is fetched into
+     * the cache folder first (once per url).
+     */
+    public void load(final Context context, final com.calnonia.core.widget.view.GifMovieView view, final String url) {
+        if (view == null || android.text.TextUtils.isEmpty(url)) {
+            return;
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                String path = ImageUrlUtil.toLocalPath(url);
+                if (ImageUrlUtil.isHttpUrl(url)) {
+                    path = new File(context.getCacheDir(), "gif_" + CacheKeyUtil.md5(url) + ".gif").getPath();
+                    if (!new File(path).exists() && FileUtil.download(url, path) <= 0) {
+                        return;
+                    }
+                }
+                final byte[] bytes = FileUtil.readBytes(path);
+                if (bytes == null) {
+                    return;
+                }
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setMovieByteArray(bytes);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    public void attach(Activity activity) {
+        onActivityCreated(activity);
+    }
+
+    public void detach(Activity activity) {
+        onActivityDestroyed(activity);
+    }
+
+    /** Stops this screen's pending loads until it resumes them. */
+    public void pause(Activity activity) {
+        Glide.with(activity).pauseRequests();
     }
 }

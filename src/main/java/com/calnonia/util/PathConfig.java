@@ -10,5 +10,8 @@ public class PathConfig {
 		 PathConfig.pageSize = pageSize;
 	}
 
-	
+	/** Back to pickers of defaultPageSize pictures, once a screen that changed it closes. */
+	public static void clear(int defaultPageSize) {
+		pageSize = defaultPageSize;
+	}
 }

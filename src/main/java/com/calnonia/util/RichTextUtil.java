@@ -113,6 +113,28 @@ public class RichTextUtil {
         return FaceConversionUtil.getInstance().applyFaces(mContext, spanText,expressionTv,expressionSize);
     }
 
+    /** Faces of an already built text, sized to textView. */
+    public static SpannableString applyRichText(SpannableString spanText, Context context, TextView textView) {
+        return applyFaces(spanText, context, textView);
+    }
+
+    public static SpannableString formatTextForView(SpannableString spanText, Context context, TextView textView) {
+        return applyFaces(spanText, context, textView);
+    }
+
+    public static SpannableString buildRichText(String text, Context context, boolean linkState, TextView textView) {
+        return formatText(text, context, linkState, textView);
+    }
+
+    /** Faces, then links (with preview when needPreview), of an already built text. */
+    public static SpannableString toRichText(SpannableString spanText, Context context, boolean needPreview, long id) {
+        return linkifyUrlsWithId(applyFaces(spanText, context, null), context, needPreview, id);
+    }
+
+    public static SpannableString applySpans(SpannableString spanText, Context context, boolean needPreview, long id) {
+        return toRichText(spanText, context, needPreview, id);
+    }
+
     public static SpannableString linkifyUrls(SpannableString text, Context context) {
         return linkifyUrlsWithClick(text, context, true);
     }

@@ -72,4 +72,17 @@ public class SensitiveWordChecker {
         editDialog.show();
         return true;
     }
+
+    /** Other names callers use for showSensitiveWarning. */
+    public static boolean check(Context context, String data) {
+        return showSensitiveWarning(context, data);
+    }
+
+    public static boolean checkSensitive(Context context, String data) {
+        return showSensitiveWarning(context, data);
+    }
+
+    public static boolean handleSensitiveWords(Context context, String data) {
+        return showSensitiveWarning(context, data);
+    }
 }

@@ -138,4 +138,12 @@ public class SharedPrefUtils {
     public static boolean remove(Context context, String tag, String key) {
         return removePref(context, tag, key);
     }
+
+    public static int getInt(Context context, String tag, String key, int def) {
+        return getIntPref(context, tag, key, def);
+    }
+
+    public static boolean putInt(Context context, String tag, String key, int value) {
+        return putIntPref(context, tag, key, value);
+    }
 }

@@ -81,4 +81,26 @@ public class StoragePaths {
 	public static String getFilesDirPath() {
 		return "" + BaseApplication.getInstance().getFilesDir();
 	}
+
+	/** The app's folder on external storage, under the names callers use. */
+	public static final String rootPath = externalDir;
+	public static final String EXTERNAL_DIR = externalDir;
+	public static final String externalRootDir = externalDir;
+
+	public static String getRootDir() {
+		return externalDir;
+	}
+
+	/** The current user's folder of the given kind ("AUDIO", "VIDEO", "PICTURE" ...). */
+	public static String getDir(String dirName) {
+		return getUserDir(dirName);
+	}
+
+	public static String getDirPath(String dirName) {
+		return getUserDir(dirName);
+	}
+
+	public static String getStorageDir(String dirName) {
+		return getUserDir(dirName);
+	}
 }

@@ -57,4 +57,12 @@ public class TimeFormatter {
         
     }
 
+	/** Seconds as m:ss, e.g. 75 gives "1:15". */
+	public static String formatDuration(long seconds) {
+		return formatMinutesSeconds(seconds);
+	}
+
+	public static String formatSeconds(long seconds) {
+		return formatMinutesSeconds(seconds);
+	}
 }

@@ -53,6 +53,10 @@ public class VideoCompressor {
     }
 
     // 回调接口
+    /** The same callback, under the name some screens use. */
+    public interface CompressListener extends CompressCallback {
+    }
+
     public interface CompressCallback {
         void onQueued(String sourcePath);
 

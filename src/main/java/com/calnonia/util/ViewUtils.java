@@ -104,4 +104,8 @@ public class ViewUtils {
     public static void animateTranslationTo(View view, int translationTarget) {
         YoYo.with(new TranslationAnimator(translationTarget)).duration(150).playOn(view);
     }
+
+    public static void observeKeyboardHeight(Activity context, KeyboardVisibilityListener listener) {
+        addKeyboardListener(context, listener);
+    }
 }

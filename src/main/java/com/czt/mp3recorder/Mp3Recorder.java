@@ -34,7 +34,7 @@ public class Mp3Recorder extends BaseRecorder {
     /**
      * 编码线程
      */
-    private a_2 encodeThread;
+    private DataEncodeThread encodeThread;
 
     private boolean recording = false;
     /**
@@ -125,12 +125,12 @@ public class Mp3Recorder extends BaseRecorder {
         //lame 初始化
         LameUtil.init(44100, 1, 44100, 32, 7);
         //开启编码线程
-        encodeThread = new a_2(mp3Buffer, mp3File, bufferSize,callback);
+        encodeThread = new DataEncodeThread(mp3Buffer, mp3File, bufferSize,callback);
         encodeThread.start();
 
         // Position callbacks are delivered to encodeThread on its own handler. The 160-frame
         // period matches the buffer rounding above.
-        audioRecord.setRecordPositionUpdateListener(encodeThread, encodeThread.g());
+        audioRecord.setRecordPositionUpdateListener(encodeThread, encodeThread.getHandler());
         //每多少次缓冲区处理一次
         audioRecord.setPositionNotificationPeriod(160);
     }
@@ -249,7 +249,7 @@ public class Mp3Recorder extends BaseRecorder {
                             continue;
                         }
                         // 读取成功后，读出的字节数要么是0(没有数据)，要么是负数(出错)，要么是实际读出的字节数
-                        encodeThread.d(pcmBuffer, read, mp3Buffer);//参数一是数据缓存区，参数二是有效数据的大小
+                        encodeThread.addTask(pcmBuffer, read, mp3Buffer);//参数一是数据缓存区，参数二是有效数据的大小
                         onPcmRead(pcmBuffer, read);
                         //更新音量列表
                         updateVolumes(pcmBuffer, read);
@@ -276,9 +276,9 @@ public class Mp3Recorder extends BaseRecorder {
                 }
                 // Tells encodeThread how the loop ended: i() after an error, j() otherwise.
                 if (needError) {
-                    encodeThread.i();
+                    encodeThread.sendErrorMessage();
                 } else {
-                    encodeThread.j();
+                    encodeThread.sendStopMessage();
                 }
             }
         }.start();

@@ -25,6 +25,11 @@ public abstract class GSYBaseVideoPlayer extends GSYVideoView {
         super(context);
     }
 
+    public GSYBaseVideoPlayer(Context context, Boolean fullFlag) {
+        super(context, fullFlag);
+        mIfCurrentIsFullscreen = fullFlag != null && fullFlag;
+    }
+
     public GSYBaseVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -51,6 +51,11 @@ public abstract class GSYVideoView extends FrameLayout implements TextureView.Su
         init(context);
     }
 
+    public GSYVideoView(Context context, Boolean fullFlag) {
+        super(context);
+        init(context);
+    }
+
     public GSYVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -3,7 +3,7 @@ package com.calnonia.core.controller;
 import android.app.Activity;
 
 import com.calnonia.util.ImageLoader2;
-import record.ActivityRecorder;
+import recorder.ActivityRecorder;
 import com.calnonia.util.ToastUtil;
 
 import java.util.LinkedList;
@@ -214,5 +214,14 @@ public class ActivityStack {
         }
         ToastUtil.debug("ActivityStack", act.getClass().getName() + " ---END---");
         ImageLoader2.getInstance().detach(act);
+    }
+
+    /** The open screen of the class name, or null. */
+    public Activity getActivity(String clsName) {
+        return findActivity(clsName);
+    }
+
+    public boolean hasActivity(String clsName) {
+        return containsActivity(clsName);
     }
 }

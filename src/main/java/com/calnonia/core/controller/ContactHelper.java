@@ -1,5 +1,6 @@
 package com.calnonia.core.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -254,6 +255,30 @@ public class ContactHelper {
             }
         }
         return contacts;
+    }
+
+    /** The people the current user follows (the cached follow list). */
+    public static HashMap<Long, CloudContact> getContactMap(Context context) {
+        return getCachedCloudContacts(context);
+    }
+
+    public static HashMap<Long, CloudContact> getConcernContacts(Context context) {
+        return getCachedFollowMap(context, BaseApplication.getInstance().getUserId());
+    }
+
+    /** People seen lately but not followed (profiles cached while browsing). */
+    public static HashMap<Long, CloudContact> getTempContactMap(Context context) {
+        return ContactCache.getInstance().getCachedContacts();
+    }
+
+    /** People known on this device only (looked up locally, not yet synced). */
+    public static HashMap<Long, CloudContact> getLocalContacts(Context context) {
+        return ContactCache.getInstance().getPendingContacts();
+    }
+
+    /** The phone book of the device, one contact per mobile number. */
+    public static ArrayList<Contact> getPhoneContacts(Activity activity) {
+        return loadSqliteContacts(activity);
     }
 
     public static ArrayList<Contact> loadLocalContacts(Context appContext) {

@@ -61,4 +61,54 @@ public class ViewHolder {
 
         }
     }
+
+    // Other names the screens use for the same lookups.
+
+    public void register(View view, int id) {
+        putView(view, id);
+    }
+
+    public void bindView(View view, int id) {
+        putView(view, id);
+    }
+
+    public <T extends View> T getView(int id) {
+        return findView(id);
+    }
+
+    public <T extends View> T viewById(int id) {
+        return findView(id);
+    }
+
+    public <T extends View> T find(int id, Class<T> clazz) {
+        return findViewOfType(id, clazz);
+    }
+
+    public <T extends View> T findById(int id, Class<T> clazz) {
+        return findViewOfType(id, clazz);
+    }
+
+    public <T extends View> T findTypedView(int id, Class<T> clazz) {
+        return findViewOfType(id, clazz);
+    }
+
+    public <T extends View> T findViewAs(int id, Class<T> clazz) {
+        return findViewOfType(id, clazz);
+    }
+
+    public <T extends View> T typedView(int id, Class<T> clazz) {
+        return findViewOfType(id, clazz);
+    }
+
+    public ViewGroup container(int id) {
+        return findViewGroup(id);
+    }
+
+    public ViewGroup findGroup(int id) {
+        return findViewGroup(id);
+    }
+
+    public void setClickListener(View.OnClickListener listener, int... ids) {
+        setClickListeners(listener, ids);
+    }
 }

@@ -326,4 +326,9 @@ public class AccountInfo implements Serializable {
         // The contact is built from the same "data" object, not from job.
         this.contact = CloudContact.toCloudContact(dataJson);
     }
+
+    /** When the user last reset their invite QR code (it is part of the code). */
+    public long getResetQRCodeTime() {
+        return getContact().getResetQRCodeTime();
+    }
 }

@@ -39,4 +39,8 @@ public class GeoCodeHelper {
   public static interface GeoCodeCallback {
 
   }
+
+  /** GeoCodeCallback under its short name. */
+  public static interface Callback extends GeoCodeCallback {
+  }
 }

@@ -10,7 +10,7 @@ import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.ScreenUtil;
 
 import app.account.BaseApplication;
-import holder.HighlightableHolder;
+import itemtouch.HighlightableHolder;
 
 /**
  * Drag callback for a grid of at most 9 cells, where the trailing cell may be a non-draggable

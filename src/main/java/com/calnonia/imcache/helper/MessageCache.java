@@ -284,6 +284,20 @@ public class MessageCache {
     /**
      * 会话缓存条目，封装一个会话下的全部消息列表和会话元数据。
      */
+    /**
+     * The upper date bound that covers the entry's messages: just after its newest one (0, no
+     * bound, for an empty entry).
+     */
+    public long getDateSpan(SessionEntry entry) {
+        long newest = 0;
+        if (entry != null) {
+            for (IMForDisplay im : entry.messages) {
+                newest = Math.max(newest, im.getDate());
+            }
+        }
+        return newest == 0 ? 0 : newest + 1;
+    }
+
     public class SessionEntry {
         /**
          * 会话元数据

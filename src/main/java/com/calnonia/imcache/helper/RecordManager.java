@@ -8,6 +8,16 @@ import com.calnonia.core.model.MediaResource;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.util.StringUtils;
+import com.calnonia.core.http.HTTPException;
+import com.calnonia.core.http.HttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.config.ServerUrls;
+import http.DefaultRequestParams;
+import http.RequestListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -337,6 +347,66 @@ public class RecordManager {
 
         long lid = dao.insert(values);
         return lid > -1 ? true : false;
+    }
+
+    /**
+     * Fetches the user's records from the server (relation/getMyRecordList) and stores the ones
+     * not stored here yet (a record whose media is missing is skipped). The callback hears
+     * whether the fetch worked; it runs on the request's thread.
+     */
+    public void syncRecords(final RecordCallback callback) {
+        final Context context = GroupApplication.getInstance2();
+        final long userId = GroupApplication.getInstance2().getUserId();
+        DefaultRequestParams params = new DefaultRequestParams();
+        params.putLong("aid", userId);
+        HttpClient.request(ServerUrls.baseUrlSlash + "relation/getMyRecordList", params, new RequestListener() {
+            @Override
+            public void onFailure(Object tag, HTTPException e) {
+                notifyCallback(callback);
+            }
+
+            @Override
+            public void onSuccess(Object tag, String data) {
+                boolean ok = false;
+                try {
+                    JSONObject json = new JSONObject(data);
+                    ok = json.optBoolean("ok");
+                    JSONObject body = json.optJSONObject("data");
+                    JSONArray list = body == null ? json.optJSONArray("list") : body.optJSONArray("list");
+                    if (ok && list != null) {
+                        List<MyRecord> local = getRecordsByContent(context, "", userId);
+                        for (int i = 0; i < list.length(); i++) {
+                            MyRecord record = new MyRecord(list.optJSONObject(i));
+                            if (containsId(local, record.getId())) {
+                                continue;
+                            }
+                            if (record.getType() != 1 && record.getType() != 8
+                                    && (record.getMediaList() == null || record.getMediaList().isEmpty())) {
+                                continue;
+                            }
+                            insertRecord(context, record, userId);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ok = false;
+                }
+                if (callback != null) {
+                    callback.onResult(ok);
+                }
+            }
+        });
+    }
+
+    private static boolean containsId(List<MyRecord> records, long id) {
+        if (records != null) {
+            for (MyRecord r : records) {
+                if (r.getId() == id) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

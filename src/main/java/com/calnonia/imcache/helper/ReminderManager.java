@@ -61,6 +61,16 @@ public class ReminderManager {
     public boolean isClickable() {
       return clickable;
     }
+
+    /** For a message reminder (types 0 and 2) the key is the message's id. */
+    public long getImId() {
+      return keyId;
+    }
+
+    /** For a discussion reminder (type 1) the key is the discussion's id. */
+    public String getDiscussId() {
+      return String.valueOf(keyId);
+    }
   }
 
   private ReminderManager() {

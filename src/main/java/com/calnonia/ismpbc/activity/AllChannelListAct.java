@@ -52,9 +52,9 @@ public class AllChannelListAct extends BaseActivity {
 		RoomApi.MainThreadParsingCallback callBack = new RoomApi.MainThreadParsingCallback() {
 			@Override
 			public void onResponse(Object tag, Object result) {
-				refreshLayout.n(new CusCanRefreshLayout.d_2() {
+				refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
 					@Override
-					public int a() {
+					public int getItemCount() {
 						ArrayList<Channel> list = (ArrayList<Channel>) result;
 						// The adapter data is cleared only on a refresh. A load-more appends to
 						// what is already there.
@@ -70,7 +70,7 @@ public class AllChannelListAct extends BaseActivity {
 			@Override
 			public void onFailure(Object tag, String errmsg) {
 				ToastHelper.show(errmsg);
-				refreshLayout.n(null);
+				refreshLayout.showFirstPageData(null);
 			}
 
 			// Parsing runs here and its result is handed to onResponse. An item that fails to
@@ -134,15 +134,15 @@ public class AllChannelListAct extends BaseActivity {
 		refreshLayout = findViewById(R.id.refresh_view);
 		refreshLayout.setCurPageSize(20);
 		refreshLayout.setAutoLoadMoreEnable(true);
-		refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
-			public void a() {
+			public void onLoadMore() {
 
 				loadChannels(null);
 			}
 
 			@Override
-			public void b() {
+			public void onRefresh() {
 
 				// Load-more sends the ids of the channels already loaded so they are excluded from
 				// the next page. channels is the list given to the adapter.

@@ -81,11 +81,11 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                         // is refreshed. Other homes are patched one flag at a time, matching the
                         // source chosen in readIntentArgs.
                         if (privacy == 6)
-                            AldeRioController.refreshHomeList();
+                            AldeRioController.getInstance().syncPrivateInfos();
                         else
                             com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateHomeImCommentDisturbFlag(homeId, checked ? 1 : 0);
                         CacheRefresher.refresh();
-                        ReplyMeForVideoFeedController.getInstance().updateImCommentDisturbFlag(homeId, checked ? 1 : 0);
+                        ReplyMeForVideoFeedController.getInstance().setImReplyDisturbFlag(homeId, checked ? 1 : 0);
                         eventBus.post(new EventMessage(
                                 9000000));
                         eventBus.post(new EventMessage(
@@ -114,7 +114,7 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                         }
                         homeInfo.setMyMessageFlag(checked ? 3 : 1);
                         if (privacy == 6)
-                            AldeRioController.refreshHomeList();
+                            AldeRioController.getInstance().syncPrivateInfos();
                         else
                             com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateMyMessageFlag(homeId, !checked ? 1 : 3);
                         // The stored value is a comma-separated list of muted home ids for this
@@ -173,7 +173,7 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                     public void onSuccess(Object tag, JSONObject object) {
                         homeInfo.setHomeVideoFeedDisturbFlag(checked ? 1 : 0);
                         if (privacy == 6)
-                            AldeRioController.refreshHomeList();
+                            AldeRioController.getInstance().syncPrivateInfos();
                         else
                             com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateHomeVideoFeedDisturbFlag(homeId, checked ? 1 : 0);
                         CacheRefresher.refresh();
@@ -201,11 +201,11 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                     public void onSuccess(Object tag, JSONObject object) {
                         homeInfo.setHomeVideoFeedCommentDisturbFlag(checked ? 1 : 0);
                         if (privacy == 6)
-                            AldeRioController.refreshHomeList();
+                            AldeRioController.getInstance().syncPrivateInfos();
                         else
                             com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateHomeVideoFeedDisturbFlag(homeId, checked ? 1 : 0);
                         CacheRefresher.refresh();
-                        ReplyMeForVideoFeedController.getInstance().updateVideoCommentDisturbFlag(homeId, checked ? 1 : 0);
+                        ReplyMeForVideoFeedController.getInstance().setFeedReplyDisturbFlag(homeId, checked ? 1 : 0);
                         eventBus.post(new EventMessage(
                                 9000000));
                         eventBus.post(new EventMessage(

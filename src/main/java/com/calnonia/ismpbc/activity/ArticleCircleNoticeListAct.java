@@ -44,7 +44,7 @@ public class ArticleCircleNoticeListAct extends BaseActivity {
         AldeRioApi.getNoticeList(homeId, page, new GroupController.MainThreadParsingCallback() {
             @Override
             public void onFailure(Object tag, String errorMsg) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
                 ToastUtil.showError(errorMsg);
             }
 
@@ -72,9 +72,9 @@ public class ArticleCircleNoticeListAct extends BaseActivity {
 
             @Override
             public void onResponse(Object tag, Object obj) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // the first page replaces the list, later pages append to it
                         if (page == 1) {
                             notices.clear();
@@ -129,16 +129,16 @@ public class ArticleCircleNoticeListAct extends BaseActivity {
         initTopBar();
         refreshLayout = findViewById(R.id.cus_can_refresh_layout);
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // One callback restarts at page 1 and the other asks for the next page.
                 pageIndex = 1;
                 loadNotices(pageIndex);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 pageIndex++;
                 loadNotices(pageIndex);
             }

@@ -385,7 +385,7 @@ public class ArticleDescActivity extends BaseActivity implements View.OnClickLis
     private void loadSnapshotImage(final String filePath) {
         // Returning false from both callbacks leaves the loader's own handling of the result in
         // place.
-        ImageLoader2.getInstance().loadImageWithCrossFade(self, photoView, filePath, ImageView.ScaleType.FIT_CENTER, true, false, new RequestListener() {
+        ImageLoader2.getInstance().loadImageWithCrossFade(self, photoView, filePath, ImageView.ScaleType.FIT_CENTER, true, false, new com.bumptech.glide.request.RequestListener() {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {

@@ -78,16 +78,16 @@ public class ArticleDiscussDescAct extends BaseActivity {
         refreshLayout = (CusCanRefreshLayout) view.findViewById(R.id.cus_can_refresh_layout);
         // Keep the page size equal to the count of 20 requested in loadComments.
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // a() reloads from the start. b() passes the ids of the comments already loaded as
                 // the cursor for the next batch.
                 loadComments(null, "onRefresh");
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadComments(IdListJoiner.joinIds(comments), "onLoadmore");
             }
         });
@@ -128,14 +128,14 @@ public class ArticleDiscussDescAct extends BaseActivity {
             @Override
             public void onFailure(final Object tag, String errorMsg) {
                 ToastUtil.show(errorMsg);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
             public void onSuccess(final Object tag, final JSONObject json) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // An empty lastId means a refresh, so old comments are cleared before the
                         // new page is added.
                         if (StringUtils.isEmpty(lastId)) {

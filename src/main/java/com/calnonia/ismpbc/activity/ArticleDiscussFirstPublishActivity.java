@@ -561,7 +561,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
                                 //更新文章详情界面数据
                                 Article atl = new Article();
                                 atl.setId(articleId);
-                                WidgetUtil.refreshArticle(atl, null);
+                                WidgetUtil.updateCommentAndArticle(0, atl.getId(), null);
                                 Logger.toast("发布成功");
                                 KeyboardUtil.hideKeyboard(self, discussEdit);
                                 KeyboardUtil.hideSoftInput(ArticleDiscussFirstPublishActivity.this);
@@ -571,7 +571,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
                                 if (StringUtil.isNotEmpty(draftKey)) {
                                     // 发布后如果在草稿箱存储，则删除
                                     Draft draft = WidgetUtil.findDraftByArticleId(articleId);
-                                    EntityCacheController.getInstance()
+                                    EntityCacheController.switchAccountCache()
                                             .remove(draft.getModelUstr());
                                     eventBus.post(new Intent(
                                             "activate_draft_icon"));

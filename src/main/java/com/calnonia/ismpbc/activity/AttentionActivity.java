@@ -81,7 +81,7 @@ public class AttentionActivity extends AbsSearchablePersonListActivity<CloudCont
 
     @Override
     protected void hideSearchParent() {
-        ViewUtil.findView(R.id.search_action_parent).setVisibility(View.GONE);
+        findViewById(R.id.search_action_parent).setVisibility(View.GONE);
     }
 
     @Override

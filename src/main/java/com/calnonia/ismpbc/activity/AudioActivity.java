@@ -35,7 +35,7 @@ import visualizer.AudioVisualizer;
 
 import com.audio.play.Music;
 import com.audio.play.PlayService;
-import com.czt.mp3recorder.b_2;
+import com.czt.mp3recorder.Mp3Recorder;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
@@ -64,7 +64,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
      */
     private String audioPath = StoragePaths.EXTERNAL_DIR + "/save/audio.mp3";
     private String filePath = "";
-    private b_2 recorder;
+    private Mp3Recorder recorder;
     private long itemId;
     private int itemType;
     private boolean isRecorded = false;
@@ -108,9 +108,9 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
      */
     private void stopRecord() {
         isTiming = false;
-        if (recorder != null && recorder.t()) {
-            recorder.w(false);
-            recorder.y();
+        if (recorder != null && recorder.isRecording()) {
+            recorder.setPaused(false);
+            recorder.stop();
         }
         isRecorded = false;
     }
@@ -184,9 +184,9 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
         // From here on, a non-empty filePath is what the back, play, save and crop handlers treat
         // as an existing recording.
         filePath = audioPath;
-        recorder = new b_2(new File(filePath));
+        recorder = new Mp3Recorder(new File(filePath));
 
-        recorder.v(new android.os.Handler() {
+        recorder.setHandler(new android.os.Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -204,7 +204,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
             // and isRecorded stays false, so the pause paths skip this recording.
             isTiming = true;
             startTimingTask();
-            recorder.x(visualizer);
+            recorder.start2(visualizer);
         } catch (IOException e) {
             e.printStackTrace();
             failure = true;
@@ -392,26 +392,26 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
     private void deleteLocalRecord() {
         FileHelper.delete(filePath);
         filePath = "";
-        if (recorder != null && recorder.t()) {
-            recorder.y();
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stop();
         }
     }
 
     /**
-     * Toggles between paused and recording based on recorder.s(). isTiming follows the toggle, so
+     * Toggles between paused and recording based on recorder.isPaused(). isTiming follows the toggle, so
      * the shown time stops while paused. The menu is visible only while paused.
      */
     private void onPauseRecord() {
         if (!isRecorded) return;
-        if (recorder.s()) {
+        if (recorder.isPaused()) {
             isTiming = true;
-            recorder.w(false);
+            recorder.setPaused(false);
             recordTxt.setText("正在录音");
             menuLayout.setVisibility(View.GONE);
             recordImg.setImageDrawable(ColorUtil.getDrawable(self, R.drawable.ic_record_start));
         } else {
             isTiming = false;
-            recorder.w(true);
+            recorder.setPaused(true);
             recordImg.setImageDrawable(ColorUtil.getDrawable(self, R.drawable.ic_record_pause));
             menuLayout.setVisibility(View.VISIBLE);
             recordTxt.setText("录音已暂停");
@@ -421,7 +421,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         if (recorder != null) {
-            recorder.y();
+            recorder.stop();
         }
 
         // The executor is shut down before queued tick messages are removed. Otherwise a tick
@@ -475,7 +475,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
         // thread stops while the screen is hidden.
         glSurfaceView.onPause();
         if (isRecorded) {
-            recorder.w(false);
+            recorder.setPaused(false);
             onPauseRecord();
         }
     }

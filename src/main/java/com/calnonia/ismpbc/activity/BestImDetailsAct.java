@@ -256,7 +256,7 @@ public class BestImDetailsAct extends BaseActivity {
                 intent.putExtra("postInfo", postInfo);
                 // The anchor is three floats: x, y and an absolute y offset. They are passed on so
                 // the praise popup can be placed at the tapped view.
-                float[] position = PraiseAnchorUtil.getPopupAnchor(view);
+                float[] position = BaseIMActivity.getPopupAnchor(view);
                 intent.putExtra("posX", position[0]);
                 intent.putExtra("posY", position[1]);
                 intent.putExtra("absOffsetY", position[2]);
@@ -268,7 +268,7 @@ public class BestImDetailsAct extends BaseActivity {
             public boolean onLongClick(View view) {
                 Intent intent = new Intent("com.calnonia.lx.help.group.ACTION_LONG_CLICK_PRAISE_TO_FACE_CHAT_FEED");
                 intent.putExtra("postInfo", postInfo);
-                float[] position = PraiseAnchorUtil.getPopupAnchor(view);
+                float[] position = BaseIMActivity.getPopupAnchor(view);
                 intent.putExtra("posX", position[0]);
                 intent.putExtra("posY", position[1]);
                 intent.putExtra("absOffsetY", position[2]);
@@ -921,7 +921,7 @@ public class BestImDetailsAct extends BaseActivity {
                     }
                     Intent intent = new Intent("com.calnonia.lx.help.group.ACTION_CLICK_PRAISE_TO_SINGLE_IM");
                     intent.putExtra("im", im);
-                    float[] position = PraiseAnchorUtil.getPopupAnchor(view);
+                    float[] position = BaseIMActivity.getPopupAnchor(view);
                     intent.putExtra("posX", position[0]);
                     intent.putExtra("posY", position[1]);
                     intent.putExtra("absOffsetY", position[2]);
@@ -933,7 +933,7 @@ public class BestImDetailsAct extends BaseActivity {
                 public boolean onLongClick(View view) {
                     Intent intent = new Intent("com.calnonia.lx.help.group.ACTION_LONG_CLICK_PRAISE_TO_SINGLE_IM");
                     intent.putExtra("im", im);
-                    float[] position = PraiseAnchorUtil.getPopupAnchor(view);
+                    float[] position = BaseIMActivity.getPopupAnchor(view);
                     intent.putExtra("posX", position[0]);
                     intent.putExtra("posY", position[1]);
                     intent.putExtra("absOffsetY", position[2]);
@@ -1124,7 +1124,7 @@ public class BestImDetailsAct extends BaseActivity {
                     }
                     Intent intent = new Intent("com.calnonia.lx.help.group.ACTION_CLICK_PRAISE_TO_SINGLE_IM");
                     intent.putExtra("im", item);
-                    float[] position = PraiseAnchorUtil.getPopupAnchor(view);
+                    float[] position = BaseIMActivity.getPopupAnchor(view);
                     intent.putExtra("posX", position[0]);
                     intent.putExtra("posY", position[1]);
                     intent.putExtra("absOffsetY", position[2]);
@@ -1136,7 +1136,7 @@ public class BestImDetailsAct extends BaseActivity {
                 public boolean onLongClick(View view) {
                     Intent intent = new Intent("com.calnonia.lx.help.group.ACTION_LONG_CLICK_PRAISE_TO_SINGLE_IM");
                     intent.putExtra("im", item);
-                    float[] position = PraiseAnchorUtil.getPopupAnchor(view);
+                    float[] position = BaseIMActivity.getPopupAnchor(view);
                     intent.putExtra("posX", position[0]);
                     intent.putExtra("posY", position[1]);
                     intent.putExtra("absOffsetY", position[2]);

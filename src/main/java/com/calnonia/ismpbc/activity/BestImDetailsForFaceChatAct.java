@@ -68,7 +68,7 @@ import app.account.BaseApplication;
 import analytics.Analytics;
 import app.config.ServerUrls;
 import app.chat2.FavoriteManager;
-import sender.MessageSender;
+import message.MessageSender;
 import app.share.ShareMenuDialog;
 import com.calnonia.util.ToastUtil;
 
@@ -497,7 +497,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
      * seconds like requestVideoDownload. It runs with the current user's id and home 0.
      */
     final void requestVideoFile(final AldeRioPostInfo post, final Runnable runnable) {
-        AldeRioApi.requestVideoDownload(post.getMediaList().get(0).getFilePath(), GroupApplication.getAppInstance().getUserId(), 0, 0, new RoomApi.JsonCallback() {
+        AldeRioApi.requestVideoDownload(post.getMediaList().get(0).getFilePath(), GroupApplication.getInstance2().getUserId(), 0, 0, new RoomApi.JsonCallback() {
             @Override
             public void onFailureWithData(Object tag, String errorMsg, String dataStr) {
                 super.onFailureWithData(tag, errorMsg, dataStr);
@@ -1389,9 +1389,9 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
             homeId = bundle.getLong("homeId");
             waitForNetData=bundle.getBoolean("waitForNetData");
             if(homePrivacy == 0) {
-                homeInfo = AldeRioCache.getInstance().getHomeInfo(homeId);
+                homeInfo = AldeRioCache.getInstance().getCachedInfo(homeId);
             } else {
-                homeInfo = AldeRioController.getInstance().getHomeInfo(homeId);
+                homeInfo = AldeRioController.getInstance().findInfo(homeId);
             }
         }
     }

@@ -221,7 +221,7 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
     }
 
     private ViewGroup getWebViewParent(long rmsgId) {
-        return (ViewGroup) agentWebs.get(rmsgId).m().e().getParent();
+        return (ViewGroup) agentWebs.get(rmsgId).getWebCreator().getWebParentLayout().getParent();
     }
 
     private void onWebPageReady() {

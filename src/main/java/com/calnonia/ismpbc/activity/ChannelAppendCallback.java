@@ -6,7 +6,7 @@ import com.calnonia.util.StringUtil;
 
 import java.util.ArrayList;
 
-class ChannelAppendCallback implements CusCanRefreshLayout.d_2 {
+class ChannelAppendCallback implements CusCanRefreshLayout.ItemCountProvider {
 	final ChannelLoadCallback owner;
 	final Object response;
 
@@ -16,7 +16,7 @@ class ChannelAppendCallback implements CusCanRefreshLayout.d_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		ArrayList<Channel> list = (ArrayList<Channel>) response;
 		// A first page replaces the rows; a page with ids appends to them.
 		if (StringUtil.isEmpty(owner.keyword)) {

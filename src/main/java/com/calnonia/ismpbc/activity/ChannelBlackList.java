@@ -82,13 +82,13 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
             @Override
             public void onFailure(Object tag, String e) {
                 ToastUtil.showToast(self, e);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
             public void onSuccess(Object tag, JSONObject result) {
                 parseChannelList(result);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
         });
     }
@@ -163,14 +163,14 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
         refreshLayout.setRefreshEnable(true);
         refreshLayout.setAutoLoadMoreEnable(false);
         // The first listener method reloads the full list; the second is left empty.
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadBlackList();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
 
             }
         });

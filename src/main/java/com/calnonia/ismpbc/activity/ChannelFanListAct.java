@@ -78,14 +78,14 @@ public class ChannelFanListAct extends BaseActivity {
         loadFans(0);
         // The first listener method reloads page 0, which clears the list. The second asks for
         // page 1, whose results are appended.
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadFans(0);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadFans(1);
             }
         });

@@ -88,15 +88,15 @@ public class ChannelListForSpecificTypeAct extends BaseActivity {
         // This matches the page size of 20 that loadChannels requests for each load-more.
         refreshLayout.setCurPageSize(20);
         refreshLayout.setAutoLoadMoreEnable(true);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Passing null makes loadChannels treat this as a refresh from the first page.
                 loadChannels(null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // For load-more, the ids of the channels already shown are sent as the cursor, so
                 // the server returns only the next page.
                 loadChannels(IdListJoiner.joinIds(channelList));
@@ -128,7 +128,7 @@ public class ChannelListForSpecificTypeAct extends BaseActivity {
                     @Override
                     public void onFailure(Object o, String errorString) {
                         ToastUtil.showErrorToast(errorString);
-                        refreshLayout.n(null);
+                        refreshLayout.showFirstPageData(null);
                     }
 
                     @Override
@@ -153,9 +153,9 @@ public class ChannelListForSpecificTypeAct extends BaseActivity {
 
                     @Override
                     public void onResponse(Object o, final Object data) {
-                        refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                        refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                             @Override
-                            public int a() {
+                            public int getItemCount() {
                                 ArrayList<Channel> list = (ArrayList<Channel>) data;
                                 // An empty cursor means a refresh, so the old rows are dropped
                                 // before the new page is added.

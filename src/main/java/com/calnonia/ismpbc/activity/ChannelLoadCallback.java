@@ -34,7 +34,7 @@ class ChannelLoadCallback extends RoomApi.MainThreadParsingCallback {
 	@Override
 	public void onFailure(Object o, String s) {
 		ToastHelper.show(s);
-		activity.refreshLayout.n(null);
+		activity.refreshLayout.showFirstPageData(null);
 	}
 
 	@Override
@@ -69,6 +69,6 @@ class ChannelLoadCallback extends RoomApi.MainThreadParsingCallback {
 		if (node != activity.selectedNode) {
 			return;
 		}
-		activity.refreshLayout.n(new ChannelAppendCallback(this, response));
+		activity.refreshLayout.showFirstPageData(new ChannelAppendCallback(this, response));
 	}
 }

@@ -187,7 +187,7 @@ public class CircleUpOrDownMemberDetailsActivity extends BaseActivity implements
                 QuanAssistantController.getInstance().setDealStatus(dealId, 1);
                 // Adds one to the son count of the cached current home, saves it and broadcasts,
                 // so other screens showing this home pick up the new count.
-                AldeRioInfo homeInfo1 = AldeRioCache.getInstance().getHome(homeId);
+                AldeRioInfo homeInfo1 = AldeRioCache.getInstance().getCachedInfo(homeId);
                 homeInfo1.setSonCount(Math.max(0, homeInfo1.getSonCount() + 1));
                 EntityCacheController.switchAccountCache().saveHome(homeInfo1);
                 eventBus.post(new Intent("com.calnonia.help.action.update.group.info"));
@@ -259,7 +259,7 @@ public class CircleUpOrDownMemberDetailsActivity extends BaseActivity implements
                         // On success the cached current home loses one parent (type 0) or one
                         // child (type 1), floored at 0 so a stale count never goes negative. The
                         // page then closes. On failure nothing changes and the page stays.
-                        AldeRioInfo homeInfo1 = AldeRioCache.getInstance().getHome(homeId);
+                        AldeRioInfo homeInfo1 = AldeRioCache.getInstance().getCachedInfo(homeId);
                         if (type == 0) {
                             homeInfo1.setFatherCount(Math.max(0, homeInfo1.getFatherCount() - 1));
                         } else if (type == 1) {

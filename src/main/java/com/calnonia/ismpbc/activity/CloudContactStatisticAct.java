@@ -74,7 +74,7 @@ public class CloudContactStatisticAct extends BaseActivity {
         // the screen closes if the cache has no matching contact.
         if (savedInstanceState != null) {
             accountId = savedInstanceState.getLong("accountId", 0);
-            contact = EntityCacheController.getInstance().getModelById(CloudContact.class, accountId);
+            contact = EntityCacheController.switchAccountCache().getModelById(CloudContact.class, accountId);
             if (contact == null)
                 forceFinish();
         }

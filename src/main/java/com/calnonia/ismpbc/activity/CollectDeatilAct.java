@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import app.chat.VoiceTranslator;
 import app.config.ServerUrls;
-import handler.WeakHandler;
+import app.handler.WeakHandler;
 import app.voice.VoiceRecorder;
 
 import com.calnonia.core.controller.IPermissionEnum.PERMISSION;

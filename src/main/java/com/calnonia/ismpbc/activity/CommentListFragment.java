@@ -33,9 +33,9 @@ public class CommentListFragment extends BaseFragment {
 
     private void refresh(boolean needClear) {
         if (needClear) {
-            refreshLayout.o();
+            refreshLayout.resetData();
         } else {
-            refreshLayout.p();
+            refreshLayout.setNoMoreData();
         }
         requestComments(null, "onRefresh");
     }
@@ -69,15 +69,15 @@ public class CommentListFragment extends BaseFragment {
     protected void initRefreshLayout(View view) {
         refreshLayout = (CusCanRefreshLayout) view.findViewById(R.id.cus_can_refresh_layout);
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 requestComments(null, "onRefresh");
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 String ids = IdListJoiner.joinIds(comments);
                 requestComments(ids, "onLoadmore");
             }

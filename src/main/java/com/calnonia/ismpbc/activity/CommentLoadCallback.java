@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Applies one loaded page to the activity's list and returns that page's row count to the refresh
  * layout.
  */
-class CommentLoadCallback implements CusCanRefreshLayout.d_2 {
+class CommentLoadCallback implements CusCanRefreshLayout.ItemCountProvider {
 
     final CommentPageCallback pageCallback;
 
@@ -25,7 +25,7 @@ class CommentLoadCallback implements CusCanRefreshLayout.d_2 {
     final Object data;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A reload or the first load replaces the list; paging and locating add to it.
         if (TextUtils.isEmpty(pageCallback.keyword) && !pageCallback.activity.isLocatingTarget
                 || pageCallback.activity.isInitialLoad) {

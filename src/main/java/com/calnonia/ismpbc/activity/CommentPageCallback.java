@@ -30,7 +30,7 @@ class CommentPageCallback extends RoomApi.MainThreadParsingCallback {
     public void onFailure(Object object, String errMsg) {
         ToastUtil.show(errMsg);
         // n(null) is called on failure, with no data.
-        activity.refreshLayout.n(null);
+        activity.refreshLayout.showFirstPageData(null);
 
     }
 
@@ -59,6 +59,6 @@ class CommentPageCallback extends RoomApi.MainThreadParsingCallback {
         ArrayList<Object> entities = (ArrayList<Object>) result;
         int size = entities != null ? entities.size() : 0;
         // Passes the row count and a CommentLoadCallback that applies the page.
-        activity.refreshLayout.m(size, new CommentLoadCallback(this, result));
+        activity.refreshLayout.showPageData(size, new CommentLoadCallback(this, result));
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Applies one loaded page to the fragment's comments and returns how many were added.
  */
-class CommentRefreshCallback implements CusCanRefreshLayout.d_2 {
+class CommentRefreshCallback implements CusCanRefreshLayout.ItemCountProvider {
 
     final CommentRequestCallback requestCallback;
     final Object data;
@@ -19,7 +19,7 @@ class CommentRefreshCallback implements CusCanRefreshLayout.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         ArrayList resultList = (ArrayList) data;
         // Only a refresh without ids clears the list. Load-more appends.
         if (this.requestCallback.action == "onRefresh" && StringUtil.isEmpty(this.requestCallback.ids)) {

@@ -29,7 +29,7 @@ class CommentRequestCallback extends RoomApi.MainThreadParsingCallback {
     public void onFailure(Object tag, String errmsg) {
         ToastUtil.show(errmsg);
         // null means finish with no list change.
-        this.fragment.refreshLayout.n(null);
+        this.fragment.refreshLayout.showFirstPageData(null);
     }
 
     @Override
@@ -55,6 +55,6 @@ class CommentRequestCallback extends RoomApi.MainThreadParsingCallback {
     @Override
     public void onResponse(Object tag, Object data) {
         // The fragment's list is changed later, when the layout runs CommentRefreshCallback.
-        this.fragment.refreshLayout.n(new CommentRefreshCallback(this, data));
+        this.fragment.refreshLayout.showFirstPageData(new CommentRefreshCallback(this, data));
     }
 }

@@ -94,7 +94,7 @@ public class CommonGroupListActivity extends AbsSearchablePersonListActivity<Ald
 
     @Override
     protected void hideSearchParent() {
-        ViewIdRegistry.getViewById(10000).setVisibility(View.GONE);
+        findViewById(10000).setVisibility(View.GONE);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class CreateCircleAct extends BaseActivity {
 					@Override
 					public Object onSuccess(Object tag, JSONObject json) {
 						AldeRioInfo info = new AldeRioInfo(json);
-						EntityCacheController.getInstance().cacheAldeRio(info);
+						EntityCacheController.switchAccountCache().saveHome(info);
 						return info;
 					}
 				});

@@ -362,7 +362,7 @@ public class CreateShareAccountAct extends BaseActivity implements View.OnClickL
                                 // The Intent travels as a plain EventBus event carrying an action
                                 // string, not as a system broadcast.
                                 EventBus.getDefault().post(intent);
-                                EntityCacheController.getInstance().refresh(shareAccountId);
+                                EntityCacheController.switchAccountCache().refreshChannel(shareAccountId);
                                 finish();
                             }
                         });

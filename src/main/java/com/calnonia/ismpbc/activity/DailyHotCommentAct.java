@@ -194,7 +194,7 @@ public class DailyHotCommentAct extends BaseActivity implements View.OnClickList
             public void onSuccess(Object target, final JSONObject result) {
                 refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int provideItemCount() {
+                    public int getItemCount() {
                         // Runs when the layout asks for the count. The list is cleared here so the
                         // new day replaces the old one instead of being appended.
                         if (comments.size() > 0) {

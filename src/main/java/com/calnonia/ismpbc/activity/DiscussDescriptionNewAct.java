@@ -621,13 +621,13 @@ public class DiscussDescriptionNewAct extends BaseActivity {
             // The invite list has page size 0 and empty listeners, so pulling or scrolling does
             // not request more. It loads once, when the page is built.
             setCurPageSize(0);
-            setListener(new CusCanRefreshLayout.e_2() {
+            setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                 }
 
                 @Override
-                public void b() {
+                public void onRefresh() {
                 }
             });
             loadInvitees(comment.getAtAids());
@@ -638,21 +638,21 @@ public class DiscussDescriptionNewAct extends BaseActivity {
             if (TextUtils.isEmpty(ids)) {
                 invitees.clear();
                 getAdapter().notifyDataSetChanged();
-                n(null);
+                showFirstPageData(null);
                 return;
             }
             AldeRioApi.getProfilesByIds(ids, new RoomApi.JsonCallback() {
                 @Override
                 public void onFailure(Object tag, String errMsg) {
                     ToastUtil.show(errMsg);
-                    MyInviteListCategoryView.this.n(null);
+                    MyInviteListCategoryView.this.showFirstPageData(null);
                 }
 
                 @Override
                 public void onSuccess(Object tag, JSONObject json) {
-                    MyInviteListCategoryView.this.n(new CusCanRefreshLayout.d_2() {
+                    MyInviteListCategoryView.this.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                         @Override
-                        public int a() {
+                        public int getItemCount() {
                             try {
                                 invitees.clear();
                                 JSONArray array = json.optJSONArray("list");
@@ -696,14 +696,14 @@ public class DiscussDescriptionNewAct extends BaseActivity {
             setAdapter(adapter);
             // A page size of 20 matches the count requested in loadComments.
             setCurPageSize(20);
-            setListener(new CusCanRefreshLayout.e_2() {
+            setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     refresh();
                 }
 
                 @Override
-                public void b() {
+                public void onRefresh() {
                     // Load more sends the ids of the comments already shown, so the next batch
                     // follows them.
                     loadComments(articleId, targetId, IdListJoiner.joinIds(comments), "onLoadmore");
@@ -723,14 +723,14 @@ public class DiscussDescriptionNewAct extends BaseActivity {
                 @Override
                 public void onFailure(Object tag, String errMsg) {
                     ToastUtil.show(errMsg);
-                    n(null);
+                    showFirstPageData(null);
                 }
 
                 @Override
                 public void onSuccess(Object tag, JSONObject json) {
-                    n(new CusCanRefreshLayout.d_2() {
+                    showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                         @Override
-                        public int a() {
+                        public int getItemCount() {
                             // An empty id list marks a refresh, so old items are cleared before
                             // the new batch is added.
                             if (StringUtils.isEmpty(lastIds) && comments.size() > 0) {

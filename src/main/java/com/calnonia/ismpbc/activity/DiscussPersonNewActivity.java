@@ -325,14 +325,14 @@ public class DiscussPersonNewActivity extends BaseActivity {
                 @Override
                 public void onFailure(Object tReqTag, String errmsg) {
                     ToastHelper.show(errmsg);
-                    n(null);
+                    showFirstPageData(null);
                 }
 
                 @Override
                 public void onSuccess(Object tReqTag, JSONObject response) {
-                    n(new CusCanRefreshLayout.d_2() {
+                    showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                         @Override
-                        public int a() {
+                        public int getItemCount() {
                             // An empty startIds means the first page, so the old list is cleared
                             // before the new results are appended. Otherwise results are appended
                             // after what is already loaded.
@@ -396,14 +396,14 @@ public class DiscussPersonNewActivity extends BaseActivity {
             adapter.setEmptyView(R.layout.layout_public_empty_view, (ViewGroup) getRecyclerView().getParent());
             setAdapter(adapter);
             setCurPageSize(20);
-            setListener(new CusCanRefreshLayout.e_2() {
+            setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     reloadComments();
                 }
 
                 @Override
-                public void b() {
+                public void onRefresh() {
                     // The ids of every comment loaded so far are joined and sent as the cursor for
                     // the next page.
                     String startSocialIds = IdListJoiner.joinIds(comments);

@@ -34,7 +34,7 @@ public class DiscussTabFragment extends BaseFragment {
     private void initViews4(View view) {
         topBar = (TopBarForMultiFunc) view.findViewById(R.id.topbar);
         // 设置tab
-        topBar.showAvatarLogo(View.GONE);
+        topBar.setLogoStyle(1);
         // Title order must match the order of fragments and pager titles: index 0 is comments,
         // index 1 is articles.
         topBar.setTitleList("评论", "文章");
@@ -116,7 +116,7 @@ public class DiscussTabFragment extends BaseFragment {
 
     public void hideTips() {
         TextView broadcase_cast_tips = (TextView) rootView.findViewById(R.id.broad_cast_tips);
-        topBar.showAvatarLogo(View.GONE);
+        topBar.setLogoStyle(1);
     }
 
     public void selectPage(int index, boolean isScroll) {

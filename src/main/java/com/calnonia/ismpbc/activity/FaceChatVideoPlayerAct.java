@@ -30,7 +30,7 @@ import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 import com.calnonia.util.ViewUtils;
-import sender.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.Toaster;
 
 import java.util.ArrayList;

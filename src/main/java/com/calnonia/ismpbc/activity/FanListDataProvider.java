@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Applies one response to the activity's fanList when a() runs, not when the provider is
  * constructed.
  */
-class FanListDataProvider implements CusCanRefreshLayout.d_2 {
+class FanListDataProvider implements CusCanRefreshLayout.ItemCountProvider {
 
     final FanListLoadCallback owner;
 
@@ -24,7 +24,7 @@ class FanListDataProvider implements CusCanRefreshLayout.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         ChannelFanListAct activity = owner.activity;
         // Page 0 replaces the list; any other page appends to it.
         if (owner.page == 0) {

@@ -26,12 +26,12 @@ class FanListLoadCallback extends RoomApi.JsonCallback {
     @Override
     public void onFailure(Object e, String msg) {
         // A failure passes null instead of a provider, so nothing here touches fanList.
-        activity.refreshLayout.n(null);
+        activity.refreshLayout.showFirstPageData(null);
         ToastUtil.toast(msg);
     }
 
     @Override
     public void onSuccess(Object result, JSONObject json) {
-        activity.refreshLayout.n(new FanListDataProvider(this,json));
+        activity.refreshLayout.showFirstPageData(new FanListDataProvider(this,json));
     }
 }

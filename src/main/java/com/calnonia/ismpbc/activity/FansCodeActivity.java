@@ -238,7 +238,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
         // pendingAction is 0, a value that only the save menu sets.
         if (hasAllPermissions(ifUserAgree) && pendingAction == 0) {
             //如果用户同意存储权限，则保存图片到本地相册
-            String path = BitmapSaver.saveToGallery(self, BitmapSaver.viewToBitmap(shareBgLayout));
+            String path = BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(shareBgLayout));
             if (StringUtil.isNotEmpty(path)) {
 
                 showToast("保存成功");
@@ -436,7 +436,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
         shareContent.setQQOnlyImg(false);
         // Every share tap first snapshots the current poster layout to a cache file. Its path
         // feeds the picture URL and decides whether "更多分享" attaches an image.
-        shareImagePath = BitmapSaver.saveToCache(self, BitmapSaver.viewToBitmap(shareBgLayout), false);
+        shareImagePath = BitmapSaver.saveBitmapToPictureDir(self, BitmapSaver.captureViewBitmap(shareBgLayout), false);
 
         // shareRecord starts as type 82. The in-app forward below switches it to 2, and after that
         // this block no longer rewrites the title, text or links for later shares.
@@ -445,7 +445,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
             shareContent.setTitle(invitationCode.getName() + "的邀请码");
 
             shareContent.setPicUrl(shareImagePath);
-            shareContent.setImage(BitmapSaver.viewToBitmap(shareBgLayout));
+            shareContent.setImage(BitmapSaver.captureViewBitmap(shareBgLayout));
             shareContent.setWxUrl(buildInviteUrl());
             shareContent.setUrl(buildInviteUrl());
             shareContent.setType(82);
@@ -471,7 +471,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 shareRecord.setType(2);
-                String shareFilePath = BitmapSaver.saveToGallery(self, BitmapSaver.viewToBitmap(shareBgLayout));
+                String shareFilePath = BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(shareBgLayout));
                 shareRecord.setForwardPath(shareFilePath);
                 shareRecord.setCreateTime(System.currentTimeMillis());
                 onRecordUpdated(shareRecord);
@@ -641,7 +641,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.showToast("需要读写权限");
                         return;
                     }
-                    String filePath = BitmapSaver.saveToFile(self, BitmapSaver.viewToBitmap(shareBgLayout), false);
+                    String filePath = BitmapSaver.saveBitmapToPictureDir(self, BitmapSaver.captureViewBitmap(shareBgLayout), false);
                     if (StringUtil.isNotEmpty(filePath)) {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File((filePath))));
                     }

@@ -582,7 +582,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
         } else {
             mImageView.setBackgroundResource(R.drawable.bg_map_post_other);
         }
-        ImageLoader2.getInstance().loadImageWithListener(self, circularImageView, findMap.getSender().getLogo(), new RequestListener() {
+        ImageLoader2.getInstance().loadImageWithListener(self, circularImageView, findMap.getSender().getLogo(), new com.bumptech.glide.request.RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 circularImageView.setImageResource(R.drawable.app_default_search_logo_false);
@@ -891,7 +891,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
         if (currentState == 0 && postMarker != null) {
             postMarker.setToTop();
         }
-        ImageLoader2.getInstance().loadImageWithListener(self, circularImageView, findMap.getSender().getLogo(), new RequestListener() {
+        ImageLoader2.getInstance().loadImageWithListener(self, circularImageView, findMap.getSender().getLogo(), new com.bumptech.glide.request.RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 circularImageView.setImageResource(R.drawable.app_default_search_logo_false);

@@ -21,12 +21,12 @@ class FollowListCallback extends RoomApi.JsonCallback {
     @Override
     public void onFailure(Object msgTag, String msg) {
         // On failure it passes null and shows the server's message.
-        activity.refreshLayout.n(null);
+        activity.refreshLayout.showFirstPageData(null);
         activity.showToast(msg);
     }
 
     @Override
     public void onSuccess(Object msgTag, JSONObject object) {
-        activity.refreshLayout.n(new FollowListParser(this, object));
+        activity.refreshLayout.showFirstPageData(new FollowListParser(this, object));
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Parses one fans response into the activity's contacts and returns how many entries the "list"
  * array held.
  */
-class FollowListParser implements CusCanRefreshLayout.d_2 {
+class FollowListParser implements CusCanRefreshLayout.ItemCountProvider {
 
     final FollowListCallback callback;
     final JSONObject object;
@@ -21,7 +21,7 @@ class FollowListParser implements CusCanRefreshLayout.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A refresh clears the list even when the response is empty, so an empty refresh empties
         // the screen.
         if (callback.loadMode == 0) {

@@ -88,7 +88,7 @@ import app.dialog.PaymentStatusDialog;
 import app.chat2.WatchRoomEntry;
 import http.RequestListener;
 import listener.ScrollViewListener;
-import location.LocationHelper;
+import app.location.LocationHelper;
 import region.RegionHelper;
 import statusbar.StatusBarHelper;
 import com.calnonia.util.ToastHelper;
@@ -1610,7 +1610,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                 // strangers. The else branch covers friends and fans friends. currentUserId is
                 // assigned only inside the first branch.
                 if (friendFlag != 1 && contact.getFansFriendFlag() != 1) {
-                    currentUserId = GroupApplication.getApp().getUserId();
+                    currentUserId = GroupApplication.getInstance2().getUserId();
                     if (currentUserId == accountId) {//自己
                         if (tagType == 1) {
                             titleText.setText("针对好友");

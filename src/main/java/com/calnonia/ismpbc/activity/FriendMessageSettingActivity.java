@@ -32,7 +32,7 @@ import com.calnonia.util.ChatHistoryManager;
 import com.calnonia.util.IntentLauncher;
 import com.calnonia.util.ToastUtil;
 
-import messaging.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.NoticeToast;
 
 import org.json.JSONObject;

@@ -70,14 +70,14 @@ public class FriendQuestionAndAnswerRmsgListAct extends BaseActivity{
 
         refreshLayout = findViewById(R.id.recycler_view);
         // a() reloads from the start, b() loads the next page
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadRmsgs(null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // The next page is requested with the ids of the items already loaded as sinceId.
                 String idListStr = IdListJoiner.joinIds(rmsgList);
                 loadRmsgs(idListStr);
@@ -185,7 +185,7 @@ public class FriendQuestionAndAnswerRmsgListAct extends BaseActivity{
         AldeRioApi.getRmsgList(null, null, 1, channelId, null, 0, 0, 0, 0, 0,0, sinceId, count,1, new RoomApi.MainThreadParsingCallback() {
             @Override
             public void onFailure(Object tag, String errMsg) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
             @Override
             public Object onSuccess(Object tag, JSONObject json) {
@@ -208,9 +208,9 @@ public class FriendQuestionAndAnswerRmsgListAct extends BaseActivity{
             }
             @Override
             public void onResponse(Object tag, final Object result) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // A fresh load clears the old items before adding so they do not remain.
                         // The return value is the number of items added.
                         if(TextUtils.isEmpty(sinceId)){

@@ -39,9 +39,9 @@ public class GoodArticleFragment extends BaseFragment {
      */
     private void refresh(boolean needClear) {
         if (needClear) {
-            refreshLayout.o();
+            refreshLayout.resetData();
         } else {
-            refreshLayout.p();
+            refreshLayout.setNoMoreData();
         }
         requestArticles(null, "onRefresh");
     }
@@ -58,15 +58,15 @@ public class GoodArticleFragment extends BaseFragment {
         refreshLayout = (CusCanRefreshLayout) view.findViewById(R.id.cus_can_refresh_layout);
         // Matches the page size of 20 used by requestArticles.
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 requestArticles(null, "onRefresh");
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Ids of every article already loaded go with the load-more request.
                 String ids = IdListJoiner.joinIds(articles);
                 requestArticles(ids, "onLoadmore");
@@ -84,7 +84,7 @@ public class GoodArticleFragment extends BaseFragment {
             public void onFailure(Object tag, String errmsg) {
                 ToastUtil.show(errmsg);
                 // null means finish with no list change.
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -109,10 +109,10 @@ public class GoodArticleFragment extends BaseFragment {
             public void onResponse(Object tag, Object data) {
                 // data is the list returned by onSuccess.
                 final ArrayList<Article> resultList = (ArrayList<Article>) data;
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
 
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // The list is cleared only for a refresh, when no ids were sent. The
                         // change happens inside the layout callback. The returned count is the
                         // number of new items.

@@ -230,7 +230,7 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
                 findMap.setAddress(address);
                 findMap.setLat(lat);
                 findMap.setLng(lng);
-                findMap.setSender(GroupApplication.getInstance2().getCurrentUser());
+                findMap.setSender(GroupApplication.getInstance2().getContact2());
 
                 Intent intent = new Intent();
                 intent.putExtra("findMap", findMap);

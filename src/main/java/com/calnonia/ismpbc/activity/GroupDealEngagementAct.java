@@ -144,7 +144,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                 dismissTipDelayed();
                 // 构造TimeAddress对象添加到对应列表
                 TimeAddress ta = new TimeAddress();
-                ta.setAid(GroupApplication.getInstance2().getAccountId());
+                ta.setAid(GroupApplication.getInstance2().getUserId());
                 ta.setMsg(msg);
                 // Every change on this screen posts this same action. Listeners tell the cases
                 // apart by the "content" extra, and get the server response in "json".
@@ -181,7 +181,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                 dismissTipDelayed();
                 showToast("同意成功");
                 // 更新约会flag
-                if (appointment.getSender().getAccountId() == GroupApplication.getInstance2().getAccountId()) {
+                if (appointment.getSender().getAccountId() == GroupApplication.getInstance2().getUserId()) {
                     if (type == 0) { // 同意时间
                         if (appointment.getTimeFlag() == 2) {
                             appointment.setTimeFlag(3);
@@ -361,7 +361,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
     }
 
     private void initData() {
-        myAccountId = GroupApplication.getInstance2().getAccountId();
+        myAccountId = GroupApplication.getInstance2().getUserId();
         // Falls back to -1 when the intent has no "id"; the detail request is still sent with that
         // value.
         appointmentId = getIntent().getLongExtra("id", -1L);
@@ -411,13 +411,13 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
         // Resets the hint color, because an earlier refresh may have turned it blue.
         successHintText.setTextColor(ContextCompat.getColor(self, R.color.public_txt_color_222222));
         // 判断角色（发送方/接收方）
-        if (appointment.getSender().getAccountId() == GroupApplication.getInstance2().getAccountId()) {
+        if (appointment.getSender().getAccountId() == GroupApplication.getInstance2().getUserId()) {
             isSender = true;
         } else {
             isSender = false;
         }
         // Only the other party gets the complaint menu in the top bar.
-        if (appointment.getSender().getAccountId() != GroupApplication.getInstance2().getAccountId()) {
+        if (appointment.getSender().getAccountId() != GroupApplication.getInstance2().getUserId()) {
             // 举报
             topbar.setActionImage(R.drawable.top_point_menu, 4);
             topbar.setmListener(new Topbar.TopbarListener() {
@@ -729,7 +729,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                 tv_select.setVisibility(View.GONE);
                 // Speaker label: the current account shows as "我", a matching receiver shows the
                 // receiver's name, and any other account shows the sender's name.
-                if (item.getAid() == GroupApplication.getInstance2().getAccountId()) {
+                if (item.getAid() == GroupApplication.getInstance2().getUserId()) {
                     text_left.setText("我: " + item.getMsg());
                 } else {
                     if (appointment.getReceiver() != null && item.getAid() == appointment.getReceiver().getAccountId()) {
@@ -1113,7 +1113,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
             public void onSuccess(Object tag, JSONObject responseObject) {
                 dismissTipDelayed();
                 // 更新约会消息状态
-                if (appointment.getSender().getAccountId() == GroupApplication.getInstance2().getAccountId()) { // 发起者 -> 更新status
+                if (appointment.getSender().getAccountId() == GroupApplication.getInstance2().getUserId()) { // 发起者 -> 更新status
                     if (action == -1) { // 发起者取消
                         appointment.setStatus(-1);
                     } else {

@@ -75,8 +75,8 @@ import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.mention.text.RichEditText;
 import com.mention.text.TopicModel;
 import com.mention.text.UserModel;
-import com.mention.text.e_2;
-import com.mention.text.f_2;
+import com.mention.text.OnEditTextUtilJumpListener;
+import com.mention.text.RichEditBuilder;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.io.File;
@@ -89,9 +89,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import location.LocationHelper;
-import drag.ImageItemCallback;
-import drag.ItemDragController;
+import app.location.LocationHelper;
+import itemtouch.ImageItemCallback;
+import itemtouch.ItemDragController;
 
 import analytics.Analytics;
 
@@ -615,7 +615,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                                 String originPath = mediaPath.replaceFirst("file://", "").replaceAll("%20", " ");
                                 File mFile = new File(originPath);
                                 try {
-                                    soundFile = SoundFile.g(mFile.getAbsolutePath(),
+                                    soundFile = SoundFile.create(mFile.getAbsolutePath(),
                                             null);
                                     if (soundFile == null) {
                                         messageHandler.sendEmptyMessage(6);
@@ -626,7 +626,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                                 }
                                 File outFile = new File(cropPath);
                                 try {
-                                    soundFile.d(outFile, 0, audioDuration);
+                                    soundFile.WriteFile(outFile, 0, audioDuration);
                                     messageHandler.sendEmptyMessage(8);
                                 } catch (Exception e) {
                                     messageHandler.sendEmptyMessage(6);
@@ -1170,7 +1170,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                 UserModel model=new UserModel();
                 model.setUser_name(member.getName());
                 model.setUser_id(member.getAid()+"");
-                contentEdit.r(model);
+                contentEdit.resolveAtResult(model);
                 break;
             case 1005:
                 AldeRioMember member5= (AldeRioMember) data.getSerializableExtra("info");
@@ -1180,7 +1180,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                 UserModel model5=new UserModel();
                 model5.setUser_name(member5.getName());
                 model5.setUser_id(member5.getAid()+"");
-                contentEdit.s(model5);
+                contentEdit.resolveAtResultByEnterAt(model5);
                 break;
             case 5:
                 String addr=data.getStringExtra("key_return_title2");
@@ -1376,11 +1376,11 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
             AccountApi.goLoginActivity(self);
         }
         priceEdit.setFilters(new InputFilter[]{new AmountInputFilter()});
-        new f_2().d(contentEdit).f(topics).g(users).b("#FF00C0")
-                .c("#F0F0C0")
-                .e(new e_2() {
+        new RichEditBuilder().setEditText(contentEdit).setTopicModels(topics).setUserModels(users).setColorAtUser("#FF00C0")
+                .setColorTopic("#F0F0C0")
+                .setEditTextAtUtilJumpListener(new OnEditTextUtilJumpListener() {
                     @Override
-                    public void a() {
+                    public void notifyAt() {
                         //跳转到at页面
                         String implodeWeiboIds = "";
                         if (users.size() > 0) {
@@ -1395,9 +1395,9 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void b() {
+                    public void notifyTopic() {
                     }
-                }).a();
+                }).builder();
 
         if (editType == 1) {
             if (!TextUtils.isEmpty(mediaPath)) {

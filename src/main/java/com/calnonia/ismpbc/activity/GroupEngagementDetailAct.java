@@ -32,7 +32,7 @@ import com.calnonia.util.InputPageUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import app.location.LocationHelper;
-import onForwardTargetSelected.StatusBarHelper;
+import statusbar.StatusBarHelper;
 import compat.ColorUtil;
 
 import org.json.JSONObject;

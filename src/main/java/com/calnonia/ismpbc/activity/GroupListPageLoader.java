@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Parses one response page into the activity's shared groups list, which is also the adapter's
  * data.
  */
-class GroupListPageLoader implements CusCanRefreshLayout.d_2 {
+class GroupListPageLoader implements CusCanRefreshLayout.ItemCountProvider {
     final GroupListResponseHandler handler;
     final JSONObject response;
 
@@ -23,7 +23,7 @@ class GroupListPageLoader implements CusCanRefreshLayout.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A refresh clears the list first; a load-more keeps existing rows and appends.
         if (handler.loadType == 0)
             handler.activity.groups.clear();

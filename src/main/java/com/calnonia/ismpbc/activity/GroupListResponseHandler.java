@@ -22,13 +22,13 @@ class GroupListResponseHandler extends RoomApi.JsonCallback {
     @Override
     public void onSuccess(Object sender, final JSONObject response) {
 
-        activity.refreshLayout.n(new GroupListPageLoader(this, response));
+        activity.refreshLayout.showFirstPageData(new GroupListPageLoader(this, response));
     }
 
     @Override
     public void onFailure(Object sender, final String error) {
 
-        activity.refreshLayout.n(null);
+        activity.refreshLayout.showFirstPageData(null);
         Toaster.showMessage(error);
 
     }

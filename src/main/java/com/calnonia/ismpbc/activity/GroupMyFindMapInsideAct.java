@@ -61,7 +61,7 @@ public class GroupMyFindMapInsideAct extends BaseActivity {
         type = getIntent().getIntExtra("type",2);
         // isMine decides three things: which load call runs, whether the topbar gets the right
         // button, and the mode passed to the adapter.
-        if (aid == GroupApplication.getInstance2().getCurrentUserId()){
+        if (aid == GroupApplication.getInstance2().getUserId()){
             isMine = true;
         }else {
             isMine = false;

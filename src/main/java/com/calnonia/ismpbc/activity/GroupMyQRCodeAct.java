@@ -56,7 +56,7 @@ import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.SharedPrefUtils;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
-import sender.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.ToastHelper;
 
 import java.util.ArrayList;
@@ -553,7 +553,7 @@ public class GroupMyQRCodeAct extends BaseActivity implements View.OnClickListen
      * loadContacts, whose callbacks notify it.
      */
     private void initData() {
-        currentContact = GroupApplication.getInstance2().getCurrentContact();
+        currentContact = GroupApplication.getInstance2().getContact2();
         topbar.setTitleAndButtons("", true, false, false);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
@@ -632,7 +632,7 @@ public class GroupMyQRCodeAct extends BaseActivity implements View.OnClickListen
             }
             // 扫码
             if (requestCode == 10099) {
-                WidgetUtil.A0(self);
+                WidgetUtil.openQrScanner(self);
             }
         }
         return true;

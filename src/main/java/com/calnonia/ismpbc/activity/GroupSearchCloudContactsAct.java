@@ -365,7 +365,7 @@ public class GroupSearchCloudContactsAct extends AbsSearchablePersonListActivity
             if (cachedInfo != null) {
                 homeInfo = cachedInfo;
             } else {
-                homeInfo = EntityCacheController.getInstance().getModelById(AldeRioInfo.class, roomId);
+                homeInfo = EntityCacheController.switchAccountCache().getModelById(AldeRioInfo.class, roomId);
             }
             if (homeInfo == null) {
                 ToastUtil.show("获取群成员信息失败");

@@ -204,7 +204,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
 
         // The last preset position is stored per account, because the key includes the account id.
         // It defaults to 0 and is used directly as an index into heartNames.
-        selectedPosition = SharedPrefUtils.getInt(self, "cusPersonalSelectHeartPosition", "cusPersonalSelectHeartPosition" + GroupApplication.getInstance2().getAccountId(), 0);
+        selectedPosition = SharedPrefUtils.getInt(self, "cusPersonalSelectHeartPosition", "cusPersonalSelectHeartPosition" + GroupApplication.getInstance2().getUserId(), 0);
         selectedName = heartNames.get(selectedPosition);
         feelingIndex = 0;
         adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
 
                 switchSelectType(selectType);
 
-                SharedPrefUtils.putInt(self, "cusPersonalSelectHeartPosition", "cusPersonalSelectHeartPosition" + GroupApplication.getInstance2().getAccountId(), selectedPosition);
+                SharedPrefUtils.putInt(self, "cusPersonalSelectHeartPosition", "cusPersonalSelectHeartPosition" + GroupApplication.getInstance2().getUserId(), selectedPosition);
                 KeyboardUtil.hideKeyboard(self, contentEdit);
             }
         });
@@ -234,7 +234,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
         // picked.
         endTime = System.currentTimeMillis();
 
-        CloudContact cloudContact = GroupApplication.getInstance2().getCurrentUser();
+        CloudContact cloudContact = GroupApplication.getInstance2().getContact2();
         if (StringUtil.isNotEmpty(cloudContact.getFeeling())) {
             // Without a colon, the feeling is a bare index: "3" selects "生气". An index outside
             // 0..7 leaves the restored preference selection in place.
@@ -379,7 +379,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
             feelingIndex = selectedPosition;
             selectType = 0;
             switchSelectType(selectType);
-            SharedPrefUtils.putInt(self, "cusPersonalSelectHeartPosition", "cusPersonalSelectHeartPosition" + GroupApplication.getInstance2().getAccountId(), selectedPosition);
+            SharedPrefUtils.putInt(self, "cusPersonalSelectHeartPosition", "cusPersonalSelectHeartPosition" + GroupApplication.getInstance2().getUserId(), selectedPosition);
             KeyboardUtil.hideKeyboard(self, contentEdit);
             adapter.notifyDataSetChanged();
         }
@@ -430,7 +430,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(Object o, JSONObject json) {
                 dismissTipDelayed();
-                CloudContact cloudContact = GroupApplication.getInstance2().getCurrentUser();
+                CloudContact cloudContact = GroupApplication.getInstance2().getContact2();
 
                 // The cached contact is updated in the same format that was sent. Preset mode
                 // leaves feelingTime unchanged.

@@ -67,7 +67,7 @@ public class GroupSetFriendIdAct extends BaseActivity {
     }
 
     private void initData() {
-        contact = GroupApplication.getInstance2().getCurrentUser();
+        contact = GroupApplication.getInstance2().getContact2();
 
         topbar.setTitle("设置云朵号");
         topbar.setButtonTexts("", "", "完成");

@@ -120,7 +120,7 @@ public class GroupSettingMeActivity extends BaseActivity implements View.OnClick
     public void loadContact() {
         // Looks up the current user in the entity cache. If the user is not cached, nothing
         // happens and the intent copy stays in use.
-        EntityCacheController.getInstance().fetchModel(CloudContact.class, BaseApplication.getInstance().getUserId(),
+        EntityCacheController.switchAccountCache().fetchModel(CloudContact.class, BaseApplication.getInstance().getUserId(),
                 new EntityCacheController.AbsCacheCallback<CloudContact>() {
                     @Override
                     public void onNotCached() {

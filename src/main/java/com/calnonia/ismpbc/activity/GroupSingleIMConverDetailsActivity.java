@@ -469,7 +469,7 @@ public class GroupSingleIMConverDetailsActivity extends GroupImDetailsBaseActivi
                     mediaRes.setFromPersonName(listItem.getFromAccount() == BaseApplication.getInstance().getUserId() ? BaseApplication.getInstance().getName2() : listItem.getFromAccountName());
                     mediaResources.add(mediaRes);
                 }
-                FavoriteManager.getInstance().collectMedia(self, GroupApplication.getInstance2().getAccountId(), mediaResources, new FavoriteManager.FavoriteCallback() {
+                FavoriteManager.getInstance().collectMedia(self, GroupApplication.getInstance2().getUserId(), mediaResources, new FavoriteManager.FavoriteCallback() {
                     @Override
                     public void onSuccess() {
                         ToastUtil.showMessage("已收藏");

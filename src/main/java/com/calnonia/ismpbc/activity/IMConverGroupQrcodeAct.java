@@ -293,7 +293,7 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
         }
         // -1 is opaque white, used as the background of the captured image.
         this.containLayout.setDrawingCacheBackgroundColor(-1);
-        if (StringUtil.isNotEmpty(BitmapSaver.saveToAlbum(self, BitmapSaver.captureView(this.containLayout)))) {
+        if (StringUtil.isNotEmpty(BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(this.containLayout)))) {
             Analytics.getInstance().onEvent("clk_mine_QRCode_savePic");
             showToast("二维码保存在" + StoragePaths.externalRootDir + "/" + GroupApplication.getApp().getAccountId() + "/xingqiao");
             return true;

@@ -59,14 +59,14 @@ public class InviteCodeFillinAct extends BaseActivity implements View.OnClickLis
         topbar.layoutTitleWithRight();
         topbar.makeRootTransparent();
 
-        topbar.setListener(new TopBarForMultiFunc.TopbarListener() {
+        topbar.setListener(new TopBarForMultiFunc.TopBarListener() {
 
             @Override
             public void onMoodClick() {
             }
 
             @Override
-            public void onAddClick() {
+            public void onLogoClick() {
             }
 
             @Override

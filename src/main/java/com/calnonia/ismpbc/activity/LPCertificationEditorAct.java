@@ -54,8 +54,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.account.BaseApplication;
-import callback.ImageItemCallback;
-import config.MessageSender;
+import itemtouch.ImageItemCallback;
+import message.MessageSender;
 import com.calnonia.util.Logger;
 
 /**

@@ -458,7 +458,7 @@ public class LianXiPersonActivity extends BaseActivity {
                         @Override
                         public void onFailure(Object tag, String err_msg) {
                             ErrorNotice.show(err_msg);
-                            n(null);
+                            showFirstPageData(null);
                             refreshLayout.onLoadFinished(false, false);
                         }
 
@@ -485,9 +485,9 @@ public class LianXiPersonActivity extends BaseActivity {
 
                         @Override
                         public void onMainThreadSuccess(Object tag, Object onSuccessForwardData) {
-                            n(new CusCanRefreshLayout.d_2() {
+                            showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                                 @Override
-                                public int a() {
+                                public int getItemCount() {
                                     // A first-page load replaces the list and drops the cached
                                     // entry for this account before appending.
                                     if (TextUtils.isEmpty(endIds)) {
@@ -517,14 +517,14 @@ public class LianXiPersonActivity extends BaseActivity {
             setAdapter(commonRmsgAdapter);
             // Matches the 20 items requested per load-more in loadRmsgs.
             setCurPageSize(20);
-            setListener(new CusCanRefreshLayout.e_2() {
+            setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     refreshData();
                 }
 
                 @Override
-                public void b() {
+                public void onRefresh() {
                     // The ids of everything already loaded are joined and sent as the cursor for
                     // the next batch.
                     loadRmsgs(IdListJoiner.joinIds(rmsgs), 0);

@@ -130,7 +130,7 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
     public void setupAdapters() {
         // Rebuilding the adapters also replaces both selection lists and every checkbox state, so
         // anything selected before this call is discarded.
-        tagNodes = PersonTagStateController.getInstance().getTagNodes();
+        tagNodes = PersonTagStateController.getInstance().getAllNodes();
         blackSelectedIds = new ArrayList<String>();
         whiteSelectedIds = new ArrayList<String>();
         blackAdapter = new LookPermissionBlackAdapter(this, tagNodes);

@@ -196,10 +196,10 @@ public class MainRmsgListFragment extends BaseFragment implements View.OnClickLi
         final TopBarForMultiFunc topBar = root.findViewById(R.id.topbar);
         ImmersionBar.setTitleBar(this, topBar);
         topBar.setTitleList("人脉");
-        topBar.initTitleList();
+        topBar.layoutTitleLeft();
         topBar.hideBackButton();
         topBar.setRightButtons(new int[]{0});
-        topBar.setRightButtonImage(R.drawable.top_point_menu_normal);
+        topBar.showRightIcon(R.drawable.top_point_menu_normal);
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
             public void onLogoClick() {

@@ -20,13 +20,13 @@ class MemberListCallback extends RoomApi.JsonCallback {
 
     @Override
     public void onSuccess(Object tag, JSONObject object) {
-        activity.refreshLayout.n(new MemberListLoader(this, object));
+        activity.refreshLayout.showFirstPageData(new MemberListLoader(this, object));
     }
 
     @Override
     public void onFailure(Object tag, String errMsg) {
         // On failure null goes in place of a loader, and the server's message is shown.
-        activity.refreshLayout.n(null);
+        activity.refreshLayout.showFirstPageData(null);
         ToastUtil.showError(errMsg);
     }
 }

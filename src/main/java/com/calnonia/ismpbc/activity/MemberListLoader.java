@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Merges one member-list response into the activity's members and returns the total size
  * afterwards, not just the size of this batch.
  */
-class MemberListLoader implements CusCanRefreshLayout.d_2 {
+class MemberListLoader implements CusCanRefreshLayout.ItemCountProvider {
     final MemberListCallback callback;
     final JSONObject object;
 
@@ -23,7 +23,7 @@ class MemberListLoader implements CusCanRefreshLayout.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Page 0 starts a fresh list, even when the response turns out to be empty.
         if (this.callback.page == 0) {
             this.callback.activity.members.clear();

@@ -55,14 +55,14 @@ public class MyCircleListAct extends BaseActivity {
         // Paging is off, so the whole list comes from one request.
         refreshLayout.setAutoLoadMoreEnable(false);
         refreshLayout.setCurPageSize(0);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadCircles();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
 
             }
         });
@@ -102,7 +102,7 @@ public class MyCircleListAct extends BaseActivity {
             @Override
             public void onFailure(Object tag, String msg) {
                 ToastUtil.show(msg);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -133,9 +133,9 @@ public class MyCircleListAct extends BaseActivity {
                 ArrayList<AldeRioInfo> list= (ArrayList<AldeRioInfo>) o;
                 // The server list replaces the current one entirely, cached entries included. An
                 // empty or missing list leaves it empty.
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         circles.clear();
                         if (o!=null){
                             circles.addAll(list);

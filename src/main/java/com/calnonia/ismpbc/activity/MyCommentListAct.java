@@ -53,16 +53,16 @@ public class MyCommentListAct extends BaseActivity  {
         refreshLayout = root.findViewById(R.id.cus_can_refresh_layout);
         refreshLayout.setCurPageSize(20);
 
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // A reload asks for at least as many comments as are shown, so it never shrinks
                 // the list: 35 loaded requests 35, and 8 loaded requests 20.
                 loadComments(Math.max(comments.size(), 20), null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Paging sends the ids of every loaded comment along with a page size of 20.
                 loadComments(20, joinCommentIds());
             }
@@ -123,9 +123,9 @@ public class MyCommentListAct extends BaseActivity  {
         return new RoomApi.JsonCallback() {
             @Override
             public void onSuccess(Object msgTag, final JSONObject result) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         int fetchSize = 0;
                         try {
                             ArrayList<Comment> tmp = new ArrayList<Comment>();
@@ -155,7 +155,7 @@ public class MyCommentListAct extends BaseActivity  {
 
             @Override
             public void onFailure(Object msgTag, String msg) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
                 stopLoading();
             }
         };

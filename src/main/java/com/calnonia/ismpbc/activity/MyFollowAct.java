@@ -115,14 +115,14 @@ public class MyFollowAct extends BaseActivity {
         } else {
             topbar.setTitle("粉丝");
             loadContacts(0);
-            refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+            refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     loadContacts(0);
                 }
 
                 @Override
-                public void b() {
+                public void onRefresh() {
                     loadContacts(1);
                 }
             });
@@ -178,15 +178,15 @@ public class MyFollowAct extends BaseActivity {
         AldeRioApi.getFollowList(userId, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object msgTag, String msg) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
                 showToast(msg);
             }
 
             @Override
             public void onSuccess(Object msgTag, final JSONObject object) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         int fetchSize = 0;
                         JSONArray array = object.optJSONArray("list");
                         if (array != null && array.length() > 0) {

@@ -52,7 +52,7 @@ import analytics.Analytics;
 import app.config.ServerUrls;
 import hint.HintUtil;
 import platform.AppInstallUtil;
-import sender.MessageSender;
+import message.MessageSender;
 import app.share.ShareHelper;
 import app.share.ShareItem;
 import app.share.ShareRewardHelper;
@@ -376,7 +376,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
         // file name means the save failed.
         if (hasAllPermissions(grantResults)) {
             if (permissionAction == 0) {
-                final Bitmap b = BitmapSaver.createViewBitmap(invitationCodeBg);
+                final Bitmap b = BitmapSaver.captureViewBitmap(invitationCodeBg);
                 String fileName = BitmapSaver.saveBitmap(self, b);
                 if (StringUtil.isNotEmpty(fileName)) {
                     showToast("保存成功");
@@ -405,13 +405,13 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
         shareContent.setQQOnlyImg(false);
         // Renders the current card view to a file on every click, so it reflects the latest loaded
         // name and code.
-        sharePicPath = BitmapSaver.saveSharePicture(self, BitmapSaver.createViewBitmap(invitationCodeBg), false);
+        sharePicPath = BitmapSaver.saveBitmapToPictureDir(self, BitmapSaver.captureViewBitmap(invitationCodeBg), false);
 
         if (shareRecord.getType() == 82) {
             shareContent.setContent(invitationCode.getName() + "邀请你加入星友");
             shareContent.setTitle(invitationCode.getName() + "的邀请码");
             shareContent.setPicUrl(sharePicPath);
-            shareContent.setImage(BitmapSaver.createViewBitmap(invitationCodeBg));
+            shareContent.setImage(BitmapSaver.captureViewBitmap(invitationCodeBg));
             shareContent.setWxUrl(buildInviteUrl());
             shareContent.setUrl(buildInviteUrl());
             shareContent.setType(82);
@@ -513,7 +513,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                 // Type 2 makes buildForwardMessage attach the saved card image as file type 1.
                 shareRecord.setType(2);
                 //create a file to write bitmap data;
-                shareRecord.setForwardPath(BitmapSaver.saveBitmap(self, BitmapSaver.createViewBitmap(invitationCodeBg)));
+                shareRecord.setForwardPath(BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(invitationCodeBg)));
                 shareRecord.setCreateTime(System.currentTimeMillis());
                 onRecordUpdated(shareRecord);
                 // The queue is cleared so the forward message is the only entry; onActivityResult
@@ -577,8 +577,8 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                         ToastUtil.showToast("需要读写权限");
                         return;
                     }
-                    Bitmap bitmap = BitmapSaver.createViewBitmap(invitationCodeBg);
-                    String fileName = BitmapSaver.saveBitmapFile(self, bitmap, false);
+                    Bitmap bitmap = BitmapSaver.captureViewBitmap(invitationCodeBg);
+                    String fileName = BitmapSaver.saveBitmapToPictureDir(self, bitmap, false);
                     if (StringUtil.isNotEmpty(fileName)) {
                         Uri u = Uri.fromFile(new File(fileName));
                         intent.putExtra(Intent.EXTRA_STREAM, u);

@@ -115,14 +115,14 @@ public class MyShareAccountFragment extends BaseFragment {
         refreshLayout = (CusCanRefreshLayout) findViewGeneric(R.id.recycler_view);
         // Matches the page size of 20 used by both load methods.
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 reloadData();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Paging stays on share-account content while channels exist and their first page
                 // was full; otherwise it pages the general list. Both pass the ids of every loaded
                 // item as the paging cursor.
@@ -324,9 +324,9 @@ public class MyShareAccountFragment extends BaseFragment {
 
             @Override
             public void onResponse(Object requestKey, final Object response) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         if (TextUtils.isEmpty(cursor)) {
                             rmsgs.clear();
                         }
@@ -351,7 +351,7 @@ public class MyShareAccountFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object requestKey, String result) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
         });
     }
@@ -398,9 +398,9 @@ public class MyShareAccountFragment extends BaseFragment {
                         return;
                     }
                 }
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         if (TextUtils.isEmpty(cursor)) {
                             rmsgs.clear();
                         }
@@ -417,7 +417,7 @@ public class MyShareAccountFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object requestKey, String result) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
         });
     }

@@ -50,7 +50,7 @@ public class NotFriendPermissionActivity extends BaseActivity implements
             public void onBackClick(View v) {
                 // The top bar back button asks PersonTagStateController to refresh before the page
                 // closes.
-                PersonTagStateController.getInstance().refreshState();
+                PersonTagStateController.getInstance().refreshTags();
                 finish();
             }
             @Override

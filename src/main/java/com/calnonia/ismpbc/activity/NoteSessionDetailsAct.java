@@ -70,7 +70,7 @@ import app.task2.ObjectAsyncTask;
 import app.voice.VoiceRecorder;
 import upload.UploadProgressListener;
 import com.calnonia.util.ToastUtil;
-import sender.MessageSender;
+import message.MessageSender;
 
 import java.io.File;
 import java.util.ArrayList;

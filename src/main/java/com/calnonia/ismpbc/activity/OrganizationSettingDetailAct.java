@@ -271,7 +271,7 @@ public class OrganizationSettingDetailAct extends BaseActivity implements View.O
                     for (int i = 0; i < array.length(); i++) {
                         AldeRioMember member = new AldeRioMember(array.optJSONObject(i));
                         if (member.isAboveManager()) {
-                            if (member.getId() == GroupApplication.getGroupInstance().getUserId()) {
+                            if (member.getId() == GroupApplication.getInstance2().getUserId()) {
                                 setManagerEntryVisible(true);
                                 return;
                             }

@@ -160,7 +160,7 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
             }
         });
         // The settings views depend on homeInfo, which is only set by this callback.
-        EntityCacheController.getInstance().loadEntity(AldeRioInfo.class, organizationId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
+        EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, organizationId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
             @Override
             public void onStart() {
 
@@ -246,7 +246,7 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
                     // The local entity changes only after the server accepts the update, and then
                     // cache listeners are notified.
                     homeInfo.setStatus(checked ? 2 : 0);
-                    EntityCacheController.notifyEntityChanged();
+                    EntityCacheController.scheduleChangeNotify();
                 }
             });
         } else if (view == inviteBar) {
@@ -260,7 +260,7 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
                 @Override
                 public void onSuccess(Object o, JSONObject data) {
                     homeInfo.setApprovalFlag(!checked ? 1 : 0);
-                    EntityCacheController.notifyEntityChanged();
+                    EntityCacheController.scheduleChangeNotify();
                 }
             });
 

@@ -95,7 +95,7 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
         } else {
             pasteOrPickUrl();
         }
-        EntityCacheController.getInstance().fetchModelFromServer(AldeRioInfo.class, organizationId, true, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
+        EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, organizationId, true, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
             @Override
             public void onNotCached() {
             }
@@ -331,7 +331,7 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
             }
 
             @Override
-            public void onResponse(Object cmd, String response) {
+            public void onSuccess(Object cmd, String response) {
                 try {
                     JSONObject jso = new JSONObject(response);
                     if (jso.optBoolean("ok")) {

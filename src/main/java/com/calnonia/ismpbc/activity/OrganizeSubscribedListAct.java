@@ -124,7 +124,7 @@ public class OrganizeSubscribedListAct extends BaseActivity implements View.OnCl
                     // Swaps the button to delete (21) and shows the cancel text. Notifying rebinds
                     // every row so it shows its checkbox and click handler.
                     topbar.setRightButtons(new int[]{21});
-                    topbar.showLeftText("取消");
+                    topbar.showLeftButtonText("取消");
                     inManageMode = true;
                     adapter.notifyDataSetChanged();
                 }
@@ -171,7 +171,7 @@ public class OrganizeSubscribedListAct extends BaseActivity implements View.OnCl
      */
     private void exitManageMode() {
         topbar.setRightButtons(new int[]{5});
-        topbar.showLeftText("");
+        topbar.showLeftButtonText("");
         inManageMode = false;
         adapter.notifyDataSetChanged();
         if (!selectedContacts.isEmpty()) {

@@ -161,7 +161,7 @@ public class OrganizeSubscriberListAct extends BaseActivity implements View.OnCl
     }
 
     private void loadMembers() {
-        EntityCacheController.getInstance().loadModel(AldeRioInfo.class, organizationId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
+        EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, organizationId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
 
             @Override
             public void onLoaded(AldeRioInfo result, boolean isFromServer, JSONObject extraObj) {
@@ -303,13 +303,13 @@ public class OrganizeSubscriberListAct extends BaseActivity implements View.OnCl
                                         public void onSuccess(Object reqContent, JSONObject result) {
                                             com.calnonia.util.ToastUtil.showToast("添加成功!");
                                             loadMembers();
-                                            AldeRioInfo cachedInfo = EntityCacheController.getInstance()
+                                            AldeRioInfo cachedInfo = EntityCacheController.switchAccountCache()
                                                     .getModelById(AldeRioInfo.class, organizationId);
                                             // The cached total grows by the number picked, not by
                                             // what the server reports. It is saved so other
                                             // screens reading the cache see the new count.
                                             cachedInfo.setTotalNum(cachedInfo.getTotalNum() + selected.size());
-                                            EntityCacheController.save();
+                                            EntityCacheController.saveCache();
                                         }
                                     });
 
@@ -329,10 +329,10 @@ public class OrganizeSubscriberListAct extends BaseActivity implements View.OnCl
                         public void onSuccess(Object reqContent, JSONObject result) {
                             com.calnonia.util.ToastUtil.showToast("添加成功!");
                             loadMembers();
-                            AldeRioInfo cachedInfo = EntityCacheController.getInstance()
+                            AldeRioInfo cachedInfo = EntityCacheController.switchAccountCache()
                                     .getModelById(AldeRioInfo.class, organizationId);
                             cachedInfo.setTotalNum(cachedInfo.getTotalNum() + selected.size());
-                            EntityCacheController.save();
+                            EntityCacheController.saveCache();
                         }
                     });
 

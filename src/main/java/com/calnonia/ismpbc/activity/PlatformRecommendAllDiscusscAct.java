@@ -68,14 +68,14 @@ public class PlatformRecommendAllDiscusscAct extends BaseActivity {
         refreshLayout = (CusCanRefreshLayout) view.findViewById(R.id.cus_can_refresh_layout);
         // This page size is kept equal to the count of 20 requested in loadComments.
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadComments(null, "onRefresh");
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Load-more sends the ids of the comments already shown as excludeIds, rather than
                 // a page number.
                 loadComments(IdListJoiner.joinIds(comments), "onLoadmore");
@@ -120,14 +120,14 @@ public class PlatformRecommendAllDiscusscAct extends BaseActivity {
             public void onFailure(Object tag, String tip) {
                 ToastUtil.show(tip);
                 // Passing null ends the refresh or load-more state without touching the list.
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
             public void onSuccess(Object api, final JSONObject resp) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // An empty excludeIds means a refresh, so the old items are replaced.
                         // Clearing happens only once the response has arrived, so the previous
                         // items stay visible until then.

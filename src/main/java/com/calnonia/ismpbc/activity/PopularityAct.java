@@ -40,7 +40,7 @@ public class PopularityAct extends BaseActivity {
             @Override
             public void onFailure(Object tag, String tip) {
                 ToastUtil.show(tip);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -64,9 +64,9 @@ public class PopularityAct extends BaseActivity {
 
             @Override
             public void onParsed(Object tag, final Object result) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         ArrayList<PopularityRecord> rcds = (ArrayList<PopularityRecord>) result;
                         // Without excludeIds this is a refresh, so the existing data is cleared
                         // before the new records are added.
@@ -110,14 +110,14 @@ public class PopularityAct extends BaseActivity {
         // The page size matches the 20 used by load-more requests.
         refreshLayout.setCurPageSize(20);
         refreshLayout.setAutoLoadMoreEnable(true);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadRecords(null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Load-more sends the ids of the records already held as excludeIds.
                 loadRecords(IdListJoiner.joinIds(records));
             }

@@ -71,9 +71,9 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import callback.ImageItemCallback;
+import itemtouch.ImageItemCallback;
 import app.config.ServerUrls;
-import location.LocationHelper;
+import app.location.LocationHelper;
 
 /**
  * Screen for composing and publishing a post. The post can carry text, up to nine images or one

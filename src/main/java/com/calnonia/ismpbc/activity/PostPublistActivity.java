@@ -72,9 +72,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.chat.GroupAvatarHelper;
-import itemdrag.ImageItemCallback;
-import itemdrag.ItemDragController;
-import location.LocationHelper;
+import itemtouch.ImageItemCallback;
+import itemtouch.ItemDragController;
+import app.location.LocationHelper;
 import app.task2.NamedThreadFactory;
 
 import org.json.JSONArray;

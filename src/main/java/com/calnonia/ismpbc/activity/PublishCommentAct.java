@@ -155,7 +155,7 @@ public class PublishCommentAct extends BaseActivity {
                 //如果草稿不为空，则必定为来自草稿箱发布评论
                 if (StringUtil.isNotEmpty(draftJson)) {
                     Draft draft = WidgetUtil.findDraftByArticleId(article.getId());
-                    EntityCacheController.getInstance().remove(draft.getModelUstr());
+                    EntityCacheController.switchAccountCache().removeModelByKey(draft.getModelUstr());
                     // Tells listeners to refresh the draft icon now that a draft is gone.
                     eventBus.post(new Intent("activate_draft_icon"));
                 }

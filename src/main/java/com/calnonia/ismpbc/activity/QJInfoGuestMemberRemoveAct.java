@@ -159,7 +159,7 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
 
             @Override
             public void onLeftClick(View view) {
-                inputMethodManager.hideSoftInputFromWindow(ViewIdRegistry.findView(9002).getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(findViewById(9002).getWindowToken(), 0);
                 finish();
             }
 

@@ -24,7 +24,7 @@ import app.chat.ImagePreviewHelper;
 import app.chat.VoiceTranslator;
 import app.config.ServerUrls;
 import app.chat2.FavoriteManager;
-import handler.MessageHandler;
+import app.handler.MessageHandler;
 import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 

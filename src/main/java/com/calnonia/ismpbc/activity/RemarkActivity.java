@@ -1326,7 +1326,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	 * the label layout.
 	 */
 	public void refreshTags() {
-		personTags = PersonTagStateController.getInstance().getTags(accountId);
+		personTags = PersonTagStateController.getInstance().getTagNameOf(accountId);
 		if (!TextUtils.isEmpty(personTags)) {
 			String[] lables = personTags.split("\\s+");
 			phoneList = new ArrayList<String>(Arrays.asList(lables));
@@ -2021,7 +2021,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onSuccess(Object tag, JSONObject result) {
 					ToastUtil.showToast("修改完成");
-					PersonTagStateController.getInstance().notifyTagsChanged();
+					PersonTagStateController.getInstance().notifyTagsUpdated();
 					finish();
 				}
 			});
@@ -2048,7 +2048,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 							}
 							@Override
 							public void onSuccess(Object tag, JSONObject result) {
-								PersonTagStateController.getInstance().notifyTagsChanged();
+								PersonTagStateController.getInstance().notifyTagsUpdated();
 								finish();
 							}
 						});
@@ -2068,7 +2068,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 							}
 							@Override
 							public void onSuccess(Object tag, JSONObject result) {
-								PersonTagStateController.getInstance().notifyTagsChanged();
+								PersonTagStateController.getInstance().notifyTagsUpdated();
 								finish();
 							}
 						});
@@ -2123,7 +2123,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		if ("EVENT_UPDATE_TAGS".equals(intent.getAction())) {
 			// The done button follows whether the tags now differ from the ones shown before the
 			// refresh.
-			String currentTags=PersonTagStateController.getInstance().getTags(accountId);
+			String currentTags=PersonTagStateController.getInstance().getTagNameOf(accountId);
 			if (currentTags.equals(personTags)){
 				hasChanges=false;
 			}else {

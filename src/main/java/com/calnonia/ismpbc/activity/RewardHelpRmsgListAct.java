@@ -297,7 +297,7 @@ public class RewardHelpRmsgListAct extends BaseActivity {
         RoomApi.MainThreadParsingCallback resp = new RoomApi.MainThreadParsingCallback() {
             @Override
             public void onFailure(Object response, String message) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -323,9 +323,9 @@ public class RewardHelpRmsgListAct extends BaseActivity {
 
             @Override
             public void onResponse(Object response, final Object modelList) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // 拉取数据结束回调
                         if (TextUtils.isEmpty(lastId)) {
                             rmsgList.clear();
@@ -424,14 +424,14 @@ public class RewardHelpRmsgListAct extends BaseActivity {
         });
 
         refreshLayout = (CusCanRefreshLayout) findViewById(R.id.recycler_view);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadRmsgList(null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // The load-more cursor is built from the ids of all rows loaded so far.
                 String lastId = IdListJoiner.joinIds(rmsgList);
                 loadRmsgList(lastId);

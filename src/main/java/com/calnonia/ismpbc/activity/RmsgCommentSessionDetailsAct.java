@@ -344,16 +344,16 @@ public class RmsgCommentSessionDetailsAct extends BaseActivity {
         refreshLayout.setLoadMoreEnable(true);
         refreshLayout.setAutoLoadMoreEnable(false);
         refreshLayout.getRecyclerView().setBackgroundResource(R.color.public_bgd);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Passes the ids of every loaded comment as the keyword. loadComments treats any
                 // non-empty keyword as a paging request rather than a reload.
                 loadComments(IdListJoiner.joinIds(comments));
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // A null keyword reloads from scratch, with a page size that covers every row
                 // already shown.
                 loadComments(null);

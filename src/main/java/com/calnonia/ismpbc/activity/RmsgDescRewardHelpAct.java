@@ -214,14 +214,14 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
                 @Override
                 public void onFailure(Object o, String s) {
                     MessageUtil.showError(s);
-                    onLoadFinished(null);
+                    showFirstPageData(null);
                 }
 
                 @Override
                 public void onSuccess(Object o, final JSONObject object) {
-                    onLoadFinished(new CusCanRefreshLayout.d_2() {
+                    showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                         @Override
-                        public int a() {
+                        public int getItemCount() {
                             if (StringUtils.isEmpty(keyword) && contacts.size() > 0) {
                                 contacts.clear();
                             }

@@ -76,15 +76,15 @@ public class RmsgDescStatsAct extends BaseActivity {
         refreshLayout.setAutoLoadMoreEnable(false);
         // Both listener callbacks make the same call with null and start no request. The message
         // and counts shown come only from the two loads started in bindViews.
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
-                refreshLayout.n(null);
+            public void onLoadMore() {
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
-            public void b() {
-                refreshLayout.n(null);
+            public void onRefresh() {
+                refreshLayout.showFirstPageData(null);
             }
         });
         adapter = new RmsgDescAdapter(rmsgList);
@@ -110,7 +110,7 @@ public class RmsgDescStatsAct extends BaseActivity {
             @Override
             public void onFailure(Object tag, String exception) {
                 ToastUtil.show(exception);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
                 stopLoading();
             }
 
@@ -118,9 +118,9 @@ public class RmsgDescStatsAct extends BaseActivity {
             public void onSuccess(Object tag, JSONObject optResult) {
                 // The list is rebuilt inside the callback passed to the refresh layout. Clearing
                 // first means a repeated success still leaves exactly one item, so it returns 1.
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         rmsgList.clear();
                         rmsg = new Rmsg(optResult);
                         rmsgList.add(rmsg);

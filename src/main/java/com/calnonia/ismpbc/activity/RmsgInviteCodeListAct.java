@@ -278,7 +278,7 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
                                 successInviteCount++;
                                 // usersByAid is filled from this callback. The adapter is notified
                                 // only once, after the loop below, not from here.
-                                EntityCacheController.getInstance().getEntity(CloudContact.class, code.getUsedAid(), true, new EntityCacheController.AbsCacheCallback<CloudContact>() {
+                                EntityCacheController.switchAccountCache().fetchModelFromServer(CloudContact.class, code.getUsedAid(), true, new EntityCacheController.AbsCacheCallback<CloudContact>() {
                                     @Override
                                     public void onStart() {
 

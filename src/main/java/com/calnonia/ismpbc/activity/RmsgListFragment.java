@@ -59,7 +59,7 @@ public class RmsgListFragment extends BaseFragment {
         topBar = contentView.findViewById(R.id.topbar);
         ImmersionBar.setTitleBar(this, topBar);
         topBar.setVisibility(hasTopBar ? View.VISIBLE : View.GONE);
-        topBar.showAvatarLogo(0);
+        topBar.setLogoStyle(0);
         topBar.setRightButtons(new int[]{0});
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override

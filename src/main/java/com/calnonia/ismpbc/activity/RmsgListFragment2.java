@@ -163,7 +163,7 @@ public class RmsgListFragment2 extends LazyFragment {
             loadMore();
             return;
         }
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
     }
 
     /**
@@ -179,7 +179,7 @@ public class RmsgListFragment2 extends LazyFragment {
                 RmsgListManager.getInstance().refresh(new RmsgListManager.RmsgListCallback() {
                     @Override
                     public void onRmsgListLoaded(ArrayList<Rmsg> topList, ArrayList<Rmsg> moreList) {
-                        refreshLayout.l();
+                        refreshLayout.enableLoadMore();
                         // Drops the previously appended recommended block and its placeholder
                         // before re-adding, so repeated refreshes do not stack copies.
                         if (appendStartIndex >= 0) {
@@ -196,9 +196,9 @@ public class RmsgListFragment2 extends LazyFragment {
                 @Override
                 public void onRmsgListLoaded(ArrayList<Rmsg> topList, ArrayList<Rmsg> moreList) {
                     if (!append) {
-                        refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                        refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                             @Override
-                            public int a() {
+                            public int getItemCount() {
                                 if (appendStartIndex < 0) {
                                     addPlaceholderRmsg();
                                 }
@@ -207,7 +207,7 @@ public class RmsgListFragment2 extends LazyFragment {
                             }
                         });
                     } else {
-                        refreshLayout.l();
+                        refreshLayout.enableLoadMore();
                         if (appendStartIndex < 0) {
                             addPlaceholderRmsg();
                         }
@@ -260,18 +260,18 @@ public class RmsgListFragment2 extends LazyFragment {
     private void initRefreshView(View view) {
         refreshLayout = (CusCanRefreshLayout) view.findViewById(R.id.cus_can_refresh_layout);
         refreshLayout.setCurPageSize(20);
-        refreshLayout.c(new RecyclerView.OnScrollListener() {
+        refreshLayout.addScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // When scrolling stops, the app bar snaps. For example, with a range of 200 the
-                // half is 100: an offset of -150 collapses it (if refreshLayout.e() also holds),
+                // half is 100: an offset of -150 collapses it (if refreshLayout.isRefreshing() also holds),
                 // and -80 expands it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     resumePendingLoad();
                     if (appBarLayout != null) {
                         int half = appBarLayout.getTotalScrollRange() / 2;
-                        if (Math.abs(appBarOffset) > half && refreshLayout.e()) {
+                        if (Math.abs(appBarOffset) > half && refreshLayout.isRefreshing()) {
                             appBarLayout.setExpanded(false);
                         } else {
                             appBarLayout.setExpanded(true);
@@ -285,14 +285,14 @@ public class RmsgListFragment2 extends LazyFragment {
                 }
             }
         });
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 reloadRmsgs(null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // Load-more passes the joined ids of the current list as the keyword. Throughout
                 // this class, a non-empty keyword therefore means "append", and an empty one means
                 // "refresh".
@@ -318,7 +318,7 @@ public class RmsgListFragment2 extends LazyFragment {
         }
         final RecyclerView recyclerView = refreshLayout.getRecyclerView();
         adapter.setEmptyView(R.layout.view_empty_recycler, (ViewGroup) recyclerView.getParent());
-        refreshLayout.q(adapter, true);
+        refreshLayout.setAdapterWithBind(adapter, true);
 
         // The delay lets the view be laid out first, so the screen position and height are
         // measured values. For example, top 300 and height 1500 give spacing 300 and cell width
@@ -374,7 +374,7 @@ public class RmsgListFragment2 extends LazyFragment {
         if (!showShareAccountWhenNoFriend) {
             rmsgList.clear();
             adapter.notifyDataSetChanged();
-            refreshLayout.n(null);
+            refreshLayout.showFirstPageData(null);
             if (!BaseApplication.getInstance().isLoggedIn()) {
                 showNotLoginHeader(true);
             }
@@ -387,14 +387,14 @@ public class RmsgListFragment2 extends LazyFragment {
         AldeRioApi.requestRecommendRmsgList(keyword, count, new RoomApi.MainThreadParsingCallback() {
             @Override
             public void onFailure(Object request, String message) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
             public void onResponse(Object request, Object response) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         if (BaseApplication.getInstance().isLoggedIn()) {
                             showShareAccountHeader(true);
                         } else {
@@ -521,8 +521,8 @@ public class RmsgListFragment2 extends LazyFragment {
         }
 
         if (clearCache) {
-            refreshLayout.o();
-            refreshLayout.r();
+            refreshLayout.resetData();
+            refreshLayout.showLoading();
         }
 
         if (appendStartIndex >= 0 && !TextUtils.isEmpty(keyword)) {//加载更多操作，且末尾已加入占位文章

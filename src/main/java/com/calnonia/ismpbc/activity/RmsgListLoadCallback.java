@@ -36,7 +36,7 @@ class RmsgListLoadCallback extends RoomApi.MainThreadParsingCallback {
     @Override
     public void onFailure(Object request, String returnMsg) {
         ToastUtil.show(returnMsg);
-        fragment.refreshLayout.n(null);
+        fragment.refreshLayout.showFirstPageData(null);
     }
 
     @Override
@@ -46,9 +46,9 @@ class RmsgListLoadCallback extends RoomApi.MainThreadParsingCallback {
 
         fragment.showShareAccountHeader(false);
         fragment.showNotLoginHeader(BaseApplication.getInstance().isLoggedIn() ? false : true);
-        fragment.refreshLayout.n(new CusCanRefreshLayout.d_2() {
+        fragment.refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
             @Override
-            public int a() {
+            public int getItemCount() {
                 // Records read ids from the list as it was before this response. This must run
                 // before the clear below.
                 if (fragment.needRecordRead && TextUtils.isEmpty(keyword)) {

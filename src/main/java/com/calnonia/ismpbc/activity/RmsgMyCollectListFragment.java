@@ -57,7 +57,7 @@ public class RmsgMyCollectListFragment extends RmsgListFragment {
             @Override
             public void onFailure(Object postParams, String errorMessage) {
                 ToastHelper.showMessage(errorMessage);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -81,9 +81,9 @@ public class RmsgMyCollectListFragment extends RmsgListFragment {
 
             @Override
             public void onParsed(Object postParams, Object parsedValue) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // A plain reload clears the shown list and its cached copy before adding
                         // the new posts. A keyword search appends to what is already shown.
                         // Returns the number added, and 0 when nothing was parsed.

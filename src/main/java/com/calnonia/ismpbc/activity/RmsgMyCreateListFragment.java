@@ -46,7 +46,7 @@ public class RmsgMyCreateListFragment extends RmsgListFragment {
             @Override
             public void onFailure(Object postParams, String errorMessage) {
                 ToastHelper.showMessage(errorMessage);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -70,9 +70,9 @@ public class RmsgMyCreateListFragment extends RmsgListFragment {
 
             @Override
             public void onParsed(Object postParams, Object parsedValue) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // A plain reload replaces the list and drops its cache entry, while a
                         // search appends. Returns how many posts were added, and 0 for a null
                         // result.

@@ -43,7 +43,7 @@ public class RmsgMyJoinListFragment extends RmsgListFragment {
             @Override
             public void onFailure(Object postParams, String errorMessage) {
                 ToastHelper.showMessage(errorMessage);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -70,9 +70,9 @@ public class RmsgMyJoinListFragment extends RmsgListFragment {
 
             @Override
             public void onParsed(Object postParams, Object parsedValue) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // A plain reload clears the list and its cached copy first, while a search
                         // appends. Returns the count added, and 0 when nothing parsed.
                         if (TextUtils.isEmpty(keyword)) {

@@ -92,7 +92,7 @@ public class RmsgShareAccountDetailAct extends BaseActivity implements CusSettin
         // 管理员列表
         View mangerlayout = findViewById(R.id.ll_manager);
         // This only ever hides the manager row. Nothing here makes it visible again.
-        if (channel.getSender().getAccountId() != GroupApplication.getInstance2().getCurrentAccountId()) {
+        if (channel.getSender().getAccountId() != GroupApplication.getInstance2().getUserId()) {
             mangerlayout.setVisibility(View.GONE);
         }
         mangerlayout.setOnClickListener(this);

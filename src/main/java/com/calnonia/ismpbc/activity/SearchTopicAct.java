@@ -126,7 +126,7 @@ public class SearchTopicAct extends BaseActivity {
     }
 
     private void stopSearch() {
-        refreshLayout.p();
+        refreshLayout.setNoMoreData();
         BaseApplication.getInstance().getHandler().removeCallbacks(searchRunnable);
     }
 
@@ -141,14 +141,14 @@ public class SearchTopicAct extends BaseActivity {
             @Override
             public void onFailure(Object tag, String errorNo) {
                 ToastUtil.show(errorNo);
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
 
             @Override
             public void onSuccess(Object tag, final JSONObject root) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // A reply for an older keyword is dropped and reports 0, so a slow
                         // response cannot overwrite results for newer text.
                         if (!SearchTopicAct.this.keyword.equals(keyword)) {

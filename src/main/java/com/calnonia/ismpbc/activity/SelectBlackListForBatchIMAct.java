@@ -11,7 +11,7 @@ public class SelectBlackListForBatchIMAct extends SelectContactListPublicAct {
 	}
 	@Override
 	protected void updateConfirmButton() {
-		 Topbar topbar = ViewIdRegistry.find(9000, Topbar.class);
+		 Topbar topbar = (Topbar) findViewById(9000);
 		 // Label shows selected over total, e.g. 3 of 20 contacts gives 确定(3/20); the button stays
 		 // clickable even at 0.
 		 topbar.setRightTextWithColor("确定" + String.format("(%d/%d)", selectedContacts.size(),contacts.size()), 4, 0,  ColorUtil.getColor(self, R.color.main_blue));

@@ -112,15 +112,15 @@ public class SelectChannelTypeAct extends BaseActivity {
 
 		refreshLayout = (CusCanRefreshLayout) findViewById(R.id.refresh_view);
 		refreshLayout.setCurPageSize(20);
-		refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				// Pull-to-refresh reloads from the start, so no ids are passed.
 				loadChannels(null, false);
 			}
 
 			@Override
-			public void b() {
+			public void onRefresh() {
 				// Load-more sends the ids already listed so the next page follows them.
 				loadChannels(IdListJoiner.joinIds(channels), false);
 			}
@@ -148,7 +148,7 @@ public class SelectChannelTypeAct extends BaseActivity {
 		});
 		refreshLayout.setAdapter(channelAdapter);
 
-		refreshLayout.r();
+		refreshLayout.showLoading();
 
 		// Its id of -1 makes the comparator sort it first; it is shown for the recent tab while
 		// owned channels load.
@@ -208,8 +208,8 @@ public class SelectChannelTypeAct extends BaseActivity {
 
 	private void loadChannels(String ids, boolean showLoading) {
 		if (showLoading) {
-			refreshLayout.o();
-			refreshLayout.r();
+			refreshLayout.resetData();
+			refreshLayout.showLoading();
 		}
 		refreshLayout.setAutoLoadMoreEnable(true);
    		int pageSize = 0;
@@ -246,7 +246,7 @@ public class SelectChannelTypeAct extends BaseActivity {
 			@Override
 			public void onFailure(Object o, String s) {
 				ToastHelper.show(s);
-				refreshLayout.n(null);
+				refreshLayout.showFirstPageData(null);
 			}
 
 			@Override
@@ -273,9 +273,9 @@ public class SelectChannelTypeAct extends BaseActivity {
 				if (current != selectedNode) {
 					return;
 				}
-				refreshLayout.n(new CusCanRefreshLayout.d_2() {
+				refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
 					@Override
-					public int a() {
+					public int getItemCount() {
 						ArrayList<Channel> list = (ArrayList<Channel>) response;
 						if (list != null) {
 							channelAdapter.getData().addAll(list);

@@ -28,7 +28,7 @@ import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.ImTransmitHelper;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.RecommendDialog;
-import com.calnonia.plugin.activity.AbsPersonListActivity;
+import com.calnonia.core.widget.activity.AbsPersonListActivity;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMConver;
 import com.calnonia.plugin.im.ImConversationUri;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.account.BaseApplication;
 import app.account2.AccountApi;
 import http.RequestListener;
-import task.AuthTypeCodes;
+import app.login.AuthTypeCodes;
 
 /**
  * Account and security screen. It shows the account id and the A0001 binding, and offers password

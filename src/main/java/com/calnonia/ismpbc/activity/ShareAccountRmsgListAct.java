@@ -89,15 +89,15 @@ public class ShareAccountRmsgListAct extends BaseActivity {
         topBar.showArrowBack();
 
         refreshLayout = (CusCanRefreshLayout) findViewById(R.id.recycler_view);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // A null lastids means reload from the start.
                 loadRmsgs(null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // The ids of the messages already shown are sent so the next page follows them.
                 loadRmsgs(IdJoinUtil.joinIds(rmsgs));
             }
@@ -155,9 +155,9 @@ public class ShareAccountRmsgListAct extends BaseActivity {
 
             @Override
             public void onResponse(Object tag, Object model) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
 
                         // Only a reload clears the list; later pages append. Clearing when the new
                         // items arrive keeps the old rows visible during the request. The count of
@@ -177,7 +177,7 @@ public class ShareAccountRmsgListAct extends BaseActivity {
 
             @Override
             public void onFailure(Object tag, String error) {
-                refreshLayout.n(null);
+                refreshLayout.showFirstPageData(null);
             }
         });
 

@@ -56,9 +56,9 @@ public class ShareAccountRmsgListFragment extends BaseFragment {
             public void onResponse(Object obj, Object o) {
                 // The clear and the append happen inside the callback given to refreshLayout.n.
                 // The callback returns the number of items it added.
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // The clear runs before the null check, so a refresh with a null result
                         // leaves the list empty and returns 0.
                         if (TextUtils.isEmpty(afterId)) {
@@ -93,15 +93,15 @@ public class ShareAccountRmsgListFragment extends BaseFragment {
         refreshLayout = (CusCanRefreshLayout) findViewGeneric(R.id.recycler_view);
         // Matches the fixed page size of 20 that loadRmsgs requests on load-more.
         refreshLayout.setCurPageSize(20);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // 下拉刷新
                 loadRmsgs(null);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 // 上 拉加载
                 loadRmsgs(IdListJoiner.join(rmsgs));
             }

@@ -30,7 +30,7 @@ import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 import app.chat2.FavoriteManager;
-import sender.MessageSender;
+import message.MessageSender;
 import analytics.Analytics;
 import com.calnonia.util.ToastHelper;
 

@@ -56,10 +56,10 @@ public class SubscribeAccountNoteListAct extends BaseActivity {
     private void initTopBar() {
         TopBarForMultiFunc topBar = (TopBarForMultiFunc) findViewById(R.id.topbar);
         topBar.setTitleList("留言列表");
-        topBar.applyTitleStyle();
-        topBar.showBackButton();
+        topBar.updateTitleStyle(false);
+        topBar.showArrowBack();
         topBar.setRightButtons(new int[]{0});
-        topBar.applyRightButtons();
+        topBar.layoutScrollForButtons();
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
             public void onMoodClick() {

@@ -198,7 +198,7 @@ public class SubscribeAccountSettingDetailAct extends BaseActivity implements Vi
         View cancelFollowView = this.findViewById(R.id.rc_cancel_follow);
         // getCreator() must not be null here. The check compares the creator's account with the
         // signed-in account.
-        if (homeInfo.getCreator().getAccountId() == GroupApplication.getInstance2().getCurrentAccountId()) {
+        if (homeInfo.getCreator().getAccountId() == GroupApplication.getInstance2().getUserId()) {
             subscribeLayout.setVisibility(View.VISIBLE);
             cancelFollowView.setVisibility(View.GONE);
         } else {
@@ -359,7 +359,7 @@ public class SubscribeAccountSettingDetailAct extends BaseActivity implements Vi
     protected void setStickyOnTop(boolean isSticky) {
         if (isSticky)
             Analytics.getInstance().onEvent("clk_friend_settings_top");
-        String arg_with_me = "" + GroupApplication.getInstance2().getCurrentAccountId();
+        String arg_with_me = "" + GroupApplication.getInstance2().getUserId();
         String arg = "" + homeInfo.getId();
         String[] mySelectStr = new String[]{arg_with_me, arg};
         String mySelection = "accountid =? and (imgroupid =? )";

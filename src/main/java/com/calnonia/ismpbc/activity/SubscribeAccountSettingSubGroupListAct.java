@@ -61,8 +61,8 @@ public class SubscribeAccountSettingSubGroupListAct extends BaseActivity {
     private void setupTopBar() {
         TopBarForMultiFunc topbar = (TopBarForMultiFunc) findViewById(R.id.topbar);
         topbar.setTitleList("全部订阅群");
-        topbar.showBackButton();
-        topbar.hideRightButtons();
+        topbar.showArrowBack();
+        topbar.clearRightButtons();
         topbar.hideTitleArrow();
         topbar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
@@ -105,14 +105,14 @@ public class SubscribeAccountSettingSubGroupListAct extends BaseActivity {
         adapter.setEmptyView(R.layout.view_empty_recycler, ((ViewGroup) refreshLayout.getRecyclerView().getParent()));
         refreshLayout.setAdapter(adapter);
         // a() refreshes from the start (type 0); b() loads more (type 1).
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadGroups(0);
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadGroups(1);
             }
         });

@@ -48,9 +48,9 @@ public class SubscribeAccountSettingSubMemberListAct extends BaseActivity {
 	private void initTopBar() {
 		TopBarForMultiFunc topBarForMultiFunc = findViewById(R.id.topbar);
 		topBarForMultiFunc.setTitleList("全部订阅者");
-		topBarForMultiFunc.setupTitleArea();
-		topBarForMultiFunc.setupLeftArea();
-		topBarForMultiFunc.setupRightArea();
+		topBarForMultiFunc.layoutTitleLeft();
+		topBarForMultiFunc.showArrowBack();
+		topBarForMultiFunc.layoutScrollForButtons();
 		topBarForMultiFunc.setListener(new TopBarForMultiFunc.TopBarListener() {
 			@Override
 			public void onLeftClick() {
@@ -83,14 +83,14 @@ public class SubscribeAccountSettingSubMemberListAct extends BaseActivity {
 		refreshLayout.setAdapter(adapter);
 		// a() reloads with page 0, which clears the list first; b() uses page 1, which appends to
 		// what is already shown.
-		refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				loadMembers(0);
 			}
 
 			@Override
-			public void b() {
+			public void onRefresh() {
 				loadMembers(1);
 			}
 		});
@@ -165,7 +165,7 @@ public class SubscribeAccountSettingSubMemberListAct extends BaseActivity {
 	}
 
 	private void loadHomeInfo() {
-		EntityCacheController.getInstance().loadEntity(AldeRioInfo.class, homeId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
+		EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, homeId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
 					@Override
 					public void onStart() {
 					}

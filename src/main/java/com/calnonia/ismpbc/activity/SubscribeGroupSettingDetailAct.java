@@ -45,7 +45,7 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 	}
 
 	private void loadHomeInfo() {
-		EntityCacheController.getInstance().loadEntity(AldeRioInfo.class, orgId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
+		EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, orgId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
 					@Override
 					public void onStart() {
 					}

@@ -100,9 +100,9 @@ public class SubscribeGroupSubAccountListAct extends BaseActivity implements Vie
 
 			@Override
 			public void onResult(Object tag, final Object result) {
-				refreshLayout.n(new CusCanRefreshLayout.d_2() {
+				refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
 					@Override
-					public int a() {
+					public int getItemCount() {
 						if (TextUtils.isEmpty(lastIds)) {
 							accounts.clear();
 						}
@@ -121,7 +121,7 @@ public class SubscribeGroupSubAccountListAct extends BaseActivity implements Vie
 
 			@Override
 			public void onFailure(Object tag, String errMsg) {
-				refreshLayout.n(null);
+				refreshLayout.showFirstPageData(null);
 			}
 		});
 	}
@@ -136,14 +136,14 @@ public class SubscribeGroupSubAccountListAct extends BaseActivity implements Vie
 		adapter = new SubAccountAdapter(accounts);
 		adapter.setEmptyView(new CusSubscribeAccountEmptyView(context));
 		refreshLayout.setAdapter(adapter);
-		refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				loadSubAccounts(null);
 			}
 
 			@Override
-			public void b() {
+			public void onRefresh() {
 				// Passes the joined ids of the accounts already shown, which makes the loader
 				// append instead of clear.
 				loadSubAccounts(IdListJoiner.joinIds(accounts));

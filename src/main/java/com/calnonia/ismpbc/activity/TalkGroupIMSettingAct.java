@@ -487,8 +487,8 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
                                               JSONObject responseObj) {
                             dismissTipDelayed();
                             homeInfo.setName(newName);
-                            AldeRioController.refreshHomeList();
-                            AldeRioController.forAccount(accountId).refreshHome(homeInfo.getId());
+                            AldeRioController.getInstance().syncPrivateInfos();
+                            AldeRioController.initForAccount(accountId).fetchInfo(homeInfo.getId());
                             checkRealName();
                         }
 
@@ -740,7 +740,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
                                 ImDbUri.getUri(self), "groupid = ?",
                                 new String[]{rowId + ""});
                         refreshAfterQuit();
-                        AldeRioController.forAccount(accountId).removeHome(homeId);
+                        AldeRioController.initForAccount(accountId).removeInfo(homeId);
                         Intent intent = new Intent("com.calnonia.ismpbc.ACTION_FINISH_GROUP_CHAT_DETAIL_ACT");
                         intent.putExtra("homeId", homeId);
                         // The home id is sent under both keys so receivers reading either one

@@ -93,7 +93,7 @@ import org.json.JSONObject;
 import app.account.BaseApplication;
 import app.config.ServerUrls;
 import app.chat2.FavoriteManager;
-import x7.MessageSender;
+import message.MessageSender;
 
 /**
  * 普通照片触摸类
@@ -183,7 +183,7 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        k4.StatusBarHelper.setStatusBarColor(this, getResources()
+        statusbar.StatusBarHelper.setStatusBarColor(this, getResources()
                 .getColor(R.color.black), 0);
     }
 
@@ -276,7 +276,7 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
         tempView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         Target target = ImageLoader2.getInstance().loadImageWithConfig(
-                self, tempView, localPath, null, new RequestListener() {
+                self, tempView, localPath, null, new com.bumptech.glide.request.RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         // On failure the download is cancelled, so the poller shows the size label
@@ -1053,7 +1053,7 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
 
     @Override
     protected void initStatusBar() {
-        k4.StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.transparent), 0);
+        statusbar.StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.transparent), 0);
     }
 
     public void onBackClick(View v) {

@@ -103,17 +103,17 @@ public class VideoChatMessageListAct extends BaseActivity {
                 // dialog has a single entry, so pos is not checked.
                 if (homePrivacy == 6) {
                     if (feedMType == 0) {
-                        ReplyMeForVideoFeedController.getInstance().deleteFeedNotificationsInclusive();
+                        ReplyMeForVideoFeedController.getInstance().clearAllFeedReplysInclusive();
                     } else {
-                        ReplyMeForVideoFeedController.getInstance().deleteFeedNotifications();
+                        ReplyMeForVideoFeedController.getInstance().clearAllFeedReplys();
                     }
                 } else {
                     if (homeId == 0) {
-                        ReplyMeForVideoFeedController.getInstance().deleteNotificationsByType(homePrivacy);
+                        ReplyMeForVideoFeedController.getInstance().deleteReplyMeSysInforById(homePrivacy);
                         QuanAssistantController.getInstance().deleteByTypes(QuanAssistantController.homeNotifyTypes);
                         QuanAssistantController.getInstance().deleteByTypes(QuanAssistantController.homeUnreadTypes);
                     } else {
-                        ReplyMeForVideoFeedController.getInstance().clearHomeNotifications(homeId);
+                        ReplyMeForVideoFeedController.getInstance().clearAllFromSql(homeId);
                         QuanAssistantController.getInstance().deleteByHomeAndTypes(homeId, QuanAssistantController.homeNotifyTypes);
                         QuanAssistantController.getInstance().deleteByHomeAndTypes(homeId, QuanAssistantController.homeUnreadTypes);
                     }
@@ -134,14 +134,14 @@ public class VideoChatMessageListAct extends BaseActivity {
         if (homePrivacy == 6) {
             List<ReplyMeForVideoFeedController.ReplyMeNode> nodes = new ArrayList<>();
             if (feedMType == 0) {
-                nodes.addAll(ReplyMeForVideoFeedController.getInstance().getFeedNodesInclusive());
+                nodes.addAll(ReplyMeForVideoFeedController.getInstance().listAllFeedReplySysInfosInclusive());
                 for (int i = 0; i < nodes.size(); i++) {
                     ListItem item = new ListItem();
                     item.replyNode = nodes.get(i);
                     items.add(item);
                 }
             } else {
-                nodes.addAll(ReplyMeForVideoFeedController.getInstance().getFeedNodes());
+                nodes.addAll(ReplyMeForVideoFeedController.getInstance().listAllFeedReplySysInfos());
                 for (int i = 0; i < nodes.size(); i++) {
                     ListItem item = new ListItem();
                     item.replyNode = nodes.get(i);
@@ -153,9 +153,9 @@ public class VideoChatMessageListAct extends BaseActivity {
             // homeId 0 is also what readIntentArgs leaves when the key is missing. In that case
             // reply nodes are picked by privacy type instead of by home.
             if (homeId == 0) {
-                normalNotifyNodes.addAll(ReplyMeForVideoFeedController.getInstance().getNotificationsByType(homePrivacy));
+                normalNotifyNodes.addAll(ReplyMeForVideoFeedController.getInstance().listSysInfosByType(homePrivacy));
             } else {
-                normalNotifyNodes.addAll(ReplyMeForVideoFeedController.getInstance().getNotificationsByHome(homeId));
+                normalNotifyNodes.addAll(ReplyMeForVideoFeedController.getInstance().listSysInfosByHomeId(homeId));
             }
             for (int i = 0; i < normalNotifyNodes.size(); i++) {
                 ListItem item = new ListItem();
@@ -274,9 +274,9 @@ public class VideoChatMessageListAct extends BaseActivity {
         super.onDestroy();
         if (homePrivacy == 6) {
             if (feedMType == 0) {
-                ReplyMeForVideoFeedController.getInstance().markFeedNotificationsReadInclusive();
+                ReplyMeForVideoFeedController.getInstance().markFeedReplyStateInclusive();
             } else {
-                ReplyMeForVideoFeedController.getInstance().markFeedNotificationsRead();
+                ReplyMeForVideoFeedController.getInstance().markFeedReplyState();
             }
         } else {
             if (homeId == 0) {
@@ -284,7 +284,7 @@ public class VideoChatMessageListAct extends BaseActivity {
                 QuanAssistantController.getInstance().markReadByTypes(QuanAssistantController.homeNotifyTypes);
                 QuanAssistantController.getInstance().markReadByTypes(QuanAssistantController.homeUnreadTypes);
             } else {
-                ReplyMeForVideoFeedController.getInstance().markHomeRead(homeId);
+                ReplyMeForVideoFeedController.getInstance().markHomeReplyRead(homeId);
                 QuanAssistantController.getInstance().markReadByHomeAndTypes(homeId, QuanAssistantController.homeNotifyTypes);
                 QuanAssistantController.getInstance().markReadByHomeAndTypes(homeId, QuanAssistantController.homeUnreadTypes);
             }

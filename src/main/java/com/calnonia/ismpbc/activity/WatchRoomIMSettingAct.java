@@ -183,7 +183,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
 
         ImageView blurSrc = this.findViewById(R.id.blur_src_bg);
         ImageLoader2.getInstance().loadImageWithListener(this.self, blurSrc,
-                ImageUrlUtil.toFullUrl(this.homeInfo.getOnlyLogo()), new RequestListener() {
+                ImageUrlUtil.toFullUrl(this.homeInfo.getOnlyLogo()), new com.bumptech.glide.request.RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // Posted so the blur is set up after the loaded image has been applied to

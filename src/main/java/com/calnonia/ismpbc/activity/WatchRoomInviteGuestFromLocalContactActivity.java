@@ -228,8 +228,8 @@ public class WatchRoomInviteGuestFromLocalContactActivity extends GroupLocalCont
                                 ToastUtil.show("邀请成功");
                                 // The room entry is refreshed only when the room is already
                                 // cached.
-                                if (AldeRioCache.getInstance().contains(homeId)) {
-                                    WatchRoomEntry.update(AldeRioCache.getInstance().get(homeId));
+                                if (AldeRioCache.getInstance().isCached(homeId)) {
+                                    WatchRoomEntry.update(AldeRioCache.getInstance().getCachedInfo(homeId));
                                 }
                                 // Same action as handled in onEventMainThread, so this screen
                                 // reloads the adapter's home info.

@@ -75,7 +75,7 @@ public class WatchRoomManagerSettingAct extends GroupManagerSettingAct {
                         homeInfo.setFollowerFlag(followerFlag);
                         updateFollowerCheckBox();
                         // Refreshes the controller's copy of the room as well as this screen's.
-                        AldeRioController.getInstance().refresh(homeInfo.getId());
+                        AldeRioController.getInstance().fetchInfo(homeInfo.getId());
                     }
 
                     @Override

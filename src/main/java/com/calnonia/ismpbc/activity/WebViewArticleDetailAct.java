@@ -59,7 +59,7 @@ import com.calnonia.util.ToastUtil;
 import app.account.BaseApplication;
 import analytics.Analytics;
 import app.chat2.FavoriteManager;
-import sender.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.TipHelper;
 
 import java.util.ArrayList;
@@ -457,7 +457,7 @@ public class WebViewArticleDetailAct extends BaseActivity {
                             break;
                         }
                         case 1: {
-                            EntityCacheController.getInstance().fetchModel(new EntityCacheController.AbsCacheCallback() {
+                            EntityCacheController.switchAccountCache().fetchModel(new EntityCacheController.AbsCacheCallback() {
                                 @Override
                                 public void onLoaded(AbsModel model, boolean fromCache, JSONObject cacheJO) {
                                     dismissTipDelayed();
@@ -670,7 +670,7 @@ public class WebViewArticleDetailAct extends BaseActivity {
         myRecord.setContent(im.getMsg());
         myRecord.setId(System.currentTimeMillis());
         myRecord.setCreateTime(System.currentTimeMillis());
-        RecordManager.getInstance().insertRecord(self, myRecord, GroupApplication.getInstance2().getAccountId());
+        RecordManager.getInstance().insertRecord(self, myRecord, GroupApplication.getInstance2().getUserId());
     }
 
     protected void showForwardToModels(final List<AbsModel> models) {

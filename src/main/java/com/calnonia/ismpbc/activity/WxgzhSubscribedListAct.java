@@ -55,7 +55,7 @@ public class WxgzhSubscribedListAct extends BaseActivity {
             @Override
             public void onFailure(Object actionScene, String message) {
                 ToastUtil.showMessage(message);
-                WxgzhSubscribedListAct.this.refreshLayout.n(null);
+                WxgzhSubscribedListAct.this.refreshLayout.showFirstPageData(null);
             }
 
             @Override
@@ -81,11 +81,11 @@ public class WxgzhSubscribedListAct extends BaseActivity {
 
             @Override
             public void onResponse(Object actionTag, final Object method_rtn) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
 
                     // Applies the loaded page and returns its item count
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         ArrayList<AldeRioInfo> loadItems = (ArrayList<AldeRioInfo>) method_rtn;
                         if (StringUtils.isEmpty(nextId) && items.size() > 0) {
                             items.clear();
@@ -155,17 +155,17 @@ public class WxgzhSubscribedListAct extends BaseActivity {
         });
 
         refreshLayout = (CusCanRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 
             // Reloads from the first page
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadAccounts(null);
             }
 
             // Loads the next page
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadAccounts(IdListJoiner.joinIds(items));
             }
         });

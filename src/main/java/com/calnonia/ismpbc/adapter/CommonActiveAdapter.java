@@ -83,7 +83,7 @@ import com.calnonia.util.TimeFormatter;
 
 import app.account.BaseApplication;
 import app.config.ServerUrls;
-import forward.MessageSender;
+import message.MessageSender;
 import app.fragment2.ActiveListFragment;
 import app.location.LocationHelper;
 import app.chat.ImagePreviewHelper;
@@ -1530,7 +1530,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
     }
 
     final void submitPostVideo(AldeRioPostInfo postInfo, Runnable onDone) {
-        AldeRioApi.submitVideo(((MediaResource) postInfo.getMediaList().get(0)).getFilePath(), GroupApplication.getGroupInstance().getUserId(), 0L, 0,
+        AldeRioApi.submitVideo(((MediaResource) postInfo.getMediaList().get(0)).getFilePath(), GroupApplication.getInstance2().getUserId(), 0L, 0,
                 new SubmitPostVideoCallback(this, onDone, postInfo));
     }
 
@@ -1722,12 +1722,12 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         AldeRioInfo room = null;
         AldeRioMember member = null;
         if (homeId > 0) {
-            room = AldeRioCache.getInstance().get(homeId);
+            room = AldeRioCache.getInstance().getCachedInfo(homeId);
             if (room != null && room.getId() == homeId) {
                 member = AldeRioController.getInstance().findMember(room, accountId);
             } else {
-                member = AldeRioController.getInstance().loadMember(homeId, accountId);
-                room = AldeRioController.getInstance().getHome(homeId);
+                member = AldeRioController.getInstance().findMember(homeId, accountId);
+                room = AldeRioController.getInstance().findInfo(homeId);
             }
         } else {
             CloudContact cloudContact = (CloudContact) ContactHelper.getContactMap(mContext).get(accountId);

@@ -87,7 +87,7 @@ import app.account.BaseApplication;
 import app.chat.ImagePreviewHelper;
 import compat.ColorUtil;
 import app.config.ServerUrls;
-import sender.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.ToastUtil;
 import app.voice.VoiceRecorder;
 import app.chat2.WatchRoomEntry;
@@ -2171,13 +2171,13 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
         final AldeRioInfo homeInfo;
         logoView.setBorderWidth(DimenUtils.dp2px(context, 2));// 这里默认加2
         if (homeId > 0L) {
-            AldeRioInfo info = AldeRioCache.getInstance().get(homeId);
+            AldeRioInfo info = AldeRioCache.getInstance().getCachedInfo(homeId);
             if (info != null && info.getId() == homeId) {
                 homeInfo = info;
-                member = AldeRioController.getInstance().getMember(info, accountId);
+                member = AldeRioController.getInstance().findMemberIn(info, accountId);
             } else {
-                member = AldeRioController.getInstance().getMemberById(homeId, accountId);
-                homeInfo = AldeRioController.getInstance().getHomeInfo(homeId);
+                member = AldeRioController.getInstance().findMember(homeId, accountId);
+                homeInfo = AldeRioController.getInstance().findInfo(homeId);
             }
         } else {// 除了支持客厅，还加上了对于aid的支持
             homeInfo = null;

@@ -22,7 +22,7 @@ import com.calnonia.util.ToastUtil;
 import java.util.Date;
 import java.util.List;
 
-import app.highlight.HighlightableHolder;
+import itemtouch.HighlightableHolder;
 import compat.ColorUtil;
 
 /**

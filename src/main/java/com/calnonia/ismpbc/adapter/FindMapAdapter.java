@@ -26,7 +26,7 @@ import com.calnonia.util.StringUtil;
 
 import java.util.List;
 
-import highlight.HighlightableHolder;
+import itemtouch.HighlightableHolder;
 
 import app.location.LocationHelper;
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.location.LocationHelper;
 
-import highlight.HighlightableHolder;
+import itemtouch.HighlightableHolder;
 
 /**
  * Compact FindMap row on item_find_map_short. Appointments are always shown with false, and

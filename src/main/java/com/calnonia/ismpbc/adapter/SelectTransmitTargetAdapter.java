@@ -58,12 +58,12 @@ public class SelectTransmitTargetAdapter extends NormalPersonAdapter<AbsModel> {
             // Only CloudContact models get their name and logo bound here; other non-group models
             // just get the person logo made visible.
             if (model instanceof CloudContact)
-                EntityCacheController.getInstance().load(CloudContact.class, model.getId(), false, new EntityCacheController.AbsCacheCallback<CloudContact>() {
+                EntityCacheController.switchAccountCache().fetchModelFromServer(CloudContact.class, model.getId(), false, new EntityCacheController.AbsCacheCallback<CloudContact>() {
                     @Override
                     public void onError(String msg) {
                         // On error the row falls back to any cached copy, and it is bound either
                         // way with whatever name and logo the model holds.
-                        CloudContact c = EntityCacheController.getInstance().getCached(CloudContact.class, model.getId());
+                        CloudContact c = EntityCacheController.switchAccountCache().getModelById(CloudContact.class, model.getId());
                         if (c != null) {
                             ((CloudContact) model).setName(c.getName());
                             ((CloudContact) model).setLogo(c.getLogo());

@@ -70,7 +70,7 @@ public class EquityHelpCenterAct extends BaseActivity implements
 
 			@Override
 			public void onClick() {
-				EquityNavigator.openBillList(self);
+				EquityNavigator.startBillList(self);
 			}
 		});
 		item.setType(2);
@@ -83,7 +83,7 @@ public class EquityHelpCenterAct extends BaseActivity implements
 
 			@Override
 			public void onClick() {
-				EquityNavigator.openExportKeys(self);
+				EquityNavigator.startExportKeys(self);
 			}
 		});
 		item.setType(2);
@@ -96,7 +96,7 @@ public class EquityHelpCenterAct extends BaseActivity implements
 
 			@Override
 			public void onClick() {
-				EquityNavigator.openModifyPassword(self);
+				EquityNavigator.startModifyPassword(self);
 			}
 		});
 		item.setType(2);

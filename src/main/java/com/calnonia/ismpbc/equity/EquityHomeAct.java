@@ -50,7 +50,7 @@ public class EquityHomeAct extends BaseActivity {
         activeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EquityNavigator.openActivateAct(self);
+                EquityNavigator.startEquityActivate(self);
             }
         });
 
@@ -64,14 +64,14 @@ public class EquityHomeAct extends BaseActivity {
 	    headerView.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-			    EquityNavigator.openShowKeys(self);
+			    EquityNavigator.startShowKeys(self);
 		    }
 	    });
 
 	    rewardsLayout.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-			    EquityNavigator.openRewards(self);
+			    EquityNavigator.startRewards(self);
 		    }
 	    });
 
@@ -186,7 +186,7 @@ public class EquityHomeAct extends BaseActivity {
 
 		    @Override
 		    public void onRightClick(View v) {
-			    EquityNavigator.openHelpCenter(self);
+			    EquityNavigator.startHelpCenter(self);
 		    }
 
 		    @Override

@@ -97,15 +97,15 @@ public class EquityModifyPasswordAct extends BaseActivity {
 		oldPasswordLayout.setIcon(R.drawable.login_icon_password);
 		oldPasswordLayout.getEditText().setHint("请输入旧的安全密码");
 		oldPasswordLayout.setRightImg(R.drawable.login_icon_reg_hide_pwd);
-		oldPasswordLayout.setPasswordType();
+		oldPasswordLayout.setPasswordMode();
 		newPasswordLayout.setIcon(R.drawable.login_icon_password);
 		newPasswordLayout.getEditText().setHint("请输入新的安全密码");
 		newPasswordLayout.setRightImg(R.drawable.login_icon_reg_hide_pwd);
-		newPasswordLayout.setPasswordType();
+		newPasswordLayout.setPasswordMode();
 		confirmPasswordLayout.setIcon(R.drawable.login_icon_password);
 		confirmPasswordLayout.getEditText().setHint("请再次输入新的安全密码");
 		confirmPasswordLayout.setRightImg(R.drawable.login_icon_reg_hide_pwd);
-		confirmPasswordLayout.setPasswordType();
+		confirmPasswordLayout.setPasswordMode();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.ismpbc.wallet.act.GestureVerifyActivity;
 
 /**
  * 页面跳转类

@@ -21,8 +21,8 @@ public class EquityShowKeysAct extends BaseActivity {
 	@Override
 	protected void initStatusBar() {
 		Toast.makeText(this, "hello", Toast.LENGTH_SHORT).show();
-		k4.StatusBarHelper.setTranslucentForView(this,0,topbar);
-		k4.StatusBarHelper.setLightStatusBar(this);
+		statusbar.StatusBarHelper.setTranslucentForView(this,0,topbar);
+		statusbar.StatusBarHelper.setLightStatusBar(this);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class EquityShowKeysAct extends BaseActivity {
 
 			@Override
 			public void onRightClick(View btn) {
-				EquityNavigator.openBillList(self);
+				EquityNavigator.startBillList(self);
 			}
 
 			@Override

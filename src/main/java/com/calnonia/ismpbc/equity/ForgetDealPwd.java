@@ -51,7 +51,7 @@ public class ForgetDealPwd extends BaseActivity {
 			public void onClick(View v) {
 				// This screen closes after starting the next one, so going back from there skips
 				// it.
-				EquityNavigator.openSetPayPwd(self, 2);
+				EquityNavigator.startSetPayPwd(self, 2);
 				finish();
 			}
 		});

@@ -579,8 +579,8 @@ public class GroupCloudContactsTabFragment extends PersonListFragment<CloudConta
 
         topBar.setTitleList("通讯录");
         topBar.setRightButtons(new int[]{16});
-        topBar.setupTitleBar();
-        topBar.setupLogo();
+        topBar.layoutTitleLeft();
+        topBar.setLogoStyle(0);
 
         topBar.setLogoUrl(BaseApplication.getInstance().getLogo2());
         updateMoodIcon();

@@ -102,7 +102,7 @@ public class QuanAssistantListFragment extends BaseFragment {
      */
     private void refreshNotifications(boolean isFirst) {
         if (isFirst) {
-            refreshLayout.o();
+            refreshLayout.resetData();
         }
         if (!BaseApplication.getInstance().isLoggedIn()) {
             NoLoginEmptyViewController.getInstance().showView(activity, NoLoginEmptyViewController.ViewTypeEnum.TAB_NOTIFICATION, refreshLayout);
@@ -137,9 +137,9 @@ public class QuanAssistantListFragment extends BaseFragment {
         IntAsyncTask.builder(new IntArrayTask() {
             @Override
             public void deliver(int... elapsedTimeWithCount) {
-                refreshLayout.n(new CusCanRefreshLayout.d_2() {
+                refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         return elapsedTimeWithCount[0];
                     }
                 });
@@ -214,15 +214,15 @@ public class QuanAssistantListFragment extends BaseFragment {
         refreshLayout.setAutoLoadMoreEnable(true);
         refreshLayout.setRefreshEnable(false);
         refreshLayout.setCurPageSize(20);
-        refreshLayout.s();
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2() {
+        refreshLayout.hideLoading();
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadMore();
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
 
             }
         });

@@ -334,7 +334,7 @@ public class RmsgChannelListFragment extends BaseFragment {
                 @Override
                 public void onFailure(Object tag, String error) {
                     ToastUtil.show(error);
-                    MyCategoryView.this.n(null);
+                    MyCategoryView.this.showFirstPageData(null);
                     refreshLayout.onLoadFinished(false, false);
                 }
 
@@ -374,9 +374,9 @@ public class RmsgChannelListFragment extends BaseFragment {
                     // Only the last stage goes through n(...). The earlier stages populate
                     // directly so that the next request is issued.
                     if (listCategory == 2) {
-                        MyCategoryView.this.n(new CusCanRefreshLayout.d_2() {
+                        MyCategoryView.this.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                             @Override
-                            public int a() {
+                            public int getItemCount() {
                                 populateChannels(listCategory, (ArrayList<Channel>) result);
                                 return 0;
                             }
@@ -405,14 +405,14 @@ public class RmsgChannelListFragment extends BaseFragment {
             adapter.setEmptyView(R.layout.view_empty_recycler, (ViewGroup) getRecyclerView().getParent());
             setAdapter(adapter);
             setCurPageSize(20);
-            setListener(new CusCanRefreshLayout.e_2() {
+            setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     refreshChannels();
                 }
 
                 @Override
-                public void b() {
+                public void onRefresh() {
                     fetchChannels(IdListJoiner.joinIds(channels), 0);
                 }
             });

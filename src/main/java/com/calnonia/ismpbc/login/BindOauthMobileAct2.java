@@ -101,8 +101,8 @@ public class BindOauthMobileAct2 extends BaseLoginActivity {
         passwordEditLayout.setIcon(R.drawable.login_icon_password);
         mobileEditLayout.setEditTextHint("请输入新密码");
         passwordEditLayout.setEditTextHint("确认新密码");
-        mobileEditLayout.setPasswordStyle();
-        passwordEditLayout.setPasswordStyle();
+        mobileEditLayout.setPasswordMode();
+        passwordEditLayout.setPasswordMode();
         loginTopbar.setVisibility(View.GONE);
         topbar.setVisibility(View.VISIBLE);
         topbar.setTitle(title);

@@ -242,7 +242,7 @@ public class LoginDlg extends BaseActivity {
         topBar.layoutTitleWithRight();
         topBar.makeRootTransparent();
         topBar.showBackIcon(R.drawable.close_square_black);
-        topBar.setListener(new TopBarForMultiFunc.OnTopBarClickListener() {
+        topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override public void onMoodClick() {}
             @Override public void onLogoClick() {}
             @Override public void onTitleClick(int id) {}
@@ -273,7 +273,7 @@ public class LoginDlg extends BaseActivity {
         //打点统计错误
         Analytics.getInstance().onEvent(context, "clk_login_error_" + Math.abs(nLogStatus));
         if(nLogStatus == -6){
-            Intent intent = new Intent(context, LoginAuthCodeAct.class);
+            Intent intent = new Intent(context, PwdAuthCodeAct.class);
             intent.putExtra("mobile", mobile);
             intent.putExtra("password", password);
             context.startActivity(intent);

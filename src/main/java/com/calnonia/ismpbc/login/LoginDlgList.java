@@ -23,12 +23,12 @@ import com.calnonia.util.SharedPrefUtils;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ToastUtil;
 
-import k4.StatusBarHelper;
+import statusbar.StatusBarHelper;
 import analytics.Analytics;
 import http.ApiCallback;
 import app.account2.AccountApi;
 import x4.UiUtils;
-import y4.AuthTypeCodes;
+import app.login.AuthTypeCodes;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -78,9 +78,9 @@ public class LoginDlgList extends BaseActivity implements View.OnClickListener, 
         TopBarForMultiFunc mTitleBar = view.findViewById(R.id.topbar);
         ImmersionBar.setTitleBar(this,mTitleBar);
         mTitleBar.setTitleList("登录");
-        mTitleBar.hideLeftButtons();
-        mTitleBar.showRightButton();
-        mTitleBar.setRightButtonImage(R.drawable.close_square_black);
+        mTitleBar.hideBackButton();
+        mTitleBar.layoutScrollForButtons();
+        mTitleBar.showRightIcon(R.drawable.close_square_black);
         mTitleBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
             public void onLogoClick() {

@@ -144,7 +144,7 @@ public class PreLogin extends Activity {
 					finishSplash();
 					return;
 				}
-				ImageLoader2.getInstance().loadBitmap(PreLogin.this, imgUrl, Integer.MIN_VALUE, Integer.MIN_VALUE, new RequestListener<Bitmap>() {
+				ImageLoader2.getInstance().loadBitmap(PreLogin.this, imgUrl, Integer.MIN_VALUE, Integer.MIN_VALUE, new com.bumptech.glide.request.RequestListener<Bitmap>() {
 					@Override
 					public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 						finishSplash();

@@ -208,7 +208,7 @@ public class Reg2 extends BaseActivity {
         passwordLayout.setIcon(R.color.transparent);
         passwordLayout.getEditText().setHint("设置密码");
         passwordLayout.setRightImg(R.drawable.login_icon_reg_hide_pwd);
-        passwordLayout.setPasswordStyle();
+        passwordLayout.setPasswordMode();
         // The password field is prefilled only when an intent password was given.
         if (StringUtil.isNotEmpty(password)) {
             passwordLayout.getEditText().setText(password);

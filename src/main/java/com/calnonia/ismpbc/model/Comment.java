@@ -384,6 +384,11 @@ public class Comment extends AbsModel implements MultiItemEntity {
             return name;
         }
 
+        // The text shown for the attitude.
+        public String getCodeStr() {
+            return name;
+        }
+
         public static int getCodeByName(String name) {
             for (EnumScoreFlag flag : values()) {
                 if (flag.name.equals(name)) {

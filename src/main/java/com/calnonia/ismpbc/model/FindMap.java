@@ -124,4 +124,8 @@ public class FindMap implements Serializable {
         this.commentCount = commentCount;
     }
 
+    public void setSender(CloudContact sender) {
+        this.sender = sender;
+    }
+
 }

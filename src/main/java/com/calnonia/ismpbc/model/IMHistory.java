@@ -19,6 +19,7 @@ public class IMHistory implements ListItem, Serializable {
     private IM currentDisplayIM;
     private long groupId;
     private String searchKey;
+    private int privacy;
 
     public IMHistory() {
     }
@@ -35,6 +36,7 @@ public class IMHistory implements ListItem, Serializable {
         this.searchResultCount = json.optInt("searchResultCount");
         this.groupId = json.optLong("groupId");
         this.searchKey = json.optString("searchKey");
+        this.privacy = json.optInt("privacy");
     }
 
     public long getRids() {
@@ -83,6 +85,30 @@ public class IMHistory implements ListItem, Serializable {
 
     public void setSearchResultCount(int searchResultCount) {
         this.searchResultCount = searchResultCount;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setRids(long rids) {
+        this.rids = rids;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPrivacy(int privacy) {
+        this.privacy = privacy;
+    }
+
+    public void setRoomId(long roomId) {
+        this.roomId = roomId;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class AldeRioCache {
     }
 
     public void updateLastFeed(long latestTime,AldeRioPostInfo feed, long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return;
         }
@@ -69,7 +69,7 @@ public class AldeRioCache {
     }
 
     public void updateMyMessageFlag(long uid,int myMessageFlag) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", uid);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", uid);
         if (cachedInfo == null){
             return;
         }
@@ -80,7 +80,7 @@ public class AldeRioCache {
     }
 
     public void updateHomeVideoFeedDisturbFlag(long uid, int accept) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", uid);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", uid);
         if (cachedInfo == null){
             return;
         }
@@ -90,7 +90,7 @@ public class AldeRioCache {
     }
 
     public void updateHomeImCommentDisturbFlag(long uid, int accept) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", uid);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", uid);
         if (cachedInfo == null){
             return;
         }
@@ -100,7 +100,7 @@ public class AldeRioCache {
     }
 
     public void updateTopMsgFlag(long homeId, boolean top) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return;
         }
@@ -109,7 +109,7 @@ public class AldeRioCache {
         flushCache(BaseApplication.getInstance());
     }
     public void updateWaitToDoFlag(long homeId, boolean top) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return;
         }
@@ -119,7 +119,7 @@ public class AldeRioCache {
     }
 
     public void clearUnreadFeedCount(long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return;
         }
@@ -129,7 +129,7 @@ public class AldeRioCache {
     }
 
     public int getUnreadImCountAllTopic(long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return 0;
         }
@@ -137,7 +137,7 @@ public class AldeRioCache {
     }
 
     public int getUnreadImCount(long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return 0;
         }
@@ -145,7 +145,7 @@ public class AldeRioCache {
     }
 
     public int getTotalUnreadCount(long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return 0;
         }
@@ -159,7 +159,7 @@ public class AldeRioCache {
     }
 
     public int getUnreadNotificationCount(long homeId){
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null) {
             return 0;
         } else {
@@ -168,7 +168,7 @@ public class AldeRioCache {
     }
 
     public int getUnreadFeedCount(long homeId){
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null) {
             return 0;
         } else {
@@ -181,7 +181,7 @@ public class AldeRioCache {
         return lastChatRecord==null?homeInfo.getCreateTime():lastChatRecord.getDate();
     }
     public AldeRioPostInfo getLatestFeed(AldeRioPostInfo lastFeed, long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null) {
             return lastFeed;
         } else {
@@ -197,7 +197,7 @@ public class AldeRioCache {
     }
 
     public IM getLatestChatRecord(final IM lastChatRecord, long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return lastChatRecord;
         }
@@ -229,13 +229,13 @@ public class AldeRioCache {
         }
 
         if (catchedHomeInfo.getId() == -3) {
-            return ReplyMeForVideoFeedController.getInstance().getLatestNodeForHomes(catchedHomeInfo.getNotFollowedHomeIdList());
+            return ReplyMeForVideoFeedController.getInstance().listHomeNewReplySysInfos(catchedHomeInfo.getNotFollowedHomeIdList());
         }
 
         if (catchedHomeInfo.getJoinFlag() == 0 && catchedHomeInfo.getFollowFlag() == 0) {
             ArrayList<Long> homeIdList = new ArrayList<>();
             homeIdList.add(catchedHomeInfo.getId());
-            return ReplyMeForVideoFeedController.getInstance().getLatestNodeForHomes(homeIdList);
+            return ReplyMeForVideoFeedController.getInstance().listHomeNewReplySysInfos(homeIdList);
         }
 
         if (AldeRioCache.getInstance().getLatestImTime(catchedHomeInfo.getLastChatRecord(), catchedHomeInfo)
@@ -250,14 +250,14 @@ public class AldeRioCache {
     }
 
     public boolean isHomeVideoFeedDisturb(long uid) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", uid);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", uid);
         if (cachedInfo == null){
             return false;
         }
         return cachedInfo.getHomeVideoFeedDisturbFlag() == 1;
     }
     public boolean isHomeImCommentDisturb(long uid) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", uid);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", uid);
         if (cachedInfo == null){
             return false;
         }
@@ -265,14 +265,14 @@ public class AldeRioCache {
     }
 
     public boolean isTopFaceChat(long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return false;
         }
         return cachedInfo.isTopFaceChatFlag();
     }
     public boolean isWaitToDo(long homeId) {
-        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getCachedModel("home_", homeId);
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", homeId);
         if (cachedInfo == null){
             return false;
         }

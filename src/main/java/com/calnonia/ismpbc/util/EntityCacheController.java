@@ -596,9 +596,9 @@ public class EntityCacheController {
             // Unread counts from the local controllers are added only when this home key is first
             // stored, so repeated puts of the same home do not add them again.
             if (model instanceof AldeRioInfo && modelCache.get(model.getModelUstr()) == null) {
-                int commentCount = ReplyMeForVideoFeedController.getInstance().getUnreadCount(model.getId(),
+                int commentCount = ReplyMeForVideoFeedController.getInstance().getUnreadReplyCount(model.getId(),
                         600001, 600002);
-                int praiseCount = ReplyMeForVideoFeedController.getInstance().getUnreadCount(model.getId(),
+                int praiseCount = ReplyMeForVideoFeedController.getInstance().getUnreadReplyCount(model.getId(),
                         600003, 600004, 800001);
                 ((AldeRioInfo) model).addUnreadCommentOrPraiseFromSql(commentCount, praiseCount);
                 int atCount = QuanAssistantController.getInstance().getUnreadCount(model.getId(), QuanAssistantController.homeUnreadTypes);
@@ -632,7 +632,7 @@ public class EntityCacheController {
             }
             if (home.removeNotFollowedHomeIdList(homeId, privacy)) {
                 QuanAssistantController.getInstance().clearHome(homeId);
-                ReplyMeForVideoFeedController.getInstance().clearHome(homeId);
+                ReplyMeForVideoFeedController.getInstance().clearAllFromSql(homeId);
                 saveCache();
                 scheduleChangeNotify();
             }

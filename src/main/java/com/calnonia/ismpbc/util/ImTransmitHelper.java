@@ -25,7 +25,7 @@ import com.calnonia.util.StringUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import messaging.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.ToastUtil;
 
 public class ImTransmitHelper {

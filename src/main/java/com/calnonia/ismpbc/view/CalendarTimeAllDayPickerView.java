@@ -19,8 +19,8 @@ import java.util.Date;
  */
 
 public class CalendarTimeAllDayPickerView extends LinearLayout {
-    protected q8.a_2 pickerOptions;
-    private t8.c_2 pickerView;
+    protected pickerbuilder.PickerOptions pickerOptions;
+    private pickerview.WheelTime pickerView;
     private OnDateSelectedListener onSelectDateListener;
 
     public CalendarTimeAllDayPickerView(Context context) {
@@ -37,19 +37,19 @@ public class CalendarTimeAllDayPickerView extends LinearLayout {
      * Year, month and day columns are enabled; the last three are disabled.
      */
     private void initPickerView(Context context) {
-        pickerOptions = new q8.a_2(2);
-        pickerOptions.e = new boolean[]{true, true, true, false, false, false};
-        pickerOptions.I = 0xfff5f5f5;
-        pickerOptions.A = Gravity.CENTER;
-        pickerOptions.M = 18;
-        pickerOptions.U = false;
-        pickerOptions.k = true;
-        pickerOptions.m = "年";
-        pickerOptions.n = "月";
-        pickerOptions.o = "日";
-        pickerOptions.p = "时";
-        pickerOptions.q = "分";
-        pickerOptions.r = "秒";
+        pickerOptions = new pickerbuilder.PickerOptions(2);
+        pickerOptions.type = new boolean[]{true, true, true, false, false, false};
+        pickerOptions.bgColorWheel = 0xfff5f5f5;
+        pickerOptions.textGravity = Gravity.CENTER;
+        pickerOptions.textSizeContent = 18;
+        pickerOptions.isCenterLabel = false;
+        pickerOptions.cyclic = true;
+        pickerOptions.label_year = "年";
+        pickerOptions.label_month = "月";
+        pickerOptions.label_day = "日";
+        pickerOptions.label_hours = "时";
+        pickerOptions.label_minutes = "分";
+        pickerOptions.label_seconds = "秒";
 
         //隐藏控件
         LayoutInflater.from(context).inflate(R.layout.pickerview_time, this);
@@ -60,20 +60,20 @@ public class CalendarTimeAllDayPickerView extends LinearLayout {
         this.findViewById(R.id.btnSubmit).setVisibility(View.GONE);
         this.findViewById(R.id.btnCancel).setVisibility(View.GONE);
 
-        root.setBackgroundColor(pickerOptions.I);
+        root.setBackgroundColor(pickerOptions.bgColorWheel);
         configurePicker(root);
     }
 
     private void configurePicker(LinearLayout root) {
-        pickerView = new t8.c_2(root, pickerOptions.e, pickerOptions.A, pickerOptions.M);
+        pickerView = new pickerview.WheelTime(root, pickerOptions.type, pickerOptions.textGravity, pickerOptions.textSizeContent);
 
         // Parse failures are only printed, and the listener may be null, in which case nothing is
         // reported.
-        pickerView.G(new r8.b_2() {
+        pickerView.setSelectChangeCallback(new pickerlistener.ISelectTimeCallback() {
             @Override
-            public void a() {
+            public void onTimeSelectChanged() {
                 try {
-                    Date date = t8.c_2.A.parse(pickerView.o());
+                    Date date = pickerview.WheelTime.dateFormat.parse(pickerView.getTime());
                     if (onSelectDateListener != null) {
                         onSelectDateListener.onDateSelected(date);
                     }
@@ -82,36 +82,36 @@ public class CalendarTimeAllDayPickerView extends LinearLayout {
                 }
             }
         });
-        pickerView.C(pickerOptions.l);
+        pickerView.setLunarMode(pickerOptions.isLunarCalendar);
 
-        // The flag passed to O depends only on whether that activity is currently on the
+        // The flag passed to setAllowPast depends only on whether that activity is currently on the
         // ActivityStack.
         if (ActivityStack.getInstance().findActivity("com.calnonia.ismpbc.activity.GroupPostEngagementAct") != null) {
-            pickerView.O(false);
+            pickerView.setAllowPast(false);
         } else {
-            pickerView.O(true);
+            pickerView.setAllowPast(true);
         }
-        // Skipped when either value is 0 or i is greater than j.
-        if (pickerOptions.i != 0 && pickerOptions.j != 0 && pickerOptions.i <= pickerOptions.j) {
+        // Skipped when either value is 0 or startYear is greater than endYear.
+        if (pickerOptions.startYear != 0 && pickerOptions.endYear != 0 && pickerOptions.startYear <= pickerOptions.endYear) {
             applyItemRange();
         }
 
         // A start later than the end throws. A lone start before 1900 throws, and a lone end after
         // 2100 throws. With no bounds, applyDateRange still runs.
-        if (pickerOptions.g != null && pickerOptions.h != null) {
-            if (pickerOptions.g.getTimeInMillis() > pickerOptions.h.getTimeInMillis()) {
+        if (pickerOptions.startDate != null && pickerOptions.endDate != null) {
+            if (pickerOptions.startDate.getTimeInMillis() > pickerOptions.endDate.getTimeInMillis()) {
                 throw new IllegalArgumentException("startDate can't be later than endDate");
             } else {
                 applyDateRange();
             }
-        } else if (pickerOptions.g != null) {
-            if (pickerOptions.g.get(Calendar.YEAR) < 1900) {
+        } else if (pickerOptions.startDate != null) {
+            if (pickerOptions.startDate.get(Calendar.YEAR) < 1900) {
                 throw new IllegalArgumentException("The startDate can not as early as 1900");
             } else {
                 applyDateRange();
             }
-        } else if (pickerOptions.h != null) {
-            if (pickerOptions.h.get(Calendar.YEAR) > 2100) {
+        } else if (pickerOptions.endDate != null) {
+            if (pickerOptions.endDate.get(Calendar.YEAR) > 2100) {
                 throw new IllegalArgumentException("The endDate should not be later than 2100");
             } else {
                 applyDateRange();
@@ -120,31 +120,31 @@ public class CalendarTimeAllDayPickerView extends LinearLayout {
             applyDateRange();
         }
 
-        // Must follow applyDateRange because clampSelectedDate may replace pickerOptions.f, which
+        // Must follow applyDateRange because clampSelectedDate may replace pickerOptions.date, which
         // syncPickerDate reads.
         syncPickerDate();
-        pickerView.y(pickerOptions.m, pickerOptions.n, pickerOptions.o,
-                pickerOptions.p, pickerOptions.q, pickerOptions.r);
-        pickerView.N(pickerOptions.s, pickerOptions.t, pickerOptions.u,
-                pickerOptions.v, pickerOptions.w, pickerOptions.x);
-        pickerView.s(pickerOptions.k);
-        pickerView.u(pickerOptions.P);
-        pickerView.w(pickerOptions.V);
-        pickerView.A(pickerOptions.R);
-        pickerView.M(pickerOptions.N);
-        pickerView.K(pickerOptions.O);
-        pickerView.p(pickerOptions.U);
+        pickerView.setLabels(pickerOptions.label_year, pickerOptions.label_month, pickerOptions.label_day,
+                pickerOptions.label_hours, pickerOptions.label_minutes, pickerOptions.label_seconds);
+        pickerView.setTextXOffset(pickerOptions.x_offset_year, pickerOptions.x_offset_month, pickerOptions.x_offset_day,
+                pickerOptions.x_offset_hours, pickerOptions.x_offset_minutes, pickerOptions.x_offset_seconds);
+        pickerView.setCyclic(pickerOptions.cyclic);
+        pickerView.setDividerColor(pickerOptions.dividerColor);
+        pickerView.setDividerType(pickerOptions.dividerType);
+        pickerView.setLineSpacingMultiplier(pickerOptions.lineSpacingMultiplier);
+        pickerView.setTextColorOut(pickerOptions.textColorOut);
+        pickerView.setTextColorCenter(pickerOptions.textColorCenter);
+        pickerView.isCenterLabel(pickerOptions.isCenterLabel);
     }
 
     private void applyDateRange() {
-        pickerView.E(pickerOptions.g, pickerOptions.h);
+        pickerView.setRangDate(pickerOptions.startDate, pickerOptions.endDate);
         clampSelectedDate();
 
     }
 
     private void applyItemRange() {
-        pickerView.I(pickerOptions.i);
-        pickerView.x(pickerOptions.j);
+        pickerView.setStartYear(pickerOptions.startYear);
+        pickerView.setEndYear(pickerOptions.endYear);
     }
 
     /**
@@ -153,14 +153,14 @@ public class CalendarTimeAllDayPickerView extends LinearLayout {
      * replaced by that bound, and with none it is left unchanged.
      */
     private void clampSelectedDate() {
-        if (pickerOptions.g != null && pickerOptions.h != null) {
-            if (pickerOptions.f == null || pickerOptions.f.getTimeInMillis() < pickerOptions.g.getTimeInMillis() || pickerOptions.f.getTimeInMillis() > pickerOptions.h.getTimeInMillis()) {
-                pickerOptions.f = pickerOptions.g;
+        if (pickerOptions.startDate != null && pickerOptions.endDate != null) {
+            if (pickerOptions.date == null || pickerOptions.date.getTimeInMillis() < pickerOptions.startDate.getTimeInMillis() || pickerOptions.date.getTimeInMillis() > pickerOptions.endDate.getTimeInMillis()) {
+                pickerOptions.date = pickerOptions.startDate;
             }
-        } else if (pickerOptions.g != null) {
-            pickerOptions.f = pickerOptions.g;
-        } else if (pickerOptions.h != null) {
-            pickerOptions.f = pickerOptions.h;
+        } else if (pickerOptions.startDate != null) {
+            pickerOptions.date = pickerOptions.startDate;
+        } else if (pickerOptions.endDate != null) {
+            pickerOptions.date = pickerOptions.endDate;
         }
 
     }
@@ -168,8 +168,8 @@ public class CalendarTimeAllDayPickerView extends LinearLayout {
     public void syncPickerDate() {
         int year, month, day, hours, minutes, seconds;
         Calendar calendar = Calendar.getInstance();
-        // A null pickerOptions.f shows the current time. MONTH is zero-based, with January as 0.
-        if (pickerOptions.f == null) {
+        // A null pickerOptions.date shows the current time. MONTH is zero-based, with January as 0.
+        if (pickerOptions.date == null) {
             calendar.setTimeInMillis(System.currentTimeMillis());
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH);
@@ -178,14 +178,14 @@ public class CalendarTimeAllDayPickerView extends LinearLayout {
             minutes = calendar.get(Calendar.MINUTE);
             seconds = calendar.get(Calendar.SECOND);
         } else {
-            year = pickerOptions.f.get(Calendar.YEAR);
-            month = pickerOptions.f.get(Calendar.MONTH);
-            day = pickerOptions.f.get(Calendar.DAY_OF_MONTH);
-            hours = pickerOptions.f.get(Calendar.HOUR_OF_DAY);
-            minutes = pickerOptions.f.get(Calendar.MINUTE);
-            seconds = pickerOptions.f.get(Calendar.SECOND);
+            year = pickerOptions.date.get(Calendar.YEAR);
+            month = pickerOptions.date.get(Calendar.MONTH);
+            day = pickerOptions.date.get(Calendar.DAY_OF_MONTH);
+            hours = pickerOptions.date.get(Calendar.HOUR_OF_DAY);
+            minutes = pickerOptions.date.get(Calendar.MINUTE);
+            seconds = pickerOptions.date.get(Calendar.SECOND);
         }
-        pickerView.D(year, month, day, hours, minutes, seconds);
+        pickerView.setPicker(year, month, day, hours, minutes, seconds);
     }
 
     /**
@@ -193,7 +193,7 @@ public class CalendarTimeAllDayPickerView extends LinearLayout {
      * current time.
      */
     public void setDate(Calendar date) {
-        pickerOptions.f = date;
+        pickerOptions.date = date;
         syncPickerDate();
     }
 

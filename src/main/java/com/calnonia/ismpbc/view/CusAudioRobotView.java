@@ -20,7 +20,7 @@ import com.calnonia.core.widget.view.MySVGAImageView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.util.DimenUtils;
 import com.calnonia.util.RecyclerViewUtil;
-import manager.ActivityRecorder;
+import recorder.ActivityRecorder;
 
 public class CusAudioRobotView extends FrameLayout {
     private MySVGAImageView readyActiveSvga;

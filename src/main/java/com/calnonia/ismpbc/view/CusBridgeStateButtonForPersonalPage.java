@@ -97,7 +97,7 @@ public class CusBridgeStateButtonForPersonalPage extends CusFollowStateButton {
     public boolean updateBridgeState(CloudContact contact) {
         try {
             if (contact != null
-                    && !GroupApplication.getInstance2().isCurrentUser(contact.getAccountId())
+                    && GroupApplication.getInstance2().getUserId() != contact.getAccountId()
                     && contact.getStrangeFlag() != 1
                     && contact.getMinDepth(1) != 1) {
                 setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class CusFollowStateButtonForPersonalPage extends CusFollowStateButton {
         boolean result;
         try {
             if (contact == null ||
-                    GroupApplication.getInstance2().isCurrentUser(contact.getAccountId())) {
+                    GroupApplication.getInstance2().getUserId() == contact.getAccountId()) {
                 setVisibility(GONE);
                 return false;
             } else {

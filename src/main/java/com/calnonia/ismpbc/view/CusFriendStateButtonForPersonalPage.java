@@ -49,7 +49,7 @@ public class CusFriendStateButtonForPersonalPage extends CusFollowStateButton {
     public boolean bindFriendState(final CloudContact contact) {
         try {
             if (contact == null ||
-                    GroupApplication.getInstance2().isCurrentUser(contact.getAccountId())) {
+                    GroupApplication.getInstance2().getUserId() == contact.getAccountId()) {
                 setVisibility(GONE);
                 return false;
             } else {

@@ -46,14 +46,14 @@ public class CusRmsgCategoryPraiseView extends AbsCategoryView {
             @Override
             public void onFailure(Object tag, String errMsg) {
                 ToastUtil.show(errMsg);
-                finishLoad(null);
+                showFirstPageData(null);
             }
 
             @Override
             public void onSuccess(Object tag, JSONObject jContent) {
-                finishLoad(new CusCanRefreshLayout.d_2() {
+                showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // Clearing happens only inside a successful response, so a failed reload
                         // leaves the old rows on screen.
                         if (StringUtil.isEmpty(cursor) && praiseList.size() > 0) {
@@ -98,14 +98,14 @@ public class CusRmsgCategoryPraiseView extends AbsCategoryView {
         setAdapter(adapter);
         // Same 20 as the page size requested in loadPraises.
         setCurPageSize(20);
-        setListener(new CusCanRefreshLayout.e_2() {
+        setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 initViews();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadPraises(IdListJoiner.joinIds(praiseList));
             }
         });

@@ -49,15 +49,15 @@ public class CusRmsgDescCommentAndParticipationView extends AbsCategoryView {
             @Override
             public void onFailure(Object tag, String errMsg) {
                 ToastUtil.show(errMsg);
-                finishLoad(null);
+                showFirstPageData(null);
 
             }
 
             @Override
             public void onSuccess(Object tag, JSONObject jContent) {
-                finishLoad(new CusCanRefreshLayout.d_2() {
+                showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         JSONArray jsonArray = jContent.optJSONArray("list");
                         ArrayList<RmsgComment> moreList = new ArrayList<>();
                         if (jsonArray != null && jsonArray.length() > 0)
@@ -108,7 +108,7 @@ public class CusRmsgDescCommentAndParticipationView extends AbsCategoryView {
             public void onFailure(Object tag, String errMsg) {
                 ToastUtil.show(errMsg);
                 // On failure the list is left unchanged and no comment request follows.
-                finishLoad(null);
+                showFirstPageData(null);
             }
 
             @Override
@@ -164,16 +164,16 @@ public class CusRmsgDescCommentAndParticipationView extends AbsCategoryView {
         tv_tip.setText("当前还没有人表态哦～");
         setAdapter(adapter);
         setCurPageSize(20);
-        setListener(new CusCanRefreshLayout.e_2() {
+        setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // a() rebuilds both sections from the praises down. b() below only appends
                 // comments.
                 initViews();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadComments(pageCursor, IdListJoiner.joinIds(commentList));
             }
         });

@@ -64,14 +64,14 @@ public class CusRmsgDescCommentChainView extends AbsCategoryView {
                     @Override
                     public void onFailure(Object tag, String errMsg) {
                         ToastUtil.show(errMsg);
-                        finishLoad(null);
+                        showFirstPageData(null);
                     }
 
                     @Override
                     public void onSuccess(Object tag, JSONObject jContent) {
-                        finishLoad(new CusCanRefreshLayout.d_2() {
+                        showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                             @Override
-                            public int a() {
+                            public int getItemCount() {
                                 // An empty cursor, as passed by initViews, clears the rows before
                                 // this page is added. A non-empty one appends.
                                 if (StringUtil.isEmpty(cursor) && commentList.size() > 0) {
@@ -118,14 +118,14 @@ public class CusRmsgDescCommentChainView extends AbsCategoryView {
         tv_tip.setText("当前还没有人表态哦～");
         setAdapter(adapter);
         setCurPageSize(20);
-        setListener(new CusCanRefreshLayout.e_2() {
+        setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 initViews();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadComments(IdListJoiner.joinIds(commentList));
             }
         });

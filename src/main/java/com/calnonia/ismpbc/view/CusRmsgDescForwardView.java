@@ -60,14 +60,14 @@ public class CusRmsgDescForwardView extends AbsCategoryView {
             @Override
             public void onFailure(Object tag, String errMsg) {
                 ToastUtil.show(errMsg);
-                finishLoad(null);
+                showFirstPageData(null);
             }
 
             @Override
             public void onSuccess(Object tag, JSONObject jContent) {
-                finishLoad(new CusCanRefreshLayout.d_2() {
+                showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
-                    public int a() {
+                    public int getItemCount() {
                         // Only the empty cursor clears, and only on success, so a failed reload
                         // keeps the old rows.
                         if (StringUtil.isEmpty(lastCursor) && forwardList.size() > 0) {
@@ -112,14 +112,14 @@ public class CusRmsgDescForwardView extends AbsCategoryView {
         tv_tip.setText("当前还没有人表态哦～");
         setAdapter(adapter);
         setCurPageSize(20);
-        setListener(new CusCanRefreshLayout.e_2() {
+        setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 initViews();
             }
 
             @Override
-            public void b() {
+            public void onRefresh() {
                 loadForwards(IdListJoiner.joinIds(forwardList));
             }
         });

@@ -105,7 +105,7 @@ public class CusShowYourAttitudeView extends FrameLayout implements DiscreteScro
     @Override
     public void applyItemTransform(View view, float v) {
 
-        BaseViewHolder vh = (BaseViewHolder) scrollView.p(view);
+        BaseViewHolder vh = (BaseViewHolder) scrollView.getChildViewHolder(view);
         float saturation = Math.max(0, (1 - Math.abs(v) - 0.50f) / 0.50f);
         TextView scoreView = vh.getView(R.id.score);
         // ARGB with alpha 0x99, so the glow is partly transparent. The colour bands match

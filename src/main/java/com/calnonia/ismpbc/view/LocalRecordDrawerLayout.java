@@ -32,7 +32,7 @@ import app.chat2.RecordSender;
 import app.config.MsgNotifySettings;
 import app.config.ServerUrls;
 import app.handler.WeakHandler;
-import app.im.MessageSender;
+import message.MessageSender;
 import settings.CacheKeys;
 import settings.ChatSettings;
 import analytics.Analytics;

@@ -162,10 +162,10 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
         refreshLayout = findViewById(R.id.refresh_view);
         refreshLayout.setCurPageSize(20);
         refreshLayout.setAutoLoadMoreEnable(true);
-        refreshLayout.setListener(new CusCanRefreshLayout.e_2()
+        refreshLayout.setListener(new CusCanRefreshLayout.Listener()
         {
             @Override
-            public void a()
+            public void onLoadMore()
             {
                 // With no key, existing rows are cleared on success. pageSize is at least the
                 // current row count, so the list is reloaded at its current length.
@@ -173,7 +173,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
             }
 
             @Override
-            public void b()
+            public void onRefresh()
             {
                 // Passes the ids of loaded channels as the key. With a non-empty key, pageSize
                 // stays 20 and the response is appended instead of replacing rows.
@@ -291,10 +291,10 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
     {
         // Confirm is enabled only when config differs from the controller's saved config and some
         // target is chosen. An unchanged or empty selection leaves it disabled.
-        boolean isLastSameCondition = CurrentSelectedChannelListController.SelectedChannelConfig.checkSameCondition(config, CurrentSelectedChannelListController.getInstance().getCurrentConfig());
+        boolean isLastSameCondition = CurrentSelectedChannelListController.SelectedChannelConfig.checkSameCondition(config, CurrentSelectedChannelListController.getInstance().copyConfig());
         boolean isSameCondition = !isLastSameCondition;
         //判断是否真的选中了目标
-        if (CurrentSelectedChannelListController.getInstance().isSelectionEmpty(config))
+        if (CurrentSelectedChannelListController.getInstance().isDefaultConfig(config))
         {
             isSameCondition = false;
         }
@@ -423,7 +423,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
     {
         // Saved before the callback, so the controller holds the new config even when no
         // finishCallback is set.
-        CurrentSelectedChannelListController.getInstance().saveConfig(config);
+        CurrentSelectedChannelListController.getInstance().updateConfig(config);
         if (finishCallback != null)
         {
             //将具体的目标打包为发布内容的目标可见性配置
@@ -457,7 +457,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
 
                 }
             }
-            String displayText = CurrentSelectedChannelListController.getInstance().buildDisplayText(config,visibilityTargetForRoomMessagePublishChannelList);
+            String displayText = CurrentSelectedChannelListController.getInstance().getSelectedChannelNames(config,visibilityTargetForRoomMessagePublishChannelList);
             finishCallback.onFinish(config.getRequestInt(), config.getSymbol(), displayText);
         }
         // Dismisses whether or not a callback is set.
@@ -480,8 +480,8 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
     {
         if (isClear)
         {
-            refreshLayout.o();
-            refreshLayout.r();
+            refreshLayout.resetData();
+            refreshLayout.showLoading();
         }
         refreshLayout.setAutoLoadMoreEnable(true);
         // Captured so onSuccess can drop a response whose depth no longer matches config.
@@ -520,7 +520,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
                     public void onFailure(Object src, String msg)
                     {
                         ToastUtil.show(msg);
-                        refreshLayout.n(null);
+                        refreshLayout.showFirstPageData(null);
                     }
 
                     @Override
@@ -556,10 +556,10 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
                         {
                             return;
                         }
-                        refreshLayout.n(new CusCanRefreshLayout.d_2()
+                        refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider()
                         {
                             @Override
-                            public int a()
+                            public int getItemCount()
                             {
                                 ArrayList<Channel> friends = (ArrayList<Channel>) result;
                                 // Only keyless loads replace rows; keyed loads append.
@@ -589,7 +589,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
 
     public void loadConfig()
     {
-        config = CurrentSelectedChannelListController.getInstance().getCurrentConfig();
+        config = CurrentSelectedChannelListController.getInstance().copyConfig();
         if (!config.getSelectedList().isEmpty())
         {
             mergeSelectedIntoAdapter(true);
@@ -614,7 +614,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
 
     public boolean saveAndDismiss()
     {
-        CurrentSelectedChannelListController.SelectedChannelConfig.checkSameCondition(config, CurrentSelectedChannelListController.getInstance().getCurrentConfig());
+        CurrentSelectedChannelListController.SelectedChannelConfig.checkSameCondition(config, CurrentSelectedChannelListController.getInstance().copyConfig());
         return dismiss();
     }
 

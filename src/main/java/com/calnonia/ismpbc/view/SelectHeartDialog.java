@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * decides which fields are shown and which checks run on confirm.
  */
 public class SelectHeartDialog extends Dialog
-        implements View.OnClickListener, DiscreteScrollView.c_2<BaseViewHolder>, DiscreteScrollView.b_2<BaseViewHolder> {
+        implements View.OnClickListener, DiscreteScrollView.ScrollStateChangeListener<BaseViewHolder>, DiscreteScrollView.OnItemChangedListener<BaseViewHolder> {
     private static final String TAG = SelectHeartDialog.class.getName();
     private Context context;
     private ImageView closeButton;
@@ -171,7 +171,7 @@ public class SelectHeartDialog extends Dialog
                 ((BaseActivity) context).dismissTipDelayed();
                 // Mirrors the sent value on the local contact, so reopening the dialog restores
                 // it.
-                CloudContact loginContact = GroupApplication.getInstance2().getLoginContact();
+                CloudContact loginContact = GroupApplication.getInstance2().getContact2();
                 if (saveType == 0) {
                     loginContact.setFeeling(feelingIndex + "");
                 } else {
@@ -251,8 +251,8 @@ public class SelectHeartDialog extends Dialog
         recyclerView.setAdapter(adapter);
 
         recyclerView.setSlideOnFling(true);
-        recyclerView.m(this);
-        recyclerView.n(this);
+        recyclerView.addScrollStateChangeListener(this);
+        recyclerView.addOnItemChangedListener(this);
         recyclerView.setItemTransitionTimeMillis(200);
         recyclerView.setSlideOnFlingThreshold(500);
         recyclerView.setItemTransformer(
@@ -261,7 +261,7 @@ public class SelectHeartDialog extends Dialog
         // overrides it below.
         selectedPosition =
                 SharedPrefUtils.getInt(context, "cusSelectHeartPosition", "cusSelectHeartPosition"
-                        + GroupApplication.getInstance2().getAccountId(), 0);
+                        + GroupApplication.getInstance2().getUserId(), 0);
         selectedFeeling = feelings.get(selectedPosition);
         feelingIndex = 0;
 
@@ -281,7 +281,7 @@ public class SelectHeartDialog extends Dialog
                 selectionMode = 0;
                 updateSelectionMode(selectionMode);
                 SharedPrefUtils.putInt(context, "cusSelectHeartPosition",
-                        "cusSelectHeartPosition" + GroupApplication.getInstance2().getAccountId(),
+                        "cusSelectHeartPosition" + GroupApplication.getInstance2().getUserId(),
                         selectedPosition);
                 KeyboardUtil.hideKeyboard(context, contentEdit);
 
@@ -310,7 +310,7 @@ public class SelectHeartDialog extends Dialog
         });
 
         // restore the feeling saved on the logged-in contact: "index" or "index:text"
-        CloudContact loginContact = GroupApplication.getInstance2().getLoginContact();
+        CloudContact loginContact = GroupApplication.getInstance2().getContact2();
         // The saved feeling is either "index" (preset) or "index:text" (custom text).
         if (StringUtils.isNotEmpty(loginContact.getFeeling())) {
             if (loginContact.getFeeling().contains(":")) {
@@ -486,7 +486,7 @@ public class SelectHeartDialog extends Dialog
      * position, leaves text mode, saves the position per account and hides the keyboard.
      */
     @Override
-    public void c0(BaseViewHolder viewHolder, int position) {
+    public void onCurrentItemChanged(BaseViewHolder viewHolder, int position) {
         if (adapter != null) {
             selectedFeeling = feelings.get(position);
             pendingFeeling = "";
@@ -495,7 +495,7 @@ public class SelectHeartDialog extends Dialog
             selectionMode = 0;
             updateSelectionMode(selectionMode);
             SharedPrefUtils.putInt(context, "cusSelectHeartPosition",
-                    "cusSelectHeartPosition" + GroupApplication.getInstance2().getAccountId(),
+                    "cusSelectHeartPosition" + GroupApplication.getInstance2().getUserId(),
                     selectedPosition);
             KeyboardUtil.hideKeyboard(context, contentEdit);
             adapter.notifyDataSetChanged();
@@ -503,28 +503,28 @@ public class SelectHeartDialog extends Dialog
     }
 
     @Override
-    public void f(View view, float position) {
+    public void applyItemTransform(View view, float position) {
 
     }
 
     @Override
-    public void N(BaseViewHolder currentHolder, int currentPosition) {
+    public void onScrollStart(BaseViewHolder currentHolder, int currentPosition) {
 
     }
 
     @Override
-    public void d0(float positionOffset, int positionOffsetPixels, int currentPosition,
+    public void onScrolled(float positionOffset, int positionOffsetPixels, int currentPosition,
             BaseViewHolder currentHolder, BaseViewHolder newCurrentHolder) {
 
     }
 
     @Override
-    public void I(BaseViewHolder viewHolder, int adapterPosition) {
+    public void onScrollEnd(BaseViewHolder viewHolder, int adapterPosition) {
 
     }
 
     @Override
-    public void e(int newCurrent) {
+    public void onScrollStateChanged(int newCurrent) {
 
     }
 

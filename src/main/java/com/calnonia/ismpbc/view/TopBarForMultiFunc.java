@@ -655,6 +655,11 @@ public class TopBarForMultiFunc extends RelativeLayout implements View.OnClickLi
         rcLayout.setBackgroundResource(R.color.transparent);
     }
 
+    public void hideBackButton() {
+        arrowBackView.setVisibility(View.GONE);
+        leftButtonText.setVisibility(View.GONE);
+    }
+
     @Override
     public void onClick(View v) {
 

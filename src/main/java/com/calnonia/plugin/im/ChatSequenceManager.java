@@ -49,6 +49,13 @@ public class ChatSequenceManager {
         }
     }
 
+    /** Takes in a message being shown: its time becomes the chat's latest, if later. */
+    public static void normalize(IM im) {
+        if (im != null && im.getDate() > 0) {
+            recordMessageTime(im);
+        }
+    }
+
     public static void putLastTime(String key, long time) {
         // Keeps the maximum, so an older or equal time never lowers the stored value.
         Long lastTime = lastTimeMap.get(key);

@@ -48,6 +48,11 @@ public class CusMapView extends RelativeLayout {
      * @param lat
      * @param lng
      */
+    /** The static map image of a point, the coordinates in the order the map service takes them. */
+    public static String getMapImageUrl(double first, double second) {
+        return buildStaticMapUrl(first, second);
+    }
+
    public static String buildStaticMapUrl(double lat, double lng) {
         // Coordinates are joined with Double.toString, so the decimal point is always '.'. For
         // example, 39.9 and 116.4 append

@@ -2,18 +2,21 @@ package com.calnonia.plugin.im;
 
 import android.text.TextUtils;
 
+import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.model.Reputation;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A member of a chat group: account, name and logo, role (adminFlag: 2 creator, 1 admin,
  * 0 member), join / last-active / ban times, the recommendation shown for the member, and
  * whether the list shows the member starred (specialFlag).
  */
-public class GroupMember implements Serializable {
+public class GroupMember extends AbsModel {
     private static final long serialVersionUID = 1L;
 
     private long accountId;
@@ -86,6 +89,36 @@ public class GroupMember implements Serializable {
         return '#';
     }
 
+    @Override
+    public long getId() {
+        return accountId;
+    }
+
+    @Override
+    public String getNameOnlyQuanNick() {
+        return name;
+    }
+
+    @Override
+    public String getRealName() {
+        return name;
+    }
+
+    @Override
+    public String getNameConcernAll() {
+        return name;
+    }
+
+    @Override
+    public String getRemark() {
+        return null;
+    }
+
+    @Override
+    public List<Reputation> getReputations() {
+        return new ArrayList<>();
+    }
+
     public long getAccountId() {
         return accountId;
     }
@@ -94,6 +127,7 @@ public class GroupMember implements Serializable {
         this.accountId = accountId;
     }
 
+    @Override
     public String getName() {
         return name;
     }
@@ -102,6 +136,7 @@ public class GroupMember implements Serializable {
         this.name = name;
     }
 
+    @Override
     public String getLogo() {
         return logo;
     }

@@ -26,7 +26,7 @@ import http.RequestListener;
 import upload.UploadProgressListener;
 import com.calnonia.util.ToastUtil;
 import task.BaseIMTask;
-import task.MessageSender;
+import message.MessageSender;
 
 import java.io.File;
 import java.util.Iterator;

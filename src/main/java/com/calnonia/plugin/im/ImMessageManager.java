@@ -612,4 +612,57 @@ public class ImMessageManager extends Observable {
 	public boolean isShowAll() {
 		return showAll;
 	}
+
+	// ---------- the message being forwarded (the list of messages to transmit) ----------
+
+	private boolean shareForward = false;
+
+	public void clearForward() {
+		clearMessages();
+		shareForward = false;
+	}
+
+	public void clearTransmitData() {
+		clearForward();
+	}
+
+	public void clearTransmitList() {
+		clearForward();
+	}
+
+	public void addTransmitIm(IM im) {
+		addMessage(im);
+	}
+
+	public void addTransmitMessage(IM im) {
+		addMessage(im);
+	}
+
+	/** Makes im the one message to forward. */
+	public void setForwardIm(IM im) {
+		clearMessages();
+		addMessage(im);
+	}
+
+	public IM getForwardIm() {
+		return messages.isEmpty() ? null : messages.get(0);
+	}
+
+	/** While forwarding, every kind of message may be sent on. */
+	public void setForwarding(boolean forwarding) {
+		setShowAll(forwarding);
+	}
+
+	public void setTransmitting(boolean transmitting) {
+		setShowAll(transmitting);
+	}
+
+	/** The forward comes from a share (an invitation card), not from a chat. */
+	public void setShareForward(boolean shareForward) {
+		this.shareForward = shareForward;
+	}
+
+	public boolean isShareForward() {
+		return shareForward;
+	}
 }

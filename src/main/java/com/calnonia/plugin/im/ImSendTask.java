@@ -18,7 +18,7 @@ import com.calnonia.util.IntentLauncher;
 import com.calnonia.util.JsonUtil;
 import com.calnonia.util.StringUtil;
 import task.BaseIMTask;
-import task.MessageSender;
+import message.MessageSender;
 import com.calnonia.util.ToastUtil;
 
 import java.io.File;

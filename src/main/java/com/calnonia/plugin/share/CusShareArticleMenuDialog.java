@@ -520,6 +520,10 @@ public class CusShareArticleMenuDialog extends Dialog {
         }
     }
 
+    public void showMenu() {
+        showAtBottom();
+    }
+
     /**
      * 在下方中间显示,全屏
      */

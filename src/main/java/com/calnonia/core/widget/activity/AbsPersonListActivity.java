@@ -38,7 +38,7 @@ import java.util.Map;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutIds;
-import sidebar.SideBarListener;
+import listener.SideBarListener;
 
 /**
  * Base screen for a searchable person list with a letter side bar. Subclasses supply the data, the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
@@ -44,6 +45,35 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
         default boolean onFillingSwipeLayout(BaseViewHolder helper, T item, SwipeLayout swipeLayout) {
             return false;
         }
+
+        default boolean onFillingLogo(BaseViewHolder helper, T item, ImageView logoView) {
+            return false;
+        }
+
+        default boolean onFillingLogoBottomIcon(BaseViewHolder helper, T item, ImageView iconView) {
+            return false;
+        }
+
+        default boolean onFillingName(BaseViewHolder helper, T item, TextView nameView) {
+            return false;
+        }
+
+        default boolean onFillingNameTailImg(BaseViewHolder helper, T item, ImageView tailView) {
+            return false;
+        }
+
+        /** The section title of a row; previous is the item of the row before (null for the first). */
+        default boolean onFillingSection(BaseViewHolder helper, T item, T previous, TextView sectionView) {
+            return false;
+        }
+
+        default boolean onFillingLeftCheckBox(BaseViewHolder helper, T item, CheckBox checkBox) {
+            return false;
+        }
+
+        default boolean onFillingDescription(BaseViewHolder helper, T item, TextView descriptionView) {
+            return false;
+        }
     }
 
     /** Told the items left after each filtering. */
@@ -57,6 +87,9 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
     /** The text of the last search, for highlighting; empty without search. */
     protected String searchKey = "";
     private List<T> searchDataSource = new ArrayList<T>();
+    private int logoDp;
+    private boolean smallStyle;
+    private boolean singleSelection;
 
     public NormalPersonAdapter(Context context, List<T> data) {
         this(context, 0, data);
@@ -86,6 +119,43 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
 
     public List<T> getSearchDataSource() {
         return searchDataSource;
+    }
+
+    public String getSearchKey() {
+        return searchKey;
+    }
+
+    /** Shows the list (and searches in it from now on). */
+    public void setData(List<T> data) {
+        getData().clear();
+        if (data != null) {
+            getData().addAll(data);
+        }
+        updateSearchDataSource(data);
+        notifyDataSetChanged();
+    }
+
+    /** The size of the logos, dp; 0 keeps the layout's. */
+    public void setLogoDp(int logoDp) {
+        this.logoDp = logoDp;
+    }
+
+    /** The compact rows of pickers. */
+    public void setSmallStyle(boolean smallStyle) {
+        this.smallStyle = smallStyle;
+    }
+
+    public boolean isSmallStyle() {
+        return smallStyle;
+    }
+
+    /** Only one row can be checked at a time. */
+    public void setSingleSelection(boolean singleSelection) {
+        this.singleSelection = singleSelection;
+    }
+
+    public boolean isSingleSelection() {
+        return singleSelection;
     }
 
     /** Without a layout of its own, a row is a logo and a name side by side. */
@@ -120,13 +190,45 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
     protected void convert(BaseViewHolder helper, T item) {
         View nameView = helper.getView(R.id.name);
         if (nameView instanceof TextView) {
-            if (listener == null || !listener.onFillingContentView(helper, item, (TextView) nameView)) {
-                ((TextView) nameView).setText(item.getName());
+            TextView name = (TextView) nameView;
+            if (listener == null || !(listener.onFillingContentView(helper, item, name) || listener.onFillingName(helper, item, name))) {
+                name.setText(item.getName());
             }
         }
         View logoView = helper.getView(R.id.logo);
-        if (logoView instanceof ImageView && !TextUtils.isEmpty(item.getLogo())) {
-            ImageLoader2.getInstance().loadImage(context, (ImageView) logoView, item.getLogo());
+        if (logoView instanceof ImageView && (listener == null || !listener.onFillingLogo(helper, item, (ImageView) logoView))) {
+            if (!TextUtils.isEmpty(item.getLogo())) {
+                ImageLoader2.getInstance().loadImage(context, (ImageView) logoView, item.getLogo());
+            }
+            if (logoDp > 0) {
+                ViewGroup.LayoutParams params = logoView.getLayoutParams();
+                int size = (int) (logoDp * context.getResources().getDisplayMetrics().density);
+                if (params != null && params.width != size) {
+                    params.width = size;
+                    params.height = size;
+                    logoView.setLayoutParams(params);
+                }
+            }
+        }
+        if (listener != null) {
+            View sectionView = helper.getView(R.id.section);
+            if (sectionView instanceof TextView) {
+                int position = helper.getAdapterPosition() - getHeaderLayoutCount();
+                T previous = position > 0 && position - 1 < getData().size() ? getData().get(position - 1) : null;
+                listener.onFillingSection(helper, item, previous, (TextView) sectionView);
+            }
+            View checkBox = helper.getView(R.id.cb_select_contact_check);
+            if (checkBox instanceof CheckBox) {
+                listener.onFillingLeftCheckBox(helper, item, (CheckBox) checkBox);
+            }
+            View tail = helper.getView(R.id.name_tail);
+            if (tail instanceof ImageView) {
+                listener.onFillingNameTailImg(helper, item, (ImageView) tail);
+            }
+            View description = helper.getView(R.id.description);
+            if (description instanceof TextView) {
+                listener.onFillingDescription(helper, item, (TextView) description);
+            }
         }
         View fameView = helper.getView(R.id.fame_container);
         if (fameView instanceof CusFameLayout && listener != null) {

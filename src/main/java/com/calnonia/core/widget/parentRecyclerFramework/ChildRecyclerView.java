@@ -5,7 +5,13 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+/**
+ * The list of a page inside a ParentRecyclerViewUseCanRefresh. It keeps whether its page may be
+ * refreshed by pulling, so the parent knows when to leave a downward pull to it.
+ */
 public class ChildRecyclerView extends RecyclerView {
+
+    private boolean refreshEnable = true;
 
     public ChildRecyclerView(Context context) {
         super(context);
@@ -13,5 +19,18 @@ public class ChildRecyclerView extends RecyclerView {
 
     public ChildRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setRefreshEnable(boolean refreshEnable) {
+        this.refreshEnable = refreshEnable;
+    }
+
+    public boolean isRefreshEnable() {
+        return refreshEnable;
+    }
+
+    /** True when the list is scrolled to its top. */
+    public boolean isAtTop() {
+        return !canScrollVertically(-1);
     }
 }

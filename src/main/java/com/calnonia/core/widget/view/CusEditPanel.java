@@ -236,4 +236,34 @@ public class CusEditPanel extends RelativeLayout {
         super(context, attrs, defStyle);
         initView();
     }
+
+    /** The dark look (over pictures and videos): a dark bar with the white icons. */
+    public void applyDarkTheme() {
+        findViewById(IdRes.edit_panel_bg).setBackgroundColor(0xff222222);
+        transmitButton.setImageResource(DrawableRes.selector_im_edit_panel_transmit_white);
+        deleteButton.setImageResource(DrawableRes.selector_im_edit_panel_delete_white);
+        collectButton.setImageResource(DrawableRes.selector_im_edit_panel_collect_white);
+    }
+
+    /** Hides the buttons of the codes: 1 transmit, 2 delete, 3 collect, 4 set best, 5 download. */
+    public void hideButtons(int... buttons) {
+        for (int code : buttons) {
+            if (code == 1) {
+                transmitButton.setVisibility(GONE);
+            } else if (code == 2) {
+                deleteButton.setVisibility(GONE);
+            } else if (code == 3) {
+                collectButton.setVisibility(GONE);
+            } else if (code == 4) {
+                setBestButton.setVisibility(GONE);
+            } else if (code == 5) {
+                downloadButton.setVisibility(GONE);
+            }
+        }
+    }
+
+    /** Shows only the buttons of the codes, as setVisibleButtons. */
+    public void setPanelMode(int... buttons) {
+        setVisibleButtons(buttons);
+    }
 }

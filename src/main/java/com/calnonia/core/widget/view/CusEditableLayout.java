@@ -115,4 +115,12 @@ public class CusEditableLayout extends LinearLayout {
         super(context, attrs, defStyle);
         initView(context);
     }
+
+    /** Empties the field and hides the title, as when the layout is first shown. */
+    public void reset() {
+        editText.setText("");
+        editTextEmpty = true;
+        title.setText("");
+        title.setVisibility(View.GONE);
+    }
 }

@@ -98,4 +98,12 @@ public class CusLoadingView extends RelativeLayout {
 			return super.onTouchEvent(event);
 		}
 	}
+
+	public void showLoading() {
+		show();
+	}
+
+	public void hideLoading() {
+		hide();
+	}
 }

@@ -141,4 +141,9 @@ public class CusMeasureSizeFromTailLayout extends RelativeLayout {
         this.linkMoveView = linkMoveView;
     }
 
+
+    /** Measures again after the tail changed. */
+    public void remeasure() {
+        refresh();
+    }
 }

@@ -423,6 +423,64 @@ public class CusPersonLogoView extends RelativeLayout {
         bindContactWithType(contact, 0);
     }
 
+    public void bindContact(CloudContact contact, int imageType) {
+        bindContactWithType(contact, imageType);
+    }
+
+    private CloudContact lastBoundContact;
+
+    public void bindPerson(CloudContact contact) {
+        lastBoundContact = contact;
+        bindContact(contact);
+    }
+
+    public void setPerson(CloudContact contact) {
+        bindPerson(contact);
+    }
+
+    public void setContact(CloudContact contact) {
+        bindPerson(contact);
+    }
+
+    /** A member of a room, with its image type; saveImageType keeps the type for the account. */
+    public void bindMember(CloudContact member, int imageType, boolean saveImageType) {
+        lastBoundContact = member;
+        bindContactInternal(member, imageType, saveImageType);
+    }
+
+    /** An account known only by id, with a logo to fall back to. */
+    public void bindAccount(long accountId, CloudContact info, String backUpLogoUrl, int imageType, boolean saveImageType) {
+        lastBoundContact = info;
+        loadLogoInternal(accountId, info, backUpLogoUrl, imageType, saveImageType);
+    }
+
+    public void setLogo(long toUid, CloudContact info, String backUpLogoUrl) {
+        loadLogo(toUid, info, backUpLogoUrl);
+    }
+
+    public void showLogo(long toUid, CloudContact info, String backUpLogoUrl) {
+        loadLogo(toUid, info, backUpLogoUrl);
+    }
+
+    public void showLogo(long toUid, CloudContact info, String backUpLogoUrl, int imageType) {
+        loadLogoWithType(toUid, info, backUpLogoUrl, imageType);
+    }
+
+    /** Draws the person bound last again with the image type. */
+    public void setLogoType(int imageType) {
+        if (lastBoundContact != null) {
+            bindContactWithType(lastBoundContact, imageType);
+        }
+    }
+
+    public void setCoverType(int role) {
+        setCoverRole(role);
+    }
+
+    public void showRoleTag(int role) {
+        setCoverRole(role);
+    }
+
     public void bindContactWithType(CloudContact contact, int imageType) {
         bindContactInternal(contact, imageType, false);
     }

@@ -1,11 +1,14 @@
 package com.calnonia.core.widget.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
-import android.widget.TextView;
-
-public class CusRedPointViewWithStroke extends TextView {
+/**
+ * Unread badge with a white ring around it, for badges over logos.
+ */
+public class CusRedPointViewWithStroke extends CusRedPointView {
 
     public CusRedPointViewWithStroke(Context context) {
         super(context);
@@ -13,5 +16,14 @@ public class CusRedPointViewWithStroke extends TextView {
 
     public CusRedPointViewWithStroke(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setCount(int count, int mode) {
+        super.setCount(count, mode);
+        if (getBackground() instanceof GradientDrawable) {
+            int stroke = (int) (getResources().getDisplayMetrics().density + 0.5f);
+            ((GradientDrawable) getBackground()).setStroke(stroke, Color.WHITE);
+        }
     }
 }

@@ -300,6 +300,20 @@ public class EditDialog extends Dialog {
 			return setEditable(show);
 		}
 
+		public DialogBuilder setNegativeButton(String text, OnButtonClickListener listener) {
+			return setCancelButton(text, listener);
+		}
+
+		/** Colour resource of the cancel button's text. */
+		public DialogBuilder setNegativeTextColor(int colorRes) {
+			return setCancelTextColor(colorRes);
+		}
+
+		/** Colour resource of the ok button's text. */
+		public DialogBuilder setPositiveTextColor(int colorRes) {
+			return setOkTextColor(colorRes);
+		}
+
 		public int getLayoutId() {
 			return LayoutIds.lx_dialog;
 		}

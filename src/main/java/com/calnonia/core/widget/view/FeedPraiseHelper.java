@@ -92,6 +92,68 @@ public class FeedPraiseHelper {
         }
     }
 
+    /** Closes the popup opened for the screen of the instance index; true when one was open. */
+    public static boolean closeIfShowing(int instanceIndex) {
+        return dismissPopupForType(instanceIndex);
+    }
+
+    public static boolean dismissPopup(int pos) {
+        return dismissPopupForType(pos);
+    }
+
+    /** Closes any open popup before a new praise starts. */
+    public static void beforePraise() {
+        dismissPopupForType(-1);
+    }
+
+    public static void prepare() {
+        beforePraise();
+    }
+
+    /** Marks the type as the selected one in the open popup. */
+    public static void resetSelected(int type) {
+        PraisePopup popup = currentPopup;
+        if (popup != null) {
+            popup.updateSelectedType(type);
+        }
+    }
+
+    /** The like type of a popup entry; outside the entries, a plain like (1). */
+    public static int toLikeType(int popupIndex) {
+        if (popupIndex < 0 || popupIndex >= PRAISE_TYPES.length) {
+            return PRAISE_TYPES[0];
+        }
+        return PRAISE_TYPES[popupIndex];
+    }
+
+    public static int toPopupIndex(int likeType) {
+        return indexOfPraiseType(likeType);
+    }
+
+    public static int getPraiseIcon(int type) {
+        return praiseIcon(type);
+    }
+
+    public static int getPraiseIconRes(int type) {
+        return praiseIcon(type);
+    }
+
+    public static int getFeedPraiseIcon(int type) {
+        return praiseIconMiddle(type);
+    }
+
+    public static int getImPraiseIcon(int type) {
+        return praiseIconSmall(type);
+    }
+
+    /** The click sound of a praise. */
+    public static void playPraiseEffect() {
+        android.media.AudioManager audioManager = (android.media.AudioManager) BaseApplication.getInstance().getSystemService(android.content.Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.playSoundEffect(android.media.AudioManager.FX_KEY_CLICK);
+        }
+    }
+
     public static PraisePopupBuilder newPopupBuilder(View anchorView, int pos) {
         return new PraisePopupBuilder(anchorView, pos);
     }
@@ -720,6 +782,41 @@ public class FeedPraiseHelper {
         public PraisePopupBuilder setPayload(Object payload) {
             this.payload = payload;
             return this;
+        }
+
+        public PraisePopupBuilder setTarget(long targetId, int pos, int appType, long feedId) {
+            return setContent(targetId, pos, appType, feedId);
+        }
+
+        public PraisePopupBuilder setSelected(int selectedType) {
+            return setSelectedType(selectedType);
+        }
+
+        public PraisePopupBuilder setSelectedIndex(int selectedType) {
+            return setSelectedType(selectedType);
+        }
+
+        public PraisePopupBuilder setPosition(float anchorX, float anchorY) {
+            return setAnchor(anchorX, anchorY);
+        }
+
+        /** The anchor is a circle of this radius around the anchor point. */
+        public PraisePopupBuilder setAnchorRadius(int radius) {
+            return setAnchorHeight(radius * 2);
+        }
+
+        /** Moves the anchor point down by the offset (negative: up). */
+        public PraisePopupBuilder setOffset(int offset) {
+            this.anchorY += offset;
+            return this;
+        }
+
+        public PraisePopupBuilder setData(Object payload) {
+            return setPayload(payload);
+        }
+
+        public PraisePopupBuilder setPostInfo(Object payload) {
+            return setPayload(payload);
         }
 
         /**

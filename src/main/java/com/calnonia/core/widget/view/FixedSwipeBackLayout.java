@@ -177,6 +177,11 @@ public class FixedSwipeBackLayout extends SwipeBackLayout {
 
     }
 
+    /** Closes the second floor when it is open; true when it was. */
+    public boolean closeSecondFloor() {
+        return tryHideSecondFloor();
+    }
+
     /**
      * 尝试隐藏二楼
      *

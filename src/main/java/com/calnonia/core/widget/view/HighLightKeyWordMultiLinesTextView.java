@@ -258,4 +258,8 @@ public class HighLightKeyWordMultiLinesTextView extends TextView {
 		// Keeps the trimming line count in step with the TextView's own limit.
 		this.maxLines = maxlines;
 	}
+
+	public void setHighLightText(String text, String keyword) {
+		setKeywordText(text, keyword);
+	}
 }

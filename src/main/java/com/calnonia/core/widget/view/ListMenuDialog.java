@@ -296,4 +296,30 @@ public class ListMenuDialog extends Dialog implements View.OnClickListener {
         RCRelativeLayout rootLayout;
     }
 
+
+    /** Told which row was chosen (the same as OnItemSelectListener, under other names). */
+    public interface OnItemClickListener {
+        void onItemClick(BaseAdapter adapter, int position);
+    }
+
+    public interface OnMenuItemClickListener extends OnItemClickListener {
+    }
+
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        setOnItemSelectListener(new OnItemSelectListener() {
+            @Override
+            public void onItemSelected(BaseAdapter adapter, int position) {
+                listener.onItemClick(adapter, position);
+            }
+        });
+    }
+
+    /** Shows the menu at the bottom of the screen. */
+    public void showMenu() {
+        showAtBottom();
+    }
+
+    public void showDialog() {
+        showAtBottom();
+    }
 }

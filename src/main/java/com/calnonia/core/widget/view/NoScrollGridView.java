@@ -2,9 +2,11 @@ package com.calnonia.core.widget.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-
 import android.widget.GridView;
 
+/**
+ * GridView that shows all its rows (for use inside a scrolling parent).
+ */
 public class NoScrollGridView extends GridView {
 
     public NoScrollGridView(Context context) {
@@ -13,5 +15,14 @@ public class NoScrollGridView extends GridView {
 
     public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public NoScrollGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

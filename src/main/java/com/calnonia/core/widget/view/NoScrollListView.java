@@ -2,9 +2,11 @@ package com.calnonia.core.widget.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-
 import android.widget.ListView;
 
+/**
+ * ListView that shows all its rows (for use inside a scrolling parent).
+ */
 public class NoScrollListView extends ListView {
 
     public NoScrollListView(Context context) {
@@ -13,5 +15,14 @@ public class NoScrollListView extends ListView {
 
     public NoScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public NoScrollListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

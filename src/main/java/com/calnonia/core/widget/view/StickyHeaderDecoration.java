@@ -56,7 +56,7 @@ public class StickyHeaderDecoration extends BaseItemDecoration {
 	    for (int i = 0; i < parent.getChildCount(); i++) {
 		    View child = parent.getChildAt(i);
 		    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-		    if (!titles.containsKey(params.a())){
+		    if (!titles.containsKey(params.getViewAdapterPosition())){
 			    child.getTop();
 		    }else {
 			    // The header fills the gap reserved by getItemOffsets, just above the child's top
@@ -73,7 +73,7 @@ public class StickyHeaderDecoration extends BaseItemDecoration {
 			    float textBottom = bottom - (headerHeight - fontHeight) / 2 - baselineOffset;
 			    // This title and "*" both draw the same label. The label is shifted right by the
 			    // icon width plus 12 dp so the star fits to its left.
-			    if ("星标好友".equals(titles.get(params.a())) || "*".equals(titles.get(params.a()))) {
+			    if ("星标好友".equals(titles.get(params.getViewAdapterPosition())) || "*".equals(titles.get(params.getViewAdapterPosition()))) {
 			    	c.drawText("星标好友", textLeft + starIcon.getIntrinsicWidth() + ScreenUtil.dp2px(context, 12), textBottom, textPaint);
 					c.save();
 					// The icon's bounds start at 0,0, so this translate sets its top-left, with
@@ -83,7 +83,7 @@ public class StickyHeaderDecoration extends BaseItemDecoration {
 				    c.restore();
 
 			    } else {
-					c.drawText(titles.get(params.a()), textLeft, textBottom, textPaint);
+					c.drawText(titles.get(params.getViewAdapterPosition()), textLeft, textBottom, textPaint);
 			    }
 		    }
 	    }
@@ -121,7 +121,7 @@ public class StickyHeaderDecoration extends BaseItemDecoration {
     /**
      * Clears and refills in place, so the map returned by getTitles stays the same live object.
      */
-    private void replaceTitles(Map<Integer, String> newTitles) {
+    public void replaceTitles(Map<Integer, String> newTitles) {
         titles.clear();
         titles.putAll(newTitles);
     }

@@ -29,9 +29,9 @@ public class NotificationAddFriendWithOtherGroupMemberNode extends NotificationN
         }
         // A positive canResponse means the user can answer (WAIT); zero or less shows text only.
         if (canResponse > 0) {
-            state = NotificationConstants$State.WAIT;
+            state = NotificationConstants.State.WAIT;
         } else {
-            state = NotificationConstants$State.JUST_MSG;
+            state = NotificationConstants.State.JUST_MSG;
         }
         JSONObject extJsonObj = im.optJSONObject("extJson");
         JSONObject toRoomOBJ = extJsonObj.optJSONObject("toRoom");

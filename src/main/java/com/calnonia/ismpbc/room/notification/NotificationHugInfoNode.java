@@ -47,9 +47,9 @@ public class NotificationHugInfoNode extends NotificationNode {
         canResponse = JsonUtil.getField(im, "canResponse", Integer.class);
         // A positive canResponse gives WAIT (with buttons); any other value gives JUST_MSG.
         if (canResponse > 0) {
-            state = NotificationConstants$State.WAIT;
+            state = NotificationConstants.State.WAIT;
         } else {
-            state = NotificationConstants$State.JUST_MSG;
+            state = NotificationConstants.State.JUST_MSG;
         }
 
 //        extJson

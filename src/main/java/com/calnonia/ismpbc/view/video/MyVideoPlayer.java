@@ -60,8 +60,8 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void k(Context context) {
-        super.k(context);
+    public void init(Context context) {
+        super.init(context);
          touchHelpLayout = (RelativeLayout)findViewById(R.id.rl_touch_help);
          startLayout = (LinearLayout)findViewById(R.id.ll_start);
          startIcon = (ImageView)findViewById(R.id.iv_start);
@@ -87,12 +87,12 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
             @Override
             public void onClick(View v) {
                 if (isPlaying()) {  // 播放
-                    JZVideoPlayer.i(); // 暂停播放
+                    JZVideoPlayer.goOnPlayOnPause(); // 暂停播放
                     countdownTimer.cancelAndGetTotal();  // 暂停计数
-                } else if (a == 5) {
+                } else if (currentState == 5) {
                     // CountDownTimer cannot continue after cancel, so the countdown is rebuilt
                     // from the saved position.
-                    JZVideoPlayer.j();     // 继续播放
+                    JZVideoPlayer.goOnPlayOnResume();     // 继续播放
                     if(position != 0){
                         ProgressSaver.restorePosition(position);
                     }
@@ -104,7 +104,7 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
                     countdownTimer = countdownTimer.resetTo(remainingMillis);  // 恢复计数
                     countdownTimer.start();
                 } else{  // 新起播放走的这里逻辑
-                    MyVideoPlayer.this.S();
+                    MyVideoPlayer.this.startVideo();
                 }
                 updateStartIcon();
             }
@@ -121,7 +121,7 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
      * Only a value of 1, 3 or -1 hides the start icon and makes a tap pause.
      */
     private boolean isPlaying() {
-        return a == 1 || a == 3 || a == -1;
+        return currentState == 1 || currentState == 3 || currentState == -1;
     }
 
     private void updateStartIcon() {
@@ -148,27 +148,27 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void U() {
+    public void showWifiDialog() {
 
     }
 
     @Override
-    public void J(int secProgress, long secEsplased, long secTotal) {
-        super.J(secProgress, secEsplased, secTotal);
+    public void onProgress(int secProgress, long secEsplased, long secTotal) {
+        super.onProgress(secProgress, secEsplased, secTotal);
         // Integer division drops the fraction, so 59999 ms left shows 00:59.
         remainingSeconds = (secTotal - secEsplased) / 1000;
         timeView.setText(formatTime((int) remainingSeconds));
     }
 
     @Override
-    public void L(String url, int screen, Object... objects) {
+    public void setUp(String url, int screen, Object... objects) {
         JZVideoPlayer.setVideoImageDisplayType(2);
         if(url.startsWith("http")){
             // Only URLs starting with "http" are replaced by the proxy URL. Every other path is
             // passed on unchanged.
-            super.L(GroupApplication.getInstance2().getVideoProxy(savedContext).j(url), screen, objects);
+            super.setUp(GroupApplication.getInstance2().getVideoProxy(savedContext).getProxyUrl(url), screen, objects);
         }else{
-            super.L(url, screen, objects);
+            super.setUp(url, screen, objects);
         }
     }
 
@@ -182,7 +182,7 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
 
     private void updateTimeText() {
         // The text stays unchanged while h is null.
-        if (h != null) {
+        if (jzDataSource != null) {
             remainingMillis = durationSeconds * 1000 - position;
             // With durationSeconds 11 and position 4000, 7000 ms remain, which shows as 00:07.
             int remainingSecond = (int) remainingMillis / 1000;
@@ -193,14 +193,14 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void o() {
-        a0.setVisibility(GONE);
-        if (b == 2) {
-            v();
-            L((String) getCurrentUrl(), 2);
+    public void onCompletion() {
+        bottomProgressBar.setVisibility(GONE);
+        if (currentScreen == 2) {
+            onStateAutoComplete();
+            setUp((String) getCurrentUrl(), 2);
         } else {
-            super.o();
-            L((String) getCurrentUrl(), 0);
+            super.onCompletion();
+            setUp((String) getCurrentUrl(), 0);
         }
 
         // The full length is shown again, minus the extra second from setPlayTimeInfo.
@@ -273,19 +273,19 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         // Cancel followed by start restarts the countdown from the length it was built with. This
-        // happens only when a is 3.
-        if (countdownTimer != null && a == 3) {
+        // happens only when currentState is 3.
+        if (countdownTimer != null && currentState == 3) {
             countdownTimer.cancel();
             countdownTimer.start();
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onStatePause() {
+        super.onStatePause();
         updateStartIcon();
         if (countdownTimer != null) {
             countdownTimer.cancel();
@@ -297,8 +297,8 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void startVideo() {
+        super.startVideo();
         updateStartIcon();
     }
 
@@ -328,8 +328,8 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onPrepared() {
+        super.onPrepared();
     }
 
     public void setPlayVideoListenter(PlayVideoListener listener){

@@ -223,15 +223,15 @@ public class WalletHomeAct extends BaseActivity {
      */
     public void popAllFragments() {
 
-        int count = getSupportFragmentManager().f();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                getSupportFragmentManager().k();
+                getSupportFragmentManager().popBackStack();
             }
         }
-        if (getSupportFragmentManager().i() != null && getSupportFragmentManager().i().size() > 0) {
-            for (int i = 0; i < getSupportFragmentManager().i().size(); i++) {
-                Fragment f = (Fragment) getSupportFragmentManager().i().get(i);
+        if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
+            for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
+                Fragment f = (Fragment) getSupportFragmentManager().getFragments().get(i);
                 if (f != null) {
                     getSupportFragmentManager().beginTransaction().remove(f).commit();
                 }

@@ -3396,7 +3396,7 @@ public class BottomIMBar extends LinearLayout
         transmitTogetherRunnable = runnable;
     }
 
-    public void setVoiceHandlerListener(VoiceRecorder.VoiceHandlerListener listener) {
+    public void setVoiceHandlerListener(VoiceRecorder.RecordCallback listener) {
         voiceInputButton.getVoiceHandler().setHandlerListener(listener);
     }
 

@@ -2,12 +2,16 @@ package com.calnonia.plugin.widget.view;
 
 import com.calnonia.core.model.CloudContact;
 
+import java.io.Serializable;
+
 /**
  * One bullet-comment ("danmu") line of a home: who did what to whom ("sender action receiver:
  * content"), the icon drawn after the content, and the two lines it is laid out in. The logo
  * cover types mark a person as the home's creator (2) or a manager (3).
  */
-public class DanmakuNodeInfo {
+public class DanmakuNodeInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
 
     private long homeId;
     private CloudContact sender;

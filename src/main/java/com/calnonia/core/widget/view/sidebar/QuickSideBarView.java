@@ -32,4 +32,35 @@ public class QuickSideBarView extends SideBar {
             invalidate();
         }
     }
+
+    public void showStarItem() {
+        showOftenLetter();
+    }
+
+    public void hideStarItem() {
+        hideOftenLetter();
+    }
+
+    public void showStarLetter() {
+        showOftenLetter();
+    }
+
+    public void hideStarLetter() {
+        hideOftenLetter();
+    }
+
+    /** Draws the index again. */
+    public void refresh() {
+        invalidate();
+    }
+
+    /** The index data under its short name. */
+    public void b(Object titles, java.util.Map<Character, Integer> indexMap) {
+        setIndexer(titles, indexMap);
+    }
+
+    /** Forgets a touch in progress, under its short name. */
+    public void e() {
+        reset();
+    }
 }

@@ -41,7 +41,7 @@ public class SubscribeAccountMemberListAct extends SelectFriendToCreateTalkGroup
                         try {
                             AldeRioMember groupMember = AldeRioMember.homePersonJson(array.getJSONObject(i));
                             // The signed-in account is left out of the selectable members.
-                            if(groupMember.getProfileSimple().getId() != GroupApplication.getInstance2().getAccountId()){
+                            if(groupMember.getProfileSimple().getId() != GroupApplication.getInstance2().getUserId()){
                                 mList.add(groupMember);
                             }
                         } catch (Exception e) {

@@ -1,0 +1,32 @@
+package com.calnonia.core.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.calnonia.core.protocol.pushserver.PushMonitorImpl;
+
+/**
+ * The push service: it keeps the long connection to the push server (PushMonitorImpl) and hands
+ * the app process its IPushService binder.
+ */
+public class RemoteCoreService extends Service {
+
+    private PushMonitorImpl pushMonitor;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        pushMonitor = new PushMonitorImpl(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return pushMonitor;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+}

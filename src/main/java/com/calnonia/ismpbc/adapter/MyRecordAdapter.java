@@ -1,0 +1,99 @@
+package com.calnonia.ismpbc.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import app.voice.VoiceRecorder;
+
+import com.calnonia.ismpbc.R;
+import com.calnonia.ismpbc.model.MyRecord;
+import com.calnonia.util.DateUtil;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Records of the user; plays voice records through the given recorder and can select several.
+ */
+public class MyRecordAdapter extends BaseQuickAdapter<MyRecord, BaseViewHolder> {
+
+    protected final Context context;
+    private final VoiceRecorder voiceRecorder;
+
+    public MyRecordAdapter(Context context, List<MyRecord> data, VoiceRecorder voiceRecorder) {
+        super(R.layout.item_my_record, data);
+        this.context = context;
+        this.voiceRecorder = voiceRecorder;
+    }
+
+    private boolean playing;
+    private int playingPosition = -1;
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    public int getPlayingPosition() {
+        return playingPosition;
+    }
+
+    public void setPlayingPosition(int playingPosition) {
+        this.playingPosition = playingPosition;
+    }
+
+    private boolean multiMode;
+    private List<MyRecord> selectedRecords = new ArrayList<MyRecord>();
+
+    public void setSelectedRecords(List<MyRecord> selectedRecords) {
+        this.selectedRecords = selectedRecords;
+    }
+
+    protected boolean isSelected(MyRecord record) {
+        return multiMode && selectedRecords != null && selectedRecords.contains(record);
+    }
+
+    public interface OnRecordActionListener {
+        void onRecordClick(MyRecord record);
+    }
+
+    private OnRecordActionListener actionListener;
+
+    public void setActionListener(OnRecordActionListener listener) {
+        this.actionListener = listener;
+    }
+
+    public void setMultiMode(boolean multiMode) {
+        this.multiMode = multiMode;
+    }
+
+    // Back to the plain list: nothing plays and nothing is selected.
+    public void resetState() {
+        playing = false;
+        playingPosition = -1;
+        multiMode = false;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected void convert(final BaseViewHolder helper, final MyRecord item) {
+        helper.setText(R.id.record_content, (item.getContent()));
+        helper.setText(R.id.record_time, DateUtil.formatSmartDate(item.getCreateTime()));
+        helper.getView(R.id.record_playing).setVisibility(playing && helper.getAdapterPosition() == playingPosition ? View.VISIBLE : View.GONE);
+        helper.getView(R.id.record_check).setVisibility(multiMode ? View.VISIBLE : View.GONE);
+        helper.getView(R.id.record_check).setSelected(isSelected(item));
+        helper.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (actionListener != null) {
+                    actionListener.onRecordClick(item);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,33 @@
+package com.calnonia.ismpbc.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.calnonia.ismpbc.R;
+import com.calnonia.ismpbc.model.AldeRioInfo;
+import com.calnonia.util.ImageLoader2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+/**
+ * Villages (homes) of the user.
+ */
+public class VillageListAdapter extends BaseQuickAdapter<AldeRioInfo, BaseViewHolder> {
+
+    protected final Context context;
+
+    public VillageListAdapter(Context context, List<AldeRioInfo> data) {
+        super(R.layout.item_village_list, data);
+        this.context = context;
+    }
+
+    @Override
+    protected void convert(final BaseViewHolder helper, final AldeRioInfo item) {
+        helper.setText(R.id.home_name, item.getName());
+        helper.setText(R.id.home_des, item.getDes());
+        ImageLoader2.getInstance().loadImage(context, (ImageView) helper.getView(R.id.home_logo), item.getLogo());
+    }
+}

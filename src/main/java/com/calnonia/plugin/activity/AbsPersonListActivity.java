@@ -1,5 +1,0 @@
-package com.calnonia.plugin.activity;
-
-public class AbsPersonListActivity {
-    public static AbsPersonListActivity getInstance() { return null; }
-}
