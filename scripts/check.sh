@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 out=$(mktemp -d /tmp/check.XXXXXX)
 find src/main/java stubs target/generated-sources/r -name '*.java' > $out/files.txt
 javac -proc:none -nowarn -encoding UTF-8 -Xmaxerrs 200000 -XDshould-stop.ifError=FLOW -J-Xmx2g \
-  -cp "$(cat target/cp.txt):target/aar-classes" -d $out/classes @$out/files.txt > $out/errors.txt 2>&1
+  -cp "target/android-patch:$(cat target/cp.txt):target/aar-classes" -d $out/classes @$out/files.txt > $out/errors.txt 2>&1
 mkdir -p target/check
 grep -oE '^[^ :]+\.java:[0-9]+: error' $out/errors.txt | cut -d: -f1 | sort | uniq -c | sort -rn > target/check/errors-by-file.txt
 cp $out/errors.txt target/check/errors-last.txt 2>/dev/null

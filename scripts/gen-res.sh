@@ -40,6 +40,14 @@ aapt2 link -I $FRAMEWORK --manifest src/main/AndroidManifest.xml --java $T/r-new
 rm -rf $T/r-old; mv $T/generated-sources/r $T/r-old 2>/dev/null || true
 mv $T/r-new $T/generated-sources/r; rm -rf $T/r-old
 mkdir -p $T/test-classes/com/android/tools
+# javac must not see hidden framework members that clash with the app's own (android-all holds
+# them; the SDK's android.jar does not): compile against copies without them, removed again in
+# process-classes (pom.xml) so that tests run on the real framework classes.
+if [ $# -gt 0 ]; then
+  java --add-exports java.base/jdk.internal.org.objectweb.asm=ALL-UNNAMED scripts/StripHidden.java "$1" $T/android-patch \
+    'android/content/Context#getUserId#()I' 'android/content/ContextWrapper#getUserId#()I'
+  cp -r $T/android-patch/. $T/classes/
+fi
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/app.ap_

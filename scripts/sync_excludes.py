@@ -13,7 +13,7 @@ for root in ROOTS:
                 p = os.path.join(d, n)
                 files[p] = os.path.relpath(p, root)
 gen = [os.path.join(d, n) for d, _, ns in os.walk("target/generated-sources/r") for n in ns if n.endswith(".java")]
-cp = open("target/cp.txt").read().strip() + ":target/aar-classes"
+cp = "target/android-patch:" + open("target/cp.txt").read().strip() + ":target/aar-classes"
 keep = set(files)
 while True:
     with tempfile.TemporaryDirectory() as tmp:

@@ -1,6 +1,6 @@
 package app.easing2;
 
-import app.easing.EasingFunction;
+import easing.EasingFunction;
 
 public class ElasticEaseOut extends EasingFunction {
 	@Override

@@ -52,7 +52,7 @@ public class ObservableRecyclerView extends RecyclerView {
         callbacks.remove(callback);
     }
 
-    public int getCurrentScrollY() {
+    public int getmScrollY() {
         return scrollY;
     }
 }

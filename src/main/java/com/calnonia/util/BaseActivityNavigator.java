@@ -87,6 +87,10 @@ public class BaseActivityNavigator {
         }
     }
 
+    public static void startActivityWithAnim(Activity activity, Intent intent, int requestCode, int enterAnim, int exitAnim) {
+        startActivityWithAnimAndResult(activity, intent, requestCode, enterAnim, exitAnim);
+    }
+
     public static void startWithAnimation(Activity activity, Intent intent, int enterAnim, int exitAnim) {
         startActivityWithAnim(activity, intent, enterAnim, exitAnim);
     }

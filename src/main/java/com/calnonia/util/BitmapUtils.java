@@ -196,7 +196,7 @@ public class BitmapUtils {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException ignored) { }
         return bitmap;
     }
 
@@ -279,7 +279,7 @@ public class BitmapUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -533,4 +533,23 @@ public class BitmapUtils {
         return bitmap;
     }
 
+    // ---------- other names callers use ----------
+
+    /** 1 long, 2 wide, 0 ordinary (getLayoutType). */
+    public static int getLongImageType(Context context, int imageWidth, int imageHeight) {
+        return getLayoutType(context, imageWidth, imageHeight);
+    }
+
+    /** Positive for long or wide images, which are shown scaled. */
+    public static int getScaleSize(Context context, int imageWidth, int imageHeight) {
+        return getLayoutType(context, imageWidth, imageHeight);
+    }
+
+    public static byte[] toByteArray(Bitmap bmp) {
+        return toPngBytes(bmp);
+    }
+
+    public static ScaleType fitScaleType(Context context, ImageView imageView, int imageWidth, int imageHeight) {
+        return setScaleTypeFor(context, imageView, imageWidth, imageHeight);
+    }
 }

@@ -1104,4 +1104,26 @@ public class DateUtil {
     public static String formatRRule(String repeatDays) {
         return formatRepeatDays(repeatDays);
     }
+
+    /** The weekday code of time, the repeat rule of a weekly appointment. */
+    public static String toRRule(long time) {
+        return getWeekdayCode(time);
+    }
+
+    public static boolean isInRepeatRange(long startTime, long endTime, long time, String repeatDays) {
+        return isInRepeatTimeRange(startTime, endTime, time, repeatDays);
+    }
+
+    public static String getDayDiff(long startTime, long endTime) {
+        return formatDaysBetween(startTime, endTime);
+    }
+
+    /** "yyyy-MM-dd"; null for null or 0. */
+    public static String formatDate(Long millis) {
+        return formatTimestamp(millis == null ? 0 : millis, "yyyy-MM-dd");
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return formatTimestamp(millis, pattern);
+    }
 }

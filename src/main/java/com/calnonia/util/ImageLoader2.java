@@ -673,4 +673,22 @@ public class ImageLoader2 {
     public void pause(Activity activity) {
         Glide.with(activity).pauseRequests();
     }
+
+    public void loadDrawable(Context context, ImageView view, int drawable) {
+        loadResource(context, view, drawable);
+    }
+
+    public void displayImageRes(Context context, ImageView view, int drawable) {
+        loadResource(context, view, drawable);
+    }
+
+    /** Fills view with the colour resource instead of a picture. */
+    public void loadColor(Context context, ImageView view, int colorRes) {
+        Glide.with(context).clear(view);
+        view.setImageDrawable(new android.graphics.drawable.ColorDrawable(context.getResources().getColor(colorRes)));
+    }
+
+    public Target displayImage(Context context, ImageView view, String url, int width, int placeholder, ImageView.ScaleType errorScaleType) {
+        return loadImageWithScaleType(context, view, url, width, placeholder, errorScaleType);
+    }
 }

@@ -503,4 +503,51 @@ public class IntentLauncher {
    public static void openGroupSelectCardWithCode( final Activity context , AbsModel model , int requestCode  ){
       openGroupSelectCardDetail(context, model , false, requestCode);
    }
+
+	// ---------- other names callers use ----------
+
+	public static void previewImages(Context context, ArrayList<String> paths, int clickPos) {
+		showImageBrowser(context, paths, clickPos);
+	}
+
+	public static void previewImagesAnimated(Context context, ArrayList<String> paths, ArrayList<String> sizes, int clickPos, View view, int changeHeight) {
+		showImageBrowserWithThumbs(context, paths, sizes, clickPos, view, changeHeight);
+	}
+
+	public static void previewImagesWithThumbs(Context context, ArrayList<String> paths, ArrayList<String> thumbs, ArrayList<String> sizes, int clickPos, View view, int changeHeight) {
+		showImageBrowserWithSizes(context, paths, thumbs, sizes, clickPos, view, changeHeight);
+	}
+
+	public static void openPersonDetail(Context context, long roomId, long accountId, String source) {
+		openContactDetailByUrl(context, roomId, accountId, source);
+	}
+
+	/** Accounts that take pictures only (the special service account). */
+	public static boolean isPhotoOnlyAccount(long accountId) {
+		return isSpecialNumber(accountId);
+	}
+
+	/** Remembers the last single-chat partner a message went to. */
+	public static void recordChatTarget(long accountId) {
+		SharedPrefUtils.putLongPrefAsync(BaseApplication.getInstance(), "chat_target", "LAST_CHAT_TARGET", accountId);
+	}
+
+	/** Picks a contact's card to send to model. */
+	public static void sendCard(Activity activity, AbsModel model) {
+		if (activity != null) {
+			openGroupSelectCard(activity, model);
+		}
+	}
+
+	public static void openChatRoomPage(Context context, long roomId) {
+		Intent intent = new Intent(context, com.calnonia.ismpbc.activity.ChatRoomIMConverDetailsAct.class);
+		intent.putExtra("roomId", roomId);
+		ActivityNavigator.startActivity(context, intent);
+	}
+
+	public static void openChatRoomSetting(Context context, long roomId) {
+		Intent intent = new Intent(context, com.calnonia.ismpbc.activity.ChatRoomSettingDetailAct.class);
+		intent.putExtra("ARG_ROOM_ID", roomId);
+		ActivityNavigator.startActivity(context, intent);
+	}
 }

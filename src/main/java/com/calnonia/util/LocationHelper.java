@@ -11,6 +11,16 @@ public class LocationHelper {
 	private static LocationClient locationClient;
 	private static LocationClientOption locationOption;
 
+	private static LocationHelper instance;
+
+	/** One helper on the application context. */
+	public static synchronized LocationHelper getInstance() {
+		if (instance == null) {
+			instance = new LocationHelper(app.account.BaseApplication.getInstance());
+		}
+		return instance;
+	}
+
 	public LocationHelper(Context mContext) {
 		
 		synchronized (lock) {

@@ -113,6 +113,11 @@ public class RichTextUtil {
         return FaceConversionUtil.getInstance().applyFaces(mContext, spanText,expressionTv,expressionSize);
     }
 
+    /** Faces and links of an already built text. */
+    public static SpannableString formatText(SpannableString spanText, Context context) {
+        return toRichText(spanText, context, true, 0L);
+    }
+
     /** Faces of an already built text, sized to textView. */
     public static SpannableString applyRichText(SpannableString spanText, Context context, TextView textView) {
         return applyFaces(spanText, context, textView);

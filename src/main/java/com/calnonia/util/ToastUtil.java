@@ -63,6 +63,7 @@ public class ToastUtil {
     public static void show(String message) { showToast(message); }
     public static void show(Context context, String message) { showToast(message); }
     public static void show(Context context, String message, int duration) { showToastWithMode(message, duration); }
+    public static void show(String message, int duration) { showToastWithMode(message, duration); }
     public static void showToast(Context context, String message) { showToast(message); }
     public static void showToast(Context context, String message, int duration) { showToastWithMode(message, duration); }
     public static void showToastWithDuration(Context context, String message, int duration) { showToastWithMode(message, duration); }
@@ -77,6 +78,8 @@ public class ToastUtil {
     public static void showNotice(String message) { showToast(message); }
     public static void showTip(String message) { showToast(message); }
     public static void showTip(Context context, String message) { showToast(message); }
+    /** A message for the user on a screen (a toast), under the logger's name. */
+    public static void info(Context context, String message) { showToast(message); }
     public static void showText(String message) { showToast(message); }
     public static void showText(Context context, String message) { showToast(message); }
     public static void showTextIn(Context context, String message) { showToast(message); }

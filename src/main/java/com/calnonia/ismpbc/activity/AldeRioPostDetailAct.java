@@ -99,7 +99,7 @@ import app.download.TasksManager;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import filedownload.GroupController;
-import files.FileHelper;
+import com.calnonia.util.FileHelper;
 import http.RequestListener;
 import app.location.LocationHelper;
 import app.share.ShareHelper;

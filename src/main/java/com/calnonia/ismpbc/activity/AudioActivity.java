@@ -28,7 +28,7 @@ import cn.iwgang.countdownview.CountdownView;
 
 import compat.ColorUtil;
 import app.task2.NamedThreadFactory;
-import fileutil.FileHelper;
+import com.calnonia.util.FileHelper;
 import recordAdapter.MediaButtonReceiver;
 import recordAdapter.PlayServiceHolder;
 import visualizer.AudioVisualizer;

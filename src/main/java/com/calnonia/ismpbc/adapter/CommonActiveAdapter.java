@@ -593,7 +593,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                     String secStr = DateUtil.twoDigits((sec));
                     tvFileTime.setText(minStr + ":" + secStr);
                 }
-                ImageView imageView = myWatchVideo.coverView;
+                ImageView imageView = myWatchVideo.thumbImageView;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String filePath = ImageUrlUtil.toFullUrl(item.getIm().getFileImagePath());
                 ImageLoader2.getInstance().load(mContext, imageView, filePath);
@@ -785,7 +785,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
 
         MyVideoPlayer myWatchVideo = helper.getView(R.id.my_watch_video);
         String filePath = media.getFileImagePath();
-        ImageView imageView = myWatchVideo.coverView;
+        ImageView imageView = myWatchVideo.thumbImageView;
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoader2.getInstance().load(mContext, imageView, ImageUrlUtil.toFullUrl(filePath));
         myWatchVideo.setPlayVideoListenter(new MyVideoPlayer.PlayVideoListener() {
@@ -1072,7 +1072,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             myWatchVideo.setup(0, fileTime2, tvFileTime);
             //添加视频封面
             String filePath = ImageUrlUtil.toFullUrl(media.getFileImagePath());
-            ImageView imageView = myWatchVideo.coverView;
+            ImageView imageView = myWatchVideo.thumbImageView;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader2.getInstance().load(mContext, imageView, filePath);
             //视频添加播放功能

@@ -923,12 +923,16 @@ public class ActivityNavigator extends BaseActivityNavigator {
     public static void openVideoPlayer(Context mActivity, String url, String picUrl, String title) { openMediaPlayerSimple(mActivity, url, picUrl, title); }
     public static void openGalleryDefault(Context mActivity, List<MediaResource> mediaResources, int imgIndex, int isLocal) { openGalleryDefault(mActivity, mediaResources == null ? null : new ArrayList<MediaResource>(mediaResources), imgIndex, isLocal); }
     /** Coordinates as the server sends them, in text; unreadable ones count as 0. */
-    public static void openMapView(Context mActivity, String title, String lat, String lng) { openMapView(mActivity, title, parseCoordinate(lat), parseCoordinate(lng)); }
-    public static void jumpToMapLocation(Context mActivity, String title, String lat, String lng) { openMapView(mActivity, title, lat, lng); }
+    public static void openMapView(Context mActivity, String title, Object lat, Object lng) { openMapView(mActivity, title, parseCoordinate(lat), parseCoordinate(lng)); }
+    public static void jumpToMapLocation(Context mActivity, String title, Object lat, Object lng) { openMapView(mActivity, title, lat, lng); }
+    public static void playVideo(Context mActivity, String url, String picUrl, String title, boolean isSlient, long position) { openVideoPlayer(mActivity, url, picUrl, title, isSlient, position); }
 
-    private static double parseCoordinate(String value) {
+    private static double parseCoordinate(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
         try {
-            return value == null ? 0 : Double.parseDouble(value.trim());
+            return value == null ? 0 : Double.parseDouble(value.toString().trim());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -976,7 +980,6 @@ public class ActivityNavigator extends BaseActivityNavigator {
     public static void openWebCard(Context mActivity, IM im) { openWebArticle(mActivity, im); }
     public static void openLocation(Context mActivity, String title, double lat, double lng) { openMapView(mActivity, title, lat, lng); }
     public static void openMap(Context mActivity, String title, double lat, double lng) { openMapView(mActivity, title, lat, lng); }
-    public static void jumpToMapLocation(Context mActivity, String title, double lat, double lng) { openMapView(mActivity, title, lat, lng); }
     public static void toQrCode(Context mActivity, int from) { openQrCode(mActivity, from); }
     public static void toPersonLabel(Context mActivity) { openPersonLabel(mActivity); }
     public static void toDescriptionList(Context mActivity, int type, int requestCode) { openEditDescription(mActivity, type, requestCode); }

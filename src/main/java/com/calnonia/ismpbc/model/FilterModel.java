@@ -59,4 +59,7 @@ public class FilterModel implements Serializable {
         return new FilterModel(json.optString("name"), json.optInt("id"), false);
     }
 
+    public boolean isSelect() {
+        return select;
+    }
 }

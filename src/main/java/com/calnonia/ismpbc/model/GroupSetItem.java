@@ -91,4 +91,23 @@ public class GroupSetItem implements Serializable {
         return rImage;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getBottomText() {
+        return bottomText;
+    }
+
+    public boolean isShowLine() {
+        return showLine;
+    }
 }

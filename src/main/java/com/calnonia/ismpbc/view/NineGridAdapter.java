@@ -79,7 +79,7 @@ public class NineGridAdapter implements NineGridView.Adapter<MediaResource> {
         RoundedImageView imageView;
         if (view == null) {
             RoundedImageView riv = new RoundedImageView(context);
-            riv.f(DimenUtils.dp2px(context, 10.0F), false);
+            riv.setCornerRadius(DimenUtils.dp2px(context, 10.0F), false);
             riv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             riv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));

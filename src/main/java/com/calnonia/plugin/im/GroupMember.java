@@ -114,6 +114,12 @@ public class GroupMember extends AbsModel {
         return null;
     }
 
+    /** Members carry no gender: 0, unknown. */
+    @Override
+    public int getPersonGender() {
+        return 0;
+    }
+
     @Override
     public List<Reputation> getReputations() {
         return new ArrayList<>();

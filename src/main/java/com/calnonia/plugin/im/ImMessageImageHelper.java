@@ -324,4 +324,49 @@ public class ImMessageImageHelper {
             }
         }
     }
+
+    // ---------- the names the list pages call these by ----------
+
+    public static int[] calcImSize(Context context, IM im) {
+        return getDisplaySizeFromIm(context, im);
+    }
+
+    public static int[] getVideoSize(Context context, IM im) {
+        return getDisplaySizeFromIm(context, im);
+    }
+
+    public static int[] calcVideoSize(Context context, int width, int height, int vid, int activeMode) {
+        return computeThumbSizeForMode(context, width, height, vid, activeMode);
+    }
+
+    /** The display size of the message's picture (computed from its ext json). */
+    public static int[] prepareImage(Context context, IM im) {
+        return getDisplaySizeFromIm(context, im);
+    }
+
+    public static void displayImage(Context context, ImageView imgView, IM im, ImageSizeCallback cb) {
+        loadImageMessage(context, imgView, im, cb);
+    }
+
+    public static void loadImage(Context context, ImageView imgView, String filePath, String imagePath) {
+        loadImageByPath(context, imgView, filePath, imagePath);
+    }
+
+    /** Loads the message's picture and sizes its frame to the picture's display size. */
+    public static void showImage(Context context, ImageView imgView, IM im, final IMPictureParentLayout parent) {
+        loadImageMessage(context, imgView, im, parent == null ? null : new ImageSizeCallback() {
+            @Override
+            public void onSizeResolved(int width, int height) {
+                parent.setSize(width, height);
+            }
+        });
+    }
+
+    public static void loadImage(Context context, ImageView imgView, IM im, IMPictureParentLayout parent) {
+        showImage(context, imgView, im, parent);
+    }
+
+    public static void loadPicture(Context context, ImageView imgView, IM im, IMPictureParentLayout parent) {
+        showImage(context, imgView, im, parent);
+    }
 }

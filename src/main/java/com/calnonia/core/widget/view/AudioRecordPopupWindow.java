@@ -159,4 +159,12 @@ public class AudioRecordPopupWindow {
         if (blurringView != null)
             blurringView.refreshBlur();
     }
+
+    /** Draws the popup again (its blurred background follows the screen behind). */
+    public void refresh() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.update();
+        }
+        stopBlur();
+    }
 }

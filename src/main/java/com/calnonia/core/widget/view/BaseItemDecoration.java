@@ -37,4 +37,12 @@ public abstract class BaseItemDecoration extends RecyclerView.ItemDecoration {
     public void setSections(Map<Integer, String> sections) {
         setTitles(sections);
     }
+
+    public void setHeaders(Map<Integer, String> headers) {
+        setTitles(headers);
+    }
+
+    public void setSectionTitles(Map<Integer, String> titles) {
+        setTitles(titles);
+    }
 }

@@ -593,4 +593,14 @@ public class CusAutoSizeNameAndRelationDegreeView extends RelativeLayout {
 			return 10;
 		}
 	}
+
+	public void bindPerson(CloudContact contact, Mode mode, boolean showDegreeForNonSelf,
+			String headText, CharSequence tailText, int textSize, int textColor, boolean forceRelayout,
+			final TailStyle... tailStyles) {
+		bindContactFull(contact, mode, showDegreeForNonSelf, headText, tailText, textSize, textColor, forceRelayout, tailStyles);
+	}
+
+	public void showName(CloudContact contact, Mode mode, boolean showDegreeForNonSelf, final TailStyle... tailStyle) {
+		bindContactWithLayout(contact, mode, showDegreeForNonSelf, tailStyle);
+	}
 }

@@ -303,4 +303,18 @@ public class CusExpandTextView extends AppCompatTextView {
     public CusExpandTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /** OnExpandStateListener under the names the feed adapters use. */
+    public interface ExpandListener extends OnExpandStateListener {
+        void onStateChanged(int state);
+
+        @Override
+        default void onExpandStateChanged(int state) {
+            onStateChanged(state);
+        }
+    }
+
+    public void setContent(CharSequence text, int contentWidth, int maxExpandLines, int expandState) {
+        setExpandableText(text, contentWidth, maxExpandLines, expandState);
+    }
 }

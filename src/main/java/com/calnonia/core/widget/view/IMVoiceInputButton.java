@@ -386,4 +386,17 @@ public class IMVoiceInputButton extends RelativeLayout {
 public void setOnlySend(boolean onlySend) {
 	this.onlySend = onlySend;
 }
+
+  /** The touch interceptor under the name the input bar uses. */
+  public interface OnTouchEventInterceptor extends TouchInterceptor {
+  }
+
+  /** Hides the button, keeping its visibility for restoreVisibility. */
+  public void hideTemporarily() {
+    hideAndSaveVisibility();
+  }
+
+  public void reset() {
+    resetVoiceButton();
+  }
 }

@@ -135,4 +135,27 @@ public class IMVoiceInputButtonForRealTimeTranslating extends IMVoiceInputButton
 			voiceWaveSurface.stopRender();
 			}
 	}
+
+	/** The wave that shows the voice is heard while translating live. */
+	public void showRealtimeIndicator() {
+		if (voiceWaveSurface != null) {
+			voiceWaveSurface.setVisibility(VISIBLE);
+		}
+	}
+
+	public void hideRealtimeIndicator() {
+		stopWaveAnimation();
+		if (voiceWaveSurface != null) {
+			voiceWaveSurface.setVisibility(GONE);
+		}
+	}
+
+	public void startRealtimeIndicator() {
+		showRealtimeIndicator();
+		startWaveAnimation();
+	}
+
+	public void stopRealtimeIndicator() {
+		stopWaveAnimation();
+	}
 }

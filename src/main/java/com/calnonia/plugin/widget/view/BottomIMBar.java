@@ -163,6 +163,10 @@ public class BottomIMBar extends LinearLayout
         public void onClose();
     }
 
+    /** QuoteCloseListener under the name the chat pages use. */
+    public interface OnQuoteCloseListener extends QuoteCloseListener {
+    }
+
     public interface DFaceItemClickListener {
     }
 
@@ -3511,4 +3515,99 @@ public class BottomIMBar extends LinearLayout
         }
     }
 
+    // ---------- the names the pages call these by ----------
+
+    public void showQuoteTip(String text, QuoteCloseListener listener) {
+        showQuote(text, listener);
+    }
+
+    public IMShareWay findShareWayById(long id) {
+        return findShareWay(id);
+    }
+
+    public void switchToTextInput() {
+        showTextInputMode();
+    }
+
+    public void enterAnonymousInput() {
+        setAnonymous(true);
+    }
+
+    public void exitAnonymousInput() {
+        setAnonymous(false);
+    }
+
+    public void hideChangeVoicePanel() {
+        hideVoiceBoard();
+    }
+
+    public void hideFacePanel() {
+        hideFaceChooser();
+    }
+
+    public void hideKeyboard() {
+        toggleSoftInput(false);
+    }
+
+    public void hideMorePanel() {
+        hideAllPanels();
+    }
+
+    public void showInputPanel(boolean showKeyboard) {
+        showTextInputMode();
+        toggleSoftInput(showKeyboard);
+    }
+
+    public void hideInputPanel(boolean hideKeyboard) {
+        hideAllPanels();
+        if (hideKeyboard) {
+            toggleSoftInput(false);
+        }
+    }
+
+    /** The multi-select bar (forward, collect, delete) of selected messages or records. */
+    public void showMultiSelectBar(boolean animated) {
+        showEditPanelAnimated(animated);
+    }
+
+    public void hideMultiSelectBar(boolean animated) {
+        hideVoiceInputPanelAnimated(animated);
+    }
+
+    public void setSelectedCount(int count) {
+        updateEditPanelState(count);
+    }
+
+    public void onVoiceStateChanged(int selectedCount) {
+        updateEditPanelState(selectedCount);
+    }
+
+    public void initPhotoWays() {
+        initPhotoShareWays();
+    }
+
+    /** Only the location entry in the function board. */
+    public void initLocationWays() {
+        shareWays.clear();
+        IMShareWay way = new IMShareWay();
+        way.setIcon(R.drawable.selector_bottomimbar_app_panel_location);
+        way.setName("位置");
+        way.setId(-95L);
+        shareWays.add(way);
+    }
+
+    /** The bar follows the keyboard of the page whose root is given (offset: its top bar). */
+    public void bindRootView(View root, int offset) {
+        setKeyboardLayoutListeningMode(root != null);
+    }
+
+    /** The page went to the background: a recording in progress is dropped, the keyboard closed. */
+    public void pause() {
+        cancelVoiceRecord();
+        toggleSoftInput(false);
+    }
+
+    public void refresh() {
+        refreshCustomFaces();
+    }
 }

@@ -3,9 +3,10 @@ package com.calnonia.core.widget.view.image;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import android.widget.ImageView;
-
-public class CircleImg extends ImageView {
+/**
+ * Round logo of the contact lists (a CircularImage).
+ */
+public class CircleImg extends CircularImage {
 
     public CircleImg(Context context) {
         super(context);

@@ -199,6 +199,14 @@ public class SpringView extends ViewGroup {
         overLimit = false;
     }
 
+    /**
+     * True while the header or footer is still pulled in (a refresh or load not yet finished, or
+     * scrolling back): the content is pushed by it.
+     */
+    public boolean isNeedResetAnim() {
+        return getScrollY() != 0;
+    }
+
     public boolean isRefreshing() {
         return state == STATE_REFRESHING || state == STATE_LOADING;
     }

@@ -1,0 +1,41 @@
+package com.calnonia.ismpbc.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calnonia.core.model.CloudContact;
+import com.calnonia.ismpbc.controller.BatchIMDataController;
+
+import java.util.ArrayList;
+
+/**
+ * Who a batch message goes to: the logos of the chosen people and how many they are, read from
+ * BatchIMDataController on each refresh.
+ */
+public class CusBatchIMSelectionView extends LinearLayout {
+
+    private final LinearMultiLogoView logosView;
+    private final TextView countView;
+
+    public CusBatchIMSelectionView(Context context) {
+        this(context, null);
+    }
+
+    public CusBatchIMSelectionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        logosView = new LinearMultiLogoView(context);
+        addView(logosView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        countView = new TextView(context);
+        addView(countView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void refresh() {
+        ArrayList<CloudContact> selected = BatchIMDataController.getInstance().getSelectedContacts();
+        logosView.setData(selected);
+        int count = selected == null ? 0 : selected.size();
+        countView.setText(count > 0 ? "群发给" + count + "人" : "选择群发对象");
+    }
+}
