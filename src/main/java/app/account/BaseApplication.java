@@ -2,6 +2,8 @@ package app.account;
 
 import android.app.Activity;
 import android.content.Context;
+
+import com.danikula.videocache.HttpProxyCacheServer;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -100,6 +102,11 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
      * Null until onCreate assigns it.
      */
     private static BaseApplication instance;
+
+    /**
+     * The channel number of the install, sent with feedback.
+     */
+    public static int pendingCount;
 
     public static BaseApplication getInstance() {
         return instance;
@@ -535,6 +542,52 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
 
     public void onLogout() {
 
+    }
+
+    /**
+     * Stores the account that has just logged in; subclasses run their after-login work next.
+     */
+    public void onLogin(AccountInfo info, String extra) {
+        setAccountInfo(info, extra);
+    }
+
+    public void init() {
+
+    }
+
+    public void onActivityLeaving(BaseActivity activity) {
+
+    }
+
+    /**
+     * Returns true when the application has handled the back key for the activity.
+     */
+    public boolean handleBackPressed(BaseActivity activity) {
+        return false;
+    }
+
+    public AldeRio getCurrentHome() {
+        return getHome();
+    }
+
+    public HttpProxyCacheServer getVideoCache(Context context) {
+        return null;
+    }
+
+    public int getDefaultCount() {
+        return 0;
+    }
+
+    public void clearGlobalTasks() {
+
+    }
+
+    public void onFinished(BaseUploadInBackgroundEntity entity) {
+
+    }
+
+    public synchronized int getRelationDegree(long id) {
+        return 0;
     }
 
 

@@ -713,7 +713,7 @@ public class AccountApi {
             saveJustLoginInfo(context, authType, base, BaseApplication.getInstance().getName2(),
                     BaseApplication.getInstance().getLogo2());
             BaseApplication.getInstance().clearAccount();
-            GroupApplication.getInstance2().onSessionReady();
+            GroupApplication.getInstance2().onLogout();
             //退出后重置current
             ContentValues cv1 = new ContentValues(1);
             cv1.put("current", 0);

@@ -60,7 +60,7 @@ import java.util.Locale;
 import app.camera.CameraManager;
 import app.fragment.BaseFragment;
 import com.calnonia.util.ToastUtil;
-import app.video.VideoLoader;
+import video.VideoLoader;
 
 /**
  * Records a short clip while the take button is held, shows it on the SurfaceView, lets it be

@@ -157,6 +157,14 @@ public class BaseContact extends AbsModel {
         return getName();
     }
 
+    /**
+     * The nickname in the room of the id; a plain contact has no room nickname and answers its
+     * name. Room members override this.
+     */
+    public String getNameOnlyQuanNick(long homeId) {
+        return getNameOnlyQuanNick();
+    }
+
     public String getNickname() {
         return nickname;
     }

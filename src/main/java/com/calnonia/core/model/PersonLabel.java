@@ -47,6 +47,16 @@ public class PersonLabel implements Serializable, Cloneable, Comparable<PersonLa
         return copy;
     }
 
+    /** Takes over type, name and son labels of the other label. */
+    public void clone(PersonLabel other) {
+        if (other == null) {
+            return;
+        }
+        type = other.type;
+        name = other.name;
+        sonLabelList = new ArrayList<String>(other.sonLabelList);
+    }
+
     private static int typeNumber(String type) {
         try {
             return Integer.parseInt(type);

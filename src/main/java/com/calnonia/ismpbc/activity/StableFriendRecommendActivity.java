@@ -429,7 +429,7 @@ public class StableFriendRecommendActivity extends AbsSearchablePersonListActivi
     }
 
     @Override
-    protected void onItemClick3(CloudContact contact) {
+    protected void onItemSelected(CloudContact contact) {
         ActivityNavigator.startPersonInfoActivity(this, contact.getAccountId(), 0L, "1", 1);
     }
 

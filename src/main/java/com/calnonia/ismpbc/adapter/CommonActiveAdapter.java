@@ -1526,12 +1526,12 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
     }
 
     final void submitVideo(long accountId, long roomId, String filePath) {
-        AldeRioApi.submitVideo(filePath, accountId, roomId, 0, new SubmitVideoCallback(this, accountId, roomId, filePath));
+        AldeRioApi.submitVideo(filePath, accountId, roomId, 0, new FileDownloadCallback(this, accountId, roomId, filePath));
     }
 
     final void submitPostVideo(AldeRioPostInfo postInfo, Runnable onDone) {
         AldeRioApi.submitVideo(((MediaResource) postInfo.getMediaList().get(0)).getFilePath(), GroupApplication.getInstance2().getUserId(), 0L, 0,
-                new SubmitPostVideoCallback(this, onDone, postInfo));
+                new RetryableRequestCallback(this, onDone, postInfo));
     }
 
     /**

@@ -55,7 +55,7 @@ class FileDownloadCallback extends RoomApi.JsonCallback {
         String downloadUrl = ServerUrls.baseUrl + fileImagePath;
         // A fresh cache path is set before the thread starts, because the thread reads savePath
         // from the adapter.
-        this.adapter.savePath = this.adapter.createVideoCachePath();
+        this.adapter.savePath = this.adapter.createVideoSavePath();
         new FileDownloadThread(this, downloadUrl).start();
     }
 }

@@ -10,6 +10,6 @@ class FileDownloadRetryTask implements Runnable {
     @Override
     public void run() {
         // Calls uploadVideoForForward again with the same aid, home id and file path.
-        this.callback.adapter.uploadVideoForForward(this.callback.aid, this.callback.homeId, this.callback.filePath);
+        this.callback.adapter.submitVideo(this.callback.aid, this.callback.homeId, this.callback.filePath);
     }
 }

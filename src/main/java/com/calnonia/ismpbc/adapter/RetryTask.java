@@ -10,6 +10,6 @@ class RetryTask implements Runnable {
     @Override
     public void run() {
         // Repeats the media upload for the same post with the same share runnable.
-        this.callback.adapter.uploadMediaThen(this.callback.info, this.callback.runnable);
+        this.callback.adapter.submitPostVideo(this.callback.info, this.callback.runnable);
     }
 }

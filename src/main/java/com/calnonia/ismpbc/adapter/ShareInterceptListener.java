@@ -21,7 +21,7 @@ class ShareInterceptListener implements ShareMenuDialog.ShareInterceptor {
         ((BaseActivity) clickListener.adapter.context).showWaiting();
         // The runnable is handed to uploadMediaThen rather than run here, and true is returned to
         // the dialog.
-        clickListener.adapter.uploadMediaThen(clickListener.info, runnable);
+        clickListener.adapter.submitPostVideo(clickListener.info, runnable);
         return true;
     }
 }

@@ -36,7 +36,7 @@ class ShareOptionListener implements ShareMenuDialog.MenuActionListener {
                 String filePath = clickListener.info.getMediaList().get(0).getFilePath();
                 if (filePath.startsWith("/upload") || filePath.startsWith("http://")) {
                     ((BaseActivity) clickListener.adapter.context).showWaiting();
-                    clickListener.adapter.uploadVideoForForward(clickListener.info.getAid(), clickListener.info.getHomeId(), filePath);
+                    clickListener.adapter.submitVideo(clickListener.info.getAid(), clickListener.info.getHomeId(), filePath);
                 }
                 break;
             case 2:

@@ -30,7 +30,7 @@ class ShareTargetListener implements ShareMenuDialog.ContactSelectListener {
             ImMessageManager.getInstance().setShowAll(true);
             clickListener.adapter.postInfoList.clear();
             clickListener.adapter.postInfoList.add(clickListener.info);
-            clickListener.adapter.saveFaceChatsAsIms();
+            clickListener.adapter.addFaceChatVideoMessages();
             Intent intent = new Intent(clickListener.adapter.context, SelectTransmitTargetAct.class);
             ActivityNavigator.startForResult((Activity) clickListener.adapter.context, intent, 10102);
         } else {

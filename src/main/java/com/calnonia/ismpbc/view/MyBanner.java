@@ -103,7 +103,7 @@ public class MyBanner extends CusBanner {
 						ImageLoader2.getInstance().loadImage(context, imageView, ImageUrl);
 					}
 				}
-				imageView.setOnClickListener(new OnClickListener() {
+				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The context must be an Activity or this cast throws. The bounds are read

@@ -447,7 +447,13 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends BaseActi
     protected void onFilterResultReady(List<T> data) {
     }
 
-    protected abstract void initTopbar(Topbar topbar);
+    /** Sets up the top bar; screens do it here or in setupTopbar. */
+    protected void initTopbar(Topbar topbar) {
+        setupTopbar(topbar);
+    }
+
+    protected void setupTopbar(Topbar topbar) {
+    }
 
     protected abstract void initExtra();
 
@@ -459,5 +465,11 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends BaseActi
     protected void onBeforeBindAdapter() {
     }
 
-    protected abstract void onItemClicked(T entity);
+    /** A row was clicked; screens handle it here or in onItemClick. */
+    protected void onItemClicked(T entity) {
+        onItemClick(entity);
+    }
+
+    protected void onItemClick(T entity) {
+    }
 }

@@ -229,7 +229,13 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
         viewRegistry.findView(9002).setBackgroundResource(DrawableRes.public_search_edit_bg_gray);
     }
 
-    protected abstract void setupTopbar(Topbar topbar);
+    /** Sets up the top bar; screens do it here or in initTopbar. */
+    protected void setupTopbar(Topbar topbar) {
+        initTopbar(topbar);
+    }
+
+    protected void initTopbar(Topbar topbar) {
+    }
 
     protected void onBindEmptyTip(TextView textView) {
 
@@ -453,7 +459,17 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
 
     protected abstract ArrayList<T> getDataList();
 
-    protected abstract void onItemSelected(T person);
+    /** A row was chosen; screens handle it here, in onItemClicked or in onItemClick. */
+    protected void onItemSelected(T person) {
+        onItemClicked(person);
+    }
+
+    protected void onItemClicked(T person) {
+        onItemClick(person);
+    }
+
+    protected void onItemClick(T person) {
+    }
 
     protected NormalPersonAdapter<T> createAdapter() {
         ArrayList<T> dataList = getDataList();

@@ -103,7 +103,7 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
     @Override
     public boolean onPermissionsResult(int requestCode, IPermissionEnum.PERMISSION[] neededPermissions, boolean[] grantResults) {
         if (permissionCallback != null) {
-            permissionCallback.handle(requestCode, neededPermissions, grantResults);
+            permissionCallback.onPermissionResult(requestCode, neededPermissions, grantResults);
             permissionCallback = null;
             return true;
         } else {
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
     }
 
     public interface PermissionCallback {
-        boolean handle(int requestCode, IPermissionEnum.PERMISSION[] neededPermissions, boolean[] grantResults);
+        boolean onPermissionResult(int requestCode, IPermissionEnum.PERMISSION[] neededPermissions, boolean[] grantResults);
     }
 
     public boolean canSwipeBack() {

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.VideoItem;
+import video.VideoItem;
 
 /**
  * Player with buttons that cycle the display ratio, rotate in 90 degree steps and mirror the

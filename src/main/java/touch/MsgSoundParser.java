@@ -1,0 +1,5 @@
+package touch;
+
+/** The listener a TouchHandler reports its gestures to (set with setListener). */
+public interface MsgSoundParser {
+}
