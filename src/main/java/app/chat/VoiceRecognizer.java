@@ -27,9 +27,19 @@ public class VoiceRecognizer {
     }
 
     public interface RecognitionCallback {
-        void onTextUpdate(String accumulatedText, String newText, boolean isLast);
+        default void onTextUpdate(String accumulatedText, String newText, boolean isLast) {
+            onResult(accumulatedText, newText, isLast);
+        }
         void onError(String error);
-        void onSpeechEnd();
+        default void onSpeechEnd() {
+            onFinish();
+        }
+        /** The text so far (and the latest piece); the short form of onTextUpdate. */
+        default void onResult(String text, String extra, boolean isLast) {
+        }
+        /** The short form of onSpeechEnd. */
+        default void onFinish() {
+        }
     }
 
     public static VoiceRecognizer getInstance(){

@@ -235,7 +235,7 @@ public class BestImListFragment extends LazyFragment {
             }
         });
 
-        startLazyLoad();
+        forceLoad();
     }
 
     private void sharePost(final long aid, final AldeRioPostInfo post) {
@@ -2230,7 +2230,7 @@ public class BestImListFragment extends LazyFragment {
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void initArguments(Bundle bundle) {
         if (bundle != null) {
             // The "roomId" argument holds the home id that is used for every request and event
             // filter in this fragment.
@@ -2240,7 +2240,7 @@ public class BestImListFragment extends LazyFragment {
     }
 
     @Override
-    protected void onReceiveParams(Object[] params) {
+    protected void onLoadData(Object[] params) {
 
     }
 

@@ -195,8 +195,8 @@ public class WatchRoomFragment extends BaseFragment implements
 					}
 
 					// 3. 最后根据最后动态时间和IM消息时间排序
-					long lastImId1 = o1.getLastChatRecord();
-					long lastImId2 = o2.getLastChatRecord();
+					IM lastImId1 = o1.getLastChatRecord();
+					IM lastImId2 = o2.getLastChatRecord();
 
 					long latestImTime1 = AldeRioCache.getInstance().getLatestImTime(lastImId1, o1);
 					long latestImTime2 = AldeRioCache.getInstance().getLatestImTime(lastImId2, o2);

@@ -286,5 +286,42 @@ public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLoca
 
     public interface LocationUpdateCallback extends LocationResultListener {
         void onLocation(BDLocation location);
+
+        @Override
+        default void onLocationReady(android.location.Location location) {
+            onSystemLocation(location);
+            onLocationResolved(location);
+        }
+
+        @Override
+        default void onAddressReady(String text) {
+            onAddress(text);
+            onAddressResolved(text);
+        }
+
+        @Override
+        default void onFallback(android.location.Location location, String text) {
+            onLocationFailed(location, text);
+            onFailure(location, text);
+        }
+
+        /** The names the pages use for the three events above. */
+        default void onSystemLocation(android.location.Location location) {
+        }
+
+        default void onLocationResolved(android.location.Location location) {
+        }
+
+        default void onAddress(String address) {
+        }
+
+        default void onAddressResolved(String address) {
+        }
+
+        default void onLocationFailed(android.location.Location location, String msg) {
+        }
+
+        default void onFailure(android.location.Location location, String msg) {
+        }
     }
 }

@@ -785,7 +785,12 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
         /**
          * @param which 0举报, 1保存本地, 2收藏, 3删除, 4精华, 5重置二维码
          */
-        void onMenuAction(int which);
+        default void onMenuAction(int which) {
+            onAction(which);
+        }
+
+        default void onAction(int which) {
+        }
 
     }
 
@@ -794,7 +799,12 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
      * friend flag is 1.
      */
     public interface ContactSelectListener {
-        void onContactSelected(long accountId, int type);
+        default void onContactSelected(long accountId, int type) {
+            onSelect(accountId, type);
+        }
+
+        default void onSelect(long accountId, int type) {
+        }
     }
 
     /**

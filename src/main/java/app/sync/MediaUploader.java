@@ -192,22 +192,123 @@ public class MediaUploader {
 		TaskQueue.getInstance().start();
 	}
 	
+	/** Upload steps of a file set, by server path; onError, onFailure and onCancel are spellings of one step, as are onProgress and onComplete. */
 	public interface UrlUploadCallback {
-		public void onError();
-		public void onProgress();
+		public default void onError() {
+			onFailure();
+		}
+		public default void onFailure() {
+			onCancel();
+		}
+		public default void onCancel() {
+		}
+		public default void onProgress() {
+			onComplete();
+		}
+		public default void onComplete() {
+		}
 		public void onSuccess(ArrayList<String> uploadPaths);
 	}
 
+	/** Upload steps of a media set; onError and onFailure, onProgress and onStart, are spellings of one step. */
 	public interface UploadCallback {
-		public void onError();
-		public void onProgress();
+		public default void onError() {
+			onFailure();
+		}
+		public default void onFailure() {
+		}
+		public default void onProgress() {
+		}
+		public default void onStart() {
+		}
 		public void onSuccess(ArrayList<MediaResource> items);
+	}
+
+	/**
+	 * Result of uploadFiles(paths): the uploaded files with their server paths (onSuccess, passed
+	 * on to onAllUploaded), or onFailed. onNextFile follows each file but the last.
+	 */
+	public interface UploadListener {
+		public default void onFailed() {
+		}
+		public default void onCanceled() {
+		}
+		public default void onNextFile() {
+		}
+		public default void onSuccess(ArrayList<MediaResource> files) {
+			onAllUploaded(files);
+		}
+		public default void onAllUploaded(ArrayList<MediaResource> files) {
+		}
 	}
 
 	/** UploadCallback under the name the background uploads use. */
 	public interface MediaCallback extends UploadCallback {
 	}
 	
+	public MediaUploader(android.content.Context context) {
+		this();
+	}
+
+	public void setStringCallback(UploadCallback callback) {
+		setMediaCallback(callback);
+	}
+
+	public void setListener(final UploadListener listener) {
+		setMediaCallback(new UploadCallback() {
+			@Override
+			public void onFailure() {
+				if (listener != null) listener.onFailed();
+			}
+
+			@Override
+			public void onProgress() {
+				if (listener != null) listener.onNextFile();
+			}
+
+			@Override
+			public void onSuccess(ArrayList<MediaResource> items) {
+				if (listener != null) listener.onSuccess(items);
+			}
+		});
+	}
+
+	/**
+	 * Uploads local files (voice, pictures, videos, other files) to the file server; the kind is
+	 * taken from each name's extension. Results go to the listener set with setListener.
+	 */
+	public void uploadFiles(ArrayList<String> paths) {
+		ArrayList<MediaResource> resources = new ArrayList<MediaResource>();
+		int uploadType = 1;
+		if (paths != null) {
+			for (String path : paths) {
+				String local = path.replace("file://", "");
+				String ext = com.calnonia.util.StringUtil.getFileType(local);
+				int fileType;
+				if (ext.equals("amr") || ext.equals("mp3") || ext.equals("aac") || ext.equals("m4a") || ext.equals("wav")) {
+					fileType = 3;
+					uploadType = 3;
+				} else if (ext.equals("mp4") || ext.equals("3gp") || ext.equals("mov")) {
+					fileType = 5;
+					uploadType = 4;
+				} else if (com.calnonia.util.StringUtil.isImagePath(local)) {
+					fileType = ext.equals("gif") ? 2 : 1;
+					uploadType = fileType;
+				} else {
+					fileType = 9;
+					uploadType = 0;
+				}
+				MediaResource resource = new MediaResource();
+				resource.setFilePath(local);
+				resource.setFileType(fileType);
+				resource.setFileSize(new java.io.File(local).length());
+				resources.add(resource);
+			}
+		}
+		String url = com.calnonia.util.ImageUrlUtil.buildUploadPath(1, uploadType, 1);
+		uploadMediaFiles(url, url, resources);
+	}
+
 	public MediaUploader() {
 		uploadedPaths = new ArrayList<String>();
 		// Binds to the Looper of the constructing thread, which must have one, or the constructor

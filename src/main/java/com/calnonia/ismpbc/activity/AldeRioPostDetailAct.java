@@ -98,7 +98,7 @@ import app.config.ServerUrls;
 import app.download.TasksManager;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.calnonia.util.FileHelper;
 import http.RequestListener;
 import app.location.LocationHelper;
@@ -2245,7 +2245,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private FileDownloadListener downloadListener = new FileDownloadListener() {
+    private FileDownloadLargeFileListener downloadListener = new FileDownloadLargeFileListener() {
         @Override
         protected void started(BaseDownloadTask task) {
             super.started(task);

@@ -130,7 +130,7 @@ public class BestImDetailsAct extends BaseActivity {
             if (homePrivacy == 0) {
                 homeInfo = AldeRioCache.getInstance().getCachedInfo(homeId);
             } else {
-                homeInfo = AldeRioController.getInstance().getInfo(homeId);
+                homeInfo = AldeRioController.getInstance().findInfo(homeId);
             }
         }
     }

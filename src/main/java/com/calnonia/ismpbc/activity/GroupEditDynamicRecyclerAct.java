@@ -95,7 +95,7 @@ import itemtouch.ItemDragController;
 
 import analytics.Analytics;
 
-import upload.MediaUploader;
+import app.sync.MediaUploader;
 
 import org.json.JSONObject;
 

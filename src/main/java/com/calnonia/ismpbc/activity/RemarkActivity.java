@@ -52,7 +52,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.util.AppSingleton;
 import com.calnonia.ismpbc.util.MediaUploadHandler;
-import com.calnonia.ismpbc.util.MediaUploader;
+import app.sync.MediaUploader;
 import com.calnonia.ismpbc.view.HeartPointTipsDialog;
 import com.calnonia.ismpbc.view.ScrollInterceptScrollView;
 import com.calnonia.plugin.im.RoomApi;

@@ -195,7 +195,7 @@ public class SelectChannelTypeAct extends BaseActivity {
 		if (selectedNode == nodes.get(index)) {
 			return;
 		}
-		categoryBar.selectTitle(index, true);
+		categoryBar.updateSelectedTitle(index, true);
 		selectedNode = nodes.get(index);
 		// Negative types are the built-in recent and account tabs rather than server categories.
 		if (selectedNode.getType() >= 0) {

@@ -148,7 +148,7 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
                     if (homeInfo.getPrivacy() == 6) {
                         // Groups remove the member through the current user's controller. Other
                         // homes remove it from homeInfo and then broadcast the update themselves.
-                        person = AldeRioController.getInstance(BaseApplication.getInstance().getUserId()).removeMember(homeInfo.getId(), aid);
+                        person = AldeRioController.initForAccount(BaseApplication.getInstance().getUserId()).removeMember(homeInfo.getId(), aid);
                     } else {
                         person = homeInfo.removePerson(aid);
                         AldeRioController.getInstance().notifyGroupInfoUpdated(homeInfo.getId());

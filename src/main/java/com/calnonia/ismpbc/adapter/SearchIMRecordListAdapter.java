@@ -20,7 +20,7 @@ public class SearchIMRecordListAdapter extends BaseQuickAdapter<IM, BaseViewHold
     protected final Context context;
 
     public SearchIMRecordListAdapter(Context context, List<IM> data) {
-        super(R.layout.item_search_i_m_record_list, data);
+        super(R.layout.item_search_im_record_list, data);
         this.context = context;
     }
 

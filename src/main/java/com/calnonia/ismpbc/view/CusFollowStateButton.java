@@ -112,6 +112,10 @@ public class CusFollowStateButton extends FrameLayout {
         return bindContact(contact, listener);
     }
 
+    public boolean bindUser(CloudContact contact, FollowChangeListener listener) {
+        return bindContact(contact, listener);
+    }
+
     private void toggleContactFollow(final CloudContact contact, final FollowChangeListener listener) {
         final boolean follow = !isFollowed(contact);
         GroupController.JsonCallback callback = new GroupController.JsonCallback() {

@@ -70,7 +70,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.MediaUploadHandler;
-import com.calnonia.ismpbc.util.MediaUploader;
+import app.sync.MediaUploader;
 import com.calnonia.plugin.im.CloudContactManager;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMConver;

@@ -710,7 +710,7 @@ public class SearchLocationAct extends BaseActivity {
         baiduMap.setMyLocationEnabled(true);
         locationHelper = BaiduLocator.getInstance();
         locationHelper.start(self);
-        locationHelper.setupListener(new BaiduLocator.LocationUpdateCallback() {
+        locationHelper.setLocationCallback(new BaiduLocator.LocationUpdateCallback() {
 
             @Override
             public void onLocation(BDLocation location) {
@@ -853,7 +853,7 @@ public class SearchLocationAct extends BaseActivity {
         // the locator is only created once locating has been started
         if (locationHelper != null) {
             locationHelper.stop();
-            locationHelper.setupListener(null);
+            locationHelper.setLocationCallback(null);
         }
         super.onStop();
     }

@@ -86,7 +86,7 @@ public class ChatListPresenter {
     protected boolean editMode = false;
     protected int displayMode;
     protected VoiceRecorder voicePlayer;
-    protected Activity activity;
+    public Activity activity;
     protected YoYo.YoYoString voiceAnimation, voiceHintAnimation;
     protected CusVoiceSeekBarView playingSeekBar;
     private boolean showName = true;

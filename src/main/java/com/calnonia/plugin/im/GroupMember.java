@@ -1,27 +1,18 @@
 package com.calnonia.plugin.im;
 
-import android.text.TextUtils;
-
-import com.calnonia.core.model.AbsModel;
+import com.calnonia.core.model.BaseContact;
 import com.calnonia.core.model.CloudContact;
-import com.calnonia.core.model.Reputation;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A member of a chat group: account, name and logo, role (adminFlag: 2 creator, 1 admin,
- * 0 member), join / last-active / ban times, the recommendation shown for the member, and
- * whether the list shows the member starred (specialFlag).
+ * A member of a chat group: the person (account, name, logo), the role (adminFlag: 2 creator,
+ * 1 admin, 0 member), join / last-active / ban times, the recommendation shown for the member,
+ * and whether the list shows the member starred (specialFlag).
  */
-public class GroupMember extends AbsModel {
+public class GroupMember extends BaseContact {
     private static final long serialVersionUID = 1L;
 
-    private long accountId;
-    private String name;
-    private String logo;
     private int adminFlag;
     private long banTime;
     private long joinTime;
@@ -38,9 +29,11 @@ public class GroupMember extends AbsModel {
         if (json == null) {
             return;
         }
-        accountId = json.optLong("accountId", json.optLong("aid", json.optLong("id")));
-        name = json.optString("name");
-        logo = json.optString("logo");
+        long id = json.optLong("accountId", json.optLong("aid", json.optLong("id")));
+        setAccountId(id);
+        setId(id);
+        setName(json.optString("name"));
+        setLogo(json.optString("logo"));
         adminFlag = json.optInt("adminFlag");
         banTime = json.optLong("banTime");
         joinTime = json.optLong("joinTime", json.optLong("createTime"));
@@ -56,9 +49,10 @@ public class GroupMember extends AbsModel {
     /** A copy of this member. */
     public GroupMember toNewInstance() {
         GroupMember m = new GroupMember();
-        m.accountId = accountId;
-        m.name = name;
-        m.logo = logo;
+        m.setAccountId(getAccountId());
+        m.setId(getAccountId());
+        m.setName(getName());
+        m.setLogo(getLogo());
         m.adminFlag = adminFlag;
         m.banTime = banTime;
         m.joinTime = joinTime;
@@ -71,84 +65,11 @@ public class GroupMember extends AbsModel {
 
     public CloudContact toCloudContact() {
         CloudContact contact = new CloudContact();
-        contact.setAccountId(accountId);
-        contact.setId(accountId);
-        contact.setName(name);
-        contact.setLogo(logo);
+        contact.setAccountId(getAccountId());
+        contact.setId(getAccountId());
+        contact.setName(getName());
+        contact.setLogo(getLogo());
         return contact;
-    }
-
-    /** The letter the member is listed under: the name's first Latin letter, else '#'. */
-    public char getTopChar() {
-        if (!TextUtils.isEmpty(name)) {
-            char c = Character.toUpperCase(name.charAt(0));
-            if (c >= 'A' && c <= 'Z') {
-                return c;
-            }
-        }
-        return '#';
-    }
-
-    @Override
-    public long getId() {
-        return accountId;
-    }
-
-    @Override
-    public String getNameOnlyQuanNick() {
-        return name;
-    }
-
-    @Override
-    public String getRealName() {
-        return name;
-    }
-
-    @Override
-    public String getNameConcernAll() {
-        return name;
-    }
-
-    @Override
-    public String getRemark() {
-        return null;
-    }
-
-    /** Members carry no gender: 0, unknown. */
-    @Override
-    public int getPersonGender() {
-        return 0;
-    }
-
-    @Override
-    public List<Reputation> getReputations() {
-        return new ArrayList<>();
-    }
-
-    public long getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(long accountId) {
-        this.accountId = accountId;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getLogo() {
-        return logo;
-    }
-
-    public void setLogo(String logo) {
-        this.logo = logo;
     }
 
     public int getAdminFlag() {

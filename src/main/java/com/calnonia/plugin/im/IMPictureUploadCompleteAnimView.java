@@ -2,17 +2,15 @@ package com.calnonia.plugin.im;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-/**
- * The flash over a chat picture when its upload completes. It belongs to one message (uid);
- * playComplete shows it and fades it out.
- */
-public class IMPictureUploadCompleteAnimView extends View {
+import com.calnonia.core.widget.view.image.RoundRectImage;
 
-    private long uid;
-    private int typeCorner;
+/**
+ * The flash over a chat picture when its upload completes, shaped like the picture. It belongs
+ * to one message (its uid); playComplete shows it and fades it out.
+ */
+public class IMPictureUploadCompleteAnimView extends RoundRectImage {
 
     public IMPictureUploadCompleteAnimView(Context context) {
         super(context);
@@ -24,31 +22,23 @@ public class IMPictureUploadCompleteAnimView extends View {
         setVisibility(GONE);
     }
 
+    @Override
     public void setUid(long uid) {
-        if (this.uid != uid) {
+        if (getUid() != uid) {
             clearAnimation();
             setVisibility(GONE);
         }
-        this.uid = uid;
-    }
-
-    public long getUid() {
-        return uid;
-    }
-
-    public void setTypeCorner(int typeCorner) {
-        this.typeCorner = typeCorner;
+        super.setUid(uid);
     }
 
     /** Runs the flash if the view still shows message uid. */
     public void playComplete(long uid) {
-        if (this.uid != uid) {
+        if (getUid() != uid) {
             return;
         }
         setVisibility(VISIBLE);
         AlphaAnimation fade = new AlphaAnimation(0.6f, 0f);
         fade.setDuration(600);
-        fade.setFillAfter(false);
         startAnimation(fade);
         postDelayed(new Runnable() {
             @Override

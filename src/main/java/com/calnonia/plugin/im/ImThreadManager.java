@@ -131,6 +131,11 @@ public class ImThreadManager implements FileTypes {
      * All synchronized statics share the class lock, so one caller's lookup and insert cannot
      * interleave with another's.
      */
+    /** The message's conversation thread (made when missing). */
+    public static long getThreadId(Context context, IM im, int type) {
+        return getOrCreateThreadId(context, im, type);
+    }
+
     public static synchronized long getOrCreateThreadId(Context context, IM im, int type) {
         return getOrCreateThreadIdInternal(context, im, type, false);
     }

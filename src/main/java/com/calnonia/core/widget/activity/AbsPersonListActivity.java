@@ -407,7 +407,7 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends BaseActi
     }
 
     @Override
-    public void onBubbleVisibilityChanged(String s1, boolean b) {
+    public void onTouchStateChanged(String s1, boolean b) {
         if (bubbleView != null) {
             boolean visible = b;
             // "#" or an empty letter never shows the bubble, whatever b says.

@@ -440,7 +440,7 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
     }
 
     @Override
-    public void onSectionVisibilityChanged(String topChar, boolean visibility) {
+    public void onTouchStateChanged(String topChar, boolean visibility) {
         if (sideBarBubble != null) {
             // "#" or an empty section title hides the bubble whatever visibility was asked for.
             if ("#".equals(topChar)

@@ -128,6 +128,11 @@ public class CustomLabelLayoutUseCusViewHighPerformance<T extends AbsCustomView>
         setFocusableInternal(this);
     }
 
+    /** Shows one cell per content (bound to the objects given with setObjList). */
+    public void setDataList(List<? extends CharSequence> contentList) {
+        updateContents(contentList);
+    }
+
     public void setObjList(List<?> list) {
         objList.clear();
         objList.addAll(list);

@@ -620,7 +620,7 @@ public class BottomIMBar extends LinearLayout
             }
 
             @Override
-            public void onForwardClick() {
+            public void onTransmitClick() {
                 showForwardDialog();
             }
 

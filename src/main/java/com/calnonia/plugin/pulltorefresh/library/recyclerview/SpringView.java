@@ -29,7 +29,12 @@ public class SpringView extends ViewGroup {
     public interface SpringListener {
         void onRefresh();
 
-        void onLoadMore();
+        default void onLoadMore() {
+            onLoadmore();
+        }
+
+        default void onLoadmore() {
+        }
     }
 
     public interface OnFreshListener {
