@@ -247,6 +247,20 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
         return getAccountInfo().getContact().getId();
     }
 
+    /** The signed-in account id, as the IM thread code names it. */
+    public long getUid() {
+        return getUserId();
+    }
+
+    /** The time (ms) stamped on a conversation row created before it holds any message. */
+    public long getDefaultTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** Opens a module page for a result under requestCode; the application decides which. */
+    public void launch(Context context, int requestCode) {
+    }
+
     /**
      * 保存当前登录用户的资料
      */

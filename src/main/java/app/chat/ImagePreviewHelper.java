@@ -55,6 +55,11 @@ public class ImagePreviewHelper {
         showImageListDefault(activity, path, thumbPath, width, height, from, top, statusBarHeight);
     }
 
+    public static void preview(Activity activity, String path, String thumbPath, int width, int height,
+                               View from, int top, int statusBarHeight) {
+        showImageListDefault(activity, path, thumbPath, width, height, from, top, statusBarHeight);
+    }
+
     private static void open(Activity activity, MediaResource resource) {
         ArrayList<MediaResource> list = new ArrayList<>();
         list.add(resource);

@@ -38,6 +38,7 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.util.AldeRioCache;
 import com.calnonia.ismpbc.view.CusWatchRoomView;
 import com.calnonia.ismpbc.view.TopBarForMultiFunc;
+import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
@@ -321,7 +322,7 @@ public class WatchRoomFragment extends BaseFragment implements
 		popupWindow.update();
 		// Each call builds a new window and overwrites the field, so the dismiss handlers close
 		// only the latest one.
-		popupWindow.showAtLocation(rootView.findViewById(R.id.container), Gravity.NO_GRAVITY, 0, 0);
+		popupWindow.showAtLocation((View) rootView.findViewById(R.id.container), Gravity.NO_GRAVITY, 0, 0);
 	}
 
 	@Override

@@ -1216,6 +1216,10 @@ public class ChatListPresenter {
 
 		public boolean shouldSkipClick(IM im);
 
+		/** A link (a number, an address) in the message's text was dismissed. */
+		default void onTextSpanDismissed(android.widget.TextView view, IM im, int fileType) {
+		}
+
 	}
 
 	protected String getNameOverride(IM im) {

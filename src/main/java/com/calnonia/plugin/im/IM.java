@@ -17,6 +17,7 @@ import com.calnonia.core.model.BaseUploadInBackgroundEntity;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.ListItem;
 import com.calnonia.core.model.ModelItem;
+import com.calnonia.core.model.VoiceMessage;
 import com.calnonia.util.EventManager;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.JsonUtil;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 /**
  * 对应im表的一个entity
  */
-public class IM extends BaseUploadInBackgroundEntity implements Cloneable, ModelItem, MultiItemEntity, ListItem {
+public class IM extends BaseUploadInBackgroundEntity implements Cloneable, ModelItem, MultiItemEntity, ListItem, VoiceMessage {
 
     public static final boolean DEBUG_MODE = false;
     public static final int COMMENT_TYPE_GLOBAL = 1;//全局评论

@@ -102,4 +102,29 @@ public abstract class IMNewAdapter extends BaseQuickAdapter<IMForDisplay, BaseVi
         }
         return -1;
     }
+
+    public boolean isEditMode() {
+        return presenter.isEditMode();
+    }
+
+    /** In edit mode the rows show check boxes for picking messages. */
+    public void setEditMode(boolean editMode) {
+        presenter.setEditMode(editMode);
+    }
+
+    /** The linked ("lianyi") chat settings of the list: its two accounts, on or off. */
+    public LianyiConfig getLianyiConfig() {
+        return new LianyiConfig();
+    }
+
+    public class LianyiConfig {
+        public void setEnabled(boolean enabled) {
+            presenter.setRoomMatchEnabledMode(enabled);
+        }
+
+        /** The other side's account and mine in the linked chat. */
+        public void setAccounts(long targetId, long myId) {
+            presenter.setSrcRoomIds(targetId, myId);
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.calnonia.core.widget.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +26,9 @@ public class NewFaceAdapter extends RecyclerView.Adapter<NewFaceAdapter.FaceHold
         void onItemClick(FaceObject object);
 
         boolean onItemLongClick(FaceObject object, View view, int pos);
+
+        /** The finger left a face (after a long press shows its preview). */
+        void onTouchUp();
     }
 
     static class FaceHolder extends RecyclerView.ViewHolder {
@@ -106,6 +110,16 @@ public class NewFaceAdapter extends RecyclerView.Adapter<NewFaceAdapter.FaceHold
             @Override
             public boolean onLongClick(View v) {
                 return listener != null && listener.onItemLongClick(face, v, holder.getAdapterPosition());
+            }
+        });
+        holder.icon.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getActionMasked();
+                if (listener != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+                    listener.onTouchUp();
+                }
+                return false;
             }
         });
     }
