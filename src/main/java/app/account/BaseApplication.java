@@ -257,6 +257,11 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
         return System.currentTimeMillis();
     }
 
+    /** True stops the caller from leaving for another page: nobody is signed in. */
+    public boolean interceptExit(Context context) {
+        return !isLoggedIn();
+    }
+
     /** Opens a module page for a result under requestCode; the application decides which. */
     public void launch(Context context, int requestCode) {
     }

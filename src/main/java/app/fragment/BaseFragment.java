@@ -50,7 +50,7 @@ public abstract class BaseFragment extends SupportFragment implements IBaseView,
      * the view is created throws a NullPointerException.
      */
     protected View rootView;
-    protected Activity activity;
+    public Activity activity;
     protected CusLoadingView loadingView;
     /**
      * True from construction until onCreateView has finished; LazyFragment checks it to hold back
@@ -365,6 +365,24 @@ public abstract class BaseFragment extends SupportFragment implements IBaseView,
     }
 
     public void onViewportChanged(int currentIndex, int visibleCount) {
+    }
+
+    /** Closes the waiting / progress tip. */
+    public void dismissProgressDialog() {
+        dismissTipDialog();
+    }
+
+    /** Hides the soft keyboard of the page. */
+    public void hideKeyboard() {
+        if (activity == null) {
+            return;
+        }
+        android.view.View focus = activity.getCurrentFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (imm != null && focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
         @Override

@@ -296,7 +296,7 @@ public class CollectListFragment extends BaseFragment {
 						dialog.show();
 						dialog.setConfirmListener(new RecommendDialog.OnOkListener() {
 							@Override
-							public void onConfirm(String extInfo) {
+							public void onOk(String extInfo) {
 								forwardRecord(activity, record, targetContact, extInfo, dialog);
 							}
 						});

@@ -109,6 +109,10 @@ public class FaceChatVideoListFragment extends LazyFragment {
     private static final int MSG_SHOW_QRCODE_TIP_DIALOG = 10001;
     AldeRioInfo homeInfo;
     long homeId;
+    /** The account that uploads the shared videos (the user). */
+    long chatId = GroupApplication.getInstance2().getUserId();
+    /** What the share menu of a video sends; filled when the menu opens. */
+    com.calnonia.plugin.share.myShare.ShareContent shareContent;
     private long singleChatAccountId;
     int privacy = 0;
     /**
@@ -1123,7 +1127,8 @@ public class FaceChatVideoListFragment extends LazyFragment {
     /**
      * 视频列表适配器
      */
-    private class VideoListAdapter extends BaseMultiItemQuickAdapter<AldeRioPostInfo, BaseViewHolder> {
+    class VideoListAdapter extends BaseMultiItemQuickAdapter<AldeRioPostInfo, BaseViewHolder> {
+        final FaceChatVideoListFragment fragment = FaceChatVideoListFragment.this;
 
         // 消息时间显示间隔, 5 分钟
         private long showTimeGap = 5 * 60 * 1000;

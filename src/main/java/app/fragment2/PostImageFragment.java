@@ -523,7 +523,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
                                 String mediaList = gson.toJson(PostImageFragment.this.mediaResources);
                                 if (mediaListener != null) {
                                     noteElement.setMediaList(mediaList);
-                                    mediaListener.onMediaListReady(PostImageFragment.this,
+                                    mediaListener.onMediaChanged(PostImageFragment.this,
                                             mediaList);
                                 }
                             }
@@ -561,7 +561,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
                                 String mediaList = gson.toJson(PostImageFragment.this.mediaResources);
                                 if (mediaListener != null) {
                                     noteElement.setMediaList(mediaList);
-                                    mediaListener.onMediaListReady(PostImageFragment.this,
+                                    mediaListener.onMediaChanged(PostImageFragment.this,
                                             mediaList);
                                 }
                             }
@@ -580,7 +580,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
             String mediaList = gson.toJson(this.mediaResources);
             if (mediaListener != null) {
                 noteElement.setMediaList(mediaList);
-                mediaListener.onMediaListReady(PostImageFragment.this, mediaList);
+                mediaListener.onMediaChanged(PostImageFragment.this, mediaList);
             }
         }
 

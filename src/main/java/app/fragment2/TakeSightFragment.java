@@ -703,7 +703,7 @@ public class TakeSightFragment extends BaseFragment {
             values.put(MediaStore.Video.Media.BUCKET_ID, videoFile.getParentFile().toString().toLowerCase(Locale.getDefault()));
             values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, videoFile.getParentFile().getName().toLowerCase(Locale.getDefault()));
             values.put(MediaStore.Video.Media.SIZE, videoFile.length());
-            values.put(MediaStore.Video.Media._DATA, videoFile.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
             Uri uri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     values);
             ToastUtil.log("Camera", uri.toString());

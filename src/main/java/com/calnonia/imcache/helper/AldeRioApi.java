@@ -180,6 +180,10 @@ public class AldeRioApi {
         post("room/updateGroupDes", listener, "roomId", roomId, "des", des);
     }
 
+    public static void updateGroupNotice(long roomId, String notice, RequestListener listener) {
+        post("room/updateGroupNotice", listener, "roomId", roomId, "notice", notice);
+    }
+
     public static void getActiveList(long homeId, long minId, long maxId, int dataType, double lat, double lng, RequestListener listener) {
         post("common/getActiveList", listener, "homeId", homeId, "minId", minId, "maxId", maxId, "dataType", dataType, "lat", lat, "lng", lng);
     }

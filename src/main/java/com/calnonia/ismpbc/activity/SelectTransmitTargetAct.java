@@ -148,7 +148,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initExtra() {
 		addCreateNewChatHeader();
 	}
 
@@ -214,7 +214,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 
 		// Header rows are excluded, so only the first data row shows the "最近聊天" section. Every
 		// other row hides it.
-		final int pos = helper.getAdapterPosition() - adapter.getHeaderLayoutCount();
+		final int pos = helper.getAdapterPosition() - personAdapter.getHeaderLayoutCount();
 		if (pos == 0) {
 			sectionText.setText("最近聊天");
 		} else {
@@ -406,8 +406,8 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 			public void onLeftClick(View v) {
 				// Hides the soft keyboard before leaving so it does not stay open over the
 				// previous screen.
-				inputMethodManager.hideSoftInputFromWindow(viewRegistry
-						.getView(9002).getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(viewHelper
+						.findView(9002).getWindowToken(), 0);
 				finish();
 			}
 
@@ -424,7 +424,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void readIntentArgs(Bundle savedInstanceState) {
 		// Without saved state, toAccountId stays 0 and no filter is applied.
 		if (savedInstanceState != null) {
 			toAccountId = savedInstanceState.getLong("ARG_TOACCOUNT_ID");
@@ -437,6 +437,10 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 	}
 
 	@Override
+	protected void onItemClick(AbsModel model) {
+		transmitToModel(model);
+	}
+
 	protected void transmitToModel(AbsModel model) {
 		int msgNum = ImMessageManager.getInstance().getVisibleMessages().size();
 

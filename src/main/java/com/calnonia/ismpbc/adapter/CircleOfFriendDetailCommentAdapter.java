@@ -345,6 +345,10 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
         });
     }
 
+    public void setCommentActionListener(OnCommentActionListener listener) {
+        this.listener = listener;
+    }
+
     public boolean isRefreshing() {
         return refreshing;
     }

@@ -866,7 +866,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
         labelLayout.setOuterBodyClickListener(new CustomLabelLayout.OuterBodyClickListener() {
             @Override
             public void onItemClick(CustomLabelLayout.LabelItem item) {
-                String tag = item.getText().toString();
+                String tag = item.getBody().toString();
                 WidgetUtil.openTagRmsgList(config.context, tag);
             }
         });

@@ -752,6 +752,29 @@ public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements Mul
         uidStr = BaseApplication.getInstance().getUserId() + "_" + uidLong;
     }
 
+    /**
+     * The lists read their own pending uploads back by this key: "active" for a published active
+     * (publishType 1), "AldeRioPostInfo_<singleChatId>_<homeId>" for a post in a face chat.
+     */
+    @Override
+    public String getBelongToStr() {
+        if (publishType == 1) {
+            return "active";
+        }
+        return "AldeRioPostInfo_" + singleChatId + "_" + homeId;
+    }
+
+    /** A post's files are local, so it never waits for another transfer: upload it now. */
+    @Override
+    public int yourTurn() {
+        return 0;
+    }
+
+    /** Nothing is kept for a dropped post beyond the queue the controller already saved. */
+    @Override
+    public void killed() {
+    }
+
     public boolean hasPraise() {
         return likeCount > 0 || !likePersonList.isEmpty();
     }

@@ -1,13 +1,20 @@
 package com.calnonia.ismpbc.model;
 
+import android.text.TextUtils;
+
+import app.account.BaseApplication;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.MediaResource;
+import com.calnonia.core.model.ModelItem;
+import com.calnonia.core.model.RecordItem;
+import com.calnonia.imcache.helper.RecordManager;
+import com.calnonia.util.ToastUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MyRecord implements Serializable {
+public class MyRecord implements Serializable, RecordItem {
 
     private static final long serialVersionUID = 0L;
 
@@ -29,6 +36,7 @@ public class MyRecord implements Serializable {
     private CloudContact fromPerson;
     private boolean open;
     private long loginId;
+    private transient String tempVoiceTranslateText;
 
     public MyRecord() {
     }
@@ -199,6 +207,65 @@ public class MyRecord implements Serializable {
 
     public void setMediaList(ArrayList<MediaResource> mediaList) {
         this.mediaList = mediaList;
+    }
+
+
+    /** The voice file on this device: the local copy first, else a path not yet uploaded. */
+    @Override
+    public String getLocalVoiceFilePath() {
+        if (mediaList == null || mediaList.isEmpty() || mediaList.get(0) == null) {
+            return null;
+        }
+        MediaResource mr = mediaList.get(0);
+        if (!TextUtils.isEmpty(mr.getFileLocalPath())) {
+            return mr.getFileLocalPath();
+        }
+        return mr.getFilePath();
+    }
+
+    /** Only a voice record (type 3) with a file and no recognized text yet. */
+    @Override
+    public boolean canTranslate() {
+        return type == 3 && !TextUtils.isEmpty(getLocalVoiceFilePath()) && TextUtils.isEmpty(audioText);
+    }
+
+    /** The same record: equal ids; a record without an id matches only itself. */
+    @Override
+    public boolean checkSameModel(ModelItem item) {
+        if (!(item instanceof MyRecord)) {
+            return false;
+        }
+        MyRecord other = (MyRecord) item;
+        return other == this || (id != 0 && id == other.id);
+    }
+
+    @Override
+    public String getTempVoiceTranslateText() {
+        return tempVoiceTranslateText;
+    }
+
+    @Override
+    public void setTempVoiceTranslateText(String tempVoiceTranslateText) {
+        this.tempVoiceTranslateText = tempVoiceTranslateText;
+    }
+
+    /**
+     * A successful but empty recognition stores "[什么都没有听到]"; a failure shows a toast and keeps
+     * the record untouched, so it can be translated again. A result is stored in the record table.
+     */
+    @Override
+    public void dealTranslateResult(boolean success, String result) {
+        tempVoiceTranslateText = null;
+        if (TextUtils.isEmpty(result) && success) {
+            result = "[什么都没有听到]";
+        }
+        if (TextUtils.isEmpty(result)) {
+            ToastUtil.show("语音转文字失败");
+            return;
+        }
+        audioText = result;
+        audioTextEdited = false;
+        RecordManager.getInstance().updateExistingRecord(BaseApplication.getInstance(), this);
     }
 
 }

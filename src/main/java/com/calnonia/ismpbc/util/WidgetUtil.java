@@ -389,7 +389,7 @@ public class WidgetUtil {
         CusInviteCircleMemberShareInfoView cusShareInfoView = new CusInviteCircleMemberShareInfoView(context);
         // GUEST is passed as 0 and FAN as 1. The context must be a BaseActivity, because the
         // listeners cast it.
-        cusShareInfoView.bindShareInfo(aldeRioInfo, BaseApplication.getInstance().getAccountInfo(), inviteType == CircleInviteType.GUEST ? 0 : 1);
+        cusShareInfoView.bindShareInfo(aldeRioInfo, BaseApplication.getInstance().getAccountInfo().getContact(), inviteType == CircleInviteType.GUEST ? 0 : 1);
         builder.setCustomView(cusShareInfoView);
         builder.addThirdButton(CusShareMenuNewDialog.ThirdButtonEnum.SAVE_PICTURE, -1);
         builder.setListener(new CusShareMenuNewDialog.ShareMenuListener() {
@@ -934,7 +934,7 @@ public class WidgetUtil {
         }
 
 
-        builder.saveShareImage(false);
+        builder.addFunctionButton(isCollected ? CusShareMenuNewDialog.FunctionButtonEnum.UN_COLLECT : CusShareMenuNewDialog.FunctionButtonEnum.COLLECT);
         builder.addFunctionButton(CusShareMenuNewDialog.FunctionButtonEnum.COPY_LINK);
         if (canReport) {
             builder.addFunctionButton(CusShareMenuNewDialog.FunctionButtonEnum.REPORT);

@@ -300,7 +300,7 @@ public class CusShareMenuNewDialog extends Dialog implements
 		/**
 		 * @return 是否继续执行三方分享
 		 */
-		boolean onShareClick(CusShareMenuNewDialog dialog,
+		boolean onPlatformClick(CusShareMenuNewDialog dialog,
 				CusShareMenuNewDialog.ShareMenuItem item, ShareContent shareContent);
 	}
 
@@ -345,7 +345,7 @@ public class CusShareMenuNewDialog extends Dialog implements
 
 	/**
 	 * APP, APP_FRIEND and SAVE_PICTURE go only to onItemClick and return early. The four external
-	 * channels go through the install check and then onShareClick, and that path never dismisses
+	 * channels go through the install check and then onPlatformClick, and that path never dismisses
 	 * the dialog.
 	 */
 	private void handleItemClick(ShareMenuItem item) {
@@ -414,12 +414,12 @@ public class CusShareMenuNewDialog extends Dialog implements
 			}
 		}
 
-		// ShareHelper.share runs unless the listener returns false from onShareClick. With no
+		// ShareHelper.share runs unless the listener returns false from onPlatformClick. With no
 		// listener it always runs.
 		if (item instanceof ThirdButtonEnum) {
 			boolean performShare = true;
 			if (builder.listener != null) {
-				performShare = builder.listener.onShareClick(this, item,
+				performShare = builder.listener.onPlatformClick(this, item,
 						builder.shareContent);
 			}
 			if (performShare) {

@@ -166,7 +166,7 @@ public class RecommendDialog extends Dialog {
                 if (confirmListener != null) {
                     // The listener gets the trimmed input, possibly empty; the dialog closes
                     // whether or not a listener is set.
-                    confirmListener.onConfirm(inputEdit.getText().toString().trim());
+                    confirmListener.onOk(inputEdit.getText().toString().trim());
                 }
                 dismiss();
             }
@@ -218,7 +218,7 @@ public class RecommendDialog extends Dialog {
     }
 
     public interface OnOkListener {
-        void onConfirm(String content);
+        void onOk(String content);
     }
 
     /**

@@ -5,7 +5,9 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,8 @@ import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.EventMessage;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ActionMenu;
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.util.LocationSupport;
 import com.calnonia.imcache.helper.ReminderManager.ReminderItem;
 import com.calnonia.ismpbc.view.CusMultiFuncCoverView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
@@ -68,6 +72,13 @@ public abstract class IMConverDetailsAct extends BaseActivity {
     protected final Handler uiHandler = new Handler(Looper.getMainLooper());
     /** The message being forwarded while the target list is open. */
     protected IM transmitIm;
+    /** A group page's room and the group itself; the person of a room-scoped single chat. */
+    protected long roomId;
+    protected long toAccountId;
+    protected ChatGroup currentDesc;
+    protected Topbar topbar;
+    /** The row of the last context menu. */
+    protected ContextMenu.ContextMenuInfo contextMenuInfo;
 
     // ---------- identity of the conversation ----------
 
@@ -184,6 +195,79 @@ public abstract class IMConverDetailsAct extends BaseActivity {
 
     protected void onSendDataChanged2() {
         onSendDataSetChanged();
+    }
+
+    /** The conversation messages go to: the room, else the group. */
+    public long getChatTargetId() {
+        return roomId > 0 ? roomId : imGroupId;
+    }
+
+    /** Stores a message made here in its thread; returns the thread's id. */
+    protected long insertMessage(IM im) {
+        long threadId = findGroupId(im);
+        im.setGroupId(threadId);
+        ImDbHelper.insertIm(this, im);
+        return threadId;
+    }
+
+    /** Sends a text as a message of this conversation. */
+    protected IM buildTextIm(String text) {
+        IM im = new IM();
+        im.setMsg(text == null ? "" : text);
+        im.setFileType(0);
+        prepareForSend(im);
+        sendIm(im);
+        return im;
+    }
+
+    protected boolean canSendLocation() {
+        return LocationSupport.isSupported();
+    }
+
+    /** Covers the input bar with a notice (muted, waiting for an identity). */
+    protected View showSilentTip(String message) {
+        return bottomBar == null ? null : bottomBar.showSilentTip(message);
+    }
+
+    /** Scrolls the list to the message with this server id, if it is loaded. */
+    public void scrollToIm(long imId) {
+        if (adapter == null || imList == null) {
+            return;
+        }
+        int index = adapter.indexOfIm(imId);
+        if (index >= 0) {
+            imList.scrollToPosition(index + adapter.getHeaderLayoutCount());
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        contextMenuInfo = menuInfo;
+    }
+
+    /** The praise set offered on this page's messages (0, the default set). */
+    protected int getPraiseType() {
+        return 0;
+    }
+
+    /** Leaves the message-picking mode. */
+    protected void finishEditMode(boolean animated) {
+        if (adapter != null) {
+            adapter.setEditMode(false);
+            adapter.notifyDataSetChanged();
+        }
+        ImMessageManager.getInstance().clearSelection();
+        if (bottomBar != null) {
+            bottomBar.hideMultiSelectBar(animated);
+        }
+    }
+
+    /** Tints the message list (the anonymous mode has its own background). */
+    protected void onUnreadUpdate(int colorRes) {
+        if (imList != null) {
+            imList.setBackgroundColor(getResources().getColor(colorRes));
+        }
     }
 
     // ---------- forwarding ----------

@@ -312,6 +312,11 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends BaseActi
         }
     }
 
+    /** A header above the rows, e.g. a "create new" entry. */
+    protected void addHeaderView(View view) {
+        personAdapter.addHeaderView(view);
+    }
+
     protected void setEmptyView(View view) {
         personAdapter.setEmptyView(view);
     }

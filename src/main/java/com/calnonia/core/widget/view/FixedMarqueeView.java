@@ -16,6 +16,9 @@ public class FixedMarqueeView extends TextView {
         void onStateStart(String text);
 
         void onStateEnd(String text);
+
+        /** A later round starts, after the repeat interval. */
+        void onStateRepeat(String text);
     }
 
     private OnStateChangeListener listener;
@@ -23,6 +26,7 @@ public class FixedMarqueeView extends TextView {
     private int repeatIntervalTime = 2000;
     private String content = "";
     private boolean running;
+    private boolean repeating;
 
     private final Runnable round = new Runnable() {
         @Override
@@ -31,8 +35,17 @@ public class FixedMarqueeView extends TextView {
                 return;
             }
             if (listener != null) {
-                listener.onStateStart(content);
+                if (repeating) {
+                    listener.onStateRepeat(content);
+                } else {
+                    listener.onStateStart(content);
+                }
             }
+            // The listener may have stopped the rounds.
+            if (!running) {
+                return;
+            }
+            repeating = true;
             setSelected(true);
             int scrollTime = Math.max(1000, content.length() * 300);
             postDelayed(endRound, scrollTime);
@@ -91,6 +104,7 @@ public class FixedMarqueeView extends TextView {
         this.content = content == null ? "" : content;
         setText(this.content);
         running = true;
+        repeating = false;
         postDelayed(round, repeatPrepareTime);
     }
 

@@ -12,6 +12,7 @@ import com.calnonia.core.widget.roundRelativeLayou.RCRelativeLayout;
 import com.calnonia.util.ScreenUtil;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class MultiLogoLikeWechat extends RCRelativeLayout {
 
@@ -89,6 +90,21 @@ public class MultiLogoLikeWechat extends RCRelativeLayout {
 
   public void setImages(String images[], int sizeDP) {
     loadImages(images, false);
+  }
+
+  /** The logos as a list; count (the group's member count) does not change the grid. */
+  public void setImages(List<String> images, int count) {
+    setImages(images == null ? null : images.toArray(new String[0]), count);
+  }
+
+  /** Same as setImages: the group's logos, then its member count. */
+  public void setLogos(List<String> logos, int count) {
+    setImages(logos, count);
+  }
+
+  /** Same as setImages: the group's logos, then its member count. */
+  public void showLogos(List<String> logos, int count) {
+    setImages(logos, count);
   }
 
   @Override

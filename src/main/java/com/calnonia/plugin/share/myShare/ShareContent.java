@@ -16,6 +16,7 @@ public class ShareContent {
     private String wxUrl;
     private String picUrl;
     private String filePath;
+    private String fileImagePath;
     private Bitmap image;
     private int type;
     private boolean httpImg;
@@ -75,6 +76,15 @@ public class ShareContent {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+    }
+
+    /** The cover picture of a shared video. */
+    public String getFileImagePath() {
+        return fileImagePath;
+    }
+
+    public void setFileImagePath(String fileImagePath) {
+        this.fileImagePath = fileImagePath;
     }
 
     public Bitmap getImage() {
