@@ -154,8 +154,8 @@ public class AddFriendActivity extends BaseActivity {
 							im.setAccountId(BaseApplication.getInstance().getUserId());
 							im.setFromAccount(BaseApplication.getInstance().getUserId());
 							im.setToAccount(accountId);
-							im.setFromAccountLogo(BaseApplication.getInstance().getUserLogo());
-							im.setFromAccountName(BaseApplication.getInstance().getUserName());
+							im.setFromAccountLogo(BaseApplication.getInstance().getLogo2());
+							im.setFromAccountName(BaseApplication.getInstance().getName2());
 							im.setFileType(104);
 							im.setDate(System.currentTimeMillis());
 							im.setMsg(msg);
@@ -203,8 +203,8 @@ public class AddFriendActivity extends BaseActivity {
 							im.setAccountId(BaseApplication.getInstance().getUserId());
 							im.setFromAccount(BaseApplication.getInstance().getUserId());
 							im.setToAccount(accountId);
-							im.setFromAccountLogo(BaseApplication.getInstance().getUserLogo());
-							im.setFromAccountName(BaseApplication.getInstance().getUserName());
+							im.setFromAccountLogo(BaseApplication.getInstance().getLogo2());
+							im.setFromAccountName(BaseApplication.getInstance().getName2());
 							im.setFileType(104);
 							im.setDate(System.currentTimeMillis());
 							im.setMsg(msg);

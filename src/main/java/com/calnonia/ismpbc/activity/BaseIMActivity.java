@@ -356,7 +356,7 @@ public abstract class BaseIMActivity extends IMConverDetailsAct {
         JSONObject obj = JsonUtil.getValueFromString(im.getExtJson(), "videoSetFeed", JSONObject.class);
         if (obj != null) {
             AldeRioPostInfo feed = new AldeRioPostInfo(obj);
-            BestImDetailsForFaceChatAct.setPendingPostInfo(feed);
+            BestImDetailsForFaceChatAct.setCurrentPost(feed);
             Intent intent = new Intent(self, BestImDetailsForFaceChatAct.class);
             intent.putExtra("homeId", feed.getHomeId());
             intent.putExtra("homePrivacy", feed.getHomePrivacy());

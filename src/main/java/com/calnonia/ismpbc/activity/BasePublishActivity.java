@@ -578,6 +578,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                         showError("上传失败");
                     }
 
+
                     @Override
                     public void onSuccess(ArrayList<MediaResource> resources) {
                         // An empty or null result counts as failure in the video branch.
@@ -599,11 +600,12 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onComplete() {
 
                     }
                 });
                 handler.uploadVideos(uploadPaths);
+
             } else if (fileType == 1) {
                 MediaUploader uploader = new MediaUploader();
                 uploader.setMediaCallback(new MediaUploader.UploadCallback() {

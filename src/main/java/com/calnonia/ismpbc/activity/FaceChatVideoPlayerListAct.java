@@ -1031,7 +1031,7 @@ private void initCommentBoard(View base) {
         handler.setCallback(new MediaUploadHandler.UploadCallback() {
 
             @Override
-            public void onStart() {
+            public void onComplete() {
             }
 
             @Override

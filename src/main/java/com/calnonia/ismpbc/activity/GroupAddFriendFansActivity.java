@@ -174,7 +174,7 @@ public class GroupAddFriendFansActivity extends BaseActivity {
                 // field before sharing, so values from the other button never carry over.
                 shareContent.setTitle(BaseApplication.getInstance().getName2() + "邀请你成为好友");
                 shareContent.setContent("我正在使用悦聚，搜索我的悦聚号，加我为好友");
-                shareContent.setPicUrl(BaseApplication.getInstance().getUserLogo());
+                shareContent.setPicUrl(BaseApplication.getInstance().getLogo2());
                 shareContent.setWxUrl(buildFriendsInviteUrl());
                 shareContent.setType(82);
                 // Without WeChat, only a toast is shown and nothing is shared. The analytics event
@@ -197,7 +197,7 @@ public class GroupAddFriendFansActivity extends BaseActivity {
             public void onClick(View v) {
                 shareContent.setTitle(BaseApplication.getInstance().getName2() + "邀请你成为粉丝好友");
                 shareContent.setContent("我正在使用悦聚，搜索我的粉丝好友id，加我为粉丝好友");
-                shareContent.setPicUrl(BaseApplication.getInstance().getUserLogo());
+                shareContent.setPicUrl(BaseApplication.getInstance().getLogo2());
                 shareContent.setWxUrl(buildFansInviteUrl());
                 shareContent.setType(82);
                 // Mirrors the friends handler, with the fans text and fans URL.

@@ -870,7 +870,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
             }
 
             @Override
-            public void onStart() {
+            public void onComplete() {
 
             }
 

@@ -412,7 +412,7 @@ public class GroupLocalContactActivity extends AbsSearchablePersonListActivity<C
     }
 
     @Override
-    public boolean onFillingDescription(BaseViewHolder helper, BaseContact item, TextView section) {
+    public boolean fillView(BaseViewHolder helper, BaseContact item, TextView section) {
         return false;
     }
 
@@ -564,7 +564,7 @@ public class GroupLocalContactActivity extends AbsSearchablePersonListActivity<C
     protected void bindAdapterListeners() {
         ((GroupRecommendPersonAdapter) adapter).setActionListener(new GroupRecommendPersonAdapter.ContactActionListener() {
             @Override
-            public void onContactClick(BaseContact contact) {
+            public void onAddButtonClick(BaseContact contact) {
                 Contact contact2 = (Contact) contact;
                 String desc = contact2.getContactTypeStrForLocalList();
                 if (contact2.getCloudContact() != null) {
@@ -590,7 +590,8 @@ public class GroupLocalContactActivity extends AbsSearchablePersonListActivity<C
             }
 
             @Override
-            public boolean interceptContactClick(BaseContact contact) {
+            public boolean onItemClick(BaseContact contact) {
+
                 if (((GroupRecommendPersonAdapter) adapter).getSelectMode()) {
                     Contact c = (Contact) contact;
                     // A click toggles the contact in or out of the selection. The list then

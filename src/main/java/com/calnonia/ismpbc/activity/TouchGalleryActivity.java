@@ -1173,7 +1173,7 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
                 setOkButton("我知道了", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
                             @Override
-                            public void onButtonClick(DialogInterface dialog, View view) {
+                            public void onClick(DialogInterface dialog, View view) {
 
                                 dialog.dismiss();
                             }

@@ -1488,7 +1488,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
                             // it the same way as a chat message. It is never uploaded.
                             IM im = new IM();
                             im.setSendToNet(true);
-                            im.setAccountId(BaseApplication.getInstance().getAccountId());
+                            im.setAccountId(BaseApplication.getInstance().getUserId());
                             im.setFromAccount(home.getSenderAid());
                             im.setFileType(23);
                             im.setDate(home.getCreateTime());
@@ -2052,8 +2052,8 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
         IM im = new IM();
         im.setDate(System.currentTimeMillis());
         im.setStatus(0);
-        im.setAccountId(BaseApplication.getInstance().getAccountId());
-        im.setFromAccount(BaseApplication.getInstance().getAccountId());// 发送者为自己
+        im.setAccountId(BaseApplication.getInstance().getUserId());
+        im.setFromAccount(BaseApplication.getInstance().getUserId());// 发送者为自己
         im.setToAccount(toAccId);
         im.setImGroupId(toGroupId);
         im.setShowFlagNew(topicId);
@@ -2195,9 +2195,9 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
         }
         // The own account always shows the app's own logo. A cover role is set only when both the
         // home and the member are known.
-        if (accountId == BaseApplication.getInstance().getAccountId()) {
+        if (accountId == BaseApplication.getInstance().getUserId()) {
             // 自己的不需要再请求了，直接设置
-            logoView.loadLogo(0L, null, BaseApplication.getInstance().getMyLogo());
+            logoView.loadLogo(0L, null, BaseApplication.getInstance().getLogo2());
             if (homeInfo != null && member != null) {
                 logoView.setCoverRole(member.getLogoCoverType(homeInfo.getPrivacy(), homeInfo.getCreatorAid()));
             }

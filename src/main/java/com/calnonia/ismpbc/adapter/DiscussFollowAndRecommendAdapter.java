@@ -217,7 +217,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
         BigDecimal totalScore = new BigDecimal(String.valueOf(article.getRealScore()));
         // The bar takes rates in the order disagree, neutral, agree, the reverse of the order they
         // are read above.
-        progressBar.setRates(cSocre.floatValue(), bScore.floatValue(), aSocre.floatValue());
+        progressBar.setTriRectValues(cSocre.floatValue(), bScore.floatValue(), aSocre.floatValue());
         progressBar.setScore(totalScore.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
         if (StringUtil.isNotEmpty(article.getSourceWeb())) {
             llSourceWeb.setVisibility(View.VISIBLE);

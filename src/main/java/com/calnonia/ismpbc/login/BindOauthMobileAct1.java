@@ -111,7 +111,7 @@ public class BindOauthMobileAct1 extends FindPwd1 {
     public void setupLayout() {
         getRootView().setBackgroundResource(R.color.public_bgd);
         topbar.setVisibility(View.VISIBLE);
-        // This uses the same empty-phone test as performSendCode and performSubmit. All three must
+        // This uses the same empty-phone test as performSendCode and performSend. All three must
         // agree on which flow is active.
         if (StringUtil.isEmpty(phone)) {
             bindIcon.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class BindOauthMobileAct1 extends FindPwd1 {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         if (StringUtil.isEmpty(phone)) {
             AccountApi.confirmBindSafeCode(phoneLayout.getEditText().getText().toString(), codeLayout.getEditText().getText().toString(), callback);
         } else {

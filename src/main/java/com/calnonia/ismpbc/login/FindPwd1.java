@@ -115,7 +115,7 @@ public class FindPwd1 extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         // The typed number and code are sent untrimmed.
         AccountApi.confirmResetPwdSafeCode(phoneLayout.getEditText().getText().toString(), codeLayout.getEditText().getText().toString(), callback);
     }

@@ -31,7 +31,10 @@ public class LoginVerificationAct extends BaseSmsAuthCodeActivity {
     // jsonData
     private String jsonData = "";
 
-    private void initListeners() {
+    @Override
+    public void initListeners() {
+        // The base registers the SMS receiver that onActivityDestroyed unregisters.
+        super.initListeners();
         goonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +245,7 @@ public class LoginVerificationAct extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         // Only the typed code is sent; mobile is not part of this request.
         AccountApi.defendConfirm(self, authCodeLayout.getEditText().getText().toString(), callback);
     }

@@ -401,7 +401,7 @@ public class Reg1 extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         // Both values are read from the layouts at call time, not from the EditTexts given to the
         // verify methods.
         String mobile = mobileLayout.getEditText().getText().toString();

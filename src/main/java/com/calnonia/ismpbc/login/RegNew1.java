@@ -271,7 +271,7 @@ public class RegNew1 extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         String mobile = this.phoneLayout.getEditText().getText().toString();
         AccountApi.confirmRegisterSafeCode(this.self, mobile, this.authCodeLayout.getEditText().getText().toString(), callback);
     }

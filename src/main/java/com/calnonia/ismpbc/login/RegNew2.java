@@ -326,7 +326,7 @@ public class RegNew2 extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         AccountApi.confirmRegisterSafeCode(this.self, this.mobile, this.codeEdit.getText().toString(), callback);
     }
 

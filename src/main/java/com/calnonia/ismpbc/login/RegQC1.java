@@ -115,7 +115,7 @@ public class RegQC1 extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         String mobile = mobileInput.getEditText().getText().toString();
         String safeCode = authCodeInput.getEditText().getText().toString();
         AccountApi.confirmRegisterSafeCode(self, mobile, safeCode, callback);

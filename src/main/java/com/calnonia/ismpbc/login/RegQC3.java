@@ -670,7 +670,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         // Checks the code against the mobile currently in the field, which may differ from the
         // number the code was sent to if it was edited.
         String mobile = mobileLayout.getEditText().getText().toString();

@@ -198,7 +198,7 @@ public class AppointmentCache {
     private static AppointmentCache instance = new AppointmentCache();
 
     public static synchronized AppointmentCache getInstance() {
-        long userid = BaseApplication.getInstance().getAccountId();
+        long userid = BaseApplication.getInstance().getUserId();
         // Account 0 gets a fresh empty list on every call and leaves cacheUserId unchanged.
         if(userid==0) {
             appointments = new ArrayList<>();

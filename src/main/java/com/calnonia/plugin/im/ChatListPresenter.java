@@ -1079,6 +1079,10 @@ public class ChatListPresenter {
 	public void setNewMsgTipShown(boolean newMsgTipShown) {
 		this.newMsgTipShown = newMsgTipShown;
 	}
+	/** Whether the "new messages" tip shows (at newMsgTipId). */
+	public void setShowUnreadTip(boolean show) {
+		setNewMsgTipShown(show);
+	}
 	protected void bindEditCheck(BaseViewHodler holder, IM im) {
 		final ImageView checkBox = (ImageView) holder.getView(IdRes.chat_im_is_check);
 		// In edit mode the cover takes taps for the whole row. The checkbox appears only for

@@ -26,6 +26,7 @@ public class IMConver {
     private int status;
     private int showFlagNew;
     private int privacy;
+    private int roomType;
 
     public IMConver() {
     }
@@ -49,6 +50,7 @@ public class IMConver {
         status = (int) getLong(c, "status");
         showFlagNew = (int) getLong(c, "show_flag_new");
         privacy = (int) getLong(c, "home_privacy");
+        roomType = (int) getLong(c, "roomType");
     }
 
     private static long getLong(Cursor c, String column) {
@@ -180,5 +182,9 @@ public class IMConver {
 
     public int getPrivacy() {
         return privacy;
+    }
+
+    public int getRoomType() {
+        return roomType;
     }
 }

@@ -470,6 +470,11 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends BaseActi
     protected void onBeforeBindAdapter() {
     }
 
+    /** Sorts or filters the list in place before it is shown; returns whether it did. */
+    public boolean onSortData(ArrayList<T> list) {
+        return false;
+    }
+
     /** A row was clicked; screens handle it here or in onItemClick. */
     protected void onItemClicked(T entity) {
         onItemClick(entity);

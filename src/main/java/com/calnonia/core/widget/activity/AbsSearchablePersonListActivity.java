@@ -459,7 +459,13 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
 
     protected abstract ArrayList<T> getDataList();
 
-    /** A row was chosen; screens handle it here, in onItemClicked or in onItemClick. */
+    /** Sorts or filters the list in place before it is shown; returns whether it did. */
+    public boolean onSortData(ArrayList<T> list) {
+        return false;
+    }
+
+    /** A row was chosen;
+ screens handle it here, in onItemClicked or in onItemClick. */
     protected void onItemSelected(T person) {
         onItemClicked(person);
     }

@@ -36,7 +36,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     private final Context context;
     private final List<MediaResource> mediaList;
     private final SparseArray<PhotoView> photoViews = new SparseArray<PhotoView>();
-    private String thumbnailSuffix = "";
+    private int thumbnailSuffix;
     private PhotoViewAttacher.OnViewTapListener onViewTapListener;
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
@@ -54,8 +54,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         this.mediaList = mediaList;
     }
 
-    public void setThumbnailSuffix(String suffix) {
-        this.thumbnailSuffix = suffix == null ? "" : suffix;
+    public void setThumbnailSuffix(int suffix) {
+        this.thumbnailSuffix = suffix;
     }
 
     /** Screen place and size of the thumbnail; changeHeight corrects y for a status bar. */

@@ -788,6 +788,15 @@ public class FeedPraiseHelper {
             return setContent(targetId, pos, appType, feedId);
         }
 
+        public PraisePopupBuilder setSource(long targetId, int pos, int appType, long feedId) {
+            return setContent(targetId, pos, appType, feedId);
+        }
+
+        /** Highlights the reaction at this popup index. */
+        public PraisePopupBuilder setPraiseIndex(int index) {
+            return setSelectedIndex(index);
+        }
+
         public PraisePopupBuilder setSelected(int selectedType) {
             return setSelectedType(selectedType);
         }

@@ -222,7 +222,7 @@ public class AuthCodeActivity extends BaseSmsAuthCodeActivity {
 
         // 如果4位都已填满，提交验证码
         if (countFilledDigits() == 4) {
-            // performSubmit sends inputCode, so it is rebuilt from the four slots before
+            // performSend sends inputCode, so it is rebuilt from the four slots before
             // submitting. For example, "1","2","3","4" gives "1234".
             inputCode = "";
             for (int i = 0; i < codeDigits.size(); i++) {
@@ -341,7 +341,7 @@ public class AuthCodeActivity extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
         AccountApi.confirmRegisterSafeCode(self, mobile, inputCode, callback);
     }
 

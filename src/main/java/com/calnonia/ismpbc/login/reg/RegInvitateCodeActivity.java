@@ -220,7 +220,7 @@ public class RegInvitateCodeActivity extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback callback) {
+    public void performSend(ApiCallback callback) {
 
     }
 

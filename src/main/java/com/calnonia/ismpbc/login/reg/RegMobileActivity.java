@@ -280,7 +280,7 @@ public class RegMobileActivity extends BaseSmsAuthCodeActivity implements
 	}
 
 	@Override
-	public void performSubmit(ApiCallback callback) {
+	public void performSend(ApiCallback callback) {
 
 	}
 

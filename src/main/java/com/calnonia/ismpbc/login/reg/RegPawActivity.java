@@ -389,7 +389,7 @@ public class RegPawActivity extends BaseSmsAuthCodeActivity {
 	}
 
 	@Override
-	public void performSubmit(ApiCallback callback) {
+	public void performSend(ApiCallback callback) {
 
 	}
 

@@ -136,7 +136,7 @@ public class WalletFindPasswordAct extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public void performSubmit(ApiCallback requestListener) {
+    public void performSend(ApiCallback requestListener) {
         WalletApi.authSmsCode(authCode, requestListener);
     }
 

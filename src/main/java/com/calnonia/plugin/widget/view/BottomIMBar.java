@@ -3298,7 +3298,7 @@ public class BottomIMBar extends LinearLayout
         this.dFaceItemClickListener = listener;
     }
 
-    public void setOnTouchEventInterceptor(IMVoiceInputButton.OnTouchEventInterceptor interceptor) {
+    public void setOnTouchEventInterceptor(IMVoiceInputButton.TouchInterceptor interceptor) {
         voiceInputButton.setOnTouchEventInterceptor(interceptor);
     }
 
