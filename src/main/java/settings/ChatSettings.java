@@ -42,6 +42,10 @@ public class ChatSettings {
         return prefs.getLong(key, def);
     }
 
+    public <T> T get(String key, Class<T> clz, T def) {
+        return getValue(key, clz, def);
+    }
+
     /** The value under key as clz (String, Integer, Long, Boolean, Float), or def. */
     @SuppressWarnings("unchecked")
     public <T> T getValue(String key, Class<T> clz, T def) {

@@ -252,6 +252,68 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
         return getUserId();
     }
 
+    /** The signed-in account id (the account's own contact id). */
+    public long getAccountId() {
+        return getUserId();
+    }
+
+    public long getCurrentAccountId() {
+        return getUserId();
+    }
+
+    public CloudContact getCurrentUser() {
+        return getContact2();
+    }
+
+    public String getLogo() {
+        return getAccountInfo().getContact().getLogo();
+    }
+
+    public String getLogoUrl() {
+        return getLogo();
+    }
+
+    /**
+     * @return 个人真实名字
+     */
+    public String getRealName() {
+        return getAccountInfo().getContact().getRealName();
+    }
+
+    /**
+     * @return 个人昵称
+     */
+    public String getNickname() {
+        return getAccountInfo().getContact().getName();
+    }
+
+    public String getAccountName() {
+        return getAccountInfo().getContact().getName();
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public Handler getMainHandler() {
+        return handler;
+    }
+
+    /** True stops a guest (nobody is signed in) from acting on the page. */
+    public boolean interceptGuest(Activity activity) {
+        return !isLoggedIn();
+    }
+
+    /** The current user's permission level in a column (1 to 3 may publish); the application knows it. */
+    public int getColumnPermissionLevel(long columnId) {
+        return 0;
+    }
+
+    /** A message to a room or person failed to send. */
+    public void onSendFailed(long groupId, long otherAccountId) {
+
+    }
+
     /** The time (ms) stamped on a conversation row created before it holds any message. */
     public long getDefaultTime() {
         return System.currentTimeMillis();

@@ -46,7 +46,6 @@ public abstract class BaseSmsAuthCodeActivity extends BaseActivity{
 	@Override
 	protected void afterInit(boolean isForceUpdated) {}
 
-	@Override
 	public void initListeners() {
 		// Must run before onActivityDestroyed, which unregisters this receiver. Unregistering a
 		// receiver that was never registered throws.

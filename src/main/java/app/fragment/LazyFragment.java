@@ -82,6 +82,12 @@ public abstract class LazyFragment extends BaseFragment {
         return true;
     }
 
+    /**
+     * Called by subclasses once their views are set up; a hook for further setup.
+     */
+    protected void onViewsCreated() {
+    }
+
     protected abstract void onLazyShown();
 
     protected abstract void onVisibilityChanged(boolean firsts);

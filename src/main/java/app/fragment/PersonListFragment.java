@@ -201,6 +201,11 @@ public abstract class PersonListFragment<T extends AbsModel> extends BaseFragmen
     protected void onAdapterReady() {
     }
 
+    /** Sorts the list in place; returns whether it did. */
+    public boolean onSortData(ArrayList<T> list) {
+        return false;
+    }
+
 
     /**
      * 搜索框内容变化后的回调
@@ -478,6 +483,13 @@ public abstract class PersonListFragment<T extends AbsModel> extends BaseFragmen
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Reloads the list from getDataList.
+     */
+    protected void reloadData() {
+        refreshList();
+    }
+
     protected void refreshData() {
         updateHeaderLetters(getDataList());
     }
@@ -516,6 +528,13 @@ public abstract class PersonListFragment<T extends AbsModel> extends BaseFragmen
             return;
         }
         RecyclerViewUtil.hideEmptyIcon(empty);
+    }
+
+    /**
+     * 隐藏顶部搜索栏。
+     */
+    protected void hideSearchView() {
+        viewFinder.findView(10000).setVisibility(View.GONE);
     }
 
     /**

@@ -126,7 +126,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
 
     @Override
     protected <T extends View> T findViewGeneric(int res) {
-        return contentView.findViewById(res);
+        return rootView.findViewById(res);
     }
 
     private void onScrollIdle(RecyclerView view) {
@@ -309,13 +309,13 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
                 }
 
                 @Override
-                public void onAvatarClick() {
+                public void onLogoClick() {
                     Intent intent = new Intent(activity, HomeMyselfAct.class);
                     activity.startActivity(intent);
                 }
 
                 @Override
-                public void onTitleTap(int tapCount) {
+                public void onTitleClick(int tapCount) {
                 }
             });
         }
@@ -586,13 +586,13 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         FaceChatListCommentBoardView board = commentBoard;
         // While the comment board is open, back is consumed.
-        if (board != null && !board.isClosed()) {
+        if (board != null && !board.hideBoard()) {
             return true;
         }
-        return super.onBackPressed();
+        return super.handleBackPressed();
     }
 
     @Override
@@ -634,7 +634,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
     }
 
     @Override
-    protected void onViewReady() {
+    public void onViewReady() {
         // This registration is paired with the unregister in onCleanup.
         eventBus.register(this);
     }
@@ -661,7 +661,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
             }
         }
         ArrayList<ActiveAboutHome> localActives = new ArrayList<ActiveAboutHome>();
-        ArrayList<?> localPosts = UploadInBackgroundController.getInstance().getPostList("active");
+        ArrayList<?> localPosts = UploadInBackgroundController.getInstance().getEntitiesByBelongTo("active");
         for (int i = 0; i < localPosts.size(); i++) {
             AldeRioPostInfo postInfo = (AldeRioPostInfo) localPosts.get(i);
             ActiveAboutHome active = new ActiveAboutHome();
@@ -733,7 +733,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
     }
 
     @Override
-    protected void onCleanup() {
+    public void onCleanup() {
         eventBus.unregister(this);
     }
 

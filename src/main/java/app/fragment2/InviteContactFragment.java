@@ -169,7 +169,7 @@ public class InviteContactFragment extends PersonListFragment<Contact> implement
 
     @Override
     protected void reloadData() {
-        this.resetData();
+        this.refreshData();
         this.refreshList();
     }
 
@@ -215,7 +215,7 @@ public class InviteContactFragment extends PersonListFragment<Contact> implement
     }
 
     @Override
-    protected void initTopbar(Topbar topbar) {
+    protected void setupTopbar(Topbar topbar) {
         ((ViewGroup) topbar.getParent()).removeView(topbar);
     }
 

@@ -73,7 +73,7 @@ public class InviteContactsFragment extends PersonListFragment<Contact> implemen
     protected void onSetupData() {
         rootView.findViewById(R.id.abs_top_shadow).setVisibility(View.GONE);
         rootView.findViewById(R.id.abs_top_line).setVisibility(View.GONE);
-        topBarForMultiFunc.getButtonView(9998).setBackgroundResource(R.color.white);//去掉topbar阴影
+        viewFinder.findView(9998).setBackgroundResource(R.color.white);//去掉topbar阴影
         getSideBar().setVisibility(View.VISIBLE);
         ((ViewGroup.MarginLayoutParams) getSideBar().getLayoutParams()).rightMargin += ScreenUtil.dp2px(activity, 9.0F);
         getSideBar().requestLayout();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.calnonia.ismpbc.activity.PostPublistActivity;
-import com.calnonia.imcache.helper.JumpHelper;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ class MediaActionCallback implements ShareMenuDialog.MoreShareListener {
 			if (0 == moreShare) {
 				// 0 opens contact selection with request code 101. 1 opens PostPublistActivity
 				// with the path, the cover and flag "22". 2 uses the system share chooser.
-				JumpHelper
+				ActivityNavigator
 						.openSelectContacts(owner.adapter.fragment.activity,
 								1, null, 101);
 			} else if (1 == moreShare) {

@@ -363,7 +363,7 @@ public class PersonalSettingFragment extends BaseFragment implements RequestList
             int code = jo.optInt("code");
             if (isSucc) {
                 if (tag.equals("findBindView")) {
-                    GroupBindInfo groupBindInfo = GroupBindInfo.newInstanceWithStr(jo.getJSONObject("data"));
+                    ArrayList<GroupBindInfo> groupBindInfo = GroupBindInfo.newInstanceWithStr(jo.getJSONObject("data"));
                 }
             } else {
                 Log.e("TAG", "errorcode" + code + "msg" + msg);

@@ -449,6 +449,22 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
         return imageBeans;
     }
 
+    /** The picked images and videos, without the add-cell placeholder. */
+    public List<ImageBean> getSelectedImages() {
+        List<ImageBean> selected = new ArrayList<ImageBean>();
+        for (ImageBean bean : imageBeans) {
+            if (bean != placeholderBean) {
+                selected.add(bean);
+            }
+        }
+        return selected;
+    }
+
+    /** The media submitted last (uploaded or already remote), as sent with the post. */
+    public ArrayList<MediaResource> getMediaList() {
+        return mediaResources;
+    }
+
     public void submitMedia() {
         ArrayList<MediaResource> mediaResources = new ArrayList<MediaResource>();
         ArrayList<String> videoResources = new ArrayList<String>();

@@ -929,7 +929,7 @@ public class SelectBatchIMToWhomFragment extends PersonListFragment<CloudContact
     }
 
     @Override
-    public void onTopButtonClick(int btnType) {
+    public void onButtonClick(int btnType) {
         if (btnType == 16) {
             Intent intent = new Intent(activity, GroupAddFriendFansActivity.class);
             ActivityNavigator.startActivity(activity, intent);
@@ -993,7 +993,7 @@ public class SelectBatchIMToWhomFragment extends PersonListFragment<CloudContact
 
     @Override
     protected void onAdapterReady() {
-        refreshSearchState();
+        updateSearchState();
         this.refreshList();
     }
 

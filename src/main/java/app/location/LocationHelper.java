@@ -273,4 +273,16 @@ public class LocationHelper {
 		uploadLatLng(latitude, longitude, provinceName, cityName, address);
 	}
 
+
+	/**
+	 * The code the server files a post's city under. The app holds no table of city codes, so the
+	 * city's own name (without surrounding blanks) serves as its code; an empty name gives "".
+	 */
+	public String getCityCode(Context context, String cityName) {
+		if (StringUtil.isEmpty(cityName)) {
+			return "";
+		}
+		return cityName.trim();
+	}
+
 }

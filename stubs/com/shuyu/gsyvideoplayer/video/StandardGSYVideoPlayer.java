@@ -24,4 +24,41 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer {
     public int getLayoutId() {
         return 0;
     }
+
+    private boolean charges;
+    private String chargeTotalTime;
+    private String chargePreviewTime;
+    private int chargePrice;
+
+    /** Charge mode: the video is paid for, and only a preview of it plays until it is bought. */
+    public void setCharges(boolean charges) {
+        this.charges = charges;
+    }
+
+    public boolean isCharges() {
+        return charges;
+    }
+
+    /** The thumbnail's text in charge mode: the whole length, the free preview's length and the price. */
+    public void setThumbTxt(String totalTime, String previewTime, int price) {
+        this.chargeTotalTime = totalTime;
+        this.chargePreviewTime = previewTime;
+        this.chargePrice = price;
+        if (mTotalTimeTextView != null) {
+            mTotalTimeTextView.setText(totalTime);
+        }
+    }
+
+    public String getChargeTotalTime() {
+        return chargeTotalTime;
+    }
+
+    public String getChargePreviewTime() {
+        return chargePreviewTime;
+    }
+
+    public int getChargePrice() {
+        return chargePrice;
+    }
+
 }

@@ -310,7 +310,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onFailure(Object tag, String message) {
                     refreshView.onFinishFreshAndLoad();
-                    closeLoading();
+                    hideLoading();
                     showToast(message);
                 }
 
@@ -320,7 +320,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                     if (pageIndex == 0) {
                         comments.clear();
                     }
-                    closeLoading();
+                    hideLoading();
                     JSONArray responseJson = root.optJSONArray("list");
                     for (int i = 0; i < responseJson.length(); i++) {
                         JSONObject js = responseJson.optJSONObject(i);
@@ -354,7 +354,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onFailure(Object tag, String message) {
                     refreshView.onFinishFreshAndLoad();
-                    closeLoading();
+                    hideLoading();
                     showToast(message);
                 }
 
@@ -364,7 +364,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                     if (pageIndex == 0) {
                         comments.clear();
                     }
-                    closeLoading();
+                    hideLoading();
                     JSONArray responseJson = root.optJSONArray("list");
                     for (int i = 0; i < responseJson.length(); i++) {
                         JSONObject js = responseJson.optJSONObject(i);
@@ -1163,7 +1163,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onLogoClick(int pos) {
+            public void onItemClick(int pos) {
                 if (postInfo == null) {
                     return;
                 }
@@ -1459,7 +1459,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Object tag, String message) {
-                closeLoading();
+                hideLoading();
                 refreshView.onFinishFreshAndLoad();
                 // Only this exact server message replaces the page with the empty view. Other
                 // failures keep whatever is already shown.
@@ -1897,7 +1897,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void readExtras(Bundle bundle) {
+    protected void readIntentArgs(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -2459,7 +2459,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
             locImg.setVisibility(View.VISIBLE);
             addressTxt.setVisibility(View.VISIBLE);
             String addr = postInfo.getAddress();
-            String dis = " " + LocationHelper.getDistanceRangeText(self, this.postInfo.getLat(), this.postInfo.getLng());
+            String dis = " " + LocationHelper.getDistanceRangeText(self, this.postInfo.getLat(), parseCoordinate(this.postInfo.getLng()));
             // An empty address, or one containing "火星", is replaced by that word alone and the
             // distance is dropped.
             if (!TextUtils.isEmpty(addr) && !addr.contains("火星")) {
@@ -2574,5 +2574,14 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                 headerBottom = userRl.getBottom();
             }
         });
+    }
+
+    /** The post keeps its longitude as text; an empty or unreadable one counts as 0. */
+    private static double parseCoordinate(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

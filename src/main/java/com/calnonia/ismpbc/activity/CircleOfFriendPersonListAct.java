@@ -104,7 +104,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 	private View footerView;//页脚view
 
 	@Override
-	public void registerEvents() {
+	public void afterContentSet() {
 		// Paired with the unregister in onActivityDestroyed, so events stop once the page is gone.
 		eventBus.register(this);
 	}
@@ -189,8 +189,8 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 				// The spring header and footer are finished on both success and failure, so the
 				// pull gesture never stays stuck.
 				springView.onFinishFreshAndLoad();
-				dismissWaiting();
-				dismissWaiting2();
+				dismissTip();
+				hideLoading();
 				// An empty cursor marks a first-page load, as set by onRefresh and the create-post
 				// event. The list is rebuilt instead of appended to.
 				if (!StringUtil.isNotEmpty(idCursor)) {
@@ -235,8 +235,8 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 			@Override
 			public void onFailure(Object tag, HTTPException error) {
 				springView.onFinishFreshAndLoad();
-				dismissWaiting();
-				dismissWaiting2();
+				dismissTip();
+				hideLoading();
 				updatePrivacyFooterIfReady();
 				showToast(getString(R.string.net_error));
 			}
@@ -631,7 +631,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
-			dismissWaiting();
+			dismissTip();
 		}
 	}
 
@@ -777,7 +777,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 			}
 		});
 
-		showWaiting2();
+		showLoading();
 		loadContactInfo();
 		loadPosts();
 
@@ -833,7 +833,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 	}
 
 	@Override
-	protected void initData(Bundle paramBundle) {
+	protected void readIntentArgs(Bundle paramBundle) {
 		if (paramBundle != null) {
 			accountId = getIntent().getLongExtra("showAccountId", 0);
 		}
@@ -864,7 +864,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object tag, JSONObject respose) {
-				dismissWaiting2();
+				hideLoading();
 				contact = CloudContact.toCloudContact(respose);
 				// optInt returns 0 for a missing key. A response without feedToStrangerFlag
 				// therefore counts as 0, which shows the recent-posts notice to non-friends.
@@ -877,7 +877,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 
 			@Override
 			public void onFailure(Object tag, String respose) {
-				dismissWaiting2();
+				hideLoading();
 			}
 		});
 	}

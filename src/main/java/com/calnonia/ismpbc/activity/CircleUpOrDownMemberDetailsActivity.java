@@ -121,18 +121,18 @@ public class CircleUpOrDownMemberDetailsActivity extends BaseActivity implements
         EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class,
                 homeInfo.getId(), true, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
                     @Override
-                    public void onSuccess(AldeRioInfo data, boolean isUsedCache, JSONObject rs) {
+                    public void onLoaded(AldeRioInfo data, boolean isUsedCache, JSONObject rs) {
                         homeInfo = data;
                         bindHomeInfo();
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onNotCached() {
 
                     }
 
                     @Override
-                    public void onFailure(String msg) {
+                    public void onError(String msg) {
 
                     }
                 });
@@ -158,8 +158,8 @@ public class CircleUpOrDownMemberDetailsActivity extends BaseActivity implements
         // Approves the application dealId for homeInfo's home to become a sub-home of homeId.
         AldeRioApi.agreeSubHomeApply(homeId, homeInfo.getId(), dealId, new RoomApi.JsonCallback() {
             @Override
-            public void onFailureWithResponse(Object tag, String content, String rawContent) {
-                super.onFailureWithResponse(tag, content, rawContent);
+            public void onFailureDetail(Object tag, String content, String rawContent) {
+                super.onFailureDetail(tag, content, rawContent);
                 // The error body is read from rawContent. Codes -98 and -6 set the deal to status
                 // 1, the same status a success sets, and -7 sets it to -4. Other codes leave the
                 // status as it is. If the body is not JSON, the button is not repainted.

@@ -20,7 +20,7 @@ class ConfirmTransferListener implements EditDialog.DialogBuilder.OnButtonClickL
     }
 
     @Override
-    public void onConfirm(DialogInterface dlg, View content) {
+    public void onClick(DialogInterface dlg, View content) {
         // The new manager is identified by account id.
         AldeRioApi.transferManager(transfer.homeId, contact.getAccountId(), new TransferRequestCallback(this));
     }

@@ -20,7 +20,7 @@ class DeletePostListener implements EditDialog.DialogBuilder.OnButtonClickListen
     }
 
     @Override
-    public void onConfirm(final DialogInterface dialogInterface, final View view) {
+    public void onClick(final DialogInterface dialogInterface, final View view) {
         this.fragment.showWaitDialog();
         FeedApi.deleteFeed("" + fragment.postList.get(this.i).getId(), new DeletePostCallback(this, dialogInterface));
     }

@@ -71,7 +71,7 @@ public class DiscussPersonActivity extends BaseActivity {
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
 
             @Override
-            public void onLeftIconClick(int leftIconIndex) {
+            public void onButtonClick(int leftIconIndex) {
             }
 
             @Override
@@ -80,12 +80,12 @@ public class DiscussPersonActivity extends BaseActivity {
             }
 
             @Override
-            public void onCenterClick() {
+            public void onMoodClick() {
 
             }
 
             @Override
-            public void onRightClick() {
+            public void onLogoClick() {
             }
         });
 

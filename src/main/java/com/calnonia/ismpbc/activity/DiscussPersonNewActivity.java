@@ -96,12 +96,12 @@ public class DiscussPersonNewActivity extends BaseActivity {
     private void loadContact() {
         EntityCacheController.switchAccountCache().fetchModel(CloudContact.class, userAid, new EntityCacheController.AbsCacheCallback<CloudContact>() {
             @Override
-            public void onStart() {
+            public void onNotCached() {
                 showWaiting();
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 dismissTipDelayed();
                 // Only this exact message closes the page. Any other failure leaves it open with
                 // contact still null.
@@ -112,7 +112,7 @@ public class DiscussPersonNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(CloudContact contact, boolean isCache, JSONObject object) {
+            public void onLoaded(CloudContact contact, boolean isCache, JSONObject object) {
                 dismissTipDelayed();
                 // Stored before initData because the header and the bottom pager read this field,
                 // not the list item.
@@ -478,7 +478,7 @@ public class DiscussPersonNewActivity extends BaseActivity {
 
             topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
                 @Override
-                public void onLeftIconClick(int leftIconIndex) {
+                public void onButtonClick(int leftIconIndex) {
                 }
 
                 @Override
@@ -487,12 +487,12 @@ public class DiscussPersonNewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCenterClick() {
+                public void onMoodClick() {
 
                 }
 
                 @Override
-                public void onRightClick() {
+                public void onLogoClick() {
                 }
             });
         }

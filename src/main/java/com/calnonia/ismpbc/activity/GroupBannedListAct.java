@@ -72,11 +72,15 @@ public class GroupBannedListAct extends BaseActivity {
         topbar.makeRootTransparent();
         topbar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
-            public void onTitleClick() {
+            public void onTitleClick(int index) {
             }
 
             @Override
-            public void onTitleDoubleClick() {
+            public void onMoodClick() {
+            }
+
+            @Override
+            public void onLogoClick() {
             }
 
             @Override

@@ -49,6 +49,7 @@ import com.calnonia.util.SceneController;
 import com.calnonia.util.StringUtils;
 import app.account.BaseApplication;
 import settings.CacheKeys;
+import settings.ChatSettings;
 import app.fragment.BaseFragment;
 import app.fragment.LazyFragment;
 import app.fragment.SampleFragment;
@@ -68,6 +69,8 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
         implements GroupAtPersonMessageBar.OnClickMessageBarListener,
         TimerManager.CountdownListener {
     protected NotificationManager2 noticeManager;
+    /** The chat settings of the signed-in account (group bans, highlight flags). */
+    protected ChatSettings source = ChatSettings.getInstance(BaseApplication.getInstance(), BaseApplication.getInstance().getUserId());
     protected ViewGroup inputLayout;
     protected GroupAtPersonMessageBar atPersonBar;
     public String[] tabTitles = {"聊天"};
@@ -329,7 +332,7 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
         showAtPersonBar(buildTitleText(item), item);
     }
 
-    protected abstract int getGroupPrivacy();
+    protected int getGroupPrivacy() { return getRoomPrivacy(); }
 
     protected String getCacheKey() {
         return null;
@@ -470,6 +473,17 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
     }
 
     @Override
+    public void onBarClicked(ReminderItem item) {
+        onMessageBarClick(item);
+    }
+
+    /** Closing the @-reminder bar drops its item and shows the next one. */
+    @Override
+    public void onCloseClicked(ReminderItem item) {
+        onContentItemClick(item);
+    }
+
+    @Override
     public void onMessageBarClick(ReminderItem item) {
         if (item.getType() == 0 || item.getType() == 2) {
             scrollToIm(item.getImId());
@@ -595,7 +609,7 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
 
     @Override
     protected void initData() {
-        noticeManager = NotificationManager2.create(self, BaseApplication.getInstance().getUserId());
+        noticeManager = NotificationManager2.initForAccount(self, BaseApplication.getInstance().getUserId());
         super.initData();
         refreshAtPersonBar();
     }
@@ -1074,14 +1088,14 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
     @Override
     protected void releaseResources() {
         super.releaseResources();
-        GroupApplication.getApp().getImDataManager().clearImUnreadCount(this, toAccountId, roomId, this.getRoomType());
+        GroupApplication.getInstance2().getMessageCounter().clearImUnreadCount(this, toAccountId, roomId, this.getRoomType());
         ReminderManager.getInstance().removeMatching("" + roomId, null);
     }
 
     @Override
     protected void onLeaveRoom() {
         super.onLeaveRoom();
-        GroupApplication.getApp().getImDataManager().clearImUnreadCountAsync(this, toAccountId, roomId, getRoomType());
+        GroupApplication.getInstance2().getMessageCounter().clearImUnreadCountAsync(this, toAccountId, roomId, getRoomType());
     }
 
     @Override

@@ -89,12 +89,12 @@ public class InviteOthersToCommentAct extends BaseActivity {
             }
 
             @Override
-            public void onBackClick() {
+            public void onMoodClick() {
 
             }
 
             @Override
-            public void onFriendClick(int friendId) {
+            public void onButtonClick(int friendId) {
 
             }
         });

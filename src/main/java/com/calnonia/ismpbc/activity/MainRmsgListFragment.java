@@ -827,14 +827,14 @@ public class MainRmsgListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void markActive() {
         super.markActive();
-        GroupApplication.getInstance2().onPageActive(activity);
+        GroupApplication.getInstance2().resumeVideo(activity);
         eventBus.post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_LOCKED"));
     }
 
     @Override
     public void onRefreshTick() {
         super.onRefreshTick();
-        GroupApplication.getInstance2().onPageInactive(activity);
+        GroupApplication.getInstance2().pauseVideo(activity);
         eventBus.post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_UNLOCKED"));
     }
 

@@ -175,13 +175,13 @@ public class OrganizationRmsgListFragment extends BaseFragment {
     @Override
     public void markActive() {
         super.markActive();
-        GroupApplication.getInstance2().notifyFragmentActive(activity);
+        GroupApplication.getInstance2().resumeVideo(activity);
     }
 
     @Override
     public void onRefreshTick() {
         super.onRefreshTick();
-        GroupApplication.getInstance2().notifyFragmentRefresh(activity);
+        GroupApplication.getInstance2().pauseVideo(activity);
     }
 
     @Override

@@ -555,11 +555,11 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(BaseAdapter adapter, int position) {
                 if (position == 0) {//从相册选择
                     pickSource = 2;
-                    requestPermission(IPermissionEnum.PERMISSION.CAMERA,
+                    requestPermissions(IPermissionEnum.PERMISSION.CAMERA,
                             IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
                 } else if (position == 1) {//拍照
                     pickSource = 1;
-                    requestPermission(IPermissionEnum.PERMISSION.CAMERA,
+                    requestPermissions(IPermissionEnum.PERMISSION.CAMERA,
                             IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
                 }
             }
@@ -912,7 +912,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onPermissionsResult(int requestCode, IPermissionEnum.PERMISSION[] permissions, boolean[] results) {
-        if (allGranted(results)) {
+        if (hasAllPermissions(results)) {
             if (permissions.length <= 0 || permissions[0] != IPermissionEnum.PERMISSION.LOCATION) {
                 // Only the first empty-path placeholder is removed, so the picker receives just
                 // the real images. The picker is capped at 9 in total.

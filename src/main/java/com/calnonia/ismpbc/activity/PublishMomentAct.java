@@ -95,7 +95,7 @@ public class PublishMomentAct extends WebArticleImportAct implements PublishFrag
     public void onMediaChanged(Fragment fragment, String content) {
         // The visibility flag is 1 only for privacy mode 3. For example, mode 3 sends (3, 1) and
         // mode 1 sends (1, 0).
-        int mFlag = privacyMode;
+        int mFlag = privacy;
         if (mFlag == 3) {
             visibilityFlag = 1;
         } else {

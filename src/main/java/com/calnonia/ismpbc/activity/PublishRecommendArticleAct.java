@@ -93,7 +93,7 @@ public class PublishRecommendArticleAct extends WebArticleImportAct {
         // As for moments, only privacy mode 3 sends a flag of 1. Mode 3 gives (3, 1), and any
         // other mode gives (mode, 0).
         int blockedFlag = 0;
-        int mFlag = privacyMode;
+        int mFlag = privacy;
         if (mFlag == 3) {
             blockedFlag = 1;
         }

@@ -539,7 +539,7 @@ public class RecordSetListAct extends BaseActivity {
                 case 2:
                     image.setVisibility(View.VISIBLE);
                     ImageView imPictureView = image.getImPictureView();
-                    ImMessageImageHelper.loadImageWithSize(mContext, imPictureView, image, item.getFilePath(), item.getFileImagePath(), item.getImageWidth(), item.getImageHeight());
+                    ImMessageImageHelper.loadImageWithSize(mContext, imPictureView, image::setSize, item.getFilePath(), item.getFileImagePath(), item.getImageWidth(), item.getImageHeight());
                     imPictureView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -233,7 +233,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		recordFooter = (LinearLayout) findViewById(R.id.linearlayout_for_two);
 		bottomBar.setBottomBarVisbile(new BottomIMBar.BottomBarVisibleListener() {
 			@Override
-			public void onVisibleChanged() {
+			public void onShow() {
 				// More than 5 records moves the add button from inline (addRecordContainer) to the
 				// footer, the same rule used in loadRecords and onRecordsChanged.
 				if(records.size() > 5){
@@ -738,7 +738,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void showRecordMenu(final int key, final int position, final MyRecord record, int x, int y) {
 		selectedPosition = position;
-		ActionMenu.Builder builder = ActionMenu.create(null).setLocation(x, y).setTag(record).setOnItemClickListener(new ActionMenu.OnItemClickListener() {
+		ActionMenu.PopupMenuBuilder builder = ActionMenu.create(null).setLocation(x, y).setTag(record).setOnItemClickListener(new ActionMenu.OnItemClickListener() {
 			@Override
 			public void onItemClick(int type, ActionMenu.MenuItem item, Object p) {
 				switch (key) {
@@ -2286,7 +2286,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 		MediaUploadHandler videoUploader = new MediaUploadHandler(self);
 		videoUploader.setCallback(new MediaUploadHandler.UploadCallback() {
 			@Override
-			public void onFailed() {
+			public void onFailure() {
 				handler.sendEmptyMessage(2);
 			}
 
@@ -2309,7 +2309,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onCanceled() {
+			public void onComplete() {
 			}
 		});
 		ArrayList<String> paths = new ArrayList<String>();

@@ -312,13 +312,13 @@ public class RmsgListFragment extends BaseFragment {
     @Override
     public void markActive() {
         super.markActive();
-        GroupApplication.getInstance2().notifyFragmentActive(activity);
+        GroupApplication.getInstance2().resumeVideo(activity);
     }
 
     @Override
     public void onRefreshTick() {
         super.onRefreshTick();
-        GroupApplication.getInstance2().notifyFragmentRefresh(activity);
+        GroupApplication.getInstance2().pauseVideo(activity);
     }
 
     /**

@@ -109,7 +109,7 @@ public class SearchAllAct extends BaseActivity {
                 if (!keyword.equals(query))
                     return;
                 try {
-                    List<Rmsg> rmsgList = new ArrayList<Rmsg>();
+                    ArrayList<Rmsg> rmsgList = new ArrayList<Rmsg>();
                     JSONArray arrayList = result.optJSONArray("list");
                     if (arrayList != null)
                         for (int i = 0; i < arrayList.length(); i++) {
@@ -134,7 +134,7 @@ public class SearchAllAct extends BaseActivity {
                 if (!keyword.equals(query))
                     return;
                 try {
-                    List<Channel> channelList = new ArrayList<>();
+                    ArrayList<Channel> channelList = new ArrayList<>();
                     JSONArray arrayList = result.optJSONArray("list");
                     if (arrayList != null)
                         for (int i = 0; i < arrayList.length(); i++) {
@@ -149,7 +149,7 @@ public class SearchAllAct extends BaseActivity {
             }
         });
         //聊天记录
-        final List<IMHistory> imHistoryList = new ArrayList<IMHistory>();
+        final ArrayList<IMHistory> imHistoryList = new ArrayList<IMHistory>();
         IntAsyncTask.builder(new IntArrayTask() {
             @Override
             public void deliver(int... vi) {
@@ -174,7 +174,7 @@ public class SearchAllAct extends BaseActivity {
             public void onSuccess(Object tag, JSONObject result) {
                 if (!keyword.equals(query))
                     return;
-                List<CloudContact> friends = new ArrayList<>();
+                ArrayList<CloudContact> friends = new ArrayList<>();
                 JSONArray array = result.optJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.optJSONObject(i);
@@ -201,7 +201,7 @@ public class SearchAllAct extends BaseActivity {
             public void onSuccess(Object tag, JSONObject result) {
                 if (!keyword.equals(query))
                     return;
-                List<AldeRioInfo> virtualHomes = new ArrayList<>();
+                ArrayList<AldeRioInfo> virtualHomes = new ArrayList<>();
                 JSONArray array = result.optJSONArray("list");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.optJSONObject(i);
@@ -303,8 +303,8 @@ public class SearchAllAct extends BaseActivity {
      * by a full searchDelayMs.
      */
     private void scheduleSearch() {
-        BaseApplication.getInstance().getMainHandler().removeCallbacks(searchRunnable);
-        BaseApplication.getInstance().getMainHandler().postDelayed(searchRunnable, searchDelayMs);
+        BaseApplication.getInstance().getHandler().removeCallbacks(searchRunnable);
+        BaseApplication.getInstance().getHandler().postDelayed(searchRunnable, searchDelayMs);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class SearchAllAct extends BaseActivity {
             }
 
             @Override
-            public void onExtraAction(int position) {
+            public void onButtonClick(int position) {
 
             }
         });
@@ -433,7 +433,7 @@ public class SearchAllAct extends BaseActivity {
      * this.
      */
     public void resetSearch() {
-        BaseApplication.getInstance().getMainHandler().removeCallbacks(searchRunnable);
+        BaseApplication.getInstance().getHandler().removeCallbacks(searchRunnable);
         searchFrame.setVisibility(View.INVISIBLE);
         for (int i = 0; i < fragments.size(); i++) {
             // The cast requires every entry in fragments to be a SearchPageFragment or a subclass.
@@ -447,7 +447,7 @@ public class SearchAllAct extends BaseActivity {
      * Like resetSearch, but the results area is hidden 100 ms later rather than at once.
      */
     public void clearSearch() {
-        BaseApplication.getInstance().getMainHandler().removeCallbacks(searchRunnable);
+        BaseApplication.getInstance().getHandler().removeCallbacks(searchRunnable);
         searchFrame.postDelayed(new Runnable() {
             @Override
             public void run() {

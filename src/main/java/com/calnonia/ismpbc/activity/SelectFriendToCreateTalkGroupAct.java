@@ -243,7 +243,7 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
         InviteApplyApi.submitInviteRequest(roomId, accountIds, reason, new RoomApi.JsonCallback() {
 
             @Override
-            public void onRawResponse(Object tag, String message, String response) {
+            public void onFailureDetail(Object tag, String message, String response) {
                 dismissTipDelayed();
                 // Success here is read from the raw response's "code" field being 1; any other
                 // code shows the server message.

@@ -5,6 +5,16 @@ package com.calnonia.ismpbc.activity;
  */
 public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivity {
 
+    @Override
+    protected int getGroupPrivacy() {
+        return getHomePrivacy();
+    }
+
+    /** The privacy of the home whose chat this is: a talk page is a home's chat (6). */
+    protected int getHomePrivacy() {
+        return 6;
+    }
+
     // Shown while a shared file is prepared; the list fragments call it.
     public void showLoadingDialog() {
         showWaiting();

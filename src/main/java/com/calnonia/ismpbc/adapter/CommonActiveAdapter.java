@@ -391,7 +391,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                 // fragment is in location mode 2.
                 if (BaseApplication.getInstance().getAccountInfo().getDisShowLocationFlag() == 1 && ActiveListFragment.getLocationMode() == 2) {
                     tvLocation.setVisibility(View.VISIBLE);
-                    String address = LocationHelper.getAddress(mContext, lat, lng);
+                    String address = LocationHelper.getDistanceRangeText(mContext, lat, lng);
                     tvLocation.setText(address);
                 } else {
                     tvLocation.setVisibility(View.GONE);
@@ -598,11 +598,11 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                 String filePath = ImageUrlUtil.toFullUrl(item.getIm().getFileImagePath());
                 ImageLoader2.getInstance().load(mContext, imageView, filePath);
                 // setup receives the duration in seconds, hence the division by 1000.
-                myWatchVideo.setup(0, fileTime / 1000, tvFileTime);
+                myWatchVideo.setPlayTimeInfo(0, fileTime / 1000, tvFileTime);
                 //视频添加播放功能
                 myWatchVideo.setPlayVideoListenter(new MyVideoPlayer.PlayVideoListener() {
                     @Override
-                    public void onPlayClick() {
+                    public void onHelpClicked() {
                         String videoPath = ImageUrlUtil.joinUrl(item.getIm().getFilePath(), ServerUrls.domainUrl);
                         ActivityUtil.playVideo(context, videoPath,
                                 ImageUrlUtil.toFullUrl(item.getIm().getFileImagePath()), "", false, myWatchVideo.getCurrentPositionWhenPlaying());
@@ -612,7 +612,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
 
             if (item.getItemType() == 207) {
                 CusWatchRoomShareCardView cusWatchRoomShareCardView = helper.getView(R.id.watch_room_share);
-                cusWatchRoomShareCardView.reset();
+                cusWatchRoomShareCardView.applyBackground();
                 long roomId = 0;
                 try {
                     // The room id is carried as the message text, and a non-numeric text leaves it
@@ -620,7 +620,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                     roomId = Long.parseLong(item.getIm().getMsg());
                 } catch (Exception e) {
                 }
-                cusWatchRoomShareCardView.setData(roomId, 0);
+                cusWatchRoomShareCardView.bindHomeInfo(roomId, 0);
                 long finalRoomId = roomId;
                 cusWatchRoomShareCardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -636,7 +636,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                 String msg = item.getIm().getMsg();
                 // The message holds JSON with lng, lat and location. The click parses it again,
                 // and a missing lat or lng comes through optDouble as NaN.
-                cusMapViewForActiveList.setLocation(JsonUtil.parseValue(msg, "lng", Double.class), JsonUtil.parseValue(msg, "lat", Double.class), JsonUtil.parseValue(msg, "location", String.class));
+                cusMapViewForActiveList.showMap(JsonUtil.parseValue(msg, "lng", Double.class), JsonUtil.parseValue(msg, "lat", Double.class), JsonUtil.parseValue(msg, "location", String.class));
                 cusMapViewForActiveList.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
@@ -790,15 +790,15 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         ImageLoader2.getInstance().load(mContext, imageView, ImageUrlUtil.toFullUrl(filePath));
         myWatchVideo.setPlayVideoListenter(new MyVideoPlayer.PlayVideoListener() {
             @Override
-            public void onPlayClick() {
+            public void onHelpClicked() {
                 String videoPath = ImageUrlUtil.joinUrl(media.getFilePath(), ServerUrls.domainUrl);
 
-                ActivityNavigator.playFaceChatVideo(context, ImageUrlUtil.toFullUrl(videoPath), ImageUrlUtil.toFullUrl(media.getFileImagePath()),
+                ActivityNavigator.openVideoPlayerWithPosition(context, ImageUrlUtil.toFullUrl(videoPath), ImageUrlUtil.toFullUrl(media.getFileImagePath()),
                         item.getHomeId(), item.getPostInfo(), false,
                         myWatchVideo.getCurrentPositionWhenPlaying());
             }
         });
-        myWatchVideo.setup(199, fileTime, tvFileTime);
+        myWatchVideo.setPlayTimeInfo(199, fileTime, tvFileTime);
         //设置数据到底部评论
         AldeRioPostInfo postInfoForActive = item.getPostInfo();
         postInfoForActive.setActiveAboutHome(item);
@@ -1069,7 +1069,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                 tvFileTime.setText(minStr + ":" + secStr);
             }
 
-            myWatchVideo.setup(0, fileTime2, tvFileTime);
+            myWatchVideo.setPlayTimeInfo(0, fileTime2, tvFileTime);
             //添加视频封面
             String filePath = ImageUrlUtil.toFullUrl(media.getFileImagePath());
             ImageView imageView = myWatchVideo.thumbImageView;
@@ -1078,7 +1078,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             //视频添加播放功能
             myWatchVideo.setPlayVideoListenter(new MyVideoPlayer.PlayVideoListener() {
                 @Override
-                public void onPlayClick() {
+                public void onHelpClicked() {
                     ActivityUtil.playVideo(context, ImageUrlUtil.joinUrl(media.getFilePath(), ServerUrls.domainUrl),
                             ImageUrlUtil.toFullUrl(media.getFileImagePath()), "", false,
                             myWatchVideo.getCurrentPositionWhenPlaying());
@@ -1618,10 +1618,10 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             postInfo.setId(im.getImId());
         }
         commentBoard.setAppType(im != null ? 10002 : 10003);
-        commentBoard.setPostInfo(postInfo, true);
+        commentBoard.bindPostInfo(postInfo, true);
         commentBoard.setUiType(uiType);
         commentBoard.setCommentNumChangeListener(new CommentNumChangeListener(this, item, im, postInfo, helper));
-        commentBoard.show();
+        commentBoard.showBoard();
     }
 
     public void onLikeLongClick(final BaseViewHolder helper, final View view, final AldeRioPostInfo postInfo) {
@@ -1697,7 +1697,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                     }
 
                     @Override
-                    public void onBindPersonLogo(CloudContact person, CusPersonLogoView target) {
+                    public void onItemBind(CloudContact person, CusPersonLogoView target) {
                         bindPersonLogo(target, postInfo.getHomeId(), person.getAccountId(), 0, person.getLogo());
                     }
 
@@ -1724,7 +1724,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         if (homeId > 0) {
             room = AldeRioCache.getInstance().getCachedInfo(homeId);
             if (room != null && room.getId() == homeId) {
-                member = AldeRioController.getInstance().findMember(room, accountId);
+                member = AldeRioController.getInstance().findMemberIn(room, accountId);
             } else {
                 member = AldeRioController.getInstance().findMember(homeId, accountId);
                 room = AldeRioController.getInstance().findInfo(homeId);

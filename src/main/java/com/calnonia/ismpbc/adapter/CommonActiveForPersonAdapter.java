@@ -348,7 +348,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
         // rebind so the animation and seek bar are reset.
         audioPlayer.setPlayCallback(new VoiceRecorder.RecordCallbackAdapter() {
             @Override
-            public void onPlayEnd() {
+            public void onPlayComplete() {
                 isVoicePlaying = false;
                 playingImId = -1L;
                 notifyDataSetChanged();
@@ -1682,7 +1682,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
             }
             videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader2.getInstance().load(mContext, videoPlayer.thumbImageView, ImageUrlUtil.toImageUrl(home.getIm().getFileImagePath()));
-            videoPlayer.setDurationInfo(0, videoTime / 1000L, centerTime);
+            videoPlayer.setPlayTimeInfo(0, videoTime / 1000L, centerTime);
             videoPlayer.setPlayVideoListenter(new MyVideoPlayer.PlayVideoListener() {
                 @Override
                 public void onHelpClicked() {
@@ -1782,8 +1782,8 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
                     @Override
                     public void onClick(View v) {
                         // The tap hands the embedded post, not the fetched one, to the details
-                        // screen through setPendingPost, and asks it to wait for network data.
-                        BestImDetailsForFaceChatAct.setPendingPost(info);
+                        // screen through setCurrentPost, and asks it to wait for network data.
+                        BestImDetailsForFaceChatAct.setCurrentPost(info);
                         Intent intent = new Intent(context, BestImDetailsForFaceChatAct.class);
                         intent.putExtra("homeId", info.getHomeId());
                         intent.putExtra("homePrivacy", info.getHomePrivacy());

@@ -535,7 +535,13 @@ public class QuanAssistantController {
             return ext().optLong("dealId");
         }
 
+        /** The status in memory only; QuanAssistantController.updateDealStatus stores it. */
+        public void setDealStatus(int status) {
+            newNotification.setDealStatus(status);
+        }
+
         public String getDealStatusForNewFriend() {
+
             int status = newNotification.getDealStatus();
             if (status == 1) {
                 return "已添加";

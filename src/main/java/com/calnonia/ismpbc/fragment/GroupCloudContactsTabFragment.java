@@ -393,7 +393,7 @@ public class GroupCloudContactsTabFragment extends PersonListFragment<CloudConta
     // 更新表头
     @Override
     protected void updateHeaderLetters(List<CloudContact> data) {
-        if (sectionDecoration != null) {
+        if (headerDecoration != null) {
             if (data == null) {
                 return;
             }
@@ -412,7 +412,7 @@ public class GroupCloudContactsTabFragment extends PersonListFragment<CloudConta
                     }
                 }
             }
-            sectionDecoration.setSections(sections);
+            headerDecoration.setSections(sections);
         }
     }
 

@@ -42,6 +42,26 @@ public class PostComment implements Serializable {
     public PostComment() {
     }
 
+    /**
+     * A comment just written on this device. A reply (reply true) points at the comment it answers
+     * by targetId, and that comment carries only its id and its author's name.
+     */
+    public PostComment(long id, long ctime, String content, MediaResource mediaResource, boolean reply,
+                       long targetId, String targetName) {
+        this.id = id;
+        this.ctime = ctime;
+        this.content = content;
+        this.mediaResource = mediaResource;
+        if (reply) {
+            this.targetId = targetId;
+            PostComment target = new PostComment();
+            target.id = targetId;
+            target.member = new AldeRioMember(0L, targetName, null, 0);
+            this.targetComment = target;
+        }
+    }
+
+
     public PostComment(JSONObject json) {
         if (json == null) {
             return;

@@ -3,6 +3,8 @@ package com.calnonia.ismpbc.util;
 import android.content.Intent;
 
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
+import com.calnonia.ismpbc.adapter.SearchMultipleTypeAdapter;
+import com.calnonia.core.model.ListItem;
 import com.calnonia.ismpbc.model.Rmsg;
 
 import org.greenrobot.eventbus.EventBus;
@@ -68,20 +70,48 @@ public class RmsgDataChangeHelper {
         }
         long rmsgId = intent.getLongExtra("rmsgId", 0);
         for (Rmsg rmsg : adapter.getData()) {
-            if (rmsg.getId() != rmsgId) {
-                continue;
-            }
-            if (ACTION_LIKE.equals(action)) {
-                int delta = intent.getIntExtra("delta", 0);
-                if (delta != 0) {
-                    rmsg.setLikeCount(Math.max(0, rmsg.getLikeCount() + delta));
-                    rmsg.setLikeFlag(delta > 0);
-                }
-            } else if (ACTION_TOP.equals(action)) {
-                rmsg.setTopFlag(intent.getIntExtra("flag", 0));
+            applyChange(intent, action, rmsgId, rmsg);
+        }
+        adapter.notifyDataSetChanged();
+        return true;
+    }
+
+    /**
+     * The same for a search list, whose rows are of many types: only its rmsg rows change.
+     */
+    public boolean handleIntent(Intent intent, SearchMultipleTypeAdapter adapter) {
+        if (intent == null || intent.getAction() == null) {
+            return false;
+        }
+        String action = intent.getAction();
+        if (!ACTION_LIKE.equals(action) && !ACTION_TOP.equals(action) && !ACTION_ESSENCE.equals(action)) {
+            return false;
+        }
+        if (adapter == null) {
+            return true;
+        }
+        long rmsgId = intent.getLongExtra("rmsgId", 0);
+        for (ListItem item : adapter.getData()) {
+            if (item instanceof Rmsg) {
+                applyChange(intent, action, rmsgId, (Rmsg) item);
             }
         }
         adapter.notifyDataSetChanged();
         return true;
+    }
+
+    private void applyChange(Intent intent, String action, long rmsgId, Rmsg rmsg) {
+        if (rmsg.getId() != rmsgId) {
+            return;
+        }
+        if (ACTION_LIKE.equals(action)) {
+            int delta = intent.getIntExtra("delta", 0);
+            if (delta != 0) {
+                rmsg.setLikeCount(Math.max(0, rmsg.getLikeCount() + delta));
+                rmsg.setLikeFlag(delta > 0);
+            }
+        } else if (ACTION_TOP.equals(action)) {
+            rmsg.setTopFlag(intent.getIntExtra("flag", 0));
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.calnonia.ismpbc.util;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.os.Handler;
 
 import com.google.gson.Gson;
@@ -599,7 +600,7 @@ public class UploadInBackgroundController {
             if (postInfo.getHomePrivacy() == 6 || postInfo.getHomeId() == 0L) {
                 // The saved face-chat check is made only when homeId is 0.
                 boolean hasSavedFaceChat = postInfo.getHomeId() == 0L && ImDbHelper.hasSavedFaceChat(this.context, postInfo.getSingleChatId());
-                ImThreadManager.saveFaceChatMessageInternal(BaseApplication.getInstance(), postInfo.getSingleChatId(), postInfo.getHomeId(), System.currentTimeMillis(), postInfo.getDisplayInFaceChatCoverList(), postInfo.getTalkChannel(), hasSavedFaceChat, true);
+                ImThreadManager.saveFaceChatMessageInternal(BaseApplication.getInstance(), postInfo.getSingleChatId(), postInfo.getHomeId(), System.currentTimeMillis(), TextUtils.join("", postInfo.getDisplayInFaceChatCoverList()), postInfo.getTalkChannel(), hasSavedFaceChat, true);
             }
 
             // Passes false because this callback posts its own events. The next entity starts

@@ -204,7 +204,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
 
         editTextWithDragView = (CusEditTextWithDragView) findViewById(R.id.cus_edittext_with_drag);
         editTextWithDragView.clearHint();
-        editTextWithDragView.setOnActionCallback(new CusEditTextWithDragView.ActionCallback() {
+        editTextWithDragView.setOnActionCallback(new CusEditTextWithDragView.DragListener() {
             @Override
             public void onTextSubmitted(CharSequence text, boolean isChidori) {
                 onSearchInput(text, isChidori);
@@ -242,7 +242,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
             @Override
             public void run() {
                 voiceWaveView.start();
-                audioRobotView.startRecordAnimation();
+                audioRobotView.startPulse();
                 voiceRecognizer.postRunnableDelayed(null, 0L);
                 VoiceRecognizer.getInstance().startRecognition(SpeechManager.getInstance().getRecognizer(), CusMultiFuncCoverView.this);
             }
@@ -250,13 +250,13 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
         audioRobotView = (CusAudioRobotView) findViewById(R.id.audio_robot);
         audioRobotView.setOnFunctionCallback(new CusAudioRobotView.FunctionCallback() {
             @Override
-            public void onRecordStop() {
+            public void onLongPressRelease() {
                 removeCallbacks(stopListeningRunnable);
                 stopListening(true);
             }
 
             @Override
-            public void onRecordCancel() {
+            public void onTouchCancel() {
                 removeCallbacks(stopListeningRunnable);
                 isListening = false;
                 voiceRecognizer.requestStop();
@@ -264,7 +264,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
             }
 
             @Override
-            public void onRecordTouch(MotionEvent event) {
+            public void onTouchEvent(MotionEvent event) {
                 int offsetY = ScreenUtil.dp2px(context, 60);
                 int offsetX = ScreenUtil.dp2px(context, 40);
                 switch (event.getAction()) {
@@ -292,12 +292,12 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
             }
 
             @Override
-            public void onSingleTap() {
+            public void onClick() {
 
             }
 
             @Override
-            public void onRecordStart() {
+            public void onLongClick() {
                 boolean isShown = isCoverShown;
                 hideContacts();
                 showCover();
@@ -388,9 +388,9 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
         boolean shown = hideViews(isCoverShown, flingRootView);
         isCoverShown = false;
         if (shown) {
-            audioRobotView.setReadyImage(R.drawable.ready_btn_text_zhunbei);
-            audioRobotView.onCoverHidden();
-            audioRobotView.resetState();
+            audioRobotView.setTextImage(R.drawable.ready_btn_text_zhunbei);
+            audioRobotView.hideRobot();
+            audioRobotView.resetAnimation();
         }
         return shown;
     }
@@ -399,7 +399,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
         boolean shown = hideViews(isContactsShown, contactRootView, contactBgView);
         isContactsShown = false;
         if (shown) {
-            audioRobotView.onCoverHidden();
+            audioRobotView.hideRobot();
         }
         return shown;
     }
@@ -442,8 +442,8 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
         boolean shown = showViews(isCoverShown, flingRootView);
         isCoverShown = true;
         if (shown) {
-            audioRobotView.setReadyImage(R.drawable.ready_btn_text_mic);
-            audioRobotView.onCoverShown();
+            audioRobotView.setTextImage(R.drawable.ready_btn_text_mic);
+            audioRobotView.showRobot();
         }
     }
 
@@ -983,7 +983,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
         }
         boolean manualLock = voiceRecognizer.getStatus() == 3;
         voiceWaveView.stop();
-        audioRobotView.stopRecordAnimation();
+        audioRobotView.stopPulse();
         voiceRecognizer.stopWithCallback(null);
         VoiceRecognizer.getInstance().
                 stopRecognition(SpeechManager.getInstance().getRecognizer());

@@ -518,27 +518,27 @@ public class CusUserInfoBar extends RelativeLayout implements View.OnClickListen
 		}
 
 		@Override
-		public int getTextSize() {
+		public int getTextSizeDp() {
 			return 12;
 		}
 
 		@Override
-		public int getMarginStart() {
+		public int getLeftMargin() {
 			return ScreenUtil.dp2px(context, 5.0F);
 		}
 
 		@Override
-		public int getMarginEnd() {
+		public int getVerticalPadding() {
 			return 0;
 		}
 
 		@Override
-		public int getPaddingH() {
+		public int getHorizontalPadding() {
 			return 0;
 		}
 
 		@Override
-		public View.OnClickListener getClickListener() {
+		public View.OnClickListener getOnClickListener() {
 			return new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -570,7 +570,7 @@ public class CusUserInfoBar extends RelativeLayout implements View.OnClickListen
 		}
 
 		@Override
-		public Drawable getCompoundDrawable() {
+		public Drawable getRightDrawable() {
 			Drawable defaultDrawable = ColorUtil.getDrawable(context, selected ? R.drawable.special_friend_star_symbol : R.drawable.special_friend_star_symbol_gray);
 			// Bounds are set to the intrinsic size because compound drawables placed with
 			// setCompoundDrawables draw nothing without bounds.
@@ -579,7 +579,7 @@ public class CusUserInfoBar extends RelativeLayout implements View.OnClickListen
 		}
 
 		@Override
-		public int getBackgroundResId() {
+		public int getBackgroundRes() {
 			return 0;
 		}
 	}

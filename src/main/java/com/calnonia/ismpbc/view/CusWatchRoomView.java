@@ -201,7 +201,7 @@ public class CusWatchRoomView extends RelativeLayout {
         int unreadCommentCount = info == null ? 0 : info.getUnreadCommentCountFromSql();
         int unreadPraiseCount = info == null ? 0 : info.getUnreadPraiseCountFromSql();
 
-        commentAndPraiseView.setUnreadCounts(unreadCommentCount, unreadPraiseCount);
+        commentAndPraiseView.setCounts(unreadCommentCount, unreadPraiseCount);
         nameFrame.getLayoutParams().width = LayoutParams.MATCH_PARENT;
         nameFrame.requestLayout();
         nameFrame.setLinkMoveView(commentAndPraiseView);
@@ -298,7 +298,7 @@ public class CusWatchRoomView extends RelativeLayout {
                 chatHomeLogoFrame.setVisibility(View.VISIBLE);
                 chatLogo.setVisibility(View.GONE);
                 //设置主页图标
-                JSONObject imJsonObject = im.getExtJson();
+                String imJsonObject = im.getExtJson();
                 JSONObject sourceimJsonObject = JsonUtil.getValue(imJsonObject, "sourceim", JSONObject.class);
                 JSONObject homeJsonObject = sourceimJsonObject.optJSONObject("homeJson");
                 String url = homeJsonObject.optString("logo");
@@ -359,7 +359,7 @@ public class CusWatchRoomView extends RelativeLayout {
             contentFrame.setBackgroundResource(frameId);
 
             if (commentAndPraiseView != null) {
-                commentAndPraiseView.updateFlagStyle(isTopMsgFlag, todoFlag);
+                commentAndPraiseView.setBackgroundState(isTopMsgFlag, todoFlag);
             }
         }
     }

@@ -18,6 +18,10 @@ public class StackLogosView extends LinearLayout {
         default void onItemClick(int position) {
         }
 
+        /** A tap on the row outside the logos. */
+        default void onHeaderClick() {
+        }
+
         // allShown: every logo fitted; the return value is not used.
         boolean onLayoutOk(boolean allShown);
     }
@@ -38,7 +42,16 @@ public class StackLogosView extends LinearLayout {
 
     public void setOnItemClickAndLayoutOkListener(OnItemClickAndLayoutOkListener listener) {
         this.listener = listener;
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (StackLogosView.this.listener != null) {
+                    StackLogosView.this.listener.onHeaderClick();
+                }
+            }
+        });
     }
+
 
     public void setData(ArrayList<String> logoUrls) {
         urls.clear();

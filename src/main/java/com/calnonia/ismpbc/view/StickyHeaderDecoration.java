@@ -96,7 +96,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            if (headerTexts.containsKey(params.a())) {
+            if (headerTexts.containsKey(params.getViewLayoutPosition())) {
                 // The band is drawn inside the top offset that getItemOffsets reserved, directly
                 // above the child's top margin.
                 int top = child.getTop() - params.topMargin - headerHeight;
@@ -107,7 +107,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 // textBottom 12 put the baseline at bottom - 20 - 12 = bottom - 32.
                 float textPos = bottom - (headerHeight - textHeight) / 2 - textBottom;
                 float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.context.getResources().getDisplayMetrics());
-                canvas.drawText(headerTexts.get(params.a()), pixel, textPos, textPaint);
+                canvas.drawText(headerTexts.get(params.getViewLayoutPosition()), pixel, textPos, textPaint);
             } else {
                 int top = child.getTop() - params.topMargin - dividerHeight;
                 int bottom = top + dividerHeight;

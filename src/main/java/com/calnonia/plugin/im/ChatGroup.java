@@ -26,6 +26,11 @@ public class ChatGroup implements Serializable {
     private int atAllLeftTimes;
     private boolean expand;
     private ArrayList<GroupMember> members = new ArrayList<>();
+    private ArrayList<ChatDiscuss> discusses = new ArrayList<>();
+    private ArrayList<Notice> notices = new ArrayList<>();
+    /** In a linked (lianyi) group: the original ids of the peer and of me. */
+    private long oriTargetIdWhenLianyi;
+    private long oriMyIdWhenLianyi;
 
     public ChatGroup() {
     }
@@ -78,6 +83,23 @@ public class ChatGroup implements Serializable {
         if (json.has("atAllRemain")) {
             atAllLeftTimes = json.optInt("atAllRemain");
         }
+        if (json.has("oriTargetIdWhenLianyi")) {
+            oriTargetIdWhenLianyi = json.optLong("oriTargetIdWhenLianyi");
+        }
+        if (json.has("oriMyIdWhenLianyi")) {
+            oriMyIdWhenLianyi = json.optLong("oriMyIdWhenLianyi");
+        }
+        JSONArray discussList = json.optJSONArray("discussList");
+        if (discussList != null) {
+            ArrayList<ChatDiscuss> newDiscusses = new ArrayList<>();
+            for (int i = 0; i < discussList.length(); i++) {
+                JSONObject d = discussList.optJSONObject(i);
+                if (d != null) {
+                    newDiscusses.add(new ChatDiscuss(d));
+                }
+            }
+            discusses = newDiscusses;
+        }
         JSONArray list = json.optJSONArray("memberList");
         if (list == null) {
             list = json.optJSONArray("list");
@@ -119,6 +141,16 @@ public class ChatGroup implements Serializable {
         }
         if (lianyiId == 0) {
             lianyiId = old.lianyiId;
+        }
+        if (discusses == null || discusses.isEmpty()) {
+            discusses = old.discusses;
+        }
+        if (notices == null || notices.isEmpty()) {
+            notices = old.notices;
+        }
+        if (oriTargetIdWhenLianyi == 0) {
+            oriTargetIdWhenLianyi = old.oriTargetIdWhenLianyi;
+            oriMyIdWhenLianyi = old.oriMyIdWhenLianyi;
         }
         expand = old.expand;
         atAllLeftTimes = Math.max(atAllLeftTimes, old.atAllLeftTimes);
@@ -232,5 +264,60 @@ public class ChatGroup implements Serializable {
 
     public ArrayList<GroupMember> getMembers() {
         return members;
+    }
+
+    /** The discussion with this id, else the group's default one (null when it has none). */
+    public ChatDiscuss findDiscuss(long discussId) {
+        ChatDiscuss fallback = null;
+        if (discusses != null) {
+            for (ChatDiscuss discuss : discusses) {
+                if (discuss.getId() == discussId) {
+                    return discuss;
+                }
+                if (fallback == null && discuss.isDefaultFlag()) {
+                    fallback = discuss;
+                }
+            }
+        }
+        return fallback;
+    }
+
+    public ArrayList<ChatDiscuss> getDiscusses() {
+        return discusses;
+    }
+
+    public ArrayList<Notice> getNotices() {
+        return notices;
+    }
+
+    /** Takes the fetched notices: known ones (same id) are replaced, new ones added. */
+    public void mergeNotices(ArrayList<Notice> fetched) {
+        if (fetched == null) {
+            return;
+        }
+        if (notices == null) {
+            notices = new ArrayList<>();
+        }
+        for (Notice notice : fetched) {
+            boolean replaced = false;
+            for (int i = 0; i < notices.size(); i++) {
+                if (notices.get(i).getId() == notice.getId()) {
+                    notices.set(i, notice);
+                    replaced = true;
+                    break;
+                }
+            }
+            if (!replaced) {
+                notices.add(notice);
+            }
+        }
+    }
+
+    public long getOriTargetIdWhenLianyi() {
+        return oriTargetIdWhenLianyi;
+    }
+
+    public long getOriMyIdWhenLianyi() {
+        return oriMyIdWhenLianyi;
     }
 }

@@ -128,6 +128,9 @@ public class ChatListPresenter {
     public void setAdapterCallback(AdapterCallback callback) {
 
     }
+    public void setCallback(AdapterCallback callback) {
+        setAdapterCallback(callback);
+    }
 	// 低 12 位 type，高位 fileType
     public int packLayoutKey(int imType, int imFileType) {
         // Same packing as getLayoutKey: the low 12 bits carry the direction and the rest carry the

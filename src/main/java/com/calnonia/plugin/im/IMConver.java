@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * One row of the conversation table (t_im_conversation): with a person (rids) or a group
  * (imgroupid), its last message and times, its unread counts and display flags.
  */
-public class IMConver {
+public class IMConver implements java.io.Serializable {
 
     private long id;
     private String msg;

@@ -252,6 +252,10 @@ public abstract class IMConverDetailsAct extends BaseActivity {
     }
 
     /** Leaves the message-picking mode. */
+    protected void closeEditMode(boolean animated) {
+        finishEditMode(animated);
+    }
+
     protected void finishEditMode(boolean animated) {
         if (adapter != null) {
             adapter.setEditMode(false);

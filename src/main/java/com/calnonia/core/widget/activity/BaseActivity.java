@@ -519,6 +519,7 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
             }
             afterContentSet();
             afterInit(true);
+            registerEventBus();
             // 主题色
             StatusBarHelper.applyTheme(self);
             initWindow();
@@ -542,9 +543,18 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
         return false;
     }
 
+    /** A screen that takes events registers itself on eventBus here; called once from onCreate. */
+    protected void registerEventBus() {
+    }
+
+    /** The counterpart of registerEventBus, called from onDestroy. */
+    protected void unregisterEventBus() {
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterEventBus();
         ActivityStack.getInstance().pop(this);
         onActivityDestroyed();
     }

@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnonia.core.model.AbsModel;
+import com.calnonia.core.widget.view.CusAutoSizeNameAndRelationDegreeView;
 import com.calnonia.core.widget.view.CusFameLayout;
+import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
 import com.calnonia.util.ImageLoader2;
@@ -186,17 +188,46 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
         return createBaseViewHolder(row);
     }
 
+    /**
+     * A row that holds the name-and-degree widget (R.id.nameView) and the person logo
+     * (R.id.cus_person_logo) may be filled by a subclass through them: true means it did so.
+     */
+    protected boolean useDegreeNameWidget(T item, CusAutoSizeNameAndRelationDegreeView nameAndDegreeView, CusPersonLogoView logoView) {
+        return false;
+    }
+
+    /** Shows the index letter of the item over the row when it differs from the preceding item's. */
+    protected void fillDivider(BaseViewHolder holder, TextView dividerView, T item, T precedingItem) {
+        char letter = item.getTopChar();
+        if (precedingItem == null || precedingItem.getTopChar() != letter) {
+            dividerView.setVisibility(View.VISIBLE);
+            dividerView.setText(String.valueOf(letter));
+        } else {
+            dividerView.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, T item) {
+        View dividerView = helper.getView(R.id.divider);
+        if (dividerView instanceof TextView) {
+            int position = helper.getAdapterPosition() - getHeaderLayoutCount();
+            T preceding = position > 0 && position - 1 < getData().size() ? getData().get(position - 1) : null;
+            fillDivider(helper, (TextView) dividerView, item, preceding);
+        }
+        View degreeView = helper.getView(R.id.nameView);
+        View personLogoView = helper.getView(R.id.cus_person_logo);
+        boolean degreeWidgetUsed = degreeView instanceof CusAutoSizeNameAndRelationDegreeView && personLogoView instanceof CusPersonLogoView
+                && useDegreeNameWidget(item, (CusAutoSizeNameAndRelationDegreeView) degreeView, (CusPersonLogoView) personLogoView);
         View nameView = helper.getView(R.id.name);
-        if (nameView instanceof TextView) {
+        if (!degreeWidgetUsed && nameView instanceof TextView) {
             TextView name = (TextView) nameView;
             if (listener == null || !(listener.onFillingContentView(helper, item, name) || listener.onFillingName(helper, item, name))) {
                 name.setText(item.getName());
             }
         }
         View logoView = helper.getView(R.id.logo);
-        if (logoView instanceof ImageView && (listener == null || !listener.onFillingLogo(helper, item, (ImageView) logoView))) {
+        if (!degreeWidgetUsed && logoView instanceof ImageView && (listener == null || !listener.onFillingLogo(helper, item, (ImageView) logoView))) {
             if (!TextUtils.isEmpty(item.getLogo())) {
                 ImageLoader2.getInstance().loadImage(context, (ImageView) logoView, item.getLogo());
             }

@@ -820,6 +820,10 @@ public class FeedPraiseHelper {
             return this;
         }
 
+        public PraisePopupBuilder setOffsetY(int offset) {
+            return setOffset(offset);
+        }
+
         public PraisePopupBuilder setData(Object payload) {
             return setPayload(payload);
         }

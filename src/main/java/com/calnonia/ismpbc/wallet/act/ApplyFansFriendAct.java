@@ -178,7 +178,7 @@ public class ApplyFansFriendAct extends BaseActivity implements View.OnClickList
 			    	.setOkButton("确定", new EditDialog.DialogBuilder.OnButtonClickListener() {
 			    		
 			    		@Override
-			    		public void onButtonClick(DialogInterface dialog, View view) {
+			    		public void onClick(DialogInterface dialog, View view) {
 			    			dialog.dismiss();
 			    		}
 			    	})
@@ -193,13 +193,13 @@ public class ApplyFansFriendAct extends BaseActivity implements View.OnClickList
                     .setOkTextColor(R.color.public_bg_color_9b69fd)
                     .setCancelButton("取消", new EditDialog.DialogBuilder.OnButtonClickListener() {
                         @Override
-                        public void onButtonClick(DialogInterface dialog, View view) {
+                        public void onClick(DialogInterface dialog, View view) {
                             dialog.dismiss();
                         }
                     }).setOkTextColor(R.color.public_bg_color_9b69fd)
                     .setOkButton("去激活", new EditDialog.DialogBuilder.OnButtonClickListener() {
                         @Override
-                        public void onButtonClick(DialogInterface dialog, View view) {
+                        public void onClick(DialogInterface dialog, View view) {
                             dialog.dismiss();
                             WalletNavigator.openActiveSetPayPwd(self);
                         }
@@ -215,14 +215,14 @@ public class ApplyFansFriendAct extends BaseActivity implements View.OnClickList
         EditDialog dialog = new EditDialog.DialogBuilder(self).setHideCancelButton(true).setMessage("支付密码错误，请重试")
                 .setOkTextColor(R.color.public_bg_color_9b69fd).setOkButton("重试", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
-                    public void onButtonClick(DialogInterface dialog, View view) {
+                    public void onClick(DialogInterface dialog, View view) {
                         dialog.dismiss();
                         // 弹出输入密码窗口
                         showPasswordInputDialog();
                     }
                 }).setCancelButton("忘记密码", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
-                    public void onButtonClick(DialogInterface dialog, View view) {
+                    public void onClick(DialogInterface dialog, View view) {
                         dialog.dismiss();
                         finish();
                         WalletNavigator.openFindPassword(self);

@@ -30,13 +30,13 @@ public class WalletRealNameAuthenticationAct extends BaseActivity implements Vie
      */
     @Override
     protected void bindViews(View view) {
-        topbar = fv(R.id.topbar);
-        EditText et_name = fv(R.id.et_name);
-        EditText et_number = fv(R.id.et_number);
-        srl_front = fv(R.id.srl_front);
-        srl_back = fv(R.id.srl_back);
-        tv_confirm = fv(R.id.tv_confirm);
-        ScrollView scrollView = fv(R.id.sv_view);
+        topbar = findView(R.id.topbar);
+        EditText et_name = findView(R.id.et_name);
+        EditText et_number = findView(R.id.et_number);
+        srl_front = findView(R.id.srl_front);
+        srl_back = findView(R.id.srl_back);
+        tv_confirm = findView(R.id.tv_confirm);
+        ScrollView scrollView = findView(R.id.sv_view);
 
         topbar.setTitle("实名认证");
         srl_front.setOnClickListener(this);

@@ -43,12 +43,12 @@ public class WalletSetPasswordAct extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void bindViews(View view) {
-        lel_payPwd = fv(R.id.lel_payPwd);
-        lel_confirmPayPwd = fv(R.id.lel_confirmPayPwd);
-        RelativeLayout rl_submit = fv(R.id.rl_submit);
+        lel_payPwd = findView(R.id.lel_payPwd);
+        lel_confirmPayPwd = findView(R.id.lel_confirmPayPwd);
+        RelativeLayout rl_submit = findView(R.id.rl_submit);
         rl_submit.setOnClickListener(this);
 
-        topbar = (Topbar) this.fv(R.id.topbar);
+        topbar = (Topbar) this.findView(R.id.topbar);
         topbar.setTitle("设置支付密码");
         topbar.setButtonIcons(0,0,0);
         topbar.setButtonTexts("","","");
@@ -96,7 +96,7 @@ public class WalletSetPasswordAct extends BaseActivity implements View.OnClickLi
                     if (ok) {
                         WalletPrefs.showActionDialog(self, "", "密码设置成功!", "确认", new EditDialog.DialogBuilder.OnButtonClickListener() {
                             @Override
-                            public void onButtonClick(DialogInterface dialog, View view) {
+                            public void onClick(DialogInterface dialog, View view) {
                                 // The dialog is dismissed before finish() so it is not left
                                 // attached to a finishing activity.
                                 dialog.dismiss();

@@ -25,14 +25,14 @@ public class WalletSettleAccountDetailAct extends BaseActivity {
      */
     @Override
     protected void bindViews(View view) {
-        topbar = fv(R.id.topbar);
-        TextView tv_settlement_amount = fv(R.id.tv_settlement_amount);
-        TextView tv_settle_status = fv(R.id.tv_settle_status);
-        TextView tv_settle_state_cause = fv(R.id.tv_settle_state_cause);
-        TextView tv_settle_detail = fv(R.id.tv_settle_detail);
-        TextView tv_settle_order_number = fv(R.id.tv_settle_order_number);
-        TextView tv_settle_create_time = fv(R.id.tv_settle_create_time);
-        TextView tv_settle_dispose_time = fv(R.id.tv_settle_dispose_time);
+        topbar = findView(R.id.topbar);
+        TextView tv_settlement_amount = findView(R.id.tv_settlement_amount);
+        TextView tv_settle_status = findView(R.id.tv_settle_status);
+        TextView tv_settle_state_cause = findView(R.id.tv_settle_state_cause);
+        TextView tv_settle_detail = findView(R.id.tv_settle_detail);
+        TextView tv_settle_order_number = findView(R.id.tv_settle_order_number);
+        TextView tv_settle_create_time = findView(R.id.tv_settle_create_time);
+        TextView tv_settle_dispose_time = findView(R.id.tv_settle_dispose_time);
 
         topbar.setTitle("详情");
     }

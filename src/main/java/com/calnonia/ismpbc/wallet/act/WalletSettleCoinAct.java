@@ -31,20 +31,20 @@ public class WalletSettleCoinAct extends BaseActivity implements View.OnClickLis
      * Called at the end of bindViews, once the layout exists, so fv can find these ids.
      */
     private void initViews() {
-        CusSettingBar settleWechat = fv(R.id.settle_wechat);//微信
+        CusSettingBar settleWechat = findView(R.id.settle_wechat);//微信
         settleWechat.setOnClickListener(this);
 
-        CusSettingBar settleAlipay = fv(R.id.settle_alipay);//支付宝
+        CusSettingBar settleAlipay = findView(R.id.settle_alipay);//支付宝
         settleAlipay.setOnClickListener(this);
 
-        TextView currentCoin = fv(R.id.currentCoin);
+        TextView currentCoin = findView(R.id.currentCoin);
         currentCoin.setOnClickListener(this);
         // Both figures are literal strings. The RMB value is not computed from the coin count in
         // this code.
         String availableCoin = "88888";
         currentCoin.setText(availableCoin);//可用联兮币
 
-        TextView transformRMB = fv(R.id.transformRMB);
+        TextView transformRMB = findView(R.id.transformRMB);
         String availableRMB = "888.88";
         transformRMB.setText(availableRMB);//可兑换人民币
     }
@@ -57,7 +57,7 @@ public class WalletSettleCoinAct extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void bindViews(View view) {
-        topbar = fv(R.id.topbar);
+        topbar = findView(R.id.topbar);
         topbar.setTitle("结算联兮币");
         topbar.setButtonIcons(0, 0, 0);
         // Only the first topbar button is made visible, which matches onLeftClick being the only
@@ -94,13 +94,13 @@ public class WalletSettleCoinAct extends BaseActivity implements View.OnClickLis
                 .setOkTextColor(R.color.public_bg_color_9b69fd)
                 .setOkButton("现在去开通", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
-                    public void onButtonClick(DialogInterface dialog, View view) {
+                    public void onClick(DialogInterface dialog, View view) {
                         dialog.dismiss();
                     }
                 })
                 .setCancelButton("以后再说", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
-                    public void onButtonClick(DialogInterface dialog, View view) {
+                    public void onClick(DialogInterface dialog, View view) {
                         dialog.dismiss();
                     }
                 })

@@ -114,11 +114,11 @@ public class WalletTransactionAct extends BaseActivity {
     }
 
     private void initViews() {
-        Topbar topbar = fv(R.id.topbar);
+        Topbar topbar = findView(R.id.topbar);
 
         topbar.setTitle("交易记录");
         topbar.setButtonsVisible(true, false, false);
-        recyclerView = fv(R.id.recyclerView_publish);
+        recyclerView = findView(R.id.recyclerView_publish);
     }
 
     private void initData() {

@@ -41,14 +41,14 @@ public class WithdrawAct extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void bindViews(View view) {
-        topbar = fv(R.id.topbar);
-        payStyleGroup = fv(R.id.rb_pay_style);
-        alipayButton = fv(R.id.rb_zfb);
-        wechatButton = fv(R.id.rb_wx);
-        bindingBar = fv(R.id.csb_binding);
-        amountInput = fv(R.id.et_num);
-        descText = fv(R.id.tv_desc);
-        withdrawButton = fv(R.id.tv_withdraw);
+        topbar = findView(R.id.topbar);
+        payStyleGroup = findView(R.id.rb_pay_style);
+        alipayButton = findView(R.id.rb_zfb);
+        wechatButton = findView(R.id.rb_wx);
+        bindingBar = findView(R.id.csb_binding);
+        amountInput = findView(R.id.et_num);
+        descText = findView(R.id.tv_desc);
+        withdrawButton = findView(R.id.tv_withdraw);
         withdrawButton.setOnClickListener(this);
 
         topbar.setTitle("提现");

@@ -25,10 +25,10 @@ public class WithdrawProgressAct extends BaseActivity implements View.OnClickLis
      */
     @Override
     protected void bindViews(View view) {
-        TextView tvTitle = fv(R.id.tv_title);
-        finishButton = fv(R.id.tv_finish);
+        TextView tvTitle = findView(R.id.tv_title);
+        finishButton = findView(R.id.tv_finish);
         finishButton.setOnClickListener(this);
-        topbar = fv(R.id.topbar);
+        topbar = findView(R.id.topbar);
         topbar.setTitle("提现");
         topbar.setButtonTexts("", "", "");
         topbar.setmListener(new Topbar.TopbarListener() {
