@@ -27,6 +27,11 @@ public abstract class SwipeBaseActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         swipeBackDelegate.attachToActivity();
+        initSwipeBack();
+    }
+
+    /** Sets up the swipe gesture once the layout is attached; by default from canSwipeBack(). */
+    protected void initSwipeBack() {
         getSwipeBackLayout().setEnableGesture(canSwipeBack());
     }
 
@@ -34,6 +39,7 @@ public abstract class SwipeBaseActivity extends AppCompatActivity {
     public boolean canSwipeBack() {
         return true;
     }
+
 
     @Override
     public <T extends View> T findViewById(int id) {

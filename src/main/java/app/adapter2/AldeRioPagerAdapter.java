@@ -165,19 +165,19 @@ public class AldeRioPagerAdapter extends PagerAdapter {
             if (i == 0) {
                 item1.setVisibility(View.VISIBLE);
                 // With showPosition off, 0 is passed instead of the 1-based overall rank.
-                item1.bind(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
+                item1.bindData(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
                 if (mode == 0)
                     item1.getContentFrame().setOnLongClickListener(createLongClickListener(subHomes.get(i)));
             }
             if (i == 1) {
                 item2.setVisibility(View.VISIBLE);
-                item2.bind(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
+                item2.bindData(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
                 if (mode == 0)
                     item2.getContentFrame().setOnLongClickListener(createLongClickListener(subHomes.get(i)));
             }
             if (i == 2) {
                 item3.setVisibility(View.VISIBLE);
-                item3.bind(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
+                item3.bindData(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
                 if (mode == 0)
                     item3.getContentFrame().setOnLongClickListener(createLongClickListener(subHomes.get(i)));
             }

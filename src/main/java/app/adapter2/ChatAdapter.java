@@ -139,7 +139,7 @@ public class ChatAdapter extends BaseChatAdapter implements ChatListPresenter.Ch
 			audioPlayer = new VoiceRecorder(activity);
 			audioPlayer.setRecordCallback(new VoiceRecorder.RecordCallbackAdapter() {
 				@Override
-				public void onFinish() {
+				public void onPlayComplete() {
 					ChatAdapter.this.resetAudio();
 				}
 			});

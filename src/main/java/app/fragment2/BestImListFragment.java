@@ -1065,7 +1065,7 @@ public class BestImListFragment extends LazyFragment {
                                 Double lng = JsonUtil.getFromString(json, "lng", Double.class);
                                 Double lat = JsonUtil.getFromString(json, "lat", Double.class);
                                 String address = JsonUtil.getFromString(json, "location", String.class);
-                                mapView.setLocation(lng, lat, address);
+                                mapView.showMap(lat, lng, address);
                                 break;
                             }
                             case 5:
@@ -1107,7 +1107,7 @@ public class BestImListFragment extends LazyFragment {
                                 CusUrlCardView urlCardView = helper.getView(R.id.url_card_view);
                                 urlCardView.setData(im);
                                 if (postInfo.getItemType() == 1023) {
-                                    urlCardView.setSide(1);
+                                    urlCardView.setBubbleSide(1);
                                 }
                                 break;
                             }
@@ -1147,7 +1147,7 @@ public class BestImListFragment extends LazyFragment {
                                     hostAid = im.getToAccount() == BaseApplication.getInstance().getAccountId() ?
                                             im.getFromAccount() : im.getToAccount();
                                 }
-                                watchRoomShareCardView.setRoom(roomId, hostAid);
+                                watchRoomShareCardView.bindHomeInfo(roomId, hostAid);
                             }
                         }
 
@@ -1518,7 +1518,7 @@ public class BestImListFragment extends LazyFragment {
 
         private void convertBestImSet(BaseViewHolder helper, AldeRioPostInfo post) {
             CusBestImSetView bestImSetView = helper.getView(R.id.cus_best_im_set);
-            bestImSetView.setData(post, homeInfo);
+            bestImSetView.bind(post, homeInfo);
             bestImSetView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -2211,7 +2211,7 @@ public class BestImListFragment extends LazyFragment {
                         WindowManager.LayoutParams.WRAP_CONTENT});
         dialog.setOnItemSelectListener(new ListMenuDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelect(BaseAdapter adapter, int position) {
+            public void onItemSelected(BaseAdapter adapter, int position) {
                 // The report reason sent to the server is the label the user picked.
                 AldeRioApi.reportEssence(postId, stringItems[position], new RoomApi.JsonCallback() {
                     @Override

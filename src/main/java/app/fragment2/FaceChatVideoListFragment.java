@@ -121,6 +121,8 @@ public class FaceChatVideoListFragment extends LazyFragment {
     VideoListAdapter videoAdapter;
     protected FaceChatListCommentBoardView commentBoard;
     String savePath;
+    /** The server path of the video that the share menu saves to the phone. */
+    String title2;
 
     /**
      * 消息

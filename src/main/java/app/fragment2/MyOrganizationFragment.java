@@ -102,7 +102,15 @@ public class MyOrganizationFragment extends BaseFragment {
         topBar.setRightButtons(new int[]{0});
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
                                @Override
-                               public void onTitleClick() {
+                               public void onTitleClick(int index) {
+                               }
+
+                               @Override
+                               public void onMoodClick() {
+                               }
+
+                               @Override
+                               public void onLogoClick() {
                                }
 
 
@@ -118,12 +126,10 @@ public class MyOrganizationFragment extends BaseFragment {
                                    }
                                }
 
-                               @Override
                                public void onButtonLongClick(int button) {
 
                                }
 
-                               @Override
                                public void onTitleDoubleClick() {
 
                                }
@@ -210,7 +216,7 @@ public class MyOrganizationFragment extends BaseFragment {
             }
 
             @Override
-            public void onParsed(Object error, Object response) {
+            public void onResponse(Object error, Object response) {
                 organizations.clear();
                 organizations.addAll(loadedOrganizations);
                 countText.setText("全部 " + organizations.size());
@@ -259,7 +265,7 @@ public class MyOrganizationFragment extends BaseFragment {
             }
 
             @Override
-            public void onParsed(Object error, Object response) {
+            public void onResponse(Object error, Object response) {
                 refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
                     public int getItemCount() {

@@ -202,7 +202,7 @@ public class PersonRankFragment extends LazyFragment {
 
     @Override
     protected <T extends View> T findViewGeneric(int id) {
-        return contentView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class PersonRankFragment extends LazyFragment {
                 try {
                     List<QuanType> list = BaseApplication.getInstance().getQuanTypeCache();
                     typeName = list.get(type - 1).getName();
-                    ImageLoader2.getInstance().loadImage(activity, logoView, BaseApplication.getInstance().getQuanTypeCache().get(type - 1).getLogo());
+                    ImageLoader2.getInstance().loadImage(activity, logoView, list.get(type - 1).getLogo());
 
                 } catch (Exception e) {
                 }

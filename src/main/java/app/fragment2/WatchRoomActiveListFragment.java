@@ -314,16 +314,19 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
             refreshMood();
             topbarMultiFunc.setListener(new TopBarForMultiFunc.TopBarListener() {
                 @Override
+                public void onButtonClick(int pos) {
+                }
+
+                @Override
                 public void onMoodClick() {
                     new SelectHeartDialog(activity).show();
                 }
 
                 @Override
-                public void onTitleSelected(int position) {
+                public void onTitleClick(int position) {
 
                 }
 
-                @Override
                 public void onTitleReselected(int position) {
 
                 }

@@ -166,7 +166,7 @@ public class AldeRioImHelper extends ChatListPresenter {
 
             // When the adapter reports a data change, the same holder is rebound with the same
             // Rmsg object, so changes the adapter made to it are redrawn.
-            config.setOnDataChangedListener(new CommonRmsgAdapter.DataChangedListener() {
+            config.setDataChangedListener(new CommonRmsgAdapter.DataChangedListener() {
                 @Override
                 public void onDataChanged() {
                     bindForwardRmsg(hodler, rmsg);
@@ -226,7 +226,7 @@ public class AldeRioImHelper extends ChatListPresenter {
             config.onPageChanged(ScreenUtil.dp2px(activity, 138));
             config.setDisplayMode(CommonRmsgAdapter.Mode.FUNCTION_MORE_DISABLE);
             config.setShowAvatarFrame(false);
-            config.setOnDataChangedListener(new CommonRmsgAdapter.DataChangedListener() {
+            config.setDataChangedListener(new CommonRmsgAdapter.DataChangedListener() {
                 @Override
                 public void onDataChanged() {
                     bindForwardHome8Rmsg(hodler, rmsg);

@@ -104,7 +104,7 @@ public class ImItemRenderer extends ChatListPresenter {
             holder.getView(R.id.click_frame).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    JoinAndQuitHomePresenter.joinAndGo((BaseActivity) activity, hid, JoinAndQuitHomePresenter.JoinType.GO_TO_TOPIC_DETAILS_FROM_IN_SIDE, topic, true);
+                    JoinAndQuitHomePresenter.enterHomeWithRefresh((BaseActivity) activity, hid, JoinAndQuitHomePresenter.JoinType.GO_TO_TOPIC_DETAILS_FROM_IN_SIDE, topic, true);
                 }
             });
         } else {

@@ -58,7 +58,7 @@ public class ActiveAboutHomeMessageListAct extends BaseActivity {
             public void onRefresh() {
                 // Unlike the fetchMore callback, this one touches views without runOnUiThread. On
                 // failure the old rows stay, but the refresh indicator is still stopped.
-                ActiveAboutHomeController.getInstance().fetchLatest(new ActiveAboutHomeController.LoadCallback() {
+                ActiveAboutHomeController.getInstance().refresh(new ActiveAboutHomeController.LoadCallback() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
@@ -71,7 +71,7 @@ public class ActiveAboutHomeMessageListAct extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                ActiveAboutHomeController.getInstance().fetchMore(new ActiveAboutHomeController.RefreshCallback() {
+                ActiveAboutHomeController.getInstance().loadLocal(new ActiveAboutHomeController.RefreshCallback() {
                     @Override
                     public void onResult(boolean success) {
                         // Views may only be changed on the UI thread, hence the hop. refreshList

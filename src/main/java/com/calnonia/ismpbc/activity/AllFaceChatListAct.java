@@ -436,7 +436,7 @@ public class AllFaceChatListAct extends BaseActivity {
 
             // A check-feed-title value of 0 shows the private marker and clears the red point,
             // whatever the unread count is.
-            if (item.getCheckFeedTitle() == 0) {
+            if ("0".equals(item.getCheckFeedTitle())) {
                 tvNewMsgCount.setText("【私密】");
                 unReadRp.setCurrentCount(0);
             } else {

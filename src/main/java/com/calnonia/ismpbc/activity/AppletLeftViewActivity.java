@@ -180,7 +180,7 @@ public class AppletLeftViewActivity extends BaseActivity {
                             AldeRioInfo aldeRioInfo = (AldeRioInfo) absModel;
                             privacy = aldeRioInfo.getPrivacy();
                         }
-                        drawerLayout.forwardRecord(targetId, roomId, privacy, talkChannel);
+                        drawerLayout.transmitSelected(targetId, roomId, privacy, talkChannel);
                     }
                 } else {
                     //单个转发来源
@@ -190,7 +190,7 @@ public class AppletLeftViewActivity extends BaseActivity {
                     long roomId = data.getLongExtra("roomId", -1L);
                     int privacy = data.getIntExtra("privacy", -1);
                     int talkChannel = data.getIntExtra("talkChannel", 0);
-                    drawerLayout.forwardRecord(targetId, roomId, privacy, talkChannel);
+                    drawerLayout.transmitSelected(targetId, roomId, privacy, talkChannel);
                 }
                 break;
 

@@ -143,7 +143,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
             } else {
                 scoreStr = this.score + "";
             }
-            attitudeView.setAttitude(scoreStr, this.scoreFlag);
+            attitudeView.setCurrentAttitude(scoreStr, this.scoreFlag);
             // draftKey holds the draft comment text itself, which is put back into the edit box.
             discussEdit.setText(draftKey);
             refreshInviteAvatars();
@@ -572,7 +572,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
                                     // 发布后如果在草稿箱存储，则删除
                                     Draft draft = WidgetUtil.findDraftByArticleId(articleId);
                                     EntityCacheController.switchAccountCache()
-                                            .remove(draft.getModelUstr());
+                                            .removeModelByKey(draft.getModelUstr());
                                     eventBus.post(new Intent(
                                             "activate_draft_icon"));
                                 }

@@ -150,7 +150,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
         startPosition = waveformView.pixelsToMillisecs(playbackPosition);
         endPosition = waveformView.getEndMillisecs();
 
-        player.setOnCompletionListener(new PcmAudioPlayer.CompletionListener() {
+        player.setCompletionListener(new PcmAudioPlayer.CompletionListener() {
 
             @Override
             public void onCompletion() {
@@ -165,7 +165,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
         });
         // 设置开始播放位置
         player.seekTo(startPosition);
-        player.start();
+        player.play();
         Message msg = new Message();
         msg.what = 100;
         // The first message, with what 100, starts the progress loop on the main thread.
@@ -174,7 +174,7 @@ public class AudioPlayActivity extends BaseActivity implements OnClickListener {
 
     private void updatePlaybackProgress() {
         // The value is in milliseconds, despite the variable name.
-        int seconds = player.getCurrentPosition(); // in milliseconds
+        int seconds = player.getPosition(); // in milliseconds
         int pixels = waveformView.millisecsToPixels(seconds); // to pixels
         waveformView.setPlayback(pixels);
         // Reaching the end position stops playback and resets the button, even if the player has

@@ -1161,7 +1161,8 @@ public class BestImDetailsAct extends BaseActivity {
                 case 1008:
                     CusMapViewForBestImList mapView = helper.getView(R.id.map);
                     String msg = item.getMsg();
-                    mapView.setLocation(JsonUtil.getValueFromString(msg, "lng", Double.class),JsonUtil.getValueFromString(msg, "lat", Double.class),JsonUtil.getValueFromString(msg, "location", String.class));
+                    mapView.showMap(JsonUtil.getValueFromString(msg, "lat", Double.class),JsonUtil.getValueFromString(msg, "lng", Double.class),JsonUtil.getValueFromString(msg, "location", String.class));
+
                     break;
                 case 6:
                 case 1006:

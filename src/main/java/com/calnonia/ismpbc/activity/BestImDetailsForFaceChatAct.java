@@ -163,7 +163,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
         im.setWatchRoomIM(watchRoomIm == 0);
         // The message is passed in after the recipient, group and channel are filled, so those
         // setters must stay above this call.
-        im.setGroupId(ImThreadManager.getGroupId(self, im, 0));
+        im.setGroupId(ImThreadManager.getOrCreateThreadId(self, im, 0));
         MessageSender.getInstance().send(self, 6, im);
         ToastUtil.show("已转发");
     }
@@ -272,7 +272,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
         });
         shareDialog.setMenuListener(new ShareMenuDialog.MenuActionListener() {
             @Override
-            public void onMenuClick(int tag) {
+            public void onMenuAction(int tag) {
                 // Tag 0 reports here. Tags 2 (collect) and 3 (cancel best-of) are delegated to the
                 // list fragment by event. Other tags are ignored.
                 switch (tag) {
@@ -439,8 +439,8 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
             @Override
             public void onFailure(Object tag, String errMsg) {}
             @Override
-            public void onFailureWithData(Object tag, String errorMsg, String dataStr) {
-                super.onFailureWithData(tag, errorMsg, dataStr);
+            public void onFailureDetail(Object tag, String errorMsg, String dataStr) {
+                super.onFailureDetail(tag, errorMsg, dataStr);
                 try {
                     JSONObject object = new JSONObject(dataStr);
                     int code = object.optInt("code");
@@ -499,8 +499,8 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
     final void requestVideoFile(final AldeRioPostInfo post, final Runnable runnable) {
         AldeRioApi.requestVideoDownload(post.getMediaList().get(0).getFilePath(), GroupApplication.getInstance2().getUserId(), 0, 0, new RoomApi.JsonCallback() {
             @Override
-            public void onFailureWithData(Object tag, String errorMsg, String dataStr) {
-                super.onFailureWithData(tag, errorMsg, dataStr);
+            public void onFailureDetail(Object tag, String errorMsg, String dataStr) {
+                super.onFailureDetail(tag, errorMsg, dataStr);
                 try {
                     JSONObject object = new JSONObject(dataStr);
                     int code = object.optInt("code");
@@ -546,7 +546,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
         return vidoePath + fileName;
     }
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId2() {
         return R.layout.act_best_im_details;
     }
 
@@ -928,7 +928,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
 
                     shareDialog.setMenuListener(new ShareMenuDialog.MenuActionListener() {
                         @Override
-                        public void onMenuClick(int tag) {
+                        public void onMenuAction(int tag) {
                             switch (tag) {
                                 case 0:
                                     // 举报
@@ -962,7 +962,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
 
                     shareDialog.setMoreListener(new ShareMenuDialog.MoreShareListener() {
                         @Override
-                        public void onMoreClick(int tag) {
+                        public void onMoreShare(int tag) {
                             try {
                                 final MediaResource mediaResource = item.getMediaList().get(0);
                                 // More-menu tags: 0 opens the contact selector with request 101, 1

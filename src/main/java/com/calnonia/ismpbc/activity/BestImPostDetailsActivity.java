@@ -260,7 +260,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
     private void initLists() {
         comments = new ArrayList<>();
         commentAdapter = new PostCommentAdapter(self, comments, true, handler6);
-        messageManager = AppSingleton.getInstance();
+        messageManager = AppSingleton.getInstance3();
         likeUsers = new ArrayList<>();
         likeLogoUrls = new ArrayList<>();
     }
@@ -723,7 +723,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
             case R.id.btn_send:
                 if (!checkPermission()) return;
                 if (postInfo == null) return;
-                if (GroupApplication.getInstance2().isMemberRestricted(self, homeId, postInfo.getLookerMember().getStatus()))
+                if (GroupApplication.getInstance2().checkJoinGroupBeforeInteract(self, homeId, postInfo.getLookerMember().getStatus()))
                     return;
 
                 String content = inputEdit.getText().toString().trim();
@@ -1228,7 +1228,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
             im.setMsg("" + postInfo.getId());
             im.setNeedToUpload(false);
             im.setStatus(0);
-            long groupId = ImThreadManager.getGroupId(self, im, 0);
+            long groupId = ImThreadManager.getOrCreateThreadId(self, im, 0);
             im.setGroupId(groupId);
             MessageSender.getInstance().send(self, 6, im);
         }

@@ -73,7 +73,7 @@ public class BindWeChatOfficialAccountAct extends BaseActivity implements View.O
                     .setTitle("绑定微信公众号")
                     .setCancelable(true)
                     .setHint("请输入公众号名称")
-                    .setPositiveButton("确 定", new InputTextDialog.Builder.OnConfirmListener() {
+                    .setButton("确 定", new InputTextDialog.Builder.OnConfirmListener() {
 
                         @Override
                         public void onConfirm(DialogInterface dialog, View vContent, EditText vEtContent) {

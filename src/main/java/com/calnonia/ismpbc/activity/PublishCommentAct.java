@@ -33,7 +33,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.KeyboardUtil;
 import com.calnonia.util.StringUtil;
 import app.account.BaseApplication;
-import app.animation.AnimationListener;
+import com.calnonia.core.widget.expandableLayout.AnimationListener;
 import com.calnonia.util.ToastUtil;
 
 import java.math.BigDecimal;

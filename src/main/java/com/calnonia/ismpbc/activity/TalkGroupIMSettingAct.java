@@ -75,7 +75,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
     }
 
     protected void updateAlias(String alias) {
-        AldeRioController.forAccount(BaseApplication.getInstance().getAccountId()).saveAlias(alias, homeInfo.getId(), BaseApplication.getInstance().getAccountId());
+        AldeRioController.initForAccount(BaseApplication.getInstance().getAccountId()).saveAlias(alias, homeInfo.getId(), BaseApplication.getInstance().getAccountId());
     }
 
     /**
@@ -132,15 +132,15 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
 
     @Override
     protected void bindViews(View view) {
-        viewHolder.putView(findViewWithId(R.id.group_disturb_frame), 7); //消息免打扰
-        viewHolder.putView(findViewWithId(R.id.group_send_top_frame), 9);  //群聊置顶
-        viewHolder.putView(findViewWithId(R.id.group_search_history_frame), 15);  //查找聊天记录
-        viewHolder.putView(findViewWithId(R.id.button), 18);  //按钮
-        viewHolder.putView(findViewWithId(R.id.group_report_frame), 17);  //投诉
+        viewHolder.putView(findView(R.id.group_disturb_frame), 7); //消息免打扰
+        viewHolder.putView(findView(R.id.group_send_top_frame), 9);  //群聊置顶
+        viewHolder.putView(findView(R.id.group_search_history_frame), 15);  //查找聊天记录
+        viewHolder.putView(findView(R.id.button), 18);  //按钮
+        viewHolder.putView(findView(R.id.group_report_frame), 17);  //投诉
 
-        viewHolder.putView(findViewWithId(R.id.group_save_to_book_frame), 19);  //保存到通讯录
-        viewHolder.putView(findViewWithId(R.id.group_display_member_name_frame), 13);  //显示成员名字
-        viewHolder.putView(findViewWithId(R.id.group_clear_history_frame), 16);  //清空聊天记录
+        viewHolder.putView(findView(R.id.group_save_to_book_frame), 19);  //保存到通讯录
+        viewHolder.putView(findView(R.id.group_display_member_name_frame), 13);  //显示成员名字
+        viewHolder.putView(findView(R.id.group_clear_history_frame), 16);  //清空聊天记录
 
         // Views 7, 9, 19 and 13 are switches handled in onCheckChanged. The keys given here route
         // plain clicks to onClick.
@@ -155,7 +155,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
         sendFaceChatTopBar = (CusSettingBar) findViewById(R.id.group_send_face_chat_top_frame);
         sendFaceChatTopBar.setCheckBoxStateChangeListener(this);
         // The top bar is stored under key 1000, which initTopbar reads back.
-        viewHolder.putView(findViewWithId(R.id.topbar), 1000);
+        viewHolder.putView(findView(R.id.topbar), 1000);
         // The home is loaded last so that every view refreshAll touches is already bound.
         loadHomeInfo();
     }
@@ -502,7 +502,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
             final String newAlias = data.getStringExtra("return_value");
             // Empty aliases fall back to the account nickname because that is what the editor was
             // prefilled with. Returning the nickname unchanged therefore sends no request.
-            String nowAlias = AldeRioController.forAccount(BaseApplication.getInstance().getAccountId()).getAlias(homeInfo,BaseApplication.getInstance().getAccountId());
+            String nowAlias = AldeRioController.initForAccount(BaseApplication.getInstance().getAccountId()).getAlias(homeInfo,BaseApplication.getInstance().getAccountId());
             nowAlias = TextUtils.isEmpty(nowAlias) ? BaseApplication.getInstance().getNickname() : nowAlias;
             if (nowAlias.equals(newAlias))
                 return;
@@ -553,7 +553,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
                                         homeInfo.getId());
                                 // Unread counts are reset together with the messages, so no badge
                                 // is left over for deleted messages.
-                                GroupApplication.getInstance().getImManager()
+                                GroupApplication.getInstance2().getMessageCounter()
                                         .clearImUnreadCount(self, 0
                                                 , homeInfo.getId(), 0);
                                 ToastUtil.show(self, "聊天记录已清空");
@@ -569,7 +569,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
                     } else {
                         ImDbHelper.clearGroupMessages(self,
                                 homeInfo.getId());
-                        GroupApplication.getInstance().getImManager()
+                        GroupApplication.getInstance2().getMessageCounter()
                                 .clearImUnreadCount(self, 0,
                                         homeInfo.getId(), 0);
                         ToastUtil.show(self, "聊天记录已清空");
@@ -630,7 +630,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
         }
 //昵称
         if (v == viewHolder.findView(11)) {
-            String alias = AldeRioController.forAccount(BaseApplication.getInstance().getAccountId()).getAlias(homeInfo, BaseApplication.getInstance().getAccountId());
+            String alias = AldeRioController.initForAccount(BaseApplication.getInstance().getAccountId()).getAlias(homeInfo, BaseApplication.getInstance().getAccountId());
 
             // Request 1001 brings the edited nickname back through onActivityResult.
             ActivityNavigator.startEditForResult(this, 1001,
@@ -726,7 +726,7 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(Object tag, JSONObject responseObj) {
                         dismissTipDelayed();
-                        GroupApplication.getInstance().getImManager()
+                        GroupApplication.getInstance2().getMessageCounter()
                                 .clearImUnreadCount(self, 0
                                         , homeId, 0);
                         // Unread counts, the conversation, stored rows and the home entry are all

@@ -799,7 +799,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
 
     protected void showDeleteDialog(int position, AldeRioPostInfo info) {
         PostUninterestDialog uninterestDialog = new PostUninterestDialog(this.context);
-        uninterestDialog.setUninterestListener(new DeletePostListener(this, info, position));
+        uninterestDialog.setListener(new DeletePostListener(this, info, position));
         uninterestDialog.show();
     }
 

@@ -134,7 +134,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                     String gifUrl = ImageUrlUtil.getGifUrl(url);
                     icImg.setVisibility(View.VISIBLE);
                     icImg.setImageResource(R.drawable.icon_image_gif);
-                    ImageLoader2.getInstance().loadResource(context, img, gifUrl);
+                    ImageLoader2.getInstance().loadImage(context, img, gifUrl);
                 } else {
                     icImg.setVisibility(View.GONE);
                     url = ImageUrlUtil.getImageUrl(url);

@@ -2039,6 +2039,16 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
             return showBottomTip;
         }
 
+        /** The list shows one home's rmsgs, so they can be pinned to its top. */
+        public boolean showTopOption() {
+            return homeId > 0;
+        }
+
+        /** The current user manages the home (creator or manager) and may pin rmsgs there. */
+        public boolean canSetTop() {
+            return currentHome != null && currentHome.isAboveManager();
+        }
+
         public boolean isShowStatsBar() {
             return showStatsBar;
         }

@@ -21,7 +21,7 @@ class FeedLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         SpecialPraisePopup praisePopup = new SpecialPraisePopup(adapter.context);
         praisePopup.show(v);
-        praisePopup.setOnPraiseSelectedListener(new PopupItemClickListener(this));
+        praisePopup.setListener(new PopupItemClickListener(this));
         if (adapter.postActionListener != null) {
             adapter.postActionListener.onPostAction(7, position);
         }

@@ -24,7 +24,7 @@ import app.account.BaseApplication;
 
 import app.filedesc.DefaultFileDescriber;
 
-import app.filedesc.FileDescriber;
+import app.filetype.FileDescriber;
 
 public class FileSelAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
     private Map<Integer, Boolean> checkedStates;

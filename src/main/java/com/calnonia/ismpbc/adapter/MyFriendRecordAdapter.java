@@ -1,7 +1,10 @@
 package com.calnonia.ismpbc.adapter;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.voice.VoiceRecorder;
 
@@ -60,12 +63,47 @@ public class MyFriendRecordAdapter extends BaseQuickAdapter<MyRecord, BaseViewHo
 
     public interface OnRecordClickListener {
         void onRecordClick(int type, int position, MyRecord record);
+
+        /** A long press on a record; x and y are the touch point on the screen. */
+        void onRecordLongClick(int key, int position, MyRecord record, int x, int y);
+
+        /** The list of records changed (added, removed, reloaded). */
+        void onRecordsChanged();
+
+        /** A tap on a record's row. */
+        void onRecordSelected(MyRecord record);
     }
 
     private OnRecordClickListener recordClickListener;
+    private int touchX, touchY;
 
     public void setOnRecordClickListener(OnRecordClickListener listener) {
         this.recordClickListener = listener;
+    }
+
+    {
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyRecordsChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyRecordsChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyRecordsChanged();
+            }
+        });
+    }
+
+    private void notifyRecordsChanged() {
+        if (recordClickListener != null) {
+            recordClickListener.onRecordsChanged();
+        }
     }
 
     public void setMultiSelectMode(boolean multiMode) {
@@ -85,6 +123,34 @@ public class MyFriendRecordAdapter extends BaseQuickAdapter<MyRecord, BaseViewHo
                 if (recordClickListener != null) {
                     recordClickListener.onRecordClick(item.getType(), helper.getAdapterPosition(), item);
                 }
+            }
+        });
+        helper.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (recordClickListener != null) {
+                    recordClickListener.onRecordSelected(item);
+                }
+            }
+        });
+        helper.itemView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    touchX = (int) event.getRawX();
+                    touchY = (int) event.getRawY();
+                }
+                return false;
+            }
+        });
+        helper.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (recordClickListener != null) {
+                    recordClickListener.onRecordLongClick(item.getType(), helper.getAdapterPosition(), item, touchX, touchY);
+                    return true;
+                }
+                return false;
             }
         });
     }

@@ -561,4 +561,40 @@ public class AldeRioController {
             }
         });
     }
+
+    /**
+     * The nickname the account goes by in the home (its alias there), from the cached home or else
+     * the home given; "" when none is set.
+     */
+    public String getAlias(AldeRioInfo homeInfo, long accountId) {
+        if (homeInfo == null) {
+            return "";
+        }
+        AldeRioInfo cached = findInfo(homeInfo.getId());
+        AldeRioMember member = null;
+        if (cached != null && cached.getMemberList() != null) {
+            member = findMemberIn(cached, accountId);
+        }
+        if (member == null && homeInfo.getMemberList() != null) {
+            member = findMemberIn(homeInfo, accountId);
+        }
+        if (member == null) {
+            return "";
+        }
+        String alias = member.getNicknameJsonMap().get(homeInfo.getId());
+        return alias == null ? "" : alias;
+    }
+
+    /** Keeps the account's new alias in the cached home's member and saves the cache. */
+    public void saveAlias(String alias, long homeId, long accountId) {
+        AldeRioInfo info = findInfo(homeId);
+        if (info == null || info.getMemberList() == null) {
+            return;
+        }
+        AldeRioMember member = findMemberIn(info, accountId);
+        if (member != null) {
+            member.getNicknameJsonMap().put(homeId, alias);
+            saveCache();
+        }
+    }
 }

@@ -171,7 +171,6 @@ public class EquityHelpCenterAct extends BaseActivity implements
 		super.onResume();
 	}
 
-	@Override
 	protected void onStateChanged(boolean state) {
 	}
 

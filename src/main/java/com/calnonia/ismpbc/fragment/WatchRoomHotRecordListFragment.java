@@ -108,9 +108,9 @@ public class WatchRoomHotRecordListFragment extends LazyFragment
             comparator = new Comparator<AldeRioInfo>() {
                 @Override
                 public int compare(AldeRioInfo o1, AldeRioInfo o2) {
-                    if (o1.getHotRecord().getCreateTime() > o2.getHotRecord().getCreateTime()) {
+                    if (o1.getHotRecord().getDate() > o2.getHotRecord().getDate()) {
                         return -1;
-                    } else if (o1.getHotRecord().getCreateTime() < o2.getHotRecord().getCreateTime()) {
+                    } else if (o1.getHotRecord().getDate() < o2.getHotRecord().getDate()) {
                         return 1;
                     } else {
                         return 0;
@@ -226,7 +226,7 @@ public class WatchRoomHotRecordListFragment extends LazyFragment
             // Only type 1300 rows are bound. Other types keep their inflated layout.
             if (vhi.getItemType() == 1300) {
                 TextView dateView = (TextView) helper.getView(R.id.dateView);
-                dateView.setText(DateUtil.formatDayOrTimeFromMillis(vhi.getHotRecord().getCreateTime()));
+                dateView.setText(DateUtil.formatDayOrTimeFromMillis(vhi.getHotRecord().getDate()));
 
                 TextView nameSuffix = (TextView) helper.getView(R.id.name_suffix);
                 nameSuffix.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -159,7 +159,7 @@ public class PwdAuthCodeAct extends BaseActivity
 			} else if ( code == -3 ) {
 				this.codeInput.setText("");
 				loadCodeImage();
-				ToastUtil.show(this.context, this.getString(R.string.login_authcode_error));
+				ToastUtil.show(self, this.getString(R.string.login_authcode_error));
 			} else {
 				showToast(msg);
 				finish();

@@ -45,14 +45,14 @@ public class Reg3 extends BaseActivity {
                 ContactSelectHelper helper = new ContactSelectHelper(Reg3.this.self);
                 helper.checkPermission(new ContactSelectHelper.PermissionCallback() {
                     @Override
-                    public void onPermissionRequired() {
+                    public void onDenied() {
                         // Access is requested only when the helper reports it is needed. The
                         // switch to the main screen then happens in onPermissionsResult.
                         Reg3.this.requestContactsPermission(Reg3.this.self);
                     }
 
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                     }
                 });
             }

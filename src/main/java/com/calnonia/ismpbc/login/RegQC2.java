@@ -110,7 +110,7 @@ public class RegQC2 extends BaseActivity {
 		}
 		// If the reply can't be parsed, code stays 0 and the dialog gets that value.
 		if (!handled) {
-			LoginDlg.showLoginFailed(self, mobile, password, code, "");
+			LoginDlg.handleLoginError(self, mobile, password, code, "");
 		}
 	}
 

@@ -107,7 +107,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
         cbAgree = findView(R.id.cb_agree);
         tvLogin = findView(R.id.tv_login);
         codeList = new ArrayList<>();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(self);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // The response callback calls codeAdapter.notifyDataSetChanged, so the adapter created
@@ -116,8 +116,8 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
 
         initFormViews();
         initListeners();
-        springView.setFooter(new c_2(context));
-        springView.setHeader(new b_2(context));
+        springView.setFooter(new c_2(self));
+        springView.setHeader(new b_2(self));
         springView.setListener(new SpringView.j_2() {
             @Override
             public void a() {
@@ -150,7 +150,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
                 springView.onFinishFreshAndLoad();
             }
         });
-        codeAdapter = new InvitationCodeListAdapter(context, codeList);
+        codeAdapter = new InvitationCodeListAdapter(self, codeList);
         recyclerView.setAdapter(codeAdapter);
         codeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
      * 跳转到info页
      */
     private void startRegInfoActivity(String mobile, String password) {
-        Intent intent = new Intent(context, RegQC3InfoActivity.class);
+        Intent intent = new Intent(self, RegQC3InfoActivity.class);
         intent.putExtra("intent_arg_reg_mobile", mobile);
         intent.putExtra("intent_arg_reg_password", password);
         startActivity(intent);
@@ -220,24 +220,24 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
             boolean ok = jsonObject.optBoolean("ok");
             String msg = jsonObject.optString("msg");
             // On success the user moves to the info page and the method returns, skipping
-            // onRegisterFinished. A rejected response or unparseable JSON shows a toast and then
-            // calls onRegisterFinished.
+            // handleRegisterFailure. A rejected response or unparseable JSON shows a toast and then
+            // calls handleRegisterFailure.
             if (ok) {
                 startRegInfoActivity(this.mobile, this.password);
                 return;
             } else {
-                ToastHelper.show(context, msg);
+                ToastHelper.show(self, msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();// 服务器返回数据格式出错
-            ToastHelper.show(context, "注册失败 服务器返回格式有误");
+            ToastHelper.show(self, "注册失败 服务器返回格式有误");
         }
-        AccountApi.onRegisterFinished(context);
+        AccountApi.handleRegisterFailure(self);
     }
 
 
     private void showTermsOfService() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(self);
         dialog.setMessage(readAssetText("terms_of_service.txt"));
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
     }
 
     private void showPrivacyPolicy() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(self);
         dialog.setMessage(readAssetText("terms_of_service_privacy.txt"));
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -292,17 +292,17 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
 
     // 提交注册
     private void register(String mobile, String password, String safeCode, String inviteCode) {
-        showProgressDialog();
+        showWaiting();
         // The same mobile string is passed twice; the channel comes from ChannelConfig.
         AccountApi.register(mobile, password, safeCode, inviteCode, mobile, 0, "", "", "", ChannelConfig.getChannel(),
                 new ApiCallback() {
                     public void onFailure(Object tag, HTTPException exception) {
-                        RegQC3.this.dismissProgressDialog();
-                        ToastHelper.showRequestFailed(RegQC3.this.context);
+                        RegQC3.this.dismissTip();
+                        ToastHelper.showRequestFailed(RegQC3.this.self);
                     }
 
                     public void onResponse(Object tag, String result) {
-                        RegQC3.this.dismissProgressDialog();
+                        RegQC3.this.dismissTip();
                         RegQC3.this.handleRegResponse(result);
                         Analytics.getInstance().onEvent("clk_mine_reg_success");
                     }
@@ -423,7 +423,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
         tvLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(RegQC3.this.context, LoginDlg.class));
+                startActivity(new Intent(RegQC3.this.self, LoginDlg.class));
                 finish();
             }
         });
@@ -525,7 +525,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean canSwipeBack() {
         return false;
     }
 
@@ -546,7 +546,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
 
     @Override
     public void onRequestSuccess(String result) {
-        dismissProgressDialog();
+        dismissTip();
         // The mobile and password are captured at response time. These copies, not the live
         // fields, go to register and later to the info page.
         this.mobile = mobileLayout.getEditText().getText().toString();
@@ -570,7 +570,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            showToast(R.string.reg_info_error);
+            showToastById(R.string.reg_info_error);
         }
     }
 
@@ -578,11 +578,11 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
     public boolean verifyMobile(EditText inputView) {
         String mobile = inputView.getText().toString();
         if (StringUtils.isEmpty(mobile)) {
-            showToast(R.string.input_mobile);
+            showToastById(R.string.input_mobile);
             mobileLayout.getEditText().requestFocus();
             return false;
         } else if (!AccountApi.isValidMobile(mobile)) {
-            showToast(R.string.moible_noncompliant);
+            showToastById(R.string.moible_noncompliant);
             return false;
         }
         return true;
@@ -602,7 +602,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
     @Override
     public boolean verifyAuthCode(EditText inputView) {
         if (StringUtils.isEmpty(inputView.getText().toString())) {
-            showToast(R.string.authritycode_cant_empty);
+            showToastById(R.string.authritycode_cant_empty);
             authCodeLayout.getEditText().requestFocus();
             return false;
         }
@@ -633,7 +633,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
 
     @Override
     public void onAuthCodeSent(String result) {
-        dismissProgressDialog();
+        dismissTip();
         try {
             String mobile = mobileLayout.getEditText().getText().toString();
             JSONObject jsonObject = new JSONObject(result);
@@ -645,13 +645,13 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
                 // The countdown starts only when the server accepts the send request. A rejection
                 // or a parse error stops it.
                 startCountdown();
-                showToast(R.string.authcode_sended);
+                showToastById(R.string.authcode_sended);
             } else {
                 showToast(msg);
                 stopCountdown();
             }
         } catch (JSONException e) {
-            showToast(R.string.reg_info_error);
+            showToastById(R.string.reg_info_error);
             stopCountdown();
         }
     }
@@ -675,7 +675,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
         // number the code was sent to if it was edited.
         String mobile = mobileLayout.getEditText().getText().toString();
         String authCode = authCodeLayout.getEditText().getText().toString();
-        AccountApi.checkAuthCode(context, mobile, authCode, callback);
+        AccountApi.confirmRegisterSafeCode(self, mobile, authCode, callback);
     }
 
     @Override

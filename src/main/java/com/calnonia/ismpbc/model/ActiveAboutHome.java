@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc.model;
 
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.ismpbc.util.FileWithBackupStrategyManager;
 import com.calnonia.plugin.im.IM;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.io.Serializable;
@@ -8,7 +9,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ActiveAboutHome implements MultiItemEntity, Serializable {
+public class ActiveAboutHome implements MultiItemEntity, Serializable, FileWithBackupStrategyManager.ReadStateCallback {
 
     private static final long serialVersionUID = 0L;
 
@@ -156,6 +157,7 @@ public class ActiveAboutHome implements MultiItemEntity, Serializable {
         return faceChatList;
     }
 
+    @Override
     public boolean isRead() {
         return read;
     }

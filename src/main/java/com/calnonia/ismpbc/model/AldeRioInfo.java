@@ -944,6 +944,10 @@ public class AldeRioInfo extends AbsModel implements MultiItemEntity, ListItem {
         this.watchVisitorNum = watchVisitorNum;
     }
 
+    public ArrayList<AldeRioMember> getGuestList() {
+        return guestList;
+    }
+
     public void setGuestList(ArrayList<AldeRioMember> guestList) {
         this.guestList = guestList;
     }

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements MultiItemEntity {
+public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements MultiItemEntity, Cloneable {
 
     private static final long serialVersionUID = 0L;
 
@@ -92,6 +92,12 @@ public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements Mul
     private int showFlagNew;
 
     public AldeRioPostInfo() {
+    }
+
+    /** A shallow copy: lists and nested objects are shared with this post. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public AldeRioPostInfo(JSONObject json) {

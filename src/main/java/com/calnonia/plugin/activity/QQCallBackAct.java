@@ -201,7 +201,7 @@ public class QQCallBackAct extends BaseActivity {
 
     @Override
     protected void addColorBackground() {
-        getTopbar().setEnableGesture(false);
+        getSwipeBackLayout().setEnableGesture(false);
     }
 
     @Override

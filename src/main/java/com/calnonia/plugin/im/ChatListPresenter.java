@@ -1056,6 +1056,7 @@ public class ChatListPresenter {
 		}
 	}
     protected void bindExtraFooter(BaseViewHodler holder, IM im) {}
+    protected void bindContent(BaseViewHodler holder, IM im) {}
     protected void bindItemType25(BaseViewHodler holder, IM im) {}
     protected void bindOtherExtra(BaseViewHodler holder, IM im) {}
     protected void bindItemType29(BaseViewHodler holder, IM im) {}

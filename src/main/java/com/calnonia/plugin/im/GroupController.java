@@ -865,7 +865,6 @@ public class GroupController extends ContactHelper {
     }
 
     public static abstract class JsonCallback implements RequestListener {
-        public Object tag;
 
         @Override
         public void onFailure(Object tag, HTTPException error) {

@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.animation.AnimationListener;
-
 /**
  * Layout that folds up to no height and unfolds to its content's height, animated; toggle()
  * switches between the two.
@@ -77,6 +75,11 @@ public class ExpandableRelativeLayout extends RelativeLayout {
             public void onAnimationStart(Animator animation) {
                 if (listener != null) {
                     listener.onAnimationStart();
+                    if (expanding) {
+                        listener.onExpandStart();
+                    } else {
+                        listener.onCollapseStart();
+                    }
                 }
             }
 
@@ -91,6 +94,11 @@ public class ExpandableRelativeLayout extends RelativeLayout {
                 }
                 if (listener != null) {
                     listener.onAnimationEnd();
+                    if (expanding) {
+                        listener.onExpanded();
+                    } else {
+                        listener.onCollapsed();
+                    }
                 }
             }
         });

@@ -13,6 +13,9 @@ public class CusTakeVideoGestureCover extends FrameLayout {
 
     /** Told about a swipe longer than the trigger range. */
     public interface GestureDetectListener {
+        default void onTouchStart() {
+        }
+
         default void onSlideUp() {
         }
 
@@ -71,6 +74,9 @@ public class CusTakeVideoGestureCover extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 triggered = false;
+                if (listener != null) {
+                    listener.onTouchStart();
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 if (listener != null) {

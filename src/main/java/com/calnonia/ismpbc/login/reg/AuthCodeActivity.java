@@ -271,7 +271,7 @@ public class AuthCodeActivity extends BaseSmsAuthCodeActivity {
             } else {
                 showToast(retMsg);
                 // Cleared only for a rejected code, so another submission can be sent.
-                isRequesting = false;
+                smsCodePending = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();

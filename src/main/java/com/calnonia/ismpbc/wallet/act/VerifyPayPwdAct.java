@@ -127,11 +127,11 @@ public class VerifyPayPwdAct extends BaseActivity implements View.OnClickListene
                 } else if (mode == 2) {
 
                 } else if (mode == 3) {
-                    WalletNavigator.openGesturePwd(self, 3);
+                    WalletNavigator.openGestureEdit(self, 3);
                 } else if (mode == 4) {
-                    WalletNavigator.openUpdateGesturePwd(self, 4);
+                    WalletNavigator.openGestureVerify(self, 4);
                 } else if (mode == 5) {
-                    WalletNavigator.openGesturePwd(self, 5);
+                    WalletNavigator.openGestureEdit(self, 5);
                 }
                 finish();
             }

@@ -183,13 +183,13 @@ public class WalletFindPasswordAct extends BaseSmsAuthCodeActivity {
                 startCountdown();
             } else {
                 ToastUtil.show(self, msg);
-                resetCountdown();
+                stopCountdown();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             ToastUtil.show(self, "\u8f93\u5165\u5e10\u53f7\u4e0d\u5b58\u5728\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165...");
-            resetCountdown();
+            stopCountdown();
         }
     }
 
