@@ -26,7 +26,12 @@ while todo:
             todo.add(sup)
     todo -= set(info)
 BASES = {"android.app.Activity": "activity", "android.app.Service": "service",
-         "android.content.BroadcastReceiver": "receiver"}
+         "android.content.BroadcastReceiver": "receiver", "android.content.ContentProvider": "provider"}
+# The authorities the code builds its content uris from.
+AUTHORITIES = {"com.calnonia.plugin.im.ImContentProvider": "@string/authorities_im",
+               "app.account2.LoginInfoProvider": "@string/authorities_login",
+               "com.calnonia.ismpbc.city.CityContentProvider": "com.calnonia.framework.zq.city"}
+APPLICATION = "com.calnonia.ismpbc.application.GroupApplication"
 def kind_of(name):
     seen = name
     while seen in info:
@@ -40,9 +45,16 @@ for name in sorted(own):
     if name not in info or info[name][0]:
         continue
     k = kind_of(name)
-    if k and name != "com.calnonia.ismpbc.login.PreLogin":
+    if k == "provider" and name in AUTHORITIES:
+        lines.append(f'        <provider android:name="{name}" android:authorities="{AUTHORITIES[name]}" android:exported="false" />\n')
+    elif k and k != "provider" and name != "com.calnonia.ismpbc.login.PreLogin":
         lines.append(f'        <{k} android:name="{name}" android:exported="false" />\n')
 m = open("src/main/AndroidManifest.xml").read()
 m = re.sub(r"(<!-- COMPONENTS-BEGIN[^\n]*\n)(.*?)(\s*<!-- COMPONENTS-END)", lambda x: x.group(1) + "".join(lines).rstrip("\n") + x.group(3), m, flags=re.S)
+app_attr = f'android:name="{APPLICATION}"'
+if APPLICATION in own and app_attr not in m:
+    m = m.replace("<application\n", "<application\n        " + app_attr + "\n", 1)
+elif APPLICATION not in own:
+    m = m.replace("        " + app_attr + "\n", "")
 open("src/main/AndroidManifest.xml", "w").write(m)
 print(f"{len(lines)} components")

@@ -86,6 +86,15 @@ public class BackendServer {
         final Set<Long> follows = new LinkedHashSet<>();
         final List<Map<String, Object>> walletRecords = new ArrayList<>();
         boolean walletActive;
+        /** Friend requests to this account: requester aid -> the request's text. */
+        final Map<Long, String> friendRequests = new LinkedHashMap<>();
+        /** Fans-friend requests to this account: requester aid -> the request's text. */
+        final Map<Long, String> fansRequests = new LinkedHashMap<>();
+        final List<Map<String, Object>> collects = new ArrayList<>();
+        final List<Map<String, Object>> records = new ArrayList<>();
+        /** Account defence: on, and the devices (mobileId -> deviceName) it trusts. */
+        boolean defended;
+        final Map<String, String> devices = new LinkedHashMap<>();
     }
 
     private final Object lock = new Object();
@@ -96,6 +105,8 @@ public class BackendServer {
     private final List<Map<String, Object>> posts = new ArrayList<>();
     private final List<Map<String, Object>> comments = new ArrayList<>();
     private final Map<Long, Map<String, Object>> rooms = new LinkedHashMap<>();
+    /** Who liked which post: post id -> aids. */
+    private final Map<Long, Set<Long>> likes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new LinkedHashSet<>();
@@ -259,11 +270,168 @@ public class BackendServer {
             "rmsg/requestChannelList", "rmsg/requestRecommendRmsgList", "rmsg/requestRmsgList",
             "rmsg/searchChannelList", "room/getHotWatchRoomList", "room/getJoinedTopicRoomList",
             "room/getTopicRoomList", "room/getWatchRoomHotRecordList"
-            , "relation/fetchRecommendPersons", "rmsg/getChannelListByType"};
+            , "relation/fetchRecommendPersons", "rmsg/getChannelListByType",
+            // further list queries the app's API layer sends, with nothing kept behind them
+            "account/getProfilesByIds", "account/queryInvitationCode", "account/searchAccount",
+            "account/searchOfficialAccounts", "article/getGuessArticleList", "article/getHomeArticleList",
+            "article/getHotTagList", "article/getLevelTagList", "article/getSaveArticleList",
+            "articleComment/getArticleTopicList", "articleComment/getCommentListByIds",
+            "articleComment/getHomeCommentList", "articleComment/getHotCommentList",
+            "articleComment/getRelationCommentList", "articleComment/getSaveCommentList",
+            "articleComment/getSonCommentList", "common/getPopularityRecords", "common/loadAppointTypes",
+            "common/loadFindMaps", "common/loadNoteDetail", "common/loadNotes", "common/loadTopicDetail",
+            "common/queryApplyStatus", "common/searchContent", "feed/fetchPostComment", "feed/fetchPostInfo",
+            "feed/loadComments", "feed/loadLatestComments", "feed/loadPostDetail",
+            "feed/queryVideoForwardPath", "feed/searchCollection", "feed/searchCollections",
+            "home/fetchActiveAboutHome", "home/getFaceToFaceGroupMembers", "home/getHomeGuestList",
+            "home/getHomeMembers", "home/getLevelHomeIds", "home/getMembers", "home/getRecommendMembers",
+            "home/inviteMembers", "home/removeGroupMembers", "home/removeMembers", "home/requestHomeMembers",
+            "home/searchAldeRio", "home/searchVirtualHomes", "message/queryWritingStatus",
+            "relation/getCloudContactPage", "relation/getFriendTimeLines", "relation/getInvitedPersons",
+            "relation/getPersonActives", "relation/getPrivacyList", "relation/queryContactsByMobiles",
+            "relation/removeFromBlackList", "relation/searchContacts", "relationRoom/searchSchool",
+            "rmsg/getRmsgChildComments", "rmsg/getRmsgSessionComments", "rmsg/searchChannels",
+            "rmsg/searchRmsgs", "room/searchWatchRooms", "wallet/addTradeIds", "wallet/getTradeIds"};
+
+    /**
+     * Actions and single-object queries of kinds the stand-in keeps no data of (settings flags,
+     * tags, homes' options, articles, ...): they answer ok with an empty data object. No payment
+     * is among them.
+     */
+    private static final String[] PLAIN_OK = {
+            "account/bindAccount", "account/cancelAccount", "account/changePassword", "account/checkFollow",
+            "account/checkFollowDo", "account/checkInviteCode", "account/confirmBindSafeCode",
+            "account/defendConfirm", "account/getInfluenceRank", "account/getInviteCode",
+            "account/getProfile", "account/getResetQRCodeTime", "account/getVerifyFriends",
+            "account/modifyMobileNum", "account/oauthByQRCode", "account/oauthLogin", "account/reportUser",
+            "account/requestChildRegCode", "account/requestInvitationCode", "account/requestInvitationCodes",
+            "account/requestProfile", "account/requestTagTree", "account/sendDependLoginSafeCode",
+            "account/sendDependSafeCode", "account/sendModifyBindSafeCode", "account/setAudioChangeFlag",
+            "account/setDisAddFriendSource", "account/setDisableMobileSearch", "account/setUserBackground",
+            "account/submitInviteCode", "account/unsubscribeAccount", "account/updateProfile",
+            "account/updateUserInfo", "account/updateUserProfile", "account/verifyFriends",
+            "account/verityPassword", "appointment/addSchedule", "appointment/agreeAppointmentItem",
+            "appointment/getAppointmentDetail", "appointment/getAppointmentFindMap",
+            "appointment/getAppointments", "appointment/modifyAppointment", "appointment/respondAppointment",
+            "appointment/sendAppointment", "appointment/sendAppointmentReply", "area/getChildArea",
+            "article/checkArticleUrl", "article/createArticle", "article/getArticle", "article/parseArticle",
+            "article/saveArticle", "article/unSaveArticle", "article/updateArticle", "article/viewArticle",
+            "articleComment/createComment", "articleComment/deleteComment", "articleComment/getComment",
+            "articleComment/getCommentListBySenderAid", "articleComment/getCommentListByTargetAid",
+            "articleComment/getCommentStat", "articleComment/saveComment", "articleComment/unSaveComment",
+            "articleComment/viewComment", "common/changeDisShowActive", "common/checkUrl",
+            "common/createFindMap", "common/deleteCalendarEvent", "common/deleteFindMap",
+            "common/editIdentity", "common/findBindView", "common/getApplyStatus", "common/getCalendarEvent",
+            "common/getClientInfo", "common/getDynamicLogo", "common/getFindMapDetail", "common/getFindMaps",
+            "common/getNote", "common/like", "common/publish", "common/publishNote", "common/removeBan",
+            "common/removeCadre", "common/removeFromBook", "common/replyGreeting", "common/reportComplaint",
+            "common/requestCancelSaveToBook", "common/requestForwardCount", "common/requestNewContentCount",
+            "common/resetQRCode", "common/saveCalendar", "common/saveToBook", "common/sendNote",
+            "common/setDisShowActiveFlag", "common/setDisShowMoodFlag", "common/setDisturb",
+            "common/setDisturbFlag", "common/setVerifyCode", "common/shovel", "common/submitVote",
+            "common/transferCreator", "common/uncollect", "common/unlike", "common/updateAutoBeFatherFlag",
+            "common/updateBackground", "common/updateDescription", "common/updateEditSetting",
+            "common/updateFeeling", "common/updateKeywords", "common/updateName", "common/updateNftLogo",
+            "common/updateNoActiveFlag", "common/updateNoStickerFlag", "common/updateRecommendFlag",
+            "common/updateRemark", "common/updateSocialId", "feed/addComment", "feed/changeNoSeeHeFeed",
+            "feed/changeNoSeeHeNearFeed", "feed/changeNoSeeMeFeed", "feed/changeNoSeeMeNearFeed",
+            "feed/clearAllFaceChatVideos", "feed/collect", "feed/collectPost", "feed/deleteCollect",
+            "feed/deleteCollection", "feed/deleteComment", "feed/deletePost", "feed/forwardPost",
+            "feed/getBestImFeed", "feed/getCollectionDetail", "feed/getFeedCommentDetail",
+            "feed/getPersonPosts", "feed/getPostDetail", "feed/getPostInfo", "feed/likeComment",
+            "feed/likeFeedComment", "feed/likePost", "feed/markFeedRead", "feed/postAppointment",
+            "feed/reportComment", "feed/reportEssence", "feed/reportPost", "feed/requestFeedDetail",
+            "feed/requestPublishPost", "feed/requestVideoDownload", "feed/requestVideoFile",
+            "feed/sendComment", "feed/setCommentFeedFlag", "feed/setCommentImFlag",
+            "feed/setDisShowFeedFlag", "feed/setDisShowNearFeedFlag", "feed/setEssence",
+            "feed/setEssenceBatch", "feed/setEssenceState", "feed/setFeedBlockContact",
+            "feed/setFeedMuteContact", "feed/setPostEssence", "feed/submitVideo", "feed/uncollectPost",
+            "feed/unlikeComment", "feed/unlikeFeedComment", "feed/unlikePost", "feed/updateNoSeeVideoFeed",
+            "feed/uploadVideo", "feedback/createFeedback", "home/addAdmins", "home/addHomeGuest",
+            "home/addManagers", "home/agreeHomeGuest", "home/agreeSubHomeApply", "home/applyToBeSubHome",
+            "home/cancelFaceToFaceGroup", "home/createAldeRio", "home/deleteAndExitHome",
+            "home/deleteAndQuitHome", "home/deleteGuest", "home/enterFaceToFaceGroup", "home/followAldeRio",
+            "home/followHome", "home/getHighLevelHomes", "home/getHomeByPrivacy", "home/getHomeDetail",
+            "home/getHomePosts", "home/getHomeRelations", "home/getMyHomes", "home/inviteHomeGuest",
+            "home/inviteMembersWithReason", "home/joinFaceToFaceGroup", "home/joinHome",
+            "home/modifyHomeInfo", "home/postHome", "home/publishHome", "home/quitHome", "home/refreshHome",
+            "home/releaseHomeRelation", "home/removeAdmin", "home/removeManager", "home/requestChildHomes",
+            "home/requestGroupForwardCount", "home/requestHomeInfo", "home/setGuestInfo",
+            "home/setHomeChatBackground", "home/setHomeImCommentDisturbFlag", "home/setHomeMessageFlag",
+            "home/setHomeStatus", "home/setHomeTopFlag", "home/setHomeVideoFeedCommentDisturbFlag",
+            "home/setHomeVideoFeedDisturbFlag", "home/setManagers", "home/setMemberBannedTime",
+            "home/setNickname", "home/transferManager", "home/unfollowHome", "home/unmuteMember",
+            "home/updateHomeInfo", "home/updateHomeKeywords", "home/updateHomeLogo", "home/updateHomeName",
+            "home/updatePrice", "message/addUserDefinedFace", "message/cancelTopMessage",
+            "message/cancelTopMsg", "message/changeDisFansIm", "message/clearAllChatMessages",
+            "message/clearChatHistory", "message/createBestIm", "message/getAnonymousID",
+            "message/getAtAllRemain", "message/getImInfos", "message/getNotices",
+            "message/getUserDefinedFace", "message/markDeleteIm", "message/removeUserDefinedFace",
+            "message/reportRoomImAuto", "message/reportStopWriting", "message/reportWriting",
+            "message/sendBatchIm", "message/sendImComment", "message/setFollowMsgDisturb",
+            "message/setFriendChatBackground", "message/setMessageFlag", "message/setTopMessage",
+            "message/setTopMsg", "message/syncImToCloud", "message/updateChatFlag",
+            "message/updateDisPushOnlineMsgFlag", "message/updateDisShowOnlineMsgFlag",
+            "message/updateLimitFatherMsgFlag", "message/updateLimitSonMsgFlag", "message/updateMessageFlag",
+            "message/updateNotifyBatchImFlag", "message/updateUnReceiveBatchImFlag",
+            "organization/addGroupSubscription", "organization/applyForLowLevel",
+            "organization/bindWeChatOfficialAccount", "organization/cancelSubscribe",
+            "organization/deleteSubscriber", "organization/getSubOrganizations",
+            "organization/getWeChatOfficialAccount", "organization/postVote",
+            "organization/removeGroupSubscription", "organization/subscribeAccount",
+            "organization/unbindWeChatOfficialAccount", "organization/updateWeChatOfficialAccountBiz",
+            "paywallet/authSMSCode", "paywallet/sendSMSCode", "paywallet/updateRewardStatus",
+            "relation/addContact", "relation/addToBlacklist", "relation/changeCardFlag",
+            "relation/changeNoSeeActive", "relation/changeNoSeeHeMap", "relation/changeNoSeeMeFeel",
+            "relation/createPersonTag", "relation/deleteInvite", "relation/deletePersonTag",
+            "relation/followAccount", "relation/followPerson", "relation/getPersonListForType",
+            "relation/quietFollow", "relation/removeFollower", "relation/removeFromBlacklist",
+            "relation/renamePersonTag", "relation/reply", "relation/requestFollowCount",
+            "relation/setBlockMyContactsFromTheirContactsShares",
+            "relation/setBlockMyContactsFromTheirShares",
+            "relation/setBlockTheirContactsFromMyContactsShares",
+            "relation/setBlockTheirContactsFromMyShares", "relation/setBlockThemFromMyContactsShares",
+            "relation/setBlockThemFromMyShares", "relation/setDisShowCardFlag",
+            "relation/setDiskBlockContact", "relation/setDiskMuteContact", "relation/setFansAddSetting",
+            "relation/setGoodFriend", "relation/setGoodFriendOther", "relation/setHideTheirContactsShares",
+            "relation/setHideTheirShares", "relation/setRemarkInfo", "relation/setRemarkName",
+            "relation/setStarFriend", "relation/setTempDiskBlockContact", "relation/setTempDiskMuteContact",
+            "relation/setUnfollow", "relation/updateBusinessCard", "relation/updateContact",
+            "relation/updateFollowerFlag", "relation/updateOftenFriendFlag", "relation/updatePersonLabel",
+            "relation/updatePersonTags", "relation/uploadContactMobiles", "relationRoom/getArea",
+            "rmsg/addRmsgComment", "rmsg/blackChannel", "rmsg/cancelPraiseRmsg", "rmsg/collectRmsg",
+            "rmsg/createCustomChannel", "rmsg/createShareAccount", "rmsg/deleteBlackChannel",
+            "rmsg/deleteRmsg", "rmsg/followChannel", "rmsg/getChannelFans", "rmsg/getChannelInfo",
+            "rmsg/getChannelTags", "rmsg/getFollowedChannels", "rmsg/getMyCollectedRmsgs",
+            "rmsg/getMyJoinedRmsgs", "rmsg/getRecommendedChannels", "rmsg/getRmsg", "rmsg/getRmsgDetail",
+            "rmsg/getRmsgStats", "rmsg/getSelfCreatedChannels", "rmsg/likeRmsg", "rmsg/listRmsgs",
+            "rmsg/modifyChannel", "rmsg/praiseRmsg", "rmsg/publishRmsg", "rmsg/removeBlackChannel",
+            "rmsg/requestAccountChannels", "rmsg/requestOwnedChannels", "rmsg/requestRecentChannels",
+            "rmsg/sendRmsgComment", "rmsg/toServerBlackChannel", "rmsg/toServerFollowChannel",
+            "rmsg/toServerGetChannelFans", "rmsg/toServerGetChannelManagers",
+            "rmsg/toServerSetChannelManagers", "rmsg/toServerTopChannel", "rmsg/toServerUnBlackChannel",
+            "rmsg/toServerUnFollowChannel", "rmsg/toServerUnTopChannel", "rmsg/toggleRmsgCommentLike",
+            "rmsg/topChannel", "rmsg/topRmsg", "rmsg/uncollectRmsg", "rmsg/unfollowChannel",
+            "rmsg/unlikeRmsg", "rmsg/untopChannel", "rmsg/untopRmsg", "rmsg/updateBeDisShowMoreRmsgFlag",
+            "rmsg/updateBeDisShowMoreRmsgToMoreFlag", "rmsg/updateBeDisShowRmsgFlag",
+            "rmsg/updateBeDisShowRmsgToMoreFlag", "rmsg/updateNoSeeMoreRmsgFlag",
+            "rmsg/updateNoSeeMoreRmsgToMoreFlag", "rmsg/updateNoSeeRmsgFlag",
+            "rmsg/updateNoSeeRmsgToMoreFlag", "room/addAdmin", "room/approveEnter", "room/changeCard",
+            "room/changeCardExample", "room/changeChatRestriction", "room/changeDisableChatFlag",
+            "room/changeRule", "room/createWatchRoom", "room/deleteAdmin", "room/deletePerson",
+            "room/deleteRecommendPerson", "room/enterHistoryHall", "room/followRoom", "room/joinTopicRoom",
+            "room/quietFollowRoom", "room/quitTopicRoom", "room/recommendPerson", "room/setOffline",
+            "room/setOnline", "room/unwatchTopicRoom", "room/updateRoom", "room/updateTopicRoomSort",
+            "room/watchTopicRoom", "wallet/addTradeId", "wallet/deleteTradeId", "wallet/getNextId",
+            "wallet/getPublicKey", "wallet/setPublicKey", "wallet/share", "wallet/useCamera",
+            "wallet/useRecord"};
 
     private void defineRoutes() {
         for (String path : EMPTY_LISTS) {
-            route(path, true, r -> ok(Json.obj("list", new ArrayList<>())));
+            route(path, true, r -> ok(Json.obj("list", new ArrayList<>(), "rows", new ArrayList<>())));
+        }
+        for (String path : PLAIN_OK) {
+            route(path, true, r -> ok(Json.obj()));
         }
         // --- account
         route("account/sendRegisterSafeCode", false, this::sendSafeCode);
@@ -323,7 +491,27 @@ public class BackendServer {
         route("feed/getFriendFeed", true, this::friendFeed);
         route("feed/getPersonFeed", true, this::personFeed);
         route("feedComment/addComment", true, this::addComment);
-        route("feedComment/getCommentList", true, r -> ok(Json.obj("list", commentsOf(r.num("appId")))));
+        // FeedApi sends the post as feed_id; appId is still read for other callers
+        route("feedComment/getCommentList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", commentsOf(feedIdOf(r))));
+            }
+        });
+        route("feedComment/getAllCommentList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", commentsOf(feedIdOf(r))));
+            }
+        });
+        route("feedComment/deleteComment", true, this::deleteComment);
+        route("feed/getFeed", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> p = postById(feedIdOf(r));
+                return p == null ? fail(-1, "动态不存在或已删除") : ok(postView(r.me, p));
+            }
+        });
+        route("feed/like", true, r -> like(r, true));
+        route("feed/unlike", true, r -> like(r, false));
+        route("feed/deleteFeed", true, this::deleteFeed);
         // --- rooms
         route("room/createRoom", true, this::createRoom);
         route("room/getRoom", true, r -> {
@@ -351,10 +539,25 @@ public class BackendServer {
             return ok(Json.obj("wallet", wallet(r.me)));
         });
         route("paywallet/setPassWord", true, r -> ok(Json.obj()));
-        route("paywallet/getConfiguration", true, r -> ok(Json.obj()));
+        route("paywallet/getConfiguration", true, r -> ok(Json.obj("config", Json.obj())));
+        route("paywallet/sendSMSCode", true, r -> ok(Json.obj()));
+        route("paywallet/authSMSCode", true, r -> ok(Json.obj()));
+        // bills: WalletTransactionAct reads data.records (TransactionRecord: amount, createTime, subject, unit)
         route("paywallet/getRecords", true, r -> {
             synchronized (lock) {
-                return ok(Json.obj("list", new ArrayList<>(r.me.walletRecords)));
+                List<Object> records = new ArrayList<>();
+                for (int i = r.me.walletRecords.size() - 1; i >= 0; i--) {
+                    Map<String, Object> rec = r.me.walletRecords.get(i);
+                    Map<String, Object> bill = new LinkedHashMap<>(rec);
+                    bill.put("amount", String.valueOf(rec.get("amount")));
+                    bill.put("createTime", String.valueOf(rec.get("createTime")));
+                    bill.put("subject", ((Integer) rec.get("status")) == 2 ? "充值" : "充值(未支付)");
+                    bill.put("unit", "豆");
+                    records.add(bill);
+                }
+                return ok(Json.obj("currencyType", (int) r.num("currencyType"), "showType", (int) r.num("showType"),
+                        "pageSize", (int) r.num("pageSize"), "pageNum", (int) r.num("pageNum"),
+                        "records", records, "list", records));
             }
         });
         route("payment/createCharge", true, this::createOrder);
@@ -363,6 +566,160 @@ public class BackendServer {
                 return ok(Json.obj("orderId", r.str("orderId"), "status", 1, "wallet", wallet(r.me)));
             }
         });
+        route("room/updateGroupNotice", true, r -> updateRoomField(r, "notice", r.str("notice")));
+        route("room/updateGroupDes", true, r -> updateRoomField(r, "des", r.str("des")));
+        // --- homes (group chats made by home/createHome; their members)
+        route("home/createHome", true, this::createHome);
+        route("home/getHomeInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                return room == null ? fail(-1, "群不存在") : ok(room);
+            }
+        });
+        route("home/getMemberList", true, r -> {
+            synchronized (lock) {
+                long id = r.num("orgId") > 0 ? r.num("orgId") : r.num("homeId");
+                return ok(Json.obj("list", membersOf(rooms.get(id))));
+            }
+        });
+        // --- friend and fans-friend requests: kept for the other account until handled
+        for (String path : new String[]{"relation/applyFriend", "relation/sendFriendRequest",
+                "relation/sendAddFriendRequest", "relation/sendFriendApply", "relation/applyAddFriend"}) {
+            route(path, true, r -> request(r, false));
+        }
+        route("relation/applyFansFriend", true, r -> request(r, true));
+        for (String path : new String[]{"relation/acceptFriendRequest", "relation/acceptFriendApply",
+                "relation/handleFriendApply"}) {
+            route(path, true, r -> answerRequest(r, false));
+        }
+        for (String path : new String[]{"relation/acceptFansFriendRequest", "relation/handleFansFriendApply",
+                "relation/replyFansRequest"}) {
+            route(path, true, r -> answerRequest(r, true));
+        }
+        route("relation/getNewFriendList", true, r -> ok(Json.obj("list", requestsTo(r.me, false))));
+        route("relation/getNewFansList", true, r -> ok(Json.obj("list", requestsTo(r.me, true))));
+        route("relation/deleteNewFans", true, r -> {
+            synchronized (lock) {
+                r.me.fansRequests.remove(r.num("accountId"));
+            }
+            return ok(Json.obj());
+        });
+        for (String path : new String[]{"relation/deleteFriend", "relation/removeContact"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    long other = r.num("accountId");
+                    r.me.friends.remove(other);
+                    Account o = accounts.get(other);
+                    if (o != null) {
+                        o.friends.remove(r.me.aid);
+                    }
+                }
+                return ok(Json.obj());
+            });
+        }
+        for (String path : new String[]{"relation/followQuietly", "relation/quietlyFollow", "relation/followUser"}) {
+            route(path, true, r -> follow(r, true));
+        }
+        route("relation/unfollowUser", true, r -> {
+            synchronized (lock) {
+                r.me.follows.remove(r.num("aid"));
+            }
+            return ok(Json.obj());
+        });
+        route("relation/getPersonProfile", true, r -> {
+            synchronized (lock) {
+                Account a = accounts.get(r.num("accountId"));
+                return a == null ? fail(-1, "用户不存在") : ok(contact(r.me, a));
+            }
+        });
+        route("relation/getContactsByAids", true, r -> ok(Json.obj("list", contacts(r.me, idsIn(r.str("aidList"))))));
+        route("account/searchAccountListByName", true, r -> search(r, r.str("keyword")));
+        route("relation/searchFriend", true, r -> search(r, r.str("content")));
+        route("relation/searchPersons", true, r -> search(r, r.str("key")));
+        // --- collections and self-records (MyRecord items)
+        route("collect/addCollect", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = record(r.me, (int) r.num("type"), r.str("content"), r.str("mediaList"));
+                c.put("fromAccountId", r.num("fromAccountId"));
+                c.put("filePath", r.str("filePath"));
+                r.me.collects.add(0, c);
+                return ok(Json.obj("id", String.valueOf(c.get("id"))));
+            }
+        });
+        route("collect/deleteCollect", true, r -> {
+            synchronized (lock) {
+                Set<String> ids = new LinkedHashSet<>();
+                for (Long id : idsIn(r.str("ids"))) {
+                    ids.add(String.valueOf(id));
+                }
+                String filePath = r.str("filePath");
+                r.me.collects.removeIf(c -> ids.contains(String.valueOf(c.get("id")))
+                        || (ids.isEmpty() && !filePath.isEmpty() && filePath.equals(c.get("filePath"))));
+            }
+            return ok(Json.obj());
+        });
+        route("feed/getCollectList", true, r -> ok(Json.obj("list", collectsOf(r.me, r.str("keyword"), r.str("recordIds")))));
+        route("feed/searchCollectList", true, r -> ok(Json.obj("list", collectsOf(r.me, r.str("keyword"), r.str("loadedIds")))));
+        route("relation/publishRecord", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> rec = record(r.me, (int) r.num("type"), r.str("content"), r.str("mediaList"));
+                rec.put("extJsonStr", r.str("json"));
+                r.me.records.add(0, rec);
+                return ok(Json.obj("id", rec.get("id")));
+            }
+        });
+        route("relation/getMyRecordList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", new ArrayList<>(r.me.records)));
+            }
+        });
+        // --- account defence and devices (account & security)
+        route("account/defendAccount", true, r -> {
+            synchronized (lock) {
+                r.me.defended = true;
+                r.me.devices.put(r.str("mobileId"), r.str("deviceName"));
+            }
+            return ok(Json.obj("defendFlag", 1));
+        });
+        route("account/undefendAccount", true, r -> {
+            synchronized (lock) {
+                r.me.defended = false;
+                r.me.devices.clear();
+            }
+            return ok(Json.obj("defendFlag", 0));
+        });
+        route("account/findDeviceView", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map.Entry<String, String> d : r.me.devices.entrySet()) {
+                    list.add(Json.obj("mobileId", d.getKey(), "deviceName", d.getValue()));
+                }
+                return ok(Json.obj("list", list, "defendFlag", r.me.defended ? 1 : 0));
+            }
+        });
+        route("account/deleteDevice", true, r -> {
+            synchronized (lock) {
+                r.me.devices.remove(r.str("mobileId"));
+            }
+            return ok(Json.obj());
+        });
+        // --- update check: the newest version is the one the app runs (versionCode sent or 0)
+        route("account/getLatestVersion", false, r -> ok(Json.obj("versionCode", 0, "versionName", "",
+                "updateLog", "", "downloadUrl", "", "forceUpdate", 0)));
+        // --- relation-depth posts: per-channel counts (nothing is kept of channels: zeros)
+        route("rmsg/fetchChannelStatistics", true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (Long id : idsIn(r.str("channelIds"))) {
+                list.add(Json.obj("channelId", id, "sendCount", 0, "beCommentCount", 0, "beVoteCount", 0,
+                        "beLikeCount", 0));
+            }
+            return ok(Json.obj("list", list));
+        });
+        // --- reward help would move money: refused like every payment here
+        route("rmsg/acceptRewardHelp", true, r -> fail(-1, "支付暂不可用"));
+        // --- equity wallet (sign in, config); no keys or rewards are kept
+        route("wallet/login", true, r -> ok(Json.obj("aid", r.me.aid, "token", r.me.apiCode)));
+        route("wallet/getConfig", true, r -> ok(Json.obj()));
         // --- uploads
         route("file/upload", true, this::upload);
     }
@@ -556,6 +913,107 @@ public class BackendServer {
         }
     }
 
+    // ------------------------------------------------------------ requests, search, records
+
+    /** The account a request names: accountId (or id, or str), else the one with that mobile. */
+    private Account target(Req r) {
+        for (String key : new String[]{"accountId", "id", "str"}) {
+            Set<Long> ids = idsIn(r.str(key));
+            if (!ids.isEmpty() && accounts.containsKey(ids.iterator().next())) {
+                return accounts.get(ids.iterator().next());
+            }
+        }
+        return r.str("mobile").isEmpty() ? null : findByMobile(r.str("mobile"));
+    }
+
+    /** A friend (or fans-friend) request: kept for the other account until handled. */
+    private Map<String, Object> request(Req r, boolean fans) {
+        synchronized (lock) {
+            Account other = target(r);
+            if (other == null || other == r.me) {
+                return fail(-1, "用户不存在");
+            }
+            String des = !r.str("des").isEmpty() ? r.str("des") : r.str("verify");
+            (fans ? other.fansRequests : other.friendRequests).put(r.me.aid, des);
+            return ok(Json.obj());
+        }
+    }
+
+    /** Accepts (type other than 2, the refusal) a pending request from accountId. */
+    private Map<String, Object> answerRequest(Req r, boolean fans) {
+        synchronized (lock) {
+            Account other = target(r);
+            Map<Long, String> pending = fans ? r.me.fansRequests : r.me.friendRequests;
+            if (other == null || !pending.containsKey(other.aid)) {
+                return fail(-1, "申请不存在或已处理");
+            }
+            pending.remove(other.aid);
+            if (r.num("type") != 2) {
+                if (fans) {
+                    other.follows.add(r.me.aid);
+                } else {
+                    r.me.friends.add(other.aid);
+                    other.friends.add(r.me.aid);
+                    r.me.follows.add(other.aid);
+                    other.follows.add(r.me.aid);
+                }
+            }
+            return ok(Json.obj());
+        }
+    }
+
+    private List<Object> requestsTo(Account me, boolean fans) {
+        List<Object> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Map.Entry<Long, String> e : (fans ? me.fansRequests : me.friendRequests).entrySet()) {
+                Account a = accounts.get(e.getKey());
+                if (a != null) {
+                    Map<String, Object> c = contact(me, a);
+                    c.put("des", e.getValue());
+                    c.put("status", 0);
+                    list.add(c);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Accounts whose name or mobile contains the keyword (not the caller). */
+    private Map<String, Object> search(Req r, String keyword) {
+        List<Object> list = new ArrayList<>();
+        synchronized (lock) {
+            if (!keyword.isEmpty()) {
+                for (Account a : accounts.values()) {
+                    if (a != r.me && (a.name.contains(keyword) || a.mobile.contains(keyword))) {
+                        list.add(contact(r.me, a));
+                    }
+                }
+            }
+        }
+        return ok(Json.obj("list", list));
+    }
+
+    /** A collection or self-record as MyRecord reads it. */
+    private Map<String, Object> record(Account me, int type, String content, String mediaList) {
+        return Json.obj("id", nextId++, "aid", me.aid, "loginId", me.aid, "type", type, "content", content,
+                "mediaList", Json.rawArray(mediaList), "createTime", System.currentTimeMillis());
+    }
+
+    /** My collections, newest first, matching the keyword, leaving out the ids already loaded. */
+    private List<Object> collectsOf(Account me, String keyword, String loadedIds) {
+        Set<Long> loaded = idsIn(loadedIds);
+        List<Object> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Map<String, Object> c : me.collects) {
+                if (!loaded.contains((Long) c.get("id"))
+                        && (keyword.isEmpty() || String.valueOf(c.get("content")).contains(keyword))) {
+                    list.add(c);
+                }
+            }
+        }
+        return list;
+    }
+
     // ------------------------------------------------------------ messages
 
     private Map<String, Object> sendIm(Req r) {
@@ -640,14 +1098,16 @@ public class BackendServer {
             String media = !r.str("medialist").isEmpty() ? r.str("medialist") : r.str("mediaList");
             Map<String, Object> p = Json.obj("id", id, "aid", r.me.aid, "accountId", r.me.aid,
                     "content", r.str("content"), "title", r.str("title"), "mediaList", Json.rawArray(media),
-                    "createTime", now, "ctime", now, "commentsNum", 0, "likeCount", 0);
+                    "createTime", now, "ctime", now, "commentsNum", 0, "likeCount", 0,
+                    "mtype", (int) r.num("mtype"), "address", r.str("address"));
             p.put("profile", profile(r.me));
+            p.put("sender", profile(r.me));
             posts.add(p);
             return ok(Json.obj("id", id, "addActiveScore", 0));
         }
     }
 
-    private List<Object> feedOf(Set<Long> authors, int rows, String existIds) {
+    private List<Object> feedOf(Account me, Set<Long> authors, int rows, String existIds) {
         Set<String> seen = new LinkedHashSet<>();
         for (String s : existIds.split(",")) {
             if (!s.trim().isEmpty()) {
@@ -659,9 +1119,7 @@ public class BackendServer {
         Collections.reverse(all);
         for (Map<String, Object> p : all) {
             if (authors.contains((Long) p.get("aid")) && !seen.contains(String.valueOf(p.get("id")))) {
-                Map<String, Object> copy = new LinkedHashMap<>(p);
-                copy.put("commentList", commentsOf((Long) p.get("id")));
-                list.add(copy);
+                list.add(postView(me, p));
                 if (list.size() >= rows) {
                     break;
                 }
@@ -675,7 +1133,7 @@ public class BackendServer {
             Set<Long> authors = new LinkedHashSet<>(r.me.friends);
             authors.add(r.me.aid);
             int rows = r.num("rows") > 0 ? (int) r.num("rows") : 20;
-            return ok(Json.obj("list", feedOf(authors, rows, r.str("existIds"))));
+            return ok(Json.obj("list", feedOf(r.me, authors, rows, r.str("existIds"))));
         }
     }
 
@@ -683,31 +1141,136 @@ public class BackendServer {
         synchronized (lock) {
             long who = r.num("accountId") > 0 ? r.num("accountId") : r.me.aid;
             int rows = r.num("rows") > 0 ? (int) r.num("rows") : 20;
-            return ok(Json.obj("list", feedOf(Collections.singleton(who), rows, r.str("existIds"))));
+            return ok(Json.obj("list", feedOf(r.me, Collections.singleton(who), rows, r.str("existIds"))));
         }
     }
 
     private Map<String, Object> addComment(Req r) {
         synchronized (lock) {
-            long postId = r.num("appId");
-            Map<String, Object> post = null;
-            for (Map<String, Object> p : posts) {
-                if (((Long) p.get("id")) == postId) {
-                    post = p;
-                }
-            }
+            long postId = feedIdOf(r);
+            Map<String, Object> post = postById(postId);
             if (post == null) {
                 return fail(-1, "内容不存在");
             }
             long id = nextId++;
             Map<String, Object> c = Json.obj("id", id, "appId", postId, "appType", (int) r.num("appType"),
                     "targetId", r.num("targetId"), "aid", r.me.aid, "content", r.str("content"),
-                    "medialist", r.str("medialist"), "createTime", System.currentTimeMillis());
+                    "medialist", r.str("medialist"), "createTime", System.currentTimeMillis(),
+                    "ctime", System.currentTimeMillis(), "senderAid", r.me.aid, "valid", 1);
             c.put("profile", profile(r.me));
+            c.put("sender", profile(r.me));
+            for (Object o : comments) {
+                Map<?, ?> target = (Map<?, ?>) o;
+                if (((Long) target.get("id")) == r.num("targetId")) {
+                    c.put("targetAid", target.get("aid"));
+                    c.put("targetComment", target);
+                }
+            }
             comments.add(c);
             post.put("commentsNum", ((Integer) post.get("commentsNum")) + 1);
             return ok(Json.obj("id", id));
         }
+    }
+
+    /** The post a feed request names: feed_id (FeedApi), else appId, else id. */
+    private static long feedIdOf(Req r) {
+        if (r.num("feed_id") > 0) {
+            return r.num("feed_id");
+        }
+        return r.num("appId") > 0 ? r.num("appId") : r.num("id");
+    }
+
+    private Map<String, Object> postById(long id) {
+        for (Map<String, Object> p : posts) {
+            if (((Long) p.get("id")) == id) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** A post as one viewer sees it: its like count and the viewer's like flag, its comments. */
+    private Map<String, Object> postView(Account me, Map<String, Object> p) {
+        Map<String, Object> copy = new LinkedHashMap<>(p);
+        Set<Long> who = likes.getOrDefault((Long) p.get("id"), Collections.emptySet());
+        copy.put("likeCount", who.size());
+        copy.put("likeFlag", me != null && who.contains(me.aid) ? 1 : 0);
+        List<Object> likers = new ArrayList<>();
+        for (long aid : who) {
+            Account a = accounts.get(aid);
+            if (a != null) {
+                likers.add(profile(a));
+            }
+        }
+        copy.put("likePersonList", likers);
+        List<Object> list = commentsOf((Long) p.get("id"));
+        copy.put("commentList", list);
+        copy.put("commentsNum", list.size());
+        copy.put("allCommentCount", list.size());
+        return copy;
+    }
+
+    private Map<String, Object> like(Req r, boolean on) {
+        synchronized (lock) {
+            Map<String, Object> p = postById(feedIdOf(r));
+            if (p == null) {
+                return fail(-1, "动态不存在或已删除");
+            }
+            Set<Long> who = likes.computeIfAbsent((Long) p.get("id"), k -> new LinkedHashSet<>());
+            if (on) {
+                who.add(r.me.aid);
+            } else {
+                who.remove(r.me.aid);
+            }
+            return ok(Json.obj("likeCount", who.size(), "likeFlag", on ? 1 : 0));
+        }
+    }
+
+    /** feed/deleteFeed: the caller's own posts named in "ids" (comma separated). */
+    private Map<String, Object> deleteFeed(Req r) {
+        synchronized (lock) {
+            Set<Long> ids = idsIn(r.str("ids"));
+            posts.removeIf(p -> ids.contains((Long) p.get("id")) && ((Long) p.get("aid")) == r.me.aid);
+            return ok(Json.obj());
+        }
+    }
+
+    /** feedComment/deleteComment (comment_id): the caller's comment, or any on the caller's post. */
+    private Map<String, Object> deleteComment(Req r) {
+        synchronized (lock) {
+            long id = r.num("comment_id") > 0 ? r.num("comment_id") : r.num("commentId");
+            Map<String, Object> c = null;
+            for (Map<String, Object> x : comments) {
+                if (((Long) x.get("id")) == id) {
+                    c = x;
+                }
+            }
+            if (c == null) {
+                return fail(-1, "评论不存在");
+            }
+            Map<String, Object> post = postById((Long) c.get("appId"));
+            boolean mine = ((Long) c.get("aid")) == r.me.aid
+                    || (post != null && ((Long) post.get("aid")) == r.me.aid);
+            if (!mine) {
+                return fail(-1, "无权删除");
+            }
+            comments.remove(c);
+            return ok(Json.obj());
+        }
+    }
+
+    /** The numbers in a list text: "1,2,3", "[1,2]" or a JSON array of objects with ids alike. */
+    static Set<Long> idsIn(String text) {
+        Set<Long> ids = new LinkedHashSet<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(text == null ? "" : text);
+        while (m.find()) {
+            try {
+                ids.add(Long.parseLong(m.group()));
+            } catch (NumberFormatException ignored) {
+                // too long for an id
+            }
+        }
+        return ids;
     }
 
     private List<Object> commentsOf(long postId) {
@@ -735,6 +1298,66 @@ public class BackendServer {
         }
     }
 
+    private Map<String, Object> updateRoomField(Req r, String field, String value) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(r.num("roomId"));
+            if (room == null) {
+                return fail(-1, "群不存在");
+            }
+            room.put(field, value);
+            return ok(Json.obj());
+        }
+    }
+
+    /**
+     * home/createHome: a group chat of the caller and the accounts in aidList. Its name comes as
+     * "name" or the first text argument ("str"); the members are listed in the answer.
+     */
+    private Map<String, Object> createHome(Req r) {
+        synchronized (lock) {
+            long id = nextId++;
+            String name = !r.str("name").isEmpty() ? r.str("name") : r.str("str");
+            Map<String, Object> room = Json.obj("id", id, "roomId", id, "homeId", id, "name", name,
+                    "logo", r.str("logo"), "des", r.str("des"), "creatorAid", r.me.aid,
+                    "createTime", System.currentTimeMillis());
+            List<Long> members = new ArrayList<>();
+            members.add(r.me.aid);
+            for (long aid : idsIn(r.str("aidList"))) {
+                if (accounts.containsKey(aid) && !members.contains(aid)) {
+                    members.add(aid);
+                }
+            }
+            room.put("memberIds", members);
+            rooms.put(id, room);
+            Map<String, Object> data = new LinkedHashMap<>(room);
+            data.put("memberList", membersOf(room));
+            data.put("memberCount", members.size());
+            return ok(data);
+        }
+    }
+
+    /** A room's members as AldeRioMember reads them (the person in "profileSimple"). */
+    private List<Object> membersOf(Map<String, Object> room) {
+        List<Object> list = new ArrayList<>();
+        if (room == null) {
+            return list;
+        }
+        for (long aid : memberIds(room)) {
+            Account a = accounts.get(aid);
+            if (a == null) {
+                continue;
+            }
+            boolean creator = ((Long) room.get("creatorAid")) == aid;
+            Map<String, Object> m = Json.obj("aid", aid, "accountId", aid, "name", a.name, "logo", a.logo,
+                    "homeId", room.get("id"), "joinTime", room.get("createTime"), "aboveManager", creator,
+                    "manager", creator, "banTime", 0);
+            m.put("profileSimple", profile(a));
+            m.put("profile", profile(a));
+            list.add(m);
+        }
+        return list;
+    }
+
     @SuppressWarnings("unchecked")
     private static List<Long> memberIds(Map<String, Object> room) {
         return (List<Long>) room.get("memberIds");
@@ -749,22 +1372,73 @@ public class BackendServer {
             Map<String, Object> rec = Json.obj("orderId", orderId, "amount", r.num("amount"),
                     "channel", r.str("channel"), "status", 1, "createTime", System.currentTimeMillis());
             r.me.walletRecords.add(rec);
-            return ok(Json.obj("orderId", orderId, "status", 1, "charge", Json.obj()));
+            return ok(Json.obj("orderId", orderId, "status", 1, "channel", r.str("channel"), "charge", Json.obj(),
+                    "wallet", wallet(r.me)));
         }
     }
 
+    /**
+     * The wallet as WalletModel reads it: status 1 once activated (0 before); the balance is the
+     * sum of the paid (status 2) records, and no record here is ever paid.
+     */
     private static Map<String, Object> wallet(Account a) {
-        return Json.obj("balance", 0, "activeFlag", a.walletActive ? 1 : 0);
+        long balance = 0;
+        int chargeNum = 0;
+        for (Map<String, Object> rec : a.walletRecords) {
+            if (((Integer) rec.get("status")) == 2) {
+                balance += (Long) rec.get("amount");
+                chargeNum++;
+            }
+        }
+        return Json.obj("accountId", a.aid, "mobile", a.mobile, "balance", balance, "cash", 0,
+                "chargeNum", chargeNum, "chargeAmount", balance, "status", a.walletActive ? 1 : 0,
+                "activeFlag", a.walletActive ? 1 : 0);
     }
 
     // ------------------------------------------------------------ uploads
 
+    /**
+     * file/upload (multipart/form-data, one part "file"; apiCode, uploadType, ... in the query):
+     * keeps the file's bytes and answers the stored path, which GET /upload/<name> serves.
+     */
     private Map<String, Object> upload(Req r) {
-        String name = "f" + (nextId++);
+        byte[] content = filePart(r.body);
+        String name;
         synchronized (lock) {
-            files.put(name, r.body);
+            name = "f" + (nextId++) + extensionOf(r.body);
+            files.put(name, content);
         }
-        return ok(Json.obj("filePath", "/upload/" + name));
+        return ok(Json.obj("filePath", "/upload/" + name, "fileSize", content.length));
+    }
+
+    /** The first part's content of a multipart body (the whole body when it is not multipart). */
+    static byte[] filePart(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        if (!text.startsWith("--")) {
+            return body;
+        }
+        int eol = text.indexOf("\r\n");
+        int headersEnd = text.indexOf("\r\n\r\n");
+        if (eol < 0 || headersEnd < 0) {
+            return body;
+        }
+        String boundary = text.substring(0, eol);
+        int start = headersEnd + 4;
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (end < 0) {
+            end = body.length;
+        }
+        byte[] out = new byte[end - start];
+        System.arraycopy(body, start, out, 0, out.length);
+        return out;
+    }
+
+    /** ".jpg" etc. from the part's filename, "" when there is none. */
+    private static String extensionOf(byte[] body) {
+        String head = new String(body, 0, Math.min(body.length, 1024), StandardCharsets.ISO_8859_1);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"[^\"]*?(\\.[A-Za-z0-9]{1,5})\"")
+                .matcher(head);
+        return m.find() ? m.group(1) : "";
     }
 
     // ------------------------------------------------------------ transport
@@ -792,6 +1466,15 @@ public class BackendServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
+            if (path.startsWith("upload/") && "GET".equals(ex.getRequestMethod())) {
+                byte[] file;
+                synchronized (lock) {
+                    file = files.get(path.substring("upload/".length()));
+                }
+                sendBytes(ex, file == null ? 404 : 200, file == null ? new byte[0] : file,
+                        "application/octet-stream");
+                return;
+            }
             Route route = routes.get(path);
             Account me = accountByApiCode(params.get("apiCode"));
             if (route == null) {
@@ -806,9 +1489,12 @@ public class BackendServer {
             status = 500;
             answer = fail(500, "服务器异常: " + e);
         }
-        byte[] out = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, out.length);
+        sendBytes(ex, status, Json.write(answer).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+    }
+
+    private static void sendBytes(HttpExchange ex, int status, byte[] out, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

@@ -165,9 +165,9 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
     private void createWebView(long rmsgId, String url, int position) {
         AgentWeb agentWeb = agentWebs.get(rmsgId);
         if (agentWeb == null) {
-            LinearLayout linearLayout = new LinearLayout(context);
-            int width = recyclerView.getWidth() - DisplayUtil.dp2px(context, 10.0F) * 2;
-            int height = recyclerView.getHeight() - DisplayUtil.dp2px(context, 10.0F) * 2 - DisplayUtil.dp2px(context, 110.0F);
+            LinearLayout linearLayout = new LinearLayout(self);
+            int width = recyclerView.getWidth() - DisplayUtil.dp2px(self, 10.0F) * 2;
+            int height = recyclerView.getHeight() - DisplayUtil.dp2px(self, 10.0F) * 2 - DisplayUtil.dp2px(self, 110.0F);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             WebChromeClient webChromeClient = new WebChromeClient() {
                 @Override
@@ -189,7 +189,7 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
                 }
             };
             PreAgentWeb aBuilder;
-            aBuilder=AgentWeb.with(context)
+            aBuilder=AgentWeb.with(self)
                     .setAgentWebParent(linearLayout, lp)
                     .useDefaultIndicator()
                     .setWebChromeClient(webChromeClient)

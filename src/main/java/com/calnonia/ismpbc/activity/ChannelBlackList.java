@@ -66,7 +66,7 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
             // Clear plus addAll keeps the reference the adapter holds valid.
             this.channels.clear();
             this.channels.addAll(channels);
-            updateListView();
+            reloadData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
     }
 
     @Override
-    protected void bindTopbar(Topbar topbar) {
+    protected void setupTopbar(Topbar topbar) {
         // The club title shows only for category 1; any other value shows the share-account title.
         topbar.setTitleAndButtonVisibility(category == 1 ? "屏蔽的俱乐部" : "屏蔽的分享号", true, false, false);
         topbar.setmListener(new Topbar.TopbarListener() {

@@ -142,7 +142,7 @@ public class ChatRoomSettingDetailAct extends BaseActivity implements CusSetting
         if (TextUtils.isEmpty(roomInfo.getLogo())) {
             roomInfo.getGuestNumFirstCheckListSize();
         }
-        roomLogo.setImage(roomInfo.getChatGroupLogos());
+        roomLogo.setImage(roomInfo.getChatGroupLogos().toArray(new String[0]));
         ((TextView) findViewById(R.id.orgName)).setText(roomInfo.getName());
         // The field is assigned here so that showMemberCount can write to it afterwards.
         subscribedNumView = (TextView) findViewById(R.id.subscribedNum);

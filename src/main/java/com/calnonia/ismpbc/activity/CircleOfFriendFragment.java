@@ -521,7 +521,7 @@ public class CircleOfFriendFragment extends BaseFragment implements View.OnClick
                 .setOkButton("确定", new DeletePostListener(this, i))
                 .setCancelButton("取消", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
-                    public void onConfirm(DialogInterface dialog, View button) {
+                    public void onClick(DialogInterface dialog, View button) {
                         dialog.dismiss();
                     }
                 })

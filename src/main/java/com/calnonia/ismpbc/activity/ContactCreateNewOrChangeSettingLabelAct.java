@@ -93,7 +93,7 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
         }
         String name = r.getText().toString().trim();
         showWaiting();
-        PersonTagStateController.getInstance().renameTag(z, name, aids, new PersonTagStateController.PersonTagCallback() {
+        PersonTagStateController.getInstance().renameTagSync(z, name, aids, new PersonTagStateController.PersonTagCallback() {
             @Override
             public void onSuccess() {
                 PersonTagStateController.getInstance().notifyTagsUpdated();
@@ -147,7 +147,7 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
         String name = r.getText().toString().trim();
         showWaiting();
         // A null original name makes renameTag create a new tag instead.
-        PersonTagStateController.getInstance().renameTag(null, name, aids, new PersonTagStateController.PersonTagCallback() {
+        PersonTagStateController.getInstance().renameTagSync(null, name, aids, new PersonTagStateController.PersonTagCallback() {
             @Override
             public void onSuccess() {
                 PersonTagStateController.getInstance().notifyTagsUpdated();

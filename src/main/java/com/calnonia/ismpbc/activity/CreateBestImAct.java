@@ -169,7 +169,7 @@ public class CreateBestImAct extends BaseActivity {
         voicePlayer = new VoiceRecorder(self);
         voicePlayer.setCallback(new VoiceRecorder.RecordCallbackAdapter() {
             @Override
-            public void onPlayFinished() {
+            public void onPlayComplete() {
                 // The adapter can be null when the screen opened with no messages.
                 if (adapter != null) {
                     // When playback ends, the playing id is cleared and the list refreshed so that
@@ -247,7 +247,7 @@ public class CreateBestImAct extends BaseActivity {
                 case 1001: {
                     IMPictureParentLayout chatPic = (IMPictureParentLayout) helper.getView(R.id.chat_pic);
                     IMPictureView imPic = chatPic.getImPictureView();
-                    ImMessageImageHelper.loadImageMessage(self, imPic, im, chatPic);
+                    ImMessageImageHelper.showImage(self, imPic, im, chatPic);
                     TextView fileTime = helper.getView(R.id.file_time);
                     fileTime.setVisibility(View.GONE);
                 }
@@ -425,7 +425,7 @@ public class CreateBestImAct extends BaseActivity {
                             // with a duration label.
                             if (fileType == 1 || fileType == 2) {
                                 IMPictureView imPic = chatPic.getImPictureView();
-                                ImMessageImageHelper.loadImageMessage(self, imPic, im, chatPic);
+                                ImMessageImageHelper.showImage(self, imPic, im, chatPic);
                                 fileTime.setVisibility(View.GONE);
                             } else if (fileType == 5 || fileType == 4) { // 视频
                                 fileTime.setVisibility(View.VISIBLE);

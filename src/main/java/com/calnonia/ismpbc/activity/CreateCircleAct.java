@@ -51,6 +51,7 @@ import org.json.JSONObject;
 
 import textfilter.MaxLengthFilter;
 import com.calnonia.util.ToastUtil;
+import listener.OnTipDismissListener;
 
 public class CreateCircleAct extends BaseActivity {
 	private String avatarPath;
@@ -115,7 +116,7 @@ public class CreateCircleAct extends BaseActivity {
 						// Asks listeners to refetch before the dialog. The screen closes only when
 						// the success dialog is dismissed.
 						eventBus.post(new Intent("GET_DATE_FROM_NET"));
-						showSuccessWithCallback("创建成功",new reloadRecords.DismissListener() {
+						showSuccessWithCallback("创建成功",new OnTipDismissListener() {
 
 							@Override
 							public void onDismiss() {
@@ -261,7 +262,7 @@ public class CreateCircleAct extends BaseActivity {
 
 		submitButton = WidgetUtil.addSubmitButton(topbar, new CusSubmitButton.ClickListener() {
 			@Override
-			public void onSubmitClick() {
+			public void onSubmit() {
 				submitCircle();
 			}
 		});

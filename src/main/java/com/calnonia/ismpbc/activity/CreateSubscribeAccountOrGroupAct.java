@@ -260,7 +260,7 @@ public class CreateSubscribeAccountOrGroupAct extends BaseActivity implements Vi
             }
 
             @Override
-            public void onMainThreadResult(Object requestParams, Object bean) {
+            public void onResponse(Object requestParams, Object bean) {
                 // Posts the refresh action so listeners of
                 // GroupSubscribeAccountFragment_INTENT_ACTION_REFRESH_PAGE reload their list.
                 eventBus.post(new Intent("GroupSubscribeAccountFragment_INTENT_ACTION_REFRESH_PAGE"));

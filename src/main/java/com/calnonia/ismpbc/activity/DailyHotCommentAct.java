@@ -100,7 +100,7 @@ public class DailyHotCommentAct extends BaseActivity implements View.OnClickList
             @Override
             public void onRightClick(View v) {
                 // Shares using the currently selected day, not necessarily today.
-                WidgetUtil.shareHelpLink(self,formatDate(selectedDate));
+                WidgetUtil.showSelectedCommentShareDialog(self,formatDate(selectedDate));
             }
         });
     }

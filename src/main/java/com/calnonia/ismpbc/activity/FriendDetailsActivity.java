@@ -927,13 +927,13 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
         dialogBuilder.setCancelButton("取消", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
             @Override
-            public void onButtonClick(DialogInterface dialog, View confirmView) {
+            public void onClick(DialogInterface dialog, View confirmView) {
             }
         });
         dialogBuilder.setOkButton("确认", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
             @Override
-            public void onButtonClick(final DialogInterface dialog,
+            public void onClick(final DialogInterface dialog,
                           View confirmView) {
                 // Adding to the blacklist reveals addReportText and removing hides it. The dialog
                 // is dismissed only on success and stays open on failure.
@@ -1051,13 +1051,13 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                 dialogBuilder.setCancelButton("取消", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
                     @Override
-                    public void onButtonClick(DialogInterface dialog, View confirmView) {
+                    public void onClick(DialogInterface dialog, View confirmView) {
                     }
                 });
                 dialogBuilder.setOkButton("确认", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
                     @Override
-                    public void onButtonClick(final DialogInterface dialog, View confirmView) {
+                    public void onClick(final DialogInterface dialog, View confirmView) {
                         final String content = editText.getText().toString();
                         // Empty input sends nothing and leaves the dialog open.
                         if (!StringUtil.isEmpty(content)) {

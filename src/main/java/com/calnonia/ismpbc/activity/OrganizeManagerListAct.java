@@ -162,23 +162,23 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
         // The settings views depend on homeInfo, which is only set by this callback.
         EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, organizationId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
             @Override
-            public void onStart() {
+            public void onNotCached() {
 
             }
 
             @Override
-            public void onSuccess(AldeRioInfo newObj, boolean isFromCache, JSONObject extraData) {
+            public void onLoaded(AldeRioInfo newObj, boolean isFromCache, JSONObject extraData) {
                 homeInfo = newObj;
                 refreshSettingViews();
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
 
             }
 
             @Override
-            public void onFinish(AldeRioInfo result) {
+            public void onRefreshed(AldeRioInfo result) {
 
             }
         });

@@ -191,7 +191,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
         itemTouchHelper.attachToRecyclerView(picRecycler);
         dragHelper.setListener(new DragSwipeCallback.DragListener() {
             @Override
-            public void onDelete(int position) {
+            public void onDragStarted(int position) {
                 imageBeans.remove(position);
                 // A full refresh is needed when the list becomes empty or drops to 8, because the
                 // add button must reappear. For example, nine photos have no button; removing one
@@ -206,12 +206,12 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             }
 
             @Override
-            public void onDeleteAreaChanged(boolean flag) {
+            public void onHoverChanged(boolean flag) {
                 deleteFrame.setBackgroundResource(flag ? R.color.red : R.color.gray);
             }
 
             @Override
-            public void onDragFinish() {
+            public void onDragFinished() {
                 deleteFrame.setVisibility(View.GONE);
             }
         });
@@ -222,11 +222,11 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
                 // The drag state is reset before the delete strip is shown, so a red highlight
                 // from a previous drag does not carry over.
-                dragHelper.resetState();
+                dragHelper.resetDragState();
                 deleteFrame.setVisibility(View.VISIBLE);
                 deleteFrame.setBackgroundResource(R.color.gray);
                 itemTouchHelper.startDrag(viewHolder);
-                dragHelper.setDragging(true);
+                dragHelper.setHoverEnabled(true);
                 int[] location = new int[2];
                 picFrame.getLocationOnScreen(location);
                 Logger.debug(TAG2, "DeviceHeight:" + KeyboardUtil.getScreenHeight(self) +
@@ -535,7 +535,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
         ListMenuDialog menuDialog = new ListMenuDialog(self, menus);
         menuDialog.setOnItemSelectListener(new ListMenuDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelect(BaseAdapter baseAdapter, int position) {
+            public void onItemSelected(BaseAdapter baseAdapter, int position) {
                 switch (position) {
                     case 0:
                         // Lets the picker select only the remaining slots, for example 9 - 3 = 6
@@ -614,7 +614,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                     }
 
                     @Override
-                    public void onProgress() {
+                    public void onComplete() {
 
                     }
 
@@ -674,20 +674,20 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
     }
 
     /**
-     * The IDs depend on targetType. With 1, the organization is the target. With 2, the
+     * The IDs depend on seePrivacy. With 1, the organization is the target. With 2, the
      * organization is the parent. With 3, both IDs come from the generated home lists. Any other
      * value passes ConId and parConId through unchanged.
      */
     private void sendMoment(String argTxt, String argMedia, int seeType, int publishType2, String ConId, String parConId) {
         String convertId = ConId;
         String parentConvertId = parConId;
-        if (targetType == 1) {
+        if (seePrivacy == 1) {
             convertId = String.valueOf(organizationId);
             parentConvertId = "";
-        } else if (targetType == 2) {
+        } else if (seePrivacy == 2) {
             convertId = "";
             parentConvertId = String.valueOf(organizationId);
-        } else if (targetType == 3) {
+        } else if (seePrivacy == 3) {
             convertId = generatePubHomeIds();
             parentConvertId = generateParentHomeIds();
         }

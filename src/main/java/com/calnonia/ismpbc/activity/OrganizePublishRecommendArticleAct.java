@@ -158,7 +158,7 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
             return;
         }
         KeyboardUtil.hideKeyboard(self, etContent);
-        int newType = contentType;
+        int newType = seeType;
         int isSixinType = 0;
         JSONObject attch;
         try {
@@ -426,6 +426,12 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
         return 2;
     }
 
+    /** A publish the server refused with the code given (not for sensitive words). */
+    private void handlePublishError(String code) {
+        dismissTip();
+        showError(TextUtils.isEmpty(code) ? "发布失败" : "发布失败(" + code + ")");
+    }
+
     @Override
     public void onClick(View v) {
         super.onClick(v);
@@ -451,14 +457,14 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
         showWaiting();
         String sendTo = "";
         String fromhomeids = "";
-        // shareMode 1 sends the post to this organization, and mode 2 records the organization as
+        // seePrivacy 1 sends the post to this organization, and mode 2 records the organization as
         // the source home. Mode 3 uses the generated id lists. Any other mode uses the ids passed
         // in, which are empty when called from publishArticle.
-        if (shareMode == 1) {
+        if (seePrivacy == 1) {
             sendTo = String.valueOf(organizationId);
-        } else if (shareMode == 2) {
+        } else if (seePrivacy == 2) {
             fromhomeids = String.valueOf(organizationId);
-        } else if (shareMode == 3) {//分享到多少圈
+        } else if (seePrivacy == 3) {//分享到多少圈
             sendTo = generatePubHomeIds();
             fromhomeids = generateParentHomeIds();
         } else {
@@ -496,7 +502,7 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
                         if (addActiveScore > 0) {
                             WidgetUtil.showFloatIntegralView(self, addActiveScore);
                         }
-                        showSuccessTip(msg, new DismissListener() {
+                        showSuccessWithCallback(msg, new DismissListener() {
                             @Override
                             public void onDismiss() {
                                 // Other lists are told to refresh before the activity closes, so

@@ -34,6 +34,7 @@ import java.util.Locale;
 import com.calnonia.util.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import listener.DismissListener;
 import timepicker.DateTimePicker;
 
 /**
@@ -56,6 +57,11 @@ public class OrganizePublishVoteAct extends BasePublishActivity implements BaseP
     private final SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("a\t\thh\t\tmm", Locale.CHINA);
 
     private String subjectText;//投票主题
+    // Sent with the vote: who may see it (1 public), the accounts it is limited to and the
+    // accounts reminded of it. This screen picks none of them, so they keep these values.
+    private int privacy = 1;
+    private String whiteList = "";
+    private String remindList = "";
 
 
     @Override
@@ -149,7 +155,7 @@ public class OrganizePublishVoteAct extends BasePublishActivity implements BaseP
             @Override
             public void onBodyStateChange(CustomLabelLayout.LabelItem labelItem) {
                 // Only selecting the "自定义" label opens the picker. Deselecting it does nothing.
-                if (labelItem.isSelected() && labelItem.getText().equals("自定义")) {
+                if (labelItem.isSelected() && labelItem.getBody().toString().equals("自定义")) {
                     Logger.e(TAG, "自定义");
                     showCustomTimePicker();
                 }
@@ -290,13 +296,13 @@ public class OrganizePublishVoteAct extends BasePublishActivity implements BaseP
                                  String pubHomeIds,
                                  String parentHomeids, String imgUrls) {
         //按发布范围决定发布的家ID和上级家ID
-        if (publishScope == 1) {
-            pubHomeIds = String.valueOf(targetHomeId);
+        if (seePrivacy == 1) {
+            pubHomeIds = String.valueOf(organizationId);
             parentHomeids = "";
-        } else if (publishScope == 2) {
+        } else if (seePrivacy == 2) {
             pubHomeIds = "";
-            parentHomeids = String.valueOf(targetHomeId);
-        } else if (publishScope == 3) {
+            parentHomeids = String.valueOf(organizationId);
+        } else if (seePrivacy == 3) {
             pubHomeIds = generatePubHomeIds();
             parentHomeids = generateParentHomeIds();
         }
@@ -307,8 +313,8 @@ public class OrganizePublishVoteAct extends BasePublishActivity implements BaseP
                 3,
                 privacy,
                 whiteList,
-                discussPrivacy,
-                location,
+                discussType,
+                locationName,
                 imgUrls,
                 remindList,
                 2,
@@ -319,20 +325,20 @@ public class OrganizePublishVoteAct extends BasePublishActivity implements BaseP
                 paramJson,
                 "",
                 organizationId,
-                targetHomeId,
+                organizationId,
                 pubHomeIds,
                 parentHomeids,
                 1,
-                ignoreSensitive,
+                pendingType,
                 new RoomApi.JsonCallback() {
                     @Override
                     public void onFailureDetail(Object o, String error, String moreInfo) {
                         // An error whose detail contains "sensitiveList" shows the warning instead
                         // of the error text. If the user accepts, the next postVote call carries
-                        // ignoreSensitive = 1.
+                        // pendingType = 1.
                         if (moreInfo.indexOf("sensitiveList") > 0) {
                             if (SensitiveWordChecker.showSensitiveWarning(self, moreInfo)) {
-                                ignoreSensitive = 1;
+                                pendingType = 1;
                             }
                         } else {
                             showError(error);
@@ -347,7 +353,7 @@ public class OrganizePublishVoteAct extends BasePublishActivity implements BaseP
                         }
                         // The list-update broadcast and finish() wait until the success dialog is
                         // dismissed.
-                        showSuccessWithCallback("发布成功", new reloadRecords.DismissListener() {
+                        showSuccessWithCallback("发布成功", new DismissListener() {
                             @Override
                             public void onDismiss() {
                                 eventBus.post(new Intent("com.calnonia.help.action.INTENT_ACTION_UPDATE_DATA_LIST"));

@@ -149,7 +149,7 @@ public class PublishVoteAct extends WebArticleImportAct implements PublishFragme
             public void onBodyStateChanged(CustomLabelLayout.LabelItem item) {
                 // The text must equal the "自定义" entry added to timeOptions below. The picker opens
                 // only when that item becomes selected.
-                if (item.isSelected() && item.getText().equals("自定义")) {//如果被选中
+                if (item.isSelected() && item.getBody().toString().equals("自定义")) {//如果被选中
                     //点击了自定义
                     Logger.e(TAG, "自定义");
                     showCustomTimePicker();
@@ -317,7 +317,7 @@ public class PublishVoteAct extends WebArticleImportAct implements PublishFragme
     }
 
     private void sendVote(String subject, int privacy, int isVoteAnonymous, String message, String pic) {
-        showProgressDialog("正在发布");
+        showTipMessage("正在发布");
         AldeRioApi.publish(""
                 , subject
                 , this.tagText
@@ -369,7 +369,7 @@ public class PublishVoteAct extends WebArticleImportAct implements PublishFragme
                         }
                         // The refresh broadcast and finish wait until the success tip is
                         // dismissed.
-                        showSuccessTip("发布成功", new DismissListener() {
+                        showSuccessWithCallback("发布成功", new DismissListener() {
                             @Override
                             public void onDismiss() {
                                 PublishVoteAct.this.eventBus.post(new Intent("com.calnonia.action.ACTION_MAIN_RMSG_LIST_DATA_REFRESH"));

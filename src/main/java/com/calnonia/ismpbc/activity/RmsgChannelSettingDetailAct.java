@@ -247,18 +247,18 @@ public class RmsgChannelSettingDetailAct extends BaseActivity implements CusSett
         // channel and the page is redrawn.
         EntityCacheController.switchAccountCache().fetchModelFromServer(Channel.class, channelId, false, new EntityCacheController.AbsCacheCallback<Channel>() {
             @Override
-            public void onStart() {
+            public void onNotCached() {
 
             }
 
             @Override
-            public void onSuccess(Channel resultValue, boolean isExist, JSONObject jsopnObj) {
+            public void onLoaded(Channel resultValue, boolean isExist, JSONObject jsopnObj) {
                 channel = resultValue;
                 refreshView();
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onError(String errMsg) {
                 ToastUtil.showErrorToast("俱乐部加载失败");
             }
         });

@@ -280,17 +280,17 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
                                 // only once, after the loop below, not from here.
                                 EntityCacheController.switchAccountCache().fetchModelFromServer(CloudContact.class, code.getUsedAid(), true, new EntityCacheController.AbsCacheCallback<CloudContact>() {
                                     @Override
-                                    public void onStart() {
+                                    public void onNotCached() {
 
                                     }
 
                                     @Override
-                                    public void onSuccess(CloudContact obj, boolean isDBObj, JSONObject tag) {
+                                    public void onLoaded(CloudContact obj, boolean isDBObj, JSONObject tag) {
                                         usersByAid.put(code.getUsedAid(), obj);
                                     }
 
                                     @Override
-                                    public void onFailure(String errCode) {
+                                    public void onError(String errCode) {
 
                                     }
                                 });

@@ -101,17 +101,17 @@ public class RmsgModifyChannelInfo extends BaseActivity implements OnClickListen
 		EntityCacheController.switchAccountCache().fetchModelFromServer(Channel.class, channelId, true,
 				new EntityCacheController.AbsCacheCallback<Channel>() {
 					@Override
-					public void onStart() {
+					public void onNotCached() {
 					}
 
 					@Override
-					public void onSuccess(Channel channel, boolean isCacheDirectlyUsable, JSONObject originJson) {
+					public void onLoaded(Channel channel, boolean isCacheDirectlyUsable, JSONObject originJson) {
 						RmsgModifyChannelInfo.this.channel = channel;
 						refreshViews();
 					}
 
 					@Override
-					public void onFailure(String error) {
+					public void onError(String error) {
 						ToastHelper.showError("俱乐部加载失败");
 					}
 				});

@@ -133,7 +133,7 @@ public class SearchWatchRoomAct extends SearchBaseAct {
                 String searchKeyWords = s.toString().trim();
                 // Cancels any pending search, so only an edit followed by 500 ms of quiet starts a
                 // search.
-                handler17.removeCallbacks(searchRunnable2);
+                handler.removeCallbacks(searchRunnable2);
                 // Blank or whitespace-only text hides the list and the no-content view without
                 // sending a request.
                 if (TextUtils.isEmpty(searchKeyWords)) {
@@ -141,13 +141,13 @@ public class SearchWatchRoomAct extends SearchBaseAct {
                     noContentView.setVisibility(View.GONE);
                 } else {
                     //搜索关键字
-                    handler17.postDelayed(searchRunnable2, 500);
+                    handler.postDelayed(searchRunnable2, 500);
                 }
             }
         };
         // Swaps the base class watcher for this debounced one, so the two never both react to the
         // same edit.
-        searchEdit.removeTextChangedListener(searchTextWatcher);
+        searchEdit.removeTextChangedListener(textWatcher);
         searchEdit.addTextChangedListener(searchWatcher);
     }
 

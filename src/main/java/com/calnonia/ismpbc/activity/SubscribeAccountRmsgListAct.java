@@ -148,7 +148,7 @@ public class SubscribeAccountRmsgListAct extends BaseActivity {
         EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, homeId, true,
                 new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
                     @Override
-                    public void onSuccess(AldeRioInfo model, boolean fromCache, JSONObject extraData) {
+                    public void onLoaded(AldeRioInfo model, boolean fromCache, JSONObject extraData) {
                         // Creators also get publish (0). Chat (33) appears only when chatFlag is
                         // 1. Share and settings are always present.
                         if (model.isCreator()) {
@@ -171,11 +171,11 @@ public class SubscribeAccountRmsgListAct extends BaseActivity {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onNotCached() {
                     }
 
                     @Override
-                    public void onFailure(String msg) {
+                    public void onError(String msg) {
                     }
                 });
     }

@@ -167,7 +167,7 @@ public class SubscribeAccountSettingSubMemberListAct extends BaseActivity {
 	private void loadHomeInfo() {
 		EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, homeId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
 					@Override
-					public void onStart() {
+					public void onNotCached() {
 					}
 
 					@Override

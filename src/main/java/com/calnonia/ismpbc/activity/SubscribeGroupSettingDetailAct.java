@@ -47,7 +47,7 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 	private void loadHomeInfo() {
 		EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class, orgId, false, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
 					@Override
-					public void onStart() {
+					public void onNotCached() {
 					}
 
 					@Override

@@ -786,7 +786,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                     if (info.getAddress() != null && info.getAddress().contains("火星")) {
                         distanceTxt.setText(info.getAddress());
                     } else {
-                        distanceTxt.setText((info.getAddress() + " " + LocationHelper.getDistanceRangeText(context, info.getLat(), info.getLng())));
+                        distanceTxt.setText((info.getAddress() + " " + LocationHelper.getDistanceRangeText(context, info.getLat(), parseCoordinate(info.getLng()))));
                     }
                 } else {
                     distanceTxt.setVisibility(View.GONE);
@@ -1024,7 +1024,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                         if (newPost.getAddress() != null && newPost.getAddress().contains("火星")) {
                             distanceTxt.setText(newPost.getAddress());
                         } else {
-                            distanceTxt.setText((newPost.getAddress() + " " + LocationHelper.getDistanceRangeText(context, newPost.getLat(), newPost.getLng())));
+                            distanceTxt.setText((newPost.getAddress() + " " + LocationHelper.getDistanceRangeText(context, newPost.getLat(), parseCoordinate(newPost.getLng()))));
                         }
                     } else {
                         distanceTxt.setVisibility(View.GONE);
@@ -1053,5 +1053,14 @@ public class AldeRioPostAdapter extends BasePostAdapter {
 
     protected AldeRioPostAdapter() {
         super(0, null);
+    }
+
+    /** A post keeps its longitude as text; unreadable text counts as 0. */
+    private static double parseCoordinate(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

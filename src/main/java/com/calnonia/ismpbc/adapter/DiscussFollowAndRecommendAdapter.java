@@ -475,7 +475,7 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
             // Article summary and action buttons are bound last, and the (adapter, addAtTop)
             // payloads are forwarded to the attitude buttons.
             bindArticleAndActions(context, holder, comment, comment.getArticle(), payloads);
-            WidgetUtil.bindCommentExtras(comment, holder);
+            WidgetUtil.updateDividerLines(comment, holder);
         } else if (comment.getItemType() == 99) {
             int year = comment.getYear();
             int month = comment.getMonth();

@@ -154,17 +154,17 @@ public class IMConverAdapterForRecyclerForSubscribe extends
                 AldeRioInfo.class, conver.getImgroupid(), false,
                 new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
                     @Override
-                    public void onStart() {
+                    public void onNotCached() {
                     }
 
                     @Override
-                    public void onSuccess(AldeRioInfo aldeRioInfo,
+                    public void onLoaded(AldeRioInfo aldeRioInfo,
                                   boolean isFromCache, JSONObject RawBody) {
                         bindHomeInfo(conver, aldeRioInfo, holder, true, unreadCount, getMsgContent(conver));
                     }
 
                     @Override
-                    public void onFailure(String errorMsg) {
+                    public void onError(String errorMsg) {
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc.adapter;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.voice.VoiceRecorder;
@@ -60,6 +61,14 @@ public class MyRecordAdapter extends BaseQuickAdapter<MyRecord, BaseViewHolder> 
 
     public interface OnRecordActionListener {
         void onRecordClick(MyRecord record);
+
+        /** A long press on a record row (its type and position) at the screen point x, y. */
+        default void onRecordLongPress(int type, int position, MyRecord record, int x, int y) {
+        }
+
+        /** The item x of a record's menu was chosen. */
+        default void onMenuItemClick(int x, int position, MyRecord record) {
+        }
     }
 
     private OnRecordActionListener actionListener;
@@ -93,6 +102,27 @@ public class MyRecordAdapter extends BaseQuickAdapter<MyRecord, BaseViewHolder> 
                 if (actionListener != null) {
                     actionListener.onRecordClick(item);
                 }
+            }
+        });
+        final int[] touchPoint = new int[2];
+        helper.itemView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    touchPoint[0] = (int) event.getRawX();
+                    touchPoint[1] = (int) event.getRawY();
+                }
+                return false;
+            }
+        });
+        helper.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (actionListener == null) {
+                    return false;
+                }
+                actionListener.onRecordLongPress(item.getType(), helper.getAdapterPosition(), item, touchPoint[0], touchPoint[1]);
+                return true;
             }
         });
     }

@@ -366,7 +366,7 @@ public class SearchMultipleTypeAdapter extends BaseMultiItemQuickAdapter<ListIte
     }
     private void bindGroupInfo(AldeRioInfo aldeRioInfo, CusAutoSizeNameAndRelationDegreeView groupNameView, MultiLogoView groupLogoView) {
         String displayName = aldeRioInfo.getName();
-        groupLogoView.bindLogos(aldeRioInfo.getChatGroupLogos(), aldeRioInfo.getGuestNumFirstCheckListSize());
+        groupLogoView.setLogos(aldeRioInfo.getChatGroupLogos(), aldeRioInfo.getGuestNumFirstCheckListSize());
         groupNameView.setClickToPersonalPage(false);
         groupNameView.bindNameDefault(displayName);
     }

@@ -2,6 +2,7 @@ package com.calnonia.ismpbc.model;
 
 import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.model.ListItem;
 import com.calnonia.core.model.Reputation;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Comment extends AbsModel implements MultiItemEntity {
+public class Comment extends AbsModel implements MultiItemEntity, ListItem {
 
     private static final long serialVersionUID = 0L;
 
@@ -406,6 +407,35 @@ public class Comment extends AbsModel implements MultiItemEntity {
             }
             return "";
         }
+    }
+
+    // Place in a mixed list (search results) and the separator line under the row there.
+    private int itemPosition;
+    private boolean hasBottomThinLine;
+
+    @Override
+    public int getItemPosition() {
+        return itemPosition;
+    }
+
+    @Override
+    public void setItemPosition(int itemPosition) {
+        this.itemPosition = itemPosition;
+    }
+
+    @Override
+    public boolean hasThinBottomLine() {
+        return hasBottomThinLine;
+    }
+
+    @Override
+    public void setHasBottomThinLine(boolean hasLine) {
+        this.hasBottomThinLine = hasLine;
+    }
+
+    @Override
+    public boolean hasThickBottomLine() {
+        return hasBottomThickLine;
     }
 
 }

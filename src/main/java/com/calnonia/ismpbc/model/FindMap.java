@@ -17,7 +17,7 @@ public class FindMap implements Serializable {
     private CloudContact sender;
     private String content;
     private double lat;
-    private String lng;
+    private double lng;
     private int commentCount;
     private int currentPosition;
 
@@ -43,7 +43,7 @@ public class FindMap implements Serializable {
         this.sender = CloudContact.toCloudContact(json, "sender");
         this.content = json.optString("content");
         this.lat = json.optDouble("lat");
-        this.lng = json.optString("lng");
+        this.lng = json.optDouble("lng");
         this.commentCount = json.optInt("commentCount");
         this.currentPosition = json.optInt("currentPosition");
     }
@@ -76,7 +76,7 @@ public class FindMap implements Serializable {
         return lat;
     }
 
-    public String getLng() {
+    public double getLng() {
         return lng;
     }
 
@@ -117,7 +117,7 @@ public class FindMap implements Serializable {
     }
 
     public void setLng(double lng) {
-        this.lng = String.valueOf(lng);
+        this.lng = lng;
     }
 
     public void setCommentCount(int commentCount) {

@@ -8,8 +8,15 @@ public class VoteOption implements Serializable {
     private static final long serialVersionUID = 0L;
 
     private String content;
+    /** The option's number in the list being written, from 1. */
+    private int index;
 
     public VoteOption() {
+    }
+
+    /** A new, empty option numbered index (from 1). */
+    public VoteOption(int index) {
+        this.index = index;
     }
 
     public VoteOption(JSONObject json) {
@@ -25,6 +32,14 @@ public class VoteOption implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 
 }

@@ -801,6 +801,11 @@ public class WidgetUtil {
         openIMChatById(context, aldeRioInfo.getId());
     }
 
+    /** The organization's chat, by its id. */
+    public static void openOrganization(Context context, long organizationId) {
+        openIMChatById(context, organizationId);
+    }
+
     public static void updateDividerLines(ListItem cloudContact, BaseViewHolder baseViewHolder) {
         setDividerVisibility(cloudContact, baseViewHolder, false);
     }

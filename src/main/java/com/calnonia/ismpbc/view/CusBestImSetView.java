@@ -82,7 +82,7 @@ public class CusBestImSetView extends RelativeLayout {
         singleTopContentView.setVisibility(GONE);
         singleBottomContentView.setVisibility(GONE);
         final ArrayList<IM> chatImList = postInfo.getChatImList();
-        ArrayList<BaseContact> chatLogoList = new ArrayList<>();
+        ArrayList<CloudContact> chatLogoList = new ArrayList<>();
         // Builds the avatar list in first-seen order. Duplicate senders and account id 0 are
         // dropped, e.g. senders 5, 7, 5, 0 give 5, 7.
         for (int i = 0; i < chatImList.size(); i++) {
@@ -107,7 +107,7 @@ public class CusBestImSetView extends RelativeLayout {
                 }
             }
             if (contact.getAccountId() != 0 && !has) {
-                chatLogoList.add(contact);
+                chatLogoList.add((CloudContact) contact);
             }
         }
         // The list is refreshed again from the message queue, after the current pass, so the new

@@ -488,7 +488,7 @@ public class CusBottomImBarView extends LinearLayout {
         // The comment must have a sender. Closing the quote hides it but keeps rmsgComment bound.
         bottomBar.showQuote(rc.getSender().getName() + ": " + content, new BottomIMBar.QuoteCloseListener() {
             @Override
-            public void onQuoteClose() {
+            public void onClose() {
                 bottomBar.hideQuote();
             }
         });

@@ -39,7 +39,7 @@ public class CusCommentShareInfoView extends LinearLayout {
         // same layout ids.
         BaseViewHolder holder = new BaseViewHolder(this);
         CusDiscussUserAvatarView cusDiscussUserAvatarView = holder.getView(R.id.cus_person_logo2);
-        cusDiscussUserAvatarView.setClickEnabled(false);
+        cusDiscussUserAvatarView.setCanJumpToPersonalPage(false);
         DiscussFollowAndRecommendAdapter.bindCommentItem(getContext(), holder, comment, null);
         CusExpandTextView cusExpandTextView = (CusExpandTextView) findViewById(R.id.content_expandable);
         cusExpandTextView.setOnlyEllipsis(true);

@@ -13,6 +13,7 @@ import com.calnonia.ismpbc.model.Appointment;
 import com.calnonia.util.ScreenUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import compat.ColorUtil;
 
@@ -48,7 +49,7 @@ public class CusEngagementTypeView extends LinearLayout {
 
 
     //应约类型显示
-    public void showAppointments(ArrayList<Appointment> appointments, boolean isShowCount) {
+    public void showAppointments(List<Appointment> appointments, boolean isShowCount) {
         // Cleared first so repeated calls replace the row instead of adding to it.
         container.removeAllViews();
         container.setGravity(Gravity.CENTER_VERTICAL);

@@ -274,7 +274,7 @@ public class CusVideoChatPlayDetailInfoView extends RelativeLayout {
                 if (info != null)
                     iv.setCoverRole(m.getLogoCoverType(info.getPrivacy(), info.getCreatorAid()));
             } else {
-                String name = null;
+                CloudContact name = null;
                 // No member was found, so only the raw logo url is used, with no name.
                 iv.loadLogoInternal(aid, name, logo, talkChannel, homeId == 0);
             }

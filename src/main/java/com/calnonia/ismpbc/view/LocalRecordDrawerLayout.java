@@ -432,7 +432,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
         selectedIndex = position;
         menu = ActionMenu.create(null)
                 .setPosition(x, y)
-                .setRecord(record)
+                .setData(record)
                 .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                     @Override
                     public void onItemClick(int index, ActionMenu.PopupMenuItem item, Object data) {

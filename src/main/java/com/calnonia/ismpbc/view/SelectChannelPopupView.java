@@ -101,7 +101,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
         topBar.setListener(new TopBarForMultiFunc.TopBarListener()
         {
             @Override
-            public void onTitleSelected(int type)
+            public void onTitleClick(int type)
             {
             }
 
@@ -122,13 +122,13 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
             }
 
             @Override
-            public void onLeftClick()
+            public void onMoodClick()
             {
 
             }
 
             @Override
-            public void onTitleClick()
+            public void onLogoClick()
             {
 
             }

@@ -119,6 +119,12 @@ public class SingleChatTopbar extends LinearLayout {
         }
     }
 
+    /** Redraws the channel line and the peer's mood. */
+    public void refresh() {
+        refreshChannel();
+        refreshMood();
+    }
+
     /** Shows the talk channel: 0 is the fans' message channel, anything else the normal chat. */
     public void refreshChannel() {
         if (subTitleView != null) {

@@ -207,7 +207,12 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         long threadId = findGroupId(im);
         im.setGroupId(threadId);
         ImDbHelper.insertIm(this, im);
+        notifyImAdded(im);
         return threadId;
+    }
+
+    /** A message made here was stored; subclasses that send it their own way do so here. */
+    protected void notifyImAdded(IM im) {
     }
 
     /** Sends a text as a message of this conversation. */

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  * The frame of a chat picture: the picture itself and, over it, the upload-complete flash. Both
  * are made here unless the layout already holds them.
  */
-public class IMPictureParentLayout extends FrameLayout {
+public class IMPictureParentLayout extends FrameLayout implements ImageSizeCallback {
 
     private IMPictureView pictureView;
     private IMPictureUploadCompleteAnimView completeView;
@@ -64,6 +64,12 @@ public class IMPictureParentLayout extends FrameLayout {
     }
 
     /** Sizes the frame to width x height pixels. */
+    /** The picture's display size is known: the frame takes it. */
+    @Override
+    public void onSizeResolved(int width, int height) {
+        setSize(width, height);
+    }
+
     public void setSize(int width, int height) {
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp == null) {

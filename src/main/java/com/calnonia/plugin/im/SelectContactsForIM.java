@@ -34,7 +34,7 @@ public class SelectContactsForIM extends
         getIndexBar().setVisibility(View.VISIBLE);
         // The index bar gets a copy, so its data does not change when contacts is re-sorted.
         getIndexBar().setData(null,
-                CollectionUtil.copyOf(contacts));
+                CollectionUtil.buildLetterMap(CollectionUtil.copyOf(contacts)));
     }
 
     protected void loadContacts() {

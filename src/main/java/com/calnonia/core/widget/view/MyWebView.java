@@ -21,6 +21,12 @@ public class MyWebView extends WebView {
         void setActionDownTop(int actionDownTop);
 
         void setCurTop(int curTop);
+
+        /** Brings the view back in full. */
+        void show();
+
+        /** Moves the view away. */
+        void hide();
     }
 
     private ScrollHideView scrollHideView;

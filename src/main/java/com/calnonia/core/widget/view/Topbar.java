@@ -412,6 +412,11 @@ public class Topbar extends RelativeLayout {
         }
     }
 
+    /** The child view with this id (the bar's parts are found by id). */
+    public View getChildView(int id) {
+        return findViewById(id);
+    }
+
     public RelativeLayout getArea(int position) {
         return getButtonLayout(position);
     }

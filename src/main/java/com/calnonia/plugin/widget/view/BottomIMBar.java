@@ -146,7 +146,12 @@ public class BottomIMBar extends LinearLayout
      * A true answer stops the local photo picker (8002) after the analytics event.
      */
     public interface TakePicListener {
-        public boolean shouldIntercept();
+        /** True when the listener took the camera tap itself. */
+        boolean onTakePicClick();
+
+        public default boolean shouldIntercept() {
+            return onTakePicClick();
+        }
     }
 
     public interface SendGiftClickListener {
