@@ -91,6 +91,9 @@ public class BackendServer {
         /** Fans-friend requests to this account: requester aid -> the request's text. */
         final Map<Long, String> fansRequests = new LinkedHashMap<>();
         final List<Map<String, Object>> collects = new ArrayList<>();
+        /** Remark names given to other accounts, and the accounts blocked. */
+        final Map<Long, String> remarks = new HashMap<>();
+        final Set<Long> blocked = new LinkedHashSet<>();
         final List<Map<String, Object>> records = new ArrayList<>();
         /** Account defence: on, and the devices (mobileId -> deviceName) it trusts. */
         boolean defended;
@@ -101,9 +104,13 @@ public class BackendServer {
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> byApiCode = new HashMap<>();
     private final Map<String, String> safeCodes = new HashMap<>();
+    /** Third-party logins: "oauthType:oauthId" -> aid. */
+    private final Map<String, Long> oauthIds = new HashMap<>();
     private final List<Map<String, Object>> messages = new ArrayList<>();
     private final List<Map<String, Object>> posts = new ArrayList<>();
     private final List<Map<String, Object>> comments = new ArrayList<>();
+    /** Comments on articles (articleComment/*), as Comment reads them. */
+    private final List<Map<String, Object>> articleComments = new ArrayList<>();
     private final Map<Long, Map<String, Object>> rooms = new LinkedHashMap<>();
     /** Who liked which post: post id -> aids. */
     private final Map<Long, Set<Long>> likes = new HashMap<>();
@@ -451,12 +458,126 @@ public class BackendServer {
             return ok(Json.obj());
         });
         route("account/pushOnlineMsg", true, r -> ok(Json.obj()));
+        route("account/oauthLogin", false, this::oauthLogin);
+        route("account/sendModifyBindSafeCode", true, this::sendSafeCode);
+        // codes for the account's own mobile (second login step, defence, password change)
+        for (String path : new String[]{"account/sendDependLoginSafeCode", "account/sendDependSafeCode"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    safeCodes.put(r.me.mobile, String.format("%06d", random.nextInt(1000000)));
+                }
+                return ok(Json.obj());
+            });
+        }
+        route("account/confirmBindSafeCode", true, this::confirmSafeCode);
+        route("account/defendConfirm", true, r -> {
+            synchronized (lock) {
+                if (!codeMatches(r.me.mobile, r)) {
+                    return fail(-7, "验证码错误");
+                }
+                r.me.devices.put(r.str("mobileId"), r.str("deviceName"));
+                return ok(session(r.me));
+            }
+        });
+        route("account/verityPassword", true, r -> {
+            synchronized (lock) {
+                return passwordMatches(r.me.password, r.str("password")) ? ok(Json.obj()) : fail(-1, "密码错误");
+            }
+        });
+        route("account/changePassword", true, r -> {
+            synchronized (lock) {
+                if (r.str("password").isEmpty() || !r.str("password").equals(r.str("confirmPwd"))) {
+                    return fail(-1, "两次输入的密码不一致");
+                }
+                if (safeCodes.containsKey(r.me.mobile) && !codeMatches(r.me.mobile, r)) {
+                    return fail(-7, "验证码错误");
+                }
+                r.me.password = r.str("password");
+                return ok(Json.obj());
+            }
+        });
+        route("account/modifyMobileNum", true, r -> {
+            synchronized (lock) {
+                String mobile = r.str("mobile");
+                if (!codeMatches(mobile, r)) {
+                    return fail(-7, "验证码错误");
+                }
+                if (findByMobile(mobile) != null) {
+                    return fail(-1, "该手机号已注册");
+                }
+                r.me.mobile = mobile;
+                return ok(Json.obj("mobile", mobile));
+            }
+        });
+        // binding a phone to a third-party account (apiCode sent when logged in)
+        route("account/bindAccount", false, r -> {
+            synchronized (lock) {
+                String mobile = r.str("mobile");
+                if (mobile.isEmpty() || r.str("password").isEmpty()
+                        || !r.str("password").equals(r.str("confirmPwd"))) {
+                    return fail(-1, "请输入手机号和一致的密码");
+                }
+                if (!codeMatches(mobile, r)) {
+                    return fail(-7, "验证码错误");
+                }
+                Account a = r.me;
+                if (findByMobile(mobile) != null && findByMobile(mobile) != a) {
+                    return fail(-1, "该手机号已注册");
+                }
+                if (a == null) {
+                    a = createAccount(mobile, r.str("password"), "");
+                }
+                a.mobile = mobile;
+                a.password = r.str("password");
+                return ok(session(a));
+            }
+        });
+        for (String path : new String[]{"account/getProfile", "account/requestProfile"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Account a = accounts.get(r.num("id") > 0 ? r.num("id") : r.me.aid);
+                    if (a == null) {
+                        return fail(-1, "用户不存在");
+                    }
+                    Map<String, Object> c = contact(r.me, a);
+                    c.put("friendCount", a.friends.size());
+                    c.put("followCount", a.follows.size());
+                    c.put("fansCount", fansOf(a).size());
+                    return ok(c);
+                }
+            });
+        }
+        for (String path : new String[]{"account/updateProfile", "account/updateUserInfo", "account/updateUserProfile"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    if (!r.str("name").isEmpty()) {
+                        r.me.name = r.str("name");
+                    }
+                    if (!r.str("logo").isEmpty()) {
+                        r.me.logo = r.str("logo");
+                    }
+                    return ok(profile(r.me));
+                }
+            });
+        }
+        route("account/cancelAccount", true, r -> {
+            synchronized (lock) {
+                byApiCode.remove(r.me.apiCode);
+                r.me.apiCode = null;
+                accounts.remove(r.me.aid);
+                for (Account a : accounts.values()) {
+                    a.friends.remove(r.me.aid);
+                    a.follows.remove(r.me.aid);
+                }
+            }
+            return ok(Json.obj());
+        });
         route("account/getAccountConfigs", true, r -> ok(Json.obj()));
         route("account/setAccountConfig", true, r -> ok(Json.obj()));
         route("account/getMobilePerson", true, r -> {
             synchronized (lock) {
                 for (Account a : accounts.values()) {
-                    if (a.mobile.equals(r.str("mobile"))) {
+                    if (!a.mobile.isEmpty() && a.mobile.equals(r.str("mobile"))) {
                         return ok(contact(r.me, a));
                     }
                 }
@@ -476,6 +597,19 @@ public class BackendServer {
         route("relation/unfollow", true, r -> follow(r, false));
         // --- messages (message tab and chat)
         route("message/sendIm", true, this::sendIm);
+        // one message to each of receiverAids (comma separated)
+        route("message/sendBatchIm", true, r -> {
+            List<Object> ids = new ArrayList<>();
+            for (long to : idsIn(r.str("receiverAids"))) {
+                Map<String, String> one = new HashMap<>(r.params);
+                one.put("receiverAccountId", String.valueOf(to));
+                Map<String, Object> answer = sendIm(new Req(r.path, one, r.me, r.body));
+                if (Boolean.TRUE.equals(answer.get("ok"))) {
+                    ids.add(((Map<?, ?>) answer.get("data")).get("chatId"));
+                }
+            }
+            return ok(Json.obj("chatIds", ids, "createTime", System.currentTimeMillis()));
+        });
         route("message/getChatList", true, this::chatList);
         route("message/getConversationList", true, this::conversationList);
         route("message/revocationIm", true, r -> {
@@ -488,6 +622,7 @@ public class BackendServer {
         route("feed/publishPost", true, this::publishPost);
         route("feed/publishMoment", true, this::publishPost);
         route("feed/publishFeed", true, this::publishPost);
+        route("feed/requestPublishPost", true, this::publishPost);
         route("feed/getFriendFeed", true, this::friendFeed);
         route("feed/getPersonFeed", true, this::personFeed);
         route("feedComment/addComment", true, this::addComment);
@@ -512,22 +647,86 @@ public class BackendServer {
         route("feed/like", true, r -> like(r, true));
         route("feed/unlike", true, r -> like(r, false));
         route("feed/deleteFeed", true, this::deleteFeed);
-        // --- rooms
-        route("room/createRoom", true, this::createRoom);
-        route("room/getRoom", true, r -> {
+        for (String path : new String[]{"feed/getPostDetail", "feed/getPostInfo", "feed/requestFeedDetail"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> p = postById(feedIdOf(r));
+                    return p == null ? fail(-1, "动态不存在或已删除") : ok(postView(r.me, p));
+                }
+            });
+        }
+        // the other comment calls of the API layer (postId, replyId, imageJson)
+        route("feed/addComment", true, this::addComment);
+        route("feed/deleteComment", true, this::deleteComment);
+        route("feed/getCommentList", true, r -> {
             synchronized (lock) {
-                Map<String, Object> room = rooms.get(r.num("roomId"));
-                return room == null ? fail(-1, "群不存在") : ok(room);
+                return ok(Json.obj("list", commentsOf(feedIdOf(r))));
             }
         });
+        // --- article comments: created ones list under their article (or all of them for a home)
+        route("articleComment/createComment", true, r -> {
+            synchronized (lock) {
+                long id = nextId++;
+                long now = System.currentTimeMillis();
+                Map<String, Object> c = Json.obj("id", id, "articleId", r.num("articleId"), "targetId", r.num("targetId"),
+                        "senderAid", r.me.aid, "content", r.str("content"), "atAids", r.str("atAids"),
+                        "scoreFlag", (int) r.num("scoreFlag"), "score", r.str("score").isEmpty() ? 0 : r.num("score"),
+                        "topic", r.str("topic"), "createTime", now, "status", 0, "agreeNum", 0, "disAgreeNum", 0,
+                        "replyNum", 0);
+                c.put("sender", profile(r.me));
+                for (Map<String, Object> t : articleComments) {
+                    if (((Long) t.get("id")) == r.num("targetId")) {
+                        c.put("targetAid", t.get("senderAid"));
+                        t.put("replyNum", ((Integer) t.get("replyNum")) + 1);
+                    }
+                }
+                articleComments.add(0, c);
+                return ok(c);
+            }
+        });
+        for (String path : new String[]{"articleComment/getHomeCommentList", "articleComment/getRelationCommentList",
+                "articleComment/getHotCommentList", "articleComment/getSonCommentList",
+                "articleComment/getCommentListBySenderAid", "articleComment/getCommentListByTargetAid",
+                "articleComment/getCommentListByIds"}) {
+            route(path, true, r -> ok(Json.obj("list", articleCommentsFor(r))));
+        }
+        route("articleComment/getComment", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> c : articleComments) {
+                    if (((Long) c.get("id")) == r.num("commentId")) {
+                        return ok(c);
+                    }
+                }
+                return fail(-1, "评论不存在");
+            }
+        });
+        route("articleComment/deleteComment", true, r -> {
+            synchronized (lock) {
+                boolean gone = articleComments.removeIf(c -> ((Long) c.get("id")) == r.num("commentId")
+                        && ((Long) c.get("senderAid")) == r.me.aid);
+                return gone ? ok(Json.obj()) : fail(-1, "评论不存在");
+            }
+        });
+        // --- rooms
+        route("room/createRoom", true, this::createRoom);
+        for (String path : new String[]{"room/getRoom", "room/getRoom.jsp"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> room = rooms.get(r.num("roomId"));
+                    return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
+                }
+            });
+        }
         route("room/joinRoom", true, r -> {
             synchronized (lock) {
                 Map<String, Object> room = rooms.get(r.num("roomId"));
                 if (room == null) {
                     return fail(-1, "群不存在");
                 }
-                memberIds(room).add(r.me.aid);
-                return ok(room);
+                if (!memberIds(room).contains(r.me.aid)) {
+                    memberIds(room).add(r.me.aid);
+                }
+                return ok(roomView(r.me, room));
             }
         });
         // --- wallet and payment (WalletApi): records kept, nothing is ever paid (status 1 = waiting)
@@ -566,14 +765,79 @@ public class BackendServer {
                 return ok(Json.obj("orderId", r.str("orderId"), "status", 1, "wallet", wallet(r.me)));
             }
         });
-        route("room/updateGroupNotice", true, r -> updateRoomField(r, "notice", r.str("notice")));
+        route("room/updateGroupNotice", true, r -> updateRoomField(r, "noticeStr", r.str("notice")));
         route("room/updateGroupDes", true, r -> updateRoomField(r, "des", r.str("des")));
+        for (String flag : new String[]{"JoinFlag", "InviteFlag", "TempChatFlag", "AutoApplyInviteFlag",
+                "DisableChatFlag"}) {
+            String field = Character.toLowerCase(flag.charAt(0)) + flag.substring(1);
+            route("room/change" + flag, true, r -> updateRoomField(r, field, (int) r.num("flag")));
+        }
+        route("room/changeChatRestriction", true, r -> updateRoomField(r, "chatRestriction", (int) r.num("second")));
+        route("room/updateRoom", true, this::updateRoom);
+        route("room/getOfficalTagList", true, r -> ok(Json.obj("list", new ArrayList<>())));
+        route("room/deletePerson", true, r -> removeMembers(r, r.num("roomId"), Collections.singleton(r.num("personId"))));
+        route("home/removeMembers", true, r -> removeMembers(r, r.num("homeInfoId"), idsIn(r.str("aids"))));
+        route("home/removeGroupMembers", true,
+                r -> removeMembers(r, r.num("talkGroupInfoId"), idsIn(r.str("memberIds"))));
+        route("home/quitHome", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                memberIds(room).remove(r.me.aid);
+                return ok(Json.obj());
+            }
+        });
+        route("home/updateHomeName", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeInfoId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                room.put("name", r.str("newName"));
+                return ok(Json.obj());
+            }
+        });
+        route("home/getMembers", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeId")))));
+            }
+        });
+        for (String path : new String[]{"home/requestHomeList", "home/getMyHomeList"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    List<Object> list = new ArrayList<>();
+                    for (Map<String, Object> room : rooms.values()) {
+                        if (memberIds(room).contains(r.me.aid)) {
+                            list.add(roomView(r.me, room));
+                        }
+                    }
+                    return ok(Json.obj("list", list));
+                }
+            });
+        }
+        // --- chat odds and ends the room screens call
+        route("message/getImCommentList", true, r -> ok(Json.obj("list", new ArrayList<>())));
+        route("message/likeIm", true, r -> ok(Json.obj()));
+        route("message/unlikeIm", true, r -> ok(Json.obj()));
+        route("message/getChatBackground", true, r -> ok(Json.obj()));
+        route("message/getHomeChatBackground", true, r -> ok(Json.obj()));
+        route("account/editLatlng", true, r -> ok(Json.obj()));
+        route("feed/getLikeFeedPersonList", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> p = postById(feedIdOf(r));
+                Object list = p == null ? new ArrayList<>() : postView(r.me, p).get("likePersonList");
+                return ok(Json.obj("list", list));
+            }
+        });
         // --- homes (group chats made by home/createHome; their members)
         route("home/createHome", true, this::createHome);
+        route("home/createAldeRio", true, this::createHome);
         route("home/getHomeInfo", true, r -> {
             synchronized (lock) {
                 Map<String, Object> room = rooms.get(r.num("homeId"));
-                return room == null ? fail(-1, "群不存在") : ok(room);
+                return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
             }
         });
         route("home/getMemberList", true, r -> {
@@ -636,6 +900,58 @@ public class BackendServer {
         route("account/searchAccountListByName", true, r -> search(r, r.str("keyword")));
         route("relation/searchFriend", true, r -> search(r, r.str("content")));
         route("relation/searchPersons", true, r -> search(r, r.str("key")));
+        route("relation/setRemarkName", true, r -> {
+            synchronized (lock) {
+                r.me.remarks.put(r.num("accountId"), r.str("remarkName"));
+            }
+            return ok(Json.obj());
+        });
+        route("relation/addToBlacklist", true, r -> {
+            synchronized (lock) {
+                if (!accounts.containsKey(r.num("accountId"))) {
+                    return fail(-1, "用户不存在");
+                }
+                r.me.blocked.add(r.num("accountId"));
+            }
+            return ok(Json.obj());
+        });
+        for (String path : new String[]{"relation/removeFromBlackList", "relation/removeFromBlacklist"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    r.me.blocked.remove(r.num("accountId"));
+                }
+                return ok(Json.obj());
+            });
+        }
+        route("relation/getBlackList", true, r -> ok(Json.obj("list", contacts(r.me, r.me.blocked))));
+        route("account/searchAccount", true, r -> search(r, r.str("matchStr")));
+        // my contacts whose name or mobile contains the keyword
+        route("relation/searchContacts", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                String kw = r.str("keyword");
+                for (long aid : r.me.friends) {
+                    Account a = accounts.get(aid);
+                    if (a != null && !kw.isEmpty() && (a.name.contains(kw) || a.mobile.contains(kw))) {
+                        list.add(contact(r.me, a));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // the registered accounts among the phone's contacts (mobiles comma separated)
+        route("relation/queryContactsByMobiles", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (String mobile : r.str("mobiles").split("[,;\\s\\[\\]\"]+")) {
+                    Account a = mobile.isEmpty() ? null : findByMobile(mobile);
+                    if (a != null && a != r.me) {
+                        list.add(contact(r.me, a));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
         // --- collections and self-records (MyRecord items)
         route("collect/addCollect", true, r -> {
             synchronized (lock) {
@@ -738,7 +1054,7 @@ public class BackendServer {
 
     private Account findByMobile(String mobile) {
         for (Account a : accounts.values()) {
-            if (a.mobile.equals(mobile)) {
+            if (!a.mobile.isEmpty() && a.mobile.equals(mobile)) {
                 return a;
             }
         }
@@ -753,14 +1069,42 @@ public class BackendServer {
         return ok(Json.obj());
     }
 
+    /** The code sent (as "code" or "safeCode") is the one last sent to the mobile. */
+    private boolean codeMatches(String mobile, Req r) {
+        String code = safeCodes.get(mobile);
+        return code != null && (code.equals(r.str("code")) || code.equals(r.str("safeCode")));
+    }
+
+    /** Confirms an SMS code (sent as "code" or "safeCode"); data.safeCode is what regMobile then sends. */
     private Map<String, Object> confirmSafeCode(Req r) {
         synchronized (lock) {
-            String code = safeCodes.get(r.str("mobile"));
-            if (code == null || !code.equals(r.str("safeCode"))) {
+            if (!codeMatches(r.str("mobile"), r)) {
                 return fail(-7, "验证码错误");
             }
+            return ok(Json.obj("safeCode", safeCodes.get(r.str("mobile"))));
         }
-        return ok(Json.obj());
+    }
+
+    /** account/oauthLogin: the account of this QQ/WeChat id (made on first use, with no phone yet). */
+    private Map<String, Object> oauthLogin(Req r) {
+        synchronized (lock) {
+            if (r.str("oauthId").isEmpty()) {
+                return fail(-1, "授权失败");
+            }
+            String key = r.num("oauthType") + ":" + r.str("oauthId");
+            Account a = oauthIds.containsKey(key) ? accounts.get(oauthIds.get(key)) : null;
+            if (a == null) {
+                a = createAccount("", UUID.randomUUID().toString(), r.str("name"));
+                a.logo = r.str("logo");
+                a.gender = (int) r.num("gender");
+                oauthIds.put(key, a.aid);
+            }
+            a.mobileId = r.str("mobileId");
+            Map<String, Object> data = session(a);
+            data.put("bindFlag", a.mobile.isEmpty() ? 0 : 1);
+            data.put("mobile", a.mobile);
+            return ok(data);
+        }
     }
 
     private Map<String, Object> register(Req r) {
@@ -869,7 +1213,9 @@ public class BackendServer {
         return Json.obj("aid", other.aid, "accountId", other.aid,
                 "friendFlag", me.friends.contains(other.aid) ? 1 : 0,
                 "followFlag", me.follows.contains(other.aid) ? 1 : 0,
-                "remark", "", "profile", profile(other));
+                "remark", me.remarks.getOrDefault(other.aid, ""),
+                "remarkName", me.remarks.getOrDefault(other.aid, ""),
+                "blackFlag", me.blocked.contains(other.aid) ? 1 : 0, "profile", profile(other));
     }
 
     private List<Object> contacts(Account me, Set<Long> ids) {
@@ -1024,13 +1370,18 @@ public class BackendServer {
             if (homeId == 0 && !accounts.containsKey(to)) {
                 return fail(-1, "用户不存在");
             }
+            if (homeId == 0 && accounts.get(to).blocked.contains(r.me.aid)) {
+                return fail(-1, "消息已发出，但被对方拒收了");
+            }
             long id = nextId++;
             long now = System.currentTimeMillis();
             m = Json.obj("id", id, "chatId", id, "sAid", r.me.aid, "rAid", to, "homeId", homeId,
                     "content", r.str("content"), "fileType", (int) r.num("fileType"),
                     "filePath", r.str("filePath"), "fileImagePath", r.str("fileImagePath"),
                     "fileSize", r.num("fileSize"), "fileTime", r.num("fileTime"),
-                    "createTime", now, "sendTime", now);
+                    "createTime", now, "sendTime", now, "topicId", r.num("topicId"), "at", r.str("at"),
+                    "parentId", r.num("parentId"), "anonymous", (int) r.num("anonymous"),
+                    "forwardId", r.num("forwardId"), "ext", r.str("ext"));
             m.put("sProfileSimple", profile(r.me));
             messages.add(m);
         }
@@ -1040,7 +1391,10 @@ public class BackendServer {
                 sink.onMessage(to, Json.write(m));
             }
         }
-        return ok(Json.obj("chatId", m.get("id"), "createTime", m.get("createTime")));
+        String ext = r.str("ext").trim();
+        Object extJson = ext.startsWith("{") && ext.endsWith("}") ? new Json.Raw(ext) : Json.obj();
+        return ok(Json.obj("chatId", m.get("id"), "id", m.get("id"), "createTime", m.get("createTime"),
+                "filePath", m.get("filePath"), "fileImagePath", m.get("fileImagePath"), "extJson", extJson));
     }
 
     /** message/getChatList: type 0 one-to-one with toAid, 1 the room homeId; older than lastChatId (0: newest). */
@@ -1095,11 +1449,13 @@ public class BackendServer {
         synchronized (lock) {
             long id = nextId++;
             long now = System.currentTimeMillis();
-            String media = !r.str("medialist").isEmpty() ? r.str("medialist") : r.str("mediaList");
+            String media = !r.str("medialist").isEmpty() ? r.str("medialist")
+                    : !r.str("mediaList").isEmpty() ? r.str("mediaList") : r.str("mediaJson");
             Map<String, Object> p = Json.obj("id", id, "aid", r.me.aid, "accountId", r.me.aid,
                     "content", r.str("content"), "title", r.str("title"), "mediaList", Json.rawArray(media),
                     "createTime", now, "ctime", now, "commentsNum", 0, "likeCount", 0,
-                    "mtype", (int) r.num("mtype"), "address", r.str("address"));
+                    "mtype", (int) r.num("mtype"),
+                    "address", !r.str("address").isEmpty() ? r.str("address") : r.str("locationName"));
             p.put("profile", profile(r.me));
             p.put("sender", profile(r.me));
             posts.add(p);
@@ -1153,15 +1509,17 @@ public class BackendServer {
                 return fail(-1, "内容不存在");
             }
             long id = nextId++;
+            long targetId = r.num("targetId") > 0 ? r.num("targetId") : r.num("replyId");
+            String media = !r.str("medialist").isEmpty() ? r.str("medialist") : r.str("imageJson");
             Map<String, Object> c = Json.obj("id", id, "appId", postId, "appType", (int) r.num("appType"),
-                    "targetId", r.num("targetId"), "aid", r.me.aid, "content", r.str("content"),
-                    "medialist", r.str("medialist"), "createTime", System.currentTimeMillis(),
+                    "targetId", targetId, "aid", r.me.aid, "content", r.str("content"),
+                    "medialist", media, "createTime", System.currentTimeMillis(),
                     "ctime", System.currentTimeMillis(), "senderAid", r.me.aid, "valid", 1);
             c.put("profile", profile(r.me));
             c.put("sender", profile(r.me));
             for (Object o : comments) {
                 Map<?, ?> target = (Map<?, ?>) o;
-                if (((Long) target.get("id")) == r.num("targetId")) {
+                if (((Long) target.get("id")) == targetId) {
                     c.put("targetAid", target.get("aid"));
                     c.put("targetComment", target);
                 }
@@ -1172,12 +1530,55 @@ public class BackendServer {
         }
     }
 
-    /** The post a feed request names: feed_id (FeedApi), else appId, else id. */
-    private static long feedIdOf(Req r) {
-        if (r.num("feed_id") > 0) {
-            return r.num("feed_id");
+    /**
+     * Article comments matching what a list query names: the article (articleId), the comment
+     * replied to (targetId, son lists), sender/target aids, or ids; existIds are left out.
+     */
+    private List<Object> articleCommentsFor(Req r) {
+        Set<Long> loaded = idsIn(r.str("existIds"));
+        Set<Long> ids = idsIn(r.str("ids"));
+        int rows = r.num("rows") > 0 ? (int) r.num("rows") : 50;
+        List<Object> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Map<String, Object> c : articleComments) {
+                boolean match = !loaded.contains((Long) c.get("id"))
+                        && (r.num("articleId") <= 0 || ((Long) c.get("articleId")) == r.num("articleId"))
+                        && (r.num("targetId") <= 0 || ((Long) c.get("targetId")) == r.num("targetId"))
+                        && (ids.isEmpty() || !r.path.endsWith("ByIds") || ids.contains((Long) c.get("id")))
+                        && (!r.path.endsWith("BySenderAid") || ((Long) c.get("senderAid")) == aidParam(r))
+                        && (!r.path.endsWith("ByTargetAid") || aidParam(r) == toLong(c.get("targetAid")));
+                if (match) {
+                    list.add(c);
+                    if (list.size() >= rows) {
+                        break;
+                    }
+                }
+            }
         }
-        return r.num("appId") > 0 ? r.num("appId") : r.num("id");
+        return list;
+    }
+
+    private static long aidParam(Req r) {
+        for (String key : new String[]{"senderAid", "targetAid", "aid", "accountId"}) {
+            if (r.num(key) > 0) {
+                return r.num(key);
+            }
+        }
+        return r.me.aid;
+    }
+
+    private static long toLong(Object o) {
+        return o instanceof Number ? ((Number) o).longValue() : 0;
+    }
+
+    /** The post a feed request names: feed_id (FeedApi), else appId, postId, postInfoId or id. */
+    private static long feedIdOf(Req r) {
+        for (String key : new String[]{"feed_id", "appId", "postId", "postInfoId", "id"}) {
+            if (r.num(key) > 0) {
+                return r.num(key);
+            }
+        }
+        return 0;
     }
 
     private Map<String, Object> postById(long id) {
@@ -1298,7 +1699,7 @@ public class BackendServer {
         }
     }
 
-    private Map<String, Object> updateRoomField(Req r, String field, String value) {
+    private Map<String, Object> updateRoomField(Req r, String field, Object value) {
         synchronized (lock) {
             Map<String, Object> room = rooms.get(r.num("roomId"));
             if (room == null) {
@@ -1318,7 +1719,8 @@ public class BackendServer {
             long id = nextId++;
             String name = !r.str("name").isEmpty() ? r.str("name") : r.str("str");
             Map<String, Object> room = Json.obj("id", id, "roomId", id, "homeId", id, "name", name,
-                    "logo", r.str("logo"), "des", r.str("des"), "creatorAid", r.me.aid,
+                    "logo", !r.str("logo").isEmpty() ? r.str("logo") : r.str("avatarPath"),
+                    "des", !r.str("des").isEmpty() ? r.str("des") : r.str("desc"), "creatorAid", r.me.aid,
                     "createTime", System.currentTimeMillis());
             List<Long> members = new ArrayList<>();
             members.add(r.me.aid);
@@ -1329,10 +1731,65 @@ public class BackendServer {
             }
             room.put("memberIds", members);
             rooms.put(id, room);
-            Map<String, Object> data = new LinkedHashMap<>(room);
-            data.put("memberList", membersOf(room));
-            data.put("memberCount", members.size());
-            return ok(data);
+            return ok(roomView(r.me, room));
+        }
+    }
+
+    /** A room as AldeRioInfo reads it, with its members in memberList and their count in totalNum. */
+    private Map<String, Object> roomView(Account me, Map<String, Object> room) {
+        Map<String, Object> v = new LinkedHashMap<>(room);
+        List<Object> members = membersOf(room);
+        if (String.valueOf(v.get("name")).isEmpty()) {
+            StringBuilder name = new StringBuilder();
+            for (long aid : memberIds(room)) {
+                Account a = accounts.get(aid);
+                if (a != null && name.length() < 30) {
+                    name.append(name.length() == 0 ? "" : "、").append(a.name);
+                }
+            }
+            v.put("defaultName", name.toString());
+        }
+        v.put("memberList", members);
+        v.put("totalNum", members.size());
+        v.put("memberCount", members.size());
+        v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
+        return v;
+    }
+
+    /** room/updateRoom: the fields sent (-1 and empty ones are left as they are). */
+    private Map<String, Object> updateRoom(Req r) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(r.num("roomId"));
+            if (room == null) {
+                return fail(-1, "群不存在");
+            }
+            for (String key : new String[]{"name", "logo", "tags", "des", "address", "lat", "lng"}) {
+                if (!r.str(key).isEmpty()) {
+                    room.put(key, r.str(key));
+                }
+            }
+            for (String key : new String[]{"privacy", "type"}) {
+                if (!r.str(key).isEmpty() && r.num(key) != -1) {
+                    room.put(key, (int) r.num(key));
+                }
+            }
+            return ok(roomView(r.me, room));
+        }
+    }
+
+    /** Removes members (not the creator); only the creator may. */
+    private Map<String, Object> removeMembers(Req r, long roomId, Set<Long> aids) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(roomId);
+            if (room == null) {
+                return fail(-1, "群不存在");
+            }
+            long creator = (Long) room.get("creatorAid");
+            if (creator != r.me.aid) {
+                return fail(-1, "只有群主可以移除成员");
+            }
+            memberIds(room).removeIf(aid -> aids.contains(aid) && aid != creator);
+            return ok(Json.obj());
         }
     }
 
@@ -1353,6 +1810,7 @@ public class BackendServer {
                     "manager", creator, "banTime", 0);
             m.put("profileSimple", profile(a));
             m.put("profile", profile(a));
+            m.put("person", profile(a));
             list.add(m);
         }
         return list;

@@ -90,6 +90,18 @@ public abstract class GSYVideoView extends FrameLayout implements TextureView.Su
         mSeekOnStart = seekOnStart;
     }
 
+    protected int mPlayPosition = -22;
+
+    /** The player's position in a list, so a recycled item does not take over another's video. */
+    public void setPlayPosition(int playPosition) {
+        mPlayPosition = playPosition;
+    }
+
+    public int getPlayPosition() {
+        return mPlayPosition;
+    }
+
+
     /** Prepares the url and starts playing as soon as it is ready. */
     public void startPlayLogic() {
         if (mUrl == null) {

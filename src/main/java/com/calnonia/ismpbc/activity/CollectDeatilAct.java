@@ -311,7 +311,7 @@ public class CollectDeatilAct extends BaseActivity {
                     startActivity(new Intent(self, MediaPlayerActivity.class).putExtra("url", ImageUrlUtil.getFullUrl(mediaList.get(0).getFilePath(), ServerUrls.domainUrl)));
                 } else {
                     mediaList.get(0).setImageSize("0,0");
-                    ActivityNavigator.openImageGallery(CollectDeatilAct.this.self, record.getMediaList(), 0, TouchGalleryActivity.TYPE_VIEW);
+                    ActivityNavigator.openGalleryDefault(CollectDeatilAct.this.self, record.getMediaList(), 0, TouchGalleryActivity.TYPE_VIEW);
                 }
             }
         });

@@ -61,16 +61,16 @@ public class DrawerRightVideoPlayerAct extends MediaPlayerActivity {
         // two children.
         contentView.setLayoutParams(params);
         ((ViewGroup) findViewById(R.id.sample_root)).addView(contentView, 2);
-        final Bitmap thumbnail = MediaUploadHandler.getVideoThumbnail(self, videoUrl, 150);
+        final Bitmap thumbnail = MediaUploadHandler.createVideoThumbnail(self, url, 150);
         // The thumbnail path is videoUrl with everything from the last dot replaced, e.g.
         // "clip.mp4" gives "clip.jpg". videoUrl must contain a '.', or substring(0, -1) throws.
-        thumbUrl = videoUrl.substring(0, videoUrl.lastIndexOf(".")) + ".jpg";
+        imageUrl = url.substring(0, url.lastIndexOf(".")) + ".jpg";
         // The bitmap is written on a separate thread so the file write stays off the calling
         // thread.
         new Thread() {
             @Override
             public void run() {
-                MediaUploadHandler.saveBitmap(thumbUrl, thumbnail);
+                MediaUploadHandler.saveBitmap(imageUrl, thumbnail);
             }
         }.start();
         // This blocks the calling thread for 100 ms but does not join the writer, so the file at
@@ -141,11 +141,11 @@ public class DrawerRightVideoPlayerAct extends MediaPlayerActivity {
                 if (GSYVideoManager.instance().isNeedMute()) {
                     GSYVideoManager.instance().setNeedMute(false);
                     soundOffView.setSelected(false);
-                    silent = false;
+                    isSilence = false;
                 } else {
                     GSYVideoManager.instance().setNeedMute(true);
                     soundOffView.setSelected(true);
-                    silent = true;
+                    isSilence = true;
                 }
             }
         });
@@ -153,8 +153,8 @@ public class DrawerRightVideoPlayerAct extends MediaPlayerActivity {
         findViewById(R.id.ll_transmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ImageUrlUtil.isLocalPath(videoUrl)) {
-                    String filePath = videoUrl.replace("file://", "");
+                if (ImageUrlUtil.isLocalPath(url)) {
+                    String filePath = url.replace("file://", "");
                     File file = new File(filePath);
                     // 52428800 bytes is 50 * 1024 * 1024 (50 MiB). Only local files are
                     // size-checked.
@@ -176,8 +176,8 @@ public class DrawerRightVideoPlayerAct extends MediaPlayerActivity {
                 IM imModel = new IM();
                 imModel.setFileTime(fileTime);
                 imModel.setFileType(5);
-                imModel.setFilePath(videoUrl);
-                imModel.setFileImagePath(thumbUrl);
+                imModel.setFilePath(url);
+                imModel.setFileImagePath(imageUrl);
                 ImMessageManager.getInstance().addTransmitMessage(imModel);
                 Intent intent = new Intent(self, SelectTransmitTargetAct.class);
                 // Request code 22345 must match the check in onActivityResult.
@@ -208,12 +208,12 @@ public class DrawerRightVideoPlayerAct extends MediaPlayerActivity {
             imModel.setType(0);
             imModel.setFileTime(fileTime);
             imModel.setFileType(5);
-            imModel.setFilePath(videoUrl);
-            imModel.setFileImagePath(thumbUrl);
+            imModel.setFilePath(url);
+            imModel.setFileImagePath(imageUrl);
             imModel.setNeedToUpload(true);
             // This is set after the other fields, because the filled-in model is what getGroupId
             // receives.
-            imModel.setGroupId(ImThreadManager.getGroupId(self, imModel, 0));
+            imModel.setGroupId(ImThreadManager.getOrCreateThreadId(self, imModel, 0));
             MessageSender.getInstance().send(self, 6, imModel);
 
             ToastUtil.show("已转发");

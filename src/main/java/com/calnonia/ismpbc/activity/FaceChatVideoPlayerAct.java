@@ -61,7 +61,7 @@ public class FaceChatVideoPlayerAct extends MediaPlayerActivity {
         // Runs only after initDetailView has set detailInfoCallback. Both ids are zeroed after the
         // board is opened, so later opens do not jump to that comment again.
         if (pendingCommentId > 0 && postInfo != null) {
-            detailInfoCallback.onCommentClick();
+            detailInfoCallback.onComment();
             pendingCommentId = 0L;
             targetCommentId = 0L;
         }
@@ -76,7 +76,7 @@ public class FaceChatVideoPlayerAct extends MediaPlayerActivity {
         detailInfoCallback = new CusVideoChatPlayDetailInfoView.PostActionListener() {
 
             @Override
-            public void onForwardClick() {
+            public void onRefresh() {
                 // A homeId of 0 blocks forwarding with a toast.
                 if (homeId == 0) {
                     ToastUtil.showToast("上传中，不能点击");
@@ -105,7 +105,7 @@ public class FaceChatVideoPlayerAct extends MediaPlayerActivity {
             }
 
             @Override
-            public void onCommentClick() {
+            public void onComment() {
                 if (postInfo == null) {
                     loadComments(new CommentLoadCallback() {
                         @Override

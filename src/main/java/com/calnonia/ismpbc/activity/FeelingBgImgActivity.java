@@ -106,7 +106,7 @@ public class FeelingBgImgActivity extends BaseActivity {
             ImageView ivSelect = baseViewHolder.getView(R.id.iv_select);
 
             rlBg.setLayoutParams(new RecyclerView.LayoutParams(itemSize, itemSize));
-            ImageLoader2.getInstance().loadImage(self, ivBg, resId);
+            ImageLoader2.getInstance().loadImageRes(self, ivBg, resId);
             // The check mark follows selectedIndex. notifyDataSetChanged above rebinds every cell
             // so the old mark is cleared.
             if (baseViewHolder.getLayoutPosition() == selectedIndex) {

@@ -1468,4 +1468,49 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
     protected int getLayoutId2() {
         return R.layout.act_find_map;
     }
+
+    private HorizontalTouchHelper touchHelper;
+
+    private HorizontalTouchHelper getTouchHelper() {
+        if (touchHelper == null) {
+            touchHelper = new HorizontalTouchHelper();
+        }
+        return touchHelper;
+    }
+
+    /**
+     * Keeps a horizontal list's gestures from the pull-to-refresh parent: while the finger moves
+     * more sideways than up or down, the parent is asked not to intercept.
+     */
+    private static class HorizontalTouchHelper {
+        void attachTo(RecyclerView list) {
+            list.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+                private float downX;
+                private float downY;
+
+                @Override
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                    switch (e.getActionMasked()) {
+                        case MotionEvent.ACTION_DOWN:
+                            downX = e.getX();
+                            downY = e.getY();
+                            rv.getParent().requestDisallowInterceptTouchEvent(true);
+                            break;
+                        case MotionEvent.ACTION_MOVE:
+                            float dx = Math.abs(e.getX() - downX);
+                            float dy = Math.abs(e.getY() - downY);
+                            rv.getParent().requestDisallowInterceptTouchEvent(dx >= dy);
+                            break;
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
+                            rv.getParent().requestDisallowInterceptTouchEvent(false);
+                            break;
+                        default:
+                            break;
+                    }
+                    return false;
+                }
+            });
+        }
+    }
 }

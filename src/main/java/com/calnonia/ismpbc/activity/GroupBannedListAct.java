@@ -80,10 +80,6 @@ public class GroupBannedListAct extends BaseActivity {
             }
 
             @Override
-            public void onLogoClick() {
-            }
-
-            @Override
             public void onButtonClick(int res) {
                 // 99 closes the screen; 0 is the single right button set above.
                 if (res == 99) {
@@ -117,7 +113,8 @@ public class GroupBannedListAct extends BaseActivity {
             }
 
             @Override
-            public void onButtonLongClick(int res) {
+            public void onLogoClick() {
+
 
             }
         });

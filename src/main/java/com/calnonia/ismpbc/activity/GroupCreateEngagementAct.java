@@ -433,9 +433,9 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
                             }
                         }
                         engagementTypeView2.setVisibility(View.VISIBLE);
-                        engagementTypeView2.setAppointments(appointments2s, false);
+                        engagementTypeView2.showAppointments(appointments2s, false);
                     }
-                    engagementTypeView1.setAppointments(appointment1s, false);
+                    engagementTypeView1.showAppointments(appointment1s, false);
                     break;
                 case 222:
                     //记录选择的白名单和黑名单id

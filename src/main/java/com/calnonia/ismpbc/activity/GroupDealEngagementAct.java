@@ -427,7 +427,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                     ListMenuDialog dialog = new ListMenuDialog(self, datas, false);
                     dialog.setOnItemSelectListener(new ListMenuDialog.OnItemSelectListener() {
                         @Override
-                        public void onItemSelect(BaseAdapter adapter, int position) {
+                        public void onItemSelected(BaseAdapter adapter, int position) {
                             // Report target: the appointment id, else the territory id, else 1.
                             if (appointment.getId() != 0L) {
                                 reportTargetId = appointment.getId();

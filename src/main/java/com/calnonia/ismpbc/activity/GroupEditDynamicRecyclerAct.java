@@ -919,7 +919,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
         // to "火星" and provinceCode stays empty.
         if (!TextUtils.isEmpty(city)) {
             LocationHelper helper=new LocationHelper();
-            provinceCode=helper.getProvinceCode(self,city);
+            provinceCode=helper.getCityCode(self,city);
         }else {
             address="火星";
         }

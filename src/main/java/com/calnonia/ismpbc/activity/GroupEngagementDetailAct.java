@@ -273,7 +273,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
                     // gives resource id 0 and no image.
                     icon.setImageResource(getResources().getIdentifier(name2, "drawable", self.getPackageName()));
                     Appointment finalA = a;
-                    name.setText(GroupApplication.getInstance().getAppointmentTypeName(a.getType()));
+                    name.setText(GroupApplication.getInstance2().getAppointTypeName(a.getType()));
                     // Success counts and repeat times are only shown for fixed territories (mtype
                     // 2).
                     if (findMap.getMtype() == 2) {

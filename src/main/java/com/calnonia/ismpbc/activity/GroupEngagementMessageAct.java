@@ -49,9 +49,9 @@ public class GroupEngagementMessageAct extends BaseActivity {
     }
 
     private void initViews() {
-        topBar = f(R.id.topbar);
-        refreshLayout = f(R.id.swipeRefreshLayout);
-        recyclerView = f(R.id.recyclerView_publish);
+        topBar = findView(R.id.topbar);
+        refreshLayout = findView(R.id.swipeRefreshLayout);
+        recyclerView = findView(R.id.recyclerView_publish);
     }
 
     private void initData() {

@@ -104,28 +104,28 @@ public class GroupEngagementSuccessAct extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        topBar = f(R.id.topbar);
-        CircularImage ivHead = f(R.id.iv_head);
-        TextView tvName = f(R.id.tv_name);
-        TextView tvContent = f(R.id.tv_content);
+        topBar = findView(R.id.topbar);
+        CircularImage ivHead = findView(R.id.iv_head);
+        TextView tvName = findView(R.id.tv_name);
+        TextView tvContent = findView(R.id.tv_content);
         //回复
-        TextView tvEngagementTypeTop = f(R.id.tv_engagement_type_top);
-        replyScrollView = f(R.id.sv_replay);
-        replyContainer = f(R.id.ll_replay);
+        TextView tvEngagementTypeTop = findView(R.id.tv_engagement_type_top);
+        replyScrollView = findView(R.id.sv_replay);
+        replyContainer = findView(R.id.ll_replay);
         //时间
-        timeScrollView = f(R.id.sv_time);
-        timeContainer = f(R.id.ll_time);
-        TextView tvTime = f(R.id.tv_time);//时间
+        timeScrollView = findView(R.id.sv_time);
+        timeContainer = findView(R.id.ll_time);
+        TextView tvTime = findView(R.id.tv_time);//时间
         //相约类型
-        TextView tvEngagementTypeBottom = f(R.id.tv_engagement_type_bottom);
-        TextView tvEngagementType = f(R.id.tv_engagement_type);
-        CusEngagementTypeView cusEngagementType = f(R.id.cus_engagement_type);
+        TextView tvEngagementTypeBottom = findView(R.id.tv_engagement_type_bottom);
+        TextView tvEngagementType = findView(R.id.tv_engagement_type);
+        CusEngagementTypeView cusEngagementType = findView(R.id.cus_engagement_type);
         //地点 距离
-        TextView tvAddress = f(R.id.tv_address);
-        TextView tvDistance = f(R.id.tv_distance);
+        TextView tvAddress = findView(R.id.tv_address);
+        TextView tvDistance = findView(R.id.tv_distance);
         //按钮
-        cancelButton = f(R.id.bt_cancel);
-        Button btPass = f(R.id.bt_pass);
+        cancelButton = findView(R.id.bt_cancel);
+        Button btPass = findView(R.id.bt_pass);
 
     }
 

@@ -66,20 +66,20 @@ public class GroupFindMapMsgDetailAct extends BaseActivity implements View.OnCli
     }
 
     private void initViews() {
-        topBar = f(R.id.topbar);
-        findMapCard = f(R.id.cv_cus_findmap_view);
-        findMapView = f(R.id.cus_findmap_view);
-        headImage = f(R.id.iv_head_appointment);
-        senderNameText = f(R.id.tv_username);
-        engagementText = f(R.id.tv_engagement);
-        replyContainer = f(R.id.ll_replay_content);
-        replyText = f(R.id.tv_replay);
-        replyCard = f(R.id.cv_replay);
-        receiverLayout = f(R.id.ll_receiver);
-        senderLayout = f(R.id.constraintLayout_sender);
-        senderFindMapView = f(R.id.cus_findmap_view_sender);
-        sayHiText = f(R.id.tv_say_hi);
-        emptyLayout = f(R.id.rl_empty);
+        topBar = findView(R.id.topbar);
+        findMapCard = findView(R.id.cv_cus_findmap_view);
+        findMapView = findView(R.id.cus_findmap_view);
+        headImage = findView(R.id.iv_head_appointment);
+        senderNameText = findView(R.id.tv_username);
+        engagementText = findView(R.id.tv_engagement);
+        replyContainer = findView(R.id.ll_replay_content);
+        replyText = findView(R.id.tv_replay);
+        replyCard = findView(R.id.cv_replay);
+        receiverLayout = findView(R.id.ll_receiver);
+        senderLayout = findView(R.id.constraintLayout_sender);
+        senderFindMapView = findView(R.id.cus_findmap_view_sender);
+        sayHiText = findView(R.id.tv_say_hi);
+        emptyLayout = findView(R.id.rl_empty);
     }
 
     /**

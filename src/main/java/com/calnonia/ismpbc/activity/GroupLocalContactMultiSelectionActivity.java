@@ -374,7 +374,7 @@ public class GroupLocalContactMultiSelectionActivity extends GroupLocalContactAc
             // Cloud contacts only open AddFriendActivity when their status label is "添加". A
             // contact with no cloud account opens it with the mobile instead.
             @Override
-            public void onContactClick(BaseContact data) {
+            public void onAddButtonClick(BaseContact data) {
                 Contact contact = (Contact) data;
 
                 String name = contact.getContactTypeStrForLocalList();
@@ -397,7 +397,7 @@ public class GroupLocalContactMultiSelectionActivity extends GroupLocalContactAc
             // Every row tap toggles the contact's membership in the selection and redraws, then
             // returns true.
             @Override
-            public boolean interceptContactClick(BaseContact data) {
+            public boolean onItemClick(BaseContact data) {
                 Contact contact = (Contact) data;
                 if (selectedContacts2.contains(contact)) {
                     selectedContacts2.remove(contact);

@@ -42,7 +42,7 @@ public class GroupManagerSettingAct extends BaseActivity {
 	protected CusSettingBar clearAllImBar;
  
 	@Override
-	public void registerBus() {
+	public void afterContentSet() {
 		eventBus.register(this);
 	}
 
@@ -138,9 +138,10 @@ public class GroupManagerSettingAct extends BaseActivity {
 	}
 
 	@Override
-	public void unregisterBus() {
+	public void onActivityDestroyed() {
 		eventBus.unregister(this);
 	}
+
 
 	protected void initClearChatButton() {
 		// The clear-chat entry shows only for living rooms, but its click listener is attached in

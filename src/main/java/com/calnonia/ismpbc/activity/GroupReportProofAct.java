@@ -161,7 +161,7 @@ public class GroupReportProofAct extends BaseActivity implements View.OnClickLis
             }
         }
         updateSubmitState();
-        imageAdapter.setAllCache(isAllCache);
+        imageAdapter.setDiskCacheEnabled(isAllCache);
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -175,7 +175,7 @@ public class GroupReportProofAct extends BaseActivity implements View.OnClickLis
                 items);
         dialog.setOnItemSelectListener(new ListMenuDialog.OnItemSelectListener() {
             @Override
-            public void onItemSelect(BaseAdapter adapter, int position) {
+            public void onItemSelected(BaseAdapter adapter, int position) {
                 if (position == 0) {
                     requestPermissions(IPermissionEnum.PERMISSION.CAMERA, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
                 }

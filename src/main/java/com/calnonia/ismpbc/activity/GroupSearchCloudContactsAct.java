@@ -246,7 +246,7 @@ public class GroupSearchCloudContactsAct extends AbsSearchablePersonListActivity
     }
 
     @Override
-    protected void openDetail(AldeRioMember member) {
+    protected void onItemClick(AldeRioMember member) {
         // privacy comes from the launching intent rather than homeInfo; the detail screen uses it
         // to choose how a tapped message is opened.
         Intent intent = new Intent(self, GroupSearchCloudContactsDetailAct.class);
@@ -421,11 +421,12 @@ public class GroupSearchCloudContactsAct extends AbsSearchablePersonListActivity
         ((QuickSideBarView) getSideBar()).hideStarItem();
     }
 
-    @Override
+    /** Leaves any search, then shows the whole list again. */
     protected void reloadList() {
-        resetList();
+        exitSearchMode();
         refreshData();
     }
+
 
     private class MemberAdapter extends NormalPersonAdapter<AldeRioMember> {
 

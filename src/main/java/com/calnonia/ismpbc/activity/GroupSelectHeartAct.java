@@ -24,6 +24,7 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.view.DateTimePickerView;
 import com.calnonia.ismpbc.view.discreteScrollView.DiscreteScrollView;
 import com.calnonia.ismpbc.view.discreteScrollView.transform.ScaleTransformer;
+import com.calnonia.ismpbc.view.discreteScrollView.transform.DiscreteScrollItemTransformer;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.DateUtil;
 import com.calnonia.util.KeyboardUtil;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  * Screen for setting the user's mood. selectType 0 picks a preset from the carousel. selectType 1
  * is a custom text with an end time, and it still carries the preset index as a prefix.
  */
-public class GroupSelectHeartAct extends BaseActivity implements View.OnClickListener, DiscreteScrollView.OnItemChangedListener<BaseViewHolder>, DiscreteScrollView.ScrollStateChangeListener<BaseViewHolder> {
+public class GroupSelectHeartAct extends BaseActivity implements View.OnClickListener, DiscreteScrollView.OnItemChangedListener<BaseViewHolder>, DiscreteScrollView.ScrollStateChangeListener<BaseViewHolder>, DiscreteScrollItemTransformer {
     private Topbar topbar;
     private DiscreteScrollView recyclerView;
 

@@ -170,14 +170,14 @@ public class GroupSetFriendIdAct extends BaseActivity {
                     .setOkButton("确定", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
                         @Override
-                        public void onButtonClick(DialogInterface dialog, View clickView) {
+                        public void onClick(DialogInterface dialog, View clickView) {
                             saveSocialId(socialId);
                         }
                     })
                     .setCancelButton("取消", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
                         @Override
-                        public void onButtonClick(DialogInterface dialog, View clickView) {
+                        public void onClick(DialogInterface dialog, View clickView) {
                             dialog.dismiss();
                         }
                     });

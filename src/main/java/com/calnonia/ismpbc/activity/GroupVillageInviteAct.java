@@ -291,16 +291,16 @@ public class GroupVillageInviteAct extends BaseActivity {
     }
 
     private void initViews() {
-        topbar = (Topbar) getView(R.id.topbar);
-        noPersonLayout = (RelativeLayout) getView(R.id.rl_no_person);
-        havePersonLayout = (LinearLayout) getView(R.id.ll_have_person);
-        noPersonText = (TextView) getView(R.id.tv_no_person);
-        personLayout = (LinearLayout) getView(R.id.ll_person);
-        personNumText = (TextView) getView(R.id.tv_person_num);
-        searchEdit = (EditText) getView(R.id.et_search);
-        SpringView swipeRefreshLayout = (SpringView) getView(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) getView(R.id.recyclerView_publish);
-        tipText = (TextView) getView(R.id.tv_tip);
+        topbar = (Topbar) findView(R.id.topbar);
+        noPersonLayout = (RelativeLayout) findView(R.id.rl_no_person);
+        havePersonLayout = (LinearLayout) findView(R.id.ll_have_person);
+        noPersonText = (TextView) findView(R.id.tv_no_person);
+        personLayout = (LinearLayout) findView(R.id.ll_person);
+        personNumText = (TextView) findView(R.id.tv_person_num);
+        searchEdit = (EditText) findView(R.id.et_search);
+        SpringView swipeRefreshLayout = (SpringView) findView(R.id.swipeRefreshLayout);
+        recyclerView = (RecyclerView) findView(R.id.recyclerView_publish);
+        tipText = (TextView) findView(R.id.tv_tip);
     }
 
     /**

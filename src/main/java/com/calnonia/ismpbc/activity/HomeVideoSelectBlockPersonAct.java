@@ -219,7 +219,7 @@ public class HomeVideoSelectBlockPersonAct extends SelectContactListPublicAct {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "脸聊屏蔽";
     }
 

@@ -295,7 +295,7 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
         this.containLayout.setDrawingCacheBackgroundColor(-1);
         if (StringUtil.isNotEmpty(BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(this.containLayout)))) {
             Analytics.getInstance().onEvent("clk_mine_QRCode_savePic");
-            showToast("二维码保存在" + StoragePaths.externalRootDir + "/" + GroupApplication.getApp().getAccountId() + "/xingqiao");
+            showToast("二维码保存在" + StoragePaths.externalRootDir + "/" + GroupApplication.getInstance2().getAccountId() + "/xingqiao");
             return true;
         }
         showToast("保存失败，请重新保存");

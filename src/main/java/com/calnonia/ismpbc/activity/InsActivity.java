@@ -58,7 +58,7 @@ public class InsActivity extends BaseActivity {
             bottomLayout.setVisibility(View.GONE);
             viewPager.setNoScroll(true);
         }
-        List<Fragment> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         String[] titles = new String[0];
         switch (position){
             case 0:

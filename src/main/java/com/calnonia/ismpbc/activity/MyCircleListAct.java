@@ -129,7 +129,7 @@ public class MyCircleListAct extends BaseActivity {
             }
 
             @Override
-            public void onResult(Object tag, Object o) {
+            public void onResponse(Object tag, Object o) {
                 ArrayList<AldeRioInfo> list= (ArrayList<AldeRioInfo>) o;
                 // The server list replaces the current one entirely, cached entries included. An
                 // empty or missing list leaves it empty.

@@ -136,7 +136,7 @@ public class MyFriendListAct extends ModelActivity<CloudContact> {
 
     @Override
     protected void onItemClick(CloudContact cloudContact) {
-        ActivityNavigator.openPersonPage(context, cloudContact.getAccountId());
+        ActivityNavigator.openPersonPage(self, cloudContact.getAccountId());
     }
 
 

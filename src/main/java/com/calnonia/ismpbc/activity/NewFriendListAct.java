@@ -219,7 +219,7 @@ public class NewFriendListAct extends BaseActivity {
             public void onClick(View v) {
                 // Both permissions are requested together. onPermissionsResult opens the QR
                 // scanner only when all of them are granted.
-                askPermissions(IPermissionEnum.PERMISSION.CAMERA, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
+                requestPermissions(IPermissionEnum.PERMISSION.CAMERA, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
             }
         });
 

@@ -41,8 +41,8 @@ public class OrganizeLowLevelListAct extends BaseActivity {
     }
 
     @Override
-    protected void initBundleData(Bundle savedInstanceState) {
-        super.initBundleData(savedInstanceState);
+    protected void readIntentArgs(Bundle savedInstanceState) {
+        super.readIntentArgs(savedInstanceState);
         // Without a saved bundle, organizationId stays 0 and the sub-organization request is still
         // sent with that id.
         if (savedInstanceState != null) {
@@ -51,7 +51,7 @@ public class OrganizeLowLevelListAct extends BaseActivity {
             // instead of loading.
             if (organizationId == 0) {
                 ToastUtil.showToast("组织加载失败");
-                closeActivity();
+                forceFinish();
             }
         }
     }
@@ -60,7 +60,7 @@ public class OrganizeLowLevelListAct extends BaseActivity {
     protected void initViews(View savedInstanceState) {
         initTopbar(savedInstanceState);
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(self));
         // The adapter is given homeInfos itself. The load callback refills that same list and then
         // notifies, instead of handing the adapter a new list.
         adapter = new LowLevelListAdapter(homeInfos);

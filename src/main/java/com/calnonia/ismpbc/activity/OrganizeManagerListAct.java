@@ -59,15 +59,15 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
 
 
     @Override
-    protected void initBundleData(Bundle savedInstanceState) {
-        super.initBundleData(savedInstanceState);
+    protected void readIntentArgs(Bundle savedInstanceState) {
+        super.readIntentArgs(savedInstanceState);
         if (savedInstanceState != null) {
             organizationId = savedInstanceState.getLong("BUNDLE_KEY_ORGANIZATION_ID", 0);
             List managerList = (List) savedInstanceState.getSerializable("BUNDLE_KEY_MANAGER_LIST");
             // Defaults to 1, so a bundle without a type gets the organization variant.
             managerType = savedInstanceState.getInt("BUNDLE_KEY_MANAGER_TYPE", 1);
             if (organizationId == 0) {
-                closeActivity();
+                forceFinish();
             }
         }
     }
@@ -76,7 +76,7 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
     protected void initViews(View savedInstanceState) {
         initTopbar(savedInstanceState);
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(self));
         memberAdapter = new MemberListAdapter(members);
         recyclerView.setAdapter(memberAdapter);
         TextView mgr_title =  findViewById(R.id.mgr_title);
@@ -309,20 +309,20 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
         switch (v.getId()) {
             case R.id.rl_mgrList:
                 //群管团队
-                Intent mgrTeam=new Intent(context, GroupManagementTeamAct.class);
+                Intent mgrTeam=new Intent(self, GroupManagementTeamAct.class);
                 mgrTeam.putExtra("homeId", organizationId);
                 startActivity(mgrTeam);
                 break;
             case R.id.creator_trans_frame:
                 //转让组织
-                Intent intent = new Intent(context, OrganizeAdminTransfer.class);
+                Intent intent = new Intent(self, OrganizeAdminTransfer.class);
                 intent.putExtra("homeId", organizationId);
                 intent.putExtra("KEY_HOME_PRIVACY", 6);
                 startActivity(intent);
                 break;
             case R.id.bannedList:
                 //禁言名单
-                Intent gag = new Intent(context, GroupBannedListAct.class);
+                Intent gag = new Intent(self, GroupBannedListAct.class);
                 gag.putExtra("homeId", organizationId);
                 startActivity(gag);
                 break;

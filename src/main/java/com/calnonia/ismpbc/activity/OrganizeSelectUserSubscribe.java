@@ -19,7 +19,7 @@ public class OrganizeSelectUserSubscribe extends SelectFriendToCreateTalkGroupAc
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onConfirmClick(View v) {
-                doFinish();
+                returnSelection();
             }
 
             @Override
@@ -35,7 +35,7 @@ public class OrganizeSelectUserSubscribe extends SelectFriendToCreateTalkGroupAc
                 finish();
             }
         });
-        refreshSelection();
+        updateConfirmButton();
     }
 
     @Override

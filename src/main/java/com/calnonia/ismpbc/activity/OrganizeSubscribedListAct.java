@@ -111,7 +111,7 @@ public class OrganizeSubscribedListAct extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onRightButtonClick(int resId) {
+            public void onButtonClick(int resId) {
                 // 99: back, 5: enter manage mode, 21: delete the selected subscribers
                 if (resId == 99) {
                     if (inManageMode) {

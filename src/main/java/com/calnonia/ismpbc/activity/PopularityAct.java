@@ -63,7 +63,7 @@ public class PopularityAct extends BaseActivity {
             }
 
             @Override
-            public void onParsed(Object tag, final Object result) {
+            public void onResponse(Object tag, final Object result) {
                 refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
                     public int getItemCount() {

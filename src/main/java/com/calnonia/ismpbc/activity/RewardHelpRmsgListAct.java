@@ -375,7 +375,7 @@ public class RewardHelpRmsgListAct extends BaseActivity {
             }
 
             @Override
-            public void onMenuClick() {
+            public void onLogoClick() {
 
             }
 

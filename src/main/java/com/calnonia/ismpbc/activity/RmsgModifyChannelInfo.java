@@ -16,6 +16,7 @@ import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.ismpbc.util.EntityCacheController;
+import com.calnonia.plugin.im.GroupController;
 import com.calnonia.plugin.im.GroupController.MainThreadCallback;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
@@ -168,7 +169,7 @@ public class RmsgModifyChannelInfo extends BaseActivity implements OnClickListen
 	 */
 	public static void updateChannel(Channel channel) {
 		AldeRioApi.modifyChannel(channel.getId(), channel.getName(), channel.getLogo(), channel.getDes(), channel.getTag(),
-				channel.getTemplateIds(), channel.getType(), new MainThreadCallback() {
+				channel.getTemplateIds(), channel.getType(), new GroupController.JsonCallback() {
 					@Override
 					public void onFailure(Object postParams, String errorMessage) {
 						ToastHelper.showMessage(errorMessage);

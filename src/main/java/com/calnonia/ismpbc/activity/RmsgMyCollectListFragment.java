@@ -80,7 +80,7 @@ public class RmsgMyCollectListFragment extends RmsgListFragment {
             }
 
             @Override
-            public void onParsed(Object postParams, Object parsedValue) {
+            public void onResponse(Object postParams, Object parsedValue) {
                 refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
                     public int getItemCount() {

@@ -69,7 +69,7 @@ public class RmsgMyJoinListFragment extends RmsgListFragment {
             }
 
             @Override
-            public void onParsed(Object postParams, Object parsedValue) {
+            public void onResponse(Object postParams, Object parsedValue) {
                 refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
                     public int getItemCount() {

@@ -406,7 +406,7 @@ public class RmsgShareAccountDetailAct extends BaseActivity implements CusSettin
     }
 
     @Override
-    public void onCheckStateChanged(CusSettingBar bar, SwitchButton view, boolean checkState) {
+    public void onCheckChanged(CusSettingBar bar, SwitchButton view, boolean checkState) {
         if (bar == stickyOnTopBar) {
             if (channel.getTopFlag() == 0) {
                 topChannel();

@@ -205,7 +205,7 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
                         // handles it.
                         return false;
                     } else {
-                        KeyboardUtil.hideKeyboard(context, SearchGlobalMoreCollectAct.this.searchEdit);
+                        KeyboardUtil.hideKeyboard(self, SearchGlobalMoreCollectAct.this.searchEdit);
                         // Resetting loadedIds makes the result replace the current list.
                         loadedIds="";
                         SearchGlobalMoreCollectAct.this.loadCollects();
@@ -234,14 +234,14 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
                 // finish on it. The sender finishes itself as well.
                 Intent intent = new Intent("com.calnonia.action.search.cancle");
                 eventBus.post(intent);
-                KeyboardUtil.hideKeyboard(context, searchEdit);
+                KeyboardUtil.hideKeyboard(self, searchEdit);
                 finish();
             }
         });
         this.backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideKeyboard(context, SearchGlobalMoreCollectAct.this.searchEdit);
+                KeyboardUtil.hideKeyboard(self, SearchGlobalMoreCollectAct.this.searchEdit);
                 finish();
             }
         });
@@ -274,9 +274,9 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
         this.recyclerView.setHasFixedSize(true);
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
-        springView.setHeader(new SpringHeaderView(this.context));
-        springView.setFooter(new SpringFooterView(this.context));
-        LinearLayoutManager manager = new LinearLayoutManager(this.context);
+        springView.setHeader(new SpringHeaderView(self));
+        springView.setFooter(new SpringFooterView(self));
+        LinearLayoutManager manager = new LinearLayoutManager(self);
         recyclerView.setLayoutManager(manager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         searchEdit.setHint("搜索收藏");
@@ -297,7 +297,7 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
 
     private void setupAdapter() {
         if (collectAdapter == null) {
-            collectAdapter = new MyCollectAdapter(context, records);
+            collectAdapter = new MyCollectAdapter(self, records);
             recyclerView.setAdapter(collectAdapter);
             // The keyword is passed on every refresh so the adapter matches the latest search.
             collectAdapter.setKeyword(keyword);
@@ -313,7 +313,7 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
                 // The bounds check ignores clicks on positions no longer backed by a record.
                 if (records != null && (records.size() - 1) >= position) {
                     MyRecord data = records.get(position);
-                    CollectRecordHelper.openRecord(context,data);
+                    CollectRecordHelper.openRecord(self,data);
                 }
             }
         });

@@ -145,7 +145,7 @@ public class SearchGlobalPeopleAct extends BaseActivity {
                     if (StringUtil.isEmpty(SearchGlobalPeopleAct.this.keyword)) {
                         SearchGlobalPeopleAct.this.showToast("输入框为空，请输入");
                     } else {
-                        KeyboardUtil.hideKeyboard(context, SearchGlobalPeopleAct.this.searchEdit);
+                        KeyboardUtil.hideKeyboard(self, SearchGlobalPeopleAct.this.searchEdit);
                         // Page 1 makes the response replace the current list.
                         page=1;
                         SearchGlobalPeopleAct.this.loadContacts();
@@ -173,14 +173,14 @@ public class SearchGlobalPeopleAct extends BaseActivity {
                 // identical in both places. Any other search screen listening for it finishes too.
                 Intent intent = new Intent("com.calnonia.action.search.cancle");
                 eventBus.post(intent);
-                KeyboardUtil.hideKeyboard(context, searchEdit);
+                KeyboardUtil.hideKeyboard(self, searchEdit);
                 finish();
             }
         });
         this.backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideKeyboard(context, SearchGlobalPeopleAct.this.searchEdit);
+                KeyboardUtil.hideKeyboard(self, SearchGlobalPeopleAct.this.searchEdit);
                 finish();
             }
         });
@@ -205,9 +205,9 @@ public class SearchGlobalPeopleAct extends BaseActivity {
         this.recyclerView.setHasFixedSize(true);
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
-        springView.setHeader(new SpringHeaderView(this.context));
-        springView.setFooter(new SpringFooterView(this.context));
-        LinearLayoutManager manager = new LinearLayoutManager(this.context);
+        springView.setHeader(new SpringHeaderView(self));
+        springView.setFooter(new SpringFooterView(self));
+        LinearLayoutManager manager = new LinearLayoutManager(self);
         recyclerView.setLayoutManager(manager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         searchEdit.setHint("搜索联系人");
@@ -228,7 +228,7 @@ public class SearchGlobalPeopleAct extends BaseActivity {
         if (peopleAdapter == null) {
             // The adapter wraps the contacts list itself, so later refreshes only need
             // notifyDataSetChanged after the list changes.
-            peopleAdapter = new SearchPeopleListAdapter(context, contacts);
+            peopleAdapter = new SearchPeopleListAdapter(self, contacts);
             recyclerView.setAdapter(peopleAdapter);
             peopleAdapter.setKeyword(keyword);
             peopleAdapter.notifyDataSetChanged();
@@ -245,14 +245,14 @@ public class SearchGlobalPeopleAct extends BaseActivity {
                     BaseContact contact = contacts.get(position);
                     if(sourceType==1){
                         //跳转到按联系人搜索视频的页面
-                        Intent intent=new Intent(context, SearchGlobalVideoByPersonAct.class);
+                        Intent intent=new Intent(self, SearchGlobalVideoByPersonAct.class);
                         intent.putExtra("key", keyword);
                         // The tapped contact and the current keyword are handed to the next
                         // screen.
                         intent.putExtra("searchContact", contact);
-                        IntentUtil.startActivityForResult(context,intent,0);
+                        IntentUtil.startActivityForResult(self,intent,0);
                     }else {
-                        ActivityNavigator.openPersonPage(context,contact.getAccountId());
+                        ActivityNavigator.openPersonPage(self,contact.getAccountId());
                     }
 
                 }
@@ -348,7 +348,7 @@ public class SearchGlobalPeopleAct extends BaseActivity {
             return;
         }
         if ("com.calnonia.action.search.cancle".equals(intent.getAction())) {
-            KeyboardUtil.hideKeyboard(this.context, this.searchEdit);
+            KeyboardUtil.hideKeyboard(self, this.searchEdit);
             this.finish();
         }
     }

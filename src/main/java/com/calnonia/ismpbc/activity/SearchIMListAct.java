@@ -78,7 +78,7 @@ public class SearchIMListAct extends BaseActivity {
             }
 
             @Override
-            public void onBackClick(int type) {
+            public void onButtonClick(int type) {
                 // Only back type 99 closes the page. Other types are ignored.
                 if (type == 99) {
                     finish();

@@ -40,7 +40,7 @@ public class SearchSubscribeAccountAct extends BaseActivity {
         topBar.showArrowBack();
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
-            public void onTitleSelected(int position) {
+            public void onTitleClick(int position) {
                 selectTab(position, true);
 
             }
@@ -54,12 +54,12 @@ public class SearchSubscribeAccountAct extends BaseActivity {
             }
 
             @Override
-            public void onLeftTextClick() {
+            public void onLogoClick() {
 
             }
 
             @Override
-            public void onRightTextClick() {
+            public void onMoodClick() {
 
             }
         });

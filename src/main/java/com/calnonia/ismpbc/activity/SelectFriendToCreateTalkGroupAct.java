@@ -672,6 +672,10 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
                 finish();
             }
         });
+        refreshTopbar();
+    }
+
+    protected void refreshTopbar() {
         // Shows the count, e.g. "完成(3)". The button is disabled while nothing is selected.
         topbar.setRightAreaText("完成" + (selectedContacts.size() > 0 ? String.format("(%d)", selectedContacts.size()) : ""), 4);
         topbar.setRightAreaTextBtnClickable(selectedContacts.size() > 0);

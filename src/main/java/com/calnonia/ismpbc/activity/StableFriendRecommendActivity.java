@@ -449,12 +449,12 @@ public class StableFriendRecommendActivity extends AbsSearchablePersonListActivi
         ((GroupRecommendPersonAdapter) adapter).setActionListener(new GroupRecommendPersonAdapter.ContactActionListener() {
 
             @Override
-            public boolean interceptContactClick(BaseContact contact) {
+            public boolean onItemClick(BaseContact contact) {
                 return false;
             }
 
             @Override
-            public void onContactClick(BaseContact contact) {
+            public void onAddButtonClick(BaseContact contact) {
                 Contact contactTemp = (Contact) contact;
                 String btnTag = contactTemp.getContactTypeStrForLocalList();
                 // A contact with a cloud record opens the add-friend screen only while its tag is
@@ -490,7 +490,7 @@ public class StableFriendRecommendActivity extends AbsSearchablePersonListActivi
         }
 
         @Override
-        protected void onFillingTag(BaseViewHolder helper, final CloudContact contact, TextView buttonView) {
+        protected void bindAddButton(BaseViewHolder helper, final CloudContact contact, TextView buttonView) {
             String btnTag = contact.getContactTypeStrForLocalList();
             buttonView.setText(btnTag);
             // Every branch sets the background, size, text colour and listener, so a recycled row
@@ -535,7 +535,6 @@ public class StableFriendRecommendActivity extends AbsSearchablePersonListActivi
             }
         }
 
-        @Override
         protected void onFillingBottom(BaseViewHolder helper, CloudContact data) {
         }
     }

@@ -56,16 +56,16 @@ public class SubscribeAccountRmsgListAct extends BaseActivity {
         topBar.setRightButtons(new int[]{14});
         topBar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
-            public void onTitleClick() {
+            public void onLogoClick() {
             }
 
             @Override
-            public void onTitleDoubleClick() {
+            public void onMoodClick() {
 
             }
 
             @Override
-            public void onTabSelected(int tag) {
+            public void onTitleClick(int tag) {
 
             }
 

@@ -66,17 +66,17 @@ public class SubscribeAccountSettingSubGroupListAct extends BaseActivity {
         topbar.hideTitleArrow();
         topbar.setListener(new TopBarForMultiFunc.TopBarListener() {
             @Override
-            public void onTitleClick() {
+            public void onLogoClick() {
 
             }
 
             @Override
-            public void onTitleSelected(int titleIndex) {
+            public void onTitleClick(int titleIndex) {
 
             }
 
             @Override
-            public void onSearchClick() {
+            public void onMoodClick() {
 
             }
 

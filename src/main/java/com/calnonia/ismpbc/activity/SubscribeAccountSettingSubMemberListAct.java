@@ -53,11 +53,11 @@ public class SubscribeAccountSettingSubMemberListAct extends BaseActivity {
 		topBarForMultiFunc.layoutScrollForButtons();
 		topBarForMultiFunc.setListener(new TopBarForMultiFunc.TopBarListener() {
 			@Override
-			public void onLeftClick() {
+			public void onLogoClick() {
 			}
 
 			@Override
-			public void onRightClick() {
+			public void onMoodClick() {
 			}
 
 			@Override
@@ -69,7 +69,7 @@ public class SubscribeAccountSettingSubMemberListAct extends BaseActivity {
 			}
 
 			@Override
-			public void onTitleItemClick(int i) {
+			public void onTitleClick(int i) {
 			}
 		});
 		refreshLayout = findViewById(R.id.cus_can_refresh_layout);

@@ -36,7 +36,7 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 	private TextView totalNumView;
 
 	private void showDeleteDialog() {
-		new EditDialog.DialogBuilder(context).setMessage("确认删除并退出该订阅群吗？").setOkButton(new EditDialog.DialogBuilder.OnButtonClickListener() {
+		new EditDialog.DialogBuilder(self).setMessage("确认删除并退出该订阅群吗？").setOkButton(new EditDialog.DialogBuilder.OnButtonClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, View view) {
 				quitSubscription();
@@ -185,18 +185,18 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 			case R.id.ll_info://订阅号信息
 				// ll_info, rl_intro and rl_subscribe_num read homeInfo, so they assume
 				// loadHomeInfo has already delivered it.
-				Intent intent1 = new Intent(context, SubscribeAccountOrGroupModifyInfo.class);
+				Intent intent1 = new Intent(self, SubscribeAccountOrGroupModifyInfo.class);
 				intent1.putExtra("INTENT_HOMEINFO_ID", homeInfo);
 				intent1.putExtra("INTENT_HOMEINFO_TYPE", 2);
 				startActivity(intent1);
 				break;
 			case R.id.rl_totalNum:
-				intent.setClass(context, OrganizeSubscriberListAct.class);
+				intent.setClass(self, OrganizeSubscriberListAct.class);
 				intent.putExtra("BUNDLE_KEY_ORGANIZATION_ID", orgId);
-				ActivityNavigator.start(context, intent);
+				ActivityNavigator.start(self, intent);
 				break;
 			case R.id.rl_intro://简介
-				intent1 = new Intent(context, SubscribeAccountOrGroupEditDescAct.class);
+				intent1 = new Intent(self, SubscribeAccountOrGroupEditDescAct.class);
 				intent1.putExtra("INTENT_HOMEINFO", homeInfo);
 				intent1.putExtra("INTENT_HOMEINFO_TYPE", 2);
 				// Started for a result so the edited text comes back through onActivityResult.
@@ -206,22 +206,22 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 				showDeleteDialog();
 				break;
 			case R.id.rl_org_mgr:
-				intent.setClass(context, OrganizeManagerListAct.class);
+				intent.setClass(self, OrganizeManagerListAct.class);
 				intent.putExtra("BUNDLE_KEY_MANAGER_TYPE", 2);
 				intent.putExtra("BUNDLE_KEY_ORGANIZATION_ID", orgId);
-				ActivityNavigator.start(context, intent);
+				ActivityNavigator.start(self, intent);
 				break;
 			case R.id.rl_subscribe_num: {
-				 intent1 = new Intent(context, SubscribeGroupSubAccountListAct.class);
+				 intent1 = new Intent(self, SubscribeGroupSubAccountListAct.class);
 				intent1.putExtra("INTENT_HOME_ID", homeInfo.getId());
-				ActivityNavigator.start(context, intent1);
+				ActivityNavigator.start(self, intent1);
 
 				break;
 			}
 			case R.id.rl_org_chat_setting:
-				intent.setClass(context, TalkGroupIMSettingAct.class);
+				intent.setClass(self, TalkGroupIMSettingAct.class);
 				intent.putExtra("ARG_ROOM_ID", orgId);
-				ActivityNavigator.start(context, intent);
+				ActivityNavigator.start(self, intent);
 				break;
 		}
 	}

@@ -42,7 +42,7 @@ public class SubscribeGroupSubAccountListAct extends BaseActivity implements Vie
 
 	private void initSearchBar() {
 		View searchContentFrame = findViewById(R.id.search_content_frame);
-		searchContentFrame.setPadding(0, 0, ScreenUtil.dp2px(context, 13), 0);
+		searchContentFrame.setPadding(0, 0, ScreenUtil.dp2px(self, 13), 0);
 		searchContentFrame.setOnClickListener(this);
 		findViewById(R.id.layout_cancel).setVisibility(View.GONE);
 		findViewById(R.id.layout_cancel).setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class SubscribeGroupSubAccountListAct extends BaseActivity implements Vie
 			}
 
 			@Override
-			public void onResult(Object tag, final Object result) {
+			public void onResponse(Object tag, final Object result) {
 				refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
 					@Override
 					public int getItemCount() {
@@ -134,7 +134,7 @@ public class SubscribeGroupSubAccountListAct extends BaseActivity implements Vie
 		// Loading more is left to the listener below rather than triggered automatically.
 		refreshLayout.setAutoLoadMoreEnable(false);
 		adapter = new SubAccountAdapter(accounts);
-		adapter.setEmptyView(new CusSubscribeAccountEmptyView(context));
+		adapter.setEmptyView(new CusSubscribeAccountEmptyView(self));
 		refreshLayout.setAdapter(adapter);
 		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
@@ -156,8 +156,8 @@ public class SubscribeGroupSubAccountListAct extends BaseActivity implements Vie
 		switch (v.getId()) {
 			case R.id.search_content_frame:
 			case R.id.editText_Search:{
-				Intent intent = new Intent(context, SearchSubscribeAccountAct.class);
-				ActivityNavigator.start(context, intent);
+				Intent intent = new Intent(self, SearchSubscribeAccountAct.class);
+				ActivityNavigator.start(self, intent);
 			}
 			break;
 		}

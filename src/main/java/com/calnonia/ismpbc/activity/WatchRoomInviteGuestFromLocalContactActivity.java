@@ -126,13 +126,13 @@ public class WatchRoomInviteGuestFromLocalContactActivity extends GroupLocalCont
         WatchRoomInviteGuestLocalContactAdapter inviteAdapter = (WatchRoomInviteGuestLocalContactAdapter) adapter;
         inviteAdapter.setActionListener(new GroupRecommendPersonAdapter.ContactActionListener() {
             @Override
-            public boolean interceptContactClick(BaseContact contact) {
-                // Returning false lets every click reach onContactClick.
+            public boolean onItemClick(BaseContact contact) {
+                // Returning false lets the row click open the account page.
                 return false;
             }
 
             @Override
-            public void onContactClick(BaseContact basic) {
+            public void onAddButtonClick(BaseContact basic) {
                 Contact contactData = (Contact) basic;
                 // Only cloud contacts in guest mode go through the server; everything else falls
                 // through to the SMS branch.

@@ -139,17 +139,17 @@ public class WxgzhSubscribedListAct extends BaseActivity {
             }
 
             @Override
-            public void onTitleClick() {
+            public void onLogoClick() {
 
             }
 
             @Override
-            public void onRightTextClick() {
+            public void onMoodClick() {
 
             }
 
             @Override
-            public void onTabClick(int keyCode) {
+            public void onTitleClick(int keyCode) {
 
             }
         });

@@ -756,7 +756,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         }
     }
 
-    private void bindFaceChatItem(BaseViewHolder helper, final ActiveAboutHome item, boolean needAsyncLoadInfo) {
+    final void bindFaceChatItem(BaseViewHolder helper, final ActiveAboutHome item, boolean needAsyncLoadInfo) {
         if (listType == 1 && needAsyncLoadInfo) {
             // In listType 1 the post is looked up before binding. A cache hit rebinds
             // synchronously through the callback with needAsyncLoadInfo false, so the return below

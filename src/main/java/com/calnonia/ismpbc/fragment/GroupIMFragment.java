@@ -321,16 +321,23 @@ public class GroupIMFragment extends BaseFragment {
                 }).show();
     }
 
+    /** The red points may be set before this page's views exist; they are skipped then. */
     public void setRecommendRedPoint(int count, int mode) {
-        recommendRedPoint.setCount(count, mode);
+        if (recommendRedPoint != null) {
+            recommendRedPoint.setCount(count, mode);
+        }
     }
 
     public void setNewFriendRedPoint(int count, int mode) {
-        newFriendRedPoint.setCount(count, mode);
+        if (newFriendRedPoint != null) {
+            newFriendRedPoint.setCount(count, mode);
+        }
     }
 
     public void setNotificationRedPoint(int count, int mode) {
-        notificationRedPoint.setCount(count, mode);
+        if (notificationRedPoint != null) {
+            notificationRedPoint.setCount(count, mode);
+        }
     }
 
     public void resetRedPoints() {

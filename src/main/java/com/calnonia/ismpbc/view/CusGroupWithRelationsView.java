@@ -71,7 +71,7 @@ public class CusGroupWithRelationsView extends LinearLayout {
             }
             // 已保存的群组才同步展开状态
             if (ChatGroupManager.getInstance().getGroup(chatGroup.getId()) != null) {
-                ChatGroupManager.getInstance().saveGroup(context, chatGroup);
+                ChatGroupManager.getInstance().updateGroupCache(context, chatGroup);
             }
         }
     }

@@ -789,6 +789,11 @@ public class Topbar extends RelativeLayout {
         addTextBtn(text, position);
     }
 
+    /** Shows the icon on the button of the position. */
+    public void setRightButton(int iconRes, int position) {
+        setButtonImage(iconRes, position);
+    }
+
     /** Text, then an icon (0: none) and a text colour (-1: the default one). */
     public void setRightButton(String text, int position, int iconRes, int textColor) {
         setButtonText(text, position);
