@@ -29,8 +29,10 @@ import java.util.concurrent.Executors;
  * posts to "module/action" paths, the session key "apiCode" as a parameter, and answers
  * {"ok", "code", "msg", "data"}. It keeps what it is sent in memory (accounts, friends and follows,
  * chat messages, feed posts and comments, rooms, wallet records) and answers from that, with the
- * field names the app's parsers read. Payment answers are always "unpaid". Unknown paths answer
- * ok:false with code 404.
+ * field names the app's parsers read (friend requests, likes, collections, groups and their
+ * members, uploaded files served back under /upload/). Paths the app sends whose data the stand-in
+ * does not keep answer an empty list or an empty data object. Payment answers are always "unpaid"
+ * (or ok:false). Unknown paths answer ok:false with code 404.
  *
  * Start it from tests with {@code new BackendServer().start(port)} and {@code stop()}, or from a
  * shell with {@code main} (port argument, default 18080); the app reaches it through the setting
@@ -91,6 +93,9 @@ public class BackendServer {
         /** Fans-friend requests to this account: requester aid -> the request's text. */
         final Map<Long, String> fansRequests = new LinkedHashMap<>();
         final List<Map<String, Object>> collects = new ArrayList<>();
+        /** Custom stickers: tag -> picture paths. */
+        final Map<Long, List<String>> faces = new HashMap<>();
+        String payPassword = "";
         /** Remark names given to other accounts, and the accounts blocked. */
         final Map<Long, String> remarks = new HashMap<>();
         final Set<Long> blocked = new LinkedHashSet<>();
@@ -588,8 +593,8 @@ public class BackendServer {
         route("common/requestSplashAd", false, r -> ok(Json.obj("img", splashImg, "url", splashUrl)));
         // --- relations (contacts tab)
         route("relation/getFriendList", true, r -> ok(Json.obj("list", contacts(r.me, r.me.friends))));
-        route("relation/getFollowList", true, r -> ok(Json.obj("list", contacts(r.me, r.me.follows))));
-        route("relation/getFansList", true, r -> ok(Json.obj("list", contacts(r.me, fansOf(r.me)))));
+        route("relation/getFollowList", true, r -> ok(Json.obj("list", contacts(r.me, whose(r).follows))));
+        route("relation/getFansList", true, r -> ok(Json.obj("list", contacts(r.me, fansOf(whose(r))))));
         route("relation/getFollowerList", true, r -> ok(Json.obj("list", contacts(r.me, fansOf(r.me)))));
         route("relation/follow", true, r -> follow(r, true));
         route("relation/addFollow", true, r -> follow(r, true));
@@ -601,6 +606,9 @@ public class BackendServer {
         route("message/sendBatchIm", true, r -> {
             List<Object> ids = new ArrayList<>();
             for (long to : idsIn(r.str("receiverAids"))) {
+                if (to == r.me.aid) {
+                    continue;
+                }
                 Map<String, String> one = new HashMap<>(r.params);
                 one.put("receiverAccountId", String.valueOf(to));
                 Map<String, Object> answer = sendIm(new Req(r.path, one, r.me, r.body));
@@ -733,11 +741,23 @@ public class BackendServer {
         route("paywallet/getWallet", true, r -> ok(Json.obj("wallet", wallet(r.me))));
         route("paywallet/activeWallet", true, r -> {
             synchronized (lock) {
+                if (r.str("passWord").isEmpty() || !r.str("passWord").equals(r.str("passConfirm"))) {
+                    return fail(-1, "两次输入的支付密码不一致");
+                }
                 r.me.walletActive = true;
+                r.me.payPassword = r.str("passWord");
+                return ok(Json.obj("wallet", wallet(r.me)));
             }
-            return ok(Json.obj("wallet", wallet(r.me)));
         });
-        route("paywallet/setPassWord", true, r -> ok(Json.obj()));
+        route("paywallet/setPassWord", true, r -> {
+            synchronized (lock) {
+                if (r.str("passWord").isEmpty() || !r.str("passWord").equals(r.str("passConfirm"))) {
+                    return fail(-1, "两次输入的支付密码不一致");
+                }
+                r.me.payPassword = r.str("passWord");
+                return ok(Json.obj());
+            }
+        });
         route("paywallet/getConfiguration", true, r -> ok(Json.obj("config", Json.obj())));
         route("paywallet/sendSMSCode", true, r -> ok(Json.obj()));
         route("paywallet/authSMSCode", true, r -> ok(Json.obj()));
@@ -817,6 +837,34 @@ public class BackendServer {
                 }
             });
         }
+        // --- custom stickers (tag, picjar: the picture's stored path)
+        route("message/getUserDefinedFace", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (String path : r.me.faces.getOrDefault(r.num("tag"), Collections.emptyList())) {
+                    list.add(Json.obj("picjar", path, "filePath", path, "tag", r.num("tag")));
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        route("message/addUserDefinedFace", true, r -> {
+            synchronized (lock) {
+                if (r.str("picjar").isEmpty()) {
+                    return fail(-1, "图片为空");
+                }
+                r.me.faces.computeIfAbsent(r.num("tag"), k -> new ArrayList<>()).add(r.str("picjar"));
+                return ok(Json.obj());
+            }
+        });
+        route("message/removeUserDefinedFace", true, r -> {
+            synchronized (lock) {
+                List<String> paths = r.me.faces.get(r.num("tag"));
+                if (paths != null) {
+                    paths.remove(r.str("picjar"));
+                }
+                return ok(Json.obj());
+            }
+        });
         // --- chat odds and ends the room screens call
         route("message/getImCommentList", true, r -> ok(Json.obj("list", new ArrayList<>())));
         route("message/likeIm", true, r -> ok(Json.obj()));
@@ -1231,6 +1279,19 @@ public class BackendServer {
         return list;
     }
 
+    /** The account a list is asked for (targetAccountId or userId), else the caller. */
+    private Account whose(Req r) {
+        synchronized (lock) {
+            for (String key : new String[]{"targetAccountId", "userId"}) {
+                Account a = accounts.get(r.num(key));
+                if (a != null) {
+                    return a;
+                }
+            }
+            return r.me;
+        }
+    }
+
     /** The accounts that follow me. */
     private Set<Long> fansOf(Account me) {
         Set<Long> fans = new LinkedHashSet<>();
@@ -1246,10 +1307,11 @@ public class BackendServer {
 
     private Map<String, Object> follow(Req r, boolean on) {
         synchronized (lock) {
-            long target = r.num("accountId");
-            if (!accounts.containsKey(target)) {
+            Account other = target(r);
+            if (other == null) {
                 return fail(-1, "用户不存在");
             }
+            long target = other.aid;
             if (on) {
                 r.me.follows.add(target);
             } else {
@@ -1381,7 +1443,9 @@ public class BackendServer {
                     "fileSize", r.num("fileSize"), "fileTime", r.num("fileTime"),
                     "createTime", now, "sendTime", now, "topicId", r.num("topicId"), "at", r.str("at"),
                     "parentId", r.num("parentId"), "anonymous", (int) r.num("anonymous"),
-                    "forwardId", r.num("forwardId"), "ext", r.str("ext"));
+                    "forwardId", r.num("forwardId"), "ext", r.str("ext"), "type", r.num("homeId") > 0 ? 1 : 0);
+            String ext = r.str("ext").trim();
+            m.put("extJson", ext.startsWith("{") && ext.endsWith("}") ? new Json.Raw(ext) : Json.obj());
             m.put("sProfileSimple", profile(r.me));
             messages.add(m);
         }
@@ -1391,8 +1455,7 @@ public class BackendServer {
                 sink.onMessage(to, Json.write(m));
             }
         }
-        String ext = r.str("ext").trim();
-        Object extJson = ext.startsWith("{") && ext.endsWith("}") ? new Json.Raw(ext) : Json.obj();
+        Object extJson = m.get("extJson");
         return ok(Json.obj("chatId", m.get("id"), "id", m.get("id"), "createTime", m.get("createTime"),
                 "filePath", m.get("filePath"), "fileImagePath", m.get("fileImagePath"), "extJson", extJson));
     }

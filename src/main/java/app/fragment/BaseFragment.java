@@ -44,7 +44,7 @@ public abstract class BaseFragment extends SupportFragment implements IBaseView,
     /**
      * 用户事件bus
      */
-    protected EventBus eventBus = EventBus.getDefault();
+    public EventBus eventBus = EventBus.getDefault();
     /**
      * Filled in onCreateView; findView and findViewGeneric dereference it, so calling them before
      * the view is created throws a NullPointerException.

@@ -50,7 +50,7 @@ public class GroupBlackList extends ModelActivity<CloudContact> {
             // and setData.
             blackList.clear();
             blackList.addAll(blackContactList);
-            refreshViews();
+            refreshData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,10 +89,10 @@ public class GroupBlackList extends ModelActivity<CloudContact> {
     }
 
     @Override
-    protected void updateStatusView() {
-        getStatusView().setVisibility(View.VISIBLE);
+    protected void showBottomBar() {
+        getBottomBar().setVisibility(View.VISIBLE);
         // Switches the status view to its empty state when the list has no entries.
-        getStatusView().update(null, CollectionUtil.isEmpty(blackList));
+        getBottomBar().bind(null, CollectionUtil.isEmpty(blackList));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class GroupBlackList extends ModelActivity<CloudContact> {
     }
 
     @Override
-    protected void onContactClick(CloudContact contact) {
+    protected void onItemClick(CloudContact contact) {
         ActivityNavigator.openPersonDetail(self,  contact.getAccountId());
     }
 
@@ -188,13 +188,13 @@ public class GroupBlackList extends ModelActivity<CloudContact> {
     }
 
     @Override
-    protected void setupEmptyView(View emptyView) {
+    protected void setEmptyView(View emptyView) {
         ((TextView) emptyView.findViewById(R.id.tv_tip)).setText("空空如也~");
-        super.setupEmptyView(emptyView);
+        super.setEmptyView(emptyView);
     }
 
     @Override
-    protected void onRefreshRequested() {
+    protected void onRefresh() {
         refreshData();
     }
 

@@ -54,7 +54,7 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 	protected AbsFilter filter;
 
 	@Override
-	protected void readIntentArgs(Bundle savedInstanceState) {
+	protected void readArguments(Bundle savedInstanceState) {
 		// With no bundle nothing is loaded and chatGroup stays null, so group-update events are
 		// ignored.
 		if (savedInstanceState == null)
@@ -69,7 +69,7 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 	}
 
 	@Override
-	public void registerBus() {
+	protected void registerEventBus() {
 		eventBus.register(this);
 	}
 
@@ -85,7 +85,7 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 
 			@Override
 			public void onLeftClick(View v) {
-				inputMethodManager.hideSoftInputFromWindow(viewRegistry.getView(R.id.content_input).getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(viewCache.getView(9002).getWindowToken(), 0);
 				finish();
 			}
 
@@ -199,13 +199,13 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 			if (chatGroup != null && ((changeGroupId != 0 && changeGroupId == chatGroup.getId()) || changeGroupId == 0)) {
 				loadGroup();
 				prepareMembers();
-				notifyListDataChange();
+				refreshData();
 			}
 		}
 	}
 
 	@Override
-	protected ArrayList<GroupMember> getDisplayMembers() {
+	protected ArrayList<GroupMember> getMemberList() {
 		onSortData(members);
 		return members;
 	}
@@ -242,8 +242,8 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 				}
 			}
 		}
-		if (adapter != null)
-			adapter.setData(members);
+		if (personAdapter != null)
+			personAdapter.setData(members);
 		// The comparator reads sortMode each time it compares, not when it is built.
 		memberComparator = new Comparator<GroupMember>() {
 			@Override
@@ -302,7 +302,7 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 
 	
 	@Override
-	public void unregisterBus() {
+	protected void unregisterEventBus() {
 		eventBus.unregister(this); 
 	}
 
@@ -346,10 +346,10 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
    
 	protected void updateFooterView() {
 		if (isDefaultSort) {
-			getPersonAdapter().setVisibility(View.VISIBLE);
-			getPersonAdapter().setContent(null, CollectionUtil.countOf(members));
+			getBottomBar().setVisibility(View.VISIBLE);
+			getBottomBar().bind(null, CollectionUtil.countOf(members));
 		} else {
-			getPersonAdapter().setVisibility(View.GONE);
+			getBottomBar().setVisibility(View.GONE);
 		}
 	}
 
@@ -415,14 +415,14 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 				// must therefore stay 0 default, 1 join time, 2 last active.
 				sortMode = position;
 				isDefaultSort = position == 0;
-				viewRegistry.findView(9000, Topbar.class).setRightText(topbarLabels[position], 4);
+				viewCache.findViewOfType(9000, Topbar.class).setRightText(topbarLabels[position], 4);
 				resetList();
 				// The group is reloaded before prepareMembers, so starred copies are rebuilt fresh
 				// and only in default mode.
 				loadGroup();
 				prepareMembers();
 				updateFooterView();
-				notifyListDataChange();
+				refreshData();
 			}
 		});
 		dialog.showAtBottom();

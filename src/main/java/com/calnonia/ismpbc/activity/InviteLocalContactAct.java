@@ -36,7 +36,7 @@ public class InviteLocalContactAct extends SelectFriendToCreateTalkGroupAct {
 		});
 
 		// The contact list is refreshed here because initData is left empty.
-		refreshContactList();
+		refreshData();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class InviteLocalContactAct extends SelectFriendToCreateTalkGroupAct {
 	}
 
 	@Override
-	protected ArrayList<CloudContact> getCloudContacts() {
+	protected ArrayList<CloudContact> getDataList() {
 		// Raw list, since each value is cast to Contact below.
 		ArrayList list = new ArrayList();
 		list.addAll(SqliteContactDao.loadAllContacts(self).values());

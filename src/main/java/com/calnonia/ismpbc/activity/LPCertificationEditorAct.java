@@ -177,7 +177,7 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
                 try {
                     resp = HttpClient.uploadFile(mUploadPath, imageList.get(i).getPath(), null);
                     resp = JsonUtil.getField(resp, "filePath", String.class);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 //保存数据

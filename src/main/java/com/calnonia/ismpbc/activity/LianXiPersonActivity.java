@@ -72,7 +72,7 @@ public class LianXiPersonActivity extends BaseActivity {
     }
 
     @Override
-    public void beforeDestroy() {
+    public void onActivityDestroyed() {
         eventBus.unregister(this);
     }
 
@@ -484,7 +484,7 @@ public class LianXiPersonActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onMainThreadSuccess(Object tag, Object onSuccessForwardData) {
+                        public void onResponse(Object tag, Object onSuccessForwardData) {
                             showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                                 @Override
                                 public int getItemCount() {

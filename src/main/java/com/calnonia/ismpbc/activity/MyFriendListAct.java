@@ -32,18 +32,18 @@ public class MyFriendListAct extends ModelActivity<CloudContact> {
 
 
     private void showEmptyView() {
-        getListStateView().setVisibility(View.VISIBLE);
-        getListStateView().setState(null, CollectionUtil.isEmpty(contacts));
-        View emptyLayout = viewIdRegistry.findView(9006);
+        getBottomBar().setVisibility(View.VISIBLE);
+        getBottomBar().bind(null, CollectionUtil.isEmpty(contacts));
+        View emptyLayout = viewCache.findView(9006);
         if (emptyLayout.getParent() != null) {
             ((ViewGroup) emptyLayout.getParent()).removeView(emptyLayout);
         }
-        viewIdRegistry.findView(9006).setVisibility(View.VISIBLE);
+        viewCache.findView(9006).setVisibility(View.VISIBLE);
     }
 
     private void setupSorter() {
-        if (personTags != null) {
-            personTags.setData(contacts);
+        if (personAdapter != null) {
+            personAdapter.setData(contacts);
         }
         // Contacts whose top char is A-Z come before all others; otherwise ordered by top char
         comparator = (lhs, rhs) -> {
@@ -114,13 +114,13 @@ public class MyFriendListAct extends ModelActivity<CloudContact> {
                     list.addAll(map.values());
                     contacts.clear();
                     contacts.addAll(list);
-                    refreshList();
+                    refreshData();
                     // The save runs off the calling thread. This map is a local that nothing here
                     // touches after this point, so the thread is its only user.
                     new Thread() {
                         @Override
                         public void run() {
-                            ContactHelper.saveFriendMap(context, map);
+                            ContactHelper.saveFriendMap(self, map);
                         }
                     }.start();
                 }
@@ -141,7 +141,7 @@ public class MyFriendListAct extends ModelActivity<CloudContact> {
 
 
     @Override
-    protected ArrayList<CloudContact> getSortedData() {
+    protected ArrayList<CloudContact> getMemberList() {
         onSortData(contacts);
         return contacts;
     }
@@ -155,7 +155,7 @@ public class MyFriendListAct extends ModelActivity<CloudContact> {
     }
 
     @Override
-    protected void initData(Bundle bundle) {
+    protected void readArguments(Bundle bundle) {
         // The comparator is assigned only after this call returns. Any sort that reaches
         // getSortedData before then runs with a null comparator, and Collections.sort then uses
         // natural ordering.
@@ -176,7 +176,7 @@ public class MyFriendListAct extends ModelActivity<CloudContact> {
             public void onLeftClick(View v) {
                 // The keyboard is hidden through view 9002's window token before the activity
                 // closes.
-                inputMethodManager.hideSoftInputFromWindow(viewIdRegistry.findView(9002).getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(viewCache.findView(9002).getWindowToken(), 0);
                 finish();
             }
 
@@ -188,9 +188,9 @@ public class MyFriendListAct extends ModelActivity<CloudContact> {
     }
 
     @Override
-    protected void initEmptyTip(View emptyRootView) {
+    protected void setEmptyView(View emptyRootView) {
         ((TextView) emptyRootView.findViewById(R.id.tv_tip)).setText("暂时没有好友~");
-        super.initEmptyTip(emptyRootView);
+        super.setEmptyView(emptyRootView);
     }
 
     @Override

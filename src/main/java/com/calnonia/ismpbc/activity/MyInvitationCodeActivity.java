@@ -637,7 +637,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
             case R.id.iv_copy:
                 final ActionMenu.PopupMenuBuilder builder = ActionMenu.create(codeText);
                 builder.atPosition(RecordTouchEventRelativeLayout.getRawX(),
-                        RecordTouchEventRelativeLayout.getRawY()).anchor(codeText)
+                        RecordTouchEventRelativeLayout.getRawY()).setAnchor(codeText)
                         .setListener(new ActionMenu.PopupMenuItemListener() {
                             @Override
                             public void onItemClick(int which, ActionMenu.PopupMenuItem item, Object tag) {

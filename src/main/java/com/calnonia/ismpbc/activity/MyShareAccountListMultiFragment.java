@@ -86,8 +86,8 @@ public class MyShareAccountListMultiFragment extends BaseFragment {
             public void onButtonClick(int iconId) {
                 // 1 is the search button, 99 the back button
                 if (iconId == 1) {
-                    Intent intent = new Intent(self, SearchAllAct.class);
-                    com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(self, intent);
+                    Intent intent = new Intent(activity, SearchAllAct.class);
+                    com.calnonia.ismpbc.helper.ActivityNavigator.startActivity(activity, intent);
                 }
                 if (iconId == 99) {
                     finishActivity();

@@ -640,7 +640,7 @@ public class NoteSessionDetailsAct extends BaseActivity {
         MediaUploadHandler mediaUploadHandler = new MediaUploadHandler(self);
         mediaUploadHandler.setCallback(new MediaUploadHandler.UploadCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 showError("上传失败");
             }
 
@@ -655,7 +655,7 @@ public class NoteSessionDetailsAct extends BaseActivity {
             }
 
             @Override
-            public void onProgress() {
+            public void onComplete() {
 
             }
         });
@@ -859,7 +859,7 @@ public class NoteSessionDetailsAct extends BaseActivity {
         });
         bottomBar.setSendPicInterrupter(new BottomIMBar.SendPicInterrupter() {
             @Override
-            public void onSendPic(int type) {
+            public void interrupt(int type) {
                 // 8001 opens the camera with request code 10003, which onActivityResult handles.
                 // 8002 opens the photo picker once the required permission is granted.
                 if (type == 8001) {
@@ -1149,7 +1149,7 @@ public class NoteSessionDetailsAct extends BaseActivity {
         if (!isReplyAllowed()) return;
         ActionMenu.PopupMenuBuilder builder = ActionMenu.create(contentFrame);
         builder.setTouchPosition(RecordTouchEventRelativeLayout.getRawX(), RecordTouchEventRelativeLayout.getRawY())
-                .setData(note).setItemClickListener(new ActionMenu.PopupMenuItemListener() {
+                .setData(note).setItemListener(new ActionMenu.PopupMenuItemListener() {
             @Override
             public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object data) {
                 if (item.getId() == 8) {

@@ -42,7 +42,7 @@ public class OrganizeAdminTransfer extends SelectContactListPublicAct {
     protected void setupAdapter() {
         super.setupAdapter();
         // Only one new manager can be chosen.
-        personTags.setSingleSelection(true);
+        adapter.setSingleSelection(true);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OrganizeAdminTransfer extends SelectContactListPublicAct {
     public boolean onFillingName(BaseViewHolder helper, CloudContact item, TextView nameView) {
         // The cast requires every contact to be a AldeRioMember, as the home's member list
         // supplies.
-        ContactHelper.highlightSearchKey(self, item, nameView, personTags.getSearchKey(), ((AldeRioMember) item).getNameConcernBackupConcernQuanNick(homeId));
+        ContactHelper.highlightSearchKey(self, item, nameView, adapter.getSearchKey(), ((AldeRioMember) item).getNameConcernBackupConcernQuanNick(homeId));
         return true;
     }
 
@@ -85,7 +85,7 @@ public class OrganizeAdminTransfer extends SelectContactListPublicAct {
     }
 
     @Override
-    protected void onContactPicked(CloudContact contact) {
+    protected void onItemSelected(CloudContact contact) {
         // The transfer is sent only after the user confirms this dialog.
         String message = String.format("确定选择%s为新%s，你将自动放弃%s身份。", contact.getNameConcernBackupConcernQuanNick(homeId), "管理员", "管理员");
         new EditDialog.DialogBuilder(self).setMessage(message).setOkButton(new ConfirmTransferListener(this, contact)).create().show();

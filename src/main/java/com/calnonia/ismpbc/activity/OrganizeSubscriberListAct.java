@@ -290,7 +290,7 @@ public class OrganizeSubscriberListAct extends BaseActivity implements View.OnCl
                             .setMaxLength(200)
                             .setOkButton(new EditDialog.DialogBuilder.OnButtonClickListener() {
                                 @Override
-                                public void onButtonClick(final DialogInterface dialog, View contentView) {
+                                public void onClick(final DialogInterface dialog, View contentView) {
 
                                     // The reason is trimmed before it is sent.
                                     AldeRioApi.inviteMembersWithReason(organizationId, finalAccountIds, ((EditDialog) dialog).getEditText().getText().toString().trim(), new RoomApi.JsonCallback() {

@@ -167,14 +167,14 @@ public class PersonFeedActivity extends BaseActivity {
         AldeRioApi.getPersonPosts(personId, feedType, lastIds, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object inputParam, String msg) {
-                dismissWaiting();
+                dismissTip();
                 springView.onFinishFreshAndLoad();
                 ToastUtil.showToast(msg);
             }
 
             @Override
             public void onSuccess(Object loadTag, JSONObject job) {
-                dismissWaiting();
+                dismissTip();
                 springView.onFinishFreshAndLoad();
                 JSONArray jarr = job.optJSONArray("list");
                 // An empty page leaves the list as it is and skips the notify, so load-more past

@@ -94,14 +94,14 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
     }
 
     private void updateContactList() {
-        getListView().setVisibility(View.GONE);
-        this.getListView().setData(null, CollectionUtil.toList(this.contacts));
+        getSideBar().setVisibility(View.GONE);
+        this.getSideBar().setData(null, CollectionUtil.toList(this.contacts));
         // A view can have only one parent, so the view registered as 9006 is detached from its
         // current one before being shown.
-        View view = this.ViewIdRegistry.findView(9006);
+        View view = this.viewCache.findView(9006);
         if (view.getParent() != null)
             ((ViewGroup) view.getParent()).removeView(view);
-        this.ViewIdRegistry.findView(9006).setVisibility(View.VISIBLE);
+        this.viewCache.findView(9006).setVisibility(View.VISIBLE);
     }
 
     private void setupAdapter() {
@@ -130,19 +130,19 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
 
 
     @Override
-    protected void initData() {
+    protected void onRefresh() {
         this.prepareView();
         this.updateContactList();
         this.loadMembers();
     }
 
     @Override
-    protected void readIntentArgs(Bundle args) {
+    protected void readArguments(Bundle args) {
         if (args != null) {
             filter = (AbsFilter) args.getSerializable("ARG_FILTER");
             homeInfo = (AldeRioInfo) args.getSerializable("homeInfo");
         }
-        RecyclerViewUtil.inject(this);
+        resetList();
         // The comparator is built here, and onSortData depends on it.
         this.setupAdapter();
     }
@@ -159,7 +159,7 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
 
             @Override
             public void onLeftClick(View view) {
-                inputMethodManager.hideSoftInputFromWindow(findViewById(9002).getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(viewCache.getView(9002).getWindowToken(), 0);
                 finish();
             }
 
@@ -207,7 +207,7 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
     }
 
     @Override
-    protected void toggleSelection(CloudContact contact) {
+    protected void toggleSelect(CloudContact contact) {
         // Whether a contact is already selected is decided by account id.
         long l = contact.getAccountId();
         boolean bool = false;
@@ -231,7 +231,7 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
      * Filters and sorts contacts in place on every call.
      */
     @Override
-    protected ArrayList<CloudContact> getDisplayContacts() {
+    protected ArrayList<CloudContact> getMemberList() {
         this.onSortData(this.contacts);
         return this.contacts;
     }
@@ -351,7 +351,7 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
                     contacts.clear();
                     contacts.addAll(parseMemberList(response));
                 }
-                onMembersLoaded();
+                refreshData();
             }
         });
     }

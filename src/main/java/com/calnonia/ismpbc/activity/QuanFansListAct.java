@@ -285,7 +285,7 @@ public class QuanFansListAct extends AbsSearchablePersonListActivity<CloudContac
                     contacts.remove(listener.contact);
                     // The holder's current adapter position is used rather than the bind-time one,
                     // so earlier removals don't shift the wrong row out.
-                    listAdapter.notifyItemRemoved(listener.holder.getAdapterPosition());
+                    listener.adapter.notifyItemRemoved(listener.holder.getAdapterPosition());
                     // The count is clamped at zero, so a count already at 0 stays 0 instead of
                     // becoming -1.
                     homeInfo.setNewFollowerNum(Math.max(0,(homeInfo.getNewFollowerNum()-1)));

@@ -372,7 +372,7 @@ public class RmsgCommentSessionDetailsAct extends BaseActivity {
         });
         inputBar.setSendPicInterrupter(new BottomIMBar.SendPicInterrupter() {
             @Override
-            public void onInterrupt(int type) {
+            public void interrupt(int type) {
                 // 8001 opens the camera with request code 10003. 8002 opens the photo picker,
                 // asking for permission first when it is missing.
                 if (type == 8001) {

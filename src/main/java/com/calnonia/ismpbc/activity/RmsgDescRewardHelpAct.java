@@ -205,7 +205,7 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void reload() {
+        public void initViews() {
             loadContacts(null);
         }
 
@@ -403,7 +403,7 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
             if (adapter.getCurrentPageView() instanceof AbsCategoryView) {
                 loadRmsg(rmsgCommentId);
                 for (int i = 0; i < adapter.bottomPager.pages.size(); i++) {
-                    ((AbsCategoryView) adapter.bottomPager.pages.get(i)).reload();
+                    ((AbsCategoryView) adapter.bottomPager.pages.get(i)).initViews();
                 }
             }
         }

@@ -98,11 +98,11 @@ public class RmsgDescStatsAct extends BaseActivity {
         saveCountView = (CusCommentStatNumberView2) view.findViewById(R.id.saveCount_frame);
         // Each counter starts at -1 with an empty label until loadRmsgStats succeeds. If that
         // request fails, they keep these values.
-        showCountView.setInfo(-1, "", "用户在App内，看到这条信息的次数");
-        commentCountView.setInfo(-1, "","用户与这条信息的互动次数");
-        viewCountView.setInfo(-1, "","用户点击查看这条信息的次数");
-        likeCountView.setInfo(-1, "","用户点赞这条信息的次数");
-        saveCountView.setInfo(-1, "","用户收藏这条信息的次数");
+        showCountView.bindData(-1, "", "用户在App内，看到这条信息的次数");
+        commentCountView.bindData(-1, "","用户与这条信息的互动次数");
+        viewCountView.bindData(-1, "","用户点击查看这条信息的次数");
+        likeCountView.bindData(-1, "","用户点赞这条信息的次数");
+        saveCountView.bindData(-1, "","用户收藏这条信息的次数");
     }
 
     private void loadRmsgDetail(long rmsgCommentId) {

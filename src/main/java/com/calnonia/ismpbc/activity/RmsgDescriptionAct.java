@@ -200,7 +200,7 @@ public class RmsgDescriptionAct extends BaseActivity {
                         }
                         AldeRioApi.addRmsgComment(userId, rmsgCommentId, quoteCommentId, comment, "", "", "", currentHomeId, sensitiveFlag, 0, 0, new RoomApi.JsonCallback() {
                             @Override
-                            public void onFailureWithResponse(Object uniqueMark, String error, String response) {
+                            public void onFailureDetail(Object uniqueMark, String error, String response) {
                                 if (response.indexOf("sensitiveList") > 0) {
                                     if (SensitiveWordChecker.handleSensitiveWords(self, response)) {
                                         // Once the checker has handled a response listing
@@ -276,7 +276,7 @@ public class RmsgDescriptionAct extends BaseActivity {
         refreshRmsgView();
         AldeRioApi.getRmsgDetail(rmsgId, new RoomApi.JsonCallback() {
             @Override
-            public void onFailureWithResponse(Object uniqueMark, String error, String response) {//请求失败
+            public void onFailureDetail(Object uniqueMark, String error, String response) {//请求失败
                 ToastHelper.showToast(error);
                 stopLoading();
                 int code = JsonUtil.getValue(response, "code", Integer.class);
@@ -672,28 +672,28 @@ public class RmsgDescriptionAct extends BaseActivity {
             if (rmsg.getType() == 2) {
                 CusRmsgDescCommentAndParticipationView contentView0 = new CusRmsgDescCommentAndParticipationView(self, rmsg, "organization", currentHomeId);
                 pageViews.add(contentView0);
-                contentView0.loadParticipation();
+                contentView0.setupView();
                 return contentView0;
             } else if (rmsg.getType() == 4) {
                 CusRmsgDescCommentAndParticipationView contentView0 = new CusRmsgDescCommentAndParticipationView(self, rmsg, "subscribe_account", currentHomeId);
                 pageViews.add(contentView0);
-                contentView0.loadParticipation();
+                contentView0.setupView();
                 return contentView0;
             } else {
                 if (position == 0) {
                     CusRmsgDescForwardView contentView0 = new CusRmsgDescForwardView(self, rmsg, currentHomeId);
                     pageViews.add(contentView0);
-                    contentView0.loadFirstPage();
+                    contentView0.setupView();
                     return contentView0;
                 } else if (position == 1) {
                     CusRmsgDescCommentChainView contentView0 = new CusRmsgDescCommentChainView(self, rmsg, currentHomeId);
                     pageViews.add(contentView0);
-                    contentView0.loadCommentChain();
+                    contentView0.setupView();
                     return contentView0;
                 } else {
                     CusRmsgCategoryPraiseView contentView0 = new CusRmsgCategoryPraiseView(self, rmsg);
                     pageViews.add(contentView0);
-                    contentView0.loadFirstPage();
+                    contentView0.setupView();
                     return contentView0;
                 }
             }

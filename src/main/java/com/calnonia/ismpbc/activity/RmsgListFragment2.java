@@ -481,6 +481,11 @@ public class RmsgListFragment2 extends LazyFragment {
 
     @Override
     protected void initViews(View view) {
+        setupViews(view);
+    }
+
+    /** Builds the list and its refresh layout; lists that add to them do so after super. */
+    protected void setupViews(View view) {
         initRefreshView(view);
     }
 
@@ -586,6 +591,11 @@ public class RmsgListFragment2 extends LazyFragment {
             channelId = arguments.getString("BUNDLE_REQUEST_CHANNEL_ID", "");
             noChannelId = arguments.getString("BUNDLE_REQUEST_NO_CHANNEL_ID", "");
         }
+        initData(arguments);
+    }
+
+    /** Runs after the arguments are read; a list with fixed parameters (requestType) sets them here. */
+    protected void initData(Bundle bundle) {
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.calnonia.util.ToastHelper;
  * List of the user's collected posts. The sibling lists use requestType 1000 for joined and 3000
  * for created.
  */
-public class RmsgMyCollectListFragment extends RmsgListFragment {
+public class RmsgMyCollectListFragment extends RmsgListFragment2 {
 
     private boolean imSelection = false;
 

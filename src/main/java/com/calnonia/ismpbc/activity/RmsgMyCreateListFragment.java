@@ -23,7 +23,7 @@ import com.calnonia.util.ToastHelper;
 /**
  * List of posts published by the current user (requestType 3000).
  */
-public class RmsgMyCreateListFragment extends RmsgListFragment {
+public class RmsgMyCreateListFragment extends RmsgListFragment2 {
 
     @Override
     protected Mode getAdapterMode() {

@@ -22,7 +22,7 @@ import com.calnonia.util.ToastHelper;
 /**
  * List of joined posts (requestType 1000).
  */
-public class RmsgMyJoinListFragment extends RmsgListFragment {
+public class RmsgMyJoinListFragment extends RmsgListFragment2 {
 
     @Override
     protected Mode getAdapterMode() {

@@ -126,7 +126,7 @@ public class SearchGlobalHomeAct extends BaseActivity {
     }
 
     private ArrayList<IMConver> loadConversations() {
-        ArrayList<IMConver> convers = ChatSearchHelper.searchConversations(self, keyword);
+        ArrayList<IMConver> convers = ChatSearchHelper.buildConversations(self, keyword);
         // The cut at three is a literal, not previewLimit, so changing previewLimit alone does not
         // change how many conversations are kept. For example, five matches become the first
         // three, and a null from the helper is returned unchanged.
@@ -241,7 +241,7 @@ public class SearchGlobalHomeAct extends BaseActivity {
     }
 
     private ArrayList<AldeRioInfo> loadVirtualHomes() {
-        ArrayList<AldeRioInfo> convers = ChatSearchHelper.searchVirtualHomes(keyword);
+        ArrayList<AldeRioInfo> convers = ChatSearchHelper.filterVirtualHomes(keyword);
         // As with conversations, the limit here is a literal three that is separate from
         // previewLimit. A null result from searchVirtualHomes is passed through as is.
         if (convers == null || convers.size() <= 3) {

@@ -101,7 +101,7 @@ public class SearchTopicAct extends BaseActivity {
         });
         submitButton = WidgetUtil.addSubmitButton(topbar, new CusSubmitButton.ClickListener() {
             @Override
-            public void onClick() {
+            public void onSubmit() {
                 returnTopic(searchEditText.getText().toString().trim());
             }
         });

@@ -74,7 +74,7 @@ public class SelectAddWatchRoomGuestToStableFriendAct extends SelectContactListP
 
 	@Override
 	protected void updateConfirmButton() {
-		Topbar topbar = viewFinder.findView(9000, Topbar.class);
+		Topbar topbar = viewRegistry.typedView(9000, Topbar.class);
 		// Locked members count as done. For example, with 10 members, 3 locked and 7 selected, the
 		// title shows 完成(10/10). Confirm can be tapped only while at least one unlocked member is
 		// selected.

@@ -117,7 +117,7 @@ public class SelectAtPersonListAct extends SelectContactListPublicAct {
 	}
 
 	@Override
-	protected void onContactSelected(CloudContact contact) {
+	protected void onItemSelected(CloudContact contact) {
 		String SBName = contact.getRealName();
 		String nickname = contact.getNameOnlyQuanNick();
 		// Uses the nickname when there is one, and otherwise the real name.

@@ -89,7 +89,7 @@ public class SelectContactsForTransmitCreateNewTalkAct extends SelectFriendToCre
         // The list is emptied at once and refilled only when the async load succeeds. On failure
         // it stays empty.
         contactList.clear();
-        if (groupId > 0) {
+        if (roomId > 0) {
             memberList = homeInfo.getMemberList();
         }
         AldeRioApi.loadConcernList(BaseApplication.getInstance().getUserId(), 1, new GroupController.GroupCallback() {

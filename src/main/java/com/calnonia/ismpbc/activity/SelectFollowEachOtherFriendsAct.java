@@ -71,7 +71,7 @@ public class SelectFollowEachOtherFriendsAct extends ModelActivity<CloudContact>
     }
 
     protected void notifyDataChanged() {
-        adapter.notifyDataSetChanged();
+        personAdapter.notifyDataSetChanged();
     }
 
     private void showEmptyState() {
@@ -79,15 +79,15 @@ public class SelectFollowEachOtherFriendsAct extends ModelActivity<CloudContact>
         // The side bar is hidden, but its letters are still rebuilt from the top chars of the
         // current contacts.
         getSideBar().setLetters(null, CollectionUtil.collectTopChars(contacts));
-        View view = viewRegistry.getView(9006);
+        View view = viewCache.getView(9006);
         // View 9006 is detached from any parent it is attached to before it is made visible.
         if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
-        viewRegistry.getView(9006).setVisibility(View.VISIBLE);
+        viewCache.getView(9006).setVisibility(View.VISIBLE);
     }
 
 
     private void setupSorting() {
-        if (adapter != null) adapter.setData(contacts);
+        if (personAdapter != null) personAdapter.setData(contacts);
 
         // Top chars A–Z sort before every other char, and within each group by char code. For
         // example, 'A' comes before 'C', and 'Z' comes before '#'.
@@ -107,7 +107,7 @@ public class SelectFollowEachOtherFriendsAct extends ModelActivity<CloudContact>
     }
 
     @Override
-    protected void loadData() {
+    protected void onRefresh() {
         prepareBeforeLoad();
         showEmptyState();
     }
@@ -122,7 +122,7 @@ public class SelectFollowEachOtherFriendsAct extends ModelActivity<CloudContact>
             contacts.clear();
             contacts.addAll(friendsMap.values());
         }
-        RecyclerViewUtil.prepare(this);
+        refreshData();
         AldeRioApi.getFollowList(BaseApplication.getInstance().getUserId(), 1, new RoomApi.JsonCallback(){
 
             @Override
@@ -238,7 +238,7 @@ public class SelectFollowEachOtherFriendsAct extends ModelActivity<CloudContact>
     }
 
     @Override
-    protected ArrayList<CloudContact> getDisplayList() {
+    protected ArrayList<CloudContact> getMemberList() {
         onSortData(contacts);
         return contacts;
     }
@@ -253,7 +253,7 @@ public class SelectFollowEachOtherFriendsAct extends ModelActivity<CloudContact>
     }
 
     @Override
-    protected void readIntentArgs(Bundle bundle) {
+    protected void readArguments(Bundle bundle) {
         if (bundle != null) {
             filter = (AbsFilter) bundle.getSerializable("ARG_FILTER");
         }
@@ -277,7 +277,7 @@ public class SelectFollowEachOtherFriendsAct extends ModelActivity<CloudContact>
             @Override
             public void onLeftClick(View obj) {
                 // Hides the keyboard tied to view 9002 before closing.
-                inputMethodManager.hideSoftInputFromWindow(viewRegistry.getView(9002).getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(viewCache.getView(9002).getWindowToken(), 0);
                 finish();
             }
 

@@ -27,7 +27,7 @@ public class SelectTalkGroupMemberToDeleteAct extends SelectFriendToCreateTalkGr
      * Left empty so the parent's loading is skipped; the members come from loadContacts.
      */
     @Override
-    protected void loadData() {
+    protected void initData() {
     }
 
     /**
@@ -48,7 +48,7 @@ public class SelectTalkGroupMemberToDeleteAct extends SelectFriendToCreateTalkGr
 
         // The waiting tip is dismissed in both callbacks.
         showWaiting();
-        RoomApi.deletePerson(groupId, aids, new RoomApi.JsonCallback() {
+        RoomApi.deletePerson(roomId, aids, new RoomApi.JsonCallback() {
 
             @Override
             public void onFailure(Object tag, String errMsg) {
@@ -69,7 +69,7 @@ public class SelectTalkGroupMemberToDeleteAct extends SelectFriendToCreateTalkGr
 
     @Override
     protected void loadContacts() {
-        group = ChatGroupManager.getInstance().findGroup(groupId);
+        group = ChatGroupManager.getInstance().findGroup(roomId);
         // A missing group shows a toast and closes the screen before members are read.
         if (group == null) {
             ToastUtil.showWithContext(self, "讨论组不存在");

@@ -421,12 +421,12 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
         } else {
             AldeRioController.getInstance().getInfo(homeId, new AldeRioController.InfoCallback() {
                 @Override
-                public void onLoaded(AldeRioInfo info) {
+                public void onInfoLoaded(AldeRioInfo info) {
                     homeInfo = info;
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     ToastUtil.showIn(self, "获取群成员信息失败");
                     finish();
                 }
@@ -689,7 +689,7 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
     }
 
     @Override
-    protected void onMemberItemClick(AldeRioMember person) {
+    protected void onItemClick(AldeRioMember person) {
         toggleMemberSelection(person);
     }
 }

@@ -109,12 +109,12 @@ public class TalkGroupIMRemoveMemberAct extends QJInfoGuestMemberRemoveAct {
             AldeRioController.initForAccount(BaseApplication.getInstance().getUserId()).getInfo(homeInfo.getId(), new AldeRioController.InfoCallback() {
 
                 @Override
-                public void onLoaded(AldeRioInfo info) {
+                public void onInfoLoaded(AldeRioInfo info) {
                     talkGroupInfo = info;
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                     ToastUtil.showContextToast(self, "获取群聊信息失败");
                     finish();
                 }

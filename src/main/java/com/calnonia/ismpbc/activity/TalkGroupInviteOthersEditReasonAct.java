@@ -104,7 +104,7 @@ public class TalkGroupInviteOthersEditReasonAct extends BaseActivity {
         HomeApi.inviteWithReason(homeId, homeIds, introduce, new GroupController.JsonCallback() {
 
             @Override
-            public void onResponse(Object args, String content, String errMsg) {
+            public void onFailureDetail(Object args, String content, String errMsg) {
                 dismissTipDelayed();
                 ToastUtil.showToast("申请成功");
                 // The code is read from errMsg, not content. Only code 1 writes the group tip and

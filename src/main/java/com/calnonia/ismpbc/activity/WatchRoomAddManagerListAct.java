@@ -71,7 +71,7 @@ public class WatchRoomAddManagerListAct extends AbsSearchablePersonListActivity<
             @Override
             public void onFailure(Object error, String errorMsg) {
                 ToastUtil.show(errorMsg);
-                dismissWaiting();
+                dismissTip();
             }
 
             @Override
@@ -91,7 +91,7 @@ public class WatchRoomAddManagerListAct extends AbsSearchablePersonListActivity<
                         }
                     }
                 }
-                dismissWaiting();
+                dismissTip();
                 // The screen closes only on success; on failure it stays open with the picks kept.
                 finish();
             }

@@ -168,7 +168,7 @@ public class WebViewArticleDetailAct extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Object tag, String response) {
+            public void onFailure(Object tag, String msg) {
             }
         });
 
@@ -457,7 +457,7 @@ public class WebViewArticleDetailAct extends BaseActivity {
                             break;
                         }
                         case 1: {
-                            EntityCacheController.switchAccountCache().fetchModel(new EntityCacheController.AbsCacheCallback() {
+                            EntityCacheController.switchAccountCache().fetchModel(CloudContact.class, BaseApplication.getInstance().getUserId(), new EntityCacheController.AbsCacheCallback() {
                                 @Override
                                 public void onLoaded(AbsModel model, boolean fromCache, JSONObject cacheJO) {
                                     dismissTipDelayed();

@@ -2101,6 +2101,10 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
             this.showRewardTitle = showRewardTitle;
         }
 
+        public void setForcePlain(boolean forcePlain) {
+            this.forcePlain = forcePlain;
+        }
+
         public void setGridSpacing(int gridSpacing) {
             this.gridSpacing = gridSpacing;
         }

@@ -9,7 +9,7 @@ public class GroupBindInfo implements Serializable {
 
     private static final long serialVersionUID = 0L;
 
-    private int bindType;
+    private String bindType;
     private int bindFlag;
     private String nickName;
 
@@ -20,12 +20,12 @@ public class GroupBindInfo implements Serializable {
         if (json == null) {
             return;
         }
-        this.bindType = json.optInt("bindType");
+        this.bindType = json.optString("bindType");
         this.bindFlag = json.optInt("bindFlag");
         this.nickName = json.optString("nickName");
     }
 
-    public int getBindType() {
+    public String getBindType() {
         return bindType;
     }
 

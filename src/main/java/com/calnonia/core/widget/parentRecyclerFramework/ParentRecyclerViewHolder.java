@@ -60,6 +60,11 @@ public class ParentRecyclerViewHolder extends RecyclerView.ViewHolder {
         return 0;
     }
 
+    /** The number of header rows above this pager row in the parent list. */
+    public int getHeaderCount() {
+        return 0;
+    }
+
     protected void onPageSelected(int position) {
         onPageChanged(position);
     }
