@@ -113,6 +113,18 @@ public class FaceChatVideoListFragment extends LazyFragment {
     long chatId = GroupApplication.getInstance2().getUserId();
     /** What the share menu of a video sends; filled when the menu opens. */
     com.calnonia.plugin.share.myShare.ShareContent shareContent;
+    /** The share menu of the video last tapped; rebuilt on every tap. */
+    app.share.ShareMenuDialog dataHelper;
+    /** Delete flag of the share menu: 1 when the user sent the post or created the home, else 0. */
+    int listPosition;
+    /** Report flag of the share menu: 0 when the user sent the post, 1 otherwise. */
+    int senderFlag;
+    /** Save-local flag of the share menu; set to 1 when the menu opens. */
+    int selectedIndex;
+    /** Collect flag of the share menu: 2 when opened from the header, 1 otherwise. */
+    int headerCount;
+    /** Best flag of the share menu: 2 for essence posts, 1 for managers, 0 otherwise. */
+    int footerCount;
     private long singleChatAccountId;
     int privacy = 0;
     /**

@@ -64,7 +64,7 @@ public class GroupLocalContactActivity extends AbsSearchablePersonListActivity<C
         return needUpdate;
     }
 
-    private void loadContactsAfterPermission() {
+    protected void loadContactsAfterPermission() {
         hasContactPermission = hasPermission(IPermissionEnum.PERMISSION.READ_CONTACTS);
         if (hasContactPermission) {
             setTopbarEnabled(true);
@@ -270,7 +270,7 @@ public class GroupLocalContactActivity extends AbsSearchablePersonListActivity<C
         requestContactPermission();
     }
 
-    private void initHeaderView() {
+    protected void initHeaderView() {
         // The header is inflated with no parent. It is attached to the adapter only when
         // permission is denied.
         headerView = LayoutInflater.from(self).inflate(R.layout.layout_refuse_local_book_header, null);

@@ -193,7 +193,7 @@ public class GroupLocalContactMultiSelectionActivity extends GroupLocalContactAc
     protected void bindViews(View root) {
         super.bindViews(root);
 
-        setupExtraViews();
+        initHeaderView();
 
         // The rules added below only take effect if block_touch_root is a RelativeLayout. They
         // place the button bottom-centred, 15dp above the edge.
@@ -363,7 +363,7 @@ public class GroupLocalContactMultiSelectionActivity extends GroupLocalContactAc
 
     @Override
     protected void initAdapterExtras() {
-        startLoadContacts();
+        loadContactsAfterPermission();
     }
 
     @Override

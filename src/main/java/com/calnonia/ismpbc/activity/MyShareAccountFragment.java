@@ -450,7 +450,7 @@ public class MyShareAccountFragment extends BaseFragment {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WidgetUtil.openChannel(activity, item);
+                    WidgetUtil.openChannel(activity, item.getId());
                 }
             });
         }

@@ -58,7 +58,7 @@ public class OrganizationSettingDetailAct extends BaseActivity implements View.O
     private AldeRioInfo orgInfo;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.act_organise_setting_detail;
     }
 

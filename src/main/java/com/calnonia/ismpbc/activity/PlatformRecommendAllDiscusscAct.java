@@ -136,7 +136,7 @@ public class PlatformRecommendAllDiscusscAct extends BaseActivity {
                         }
                         int size = 0;
                         JSONArray array = resp.optJSONArray("list");
-                        ArrayList<Object> commentList = new ArrayList<>();
+                        ArrayList<Comment> commentList = new ArrayList<>();
                         if (array != null && array.length() > 0) {
                             // The returned size is the raw array length, including entries that
                             // fail to parse. For example, 20 entries with one bad entry add 19

@@ -265,7 +265,7 @@ public class SubscribeAccountSettingDetailAct extends BaseActivity implements Vi
                         .setHint("请输入申请口令")
                         .setText(StringUtils.isNotEmpty(homeInfo.getKeywords()) ? homeInfo.getKeywords() : "")
                         .setDigitsOnly(true, "0123456789abcdefjhigklmnopqrstuvwxyzABCDEFJHIGKLMNOPQRSTUVWXYZ")
-                        .setConfirmButton("完成", new InputTextDialog.Builder.OnConfirmListener() {
+                        .setButton("完成", new InputTextDialog.Builder.OnConfirmListener() {
                             @Override
                             public void onConfirm(DialogInterface dialog, View v, EditText editText) {
                                 String newPassword = editText.getText().toString();

@@ -307,6 +307,21 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
 
     }
 
+    /**
+     * 刷新名称栏（视图 4）的尾部文字，供子类覆盖
+     */
+    protected void refreshName() {
+    }
+
+    /**
+     * 刷新各开关的状态
+     */
+    protected void refreshSettingState() {
+        updateDisplayNameState();
+        updateSaveToBook();
+        updateMuteBar();
+    }
+
     private void updateSearchEntry() {
     }
 
@@ -343,18 +358,17 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
         updateHeader();
         updateSendTopState();
         updateTopFaceChatState();
-        updateDisplayNameState();
+        refreshSettingState();
         checkRealName();
         updateNickname();
         updateFooter();
         updateSearchEntry();
         updateClearHistory();
         updateHeaderLabel();
-        updateSaveToBook();
+        refreshName();
         updateExtras();
         updateBottomButton();
         updateReportVisibility();
-        updateMuteBar();
 
     }
 
@@ -473,6 +487,9 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
         // Cancelled editors are ignored, and so is any result that isn't OK.
         if (resultCode != RESULT_OK)
             return;
+        if (data != null && data.hasExtra("return_value")) {
+            onReceiveText(data.getStringExtra("return_value"));
+        }
         if (requestCode == 1000) {
             final String newName = data.getStringExtra("return_value");
             // An empty name or the current name sends no request.
@@ -712,6 +729,28 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
 
     protected String getHomeTypeName() {
         return "群";
+    }
+
+    protected String getRoomWord() {
+        return "群";
+    }
+
+    /**
+     * 编辑页返回的文字结果，供子类覆盖
+     */
+    protected void onReceiveText(String key) {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        onPostCreate();
+    }
+
+    /**
+     * 界面创建完成后调用，供子类覆盖
+     */
+    protected void onPostCreate() {
     }
 
     /**

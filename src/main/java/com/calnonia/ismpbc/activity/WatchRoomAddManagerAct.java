@@ -183,7 +183,7 @@ public class WatchRoomAddManagerAct extends BaseActivity {
 
         protected void convert(BaseViewHolder holder, final AldeRioMember member) {
             CusPersonLogoView logoView = (CusPersonLogoView) holder.getView(R.id.logo);
-            logoView.loadLogo(0L, (String) null, member.getLogo());
+            logoView.loadLogo(0L, (com.calnonia.core.model.CloudContact) null, member.getLogo());
             logoView.setCoverRole(member.getLogoCoverType(WatchRoomAddManagerAct.this.homeInfo.getPrivacy(), WatchRoomAddManagerAct.this.homeInfo.getCreatorAid()));
             logoView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -90,12 +90,12 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
     }
 
     @Override
-    protected void refreshHomeData() {
+    protected void refreshAfterQuit() {
         this.eventBus.post(new Intent("WatchRoomFragment_INTENT_REFRESH_DATA"));
     }
 
     @Override
-    protected void updateRoomName(String totalName) {
+    protected void updateAlias(String totalName) {
         // Renaming here updates the current user's nickname within this home.
         AldeRioController.getInstance().updateMemberNicknameIn(totalName, this.homeInfo,
                 BaseApplication.getInstance().getUserId());
@@ -106,7 +106,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
      * The fragment is then told to reset its values.
      */
     @Override
-    protected void updateTopMsg(final boolean isSetTop) {
+    protected void updateSendTop(final boolean isSetTop) {
         RoomApi.JsonCallback callback = new RoomApi.JsonCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject json) {
@@ -119,7 +119,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
             public void onFailure(Object tag, String t) {
                 // View 9 is the same top-message bar that refreshTopMsgBar reads. A failed request
                 // restores its previous state.
-                viewIdRegistry.getTypedView(9, CusSettingBar.class).setCheckBoxState(!isSetTop);
+                viewHolder.typedView(9, CusSettingBar.class).setCheckBoxState(!isSetTop);
                 ToastUtil.show(t);
             }
         };
@@ -135,7 +135,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
     public void initStatusBar() {
         // The status bar is made transparent over the topbar (view 1000), so the header content
         // shows behind it.
-        StatusBarHelper.setTransparentForView(this.self, 0, this.viewIdRegistry.getView(1000));
+        StatusBarHelper.setTransparentForView(this.self, 0, this.viewHolder.getView(1000));
         StatusBarHelper.setLightMode(this.self);
     }
 
@@ -145,7 +145,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                updateTopbarByScroll((Topbar) viewIdRegistry.getView(1000), scrollY);
+                updateTopbarByScroll((Topbar) viewHolder.getView(1000), scrollY);
             }
         });
 
@@ -266,7 +266,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                     }
 
                     EditDialog ed = new EditDialog.DialogBuilder(self)
-                            .setMessage("只有" + getRoomWord() + "主和管理员才能修改" + getRoomTypeName() + "介绍。")
+                            .setMessage("只有" + getRoomWord() + "主和管理员才能修改" + getHomeTypeName() + "介绍。")
                             .setHideCancelButton(true)
                             .setOkButton("我知道了", null)
                             .create();
@@ -303,9 +303,9 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
             }
         });
 
-        this.selfMotionUpBar = (CusSettingBar) this.findById(R.id.quan_self_motion_up);
-        this.limitFatherMsgBar = (CusSettingBar) this.findById(R.id.quan_no_info_up);
-        this.limitSonMsgBar = (CusSettingBar) this.findById(R.id.quan_no_info_down);
+        this.selfMotionUpBar = (CusSettingBar) this.findViewById(R.id.quan_self_motion_up);
+        this.limitFatherMsgBar = (CusSettingBar) this.findViewById(R.id.quan_no_info_up);
+        this.limitSonMsgBar = (CusSettingBar) this.findViewById(R.id.quan_no_info_down);
         // The auto-promote and message-limit switches are shown only to managers and above.
         if (this.homeInfo.isAboveManager()) {
             this.selfMotionUpBar.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                         // muting 56 adds "56", unmuting 34 removes "34". The contains checks
                         // prevent duplicates.
                         String myPush_no_udid_nodowload_region_ids = CacheKeys.getMutedHomeIdsKey();
-                        String myNotiTalkGroupIDs = settingStore.getString(myPush_no_udid_nodowload_region_ids, "");
+                        String myNotiTalkGroupIDs = chatSettings.getString(myPush_no_udid_nodowload_region_ids, "");
                         // Splitting an empty string yields one empty element. Seeding the id first
                         // means a first mute produces a list holding only this id.
                         if (TextUtils.isEmpty(myNotiTalkGroupIDs) && isChecked) {
@@ -440,7 +440,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
 
                         myNotiTalkGroupIDs = StringUtil.join(listIDs);
 
-                        settingStore.putString(self, myPush_no_udid_nodowload_region_ids, myNotiTalkGroupIDs);
+                        chatSettings.putString(self, myPush_no_udid_nodowload_region_ids, myNotiTalkGroupIDs);
 
                         // Cache refresh and event posts happen only after the new id list is
                         // stored, so listeners read the updated value.
@@ -467,7 +467,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
 
         // The topbar starts transparent with white icons and no divider, to match scrollY 0 in
         // updateTopbarByScroll.
-        Topbar topbar = (Topbar) this.viewIdRegistry.getView(1000);
+        Topbar topbar = (Topbar) this.viewHolder.getView(1000);
         topbar.setButtonIcon(R.drawable.bg_back_white_arrow, 1);
         topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.white));
         topbar.setBackgroundColor(Color.argb(0, 255, 255, 255));
@@ -475,15 +475,15 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
 
         this.initStatusBar();
 
-        RecyclerView memberRecyclerView = (RecyclerView) this.viewIdRegistry.getView(1);
+        RecyclerView memberRecyclerView = (RecyclerView) this.viewHolder.getView(1);
         // With nested scrolling off, the member list moves with the outer NestedScrollView. Its
         // scroll offset then drives the topbar.
         memberRecyclerView.setNestedScrollingEnabled(false);
     }
 
     @Override
-    protected void refreshTopMsgBar() {
-        CusSettingBar topMsgCheckBar = viewIdRegistry.getTypedView(9, CusSettingBar.class);
+    protected void updateSendTopState() {
+        CusSettingBar topMsgCheckBar = viewHolder.typedView(9, CusSettingBar.class);
         if (homeInfo.isTopMsgFlag()) {
             topMsgCheckBar.setCheckBoxState(true);
         } else {
@@ -506,7 +506,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
     }
 
     @Override
-    protected void refreshTailText() {
+    protected void refreshName() {
         String remarkName = homeInfo.getRealName();
         if (TextUtils.isEmpty(remarkName)) {
             remarkName = "未命名";
@@ -516,14 +516,14 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
         // The span covers the three-character suffix "的客厅", from remarkName.length() to length +
         // 3. For remarkName "ABC" the coloured range is 3 to 6.
         showBulr.setSpan(new ForegroundColorSpan(this.self.getResources().getColor(R.color.blackzi)), remarkName.length(), (remarkName.length() + 3), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        viewIdRegistry.getTypedView(4, CusSettingBar.class).setTailText(showBulr);
+        viewHolder.typedView(4, CusSettingBar.class).getTailTextView().setText(showBulr);
     }
 
     @Override
-    protected void loadRoomInfo() {
+    protected void loadHomeInfo() {
         // homeInfo comes only from the cache, keyed by originalRemark. With no cached entry the
         // activity finishes.
-        this.homeInfo = com.calnonia.ismpbc.controller.AldeRioCache.getInstance().getCachedInfo(originalRemark);
+        this.homeInfo = com.calnonia.ismpbc.controller.AldeRioCache.getInstance().getCachedInfo(roomId);
         if (homeInfo == null) {
             this.forceFinish();
         }
@@ -556,16 +556,16 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                 AldeRioApi.updateHomeName(homeInfo.getId(), name, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String t) {
-                        hideWaiting();
+                        dismissTip();
                         ToastUtil.showIn(self, t + "");
                     }
 
                     @Override
                     public void onSuccess(Object tag, JSONObject json) {
-                        hideWaiting();
+                        dismissTip();
                         homeInfo.setName(name);
-                        refreshTailText();
-                        viewIdRegistry.getTypedView(1000, Topbar.class).setTitleText(homeInfo.getName(), true, false, false);
+                        refreshName();
+                        viewHolder.typedView(1000, Topbar.class).setTitleAndButtons(homeInfo.getName(), true, false, false);
                         eventBus.post(new Intent("com.calnonia.help.action.update.group.info"));
                     }
                 });
@@ -588,9 +588,9 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                 // and success path hides the waiting dialog.
                 UploadHelper.getInstance().upload(uploadPath, new UploadHelper.UploadCallback() {
                     @Override
-                    public void onError() {
+                    public void onFailure() {
                         ToastUtil.show("头像上传异常");
-                        hideWaiting();
+                        dismissTip();
                     }
 
                     @Override
@@ -601,13 +601,13 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                                 homeInfo.setLogo(uri);
                                 eventBus.post(new Intent("WatchRoomFragment_INTENT_REFRESH_DATA"));
                                 ToastUtil.show("客厅头像修改成功");
-                                hideWaiting();
+                                dismissTip();
                             }
 
                             @Override
                             public void onFailure(Object tag, String t) {
                                 ToastUtil.show(t);
-                                hideWaiting();
+                                dismissTip();
                             }
                         });
                     }
@@ -636,9 +636,9 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                 showWaiting();
                 UploadHelper.getInstance().upload(photoPath, new UploadHelper.UploadCallback() {
                     @Override
-                    public void onError() {
+                    public void onFailure() {
                         ToastUtil.show("头像上传异常");
-                        hideWaiting();
+                        dismissTip();
                     }
 
                     @Override
@@ -647,7 +647,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                             @Override
                             public void onFailure(Object tag, String t) {
                                 ToastUtil.show(t);
-                                hideWaiting();
+                                dismissTip();
                             }
 
                             @Override
@@ -658,7 +658,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
                                 homeInfo.setLogo(uri);
                                 eventBus.post(new Intent("WatchRoomFragment_INTENT_REFRESH_DATA"));
                                 ToastUtil.show("客厅头像修改成功");
-                                hideWaiting();
+                                dismissTip();
                             }
                         });
                     }
@@ -732,12 +732,12 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
     }
 
     @Override
-    protected String getRoomTypeName() {
+    protected String getHomeTypeName() {
         return "客厅";
     }
 
     @Override
-    protected String getInviteQrTitle() {
+    protected String getWatchRoomTitle() {
         return "邀请厅宾二维码名片";
     }
 

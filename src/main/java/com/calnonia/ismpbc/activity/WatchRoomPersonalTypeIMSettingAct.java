@@ -156,7 +156,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
     }
 
     @Override
-    protected void notifyRefreshData() {
+    protected void refreshAfterQuit() {
         // Subscribers match on the action string, so it has to stay the same as the one the room
         // fragment listens for.
         eventBus.post(new Intent("WatchRoomFragment_INTENT_REFRESH_DATA"));
@@ -167,7 +167,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
      * flips switch 9 back and shows the message.
      */
     @Override
-    protected void setTopMessage(final boolean topFlag) {
+    protected void updateSendTop(final boolean topFlag) {
         RoomApi.JsonCallback callback = new RoomApi.JsonCallback() {
             @Override
             public void onSuccess(Object tag, JSONObject response) {
@@ -289,7 +289,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
     }
 
     @Override
-    protected void refreshFollowButton() {
+    protected void updateBottomButton() {
         // A join flag of 1 hides the follow button. Otherwise the button is labelled and wired by
         // the current follow state.
         if (homeInfo.getJoinFlag() == 1) {
@@ -358,7 +358,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
     }
 
     @Override
-    protected void refreshTopMsgBar() {
+    protected void updateSendTopState() {
         CusSettingBar settingBar = viewHolder.findViewOfType(9,
                 CusSettingBar.class);
         if (homeInfo.isTopMsgFlag()) {
@@ -411,7 +411,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
     }
 
     @Override
-    protected String getInviteCardTitle() {
+    protected String getWatchRoomTitle() {
         return "邀请厅宾二维码名片";
     }
 
@@ -454,7 +454,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
     protected void loadHomeInfo() {
         // The room is looked up by `originalRemark`. With no cached entry the page cannot render,
         // so it closes at once.
-        homeInfo = AldeRioCache.getInstance().getCachedInfo(originalRemark);
+        homeInfo = AldeRioCache.getInstance().getCachedInfo(roomId);
         if (homeInfo == null) {
             forceFinish();
         }
@@ -462,10 +462,10 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
 
     @Override
     protected void refreshAll() {
-        refreshTopMsgBar();
+        updateSendTopState();
         refreshSettingState();
         refreshName();
-        refreshFollowButton();
+        updateBottomButton();
         viewHolder.findViewOfType(13, CusSettingBar.class).setVisibility(View.VISIBLE);
         refreshIntroduce();
 
@@ -489,13 +489,13 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
                         showWaiting();
                         UploadHelper.getInstance().upload(oringlePath, new UploadHelper.UploadCallback() {
                             @Override
-                            public void onUploadFailed() {
+                            public void onFailure() {
                                 ToastUtil.show("头像上传异常");
                                 dismissTipDelayed();
                             }
 
                             @Override
-                            public void onUploadSuccess(String url) {
+                            public void onSuccess(String url) {
                                 AldeRioApi.updateHomeLogo(homeInfo.getId(), url, new RoomApi.JsonCallback() {
                                     @Override
                                     public void onSuccess(Object tag, JSONObject response) {
@@ -548,13 +548,13 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
                     showWaiting();
                     UploadHelper.getInstance().upload(icon, new UploadHelper.UploadCallback() {
                         @Override
-                        public void onUploadFailed() {
+                        public void onFailure() {
                             ToastUtil.show("头像上传异常");
                             dismissTipDelayed();
                         }
 
                         @Override
-                        public void onUploadSuccess(String url) {
+                        public void onSuccess(String url) {
                             AldeRioApi.updateHomeLogo(homeInfo.getId(), url, new RoomApi.JsonCallback() {
                                 @Override
                                 public void onSuccess(Object tag, JSONObject response) {

@@ -86,6 +86,17 @@ public class DiscussFollowAndRecommendAdapter extends BaseMultiItemQuickAdapter<
         this.highlightIds = highlightIds;
     }
 
+    /** The accounts whose comments the list shows (a list of one person's comments); empty for any. */
+    private ArrayList<Long> targetAccountIds = new ArrayList<>();
+
+    public void setTargetAccountIds(ArrayList<Long> targetAccountIds) {
+        this.targetAccountIds = targetAccountIds == null ? new ArrayList<Long>() : targetAccountIds;
+    }
+
+    public ArrayList<Long> getTargetAccountIds() {
+        return targetAccountIds;
+    }
+
     /**
      * 插入一条新评论
      */

@@ -2308,6 +2308,11 @@ public class TopBarForMultiFunc extends RelativeLayout implements View.OnClickLi
         }
     }
 
+    /** Hides the marker under the selected title, as a bar with a single title needs none. */
+    public void hideTitleArrow() {
+        indexAnimationFrame.setVisibility(View.GONE);
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
 
