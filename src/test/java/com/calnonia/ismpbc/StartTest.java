@@ -3,6 +3,7 @@ package com.calnonia.ismpbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Context;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.login.PreLogin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,14 @@ import app.account.BaseApplication;
 
 /** J1: the first run asks for consent and opens the main screen. */
 public class StartTest extends AppTestBase {
+
+    /** The privacy dialog is kept in a static field until the user agrees. */
+    @After
+    public void forgetPrivacyDialog() throws Exception {
+        java.lang.reflect.Field dialog = PreLogin.class.getDeclaredField("privacyDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
+    }
 
     @Test
     public void firstRunAgreesAndOpensMainScreen() {
@@ -32,5 +42,36 @@ public class StartTest extends AppTestBase {
         MainActivity main = startNext(MainActivity.class);
         assertTrue(main.getCurrentTab() >= 0);
         assertTrue(!BaseApplication.getInstance().isLoggedIn());
+    }
+
+    /** Refusing the privacy terms, then refusing again in the second dialog, ends the app. */
+    @Test
+    public void refusingTwiceEndsTheApp() {
+        Robolectric.buildActivity(PreLogin.class).setup();
+        advance(1100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agreement_disagree).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotNull("second dialog", second);
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            second.findViewById(R.id.agreement_disagree).performClick();
+            fail("the app went on");
+        } catch (SecurityException e) {
+            assertEquals("exit 1", e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertEquals("", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("FIRST_INSTALL", Context.MODE_PRIVATE).getString("FIRST_INSTALL_KEY", ""));
     }
 }

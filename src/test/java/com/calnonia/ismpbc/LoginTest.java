@@ -1,0 +1,73 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.login.LoginDlg;
+import com.calnonia.ismpbc.login.PreLogin;
+
+import com.calnonia.core.service.RemoteCoreService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.BaseApplication;
+
+/** J2 log in with phone and password; J1 start when logged in. */
+public class LoginTest extends AppTestBase {
+
+    /** The push service binds in-process here, as the system would hand over its binder. */
+    @Before
+    public void bindPushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteCoreService.class),
+                Robolectric.buildService(RemoteCoreService.class).create().get().onBind(null));
+    }
+
+    private static LoginDlg login(String mobile, String password) {
+        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
+        ((EditText) dlg.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) dlg.findViewById(R.id.et_pwd)).setText(password);
+        dlg.findViewById(R.id.ll_readed).performClick();
+        dlg.findViewById(R.id.btn_goon).performClick();
+        return dlg;
+    }
+
+    @Test
+    public void logsInThenStartsLoggedIn() {
+        backend.registerAccount("13800000011", "abc12345", "Tester");
+        login("13800000011", "abc12345");
+        assertTrue("logged in", waitUntil(() -> BaseApplication.getInstance().isLoggedIn()));
+        assertNotNull(startNext(MainActivity.class));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_INSTALL", Context.MODE_PRIVATE)
+                .edit().putString("FIRST_INSTALL_KEY", "FIRST_INSTALL").commit();
+        backend.setSplashAd("", "");
+        Robolectric.buildActivity(PreLogin.class).setup();
+        assertTrue("PreLogin moves on", waitUntil(() -> {
+            advance(100); // the splash timers
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        }));
+        assertNotNull(startNext(MainActivity.class));
+        assertTrue(BaseApplication.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void wrongPasswordStaysLoggedOut() {
+        backend.registerAccount("13800000012", "abc12345", "Tester");
+        login("13800000012", "wrong999x");
+        waitUntil(() -> false); // the reply comes well within the wait
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+    }
+}
