@@ -3,6 +3,8 @@ package com.calnonia.ismpbc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calnonia.core.service.RemoteCoreService;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.PreLogin;
@@ -48,6 +51,10 @@ public class AppStart {
         BackendServer backend = new BackendServer().start(0);
         System.setProperty("app.server.url", backend.baseUrl());
         backend.registerAccount("13800000001", "abc12345", "Tester");
+        // The push service the app binds to once logged in runs in this process here.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteCoreService.class),
+                Robolectric.buildService(RemoteCoreService.class).create().get().onBind(null));
 
         System.out.println("== first run");
         Activity splash = Robolectric.buildActivity(PreLogin.class).setup().get();
