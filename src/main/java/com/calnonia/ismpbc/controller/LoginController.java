@@ -37,7 +37,8 @@ public class LoginController {
      */
     private boolean loggingIn = false;
 
-    private BaseCommonReceiver receiver;
+    /** The application the receiver is registered with. */
+    private Context registeredWith;
 
     private LoginController() {
     }
@@ -48,11 +49,12 @@ public class LoginController {
      */
     public void init(Context context) {
         loggingIn = false;
-        if (receiver == null) {
-            receiver = new BaseCommonReceiver();
+        Context app = context.getApplicationContext();
+        if (registeredWith != app) {
+            registeredWith = app;
             IntentFilter filter = new IntentFilter(HttpKeys.ACTION_TOKEN_INVALID);
             filter.addAction(HttpKeys.ACTION_ERROR);
-            context.getApplicationContext().registerReceiver(receiver, filter);
+            app.registerReceiver(new BaseCommonReceiver(), filter);
         }
     }
 
