@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.calnonia.core.widget.view.image.RoundRectImage;
+
 /**
  * Gif picture of chats and posts: sized to the gif's proportions within a maximum box, with
  * rounded corners (corner type 0 left bubble, 1 right bubble, others all round).
@@ -64,18 +66,8 @@ public class MyGifMovieView extends GifMovieView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = 8 * getResources().getDisplayMetrics().density;
-        float[] radii = new float[]{r, r, r, r, r, r, r, r};
-        if (typeCorner == 0) {
-            radii[0] = radii[1] = 0;
-        } else if (typeCorner == 1) {
-            radii[2] = radii[3] = 0;
-        }
-        path.reset();
-        rect.set(0, 0, getWidth(), getHeight());
-        path.addRoundRect(rect, radii, Path.Direction.CW);
         canvas.save();
-        canvas.clipPath(path);
+        RoundRectImage.clipCorners(this, canvas, path, rect, typeCorner);
         super.onDraw(canvas);
         canvas.restore();
     }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -65,7 +66,18 @@ public class RoundRectImage extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = 8 * getResources().getDisplayMetrics().density;
+        canvas.save();
+        clipCorners(this, canvas, path, rect, typeCorner);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+
+    /**
+     * Clips the canvas to the view's rectangle with 8dp corners: typeCorner 0 keeps the top-left
+     * corner square, 1 the top-right one, any other value rounds all four.
+     */
+    public static void clipCorners(View view, Canvas canvas, Path path, RectF rect, int typeCorner) {
+        float r = 8 * view.getResources().getDisplayMetrics().density;
         float[] radii = new float[]{r, r, r, r, r, r, r, r};
         if (typeCorner == 0) {
             radii[0] = radii[1] = 0;
@@ -73,11 +85,8 @@ public class RoundRectImage extends ImageView {
             radii[2] = radii[3] = 0;
         }
         path.reset();
-        rect.set(0, 0, getWidth(), getHeight());
+        rect.set(0, 0, view.getWidth(), view.getHeight());
         path.addRoundRect(rect, radii, Path.Direction.CW);
-        canvas.save();
         canvas.clipPath(path);
-        super.onDraw(canvas);
-        canvas.restore();
     }
 }
