@@ -1086,6 +1086,24 @@ public class BackendServer {
         route("wallet/getConfig", true, r -> ok(Json.obj()));
         // --- uploads
         route("file/upload", true, this::upload);
+        // --- issue #8: account
+
+        // --- issue #9: IM
+
+        // --- issue #10: contacts
+
+        // --- issue #11: feed
+
+        // --- issue #12: notes, articles, channels, organisations
+
+        // --- issue #13: circles and rooms
+
+        // --- issue #14: media
+
+        // --- issue #15: wallet
+
+        // --- issue #16: map, calendar, search, share, links, notifications
+
     }
 
     // ------------------------------------------------------------ account
@@ -2043,4 +2061,22 @@ public class BackendServer {
             }
         }
     }
+
+    // ------------------------------------------------------------ issue #8: account
+
+    // ------------------------------------------------------------ issue #9: IM
+
+    // ------------------------------------------------------------ issue #10: contacts
+
+    // ------------------------------------------------------------ issue #11: feed
+
+    // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations
+
+    // ------------------------------------------------------------ issue #13: circles and rooms
+
+    // ------------------------------------------------------------ issue #14: media
+
+    // ------------------------------------------------------------ issue #15: wallet
+
+    // ------------------------------------------------------------ issue #16: map, calendar, search, share, links, notifications
 }

@@ -3,8 +3,15 @@ package com.calnonia.ismpbc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.calnonia.core.service.RemoteCoreService;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.login.LoginDlg;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+
+import app.account.BaseApplication;
 
 import backend.BackendServer;
 
@@ -23,6 +33,33 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackendServer backend;
+    private static final AtomicLong MOBILES = new AtomicLong(13900000000L);
+
+    /** A phone number that no other test of this JVM uses. */
+    protected static String newMobile() {
+        return String.valueOf(MOBILES.incrementAndGet());
+    }
+
+    /** The push service binds in-process here, as the system would hand over its binder. */
+    protected static void bindPushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteCoreService.class),
+                Robolectric.buildService(RemoteCoreService.class).create().get().onBind(null));
+    }
+
+    /** Logs in through the app's login screen, as a user does, and opens the main screen it starts. */
+    protected static MainActivity loginToMain(String mobile, String password) {
+        bindPushService();
+        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
+        ((EditText) dlg.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) dlg.findViewById(R.id.et_pwd)).setText(password);
+        dlg.findViewById(R.id.ll_readed).performClick();
+        dlg.findViewById(R.id.btn_goon).performClick();
+        if (!waitUntil(() -> BaseApplication.getInstance().isLoggedIn())) {
+            throw new AssertionError("login of " + mobile + " failed");
+        }
+        return startNext(MainActivity.class);
+    }
 
     @BeforeClass
     public static void startBackend() throws Exception {

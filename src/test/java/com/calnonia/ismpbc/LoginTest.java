@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.widget.EditText;
 
@@ -15,7 +13,6 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.PreLogin;
 
-import com.calnonia.core.service.RemoteCoreService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +24,9 @@ import app.account.BaseApplication;
 /** J2 log in with phone and password; J1 start when logged in. */
 public class LoginTest extends AppTestBase {
 
-    /** The push service binds in-process here, as the system would hand over its binder. */
     @Before
-    public void bindPushService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteCoreService.class),
-                Robolectric.buildService(RemoteCoreService.class).create().get().onBind(null));
+    public void bind() {
+        bindPushService();
     }
 
     private static LoginDlg login(String mobile, String password) {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.widget.EditText;
 
 import com.calnonia.core.http.HTTPException;
-import com.calnonia.core.service.RemoteCoreService;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.login.LoginDlg;
@@ -28,10 +25,8 @@ import http.RequestListener;
 public class SessionTest extends AppTestBase {
 
     @Before
-    public void bindPushService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteCoreService.class),
-                Robolectric.buildService(RemoteCoreService.class).create().get().onBind(null));
+    public void bind() {
+        bindPushService();
     }
 
     private static final RequestListener IGNORE = new RequestListener() {
