@@ -75,10 +75,9 @@ public class AppStart {
         ((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
         login.findViewById(R.id.ll_readed).performClick();
         login.findViewById(R.id.btn_goon).performClick();
+        // With the main screen already open, the login only closes itself and returns to it.
         Activity loggedIn = waitForNext();
-        if (loggedIn != null) {
-            show("After login", loggedIn);
-        }
+        show("After login", loggedIn != null ? loggedIn : main);
 
         System.out.println("== logged-in run");
         backend.setSplashAd("", "");

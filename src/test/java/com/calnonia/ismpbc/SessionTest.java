@@ -1,27 +1,29 @@
 package com.calnonia.ismpbc;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.EditText;
 
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.ismpbc.activity.MainActivity;
-import com.calnonia.ismpbc.login.LoginDlg;
+import com.calnonia.core.widget.view.EditDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import app.account.BaseApplication;
 import app.account2.AccountApi;
+import app.ipc.ReceiveMessageCallback;
 import http.RequestListener;
 
-/** J8: keeping the session when the server no longer takes its apiCode. */
+/** J8: keeping the session when the server no longer takes its apiCode, and losing it when kicked out. */
 public class SessionTest extends AppTestBase {
 
     @Before
@@ -36,18 +38,13 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void invalidTokenLogsInAgainWithTheStoredPassword() {
-        long aid = backend.registerAccount("13800000021", "abc12345", "Tester");
-        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
-        ((EditText) dlg.findViewById(R.id.et_phone)).setText("13800000021");
-        ((EditText) dlg.findViewById(R.id.et_pwd)).setText("abc12345");
-        dlg.findViewById(R.id.ll_readed).performClick();
-        dlg.findViewById(R.id.btn_goon).performClick();
-        assertTrue("logged in", waitUntil(() -> BaseApplication.getInstance().isLoggedIn()));
-        assertNotNull(startNext(MainActivity.class));
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Tester");
+        loginToMain(mobile, "abc12345");
         final String first = BaseApplication.getInstance().getApiCode2();
 
         // The same account logs in elsewhere, so the server drops this session's apiCode.
-        AccountApi.loginWithoutRandom("13800000021", "abc12345", IGNORE);
+        AccountApi.loginWithoutRandom(mobile, "abc12345", IGNORE);
         assertTrue(waitUntil(() -> !first.equals(backend.apiCodeOf(aid))));
 
         // The next call is refused as token-invalid; the app logs in again by itself.
@@ -55,5 +52,34 @@ public class SessionTest extends AppTestBase {
         assertTrue("new session", waitUntil(() -> backend.apiCodeOf(aid).equals(BaseApplication.getInstance().getApiCode2())));
         assertNotEquals(first, BaseApplication.getInstance().getApiCode2());
         assertTrue(BaseApplication.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void loginOnAnotherDeviceFailsTheDeviceCheckAndLogsOut() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Tester");
+        loginToMain(mobile, "abc12345");
+
+        HttpURLConnection other = (HttpURLConnection) new URL(backend.baseUrl() + "account/login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write(("mobileOrEmail=" + mobile + "&password=abc12345&mobileId=another-phone")
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, other.getResponseCode());
+
+        AldeRioApi.getFriendList(aid, IGNORE);
+        assertTrue("logged out", waitUntil(() -> !BaseApplication.getInstance().isLoggedIn()));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof EditDialog));
+    }
+
+    @Test
+    public void pushCommand62000LogsOut() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Tester");
+        loginToMain(mobile, "abc12345");
+
+        new ReceiveMessageCallback(RuntimeEnvironment.getApplication())
+                .onMessage("{\"commandId\":62000}", "{\"code\":0,\"errorMsg\":\"kicked\"}");
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof EditDialog));
     }
 }
