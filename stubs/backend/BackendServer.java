@@ -1087,6 +1087,35 @@ public class BackendServer {
         // --- uploads
         route("file/upload", true, this::upload);
         // --- issue #8: account
+        // friend verification of a login on a new device: the user picks three of their friends
+        route("account/getVerifyFriends", true, r -> {
+            synchronized (lock) {
+                if (r.me.friends.size() < 3) {
+                    return fail(-2, "好友数不足");
+                }
+                List<Object> list = contacts(r.me, r.me.friends);
+                for (Account other : accounts.values()) {
+                    if (list.size() >= r.me.friends.size() + 6) {
+                        break;
+                    }
+                    if (other != r.me && !r.me.friends.contains(other.aid)) {
+                        list.add(contact(r.me, other));
+                    }
+                }
+                Collections.shuffle(list, random);
+                return ok(Json.obj("personList", list));
+            }
+        });
+        route("account/verifyFriends", true, r -> {
+            synchronized (lock) {
+                Set<Long> ids = idsIn(r.str("friendIds"));
+                if (ids.size() < 3 || !r.me.friends.containsAll(ids)) {
+                    return fail(-1, "验证失败");
+                }
+                r.me.devices.put(r.str("mobileId"), "");
+                return ok(Json.obj());
+            }
+        });
 
         // --- issue #9: IM
 
@@ -1201,7 +1230,11 @@ public class BackendServer {
                 return fail(-1, "用户名或密码错误");
             }
             a.mobileId = r.str("mobileId");
-            return ok(session(a));
+            Map<String, Object> data = session(a);
+            if (a.defended && !a.devices.containsKey(a.mobileId)) {
+                data.put("loginStatus", 2); // a protected account on a new device: second step
+            }
+            return ok(data);
         }
     }
 
@@ -2063,6 +2096,13 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------ issue #8: account
+
+    /** Turns on account protection, trusting no device yet: the next login takes the second step. */
+    public void defendAccount(long aid) {
+        synchronized (lock) {
+            accounts.get(aid).defended = true;
+        }
+    }
 
     // ------------------------------------------------------------ issue #9: IM
 
