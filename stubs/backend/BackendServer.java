@@ -486,7 +486,12 @@ public class BackendServer {
         });
         route("account/verityPassword", true, r -> {
             synchronized (lock) {
-                return passwordMatches(r.me.password, r.str("password")) ? ok(Json.obj()) : fail(-1, "密码错误");
+                if (!passwordMatches(r.me.password, r.str("password"))) {
+                    return fail(-1, "密码错误");
+                }
+                // the checked password earns a one-time code for the change that follows
+                safeCodes.put(r.me.mobile, String.format("%06d", random.nextInt(1000000)));
+                return ok(Json.obj("safeCode", safeCodes.get(r.me.mobile)));
             }
         });
         route("account/changePassword", true, r -> {

@@ -11,6 +11,11 @@ import android.widget.ListAdapter;
 
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SettingBindListAct;
+import com.calnonia.ismpbc.activity.SettingChangePwd;
+import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.login.FindPwd1;
+import com.calnonia.ismpbc.login.FindPwd2;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
 import com.calnonia.ismpbc.login.LoginVerificationFriend;
@@ -24,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Set;
 
 import app.account.BaseApplication;
+import app.account2.AccountApi;
+import http.ApiCallback;
+import com.calnonia.core.http.HTTPException;
 
 /** Issue #8, the account part: login's second step, registration, passwords, phone, security, settings. */
 public class AccountTest extends AppTestBase {
@@ -111,5 +119,77 @@ public class AccountTest extends AppTestBase {
         pick.goOnButton.performClick();
         assertTrue(asked(MainActivity.class));
         assertNotNull(startNext(MainActivity.class));
+    }
+
+    /** The "me" tab's settings row opens the settings hub. */
+    private static SettingNewAct openSettings(MainActivity main) {
+        ((android.view.ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        advance(100);
+        main.findViewById(R.id.ll_setting).performClick();
+        return startNext(SettingNewAct.class);
+    }
+
+    /** Whether the stand-in takes this phone and password, as the login screen sends them. */
+    private static boolean passwordWorks(String mobile, String password) {
+        final String[] answer = {null};
+        AccountApi.loginWithoutRandom(mobile, password, new ApiCallback() {
+            @Override public void onFailure(Object tag, HTTPException e) { answer[0] = "failed"; }
+            @Override public void onSuccess(Object tag, String data) { answer[0] = data; }
+        });
+        waitUntil(() -> answer[0] != null);
+        return answer[0].contains("\"ok\":true");
+    }
+
+    /** J5: forgot password, from the login screen: SMS code for the phone, then a new password twice. */
+    @Test
+    public void forgottenPasswordIsResetBySms() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Forgetful");
+        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
+        dlg.findViewById(R.id.tv_forget_pwd).performClick();
+        FindPwd1 find = startNext(FindPwd1.class);
+        find.phoneLayout.getEditText().setText("");
+        find.codeLayout.getRightText().performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        find.phoneLayout.getEditText().setText(mobile);
+        find.codeLayout.getRightText().performClick();
+        assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(mobile) != null));
+        find.codeLayout.getEditText().setText("x" + backend.getSentSafeCode(mobile));
+        find.nextButton.performClick();
+        assertTrue(toastShown("验证码错误"));
+        find.codeLayout.getEditText().setText(backend.getSentSafeCode(mobile));
+        find.nextButton.performClick();
+        assertTrue(asked(FindPwd2.class));
+
+        FindPwd2 reset = startNext(FindPwd2.class);
+        reset.mobileEditLayout.getEditText().setText("new12345");
+        reset.passwordEditLayout.getEditText().setText("new54321");
+        reset.findViewById(R.id.btn_goon).performClick();
+        assertEquals("两次输入的密码不一样请重新输入！", ShadowToast.getTextOfLatestToast());
+        reset.mobileEditLayout.getEditText().setText("new12345");
+        reset.passwordEditLayout.getEditText().setText("new12345");
+        reset.findViewById(R.id.btn_goon).performClick();
+        assertTrue(toastShown("密码已重置"));
+        assertTrue(passwordWorks(mobile, "new12345"));
+    }
+
+    /** J5: logged in, settings > account and security > password: the old one is checked first. */
+    @Test
+    public void passwordIsChangedFromSettings() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Changer");
+        openSettings(loginToMain(mobile, "abc12345")).findViewById(R.id.account_and_safe).performClick();
+        startNext(SettingBindListAct.class).findViewById(R.id.app_password).performClick();
+        SettingChangePwd change = startNext(SettingChangePwd.class);
+        ((EditText) change.findViewById(R.id.oldPwdET)).setText("wrong1234");
+        ((EditText) change.findViewById(R.id.newPwdET)).setText("new12345");
+        ((EditText) change.findViewById(R.id.confirmPwdET)).setText("new12345");
+        ((com.calnonia.core.widget.view.Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
+        assertTrue(toastShown("旧密码效验失败"));
+        ((EditText) change.findViewById(R.id.oldPwdET)).setText("abc12345");
+        ((com.calnonia.core.widget.view.Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
+        assertTrue(toastShown("新密码修改成功"));
+        assertTrue(change.isFinishing());
+        assertTrue(passwordWorks(mobile, "new12345"));
     }
 }
