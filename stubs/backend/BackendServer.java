@@ -1111,6 +1111,13 @@ public class BackendServer {
                 return ok(Json.obj("personList", list));
             }
         });
+        // the account's bindings as account & security lists them: its phone (A0001)
+        route("common/findBindView", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", Collections.singletonList(Json.obj("bindType", "A0001",
+                        "bindFlag", r.me.mobile.isEmpty() ? 0 : 1, "nickName", r.me.mobile))));
+            }
+        });
         route("account/verifyFriends", true, r -> {
             synchronized (lock) {
                 Set<Long> ids = idsIn(r.str("friendIds"));

@@ -1,6 +1,8 @@
 package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,10 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SettingBindListAct;
 import com.calnonia.ismpbc.activity.SettingChangePwd;
 import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.login.BindOauthMobileAct0;
+import com.calnonia.ismpbc.login.BindOauthMobileAct1;
 import com.calnonia.ismpbc.login.FindPwd1;
+import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.FindPwd2;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
@@ -24,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -191,5 +197,75 @@ public class AccountTest extends AppTestBase {
         assertTrue(toastShown("新密码修改成功"));
         assertTrue(change.isFinishing());
         assertTrue(passwordWorks(mobile, "new12345"));
+    }
+
+    private static SettingBindListAct openAccountAndSecurity(String mobile) {
+        openSettings(loginToMain(mobile, "abc12345")).findViewById(R.id.account_and_safe).performClick();
+        SettingBindListAct safe = startNext(SettingBindListAct.class);
+        android.widget.TextView bound = ((com.calnonia.core.widget.view.CusSettingBar)
+                safe.findViewById(R.id.mobile_number)).getTailTextView();
+        assertTrue("bound phone shown", waitUntil(() -> mobile.equals(bound.getText().toString())));
+        return safe;
+    }
+
+    /** J7: account and security > sign out: the session ends on the server and here; the login list opens. */
+    @Test
+    public void signOutFromAccountAndSecurity() {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Leaver");
+        openAccountAndSecurity(mobile).findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(asked(LoginDlgList.class));
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        assertNull(backend.apiCodeOf(aid));
+    }
+
+    /** J7: account and security > delete account: the account is gone, its password no longer logs in. */
+    @Test
+    public void accountIsDeleted() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Deleter");
+        openAccountAndSecurity(mobile).findViewById(R.id.logoff).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(asked(LoginDlgList.class));
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        assertFalse(passwordWorks(mobile, "abc12345"));
+    }
+
+    /**
+     * J6: change the bound phone: old password, then an SMS code to the new number; the user must log in
+     * with it. No screen of the app opens BindOauthMobileAct0, so the test starts it with the phone it reads.
+     */
+    @Test
+    public void boundPhoneIsChanged() {
+        String mobile = newMobile();
+        String newPhone = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Mover");
+        loginToMain(mobile, "abc12345");
+        BindOauthMobileAct0 first = Robolectric.buildActivity(BindOauthMobileAct0.class,
+                new android.content.Intent().putExtra("phone", mobile)).setup().get();
+        first.findViewById(R.id.btn_goon).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_edit)).setText("wrong1234");
+        dialog.findViewById(R.id.button1).performClick();
+        assertTrue(toastShown("密码错误"));
+        first.findViewById(R.id.btn_goon).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_edit)).setText("abc12345");
+        dialog.findViewById(R.id.button1).performClick();
+        assertTrue(asked(BindOauthMobileAct1.class));
+
+        BindOauthMobileAct1 change = startNext(BindOauthMobileAct1.class);
+        change.phoneLayout.getEditText().setText(newPhone);
+        change.codeLayout.getRightText().performClick();
+        assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(newPhone) != null));
+        change.codeLayout.getEditText().setText(backend.getSentSafeCode(newPhone));
+        change.nextButton.performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.calnonia.core.widget.view.LXDialog_Deprecated));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(asked(LoginDlgList.class));
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        assertTrue(passwordWorks(newPhone, "abc12345"));
+        assertFalse(passwordWorks(mobile, "abc12345"));
     }
 }
