@@ -1169,7 +1169,8 @@ public class BackendServer {
     }
 
     private Map<String, Object> sendSafeCode(Req r) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        // four digits: the registration screen's code boxes hold four
+        String code = String.format("%04d", random.nextInt(10000));
         synchronized (lock) {
             safeCodes.put(r.str("mobile"), code);
         }

@@ -24,6 +24,10 @@ import com.calnonia.ismpbc.login.FindPwd2;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
 import com.calnonia.ismpbc.login.LoginVerificationFriend;
+import com.calnonia.ismpbc.login.RegQC3InfoActivity;
+import com.calnonia.ismpbc.login.reg.AuthCodeActivity;
+import com.calnonia.ismpbc.login.reg.RegMobileActivity;
+import com.calnonia.ismpbc.login.reg.RegPawActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,15 +139,19 @@ public class AccountTest extends AppTestBase {
         return startNext(SettingNewAct.class);
     }
 
-    /** Whether the stand-in takes this phone and password, as the login screen sends them. */
-    private static boolean passwordWorks(String mobile, String password) {
+    /** The stand-in's answer to a login with this phone and password, as the login screen sends them. */
+    private static String loginAnswer(String mobile, String password) {
         final String[] answer = {null};
         AccountApi.loginWithoutRandom(mobile, password, new ApiCallback() {
             @Override public void onFailure(Object tag, HTTPException e) { answer[0] = "failed"; }
             @Override public void onSuccess(Object tag, String data) { answer[0] = data; }
         });
         waitUntil(() -> answer[0] != null);
-        return answer[0].contains("\"ok\":true");
+        return answer[0];
+    }
+
+    private static boolean passwordWorks(String mobile, String password) {
+        return loginAnswer(mobile, password).contains("\"ok\":true");
     }
 
     /** J5: forgot password, from the login screen: SMS code for the phone, then a new password twice. */
@@ -267,5 +275,43 @@ public class AccountTest extends AppTestBase {
         assertFalse(BaseApplication.getInstance().isLoggedIn());
         assertTrue(passwordWorks(newPhone, "abc12345"));
         assertFalse(passwordWorks(mobile, "abc12345"));
+    }
+
+    /** J4: register from the login screen: phone, the SMS code, a password, then the nickname; the main screen opens. */
+    @Test
+    public void registersWithPhoneAndSmsCode() {
+        String mobile = newMobile();
+        Robolectric.buildActivity(LoginDlg.class).setup().get().findViewById(R.id.tv_reg).performClick();
+        RegMobileActivity reg = startNext(RegMobileActivity.class);
+        reg.findViewById(R.id.ll_readed).performClick();
+        reg.findViewById(R.id.regGoon).performClick();
+        assertEquals(reg.getString(R.string.input_mobile), ShadowToast.getTextOfLatestToast());
+        ((EditText) reg.findViewById(R.id.cv_single_mobile)).setText(mobile);
+        reg.findViewById(R.id.regGoon).performClick();
+        assertTrue(asked(AuthCodeActivity.class));
+
+        AuthCodeActivity code = startNext(AuthCodeActivity.class);
+        EditText digits = code.findViewById(R.id.et_code);
+        for (char c : backend.getSentSafeCode(mobile).toCharArray()) {
+            digits.setText(String.valueOf(c));
+        }
+        assertTrue(asked(RegPawActivity.class));
+
+        RegPawActivity pwd = startNext(RegPawActivity.class);
+        pwd.findViewById(R.id.ll_readed).performClick();
+        ((EditText) pwd.findViewById(R.id.et_center)).setText("abc123");
+        pwd.findViewById(R.id.regGoon).performClick();
+        assertEquals("密码错误，请设置8~20位密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.et_center)).setText("abc12345");
+        pwd.findViewById(R.id.regGoon).performClick();
+        assertTrue(asked(RegQC3InfoActivity.class));
+
+        RegQC3InfoActivity info = startNext(RegQC3InfoActivity.class);
+        ((EditText) info.findViewById(R.id.et_name)).setText("Newbie");
+        info.findViewById(R.id.regGoon).performClick();
+        assertTrue(asked(MainActivity.class));
+        assertNotNull(startNext(MainActivity.class));
+        assertEquals("Newbie", BaseApplication.getInstance().getContact2().getName());
+        assertTrue(loginAnswer(mobile, "abc12345").contains("\"name\":\"Newbie\""));
     }
 }
