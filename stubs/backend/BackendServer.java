@@ -1072,9 +1072,9 @@ public class BackendServer {
             }
             return ok(Json.obj());
         });
-        // --- update check: the newest version is the one the app runs (versionCode sent or 0)
-        route("account/getLatestVersion", false, r -> ok(Json.obj("versionCode", 0, "versionName", "",
-                "updateLog", "", "downloadUrl", "", "forceUpdate", 0)));
+        // --- update check: the newest version is 0 (none newer) until a test publishes one (setLatestVersion)
+        route("account/getLatestVersion", false, r -> ok(Json.obj("versionCode", latestVersionCode,
+                "versionName", latestVersionName, "updateLog", latestVersionLog, "downloadUrl", "", "forceUpdate", 0)));
         // --- relation-depth posts: per-channel counts (nothing is kept of channels: zeros)
         route("rmsg/fetchChannelStatistics", true, r -> {
             List<Object> list = new ArrayList<>();
@@ -2109,6 +2109,17 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------ issue #8: account
+
+    /** The newest client version account/getLatestVersion names (0 until a test publishes one). */
+    private volatile int latestVersionCode;
+    private volatile String latestVersionName = "";
+    private volatile String latestVersionLog = "";
+
+    public void setLatestVersion(int code, String name, String log) {
+        latestVersionName = name;
+        latestVersionLog = log;
+        latestVersionCode = code;
+    }
 
     /** Turns on account protection, trusting no device yet: the next login takes the second step. */
     public void defendAccount(long aid) {

@@ -13,9 +13,11 @@ import android.widget.ListAdapter;
 
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SettingAboutAct;
 import com.calnonia.ismpbc.activity.SettingBindListAct;
 import com.calnonia.ismpbc.activity.SettingChangePwd;
 import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.activity.UpdateAct;
 import com.calnonia.ismpbc.login.BindOauthMobileAct0;
 import com.calnonia.ismpbc.login.BindOauthMobileAct1;
 import com.calnonia.ismpbc.login.FindPwd1;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -313,5 +316,34 @@ public class AccountTest extends AppTestBase {
         assertNotNull(startNext(MainActivity.class));
         assertEquals("Newbie", BaseApplication.getInstance().getContact2().getName());
         assertTrue(loginAnswer(mobile, "abc12345").contains("\"name\":\"Newbie\""));
+    }
+
+    /** J57: settings hub: about shows the version and the service agreement; check update finds a newer version. */
+    @Test
+    public void settingsAboutAndUpdate() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Curious");
+        SettingNewAct settings = openSettings(loginToMain(mobile, "abc12345"));
+        settings.findViewById(R.id.about).performClick();
+        SettingAboutAct about = startNext(SettingAboutAct.class);
+        assertTrue(((android.widget.TextView) about.findViewById(R.id.versions)).getText().toString().startsWith("版本"));
+        android.widget.TextView agreement = about.findViewById(R.id.tv_agree);
+        ((android.text.Spanned) agreement.getText()).getSpans(0, agreement.length(),
+                android.text.style.ClickableSpan.class)[0].onClick(agreement);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim().length() > 20);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.findViewById(R.id.check_update).performClick();
+        assertTrue(toastShown("已是最新版本"));
+        backend.setLatestVersion(99999, "9.9.9", "新版本说明");
+        try {
+            settings.findViewById(R.id.check_update).performClick();
+            assertTrue(asked(UpdateAct.class));
+            UpdateAct update = startNext(UpdateAct.class);
+            assertEquals("最新版本:9.9.9", ((android.widget.TextView) update.findViewById(R.id.update_version)).getText().toString());
+            assertEquals("新版本说明", ((android.widget.TextView) update.findViewById(R.id.content)).getText().toString());
+        } finally {
+            backend.setLatestVersion(0, "", "");
+        }
     }
 }
