@@ -486,7 +486,12 @@ public class BackendServer {
         });
         route("account/verityPassword", true, r -> {
             synchronized (lock) {
-                return passwordMatches(r.me.password, r.str("password")) ? ok(Json.obj()) : fail(-1, "密码错误");
+                if (!passwordMatches(r.me.password, r.str("password"))) {
+                    return fail(-1, "密码错误");
+                }
+                // the checked password earns a one-time code for the change that follows
+                safeCodes.put(r.me.mobile, String.format("%06d", random.nextInt(1000000)));
+                return ok(Json.obj("safeCode", safeCodes.get(r.me.mobile)));
             }
         });
         route("account/changePassword", true, r -> {
@@ -1067,9 +1072,9 @@ public class BackendServer {
             }
             return ok(Json.obj());
         });
-        // --- update check: the newest version is the one the app runs (versionCode sent or 0)
-        route("account/getLatestVersion", false, r -> ok(Json.obj("versionCode", 0, "versionName", "",
-                "updateLog", "", "downloadUrl", "", "forceUpdate", 0)));
+        // --- update check: the newest version is 0 (none newer) until a test publishes one (setLatestVersion)
+        route("account/getLatestVersion", false, r -> ok(Json.obj("versionCode", latestVersionCode,
+                "versionName", latestVersionName, "updateLog", latestVersionLog, "downloadUrl", "", "forceUpdate", 0)));
         // --- relation-depth posts: per-channel counts (nothing is kept of channels: zeros)
         route("rmsg/fetchChannelStatistics", true, r -> {
             List<Object> list = new ArrayList<>();
@@ -1087,6 +1092,42 @@ public class BackendServer {
         // --- uploads
         route("file/upload", true, this::upload);
         // --- issue #8: account
+        // friend verification of a login on a new device: the user picks three of their friends
+        route("account/getVerifyFriends", true, r -> {
+            synchronized (lock) {
+                if (r.me.friends.size() < 3) {
+                    return fail(-2, "好友数不足");
+                }
+                List<Object> list = contacts(r.me, r.me.friends);
+                for (Account other : accounts.values()) {
+                    if (list.size() >= r.me.friends.size() + 6) {
+                        break;
+                    }
+                    if (other != r.me && !r.me.friends.contains(other.aid)) {
+                        list.add(contact(r.me, other));
+                    }
+                }
+                Collections.shuffle(list, random);
+                return ok(Json.obj("personList", list));
+            }
+        });
+        // the account's bindings as account & security lists them: its phone (A0001)
+        route("common/findBindView", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", Collections.singletonList(Json.obj("bindType", "A0001",
+                        "bindFlag", r.me.mobile.isEmpty() ? 0 : 1, "nickName", r.me.mobile))));
+            }
+        });
+        route("account/verifyFriends", true, r -> {
+            synchronized (lock) {
+                Set<Long> ids = idsIn(r.str("friendIds"));
+                if (ids.size() < 3 || !r.me.friends.containsAll(ids)) {
+                    return fail(-1, "验证失败");
+                }
+                r.me.devices.put(r.str("mobileId"), "");
+                return ok(Json.obj());
+            }
+        });
 
         // --- issue #9: IM
 
@@ -1128,7 +1169,8 @@ public class BackendServer {
     }
 
     private Map<String, Object> sendSafeCode(Req r) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        // four digits: the registration screen's code boxes hold four
+        String code = String.format("%04d", random.nextInt(10000));
         synchronized (lock) {
             safeCodes.put(r.str("mobile"), code);
         }
@@ -1201,7 +1243,11 @@ public class BackendServer {
                 return fail(-1, "用户名或密码错误");
             }
             a.mobileId = r.str("mobileId");
-            return ok(session(a));
+            Map<String, Object> data = session(a);
+            if (a.defended && !a.devices.containsKey(a.mobileId)) {
+                data.put("loginStatus", 2); // a protected account on a new device: second step
+            }
+            return ok(data);
         }
     }
 
@@ -2063,6 +2109,24 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------ issue #8: account
+
+    /** The newest client version account/getLatestVersion names (0 until a test publishes one). */
+    private volatile int latestVersionCode;
+    private volatile String latestVersionName = "";
+    private volatile String latestVersionLog = "";
+
+    public void setLatestVersion(int code, String name, String log) {
+        latestVersionName = name;
+        latestVersionLog = log;
+        latestVersionCode = code;
+    }
+
+    /** Turns on account protection, trusting no device yet: the next login takes the second step. */
+    public void defendAccount(long aid) {
+        synchronized (lock) {
+            accounts.get(aid).defended = true;
+        }
+    }
 
     // ------------------------------------------------------------ issue #9: IM
 

@@ -1,0 +1,349 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.calnonia.core.model.CloudContact;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SettingAboutAct;
+import com.calnonia.ismpbc.activity.SettingBindListAct;
+import com.calnonia.ismpbc.activity.SettingChangePwd;
+import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.activity.UpdateAct;
+import com.calnonia.ismpbc.login.BindOauthMobileAct0;
+import com.calnonia.ismpbc.login.BindOauthMobileAct1;
+import com.calnonia.ismpbc.login.FindPwd1;
+import com.calnonia.ismpbc.login.LoginDlgList;
+import com.calnonia.ismpbc.login.FindPwd2;
+import com.calnonia.ismpbc.login.LoginDlg;
+import com.calnonia.ismpbc.login.LoginVerificationAct;
+import com.calnonia.ismpbc.login.LoginVerificationFriend;
+import com.calnonia.ismpbc.login.RegQC3InfoActivity;
+import com.calnonia.ismpbc.login.reg.AuthCodeActivity;
+import com.calnonia.ismpbc.login.reg.RegMobileActivity;
+import com.calnonia.ismpbc.login.reg.RegPawActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+
+import app.account.BaseApplication;
+import app.account2.AccountApi;
+import http.ApiCallback;
+import com.calnonia.core.http.HTTPException;
+
+/** Issue #8, the account part: login's second step, registration, passwords, phone, security, settings. */
+public class AccountTest extends AppTestBase {
+
+    @Before
+    public void bind() {
+        bindPushService();
+    }
+
+    private static LoginDlg login(String mobile, String password) {
+        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
+        ((EditText) dlg.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) dlg.findViewById(R.id.et_pwd)).setText(password);
+        dlg.findViewById(R.id.ll_readed).performClick();
+        dlg.findViewById(R.id.btn_goon).performClick();
+        return dlg;
+    }
+
+    private static boolean toastShown(String text) {
+        return waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text));
+    }
+
+    private static boolean asked(Class<? extends Activity> next) {
+        return waitUntil(() -> {
+            android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && next.getName().equals(i.getComponent().getClassName());
+        });
+    }
+
+    /** J2: a protected account on a new device confirms the login with the SMS code sent to its phone. */
+    @Test
+    public void protectedLoginTakesTheSmsStep() {
+        String mobile = newMobile();
+        backend.defendAccount(backend.registerAccount(mobile, "abc12345", "Guarded"));
+        login(mobile, "abc12345");
+        assertTrue(asked(LoginVerificationAct.class));
+        LoginVerificationAct step = startNext(LoginVerificationAct.class);
+        assertEquals(mobile, step.phoneText.getText().toString());
+
+        step.goonButton.performClick();
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        step.authCodeLayout.getRightText().performClick();
+        assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(mobile) != null));
+        step.authCodeLayout.getEditText().setText("x" + backend.getSentSafeCode(mobile));
+        step.goonButton.performClick();
+        assertTrue(toastShown("验证码错误"));
+
+        step.authCodeLayout.getEditText().setText(backend.getSentSafeCode(mobile));
+        step.goonButton.performClick();
+        assertTrue(asked(MainActivity.class));
+        assertNotNull(startNext(MainActivity.class));
+        assertTrue(BaseApplication.getInstance().isLoggedIn());
+    }
+
+    /** J2: instead of the code, the login is confirmed by picking three of the account's friends. */
+    @Test
+    public void protectedLoginByThreeFriends() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Guarded");
+        Set<Long> friends = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            long f = backend.registerAccount(newMobile(), "abc12345", "Friend" + i);
+            backend.makeFriends(me, f);
+            friends.add(f);
+        }
+        backend.registerAccount(newMobile(), "abc12345", "Stranger");
+        backend.defendAccount(me);
+        login(mobile, "abc12345");
+        assertTrue(asked(LoginVerificationAct.class));
+        startNext(LoginVerificationAct.class).verificationFriendText.performClick();
+        LoginVerificationFriend pick = startNext(LoginVerificationFriend.class);
+        ListAdapter grid = pick.friendGrid.getAdapter();
+        assertTrue("friends listed", waitUntil(() -> grid.getCount() > 3));
+
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (friends.contains(((CloudContact) grid.getItem(i)).getId())) {
+                pick.friendGrid.performItemClick(null, i, i);
+                if (friends.size() > 1) {
+                    pick.goOnButton.performClick();
+                    assertEquals("选择好友数不足", ShadowToast.getTextOfLatestToast());
+                }
+                friends.remove(((CloudContact) grid.getItem(i)).getId());
+            }
+        }
+        pick.goOnButton.performClick();
+        assertTrue(asked(MainActivity.class));
+        assertNotNull(startNext(MainActivity.class));
+    }
+
+    /** The "me" tab's settings row opens the settings hub. */
+    private static SettingNewAct openSettings(MainActivity main) {
+        ((android.view.ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        advance(100);
+        main.findViewById(R.id.ll_setting).performClick();
+        return startNext(SettingNewAct.class);
+    }
+
+    /** The stand-in's answer to a login with this phone and password, as the login screen sends them. */
+    private static String loginAnswer(String mobile, String password) {
+        final String[] answer = {null};
+        AccountApi.loginWithoutRandom(mobile, password, new ApiCallback() {
+            @Override public void onFailure(Object tag, HTTPException e) { answer[0] = "failed"; }
+            @Override public void onSuccess(Object tag, String data) { answer[0] = data; }
+        });
+        waitUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private static boolean passwordWorks(String mobile, String password) {
+        return loginAnswer(mobile, password).contains("\"ok\":true");
+    }
+
+    /** J5: forgot password, from the login screen: SMS code for the phone, then a new password twice. */
+    @Test
+    public void forgottenPasswordIsResetBySms() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Forgetful");
+        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
+        dlg.findViewById(R.id.tv_forget_pwd).performClick();
+        FindPwd1 find = startNext(FindPwd1.class);
+        find.phoneLayout.getEditText().setText("");
+        find.codeLayout.getRightText().performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        find.phoneLayout.getEditText().setText(mobile);
+        find.codeLayout.getRightText().performClick();
+        assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(mobile) != null));
+        find.codeLayout.getEditText().setText("x" + backend.getSentSafeCode(mobile));
+        find.nextButton.performClick();
+        assertTrue(toastShown("验证码错误"));
+        find.codeLayout.getEditText().setText(backend.getSentSafeCode(mobile));
+        find.nextButton.performClick();
+        assertTrue(asked(FindPwd2.class));
+
+        FindPwd2 reset = startNext(FindPwd2.class);
+        reset.mobileEditLayout.getEditText().setText("new12345");
+        reset.passwordEditLayout.getEditText().setText("new54321");
+        reset.findViewById(R.id.btn_goon).performClick();
+        assertEquals("两次输入的密码不一样请重新输入！", ShadowToast.getTextOfLatestToast());
+        reset.mobileEditLayout.getEditText().setText("new12345");
+        reset.passwordEditLayout.getEditText().setText("new12345");
+        reset.findViewById(R.id.btn_goon).performClick();
+        assertTrue(toastShown("密码已重置"));
+        assertTrue(passwordWorks(mobile, "new12345"));
+    }
+
+    /** J5: logged in, settings > account and security > password: the old one is checked first. */
+    @Test
+    public void passwordIsChangedFromSettings() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Changer");
+        openSettings(loginToMain(mobile, "abc12345")).findViewById(R.id.account_and_safe).performClick();
+        startNext(SettingBindListAct.class).findViewById(R.id.app_password).performClick();
+        SettingChangePwd change = startNext(SettingChangePwd.class);
+        ((EditText) change.findViewById(R.id.oldPwdET)).setText("wrong1234");
+        ((EditText) change.findViewById(R.id.newPwdET)).setText("new12345");
+        ((EditText) change.findViewById(R.id.confirmPwdET)).setText("new12345");
+        ((com.calnonia.core.widget.view.Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
+        assertTrue(toastShown("旧密码效验失败"));
+        ((EditText) change.findViewById(R.id.oldPwdET)).setText("abc12345");
+        ((com.calnonia.core.widget.view.Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
+        assertTrue(toastShown("新密码修改成功"));
+        assertTrue(change.isFinishing());
+        assertTrue(passwordWorks(mobile, "new12345"));
+    }
+
+    private static SettingBindListAct openAccountAndSecurity(String mobile) {
+        openSettings(loginToMain(mobile, "abc12345")).findViewById(R.id.account_and_safe).performClick();
+        SettingBindListAct safe = startNext(SettingBindListAct.class);
+        android.widget.TextView bound = ((com.calnonia.core.widget.view.CusSettingBar)
+                safe.findViewById(R.id.mobile_number)).getTailTextView();
+        assertTrue("bound phone shown", waitUntil(() -> mobile.equals(bound.getText().toString())));
+        return safe;
+    }
+
+    /** J7: account and security > sign out: the session ends on the server and here; the login list opens. */
+    @Test
+    public void signOutFromAccountAndSecurity() {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Leaver");
+        openAccountAndSecurity(mobile).findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(asked(LoginDlgList.class));
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        assertNull(backend.apiCodeOf(aid));
+    }
+
+    /** J7: account and security > delete account: the account is gone, its password no longer logs in. */
+    @Test
+    public void accountIsDeleted() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Deleter");
+        openAccountAndSecurity(mobile).findViewById(R.id.logoff).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(asked(LoginDlgList.class));
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        assertFalse(passwordWorks(mobile, "abc12345"));
+    }
+
+    /**
+     * J6: change the bound phone: old password, then an SMS code to the new number; the user must log in
+     * with it. No screen of the app opens BindOauthMobileAct0, so the test starts it with the phone it reads.
+     */
+    @Test
+    public void boundPhoneIsChanged() {
+        String mobile = newMobile();
+        String newPhone = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Mover");
+        loginToMain(mobile, "abc12345");
+        BindOauthMobileAct0 first = Robolectric.buildActivity(BindOauthMobileAct0.class,
+                new android.content.Intent().putExtra("phone", mobile)).setup().get();
+        first.findViewById(R.id.btn_goon).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_edit)).setText("wrong1234");
+        dialog.findViewById(R.id.button1).performClick();
+        assertTrue(toastShown("密码错误"));
+        first.findViewById(R.id.btn_goon).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_edit)).setText("abc12345");
+        dialog.findViewById(R.id.button1).performClick();
+        assertTrue(asked(BindOauthMobileAct1.class));
+
+        BindOauthMobileAct1 change = startNext(BindOauthMobileAct1.class);
+        change.phoneLayout.getEditText().setText(newPhone);
+        change.codeLayout.getRightText().performClick();
+        assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(newPhone) != null));
+        change.codeLayout.getEditText().setText(backend.getSentSafeCode(newPhone));
+        change.nextButton.performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.calnonia.core.widget.view.LXDialog_Deprecated));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(asked(LoginDlgList.class));
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+        assertTrue(passwordWorks(newPhone, "abc12345"));
+        assertFalse(passwordWorks(mobile, "abc12345"));
+    }
+
+    /** J4: register from the login screen: phone, the SMS code, a password, then the nickname; the main screen opens. */
+    @Test
+    public void registersWithPhoneAndSmsCode() {
+        String mobile = newMobile();
+        Robolectric.buildActivity(LoginDlg.class).setup().get().findViewById(R.id.tv_reg).performClick();
+        RegMobileActivity reg = startNext(RegMobileActivity.class);
+        reg.findViewById(R.id.ll_readed).performClick();
+        reg.findViewById(R.id.regGoon).performClick();
+        assertEquals(reg.getString(R.string.input_mobile), ShadowToast.getTextOfLatestToast());
+        ((EditText) reg.findViewById(R.id.cv_single_mobile)).setText(mobile);
+        reg.findViewById(R.id.regGoon).performClick();
+        assertTrue(asked(AuthCodeActivity.class));
+
+        AuthCodeActivity code = startNext(AuthCodeActivity.class);
+        EditText digits = code.findViewById(R.id.et_code);
+        for (char c : backend.getSentSafeCode(mobile).toCharArray()) {
+            digits.setText(String.valueOf(c));
+        }
+        assertTrue(asked(RegPawActivity.class));
+
+        RegPawActivity pwd = startNext(RegPawActivity.class);
+        pwd.findViewById(R.id.ll_readed).performClick();
+        ((EditText) pwd.findViewById(R.id.et_center)).setText("abc123");
+        pwd.findViewById(R.id.regGoon).performClick();
+        assertEquals("密码错误，请设置8~20位密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.et_center)).setText("abc12345");
+        pwd.findViewById(R.id.regGoon).performClick();
+        assertTrue(asked(RegQC3InfoActivity.class));
+
+        RegQC3InfoActivity info = startNext(RegQC3InfoActivity.class);
+        ((EditText) info.findViewById(R.id.et_name)).setText("Newbie");
+        info.findViewById(R.id.regGoon).performClick();
+        assertTrue(asked(MainActivity.class));
+        assertNotNull(startNext(MainActivity.class));
+        assertEquals("Newbie", BaseApplication.getInstance().getContact2().getName());
+        assertTrue(loginAnswer(mobile, "abc12345").contains("\"name\":\"Newbie\""));
+    }
+
+    /** J57: settings hub: about shows the version and the service agreement; check update finds a newer version. */
+    @Test
+    public void settingsAboutAndUpdate() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Curious");
+        SettingNewAct settings = openSettings(loginToMain(mobile, "abc12345"));
+        settings.findViewById(R.id.about).performClick();
+        SettingAboutAct about = startNext(SettingAboutAct.class);
+        assertTrue(((android.widget.TextView) about.findViewById(R.id.versions)).getText().toString().startsWith("版本"));
+        android.widget.TextView agreement = about.findViewById(R.id.tv_agree);
+        ((android.text.Spanned) agreement.getText()).getSpans(0, agreement.length(),
+                android.text.style.ClickableSpan.class)[0].onClick(agreement);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim().length() > 20);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.findViewById(R.id.check_update).performClick();
+        assertTrue(toastShown("已是最新版本"));
+        backend.setLatestVersion(99999, "9.9.9", "新版本说明");
+        try {
+            settings.findViewById(R.id.check_update).performClick();
+            assertTrue(asked(UpdateAct.class));
+            UpdateAct update = startNext(UpdateAct.class);
+            assertEquals("最新版本:9.9.9", ((android.widget.TextView) update.findViewById(R.id.update_version)).getText().toString());
+            assertEquals("新版本说明", ((android.widget.TextView) update.findViewById(R.id.content)).getText().toString());
+        } finally {
+            backend.setLatestVersion(0, "", "");
+        }
+    }
+}
