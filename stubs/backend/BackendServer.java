@@ -1278,7 +1278,7 @@ public class BackendServer {
     private Map<String, Object> contact(Account me, Account other) {
         return Json.obj("aid", other.aid, "accountId", other.aid,
                 "friendFlag", me.friends.contains(other.aid) ? 1 : 0,
-                "followFlag", me.follows.contains(other.aid) ? 1 : 0,
+                "followFlag", me.follows.contains(other.aid) ? 1 : 0, "relationFlag", relationFlag(me, other),
                 "remark", me.remarks.getOrDefault(other.aid, ""),
                 "remarkName", me.remarks.getOrDefault(other.aid, ""),
                 "blackFlag", me.blocked.contains(other.aid) ? 1 : 0, "profile", profile(other));
@@ -2067,6 +2067,27 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #9: IM
 
     // ------------------------------------------------------------ issue #10: contacts
+
+    /** CloudContact's relationFlag: 1 none, 2 I follow them, 3 they follow me, 4 both. */
+    private static int relationFlag(Account me, Account other) {
+        boolean mine = me.follows.contains(other.aid);
+        boolean theirs = other.follows.contains(me.aid);
+        return mine && theirs ? 4 : mine ? 2 : theirs ? 3 : 1;
+    }
+
+    /** Whether account a follows account b. */
+    public boolean follows(long a, long b) {
+        synchronized (lock) {
+            return accounts.get(a).follows.contains(b);
+        }
+    }
+
+    /** Account a follows account b. */
+    public void follow(long a, long b) {
+        synchronized (lock) {
+            accounts.get(a).follows.add(b);
+        }
+    }
 
     // ------------------------------------------------------------ issue #11: feed
 

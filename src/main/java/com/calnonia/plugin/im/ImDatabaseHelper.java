@@ -284,6 +284,12 @@ public class ImDatabaseHelper extends BaseSqliteHelper {
                 + " "
                 + ");"
         );
+
+        // Notifications (NotificationTable; the circle assistant's rows, ReplyNotification.toDB)
+        db.execSQL("create table IF NOT EXISTS t_notification( _id integer primary key autoincrement, "
+                + "accountid varchar, notificationId bigint, type integer, createTime bigint, "
+                + "readState integer default 0, homeId bigint, homePrivacy integer, dealStatus integer, "
+                + "wholeBody text, body text);");
     }
 
     /**

@@ -160,7 +160,11 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
         return singleSelection;
     }
 
-    /** Without a layout of its own, a row is a logo and a name side by side. */
+    /**
+     * Without a layout of its own, a row is a logo (in logo_frame, with the person logo beside it
+     * for subclasses) and a name (or the name-and-degree widget) side by side, between a top and a
+     * bottom line that subclasses show.
+     */
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         if (mLayoutResId != 0) {
@@ -168,24 +172,48 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
         }
         Context c = parent.getContext();
         float density = c.getResources().getDisplayMetrics().density;
+        LinearLayout item = new LinearLayout(c);
+        item.setOrientation(LinearLayout.VERTICAL);
+        item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View lineTop = new View(c);
+        lineTop.setId(R.id.line_top);
+        lineTop.setVisibility(View.GONE);
+        item.addView(lineTop, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         LinearLayout row = new LinearLayout(c);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(android.view.Gravity.CENTER_VERTICAL);
         row.setId(R.id.content_frame);
         int pad = (int) (12 * density);
         row.setPadding(pad, pad / 2, pad, pad / 2);
-        row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        item.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        android.widget.FrameLayout logoFrame = new android.widget.FrameLayout(c);
+        logoFrame.setId(R.id.logo_frame);
         CircularImage logo = new CircularImage(c);
         logo.setId(R.id.logo);
         int size = (int) (40 * density);
-        row.addView(logo, new LinearLayout.LayoutParams(size, size));
+        logoFrame.addView(logo, new android.widget.FrameLayout.LayoutParams(size, size));
+        CusPersonLogoView personLogo = new CusPersonLogoView(c);
+        personLogo.setId(R.id.cus_person_logo);
+        personLogo.setVisibility(View.GONE);
+        logoFrame.addView(personLogo, new android.widget.FrameLayout.LayoutParams(size, size));
+        row.addView(logoFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout texts = new LinearLayout(c);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        CusAutoSizeNameAndRelationDegreeView nameView = new CusAutoSizeNameAndRelationDegreeView(c);
+        nameView.setId(R.id.nameView);
+        texts.addView(nameView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView name = new TextView(c);
         name.setId(R.id.name);
         name.setTextSize(16);
-        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        nameParams.leftMargin = pad;
-        row.addView(name, nameParams);
-        return createBaseViewHolder(row);
+        texts.addView(name, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams textsParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        textsParams.leftMargin = pad;
+        row.addView(texts, textsParams);
+        View lineBottom = new View(c);
+        lineBottom.setId(R.id.line_bottom);
+        lineBottom.setVisibility(View.GONE);
+        item.addView(lineBottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        return createBaseViewHolder(item);
     }
 
     /**
