@@ -2070,6 +2070,20 @@ public class BackendServer {
 
     // ------------------------------------------------------------ issue #11: feed
 
+    /** A copy of the feed posts stored so far, oldest first. */
+    public List<Map<String, Object>> posts() {
+        synchronized (lock) {
+            return new ArrayList<>(posts);
+        }
+    }
+
+    /** A copy of the feed comments stored so far, oldest first. */
+    public List<Map<String, Object>> comments() {
+        synchronized (lock) {
+            return new ArrayList<>(comments);
+        }
+    }
+
     // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations
 
     // ------------------------------------------------------------ issue #13: circles and rooms

@@ -22,6 +22,11 @@ public class NotificationTable {
     public static final String COLUMN_BODY = "body";
     public static final String COLUMN_HOME_ID = "homeId";
 
+    public static final String CREATE_SQL = "create table IF NOT EXISTS " + TABLE_NAME + "(" + COLUMN_ID
+            + " integer primary key autoincrement, " + COLUMN_ACCOUNT_ID + " BIGINT, " + COLUMN_NOTIFICATION_ID
+            + " BIGINT, " + COLUMN_TYPE + " INTEGER, " + COLUMN_CREATE_TIME + " BIGINT, " + COLUMN_READ_STATE
+            + " INTEGER default 0, " + COLUMN_BODY + " TEXT, " + COLUMN_HOME_ID + " BIGINT default 0);";
+
     public static Uri getContentUri(Context context) {
         return Uri.parse("content://" + context.getResources().getString(R.string.authorities_im) + "/" + TABLE_NAME);
     }

@@ -133,6 +133,19 @@ public class MainActivity extends BaseActivity {
         currentTab = tab;
     }
 
+    /**
+     * Results of screens a tab opened through this activity (camera, pickers) go to that tab. Codes
+     * above 16 bits are the fragments' own requests, which the result registry has delivered.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment current = currentTab >= 0 ? fragments[currentTab] : null;
+        if (current != null && (requestCode & 0xffff0000) == 0) {
+            current.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {

@@ -48,7 +48,7 @@ public class CusInputBottomBar extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_cus_input_bottom_bar, this, true);
         editText = (EditText) findViewById(R.id.input_edit);
-        sendButton = findViewById(R.id.input_send_btn);
+        sendButton = findViewById(R.id.btn_send);
         faceButton = findViewById(R.id.input_face_btn);
         imgButton = findViewById(R.id.input_img_btn);
         facePanel = findViewById(R.id.input_face_panel);

@@ -1,0 +1,173 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.PostPublistActivity;
+
+import com.calnonia.ismpbc.login.LoginDlg;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import app.account.BaseApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Feeds and posts: the friends' feed, publishing, relation-depth posts, home posts, collections, reports. */
+public class FeedTest extends AppTestBase {
+
+    /** Opens a main-screen tab by its button and returns the tab's root view. */
+    private static View openTab(MainActivity main, int tab) {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(tab).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_" + tab) != null);
+        return main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView();
+    }
+
+    /** Logs in as another account while one is logged in, as loginToMain does, and opens its main screen. */
+    private static MainActivity switchTo(String mobile, long aid) {
+        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
+        ((EditText) dlg.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) dlg.findViewById(R.id.et_pwd)).setText("abc12345");
+        dlg.findViewById(R.id.ll_readed).performClick();
+        dlg.findViewById(R.id.btn_goon).performClick();
+        assertTrue("login of " + mobile, waitUntil(() -> BaseApplication.getInstance().getUserId() == aid));
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Picks a row of the menu dialog shown last. */
+    private static void pickMenu(int row) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = firstOf(dialog.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T firstOf(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All texts shown under a view (recycler rows laid out so far included). */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    private static String videoFile() throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip" + System.nanoTime() + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        // what the platform's decoder would read from a real clip: its length and first frame
+        DataSource source = DataSource.toDataSource(f.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        return f.getPath();
+    }
+
+    /** J33 + J32: a video post with text from the feed tab's camera entry; the friend sees it. */
+    @Test
+    public void publishVideoPostFriendSeesIt() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Poster");
+        long b = backend.registerAccount(mb, "abc12345", "Reader");
+        backend.makeFriends(a, b);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View feed = openTab(main, 4);
+        ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(1); // 拍摄
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraPersonPublicActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(main).receiveResult(camera, 1110, new Intent().putExtra("path", videoFile()));
+
+        PostPublistActivity publish = startNext(PostPublistActivity.class);
+        ((EditText) publish.findViewById(R.id.RichEditText)).setText("sunny walk by the lake");
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("post stored", waitUntil(() -> backend.posts().stream()
+                .anyMatch(p -> "sunny walk by the lake".equals(p.get("content")) && ((Long) p.get("aid")) == a)));
+        Map<String, Object> post = backend.posts().get(backend.posts().size() - 1);
+        assertTrue(String.valueOf(post), String.valueOf(post.get("mediaList")).contains("/upload/"));
+
+        MainActivity other = switchTo(mb, b);
+        View friendFeed = openTab(other, 4);
+        RecyclerView list = friendFeed.findViewById(R.id.recyclerView);
+        assertTrue("friend's feed lists it", waitUntil(() -> {
+            layout(list);
+            return texts(list).contains("sunny walk by the lake");
+        }));
+
+        // the friend comments on it under the post
+        list.findViewById(R.id.commentImg).performClick();
+        ((EditText) friendFeed.findViewById(R.id.bottombar).findViewById(R.id.input_edit)).setText("lovely");
+        friendFeed.findViewById(R.id.bottombar).findViewById(R.id.btn_send).performClick();
+        assertTrue("comment stored", waitUntil(() -> backend.comments().stream()
+                .anyMatch(c -> "lovely".equals(c.get("content")) && ((Long) c.get("aid")) == b)));
+        assertTrue("comment shown", waitUntil(() -> {
+            layout(list);
+            return texts(list).stream().anyMatch(t -> t.contains("lovely"));
+        }));
+    }
+}
