@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.util.UploadInBackgroundController;
 
 import com.calnonia.ismpbc.login.LoginDlg;
 
@@ -169,5 +172,21 @@ public class FeedTest extends AppTestBase {
             layout(list);
             return texts(list).stream().anyMatch(t -> t.contains("lovely"));
         }));
+    }
+
+    /** J33: the feed tab's text entry refuses to publish an empty post. */
+    @Test
+    public void emptyPostIsNotPublished() {
+        String ma = newMobile();
+        backend.registerAccount(ma, "abc12345", "Quiet");
+        MainActivity main = loginToMain(ma, "abc12345");
+        View feed = openTab(main, 4);
+        ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(0); // 随感
+        PostDynamicActivity publish = startNext(PostDynamicActivity.class);
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        advance(500);
+        assertFalse(UploadInBackgroundController.getInstance().hasPendingEntities());
+        assertFalse(publish.isFinishing());
     }
 }
