@@ -1095,6 +1095,81 @@ public class BackendServer {
         // --- issue #11: feed
 
         // --- issue #12: notes, articles, channels, organisations
+        // articles: created from a link once, found again by their link, filled in by parseArticle
+        route("article/checkArticleUrl", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> a = articleByUrl(r.str("url"));
+                return a == null ? fail(-1, "文章不存在") : ok(a);
+            }
+        });
+        route("article/createArticle", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> a = articleByUrl(r.str("url"));
+                if (a == null) {
+                    a = Json.obj("id", nextId++, "url", r.str("url"), "senderAid", r.me.aid,
+                            "createTime", System.currentTimeMillis(), "commentNum", 0, "viewNum", 0, "status", 0);
+                    articles.put((Long) a.get("id"), a);
+                }
+                fillArticle(a, r);
+                return ok(a);
+            }
+        });
+        for (String path : new String[]{"article/parseArticle", "article/updateArticle"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> a = articles.get(r.num("articleId"));
+                    if (a == null) {
+                        return fail(-1, "文章不存在");
+                    }
+                    fillArticle(a, r);
+                    if (!r.str("tag").isEmpty()) {
+                        a.put("tag", r.str("tag"));
+                    }
+                    return ok(a);
+                }
+            });
+        }
+        route("article/getArticle", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> a = articles.get(r.num("articleId"));
+                return a == null ? fail(-1, "文章不存在") : ok(articleView(r.me, a));
+            }
+        });
+        route("article/viewArticle", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> a = articles.get(r.num("articleId"));
+                if (a != null) {
+                    a.put("viewNum", ((Integer) a.get("viewNum")) + 1);
+                }
+                return a == null ? fail(-1, "文章不存在") : ok(Json.obj());
+            }
+        });
+        for (String path : new String[]{"article/saveArticle", "article/unSaveArticle"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    if (!articles.containsKey(r.num("articleId"))) {
+                        return fail(-1, "文章不存在");
+                    }
+                    Set<Long> saved = savedArticles.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
+                    if (path.endsWith("saveArticle") && !path.endsWith("unSaveArticle")) {
+                        saved.add(r.num("articleId"));
+                    } else {
+                        saved.remove(r.num("articleId"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("article/getSaveArticleList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Long id : savedArticles.getOrDefault(r.me.aid, Collections.emptySet())) {
+                    list.add(articleView(r.me, articles.get(id)));
+                }
+                Collections.reverse(list);
+                return ok(Json.obj("list", list));
+            }
+        });
 
         // --- issue #13: circles and rooms
 
@@ -1539,6 +1614,7 @@ public class BackendServer {
                     "address", !r.str("address").isEmpty() ? r.str("address") : r.str("locationName"));
             p.put("profile", profile(r.me));
             p.put("sender", profile(r.me));
+            p.put("extra", r.str("extra"));
             posts.add(p);
             return ok(Json.obj("id", id, "addActiveScore", 0));
         }
@@ -2071,6 +2147,65 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #11: feed
 
     // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations
+
+    /** Articles by id, and the ids each account saved. */
+    private final Map<Long, Map<String, Object>> articles = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> savedArticles = new HashMap<>();
+
+    /** A copy of the articles kept so far. */
+    public List<Map<String, Object>> articles() {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> a : articles.values()) {
+                list.add(new LinkedHashMap<>(a));
+            }
+            return list;
+        }
+    }
+
+    /** A copy of the posts an account published. */
+    public List<Map<String, Object>> postsOf(long aid) {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> p : posts) {
+                if (((Long) p.get("aid")) == aid) {
+                    list.add(new LinkedHashMap<>(p));
+                }
+            }
+            return list;
+        }
+    }
+
+    private Map<String, Object> articleByUrl(String url) {
+        for (Map<String, Object> a : articles.values()) {
+            if (a.get("url").equals(url)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Takes the fields a parse of the page sent, keeping earlier values for those it left empty. */
+    private static void fillArticle(Map<String, Object> a, Req r) {
+        for (String key : new String[]{"sourceWeb", "sourceIcon", "author", "title", "content", "image", "ext"}) {
+            if (!r.str(key).isEmpty() || !a.containsKey(key)) {
+                a.put(key, r.str(key));
+            }
+        }
+    }
+
+    private Map<String, Object> articleView(Account me, Map<String, Object> a) {
+        Map<String, Object> v = new LinkedHashMap<>(a);
+        long n = 0;
+        for (Map<String, Object> c : articleComments) {
+            if (toLong(c.get("articleId")) == (Long) a.get("id")) {
+                n++;
+            }
+        }
+        v.put("commentNum", n);
+        v.put("saveFlag", savedArticles.getOrDefault(me.aid, Collections.emptySet()).contains((Long) a.get("id")) ? 1 : 0);
+        return v;
+    }
 
     // ------------------------------------------------------------ issue #13: circles and rooms
 

@@ -1,0 +1,133 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.ArticleRecommendPublishAct;
+import com.calnonia.ismpbc.activity.InterimPublishArticleNoChoiceModuleAct;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** J45, J46: importing a web article by link, reading and discussing articles. */
+public class ArticleTest extends AppTestBase {
+    private static HttpServer site;
+
+    /** A small web site on this machine: every path answers a page with a share card. */
+    @BeforeClass
+    public static void startSite() throws Exception {
+        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            byte[] page = ("<html><head><title>Page " + ex.getRequestURI().getPath() + "</title>"
+                    + "<meta property=\"og:title\" content=\"Rivers of the north\">"
+                    + "<meta name=\"description\" content=\"A walk along three rivers.\">"
+                    + "<meta name=\"author\" content=\"Lin\"></head>"
+                    + "<body><p>Text</p><img src=\"/a.png\"></body></html>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(page);
+            }
+        });
+        site.start();
+    }
+
+    @AfterClass
+    public static void stopSite() {
+        site.stop(0);
+    }
+
+    private static String siteUrl(String path) {
+        return "http://127.0.0.1:" + site.getAddress().getPort() + path;
+    }
+
+    /**
+     * Plays the browser engine for a WebView of the app: loads finish as they are asked for, and
+     * the next script the app runs on a loaded page is answered with the page's HTML (fetched from
+     * its address), quoted as a WebView hands back a string.
+     */
+    private static ValueCallback<String> renderPage(WebView webView, ValueCallback<String> answered) throws Exception {
+        ShadowWebView shadow = shadowOf(webView);
+        assertTrue("page script", waitUntil(() -> shadow.getLastEvaluatedJavascriptCallback() != null
+                && shadow.getLastEvaluatedJavascriptCallback() != answered));
+        String html;
+        try (InputStream in = new URL(shadow.getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        ValueCallback<String> callback = shadow.getLastEvaluatedJavascriptCallback();
+        callback.onReceiveValue("\"" + html.replace("\"", "\\\"").replace("<", "\\u003C") + "\"");
+        return callback;
+    }
+
+    @Test
+    public void importsALinkFromTheClipboardAndPublishesIt() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Reader");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        String link = siteUrl("/news/rivers.html");
+        ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setPrimaryClip(ClipData.newPlainText("link", "look: " + link));
+
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_1").getView() != null);
+        View rmsgTab = main.getSupportFragmentManager().findFragmentByTag("tab_1").getView();
+        ((ViewGroup) rmsgTab.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.liang_ping_frame).performClick();
+        InterimPublishArticleNoChoiceModuleAct publish = startNext(InterimPublishArticleNoChoiceModuleAct.class);
+        shadowOf((WebView) publish.findViewById(R.id.webivew)).performSuccessfulPageLoadClientCallbacks();
+
+        // The screen finds the link on the clipboard and asks for it to be confirmed.
+        Intent ask = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(ArticleRecommendPublishAct.class.getName(), ask.getComponent().getClassName());
+        ArticleRecommendPublishAct confirm = Robolectric.buildActivity(ArticleRecommendPublishAct.class, ask).setup().get();
+        confirm.findViewById(R.id.next).performClick();
+        shadowOf(publish).receiveResult(ask, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+
+        // The link comes back to both the screen and its import base, and each loads the page.
+        WebView web = publish.findViewById(R.id.webivew);
+        renderPage(web, renderPage(web, null));
+        TextView title = publish.findViewById(R.id.tv_title);
+        assertTrue(waitUntil(() -> "Rivers of the north".contentEquals(title.getText())));
+
+        ((EditText) publish.findViewById(R.id.content)).setText("Worth reading");
+        ((Topbar) publish.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast() + "", waitUntil(() -> !backend.postsOf(aid).isEmpty()));
+        Map<String, Object> article = backend.articles().stream().filter(a -> link.equals(a.get("url"))).findFirst().get();
+        assertEquals("Rivers of the north", article.get("title"));
+        assertEquals("Lin", article.get("author"));
+        assertTrue(backend.postsOf(aid).get(0).get("extra").toString().contains("\"articleId\":" + article.get("id")));
+        advance(3000);
+        assertTrue(publish.isFinishing());
+    }
+}
