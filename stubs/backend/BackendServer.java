@@ -2163,6 +2163,23 @@ public class BackendServer {
         }
     }
 
+    /** Keeps an article as article/createArticle would, and returns its id. */
+    public long addArticle(String url, String title) {
+        synchronized (lock) {
+            long id = nextId++;
+            articles.put(id, Json.obj("id", id, "url", url, "title", title, "senderAid", 0L,
+                    "createTime", System.currentTimeMillis(), "commentNum", 0, "viewNum", 0, "status", 0));
+            return id;
+        }
+    }
+
+    /** A copy of the article comments kept so far, newest first. */
+    public List<Map<String, Object>> articleComments() {
+        synchronized (lock) {
+            return new ArrayList<>(articleComments);
+        }
+    }
+
     /** A copy of the posts an account published. */
     public List<Map<String, Object>> postsOf(long aid) {
         synchronized (lock) {
@@ -2203,6 +2220,7 @@ public class BackendServer {
             }
         }
         v.put("commentNum", n);
+        v.putIfAbsent("realScore", 0.0);
         v.put("saveFlag", savedArticles.getOrDefault(me.aid, Collections.emptySet()).contains((Long) a.get("id")) ? 1 : 0);
         return v;
     }

@@ -19,7 +19,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.ArticleAndCommentJumpAct;
+import com.calnonia.ismpbc.activity.ArticleDescActivity;
 import com.calnonia.ismpbc.activity.ArticleRecommendPublishAct;
+import com.calnonia.ismpbc.activity.PublishCommentAct;
 import com.calnonia.ismpbc.activity.InterimPublishArticleNoChoiceModuleAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -129,5 +132,35 @@ public class ArticleTest extends AppTestBase {
         assertTrue(backend.postsOf(aid).get(0).get("extra").toString().contains("\"articleId\":" + article.get("id")));
         advance(3000);
         assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void readsAnArticleFromItsNoticeAndComments() {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Critic");
+        String link = siteUrl("/news/bridges.html");
+        long articleId = backend.addArticle(link, "Old bridges");
+        MainActivity main = loginToMain(mobile, "abc12345");
+
+        // A notice about the article is tapped: the jump screen opens its details.
+        Intent notice = new Intent(main, ArticleAndCommentJumpAct.class)
+                .putExtra("uri", "liangping://push.app.example/article/detail?id=" + articleId);
+        Robolectric.buildActivity(ArticleAndCommentJumpAct.class, notice).setup();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        ArticleDescActivity desc = startNext(ArticleDescActivity.class);
+        assertEquals(link, shadowOf((WebView) desc.findViewById(R.id.webView)).getLastLoadedUrl());
+        TextView discussNum = desc.findViewById(R.id.discuss_num);
+        assertTrue(waitUntil(() -> "本文已获得0条评论".contentEquals(discussNum.getText())));
+
+        desc.findViewById(R.id.rt_confirm).performClick();
+        PublishCommentAct publish = startNext(PublishCommentAct.class);
+        ((EditText) publish.findViewById(R.id.comment_edit)).setText("Well told");
+        ((Topbar) publish.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        assertTrue(waitUntil(publish::isFinishing));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> comment = backend.articleComments().get(0);
+        assertEquals(articleId, comment.get("articleId"));
+        assertEquals(aid, comment.get("senderAid"));
+        assertEquals("Well told", comment.get("content"));
     }
 }
