@@ -689,7 +689,9 @@ public class BackendServer {
                     }
                 }
                 articleComments.add(0, c);
-                return ok(c);
+                Map<String, Object> answer = new LinkedHashMap<>(c);
+                answer.put("comment", articleCommentView(r.me, c));
+                return ok(answer);
             }
         });
         for (String path : new String[]{"articleComment/getHomeCommentList", "articleComment/getRelationCommentList",
@@ -702,7 +704,7 @@ public class BackendServer {
             synchronized (lock) {
                 for (Map<String, Object> c : articleComments) {
                     if (((Long) c.get("id")) == r.num("commentId")) {
-                        return ok(c);
+                        return ok(articleCommentView(r.me, c));
                     }
                 }
                 return fail(-1, "评论不存在");
@@ -2163,6 +2165,21 @@ public class BackendServer {
         }
     }
 
+    /** A comment with its article and the comment it answers, as Comment reads them. */
+    private Map<String, Object> articleCommentView(Account me, Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<>(c);
+        Map<String, Object> a = articles.get(toLong(c.get("articleId")));
+        if (a != null) {
+            v.put("article", articleView(me, a));
+        }
+        for (Map<String, Object> t : articleComments) {
+            if (toLong(t.get("id")) == toLong(c.get("targetId"))) {
+                v.put("targetComment", new LinkedHashMap<>(t));
+            }
+        }
+        return v;
+    }
+
     /** Keeps an article as article/createArticle would, and returns its id. */
     public long addArticle(String url, String title) {
         synchronized (lock) {
@@ -2221,6 +2238,8 @@ public class BackendServer {
         }
         v.put("commentNum", n);
         v.putIfAbsent("realScore", 0.0);
+        // how many chose each of the eleven attitudes, in the order the app shows them
+        v.putIfAbsent("attitudeNumList", new ArrayList<>(Collections.nCopies(11, 0)));
         v.put("saveFlag", savedArticles.getOrDefault(me.aid, Collections.emptySet()).contains((Long) a.get("id")) ? 1 : 0);
         return v;
     }

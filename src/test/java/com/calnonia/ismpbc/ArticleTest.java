@@ -24,7 +24,9 @@ import com.calnonia.ismpbc.activity.ArticleDescActivity;
 import com.calnonia.ismpbc.activity.ArticleRecommendPublishAct;
 import com.calnonia.ismpbc.activity.PublishCommentAct;
 import com.calnonia.ismpbc.activity.InterimPublishArticleNoChoiceModuleAct;
+import com.calnonia.ismpbc.activity.DiscussDescriptionNewAct;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.view.ShowYourAttitudePopupView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -162,5 +164,35 @@ public class ArticleTest extends AppTestBase {
         assertEquals(articleId, comment.get("articleId"));
         assertEquals(aid, comment.get("senderAid"));
         assertEquals("Well told", comment.get("content"));
+
+        // A notice about the comment opens its discussion, where the reader backs it with a reason.
+        Intent commentNotice = new Intent(main, ArticleAndCommentJumpAct.class)
+                .putExtra("uri", "liangping://push.app.example/articleComment/detail?id=" + comment.get("id"));
+        Robolectric.buildActivity(ArticleAndCommentJumpAct.class, commentNotice).setup();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        DiscussDescriptionNewAct discuss = startNext(DiscussDescriptionNewAct.class);
+        // The agree button answers once the comment has loaded.
+        assertTrue(waitUntil(() -> {
+            discuss.findViewById(R.id.taiImg).performClick();
+            return attitudePopup(discuss) != null;
+        }));
+        ShowYourAttitudePopupView popup = attitudePopup(discuss);
+        ViewGroup form = (ViewGroup) popup.getContentFrame();
+        ((EditText) form.getChildAt(2)).setText("Agreed");
+        form.getChildAt(4).performClick();
+        assertTrue(waitUntil(() -> backend.articleComments().size() == 2));
+        Map<String, Object> reply = backend.articleComments().get(0);
+        assertEquals("Agreed", reply.get("content"));
+        assertEquals(comment.get("id"), reply.get("targetId"));
+    }
+
+    private static ShowYourAttitudePopupView attitudePopup(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof ShowYourAttitudePopupView) {
+                return (ShowYourAttitudePopupView) decor.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
