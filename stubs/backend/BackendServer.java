@@ -1097,6 +1097,48 @@ public class BackendServer {
         // --- issue #12: notes, articles, channels, organisations
 
         // --- issue #13: circles and rooms
+        // a home's detail (ConfirmJoinHomeAct, by "p"), its members, its price and joining it
+        route("home/getHomeDetail", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("p") > 0 ? r.num("p") : r.num("homeId"));
+                return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
+            }
+        });
+        route("home/loadMemberList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeInfoId")))));
+            }
+        });
+        route("home/updatePrice", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if ((Long) room.get("creatorAid") != r.me.aid) {
+                    return fail(-1, "只有群主可以修改");
+                }
+                room.put("price", r.num("price"));
+                room.put("approvalFlag", (int) r.num("approvalFlag"));
+                return ok(Json.obj());
+            }
+        });
+        // joining a priced home needs its entry paid, and no payment completes here
+        route("home/joinHome", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("p") > 0 ? r.num("p") : r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if (!memberIds(room).contains(r.me.aid)) {
+                    if (toLong(room.get("price")) > 0 && !paidHomeEntries.contains(room.get("id") + ":" + r.me.aid)) {
+                        return fail(-2, "加入需支付" + room.get("price") + "，尚未支付");
+                    }
+                    memberIds(room).add(r.me.aid);
+                }
+                return ok(Json.obj("accountId", r.me.aid, "homeId", room.get("id"), "title", "3"));
+            }
+        });
 
         // --- issue #14: media
 
@@ -1833,6 +1875,7 @@ public class BackendServer {
         v.put("memberList", members);
         v.put("totalNum", members.size());
         v.put("memberCount", members.size());
+        v.put("guestNum", members.size());
         v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
         return v;
     }
@@ -2073,6 +2116,43 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations
 
     // ------------------------------------------------------------ issue #13: circles and rooms
+    /** Paid entries to priced homes, "homeId:aid"; nothing here adds one. */
+    private final Set<String> paidHomeEntries = new LinkedHashSet<>();
+
+    /** A home made by an account, as home/createAldeRio makes it; price 0 is free to join. */
+    public long createHome(long ownerAid, String name, long price) {
+        synchronized (lock) {
+            long id = nextId++;
+            Map<String, Object> room = Json.obj("id", id, "roomId", id, "homeId", id, "name", name, "logo", "",
+                    "des", "", "creatorAid", ownerAid, "createTime", System.currentTimeMillis(), "price", price);
+            List<Long> members = new ArrayList<>();
+            members.add(ownerAid);
+            room.put("memberIds", members);
+            rooms.put(id, room);
+            return id;
+        }
+    }
+
+    /** The ids of the homes and rooms of this name, oldest first. */
+    public List<Long> homesNamed(String name) {
+        synchronized (lock) {
+            List<Long> ids = new ArrayList<>();
+            for (Map<String, Object> room : rooms.values()) {
+                if (name.equals(room.get("name"))) {
+                    ids.add((Long) room.get("id"));
+                }
+            }
+            return ids;
+        }
+    }
+
+    /** The members of a home or room. */
+    public List<Long> membersOfHome(long homeId) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(homeId);
+            return room == null ? new ArrayList<>() : new ArrayList<>(memberIds(room));
+        }
+    }
 
     // ------------------------------------------------------------ issue #14: media
 

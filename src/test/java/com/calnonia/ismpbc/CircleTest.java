@@ -1,0 +1,79 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.ConfirmJoinHomeAct;
+import com.calnonia.ismpbc.activity.CreateCircleAct;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.application.GroupApplication;
+import com.calnonia.plugin.qrcode.QrcodeConfig;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+
+/** J38 circles ("homes"), J41 watch rooms, J42 topic rooms. */
+public class CircleTest extends AppTestBase {
+
+    private static final String PWD = "abc12345";
+
+    private static long loggedIn(String name) {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, PWD, name);
+        loginToMain(mobile, PWD);
+        return aid;
+    }
+
+    /** What the scanner hands over for a home's invitation code. */
+    private static ConfirmJoinHomeAct scanHomeCode(MainActivity main, long homeId) {
+        String code = QrcodeConfig.BASE_GROUP_URL + "?homeId=" + homeId;
+        GroupApplication.getInstance2().onScanResult(main, new Result(code, null, null, BarcodeFormat.QR_CODE), 0, false);
+        ConfirmJoinHomeAct act = startNext(ConfirmJoinHomeAct.class);
+        assertTrue("home shown", waitUntil(() -> act.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE));
+        return act;
+    }
+
+    @Test
+    public void joinsAHomeFromItsCodeButNotAPricedOneUnpaid() {
+        long owner = backend.registerAccount(newMobile(), PWD, "Owner");
+        long free = backend.createHome(owner, "Open home", 0);
+        long priced = backend.createHome(owner, "Paid home", 30);
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, PWD, "Guest");
+        MainActivity main = loginToMain(mobile, PWD);
+
+        ConfirmJoinHomeAct act = scanHomeCode(main, free);
+        assertEquals("Open home的客厅", ((TextView) act.findViewById(R.id.home_name)).getText().toString());
+        act.findViewById(R.id.join).performClick();
+        assertTrue("joined", waitUntil(() -> backend.membersOfHome(free).contains(aid)));
+
+        act = scanHomeCode(main, priced);
+        act.findViewById(R.id.join).performClick();
+        assertTrue("refused unpaid", waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("尚未支付")));
+        assertFalse(backend.membersOfHome(priced).contains(aid));
+    }
+
+    @Test
+    public void createsACircle() {
+        long aid = loggedIn("Owner");
+        CreateCircleAct act = Robolectric.buildActivity(CreateCircleAct.class).setup().get();
+        ((EditText) act.findViewById(R.id.et_circle_name)).setText("Hikers 38");
+        ((EditText) act.findViewById(R.id.et_circle_intro)).setText("weekends");
+        Topbar topbar = act.findViewById(R.id.topbar);
+        ((ViewGroup) topbar.getContainer(4)).getChildAt(0).findViewById(R.id.submit_button_text).performClick();
+        assertTrue("home stored", waitUntil(() -> backend.homesNamed("Hikers 38").size() == 1));
+        long homeId = backend.homesNamed("Hikers 38").get(0);
+        assertEquals(aid, (long) backend.membersOfHome(homeId).get(0));
+    }
+}
