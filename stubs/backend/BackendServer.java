@@ -1876,6 +1876,10 @@ public class BackendServer {
         v.put("totalNum", members.size());
         v.put("memberCount", members.size());
         v.put("guestNum", members.size());
+        Account creator = accounts.get(toLong(room.get("creatorAid")));
+        if (creator != null) {
+            v.put("creator", profile(creator));
+        }
         v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
         return v;
     }
@@ -2118,6 +2122,16 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #13: circles and rooms
     /** Paid entries to priced homes, "homeId:aid"; nothing here adds one. */
     private final Set<String> paidHomeEntries = new LinkedHashSet<>();
+
+    /** Puts an account into a home, as an accepted invitation does. */
+    public void addHomeMember(long homeId, long aid) {
+        synchronized (lock) {
+            List<Long> ids = memberIds(rooms.get(homeId));
+            if (!ids.contains(aid)) {
+                ids.add(aid);
+            }
+        }
+    }
 
     /** A home made by an account, as home/createAldeRio makes it; price 0 is free to join. */
     public long createHome(long ownerAid, String name, long price) {

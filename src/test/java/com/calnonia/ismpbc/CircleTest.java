@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.ArticleCircleInfoAct;
 import com.calnonia.ismpbc.activity.ConfirmJoinHomeAct;
 import com.calnonia.ismpbc.activity.CreateCircleAct;
 import com.calnonia.ismpbc.activity.MainActivity;
@@ -22,6 +26,7 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J38 circles ("homes"), J41 watch rooms, J42 topic rooms. */
 public class CircleTest extends AppTestBase {
@@ -75,5 +80,20 @@ public class CircleTest extends AppTestBase {
         assertTrue("home stored", waitUntil(() -> backend.homesNamed("Hikers 38").size() == 1));
         long homeId = backend.homesNamed("Hikers 38").get(0);
         assertEquals(aid, (long) backend.membersOfHome(homeId).get(0));
+    }
+
+    @Test
+    public void circleInfoShowsTheCreatorAndMembers() {
+        long owner = backend.registerAccount(newMobile(), PWD, "Founder");
+        long home = backend.createHome(owner, "Readers", 0);
+        long aid = loggedIn("Reader");
+        backend.addHomeMember(home, aid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleCircleInfoAct.class)
+                .putExtra("BUNDLE_KEY_HOME_ID", home);
+        ArticleCircleInfoAct act = Robolectric.buildActivity(ArticleCircleInfoAct.class, intent).setup().get();
+        RecyclerView grid = act.findViewById(R.id.guest_recycler);
+        assertTrue("members listed", waitUntil(() -> grid.getAdapter().getItemCount() == 2));
+        assertEquals("Readers", ((TextView) act.findViewById(R.id.circle_name)).getText().toString());
+        assertEquals("Founder", ((TextView) act.findViewById(R.id.creator_name)).getText().toString());
     }
 }

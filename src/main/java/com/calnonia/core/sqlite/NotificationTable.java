@@ -22,6 +22,14 @@ public class NotificationTable {
     public static final String COLUMN_BODY = "body";
     public static final String COLUMN_HOME_ID = "homeId";
 
+    /** Creates the table in the IM database (ImDatabaseHelper.createTables). */
+    public static void createTable(android.database.sqlite.SQLiteDatabase db) {
+        db.execSQL("create table IF NOT EXISTS " + TABLE_NAME + "( " + COLUMN_ID + " integer primary key autoincrement, "
+                + COLUMN_ACCOUNT_ID + " varchar, " + COLUMN_NOTIFICATION_ID + " integer, " + COLUMN_TYPE + " integer, "
+                + COLUMN_CREATE_TIME + " varchar, " + COLUMN_READ_STATE + " integer default 0, " + COLUMN_BODY + " text, "
+                + COLUMN_HOME_ID + " varchar);");
+    }
+
     public static Uri getContentUri(Context context) {
         return Uri.parse("content://" + context.getResources().getString(R.string.authorities_im) + "/" + TABLE_NAME);
     }

@@ -284,6 +284,7 @@ public class ImDatabaseHelper extends BaseSqliteHelper {
                 + " "
                 + ");"
         );
+        com.calnonia.core.sqlite.NotificationTable.createTable(db);
     }
 
     /**
