@@ -758,7 +758,10 @@ public class BackendServer {
                 return ok(Json.obj());
             }
         });
-        route("paywallet/getConfiguration", true, r -> ok(Json.obj("config", Json.obj())));
+        // recharge gears in pennies (WalletServerConfig: androidChargeGears / balanceToPeny)
+        route("paywallet/getConfiguration", true, r -> ok(Json.obj("config", Json.obj("balanceToPeny", 100,
+                "cashToPeny", 100, "balanceName", "豆", "cashName", "币", "androidChargeGears",
+                Json.obj("g1", 600, "g2", 3000, "g3", 9800), "chargeMinValue", 600, "chargeMaxValue", 9800))));
         route("paywallet/sendSMSCode", true, r -> ok(Json.obj()));
         route("paywallet/authSMSCode", true, r -> ok(Json.obj()));
         // bills: WalletTransactionAct reads data.records (TransactionRecord: amount, createTime, subject, unit)
@@ -1978,6 +1981,7 @@ public class BackendServer {
         }
         return Json.obj("accountId", a.aid, "mobile", a.mobile, "balance", balance, "cash", 0,
                 "chargeNum", chargeNum, "chargeAmount", balance, "status", a.walletActive ? 1 : 0,
+                "passWord", a.payPassword,
                 "activeFlag", a.walletActive ? 1 : 0);
     }
 
@@ -2171,6 +2175,13 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #14: media
 
     // ------------------------------------------------------------ issue #15: wallet
+
+    /** Whether the account's wallet is activated. */
+    public boolean walletActive(long aid) {
+        synchronized (lock) {
+            return accounts.get(aid).walletActive;
+        }
+    }
 
     // ------------------------------------------------------------ issue #16: map, calendar, search, share, links, notifications
 }
