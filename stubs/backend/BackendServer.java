@@ -2176,6 +2176,25 @@ public class BackendServer {
 
     // ------------------------------------------------------------ issue #15: wallet
 
+    /** Activates an account's wallet with a pay password (as the app sends it, hashed). */
+    public void activateWallet(long aid, String payPassword) {
+        synchronized (lock) {
+            accounts.get(aid).walletActive = true;
+            accounts.get(aid).payPassword = payPassword;
+        }
+    }
+
+    /** The account's charge orders: orderId, amount, channel, status (1 unpaid, 2 paid). */
+    public List<Map<String, Object>> walletOrders(long aid) {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> rec : accounts.get(aid).walletRecords) {
+                list.add(new LinkedHashMap<>(rec));
+            }
+            return list;
+        }
+    }
+
     /** Whether the account's wallet is activated. */
     public boolean walletActive(long aid) {
         synchronized (lock) {
