@@ -2195,6 +2195,14 @@ public class BackendServer {
         }
     }
 
+    /** A recharge the test itself marks paid (status 2): the only way a balance grows here. */
+    public void addPaidCharge(long aid, long amount) {
+        synchronized (lock) {
+            accounts.get(aid).walletRecords.add(Json.obj("orderId", "S" + (nextId++), "amount", amount,
+                    "channel", "test", "status", 2, "createTime", System.currentTimeMillis()));
+        }
+    }
+
     /** Whether the account's wallet is activated. */
     public boolean walletActive(long aid) {
         synchronized (lock) {

@@ -3,7 +3,12 @@ package com.calnonia.ismpbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,13 +20,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.calnonia.core.model.CloudContact;
+import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.ismpbc.wallet.act.WalletActiveSetPayPwdAct;
+import com.calnonia.plugin.widget.view.PayPsdInputView;
 import com.calnonia.ismpbc.wallet.act.WalletHomeAct;
 import com.calnonia.ismpbc.wallet.act.WalletTransactionAct;
 import com.calnonia.util.CacheKeyUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -98,10 +107,65 @@ public class WalletTest extends AppTestBase {
         assertTrue("bill listed", waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
     }
 
+    /** Applying to be a fans friend of a contact whose friendship costs 0.3 yuan (30 beans). */
+    private static ApplyFansFriendAct applyFansFriend() {
+        CloudContact star = new CloudContact();
+        star.setName("Star");
+        star.setPrice("0.3");
+        star.setDay("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyFansFriendAct.class)
+                .putExtra("cloudContact", star);
+        ApplyFansFriendAct act = Robolectric.buildActivity(ApplyFansFriendAct.class, intent).setup().get();
+        EditText remark = act.findViewById(R.id.remark);
+        assertTrue("wallet loaded", waitUntil(() -> remark.getText().length() > 0));
+        act.findViewById(R.id.confirm_payment).performClick();
+        return act;
+    }
+
+    private static void clickText(Dialog dialog, String text) {
+        View v = find(dialog.getWindow().getDecorView(), text);
+        (v.isClickable() || !(v.getParent() instanceof View) ? v : (View) v.getParent()).performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void payingChecksThePayPassword() {
+        long aid = loggedIn("Fan");
+        backend.activateWallet(aid, CacheKeyUtil.encode("123456"));
+        backend.addPaidCharge(aid, 100);
+        ApplyFansFriendAct act = applyFansFriend();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_confirm).performClick();
+        PayPsdInputView box = ShadowDialog.getLatestDialog().findViewById(R.id.psdView);
+        box.setText("654321");
+        assertTrue(dialogText().contains("支付密码错误，请重试"));
+        assertFalse(act.isFinishing());
+
+        clickText(ShadowDialog.getLatestDialog(), "重试");
+        ((PayPsdInputView) ShadowDialog.getLatestDialog().findViewById(R.id.psdView)).setText("123456");
+        assertTrue(act.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+    }
+
     @Test
     public void activatesTheWalletWithAPayPassword() {
         long aid = loggedIn("Payer");
-        WalletHomeAct home = Robolectric.buildActivity(WalletHomeAct.class).setup().get();
+        applyFansFriend();
+        clickText(ShadowDialog.getLatestDialog(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.topup)).getText().toString());
+        WalletHomeAct home = startNext(WalletHomeAct.class);
         assertTrue("activation shown", waitUntil(() -> shownChild(home, WalletActivateFragment.class) != null));
         shownChild(home, WalletActivateFragment.class).getView().findViewById(R.id.rl_acitive).performClick();
         WalletActiveSetPayPwdAct set = startNext(WalletActiveSetPayPwdAct.class);

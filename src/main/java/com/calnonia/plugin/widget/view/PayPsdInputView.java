@@ -79,6 +79,8 @@ public class PayPsdInputView extends EditText {
     private String comparePassword = "";
     private boolean compareMd5;
     private String paymentId;
+    /** Set up for a payment that checks the pay password (setup with compare). */
+    private boolean payment;
     private PsdInputListener listener;
     private PayPsdInputListener payListener;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -142,13 +144,17 @@ public class PayPsdInputView extends EditText {
         this.comparePassword = password == null ? "" : password;
     }
 
-    /** For a payment: the box reports each input; compare tells whether it checks a password. */
+    /**
+     * For a payment: with compare, paymentId is the wallet's pay password as the server keeps it
+     * (the MD5 of the digits); the listener hears onComplete when the input matches it and
+     * onForget when it does not. Without compare every full input completes.
+     */
     public void setup(boolean compare, String paymentId, PsdInputListener listener) {
         this.paymentId = paymentId;
         this.listener = listener;
-        if (!compare) {
-            this.comparePassword = "";
-        }
+        this.payment = compare;
+        this.compareMd5 = compare;
+        this.comparePassword = compare && paymentId != null ? paymentId : "";
     }
 
     public void initCompare(String password, PayPsdInputListener listener) {
@@ -175,7 +181,9 @@ public class PayPsdInputView extends EditText {
         }
         if (listener != null) {
             listener.onInputFinished(text);
-            listener.onComplete(text);
+            if (!payment) {
+                listener.onComplete(text);
+            }
         }
         if (comparePassword.isEmpty()) {
             if (payListener != null) {
@@ -189,10 +197,16 @@ public class PayPsdInputView extends EditText {
                 listener.onEqual(text);
                 listener.onMatch(text);
                 listener.onPasswordCorrect(text);
+                if (payment) {
+                    listener.onComplete(text);
+                }
             } else {
                 listener.onDifferent();
                 listener.onMismatch();
                 listener.onPasswordError();
+                if (payment) {
+                    listener.onForget();
+                }
             }
         }
         if (payListener != null) {
