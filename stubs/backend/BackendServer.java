@@ -1100,6 +1100,30 @@ public class BackendServer {
         // --- issue #12: notes, articles, channels, organisations
 
         // --- issue #13: circles and rooms
+        // watch rooms (living rooms, privacy 0): made by room/createWatchRoom with the friends in
+        // accountIds as guests; found by the hot list and by name
+        route("room/createWatchRoom", true, r -> {
+            synchronized (lock) {
+                long id = nextId++;
+                Map<String, Object> room = Json.obj("id", id, "roomId", id, "homeId", id, "name", r.str("name"),
+                        "logo", r.str("imagePath"), "des", r.str("desc"), "keywords", r.str("labels"),
+                        "labelId", (int) r.num("labelId"), "privacy", 0, "watchRoom", true, "creatorAid", r.me.aid,
+                        "createTime", System.currentTimeMillis());
+                List<Long> members = new ArrayList<>();
+                members.add(r.me.aid);
+                for (long aid : idsIn(r.str("accountIds"))) {
+                    if (accounts.containsKey(aid) && !members.contains(aid)) {
+                        members.add(aid);
+                    }
+                }
+                room.put("memberIds", members);
+                rooms.put(id, room);
+                return ok(roomView(r.me, room));
+            }
+        });
+        route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRooms(r.me, ""))));
+        route("room/searchWatchRooms", true, r -> ok(Json.obj("list",
+                r.str("key").isEmpty() ? new ArrayList<>() : watchRooms(r.me, r.str("key")))));
         // a home's detail (ConfirmJoinHomeAct, by "p"), its members, its price and joining it
         route("home/getHomeDetail", true, r -> {
             synchronized (lock) {
@@ -2124,6 +2148,19 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations
 
     // ------------------------------------------------------------ issue #13: circles and rooms
+    /** The watch rooms whose name holds the key, newest first. */
+    private List<Object> watchRooms(Account me, String key) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> room : rooms.values()) {
+                if (Boolean.TRUE.equals(room.get("watchRoom")) && String.valueOf(room.get("name")).contains(key)) {
+                    list.add(0, roomView(me, room));
+                }
+            }
+            return list;
+        }
+    }
+
     /** Paid entries to priced homes, "homeId:aid"; nothing here adds one. */
     private final Set<String> paidHomeEntries = new LinkedHashSet<>();
 

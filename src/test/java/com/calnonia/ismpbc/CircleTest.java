@@ -17,6 +17,8 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ArticleCircleInfoAct;
 import com.calnonia.ismpbc.activity.ConfirmJoinHomeAct;
 import com.calnonia.ismpbc.activity.CreateCircleAct;
+import com.calnonia.ismpbc.activity.CreateWatchRoomAct;
+import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.plugin.qrcode.QrcodeConfig;
@@ -24,6 +26,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +70,30 @@ public class CircleTest extends AppTestBase {
         act.findViewById(R.id.join).performClick();
         assertTrue("refused unpaid", waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("尚未支付")));
         assertFalse(backend.membersOfHome(priced).contains(aid));
+    }
+
+    @Test
+    public void createsAWatchRoomThatTheRoomListShows() {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, PWD, "Host");
+        long guest = backend.registerAccount(newMobile(), PWD, "Guest");
+        backend.makeFriends(aid, guest);
+        loginToMain(mobile, PWD);
+        WatchRoomAct rooms = Robolectric.buildActivity(WatchRoomAct.class).setup().get();
+        ViewGroup buttons = rooms.findViewById(R.id.right_button_frame);
+        assertTrue(waitUntil(() -> buttons.getChildCount() == 2));
+        buttons.getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.create_watch_room_frame).performClick();
+        CreateWatchRoomAct create = startNext(CreateWatchRoomAct.class);
+        ((EditText) create.findViewById(R.id.name_edit)).setText("Film night");
+        ((EditText) create.findViewById(R.id.desc_edit)).setText("Old films");
+        ((Topbar) create.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        assertTrue("room stored", waitUntil(() -> backend.homesNamed("Film night").size() == 1));
+        assertEquals(aid, (long) backend.membersOfHome(backend.homesNamed("Film night").get(0)).get(0));
+
+        RecyclerView list = rooms.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
     }
 
     @Test
