@@ -765,7 +765,10 @@ public class BackendServer {
                 return ok(Json.obj());
             }
         });
-        route("paywallet/getConfiguration", true, r -> ok(Json.obj("config", Json.obj())));
+        // recharge gears in pennies (WalletServerConfig: androidChargeGears / balanceToPeny)
+        route("paywallet/getConfiguration", true, r -> ok(Json.obj("config", Json.obj("balanceToPeny", 100,
+                "cashToPeny", 100, "balanceName", "豆", "cashName", "币", "androidChargeGears",
+                Json.obj("g1", 600, "g2", 3000, "g3", 9800), "chargeMinValue", 600, "chargeMaxValue", 9800))));
         route("paywallet/sendSMSCode", true, r -> ok(Json.obj()));
         route("paywallet/authSMSCode", true, r -> ok(Json.obj()));
         // bills: WalletTransactionAct reads data.records (TransactionRecord: amount, createTime, subject, unit)
@@ -1215,6 +1218,72 @@ public class BackendServer {
         });
 
         // --- issue #13: circles and rooms
+        // watch rooms (living rooms, privacy 0): made by room/createWatchRoom with the friends in
+        // accountIds as guests; found by the hot list and by name
+        route("room/createWatchRoom", true, r -> {
+            synchronized (lock) {
+                long id = nextId++;
+                Map<String, Object> room = Json.obj("id", id, "roomId", id, "homeId", id, "name", r.str("name"),
+                        "logo", r.str("imagePath"), "des", r.str("desc"), "keywords", r.str("labels"),
+                        "labelId", (int) r.num("labelId"), "privacy", 0, "watchRoom", true, "creatorAid", r.me.aid,
+                        "createTime", System.currentTimeMillis());
+                List<Long> members = new ArrayList<>();
+                members.add(r.me.aid);
+                for (long aid : idsIn(r.str("accountIds"))) {
+                    if (accounts.containsKey(aid) && !members.contains(aid)) {
+                        members.add(aid);
+                    }
+                }
+                room.put("memberIds", members);
+                rooms.put(id, room);
+                return ok(roomView(r.me, room));
+            }
+        });
+        route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRooms(r.me, ""))));
+        route("room/searchWatchRooms", true, r -> ok(Json.obj("list",
+                r.str("key").isEmpty() ? new ArrayList<>() : watchRooms(r.me, r.str("key")))));
+        // a home's detail (ConfirmJoinHomeAct, by "p"), its members, its price and joining it
+        route("home/getHomeDetail", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("p") > 0 ? r.num("p") : r.num("homeId"));
+                return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
+            }
+        });
+        route("home/loadMemberList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeInfoId")))));
+            }
+        });
+        route("home/updatePrice", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if ((Long) room.get("creatorAid") != r.me.aid) {
+                    return fail(-1, "只有群主可以修改");
+                }
+                room.put("price", r.num("price"));
+                room.put("approvalFlag", (int) r.num("approvalFlag"));
+                return ok(Json.obj());
+            }
+        });
+        // joining a priced home needs its entry paid, and no payment completes here
+        route("home/joinHome", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("p") > 0 ? r.num("p") : r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if (!memberIds(room).contains(r.me.aid)) {
+                    if (toLong(room.get("price")) > 0 && !paidHomeEntries.contains(room.get("id") + ":" + r.me.aid)) {
+                        return fail(-2, "加入需支付" + room.get("price") + "，尚未支付");
+                    }
+                    memberIds(room).add(r.me.aid);
+                }
+                return ok(Json.obj("accountId", r.me.aid, "homeId", room.get("id"), "title", "3"));
+            }
+        });
 
         // --- issue #14: media
 
@@ -1957,6 +2026,11 @@ public class BackendServer {
         v.put("memberList", members);
         v.put("totalNum", members.size());
         v.put("memberCount", members.size());
+        v.put("guestNum", members.size());
+        Account creator = accounts.get(toLong(room.get("creatorAid")));
+        if (creator != null) {
+            v.put("creator", profile(creator));
+        }
         v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
         return v;
     }
@@ -2055,6 +2129,7 @@ public class BackendServer {
         }
         return Json.obj("accountId", a.aid, "mobile", a.mobile, "balance", balance, "cash", 0,
                 "chargeNum", chargeNum, "chargeAmount", balance, "status", a.walletActive ? 1 : 0,
+                "passWord", a.payPassword,
                 "activeFlag", a.walletActive ? 1 : 0);
     }
 
@@ -2344,10 +2419,104 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------ issue #13: circles and rooms
+    /** The watch rooms whose name holds the key, newest first. */
+    private List<Object> watchRooms(Account me, String key) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> room : rooms.values()) {
+                if (Boolean.TRUE.equals(room.get("watchRoom")) && String.valueOf(room.get("name")).contains(key)) {
+                    list.add(0, roomView(me, room));
+                }
+            }
+            return list;
+        }
+    }
+
+    /** Paid entries to priced homes, "homeId:aid"; nothing here adds one. */
+    private final Set<String> paidHomeEntries = new LinkedHashSet<>();
+
+    /** Puts an account into a home, as an accepted invitation does. */
+    public void addHomeMember(long homeId, long aid) {
+        synchronized (lock) {
+            List<Long> ids = memberIds(rooms.get(homeId));
+            if (!ids.contains(aid)) {
+                ids.add(aid);
+            }
+        }
+    }
+
+    /** A home made by an account, as home/createAldeRio makes it; price 0 is free to join. */
+    public long createHome(long ownerAid, String name, long price) {
+        synchronized (lock) {
+            long id = nextId++;
+            Map<String, Object> room = Json.obj("id", id, "roomId", id, "homeId", id, "name", name, "logo", "",
+                    "des", "", "creatorAid", ownerAid, "createTime", System.currentTimeMillis(), "price", price);
+            List<Long> members = new ArrayList<>();
+            members.add(ownerAid);
+            room.put("memberIds", members);
+            rooms.put(id, room);
+            return id;
+        }
+    }
+
+    /** The ids of the homes and rooms of this name, oldest first. */
+    public List<Long> homesNamed(String name) {
+        synchronized (lock) {
+            List<Long> ids = new ArrayList<>();
+            for (Map<String, Object> room : rooms.values()) {
+                if (name.equals(room.get("name"))) {
+                    ids.add((Long) room.get("id"));
+                }
+            }
+            return ids;
+        }
+    }
+
+    /** The members of a home or room. */
+    public List<Long> membersOfHome(long homeId) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(homeId);
+            return room == null ? new ArrayList<>() : new ArrayList<>(memberIds(room));
+        }
+    }
 
     // ------------------------------------------------------------ issue #14: media
 
     // ------------------------------------------------------------ issue #15: wallet
+
+    /** Activates an account's wallet with a pay password (as the app sends it, hashed). */
+    public void activateWallet(long aid, String payPassword) {
+        synchronized (lock) {
+            accounts.get(aid).walletActive = true;
+            accounts.get(aid).payPassword = payPassword;
+        }
+    }
+
+    /** The account's charge orders: orderId, amount, channel, status (1 unpaid, 2 paid). */
+    public List<Map<String, Object>> walletOrders(long aid) {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> rec : accounts.get(aid).walletRecords) {
+                list.add(new LinkedHashMap<>(rec));
+            }
+            return list;
+        }
+    }
+
+    /** A recharge the test itself marks paid (status 2): the only way a balance grows here. */
+    public void addPaidCharge(long aid, long amount) {
+        synchronized (lock) {
+            accounts.get(aid).walletRecords.add(Json.obj("orderId", "S" + (nextId++), "amount", amount,
+                    "channel", "test", "status", 2, "createTime", System.currentTimeMillis()));
+        }
+    }
+
+    /** Whether the account's wallet is activated. */
+    public boolean walletActive(long aid) {
+        synchronized (lock) {
+            return accounts.get(aid).walletActive;
+        }
+    }
 
     // ------------------------------------------------------------ issue #16: map, calendar, search, share, links, notifications
 }
