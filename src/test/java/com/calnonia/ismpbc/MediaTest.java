@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import android.app.AlertDialog;
 
 import com.audio.play.PlayService;
@@ -18,6 +20,8 @@ import com.audio.play.PlayService;
 import com.calnonia.ismpbc.activity.AudioActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.TouchGalleryActivity;
+import com.calnonia.core.model.MediaResource;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StoragePaths;
 
@@ -27,6 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.sync.MediaUploader;
 
 import cn.iwgang.countdownview.CountdownView;
 
@@ -75,5 +88,51 @@ public class MediaTest extends AppTestBase {
         advance(0);
         assertFalse(file.exists());
         assertTrue(audio.isFinishing());
+    }
+
+    @Test
+    public void uploadedImagesAreServedBackAndShownInTheViewer() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Pics");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File image = new File(main.getExternalFilesDir(null), "pic" + i + ".jpg");
+            Files.write(image.toPath(), ("image " + i).getBytes(StandardCharsets.UTF_8));
+            paths.add(image.getPath());
+        }
+        AtomicReference<ArrayList<MediaResource>> uploaded = new AtomicReference<>();
+        MediaUploader uploader = new MediaUploader();
+        uploader.setListener(new MediaUploader.UploadListener() {
+            @Override public void onAllUploaded(ArrayList<MediaResource> files) { uploaded.set(files); }
+        });
+        uploader.uploadFiles(paths);
+        assertTrue("uploaded", waitUntil(() -> uploaded.get() != null));
+        for (int i = 0; i < 2; i++) {
+            String served = uploaded.get().get(i).getFilePath();
+            try (InputStream in = new URL(backend.baseUrl() + served.substring(1)).openStream()) {
+                assertEquals("image " + i, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+
+        // The viewer opens on the picture tapped and pages through the pictures it was given.
+        ActivityNavigator.openGalleryDefault(main, uploaded.get(), 1, TouchGalleryActivity.TYPE_VIEW);
+        TouchGalleryActivity gallery = startNext(TouchGalleryActivity.class);
+        ViewPager pager = gallery.findViewById(R.id.gallery_viewer);
+        TextView count = gallery.findViewById(R.id.images_num);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", count.getText().toString());
+        pager.setCurrentItem(0);
+        assertEquals("1/2", count.getText().toString());
+
+        // A file that is gone fails the upload.
+        AtomicBoolean failed = new AtomicBoolean();
+        MediaUploader second = new MediaUploader();
+        second.setListener(new MediaUploader.UploadListener() {
+            @Override public void onFailed() { failed.set(true); }
+        });
+        second.uploadFiles(new ArrayList<>(java.util.List.of(paths.get(0) + ".gone")));
+        assertTrue("failed", waitUntil(failed::get));
     }
 }
