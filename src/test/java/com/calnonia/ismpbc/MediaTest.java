@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +21,11 @@ import android.app.AlertDialog;
 
 import com.audio.play.PlayService;
 
+import com.calnonia.ismpbc.activity.AppletLeftViewActivity;
 import com.calnonia.ismpbc.activity.AudioActivity;
+import com.calnonia.ismpbc.view.LocalRecordDrawerLayout;
+import com.calnonia.core.widget.view.IMVoiceInputButton;
+import com.calnonia.plugin.widget.view.BottomIMBar;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.TouchGalleryActivity;
@@ -25,21 +33,31 @@ import com.calnonia.core.model.MediaResource;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StoragePaths;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.sync.MediaUploader;
+import audio.RecordEngine;
 
 import cn.iwgang.countdownview.CountdownView;
 
@@ -47,6 +65,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J43 face-chat videos; J44 capture and view media. */
 public class MediaTest extends AppTestBase {
+
+    /**
+     * The device's side: the microphone gives silence at its own pace, one buffer every 20 ms, and
+     * the AMR-NB encoder makes one 12.2 kbit/s frame (32 bytes) of each 20 ms of sound.
+     */
+    @Before
+    public void deviceAudio() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AMR_NB, new ShadowMediaCodec.CodecConfig(640, 32,
+                (in, out) -> {
+                    in.position(in.limit());
+                    out.put((byte) 0x3C).put(new byte[31]);
+                }));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                pause(20);
+                return size;
+            }
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                pause(20);
+                return size;
+            }
+        });
+    }
 
     /** The player service binds in process, as the system would hand over its binder. */
     private static void bindPlayService() {
@@ -134,5 +178,95 @@ public class MediaTest extends AppTestBase {
         });
         second.uploadFiles(new ArrayList<>(java.util.List.of(paths.get(0) + ".gone")));
         assertTrue("failed", waitUntil(failed::get));
+    }
+
+    /** Presses the voice button, holds it for the given real time once the microphone runs, lets go. */
+    private static void holdVoiceButton(IMVoiceInputButton voice, long millis) {
+        int[] at = new int[2];
+        voice.getVoiceBtn().getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        advance(300); // the recorder starts 200 ms after the press
+        assertTrue("recording", waitUntil(() -> RecordEngine.getInstance().getElapsed() > 0));
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() >= end);
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        advance(0);
+    }
+
+    @Test
+    public void voiceRecordIsKeptAndSentButATooShortOneIsRefused() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Voice");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        main.startActivity(new Intent(main, AppletLeftViewActivity.class));
+        AppletLeftViewActivity records = startNext(AppletLeftViewActivity.class);
+        BottomIMBar bar = ((LocalRecordDrawerLayout) records.findViewById(R.id.fulive_view)).getBottomIMBar();
+        bar.findViewById(R.id.return_to_text).performClick();
+        advance(200);
+
+        // A tap is too short: the hint says so and nothing is sent.
+        holdVoiceButton(bar.getVoice_input(), 0);
+        assertTrue("too-short hint", shownTexts(records).contains("录音时间过短"));
+        advance(1500);
+
+        // Held past a second, the recording is kept as an AMR file, uploaded and sent as a voice record.
+        holdVoiceButton(bar.getVoice_input(), 1300);
+        AtomicReference<String> served = new AtomicReference<>();
+        assertTrue("record sent", waitUntil(() -> {
+            String kept = post("relation/getMyRecordList", "apiCode=" + backend.apiCodeOf(aid)).replace("\\", "");
+            Matcher m = Pattern.compile("/upload/[^\"]+\\.amr").matcher(kept);
+            return m.find() && served.compareAndSet(null, m.group());
+        }));
+        try (InputStream in = new URL(backend.baseUrl() + served.get().substring(1)).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("#!AMR\n"));
+        }
+    }
+
+    /** What the stand-in answers a form post. */
+    private static String post(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts shown in the app's windows (screens and popups). */
+    private static String shownTexts(android.app.Activity activity) {
+        StringBuilder out = new StringBuilder();
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            collectTexts(root, out);
+        }
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Real time passing (SystemClock.sleep only moves the test's clock). */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
