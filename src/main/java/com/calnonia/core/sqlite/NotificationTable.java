@@ -22,7 +22,6 @@ public class NotificationTable {
     public static final String COLUMN_BODY = "body";
     public static final String COLUMN_HOME_ID = "homeId";
 
-
     public static Uri getContentUri(Context context) {
         return Uri.parse("content://" + context.getResources().getString(R.string.authorities_im) + "/" + TABLE_NAME);
     }
