@@ -9,16 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.calnonia.core.http.HttpClient;
 import com.calnonia.core.service.RemoteCoreService;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.login.LoginDlg;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +71,19 @@ public abstract class AppTestBase {
             backend = new BackendServer().start(0);
             System.setProperty("app.server.url", backend.baseUrl());
         }
+    }
+
+    /**
+     * Lets the HTTP calls a test started finish and answer on its own main looper, so that no
+     * answer lands in the next test, after its state has been reset.
+     */
+    @After
+    public void finishCalls() throws Exception {
+        Field executor = HttpClient.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
+        waitUntil(() -> calls.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while the HTTP calls finish off it. */
