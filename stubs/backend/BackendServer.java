@@ -1099,6 +1099,9 @@ public class BackendServer {
         // --- issue #13: circles and rooms
 
         // --- issue #14: media
+        // face-chat videos: a post to a home (homeId) or to a one-to-one face chat (singleChatId)
+        route("home/postHome", true, this::postHome);
+        route("home/getHomePostList", true, this::homePostList);
 
         // --- issue #15: wallet
 
@@ -1947,7 +1950,10 @@ public class BackendServer {
             name = "f" + (nextId++) + extensionOf(r.body);
             files.put(name, content);
         }
-        return ok(Json.obj("filePath", "/upload/" + name, "fileSize", content.length));
+        Map<String, Object> answer = ok(Json.obj("filePath", "/upload/" + name, "fileSize", content.length));
+        // the video uploads read the path from the top of the answer
+        answer.put("filePath", "/upload/" + name);
+        return answer;
     }
 
     /** The first part's content of a multipart body (the whole body when it is not multipart). */
@@ -2075,6 +2081,34 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #13: circles and rooms
 
     // ------------------------------------------------------------ issue #14: media
+
+    /** home/postHome: a feed post that also names its home and its one-to-one face chat. */
+    private Map<String, Object> postHome(Req r) {
+        Map<String, Object> answer = publishPost(r);
+        synchronized (lock) {
+            Map<String, Object> p = postById((Long) ((Map<?, ?>) answer.get("data")).get("id"));
+            p.put("homeId", r.num("homeId"));
+            p.put("singleChatId", r.num("singleChatId"));
+            p.put("type", (int) r.num("type"));
+        }
+        return answer;
+    }
+
+    /** home/getHomePostList: a home's posts, newest first, older than beforeId / newer than afterId. */
+    private Map<String, Object> homePostList(Req r) {
+        List<Object> list = new ArrayList<>();
+        synchronized (lock) {
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                Map<String, Object> p = posts.get(i);
+                long id = (Long) p.get("id");
+                if (p.containsKey("homeId") && r.num("homeId") == toLong(p.get("homeId")) && (r.num("beforeId") <= 0 || id < r.num("beforeId"))
+                        && id > r.num("afterId")) {
+                    list.add(postView(r.me, p));
+                }
+            }
+        }
+        return ok(Json.obj("list", list));
+    }
 
     // ------------------------------------------------------------ issue #15: wallet
 

@@ -214,7 +214,9 @@ public class ImageLoader2 {
             }
             // Secondary request built with errorRes. When it delivers a resource, the view
             // switches to the fallback scale type (CENTER_INSIDE if none) and a grey background.
-            RequestBuilder temCus = (RequestBuilder) requestManager.asDrawable().centerInside();
+            // It decodes to what the view's target takes: a bitmap for a bitmap request.
+            RequestBuilder temCus = (RequestBuilder) (imageOptions.getType() == 1 ? requestManager.asBitmap()
+                    : requestManager.asDrawable()).centerInside();
             temCus = temCus.load(errorRes);
             final RequestBuilder finalTemCus = temCus;
             finalTemCus.addListener(new RequestListener() {

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +28,11 @@ import com.audio.play.PlayService;
 
 import com.calnonia.ismpbc.activity.AppletLeftViewActivity;
 import com.calnonia.ismpbc.activity.AudioActivity;
+import com.calnonia.ismpbc.activity.GroupFaceChatHomeVideoListAct;
+import com.calnonia.ismpbc.activity.MultiVideoEditPublishAct;
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.view.CusInputBottomBar;
+import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import com.calnonia.ismpbc.view.LocalRecordDrawerLayout;
 import com.calnonia.core.widget.view.IMVoiceInputButton;
 import com.calnonia.plugin.widget.view.BottomIMBar;
@@ -40,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -56,6 +68,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.chat2.FaceChatHomeLauncher;
 import app.sync.MediaUploader;
 import audio.RecordEngine;
 
@@ -180,14 +193,14 @@ public class MediaTest extends AppTestBase {
         assertTrue("failed", waitUntil(failed::get));
     }
 
-    /** Presses the voice button, holds it for the given real time once the microphone runs, lets go. */
+    /** Presses the voice button, holds it for the given real time once the microphone has run a moment, lets go. */
     private static void holdVoiceButton(IMVoiceInputButton voice, long millis) {
         int[] at = new int[2];
         voice.getVoiceBtn().getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
         advance(300); // the recorder starts 200 ms after the press
-        assertTrue("recording", waitUntil(() -> RecordEngine.getInstance().getElapsed() > 0));
+        assertTrue("recording", waitUntil(() -> RecordEngine.getInstance().getElapsed() > 0.15));
         long end = System.currentTimeMillis() + millis;
         waitUntil(() -> System.currentTimeMillis() >= end);
         voice.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
@@ -215,7 +228,7 @@ public class MediaTest extends AppTestBase {
         advance(1500);
 
         // Held past a second, the recording is kept as an AMR file, uploaded and sent as a voice record.
-        holdVoiceButton(bar.getVoice_input(), 1300);
+        holdVoiceButton(bar.getVoice_input(), 2000);
         AtomicReference<String> served = new AtomicReference<>();
         assertTrue("record sent", waitUntil(() -> {
             String kept = post("relation/getMyRecordList", "apiCode=" + backend.apiCodeOf(aid)).replace("\\", "");
@@ -225,6 +238,56 @@ public class MediaTest extends AppTestBase {
         try (InputStream in = new URL(backend.baseUrl() + served.get().substring(1)).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("#!AMR\n"));
         }
+    }
+
+    @Test
+    public void faceChatVideoIsPostedToItsHomeListedLikedAndCommented() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Face");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        long homeId = 7001;
+        File clip = new File(main.getExternalFilesDir(null), "clip.mp4");
+        Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
+        // The device's decoder reads its length and first frame.
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+
+        // The recorded clip goes to the publisher, as the home's face-chat list hands on the camera's result.
+        Intent edit = new Intent(main, MultiVideoEditPublishAct.class);
+        edit.putExtra("KEY_HOME_ID", homeId);
+        edit.putExtra("KEY_VIDEOS_PATH", clip.getPath());
+        edit.putExtra("KEY_VIDEOS_FILE_TIME", 3000L);
+        main.startActivity(edit);
+        MultiVideoEditPublishAct publish = startNext(MultiVideoEditPublishAct.class);
+        ((EditText) publish.findViewById(R.id.content)).setText("first clip");
+        ((Topbar) publish.findViewById(R.id.topbar)).getArea(4).performClick();
+        assertTrue("closes", waitUntil(publish::isFinishing));
+        // It uploads in the background and is posted to the home with the uploaded video.
+        assertTrue("posted", waitUntil(() -> post("home/getHomePostList", "apiCode=" + backend.apiCodeOf(aid)
+                + "&homeId=" + homeId).replace("\\", "").matches(".*\"filePath\":\"/upload/[^\"]+\\.mp4\".*")));
+
+        // The home's list shows it; like and comment reach the stand-in.
+        FaceChatHomeLauncher.launch(main, homeId, "Home", 3, 1, 0);
+        GroupFaceChatHomeVideoListAct home = startNext(GroupFaceChatHomeVideoListAct.class);
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("first clip", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+        row.findViewById(R.id.like_frame).performClick();
+        String likes = "apiCode=" + backend.apiCodeOf(aid) + "&homeId=" + homeId;
+        assertTrue("liked", waitUntil(() -> post("home/getHomePostList", likes).contains("\"likeFlag\":1")));
+
+        advance(300); // the screen adds its comment board behind its content
+        row.findViewById(R.id.comment_frame).performClick();
+        CusInputBottomBar input = viewOf(home.getWindow().getDecorView(), FaceChatListCommentBoardView.class)
+                .findViewById(R.id.bottombar);
+        input.findViewById(R.id.input_send_btn).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        input.getIM_Text_Edit().setText("nice one");
+        input.findViewById(R.id.input_send_btn).performClick();
+        assertTrue("commented", waitUntil(() -> post("home/getHomePostList", likes).contains("nice one")));
     }
 
     /** What the stand-in answers a form post. */
@@ -239,6 +302,22 @@ public class MediaTest extends AppTestBase {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The first view of the given kind under root. */
+    private static <T extends View> T viewOf(View root, Class<T> kind) {
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = viewOf(((android.view.ViewGroup) root).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts shown in the app's windows (screens and popups). */
