@@ -28,6 +28,9 @@ import com.audio.play.PlayService;
 
 import com.calnonia.ismpbc.activity.AppletLeftViewActivity;
 import com.calnonia.ismpbc.activity.AudioActivity;
+import com.calnonia.ismpbc.activity.CameraActivity;
+import com.calnonia.ismpbc.camera.view.CameraController;
+import com.calnonia.ismpbc.camera.view.JCameraViewOKCancle;
 import com.calnonia.ismpbc.activity.GroupFaceChatHomeVideoListAct;
 import com.calnonia.ismpbc.activity.MultiVideoEditPublishAct;
 import com.calnonia.core.widget.view.Topbar;
@@ -191,6 +194,61 @@ public class MediaTest extends AppTestBase {
         });
         second.uploadFiles(new ArrayList<>(java.util.List.of(paths.get(0) + ".gone")));
         assertTrue("failed", waitUntil(failed::get));
+    }
+
+    @Test
+    public void cameraKeepsAVideoHeldPastASecondAndDropsAShorterOne() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Cam");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        ActivityNavigator.openCamera(main, 2, 10003);
+        CameraActivity camera = startNext(CameraActivity.class);
+        JCameraViewOKCancle view = camera.findViewById(R.id.jcameraview);
+        TextView shutter = viewWithText(view, "拍摄");
+        assertTrue("camera open", waitUntil(() -> CameraController.getInstance().getCamera() != null));
+        advance(0);
+
+        // Held half a second: too short, the clip is dropped and the camera goes on.
+        pressShutter(shutter, 500);
+        assertEquals(View.VISIBLE, shutter.getVisibility());
+        assertFalse(camera.isFinishing());
+
+        // Held past a second: the clip is kept and, confirmed, handed back with its path.
+        pressShutter(shutter, 1500);
+        assertEquals(View.GONE, shutter.getVisibility());
+        viewWithText(view, "确定").performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String video = shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.KEY_VIDEO);
+        assertTrue(video, video.startsWith(StoragePaths.getUserDir("VIDEO")) && video.endsWith(".mp4"));
+        assertTrue(camera.isFinishing());
+    }
+
+    /** Holds the shutter: the recording starts after the long-press delay and runs the given real time. */
+    private static void pressShutter(View shutter, long millis) {
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        advance(500);
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() >= end);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 500 + millis, MotionEvent.ACTION_UP, 1, 1, 0));
+        advance(0);
+    }
+
+    private static TextView viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                TextView found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Presses the voice button, holds it for the given real time once the microphone has run a moment, lets go. */
