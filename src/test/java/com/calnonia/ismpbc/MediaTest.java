@@ -31,10 +31,12 @@ import com.calnonia.ismpbc.activity.AudioActivity;
 import com.calnonia.ismpbc.activity.CameraActivity;
 import com.calnonia.ismpbc.camera.view.CameraController;
 import com.calnonia.ismpbc.camera.view.JCameraViewOKCancle;
+import com.calnonia.ismpbc.activity.FaceChatVideoPlayerAct;
 import com.calnonia.ismpbc.activity.GroupFaceChatHomeVideoListAct;
 import com.calnonia.ismpbc.activity.MultiVideoEditPublishAct;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.view.CusInputBottomBar;
+import com.calnonia.ismpbc.view.CusVideoChatPlayDetailInfoView;
 import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import com.calnonia.ismpbc.view.LocalRecordDrawerLayout;
 import com.calnonia.core.widget.view.IMVoiceInputButton;
@@ -346,6 +348,14 @@ public class MediaTest extends AppTestBase {
         input.getIM_Text_Edit().setText("nice one");
         input.findViewById(R.id.input_send_btn).performClick();
         assertTrue("commented", waitUntil(() -> post("home/getHomePostList", likes).contains("nice one")));
+
+        // Its cover opens the player on the uploaded video, with the post's text and counts.
+        row.findViewById(R.id.video).performClick();
+        FaceChatVideoPlayerAct player = startNext(FaceChatVideoPlayerAct.class);
+        assertTrue(player.getIntent().getStringExtra("url").matches("http://127\\.0\\.0\\.1:\\d+/upload/[^/]+\\.mp4"));
+        StringBuilder detail = new StringBuilder();
+        collectTexts(viewOf(player.getWindow().getDecorView(), CusVideoChatPlayDetailInfoView.class), detail);
+        assertTrue(detail.toString(), detail.toString().contains("first clip\nFace"));
     }
 
     /** What the stand-in answers a form post. */
