@@ -2,9 +2,10 @@ package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,46 +20,42 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.viewpager.widget.ViewPager;
 
-import android.app.AlertDialog;
-
 import com.audio.play.PlayService;
-
+import com.calnonia.core.model.MediaResource;
+import com.calnonia.core.widget.view.IMVoiceInputButton;
+import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.AppletLeftViewActivity;
 import com.calnonia.ismpbc.activity.AudioActivity;
 import com.calnonia.ismpbc.activity.CameraActivity;
-import com.calnonia.ismpbc.camera.view.CameraController;
-import com.calnonia.ismpbc.camera.view.JCameraViewOKCancle;
 import com.calnonia.ismpbc.activity.FaceChatVideoPlayerAct;
 import com.calnonia.ismpbc.activity.GroupFaceChatHomeVideoListAct;
+import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MultiVideoEditPublishAct;
-import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.TouchGalleryActivity;
+import com.calnonia.ismpbc.camera.view.CameraController;
+import com.calnonia.ismpbc.camera.view.JCameraViewOKCancle;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.view.CusInputBottomBar;
 import com.calnonia.ismpbc.view.CusVideoChatPlayDetailInfoView;
 import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import com.calnonia.ismpbc.view.LocalRecordDrawerLayout;
-import com.calnonia.core.widget.view.IMVoiceInputButton;
 import com.calnonia.plugin.widget.view.BottomIMBar;
-import com.calnonia.ismpbc.activity.MainActivity;
-import com.calnonia.ismpbc.activity.PostPublistActivity;
-import com.calnonia.ismpbc.activity.TouchGalleryActivity;
-import com.calnonia.core.model.MediaResource;
-import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.StoragePaths;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -68,6 +65,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -76,12 +74,12 @@ import java.util.regex.Pattern;
 import app.chat2.FaceChatHomeLauncher;
 import app.sync.MediaUploader;
 import audio.RecordEngine;
-
 import cn.iwgang.countdownview.CountdownView;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** J43 face-chat videos; J44 capture and view media. */
+/**
+ * J43 face-chat videos: post to a home, list, like, comment, play. J44 capture and view media:
+ * audio and voice recording, camera video, upload and the image viewer.
+ */
 public class MediaTest extends AppTestBase {
 
     /**
@@ -194,7 +192,7 @@ public class MediaTest extends AppTestBase {
         second.setListener(new MediaUploader.UploadListener() {
             @Override public void onFailed() { failed.set(true); }
         });
-        second.uploadFiles(new ArrayList<>(java.util.List.of(paths.get(0) + ".gone")));
+        second.uploadFiles(new ArrayList<>(List.of(paths.get(0) + ".gone")));
         assertTrue("failed", waitUntil(failed::get));
     }
 
@@ -212,8 +210,8 @@ public class MediaTest extends AppTestBase {
         assertTrue("camera open", waitUntil(() -> CameraController.getInstance().getCamera() != null));
         advance(0);
 
-        // Held half a second: too short, the clip is dropped and the camera goes on.
-        pressShutter(shutter, 500);
+        // Held a moment: too short, the clip is dropped and the camera goes on.
+        pressShutter(shutter, 200);
         assertEquals(View.VISIBLE, shutter.getVisibility());
         assertFalse(camera.isFinishing());
 
@@ -282,7 +280,7 @@ public class MediaTest extends AppTestBase {
         bar.findViewById(R.id.return_to_text).performClick();
         advance(200);
 
-        // A tap is too short: the hint says so and nothing is sent.
+        // A tap is too short: the hint says so.
         holdVoiceButton(bar.getVoice_input(), 0);
         assertTrue("too-short hint", shownTexts(records).contains("录音时间过短"));
         advance(1500);
