@@ -2101,8 +2101,8 @@ public class BackendServer {
             for (int i = posts.size() - 1; i >= 0; i--) {
                 Map<String, Object> p = posts.get(i);
                 long id = (Long) p.get("id");
-                if (p.containsKey("homeId") && r.num("homeId") == toLong(p.get("homeId")) && (r.num("beforeId") <= 0 || id < r.num("beforeId"))
-                        && id > r.num("afterId")) {
+                if (p.containsKey("homeId") && r.num("homeId") == toLong(p.get("homeId"))
+                        && (r.num("beforeId") <= 0 || id < r.num("beforeId")) && id > r.num("afterId")) {
                     list.add(postView(r.me, p));
                 }
             }
