@@ -49,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -123,7 +124,9 @@ public class MediaTest extends AppTestBase {
         MainActivity main = loginToMain(mobile, "abc12345");
         bindPlayService();
         ActivityNavigator.openAudio(main, -1L, 2, 10001);
-        AudioActivity audio = startNext(AudioActivity.class);
+        ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        AudioActivity audio = screen.get();
         TextView state = audio.findViewById(R.id.recordTxt);
         audio.findViewById(R.id.recordLl).performClick();
         assertEquals("正在录音", state.getText().toString());
@@ -148,6 +151,7 @@ public class MediaTest extends AppTestBase {
         advance(0);
         assertFalse(file.exists());
         assertTrue(audio.isFinishing());
+        screen.pause().stop().destroy(); // the recorder stops with the screen
     }
 
     @Test
