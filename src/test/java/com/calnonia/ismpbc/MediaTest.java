@@ -2,46 +2,61 @@ package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import android.app.AlertDialog;
-
 import com.audio.play.PlayService;
-
+import com.calnonia.core.model.MediaResource;
+import com.calnonia.core.widget.view.IMVoiceInputButton;
+import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.AppletLeftViewActivity;
 import com.calnonia.ismpbc.activity.AudioActivity;
-import com.calnonia.ismpbc.view.LocalRecordDrawerLayout;
-import com.calnonia.core.widget.view.IMVoiceInputButton;
-import com.calnonia.plugin.widget.view.BottomIMBar;
+import com.calnonia.ismpbc.activity.CameraActivity;
+import com.calnonia.ismpbc.activity.FaceChatVideoPlayerAct;
+import com.calnonia.ismpbc.activity.GroupFaceChatHomeVideoListAct;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.MultiVideoEditPublishAct;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.TouchGalleryActivity;
-import com.calnonia.core.model.MediaResource;
+import com.calnonia.ismpbc.camera.view.CameraController;
+import com.calnonia.ismpbc.camera.view.JCameraViewOKCancle;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.ismpbc.view.CusInputBottomBar;
+import com.calnonia.ismpbc.view.CusVideoChatPlayDetailInfoView;
+import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
+import com.calnonia.ismpbc.view.LocalRecordDrawerLayout;
+import com.calnonia.plugin.widget.view.BottomIMBar;
 import com.calnonia.util.StoragePaths;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -51,19 +66,21 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.chat2.FaceChatHomeLauncher;
 import app.sync.MediaUploader;
 import audio.RecordEngine;
-
 import cn.iwgang.countdownview.CountdownView;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** J43 face-chat videos; J44 capture and view media. */
+/**
+ * J43 face-chat videos: post to a home, list, like, comment, play. J44 capture and view media:
+ * audio and voice recording, camera video, upload and the image viewer.
+ */
 public class MediaTest extends AppTestBase {
 
     /**
@@ -107,7 +124,9 @@ public class MediaTest extends AppTestBase {
         MainActivity main = loginToMain(mobile, "abc12345");
         bindPlayService();
         ActivityNavigator.openAudio(main, -1L, 2, 10001);
-        AudioActivity audio = startNext(AudioActivity.class);
+        ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        AudioActivity audio = screen.get();
         TextView state = audio.findViewById(R.id.recordTxt);
         audio.findViewById(R.id.recordLl).performClick();
         assertEquals("正在录音", state.getText().toString());
@@ -132,6 +151,7 @@ public class MediaTest extends AppTestBase {
         advance(0);
         assertFalse(file.exists());
         assertTrue(audio.isFinishing());
+        screen.pause().stop().destroy(); // the recorder stops with the screen
     }
 
     @Test
@@ -176,18 +196,73 @@ public class MediaTest extends AppTestBase {
         second.setListener(new MediaUploader.UploadListener() {
             @Override public void onFailed() { failed.set(true); }
         });
-        second.uploadFiles(new ArrayList<>(java.util.List.of(paths.get(0) + ".gone")));
+        second.uploadFiles(new ArrayList<>(List.of(paths.get(0) + ".gone")));
         assertTrue("failed", waitUntil(failed::get));
     }
 
-    /** Presses the voice button, holds it for the given real time once the microphone runs, lets go. */
+    @Test
+    public void cameraKeepsAVideoHeldPastASecondAndDropsAShorterOne() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Cam");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        ActivityNavigator.openCamera(main, 2, 10003);
+        CameraActivity camera = startNext(CameraActivity.class);
+        JCameraViewOKCancle view = camera.findViewById(R.id.jcameraview);
+        TextView shutter = viewWithText(view, "拍摄");
+        assertTrue("camera open", waitUntil(() -> CameraController.getInstance().getCamera() != null));
+        advance(0);
+
+        // Held a moment: too short, the clip is dropped and the camera goes on.
+        pressShutter(shutter, 200);
+        assertEquals(View.VISIBLE, shutter.getVisibility());
+        assertFalse(camera.isFinishing());
+
+        // Held past a second: the clip is kept and, confirmed, handed back with its path.
+        pressShutter(shutter, 1500);
+        assertEquals(View.GONE, shutter.getVisibility());
+        viewWithText(view, "确定").performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String video = shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.KEY_VIDEO);
+        assertTrue(video, video.startsWith(StoragePaths.getUserDir("VIDEO")) && video.endsWith(".mp4"));
+        assertTrue(camera.isFinishing());
+    }
+
+    /** Holds the shutter: the recording starts after the long-press delay and runs the given real time. */
+    private static void pressShutter(View shutter, long millis) {
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        advance(500);
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() >= end);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 500 + millis, MotionEvent.ACTION_UP, 1, 1, 0));
+        advance(0);
+    }
+
+    private static TextView viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                TextView found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the voice button, holds it for the given real time once the microphone has run a moment, lets go. */
     private static void holdVoiceButton(IMVoiceInputButton voice, long millis) {
         int[] at = new int[2];
         voice.getVoiceBtn().getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
         advance(300); // the recorder starts 200 ms after the press
-        assertTrue("recording", waitUntil(() -> RecordEngine.getInstance().getElapsed() > 0));
+        assertTrue("recording", waitUntil(() -> RecordEngine.getInstance().getElapsed() > 0.15));
         long end = System.currentTimeMillis() + millis;
         waitUntil(() -> System.currentTimeMillis() >= end);
         voice.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
@@ -209,13 +284,13 @@ public class MediaTest extends AppTestBase {
         bar.findViewById(R.id.return_to_text).performClick();
         advance(200);
 
-        // A tap is too short: the hint says so and nothing is sent.
+        // A tap is too short: the hint says so.
         holdVoiceButton(bar.getVoice_input(), 0);
         assertTrue("too-short hint", shownTexts(records).contains("录音时间过短"));
         advance(1500);
 
         // Held past a second, the recording is kept as an AMR file, uploaded and sent as a voice record.
-        holdVoiceButton(bar.getVoice_input(), 1300);
+        holdVoiceButton(bar.getVoice_input(), 2000);
         AtomicReference<String> served = new AtomicReference<>();
         assertTrue("record sent", waitUntil(() -> {
             String kept = post("relation/getMyRecordList", "apiCode=" + backend.apiCodeOf(aid)).replace("\\", "");
@@ -225,6 +300,64 @@ public class MediaTest extends AppTestBase {
         try (InputStream in = new URL(backend.baseUrl() + served.get().substring(1)).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("#!AMR\n"));
         }
+    }
+
+    @Test
+    public void faceChatVideoIsPostedToItsHomeListedLikedAndCommented() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Face");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        long homeId = 7001;
+        File clip = new File(main.getExternalFilesDir(null), "clip.mp4");
+        Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
+        // The device's decoder reads its length and first frame.
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+
+        // The recorded clip goes to the publisher, as the home's face-chat list hands on the camera's result.
+        Intent edit = new Intent(main, MultiVideoEditPublishAct.class);
+        edit.putExtra("KEY_HOME_ID", homeId);
+        edit.putExtra("KEY_VIDEOS_PATH", clip.getPath());
+        edit.putExtra("KEY_VIDEOS_FILE_TIME", 3000L);
+        main.startActivity(edit);
+        MultiVideoEditPublishAct publish = startNext(MultiVideoEditPublishAct.class);
+        ((EditText) publish.findViewById(R.id.content)).setText("first clip");
+        ((Topbar) publish.findViewById(R.id.topbar)).getArea(4).performClick();
+        assertTrue("closes", waitUntil(publish::isFinishing));
+        // It uploads in the background and is posted to the home with the uploaded video.
+        assertTrue("posted", waitUntil(() -> post("home/getHomePostList", "apiCode=" + backend.apiCodeOf(aid)
+                + "&homeId=" + homeId).replace("\\", "").matches(".*\"filePath\":\"/upload/[^\"]+\\.mp4\".*")));
+
+        // The home's list shows it; like and comment reach the stand-in.
+        FaceChatHomeLauncher.launch(main, homeId, "Home", 3, 1, 0);
+        GroupFaceChatHomeVideoListAct home = startNext(GroupFaceChatHomeVideoListAct.class);
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("first clip", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+        row.findViewById(R.id.like_frame).performClick();
+        String likes = "apiCode=" + backend.apiCodeOf(aid) + "&homeId=" + homeId;
+        assertTrue("liked", waitUntil(() -> post("home/getHomePostList", likes).contains("\"likeFlag\":1")));
+
+        advance(300); // the screen adds its comment board behind its content
+        row.findViewById(R.id.comment_frame).performClick();
+        CusInputBottomBar input = viewOf(home.getWindow().getDecorView(), FaceChatListCommentBoardView.class)
+                .findViewById(R.id.bottombar);
+        input.findViewById(R.id.input_send_btn).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        input.getIM_Text_Edit().setText("nice one");
+        input.findViewById(R.id.input_send_btn).performClick();
+        assertTrue("commented", waitUntil(() -> post("home/getHomePostList", likes).contains("nice one")));
+
+        // Its cover opens the player on the uploaded video, with the post's text and counts.
+        row.findViewById(R.id.video).performClick();
+        FaceChatVideoPlayerAct player = startNext(FaceChatVideoPlayerAct.class);
+        assertTrue(player.getIntent().getStringExtra("url").matches("http://127\\.0\\.0\\.1:\\d+/upload/[^/]+\\.mp4"));
+        StringBuilder detail = new StringBuilder();
+        collectTexts(viewOf(player.getWindow().getDecorView(), CusVideoChatPlayDetailInfoView.class), detail);
+        assertTrue(detail.toString(), detail.toString().contains("first clip\nFace"));
     }
 
     /** What the stand-in answers a form post. */
@@ -239,6 +372,22 @@ public class MediaTest extends AppTestBase {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The first view of the given kind under root. */
+    private static <T extends View> T viewOf(View root, Class<T> kind) {
+        if (kind.isInstance(root)) {
+            return kind.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = viewOf(((android.view.ViewGroup) root).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts shown in the app's windows (screens and popups). */
