@@ -345,10 +345,10 @@ public class MediaTest extends AppTestBase {
         row.findViewById(R.id.comment_frame).performClick();
         CusInputBottomBar input = viewOf(home.getWindow().getDecorView(), FaceChatListCommentBoardView.class)
                 .findViewById(R.id.bottombar);
-        input.findViewById(R.id.input_send_btn).performClick();
+        input.findViewById(R.id.btn_send).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         input.getIM_Text_Edit().setText("nice one");
-        input.findViewById(R.id.input_send_btn).performClick();
+        input.findViewById(R.id.btn_send).performClick();
         assertTrue("commented", waitUntil(() -> post("home/getHomePostList", likes).contains("nice one")));
 
         // Its cover opens the player on the uploaded video, with the post's text and counts.
