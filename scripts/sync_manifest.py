@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Registers in src/main/AndroidManifest.xml each concrete Activity, Service and BroadcastReceiver
-that the build compiles (between the COMPONENTS markers). Reads the classes from target/classes
+that the build compiles (between the COMPONENTS markers), unless the manifest declares it outside them. Reads the classes from target/classes
 (run after mvn compile)."""
 import os, re, subprocess
 os.chdir(os.path.join(os.path.dirname(__file__), ".."))
@@ -40,16 +40,18 @@ def kind_of(name):
             return BASES[sup]
         seen = sup
     return None
+m = open("src/main/AndroidManifest.xml").read()
+# Components declared by hand outside the block (with intent filters) are left to that declaration.
+outside = re.sub(r"<!-- COMPONENTS-BEGIN.*?<!-- COMPONENTS-END", "", m, flags=re.S)
 lines = []
 for name in sorted(own):
-    if name not in info or info[name][0]:
+    if name not in info or info[name][0] or f'android:name="{name}"' in outside:
         continue
     k = kind_of(name)
     if k == "provider" and name in AUTHORITIES:
         lines.append(f'        <provider android:name="{name}" android:authorities="{AUTHORITIES[name]}" android:exported="false" />\n')
     elif k and k != "provider" and name != "com.calnonia.ismpbc.login.PreLogin":
         lines.append(f'        <{k} android:name="{name}" android:exported="false" />\n')
-m = open("src/main/AndroidManifest.xml").read()
 m = re.sub(r"(<!-- COMPONENTS-BEGIN[^\n]*\n)(.*?)(\s*<!-- COMPONENTS-END)", lambda x: x.group(1) + "".join(lines).rstrip("\n") + x.group(3), m, flags=re.S)
 app_attr = f'android:name="{APPLICATION}"'
 if APPLICATION in own and app_attr not in m:
