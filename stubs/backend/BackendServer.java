@@ -1118,6 +1118,13 @@ public class BackendServer {
                         "bindFlag", r.me.mobile.isEmpty() ? 0 : 1, "nickName", r.me.mobile))));
             }
         });
+        // an account's invitation codes: three, made on its first look, unused (0) until someone registers with one (1)
+        route("account/requestInviteCodeList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", new ArrayList<Object>(inviteCodesOf(r.me.aid)), "activeScoreRate", 0,
+                        "activeScore", 0));
+            }
+        });
         route("account/verifyFriends", true, r -> {
             synchronized (lock) {
                 Set<Long> ids = idsIn(r.str("friendIds"));
@@ -1229,6 +1236,7 @@ public class BackendServer {
                 return fail(-7, "验证码错误");
             }
             Account a = createAccount(mobile, r.str("password"), r.str("name"));
+            useInviteCode(r.str("inviteCode"), a.aid);
             a.logo = r.str("logo");
             a.gender = (int) r.num("gender");
             a.mobileId = r.str("mobileId");
@@ -2119,6 +2127,32 @@ public class BackendServer {
         latestVersionName = name;
         latestVersionLog = log;
         latestVersionCode = code;
+    }
+
+    /** Invitation codes by owner aid: icid, status (0 unused, 1 used) and usedAid. */
+    private final Map<Long, List<Map<String, Object>>> inviteCodes = new HashMap<>();
+
+    private List<Map<String, Object>> inviteCodesOf(long aid) {
+        return inviteCodes.computeIfAbsent(aid, k -> {
+            List<Map<String, Object>> codes = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                codes.add(Json.obj("icid", Long.toString(36L * 36 * 36 * 36 * 36 + random.nextInt(1 << 30), 36)
+                        .toUpperCase().substring(0, 6), "status", 0, "usedAid", 0));
+            }
+            return codes;
+        });
+    }
+
+    private void useInviteCode(String icid, long aid) {
+        for (List<Map<String, Object>> codes : inviteCodes.values()) {
+            for (Map<String, Object> code : codes) {
+                if (!icid.isEmpty() && icid.equalsIgnoreCase((String) code.get("icid")) && Integer.valueOf(0).equals(code.get("status"))) {
+                    code.put("status", 1);
+                    code.put("usedAid", aid);
+                    return;
+                }
+            }
+        }
     }
 
     /** Turns on account protection, trusting no device yet: the next login takes the second step. */

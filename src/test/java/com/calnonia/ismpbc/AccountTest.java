@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.NewFriendListAct;
+import com.calnonia.ismpbc.activity.RmsgInviteCodeListAct;
 import com.calnonia.ismpbc.activity.SettingAboutAct;
 import com.calnonia.ismpbc.activity.SettingBindListAct;
 import com.calnonia.ismpbc.activity.SettingChangePwd;
@@ -345,5 +347,24 @@ public class AccountTest extends AppTestBase {
         } finally {
             backend.setLatestVersion(0, "", "");
         }
+    }
+
+    /** J53: message tab > new friends > invite: the account's invitation codes are listed, all three unused. */
+    @Test
+    public void invitationCodesAreListed() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Inviter");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        advance(100);
+        main.findViewById(R.id.im_new_friend_frame).performClick();
+        NewFriendListAct newFriends = startNext(NewFriendListAct.class);
+        ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((androidx.recyclerview.widget.RecyclerView)
+                newFriends.findViewById(R.id.recyclerView)).getAdapter()).getHeaderLayout()
+                .findViewById(R.id.select_local_contact).performClick();
+        RmsgInviteCodeListAct codes = startNext(RmsgInviteCodeListAct.class);
+        android.widget.TextView remain = codes.findViewById(R.id.tv_inviteRemainNum);
+        assertTrue(waitUntil(() -> "剩余邀请次数 3".equals(remain.getText().toString())));
+        androidx.recyclerview.widget.RecyclerView list = codes.findViewById(R.id.inviteCodeRecyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

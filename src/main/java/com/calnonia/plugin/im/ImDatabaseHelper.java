@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calnonia.core.sqlite.BaseSqliteHelper;
+import com.calnonia.core.sqlite.NotificationTable;
 
 import com.calnonia.util.ToastUtil;
 
@@ -284,6 +285,10 @@ public class ImDatabaseHelper extends BaseSqliteHelper {
                 + " "
                 + ");"
         );
+        // received notifications (NotificationTable), kept in the same store
+        db.execSQL("create table IF NOT EXISTS " + NotificationTable.TABLE_NAME + "( _id integer primary key autoincrement, "
+                + "accountid bigint, notificationId bigint, type integer, createTime bigint, "
+                + "readState integer default 0, body text, homeId bigint, dealStatus integer default 0);");
     }
 
     /**
