@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.plugin.activity.QQCallBackAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.NewFriendListAct;
 import com.calnonia.ismpbc.activity.RmsgInviteCodeListAct;
@@ -22,6 +23,7 @@ import com.calnonia.ismpbc.activity.SettingNewAct;
 import com.calnonia.ismpbc.activity.UpdateAct;
 import com.calnonia.ismpbc.login.BindOauthMobileAct0;
 import com.calnonia.ismpbc.login.BindOauthMobileAct1;
+import com.calnonia.ismpbc.login.BindOauthMobileAct2;
 import com.calnonia.ismpbc.login.FindPwd1;
 import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.FindPwd2;
@@ -366,5 +368,50 @@ public class AccountTest extends AppTestBase {
         assertTrue(waitUntil(() -> "剩余邀请次数 3".equals(remain.getText().toString())));
         androidx.recyclerview.widget.RecyclerView list = codes.findViewById(R.id.inviteCodeRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * J3: sign in with WeChat or QQ from the login list, then bind a phone. The WeChat stand-in counts as not
+     * installed and the QQ one answers "cancelled"; QQ's answer for a user is then handed on the way
+     * QQCallBackAct passes it (an event of the response type with openid, token and profile).
+     * No screen opens BindOauthMobileAct0, so the test starts it as for an account with no phone.
+     */
+    @Test
+    public void qqSignInThenBindsPhone() {
+        LoginDlgList list = Robolectric.buildActivity(LoginDlgList.class).setup().get();
+        list.findViewById(R.id.auth_wechat).performClick();
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        list.findViewById(R.id.auth_qq).performClick();
+        QQCallBackAct qq = startNext(QQCallBackAct.class);
+        assertTrue(toastShown("取消登录"));
+        assertTrue(qq.isFinishing());
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+
+        String openId = "QQ" + newMobile();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new android.content.Intent("com.calnonia.plugin.login.thirdLogin_QQLogin")
+                .putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_OPENID", openId)
+                .putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_ACCESSTOKEN", "token-" + openId)
+                .putExtra("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_DATA",
+                        "{\"nickname\":\"Penguin\",\"gender\":\"男\",\"figureurl_qq_2\":\"\"}"));
+        assertTrue(asked(MainActivity.class));
+        startNext(MainActivity.class);
+        assertTrue(BaseApplication.getInstance().isLoggedIn());
+        assertEquals("Penguin", BaseApplication.getInstance().getContact2().getName());
+
+        String mobile = newMobile();
+        Robolectric.buildActivity(BindOauthMobileAct0.class).setup();
+        BindOauthMobileAct1 bind = startNext(BindOauthMobileAct1.class);
+        bind.phoneLayout.getEditText().setText(mobile);
+        bind.codeLayout.getRightText().performClick();
+        assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(mobile) != null));
+        bind.codeLayout.getEditText().setText(backend.getSentSafeCode(mobile));
+        bind.nextButton.performClick();
+        assertTrue(asked(BindOauthMobileAct2.class));
+        BindOauthMobileAct2 password = startNext(BindOauthMobileAct2.class);
+        password.mobileEditLayout.getEditText().setText("qq123456");
+        password.passwordEditLayout.getEditText().setText("qq123456");
+        password.findViewById(R.id.btn_goon).performClick();
+        assertTrue(toastShown("绑定成功"));
+        assertTrue(loginAnswer(mobile, "qq123456").contains("\"name\":\"Penguin\""));
     }
 }
