@@ -21,7 +21,10 @@ import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +44,30 @@ public class GroupAvatarHelper {
     public static final int REQUEST_GALLERY = 7015;
 
     private static GroupAvatarHelper instance;
+
+    /** How the picker shows its pictures: with Glide, as the rest of the app does. */
+    private static final ImageEngine PICKER_IMAGES = new ImageEngine() {
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView,
+                              OnImageCompleteCallback callback) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadFolderImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).centerCrop().into(imageView);
+        }
+
+        @Override
+        public void loadGridImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).centerCrop().into(imageView);
+        }
+    };
     private File cameraFile;
 
     protected GroupAvatarHelper() {
@@ -141,7 +168,8 @@ public class GroupAvatarHelper {
                 .maxSelectNum(Math.max(1, maxCount))
                 .selectionMode(maxCount > 1 ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)
                 .isCamera(showCamera)
-                .isEnableCrop(crop);
+                .isEnableCrop(crop)
+                .imageEngine(PICKER_IMAGES);
         List<LocalMedia> medias = toLocalMedia(selected);
         if (!medias.isEmpty()) {
             model.selectionData(medias);

@@ -284,7 +284,21 @@ public class AccountTest extends AppTestBase {
         assertFalse(passwordWorks(mobile, "abc12345"));
     }
 
-    /** J4: register from the login screen: phone, the SMS code, a password, then the nickname; the main screen opens. */
+    /** A small PNG picture on the device, as the picture picker hands one back. */
+    private static java.io.File avatarFile() {
+        try {
+            java.io.File f = java.io.File.createTempFile("avatar", ".png");
+            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return f;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** J4: register from the login screen: phone, the SMS code, a password, then avatar and nickname; the main screen opens. */
     @Test
     public void registersWithPhoneAndSmsCode() {
         String mobile = newMobile();
@@ -314,12 +328,22 @@ public class AccountTest extends AppTestBase {
         assertTrue(asked(RegQC3InfoActivity.class));
 
         RegQC3InfoActivity info = startNext(RegQC3InfoActivity.class);
+        info.findViewById(R.id.cv_headLogo).performClick();
+        android.content.Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        com.luck.picture.lib.entity.LocalMedia picked = new com.luck.picture.lib.entity.LocalMedia();
+        picked.setPath(avatarFile().getPath());
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
+                com.luck.picture.lib.PictureSelector.putIntentResult(new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
+        ((EditText) info.findViewById(R.id.et_name)).setText("");
+        info.findViewById(R.id.regGoon).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         ((EditText) info.findViewById(R.id.et_name)).setText("Newbie");
         info.findViewById(R.id.regGoon).performClick();
         assertTrue(asked(MainActivity.class));
         assertNotNull(startNext(MainActivity.class));
         assertEquals("Newbie", BaseApplication.getInstance().getContact2().getName());
-        assertTrue(loginAnswer(mobile, "abc12345").contains("\"name\":\"Newbie\""));
+        String answer = loginAnswer(mobile, "abc12345");
+        assertTrue(answer, answer.contains("\"name\":\"Newbie\"") && answer.matches("(?s).*\"logo\":\"[^\"]+\".*"));
     }
 
     /** J57: settings hub: about shows the version and the service agreement; check update finds a newer version. */

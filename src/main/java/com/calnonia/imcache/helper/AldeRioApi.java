@@ -49,6 +49,7 @@ public class AldeRioApi {
                 params.putLong("accountId", c.getAccountId());
                 params.putString("name", c.getName());
                 params.putString("remark", c.getRemark());
+                params.putString("logo", c.getLogo());
             } else if (v instanceof Map) {
                 for (Object e : ((Map<?, ?>) v).entrySet()) {
                     Map.Entry<?, ?> entry = (Map.Entry<?, ?>) e;
