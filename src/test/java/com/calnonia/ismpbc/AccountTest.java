@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.plugin.activity.QQCallBackAct;
+import com.calnonia.ismpbc.activity.DisplayUserPrivacyAgreementsAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.NewFriendListAct;
 import com.calnonia.ismpbc.activity.RmsgInviteCodeListAct;
@@ -30,6 +31,7 @@ import com.calnonia.ismpbc.login.FindPwd2;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
 import com.calnonia.ismpbc.login.LoginVerificationFriend;
+import com.calnonia.ismpbc.login.PreLogin;
 import com.calnonia.ismpbc.login.RegQC3InfoActivity;
 import com.calnonia.ismpbc.login.reg.AuthCodeActivity;
 import com.calnonia.ismpbc.login.reg.RegMobileActivity;
@@ -346,7 +348,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(answer, answer.contains("\"name\":\"Newbie\"") && answer.matches("(?s).*\"logo\":\"[^\"]+\".*"));
     }
 
-    /** J57: settings hub: about shows the version and the service agreement; check update finds a newer version. */
+    /** J57: settings hub: about shows the version and the service agreement; clearing the cache; check update finds a newer version. */
     @Test
     public void settingsAboutAndUpdate() {
         String mobile = newMobile();
@@ -359,6 +361,10 @@ public class AccountTest extends AppTestBase {
         ((android.text.Spanned) agreement.getText()).getSpans(0, agreement.length(),
                 android.text.style.ClickableSpan.class)[0].onClick(agreement);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim().length() > 20);
+
+        settings.findViewById(R.id.clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(toastShown("清除成功"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settings.findViewById(R.id.check_update).performClick();
@@ -437,5 +443,20 @@ public class AccountTest extends AppTestBase {
         password.findViewById(R.id.btn_goon).performClick();
         assertTrue(toastShown("绑定成功"));
         assertTrue(loginAnswer(mobile, "qq123456").contains("\"name\":\"Penguin\""));
+    }
+
+    /** J57: the first run's privacy notice links to the privacy policy page, which shows its text. */
+    @Test
+    public void firstRunNoticeOpensThePrivacyPolicy() {
+        Robolectric.buildActivity(PreLogin.class).setup();
+        advance(1100);
+        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        android.widget.TextView message = notice.findViewById(R.id.agreement_message);
+        android.text.Spanned text = (android.text.Spanned) message.getText();
+        int at = text.toString().indexOf("《隐私政策》");
+        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(message);
+        DisplayUserPrivacyAgreementsAct page = startNext(DisplayUserPrivacyAgreementsAct.class);
+        assertTrue(((android.widget.TextView) page.findViewById(R.id.content)).getText().toString().trim().length() > 20);
+        notice.findViewById(R.id.agreement_agree).performClick();
     }
 }
