@@ -60,8 +60,14 @@ public class AccountTest extends AppTestBase {
         bindPushService();
     }
 
+    /** The login list's phone login opens the login screen. */
+    private static LoginDlg openLogin() {
+        Robolectric.buildActivity(LoginDlgList.class).setup().get().findViewById(R.id.tv_login).performClick();
+        return startNext(LoginDlg.class);
+    }
+
     private static LoginDlg login(String mobile, String password) {
-        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
+        LoginDlg dlg = openLogin();
         ((EditText) dlg.findViewById(R.id.et_phone)).setText(mobile);
         ((EditText) dlg.findViewById(R.id.et_pwd)).setText(password);
         dlg.findViewById(R.id.ll_readed).performClick();
@@ -85,6 +91,8 @@ public class AccountTest extends AppTestBase {
     public void protectedLoginTakesTheSmsStep() {
         String mobile = newMobile();
         backend.defendAccount(backend.registerAccount(mobile, "abc12345", "Guarded"));
+        LoginDlg empty = login("", "abc12345");
+        assertEquals(empty.getString(R.string.login_passport_empty), ShadowToast.getTextOfLatestToast());
         login(mobile, "abc12345");
         assertTrue(asked(LoginVerificationAct.class));
         LoginVerificationAct step = startNext(LoginVerificationAct.class);
@@ -168,8 +176,7 @@ public class AccountTest extends AppTestBase {
     public void forgottenPasswordIsResetBySms() {
         String mobile = newMobile();
         backend.registerAccount(mobile, "abc12345", "Forgetful");
-        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
-        dlg.findViewById(R.id.tv_forget_pwd).performClick();
+        openLogin().findViewById(R.id.tv_forget_pwd).performClick();
         FindPwd1 find = startNext(FindPwd1.class);
         find.phoneLayout.getEditText().setText("");
         find.codeLayout.getRightText().performClick();
@@ -304,7 +311,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registersWithPhoneAndSmsCode() {
         String mobile = newMobile();
-        Robolectric.buildActivity(LoginDlg.class).setup().get().findViewById(R.id.tv_reg).performClick();
+        openLogin().findViewById(R.id.tv_reg).performClick();
         RegMobileActivity reg = startNext(RegMobileActivity.class);
         reg.findViewById(R.id.ll_readed).performClick();
         reg.findViewById(R.id.regGoon).performClick();
