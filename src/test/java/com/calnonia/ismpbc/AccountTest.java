@@ -31,6 +31,7 @@ import com.calnonia.ismpbc.login.FindPwd2;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
 import com.calnonia.ismpbc.login.LoginVerificationFriend;
+import com.calnonia.ismpbc.login.LoginVerificationFriendFailure;
 import com.calnonia.ismpbc.login.PreLogin;
 import com.calnonia.ismpbc.login.RegQC3InfoActivity;
 import com.calnonia.ismpbc.login.reg.AuthCodeActivity;
@@ -93,6 +94,15 @@ public class AccountTest extends AppTestBase {
         backend.defendAccount(backend.registerAccount(mobile, "abc12345", "Guarded"));
         LoginDlg empty = login("", "abc12345");
         assertEquals(empty.getString(R.string.login_passport_empty), ShadowToast.getTextOfLatestToast());
+        login(mobile, "abc12345");
+        assertTrue(asked(LoginVerificationAct.class));
+        // verifying by friends needs three of them; this account has none
+        startNext(LoginVerificationAct.class).verificationFriendText.performClick();
+        startNext(LoginVerificationFriend.class);
+        assertTrue(asked(LoginVerificationFriendFailure.class));
+        assertEquals("你的好友数量不足，无法进行好友验证",
+                startNext(LoginVerificationFriendFailure.class).reasonText.getText().toString());
+
         login(mobile, "abc12345");
         assertTrue(asked(LoginVerificationAct.class));
         LoginVerificationAct step = startNext(LoginVerificationAct.class);
