@@ -2,17 +2,29 @@ package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.model.CloudContact;
-import com.calnonia.plugin.activity.QQCallBackAct;
+import com.calnonia.core.widget.view.CusSettingBar;
+import com.calnonia.core.widget.view.LXDialog_Deprecated;
+import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.DisplayUserPrivacyAgreementsAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.NewFriendListAct;
@@ -26,9 +38,9 @@ import com.calnonia.ismpbc.login.BindOauthMobileAct0;
 import com.calnonia.ismpbc.login.BindOauthMobileAct1;
 import com.calnonia.ismpbc.login.BindOauthMobileAct2;
 import com.calnonia.ismpbc.login.FindPwd1;
-import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.FindPwd2;
 import com.calnonia.ismpbc.login.LoginDlg;
+import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
 import com.calnonia.ismpbc.login.LoginVerificationFriend;
 import com.calnonia.ismpbc.login.LoginVerificationFriendFailure;
@@ -37,7 +49,12 @@ import com.calnonia.ismpbc.login.RegQC3InfoActivity;
 import com.calnonia.ismpbc.login.reg.AuthCodeActivity;
 import com.calnonia.ismpbc.login.reg.RegMobileActivity;
 import com.calnonia.ismpbc.login.reg.RegPawActivity;
+import com.calnonia.plugin.activity.QQCallBackAct;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,12 +63,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 import app.account.BaseApplication;
 import app.account2.AccountApi;
 import http.ApiCallback;
-import com.calnonia.core.http.HTTPException;
 
 /** Issue #8, the account part: login's second step, registration, passwords, phone, security, settings. */
 public class AccountTest extends AppTestBase {
@@ -82,7 +104,7 @@ public class AccountTest extends AppTestBase {
 
     private static boolean asked(Class<? extends Activity> next) {
         return waitUntil(() -> {
-            android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return i != null && next.getName().equals(i.getComponent().getClassName());
         });
     }
@@ -128,7 +150,7 @@ public class AccountTest extends AppTestBase {
     public void protectedLoginByThreeFriends() {
         String mobile = newMobile();
         long me = backend.registerAccount(mobile, "abc12345", "Guarded");
-        Set<Long> friends = new java.util.HashSet<>();
+        Set<Long> friends = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             long f = backend.registerAccount(newMobile(), "abc12345", "Friend" + i);
             backend.makeFriends(me, f);
@@ -160,7 +182,7 @@ public class AccountTest extends AppTestBase {
 
     /** The "me" tab's settings row opens the settings hub. */
     private static SettingNewAct openSettings(MainActivity main) {
-        ((android.view.ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
         advance(100);
         main.findViewById(R.id.ll_setting).performClick();
         return startNext(SettingNewAct.class);
@@ -224,10 +246,10 @@ public class AccountTest extends AppTestBase {
         ((EditText) change.findViewById(R.id.oldPwdET)).setText("wrong1234");
         ((EditText) change.findViewById(R.id.newPwdET)).setText("new12345");
         ((EditText) change.findViewById(R.id.confirmPwdET)).setText("new12345");
-        ((com.calnonia.core.widget.view.Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
+        ((Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
         assertTrue(toastShown("旧密码效验失败"));
         ((EditText) change.findViewById(R.id.oldPwdET)).setText("abc12345");
-        ((com.calnonia.core.widget.view.Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
+        ((Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
         assertTrue(toastShown("新密码修改成功"));
         assertTrue(change.isFinishing());
         assertTrue(passwordWorks(mobile, "new12345"));
@@ -236,7 +258,7 @@ public class AccountTest extends AppTestBase {
     private static SettingBindListAct openAccountAndSecurity(String mobile) {
         openSettings(loginToMain(mobile, "abc12345")).findViewById(R.id.account_and_safe).performClick();
         SettingBindListAct safe = startNext(SettingBindListAct.class);
-        android.widget.TextView bound = ((com.calnonia.core.widget.view.CusSettingBar)
+        TextView bound = ((CusSettingBar)
                 safe.findViewById(R.id.mobile_number)).getTailTextView();
         assertTrue("bound phone shown", waitUntil(() -> mobile.equals(bound.getText().toString())));
         return safe;
@@ -277,9 +299,9 @@ public class AccountTest extends AppTestBase {
         backend.registerAccount(mobile, "abc12345", "Mover");
         loginToMain(mobile, "abc12345");
         BindOauthMobileAct0 first = Robolectric.buildActivity(BindOauthMobileAct0.class,
-                new android.content.Intent().putExtra("phone", mobile)).setup().get();
+                new Intent().putExtra("phone", mobile)).setup().get();
         first.findViewById(R.id.btn_goon).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.message_edit)).setText("wrong1234");
         dialog.findViewById(R.id.button1).performClick();
         assertTrue(toastShown("密码错误"));
@@ -295,7 +317,7 @@ public class AccountTest extends AppTestBase {
         assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(newPhone) != null));
         change.codeLayout.getEditText().setText(backend.getSentSafeCode(newPhone));
         change.nextButton.performClick();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.calnonia.core.widget.view.LXDialog_Deprecated));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LXDialog_Deprecated));
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(asked(LoginDlgList.class));
         assertFalse(BaseApplication.getInstance().isLoggedIn());
@@ -304,15 +326,15 @@ public class AccountTest extends AppTestBase {
     }
 
     /** A small PNG picture on the device, as the picture picker hands one back. */
-    private static java.io.File avatarFile() {
+    private static File avatarFile() {
         try {
-            java.io.File f = java.io.File.createTempFile("avatar", ".png");
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-                bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            File f = File.createTempFile("avatar", ".png");
+            Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             return f;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -348,11 +370,11 @@ public class AccountTest extends AppTestBase {
 
         RegQC3InfoActivity info = startNext(RegQC3InfoActivity.class);
         info.findViewById(R.id.cv_headLogo).performClick();
-        android.content.Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        com.luck.picture.lib.entity.LocalMedia picked = new com.luck.picture.lib.entity.LocalMedia();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LocalMedia picked = new LocalMedia();
         picked.setPath(avatarFile().getPath());
         shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
-                com.luck.picture.lib.PictureSelector.putIntentResult(new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(picked))));
         ((EditText) info.findViewById(R.id.et_name)).setText("");
         info.findViewById(R.id.regGoon).performClick();
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
@@ -373,17 +395,17 @@ public class AccountTest extends AppTestBase {
         SettingNewAct settings = openSettings(loginToMain(mobile, "abc12345"));
         settings.findViewById(R.id.about).performClick();
         SettingAboutAct about = startNext(SettingAboutAct.class);
-        assertTrue(((android.widget.TextView) about.findViewById(R.id.versions)).getText().toString().startsWith("版本"));
-        android.widget.TextView agreement = about.findViewById(R.id.tv_agree);
-        ((android.text.Spanned) agreement.getText()).getSpans(0, agreement.length(),
-                android.text.style.ClickableSpan.class)[0].onClick(agreement);
+        assertTrue(((TextView) about.findViewById(R.id.versions)).getText().toString().startsWith("版本"));
+        TextView agreement = about.findViewById(R.id.tv_agree);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(),
+                ClickableSpan.class)[0].onClick(agreement);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim().length() > 20);
 
         settings.findViewById(R.id.clear_cache).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(toastShown("清除成功"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settings.findViewById(R.id.check_update).performClick();
         assertTrue(toastShown("已是最新版本"));
         backend.setLatestVersion(99999, "9.9.9", "新版本说明");
@@ -391,8 +413,8 @@ public class AccountTest extends AppTestBase {
             settings.findViewById(R.id.check_update).performClick();
             assertTrue(asked(UpdateAct.class));
             UpdateAct update = startNext(UpdateAct.class);
-            assertEquals("最新版本:9.9.9", ((android.widget.TextView) update.findViewById(R.id.update_version)).getText().toString());
-            assertEquals("新版本说明", ((android.widget.TextView) update.findViewById(R.id.content)).getText().toString());
+            assertEquals("最新版本:9.9.9", ((TextView) update.findViewById(R.id.update_version)).getText().toString());
+            assertEquals("新版本说明", ((TextView) update.findViewById(R.id.content)).getText().toString());
         } finally {
             backend.setLatestVersion(0, "", "");
         }
@@ -407,13 +429,13 @@ public class AccountTest extends AppTestBase {
         advance(100);
         main.findViewById(R.id.im_new_friend_frame).performClick();
         NewFriendListAct newFriends = startNext(NewFriendListAct.class);
-        ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((androidx.recyclerview.widget.RecyclerView)
+        ((BaseQuickAdapter<?, ?>) ((RecyclerView)
                 newFriends.findViewById(R.id.recyclerView)).getAdapter()).getHeaderLayout()
                 .findViewById(R.id.select_local_contact).performClick();
         RmsgInviteCodeListAct codes = startNext(RmsgInviteCodeListAct.class);
-        android.widget.TextView remain = codes.findViewById(R.id.tv_inviteRemainNum);
+        TextView remain = codes.findViewById(R.id.tv_inviteRemainNum);
         assertTrue(waitUntil(() -> "剩余邀请次数 3".equals(remain.getText().toString())));
-        androidx.recyclerview.widget.RecyclerView list = codes.findViewById(R.id.inviteCodeRecyclerView);
+        RecyclerView list = codes.findViewById(R.id.inviteCodeRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
@@ -435,7 +457,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(BaseApplication.getInstance().isLoggedIn());
 
         String openId = "QQ" + newMobile();
-        org.greenrobot.eventbus.EventBus.getDefault().post(new android.content.Intent("com.calnonia.plugin.login.thirdLogin_QQLogin")
+        EventBus.getDefault().post(new Intent("com.calnonia.plugin.login.thirdLogin_QQLogin")
                 .putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_OPENID", openId)
                 .putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_ACCESSTOKEN", "token-" + openId)
                 .putExtra("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_DATA",
@@ -467,13 +489,13 @@ public class AccountTest extends AppTestBase {
     public void firstRunNoticeOpensThePrivacyPolicy() {
         Robolectric.buildActivity(PreLogin.class).setup();
         advance(1100);
-        android.app.Dialog notice = ShadowDialog.getLatestDialog();
-        android.widget.TextView message = notice.findViewById(R.id.agreement_message);
-        android.text.Spanned text = (android.text.Spanned) message.getText();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        TextView message = notice.findViewById(R.id.agreement_message);
+        Spanned text = (Spanned) message.getText();
         int at = text.toString().indexOf("《隐私政策》");
-        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(message);
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(message);
         DisplayUserPrivacyAgreementsAct page = startNext(DisplayUserPrivacyAgreementsAct.class);
-        assertTrue(((android.widget.TextView) page.findViewById(R.id.content)).getText().toString().trim().length() > 20);
+        assertTrue(((TextView) page.findViewById(R.id.content)).getText().toString().trim().length() > 20);
         notice.findViewById(R.id.agreement_agree).performClick();
     }
 }
