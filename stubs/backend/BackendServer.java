@@ -1045,6 +1045,9 @@ public class BackendServer {
         // --- account defence and devices (account & security)
         route("account/defendAccount", true, r -> {
             synchronized (lock) {
+                if (!codeMatches(r.me.mobile, r)) {
+                    return fail(-7, "验证码错误");
+                }
                 r.me.defended = true;
                 r.me.devices.put(r.str("mobileId"), r.str("deviceName"));
             }

@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.LXDialog_Deprecated;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.DisplayUserPrivacyAgreementsAct;
+import com.calnonia.ismpbc.activity.GroupSetingDefend;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.NewFriendListAct;
 import com.calnonia.ismpbc.activity.RmsgInviteCodeListAct;
@@ -286,6 +288,35 @@ public class AccountTest extends AppTestBase {
         assertTrue(asked(LoginDlgList.class));
         assertFalse(BaseApplication.getInstance().isLoggedIn());
         assertFalse(passwordWorks(mobile, "abc12345"));
+    }
+
+    /**
+     * J7: account protection turned on with a code sent to the phone trusts this device, and is turned off
+     * again. SettingAct would open GroupSetingDefend, but no screen opens SettingAct and its protection row is
+     * never listed, so the test starts the screen for the logged-in account.
+     */
+    @Test
+    public void accountProtectionTrustsThisDevice() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Careful");
+        loginToMain(mobile, "abc12345");
+        GroupSetingDefend defend = Robolectric.buildActivity(GroupSetingDefend.class).setup().get();
+        EditText code = defend.findViewById(R.id.et_code);
+        defend.findViewById(R.id.tv_open).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        defend.findViewById(R.id.tv_send_code).performClick();
+        assertTrue(toastShown("验证码已发送"));
+        code.setText("x" + backend.getSentSafeCode(mobile));
+        defend.findViewById(R.id.tv_open).performClick();
+        assertTrue(toastShown("验证码错误"));
+        code.setText(backend.getSentSafeCode(mobile));
+        defend.findViewById(R.id.tv_open).performClick();
+        LinearLayout devices = defend.findViewById(R.id.ll_devices);
+        assertTrue("this device trusted", waitUntil(() -> devices.getChildCount() == 1));
+        assertTrue(((TextView) defend.findViewById(R.id.tv_state)).getText().toString().startsWith("已保护"));
+
+        defend.findViewById(R.id.tv_close).performClick();
+        assertTrue(waitUntil(() -> ((TextView) defend.findViewById(R.id.tv_state)).getText().toString().startsWith("未开启")));
     }
 
     /**
