@@ -1114,20 +1114,6 @@ public class BackendServer {
                 return ok(Json.obj("personList", list));
             }
         });
-        // the account's bindings as account & security lists them: its phone (A0001)
-        route("common/findBindView", true, r -> {
-            synchronized (lock) {
-                return ok(Json.obj("list", Collections.singletonList(Json.obj("bindType", "A0001",
-                        "bindFlag", r.me.mobile.isEmpty() ? 0 : 1, "nickName", r.me.mobile))));
-            }
-        });
-        // an account's invitation codes: three, made on its first look, unused (0) until someone registers with one (1)
-        route("account/requestInviteCodeList", true, r -> {
-            synchronized (lock) {
-                return ok(Json.obj("list", new ArrayList<Object>(inviteCodesOf(r.me.aid)), "activeScoreRate", 0,
-                        "activeScore", 0));
-            }
-        });
         route("account/verifyFriends", true, r -> {
             synchronized (lock) {
                 Set<Long> ids = idsIn(r.str("friendIds"));
@@ -1136,6 +1122,21 @@ public class BackendServer {
                 }
                 r.me.devices.put(r.str("mobileId"), "");
                 return ok(Json.obj());
+            }
+        });
+        // the account's bindings as account & security lists them: its phone (A0001); replaces the plain answer
+        route("common/findBindView", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", Collections.singletonList(Json.obj("bindType", "A0001",
+                        "bindFlag", r.me.mobile.isEmpty() ? 0 : 1, "nickName", r.me.mobile))));
+            }
+        });
+        // an account's invitation codes: three, made on its first look, unused (0) until someone registers with
+        // one (1); replaces the empty list
+        route("account/requestInviteCodeList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", new ArrayList<Object>(inviteCodesOf(r.me.aid)), "activeScoreRate", 0,
+                        "activeScore", 0));
             }
         });
 
@@ -2139,17 +2140,22 @@ public class BackendServer {
         return inviteCodes.computeIfAbsent(aid, k -> {
             List<Map<String, Object>> codes = new ArrayList<>();
             for (int i = 0; i < 3; i++) {
-                codes.add(Json.obj("icid", Long.toString(36L * 36 * 36 * 36 * 36 + random.nextInt(1 << 30), 36)
-                        .toUpperCase().substring(0, 6), "status", 0, "usedAid", 0));
+                // six letters and digits
+                String icid = Long.toString(60466176L + random.nextInt(2116316160), 36).toUpperCase();
+                codes.add(Json.obj("icid", icid, "status", 0, "usedAid", 0));
             }
             return codes;
         });
     }
 
+    /** A registration with an unused invitation code uses it up for the new account. */
     private void useInviteCode(String icid, long aid) {
+        if (icid.isEmpty()) {
+            return;
+        }
         for (List<Map<String, Object>> codes : inviteCodes.values()) {
             for (Map<String, Object> code : codes) {
-                if (!icid.isEmpty() && icid.equalsIgnoreCase((String) code.get("icid")) && Integer.valueOf(0).equals(code.get("status"))) {
+                if (icid.equalsIgnoreCase((String) code.get("icid")) && Integer.valueOf(0).equals(code.get("status"))) {
                     code.put("status", 1);
                     code.put("usedAid", aid);
                     return;
