@@ -51,6 +51,7 @@ import com.calnonia.ismpbc.login.RegQC3InfoActivity;
 import com.calnonia.ismpbc.login.reg.AuthCodeActivity;
 import com.calnonia.ismpbc.login.reg.RegMobileActivity;
 import com.calnonia.ismpbc.login.reg.RegPawActivity;
+import com.calnonia.ismpbc.wxapi.WXEntryActivity;
 import com.calnonia.plugin.activity.QQCallBackAct;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.PictureSelector;
@@ -481,6 +482,10 @@ public class AccountTest extends AppTestBase {
         LoginDlgList list = Robolectric.buildActivity(LoginDlgList.class).setup().get();
         list.findViewById(R.id.auth_wechat).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        // what WeChat's callback screen does with the (cancelled) answer the system hands it
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+        assertEquals(wx.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
+        assertTrue(wx.isFinishing());
         list.findViewById(R.id.auth_qq).performClick();
         QQCallBackAct qq = startNext(QQCallBackAct.class);
         assertTrue(toastShown("取消登录"));
