@@ -1250,10 +1250,16 @@ public class BackendServer {
 
     private Map<String, Object> login(Req r) {
         synchronized (lock) {
+            Map<String, Object> refused = captchaRefusal(r.str("mobileOrEmail"), r.str("random"));
+            if (refused != null) {
+                return refused;
+            }
             Account a = findByMobile(r.str("mobileOrEmail"));
             if (a == null || !passwordMatches(a.password, r.str("password"))) {
+                loginMisses.merge(r.str("mobileOrEmail"), 1, Integer::sum);
                 return fail(-1, "用户名或密码错误");
             }
+            loginMisses.remove(r.str("mobileOrEmail"));
             a.mobileId = r.str("mobileId");
             Map<String, Object> data = session(a);
             if (a.defended && !a.devices.containsKey(a.mobileId)) {
@@ -2063,6 +2069,10 @@ public class BackendServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
+            if (path.equals("account/getRandomImage")) {
+                sendBytes(ex, 200, captchaImage(params.get("mobileOrEmail")), "image/png");
+                return;
+            }
             if (path.startsWith("upload/") && "GET".equals(ex.getRequestMethod())) {
                 byte[] file;
                 synchronized (lock) {
@@ -2162,6 +2172,58 @@ public class BackendServer {
                 }
             }
         }
+    }
+
+    /** Wrong passwords in a row by passport; from three on, a login needs the picture code (captchas). */
+    private final Map<String, Integer> loginMisses = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
+
+    /** The code the last picture for this passport shows (null when none is waiting). */
+    public String getCaptcha(String passport) {
+        synchronized (lock) {
+            return captchas.get(passport);
+        }
+    }
+
+    /** -6 while a picture code is needed and none came, -7 for a wrong one; a code is good once. */
+    private Map<String, Object> captchaRefusal(String passport, String random) {
+        if (loginMisses.getOrDefault(passport, 0) < 3) {
+            return null;
+        }
+        if (random.isEmpty()) {
+            return fail(-6, "请输入图片验证码");
+        }
+        String code = captchas.remove(passport);
+        return random.equalsIgnoreCase(code) ? null : fail(-7, "验证码不正确");
+    }
+
+    /** account/getRandomImage: a new four-digit code for the passport, drawn as seven-segment digits (PNG). */
+    private byte[] captchaImage(String passport) throws IOException {
+        String code = String.format("%04d", random.nextInt(10000));
+        synchronized (lock) {
+            captchas.put(passport == null ? "" : passport, code);
+        }
+        // segments a-g of 0-9, as bits 0-6
+        int[] digits = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};
+        int[][] bars = {{4, 0, 12, 3}, {16, 3, 3, 12}, {16, 18, 3, 12}, {4, 30, 12, 3}, {1, 18, 3, 12}, {1, 3, 3, 12},
+                {4, 15, 12, 3}};
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 44, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 100, 44);
+        g.setColor(new java.awt.Color(40, 60, 140));
+        for (int i = 0; i < 4; i++) {
+            int segments = digits[code.charAt(i) - '0'];
+            for (int s = 0; s < 7; s++) {
+                if ((segments & (1 << s)) != 0) {
+                    g.fillRect(6 + i * 24 + bars[s][0], 5 + bars[s][1], bars[s][2], bars[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Turns on account protection, trusting no device yet: the next login takes the second step. */

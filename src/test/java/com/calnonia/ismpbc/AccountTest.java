@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import com.calnonia.ismpbc.login.BindOauthMobileAct1;
 import com.calnonia.ismpbc.login.BindOauthMobileAct2;
 import com.calnonia.ismpbc.login.FindPwd1;
 import com.calnonia.ismpbc.login.FindPwd2;
+import com.calnonia.ismpbc.login.LoginAuthCodeAct;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
@@ -143,6 +145,35 @@ public class AccountTest extends AppTestBase {
 
         step.authCodeLayout.getEditText().setText(backend.getSentSafeCode(mobile));
         step.goonButton.performClick();
+        assertTrue(asked(MainActivity.class));
+        assertNotNull(startNext(MainActivity.class));
+        assertTrue(BaseApplication.getInstance().isLoggedIn());
+    }
+
+    /** J2: after three wrong passwords the login asks for the code of a picture; a wrong one brings a new picture. */
+    @Test
+    public void wrongPasswordsLeadToThePictureCode() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Forgetful");
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            login(mobile, "wrong999x");
+            assertTrue(toastShown("用户名或密码错误"));
+        }
+        login(mobile, "abc12345");
+        assertTrue(asked(LoginAuthCodeAct.class));
+        LoginAuthCodeAct check = startNext(LoginAuthCodeAct.class);
+        ImageView picture = check.findViewById(R.id.image);
+        assertTrue("picture shown", waitUntil(() -> backend.getCaptcha(mobile) != null
+                && picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 100));
+        EditText code = check.findViewById(R.id.edit);
+        Topbar bar = check.findViewById(R.id.topbar);
+        code.setText("x" + backend.getCaptcha(mobile));
+        bar.getButton(4).performClick();
+        assertTrue(toastShown("验证码不正确"));
+        assertTrue("new picture", waitUntil(() -> backend.getCaptcha(mobile) != null));
+        code.setText(backend.getCaptcha(mobile));
+        bar.getButton(4).performClick();
         assertTrue(asked(MainActivity.class));
         assertNotNull(startNext(MainActivity.class));
         assertTrue(BaseApplication.getInstance().isLoggedIn());

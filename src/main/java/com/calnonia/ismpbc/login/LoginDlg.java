@@ -273,7 +273,7 @@ public class LoginDlg extends BaseActivity {
         //打点统计错误
         Analytics.getInstance().onEvent(context, "clk_login_error_" + Math.abs(nLogStatus));
         if(nLogStatus == -6){
-            Intent intent = new Intent(context, PwdAuthCodeAct.class);
+            Intent intent = new Intent(context, LoginAuthCodeAct.class);
             intent.putExtra("mobile", mobile);
             intent.putExtra("password", password);
             context.startActivity(intent);
