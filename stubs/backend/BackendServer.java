@@ -486,9 +486,15 @@ public class BackendServer {
         });
         route("account/verityPassword", true, r -> {
             synchronized (lock) {
+                Map<String, Object> refused = captchaRefusal(r.me.mobile, r.str("random"), -2, -3);
+                if (refused != null) {
+                    return refused;
+                }
                 if (!passwordMatches(r.me.password, r.str("password"))) {
+                    loginMisses.merge(r.me.mobile, 1, Integer::sum);
                     return fail(-1, "密码错误");
                 }
+                loginMisses.remove(r.me.mobile);
                 // the checked password earns a one-time code for the change that follows
                 safeCodes.put(r.me.mobile, String.format("%06d", random.nextInt(1000000)));
                 return ok(Json.obj("safeCode", safeCodes.get(r.me.mobile)));
@@ -1250,7 +1256,7 @@ public class BackendServer {
 
     private Map<String, Object> login(Req r) {
         synchronized (lock) {
-            Map<String, Object> refused = captchaRefusal(r.str("mobileOrEmail"), r.str("random"));
+            Map<String, Object> refused = captchaRefusal(r.str("mobileOrEmail"), r.str("random"), -6, -7);
             if (refused != null) {
                 return refused;
             }
@@ -2069,8 +2075,10 @@ public class BackendServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
-            if (path.equals("account/getRandomImage")) {
-                sendBytes(ex, 200, captchaImage(params.get("mobileOrEmail")), "image/png");
+            if (path.equals("account/getRandomImage") || path.equals("account/getRandomImageByAid")) {
+                Account owner = accountByApiCode(params.get("apiCode"));
+                sendBytes(ex, 200, captchaImage(path.endsWith("ByAid") ? (owner == null ? null : owner.mobile)
+                        : params.get("mobileOrEmail")), "image/png");
                 return;
             }
             if (path.startsWith("upload/") && "GET".equals(ex.getRequestMethod())) {
@@ -2174,7 +2182,10 @@ public class BackendServer {
         }
     }
 
-    /** Wrong passwords in a row by passport; from three on, a login needs the picture code (captchas). */
+    /**
+     * Wrong passwords in a row by passport (a login's, or the logged-in account's phone for a password check);
+     * from three on, the next try needs the code of a picture (captchas).
+     */
     private final Map<String, Integer> loginMisses = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
 
@@ -2185,19 +2196,19 @@ public class BackendServer {
         }
     }
 
-    /** -6 while a picture code is needed and none came, -7 for a wrong one; a code is good once. */
-    private Map<String, Object> captchaRefusal(String passport, String random) {
+    /** needed while a picture code is due and none came, wrong for a wrong one (codes of the caller); good once. */
+    private Map<String, Object> captchaRefusal(String passport, String random, int needed, int wrong) {
         if (loginMisses.getOrDefault(passport, 0) < 3) {
             return null;
         }
         if (random.isEmpty()) {
-            return fail(-6, "请输入图片验证码");
+            return fail(needed, "请输入图片验证码");
         }
         String code = captchas.remove(passport);
-        return random.equalsIgnoreCase(code) ? null : fail(-7, "验证码不正确");
+        return random.equalsIgnoreCase(code) ? null : fail(wrong, "验证码不正确");
     }
 
-    /** account/getRandomImage: a new four-digit code for the passport, drawn as seven-segment digits (PNG). */
+    /** account/getRandomImage(ByAid): a new four-digit code for the passport, drawn as seven-segment digits (PNG). */
     private byte[] captchaImage(String passport) throws IOException {
         String code = String.format("%04d", random.nextInt(10000));
         synchronized (lock) {

@@ -49,6 +49,7 @@ import com.calnonia.ismpbc.login.LoginVerificationAct;
 import com.calnonia.ismpbc.login.LoginVerificationFriend;
 import com.calnonia.ismpbc.login.LoginVerificationFriendFailure;
 import com.calnonia.ismpbc.login.PreLogin;
+import com.calnonia.ismpbc.login.PwdAuthCodeAct;
 import com.calnonia.ismpbc.login.RegQC3InfoActivity;
 import com.calnonia.ismpbc.login.reg.AuthCodeActivity;
 import com.calnonia.ismpbc.login.reg.RegMobileActivity;
@@ -351,6 +352,50 @@ public class AccountTest extends AppTestBase {
         assertTrue(waitUntil(() -> ((TextView) defend.findViewById(R.id.tv_state)).getText().toString().startsWith("未开启")));
     }
 
+    /** Types the password into BindOauthMobileAct0's check and confirms it. */
+    private static void checkPassword(BindOauthMobileAct0 first, String password) {
+        first.findViewById(R.id.btn_goon).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_edit)).setText(password);
+        dialog.findViewById(R.id.button1).performClick();
+    }
+
+    /**
+     * J5: three wrong passwords in the old-password check ask for the code of a picture (PwdAuthCodeAct);
+     * a wrong code brings a new picture, the right one lets the password through. The check is the one of
+     * BindOauthMobileAct0, which no screen opens (see boundPhoneIsChanged).
+     */
+    @Test
+    public void passwordCheckAsksForThePictureCode() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Clumsy");
+        loginToMain(mobile, "abc12345");
+        BindOauthMobileAct0 first = Robolectric.buildActivity(BindOauthMobileAct0.class,
+                new Intent().putExtra("phone", mobile)).setup().get();
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            checkPassword(first, "wrong1234");
+            assertTrue(toastShown("密码错误"));
+        }
+        checkPassword(first, "abc12345");
+        assertTrue(asked(PwdAuthCodeAct.class));
+        PwdAuthCodeAct check = startNext(PwdAuthCodeAct.class);
+        assertTrue("picture code made", waitUntil(() -> backend.getCaptcha(mobile) != null));
+        EditText code = check.findViewById(R.id.edit);
+        Topbar bar = check.findViewById(R.id.topbar);
+        code.setText("x" + backend.getCaptcha(mobile));
+        bar.getButton(4).performClick();
+        assertTrue(toastShown(check.getString(R.string.login_authcode_error)));
+        assertTrue("new picture", waitUntil(() -> backend.getCaptcha(mobile) != null));
+        code.setText(backend.getCaptcha(mobile));
+        bar.getButton(4).performClick();
+        assertTrue(toastShown("验证成功"));
+        assertTrue(check.isFinishing());
+
+        checkPassword(first, "abc12345");
+        assertTrue(asked(BindOauthMobileAct1.class));
+    }
+
     /**
      * J6: change the bound phone: old password, then an SMS code to the new number; the user must log in
      * with it. No screen of the app opens BindOauthMobileAct0, so the test starts it with the phone it reads.
@@ -363,15 +408,9 @@ public class AccountTest extends AppTestBase {
         loginToMain(mobile, "abc12345");
         BindOauthMobileAct0 first = Robolectric.buildActivity(BindOauthMobileAct0.class,
                 new Intent().putExtra("phone", mobile)).setup().get();
-        first.findViewById(R.id.btn_goon).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.message_edit)).setText("wrong1234");
-        dialog.findViewById(R.id.button1).performClick();
+        checkPassword(first, "wrong1234");
         assertTrue(toastShown("密码错误"));
-        first.findViewById(R.id.btn_goon).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.message_edit)).setText("abc12345");
-        dialog.findViewById(R.id.button1).performClick();
+        checkPassword(first, "abc12345");
         assertTrue(asked(BindOauthMobileAct1.class));
 
         BindOauthMobileAct1 change = startNext(BindOauthMobileAct1.class);
