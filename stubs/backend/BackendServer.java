@@ -486,9 +486,15 @@ public class BackendServer {
         });
         route("account/verityPassword", true, r -> {
             synchronized (lock) {
+                Map<String, Object> refused = captchaRefusal(r.me.mobile, r.str("random"), -2, -3);
+                if (refused != null) {
+                    return refused;
+                }
                 if (!passwordMatches(r.me.password, r.str("password"))) {
+                    loginMisses.merge(r.me.mobile, 1, Integer::sum);
                     return fail(-1, "密码错误");
                 }
+                loginMisses.remove(r.me.mobile);
                 // the checked password earns a one-time code for the change that follows
                 safeCodes.put(r.me.mobile, String.format("%06d", random.nextInt(1000000)));
                 return ok(Json.obj("safeCode", safeCodes.get(r.me.mobile)));
@@ -1050,6 +1056,9 @@ public class BackendServer {
         // --- account defence and devices (account & security)
         route("account/defendAccount", true, r -> {
             synchronized (lock) {
+                if (!codeMatches(r.me.mobile, r)) {
+                    return fail(-7, "验证码错误");
+                }
                 r.me.defended = true;
                 r.me.devices.put(r.str("mobileId"), r.str("deviceName"));
             }
@@ -1116,13 +1125,6 @@ public class BackendServer {
                 return ok(Json.obj("personList", list));
             }
         });
-        // the account's bindings as account & security lists them: its phone (A0001)
-        route("common/findBindView", true, r -> {
-            synchronized (lock) {
-                return ok(Json.obj("list", Collections.singletonList(Json.obj("bindType", "A0001",
-                        "bindFlag", r.me.mobile.isEmpty() ? 0 : 1, "nickName", r.me.mobile))));
-            }
-        });
         route("account/verifyFriends", true, r -> {
             synchronized (lock) {
                 Set<Long> ids = idsIn(r.str("friendIds"));
@@ -1131,6 +1133,21 @@ public class BackendServer {
                 }
                 r.me.devices.put(r.str("mobileId"), "");
                 return ok(Json.obj());
+            }
+        });
+        // the account's bindings as account & security lists them: its phone (A0001); replaces the plain answer
+        route("common/findBindView", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", Collections.singletonList(Json.obj("bindType", "A0001",
+                        "bindFlag", r.me.mobile.isEmpty() ? 0 : 1, "nickName", r.me.mobile))));
+            }
+        });
+        // an account's invitation codes: three, made on its first look, unused (0) until someone registers with
+        // one (1); replaces the empty list
+        route("account/requestInviteCodeList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", new ArrayList<Object>(inviteCodesOf(r.me.aid)), "activeScoreRate", 0,
+                        "activeScore", 0));
             }
         });
 
@@ -1378,6 +1395,7 @@ public class BackendServer {
                 return fail(-7, "验证码错误");
             }
             Account a = createAccount(mobile, r.str("password"), r.str("name"));
+            useInviteCode(r.str("inviteCode"), a.aid);
             a.logo = r.str("logo");
             a.gender = (int) r.num("gender");
             a.mobileId = r.str("mobileId");
@@ -1387,10 +1405,16 @@ public class BackendServer {
 
     private Map<String, Object> login(Req r) {
         synchronized (lock) {
+            Map<String, Object> refused = captchaRefusal(r.str("mobileOrEmail"), r.str("random"), -6, -7);
+            if (refused != null) {
+                return refused;
+            }
             Account a = findByMobile(r.str("mobileOrEmail"));
             if (a == null || !passwordMatches(a.password, r.str("password"))) {
+                loginMisses.merge(r.str("mobileOrEmail"), 1, Integer::sum);
                 return fail(-1, "用户名或密码错误");
             }
+            loginMisses.remove(r.str("mobileOrEmail"));
             a.mobileId = r.str("mobileId");
             Map<String, Object> data = session(a);
             if (a.defended && !a.devices.containsKey(a.mobileId)) {
@@ -2210,6 +2234,12 @@ public class BackendServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
+            if (path.equals("account/getRandomImage") || path.equals("account/getRandomImageByAid")) {
+                Account owner = accountByApiCode(params.get("apiCode"));
+                sendBytes(ex, 200, captchaImage(path.endsWith("ByAid") ? (owner == null ? null : owner.mobile)
+                        : params.get("mobileOrEmail")), "image/png");
+                return;
+            }
             if (path.startsWith("upload/") && "GET".equals(ex.getRequestMethod())) {
                 byte[] file;
                 synchronized (lock) {
@@ -2278,6 +2308,92 @@ public class BackendServer {
         latestVersionName = name;
         latestVersionLog = log;
         latestVersionCode = code;
+    }
+
+    /** Invitation codes by owner aid: icid, status (0 unused, 1 used) and usedAid. */
+    private final Map<Long, List<Map<String, Object>>> inviteCodes = new HashMap<>();
+
+    private List<Map<String, Object>> inviteCodesOf(long aid) {
+        return inviteCodes.computeIfAbsent(aid, k -> {
+            List<Map<String, Object>> codes = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                // six letters and digits
+                String icid = Long.toString(60466176L + random.nextInt(2116316160), 36).toUpperCase();
+                codes.add(Json.obj("icid", icid, "status", 0, "usedAid", 0));
+            }
+            return codes;
+        });
+    }
+
+    /** A registration with an unused invitation code uses it up for the new account. */
+    private void useInviteCode(String icid, long aid) {
+        if (icid.isEmpty()) {
+            return;
+        }
+        for (List<Map<String, Object>> codes : inviteCodes.values()) {
+            for (Map<String, Object> code : codes) {
+                if (icid.equalsIgnoreCase((String) code.get("icid")) && Integer.valueOf(0).equals(code.get("status"))) {
+                    code.put("status", 1);
+                    code.put("usedAid", aid);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Wrong passwords in a row by passport (a login's, or the logged-in account's phone for a password check);
+     * from three on, the next try needs the code of a picture (captchas).
+     */
+    private final Map<String, Integer> loginMisses = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
+
+    /** The code the last picture for this passport shows (null when none is waiting). */
+    public String getCaptcha(String passport) {
+        synchronized (lock) {
+            return captchas.get(passport);
+        }
+    }
+
+    /** needed while a picture code is due and none came, wrong for a wrong one (codes of the caller); good once. */
+    private Map<String, Object> captchaRefusal(String passport, String random, int needed, int wrong) {
+        if (loginMisses.getOrDefault(passport, 0) < 3) {
+            return null;
+        }
+        if (random.isEmpty()) {
+            return fail(needed, "请输入图片验证码");
+        }
+        String code = captchas.remove(passport);
+        return random.equalsIgnoreCase(code) ? null : fail(wrong, "验证码不正确");
+    }
+
+    /** account/getRandomImage(ByAid): a new four-digit code for the passport, drawn as seven-segment digits (PNG). */
+    private byte[] captchaImage(String passport) throws IOException {
+        String code = String.format("%04d", random.nextInt(10000));
+        synchronized (lock) {
+            captchas.put(passport == null ? "" : passport, code);
+        }
+        // segments a-g of 0-9, as bits 0-6
+        int[] digits = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};
+        int[][] bars = {{4, 0, 12, 3}, {16, 3, 3, 12}, {16, 18, 3, 12}, {4, 30, 12, 3}, {1, 18, 3, 12}, {1, 3, 3, 12},
+                {4, 15, 12, 3}};
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 44, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 100, 44);
+        g.setColor(new java.awt.Color(40, 60, 140));
+        for (int i = 0; i < 4; i++) {
+            int segments = digits[code.charAt(i) - '0'];
+            for (int s = 0; s < 7; s++) {
+                if ((segments & (1 << s)) != 0) {
+                    g.fillRect(6 + i * 24 + bars[s][0], 5 + bars[s][1], bars[s][2], bars[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Turns on account protection, trusting no device yet: the next login takes the second step. */

@@ -2,17 +2,38 @@ package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnonia.core.http.HTTPException;
+import com.calnonia.core.http.HttpClient;
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.widget.view.CusSettingBar;
+import com.calnonia.core.widget.view.LXDialog_Deprecated;
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.DisplayUserPrivacyAgreementsAct;
+import com.calnonia.ismpbc.activity.GroupSetingDefend;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.NewFriendListAct;
+import com.calnonia.ismpbc.activity.RmsgInviteCodeListAct;
 import com.calnonia.ismpbc.activity.SettingAboutAct;
 import com.calnonia.ismpbc.activity.SettingBindListAct;
 import com.calnonia.ismpbc.activity.SettingChangePwd;
@@ -20,17 +41,29 @@ import com.calnonia.ismpbc.activity.SettingNewAct;
 import com.calnonia.ismpbc.activity.UpdateAct;
 import com.calnonia.ismpbc.login.BindOauthMobileAct0;
 import com.calnonia.ismpbc.login.BindOauthMobileAct1;
+import com.calnonia.ismpbc.login.BindOauthMobileAct2;
 import com.calnonia.ismpbc.login.FindPwd1;
-import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.FindPwd2;
+import com.calnonia.ismpbc.login.LoginAuthCodeAct;
 import com.calnonia.ismpbc.login.LoginDlg;
+import com.calnonia.ismpbc.login.LoginDlgList;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
 import com.calnonia.ismpbc.login.LoginVerificationFriend;
+import com.calnonia.ismpbc.login.LoginVerificationFriendFailure;
+import com.calnonia.ismpbc.login.PreLogin;
+import com.calnonia.ismpbc.login.PwdAuthCodeAct;
 import com.calnonia.ismpbc.login.RegQC3InfoActivity;
 import com.calnonia.ismpbc.login.reg.AuthCodeActivity;
 import com.calnonia.ismpbc.login.reg.RegMobileActivity;
 import com.calnonia.ismpbc.login.reg.RegPawActivity;
+import com.calnonia.ismpbc.wxapi.WXEntryActivity;
+import com.calnonia.plugin.activity.QQCallBackAct;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,12 +72,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.account.BaseApplication;
 import app.account2.AccountApi;
 import http.ApiCallback;
-import com.calnonia.core.http.HTTPException;
 
 /** Issue #8, the account part: login's second step, registration, passwords, phone, security, settings. */
 public class AccountTest extends AppTestBase {
@@ -54,8 +94,29 @@ public class AccountTest extends AppTestBase {
         bindPushService();
     }
 
+    /** The HTTP calls a test leaves running finish within it, so their answers don't reach the next test. */
+    @After
+    public void finishCalls() throws Exception {
+        Field field = HttpClient.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) field.get(null);
+        waitUntil(() -> {
+            if (calls.getActiveCount() > 0 || !calls.getQueue().isEmpty()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle(); // the answers they posted last
+            return calls.getActiveCount() == 0 && calls.getQueue().isEmpty();
+        });
+    }
+
+    /** The login list's phone login opens the login screen. */
+    private static LoginDlg openLogin() {
+        Robolectric.buildActivity(LoginDlgList.class).setup().get().findViewById(R.id.tv_login).performClick();
+        return startNext(LoginDlg.class);
+    }
+
     private static LoginDlg login(String mobile, String password) {
-        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
+        LoginDlg dlg = openLogin();
         ((EditText) dlg.findViewById(R.id.et_phone)).setText(mobile);
         ((EditText) dlg.findViewById(R.id.et_pwd)).setText(password);
         dlg.findViewById(R.id.ll_readed).performClick();
@@ -69,7 +130,7 @@ public class AccountTest extends AppTestBase {
 
     private static boolean asked(Class<? extends Activity> next) {
         return waitUntil(() -> {
-            android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return i != null && next.getName().equals(i.getComponent().getClassName());
         });
     }
@@ -79,6 +140,17 @@ public class AccountTest extends AppTestBase {
     public void protectedLoginTakesTheSmsStep() {
         String mobile = newMobile();
         backend.defendAccount(backend.registerAccount(mobile, "abc12345", "Guarded"));
+        LoginDlg empty = login("", "abc12345");
+        assertEquals(empty.getString(R.string.login_passport_empty), ShadowToast.getTextOfLatestToast());
+        login(mobile, "abc12345");
+        assertTrue(asked(LoginVerificationAct.class));
+        // verifying by friends needs three of them; this account has none
+        startNext(LoginVerificationAct.class).verificationFriendText.performClick();
+        startNext(LoginVerificationFriend.class);
+        assertTrue(asked(LoginVerificationFriendFailure.class));
+        assertEquals("你的好友数量不足，无法进行好友验证",
+                startNext(LoginVerificationFriendFailure.class).reasonText.getText().toString());
+
         login(mobile, "abc12345");
         assertTrue(asked(LoginVerificationAct.class));
         LoginVerificationAct step = startNext(LoginVerificationAct.class);
@@ -99,12 +171,41 @@ public class AccountTest extends AppTestBase {
         assertTrue(BaseApplication.getInstance().isLoggedIn());
     }
 
+    /** J2: after three wrong passwords the login asks for the code of a picture; a wrong one brings a new picture. */
+    @Test
+    public void wrongPasswordsLeadToThePictureCode() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Forgetful");
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            login(mobile, "wrong999x");
+            assertTrue(toastShown("用户名或密码错误"));
+        }
+        login(mobile, "abc12345");
+        assertTrue(asked(LoginAuthCodeAct.class));
+        LoginAuthCodeAct check = startNext(LoginAuthCodeAct.class);
+        ImageView picture = check.findViewById(R.id.image);
+        assertTrue("picture shown", waitUntil(() -> backend.getCaptcha(mobile) != null
+                && picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 100));
+        EditText code = check.findViewById(R.id.edit);
+        Topbar bar = check.findViewById(R.id.topbar);
+        code.setText("x" + backend.getCaptcha(mobile));
+        bar.getButton(4).performClick();
+        assertTrue(toastShown("验证码不正确"));
+        assertTrue("new picture", waitUntil(() -> backend.getCaptcha(mobile) != null));
+        code.setText(backend.getCaptcha(mobile));
+        bar.getButton(4).performClick();
+        assertTrue(asked(MainActivity.class));
+        assertNotNull(startNext(MainActivity.class));
+        assertTrue(BaseApplication.getInstance().isLoggedIn());
+    }
+
     /** J2: instead of the code, the login is confirmed by picking three of the account's friends. */
     @Test
     public void protectedLoginByThreeFriends() {
         String mobile = newMobile();
         long me = backend.registerAccount(mobile, "abc12345", "Guarded");
-        Set<Long> friends = new java.util.HashSet<>();
+        Set<Long> friends = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             long f = backend.registerAccount(newMobile(), "abc12345", "Friend" + i);
             backend.makeFriends(me, f);
@@ -136,7 +237,7 @@ public class AccountTest extends AppTestBase {
 
     /** The "me" tab's settings row opens the settings hub. */
     private static SettingNewAct openSettings(MainActivity main) {
-        ((android.view.ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
         advance(100);
         main.findViewById(R.id.ll_setting).performClick();
         return startNext(SettingNewAct.class);
@@ -162,8 +263,7 @@ public class AccountTest extends AppTestBase {
     public void forgottenPasswordIsResetBySms() {
         String mobile = newMobile();
         backend.registerAccount(mobile, "abc12345", "Forgetful");
-        LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
-        dlg.findViewById(R.id.tv_forget_pwd).performClick();
+        openLogin().findViewById(R.id.tv_forget_pwd).performClick();
         FindPwd1 find = startNext(FindPwd1.class);
         find.phoneLayout.getEditText().setText("");
         find.codeLayout.getRightText().performClick();
@@ -201,10 +301,10 @@ public class AccountTest extends AppTestBase {
         ((EditText) change.findViewById(R.id.oldPwdET)).setText("wrong1234");
         ((EditText) change.findViewById(R.id.newPwdET)).setText("new12345");
         ((EditText) change.findViewById(R.id.confirmPwdET)).setText("new12345");
-        ((com.calnonia.core.widget.view.Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
+        ((Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
         assertTrue(toastShown("旧密码效验失败"));
         ((EditText) change.findViewById(R.id.oldPwdET)).setText("abc12345");
-        ((com.calnonia.core.widget.view.Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
+        ((Topbar) change.findViewById(R.id.topbar)).getButton(4).performClick();
         assertTrue(toastShown("新密码修改成功"));
         assertTrue(change.isFinishing());
         assertTrue(passwordWorks(mobile, "new12345"));
@@ -213,7 +313,7 @@ public class AccountTest extends AppTestBase {
     private static SettingBindListAct openAccountAndSecurity(String mobile) {
         openSettings(loginToMain(mobile, "abc12345")).findViewById(R.id.account_and_safe).performClick();
         SettingBindListAct safe = startNext(SettingBindListAct.class);
-        android.widget.TextView bound = ((com.calnonia.core.widget.view.CusSettingBar)
+        TextView bound = ((CusSettingBar)
                 safe.findViewById(R.id.mobile_number)).getTailTextView();
         assertTrue("bound phone shown", waitUntil(() -> mobile.equals(bound.getText().toString())));
         return safe;
@@ -244,6 +344,79 @@ public class AccountTest extends AppTestBase {
     }
 
     /**
+     * J7: account protection turned on with a code sent to the phone trusts this device, and is turned off
+     * again. SettingAct would open GroupSetingDefend, but no screen opens SettingAct and its protection row is
+     * never listed, so the test starts the screen for the logged-in account.
+     */
+    @Test
+    public void accountProtectionTrustsThisDevice() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Careful");
+        loginToMain(mobile, "abc12345");
+        GroupSetingDefend defend = Robolectric.buildActivity(GroupSetingDefend.class).setup().get();
+        EditText code = defend.findViewById(R.id.et_code);
+        defend.findViewById(R.id.tv_open).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        defend.findViewById(R.id.tv_send_code).performClick();
+        assertTrue(toastShown("验证码已发送"));
+        code.setText("x" + backend.getSentSafeCode(mobile));
+        defend.findViewById(R.id.tv_open).performClick();
+        assertTrue(toastShown("验证码错误"));
+        code.setText(backend.getSentSafeCode(mobile));
+        defend.findViewById(R.id.tv_open).performClick();
+        LinearLayout devices = defend.findViewById(R.id.ll_devices);
+        assertTrue("this device trusted", waitUntil(() -> devices.getChildCount() == 1));
+        assertTrue(((TextView) defend.findViewById(R.id.tv_state)).getText().toString().startsWith("已保护"));
+
+        defend.findViewById(R.id.tv_close).performClick();
+        assertTrue(waitUntil(() -> ((TextView) defend.findViewById(R.id.tv_state)).getText().toString().startsWith("未开启")));
+    }
+
+    /** Types the password into BindOauthMobileAct0's check and confirms it. */
+    private static void checkPassword(BindOauthMobileAct0 first, String password) {
+        first.findViewById(R.id.btn_goon).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_edit)).setText(password);
+        dialog.findViewById(R.id.button1).performClick();
+    }
+
+    /**
+     * J5: three wrong passwords in the old-password check ask for the code of a picture (PwdAuthCodeAct);
+     * a wrong code brings a new picture, the right one lets the password through. The check is the one of
+     * BindOauthMobileAct0, which no screen opens (see boundPhoneIsChanged).
+     */
+    @Test
+    public void passwordCheckAsksForThePictureCode() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Clumsy");
+        loginToMain(mobile, "abc12345");
+        BindOauthMobileAct0 first = Robolectric.buildActivity(BindOauthMobileAct0.class,
+                new Intent().putExtra("phone", mobile)).setup().get();
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            checkPassword(first, "wrong1234");
+            assertTrue(toastShown("密码错误"));
+        }
+        checkPassword(first, "abc12345");
+        assertTrue(asked(PwdAuthCodeAct.class));
+        PwdAuthCodeAct check = startNext(PwdAuthCodeAct.class);
+        assertTrue("picture code made", waitUntil(() -> backend.getCaptcha(mobile) != null));
+        EditText code = check.findViewById(R.id.edit);
+        Topbar bar = check.findViewById(R.id.topbar);
+        code.setText("x" + backend.getCaptcha(mobile));
+        bar.getButton(4).performClick();
+        assertTrue(toastShown(check.getString(R.string.login_authcode_error)));
+        assertTrue("new picture", waitUntil(() -> backend.getCaptcha(mobile) != null));
+        code.setText(backend.getCaptcha(mobile));
+        bar.getButton(4).performClick();
+        assertTrue(toastShown("验证成功"));
+        assertTrue(check.isFinishing());
+
+        checkPassword(first, "abc12345");
+        assertTrue(asked(BindOauthMobileAct1.class));
+    }
+
+    /**
      * J6: change the bound phone: old password, then an SMS code to the new number; the user must log in
      * with it. No screen of the app opens BindOauthMobileAct0, so the test starts it with the phone it reads.
      */
@@ -254,16 +427,10 @@ public class AccountTest extends AppTestBase {
         backend.registerAccount(mobile, "abc12345", "Mover");
         loginToMain(mobile, "abc12345");
         BindOauthMobileAct0 first = Robolectric.buildActivity(BindOauthMobileAct0.class,
-                new android.content.Intent().putExtra("phone", mobile)).setup().get();
-        first.findViewById(R.id.btn_goon).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.message_edit)).setText("wrong1234");
-        dialog.findViewById(R.id.button1).performClick();
+                new Intent().putExtra("phone", mobile)).setup().get();
+        checkPassword(first, "wrong1234");
         assertTrue(toastShown("密码错误"));
-        first.findViewById(R.id.btn_goon).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.message_edit)).setText("abc12345");
-        dialog.findViewById(R.id.button1).performClick();
+        checkPassword(first, "abc12345");
         assertTrue(asked(BindOauthMobileAct1.class));
 
         BindOauthMobileAct1 change = startNext(BindOauthMobileAct1.class);
@@ -272,7 +439,7 @@ public class AccountTest extends AppTestBase {
         assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(newPhone) != null));
         change.codeLayout.getEditText().setText(backend.getSentSafeCode(newPhone));
         change.nextButton.performClick();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.calnonia.core.widget.view.LXDialog_Deprecated));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LXDialog_Deprecated));
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertTrue(asked(LoginDlgList.class));
         assertFalse(BaseApplication.getInstance().isLoggedIn());
@@ -280,11 +447,25 @@ public class AccountTest extends AppTestBase {
         assertFalse(passwordWorks(mobile, "abc12345"));
     }
 
-    /** J4: register from the login screen: phone, the SMS code, a password, then the nickname; the main screen opens. */
+    /** A small PNG picture on the device, as the picture picker hands one back. */
+    private static File avatarFile() {
+        try {
+            File f = File.createTempFile("avatar", ".png");
+            Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return f;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** J4: register from the login screen: phone, the SMS code, a password, then avatar and nickname; the main screen opens. */
     @Test
     public void registersWithPhoneAndSmsCode() {
         String mobile = newMobile();
-        Robolectric.buildActivity(LoginDlg.class).setup().get().findViewById(R.id.tv_reg).performClick();
+        openLogin().findViewById(R.id.tv_reg).performClick();
         RegMobileActivity reg = startNext(RegMobileActivity.class);
         reg.findViewById(R.id.ll_readed).performClick();
         reg.findViewById(R.id.regGoon).performClick();
@@ -310,15 +491,25 @@ public class AccountTest extends AppTestBase {
         assertTrue(asked(RegQC3InfoActivity.class));
 
         RegQC3InfoActivity info = startNext(RegQC3InfoActivity.class);
+        info.findViewById(R.id.cv_headLogo).performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(avatarFile().getPath());
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(picked))));
+        ((EditText) info.findViewById(R.id.et_name)).setText("");
+        info.findViewById(R.id.regGoon).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         ((EditText) info.findViewById(R.id.et_name)).setText("Newbie");
         info.findViewById(R.id.regGoon).performClick();
         assertTrue(asked(MainActivity.class));
         assertNotNull(startNext(MainActivity.class));
         assertEquals("Newbie", BaseApplication.getInstance().getContact2().getName());
-        assertTrue(loginAnswer(mobile, "abc12345").contains("\"name\":\"Newbie\""));
+        String answer = loginAnswer(mobile, "abc12345");
+        assertTrue(answer, answer.contains("\"name\":\"Newbie\"") && answer.matches("(?s).*\"logo\":\"[^\"]+\".*"));
     }
 
-    /** J57: settings hub: about shows the version and the service agreement; check update finds a newer version. */
+    /** J57: settings hub: about shows the version and the service agreement; clearing the cache; check update finds a newer version. */
     @Test
     public void settingsAboutAndUpdate() {
         String mobile = newMobile();
@@ -326,13 +517,17 @@ public class AccountTest extends AppTestBase {
         SettingNewAct settings = openSettings(loginToMain(mobile, "abc12345"));
         settings.findViewById(R.id.about).performClick();
         SettingAboutAct about = startNext(SettingAboutAct.class);
-        assertTrue(((android.widget.TextView) about.findViewById(R.id.versions)).getText().toString().startsWith("版本"));
-        android.widget.TextView agreement = about.findViewById(R.id.tv_agree);
-        ((android.text.Spanned) agreement.getText()).getSpans(0, agreement.length(),
-                android.text.style.ClickableSpan.class)[0].onClick(agreement);
+        assertTrue(((TextView) about.findViewById(R.id.versions)).getText().toString().startsWith("版本"));
+        TextView agreement = about.findViewById(R.id.tv_agree);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(),
+                ClickableSpan.class)[0].onClick(agreement);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim().length() > 20);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.findViewById(R.id.clear_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(toastShown("清除成功"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settings.findViewById(R.id.check_update).performClick();
         assertTrue(toastShown("已是最新版本"));
         backend.setLatestVersion(99999, "9.9.9", "新版本说明");
@@ -340,10 +535,93 @@ public class AccountTest extends AppTestBase {
             settings.findViewById(R.id.check_update).performClick();
             assertTrue(asked(UpdateAct.class));
             UpdateAct update = startNext(UpdateAct.class);
-            assertEquals("最新版本:9.9.9", ((android.widget.TextView) update.findViewById(R.id.update_version)).getText().toString());
-            assertEquals("新版本说明", ((android.widget.TextView) update.findViewById(R.id.content)).getText().toString());
+            assertEquals("最新版本:9.9.9", ((TextView) update.findViewById(R.id.update_version)).getText().toString());
+            assertEquals("新版本说明", ((TextView) update.findViewById(R.id.content)).getText().toString());
         } finally {
             backend.setLatestVersion(0, "", "");
         }
+    }
+
+    /** J53: message tab > new friends > invite: the account's invitation codes are listed, all three unused. */
+    @Test
+    public void invitationCodesAreListed() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Inviter");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        advance(100);
+        main.findViewById(R.id.im_new_friend_frame).performClick();
+        NewFriendListAct newFriends = startNext(NewFriendListAct.class);
+        ((BaseQuickAdapter<?, ?>) ((RecyclerView)
+                newFriends.findViewById(R.id.recyclerView)).getAdapter()).getHeaderLayout()
+                .findViewById(R.id.select_local_contact).performClick();
+        RmsgInviteCodeListAct codes = startNext(RmsgInviteCodeListAct.class);
+        TextView remain = codes.findViewById(R.id.tv_inviteRemainNum);
+        assertTrue(waitUntil(() -> "剩余邀请次数 3".equals(remain.getText().toString())));
+        RecyclerView list = codes.findViewById(R.id.inviteCodeRecyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * J3: sign in with WeChat or QQ from the login list, then bind a phone. The WeChat stand-in counts as not
+     * installed and the QQ one answers "cancelled"; QQ's answer for a user is then handed on the way
+     * QQCallBackAct passes it (an event of the response type with openid, token and profile).
+     * No screen opens BindOauthMobileAct0, so the test starts it as for an account with no phone.
+     */
+    @Test
+    public void qqSignInThenBindsPhone() {
+        LoginDlgList list = Robolectric.buildActivity(LoginDlgList.class).setup().get();
+        list.findViewById(R.id.auth_wechat).performClick();
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        // what WeChat's callback screen does with the (cancelled) answer the system hands it
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+        assertEquals(wx.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
+        assertTrue(wx.isFinishing());
+        list.findViewById(R.id.auth_qq).performClick();
+        QQCallBackAct qq = startNext(QQCallBackAct.class);
+        assertTrue(toastShown("取消登录"));
+        assertTrue(qq.isFinishing());
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
+
+        String openId = "QQ" + newMobile();
+        EventBus.getDefault().post(new Intent("com.calnonia.plugin.login.thirdLogin_QQLogin")
+                .putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_OPENID", openId)
+                .putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_ACCESSTOKEN", "token-" + openId)
+                .putExtra("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_DATA",
+                        "{\"nickname\":\"Penguin\",\"gender\":\"男\",\"figureurl_qq_2\":\"\"}"));
+        assertTrue(asked(MainActivity.class));
+        startNext(MainActivity.class);
+        assertTrue(BaseApplication.getInstance().isLoggedIn());
+        assertEquals("Penguin", BaseApplication.getInstance().getContact2().getName());
+
+        String mobile = newMobile();
+        Robolectric.buildActivity(BindOauthMobileAct0.class).setup();
+        BindOauthMobileAct1 bind = startNext(BindOauthMobileAct1.class);
+        bind.phoneLayout.getEditText().setText(mobile);
+        bind.codeLayout.getRightText().performClick();
+        assertTrue("code sent", waitUntil(() -> backend.getSentSafeCode(mobile) != null));
+        bind.codeLayout.getEditText().setText(backend.getSentSafeCode(mobile));
+        bind.nextButton.performClick();
+        assertTrue(asked(BindOauthMobileAct2.class));
+        BindOauthMobileAct2 password = startNext(BindOauthMobileAct2.class);
+        password.mobileEditLayout.getEditText().setText("qq123456");
+        password.passwordEditLayout.getEditText().setText("qq123456");
+        password.findViewById(R.id.btn_goon).performClick();
+        assertTrue(toastShown("绑定成功"));
+        assertTrue(loginAnswer(mobile, "qq123456").contains("\"name\":\"Penguin\""));
+    }
+
+    /** J57: the first run's privacy notice links to the privacy policy page, which shows its text. */
+    @Test
+    public void firstRunNoticeOpensThePrivacyPolicy() {
+        Robolectric.buildActivity(PreLogin.class).setup();
+        advance(1100);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        TextView message = notice.findViewById(R.id.agreement_message);
+        Spanned text = (Spanned) message.getText();
+        int at = text.toString().indexOf("《隐私政策》");
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(message);
+        DisplayUserPrivacyAgreementsAct page = startNext(DisplayUserPrivacyAgreementsAct.class);
+        assertTrue(((TextView) page.findViewById(R.id.content)).getText().toString().trim().length() > 20);
+        notice.findViewById(R.id.agreement_agree).performClick();
     }
 }

@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calnonia.core.sqlite.BaseSqliteHelper;
+import com.calnonia.core.sqlite.NotificationTable;
 
 import com.calnonia.util.ToastUtil;
 
