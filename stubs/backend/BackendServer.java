@@ -1456,7 +1456,7 @@ public class BackendServer {
             long id = nextId++;
             long now = System.currentTimeMillis();
             m = Json.obj("id", id, "chatId", id, "sAid", r.me.aid, "rAid", to, "homeId", homeId,
-                    "content", r.str("content"), "fileType", (int) r.num("fileType"),
+                    "content", r.str("content"), "msg", r.str("content"), "fileType", (int) r.num("fileType"),
                     "filePath", r.str("filePath"), "fileImagePath", r.str("fileImagePath"),
                     "fileSize", r.num("fileSize"), "fileTime", r.num("fileTime"),
                     "createTime", now, "sendTime", now, "topicId", r.num("topicId"), "at", r.str("at"),
@@ -1474,8 +1474,12 @@ public class BackendServer {
             }
         }
         Object extJson = m.get("extJson");
-        return ok(Json.obj("chatId", m.get("id"), "id", m.get("id"), "createTime", m.get("createTime"),
+        Map<String, Object> answer = ok(Json.obj("chatId", m.get("id"), "id", m.get("id"), "createTime", m.get("createTime"),
                 "filePath", m.get("filePath"), "fileImagePath", m.get("fileImagePath"), "extJson", extJson));
+        // the chat send task reads chatId and createTime beside ok
+        answer.put("chatId", m.get("id"));
+        answer.put("createTime", m.get("createTime"));
+        return answer;
     }
 
     /** message/getChatList: type 0 one-to-one with toAid, 1 the room homeId; older than lastChatId (0: newest). */

@@ -5,12 +5,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,16 +26,22 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the app's own push center and push server (the maker's, which can't be had).
  * 1) HTTP: a POST of the JSON registration ({apiCode, token, ...}, header commandId=1001) answers
  * the PushServerInfo shape {ok, code, data:{hosts:["127.0.0.1"], ports:[tcp port], sessionId}}.
- * 2) A plain-TCP socket (no TLS) with the app's frames: 4-byte big-endian length + JSON header
- * {sessionId, commandId, ...}, then 4-byte length + JSON command. Client commands handled: 1001
- * open session (answered by 61001 with status 200, then the messages waiting for that account),
+ * 2) A TLS socket (the app's push connection is TLS) with the app's frames: 4-byte big-endian
+ * length + JSON header {sessionId, commandId, ...}, then 4-byte length + JSON command. Its key and
+ * self-signed certificate for 127.0.0.1 are made at start with the JDK's keytool; clientContext()
+ * trusts that certificate (a test installs it as the default). Client commands handled: 1001
+ * open session (answered by 61001 with errorCode 200, then the messages waiting for that account),
  * 1002 close, 1003 receipts, 1004 heartbeat (answered by 61004). Chat messages that the backend
  * stand-in stores for an account are pushed to its open sessions as 61000 frames
- * {message:{messageType:3, list:[...]}}.
+ * {message:{messageType:3, ...the message's fields}}.
  */
 public class PushCenterStandIn implements BackendServer.MessageSink {
     public static final int DEFAULT_HTTP_PORT = 18081;
@@ -41,6 +51,8 @@ public class PushCenterStandIn implements BackendServer.MessageSink {
     private final BackendServer backend;
     private HttpServer http;
     private ServerSocket tcp;
+    private KeyStore keys;
+    private static final char[] PASS = "standin".toCharArray();
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
     private final Map<Long, List<String>> waiting = new ConcurrentHashMap<>();
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
@@ -64,7 +76,16 @@ public class PushCenterStandIn implements BackendServer.MessageSink {
 
     /** Starts the HTTP registration on httpPort and the socket on tcpPort (0: any free port). */
     public synchronized PushCenterStandIn start(int httpPort, int tcpPort) throws IOException {
-        tcp = new ServerSocket();
+        keys = makeKeys();
+        try {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, PASS);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            tcp = ctx.getServerSocketFactory().createServerSocket();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         tcp.bind(new InetSocketAddress("127.0.0.1", tcpPort));
         Thread acceptor = new Thread(this::acceptLoop, "push-stand-in-accept");
         acceptor.setDaemon(true);
@@ -94,6 +115,48 @@ public class PushCenterStandIn implements BackendServer.MessageSink {
             }
         }
         conns.clear();
+    }
+
+    /** A key pair and a self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
+    private static KeyStore makeKeys() throws IOException {
+        File file = File.createTempFile("push-stand-in", ".p12");
+        file.delete();
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "push", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", file.getPath(), "-storepass", new String(PASS), "-keypass", new String(PASS))
+                .redirectErrorStream(true).start();
+        BackendServer.readAll(p.getInputStream());
+        try {
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(file)) {
+                ks.load(in, PASS);
+            }
+            return ks;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        } finally {
+            file.delete();
+        }
+    }
+
+    /** A TLS context that trusts this stand-in's certificate (for the app's side). */
+    public SSLContext clientContext() throws GeneralSecurityException {
+        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        try {
+            trust.load(null, null);
+        } catch (IOException e) {
+            throw new GeneralSecurityException(e);
+        }
+        trust.setCertificateEntry("push", keys.getCertificate("push"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(null, tmf.getTrustManagers(), null);
+        return ctx;
     }
 
     public String httpUrl() {
@@ -150,11 +213,11 @@ public class PushCenterStandIn implements BackendServer.MessageSink {
                     c.sessionId = str(header, "sessionId");
                     Long aid = sessions.get(c.sessionId);
                     if (aid == null) {
-                        send(c, 61001, "{\"status\":204}");
+                        send(c, 61001, "{\"errorCode\":204,\"status\":204}");
                         continue;
                     }
                     c.aid = aid;
-                    send(c, 61001, "{\"status\":200}");
+                    send(c, 61001, "{\"errorCode\":200,\"status\":200}");
                     List<String> queued = waiting.remove(aid);
                     if (queued != null) {
                         for (String m : queued) {
@@ -162,7 +225,7 @@ public class PushCenterStandIn implements BackendServer.MessageSink {
                         }
                     }
                 } else if (commandId == 1004) {
-                    send(c, 61004, "{}");
+                    send(c, 61004, "{\"errorCode\":200}");
                 } else if (commandId == 1002) {
                     send(c, 61002, "{}");
                     break;
@@ -197,7 +260,8 @@ public class PushCenterStandIn implements BackendServer.MessageSink {
     }
 
     private void deliver(Conn c, String messageJson) throws IOException {
-        send(c, 61000, "{\"message\":{\"messageType\":3,\"list\":[" + messageJson + "]}}");
+        // the app reads the chat message itself under "message", marked with messageType 3
+        send(c, 61000, "{\"message\":{\"messageType\":3," + messageJson.substring(1) + "}");
     }
 
     private static String readPart(DataInputStream in) throws IOException {

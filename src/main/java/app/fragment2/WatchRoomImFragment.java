@@ -74,6 +74,12 @@ public class WatchRoomImFragment extends LazyFragment {
                 return new AldeRioImHelper(activity);
             }
         };
+        // A one-to-one page hands over its own message list and input bar, which show in this tab.
+        if (singleView != null) {
+            recyclerView.setVisibility(View.GONE);
+            ((ViewGroup) rootView).addView(singleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ImMessageManager {
         if (im.getAccountId() <= 0) {
             im.setAccountId(BaseApplication.getInstance().getUserId());
         }
-        im.setGroupId(groupId > 0 ? groupId : ImThreadManager.getOrCreateThreadId(context, im, im.getRoomType()));
+        im.setGroupId(groupId > 0 ? groupId : ImThreadManager.getThreadIdForIm(context, im));
         ImDbHelper.insertIm(context, im);
         if (notify) {
             notifyNewMessage(im);

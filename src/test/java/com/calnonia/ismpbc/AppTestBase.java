@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import app.account.BaseApplication;
 
 import backend.BackendServer;
+import backend.PushCenterStandIn;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, which one test JVM starts once on
@@ -33,6 +34,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackendServer backend;
+    /** The push center beside it, where the app registers after login and keeps its push socket. */
+    protected static PushCenterStandIn push;
     private static final AtomicLong MOBILES = new AtomicLong(13900000000L);
 
     /** A phone number that no other test of this JVM uses. */
@@ -49,7 +52,6 @@ public abstract class AppTestBase {
 
     /** Logs in through the app's login screen, as a user does, and opens the main screen it starts. */
     protected static MainActivity loginToMain(String mobile, String password) {
-        bindPushService();
         LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();
         ((EditText) dlg.findViewById(R.id.et_phone)).setText(mobile);
         ((EditText) dlg.findViewById(R.id.et_pwd)).setText(password);
@@ -58,6 +60,8 @@ public abstract class AppTestBase {
         if (!waitUntil(() -> BaseApplication.getInstance().isLoggedIn())) {
             throw new AssertionError("login of " + mobile + " failed");
         }
+        // the main screen binds the push service, which the system starts for the logged-in account
+        bindPushService();
         return startNext(MainActivity.class);
     }
 
@@ -66,6 +70,11 @@ public abstract class AppTestBase {
         if (backend == null) {
             backend = new BackendServer().start(0);
             System.setProperty("app.server.url", backend.baseUrl());
+            push = new PushCenterStandIn(backend).start(0, 0);
+            // the app's push socket is TLS: it trusts the stand-in's certificate
+            javax.net.ssl.SSLContext.setDefault(push.clientContext());
+            System.setProperty("app.push.url", push.httpUrl());
+            backend.setPushCenterUrl(push.httpUrl());
         }
     }
 

@@ -3,6 +3,7 @@ package com.calnonia.core.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.calnonia.core.protocol.pushserver.PushMonitorImpl;
 
@@ -18,6 +19,13 @@ public class RemoteCoreService extends Service {
     public void onCreate() {
         super.onCreate();
         pushMonitor = new PushMonitorImpl(this);
+        // Started for a logged-in account, it opens the long connection at once; the connection
+        // waits until the app has registered its callback (see connectPushServer).
+        try {
+            pushMonitor.connectPushServer();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

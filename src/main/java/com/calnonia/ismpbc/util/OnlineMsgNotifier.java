@@ -235,8 +235,8 @@ public class OnlineMsgNotifier {
      */
     public void applySettings(JSONObject svrResp) {
         try {
-            int rcvOnlineMsgState = Integer.parseInt(JsonUtil.get(svrResp, "disShowOnlineMsgFlag", String.class));
-            int sendOnlineMsgState = Integer.parseInt(JsonUtil.get(svrResp, "disPushOnlineMsgFlag", String.class));
+            int rcvOnlineMsgState = JsonUtil.get(svrResp, "disShowOnlineMsgFlag", Integer.class);
+            int sendOnlineMsgState = JsonUtil.get(svrResp, "disPushOnlineMsgFlag", Integer.class);
             setSendOnlineMsg(sendOnlineMsgState == 0, false);
             setReceiveOnlineMsg(rcvOnlineMsgState == 0, false);
         } catch (Exception e) {

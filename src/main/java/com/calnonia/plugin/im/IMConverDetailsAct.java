@@ -9,6 +9,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.model.CloudContact;
@@ -18,6 +19,7 @@ import com.calnonia.core.widget.view.ActionMenu;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.util.LocationSupport;
 import com.calnonia.imcache.helper.ReminderManager.ReminderItem;
+import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.view.CusMultiFuncCoverView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.plugin.widget.view.BottomIMBar;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.Serializable;
 
 import app.account.BaseApplication;
+import message.MessageSender;
 
 /**
  * The chat page: one conversation with a person (accountId) or in a group (imGroupId), its
@@ -80,6 +83,101 @@ public abstract class IMConverDetailsAct extends BaseActivity {
     /** The row of the last context menu. */
     protected ContextMenu.ContextMenuInfo contextMenuInfo;
 
+    // ---------- setting up the page ----------
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_im_conver_details;
+    }
+
+    /** The conversation comes from the chat intent (see ChatNavigator): the peer or the group, where to open. */
+    @Override
+    protected void readIntentArgs(Bundle extras) {
+        super.readIntentArgs(extras);
+        Intent intent = getIntent();
+        accountId = intent.getLongExtra("toAccountId", accountId);
+        imGroupId = intent.getLongExtra("imGroupId", imGroupId);
+        roomId = intent.getLongExtra("roomId", roomId);
+        groupId = intent.getLongExtra("groupId", groupId);
+        msgId = intent.getLongExtra("msgId", 0L);
+        msgCreateTime = intent.getLongExtra("msgCreateTime", 0L);
+        toAccountId = accountId;
+        readIntentExtras();
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        super.bindViews(view);
+        topbar = (Topbar) view.findViewById(R.id.topbar);
+        springView = (SpringView) view.findViewById(R.id.springView);
+        imList = (ObservableRecyclerView) view.findViewById(R.id.im_list);
+        recyclerView = imList;
+        imList.setLayoutManager(new LinearLayoutManager(this));
+        bottomBar = (BottomIMBar) view.findViewById(R.id.bottom_bar);
+    }
+
+    /**
+     * After the layout is bound (subclasses add their views in bindViews): the page's data, top bar,
+     * list and its adapter, the send button, then the messages and the other party.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (bottomBar == null) {
+            return;
+        }
+        initData();
+        initTopbar(savedInstanceState);
+        initSpringView();
+        adapter = createAdapter(null);
+        if (adapter != null) {
+            imList.setAdapter(adapter);
+        }
+        bottomBar.setSendListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = bottomBar.getEditString();
+                if (text.length() == 0) {
+                    return;
+                }
+                bottomBar.getIM_Text_Edit().setText("");
+                sendTextMsg(text);
+            }
+        });
+        if (adapter != null) {
+            initAfterAdapter();
+        }
+        loadChatTarget();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onResumeRefresh();
+        clearUnreadIm();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        onPauseExtra();
+    }
+
+    @Override
+    protected void onDestroy() {
+        onFinishRead();
+        releaseResources();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (handleBackIntercept()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
     // ---------- identity of the conversation ----------
 
     public long getToAccountId() {
@@ -109,7 +207,7 @@ public abstract class IMConverDetailsAct extends BaseActivity {
 
     /** The local thread of the message (made when missing). */
     protected long findGroupId(IM im) {
-        return ImThreadManager.getOrCreateThreadId(this, im, getRoomType());
+        return ImThreadManager.getThreadIdForIm(this, im);
     }
 
     // ---------- sending ----------
@@ -150,8 +248,11 @@ public abstract class IMConverDetailsAct extends BaseActivity {
             return;
         }
         onBeforeSend();
-        ImDbHelper.send(this, im);
-        onAfterSendIm(im);
+        IMForDisplay item = im instanceof IMForDisplay ? (IMForDisplay) im
+                : (IMForDisplay) BaseApplication.getInstance().resolveObject(im);
+        MessageSender.getInstance().send(this, 9, item);
+        BaseApplication.getInstance().onObjectChanged(item);
+        onAfterSendIm(item);
         onSendDataSetChanged();
         scrollToBottom();
     }

@@ -4,21 +4,18 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
  * TLS sockets for the long connection to the push server, with the platform's trusted
- * certificates; the handshake happens before the socket is handed out.
+ * certificates; the handshake happens with the first traffic, after the caller has set the socket
+ * up (client mode, timeouts).
  */
 public class PushSslSocketFactory extends SSLSocketFactory {
 
     private final SSLSocketFactory delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     private static Socket handshake(Socket socket) throws IOException {
-        if (socket instanceof SSLSocket) {
-            ((SSLSocket) socket).startHandshake();
-        }
         return socket;
     }
 

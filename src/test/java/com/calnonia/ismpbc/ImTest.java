@@ -1,0 +1,184 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.http.HTTPException;
+import com.calnonia.core.widget.view.CusPopupWindowRootRelativeLayout;
+import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.plugin.im.ChatNavigator;
+import com.calnonia.plugin.im.IMForDisplay;
+import com.calnonia.plugin.im.IMNewAdapter;
+import com.calnonia.plugin.im.ImDbUri;
+import com.calnonia.plugin.widget.view.BottomIMBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.account2.AccountApi;
+import http.RequestListener;
+
+/** Issue #9: one-to-one chats (J9), the message tab (J11) and receiving through the push server (J12). */
+public class ImTest extends AppTestBase {
+
+    private static final RequestListener IGNORE = new RequestListener() {
+        @Override public void onFailure(Object tag, HTTPException e) { }
+        @Override public void onSuccess(Object tag, String data) { }
+    };
+
+    @Test
+    public void aReceivedMessageIsListedAndAnsweredFromTheMessageTab() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+
+        // Bob writes from his own phone; the push server hands it to Alice's app, which stores and lists it
+        onOtherPhone(mb, b, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=hi+alice");
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && rowOf(rows.getChildAt(0)) != null
+                && shows(rows.getChildAt(0), "hi alice")));
+
+        // the row opens the chat with Bob, where Alice answers
+        rowOf(rows.getChildAt(0)).performClick();
+        GroupSingleIMConverDetailsActivity chat = startNextLink(GroupSingleIMConverDetailsActivity.class);
+        assertTrue(waitUntil(() -> listed(chat, "hi alice")));
+        type(chat, "hi bob");
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hi bob".equals(m.get("content"))
+                && ((Long) m.get("sAid")) == a && ((Long) m.get("rAid")) == b)));
+        assertTrue("stored as sent", waitUntil(() -> imStatus("hi bob") == 1));
+        assertTrue("listed in the chat", listed(chat, "hi bob"));
+    }
+
+    @Test
+    public void aBlankMessageIsNotSentAndARefusedOneIsMarkedForResending() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+
+        type(chat, "   ");
+        type(chat, "first");
+        assertTrue(waitUntil(() -> imStatus("first") == 1));
+        assertEquals("the blank one is neither stored nor sent", 1, imCount());
+
+        // Bob blocks Alice: the server refuses her next message, which stays in the chat as failed
+        onOtherPhone(mb, b, "relation/addToBlacklist", "accountId=" + a);
+        type(chat, "second");
+        assertTrue(waitUntil(() -> imStatus("second") == -1));
+        assertEquals("消息已发出，但被对方拒收了", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.messages().stream().noneMatch(m -> "second".equals(m.get("content"))));
+    }
+
+    /** Types into the chat's input bar and taps send. */
+    static void type(Activity chat, String text) {
+        BottomIMBar bar = chat.findViewById(R.id.bottom_bar);
+        bar.getIM_Text_Edit().setText(text);
+        chat.findViewById(R.id.IM_Text_Send).performClick();
+    }
+
+    /** The other account acts from its own phone: it logs in there and posts as the app does. */
+    static void onOtherPhone(String mobile, long aid, String path, String form) throws Exception {
+        AccountApi.loginWithoutRandom(mobile, "abc12345", IGNORE);
+        assertTrue(waitUntil(() -> backend.apiCodeOf(aid) != null));
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("apiCode=" + backend.apiCodeOf(aid) + "&" + form).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** The status of the stored message with this text (-9 when there is none). */
+    static int imStatus(String text) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ImDbUri.getImUri(RuntimeEnvironment.getApplication()), null, "msg = ?", new String[]{text}, null)) {
+            return c != null && c.moveToLast() ? c.getInt(c.getColumnIndexOrThrow("status")) : -9;
+        }
+    }
+
+    static int imCount() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ImDbUri.getImUri(RuntimeEnvironment.getApplication()), null, null, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    /** Whether the chat's message list holds a message with this text. */
+    static boolean listed(Activity chat, String text) {
+        RecyclerView list = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
+        for (IMForDisplay im : ((IMNewAdapter) list.getAdapter()).getData()) {
+            if (text.equals(im.getMsg())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a text view under root shows this text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The clickable root of a conversation row. */
+    static View rowOf(View item) {
+        if (item instanceof CusPopupWindowRootRelativeLayout) {
+            return item;
+        }
+        if (item instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) item).getChildCount(); i++) {
+                View found = rowOf(((ViewGroup) item).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts the screen that the app's internal link (action com.calnonia.action.view) asked for last. */
+    static <T extends Activity> T startNextLink(Class<T> expected) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo info = next == null ? null : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+        String target = info == null ? null
+                : info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name;
+        assertEquals(expected.getName(), target);
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}
