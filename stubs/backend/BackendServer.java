@@ -1089,6 +1089,18 @@ public class BackendServer {
         // --- issue #8: account
 
         // --- issue #9: IM
+        // a group chat's info and members (AldeRioController: infoId / id)
+        route("home/requestHomeInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("infoId"));
+                return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
+            }
+        });
+        route("home/requestHomeMembers", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("id")))));
+            }
+        });
 
         // --- issue #10: contacts
 
@@ -1444,6 +1456,7 @@ public class BackendServer {
 
     private Map<String, Object> sendIm(Req r) {
         Map<String, Object> m;
+        List<Long> groupTo = new ArrayList<>();
         synchronized (lock) {
             long to = r.num("receiverAccountId");
             long homeId = r.num("homeId");
@@ -1465,12 +1478,23 @@ public class BackendServer {
             String ext = r.str("ext").trim();
             m.put("extJson", ext.startsWith("{") && ext.endsWith("}") ? new Json.Raw(ext) : Json.obj());
             m.put("sProfileSimple", profile(r.me));
+            Map<String, Object> room = homeId > 0 ? rooms.get(homeId) : null;
+            if (room != null) {
+                // a group message names its group, and goes to the group's other members
+                m.put("home", Json.obj("id", homeId, "privacy", room.getOrDefault("privacy", 0),
+                        "name", room.get("name")));
+                groupTo = new ArrayList<>(memberIds(room));
+                groupTo.remove(r.me.aid);
+            }
             messages.add(m);
         }
         if (sink != null) {
             long to = (Long) m.get("rAid");
             if (to > 0) {
                 sink.onMessage(to, Json.write(m));
+            }
+            for (long member : groupTo) {
+                sink.onMessage(member, Json.write(m));
             }
         }
         Object extJson = m.get("extJson");
@@ -1807,6 +1831,8 @@ public class BackendServer {
                     "logo", !r.str("logo").isEmpty() ? r.str("logo") : r.str("avatarPath"),
                     "des", !r.str("des").isEmpty() ? r.str("des") : r.str("desc"), "creatorAid", r.me.aid,
                     "createTime", System.currentTimeMillis());
+            // a group chat made by picking friends is a home of privacy 6 (the talk page)
+            room.put("privacy", 6);
             List<Long> members = new ArrayList<>();
             members.add(r.me.aid);
             for (long aid : idsIn(r.str("aidList"))) {

@@ -24,6 +24,7 @@ import com.calnonia.plugin.im.IMNewAdapter;
 import com.calnonia.plugin.im.ImDbUri;
 import com.calnonia.plugin.widget.view.BottomIMBar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,7 +104,7 @@ public class ImTest extends AppTestBase {
     }
 
     /** The other account acts from its own phone: it logs in there and posts as the app does. */
-    static void onOtherPhone(String mobile, long aid, String path, String form) throws Exception {
+    static JSONObject onOtherPhone(String mobile, long aid, String path, String form) throws Exception {
         AccountApi.loginWithoutRandom(mobile, "abc12345", IGNORE);
         assertTrue(waitUntil(() -> backend.apiCodeOf(aid) != null));
         HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
@@ -112,7 +113,9 @@ public class ImTest extends AppTestBase {
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(("apiCode=" + backend.apiCodeOf(aid) + "&" + form).getBytes(StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** The status of the stored message with this text (-9 when there is none). */
@@ -174,6 +177,7 @@ public class ImTest extends AppTestBase {
 
     /** Starts the screen that the app's internal link (action com.calnonia.action.view) asked for last. */
     static <T extends Activity> T startNextLink(Class<T> expected) {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ResolveInfo info = next == null ? null : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
         String target = info == null ? null

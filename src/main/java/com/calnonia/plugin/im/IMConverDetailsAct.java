@@ -1,5 +1,6 @@
 package com.calnonia.plugin.im;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ActionMenu;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.util.LocationSupport;
+import com.calnonia.imcache.helper.AldeRioImHelper;
 import com.calnonia.imcache.helper.ReminderManager.ReminderItem;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.view.CusMultiFuncCoverView;
@@ -27,6 +29,7 @@ import com.tixa.core.observableView.ObservableRecyclerView;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import app.account.BaseApplication;
 import message.MessageSender;
@@ -408,8 +411,14 @@ public abstract class IMConverDetailsAct extends BaseActivity {
 
     // ---------- list ----------
 
+    /** The message list's adapter: the conversation's messages, drawn as the room chats draw them. */
     protected IMNewAdapter createAdapter(Cursor cursor) {
-        return null;
+        return new IMNewAdapter(this, new ArrayList<IMForDisplay>(), imList) {
+            @Override
+            public ChatListPresenter createPresenter(Activity activity) {
+                return new AldeRioImHelper(activity);
+            }
+        };
     }
 
     public void scrollToBottom() {

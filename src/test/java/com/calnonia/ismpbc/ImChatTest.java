@@ -1,0 +1,111 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SelectFriendToCreateTalkGroupAct;
+import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue #9: group chats (J13 create a group chat, J10 talk in it). */
+public class ImChatTest extends AppTestBase {
+
+    @Test
+    public void aGroupChatIsCreatedFromTheMessageTabWithThePickedFriends() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        String mc = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        long c = backend.registerAccount(mc, "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        MainActivity main = loginToMain(ma, "abc12345");
+
+        // the message tab's "+" opens the create menu; "发起群聊" opens the friend picker
+        ViewGroup buttons = main.findViewById(R.id.right_button_frame);
+        buttons.getChildAt(0).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        click(menu.getContentView(), "发起群聊");
+        SelectFriendToCreateTalkGroupAct pick = startNext(SelectFriendToCreateTalkGroupAct.class);
+        assertTrue(waitUntil(() -> find(pick.getWindow().getDecorView(), "Carol") != null));
+        click(pick.getWindow().getDecorView(), "Bob");
+        click(pick.getWindow().getDecorView(), "Carol");
+        Topbar bar = pick.findViewById(R.id.topbar);
+        bar.getButtonLayout(4).performClick();
+
+        TalkGroupIMConverDetailsActivity chat = ImTest.startNextLink(TalkGroupIMConverDetailsActivity.class);
+        ImTest.type(chat, "hello all");
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hello all".equals(m.get("content"))
+                && ((Long) m.get("homeId")) > 0)));
+        // the group holds the picked friends, who get its messages
+        long homeId = backend.messages().stream().filter(m -> "hello all".equals(m.get("content")))
+                .mapToLong(m -> (Long) m.get("homeId")).findFirst().getAsLong();
+        String members = ImTest.onOtherPhone(mb, b, "home/getMembers", "homeId=" + homeId).toString();
+        assertTrue(members, members.contains("\"Carol\"") && members.contains("\"Bob\"") && members.contains("\"Alice\""));
+    }
+
+    @Test
+    public void aGroupMessageReachesTheMembersAndOpensTheGroupChat() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+
+        // Bob makes a group with Alice on his phone and writes in it
+        long homeId = ImTest.onOtherPhone(mb, b, "home/createHome", "aidList=" + a).getJSONObject("data").getLong("id");
+        ImTest.onOtherPhone(mb, b, "message/sendIm", "homeId=" + homeId + "&receiverAccountId=0&fileType=0&content=hi+group");
+
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
+                && ImTest.shows(rows.getChildAt(0), "hi group")));
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        TalkGroupIMConverDetailsActivity chat = ImTest.startNextLink(TalkGroupIMConverDetailsActivity.class);
+        assertTrue(waitUntil(() -> ImTest.listed(chat, "hi group")));
+        ImTest.type(chat, "hi bob");
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hi bob".equals(m.get("content"))
+                && ((Long) m.get("homeId")) == homeId && ((Long) m.get("sAid")) == a)));
+    }
+
+    /** Clicks the view showing this text (or its nearest clickable parent). */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
