@@ -1152,6 +1152,18 @@ public class BackendServer {
         });
 
         // --- issue #9: IM
+        // a group chat's info and members (AldeRioController: infoId / id)
+        route("home/requestHomeInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("infoId"));
+                return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
+            }
+        });
+        route("home/requestHomeMembers", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("id")))));
+            }
+        });
 
         // --- issue #10: contacts
 
@@ -1663,6 +1675,7 @@ public class BackendServer {
 
     private Map<String, Object> sendIm(Req r) {
         Map<String, Object> m;
+        List<Long> groupTo = new ArrayList<>();
         synchronized (lock) {
             long to = r.num("receiverAccountId");
             long homeId = r.num("homeId");
@@ -1675,7 +1688,7 @@ public class BackendServer {
             long id = nextId++;
             long now = System.currentTimeMillis();
             m = Json.obj("id", id, "chatId", id, "sAid", r.me.aid, "rAid", to, "homeId", homeId,
-                    "content", r.str("content"), "fileType", (int) r.num("fileType"),
+                    "content", r.str("content"), "msg", r.str("content"), "fileType", (int) r.num("fileType"),
                     "filePath", r.str("filePath"), "fileImagePath", r.str("fileImagePath"),
                     "fileSize", r.num("fileSize"), "fileTime", r.num("fileTime"),
                     "createTime", now, "sendTime", now, "topicId", r.num("topicId"), "at", r.str("at"),
@@ -1684,6 +1697,14 @@ public class BackendServer {
             String ext = r.str("ext").trim();
             m.put("extJson", ext.startsWith("{") && ext.endsWith("}") ? new Json.Raw(ext) : Json.obj());
             m.put("sProfileSimple", profile(r.me));
+            Map<String, Object> room = homeId > 0 ? rooms.get(homeId) : null;
+            if (room != null) {
+                // a group message names its group, and goes to the group's other members
+                m.put("home", Json.obj("id", homeId, "privacy", room.getOrDefault("privacy", 0),
+                        "name", room.get("name")));
+                groupTo = new ArrayList<>(memberIds(room));
+                groupTo.remove(r.me.aid);
+            }
             messages.add(m);
         }
         if (sink != null) {
@@ -1691,10 +1712,17 @@ public class BackendServer {
             if (to > 0) {
                 sink.onMessage(to, Json.write(m));
             }
+            for (long member : groupTo) {
+                sink.onMessage(member, Json.write(m));
+            }
         }
         Object extJson = m.get("extJson");
-        return ok(Json.obj("chatId", m.get("id"), "id", m.get("id"), "createTime", m.get("createTime"),
+        Map<String, Object> answer = ok(Json.obj("chatId", m.get("id"), "id", m.get("id"), "createTime", m.get("createTime"),
                 "filePath", m.get("filePath"), "fileImagePath", m.get("fileImagePath"), "extJson", extJson));
+        // the chat send task reads chatId and createTime beside ok
+        answer.put("chatId", m.get("id"));
+        answer.put("createTime", m.get("createTime"));
+        return answer;
     }
 
     /** message/getChatList: type 0 one-to-one with toAid, 1 the room homeId; older than lastChatId (0: newest). */
@@ -2023,6 +2051,8 @@ public class BackendServer {
                     "logo", !r.str("logo").isEmpty() ? r.str("logo") : r.str("avatarPath"),
                     "des", !r.str("des").isEmpty() ? r.str("des") : r.str("desc"), "creatorAid", r.me.aid,
                     "createTime", System.currentTimeMillis());
+            // a group chat made by picking friends is a home of privacy 6 (the talk page)
+            room.put("privacy", 6);
             List<Long> members = new ArrayList<>();
             members.add(r.me.aid);
             for (long aid : idsIn(r.str("aidList"))) {
