@@ -581,6 +581,11 @@ public class BackendServer {
         route("account/setAccountConfig", true, r -> ok(Json.obj()));
         route("account/getMobilePerson", true, r -> {
             synchronized (lock) {
+                // the person page asks by account (ContactHelper.queryMobilePerson)
+                if (r.num("showAccountId") > 0) {
+                    Account a = accounts.get(r.num("showAccountId"));
+                    return a == null ? fail(-1, "账户不存在") : ok(contact(r.me, a));
+                }
                 for (Account a : accounts.values()) {
                     if (!a.mobile.isEmpty() && a.mobile.equals(r.str("mobile"))) {
                         return ok(contact(r.me, a));
@@ -1397,6 +1402,9 @@ public class BackendServer {
                     Map<String, Object> c = contact(me, a);
                     c.put("des", e.getValue());
                     c.put("status", 0);
+                    // NewFansListAct reads the person from profileSimple; raid: the one asked
+                    c.put("profileSimple", profile(a));
+                    c.put("raid", me.aid);
                     list.add(c);
                 }
             }
@@ -1411,12 +1419,14 @@ public class BackendServer {
             if (!keyword.isEmpty()) {
                 for (Account a : accounts.values()) {
                     if (a != r.me && (a.name.contains(keyword) || a.mobile.contains(keyword))) {
-                        list.add(contact(r.me, a));
+                        Map<String, Object> c = contact(r.me, a);
+                        c.put("addFriendFlag", 0);
+                        list.add(c);
                     }
                 }
             }
         }
-        return ok(Json.obj("list", list));
+        return ok(Json.obj("list", list, "size", list.size()));
     }
 
     /** A collection or self-record as MyRecord reads it. */
@@ -2073,6 +2083,20 @@ public class BackendServer {
         boolean mine = me.follows.contains(other.aid);
         boolean theirs = other.follows.contains(me.aid);
         return mine && theirs ? 4 : mine ? 2 : theirs ? 3 : 1;
+    }
+
+    /** The friend requests to the account: requester -> text. */
+    public Map<Long, String> friendRequestsTo(long aid) {
+        synchronized (lock) {
+            return new HashMap<>(accounts.get(aid).friendRequests);
+        }
+    }
+
+    /** The fans-friend requests to the account: requester -> text. */
+    public Map<Long, String> fansRequestsTo(long aid) {
+        synchronized (lock) {
+            return new HashMap<>(accounts.get(aid).fansRequests);
+        }
     }
 
     /** Whether account a follows account b. */

@@ -1,21 +1,34 @@
 package com.calnonia.ismpbc;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calnonia.imcache.helper.AldeRioApi;
+import com.calnonia.ismpbc.activity.AddFriendActivity;
+import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
+import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
+import com.calnonia.ismpbc.activity.NewFansListAct;
+import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.account2.AccountApi;
+
+/**
+ * Issue #10: contacts tab, find and add people, profiles, per-contact settings, my profile. A tall
+ * screen keeps the list rows below the screens' top bars in view.
+ */
 @Config(qualifiers = "w400dp-h1600dp")
-/** Issue #10: contacts tab, find and add people, profiles, per-contact settings, my profile. */
 public class ContactsTest extends AppTestBase {
 
     /** The first view under root showing exactly this text, or null. */
@@ -46,10 +59,23 @@ public class ContactsTest extends AppTestBase {
         throw new AssertionError("no view " + id + " near " + view);
     }
 
-    private static MainActivity openTab(MainActivity main, int tab) {
+    /** Clicks the view, or the nearest ancestor that listens for clicks. */
+    static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click at " + view);
+    }
+
+    /** Clicks the tab and returns the view of its fragment. */
+    private static View openTab(MainActivity main, int tab) {
         ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(tab).performClick();
-        waitUntil(() -> main.getCurrentTab() == tab);
-        return main;
+        waitUntil(() -> main.getCurrentTab() == tab
+                && main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView() != null);
+        return main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView();
     }
 
     /** J20: the contacts tab lists my friends; my follows list, where one is unfollowed. */
@@ -59,8 +85,7 @@ public class ContactsTest extends AppTestBase {
         long me = backend.registerAccount(mobile, "abc12345", "Me");
         long friend = backend.registerAccount(newMobile(), "abc12345", "Zhang Friend");
         backend.makeFriends(me, friend);
-        MainActivity main = openTab(loginToMain(mobile, "abc12345"), 2);
-        View root = main.getWindow().getDecorView();
+        View root = openTab(loginToMain(mobile, "abc12345"), 2);
         assertTrue("friend row", waitUntil(() -> findText(root, "Zhang Friend") != null));
 
         // my follows: the friend and an account followed only
@@ -75,5 +100,48 @@ public class ContactsTest extends AppTestBase {
         button.performClick();
         assertTrue("unfollowed", waitUntil(() -> !backend.follows(me, idol)));
         assertTrue(backend.follows(me, friend));
+    }
+
+    /**
+     * J21: search a person by mobile from the add screen and send a friend request from the profile;
+     * the other agrees to a fans-friend request under new fans.
+     */
+    @Test
+    public void findAddAndAcceptFriend() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        String otherMobile = newMobile();
+        long other = backend.registerAccount(otherMobile, "abc12345", "Wang Other");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 2);
+        ((ViewGroup) tab.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        GroupAddFriendFansActivity add = startNext(GroupAddFriendFansActivity.class);
+        add.findViewById(R.id.editText).performClick();
+        SearchFriendFansActivity search = startNext(SearchFriendFansActivity.class);
+        EditText keyword = search.findViewById(R.id.EditText_Search);
+        shadowOf(search).setCurrentFocus(keyword); // the window's focus, as the system keeps it
+        keyword.setText(otherMobile);
+        advance(600);
+        search.findViewById(R.id.search_content_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        LianXiPersonUseParentRecyclerViewActivity page = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
+        View root = page.getWindow().getDecorView();
+        assertTrue("profile", waitUntil(() -> findText(root, "Wang Other") != null));
+        click(findText(root, "+好友"));
+        AddFriendActivity apply = startNext(AddFriendActivity.class);
+        ((EditText) apply.findViewById(R.id.et_content)).setText("I am Me");
+        click(findText(apply.getWindow().getDecorView(), "发送"));
+        assertTrue("request kept", waitUntil(() -> "I am Me".equals(backend.friendRequestsTo(other).get(me))));
+
+        // a fans-friend request too; the other sees it under new fans and agrees
+        AldeRioApi.applyFansFriend(String.valueOf(other), "fan of you", "0", 0, 0, null);
+        assertTrue(waitUntil(() -> backend.fansRequestsTo(other).containsKey(me)));
+        AccountApi.logout3(RuntimeEnvironment.getApplication());
+        View otherTab = openTab(loginToMain(otherMobile, "abc12345"), 2);
+        otherTab.findViewById(R.id.new_fans).performClick();
+        NewFansListAct fans = startNext(NewFansListAct.class);
+        View list = fans.getWindow().getDecorView();
+        assertTrue("new fan row", waitUntil(() -> findText(list, "Me") != null));
+        near(findText(list, "Me"), R.id.status).performClick();
+        assertTrue("agreed", waitUntil(() -> backend.follows(me, other) && backend.fansRequestsTo(other).isEmpty()));
     }
 }

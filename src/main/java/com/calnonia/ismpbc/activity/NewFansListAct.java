@@ -26,6 +26,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.core.widget.view.ListMenuDialog;
 import com.calnonia.core.widget.view.image.CircularImage;
 import com.calnonia.ismpbc.R;
+import com.calnonia.core.widget.view.CusAutoSizeNameAndRelationDegreeView;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.imcache.helper.AldeRioApi;
@@ -407,8 +408,9 @@ public class NewFansListAct extends BaseActivity {
             CusPersonLogoView civHead = holder.getView(R.id.cus_person_logo);
             civHead.bindContact(contact);
 
-            TextView nickName = (TextView) holder.getView(R.id.name);
-            nickName.setText(contact.getName());
+            // the row layout is the new-friend list's, whose name is the name-and-degree widget
+            CusAutoSizeNameAndRelationDegreeView nickName = holder.getView(R.id.name);
+            nickName.bindContactInMode(contact, CusAutoSizeNameAndRelationDegreeView.Mode.LEFT);
             TextView desc = (TextView) holder.getView(R.id.desc);
             desc.setText("给你点赞:" + contact.getBeLikeNum());
 
