@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account2.AccountApi;
 
@@ -143,5 +146,33 @@ public class ContactsTest extends AppTestBase {
         assertTrue("new fan row", waitUntil(() -> findText(list, "Me") != null));
         near(findText(list, "Me"), R.id.status).performClick();
         assertTrue("agreed", waitUntil(() -> backend.follows(me, other) && backend.fansRequestsTo(other).isEmpty()));
+    }
+
+    /** J24: a friend's page from the contacts list; following a stranger from theirs; a closed account. */
+    @Test
+    public void personPageFollowAndMissingAccount() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Zhao Friend");
+        long stranger = backend.registerAccount(newMobile(), "abc12345", "Qian Stranger");
+        backend.makeFriends(me, friend);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        View tab = openTab(main, 2);
+        assertTrue(waitUntil(() -> findText(tab, "Zhao Friend") != null));
+        click(findText(tab, "Zhao Friend"));
+        View page = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
+        assertTrue("friend page", waitUntil(() -> findText(page, "Zhao Friend") != null && findText(page, "聊天") != null));
+
+        ActivityNavigator.openPersonPage(main, stranger);
+        View other = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(other, "+关注") != null));
+        click(findText(other, "+关注"));
+        assertTrue("followed", waitUntil(() -> backend.follows(me, stranger)));
+        assertTrue(waitUntil(() -> findText(other, "已关注") != null));
+
+        ActivityNavigator.openPersonPage(main, 99999999L);
+        LianXiPersonUseParentRecyclerViewActivity missing = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
+        assertTrue("closed", waitUntil(missing::isFinishing));
+        assertEquals("账户不存在", ShadowToast.getTextOfLatestToast());
     }
 }
