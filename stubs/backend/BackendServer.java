@@ -2099,6 +2099,20 @@ public class BackendServer {
         }
     }
 
+    /** The remark name account a gave account b, or null. */
+    public String remarkOf(long a, long b) {
+        synchronized (lock) {
+            return accounts.get(a).remarks.get(b);
+        }
+    }
+
+    /** Whether the two accounts are friends (on a's side). */
+    public boolean friends(long a, long b) {
+        synchronized (lock) {
+            return accounts.get(a).friends.contains(b);
+        }
+    }
+
     /** Whether account a follows account b. */
     public boolean follows(long a, long b) {
         synchronized (lock) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.activity.AddFriendActivity;
+import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
 import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
@@ -23,6 +25,7 @@ import com.calnonia.ismpbc.helper.ActivityNavigator;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account2.AccountApi;
@@ -60,6 +63,20 @@ public class ContactsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no view " + id + " near " + view);
+    }
+
+    /** The first EditText under root. */
+    static EditText findEdit(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = findEdit(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the view, or the nearest ancestor that listens for clicks. */
@@ -174,5 +191,31 @@ public class ContactsTest extends AppTestBase {
         LianXiPersonUseParentRecyclerViewActivity missing = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
         assertTrue("closed", waitUntil(missing::isFinishing));
         assertEquals("账户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J25: from a friend's page: a remark name, then deleting the friend in the more settings. */
+    @Test
+    public void remarkAndDeleteFriend() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Sun Friend");
+        backend.makeFriends(me, friend);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ActivityNavigator.openPersonPage(main, friend);
+        LianXiPersonUseParentRecyclerViewActivity page = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
+        View root = page.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(root, "聊天") != null));
+        ViewGroup buttons = root.findViewById(R.id.right_button_frame);
+        buttons.getChildAt(0).performClick(); // remark
+        Dialog remark = ShadowDialog.getLatestDialog();
+        findEdit(remark.getWindow().getDecorView()).setText("Old Sun");
+        findText(remark.getWindow().getDecorView(), "确定").performClick();
+        assertTrue("remark kept", waitUntil(() -> "Old Sun".equals(backend.remarkOf(me, friend))));
+
+        buttons.getChildAt(1).performClick(); // more settings
+        CloudContactMoreSettingAct more = startNext(CloudContactMoreSettingAct.class);
+        more.findViewById(R.id.delete_friend_frame).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue("no longer friends", waitUntil(() -> !backend.friends(me, friend)));
     }
 }
