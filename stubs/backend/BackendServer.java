@@ -552,7 +552,8 @@ public class BackendServer {
                 }
             });
         }
-        for (String path : new String[]{"account/updateProfile", "account/updateUserInfo", "account/updateUserProfile"}) {
+        for (String path : new String[]{"account/updateProfile", "account/updateUserInfo", "account/updateUserProfile",
+                "account/editMTProfile"}) {
             route(path, true, r -> {
                 synchronized (lock) {
                     if (!r.str("name").isEmpty()) {
@@ -2110,6 +2111,13 @@ public class BackendServer {
     public boolean friends(long a, long b) {
         synchronized (lock) {
             return accounts.get(a).friends.contains(b);
+        }
+    }
+
+    /** The account's name as the server keeps it. */
+    public String nameOf(long aid) {
+        synchronized (lock) {
+            return accounts.get(aid).name;
         }
     }
 

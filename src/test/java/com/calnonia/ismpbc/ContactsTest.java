@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.activity.AddFriendActivity;
+import com.calnonia.core.widget.activity.EditActivity;
+import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
+import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
 import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
@@ -217,5 +220,29 @@ public class ContactsTest extends AppTestBase {
         more.findViewById(R.id.delete_friend_frame).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         assertTrue("no longer friends", waitUntil(() -> !backend.friends(me, friend)));
+    }
+
+    /** J29: from the "me" tab to my card; an empty name is refused, a new one goes to the server. */
+    @Test
+    public void editMyName() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Old Name");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 3);
+        tab.findViewById(R.id.part_1).performClick();
+        GroupPersonInfoNewEdit card = startNext(GroupPersonInfoNewEdit.class);
+        card.findViewById(R.id.name_bar).performClick();
+        EditActivity edit = startNext(EditActivity.class);
+        EditText name = edit.findViewById(R.id.group_editview);
+        View save = ((Topbar) edit.findViewById(R.id.topbar)).getButtonLayout(Topbar.POSITION_RIGHT);
+        name.setText("");
+        save.performClick();
+        assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        name.setText("New Name");
+        save.performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent,
+                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue("name saved", waitUntil(() -> "New Name".equals(backend.nameOf(me))));
     }
 }

@@ -24,7 +24,10 @@ public class AldeRioApi {
 
     /** Posts key/value pairs (null values are left out) to baseUrlSlash + path. */
     private static void post(String path, RequestListener listener, Object... kv) {
-        HttpClient.request(ServerUrls.baseUrlSlash + path, params(kv), listener);
+        DefaultRequestParams params = params(kv);
+        // the request's tag is its action's name, as the listeners that serve several calls read it
+        params.setTag(path.substring(path.lastIndexOf('/') + 1));
+        HttpClient.request(ServerUrls.baseUrlSlash + path, params, listener);
     }
 
     private static DefaultRequestParams params(Object... kv) {
@@ -2169,7 +2172,7 @@ public class AldeRioApi {
     }
 
     public static void updateProfile(CloudContact contact, RequestListener listener) {
-        post("account/updateProfile", listener, "contact", contact);
+        post("account/editMTProfile", listener, "contact", contact);
     }
 
     public static void updateRecommendFlag(long homeInfoId, int recommendFlag, RequestListener listener) {
