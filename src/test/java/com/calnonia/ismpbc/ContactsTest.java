@@ -5,25 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calnonia.imcache.helper.AldeRioApi;
-import com.calnonia.ismpbc.activity.AddFriendActivity;
 import com.calnonia.core.widget.activity.EditActivity;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.imcache.helper.AldeRioApi;
+import com.calnonia.ismpbc.activity.AddFriendActivity;
 import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
-import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
+import com.calnonia.ismpbc.activity.GroupMyQRCodeAct;
+import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.plugin.qrcode.QrCodeScanner;
+import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -244,5 +251,29 @@ public class ContactsTest extends AppTestBase {
         shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue("name saved", waitUntil(() -> "New Name".equals(backend.nameOf(me))));
+    }
+
+    /** J23: my QR code on the add screen is a real code; another account's scan of it opens my page. */
+    @Test
+    public void myQrCodeScanned() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        String otherMobile = newMobile();
+        backend.registerAccount(otherMobile, "abc12345", "Scanner");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 2);
+        ((ViewGroup) tab.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        GroupAddFriendFansActivity add = startNext(GroupAddFriendFansActivity.class);
+        add.findViewById(R.id.iv_my_qrcode_fans).performClick();
+        GroupMyQRCodeAct qr = startNext(GroupMyQRCodeAct.class);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        Result scanned = QrCodeScanner.getInstance().decode(code);
+        assertTrue(scanned.getText(), scanned.getText().contains("showAccountId=" + me));
+
+        AccountApi.logout3(RuntimeEnvironment.getApplication());
+        MainActivity main = loginToMain(otherMobile, "abc12345");
+        QrCodeScanner.getInstance().handleResult(main, scanned, 0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LianXiPersonUseParentRecyclerViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(me, page.getLongExtra("user_aid", 0));
     }
 }
