@@ -1097,6 +1097,50 @@ public class BackendServer {
         // --- issue #9: IM
 
         // --- issue #10: contacts
+        // person tags (PersonTagStateController): tagList [{personTag, count, aids}] and personToTag {aid: "tag tag"}
+        route("relation/getPersonTagList", true, r -> ok(personTagList(r.me)));
+        route("relation/updatePersonTags", true, r -> {
+            synchronized (lock) {
+                Set<String> tags = new LinkedHashSet<>();
+                for (String t : r.str("personTags").trim().split("\\s+")) {
+                    if (!t.isEmpty()) {
+                        tags.add(t);
+                    }
+                }
+                tagsOf(r.me).put(r.num("personId"), tags);
+            }
+            return ok(Json.obj());
+        });
+        route("relation/createPersonTag", true, r -> {
+            synchronized (lock) {
+                String name = r.str("tagName").trim();
+                if (name.isEmpty() || name.contains(" ")) {
+                    return fail(-1, "标签名不能为空或含空格");
+                }
+                for (long aid : idsIn(r.str("aids"))) {
+                    tagsOf(r.me).computeIfAbsent(aid, k -> new LinkedHashSet<>()).add(name);
+                }
+            }
+            return ok(Json.obj());
+        });
+        route("relation/deletePersonTag", true, r -> {
+            synchronized (lock) {
+                for (Set<String> tags : tagsOf(r.me).values()) {
+                    tags.remove(r.str("personTag"));
+                }
+            }
+            return ok(Json.obj());
+        });
+        route("relation/renamePersonTag", true, r -> {
+            synchronized (lock) {
+                for (Set<String> tags : tagsOf(r.me).values()) {
+                    if (tags.remove(r.str("oldTag"))) {
+                        tags.add(r.str("tagName"));
+                    }
+                }
+            }
+            return ok(Json.obj());
+        });
 
         // --- issue #11: feed
 
@@ -2078,6 +2122,35 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #9: IM
 
     // ------------------------------------------------------------ issue #10: contacts
+
+    /** Person tags: owner aid -> (tagged aid -> tags). */
+    private final Map<Long, Map<Long, Set<String>>> personTags = new HashMap<>();
+
+    private Map<Long, Set<String>> tagsOf(Account me) {
+        return personTags.computeIfAbsent(me.aid, k -> new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> personTagList(Account me) {
+        synchronized (lock) {
+            Map<String, List<String>> byTag = new LinkedHashMap<>();
+            Map<String, Object> personToTag = new LinkedHashMap<>();
+            for (Map.Entry<Long, Set<String>> e : tagsOf(me).entrySet()) {
+                if (e.getValue().isEmpty()) {
+                    continue;
+                }
+                personToTag.put(String.valueOf(e.getKey()), String.join(" ", e.getValue()));
+                for (String tag : e.getValue()) {
+                    byTag.computeIfAbsent(tag, k -> new ArrayList<>()).add(String.valueOf(e.getKey()));
+                }
+            }
+            List<Object> tagList = new ArrayList<>();
+            for (Map.Entry<String, List<String>> e : byTag.entrySet()) {
+                tagList.add(Json.obj("personTag", e.getKey(), "count", e.getValue().size(),
+                        "aids", String.join(",", e.getValue())));
+            }
+            return Json.obj("tagList", tagList, "personToTag", personToTag);
+        }
+    }
 
     /** CloudContact's relationFlag: 1 none, 2 I follow them, 3 they follow me, 4 both. */
     private static int relationFlag(Account me, Account other) {

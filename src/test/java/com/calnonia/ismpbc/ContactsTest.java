@@ -20,6 +20,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.activity.AddFriendActivity;
 import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
+import com.calnonia.ismpbc.activity.ContactLabelSettingAct;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
 import com.calnonia.ismpbc.activity.GroupMyQRCodeAct;
 import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
@@ -28,9 +29,12 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
+import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.plugin.qrcode.QrCodeScanner;
 import com.google.zxing.Result;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -275,5 +279,32 @@ public class ContactsTest extends AppTestBase {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LianXiPersonUseParentRecyclerViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(me, page.getLongExtra("user_aid", 0));
+    }
+
+    /** J27: tags given to a friend come back from the server with their people; the label screen lists them. */
+    @Test
+    public void friendTagsListed() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Zhou Friend");
+        backend.makeFriends(me, friend);
+        View tab = openTab(loginToMain(mobile, "abc12345"), 2);
+        boolean[] saved = new boolean[1];
+        PersonTagStateController.getInstance().setPersonTags(friend, Arrays.asList("Colleague", "Runner"),
+                new PersonTagStateController.PersonTagCallback() {
+                    @Override
+                    public void onSuccess() {
+                        saved[0] = true;
+                    }
+
+                    @Override
+                    public void onError(String errMsg) {
+                    }
+                });
+        assertTrue("tags saved and read back", waitUntil(() -> saved[0]));
+        assertEquals("Colleague Runner", PersonTagStateController.getInstance().getTagNameOf(friend));
+        tab.findViewById(R.id.label).performClick();
+        View labels = startNext(ContactLabelSettingAct.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(labels, "Colleague(1)") != null && findText(labels, "Runner(1)") != null));
     }
 }
