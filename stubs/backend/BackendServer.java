@@ -1097,6 +1097,23 @@ public class BackendServer {
         // --- issue #9: IM
 
         // --- issue #10: contacts
+        // outside apps handing over an avatar (ChangeNFTIconAct): their registration, then the logo
+        route("common/getClientInfo", true, r -> {
+            synchronized (lock) {
+                String secret = clients.get(r.str("client_id"));
+                return secret == null ? fail(-1, "应用不存在")
+                        : ok(Json.obj("client_id", r.str("client_id"), "client_secret", secret));
+            }
+        });
+        route("common/updateNftLogo", true, r -> {
+            synchronized (lock) {
+                if (r.str("logoUrl").isEmpty()) {
+                    return fail(-1, "头像地址为空");
+                }
+                r.me.logo = r.str("logoUrl");
+                return ok(profile(r.me));
+            }
+        });
         // person tags (PersonTagStateController): tagList [{personTag, count, aids}] and personToTag {aid: "tag tag"}
         route("relation/getPersonTagList", true, r -> ok(personTagList(r.me)));
         route("relation/updatePersonTags", true, r -> {
@@ -2122,6 +2139,23 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #9: IM
 
     // ------------------------------------------------------------ issue #10: contacts
+
+    /** Outside apps allowed to hand over an avatar: client_id -> client_secret. */
+    private final Map<String, String> clients = new HashMap<>();
+
+    /** Registers an outside app (common/getClientInfo answers its secret). */
+    public void registerClient(String clientId, String secret) {
+        synchronized (lock) {
+            clients.put(clientId, secret);
+        }
+    }
+
+    /** The account's logo as the server keeps it. */
+    public String logoOf(long aid) {
+        synchronized (lock) {
+            return accounts.get(aid).logo;
+        }
+    }
 
     /** Person tags: owner aid -> (tagged aid -> tags). */
     private final Map<Long, Map<Long, Set<String>>> personTags = new HashMap<>();

@@ -19,6 +19,8 @@ import com.calnonia.core.widget.activity.EditActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.activity.AddFriendActivity;
+import com.calnonia.ismpbc.activity.ChangeNFTIconAct;
+import com.calnonia.ismpbc.activity.ChangeNFTIconFinishAct;
 import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
 import com.calnonia.ismpbc.activity.ContactLabelSettingAct;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
@@ -37,6 +39,7 @@ import com.google.zxing.Result;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -306,5 +309,34 @@ public class ContactsTest extends AppTestBase {
         tab.findViewById(R.id.label).performClick();
         View labels = startNext(ContactLabelSettingAct.class).getWindow().getDecorView();
         assertTrue(waitUntil(() -> findText(labels, "Colleague(1)") != null && findText(labels, "Runner(1)") != null));
+    }
+
+    /** J30: an outside app hands over an avatar; a wrong secret and missing extras are refused. */
+    @Test
+    public void avatarFromOutsideApp() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        backend.registerClient("nft-app", "s3cret");
+        loginToMain(mobile, "abc12345");
+        Intent handOff = new Intent(RuntimeEnvironment.getApplication(), ChangeNFTIconAct.class)
+                .putExtra("client_id", "nft-app").putExtra("client_secret", "wrong")
+                .putExtra("logoUrl", "http://img.example/nft.png").putExtra("relatedUrl", "http://nft.example/1");
+        ChangeNFTIconAct refused = Robolectric.buildActivity(ChangeNFTIconAct.class, handOff).setup().get();
+        refused.findViewById(R.id.certain).performClick();
+        assertTrue(waitUntil(refused::isFinishing));
+        assertEquals("参数校验失败!", ShadowToast.getTextOfLatestToast());
+
+        handOff.putExtra("client_secret", "s3cret");
+        ChangeNFTIconAct act = Robolectric.buildActivity(ChangeNFTIconAct.class, handOff).setup().get();
+        act.findViewById(R.id.certain).performClick();
+        assertTrue("logo changed", waitUntil(() -> "http://img.example/nft.png".equals(backend.logoOf(me))));
+        assertTrue(waitUntil(act::isFinishing));
+        startNext(ChangeNFTIconFinishAct.class);
+
+        ChangeNFTIconAct empty = Robolectric.buildActivity(ChangeNFTIconAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeNFTIconAct.class).putExtra("client_id", "nft-app"))
+                .setup().get();
+        assertTrue(empty.isFinishing());
+        assertEquals("参数错误!请检查参数", ShadowToast.getTextOfLatestToast());
     }
 }
