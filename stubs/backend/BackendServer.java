@@ -2150,6 +2150,13 @@ public class BackendServer {
         }
     }
 
+    /** Whether account a blocked account b. */
+    public boolean blocked(long a, long b) {
+        synchronized (lock) {
+            return accounts.get(a).blocked.contains(b);
+        }
+    }
+
     /** The account's logo as the server keeps it. */
     public String logoOf(long aid) {
         synchronized (lock) {

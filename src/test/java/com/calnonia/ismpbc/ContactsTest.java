@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnonia.core.widget.activity.EditActivity;
+import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.activity.AddFriendActivity;
@@ -31,6 +32,8 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
+import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.activity.SettingPrivacyAct;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.plugin.qrcode.QrCodeScanner;
@@ -338,5 +341,25 @@ public class ContactsTest extends AppTestBase {
                 .setup().get();
         assertTrue(empty.isFinishing());
         assertEquals("参数错误!请检查参数", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J31: privacy from the me tab's settings: a too short verification code is refused, a good one kept. */
+    @Test
+    public void privacyVerifyCode() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Me");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 3);
+        tab.findViewById(R.id.ll_setting).performClick();
+        startNext(SettingNewAct.class).findViewById(R.id.privacy).performClick();
+        SettingPrivacyAct privacy = startNext(SettingPrivacyAct.class);
+        privacy.findViewById(R.id.wayOfAddingMeBar).performClick();
+        EditDialog code = (EditDialog) ShadowDialog.getLatestDialog();
+        code.getEditText().setText("12");
+        code.findViewById(R.id.btn_dialog_ok).performClick();
+        assertEquals("验证码不能小于4位数字", ShadowToast.getTextOfLatestToast());
+        code.getEditText().setText("2468");
+        code.findViewById(R.id.btn_dialog_ok).performClick();
+        View bar = privacy.findViewById(R.id.wayOfAddingMeBar);
+        assertTrue("code shown", waitUntil(() -> findText(bar, "2468") != null));
     }
 }
