@@ -563,7 +563,8 @@ public class BackendServer {
                 }
             });
         }
-        for (String path : new String[]{"account/updateProfile", "account/updateUserInfo", "account/updateUserProfile"}) {
+        for (String path : new String[]{"account/updateProfile", "account/updateUserInfo", "account/updateUserProfile",
+                "account/editMTProfile"}) {
             route(path, true, r -> {
                 synchronized (lock) {
                     if (!r.str("name").isEmpty()) {
@@ -592,6 +593,11 @@ public class BackendServer {
         route("account/setAccountConfig", true, r -> ok(Json.obj()));
         route("account/getMobilePerson", true, r -> {
             synchronized (lock) {
+                // the person page asks by account (ContactHelper.queryMobilePerson)
+                if (r.num("showAccountId") > 0) {
+                    Account a = accounts.get(r.num("showAccountId"));
+                    return a == null ? fail(-1, "账户不存在") : ok(contact(r.me, a));
+                }
                 for (Account a : accounts.values()) {
                     if (!a.mobile.isEmpty() && a.mobile.equals(r.str("mobile"))) {
                         return ok(contact(r.me, a));
@@ -1166,6 +1172,67 @@ public class BackendServer {
         });
 
         // --- issue #10: contacts
+        // outside apps handing over an avatar (ChangeNFTIconAct): their registration, then the logo
+        route("common/getClientInfo", true, r -> {
+            synchronized (lock) {
+                String secret = clients.get(r.str("client_id"));
+                return secret == null ? fail(-1, "应用不存在")
+                        : ok(Json.obj("client_id", r.str("client_id"), "client_secret", secret));
+            }
+        });
+        route("common/updateNftLogo", true, r -> {
+            synchronized (lock) {
+                if (r.str("logoUrl").isEmpty()) {
+                    return fail(-1, "头像地址为空");
+                }
+                r.me.logo = r.str("logoUrl");
+                return ok(profile(r.me));
+            }
+        });
+        // person tags (PersonTagStateController): tagList [{personTag, count, aids}] and personToTag {aid: "tag tag"}
+        route("relation/getPersonTagList", true, r -> ok(personTagList(r.me)));
+        route("relation/updatePersonTags", true, r -> {
+            synchronized (lock) {
+                Set<String> tags = new LinkedHashSet<>();
+                for (String t : r.str("personTags").trim().split("\\s+")) {
+                    if (!t.isEmpty()) {
+                        tags.add(t);
+                    }
+                }
+                tagsOf(r.me).put(r.num("personId"), tags);
+            }
+            return ok(Json.obj());
+        });
+        route("relation/createPersonTag", true, r -> {
+            synchronized (lock) {
+                String name = r.str("tagName").trim();
+                if (name.isEmpty() || name.contains(" ")) {
+                    return fail(-1, "标签名不能为空或含空格");
+                }
+                for (long aid : idsIn(r.str("aids"))) {
+                    tagsOf(r.me).computeIfAbsent(aid, k -> new LinkedHashSet<>()).add(name);
+                }
+            }
+            return ok(Json.obj());
+        });
+        route("relation/deletePersonTag", true, r -> {
+            synchronized (lock) {
+                for (Set<String> tags : tagsOf(r.me).values()) {
+                    tags.remove(r.str("personTag"));
+                }
+            }
+            return ok(Json.obj());
+        });
+        route("relation/renamePersonTag", true, r -> {
+            synchronized (lock) {
+                for (Set<String> tags : tagsOf(r.me).values()) {
+                    if (tags.remove(r.str("oldTag"))) {
+                        tags.add(r.str("tagName"));
+                    }
+                }
+            }
+            return ok(Json.obj());
+        });
 
         // --- issue #11: feed
 
@@ -1628,6 +1695,9 @@ public class BackendServer {
                     Map<String, Object> c = contact(me, a);
                     c.put("des", e.getValue());
                     c.put("status", 0);
+                    // NewFansListAct reads the person from profileSimple; raid: the one asked
+                    c.put("profileSimple", profile(a));
+                    c.put("raid", me.aid);
                     list.add(c);
                 }
             }
@@ -1642,12 +1712,14 @@ public class BackendServer {
             if (!keyword.isEmpty()) {
                 for (Account a : accounts.values()) {
                     if (a != r.me && (a.name.contains(keyword) || a.mobile.contains(keyword))) {
-                        list.add(contact(r.me, a));
+                        Map<String, Object> c = contact(r.me, a);
+                        c.put("addFriendFlag", 0);
+                        list.add(c);
                     }
                 }
             }
         }
-        return ok(Json.obj("list", list));
+        return ok(Json.obj("list", list, "size", list.size()));
     }
 
     /** A collection or self-record as MyRecord reads it. */
@@ -2437,11 +2509,99 @@ public class BackendServer {
 
     // ------------------------------------------------------------ issue #10: contacts
 
+    /** Outside apps allowed to hand over an avatar: client_id -> client_secret. */
+    private final Map<String, String> clients = new HashMap<>();
+
+    /** Registers an outside app (common/getClientInfo answers its secret). */
+    public void registerClient(String clientId, String secret) {
+        synchronized (lock) {
+            clients.put(clientId, secret);
+        }
+    }
+
+    /** Whether account a blocked account b. */
+    public boolean blocked(long a, long b) {
+        synchronized (lock) {
+            return accounts.get(a).blocked.contains(b);
+        }
+    }
+
+    /** The account's logo as the server keeps it. */
+    public String logoOf(long aid) {
+        synchronized (lock) {
+            return accounts.get(aid).logo;
+        }
+    }
+
+    /** Person tags: owner aid -> (tagged aid -> tags). */
+    private final Map<Long, Map<Long, Set<String>>> personTags = new HashMap<>();
+
+    private Map<Long, Set<String>> tagsOf(Account me) {
+        return personTags.computeIfAbsent(me.aid, k -> new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> personTagList(Account me) {
+        synchronized (lock) {
+            Map<String, List<String>> byTag = new LinkedHashMap<>();
+            Map<String, Object> personToTag = new LinkedHashMap<>();
+            for (Map.Entry<Long, Set<String>> e : tagsOf(me).entrySet()) {
+                if (e.getValue().isEmpty()) {
+                    continue;
+                }
+                personToTag.put(String.valueOf(e.getKey()), String.join(" ", e.getValue()));
+                for (String tag : e.getValue()) {
+                    byTag.computeIfAbsent(tag, k -> new ArrayList<>()).add(String.valueOf(e.getKey()));
+                }
+            }
+            List<Object> tagList = new ArrayList<>();
+            for (Map.Entry<String, List<String>> e : byTag.entrySet()) {
+                tagList.add(Json.obj("personTag", e.getKey(), "count", e.getValue().size(),
+                        "aids", String.join(",", e.getValue())));
+            }
+            return Json.obj("tagList", tagList, "personToTag", personToTag);
+        }
+    }
+
     /** CloudContact's relationFlag: 1 none, 2 I follow them, 3 they follow me, 4 both. */
     private static int relationFlag(Account me, Account other) {
         boolean mine = me.follows.contains(other.aid);
         boolean theirs = other.follows.contains(me.aid);
         return mine && theirs ? 4 : mine ? 2 : theirs ? 3 : 1;
+    }
+
+    /** The friend requests to the account: requester -> text. */
+    public Map<Long, String> friendRequestsTo(long aid) {
+        synchronized (lock) {
+            return new HashMap<>(accounts.get(aid).friendRequests);
+        }
+    }
+
+    /** The fans-friend requests to the account: requester -> text. */
+    public Map<Long, String> fansRequestsTo(long aid) {
+        synchronized (lock) {
+            return new HashMap<>(accounts.get(aid).fansRequests);
+        }
+    }
+
+    /** The remark name account a gave account b, or null. */
+    public String remarkOf(long a, long b) {
+        synchronized (lock) {
+            return accounts.get(a).remarks.get(b);
+        }
+    }
+
+    /** Whether the two accounts are friends (on a's side). */
+    public boolean friends(long a, long b) {
+        synchronized (lock) {
+            return accounts.get(a).friends.contains(b);
+        }
+    }
+
+    /** The account's name as the server keeps it. */
+    public String nameOf(long aid) {
+        synchronized (lock) {
+            return accounts.get(aid).name;
+        }
     }
 
     /** Whether account a follows account b. */

@@ -1,21 +1,60 @@
 package com.calnonia.ismpbc;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calnonia.core.widget.activity.EditActivity;
+import com.calnonia.core.widget.view.EditDialog;
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.imcache.helper.AldeRioApi;
+import com.calnonia.ismpbc.activity.AddFriendActivity;
+import com.calnonia.ismpbc.activity.ChangeNFTIconAct;
+import com.calnonia.ismpbc.activity.ChangeNFTIconFinishAct;
+import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
+import com.calnonia.ismpbc.activity.ContactLabelSettingAct;
+import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
+import com.calnonia.ismpbc.activity.GroupMyQRCodeAct;
+import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
+import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
+import com.calnonia.ismpbc.activity.NewFansListAct;
+import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
+import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.activity.SettingPrivacyAct;
+import com.calnonia.ismpbc.controller.PersonTagStateController;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.plugin.qrcode.QrCodeScanner;
+import com.google.zxing.Result;
+
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.account2.AccountApi;
+
+/**
+ * Issue #10: contacts tab, find and add people, profiles, per-contact settings, my profile. A tall
+ * screen keeps the list rows below the screens' top bars in view.
+ */
 @Config(qualifiers = "w400dp-h1600dp")
-/** Issue #10: contacts tab, find and add people, profiles, per-contact settings, my profile. */
 public class ContactsTest extends AppTestBase {
 
     /** The first view under root showing exactly this text, or null. */
@@ -46,10 +85,37 @@ public class ContactsTest extends AppTestBase {
         throw new AssertionError("no view " + id + " near " + view);
     }
 
-    private static MainActivity openTab(MainActivity main, int tab) {
+    /** The first EditText under root. */
+    static EditText findEdit(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = findEdit(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest ancestor that listens for clicks. */
+    static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click at " + view);
+    }
+
+    /** Clicks the tab and returns the view of its fragment. */
+    private static View openTab(MainActivity main, int tab) {
         ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(tab).performClick();
-        waitUntil(() -> main.getCurrentTab() == tab);
-        return main;
+        waitUntil(() -> main.getCurrentTab() == tab
+                && main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView() != null);
+        return main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView();
     }
 
     /** J20: the contacts tab lists my friends; my follows list, where one is unfollowed. */
@@ -59,8 +125,7 @@ public class ContactsTest extends AppTestBase {
         long me = backend.registerAccount(mobile, "abc12345", "Me");
         long friend = backend.registerAccount(newMobile(), "abc12345", "Zhang Friend");
         backend.makeFriends(me, friend);
-        MainActivity main = openTab(loginToMain(mobile, "abc12345"), 2);
-        View root = main.getWindow().getDecorView();
+        View root = openTab(loginToMain(mobile, "abc12345"), 2);
         assertTrue("friend row", waitUntil(() -> findText(root, "Zhang Friend") != null));
 
         // my follows: the friend and an account followed only
@@ -75,5 +140,226 @@ public class ContactsTest extends AppTestBase {
         button.performClick();
         assertTrue("unfollowed", waitUntil(() -> !backend.follows(me, idol)));
         assertTrue(backend.follows(me, friend));
+    }
+
+    /**
+     * J21: search a person by mobile from the add screen and send a friend request from the profile;
+     * the other agrees to a fans-friend request under new fans.
+     */
+    @Test
+    public void findAddAndAcceptFriend() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        String otherMobile = newMobile();
+        long other = backend.registerAccount(otherMobile, "abc12345", "Wang Other");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 2);
+        ((ViewGroup) tab.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        GroupAddFriendFansActivity add = startNext(GroupAddFriendFansActivity.class);
+        add.findViewById(R.id.editText).performClick();
+        SearchFriendFansActivity search = startNext(SearchFriendFansActivity.class);
+        EditText keyword = search.findViewById(R.id.EditText_Search);
+        shadowOf(search).setCurrentFocus(keyword); // the window's focus, as the system keeps it
+        keyword.setText(otherMobile);
+        advance(600);
+        search.findViewById(R.id.search_content_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        LianXiPersonUseParentRecyclerViewActivity page = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
+        View root = page.getWindow().getDecorView();
+        assertTrue("profile", waitUntil(() -> findText(root, "Wang Other") != null));
+        click(findText(root, "+好友"));
+        AddFriendActivity apply = startNext(AddFriendActivity.class);
+        ((EditText) apply.findViewById(R.id.et_content)).setText("I am Me");
+        click(findText(apply.getWindow().getDecorView(), "发送"));
+        assertTrue("request kept", waitUntil(() -> "I am Me".equals(backend.friendRequestsTo(other).get(me))));
+
+        // a fans-friend request too; the other sees it under new fans and agrees
+        AldeRioApi.applyFansFriend(String.valueOf(other), "fan of you", "0", 0, 0, null);
+        assertTrue(waitUntil(() -> backend.fansRequestsTo(other).containsKey(me)));
+        AccountApi.logout3(RuntimeEnvironment.getApplication());
+        View otherTab = openTab(loginToMain(otherMobile, "abc12345"), 2);
+        otherTab.findViewById(R.id.new_fans).performClick();
+        NewFansListAct fans = startNext(NewFansListAct.class);
+        View list = fans.getWindow().getDecorView();
+        assertTrue("new fan row", waitUntil(() -> findText(list, "Me") != null));
+        near(findText(list, "Me"), R.id.status).performClick();
+        assertTrue("agreed", waitUntil(() -> backend.follows(me, other) && backend.fansRequestsTo(other).isEmpty()));
+    }
+
+    /** J24: a friend's page from the contacts list; following a stranger from theirs; a closed account. */
+    @Test
+    public void personPageFollowAndMissingAccount() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Zhao Friend");
+        long stranger = backend.registerAccount(newMobile(), "abc12345", "Qian Stranger");
+        backend.makeFriends(me, friend);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        View tab = openTab(main, 2);
+        assertTrue(waitUntil(() -> findText(tab, "Zhao Friend") != null));
+        click(findText(tab, "Zhao Friend"));
+        View page = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
+        assertTrue("friend page", waitUntil(() -> findText(page, "Zhao Friend") != null && findText(page, "聊天") != null));
+
+        ActivityNavigator.openPersonPage(main, stranger);
+        View other = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(other, "+关注") != null));
+        click(findText(other, "+关注"));
+        assertTrue("followed", waitUntil(() -> backend.follows(me, stranger)));
+        assertTrue(waitUntil(() -> findText(other, "已关注") != null));
+
+        ActivityNavigator.openPersonPage(main, 99999999L);
+        LianXiPersonUseParentRecyclerViewActivity missing = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
+        assertTrue("closed", waitUntil(missing::isFinishing));
+        assertEquals("账户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J25: from a friend's page: a remark name, then deleting the friend in the more settings. */
+    @Test
+    public void remarkAndDeleteFriend() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Sun Friend");
+        backend.makeFriends(me, friend);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ActivityNavigator.openPersonPage(main, friend);
+        LianXiPersonUseParentRecyclerViewActivity page = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
+        View root = page.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(root, "聊天") != null));
+        ViewGroup buttons = root.findViewById(R.id.right_button_frame);
+        buttons.getChildAt(0).performClick(); // remark
+        Dialog remark = ShadowDialog.getLatestDialog();
+        findEdit(remark.getWindow().getDecorView()).setText("Old Sun");
+        findText(remark.getWindow().getDecorView(), "确定").performClick();
+        assertTrue("remark kept", waitUntil(() -> "Old Sun".equals(backend.remarkOf(me, friend))));
+
+        buttons.getChildAt(1).performClick(); // more settings
+        CloudContactMoreSettingAct more = startNext(CloudContactMoreSettingAct.class);
+        more.findViewById(R.id.delete_friend_frame).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue("no longer friends", waitUntil(() -> !backend.friends(me, friend)));
+    }
+
+    /** J29: from the "me" tab to my card; an empty name is refused, a new one goes to the server. */
+    @Test
+    public void editMyName() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Old Name");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 3);
+        tab.findViewById(R.id.part_1).performClick();
+        GroupPersonInfoNewEdit card = startNext(GroupPersonInfoNewEdit.class);
+        card.findViewById(R.id.name_bar).performClick();
+        EditActivity edit = startNext(EditActivity.class);
+        EditText name = edit.findViewById(R.id.group_editview);
+        View save = ((Topbar) edit.findViewById(R.id.topbar)).getButtonLayout(Topbar.POSITION_RIGHT);
+        name.setText("");
+        save.performClick();
+        assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        name.setText("New Name");
+        save.performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivityForResult().intent,
+                shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue("name saved", waitUntil(() -> "New Name".equals(backend.nameOf(me))));
+    }
+
+    /** J23: my QR code on the add screen is a real code; another account's scan of it opens my page. */
+    @Test
+    public void myQrCodeScanned() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        String otherMobile = newMobile();
+        backend.registerAccount(otherMobile, "abc12345", "Scanner");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 2);
+        ((ViewGroup) tab.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        GroupAddFriendFansActivity add = startNext(GroupAddFriendFansActivity.class);
+        add.findViewById(R.id.iv_my_qrcode_fans).performClick();
+        GroupMyQRCodeAct qr = startNext(GroupMyQRCodeAct.class);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        Result scanned = QrCodeScanner.getInstance().decode(code);
+        assertTrue(scanned.getText(), scanned.getText().contains("showAccountId=" + me));
+
+        AccountApi.logout3(RuntimeEnvironment.getApplication());
+        MainActivity main = loginToMain(otherMobile, "abc12345");
+        QrCodeScanner.getInstance().handleResult(main, scanned, 0);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LianXiPersonUseParentRecyclerViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(me, page.getLongExtra("user_aid", 0));
+    }
+
+    /** J27: tags given to a friend come back from the server with their people; the label screen lists them. */
+    @Test
+    public void friendTagsListed() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Zhou Friend");
+        backend.makeFriends(me, friend);
+        View tab = openTab(loginToMain(mobile, "abc12345"), 2);
+        boolean[] saved = new boolean[1];
+        PersonTagStateController.getInstance().setPersonTags(friend, Arrays.asList("Colleague", "Runner"),
+                new PersonTagStateController.PersonTagCallback() {
+                    @Override
+                    public void onSuccess() {
+                        saved[0] = true;
+                    }
+
+                    @Override
+                    public void onError(String errMsg) {
+                    }
+                });
+        assertTrue("tags saved and read back", waitUntil(() -> saved[0]));
+        assertEquals("Colleague Runner", PersonTagStateController.getInstance().getTagNameOf(friend));
+        tab.findViewById(R.id.label).performClick();
+        View labels = startNext(ContactLabelSettingAct.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> findText(labels, "Colleague(1)") != null && findText(labels, "Runner(1)") != null));
+    }
+
+    /** J30: an outside app hands over an avatar; a wrong secret and missing extras are refused. */
+    @Test
+    public void avatarFromOutsideApp() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        backend.registerClient("nft-app", "s3cret");
+        loginToMain(mobile, "abc12345");
+        Intent handOff = new Intent(RuntimeEnvironment.getApplication(), ChangeNFTIconAct.class)
+                .putExtra("client_id", "nft-app").putExtra("client_secret", "wrong")
+                .putExtra("logoUrl", "http://img.example/nft.png").putExtra("relatedUrl", "http://nft.example/1");
+        ChangeNFTIconAct refused = Robolectric.buildActivity(ChangeNFTIconAct.class, handOff).setup().get();
+        refused.findViewById(R.id.certain).performClick();
+        assertTrue(waitUntil(refused::isFinishing));
+        assertEquals("参数校验失败!", ShadowToast.getTextOfLatestToast());
+
+        handOff.putExtra("client_secret", "s3cret");
+        ChangeNFTIconAct act = Robolectric.buildActivity(ChangeNFTIconAct.class, handOff).setup().get();
+        act.findViewById(R.id.certain).performClick();
+        assertTrue("logo changed", waitUntil(() -> "http://img.example/nft.png".equals(backend.logoOf(me))));
+        assertTrue(waitUntil(act::isFinishing));
+        startNext(ChangeNFTIconFinishAct.class);
+
+        ChangeNFTIconAct empty = Robolectric.buildActivity(ChangeNFTIconAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangeNFTIconAct.class).putExtra("client_id", "nft-app"))
+                .setup().get();
+        assertTrue(empty.isFinishing());
+        assertEquals("参数错误!请检查参数", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J31: privacy from the me tab's settings: a too short verification code is refused, a good one kept. */
+    @Test
+    public void privacyVerifyCode() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Me");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 3);
+        tab.findViewById(R.id.ll_setting).performClick();
+        startNext(SettingNewAct.class).findViewById(R.id.privacy).performClick();
+        SettingPrivacyAct privacy = startNext(SettingPrivacyAct.class);
+        privacy.findViewById(R.id.wayOfAddingMeBar).performClick();
+        EditDialog code = (EditDialog) ShadowDialog.getLatestDialog();
+        code.getEditText().setText("12");
+        code.findViewById(R.id.btn_dialog_ok).performClick();
+        assertEquals("验证码不能小于4位数字", ShadowToast.getTextOfLatestToast());
+        code.getEditText().setText("2468");
+        code.findViewById(R.id.btn_dialog_ok).performClick();
+        View bar = privacy.findViewById(R.id.wayOfAddingMeBar);
+        assertTrue("code shown", waitUntil(() -> findText(bar, "2468") != null));
     }
 }

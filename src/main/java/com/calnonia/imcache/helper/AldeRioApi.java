@@ -2171,7 +2171,7 @@ public class AldeRioApi {
     }
 
     public static void updateProfile(CloudContact contact, RequestListener listener) {
-        post("account/updateProfile", listener, "contact", contact);
+        post("account/editMTProfile", listener, "contact", contact);
     }
 
     public static void updateRecommendFlag(long homeInfoId, int recommendFlag, RequestListener listener) {
