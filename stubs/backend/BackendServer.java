@@ -1093,6 +1093,82 @@ public class BackendServer {
         // --- issue #10: contacts
 
         // --- issue #11: feed
+        // relation-depth posts (rmsg): kept, listed back by the viewer's relation depth to the sender
+        route("rmsg/publishRmsg", true, r -> {
+            synchronized (lock) {
+                if (r.str("content").trim().isEmpty() && r.str("mediaUrl").isEmpty()) {
+                    return fail(-1, "内容不能为空");
+                }
+                long id = nextId++;
+                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", r.num("id"),
+                        "type", 1, "templateId", 1, "category", 1, "content", r.str("content"),
+                        "medialist", Json.rawArray(r.str("mediaUrl")), "address", r.str("locationAddress"),
+                        "areacode", r.str("adCode"), "createTime", System.currentTimeMillis(), "status", 0);
+                m.put("sender", profile(r.me));
+                rmsgs.add(0, m);
+                return ok(Json.obj("id", id, "addActiveScore", 0));
+            }
+        });
+        route("rmsg/requestRmsgList", true, r -> {
+            synchronized (lock) {
+                int depthWanted = (int) r.num("seekReqType");
+                boolean exact = r.num("seekSymbol") != 0;
+                int rows = r.num("count") > 0 ? (int) r.num("count") : 20;
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> m : rmsgs) {
+                    int d = depth(r.me, (Long) m.get("aid"));
+                    boolean in = depthWanted <= 0 ? d <= 5 || r.me.follows.contains((Long) m.get("aid"))
+                            : exact ? d == depthWanted : d >= 1 && d <= depthWanted;
+                    if (in && list.size() < rows) {
+                        list.add(rmsgView(r.me, m));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        for (String path : new String[]{"rmsg/getRmsgDetail", "rmsg/getRmsg"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> m = rmsgById(r.num("rmsgId"));
+                    return m == null ? fail(-1, "动态不存在或已删除") : ok(rmsgView(r.me, m));
+                }
+            });
+        }
+        for (String path : new String[]{"rmsg/likeRmsg", "rmsg/unlikeRmsg"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> m = rmsgById(r.num("rmsgCommentId"));
+                    if (m == null) {
+                        return fail(-1, "动态不存在或已删除");
+                    }
+                    Set<Long> who = rmsgLikes.computeIfAbsent((Long) m.get("id"), k -> new LinkedHashSet<>());
+                    if (r.path.endsWith("/likeRmsg")) {
+                        who.add(r.me.aid);
+                    } else {
+                        who.remove(r.me.aid);
+                    }
+                    return ok(Json.obj("likeCount", who.size()));
+                }
+            });
+        }
+        route("rmsg/addRmsgComment", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> m = rmsgById(r.num("rmsgCommentId"));
+                if (m == null) {
+                    return fail(-1, "动态不存在或已删除");
+                }
+                if (r.str("comment").trim().isEmpty()) {
+                    return fail(-1, "评论内容不能为空");
+                }
+                long id = nextId++;
+                Map<String, Object> c = Json.obj("id", id, "rmsgId", m.get("id"), "aid", r.me.aid,
+                        "quoteCommentId", r.num("quoteCommentId"), "content", r.str("comment"),
+                        "createTime", System.currentTimeMillis());
+                c.put("sender", profile(r.me));
+                rmsgComments.add(c);
+                return ok(Json.obj("id", id, "addActiveScore", 0));
+            }
+        });
 
         // --- issue #12: notes, articles, channels, organisations
 
@@ -2069,6 +2145,84 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #10: contacts
 
     // ------------------------------------------------------------ issue #11: feed
+
+    /** Relation-depth posts, newest first; their likes (rmsg id -> aids) and comments. */
+    private final List<Map<String, Object>> rmsgs = new ArrayList<>();
+    private final Map<Long, Set<Long>> rmsgLikes = new HashMap<>();
+    private final List<Map<String, Object>> rmsgComments = new ArrayList<>();
+
+    /** The friend-chain distance from me to an account: 0 for myself, 1 for a friend, ... 6 beyond 5. */
+    private int depth(Account me, long aid) {
+        Set<Long> seen = new LinkedHashSet<>(Collections.singleton(me.aid));
+        Set<Long> ring = new LinkedHashSet<>(seen);
+        for (int d = 0; d <= 5; d++) {
+            if (ring.contains(aid)) {
+                return d;
+            }
+            Set<Long> next = new LinkedHashSet<>();
+            for (long x : ring) {
+                Account a = accounts.get(x);
+                if (a != null) {
+                    for (long f : a.friends) {
+                        if (seen.add(f)) {
+                            next.add(f);
+                        }
+                    }
+                }
+            }
+            ring = next;
+        }
+        return 6;
+    }
+
+    /** A copy of the relation-depth posts stored so far, newest first. */
+    public List<Map<String, Object>> rmsgs() {
+        synchronized (lock) {
+            return new ArrayList<>(rmsgs);
+        }
+    }
+
+    /** A copy of the comments on relation-depth posts, oldest first. */
+    public List<Map<String, Object>> rmsgComments() {
+        synchronized (lock) {
+            return new ArrayList<>(rmsgComments);
+        }
+    }
+
+    /** Who liked a relation-depth post. */
+    public Set<Long> rmsgLikes(long rmsgId) {
+        synchronized (lock) {
+            return new LinkedHashSet<>(rmsgLikes.getOrDefault(rmsgId, Collections.emptySet()));
+        }
+    }
+
+    private Map<String, Object> rmsgById(long id) {
+        for (Map<String, Object> m : rmsgs) {
+            if (((Long) m.get("id")) == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A relation-depth post as one viewer sees it: likes, the viewer's like flag, comment count. */
+    private Map<String, Object> rmsgView(Account me, Map<String, Object> m) {
+        Map<String, Object> copy = new LinkedHashMap<>(m);
+        Set<Long> who = rmsgLikes.getOrDefault((Long) m.get("id"), Collections.emptySet());
+        copy.put("likeCount", who.size());
+        copy.put("likeFlag", who.contains(me.aid));
+        int comments = 0;
+        for (Map<String, Object> c : rmsgComments) {
+            if (c.get("rmsgId").equals(m.get("id"))) {
+                comments++;
+            }
+        }
+        copy.put("commentCount", comments);
+        copy.put("firstCommentCount", comments);
+        copy.put("canReadFirstCommentCount", comments);
+        copy.put("spreadDepth", depth(me, (Long) m.get("aid")));
+        return copy;
+    }
 
     /** A copy of the feed posts stored so far, oldest first. */
     public List<Map<String, Object>> posts() {

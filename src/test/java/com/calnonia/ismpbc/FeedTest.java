@@ -12,17 +12,20 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 
 import com.calnonia.ismpbc.login.LoginDlg;
@@ -188,5 +191,45 @@ public class FeedTest extends AppTestBase {
         advance(500);
         assertFalse(UploadInBackgroundController.getInstance().hasPendingEntities());
         assertFalse(publish.isFinishing());
+    }
+
+    /** J34: a relation-depth post from the second tab reaches a friend's friend under 2度; liked, commented. */
+    @Test
+    public void relationDepthPost() {
+        String ma = newMobile();
+        String mc = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Sender");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bridge");
+        long c = backend.registerAccount(mc, "abc12345", "Far");
+        backend.makeFriends(a, b);
+        backend.makeFriends(b, c);
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View tab = openTab(main, 1);
+        tab.findViewById(R.id.fab1).performClick();
+        EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("who can help move a piano");
+        dialog.findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue("rmsg stored", waitUntil(() -> !backend.rmsgs().isEmpty()
+                && "who can help move a piano".equals(backend.rmsgs().get(0).get("content"))));
+
+        MainActivity other = switchTo(mc, c);
+        View far = openTab(other, 1);
+        assertTrue("listed for the friend's friend", waitUntil(() -> {
+            layout(far);
+            return texts(far).contains("who can help move a piano");
+        }));
+        long id = (Long) backend.rmsgs().get(0).get("id");
+        far.findViewById(R.id.praise_frame).performClick();
+        assertTrue("liked", waitUntil(() -> backend.rmsgLikes(id).contains(c)));
+        layout(far);
+        far.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        EditText input = detail.findViewById(R.id.et_attitude);
+        input.setText("I can, on Sunday");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue("comment stored", waitUntil(() -> backend.rmsgComments().stream()
+                .anyMatch(x -> "I can, on Sunday".equals(x.get("content")) && x.get("rmsgId").equals(id))));
     }
 }

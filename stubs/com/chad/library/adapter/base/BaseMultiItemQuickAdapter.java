@@ -37,7 +37,8 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
 
     @Override
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        if (getMultiTypeDelegate() != null) {
+        // the layouts registered here with addItemType win over a delegate's
+        if (getMultiTypeDelegate() != null && layouts == null) {
             return super.onCreateDefViewHolder(parent, viewType);
         }
         return createBaseViewHolder(parent, getLayoutId(viewType));
