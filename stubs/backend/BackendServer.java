@@ -1109,6 +1109,16 @@ public class BackendServer {
                 return ok(Json.obj("id", id, "addActiveScore", 0));
             }
         });
+        // reports (complaints) kept with what they name: rmsgId, feedId, homeId, showAccountId, ...
+        route("common/reportComplaint", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> report = new LinkedHashMap<>(r.params);
+                report.remove("apiCode");
+                report.put("aid", r.me.aid);
+                reports.add(report);
+                return ok(Json.obj("id", nextId++));
+            }
+        });
         route("rmsg/requestRmsgList", true, r -> {
             synchronized (lock) {
                 int depthWanted = (int) r.num("seekReqType");
@@ -2150,6 +2160,7 @@ public class BackendServer {
     private final List<Map<String, Object>> rmsgs = new ArrayList<>();
     private final Map<Long, Set<Long>> rmsgLikes = new HashMap<>();
     private final List<Map<String, Object>> rmsgComments = new ArrayList<>();
+    private final List<Map<String, Object>> reports = new ArrayList<>();
 
     /** The friend-chain distance from me to an account: 0 for myself, 1 for a friend, ... 6 beyond 5. */
     private int depth(Account me, long aid) {
@@ -2173,6 +2184,25 @@ public class BackendServer {
             ring = next;
         }
         return 6;
+    }
+
+    /** The reports (complaints) received so far, each with its parameters and the reporter's aid. */
+    public List<Map<String, Object>> reports() {
+        synchronized (lock) {
+            return new ArrayList<>(reports);
+        }
+    }
+
+    /** Stores a relation-depth text post of an account, as rmsg/publishRmsg does; returns its id. */
+    public long postRmsg(long aid, String content) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        Account a;
+        synchronized (lock) {
+            a = accounts.get(aid);
+        }
+        Map<?, ?> data = (Map<?, ?>) routes.get("rmsg/publishRmsg").handle(new Req("rmsg/publishRmsg", params, a, new byte[0])).get("data");
+        return (Long) data.get("id");
     }
 
     /** A copy of the relation-depth posts stored so far, newest first. */

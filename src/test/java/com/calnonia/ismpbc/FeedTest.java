@@ -23,6 +23,8 @@ import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.GroupReportActivity;
+import com.calnonia.ismpbc.activity.GroupReportProofAct;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.account.BaseApplication;
@@ -231,5 +234,71 @@ public class FeedTest extends AppTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue("comment stored", waitUntil(() -> backend.rmsgComments().stream()
                 .anyMatch(x -> "I can, on Sunday".equals(x.get("content")) && x.get("rmsgId").equals(id))));
+    }
+
+    /** J56: a relation-depth post is reported from its detail's menu, with the proof text required. */
+    @Test
+    public void reportPost() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Watcher");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Spammer");
+        backend.makeFriends(a, b);
+        long id = backend.postRmsg(b, "cheap watches, click here");
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View tab = openTab(main, 1);
+        assertTrue(waitUntil(() -> {
+            layout(tab);
+            return texts(tab).contains("cheap watches, click here");
+        }));
+        tab.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        detail.findViewById(R.id.topbar).findViewById(R.id.right).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        layout(menu.getWindow().getDecorView());
+        clickText(menu.getWindow().getDecorView(), "举报");
+        GroupReportActivity reasons = startNext(GroupReportActivity.class);
+        ListView list = reasons.findViewById(R.id.listview);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.rl_root).performClick();
+        GroupReportProofAct proof = startNext(GroupReportProofAct.class);
+
+        proof.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入要投诉的内容证据！", ShadowToast.getTextOfLatestToast());
+        ((EditText) proof.findViewById(R.id.et_content)).setText("sells fakes to everyone");
+        proof.findViewById(R.id.tv_submit).performClick();
+        assertTrue("report stored", waitUntil(() -> backend.reports().stream()
+                .anyMatch(r -> String.valueOf(id).equals(r.get("rmsgId")) && "sells fakes to everyone".equals(r.get("content")))));
+    }
+
+    /** Clicks the view showing the text (or its nearest clickable parent). */
+    private static void clickText(View root, String text) {
+        for (String t : texts(root)) {
+            if (t.equals(text)) {
+                View v = findText(root, text);
+                while (v != null && !v.hasOnClickListeners()) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(root));
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
