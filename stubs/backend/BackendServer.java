@@ -1109,6 +1109,35 @@ public class BackendServer {
                 return ok(Json.obj("id", id, "addActiveScore", 0));
             }
         });
+        // collected relation-depth posts: per account, newest first
+        for (String path : new String[]{"rmsg/collectRmsg", "rmsg/uncollectRmsg"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> m = rmsgById(r.num("rmsgId"));
+                    if (m == null) {
+                        return fail(-1, "动态不存在或已删除");
+                    }
+                    List<Long> mine = rmsgCollects.computeIfAbsent(r.me.aid, k -> new ArrayList<>());
+                    mine.remove(m.get("id"));
+                    if (r.path.endsWith("/collectRmsg")) {
+                        mine.add(0, (Long) m.get("id"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("rmsg/getMyCollectedRmsgs", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (long id : rmsgCollects.getOrDefault(r.me.aid, Collections.emptyList())) {
+                    Map<String, Object> m = rmsgById(id);
+                    if (m != null && String.valueOf(m.get("content")).contains(r.str("keyword"))) {
+                        list.add(rmsgView(r.me, m));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
         // reports (complaints) kept with what they name: rmsgId, feedId, homeId, showAccountId, ...
         route("common/reportComplaint", true, r -> {
             synchronized (lock) {
@@ -2161,6 +2190,8 @@ public class BackendServer {
     private final Map<Long, Set<Long>> rmsgLikes = new HashMap<>();
     private final List<Map<String, Object>> rmsgComments = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
+    /** Collected relation-depth posts: aid -> rmsg ids, newest first. */
+    private final Map<Long, List<Long>> rmsgCollects = new HashMap<>();
 
     /** The friend-chain distance from me to an account: 0 for myself, 1 for a friend, ... 6 beyond 5. */
     private int depth(Account me, long aid) {
@@ -2251,6 +2282,7 @@ public class BackendServer {
         copy.put("firstCommentCount", comments);
         copy.put("canReadFirstCommentCount", comments);
         copy.put("spreadDepth", depth(me, (Long) m.get("aid")));
+        copy.put("saveFlag", rmsgCollects.getOrDefault(me.aid, Collections.emptyList()).contains(m.get("id")) ? 1 : 0);
         return copy;
     }
 

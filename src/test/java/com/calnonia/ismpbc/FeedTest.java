@@ -28,6 +28,7 @@ import com.calnonia.ismpbc.activity.GroupReportProofAct;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
+import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 
 import com.calnonia.ismpbc.login.LoginDlg;
@@ -270,6 +271,40 @@ public class FeedTest extends AppTestBase {
         proof.findViewById(R.id.tv_submit).performClick();
         assertTrue("report stored", waitUntil(() -> backend.reports().stream()
                 .anyMatch(r -> String.valueOf(id).equals(r.get("rmsgId")) && "sells fakes to everyone".equals(r.get("content")))));
+    }
+
+    /** J48: a relation-depth post collected from its detail menu is listed under the "me" tab's collections. */
+    @Test
+    public void collectPost() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Keeper");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Cook");
+        backend.makeFriends(a, b);
+        backend.postRmsg(b, "grandma's dumpling recipe");
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View tab = openTab(main, 1);
+        assertTrue(waitUntil(() -> {
+            layout(tab);
+            return texts(tab).contains("grandma's dumpling recipe");
+        }));
+        tab.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        detail.findViewById(R.id.topbar).findViewById(R.id.right).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layout(menu);
+        clickText(menu, "收藏");
+        assertTrue(waitUntil(() -> "已收藏".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+
+        View me = openTab(main, 3);
+        me.findViewById(R.id.collect_frame).performClick();
+        RmsgMyCollectListAct collected = startNext(RmsgMyCollectListAct.class);
+        View list = collected.findViewById(android.R.id.content);
+        assertTrue("listed in my collections", waitUntil(() -> {
+            layout(list);
+            return texts(list).contains("grandma's dumpling recipe");
+        }));
     }
 
     /** Clicks the view showing the text (or its nearest clickable parent). */

@@ -1341,7 +1341,10 @@ public class AldeRioApi {
     }
 
     public static void refreshHome(RequestListener listener) {
-        post("home/refreshHome", listener);
+        // tagged: the "me" tab tells its answers apart by tag
+        DefaultRequestParams params = params();
+        params.setTag("refreshHome");
+        HttpClient.request(ServerUrls.baseUrlSlash + "home/refreshHome", params, listener);
     }
 
     public static void releaseHomeRelation(long homeId, String homeInfoId, RequestListener listener) {
