@@ -2293,6 +2293,13 @@ public class BackendServer {
         }
     }
 
+    /** Who liked a feed post. */
+    public Set<Long> likesOf(long postId) {
+        synchronized (lock) {
+            return new LinkedHashSet<>(likes.getOrDefault(postId, Collections.emptySet()));
+        }
+    }
+
     /** A copy of the feed comments stored so far, oldest first. */
     public List<Map<String, Object>> comments() {
         synchronized (lock) {

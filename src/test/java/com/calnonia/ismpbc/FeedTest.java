@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
+import com.calnonia.ismpbc.activity.CircleOfFriendDetailAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.GroupReportActivity;
 import com.calnonia.ismpbc.activity.GroupReportProofAct;
@@ -179,6 +180,18 @@ public class FeedTest extends AppTestBase {
             layout(list);
             return texts(list).stream().anyMatch(t -> t.contains("lovely"));
         }));
+
+        // the post's detail from its row: the comment is listed, a like is kept
+        clickText(list, "sunny walk by the lake");
+        CircleOfFriendDetailAct detail = startNext(CircleOfFriendDetailAct.class);
+        View page = detail.findViewById(android.R.id.content);
+        assertTrue("detail lists the comment", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("sunny walk by the lake") && texts(page).stream().anyMatch(t -> t.contains("lovely"));
+        }));
+        detail.findViewById(R.id.iv_like).performClick();
+        long postId = (Long) post.get("id");
+        assertTrue("like kept", waitUntil(() -> backend.likesOf(postId).contains(b)));
     }
 
     /** J33: the feed tab's text entry refuses to publish an empty post. */
