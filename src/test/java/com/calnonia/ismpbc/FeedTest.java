@@ -12,17 +12,24 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
+import com.calnonia.ismpbc.activity.CircleOfFriendDetailAct;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.GroupReportActivity;
+import com.calnonia.ismpbc.activity.GroupReportProofAct;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
+import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 
 import com.calnonia.ismpbc.login.LoginDlg;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.account.BaseApplication;
@@ -172,6 +180,18 @@ public class FeedTest extends AppTestBase {
             layout(list);
             return texts(list).stream().anyMatch(t -> t.contains("lovely"));
         }));
+
+        // the post's detail from its row: the comment is listed, a like is kept
+        clickText(list, "sunny walk by the lake");
+        CircleOfFriendDetailAct detail = startNext(CircleOfFriendDetailAct.class);
+        View page = detail.findViewById(android.R.id.content);
+        assertTrue("detail lists the comment", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("sunny walk by the lake") && texts(page).stream().anyMatch(t -> t.contains("lovely"));
+        }));
+        detail.findViewById(R.id.iv_like).performClick();
+        long postId = (Long) post.get("id");
+        assertTrue("like kept", waitUntil(() -> backend.likesOf(postId).contains(b)));
     }
 
     /** J33: the feed tab's text entry refuses to publish an empty post. */
@@ -188,5 +208,145 @@ public class FeedTest extends AppTestBase {
         advance(500);
         assertFalse(UploadInBackgroundController.getInstance().hasPendingEntities());
         assertFalse(publish.isFinishing());
+    }
+
+    /** J34: a relation-depth post from the second tab reaches a friend's friend under 2度; liked, commented. */
+    @Test
+    public void relationDepthPost() {
+        String ma = newMobile();
+        String mc = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Sender");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bridge");
+        long c = backend.registerAccount(mc, "abc12345", "Far");
+        backend.makeFriends(a, b);
+        backend.makeFriends(b, c);
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View tab = openTab(main, 1);
+        tab.findViewById(R.id.fab1).performClick();
+        EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("who can help move a piano");
+        dialog.findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue("rmsg stored", waitUntil(() -> !backend.rmsgs().isEmpty()
+                && "who can help move a piano".equals(backend.rmsgs().get(0).get("content"))));
+
+        MainActivity other = switchTo(mc, c);
+        View far = openTab(other, 1);
+        assertTrue("listed for the friend's friend", waitUntil(() -> {
+            layout(far);
+            return texts(far).contains("who can help move a piano");
+        }));
+        long id = (Long) backend.rmsgs().get(0).get("id");
+        far.findViewById(R.id.praise_frame).performClick();
+        assertTrue("liked", waitUntil(() -> backend.rmsgLikes(id).contains(c)));
+        layout(far);
+        far.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        EditText input = detail.findViewById(R.id.et_attitude);
+        input.setText("I can, on Sunday");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue("comment stored", waitUntil(() -> backend.rmsgComments().stream()
+                .anyMatch(x -> "I can, on Sunday".equals(x.get("content")) && x.get("rmsgId").equals(id))));
+    }
+
+    /** J56: a relation-depth post is reported from its detail's menu, with the proof text required. */
+    @Test
+    public void reportPost() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Watcher");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Spammer");
+        backend.makeFriends(a, b);
+        long id = backend.postRmsg(b, "cheap watches, click here");
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View tab = openTab(main, 1);
+        assertTrue(waitUntil(() -> {
+            layout(tab);
+            return texts(tab).contains("cheap watches, click here");
+        }));
+        tab.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        detail.findViewById(R.id.topbar).findViewById(R.id.right).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        layout(menu.getWindow().getDecorView());
+        clickText(menu.getWindow().getDecorView(), "举报");
+        GroupReportActivity reasons = startNext(GroupReportActivity.class);
+        ListView list = reasons.findViewById(R.id.listview);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.rl_root).performClick();
+        GroupReportProofAct proof = startNext(GroupReportProofAct.class);
+
+        proof.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请输入要投诉的内容证据！", ShadowToast.getTextOfLatestToast());
+        ((EditText) proof.findViewById(R.id.et_content)).setText("sells fakes to everyone");
+        proof.findViewById(R.id.tv_submit).performClick();
+        assertTrue("report stored", waitUntil(() -> backend.reports().stream()
+                .anyMatch(r -> String.valueOf(id).equals(r.get("rmsgId")) && "sells fakes to everyone".equals(r.get("content")))));
+    }
+
+    /** J48: a relation-depth post collected from its detail menu is listed under the "me" tab's collections. */
+    @Test
+    public void collectPost() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Keeper");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Cook");
+        backend.makeFriends(a, b);
+        backend.postRmsg(b, "grandma's dumpling recipe");
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View tab = openTab(main, 1);
+        assertTrue(waitUntil(() -> {
+            layout(tab);
+            return texts(tab).contains("grandma's dumpling recipe");
+        }));
+        tab.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        detail.findViewById(R.id.topbar).findViewById(R.id.right).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layout(menu);
+        clickText(menu, "收藏");
+        assertTrue(waitUntil(() -> "已收藏".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+
+        View me = openTab(main, 3);
+        me.findViewById(R.id.collect_frame).performClick();
+        RmsgMyCollectListAct collected = startNext(RmsgMyCollectListAct.class);
+        View list = collected.findViewById(android.R.id.content);
+        assertTrue("listed in my collections", waitUntil(() -> {
+            layout(list);
+            return texts(list).contains("grandma's dumpling recipe");
+        }));
+    }
+
+    /** Clicks the view showing the text (or its nearest clickable parent). */
+    private static void clickText(View root, String text) {
+        for (String t : texts(root)) {
+            if (t.equals(text)) {
+                View v = findText(root, text);
+                while (v != null && !v.hasOnClickListeners()) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(root));
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
