@@ -1098,6 +1098,70 @@ public class BackendServer {
 
         // --- issue #12: notes, articles, channels, organisations
         // articles: created from a link once, found again by their link, filled in by parseArticle
+        // posts of the relation feed (rmsg): published ones list back under their author, and collected ones per account
+        route("rmsg/publishRmsg", true, r -> {
+            synchronized (lock) {
+                long id = nextId++;
+                // the fifth value the app sends is the post's template (1: text and pictures)
+                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", r.num("id"),
+                        "templateId", r.num("type"), "type", (int) r.num("type"), "content", r.str("content"), "address", r.str("locationAddress"),
+                        "createTime", System.currentTimeMillis(), "status", 0, "commentCount", 0, "likeCount", 0);
+                if (!r.str("locationAddress").isEmpty()) {
+                    m.put("lat", Double.parseDouble(r.str("latitude")));
+                    m.put("lng", Double.parseDouble(r.str("longitude")));
+                }
+                m.put("mediaUrl", r.str("mediaUrl"));
+                rmsgs.add(0, m);
+                return ok(Json.obj("id", id, "addActiveScore", 0));
+            }
+        });
+        route("rmsg/getRmsgList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> m : rmsgs) {
+                    if ((r.num("id") <= 0 || toLong(m.get("aid")) == r.num("id"))
+                            && (r.str("keyword").isEmpty() || m.get("content").toString().contains(r.str("keyword")))) {
+                        list.add(rmsgView(r.me, m));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        for (String path : new String[]{"rmsg/getRmsg", "rmsg/getRmsgDetail"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> m = rmsgById(r.num("rmsgId") > 0 ? r.num("rmsgId") : r.num("id"));
+                    return m == null ? fail(-1, "内容不存在或已删除") : ok(rmsgView(r.me, m));
+                }
+            });
+        }
+        for (String path : new String[]{"rmsg/collectRmsg", "rmsg/uncollectRmsg"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    if (rmsgById(r.num("rmsgId")) == null) {
+                        return fail(-1, "内容不存在或已删除");
+                    }
+                    Set<Long> saved = collectedRmsgs.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
+                    if (path.endsWith("/collectRmsg")) {
+                        saved.add(r.num("rmsgId"));
+                    } else {
+                        saved.remove(r.num("rmsgId"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("rmsg/getMyCollectedRmsgs", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> m : rmsgs) {
+                    if (collectedRmsgs.getOrDefault(r.me.aid, Collections.emptySet()).contains((Long) m.get("id"))) {
+                        list.add(rmsgView(r.me, m));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
         route("article/checkArticleUrl", true, r -> {
             synchronized (lock) {
                 Map<String, Object> a = articleByUrl(r.str("url"));
@@ -2163,6 +2227,42 @@ public class BackendServer {
             }
             return list;
         }
+    }
+
+    /** Relation-feed posts, newest first, and the ones each account collected. */
+    private final List<Map<String, Object>> rmsgs = new ArrayList<>();
+    private final Map<Long, Set<Long>> collectedRmsgs = new HashMap<>();
+
+    /** A copy of the relation-feed posts an account published, newest first. */
+    public List<Map<String, Object>> rmsgsOf(long aid) {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : rmsgs) {
+                if (toLong(m.get("aid")) == aid) {
+                    list.add(new LinkedHashMap<>(m));
+                }
+            }
+            return list;
+        }
+    }
+
+    private Map<String, Object> rmsgById(long id) {
+        for (Map<String, Object> m : rmsgs) {
+            if (toLong(m.get("id")) == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> rmsgView(Account me, Map<String, Object> m) {
+        Map<String, Object> v = new LinkedHashMap<>(m);
+        Account author = accounts.get(toLong(m.get("aid")));
+        if (author != null) {
+            v.put("sender", profile(author));
+        }
+        v.put("saveFlag", collectedRmsgs.getOrDefault(me.aid, Collections.emptySet()).contains(toLong(m.get("id"))) ? 1 : 0);
+        return v;
     }
 
     /** A comment with its article and the comment it answers, as Comment reads them. */

@@ -37,7 +37,8 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
 
     @Override
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        if (getMultiTypeDelegate() != null) {
+        // Layouts added with addItemType come first, also when a delegate picks the view types.
+        if (getMultiTypeDelegate() != null && getLayoutId(viewType) == TYPE_NOT_FOUND) {
             return super.onCreateDefViewHolder(parent, viewType);
         }
         return createBaseViewHolder(parent, getLayoutId(viewType));

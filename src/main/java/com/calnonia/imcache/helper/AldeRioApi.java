@@ -24,7 +24,8 @@ public class AldeRioApi {
 
     /** Posts key/value pairs (null values are left out) to baseUrlSlash + path. */
     private static void post(String path, RequestListener listener, Object... kv) {
-        HttpClient.request(ServerUrls.baseUrlSlash + path, params(kv), listener);
+        // The request's tag is its action name, which listeners shared by several requests compare.
+        HttpClient.request(ServerUrls.baseUrlSlash + path, params(kv).setTag(path.substring(path.lastIndexOf('/') + 1)), listener);
     }
 
     private static DefaultRequestParams params(Object... kv) {
