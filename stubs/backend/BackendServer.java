@@ -1162,6 +1162,48 @@ public class BackendServer {
                 return ok(Json.obj("list", list));
             }
         });
+        // publishing by template (3: a vote, whose items come in "message"), kept with the other rmsgs
+        route("common/publish", true, r -> {
+            synchronized (lock) {
+                long id = nextId++;
+                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", r.num("channelId"),
+                        "templateId", r.num("type"), "type", (int) r.num("type"), "title", r.str("subject"),
+                        "content", r.str("subject"), "address", r.str("location"), "privacy", (int) r.num("privacy"),
+                        "createTime", System.currentTimeMillis(), "status", 0, "commentCount", 0, "likeCount", 0);
+                List<String> items = voteItemsOf(r.str("message"));
+                if (!items.isEmpty()) {
+                    m.put("voteContentList", items);
+                    m.put("voteCountList", new ArrayList<>(Collections.nCopies(items.size(), 0)));
+                    m.put("votedPersonCount", 0);
+                    m.put("voters", new LinkedHashMap<Long, Integer>());
+                }
+                rmsgs.add(0, m);
+                return ok(Json.obj("id", id, "addActiveScore", 0));
+            }
+        });
+        route("common/submitVote", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> m = rmsgById(r.num("rmsgId"));
+                if (m == null || !m.containsKey("voteContentList")) {
+                    return fail(-1, "投票不存在");
+                }
+                @SuppressWarnings("unchecked")
+                List<Integer> counts = (List<Integer>) m.get("voteCountList");
+                @SuppressWarnings("unchecked")
+                Map<Long, Integer> voters = (Map<Long, Integer>) m.get("voters");
+                int item = (int) r.num("itemIdx");
+                if (item < 1 || item > counts.size()) {
+                    return fail(-1, "投票选项不存在");
+                }
+                if (voters.containsKey(r.me.aid)) {
+                    return fail(-1, "你已经投过票了");
+                }
+                voters.put(r.me.aid, item);
+                counts.set(item - 1, counts.get(item - 1) + 1);
+                m.put("votedPersonCount", voters.size());
+                return ok(rmsgView(r.me, m));
+            }
+        });
         route("article/checkArticleUrl", true, r -> {
             synchronized (lock) {
                 Map<String, Object> a = articleByUrl(r.str("url"));
@@ -2255,8 +2297,29 @@ public class BackendServer {
         return null;
     }
 
+    /** The item texts of a vote as the app sends it: {"voteItems": {"1": "...", "2": "..."}, ...}. */
+    static List<String> voteItemsOf(String message) {
+        List<String> items = new ArrayList<>();
+        int at = message.indexOf("\"voteItems\"");
+        if (at < 0) {
+            return items;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(\\d+)\":\"((?:[^\"\\\\]|\\\\.)*)\"")
+                .matcher(message.substring(at, message.indexOf('}', at) + 1));
+        while (m.find()) {
+            items.add(m.group(2).replace("\\\"", "\"").replace("\\/", "/").replace("\\\\", "\\"));
+        }
+        return items;
+    }
+
     private Map<String, Object> rmsgView(Account me, Map<String, Object> m) {
         Map<String, Object> v = new LinkedHashMap<>(m);
+        Object voters = v.remove("voters");
+        if (voters != null) {
+            Integer mine = ((Map<?, ?>) voters).get(me.aid) == null ? 0 : (Integer) ((Map<?, ?>) voters).get(me.aid);
+            v.put("curVoteItem", mine);
+            v.put("voteCountList", new ArrayList<>((List<?>) m.get("voteCountList")));
+        }
         Account author = accounts.get(toLong(m.get("aid")));
         if (author != null) {
             v.put("sender", profile(author));

@@ -9,17 +9,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calnonia.core.widget.view.EditDialog;
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 
-/** J35: publishing a short post from the relation feed and finding it among my published ones. */
+/** J35, J40: publishing a short post or a vote from the relation feed, and my published ones. */
 public class NoteTest extends AppTestBase {
 
     private static View tab(MainActivity main, int index) {
@@ -61,5 +71,44 @@ public class NoteTest extends AppTestBase {
         me.findViewById(R.id.my_more_fragment).findViewById(R.id.my_publish_frame).performClick();
         RmsgMyCreateListAct mine = startNext(RmsgMyCreateListAct.class);
         assertTrue(waitUntil(() -> shows(mine.getWindow().getDecorView(), "Morning walk by the lake")));
+    }
+
+    @Test
+    public void publishesAVoteFromTheMainMenu() {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Poller");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        View feed = tab(main, 1);
+        ((ViewGroup) feed.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.vote_frame).performClick();
+        InterimPublishVoteAct vote = startNext(InterimPublishVoteAct.class);
+        View publish = ((Topbar) vote.findViewById(R.id.topbar)).getButtonLayout(4);
+
+        publish.performClick();
+        assertEquals("请填写投票主题!", ShadowToast.getTextOfLatestToast());
+        ((EditText) vote.findViewById(R.id.subject)).setText("Where to meet?");
+        RecyclerView options = vote.findViewById(R.id.optionRecyclerView);
+        options.measure(0, 0);
+        options.layout(0, 0, 480, 800);
+        typeInto(options.getChildAt(0).findViewById(R.id.option), "Park");
+        publish.performClick();
+        assertEquals("投票选项至少需要填写2条!", ShadowToast.getTextOfLatestToast());
+        typeInto(options.getChildAt(1).findViewById(R.id.option), "Library");
+        ArrayList<View> week = new ArrayList<>();
+        vote.findViewById(R.id.cus_label).findViewsWithText(week, "一周", View.FIND_VIEWS_WITH_TEXT);
+        week.get(0).performClick();
+        publish.performClick();
+
+        assertTrue(waitUntil(() -> !backend.rmsgsOf(aid).isEmpty()));
+        Map<String, Object> posted = backend.rmsgsOf(aid).get(0);
+        assertEquals("Where to meet?", posted.get("title"));
+        assertEquals(Arrays.asList("Park", "Library"), posted.get("voteContentList"));
+    }
+
+    /** Taps the field, then types into it. */
+    private static void typeInto(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
     }
 }
