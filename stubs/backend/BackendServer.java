@@ -1121,9 +1121,9 @@ public class BackendServer {
                 return ok(roomView(r.me, room));
             }
         });
-        route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRooms(r.me, ""))));
+        route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRooms(r.me, "", idsIn(r.str("ids"))))));
         route("room/searchWatchRooms", true, r -> ok(Json.obj("list",
-                r.str("key").isEmpty() ? new ArrayList<>() : watchRooms(r.me, r.str("key")))));
+                r.str("key").isEmpty() ? new ArrayList<>() : watchRooms(r.me, r.str("key"), Collections.emptySet()))));
         // a home's detail (ConfirmJoinHomeAct, by "p"), its members, its price and joining it
         route("home/getHomeDetail", true, r -> {
             synchronized (lock) {
@@ -2148,12 +2148,13 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations
 
     // ------------------------------------------------------------ issue #13: circles and rooms
-    /** The watch rooms whose name holds the key, newest first. */
-    private List<Object> watchRooms(Account me, String key) {
+    /** The watch rooms whose name holds the key, newest first, but those already loaded. */
+    private List<Object> watchRooms(Account me, String key, Set<Long> loaded) {
         synchronized (lock) {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> room : rooms.values()) {
-                if (Boolean.TRUE.equals(room.get("watchRoom")) && String.valueOf(room.get("name")).contains(key)) {
+                if (Boolean.TRUE.equals(room.get("watchRoom")) && String.valueOf(room.get("name")).contains(key)
+                        && !loaded.contains((Long) room.get("id"))) {
                     list.add(0, roomView(me, room));
                 }
             }
@@ -2172,6 +2173,16 @@ public class BackendServer {
                 ids.add(aid);
             }
         }
+    }
+
+    /** A watch room made by an account, as room/createWatchRoom makes it. */
+    public long createWatchRoom(long ownerAid, String name) {
+        long id = createHome(ownerAid, name, 0);
+        synchronized (lock) {
+            rooms.get(id).put("privacy", 0);
+            rooms.get(id).put("watchRoom", true);
+        }
+        return id;
     }
 
     /** A home made by an account, as home/createAldeRio makes it; price 0 is free to join. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.AllHotWatchRoomListAct;
 import com.calnonia.ismpbc.activity.ArticleCircleInfoAct;
 import com.calnonia.ismpbc.activity.ConfirmJoinHomeAct;
 import com.calnonia.ismpbc.activity.CreateCircleAct;
@@ -94,6 +95,36 @@ public class CircleTest extends AppTestBase {
 
         RecyclerView list = rooms.findViewById(R.id.recyclerView);
         assertTrue("listed", waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+    }
+
+    @Test
+    public void findsAWatchRoomAndEntersIt() {
+        long owner = backend.registerAccount(newMobile(), PWD, "Owner");
+        long room = backend.createWatchRoom(owner, "Jazz room");
+        loggedIn("Visitor");
+        WatchRoomAct rooms = Robolectric.buildActivity(WatchRoomAct.class).setup().get();
+        ViewGroup buttons = rooms.findViewById(R.id.right_button_frame);
+        buttons.getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.find_watch_room_frame).performClick();
+        AllHotWatchRoomListAct hot = startNext(AllHotWatchRoomListAct.class);
+        RecyclerView list = hot.findViewById(R.id.recyclerView);
+        assertTrue("room found", waitUntil(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if ("Jazz room".equals(((TextView) row.itemView.findViewById(R.id.name)).getText().toString())) {
+                at = i;
+            }
+        }
+        assertTrue("listed by name", at >= 0);
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.content_frame).performClick();
+        assertTrue("entered", waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getLongExtra("imGroupId", 0) == room;
+        }));
     }
 
     @Test
