@@ -1100,6 +1100,25 @@ public class BackendServer {
         // --- issue #12: notes, articles, channels, organisations
 
         // --- issue #13: circles and rooms
+        // topic rooms (halls) of a home, "nodeId": listed with my joinFlag; joined and quit
+        route("room/getTopicRoomList", true, r -> ok(Json.obj("list", topicRoomsOf(r.me, r.num("nodeId"), false))));
+        route("room/getJoinedTopicRoomList", true, r -> ok(Json.obj("list", topicRoomsOf(r.me, r.num("nodeId"), true))));
+        for (String path : new String[]{"room/joinTopicRoom", "room/quitTopicRoom"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> topic = topicRooms.get(r.num("roomId"));
+                    if (topic == null) {
+                        return fail(-1, "话题不存在");
+                    }
+                    if (r.path.endsWith("joinTopicRoom")) {
+                        topicRoomMembers(topic).add(r.me.aid);
+                    } else {
+                        topicRoomMembers(topic).remove(r.me.aid);
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
         // watch rooms (living rooms, privacy 0): made by room/createWatchRoom with the friends in
         // accountIds as guests; found by the hot list and by name
         route("room/createWatchRoom", true, r -> {
@@ -2148,6 +2167,48 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations
 
     // ------------------------------------------------------------ issue #13: circles and rooms
+    /** Topic rooms by id: id, homeId, content, createTime and the members' aids. */
+    private final Map<Long, Map<String, Object>> topicRooms = new LinkedHashMap<>();
+
+    /** Opens a topic room (a hall) in a home, as the home's managers do on the server. */
+    public long addTopicRoom(long homeId, String content) {
+        synchronized (lock) {
+            long id = nextId++;
+            Map<String, Object> topic = Json.obj("id", id, "homeId", homeId, "content", content,
+                    "createTime", System.currentTimeMillis());
+            topic.put("memberIds", new LinkedHashSet<Long>());
+            topicRooms.put(id, topic);
+            return id;
+        }
+    }
+
+    /** Whether an account has joined a topic room. */
+    public boolean inTopicRoom(long topicId, long aid) {
+        synchronized (lock) {
+            return topicRoomMembers(topicRooms.get(topicId)).contains(aid);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Long> topicRoomMembers(Map<String, Object> topic) {
+        return (Set<Long>) topic.get("memberIds");
+    }
+
+    private List<Object> topicRoomsOf(Account me, long homeId, boolean joinedOnly) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> topic : topicRooms.values()) {
+                boolean joined = topicRoomMembers(topic).contains(me.aid);
+                if (toLong(topic.get("homeId")) == homeId && (joined || !joinedOnly)) {
+                    list.add(Json.obj("id", topic.get("id"), "homeId", homeId, "content", topic.get("content"),
+                            "createTime", topic.get("createTime"), "joinFlag", joined ? 1 : 0,
+                            "memberCount", topicRoomMembers(topic).size()));
+                }
+            }
+            return list;
+        }
+    }
+
     /** The watch rooms whose name holds the key, newest first, but those already loaded. */
     private List<Object> watchRooms(Account me, String key, Set<Long> loaded) {
         synchronized (lock) {

@@ -19,7 +19,10 @@ import com.calnonia.ismpbc.activity.ArticleCircleInfoAct;
 import com.calnonia.ismpbc.activity.ConfirmJoinHomeAct;
 import com.calnonia.ismpbc.activity.CreateCircleAct;
 import com.calnonia.ismpbc.activity.CreateWatchRoomAct;
+import com.calnonia.ismpbc.activity.TopicRoomListAct;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
+import com.calnonia.ismpbc.controller.AldeRioCache;
+import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.plugin.qrcode.QrcodeConfig;
@@ -125,6 +128,32 @@ public class CircleTest extends AppTestBase {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && next.getLongExtra("imGroupId", 0) == room;
         }));
+    }
+
+    @Test
+    public void entersATopicRoomOfAHome() {
+        long owner = backend.registerAccount(newMobile(), PWD, "Owner");
+        long home = backend.createWatchRoom(owner, "Debates");
+        long topic = backend.addTopicRoom(home, "Best film of the year");
+        long aid = loggedIn("Talker");
+        backend.addHomeMember(home, aid);
+        // The room page holds its home in AldeRioCache while it is open (no code in the tree does
+        // this yet, so the test holds it).
+        AldeRioInfo info = new AldeRioInfo();
+        info.setId(home);
+        AldeRioCache.getInstance().retain(info);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicRoomListAct.class).putExtra("homeId", home);
+        TopicRoomListAct act = Robolectric.buildActivity(TopicRoomListAct.class, intent).setup().get();
+        RecyclerView list = act.findViewById(R.id.recyclerView);
+        assertTrue("topics listed", waitUntil(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Best film of the year", ((TextView) row.findViewById(R.id.topic_room_name)).getText().toString());
+        row.findViewById(R.id.root).performClick();
+        assertTrue("joined", waitUntil(act::isFinishing));
+        assertTrue(backend.inTopicRoom(topic, aid));
+        assertEquals(topic, shadowOf(act).getResultIntent().getLongExtra("topicId", 0));
     }
 
     @Test
