@@ -1085,7 +1085,12 @@ public class BackendServer {
         // --- reward help would move money: refused like every payment here
         route("rmsg/acceptRewardHelp", true, r -> fail(-1, "支付暂不可用"));
         // --- equity wallet (sign in, config); no keys or rewards are kept
-        route("wallet/login", true, r -> ok(Json.obj("aid", r.me.aid, "token", r.me.apiCode)));
+        route("wallet/login", true, r -> {
+            synchronized (lock) {
+                equitySignIns.merge(r.me.aid, 1, Integer::sum);
+            }
+            return ok(Json.obj("aid", r.me.aid, "token", r.me.apiCode));
+        });
         route("wallet/getConfig", true, r -> ok(Json.obj()));
         // --- uploads
         route("file/upload", true, this::upload);
@@ -2309,6 +2314,16 @@ public class BackendServer {
         synchronized (lock) {
             accounts.get(aid).walletRecords.add(Json.obj("orderId", "S" + (nextId++), "amount", amount,
                     "channel", "test", "status", 2, "createTime", System.currentTimeMillis()));
+        }
+    }
+
+    /** Sign-ins to the equity wallet (wallet/login) per account. */
+    private final Map<Long, Integer> equitySignIns = new HashMap<>();
+
+    /** How often the account signed in to the equity wallet. */
+    public int equitySignIns(long aid) {
+        synchronized (lock) {
+            return equitySignIns.getOrDefault(aid, 0);
         }
     }
 

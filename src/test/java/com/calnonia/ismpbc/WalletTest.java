@@ -21,6 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.ismpbc.equity.EquityActivateAct;
+import com.calnonia.ismpbc.equity.EquityHomeAct;
+import com.calnonia.ismpbc.login.LoginEditLayout;
 import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.ismpbc.wallet.act.WalletActiveSetPayPwdAct;
 import com.calnonia.plugin.widget.view.PayPsdInputView;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -173,5 +177,27 @@ public class WalletTest extends AppTestBase {
         ((EditText) set.findViewById(R.id.lel_confirmPayPwd)).setText("123456");
         set.findViewById(R.id.rl_submit).performClick();
         assertTrue("activated", waitUntil(() -> backend.walletActive(aid)));
+    }
+
+    @Test
+    public void equityWalletSignsInAndActivationChecksThePasswords() {
+        long aid = loggedIn("Holder");
+        EquityHomeAct home = Robolectric.buildActivity(EquityHomeAct.class).setup().get();
+        assertEquals("Holder", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
+        home.findViewById(R.id.tv_sign_in).performClick();
+        assertTrue("signed in", waitUntil(() -> backend.equitySignIns(aid) == 1));
+
+        home.findViewById(R.id.tv_activie).performClick();
+        EquityActivateAct activate = startNext(EquityActivateAct.class);
+        ((LoginEditLayout) activate.findViewById(R.id.cv_single_mobile)).getEditText().setText("abc12345");
+        ((LoginEditLayout) activate.findViewById(R.id.cv_single_authcode)).getEditText().setText("abc12346");
+        activate.findViewById(R.id.regGoon).performClick();
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        ((LoginEditLayout) activate.findViewById(R.id.cv_single_authcode)).getEditText().setText("abc12345");
+        activate.findViewById(R.id.regGoon).performClick();
+        assertEquals("未同意用户协议", ShadowToast.getTextOfLatestToast());
+        activate.findViewById(R.id.cb_agree).performClick();
+        activate.findViewById(R.id.regGoon).performClick();
+        assertTrue(activate.isFinishing());
     }
 }
