@@ -1105,6 +1105,35 @@ public class BackendServer {
         // --- issue #12: notes, articles, channels, organisations
 
         // --- issue #13: circles and rooms
+        // a home's members with their titles (1 creator, 2 admin); the creator names the admins
+        route("home/getHomeMembers", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeId")))));
+            }
+        });
+        for (String path : new String[]{"home/addAdmins", "home/removeAdmin"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> room = rooms.get(r.num("homeId"));
+                    if (room == null) {
+                        return fail(-1, "群不存在");
+                    }
+                    if ((Long) room.get("creatorAid") != r.me.aid) {
+                        return fail(-1, "只有创建者可以设置管理员");
+                    }
+                    if (r.path.endsWith("addAdmins")) {
+                        for (long aid : idsIn(r.str("finalAccountId"))) {
+                            if (memberIds(room).contains(aid)) {
+                                adminIds(room).add(aid);
+                            }
+                        }
+                    } else {
+                        adminIds(room).remove(r.num("memberId"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
         // topic rooms (halls) of a home, "nodeId": listed with my joinFlag; joined and quit
         route("room/getTopicRoomList", true, r -> ok(Json.obj("list", topicRoomsOf(r.me, r.num("nodeId"), false))));
         route("room/getJoinedTopicRoomList", true, r -> ok(Json.obj("list", topicRoomsOf(r.me, r.num("nodeId"), true))));
@@ -1984,9 +2013,10 @@ public class BackendServer {
                 continue;
             }
             boolean creator = ((Long) room.get("creatorAid")) == aid;
+            boolean admin = adminIds(room).contains(aid);
             Map<String, Object> m = Json.obj("aid", aid, "accountId", aid, "name", a.name, "logo", a.logo,
-                    "homeId", room.get("id"), "joinTime", room.get("createTime"), "aboveManager", creator,
-                    "manager", creator, "banTime", 0);
+                    "homeId", room.get("id"), "joinTime", room.get("createTime"), "aboveManager", creator || admin,
+                    "manager", creator || admin, "realTitle", creator ? 1 : admin ? 2 : 3, "banTime", 0);
             m.put("profileSimple", profile(a));
             m.put("profile", profile(a));
             m.put("person", profile(a));
@@ -2225,6 +2255,18 @@ public class BackendServer {
                 }
             }
             return list;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Long> adminIds(Map<String, Object> room) {
+        return (Set<Long>) room.computeIfAbsent("adminIds", k -> new LinkedHashSet<Long>());
+    }
+
+    /** The admins of a home. */
+    public Set<Long> adminsOfHome(long homeId) {
+        synchronized (lock) {
+            return new LinkedHashSet<>(adminIds(rooms.get(homeId)));
         }
     }
 

@@ -23,6 +23,8 @@ import com.calnonia.ismpbc.activity.TopicRoomListAct;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.model.AldeRioInfo;
+import com.calnonia.ismpbc.activity.GroupAddAdminAct;
+import com.calnonia.ismpbc.activity.GroupManagementTeamAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.plugin.qrcode.QrcodeConfig;
@@ -154,6 +156,51 @@ public class CircleTest extends AppTestBase {
         assertTrue("joined", waitUntil(act::isFinishing));
         assertTrue(backend.inTopicRoom(topic, aid));
         assertEquals(topic, shadowOf(act).getResultIntent().getLongExtra("topicId", 0));
+    }
+
+    /** The row of a list whose text view holds the text, after laying the list out. */
+    private static View rowWithText(RecyclerView list, int textId, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            View t = row == null ? null : row.itemView.findViewById(textId);
+            if (t instanceof TextView && ((TextView) t).getText().toString().contains(text)) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCreatorAddsAndRemovesAnAdmin() {
+        String mobile = newMobile();
+        long owner = backend.registerAccount(mobile, PWD, "Chief");
+        long home = backend.createHome(owner, "Club", 0);
+        long helper = backend.registerAccount(newMobile(), PWD, "Helper");
+        backend.addHomeMember(home, helper);
+        loginToMain(mobile, PWD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManagementTeamAct.class).putExtra("homeId", home);
+        GroupManagementTeamAct team = Robolectric.buildActivity(GroupManagementTeamAct.class, intent).setup().get();
+        TextView count = team.findViewById(R.id.adminNum);
+        assertTrue(waitUntil(() -> count.getText().toString().equals("当前管理员(1)")));
+
+        team.findViewById(R.id.addAdmin).performClick();
+        Intent pickIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GroupAddAdminAct pick = Robolectric.buildActivity(GroupAddAdminAct.class, pickIntent).setup().get();
+        RecyclerView people = pick.findViewById(R.id.recyclerView);
+        assertTrue("members offered", waitUntil(() -> rowWithText(people, R.id.name, "Helper") != null));
+        rowWithText(people, R.id.name, "Helper").performClick();
+        ((Topbar) pick.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        assertTrue(pick.isFinishing());
+        shadowOf(team).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue("admin added", waitUntil(() -> backend.adminsOfHome(home).contains(helper)));
+        assertTrue(waitUntil(() -> count.getText().toString().equals("当前管理员(2)")));
+
+        RecyclerView admins = team.findViewById(R.id.recyclerView);
+        rowWithText(admins, R.id.mgrName, "管理员").findViewById(R.id.removeAdmin).performClick();
+        assertTrue("admin removed", waitUntil(() -> backend.adminsOfHome(home).isEmpty()));
+        assertTrue(waitUntil(() -> count.getText().toString().equals("当前管理员(1)")));
     }
 
     @Test

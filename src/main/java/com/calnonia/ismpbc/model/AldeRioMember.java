@@ -47,6 +47,12 @@ public class AldeRioMember extends CloudContact {
         this.guestInfo = json.optString("guestInfo");
         this.nameConcernBackup = json.optString("nameConcernBackup");
         this.banTime = json.optLong("banTime");
+        // The member is the person of profileSimple.
+        if (profileSimple != null) {
+            setAccountId(profileSimple.getAccountId());
+            setName(profileSimple.getName());
+            setLogo(profileSimple.getLogo());
+        }
     }
 
     public boolean isAboveManager() {
