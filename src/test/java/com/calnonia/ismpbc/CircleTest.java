@@ -31,6 +31,7 @@ import com.calnonia.plugin.qrcode.QrcodeConfig;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.junit.After;
 import org.junit.Test;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 public class CircleTest extends AppTestBase {
 
     private static final String PWD = "abc12345";
+
+    /** Lets the answers still on their way and the frames the screens asked for land in this test. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        advance(100);
+    }
 
     private static long loggedIn(String name) {
         String mobile = newMobile();

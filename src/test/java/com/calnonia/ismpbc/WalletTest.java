@@ -31,6 +31,7 @@ import com.calnonia.ismpbc.wallet.act.WalletHomeAct;
 import com.calnonia.ismpbc.wallet.act.WalletTransactionAct;
 import com.calnonia.util.CacheKeyUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,14 @@ import app.wallet.ui.WalletActivateFragment;
 public class WalletTest extends AppTestBase {
 
     private static final String PWD = "abc12345";
+
+    /** Lets the answers still on their way and the frames the screens asked for land in this test. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        advance(100);
+    }
 
     private static long loggedIn(String name) {
         String mobile = newMobile();
