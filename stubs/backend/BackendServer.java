@@ -2369,6 +2369,13 @@ public class BackendServer {
         }
     }
 
+    /** The account's pay password as the server keeps it (as the app sends it, hashed). */
+    public String payPasswordOf(long aid) {
+        synchronized (lock) {
+            return accounts.get(aid).payPassword;
+        }
+    }
+
     /** Whether the account's wallet is activated. */
     public boolean walletActive(long aid) {
         synchronized (lock) {

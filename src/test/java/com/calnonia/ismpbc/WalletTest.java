@@ -27,7 +27,11 @@ import com.calnonia.ismpbc.login.LoginEditLayout;
 import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.ismpbc.wallet.act.WalletActiveSetPayPwdAct;
 import com.calnonia.plugin.widget.view.PayPsdInputView;
+import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.wallet.act.WalletHomeAct;
+import com.calnonia.ismpbc.wallet.act.WalletModifyPaymentPwdAct;
+import com.calnonia.ismpbc.wallet.act.WalletPaySettingAct;
+import com.calnonia.ismpbc.wallet.act.WalletSetPasswordAct;
 import com.calnonia.ismpbc.wallet.act.WalletTransactionAct;
 import com.calnonia.util.CacheKeyUtil;
 
@@ -208,5 +212,30 @@ public class WalletTest extends AppTestBase {
         activate.findViewById(R.id.cb_agree).performClick();
         activate.findViewById(R.id.regGoon).performClick();
         assertTrue(activate.isFinishing());
+    }
+
+    @Test
+    public void changesThePayPasswordAfterCheckingTheOldOne() {
+        long aid = loggedIn("Saver");
+        backend.activateWallet(aid, CacheKeyUtil.encode("123456"));
+        WalletHomeAct home = Robolectric.buildActivity(WalletHomeAct.class).setup().get();
+        assertTrue(waitUntil(() -> shownChild(home, BeanRechargeFragment.class) != null));
+        ((Topbar) home.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        WalletPaySettingAct settings = startNext(WalletPaySettingAct.class);
+        settings.findViewById(R.id.ll_change_pay_password).performClick();
+        WalletModifyPaymentPwdAct check = startNext(WalletModifyPaymentPwdAct.class);
+        PayPsdInputView old = check.findViewById(R.id.psdView);
+        // Until the wallet is loaded the box compares with nothing; a wrong entry then shows the error.
+        assertTrue("refused", waitUntil(() -> {
+            old.setText(old.length() == 0 ? "000000" : "");
+            return ShadowDialog.getLatestDialog() != null && dialogText().contains("支付密码错误，请重试");
+        }));
+        old.setText("123456");
+        assertTrue(check.isFinishing());
+        WalletSetPasswordAct set = startNext(WalletSetPasswordAct.class);
+        ((EditText) set.findViewById(R.id.lel_payPwd)).setText("654321");
+        ((EditText) set.findViewById(R.id.lel_confirmPayPwd)).setText("654321");
+        set.findViewById(R.id.rl_submit).performClick();
+        assertTrue("changed", waitUntil(() -> CacheKeyUtil.encode("654321").equals(backend.payPasswordOf(aid))));
     }
 }
