@@ -23,6 +23,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.ismpbc.equity.EquityActivateAct;
 import com.calnonia.ismpbc.equity.EquityHomeAct;
+import com.calnonia.plugin.pulltorefresh.library.PullToRefreshListView;
+import com.calnonia.ismpbc.equity.EquityRewardsAct;
+import com.calnonia.ismpbc.equity.EquityShowKeysAct;
 import com.calnonia.ismpbc.login.LoginEditLayout;
 import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.ismpbc.wallet.act.WalletActiveSetPayPwdAct;
@@ -193,12 +196,22 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
-    public void equityWalletSignsInAndActivationChecksThePasswords() {
+    public void equityWalletSignsInShowsItsPagesAndChecksActivation() {
         long aid = loggedIn("Holder");
         EquityHomeAct home = Robolectric.buildActivity(EquityHomeAct.class).setup().get();
         assertEquals("Holder", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
         home.findViewById(R.id.tv_sign_in).performClick();
         assertTrue("signed in", waitUntil(() -> backend.equitySignIns(aid) == 1));
+        home.findViewById(R.id.ll_jiangli).performClick();
+        EquityRewardsAct rewards = startNext(EquityRewardsAct.class);
+        assertEquals(10, ((RecyclerView) rewards.findViewById(R.id.rlv_view)).getAdapter().getItemCount());
+        home.findViewById(R.id.view_header).performClick();
+        EquityShowKeysAct keys = startNext(EquityShowKeysAct.class);
+        ((Topbar) keys.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        com.calnonia.ismpbc.equity.BillListAct bills = startNext(com.calnonia.ismpbc.equity.BillListAct.class);
+        assertEquals(20, ((PullToRefreshListView) bills.findViewById(R.id.list)).getRefreshableView().getAdapter().getCount()
+                - ((PullToRefreshListView) bills.findViewById(R.id.list)).getRefreshableView().getHeaderViewsCount()
+                - ((PullToRefreshListView) bills.findViewById(R.id.list)).getRefreshableView().getFooterViewsCount());
 
         home.findViewById(R.id.tv_activie).performClick();
         EquityActivateAct activate = startNext(EquityActivateAct.class);
