@@ -1105,6 +1105,12 @@ public class BackendServer {
         // --- issue #12: notes, articles, channels, organisations
 
         // --- issue #13: circles and rooms
+        route("home/requestHomeInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("infoId"));
+                return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
+            }
+        });
         // a home's members with their titles (1 creator, 2 admin); the creator names the admins
         route("home/getHomeMembers", true, r -> {
             synchronized (lock) {
@@ -2267,6 +2273,14 @@ public class BackendServer {
     public Set<Long> adminsOfHome(long homeId) {
         synchronized (lock) {
             return new LinkedHashSet<>(adminIds(rooms.get(homeId)));
+        }
+    }
+
+    /** One field of a home or room as the stand-in keeps it (name, des, noticeStr, price, ...). */
+    public Object homeField(long homeId, String key) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(homeId);
+            return room == null ? null : room.get(key);
         }
     }
 

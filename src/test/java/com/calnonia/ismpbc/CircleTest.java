@@ -24,6 +24,7 @@ import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.activity.GroupAddAdminAct;
+import com.calnonia.ismpbc.activity.GroupIntroduceEditAndPublishAct;
 import com.calnonia.ismpbc.activity.GroupManagementTeamAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.application.GroupApplication;
@@ -210,6 +211,29 @@ public class CircleTest extends AppTestBase {
         rowWithText(admins, R.id.mgrName, "管理员").findViewById(R.id.removeAdmin).performClick();
         assertTrue("admin removed", waitUntil(() -> backend.adminsOfHome(home).isEmpty()));
         assertTrue(waitUntil(() -> count.getText().toString().equals("当前管理员(1)")));
+    }
+
+    @Test
+    public void theHostRewritesTheRoomIntroduction() {
+        String mobile = newMobile();
+        long host = backend.registerAccount(mobile, PWD, "Host");
+        long room = backend.createWatchRoom(host, "Poetry");
+        loginToMain(mobile, PWD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupIntroduceEditAndPublishAct.class)
+                .putExtra("homeId", room);
+        GroupIntroduceEditAndPublishAct edit = Robolectric.buildActivity(GroupIntroduceEditAndPublishAct.class, intent)
+                .setup().get();
+        EditText text = edit.findViewById(R.id.et_content);
+        // Publishing does nothing until the room is loaded, which fills the editor.
+        assertTrue("saved", waitUntil(() -> {
+            if (!edit.isFinishing()) {
+                text.setText("Poems read aloud on Fridays");
+                ((Topbar) edit.findViewById(R.id.topbar)).getRightArea(Topbar.POSITION_RIGHT).performClick();
+            }
+            return "Poems read aloud on Fridays".equals(backend.homeField(room, "des"));
+        }));
+        assertTrue(waitUntil(edit::isFinishing));
+        assertEquals("已修改", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
