@@ -1105,6 +1105,20 @@ public class BackendServer {
         // --- issue #12: notes, articles, channels, organisations
 
         // --- issue #13: circles and rooms
+        // a circle's introduction, by its creator or an admin
+        route("common/updateDescription", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("groupId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if ((Long) room.get("creatorAid") != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                    return fail(-1, "没有修改权限");
+                }
+                room.put("des", r.str("editText"));
+                return ok(Json.obj());
+            }
+        });
         route("home/requestHomeInfo", true, r -> {
             synchronized (lock) {
                 Map<String, Object> room = rooms.get(r.num("infoId"));

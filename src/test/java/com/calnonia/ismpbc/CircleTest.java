@@ -27,6 +27,7 @@ import com.calnonia.ismpbc.activity.GroupAddAdminAct;
 import com.calnonia.ismpbc.activity.GroupIntroduceEditAndPublishAct;
 import com.calnonia.ismpbc.activity.GroupManagementTeamAct;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.PublicEditAct;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.plugin.qrcode.QrcodeConfig;
 import com.google.zxing.BarcodeFormat;
@@ -250,11 +251,12 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void circleInfoShowsTheCreatorAndMembers() {
-        long owner = backend.registerAccount(newMobile(), PWD, "Founder");
+    public void circleInfoShowsTheMembersAndTheCreatorEditsTheIntro() {
+        String mobile = newMobile();
+        long owner = backend.registerAccount(mobile, PWD, "Founder");
         long home = backend.createHome(owner, "Readers", 0);
-        long aid = loggedIn("Reader");
-        backend.addHomeMember(home, aid);
+        backend.addHomeMember(home, backend.registerAccount(newMobile(), PWD, "Reader"));
+        loginToMain(mobile, PWD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleCircleInfoAct.class)
                 .putExtra("BUNDLE_KEY_HOME_ID", home);
         ArticleCircleInfoAct act = Robolectric.buildActivity(ArticleCircleInfoAct.class, intent).setup().get();
@@ -262,5 +264,11 @@ public class CircleTest extends AppTestBase {
         assertTrue("members listed", waitUntil(() -> grid.getAdapter().getItemCount() == 2));
         assertEquals("Readers", ((TextView) act.findViewById(R.id.circle_name)).getText().toString());
         assertEquals("Founder", ((TextView) act.findViewById(R.id.creator_name)).getText().toString());
+
+        act.findViewById(R.id.intro_bar).performClick();
+        PublicEditAct edit = startNext(PublicEditAct.class);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("We read together");
+        ((Topbar) edit.findViewById(R.id.topbar)).getRightArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("intro saved", waitUntil(() -> "We read together".equals(backend.homeField(home, "des"))));
     }
 }
