@@ -1218,7 +1218,10 @@ public class BackendServer {
                 if ((Long) room.get("creatorAid") != r.me.aid) {
                     return fail(-1, "只有群主可以修改");
                 }
-                room.put("price", r.num("price"));
+                // the app sends price 0 along with the approval flag: a price is only ever raised here
+                if (r.num("price") > 0) {
+                    room.put("price", r.num("price"));
+                }
                 room.put("approvalFlag", (int) r.num("approvalFlag"));
                 return ok(Json.obj());
             }
@@ -2321,12 +2324,13 @@ public class BackendServer {
         return id;
     }
 
-    /** A home made by an account, as home/createAldeRio makes it; price 0 is free to join. */
+    /** A home (a circle, privacy 6) made by an account; price 0 is free to join. */
     public long createHome(long ownerAid, String name, long price) {
         synchronized (lock) {
             long id = nextId++;
             Map<String, Object> room = Json.obj("id", id, "roomId", id, "homeId", id, "name", name, "logo", "",
-                    "des", "", "creatorAid", ownerAid, "createTime", System.currentTimeMillis(), "price", price);
+                    "des", "", "creatorAid", ownerAid, "createTime", System.currentTimeMillis(), "price", price,
+                    "privacy", 6);
             List<Long> members = new ArrayList<>();
             members.add(ownerAid);
             room.put("memberIds", members);

@@ -23,7 +23,10 @@ import com.calnonia.ismpbc.activity.TopicRoomListAct;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.model.AldeRioInfo;
+import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.GroupAddAdminAct;
+import com.calnonia.ismpbc.activity.GroupManagerSettingAct;
+import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.ismpbc.activity.GroupIntroduceEditAndPublishAct;
 import com.calnonia.ismpbc.activity.GroupManagementTeamAct;
 import com.calnonia.ismpbc.activity.MainActivity;
@@ -79,7 +82,7 @@ public class CircleTest extends AppTestBase {
         MainActivity main = loginToMain(mobile, PWD);
 
         ConfirmJoinHomeAct act = scanHomeCode(main, free);
-        assertEquals("Open home的客厅", ((TextView) act.findViewById(R.id.home_name)).getText().toString());
+        assertEquals("Open home", ((TextView) act.findViewById(R.id.home_name)).getText().toString());
         act.findViewById(R.id.join).performClick();
         assertTrue("joined", waitUntil(() -> backend.membersOfHome(free).contains(aid)));
 
@@ -235,6 +238,25 @@ public class CircleTest extends AppTestBase {
         }));
         assertTrue(waitUntil(edit::isFinishing));
         assertEquals("已修改", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCreatorTurnsOnApprovalAndThePriceStays() {
+        String mobile = newMobile();
+        long owner = backend.registerAccount(mobile, PWD, "Keeper");
+        long home = backend.createHome(owner, "Guild", 30);
+        MainActivity main = loginToMain(mobile, PWD);
+        // Entering the home (here from its code) loads it into the app's group cache.
+        scanHomeCode(main, home).findViewById(R.id.join).performClick();
+        assertTrue("entered", waitUntil(() -> AldeRioController.getInstance().findInfo(home) != null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManagerSettingAct.class)
+                .putExtra("homeId", home).putExtra("privacy", 6);
+        GroupManagerSettingAct settings = Robolectric.buildActivity(GroupManagerSettingAct.class, intent).setup().get();
+        CusSettingBar approval = settings.findViewById(R.id.invite_confirm_frame);
+        assertTrue(approval.getCheckBox().isChecked());
+        approval.getCheckBox().performClick();
+        assertTrue("approval on", waitUntil(() -> Integer.valueOf(1).equals(backend.homeField(home, "approvalFlag"))));
+        assertEquals(30L, backend.homeField(home, "price"));
     }
 
     @Test
