@@ -1195,8 +1195,9 @@ public class BackendServer {
             }
         });
         route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRooms(r.me, "", idsIn(r.str("ids"))))));
-        route("room/searchWatchRooms", true, r -> ok(Json.obj("list",
-                r.str("key").isEmpty() ? new ArrayList<>() : watchRooms(r.me, r.str("key"), Collections.emptySet()))));
+        // one page holds every match: later pages are empty
+        route("room/searchWatchRooms", true, r -> ok(Json.obj("list", r.str("key").isEmpty() || r.num("startPage") > 1
+                ? new ArrayList<>() : watchRooms(r.me, r.str("key"), Collections.emptySet()))));
         // a home's detail (ConfirmJoinHomeAct, by "p"), its members, its price and joining it
         route("home/getHomeDetail", true, r -> {
             synchronized (lock) {
@@ -1471,6 +1472,9 @@ public class BackendServer {
     private Map<String, Object> follow(Req r, boolean on) {
         synchronized (lock) {
             Account other = target(r);
+            if (other == null && rooms.containsKey(r.num("id"))) {
+                return followHome(r.me, rooms.get(r.num("id")), on);
+            }
             if (other == null) {
                 return fail(-1, "用户不存在");
             }
@@ -1979,6 +1983,8 @@ public class BackendServer {
         v.put("totalNum", members.size());
         v.put("memberCount", members.size());
         v.put("guestNum", members.size());
+        v.put("followFlag", me != null && followerIds(room).contains(me.aid) ? 1 : 0);
+        v.put("newFollowerNum", followerIds(room).size());
         Account creator = accounts.get(toLong(room.get("creatorAid")));
         if (creator != null) {
             v.put("creator", profile(creator));
@@ -2298,6 +2304,28 @@ public class BackendServer {
         synchronized (lock) {
             Map<String, Object> room = rooms.get(homeId);
             return room == null ? null : room.get(key);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Long> followerIds(Map<String, Object> room) {
+        return (Set<Long>) room.computeIfAbsent("followerIds", k -> new LinkedHashSet<Long>());
+    }
+
+    /** relation/follow naming a home ("id"): the caller follows it (or stops). */
+    private Map<String, Object> followHome(Account me, Map<String, Object> room, boolean on) {
+        if (on) {
+            followerIds(room).add(me.aid);
+        } else {
+            followerIds(room).remove(me.aid);
+        }
+        return ok(Json.obj());
+    }
+
+    /** The followers of a home or room. */
+    public Set<Long> followersOfHome(long homeId) {
+        synchronized (lock) {
+            return new LinkedHashSet<>(followerIds(rooms.get(homeId)));
         }
     }
 

@@ -19,6 +19,8 @@ import com.calnonia.ismpbc.activity.ArticleCircleInfoAct;
 import com.calnonia.ismpbc.activity.ConfirmJoinHomeAct;
 import com.calnonia.ismpbc.activity.CreateCircleAct;
 import com.calnonia.ismpbc.activity.CreateWatchRoomAct;
+import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
+import com.calnonia.ismpbc.activity.SearchWatchRoomAct;
 import com.calnonia.ismpbc.activity.TopicRoomListAct;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.controller.AldeRioCache;
@@ -27,6 +29,7 @@ import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.GroupAddAdminAct;
 import com.calnonia.ismpbc.activity.GroupManagerSettingAct;
 import com.calnonia.ismpbc.controller.AldeRioController;
+import com.calnonia.ismpbc.view.CusWatchRoomView;
 import com.calnonia.ismpbc.activity.GroupIntroduceEditAndPublishAct;
 import com.calnonia.ismpbc.activity.GroupManagementTeamAct;
 import com.calnonia.ismpbc.activity.MainActivity;
@@ -39,6 +42,7 @@ import com.google.zxing.Result;
 import org.junit.After;
 import org.junit.Test;
 import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -257,6 +261,31 @@ public class CircleTest extends AppTestBase {
         approval.getCheckBox().performClick();
         assertTrue("approval on", waitUntil(() -> Integer.valueOf(1).equals(backend.homeField(home, "approvalFlag"))));
         assertEquals(30L, backend.homeField(home, "price"));
+    }
+
+    @Test
+    public void searchesAWatchRoomByNameAndFollowsIt() {
+        long owner = backend.registerAccount(newMobile(), PWD, "Owner");
+        long room = backend.createWatchRoom(owner, "Chess corner");
+        long aid = loggedIn("Player");
+        WatchRoomAct rooms = Robolectric.buildActivity(WatchRoomAct.class).setup().get();
+        ((ViewGroup) rooms.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.add_watch_room_frame).performClick();
+        SearchGlobalHomeAct global = startNext(SearchGlobalHomeAct.class);
+        global.findViewById(R.id.tv_watch_room).performClick();
+        SearchWatchRoomAct search = startNext(SearchWatchRoomAct.class);
+        ((EditText) search.findViewById(R.id.EditText_Search)).setText("Chess");
+        advance(600);
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        assertTrue("found", waitUntil(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        CusWatchRoomView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cus_watch_room);
+        row.getCusFollowStateButton().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_attention).performClick();
+        assertTrue("followed", waitUntil(() -> backend.followersOfHome(room).contains(aid)));
+        assertTrue(waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
