@@ -1,51 +1,50 @@
 package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.EditText;
 
+import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.AllHotWatchRoomListAct;
 import com.calnonia.ismpbc.activity.ArticleCircleInfoAct;
 import com.calnonia.ismpbc.activity.ConfirmJoinHomeAct;
 import com.calnonia.ismpbc.activity.CreateCircleAct;
 import com.calnonia.ismpbc.activity.CreateWatchRoomAct;
+import com.calnonia.ismpbc.activity.GroupAddAdminAct;
+import com.calnonia.ismpbc.activity.GroupIntroduceEditAndPublishAct;
+import com.calnonia.ismpbc.activity.GroupManagementTeamAct;
+import com.calnonia.ismpbc.activity.GroupManagerSettingAct;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.PublicEditAct;
 import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
 import com.calnonia.ismpbc.activity.SearchWatchRoomAct;
 import com.calnonia.ismpbc.activity.TopicRoomListAct;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
-import com.calnonia.ismpbc.controller.AldeRioCache;
-import com.calnonia.ismpbc.model.AldeRioInfo;
-import com.calnonia.core.widget.view.CusSettingBar;
-import com.calnonia.ismpbc.activity.GroupAddAdminAct;
-import com.calnonia.ismpbc.activity.GroupManagerSettingAct;
-import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.ismpbc.view.CusWatchRoomView;
-import com.calnonia.ismpbc.activity.GroupIntroduceEditAndPublishAct;
-import com.calnonia.ismpbc.activity.GroupManagementTeamAct;
-import com.calnonia.ismpbc.activity.MainActivity;
-import com.calnonia.ismpbc.activity.PublicEditAct;
 import com.calnonia.ismpbc.application.GroupApplication;
+import com.calnonia.ismpbc.controller.AldeRioCache;
+import com.calnonia.ismpbc.controller.AldeRioController;
+import com.calnonia.ismpbc.model.AldeRioInfo;
+import com.calnonia.ismpbc.view.CusWatchRoomView;
 import com.calnonia.plugin.qrcode.QrcodeConfig;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.After;
 import org.junit.Test;
-import static org.robolectric.Shadows.shadowOf;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J38 circles ("homes"), J41 watch rooms, J42 topic rooms. */
 public class CircleTest extends AppTestBase {

@@ -1,41 +1,41 @@
 package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.equity.EquityActivateAct;
 import com.calnonia.ismpbc.equity.EquityHomeAct;
-import com.calnonia.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.calnonia.ismpbc.equity.EquityRewardsAct;
 import com.calnonia.ismpbc.equity.EquityShowKeysAct;
 import com.calnonia.ismpbc.login.LoginEditLayout;
 import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.ismpbc.wallet.act.WalletActiveSetPayPwdAct;
-import com.calnonia.plugin.widget.view.PayPsdInputView;
-import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.wallet.act.WalletHomeAct;
 import com.calnonia.ismpbc.wallet.act.WalletModifyPaymentPwdAct;
 import com.calnonia.ismpbc.wallet.act.WalletPaySettingAct;
 import com.calnonia.ismpbc.wallet.act.WalletSetPasswordAct;
 import com.calnonia.ismpbc.wallet.act.WalletTransactionAct;
+import com.calnonia.plugin.pulltorefresh.library.PullToRefreshListView;
+import com.calnonia.plugin.widget.view.PayPsdInputView;
 import com.calnonia.util.CacheKeyUtil;
 
 import org.junit.After;
@@ -49,6 +49,7 @@ import java.util.Map;
 
 import app.wallet.ui.BeanRechargeFragment;
 import app.wallet.ui.WalletActivateFragment;
+import app.wallet.ui.WalletCoinFragment;
 
 /** J54 wallet, J55 equity wallet. */
 public class WalletTest extends AppTestBase {
@@ -125,6 +126,22 @@ public class WalletTest extends AppTestBase {
         WalletTransactionAct bills = startNext(WalletTransactionAct.class);
         RecyclerView list = bills.findViewById(R.id.recyclerView_publish);
         assertTrue("bill listed", waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        assertEquals("充值(未支付)", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.subject)).getText().toString());
+
+        // The coin tab: coins can't be settled yet.
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View coins = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WalletCoinFragment) {
+                coins = f.getView();
+            }
+        }
+        coins.findViewById(R.id.settle_coin).performClick();
+        assertTrue(dialogText().contains("暂未开通!"));
     }
 
     /** Applying to be a fans friend of a contact whose friendship costs 0.3 yuan (30 beans). */
