@@ -28,6 +28,7 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PublicEditAct;
 import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
 import com.calnonia.ismpbc.activity.SearchWatchRoomAct;
+import com.calnonia.ismpbc.activity.SelectContactForCreateWatchRoomAct;
 import com.calnonia.ismpbc.activity.TopicRoomListAct;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.application.GroupApplication;
@@ -45,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J38 circles ("homes"), J41 watch rooms, J42 topic rooms. */
 public class CircleTest extends AppTestBase {
@@ -111,9 +114,19 @@ public class CircleTest extends AppTestBase {
         CreateWatchRoomAct create = startNext(CreateWatchRoomAct.class);
         ((EditText) create.findViewById(R.id.name_edit)).setText("Film night");
         ((EditText) create.findViewById(R.id.desc_edit)).setText("Old films");
+        // A friend is invited as a guest.
+        create.findViewById(R.id.select_friend_frame).performClick();
+        Intent pickIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SelectContactForCreateWatchRoomAct pick = Robolectric.buildActivity(SelectContactForCreateWatchRoomAct.class,
+                pickIntent).setup().get();
+        RecyclerView friends = pick.findViewById(R.id.recyclerView);
+        assertTrue("friends offered", waitUntil(() -> rowWithText(friends, R.id.name, "Guest") != null));
+        rowWithText(friends, R.id.name, "Guest").performClick();
+        ((Topbar) pick.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        shadowOf(create).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         ((Topbar) create.findViewById(R.id.topbar)).getRightArea(4).performClick();
         assertTrue("room stored", waitUntil(() -> backend.homesNamed("Film night").size() == 1));
-        assertEquals(aid, (long) backend.membersOfHome(backend.homesNamed("Film night").get(0)).get(0));
+        assertEquals(Arrays.asList(aid, guest), backend.membersOfHome(backend.homesNamed("Film night").get(0)));
 
         RecyclerView list = rooms.findViewById(R.id.recyclerView);
         assertTrue("listed", waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));

@@ -67,7 +67,7 @@ public class SelectContactForCreateWatchRoomAct extends SelectContactListPublicA
 		super.addSelectedContact(c);
 		// After every add the label resets to 完成 and stays clickable, with no count shown and none
 		// required.
-		Topbar topbar = (Topbar) findViewById(9000);
+		Topbar topbar = viewRegistry.findViewOfType(9000, Topbar.class);
 		topbar.setRightText("完成", 4);
 		topbar.setRightAreaTextBtnClickable(true);
 	}
@@ -75,7 +75,7 @@ public class SelectContactForCreateWatchRoomAct extends SelectContactListPublicA
 	@Override
 	protected void removeSelectedContact(CloudContact c) {
 		super.removeSelectedContact(c);
-		Topbar topbar = (Topbar) findViewById(9000);
+		Topbar topbar = viewRegistry.findViewOfType(9000, Topbar.class);
 		topbar.setRightText("完成", 4);
 		topbar.setRightAreaTextBtnClickable(true);
 	}
