@@ -1105,6 +1105,27 @@ public class BackendServer {
         // --- issue #12: notes, articles, channels, organisations
 
         // --- issue #13: circles and rooms
+        // a circle's name, logo, intro and keywords, by its creator or an admin (either way the
+        // app sends them: homeInfoId/name/logo/des/keywords or homeId/newNameValue/logoUrl)
+        route("home/updateHomeInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId") > 0 ? r.num("homeId") : r.num("homeInfoId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if ((Long) room.get("creatorAid") != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                    return fail(-1, "没有修改权限");
+                }
+                String[][] fields = {{"name", "newNameValue"}, {"name", "name"}, {"logo", "logoUrl"}, {"logo", "logo"},
+                        {"des", "des"}, {"keywords", "keywords"}};
+                for (String[] f : fields) {
+                    if (!r.str(f[1]).isEmpty()) {
+                        room.put(f[0], r.str(f[1]));
+                    }
+                }
+                return ok(roomView(r.me, room));
+            }
+        });
         // a circle's introduction, by its creator or an admin
         route("common/updateDescription", true, r -> {
             synchronized (lock) {

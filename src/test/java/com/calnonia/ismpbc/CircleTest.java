@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.AllHotWatchRoomListAct;
+import com.calnonia.ismpbc.activity.ArticleCircleEditInfoAct;
 import com.calnonia.ismpbc.activity.ArticleCircleInfoAct;
 import com.calnonia.ismpbc.activity.ConfirmJoinHomeAct;
 import com.calnonia.ismpbc.activity.CreateCircleAct;
@@ -314,7 +315,7 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void circleInfoShowsTheMembersAndTheCreatorEditsTheIntro() {
+    public void circleInfoShowsTheMembersAndTheCreatorEditsIt() {
         String mobile = newMobile();
         long owner = backend.registerAccount(mobile, PWD, "Founder");
         long home = backend.createHome(owner, "Readers", 0);
@@ -333,5 +334,16 @@ public class CircleTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.et_content)).setText("We read together");
         ((Topbar) edit.findViewById(R.id.topbar)).getRightArea(Topbar.POSITION_RIGHT).performClick();
         assertTrue("intro saved", waitUntil(() -> "We read together".equals(backend.homeField(home, "des"))));
+
+        act.findViewById(R.id.base_info_frame).performClick();
+        ArticleCircleEditInfoAct info = startNext(ArticleCircleEditInfoAct.class);
+        info.findViewById(R.id.name_bar).performClick();
+        Intent nameIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PublicEditAct name = Robolectric.buildActivity(PublicEditAct.class, nameIntent).setup().get();
+        ((EditText) name.findViewById(R.id.et_content)).setText("Book club");
+        ((Topbar) name.findViewById(R.id.topbar)).getRightArea(Topbar.POSITION_RIGHT).performClick();
+        shadowOf(info).receiveResult(nameIntent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        ((ViewGroup) info.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        assertTrue("renamed", waitUntil(() -> "Book club".equals(backend.homeField(home, "name"))));
     }
 }

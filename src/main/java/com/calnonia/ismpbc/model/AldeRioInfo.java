@@ -320,6 +320,12 @@ public class AldeRioInfo extends AbsModel implements MultiItemEntity, ListItem {
         return id;
     }
 
+    @Override
+    public String getModelUstr() {
+        // The cache key EntityCacheController looks homes up by: "home_" plus the id.
+        return "home_" + getId();
+    }
+
     public long getCreatorAid() {
         return creatorAid;
     }
