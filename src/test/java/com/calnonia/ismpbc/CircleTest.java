@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.activity.AllHotWatchRoomListAct;
 import com.calnonia.ismpbc.activity.ArticleCircleEditInfoAct;
 import com.calnonia.ismpbc.activity.ArticleCircleInfoAct;
@@ -240,19 +241,17 @@ public class CircleTest extends AppTestBase {
         long host = backend.registerAccount(mobile, PWD, "Host");
         long room = backend.createWatchRoom(host, "Poetry");
         loginToMain(mobile, PWD);
+        AldeRioApi.updateGroupDes(room, "Poems", null);
+        assertTrue(waitUntil(() -> "Poems".equals(backend.homeField(room, "des"))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupIntroduceEditAndPublishAct.class)
                 .putExtra("homeId", room);
         GroupIntroduceEditAndPublishAct edit = Robolectric.buildActivity(GroupIntroduceEditAndPublishAct.class, intent)
                 .setup().get();
         EditText text = edit.findViewById(R.id.et_content);
-        // Publishing does nothing until the room is loaded, which fills the editor.
-        assertTrue("saved", waitUntil(() -> {
-            if (!edit.isFinishing()) {
-                text.setText("Poems read aloud on Fridays");
-                ((Topbar) edit.findViewById(R.id.topbar)).getRightArea(Topbar.POSITION_RIGHT).performClick();
-            }
-            return "Poems read aloud on Fridays".equals(backend.homeField(room, "des"));
-        }));
+        assertTrue("loaded", waitUntil(() -> "Poems".equals(text.getText().toString())));
+        text.setText("Poems read aloud on Fridays");
+        ((Topbar) edit.findViewById(R.id.topbar)).getRightArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("saved", waitUntil(() -> "Poems read aloud on Fridays".equals(backend.homeField(room, "des"))));
         assertTrue(waitUntil(edit::isFinishing));
         assertEquals("已修改", ShadowToast.getTextOfLatestToast());
     }
