@@ -1107,7 +1107,12 @@ public class BackendServer {
         // --- reward help would move money: refused like every payment here
         route("rmsg/acceptRewardHelp", true, r -> fail(-1, "支付暂不可用"));
         // --- equity wallet (sign in, config); no keys or rewards are kept
-        route("wallet/login", true, r -> ok(Json.obj("aid", r.me.aid, "token", r.me.apiCode)));
+        route("wallet/login", true, r -> {
+            synchronized (lock) {
+                equitySignIns.merge(r.me.aid, 1, Integer::sum);
+            }
+            return ok(Json.obj("aid", r.me.aid, "token", r.me.apiCode));
+        });
         route("wallet/getConfig", true, r -> ok(Json.obj()));
         // --- uploads
         route("file/upload", true, this::upload);
@@ -1535,6 +1540,95 @@ public class BackendServer {
         });
 
         // --- issue #13: circles and rooms
+        // a circle's name, logo, intro and keywords, by its creator or an admin (either way the
+        // app sends them: homeInfoId/name/logo/des/keywords or homeId/newNameValue/logoUrl)
+        route("home/updateHomeInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId") > 0 ? r.num("homeId") : r.num("homeInfoId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if ((Long) room.get("creatorAid") != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                    return fail(-1, "没有修改权限");
+                }
+                String[][] fields = {{"name", "newNameValue"}, {"name", "name"}, {"logo", "logoUrl"}, {"logo", "logo"},
+                        {"des", "des"}, {"keywords", "keywords"}};
+                for (String[] f : fields) {
+                    if (!r.str(f[1]).isEmpty()) {
+                        room.put(f[0], r.str(f[1]));
+                    }
+                }
+                return ok(roomView(r.me, room));
+            }
+        });
+        // a circle's introduction, by its creator or an admin
+        route("common/updateDescription", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("groupId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if ((Long) room.get("creatorAid") != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                    return fail(-1, "没有修改权限");
+                }
+                room.put("des", r.str("editText"));
+                return ok(Json.obj());
+            }
+        });
+        route("home/requestHomeInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("infoId"));
+                return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
+            }
+        });
+        // a home's members with their titles (1 creator, 2 admin); the creator names the admins
+        route("home/getHomeMembers", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeId")))));
+            }
+        });
+        for (String path : new String[]{"home/addAdmins", "home/removeAdmin"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> room = rooms.get(r.num("homeId"));
+                    if (room == null) {
+                        return fail(-1, "群不存在");
+                    }
+                    if ((Long) room.get("creatorAid") != r.me.aid) {
+                        return fail(-1, "只有创建者可以设置管理员");
+                    }
+                    if (r.path.endsWith("addAdmins")) {
+                        for (long aid : idsIn(r.str("finalAccountId"))) {
+                            if (memberIds(room).contains(aid)) {
+                                adminIds(room).add(aid);
+                            }
+                        }
+                    } else {
+                        adminIds(room).remove(r.num("memberId"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        // topic rooms (halls) of a home, "nodeId": listed with my joinFlag; joined and quit
+        route("room/getTopicRoomList", true, r -> ok(Json.obj("list", topicRoomsOf(r.me, r.num("nodeId"), false))));
+        route("room/getJoinedTopicRoomList", true, r -> ok(Json.obj("list", topicRoomsOf(r.me, r.num("nodeId"), true))));
+        for (String path : new String[]{"room/joinTopicRoom", "room/quitTopicRoom"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> topic = topicRooms.get(r.num("roomId"));
+                    if (topic == null) {
+                        return fail(-1, "话题不存在");
+                    }
+                    if (r.path.endsWith("joinTopicRoom")) {
+                        topicRoomMembers(topic).add(r.me.aid);
+                    } else {
+                        topicRoomMembers(topic).remove(r.me.aid);
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
         // watch rooms (living rooms, privacy 0): made by room/createWatchRoom with the friends in
         // accountIds as guests; found by the hot list and by name
         route("room/createWatchRoom", true, r -> {
@@ -1556,9 +1650,10 @@ public class BackendServer {
                 return ok(roomView(r.me, room));
             }
         });
-        route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRooms(r.me, ""))));
-        route("room/searchWatchRooms", true, r -> ok(Json.obj("list",
-                r.str("key").isEmpty() ? new ArrayList<>() : watchRooms(r.me, r.str("key")))));
+        route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRooms(r.me, "", idsIn(r.str("ids"))))));
+        // one page holds every match: later pages are empty
+        route("room/searchWatchRooms", true, r -> ok(Json.obj("list", r.str("key").isEmpty() || r.num("startPage") > 1
+                ? new ArrayList<>() : watchRooms(r.me, r.str("key"), Collections.emptySet()))));
         // a home's detail (ConfirmJoinHomeAct, by "p"), its members, its price and joining it
         route("home/getHomeDetail", true, r -> {
             synchronized (lock) {
@@ -1580,7 +1675,10 @@ public class BackendServer {
                 if ((Long) room.get("creatorAid") != r.me.aid) {
                     return fail(-1, "只有群主可以修改");
                 }
-                room.put("price", r.num("price"));
+                // the app sends price 0 along with the approval flag: a price is only ever raised here
+                if (r.num("price") > 0) {
+                    room.put("price", r.num("price"));
+                }
                 room.put("approvalFlag", (int) r.num("approvalFlag"));
                 return ok(Json.obj());
             }
@@ -1845,6 +1943,9 @@ public class BackendServer {
     private Map<String, Object> follow(Req r, boolean on) {
         synchronized (lock) {
             Account other = target(r);
+            if (other == null && rooms.containsKey(r.num("id"))) {
+                return followHome(r.me, rooms.get(r.num("id")), on);
+            }
             if (other == null) {
                 return fail(-1, "用户不存在");
             }
@@ -2377,6 +2478,8 @@ public class BackendServer {
         v.put("totalNum", members.size());
         v.put("memberCount", members.size());
         v.put("guestNum", members.size());
+        v.put("followFlag", me != null && followerIds(room).contains(me.aid) ? 1 : 0);
+        v.put("newFollowerNum", followerIds(room).size());
         Account creator = accounts.get(toLong(room.get("creatorAid")));
         if (creator != null) {
             v.put("creator", profile(creator));
@@ -2434,9 +2537,10 @@ public class BackendServer {
                 continue;
             }
             boolean creator = ((Long) room.get("creatorAid")) == aid;
+            boolean admin = adminIds(room).contains(aid);
             Map<String, Object> m = Json.obj("aid", aid, "accountId", aid, "name", a.name, "logo", a.logo,
-                    "homeId", room.get("id"), "joinTime", room.get("createTime"), "aboveManager", creator,
-                    "manager", creator, "banTime", 0);
+                    "homeId", room.get("id"), "joinTime", room.get("createTime"), "aboveManager", creator || admin,
+                    "manager", creator || admin, "realTitle", creator ? 1 : admin ? 2 : 3, "banTime", 0);
             m.put("profileSimple", profile(a));
             m.put("profile", profile(a));
             m.put("person", profile(a));
@@ -3117,16 +3221,101 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------ issue #13: circles and rooms
-    /** The watch rooms whose name holds the key, newest first. */
-    private List<Object> watchRooms(Account me, String key) {
+    /** Topic rooms by id: id, homeId, content, createTime and the members' aids. */
+    private final Map<Long, Map<String, Object>> topicRooms = new LinkedHashMap<>();
+
+    /** Opens a topic room (a hall) in a home, as the home's managers do on the server. */
+    public long addTopicRoom(long homeId, String content) {
+        synchronized (lock) {
+            long id = nextId++;
+            Map<String, Object> topic = Json.obj("id", id, "homeId", homeId, "content", content,
+                    "createTime", System.currentTimeMillis());
+            topic.put("memberIds", new LinkedHashSet<Long>());
+            topicRooms.put(id, topic);
+            return id;
+        }
+    }
+
+    /** Whether an account has joined a topic room. */
+    public boolean inTopicRoom(long topicId, long aid) {
+        synchronized (lock) {
+            return topicRoomMembers(topicRooms.get(topicId)).contains(aid);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Long> topicRoomMembers(Map<String, Object> topic) {
+        return (Set<Long>) topic.get("memberIds");
+    }
+
+    private List<Object> topicRoomsOf(Account me, long homeId, boolean joinedOnly) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> topic : topicRooms.values()) {
+                boolean joined = topicRoomMembers(topic).contains(me.aid);
+                if (toLong(topic.get("homeId")) == homeId && (joined || !joinedOnly)) {
+                    list.add(Json.obj("id", topic.get("id"), "homeId", homeId, "content", topic.get("content"),
+                            "createTime", topic.get("createTime"), "joinFlag", joined ? 1 : 0,
+                            "memberCount", topicRoomMembers(topic).size()));
+                }
+            }
+            return list;
+        }
+    }
+
+    /** The watch rooms whose name holds the key, newest first, but those already loaded. */
+    private List<Object> watchRooms(Account me, String key, Set<Long> loaded) {
         synchronized (lock) {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> room : rooms.values()) {
-                if (Boolean.TRUE.equals(room.get("watchRoom")) && String.valueOf(room.get("name")).contains(key)) {
+                if (Boolean.TRUE.equals(room.get("watchRoom")) && String.valueOf(room.get("name")).contains(key)
+                        && !loaded.contains((Long) room.get("id"))) {
                     list.add(0, roomView(me, room));
                 }
             }
             return list;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Long> adminIds(Map<String, Object> room) {
+        return (Set<Long>) room.computeIfAbsent("adminIds", k -> new LinkedHashSet<Long>());
+    }
+
+    /** The admins of a home. */
+    public Set<Long> adminsOfHome(long homeId) {
+        synchronized (lock) {
+            return new LinkedHashSet<>(adminIds(rooms.get(homeId)));
+        }
+    }
+
+    /** One field of a home or room as the stand-in keeps it (name, des, noticeStr, price, ...). */
+    public Object homeField(long homeId, String key) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(homeId);
+            return room == null ? null : room.get(key);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Long> followerIds(Map<String, Object> room) {
+        return (Set<Long>) room.computeIfAbsent("followerIds", k -> new LinkedHashSet<Long>());
+    }
+
+    /** relation/follow naming a home ("id"): the caller follows it (or stops). */
+    private Map<String, Object> followHome(Account me, Map<String, Object> room, boolean on) {
+        if (on) {
+            followerIds(room).add(me.aid);
+        } else {
+            followerIds(room).remove(me.aid);
+        }
+        return ok(Json.obj());
+    }
+
+    /** The followers of a home or room. */
+    public Set<Long> followersOfHome(long homeId) {
+        synchronized (lock) {
+            return new LinkedHashSet<>(followerIds(rooms.get(homeId)));
         }
     }
 
@@ -3143,12 +3332,23 @@ public class BackendServer {
         }
     }
 
-    /** A home made by an account, as home/createAldeRio makes it; price 0 is free to join. */
+    /** A watch room made by an account, as room/createWatchRoom makes it. */
+    public long createWatchRoom(long ownerAid, String name) {
+        long id = createHome(ownerAid, name, 0);
+        synchronized (lock) {
+            rooms.get(id).put("privacy", 0);
+            rooms.get(id).put("watchRoom", true);
+        }
+        return id;
+    }
+
+    /** A home (a circle, privacy 6) made by an account; price 0 is free to join. */
     public long createHome(long ownerAid, String name, long price) {
         synchronized (lock) {
             long id = nextId++;
             Map<String, Object> room = Json.obj("id", id, "roomId", id, "homeId", id, "name", name, "logo", "",
-                    "des", "", "creatorAid", ownerAid, "createTime", System.currentTimeMillis(), "price", price);
+                    "des", "", "creatorAid", ownerAid, "createTime", System.currentTimeMillis(), "price", price,
+                    "privacy", 6);
             List<Long> members = new ArrayList<>();
             members.add(ownerAid);
             room.put("memberIds", members);
@@ -3234,6 +3434,23 @@ public class BackendServer {
         synchronized (lock) {
             accounts.get(aid).walletRecords.add(Json.obj("orderId", "S" + (nextId++), "amount", amount,
                     "channel", "test", "status", 2, "createTime", System.currentTimeMillis()));
+        }
+    }
+
+    /** Sign-ins to the equity wallet (wallet/login) per account. */
+    private final Map<Long, Integer> equitySignIns = new HashMap<>();
+
+    /** How often the account signed in to the equity wallet. */
+    public int equitySignIns(long aid) {
+        synchronized (lock) {
+            return equitySignIns.getOrDefault(aid, 0);
+        }
+    }
+
+    /** The account's pay password as the server keeps it (as the app sends it, hashed). */
+    public String payPasswordOf(long aid) {
+        synchronized (lock) {
+            return accounts.get(aid).payPassword;
         }
     }
 

@@ -1,47 +1,68 @@
 package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.equity.EquityActivateAct;
+import com.calnonia.ismpbc.equity.EquityHomeAct;
+import com.calnonia.ismpbc.equity.EquityRewardsAct;
+import com.calnonia.ismpbc.equity.EquityShowKeysAct;
+import com.calnonia.ismpbc.login.LoginEditLayout;
 import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.ismpbc.wallet.act.WalletActiveSetPayPwdAct;
-import com.calnonia.plugin.widget.view.PayPsdInputView;
 import com.calnonia.ismpbc.wallet.act.WalletHomeAct;
+import com.calnonia.ismpbc.wallet.act.WalletModifyPaymentPwdAct;
+import com.calnonia.ismpbc.wallet.act.WalletPaySettingAct;
+import com.calnonia.ismpbc.wallet.act.WalletSetPasswordAct;
 import com.calnonia.ismpbc.wallet.act.WalletTransactionAct;
+import com.calnonia.plugin.pulltorefresh.library.PullToRefreshListView;
+import com.calnonia.plugin.widget.view.PayPsdInputView;
 import com.calnonia.util.CacheKeyUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import app.wallet.ui.BeanRechargeFragment;
 import app.wallet.ui.WalletActivateFragment;
+import app.wallet.ui.WalletCoinFragment;
 
 /** J54 wallet, J55 equity wallet. */
 public class WalletTest extends AppTestBase {
 
     private static final String PWD = "abc12345";
+
+    /** Lets the answers still on their way and the frames the screens asked for land in this test. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        advance(100);
+    }
 
     private static long loggedIn(String name) {
         String mobile = newMobile();
@@ -105,6 +126,22 @@ public class WalletTest extends AppTestBase {
         WalletTransactionAct bills = startNext(WalletTransactionAct.class);
         RecyclerView list = bills.findViewById(R.id.recyclerView_publish);
         assertTrue("bill listed", waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        assertEquals("充值(未支付)", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.subject)).getText().toString());
+
+        // The coin tab: coins can't be settled yet.
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View coins = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WalletCoinFragment) {
+                coins = f.getView();
+            }
+        }
+        coins.findViewById(R.id.settle_coin).performClick();
+        assertTrue(dialogText().contains("暂未开通!"));
     }
 
     /** Applying to be a fans friend of a contact whose friendship costs 0.3 yuan (30 beans). */
@@ -173,5 +210,62 @@ public class WalletTest extends AppTestBase {
         ((EditText) set.findViewById(R.id.lel_confirmPayPwd)).setText("123456");
         set.findViewById(R.id.rl_submit).performClick();
         assertTrue("activated", waitUntil(() -> backend.walletActive(aid)));
+    }
+
+    @Test
+    public void equityWalletSignsInShowsItsPagesAndChecksActivation() {
+        long aid = loggedIn("Holder");
+        EquityHomeAct home = Robolectric.buildActivity(EquityHomeAct.class).setup().get();
+        assertEquals("Holder", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
+        home.findViewById(R.id.tv_sign_in).performClick();
+        assertTrue("signed in", waitUntil(() -> backend.equitySignIns(aid) == 1));
+        home.findViewById(R.id.ll_jiangli).performClick();
+        EquityRewardsAct rewards = startNext(EquityRewardsAct.class);
+        assertEquals(10, ((RecyclerView) rewards.findViewById(R.id.rlv_view)).getAdapter().getItemCount());
+        home.findViewById(R.id.view_header).performClick();
+        EquityShowKeysAct keys = startNext(EquityShowKeysAct.class);
+        ((Topbar) keys.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        com.calnonia.ismpbc.equity.BillListAct bills = startNext(com.calnonia.ismpbc.equity.BillListAct.class);
+        assertEquals(20, ((PullToRefreshListView) bills.findViewById(R.id.list)).getRefreshableView().getAdapter().getCount()
+                - ((PullToRefreshListView) bills.findViewById(R.id.list)).getRefreshableView().getHeaderViewsCount()
+                - ((PullToRefreshListView) bills.findViewById(R.id.list)).getRefreshableView().getFooterViewsCount());
+
+        home.findViewById(R.id.tv_activie).performClick();
+        EquityActivateAct activate = startNext(EquityActivateAct.class);
+        ((LoginEditLayout) activate.findViewById(R.id.cv_single_mobile)).getEditText().setText("abc12345");
+        ((LoginEditLayout) activate.findViewById(R.id.cv_single_authcode)).getEditText().setText("abc12346");
+        activate.findViewById(R.id.regGoon).performClick();
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        ((LoginEditLayout) activate.findViewById(R.id.cv_single_authcode)).getEditText().setText("abc12345");
+        activate.findViewById(R.id.regGoon).performClick();
+        assertEquals("未同意用户协议", ShadowToast.getTextOfLatestToast());
+        activate.findViewById(R.id.cb_agree).performClick();
+        activate.findViewById(R.id.regGoon).performClick();
+        assertTrue(activate.isFinishing());
+    }
+
+    @Test
+    public void changesThePayPasswordAfterCheckingTheOldOne() {
+        long aid = loggedIn("Saver");
+        backend.activateWallet(aid, CacheKeyUtil.encode("123456"));
+        WalletHomeAct home = Robolectric.buildActivity(WalletHomeAct.class).setup().get();
+        assertTrue(waitUntil(() -> shownChild(home, BeanRechargeFragment.class) != null));
+        ((Topbar) home.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        WalletPaySettingAct settings = startNext(WalletPaySettingAct.class);
+        settings.findViewById(R.id.ll_change_pay_password).performClick();
+        WalletModifyPaymentPwdAct check = startNext(WalletModifyPaymentPwdAct.class);
+        PayPsdInputView old = check.findViewById(R.id.psdView);
+        // Until the wallet is loaded the box compares with nothing; a wrong entry then shows the error.
+        assertTrue("refused", waitUntil(() -> {
+            old.setText(old.length() == 0 ? "000000" : "");
+            return ShadowDialog.getLatestDialog() != null && dialogText().contains("支付密码错误，请重试");
+        }));
+        old.setText("123456");
+        assertTrue(check.isFinishing());
+        WalletSetPasswordAct set = startNext(WalletSetPasswordAct.class);
+        ((EditText) set.findViewById(R.id.lel_payPwd)).setText("654321");
+        ((EditText) set.findViewById(R.id.lel_confirmPayPwd)).setText("654321");
+        set.findViewById(R.id.rl_submit).performClick();
+        assertTrue("changed", waitUntil(() -> CacheKeyUtil.encode("654321").equals(backend.payPasswordOf(aid))));
     }
 }
