@@ -19,7 +19,7 @@ public class NotificationTable {
     public static final String COLUMN_TYPE = "type";
     public static final String COLUMN_CREATE_TIME = "createTime";
     public static final String COLUMN_READ_STATE = "readState";
-    public static final String COLUMN_BODY = "body";
+    public static final String COLUMN_BODY = "wholeBody";
     public static final String COLUMN_HOME_ID = "homeId";
 
     public static Uri getContentUri(Context context) {

@@ -11,6 +11,7 @@ import app.account.BaseApplication;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.core.model.EventMessage;
 import com.calnonia.core.sqlite.NotificationTable;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.model.Note;
@@ -140,6 +141,8 @@ public class QuanAssistantController {
 
     private void postUpdate() {
         EventBus.getDefault().post(new Intent(ACTION_UPDATE));
+        // the lists and red points of the assistant reload on type 101
+        EventBus.getDefault().post(new EventMessage(101));
     }
 
     // ---- where clauses; every value goes in as a parameter ----
@@ -486,9 +489,19 @@ public class QuanAssistantController {
             this.nodeType = nodeType;
         }
 
+        /** The row layout of the assistant lists: 4 note, 3 channel message, 2 invitations to comment, 0 others. */
         @Override
         public int getItemType() {
-            return nodeType;
+            if (nodeType == TYPE_NOTE_NOTICE) {
+                return 4;
+            }
+            if (nodeType / 100 == 12000) {
+                return 3;
+            }
+            if (isTypeIn(nodeType, commentTypes)) {
+                return 2;
+            }
+            return 0;
         }
 
         public String getBodyJsonStr() {

@@ -284,6 +284,25 @@ public class ImDatabaseHelper extends BaseSqliteHelper {
                 + " "
                 + ");"
         );
+
+        // Notifications (assistant, replies and praises), behind NotificationTable's uri
+        db.execSQL("create table IF NOT EXISTS " + "t_notification" + "( _id " + "integer primary key autoincrement" + ", "
+                + "accountid varchar" + " , "
+                + "notificationId bigint" + " , "
+                + "type integer" + " , "
+                + "createTime bigint" + " , "
+                + "readState integer default 0" + " , "
+                + "dealStatus integer default 0" + " , "
+                + "homeId bigint default 0" + " , "
+                + "homePrivacy integer default 0" + " , "
+                + "EXT_1 varchar" + " , "
+                + "EXT_2 integer" + " , "
+                + "EXT_3 integer" + " , "
+                + "IM_DISTURB_FLAG integer default 0" + " , "
+                + "FEED_DISTURB_FLAG integer default 0" + " , "
+                + "wholeBody text"
+                + ");"
+        );
     }
 
     /**
