@@ -1103,6 +1103,7 @@ public class BackendServer {
         // --- issue #15: wallet
 
         // --- issue #16: map, calendar, search, share, links, notifications
+        route("relation/searchContacts", true, this::searchContacts);
 
     }
 
@@ -2079,4 +2080,18 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #15: wallet
 
     // ------------------------------------------------------------ issue #16: map, calendar, search, share, links, notifications
+
+    /** Other accounts whose name or mobile holds the keyword. */
+    private Map<String, Object> searchContacts(Req r) {
+        String keyword = r.str("keyword").trim();
+        List<Object> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Account a : accounts.values()) {
+                if (!keyword.isEmpty() && a.aid != r.me.aid && (a.name.contains(keyword) || a.mobile.contains(keyword))) {
+                    list.add(contact(r.me, a));
+                }
+            }
+        }
+        return ok(Json.obj("list", list));
+    }
 }

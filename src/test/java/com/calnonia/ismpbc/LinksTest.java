@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
+import com.calnonia.ismpbc.activity.SearchAllAct;
+import android.widget.EditText;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 
 import org.json.JSONObject;
@@ -25,6 +27,42 @@ public class LinksTest extends AppTestBase {
         JSONObject message = new JSONObject().put("messageType", 1).put("im", im);
         new ReceiveMessageCallback(org.robolectric.RuntimeEnvironment.getApplication())
                 .onMessage("{\"commandId\":61000}", new JSONObject().put("code", 0).put("message", message.toString()).toString());
+    }
+
+    /** Whether a row of the first list under root, bound by its adapter, shows the text. */
+    @SuppressWarnings("unchecked")
+    private static boolean rowWithText(View root, String text) {
+        RecyclerView list = firstList(root);
+        if (list == null || list.getAdapter() == null) {
+            return false;
+        }
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            if (findText(holder.itemView, text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static RecyclerView firstList(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView v = firstList(g.getChildAt(i));
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View root, String text) {
@@ -57,5 +95,26 @@ public class LinksTest extends AppTestBase {
         main.findViewById(R.id.im_notification_frame).performClick();
         QuanAssistantListFragmentActivity list = startNext(QuanAssistantListFragmentActivity.class);
         assertTrue(waitUntil(() -> findText(list.getWindow().getDecorView(), "Ann joined the home") != null));
+    }
+
+    /** J49: the search from the post tab finds another user by name; an empty search shows no results. */
+    @Test
+    public void searchFindsUsersByName() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Searcher");
+        backend.registerAccount(newMobile(), "abc12345", "Zelda Findme");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        main.selectTab(1);
+        advance(100);
+        main.findViewById(R.id.filter_search).performClick();
+        SearchAllAct search = startNext(SearchAllAct.class);
+        EditText box = search.findViewById(R.id.editText_Search);
+        box.setText("Zelda");
+        advance(400);
+        assertTrue(waitUntil(() -> rowWithText(search.findViewById(R.id.view_pager), "Zelda Findme")));
+
+        box.setText("");
+        advance(400);
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.search_frame).getVisibility());
     }
 }
