@@ -94,7 +94,7 @@ public class LinksTest extends AppTestBase {
 
         main.findViewById(R.id.im_notification_frame).performClick();
         QuanAssistantListFragmentActivity list = startNext(QuanAssistantListFragmentActivity.class);
-        assertTrue(waitUntil(() -> findText(list.getWindow().getDecorView(), "Ann joined the home") != null));
+        assertTrue(waitUntil(() -> rowWithText(list.findViewById(R.id.quan_assistant_fragment), "Ann joined the home")));
     }
 
     /** J49: the search from the post tab finds another user by name; an empty search shows no results. */
