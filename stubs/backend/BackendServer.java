@@ -1104,6 +1104,15 @@ public class BackendServer {
 
         // --- issue #16: map, calendar, search, share, links, notifications
         route("relation/searchContacts", true, this::searchContacts);
+        route("common/saveCalendar", true, this::saveCalendar);
+        route("common/getCalendarList", true, this::calendarList);
+        route("common/getCalendarEvent", true, this::calendarEvent);
+        route("common/deleteCalendarEvent", true, r -> {
+            synchronized (lock) {
+                calendarEvents.removeIf(e -> e.get("aid").equals(r.me.aid) && e.get("eventid").equals(r.num("eventId")));
+            }
+            return ok(Json.obj());
+        });
 
     }
 
@@ -2080,6 +2089,52 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #15: wallet
 
     // ------------------------------------------------------------ issue #16: map, calendar, search, share, links, notifications
+
+    /** Calendar events (schedules) of all accounts, as CalendarListBean reads them, with the owner's aid. */
+    private final List<Map<String, Object>> calendarEvents = new ArrayList<>();
+
+    /** Stores a new event (eventId 0) or replaces the caller's event eventId; answers its eventid. */
+    private Map<String, Object> saveCalendar(Req r) {
+        if (r.str("title").trim().isEmpty()) {
+            return fail(1, "标题不能为空");
+        }
+        synchronized (lock) {
+            long given = r.num("eventId");
+            calendarEvents.removeIf(e -> e.get("aid").equals(r.me.aid) && e.get("eventid").equals(given));
+            long id = given > 0 ? given : nextId++;
+            calendarEvents.add(Json.obj("aid", r.me.aid, "id", String.valueOf(id), "eventid", id,
+                    "summary", r.str("title"), "description", r.str("remark"), "location", r.str("location"),
+                    "startTime", r.num("startTime"), "endTime", r.num("endTime"), "alarmTime", r.num("alarmTime"),
+                    "wholeday", r.num("wholeDay"), "rule", r.num("rule"), "stoptime", r.num("stopTime")));
+            return ok(Json.obj("eventid", id));
+        }
+    }
+
+    /** The caller's events that end after std, by start time, leaving out those in eventIds. */
+    private Map<String, Object> calendarList(Req r) {
+        List<String> loaded = java.util.Arrays.asList(r.str("eventIds").split(","));
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Map<String, Object> e : calendarEvents) {
+                if (e.get("aid").equals(r.me.aid) && (Long) e.get("endTime") >= r.num("std") && !loaded.contains(e.get("id"))) {
+                    list.add(e);
+                }
+            }
+        }
+        list.sort((a, b) -> Long.compare((Long) a.get("startTime"), (Long) b.get("startTime")));
+        return ok(Json.obj("list", list));
+    }
+
+    private Map<String, Object> calendarEvent(Req r) {
+        synchronized (lock) {
+            for (Map<String, Object> e : calendarEvents) {
+                if (e.get("aid").equals(r.me.aid) && e.get("eventid").equals(r.num("eventId"))) {
+                    return ok(e);
+                }
+            }
+        }
+        return fail(1, "日程不存在");
+    }
 
     /** Other accounts whose name or mobile holds the keyword. */
     private Map<String, Object> searchContacts(Req r) {

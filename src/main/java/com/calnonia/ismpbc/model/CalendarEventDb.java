@@ -2,7 +2,7 @@ package com.calnonia.ismpbc.model;
 
 import android.content.Context;
 import android.net.Uri;
-import android.provider.CalendarContract;
+import com.calnonia.imcache.helper.AgendaContentProvider;
 import java.io.Serializable;
 import org.json.JSONObject;
 
@@ -20,9 +20,9 @@ public class CalendarEventDb implements Serializable {
         }
     }
 
-    // The system calendar's events table.
+    // The app's own schedule table (t_agenda); the device calendar is written apart through its events uri.
     public static Uri getUri(Context context) {
-        return CalendarContract.Events.CONTENT_URI;
+        return Uri.parse("content://" + AgendaContentProvider.AUTHORITY + "/t_agenda");
     }
 
 }

@@ -1,0 +1,82 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.CalendarListActivity;
+import com.calnonia.ismpbc.activity.CreateCalendarActivity;
+import com.calnonia.ismpbc.model.CalendarEventDb;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue #16: calendar (J52), locations (J51) and the find-map (J50). */
+public class PlacesTest extends AppTestBase {
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a row of the list, bound by its adapter, shows the text. */
+    @SuppressWarnings("unchecked")
+    private static boolean listShows(RecyclerView list, String text) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (shows(holder.itemView, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** J52: a new schedule is saved on the server and in the local table, and the list shows it; a past start is refused. */
+    @Test
+    public void scheduleIsSavedAndListed() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Planner");
+        loginToMain(mobile, "abc12345");
+        CalendarListActivity calendar = Robolectric.buildActivity(CalendarListActivity.class).setup().get();
+        View page = calendar.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        ((Topbar) page.findViewById(R.id.topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        CreateCalendarActivity create = startNext(CreateCalendarActivity.class);
+        Topbar bar = create.findViewById(R.id.act_new_schedule_topbar);
+
+        ((EditText) create.findViewById(R.id.act_new_schedule_title)).setText("Dentist");
+        create.onTimeSelected(System.currentTimeMillis() - 3600000L, 1);
+        bar.getButton(Topbar.POSITION_RIGHT).performClick();
+        assertEquals("输入时间有误", ShadowToast.getTextOfLatestToast());
+
+        create.onTimeSelected(System.currentTimeMillis() + 3600000L, 1);
+        bar.getButton(Topbar.POSITION_RIGHT).performClick();
+        assertTrue(waitUntil(create::isFinishing));
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CalendarEventDb.getUri(create), null, "summary=?", new String[]{"Dentist"}, null)) {
+            assertEquals(1, row.getCount());
+        }
+        RecyclerView list = page.findViewById(R.id.frg_appointmentlist_recycler);
+        assertTrue(waitUntil(() -> listShows(list, "Dentist")));
+    }
+}
