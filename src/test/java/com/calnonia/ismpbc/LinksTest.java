@@ -14,7 +14,17 @@ import com.calnonia.ismpbc.activity.SearchAllAct;
 import android.widget.EditText;
 import com.calnonia.ismpbc.controller.QuanAssistantController;
 
+import android.content.Intent;
+
+import com.calnonia.ismpbc.activity.ArticleAndCommentJumpAct;
+import com.calnonia.ismpbc.activity.ArticleDescActivity;
+import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 
 import app.ipc.ReceiveMessageCallback;
@@ -116,5 +126,36 @@ public class LinksTest extends AppTestBase {
         box.setText("");
         advance(400);
         assertEquals(View.INVISIBLE, search.findViewById(R.id.search_frame).getVisibility());
+    }
+
+    /** A tap on a vendor push notification: the jump screen with the link in its "uri" extra. */
+    private static ArticleAndCommentJumpAct tap(String uri) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleAndCommentJumpAct.class).putExtra("uri", uri);
+        return Robolectric.buildActivity(ArticleAndCommentJumpAct.class, intent).setup().get();
+    }
+
+    /** J58: push links open the person page and, after fetching it, the article; an unknown link only closes. */
+    @Test
+    public void pushLinksOpenTheirPages() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Tapper");
+        long other = backend.registerAccount(newMobile(), "abc12345", "Linked");
+        loginToMain(mobile, "abc12345");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+
+        assertTrue(tap("liangping://push.app.example/person/detail?id=" + other).isFinishing());
+        Intent person = shadowOf(app).getNextStartedActivity();
+        assertEquals(LianXiPersonUseParentRecyclerViewActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals(other, person.getLongExtra("user_aid", 0));
+
+        tap("liangping://push.app.example/article/detail?id=5");
+        assertTrue(waitUntil(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && ArticleDescActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        assertEquals(5L, shadowOf(app).getNextStartedActivity().getSerializableExtra("articleId"));
+
+        assertTrue(tap("liangping://elsewhere.example/article/detail?id=5").isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
