@@ -2024,6 +2024,10 @@ public class BackendServer {
                         "application/octet-stream");
                 return;
             }
+            if (path.equals("staticimage")) {
+                sendBytes(ex, 200, staticMap(params), "image/png");
+                return;
+            }
             Route route = routes.get(path);
             Account me = accountByApiCode(params.get("apiCode"));
             if (route == null) {
@@ -2089,6 +2093,33 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #15: wallet
 
     // ------------------------------------------------------------ issue #16: map, calendar, search, share, links, notifications
+
+    /**
+     * The map host's static image (GET staticimage?width&height&center&markers...): a plain
+     * width x height picture, grey with a red marker in its middle when markers are asked for.
+     */
+    static byte[] staticMap(Map<String, String> params) throws IOException {
+        int w = (int) Math.max(1, Math.min(1024, num(params.get("width"), 360)));
+        int h = (int) Math.max(1, Math.min(1024, num(params.get("height"), 300)));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean marker = params.containsKey("markers") && Math.abs(x - w / 2) < 6 && Math.abs(y - h / 2) < 6;
+                image.setRGB(x, y, marker ? 0xFF0000 : 0xE8E4DC);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static long num(String v, long def) {
+        try {
+            return Long.parseLong(v.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
 
     /** Calendar events (schedules) of all accounts, as CalendarListBean reads them, with the owner's aid. */
     private final List<Map<String, Object>> calendarEvents = new ArrayList<>();

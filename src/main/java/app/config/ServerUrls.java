@@ -32,6 +32,8 @@ public class ServerUrls {
     public static final String FILE_HOST = domainUrl;
     /** Host of the H5 pages (no trailing slash): hostUrl + "/portal/invite-code/index.html". */
     public static final String hostUrl = noSlash(read("app.server.web", baseUrl));
+    /** The map host that serves static map images (staticimage?...). */
+    public static final String mapUrl = noSlash(read("app.map.url", baseUrl));
     public static final String WEB_HOST = hostUrl;
     public static final String h5BaseUrl = hostUrl + "/";
 

@@ -13,7 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CalendarListActivity;
 import com.calnonia.ismpbc.activity.CreateCalendarActivity;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.CalendarEventDb;
+import com.calnonia.plugin.activity.MapViewAct;
+import com.baidu.mapapi.map.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,5 +82,23 @@ public class PlacesTest extends AppTestBase {
         }
         RecyclerView list = page.findViewById(R.id.frg_appointmentlist_recycler);
         assertTrue(waitUntil(() -> listShows(list, "Dentist")));
+    }
+
+    /** J51: a shared place opens on the map, centred on it with its address; the static map comes from the map host here. */
+    @Test
+    public void placeOpensOnTheMap() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Walker");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ActivityNavigator.openMapView(main, "Blue Cafe", 39.915, 116.404);
+        MapViewAct map = startNext(MapViewAct.class);
+        assertEquals("Blue Cafe", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
+        com.baidu.mapapi.model.LatLng centre = ((MapView) map.findViewById(app.res2.IdRes.map_baidu)).getMap().getMapStatus().target;
+        assertEquals(39.915, centre.latitude, 1e-6);
+        assertEquals(116.404, centre.longitude, 1e-6);
+
+        java.net.HttpURLConnection image = (java.net.HttpURLConnection) new java.net.URL(
+                com.calnonia.plugin.im.CusMapView.buildStaticMapUrl(39.915, 116.404)).openConnection();
+        assertEquals("image/png", image.getContentType());
     }
 }

@@ -312,7 +312,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
             // Width is the screen minus 10dp, capped at 1000 px. Example: 1080 px at density 3
             // gives 1080 - 30 = 1050, which is sent as 1000.
             int screenWidth = ScreenUtil.getScreenWidth(self) - ScreenUtil.dp2px(self, 10.0F);
-            mapUrlPrefix = "http://api.map.baidu.com/staticimage?ak=YOUR_BAIDU_MAP_AK&width=" + (screenWidth > 1000 ? 1000 : screenWidth) + "&height=" + ScreenUtil.dp2px(self, 150.0F) + "&zoom=17";
+            mapUrlPrefix = app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=" + (screenWidth > 1000 ? 1000 : screenWidth) + "&height=" + ScreenUtil.dp2px(self, 150.0F) + "&zoom=17";
             // mapUrlPrefix must be built before buildMapUrl, which only appends center and marker.
             ImageLoader2.getInstance().loadImage(self, mapImage, buildMapUrl(findMap.getLat(), findMap.getLng()));
         } else {

@@ -76,7 +76,7 @@ public class CusMapViewForActiveList extends RelativeLayout {
           int newWidth = mapImage.getMeasuredWidth();
           int newHeight = mapImage.getMeasuredHeight();
           String url =
-              "http://api.map.baidu.com/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
+              app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
           // The int cast truncates: 333 px times 0.75 is 249.75, which becomes 249.
           url = url.replace("width=xxx", "width=" + (int) (newWidth * mapScale));
           url = url.replace("height=xxx", "height=" + (int) (newHeight * mapScale));

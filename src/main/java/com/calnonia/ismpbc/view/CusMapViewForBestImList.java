@@ -66,7 +66,7 @@ public class CusMapViewForBestImList extends RelativeLayout {
                 public boolean onPreDraw() {
                     int  newWidth = mapImage.getMeasuredWidth();
                     int  newHeight = mapImage.getMeasuredHeight();
-                    String url = "http://api.map.baidu.com/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
+                    String url = app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
                     // The int cast drops the fraction: 201 px times 0.75 is 150.75, which becomes
                     // 150.
                     url = url.replace("width=xxx","width=" +(int)(newWidth*mapScale));

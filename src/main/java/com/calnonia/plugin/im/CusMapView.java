@@ -66,7 +66,7 @@ public class CusMapView extends RelativeLayout {
         //设置标注点样式
         markerstyles = "&markerStyles=" + "m,A,0xFF0000";
         String appendURL = center + markers + markerstyles;
-        String baseURL = "http://api.map.baidu.com/staticimage?ak=YOUR_BAIDU_MAP_AK"
+        String baseURL = app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK"
                 + "&width=360&height=300&zoom=17";
         String finalURL = baseURL + appendURL;
         return finalURL;
