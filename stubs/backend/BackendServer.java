@@ -2121,6 +2121,13 @@ public class BackendServer {
         }
     }
 
+    /** A copy of the account's collections (newest first). */
+    public List<Map<String, Object>> collectsOf(long aid) {
+        synchronized (lock) {
+            return new ArrayList<>(accounts.get(aid).collects);
+        }
+    }
+
     /** Calendar events (schedules) of all accounts, as CalendarListBean reads them, with the owner's aid. */
     private final List<Map<String, Object>> calendarEvents = new ArrayList<>();
 

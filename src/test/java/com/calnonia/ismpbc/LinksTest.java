@@ -17,6 +17,8 @@ import com.calnonia.ismpbc.controller.QuanAssistantController;
 import android.content.Intent;
 
 import com.calnonia.ismpbc.activity.ArticleAndCommentJumpAct;
+import com.calnonia.ismpbc.activity.ShareTypeActivity;
+import org.robolectric.shadows.ShadowToast;
 import com.calnonia.ismpbc.activity.ArticleDescActivity;
 import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 
@@ -157,5 +159,28 @@ public class LinksTest extends AppTestBase {
 
         assertTrue(tap("liangping://elsewhere.example/article/detail?id=5").isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J47: a link shared from another app is previewed and collected to the account; a share without text has no link. */
+    @Test
+    public void sharedLinkIsPreviewedAndCollected() throws Exception {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Sharer");
+        loginToMain(mobile, "abc12345");
+        String url = backend.baseUrl() + "article/page.html";
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Good read " + url);
+        ShareTypeActivity share = Robolectric.buildActivity(ShareTypeActivity.class,
+                send.setClass(RuntimeEnvironment.getApplication(), ShareTypeActivity.class)).setup().get();
+        assertEquals("Good read ", ((TextView) share.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(url, ((TextView) share.findViewById(R.id.tv_url)).getText().toString());
+
+        share.findViewById(R.id.ll_contact).performClick();
+        assertTrue(waitUntil(() -> !backend.collectsOf(me).isEmpty()));
+        assertEquals(url, new JSONObject(String.valueOf(backend.collectsOf(me).get(0).get("content"))).optString("url"));
+
+        Intent empty = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "No link");
+        Robolectric.buildActivity(ShareTypeActivity.class,
+                empty.setClass(RuntimeEnvironment.getApplication(), ShareTypeActivity.class)).setup();
+        assertEquals("网址不能为空", ShadowToast.getTextOfLatestToast());
     }
 }

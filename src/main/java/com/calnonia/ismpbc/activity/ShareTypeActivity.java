@@ -204,7 +204,7 @@ public class ShareTypeActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.ll_contact:
 			IM itemIM = buildShareMessage();
-			String linkStr = JsonUtil.getValue(itemIM.getExtJson(), "link", JSONObject.class).toString();
+			String linkStr = JsonUtil.getValue(JsonUtil.getValue(itemIM.getExtJson(), "clientJson", JSONObject.class), "link", JSONObject.class).toString();
 			// Collected with type 8, the same type number that saveRecord uses.
 			FavoriteManager.getInstance().collect(self, BaseApplication.getInstance().getUserId(), 8, linkStr, null, null);
 			break;
