@@ -1104,6 +1104,20 @@ public class BackendServer {
 
         // --- issue #16: map, calendar, search, share, links, notifications
         route("relation/searchContacts", true, this::searchContacts);
+        route("common/createFindMap", true, r -> ok(Json.obj("id", addFindMap(r.me.aid, r.str("content"), (int) r.num("msgType"),
+                r.str("arrStr"), dbl(r.str("lat")), dbl(r.str("lng")), r.str("address")))));
+        route("common/loadFindMaps", true, r -> {
+            Set<Long> loaded = idsIn(r.str("loadedIds"));
+            List<Object> list = new ArrayList<>();
+            synchronized (lock) {
+                for (Map<String, Object> f : findMaps) {
+                    if (!loaded.contains((Long) f.get("id"))) {
+                        list.add(f);
+                    }
+                }
+            }
+            return ok(Json.obj("list", list));
+        });
         route("common/saveCalendar", true, this::saveCalendar);
         route("common/getCalendarList", true, this::calendarList);
         route("common/getCalendarEvent", true, this::calendarEvent);
@@ -2118,6 +2132,29 @@ public class BackendServer {
             return Long.parseLong(v.trim());
         } catch (RuntimeException e) {
             return def;
+        }
+    }
+
+    /** Find-map posts (people and appointments on the map), newest first, as FindMap reads them. */
+    private final List<Map<String, Object>> findMaps = new ArrayList<>();
+
+    /** Puts a find-map post of the account at lat/lng (as common/createFindMap does) and returns its id. */
+    public long addFindMap(long aid, String content, int mtype, String appointments, double lat, double lng, String address) {
+        synchronized (lock) {
+            long id = nextId++;
+            findMaps.add(0, Json.obj("id", id, "mtype", mtype, "content", content, "lat", lat, "lng", lng,
+                    "address", address, "commentCount", 0, "sender", profile(accounts.get(aid)),
+                    "appointmentList", Json.rawArray(appointments.isEmpty() ? "[]" : appointments),
+                    "createTime", System.currentTimeMillis()));
+            return id;
+        }
+    }
+
+    private static double dbl(String v) {
+        try {
+            return Double.parseDouble(v.trim());
+        } catch (RuntimeException e) {
+            return 0;
         }
     }
 

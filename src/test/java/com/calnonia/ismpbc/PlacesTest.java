@@ -20,6 +20,7 @@ import com.calnonia.plugin.activity.MapViewAct;
 import com.baidu.mapapi.map.MapView;
 
 import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -100,5 +101,39 @@ public class PlacesTest extends AppTestBase {
         java.net.HttpURLConnection image = (java.net.HttpURLConnection) new java.net.URL(
                 com.calnonia.plugin.im.CusMapView.buildStaticMapUrl(39.915, 116.404)).openConnection();
         assertEquals("image/png", image.getContentType());
+    }
+
+    private static boolean anyListShows(View root, String text) {
+        if (root instanceof RecyclerView && listShows((RecyclerView) root, text)) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (anyListShows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** J50: with a position from the location service, the find-map loads and lists the posts of people around. */
+    @Test
+    public void findMapListsPeopleAround() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Finder");
+        long other = backend.registerAccount(newMobile(), "abc12345", "Hiker");
+        backend.addFindMap(other, "Hiking on Sunday", 1, "", 39.92, 116.41, "West Hills");
+        loginToMain(mobile, "abc12345");
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.915);
+        here.setLongitude(116.404);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        com.calnonia.ismpbc.activity.FindMapActivity map = Robolectric.buildActivity(com.calnonia.ismpbc.activity.FindMapActivity.class).setup().get();
+        assertTrue(waitUntil(() -> anyListShows(map.getWindow().getDecorView(), "West Hills")));
     }
 }
