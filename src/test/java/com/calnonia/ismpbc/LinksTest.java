@@ -183,4 +183,37 @@ public class LinksTest extends AppTestBase {
                 empty.setClass(RuntimeEnvironment.getApplication(), ShareTypeActivity.class)).setup();
         assertEquals("网址不能为空", ShadowToast.getTextOfLatestToast());
     }
+
+    /** J47: from the message tab's "add friend" page an invitation goes out by SMS and to WeChat; without WeChat it asks for it. */
+    @Test
+    public void invitationIsSharedBySmsAndWeChat() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Inviter");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("tab_0").getChildFragmentManager().getFragments()) {
+            if (f instanceof com.calnonia.ismpbc.fragment.GroupIMFragment) {
+                ((com.calnonia.ismpbc.fragment.GroupIMFragment) f).showCreateMenu();
+            }
+        }
+        findText(shadowOf(app).getLatestPopupWindow().getContentView(), "添加朋友").performClick();
+        com.calnonia.ismpbc.activity.GroupAddFriendActivity page = startNext(com.calnonia.ismpbc.activity.GroupAddFriendActivity.class);
+
+        page.findViewById(R.id.rl_note).performClick();
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("Inviter"));
+
+        page.findViewById(R.id.face_to_face_create_group_frame_wx).performClick();
+        assertEquals("请先安装微信~", ShadowToast.getTextOfLatestToast());
+
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        page.findViewById(R.id.face_to_face_create_group_frame_wx).performClick();
+        Intent toWeChat = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getPackage());
+        assertTrue(toWeChat.getStringExtra(Intent.EXTRA_TEXT).contains("showAccountId="));
+    }
 }
