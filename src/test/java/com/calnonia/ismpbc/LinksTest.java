@@ -109,6 +109,24 @@ public class LinksTest extends AppTestBase {
         assertTrue(waitUntil(() -> rowWithText(list.findViewById(R.id.quan_assistant_fragment), "Ann joined the home")));
     }
 
+    /** J59: a comment pushed on my post is listed in "replies to me", opened from the feed tab's header. */
+    @Test
+    public void pushedCommentListsInRepliesToMe() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Poster");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        JSONObject ext = new JSONObject()
+                .put("feed", new JSONObject().put("id", 31).put("mtype", 1).put("home_id", 0).put("content", "My walk"))
+                .put("feedComment", new JSONObject().put("id", 32).put("content", "Nice photo!"));
+        push(new JSONObject().put("type", 600001).put("id", 78).put("createTime", System.currentTimeMillis())
+                .put("sProfileSimple", new JSONObject().put("aid", 5).put("name", "Commenter")).put("extJson", ext));
+        main.selectTab(4);
+        advance(100);
+        main.findViewById(R.id.view_message).performClick();
+        com.calnonia.ismpbc.activity.ReplyMeListAct replies = startNext(com.calnonia.ismpbc.activity.ReplyMeListAct.class);
+        assertTrue(waitUntil(() -> rowWithText(replies.findViewById(R.id.recyclerView), "Nice photo!")));
+    }
+
     /** J49: the search from the post tab finds another user by name; an empty search shows no results. */
     @Test
     public void searchFindsUsersByName() throws Exception {
