@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CalendarListActivity;
+import com.calnonia.ismpbc.activity.CalendarDetailsActivity;
 import com.calnonia.ismpbc.activity.CreateCalendarActivity;
+import org.robolectric.shadows.ShadowDialog;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.CalendarEventDb;
@@ -57,7 +59,7 @@ public class PlacesTest extends AppTestBase {
         return false;
     }
 
-    /** J52: a new schedule is saved on the server and in the local table, and the list shows it; a past start is refused. */
+    /** J52: a new schedule is saved on the server and in the local table, listed, opened and deleted; a past start is refused. */
     @Test
     public void scheduleIsSavedAndListed() {
         String mobile = newMobile();
@@ -83,6 +85,20 @@ public class PlacesTest extends AppTestBase {
         }
         RecyclerView list = page.findViewById(R.id.frg_appointmentlist_recycler);
         assertTrue(waitUntil(() -> listShows(list, "Dentist")));
+
+        advance(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "Dentist")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        CalendarDetailsActivity details = startNext(CalendarDetailsActivity.class);
+        assertTrue(waitUntil(() -> "Dentist".equals(((TextView) details.findViewById(R.id.act_appointmentlist_title)).getText().toString())));
+        details.findViewById(R.id.act_appointmentlist_del).performClick();
+        android.widget.ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        assertTrue(waitUntil(details::isFinishing));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** J51: a shared place opens on the map, centred on it with its address; the static map comes from the map host here. */
