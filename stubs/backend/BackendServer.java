@@ -1708,6 +1708,30 @@ public class BackendServer {
         // --- issue #15: wallet
 
         // --- issue #16: map, calendar, search, share, links, notifications
+        route("relation/searchContacts", true, this::searchContacts);
+        route("common/createFindMap", true, r -> ok(Json.obj("id", addFindMap(r.me.aid, r.str("content"), (int) r.num("msgType"),
+                r.str("arrStr"), dbl(r.str("lat")), dbl(r.str("lng")), r.str("address")))));
+        route("common/loadFindMaps", true, r -> {
+            Set<Long> loaded = idsIn(r.str("loadedIds"));
+            List<Object> list = new ArrayList<>();
+            synchronized (lock) {
+                for (Map<String, Object> f : findMaps) {
+                    if (!loaded.contains((Long) f.get("id"))) {
+                        list.add(f);
+                    }
+                }
+            }
+            return ok(Json.obj("list", list));
+        });
+        route("common/saveCalendar", true, this::saveCalendar);
+        route("common/getCalendarList", true, this::calendarList);
+        route("common/getCalendarEvent", true, this::calendarEvent);
+        route("common/deleteCalendarEvent", true, r -> {
+            synchronized (lock) {
+                calendarEvents.removeIf(e -> e.get("aid").equals(r.me.aid) && e.get("eventid").equals(r.num("eventId")));
+            }
+            return ok(Json.obj());
+        });
 
     }
 
@@ -2676,6 +2700,10 @@ public class BackendServer {
                         "application/octet-stream");
                 return;
             }
+            if (path.equals("staticimage")) {
+                sendBytes(ex, 200, staticMap(params), "image/png");
+                return;
+            }
             Route route = routes.get(path);
             Account me = accountByApiCode(params.get("apiCode"));
             if (route == null) {
@@ -3462,4 +3490,121 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------ issue #16: map, calendar, search, share, links, notifications
+
+    /**
+     * The map host's static image (GET staticimage?width&height&center&markers...): a plain
+     * width x height picture, grey with a red marker in its middle when markers are asked for.
+     */
+    static byte[] staticMap(Map<String, String> params) throws IOException {
+        int w = (int) Math.max(1, Math.min(1024, num(params.get("width"), 360)));
+        int h = (int) Math.max(1, Math.min(1024, num(params.get("height"), 300)));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean marker = params.containsKey("markers") && Math.abs(x - w / 2) < 6 && Math.abs(y - h / 2) < 6;
+                image.setRGB(x, y, marker ? 0xFF0000 : 0xE8E4DC);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static long num(String v, long def) {
+        try {
+            return Long.parseLong(v.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /** Find-map posts (people and appointments on the map), newest first, as FindMap reads them. */
+    private final List<Map<String, Object>> findMaps = new ArrayList<>();
+
+    /** Puts a find-map post of the account at lat/lng (as common/createFindMap does) and returns its id. */
+    public long addFindMap(long aid, String content, int mtype, String appointments, double lat, double lng, String address) {
+        synchronized (lock) {
+            long id = nextId++;
+            findMaps.add(0, Json.obj("id", id, "mtype", mtype, "content", content, "lat", lat, "lng", lng,
+                    "address", address, "commentCount", 0, "sender", profile(accounts.get(aid)),
+                    "appointmentList", Json.rawArray(appointments.isEmpty() ? "[]" : appointments),
+                    "createTime", System.currentTimeMillis()));
+            return id;
+        }
+    }
+
+    private static double dbl(String v) {
+        try {
+            return Double.parseDouble(v.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** A copy of the account's collections (newest first). */
+    public List<Map<String, Object>> collectsOf(long aid) {
+        synchronized (lock) {
+            return new ArrayList<>(accounts.get(aid).collects);
+        }
+    }
+
+    /** Calendar events (schedules) of all accounts, as CalendarListBean reads them, with the owner's aid. */
+    private final List<Map<String, Object>> calendarEvents = new ArrayList<>();
+
+    /** Stores a new event (eventId 0) or replaces the caller's event eventId; answers its eventid. */
+    private Map<String, Object> saveCalendar(Req r) {
+        if (r.str("title").trim().isEmpty()) {
+            return fail(1, "标题不能为空");
+        }
+        synchronized (lock) {
+            long given = r.num("eventId");
+            calendarEvents.removeIf(e -> e.get("aid").equals(r.me.aid) && e.get("eventid").equals(given));
+            long id = given > 0 ? given : nextId++;
+            calendarEvents.add(Json.obj("aid", r.me.aid, "id", String.valueOf(id), "eventid", id,
+                    "summary", r.str("title"), "description", r.str("remark"), "location", r.str("location"),
+                    "startTime", r.num("startTime"), "endTime", r.num("endTime"), "alarmTime", r.num("alarmTime"),
+                    "wholeday", r.num("wholeDay"), "rule", r.num("rule"), "stoptime", r.num("stopTime")));
+            return ok(Json.obj("eventid", id));
+        }
+    }
+
+    /** The caller's events that end after std, by start time, leaving out those in eventIds. */
+    private Map<String, Object> calendarList(Req r) {
+        List<String> loaded = java.util.Arrays.asList(r.str("eventIds").split(","));
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Map<String, Object> e : calendarEvents) {
+                if (e.get("aid").equals(r.me.aid) && (Long) e.get("endTime") >= r.num("std") && !loaded.contains(e.get("id"))) {
+                    list.add(e);
+                }
+            }
+        }
+        list.sort((a, b) -> Long.compare((Long) a.get("startTime"), (Long) b.get("startTime")));
+        return ok(Json.obj("list", list));
+    }
+
+    private Map<String, Object> calendarEvent(Req r) {
+        synchronized (lock) {
+            for (Map<String, Object> e : calendarEvents) {
+                if (e.get("aid").equals(r.me.aid) && e.get("eventid").equals(r.num("eventId"))) {
+                    return ok(e);
+                }
+            }
+        }
+        return fail(1, "日程不存在");
+    }
+
+    /** Other accounts whose name or mobile holds the keyword. */
+    private Map<String, Object> searchContacts(Req r) {
+        String keyword = r.str("keyword").trim();
+        List<Object> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Account a : accounts.values()) {
+                if (!keyword.isEmpty() && a.aid != r.me.aid && (a.name.contains(keyword) || a.mobile.contains(keyword))) {
+                    list.add(contact(r.me, a));
+                }
+            }
+        }
+        return ok(Json.obj("list", list));
+    }
 }

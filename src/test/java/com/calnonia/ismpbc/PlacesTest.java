@@ -1,0 +1,155 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.CalendarListActivity;
+import com.calnonia.ismpbc.activity.CalendarDetailsActivity;
+import com.calnonia.ismpbc.activity.CreateCalendarActivity;
+import org.robolectric.shadows.ShadowDialog;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.ismpbc.model.CalendarEventDb;
+import com.calnonia.plugin.activity.MapViewAct;
+import com.baidu.mapapi.map.MapView;
+
+import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue #16: calendar (J52), locations (J51) and the find-map (J50). */
+public class PlacesTest extends AppTestBase {
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a row of the list, bound by its adapter, shows the text. */
+    @SuppressWarnings("unchecked")
+    private static boolean listShows(RecyclerView list, String text) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (shows(holder.itemView, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** J52: a new schedule is saved on the server and in the local table, listed, opened and deleted; a past start is refused. */
+    @Test
+    public void scheduleIsSavedAndListed() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Planner");
+        loginToMain(mobile, "abc12345");
+        CalendarListActivity calendar = Robolectric.buildActivity(CalendarListActivity.class).setup().get();
+        View page = calendar.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        ((Topbar) page.findViewById(R.id.topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        CreateCalendarActivity create = startNext(CreateCalendarActivity.class);
+        Topbar bar = create.findViewById(R.id.act_new_schedule_topbar);
+
+        ((EditText) create.findViewById(R.id.act_new_schedule_title)).setText("Dentist");
+        create.onTimeSelected(System.currentTimeMillis() - 3600000L, 1);
+        bar.getButton(Topbar.POSITION_RIGHT).performClick();
+        assertEquals("输入时间有误", ShadowToast.getTextOfLatestToast());
+
+        create.onTimeSelected(System.currentTimeMillis() + 3600000L, 1);
+        bar.getButton(Topbar.POSITION_RIGHT).performClick();
+        assertTrue(waitUntil(create::isFinishing));
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CalendarEventDb.getUri(create), null, "summary=?", new String[]{"Dentist"}, null)) {
+            assertEquals(1, row.getCount());
+        }
+        RecyclerView list = page.findViewById(R.id.frg_appointmentlist_recycler);
+        assertTrue(waitUntil(() -> listShows(list, "Dentist")));
+
+        advance(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "Dentist")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        CalendarDetailsActivity details = startNext(CalendarDetailsActivity.class);
+        assertTrue(waitUntil(() -> "Dentist".equals(((TextView) details.findViewById(R.id.act_appointmentlist_title)).getText().toString())));
+        details.findViewById(R.id.act_appointmentlist_del).performClick();
+        android.widget.ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        assertTrue(waitUntil(details::isFinishing));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J51: a shared place opens on the map, centred on it with its address; the static map comes from the map host here. */
+    @Test
+    public void placeOpensOnTheMap() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Walker");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ActivityNavigator.openMapView(main, "Blue Cafe", 39.915, 116.404);
+        MapViewAct map = startNext(MapViewAct.class);
+        assertEquals("Blue Cafe", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
+        com.baidu.mapapi.model.LatLng centre = ((MapView) map.findViewById(app.res2.IdRes.map_baidu)).getMap().getMapStatus().target;
+        assertEquals(39.915, centre.latitude, 1e-6);
+        assertEquals(116.404, centre.longitude, 1e-6);
+
+        java.net.HttpURLConnection image = (java.net.HttpURLConnection) new java.net.URL(
+                com.calnonia.plugin.im.CusMapView.buildStaticMapUrl(39.915, 116.404)).openConnection();
+        assertEquals("image/png", image.getContentType());
+    }
+
+    private static boolean anyListShows(View root, String text) {
+        if (root instanceof RecyclerView && listShows((RecyclerView) root, text)) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (anyListShows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** J50: with a position from the location service, the find-map loads and lists the posts of people around. */
+    @Test
+    public void findMapListsPeopleAround() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Finder");
+        long other = backend.registerAccount(newMobile(), "abc12345", "Hiker");
+        backend.addFindMap(other, "Hiking on Sunday", 1, "", 39.92, 116.41, "West Hills");
+        loginToMain(mobile, "abc12345");
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.915);
+        here.setLongitude(116.404);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        com.calnonia.ismpbc.activity.FindMapActivity map = Robolectric.buildActivity(com.calnonia.ismpbc.activity.FindMapActivity.class).setup().get();
+        assertTrue(waitUntil(() -> anyListShows(map.getWindow().getDecorView(), "West Hills")));
+    }
+}
