@@ -1247,10 +1247,17 @@ public class BackendServer {
                     return fail(-1, "内容不能为空");
                 }
                 long id = nextId++;
+                // the fifth value the app sends is the post's template (1: text and pictures)
+                int template = r.num("type") > 0 ? (int) r.num("type") : 1;
                 Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", r.num("id"),
-                        "type", 1, "templateId", 1, "category", 1, "content", r.str("content"),
+                        "type", template, "templateId", template, "category", 1, "content", r.str("content"),
                         "medialist", Json.rawArray(r.str("mediaUrl")), "address", r.str("locationAddress"),
                         "areacode", r.str("adCode"), "createTime", System.currentTimeMillis(), "status", 0);
+                if (!r.str("locationAddress").isEmpty()) {
+                    m.put("lat", Double.parseDouble(r.str("latitude")));
+                    m.put("lng", Double.parseDouble(r.str("longitude")));
+                }
+                m.put("mediaUrl", r.str("mediaUrl"));
                 m.put("sender", profile(r.me));
                 rmsgs.add(0, m);
                 return ok(Json.obj("id", id, "addActiveScore", 0));
@@ -1312,14 +1319,6 @@ public class BackendServer {
                 return ok(Json.obj("list", list));
             }
         });
-        for (String path : new String[]{"rmsg/getRmsgDetail", "rmsg/getRmsg"}) {
-            route(path, true, r -> {
-                synchronized (lock) {
-                    Map<String, Object> m = rmsgById(r.num("rmsgId"));
-                    return m == null ? fail(-1, "动态不存在或已删除") : ok(rmsgView(r.me, m));
-                }
-            });
-        }
         for (String path : new String[]{"rmsg/likeRmsg", "rmsg/unlikeRmsg"}) {
             route(path, true, r -> {
                 synchronized (lock) {
@@ -1359,22 +1358,6 @@ public class BackendServer {
         // --- issue #12: notes, articles, channels, organisations
         // articles: created from a link once, found again by their link, filled in by parseArticle
         // posts of the relation feed (rmsg): published ones list back under their author, and collected ones per account
-        route("rmsg/publishRmsg", true, r -> {
-            synchronized (lock) {
-                long id = nextId++;
-                // the fifth value the app sends is the post's template (1: text and pictures)
-                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", r.num("id"),
-                        "templateId", r.num("type"), "type", (int) r.num("type"), "content", r.str("content"), "address", r.str("locationAddress"),
-                        "createTime", System.currentTimeMillis(), "status", 0, "commentCount", 0, "likeCount", 0);
-                if (!r.str("locationAddress").isEmpty()) {
-                    m.put("lat", Double.parseDouble(r.str("latitude")));
-                    m.put("lng", Double.parseDouble(r.str("longitude")));
-                }
-                m.put("mediaUrl", r.str("mediaUrl"));
-                rmsgs.add(0, m);
-                return ok(Json.obj("id", id, "addActiveScore", 0));
-            }
-        });
         route("rmsg/getRmsgList", true, r -> {
             synchronized (lock) {
                 List<Object> list = new ArrayList<>();
@@ -1395,33 +1378,6 @@ public class BackendServer {
                 }
             });
         }
-        for (String path : new String[]{"rmsg/collectRmsg", "rmsg/uncollectRmsg"}) {
-            route(path, true, r -> {
-                synchronized (lock) {
-                    if (rmsgById(r.num("rmsgId")) == null) {
-                        return fail(-1, "内容不存在或已删除");
-                    }
-                    Set<Long> saved = collectedRmsgs.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
-                    if (path.endsWith("/collectRmsg")) {
-                        saved.add(r.num("rmsgId"));
-                    } else {
-                        saved.remove(r.num("rmsgId"));
-                    }
-                    return ok(Json.obj());
-                }
-            });
-        }
-        route("rmsg/getMyCollectedRmsgs", true, r -> {
-            synchronized (lock) {
-                List<Object> list = new ArrayList<>();
-                for (Map<String, Object> m : rmsgs) {
-                    if (collectedRmsgs.getOrDefault(r.me.aid, Collections.emptySet()).contains((Long) m.get("id"))) {
-                        list.add(rmsgView(r.me, m));
-                    }
-                }
-                return ok(Json.obj("list", list));
-            }
-        });
         // publishing by template (3: a vote, whose items come in "message"), kept with the other rmsgs
         route("common/publish", true, r -> {
             synchronized (lock) {
@@ -3045,34 +3001,7 @@ public class BackendServer {
         }
     }
 
-    private Map<String, Object> rmsgById(long id) {
-        for (Map<String, Object> m : rmsgs) {
-            if (((Long) m.get("id")) == id) {
-                return m;
-            }
-        }
-        return null;
-    }
 
-    /** A relation-depth post as one viewer sees it: likes, the viewer's like flag, comment count. */
-    private Map<String, Object> rmsgView(Account me, Map<String, Object> m) {
-        Map<String, Object> copy = new LinkedHashMap<>(m);
-        Set<Long> who = rmsgLikes.getOrDefault((Long) m.get("id"), Collections.emptySet());
-        copy.put("likeCount", who.size());
-        copy.put("likeFlag", who.contains(me.aid));
-        int comments = 0;
-        for (Map<String, Object> c : rmsgComments) {
-            if (c.get("rmsgId").equals(m.get("id"))) {
-                comments++;
-            }
-        }
-        copy.put("commentCount", comments);
-        copy.put("firstCommentCount", comments);
-        copy.put("canReadFirstCommentCount", comments);
-        copy.put("spreadDepth", depth(me, (Long) m.get("aid")));
-        copy.put("saveFlag", rmsgCollects.getOrDefault(me.aid, Collections.emptyList()).contains(m.get("id")) ? 1 : 0);
-        return copy;
-    }
 
     /** A copy of the feed posts stored so far, oldest first. */
     public List<Map<String, Object>> posts() {
@@ -3112,9 +3041,6 @@ public class BackendServer {
         }
     }
 
-    /** Relation-feed posts, newest first, and the ones each account collected. */
-    private final List<Map<String, Object>> rmsgs = new ArrayList<>();
-    private final Map<Long, Set<Long>> collectedRmsgs = new HashMap<>();
 
     /** A copy of the relation-feed posts an account published, newest first. */
     public List<Map<String, Object>> rmsgsOf(long aid) {
@@ -3153,8 +3079,22 @@ public class BackendServer {
         return items;
     }
 
+    /** A relation-depth post as one viewer sees it: likes, comments, the viewer's vote and flags. */
     private Map<String, Object> rmsgView(Account me, Map<String, Object> m) {
         Map<String, Object> v = new LinkedHashMap<>(m);
+        Set<Long> who = rmsgLikes.getOrDefault(toLong(m.get("id")), Collections.emptySet());
+        v.put("likeCount", who.size());
+        v.put("likeFlag", who.contains(me.aid));
+        int comments = 0;
+        for (Map<String, Object> c : rmsgComments) {
+            if (c.get("rmsgId").equals(m.get("id"))) {
+                comments++;
+            }
+        }
+        v.put("commentCount", comments);
+        v.put("firstCommentCount", comments);
+        v.put("canReadFirstCommentCount", comments);
+        v.put("spreadDepth", depth(me, toLong(m.get("aid"))));
         Object voters = v.remove("voters");
         if (voters != null) {
             Integer mine = ((Map<?, ?>) voters).get(me.aid) == null ? 0 : (Integer) ((Map<?, ?>) voters).get(me.aid);
@@ -3165,7 +3105,7 @@ public class BackendServer {
         if (author != null) {
             v.put("sender", profile(author));
         }
-        v.put("saveFlag", collectedRmsgs.getOrDefault(me.aid, Collections.emptySet()).contains(toLong(m.get("id"))) ? 1 : 0);
+        v.put("saveFlag", rmsgCollects.getOrDefault(me.aid, Collections.emptyList()).contains(toLong(m.get("id"))) ? 1 : 0);
         return v;
     }
 
