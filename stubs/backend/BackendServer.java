@@ -1266,6 +1266,9 @@ public class BackendServer {
                 return fail(-1, "用户名或密码错误");
             }
             loginMisses.remove(r.str("mobileOrEmail"));
+            if (frozen.contains(a.aid)) {
+                return fail(-101, "你的帐号存在违规情况，已被冻结，请联系客服");
+            }
             a.mobileId = r.str("mobileId");
             Map<String, Object> data = session(a);
             if (a.defended && !a.devices.containsKey(a.mobileId)) {
@@ -2235,6 +2238,15 @@ public class BackendServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** Accounts frozen for breaking the rules: their logins are refused with -101. */
+    private final Set<Long> frozen = new LinkedHashSet<>();
+
+    public void freezeAccount(long aid) {
+        synchronized (lock) {
+            frozen.add(aid);
+        }
     }
 
     /** Turns on account protection, trusting no device yet: the next login takes the second step. */

@@ -47,6 +47,7 @@ import com.calnonia.ismpbc.login.FindPwd2;
 import com.calnonia.ismpbc.login.LoginAuthCodeAct;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.login.LoginDlgList;
+import com.calnonia.ismpbc.login.LoginMsgDialogAct;
 import com.calnonia.ismpbc.login.LoginVerificationAct;
 import com.calnonia.ismpbc.login.LoginVerificationFriend;
 import com.calnonia.ismpbc.login.LoginVerificationFriendFailure;
@@ -198,6 +199,19 @@ public class AccountTest extends AppTestBase {
         assertTrue(asked(MainActivity.class));
         assertNotNull(startNext(MainActivity.class));
         assertTrue(BaseApplication.getInstance().isLoggedIn());
+    }
+
+    /** J2: a frozen account's login is refused with the server's reason in the message dialog. */
+    @Test
+    public void frozenAccountIsToldWhy() {
+        String mobile = newMobile();
+        backend.freezeAccount(backend.registerAccount(mobile, "abc12345", "Rogue"));
+        login(mobile, "abc12345");
+        assertTrue(asked(LoginMsgDialogAct.class));
+        LoginMsgDialogAct notice = startNext(LoginMsgDialogAct.class);
+        assertEquals("你的帐号存在违规情况，已被冻结，请联系客服",
+                ((TextView) notice.findViewById(R.id.message)).getText().toString());
+        assertFalse(BaseApplication.getInstance().isLoggedIn());
     }
 
     /** J2: instead of the code, the login is confirmed by picking three of the account's friends. */
