@@ -197,11 +197,27 @@ public class CircleTest extends AppTestBase {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             View t = row == null ? null : row.itemView.findViewById(textId);
-            if (t instanceof TextView && ((TextView) t).getText().toString().contains(text)) {
+            if (t instanceof TextView && ((TextView) t).getText().toString().contains(text)
+                    || row != null && t != null && holds(row.itemView, text)) {
                 return row.itemView;
             }
         }
         return null;
+    }
+
+    /** Whether a text view inside the view shows the text (a name may sit in a name-and-degree widget). */
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
