@@ -119,24 +119,9 @@ public class PlacesTest extends AppTestBase {
         assertEquals("image/png", image.getContentType());
     }
 
-    private static boolean anyListShows(View root, String text) {
-        if (root instanceof RecyclerView && listShows((RecyclerView) root, text)) {
-            return true;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (anyListShows(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** J50: with a position from the location service, the find-map loads and lists the posts of people around. */
+    /** J50: with a position from the location service, the find-map loads the posts of people around and marks them on the map. */
     @Test
-    public void findMapListsPeopleAround() {
+    public void findMapListsPeopleAround() throws Exception {
         String mobile = newMobile();
         backend.registerAccount(mobile, "abc12345", "Finder");
         long other = backend.registerAccount(newMobile(), "abc12345", "Hiker");
@@ -150,6 +135,14 @@ public class PlacesTest extends AppTestBase {
                 .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
 
         com.calnonia.ismpbc.activity.FindMapActivity map = Robolectric.buildActivity(com.calnonia.ismpbc.activity.FindMapActivity.class).setup().get();
-        assertTrue(waitUntil(() -> anyListShows(map.getWindow().getDecorView(), "West Hills")));
+        java.lang.reflect.Field field = map.getClass().getDeclaredField("baiduMap");
+        field.setAccessible(true);
+        com.baidu.mapapi.map.BaiduMap baiduMap = (com.baidu.mapapi.map.BaiduMap) field.get(map);
+        com.baidu.mapapi.model.LatLngBounds around = new com.baidu.mapapi.model.LatLngBounds.Builder()
+                .include(new com.baidu.mapapi.model.LatLng(39.919, 116.409)).include(new com.baidu.mapapi.model.LatLng(39.921, 116.411)).build();
+        assertTrue(waitUntil(() -> !baiduMap.getMarkersInBounds(around).isEmpty()));
+        com.calnonia.ismpbc.model.FindMap post = (com.calnonia.ismpbc.model.FindMap)
+                baiduMap.getMarkersInBounds(around).get(0).getExtraInfo().getSerializable("postInfo");
+        assertEquals("Hiking on Sunday", post.getContent());
     }
 }
