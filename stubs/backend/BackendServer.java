@@ -1118,6 +1118,18 @@ public class BackendServer {
             }
             return ok(Json.obj("list", list));
         });
+        route("common/getFindMapDetail", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> f : findMaps) {
+                    if (f.get("id").equals(r.num("engagementId"))) {
+                        return ok(f);
+                    }
+                }
+            }
+            return fail(1, "地盘不存在");
+        });
+        route("feed/postAppointment", true, this::postAppointment);
+        route("appointment/getAppointmentList", true, r -> ok(Json.obj("list", appointmentsOf(r.me.aid))));
         route("common/saveCalendar", true, this::saveCalendar);
         route("common/getCalendarList", true, this::calendarList);
         route("common/getCalendarEvent", true, this::calendarEvent);
@@ -2156,6 +2168,45 @@ public class BackendServer {
         } catch (RuntimeException e) {
             return 0;
         }
+    }
+
+    /** Appointments asked for (feed/postAppointment), newest first, as Appointment reads them. */
+    private final List<Map<String, Object>> appointments = new ArrayList<>();
+
+    /** Keeps an appointment the caller asks of personId (type2 10003: on a find-map post targetId). */
+    private Map<String, Object> postAppointment(Req r) {
+        synchronized (lock) {
+            Account to = accounts.get(r.num("personId"));
+            if (to == null) {
+                return fail(1, "用户不存在");
+            }
+            long id = nextId++;
+            Map<String, Object> a = Json.obj("id", id, "type", r.num("type"), "appType", r.num("type2"),
+                    "meetTime", r.num("postTime"), "meetAddress", r.str("address"), "des", r.str("more"),
+                    "hi", r.str("hi"), "lat", dbl(r.str("lat")), "lng", dbl(r.str("lng")), "status", 0,
+                    "createTime", System.currentTimeMillis(), "senderAid", r.me.aid, "receiverAid", to.aid,
+                    "sender", profile(r.me), "receiver", profile(to));
+            for (Map<String, Object> f : findMaps) {
+                if (f.get("id").equals(r.num("targetId"))) {
+                    a.put("findMap", f);
+                }
+            }
+            appointments.add(0, a);
+            return ok(Json.obj("id", id));
+        }
+    }
+
+    /** A copy of the appointments the account asked for or was asked (newest first). */
+    public List<Map<String, Object>> appointmentsOf(long aid) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Map<String, Object> a : appointments) {
+                if (a.get("senderAid").equals(aid) || a.get("receiverAid").equals(aid)) {
+                    list.add(a);
+                }
+            }
+        }
+        return list;
     }
 
     /** A copy of the account's collections (newest first). */

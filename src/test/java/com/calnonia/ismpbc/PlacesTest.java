@@ -30,6 +30,34 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue #16: calendar (J52), locations (J51) and the find-map (J50). */
 public class PlacesTest extends AppTestBase {
 
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> void collect(View root, Class<T> type, java.util.List<T> into) {
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), type, into);
+            }
+        }
+    }
+
     private static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
             return true;
@@ -119,13 +147,15 @@ public class PlacesTest extends AppTestBase {
         assertEquals("image/png", image.getContentType());
     }
 
-    /** J50: with a position from the location service, the find-map loads the posts of people around and marks them on the map. */
+    /** J50: the find-map marks people's posts around my position; a post's appointment is asked for with a time and a place, and kept. */
     @Test
     public void findMapListsPeopleAround() throws Exception {
         String mobile = newMobile();
         backend.registerAccount(mobile, "abc12345", "Finder");
         long other = backend.registerAccount(newMobile(), "abc12345", "Hiker");
-        backend.addFindMap(other, "Hiking on Sunday", 1, "", 39.92, 116.41, "West Hills");
+        long now = System.currentTimeMillis();
+        backend.addFindMap(other, "Hiking on Sunday", 1, "[{\"id\":7,\"type\":1,\"des\":\"Coffee together\",\"beginTime\":"
+                + (now - 3600000L) + ",\"endTime\":" + (now + 3 * 86400000L) + "}]", 39.92, 116.41, "West Hills");
         loginToMain(mobile, "abc12345");
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLatitude(39.915);
@@ -144,5 +174,45 @@ public class PlacesTest extends AppTestBase {
         com.calnonia.ismpbc.model.FindMap post = (com.calnonia.ismpbc.model.FindMap)
                 baiduMap.getMarkersInBounds(around).get(0).getExtraInfo().getSerializable("postInfo");
         assertEquals("Hiking on Sunday", post.getContent());
+
+        // The post opens as the map's list does; its appointment leads to the request form.
+        ActivityNavigator.openEngagementDetail(map, post.getId(), post.getMtype(), post);
+        com.calnonia.ismpbc.activity.GroupEngagementDetailAct detail = startNext(com.calnonia.ismpbc.activity.GroupEngagementDetailAct.class);
+        assertTrue(waitUntil(() -> find(detail.getWindow().getDecorView(), "Coffee together") != null));
+        View row = find(detail.getWindow().getDecorView(), "Coffee together");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        com.calnonia.ismpbc.activity.GroupPostEngagementAct ask = startNext(com.calnonia.ismpbc.activity.GroupPostEngagementAct.class);
+
+        ask.findViewById(R.id.tv_post_time).performClick();
+        // Tomorrow on the month and day wheels (the year wheel is hidden: on 31 December a minute later).
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        int year = when.get(java.util.Calendar.YEAR);
+        when.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        if (when.get(java.util.Calendar.YEAR) != year) {
+            when.add(java.util.Calendar.DAY_OF_MONTH, -1);
+            when.add(java.util.Calendar.MINUTE, 1);
+        }
+        java.util.List<android.widget.NumberPicker> wheels = new java.util.ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.NumberPicker.class, wheels);
+        wheels.get(0).setValue(when.get(java.util.Calendar.MONTH) + 1);
+        wheels.get(1).setValue(when.get(java.util.Calendar.DAY_OF_MONTH));
+        wheels.get(2).setValue(when.get(java.util.Calendar.HOUR_OF_DAY));
+        wheels.get(3).setValue(when.get(java.util.Calendar.MINUTE));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+
+        ask.findViewById(R.id.tv_post_address).performClick();
+        android.content.Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(ask).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("key_return_title2", "北京市West Hills Gate").putExtra("key_return_position_city", "北京市")
+                .putExtra("key_return_position_lat", 39.92).putExtra("key_return_position_lng", 116.41));
+        ((EditText) ask.findViewById(R.id.et_hi)).setText("See you there");
+        ((Topbar) ask.findViewById(R.id.topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        assertTrue(waitUntil(ask::isFinishing));
+        java.util.Map<String, Object> asked = backend.appointmentsOf(other).get(0);
+        assertEquals("北京市West Hills Gate", asked.get("meetAddress"));
+        assertEquals(post.getId(), ((java.util.Map<?, ?>) asked.get("findMap")).get("id"));
     }
 }
