@@ -168,7 +168,8 @@ public class LinksTest extends AppTestBase {
         assertEquals(LianXiPersonUseParentRecyclerViewActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(other, person.getLongExtra("user_aid", 0));
 
-        tap("liangping://push.app.example/article/detail?id=5");
+        long article = backend.addArticle("http://127.0.0.1/a.html", "Linked article");
+        tap("liangping://push.app.example/article/detail?id=" + article);
         assertTrue(waitUntil(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && ArticleDescActivity.class.getName().equals(next.getComponent().getClassName());
