@@ -174,7 +174,7 @@ public class LinksTest extends AppTestBase {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && ArticleDescActivity.class.getName().equals(next.getComponent().getClassName());
         }));
-        assertEquals(5L, shadowOf(app).getNextStartedActivity().getSerializableExtra("articleId"));
+        assertEquals(article, shadowOf(app).getNextStartedActivity().getSerializableExtra("articleId"));
 
         assertTrue(tap("liangping://elsewhere.example/article/detail?id=5").isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
