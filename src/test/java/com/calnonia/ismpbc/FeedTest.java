@@ -31,6 +31,7 @@ import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
+import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
 
 import com.calnonia.ismpbc.login.LoginDlg;
 
@@ -236,6 +237,25 @@ public class FeedTest extends AppTestBase {
             layout(far);
             return texts(far).contains("who can help move a piano");
         }));
+        // browsing by degree: the sender is 2度 from here, so the 1度 filter leaves the post out
+        far.findViewById(R.id.filter_relation_frame).performClick();
+        View window = other.getWindow().getDecorView();
+        layout(window);
+        View filter = firstOf(window, RmsgFilterPopupWindow.class);
+        layout(filter);
+        clickText(filter, "1度");
+        assertTrue("1度 leaves it out", waitUntil(() -> {
+            layout(far);
+            return !texts(far).contains("who can help move a piano");
+        }));
+        far.findViewById(R.id.filter_relation_frame).performClick();
+        layout(filter);
+        clickText(filter, "2度");
+        assertTrue("2度 lists it", waitUntil(() -> {
+            layout(far);
+            return texts(far).contains("who can help move a piano");
+        }));
+
         long id = (Long) backend.rmsgs().get(0).get("id");
         far.findViewById(R.id.praise_frame).performClick();
         assertTrue("liked", waitUntil(() -> backend.rmsgLikes(id).contains(c)));

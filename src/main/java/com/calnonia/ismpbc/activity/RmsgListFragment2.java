@@ -527,6 +527,8 @@ public class RmsgListFragment2 extends LazyFragment {
 
         if (clearCache) {
             refreshLayout.resetData();
+            // the reset emptied the list, so no placeholder block is left to replace
+            appendStartIndex = -1;
             refreshLayout.showLoading();
         }
 
