@@ -1138,6 +1138,18 @@ public class BackendServer {
                 return ok(Json.obj("list", list));
             }
         });
+        // a relation-depth post's comments, oldest first (the detail's comment page)
+        route("feed/getCommentChainList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> c : rmsgComments) {
+                    if (c.get("rmsgId").equals(r.num("rmsgId"))) {
+                        list.add(c);
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
         // reports (complaints) kept with what they name: rmsgId, feedId, homeId, showAccountId, ...
         route("common/reportComplaint", true, r -> {
             synchronized (lock) {
@@ -1201,7 +1213,7 @@ public class BackendServer {
                 }
                 long id = nextId++;
                 Map<String, Object> c = Json.obj("id", id, "rmsgId", m.get("id"), "aid", r.me.aid,
-                        "quoteCommentId", r.num("quoteCommentId"), "content", r.str("comment"),
+                        "senderAid", r.me.aid, "quoteCommentId", r.num("quoteCommentId"), "content", r.str("comment"),
                         "createTime", System.currentTimeMillis());
                 c.put("sender", profile(r.me));
                 rmsgComments.add(c);

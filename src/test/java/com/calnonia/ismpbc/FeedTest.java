@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,10 +38,13 @@ import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
 
 import com.calnonia.ismpbc.login.LoginDlg;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +60,38 @@ import java.util.Map;
 
 /** Feeds and posts: the friends' feed, publishing, relation-depth posts, home posts, collections, reports. */
 public class FeedTest extends AppTestBase {
+
+    private final List<Activity> started = new ArrayList<>();
+
+    @Before
+    public void track() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { started.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    /**
+     * Lets the lists' last requests answer, then closes this test's screens as the system would, so
+     * that no screen left subscribed to the app's events reloads during the next test.
+     */
+    @After
+    public void closeScreens() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i);
+            if (!a.isDestroyed()) {
+                ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+            }
+        }
+        waitUntil(() -> true);
+    }
 
     /** Opens a main-screen tab by its button and returns the tab's root view. */
     private static View openTab(MainActivity main, int tab) {
