@@ -233,6 +233,33 @@ public class FeedTest extends AppTestBase {
         assertTrue("like kept", waitUntil(() -> backend.likesOf(postId).contains(b)));
     }
 
+    /** J33: a photo post with text from the feed tab's camera entry: the photo is uploaded, the post kept. */
+    @Test
+    public void publishPhotoPost() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Painter");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View feed = openTab(main, 4);
+        ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(1); // 拍摄
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunset" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(camera, 1111, new Intent().putExtra("path", photo.getPath()));
+
+        PostPublistActivity publish = startNext(PostPublistActivity.class);
+        ((EditText) publish.findViewById(R.id.RichEditText)).setText("sunset over the bay");
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("image post stored", waitUntil(() -> backend.posts().stream()
+                .anyMatch(p -> "sunset over the bay".equals(p.get("content")) && ((Long) p.get("aid")) == a
+                        && String.valueOf(p.get("mediaList")).contains("/upload/"))));
+    }
+
     /** J33: the feed tab's text entry refuses to publish an empty post. */
     @Test
     public void emptyPostIsNotPublished() {

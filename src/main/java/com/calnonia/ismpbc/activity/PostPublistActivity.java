@@ -72,6 +72,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.chat.GroupAvatarHelper;
+import app.sync.MediaUploader;
 import itemtouch.ImageItemCallback;
 import itemtouch.ItemDragController;
 import app.location.LocationHelper;
@@ -821,6 +822,22 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
                         images.add(item);
                     }
                 }
+                // The picked images are uploaded first; the post carries their server paths.
+                showTipMessage("正在上传,请稍等...");
+                MediaUploader uploader = new MediaUploader();
+                uploader.setMediaCallback(new MediaUploader.MediaCallback() {
+                    @Override
+                    public void onSuccess(ArrayList<MediaResource> uploaded) {
+                        publishPost(new Gson().toJson(uploaded));
+                    }
+
+                    @Override
+                    public void onError() {
+                        handler16.sendEmptyMessage(6);
+                    }
+                });
+                String uploadUrl = AldeRioApi.getUploadUrl(1, 0, 2, null);
+                uploader.uploadMediaFiles(uploadUrl, uploadUrl, buildMediaResources());
             }
 
         } else if (!TextUtils.isEmpty(videoPath) && postType == 1) {
