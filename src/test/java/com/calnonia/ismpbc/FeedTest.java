@@ -26,17 +26,16 @@ import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
 import com.calnonia.ismpbc.activity.CircleOfFriendDetailAct;
-import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.GroupReportActivity;
 import com.calnonia.ismpbc.activity.GroupReportProofAct;
+import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
+import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
-
-import com.calnonia.ismpbc.login.LoginDlg;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +57,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Feeds and posts: the friends' feed, publishing, relation-depth posts, home posts, collections, reports. */
+/**
+ * Feeds and posts (J32 friends' feed, J33 publishing, J34 relation-depth posts, J48 collections,
+ * J56 reports), each reached from the main screen's tabs.
+ */
 public class FeedTest extends AppTestBase {
 
     private final List<Activity> started = new ArrayList<>();
