@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,21 +26,24 @@ import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
 import com.calnonia.ismpbc.activity.CircleOfFriendDetailAct;
-import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.GroupReportActivity;
 import com.calnonia.ismpbc.activity.GroupReportProofAct;
+import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
-import com.calnonia.ismpbc.util.UploadInBackgroundController;
-
 import com.calnonia.ismpbc.login.LoginDlg;
+import com.calnonia.ismpbc.util.UploadInBackgroundController;
+import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -51,8 +57,43 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Feeds and posts: the friends' feed, publishing, relation-depth posts, home posts, collections, reports. */
+/**
+ * Feeds and posts (J32 friends' feed, J33 publishing, J34 relation-depth posts, J48 collections,
+ * J56 reports), each reached from the main screen's tabs.
+ */
 public class FeedTest extends AppTestBase {
+
+    private final List<Activity> started = new ArrayList<>();
+
+    @Before
+    public void track() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { started.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    /**
+     * Lets the lists' last requests answer, then closes this test's screens as the system would, so
+     * that no screen left subscribed to the app's events reloads during the next test.
+     */
+    @After
+    public void closeScreens() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i);
+            if (!a.isDestroyed()) {
+                ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+            }
+        }
+        waitUntil(() -> true);
+    }
 
     /** Opens a main-screen tab by its button and returns the tab's root view. */
     private static View openTab(MainActivity main, int tab) {
@@ -194,6 +235,33 @@ public class FeedTest extends AppTestBase {
         assertTrue("like kept", waitUntil(() -> backend.likesOf(postId).contains(b)));
     }
 
+    /** J33: a photo post with text from the feed tab's camera entry: the photo is uploaded, the post kept. */
+    @Test
+    public void publishPhotoPost() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Painter");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View feed = openTab(main, 4);
+        ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(1); // 拍摄
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunset" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(camera, 1111, new Intent().putExtra("path", photo.getPath()));
+
+        PostPublistActivity publish = startNext(PostPublistActivity.class);
+        ((EditText) publish.findViewById(R.id.RichEditText)).setText("sunset over the bay");
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("image post stored", waitUntil(() -> backend.posts().stream()
+                .anyMatch(p -> "sunset over the bay".equals(p.get("content")) && ((Long) p.get("aid")) == a
+                        && String.valueOf(p.get("mediaList")).contains("/upload/"))));
+    }
+
     /** J33: the feed tab's text entry refuses to publish an empty post. */
     @Test
     public void emptyPostIsNotPublished() {
@@ -236,6 +304,25 @@ public class FeedTest extends AppTestBase {
             layout(far);
             return texts(far).contains("who can help move a piano");
         }));
+        // browsing by degree: the sender is 2度 from here, so the 1度 filter leaves the post out
+        far.findViewById(R.id.filter_relation_frame).performClick();
+        View window = other.getWindow().getDecorView();
+        layout(window);
+        View filter = firstOf(window, RmsgFilterPopupWindow.class);
+        layout(filter);
+        clickText(filter, "1度");
+        assertTrue("1度 leaves it out", waitUntil(() -> {
+            layout(far);
+            return !texts(far).contains("who can help move a piano");
+        }));
+        far.findViewById(R.id.filter_relation_frame).performClick();
+        layout(filter);
+        clickText(filter, "2度");
+        assertTrue("2度 lists it", waitUntil(() -> {
+            layout(far);
+            return texts(far).contains("who can help move a piano");
+        }));
+
         long id = (Long) backend.rmsgs().get(0).get("id");
         far.findViewById(R.id.praise_frame).performClick();
         assertTrue("liked", waitUntil(() -> backend.rmsgLikes(id).contains(c)));
