@@ -1204,6 +1204,55 @@ public class BackendServer {
                 return ok(rmsgView(r.me, m));
             }
         });
+        // clubs (channels): the official kinds, and the ones accounts create and follow
+        route("rmsg/getChannelList", true, r -> {
+            List<Object> kinds = new ArrayList<>();
+            String[] names = {"生活", "科技", "读书"};
+            for (int i = 0; i < names.length; i++) {
+                kinds.add(Json.obj("type", i + 1, "name", names[i], "logo", ""));
+            }
+            return ok(Json.obj("list", kinds));
+        });
+        route("rmsg/createCustomChannel", true, r -> {
+            synchronized (lock) {
+                if (r.str("name").trim().isEmpty()) {
+                    return fail(-1, "请输入俱乐部名称!");
+                }
+                long id = nextId++;
+                channels.put(id, Json.obj("id", id, "aid", r.me.aid, "name", r.str("name"), "logo", r.str("logo"),
+                        "des", r.str("des"), "templateIds", r.str("templateIds"), "type", (int) r.num("type"),
+                        "category", 1, "status", 0, "createTime", System.currentTimeMillis()));
+                return ok(Json.obj("id", id));
+            }
+        });
+        route("rmsg/getSelfCreatedChannels", true, r -> ok(Json.obj("list", channelsWhere(r.me,
+                c -> toLong(c.get("aid")) == (r.num("id") > 0 ? r.num("id") : r.me.aid)))));
+        route("rmsg/getFollowedChannels", true, r -> ok(Json.obj("list", channelsWhere(r.me,
+                c -> followedChannels.getOrDefault(r.num("id") > 0 ? r.num("id") : r.me.aid, Collections.emptySet())
+                        .contains(toLong(c.get("id")))))));
+        route("rmsg/getRecommendedChannels", true, r -> ok(Json.obj("list", channelsWhere(r.me, c -> true))));
+        for (String path : new String[]{"rmsg/followChannel", "rmsg/unfollowChannel"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    if (!channels.containsKey(r.num("channelId"))) {
+                        return fail(-1, "该俱乐部已删除");
+                    }
+                    Set<Long> mine = followedChannels.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
+                    if (path.endsWith("/followChannel")) {
+                        mine.add(r.num("channelId"));
+                    } else {
+                        mine.remove(r.num("channelId"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("rmsg/getChannelInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = channels.get(r.num("channelId") > 0 ? r.num("channelId") : r.num("id"));
+                return c == null ? fail(-1, "该俱乐部已删除") : ok(channelView(r.me, c));
+            }
+        });
         route("article/checkArticleUrl", true, r -> {
             synchronized (lock) {
                 Map<String, Object> a = articleByUrl(r.str("url"));
@@ -2325,6 +2374,46 @@ public class BackendServer {
             v.put("sender", profile(author));
         }
         v.put("saveFlag", collectedRmsgs.getOrDefault(me.aid, Collections.emptySet()).contains(toLong(m.get("id"))) ? 1 : 0);
+        return v;
+    }
+
+    /** Clubs by id, and the ones each account follows. */
+    private final Map<Long, Map<String, Object>> channels = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> followedChannels = new HashMap<>();
+
+    /** A copy of the clubs kept so far. */
+    public List<Map<String, Object>> channels() {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> c : channels.values()) {
+                list.add(new LinkedHashMap<>(c));
+            }
+            return list;
+        }
+    }
+
+    private List<Object> channelsWhere(Account me, java.util.function.Predicate<Map<String, Object>> which) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> c : channels.values()) {
+                if (which.test(c)) {
+                    list.add(channelView(me, c));
+                }
+            }
+            Collections.reverse(list);
+            return list;
+        }
+    }
+
+    private Map<String, Object> channelView(Account me, Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<>(c);
+        int followers = 0;
+        for (Set<Long> f : followedChannels.values()) {
+            followers += f.contains(toLong(c.get("id"))) ? 1 : 0;
+        }
+        v.put("followerNum", followers);
+        v.put("followFlag", followedChannels.getOrDefault(me.aid, Collections.emptySet()).contains(toLong(c.get("id"))) ? 1 : 0);
+        v.put("adminFlag", toLong(c.get("aid")) == me.aid ? 1 : 0);
         return v;
     }
 

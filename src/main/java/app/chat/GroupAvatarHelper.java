@@ -21,7 +21,10 @@ import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,6 +132,30 @@ public class GroupAvatarHelper {
         activity.startActivityForResult(new Intent(activity, PicSelectAct.class), REQUEST_GALLERY);
     }
 
+    /** The picker shows its pictures through Glide, as the app's own image views do. */
+    private static final ImageEngine PICKER_IMAGES = new ImageEngine() {
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView,
+                              OnImageCompleteCallback callback) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadFolderImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadGridImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+    };
+
     /**
      * The picker: up to maxCount items of mimeType (0 all, 1 pictures, 2 videos), the given ones
      * already selected, cropping and the camera entry as asked; answers under requestCode.
@@ -141,7 +168,8 @@ public class GroupAvatarHelper {
                 .maxSelectNum(Math.max(1, maxCount))
                 .selectionMode(maxCount > 1 ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)
                 .isCamera(showCamera)
-                .isEnableCrop(crop);
+                .isEnableCrop(crop)
+                .imageEngine(PICKER_IMAGES);
         List<LocalMedia> medias = toLocalMedia(selected);
         if (!medias.isEmpty()) {
             model.selectionData(medias);

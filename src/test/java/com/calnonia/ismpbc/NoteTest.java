@@ -4,27 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
+import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
+import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
 
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -104,6 +117,72 @@ public class NoteTest extends AppTestBase {
         Map<String, Object> posted = backend.rmsgsOf(aid).get(0);
         assertEquals("Where to meet?", posted.get("title"));
         assertEquals(Arrays.asList("Park", "Library"), posted.get("voteContentList"));
+    }
+
+    @Test
+    public void createsAClubFromTheFeedDrawerAndListsIt() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Founder");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tab(main, 1);
+        // The feed's menu button opens the drawer of its sections; the clubs row opens the club list.
+        EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
+        View drawer = main.findViewById(R.id.main_right_drawer);
+        RecyclerView rows = drawer.findViewById(R.id.right_drawer_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        ArrayList<View> clubs = new ArrayList<>();
+        drawer.findViewsWithText(clubs, "俱乐部", View.FIND_VIEWS_WITH_TEXT);
+        ((View) clubs.get(0).getParent()).findViewById(R.id.node_root).performClick();
+        RmsgChannelListActivity list = startNext(RmsgChannelListActivity.class);
+        View clubsPage = list.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        ((ViewGroup) clubsPage.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
+        CreateCustomizedChannelAct create = startNext(CreateCustomizedChannelAct.class);
+        View submit = ((Topbar) create.findViewById(R.id.topbar)).getButtonLayout(4);
+
+        submit.performClick();
+        assertEquals("请选择俱乐部的头像!", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.choice_pic).performClick();
+        ListView pickFrom = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        pickFrom.performItemClick(null, 0, 0);
+        // The gallery hands back a picture of this machine.
+        File picture = File.createTempFile("club", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        Intent picked = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(picked, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
+
+        ((EditText) create.findViewById(R.id.name)).setText("Night hikers");
+        ((EditText) create.findViewById(R.id.content)).setText("Walks after dark");
+        submit.performClick();
+        assertEquals("请先选择分类!", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.ll_classific).performClick();
+        Intent askKind = shadowOf(create).getNextStartedActivityForResult().intent;
+        ChannelCategoryListAct kinds = Robolectric.buildActivity(ChannelCategoryListAct.class, askKind).setup().get();
+        RecyclerView kindRows = kinds.findViewById(R.id.recyclerView);
+        kindRows.measure(0, 0);
+        kindRows.layout(0, 0, 480, 800);
+        kindRows.getChildAt(1).findViewById(R.id.ll_root).performClick();
+        shadowOf(create).receiveResult(askKind, Activity.RESULT_OK, shadowOf(kinds).getResultIntent());
+        create.findViewById(R.id.ll_readed).performClick();
+        submit.performClick();
+
+        assertTrue(waitUntil(() -> !backend.channels().isEmpty()));
+        Map<String, Object> club = backend.channels().get(backend.channels().size() - 1);
+        assertEquals("Night hikers", club.get("name"));
+        assertEquals(aid, club.get("aid"));
+        assertEquals(2, club.get("type"));
+        assertTrue(club.get("logo").toString().startsWith("/upload/"));
+
+        // The screen closes once the club is made.
+        assertTrue(waitUntil(() -> {
+            advance(500);
+            return create.isFinishing();
+        }));
     }
 
     /** Taps the field, then types into it. */

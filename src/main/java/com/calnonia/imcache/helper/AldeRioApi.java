@@ -389,8 +389,8 @@ public class AldeRioApi {
         post("message/createBestIm", listener, "homeId", homeId, "postIds", postIds, "content", content);
     }
 
-    public static void createCustomChannel(String str, String str2, String str3, String str4, String tpl, int type, String str5, RequestListener listener) {
-        post("rmsg/createCustomChannel", listener, "str", str, "str2", str2, "str3", str3, "str4", str4, "tpl", tpl, "type", type, "str5", str5);
+    public static void createCustomChannel(String name, String logo, String des, String str4, String templateIds, int type, String str5, RequestListener listener) {
+        post("rmsg/createCustomChannel", listener, "name", name, "logo", logo, "des", des, "str4", str4, "templateIds", templateIds, "type", type, "str5", str5);
     }
 
     public static void createFindMap(String content, int isTmp, int msgType, String arrStr, double lat, double lng, String address, int privacy, String whiteAids, String blackAids, RequestListener listener) {

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
+import com.calnonia.ismpbc.view.MainRightDrawerView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -164,6 +165,20 @@ public class MainActivity extends BaseActivity {
             case "INTENT_GOTO_SPECIFIC_TAB_AND_PAGE":
                 selectTab(intent.getIntExtra("tab", 0));
                 break;
+            case "com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN": {
+                // The feed's menu opens the right drawer of its sections (clubs, follows, share accounts).
+                MainRightDrawerView rightDrawer = (MainRightDrawerView) findViewById(R.id.main_right_drawer);
+                rightDrawer.setVisibility(View.VISIBLE);
+                rightDrawer.applyMode(0);
+                rightDrawer.showDrawer();
+                break;
+            }
+            case "com.calnonia.action.ACTION_RIGHT_DRAWER_CLOSE": {
+                MainRightDrawerView rightDrawer = (MainRightDrawerView) findViewById(R.id.main_right_drawer);
+                rightDrawer.hideDrawer();
+                rightDrawer.setVisibility(View.GONE);
+                break;
+            }
             case "com.calnonia.action.ACTION_LEFT_DRAWER_OPEN":
                 drawerLayout.openDrawer(GravityCompat.START);
                 break;
