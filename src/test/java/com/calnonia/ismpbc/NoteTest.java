@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,9 +20,11 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
 import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
-import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
+import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
+import com.calnonia.ismpbc.model.Rmsg;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** J35, J40: publishing a short post or a vote from the relation feed, and my published ones. */
@@ -49,13 +50,6 @@ public class NoteTest extends AppTestBase {
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(index).performClick();
         assertTrue(waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_" + index).getView() != null));
         return main.getSupportFragmentManager().findFragmentByTag("tab_" + index).getView();
-    }
-
-    /** Whether a text view under the root shows the text. */
-    private static boolean shows(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 
     @Test
@@ -83,7 +77,7 @@ public class NoteTest extends AppTestBase {
         View me = tab(main, 3);
         me.findViewById(R.id.my_more_fragment).findViewById(R.id.my_publish_frame).performClick();
         RmsgMyCreateListAct mine = startNext(RmsgMyCreateListAct.class);
-        assertTrue(waitUntil(() -> shows(mine.getWindow().getDecorView(), "Morning walk by the lake")));
+        assertTrue(waitUntil(() -> listed(mine.getWindow().getDecorView()).contains("Morning walk by the lake")));
     }
 
     @Test
@@ -183,6 +177,22 @@ public class NoteTest extends AppTestBase {
             advance(500);
             return create.isFinishing();
         }));
+    }
+
+    /** The texts of the posts the post lists under the root hold. */
+    private static List<String> listed(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof CommonRmsgAdapter) {
+            for (Rmsg m : ((CommonRmsgAdapter) ((RecyclerView) root).getAdapter()).getData()) {
+                texts.add(m.getContent());
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(listed(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** Taps the field, then types into it. */

@@ -152,8 +152,7 @@ public class EntityCacheController {
     private static void ensureChannelIndex() {
         if (channelIndex != null)
             return;
-        // Assigned before the call to switchAccountCache() below. That call comes back into this
-        // method, and the non-null index is what stops the recursion.
+        // Assigned before the load below, which must not reset it again.
         channelIndex = new HashMap<>();
         synchronized (modelCache) {
             HashMap<String, AbsModel> temp = new HashMap<>();
@@ -168,7 +167,7 @@ public class EntityCacheController {
             }
             channelIndex.putAll(temp);
         }
-        EntityCacheController.switchAccountCache().loadChannelsFromServer();
+        instance.loadChannelsFromServer();
     }
 
     /**
