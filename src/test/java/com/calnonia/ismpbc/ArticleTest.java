@@ -116,6 +116,11 @@ public class ArticleTest extends AppTestBase {
         Intent ask = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertEquals(ArticleRecommendPublishAct.class.getName(), ask.getComponent().getClassName());
         ArticleRecommendPublishAct confirm = Robolectric.buildActivity(ArticleRecommendPublishAct.class, ask).setup().get();
+        // Text with no link in it is refused before the link is confirmed.
+        EditText linkField = confirm.findViewById(R.id.url);
+        linkField.setText("no link here");
+        assertEquals("请输入正确的链接地址!", ShadowToast.getTextOfLatestToast());
+        linkField.setText(link);
         confirm.findViewById(R.id.next).performClick();
         shadowOf(publish).receiveResult(ask, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
 
@@ -125,15 +130,20 @@ public class ArticleTest extends AppTestBase {
         TextView title = publish.findViewById(R.id.tv_title);
         assertTrue(waitUntil(() -> "Rivers of the north".contentEquals(title.getText())));
 
+        View send = ((Topbar) publish.findViewById(R.id.topbar)).getButtonLayout(4);
+        send.performClick();
+        assertEquals("此刻你想说些什么!", ShadowToast.getTextOfLatestToast());
         ((EditText) publish.findViewById(R.id.content)).setText("Worth reading");
-        ((Topbar) publish.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        send.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast() + "", waitUntil(() -> !backend.postsOf(aid).isEmpty()));
         Map<String, Object> article = backend.articles().stream().filter(a -> link.equals(a.get("url"))).findFirst().get();
         assertEquals("Rivers of the north", article.get("title"));
         assertEquals("Lin", article.get("author"));
         assertTrue(backend.postsOf(aid).get(0).get("extra").toString().contains("\"articleId\":" + article.get("id")));
-        advance(3000);
-        assertTrue(publish.isFinishing());
+        assertTrue(waitUntil(() -> {
+            advance(500);
+            return publish.isFinishing();
+        }));
     }
 
     @Test
