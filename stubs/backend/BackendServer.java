@@ -1175,33 +1175,9 @@ public class BackendServer {
                     m.put("voteContentList", items);
                     m.put("voteCountList", new ArrayList<>(Collections.nCopies(items.size(), 0)));
                     m.put("votedPersonCount", 0);
-                    m.put("voters", new LinkedHashMap<Long, Integer>());
                 }
                 rmsgs.add(0, m);
                 return ok(Json.obj("id", id, "addActiveScore", 0));
-            }
-        });
-        route("common/submitVote", true, r -> {
-            synchronized (lock) {
-                Map<String, Object> m = rmsgById(r.num("rmsgId"));
-                if (m == null || !m.containsKey("voteContentList")) {
-                    return fail(-1, "投票不存在");
-                }
-                @SuppressWarnings("unchecked")
-                List<Integer> counts = (List<Integer>) m.get("voteCountList");
-                @SuppressWarnings("unchecked")
-                Map<Long, Integer> voters = (Map<Long, Integer>) m.get("voters");
-                int item = (int) r.num("itemIdx");
-                if (item < 1 || item > counts.size()) {
-                    return fail(-1, "投票选项不存在");
-                }
-                if (voters.containsKey(r.me.aid)) {
-                    return fail(-1, "你已经投过票了");
-                }
-                voters.put(r.me.aid, item);
-                counts.set(item - 1, counts.get(item - 1) + 1);
-                m.put("votedPersonCount", voters.size());
-                return ok(rmsgView(r.me, m));
             }
         });
         // clubs (channels): the official kinds, and the ones accounts create and follow
@@ -2363,12 +2339,6 @@ public class BackendServer {
 
     private Map<String, Object> rmsgView(Account me, Map<String, Object> m) {
         Map<String, Object> v = new LinkedHashMap<>(m);
-        Object voters = v.remove("voters");
-        if (voters != null) {
-            Integer mine = ((Map<?, ?>) voters).get(me.aid) == null ? 0 : (Integer) ((Map<?, ?>) voters).get(me.aid);
-            v.put("curVoteItem", mine);
-            v.put("voteCountList", new ArrayList<>((List<?>) m.get("voteCountList")));
-        }
         Account author = accounts.get(toLong(m.get("aid")));
         if (author != null) {
             v.put("sender", profile(author));
