@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J35, J40: publishing a short post or a vote from the relation feed, and my published ones. */
+/** J35, J36, J40: a short post and my published ones, a club from the feed drawer, a vote. */
 public class NoteTest extends AppTestBase {
 
     private static View tab(MainActivity main, int index) {
@@ -114,7 +114,7 @@ public class NoteTest extends AppTestBase {
     }
 
     @Test
-    public void createsAClubFromTheFeedDrawerAndListsIt() throws Exception {
+    public void createsAClubFromTheFeedDrawer() throws Exception {
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Founder");
         MainActivity main = loginToMain(mobile, "abc12345");
@@ -165,10 +165,9 @@ public class NoteTest extends AppTestBase {
         create.findViewById(R.id.ll_readed).performClick();
         submit.performClick();
 
-        assertTrue(waitUntil(() -> !backend.channels().isEmpty()));
-        Map<String, Object> club = backend.channels().get(backend.channels().size() - 1);
+        assertTrue(waitUntil(() -> backend.channels().stream().anyMatch(c -> c.get("aid").equals(aid))));
+        Map<String, Object> club = backend.channels().stream().filter(c -> c.get("aid").equals(aid)).findFirst().get();
         assertEquals("Night hikers", club.get("name"));
-        assertEquals(aid, club.get("aid"));
         assertEquals(2, club.get("type"));
         assertTrue(club.get("logo").toString().startsWith("/upload/"));
 
