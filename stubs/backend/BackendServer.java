@@ -1182,6 +1182,11 @@ public class BackendServer {
         });
         // clubs (channels): the official kinds, and the ones accounts create and follow
         route("rmsg/getChannelList", true, r -> {
+            if (r.num("id") > 0) {
+                // an account's clubs: the ones it made or follows
+                return ok(Json.obj("list", channelsWhere(r.me, c -> toLong(c.get("aid")) == r.num("id")
+                        || followedChannels.getOrDefault(r.num("id"), Collections.emptySet()).contains(toLong(c.get("id"))))));
+            }
             List<Object> kinds = new ArrayList<>();
             String[] names = {"生活", "科技", "读书"};
             for (int i = 0; i < names.length; i++) {
@@ -1191,9 +1196,6 @@ public class BackendServer {
         });
         route("rmsg/createCustomChannel", true, r -> {
             synchronized (lock) {
-                if (r.str("name").trim().isEmpty()) {
-                    return fail(-1, "请输入俱乐部名称!");
-                }
                 long id = nextId++;
                 channels.put(id, Json.obj("id", id, "aid", r.me.aid, "name", r.str("name"), "logo", r.str("logo"),
                         "des", r.str("des"), "templateIds", r.str("templateIds"), "type", (int) r.num("type"),
