@@ -1403,33 +1403,60 @@ public class BackendServer {
                     m.put("voteContentList", items);
                     m.put("voteCountList", new ArrayList<>(Collections.nCopies(items.size(), 0)));
                     m.put("votedPersonCount", 0);
-                    m.put("voters", new LinkedHashMap<Long, Integer>());
                 }
                 rmsgs.add(0, m);
                 return ok(Json.obj("id", id, "addActiveScore", 0));
             }
         });
-        route("common/submitVote", true, r -> {
+        // clubs (channels): the official kinds, and the ones accounts create and follow
+        route("rmsg/getChannelList", true, r -> {
+            if (r.num("id") > 0) {
+                // an account's clubs: the ones it made or follows
+                return ok(Json.obj("list", channelsWhere(r.me, c -> toLong(c.get("aid")) == r.num("id")
+                        || followedChannels.getOrDefault(r.num("id"), Collections.emptySet()).contains(toLong(c.get("id"))))));
+            }
+            List<Object> kinds = new ArrayList<>();
+            String[] names = {"生活", "科技", "读书"};
+            for (int i = 0; i < names.length; i++) {
+                kinds.add(Json.obj("type", i + 1, "name", names[i], "logo", ""));
+            }
+            return ok(Json.obj("list", kinds));
+        });
+        route("rmsg/createCustomChannel", true, r -> {
             synchronized (lock) {
-                Map<String, Object> m = rmsgById(r.num("rmsgId"));
-                if (m == null || !m.containsKey("voteContentList")) {
-                    return fail(-1, "投票不存在");
+                long id = nextId++;
+                channels.put(id, Json.obj("id", id, "aid", r.me.aid, "name", r.str("name"), "logo", r.str("logo"),
+                        "des", r.str("des"), "templateIds", r.str("templateIds"), "type", (int) r.num("type"),
+                        "category", 1, "status", 0, "createTime", System.currentTimeMillis()));
+                return ok(Json.obj("id", id));
+            }
+        });
+        route("rmsg/getSelfCreatedChannels", true, r -> ok(Json.obj("list", channelsWhere(r.me,
+                c -> toLong(c.get("aid")) == (r.num("id") > 0 ? r.num("id") : r.me.aid)))));
+        route("rmsg/getFollowedChannels", true, r -> ok(Json.obj("list", channelsWhere(r.me,
+                c -> followedChannels.getOrDefault(r.num("id") > 0 ? r.num("id") : r.me.aid, Collections.emptySet())
+                        .contains(toLong(c.get("id")))))));
+        route("rmsg/getRecommendedChannels", true, r -> ok(Json.obj("list", channelsWhere(r.me, c -> true))));
+        for (String path : new String[]{"rmsg/followChannel", "rmsg/unfollowChannel"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    if (!channels.containsKey(r.num("channelId"))) {
+                        return fail(-1, "该俱乐部已删除");
+                    }
+                    Set<Long> mine = followedChannels.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
+                    if (path.endsWith("/followChannel")) {
+                        mine.add(r.num("channelId"));
+                    } else {
+                        mine.remove(r.num("channelId"));
+                    }
+                    return ok(Json.obj());
                 }
-                @SuppressWarnings("unchecked")
-                List<Integer> counts = (List<Integer>) m.get("voteCountList");
-                @SuppressWarnings("unchecked")
-                Map<Long, Integer> voters = (Map<Long, Integer>) m.get("voters");
-                int item = (int) r.num("itemIdx");
-                if (item < 1 || item > counts.size()) {
-                    return fail(-1, "投票选项不存在");
-                }
-                if (voters.containsKey(r.me.aid)) {
-                    return fail(-1, "你已经投过票了");
-                }
-                voters.put(r.me.aid, item);
-                counts.set(item - 1, counts.get(item - 1) + 1);
-                m.put("votedPersonCount", voters.size());
-                return ok(rmsgView(r.me, m));
+            });
+        }
+        route("rmsg/getChannelInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = channels.get(r.num("channelId") > 0 ? r.num("channelId") : r.num("id"));
+                return c == null ? fail(-1, "该俱乐部已删除") : ok(channelView(r.me, c));
             }
         });
         route("article/checkArticleUrl", true, r -> {
@@ -3115,7 +3142,7 @@ public class BackendServer {
         return items;
     }
 
-    /** A relation-depth post as one viewer sees it: likes, comments, the viewer's vote and flags. */
+    /** A relation-depth post as one viewer sees it: likes, comments and flags. */
     private Map<String, Object> rmsgView(Account me, Map<String, Object> m) {
         Map<String, Object> v = new LinkedHashMap<>(m);
         Set<Long> who = rmsgLikes.getOrDefault(toLong(m.get("id")), Collections.emptySet());
@@ -3131,17 +3158,51 @@ public class BackendServer {
         v.put("firstCommentCount", comments);
         v.put("canReadFirstCommentCount", comments);
         v.put("spreadDepth", depth(me, toLong(m.get("aid"))));
-        Object voters = v.remove("voters");
-        if (voters != null) {
-            Integer mine = ((Map<?, ?>) voters).get(me.aid) == null ? 0 : (Integer) ((Map<?, ?>) voters).get(me.aid);
-            v.put("curVoteItem", mine);
-            v.put("voteCountList", new ArrayList<>((List<?>) m.get("voteCountList")));
-        }
         Account author = accounts.get(toLong(m.get("aid")));
         if (author != null) {
             v.put("sender", profile(author));
         }
         v.put("saveFlag", rmsgCollects.getOrDefault(me.aid, Collections.emptyList()).contains(toLong(m.get("id"))) ? 1 : 0);
+        return v;
+    }
+
+    /** Clubs by id, and the ones each account follows. */
+    private final Map<Long, Map<String, Object>> channels = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> followedChannels = new HashMap<>();
+
+    /** A copy of the clubs kept so far. */
+    public List<Map<String, Object>> channels() {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> c : channels.values()) {
+                list.add(new LinkedHashMap<>(c));
+            }
+            return list;
+        }
+    }
+
+    private List<Object> channelsWhere(Account me, java.util.function.Predicate<Map<String, Object>> which) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> c : channels.values()) {
+                if (which.test(c)) {
+                    list.add(channelView(me, c));
+                }
+            }
+            Collections.reverse(list);
+            return list;
+        }
+    }
+
+    private Map<String, Object> channelView(Account me, Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<>(c);
+        int followers = 0;
+        for (Set<Long> f : followedChannels.values()) {
+            followers += f.contains(toLong(c.get("id"))) ? 1 : 0;
+        }
+        v.put("followerNum", followers);
+        v.put("followFlag", followedChannels.getOrDefault(me.aid, Collections.emptySet()).contains(toLong(c.get("id"))) ? 1 : 0);
+        v.put("adminFlag", toLong(c.get("aid")) == me.aid ? 1 : 0);
         return v;
     }
 

@@ -156,6 +156,30 @@ public class GroupAvatarHelper {
         activity.startActivityForResult(new Intent(activity, PicSelectAct.class), REQUEST_GALLERY);
     }
 
+    /** The picker shows its pictures through Glide, as the app's own image views do. */
+    private static final ImageEngine PICKER_IMAGES = new ImageEngine() {
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView,
+                              OnImageCompleteCallback callback) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadFolderImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadGridImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+    };
+
     /**
      * The picker: up to maxCount items of mimeType (0 all, 1 pictures, 2 videos), the given ones
      * already selected, cropping and the camera entry as asked; answers under requestCode.
