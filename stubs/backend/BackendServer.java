@@ -1096,6 +1096,15 @@ public class BackendServer {
                 return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
             }
         });
+        // feedback to the service team, kept in the order it came
+        route("feedback/createFeedback", true, r -> {
+            synchronized (lock) {
+                long id = nextId++;
+                feedbacks.add(Json.obj("id", id, "aid", r.me.aid, "content", r.str("content"),
+                        "feedbackIcon", r.str("feedbackIcon"), "createTime", System.currentTimeMillis()));
+                return ok(Json.obj("id", id, "createTime", System.currentTimeMillis()));
+            }
+        });
         route("home/requestHomeMembers", true, r -> {
             synchronized (lock) {
                 return ok(Json.obj("list", membersOf(rooms.get(r.num("id")))));
@@ -2095,6 +2104,14 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #8: account
 
     // ------------------------------------------------------------ issue #9: IM
+    private final List<Map<String, Object>> feedbacks = new ArrayList<>();
+
+    /** A copy of the feedback sent to the service team so far. */
+    public List<Map<String, Object>> feedbacks() {
+        synchronized (lock) {
+            return new ArrayList<>(feedbacks);
+        }
+    }
 
     // ------------------------------------------------------------ issue #10: contacts
 

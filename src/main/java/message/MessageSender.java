@@ -1,10 +1,13 @@
 package message;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.config.ServerUrls;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMSendTask;
+import com.calnonia.plugin.im.ImFeedbackHandler;
+import com.calnonia.plugin.im.ImUploadHandler;
 import task.BaseIMTask;
 
 /**
@@ -29,9 +32,16 @@ public class MessageSender {
 
     /**
      * The task that sends im. source says where the message comes from (6 forward, 7 feedback,
-     * 9 chat input); all go through the same chat send.
+     * 9 chat input): feedback goes to the feedback endpoint, a message with batch recipients to
+     * the batch send, the others through the chat send.
      */
     public BaseIMTask<IM> createTask(Context context, int source, IM im) {
+        if (source == 7) {
+            return new ImFeedbackHandler(context, im);
+        }
+        if (!TextUtils.isEmpty(im.getBatchIMSendToIds())) {
+            return new ImUploadHandler(context, im);
+        }
         return new IMSendTask(context, im);
     }
 

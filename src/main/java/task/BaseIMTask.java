@@ -23,9 +23,12 @@ public abstract class BaseIMTask<T> {
     protected T im;
     protected T message;
 
+    private final T original;
+
     public BaseIMTask(T data) {
         this.im = data;
         this.message = data;
+        this.original = data;
     }
 
     public void onPrepare() {
@@ -97,6 +100,13 @@ public abstract class BaseIMTask<T> {
     }
 
     private void runSteps() {
+        // A task that replaced the item under one of its names (a display copy) sends that one
+        // under both.
+        if (im != original) {
+            message = im;
+        } else if (message != original) {
+            im = message;
+        }
         try {
             onPrepare();
             saveToDb();

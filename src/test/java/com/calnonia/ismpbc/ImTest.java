@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.widget.view.CusPopupWindowRootRelativeLayout;
+import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.plugin.im.ChatNavigator;
@@ -94,6 +95,19 @@ public class ImTest extends AppTestBase {
         assertTrue(waitUntil(() -> imStatus("second") == -1));
         assertEquals("消息已发出，但被对方拒收了", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.messages().stream().noneMatch(m -> "second".equals(m.get("content"))));
+    }
+
+    @Test
+    public void feedbackTypedInTheServiceChatReachesTheTeam() {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        loginToMain(ma, "abc12345");
+        FeedBackIMConverDetailActivity chat = Robolectric.buildActivity(FeedBackIMConverDetailActivity.class,
+                ChatNavigator.buildFeedbackIntent(RuntimeEnvironment.getApplication())).setup().get();
+        type(chat, "the app is nice");
+        assertTrue(waitUntil(() -> backend.feedbacks().stream().anyMatch(f -> "the app is nice".equals(f.get("content"))
+                && ((Long) f.get("aid")) == a)));
+        assertTrue("stored as sent", waitUntil(() -> imStatus("the app is nice") == 1));
     }
 
     /** Types into the chat's input bar and taps send. */
