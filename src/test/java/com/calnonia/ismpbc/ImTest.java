@@ -19,6 +19,8 @@ import com.calnonia.core.widget.view.CusPopupWindowRootRelativeLayout;
 import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
+import com.calnonia.ismpbc.view.CusBatchIMSelectionView;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.IMForDisplay;
 import com.calnonia.plugin.im.IMNewAdapter;
@@ -110,6 +112,33 @@ public class ImTest extends AppTestBase {
         assertTrue("stored as sent", waitUntil(() -> imStatus("the app is nice") == 1));
     }
 
+    @Test
+    public void aBatchMessageFromTheMessageTabGoesToEachChosenFriend() {
+        String ma = newMobile();
+        String mb = newMobile();
+        String mc = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        long c = backend.registerAccount(mc, "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        MainActivity main = loginToMain(ma, "abc12345");
+        main.findViewById(R.id.batch_im).performClick();
+        advance(300);
+        assertTrue(main.findViewById(R.id.bottom_bar).isShown());
+        viewOf(main.findViewById(R.id.bottom_bar), CusBatchIMSelectionView.class).performClick();
+        SelectBatchIMToWhomAct pick = startNext(SelectBatchIMToWhomAct.class);
+        assertTrue(waitUntil(() -> ImChatTest.find(pick.getWindow().getDecorView(), "Carol") != null));
+        ImChatTest.click(pick.getWindow().getDecorView(), "Bob");
+        ImChatTest.click(pick.getWindow().getDecorView(), "Carol");
+        ((ViewGroup) pick.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        assertTrue(pick.isFinishing());
+
+        type(main, "hello friends");
+        assertTrue(waitUntil(() -> backend.messages().stream().filter(m -> "hello friends".equals(m.get("content"))
+                && ((Long) m.get("sAid")) == a).count() == 2));
+    }
+
     /** Types into the chat's input bar and taps send. */
     static void type(Activity chat, String text) {
         BottomIMBar bar = chat.findViewById(R.id.bottom_bar);
@@ -171,6 +200,22 @@ public class ImTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** The first view of this class under root. */
+    static View viewOf(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The clickable root of a conversation row. */

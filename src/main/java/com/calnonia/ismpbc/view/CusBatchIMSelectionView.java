@@ -1,18 +1,22 @@
 package com.calnonia.ismpbc.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnonia.core.model.CloudContact;
+import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
 import com.calnonia.ismpbc.controller.BatchIMDataController;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import java.util.ArrayList;
 
 /**
  * Who a batch message goes to: the logos of the chosen people and how many they are, read from
- * BatchIMDataController on each refresh.
+ * BatchIMDataController on each refresh; a tap opens the choice (SelectBatchIMToWhomAct).
  */
 public class CusBatchIMSelectionView extends LinearLayout {
 
@@ -30,6 +34,13 @@ public class CusBatchIMSelectionView extends LinearLayout {
         addView(logosView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         countView = new TextView(context);
         addView(countView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // a tap opens the choice of whom the batch message goes to
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityNavigator.startActivity(getContext(), new Intent(getContext(), SelectBatchIMToWhomAct.class));
+            }
+        });
     }
 
     public void refresh() {

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -160,7 +161,7 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
         return singleSelection;
     }
 
-    /** Without a layout of its own, a row is a logo and a name side by side. */
+    /** Without a layout of its own, a row is a logo (in its frame) and a name side by side. */
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         if (mLayoutResId != 0) {
@@ -178,7 +179,11 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
         CircularImage logo = new CircularImage(c);
         logo.setId(R.id.logo);
         int size = (int) (40 * density);
-        row.addView(logo, new LinearLayout.LayoutParams(size, size));
+        FrameLayout logoFrame = new FrameLayout(c);
+        logoFrame.setId(R.id.logo_frame);
+        logoFrame.addView(logo, new FrameLayout.LayoutParams(size, size));
+        row.addView(logoFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView name = new TextView(c);
         name.setId(R.id.name);
         name.setTextSize(16);
