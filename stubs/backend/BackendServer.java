@@ -1096,6 +1096,58 @@ public class BackendServer {
                 return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
             }
         });
+        // face-to-face groups: the people who typed the same 4-digit code; entering makes the group chat
+        route("home/joinFaceToFaceGroup", true, r -> {
+            synchronized (lock) {
+                String code = r.str("inputCode");
+                if (code.length() != 4) {
+                    return fail(-1, "请输入4位数字");
+                }
+                Map<String, Object> group = faceGroups.get(code);
+                if (group == null) {
+                    long id = nextId++;
+                    group = Json.obj("id", id, "code", code, "creatorAid", r.me.aid,
+                            "createTime", System.currentTimeMillis(), "memberIds", new ArrayList<Long>());
+                    faceGroups.put(code, group);
+                }
+                if (!memberIds(group).contains(r.me.aid)) {
+                    memberIds(group).add(r.me.aid);
+                }
+                return ok(faceGroupView(group));
+            }
+        });
+        route("home/getFaceToFaceGroupMembers", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> group = faceGroupById(r.num("homeId"));
+                return group == null ? fail(-1, "面对面建群已失效") : ok(faceGroupView(group));
+            }
+        });
+        route("home/enterFaceToFaceGroup", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> group = faceGroupById(r.num("homeId"));
+                if (group == null || !memberIds(group).contains(r.me.aid)) {
+                    return fail(-1, "面对面建群已失效");
+                }
+                long id = (Long) group.get("id");
+                Map<String, Object> room = rooms.get(id);
+                if (room == null) {
+                    room = Json.obj("id", id, "roomId", id, "homeId", id, "name", "", "logo", "", "des", "",
+                            "creatorAid", group.get("creatorAid"), "createTime", group.get("createTime"), "privacy", 6);
+                    room.put("memberIds", new ArrayList<>(memberIds(group)));
+                    rooms.put(id, room);
+                }
+                return ok(roomView(r.me, room));
+            }
+        });
+        route("home/cancelFaceToFaceGroup", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> group = faceGroupById(r.num("homeId"));
+                if (group != null) {
+                    memberIds(group).remove(r.me.aid);
+                }
+                return ok(Json.obj());
+            }
+        });
         // feedback to the service team, kept in the order it came
         route("feedback/createFeedback", true, r -> {
             synchronized (lock) {
@@ -2105,6 +2157,28 @@ public class BackendServer {
 
     // ------------------------------------------------------------ issue #9: IM
     private final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    private final Map<String, Map<String, Object>> faceGroups = new LinkedHashMap<>();
+
+    private Map<String, Object> faceGroupById(long id) {
+        for (Map<String, Object> group : faceGroups.values()) {
+            if (((Long) group.get("id")) == id) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** A face-to-face group as the joining screen reads it: its id and the people in it. */
+    private Map<String, Object> faceGroupView(Map<String, Object> group) {
+        List<Object> people = new ArrayList<>();
+        for (long aid : memberIds(group)) {
+            Account a = accounts.get(aid);
+            if (a != null) {
+                people.add(profile(a));
+            }
+        }
+        return Json.obj("id", group.get("id"), "personList", people, "invalidFlag", 0);
+    }
 
     /** A copy of the feedback sent to the service team so far. */
     public List<Map<String, Object>> feedbacks() {

@@ -1,10 +1,14 @@
 package im.message;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMForDisplay;
+import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImDbHelper;
 import com.calnonia.plugin.im.ImThreadManager;
 
@@ -76,8 +80,29 @@ public class ImMessageManager {
         }
         im.setGroupId(groupId > 0 ? groupId : ImThreadManager.getThreadIdForIm(context, im));
         ImDbHelper.insertIm(context, im);
+        if (markUnread && !history && im.getFromAccount() != BaseApplication.getInstance().getUserId()) {
+            addUnread(context, im.getGroupId());
+        }
         if (notify) {
             notifyNewMessage(im);
+        }
+    }
+
+    /** One more unread message in the conversation thread (its local id). */
+    private static void addUnread(Context context, long threadId) {
+        Uri uri = ImConversationUri.getConversationUri(context);
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"newmsgcount"}, "_id = ?",
+                new String[]{String.valueOf(threadId)}, null);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                ContentValues values = new ContentValues();
+                values.put("newmsgcount", cursor.getInt(0) + 1);
+                context.getContentResolver().update(uri, values, "_id = ?", new String[]{String.valueOf(threadId)});
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.widget.view.CusPopupWindowRootRelativeLayout;
+import com.calnonia.core.widget.view.CusRedPointView;
 import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
@@ -24,6 +25,7 @@ import com.calnonia.ismpbc.view.CusBatchIMSelectionView;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.IMForDisplay;
 import com.calnonia.plugin.im.IMNewAdapter;
+import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImDbUri;
 import com.calnonia.plugin.widget.view.BottomIMBar;
 
@@ -64,10 +66,14 @@ public class ImTest extends AppTestBase {
         assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && rowOf(rows.getChildAt(0)) != null
                 && shows(rows.getChildAt(0), "hi alice")));
 
-        // the row opens the chat with Bob, where Alice answers
+        CusRedPointView badge = rows.getChildAt(0).findViewById(R.id.itemNewNotiCount);
+        assertTrue("unread shown", badge.isShown());
+
+        // the row opens the chat with Bob, which reads it, and Alice answers
         rowOf(rows.getChildAt(0)).performClick();
         GroupSingleIMConverDetailsActivity chat = startNextLink(GroupSingleIMConverDetailsActivity.class);
         assertTrue(waitUntil(() -> listed(chat, "hi alice")));
+        assertTrue("read", waitUntil(() -> unreadOf(b) == 0));
         type(chat, "hi bob");
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hi bob".equals(m.get("content"))
                 && ((Long) m.get("sAid")) == a && ((Long) m.get("rAid")) == b)));
@@ -166,6 +172,15 @@ public class ImTest extends AppTestBase {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 ImDbUri.getImUri(RuntimeEnvironment.getApplication()), null, "msg = ?", new String[]{text}, null)) {
             return c != null && c.moveToLast() ? c.getInt(c.getColumnIndexOrThrow("status")) : -9;
+        }
+    }
+
+    /** The unread count of the one-to-one conversation with peer. */
+    static int unreadOf(long peer) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ImConversationUri.getConversationUri(RuntimeEnvironment.getApplication()), null,
+                "rids = ? and imgroupid = 0", new String[]{String.valueOf(peer)}, null)) {
+            return c != null && c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("newmsgcount")) : -1;
         }
     }
 
