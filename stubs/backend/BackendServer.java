@@ -1148,6 +1148,16 @@ public class BackendServer {
                 return ok(Json.obj());
             }
         });
+        // online messages: whether the account shows (receives) and pushes (sends) them; 0 on, 1 off
+        for (String flag : new String[]{"disShowOnlineMsgFlag", "disPushOnlineMsgFlag"}) {
+            String path = "message/update" + Character.toUpperCase(flag.charAt(0)) + flag.substring(1);
+            route(path, true, r -> {
+                synchronized (lock) {
+                    onlineMsgFlags.computeIfAbsent(r.me.aid, k -> new HashMap<>()).put(flag, (int) r.num("type"));
+                    return ok(Json.obj());
+                }
+            });
+        }
         // feedback to the service team, kept in the order it came
         route("feedback/createFeedback", true, r -> {
             synchronized (lock) {
@@ -1263,7 +1273,11 @@ public class BackendServer {
             a.logo = r.str("logo");
             a.gender = (int) r.num("gender");
             a.mobileId = r.str("mobileId");
-            return ok(session(a));
+            Map<String, Object> answer = ok(session(a));
+            // the online-message settings (LoginDlg hands the whole answer to OnlineMsgNotifier)
+            answer.put("disShowOnlineMsgFlag", onlineMsgFlag(a.aid, "disShowOnlineMsgFlag"));
+            answer.put("disPushOnlineMsgFlag", onlineMsgFlag(a.aid, "disPushOnlineMsgFlag"));
+            return answer;
         }
     }
 
@@ -2158,6 +2172,14 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #9: IM
     private final List<Map<String, Object>> feedbacks = new ArrayList<>();
     private final Map<String, Map<String, Object>> faceGroups = new LinkedHashMap<>();
+    private final Map<Long, Map<String, Integer>> onlineMsgFlags = new HashMap<>();
+
+    /** An account's online-message flag as last set (disShowOnlineMsgFlag / disPushOnlineMsgFlag; 0 when never set). */
+    public int onlineMsgFlag(long aid, String flag) {
+        synchronized (lock) {
+            return onlineMsgFlags.getOrDefault(aid, Collections.emptyMap()).getOrDefault(flag, 0);
+        }
+    }
 
     private Map<String, Object> faceGroupById(long id) {
         for (Map<String, Object> group : faceGroups.values()) {

@@ -14,13 +14,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.OnlineMsgSettingAct;
+import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.util.OnlineMsgNotifier;
+import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.SelectFriendToCreateTalkGroupAct;
 import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue #9: group chats (J13 create a group chat, J10 talk in it). */
+/** Issue #9: group chats (J13 create a group chat, J10 talk in it) and the online-message setting (J16). */
 public class ImChatTest extends AppTestBase {
 
     @Test
@@ -82,6 +87,22 @@ public class ImChatTest extends AppTestBase {
         ImTest.type(chat, "hi bob");
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hi bob".equals(m.get("content"))
                 && ((Long) m.get("homeId")) == homeId && ((Long) m.get("sAid")) == a)));
+    }
+
+    @Test
+    public void onlineMessagesAreSwitchedOffInTheSettings() {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        loginToMain(ma, "abc12345");
+        SettingNewAct settings = Robolectric.buildActivity(SettingNewAct.class).setup().get();
+        settings.findViewById(R.id.online_msg).performClick();
+        OnlineMsgSettingAct online = startNext(OnlineMsgSettingAct.class);
+        CusSettingBar receive = online.findViewById(R.id.receive_online_msg);
+        assertTrue(receive.getCheckBoxState());
+        receive.getCheckBox().performClick();
+        assertTrue(waitUntil(() -> backend.onlineMsgFlag(a, "disShowOnlineMsgFlag") == 1
+                && !OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled()));
+        assertTrue("sending stays on", OnlineMsgNotifier.getInstance().isSendOnlineMsgEnabled());
     }
 
     /** Clicks the view showing this text (or its nearest clickable parent). */
