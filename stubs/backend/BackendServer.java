@@ -1170,6 +1170,77 @@ public class BackendServer {
                 return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
             }
         });
+        // face-to-face groups: the people who typed the same 4-digit code; entering makes the group chat
+        route("home/joinFaceToFaceGroup", true, r -> {
+            synchronized (lock) {
+                String code = r.str("inputCode");
+                if (code.length() != 4) {
+                    return fail(-1, "请输入4位数字");
+                }
+                Map<String, Object> group = faceGroups.get(code);
+                if (group == null) {
+                    long id = nextId++;
+                    group = Json.obj("id", id, "code", code, "creatorAid", r.me.aid,
+                            "createTime", System.currentTimeMillis(), "memberIds", new ArrayList<Long>());
+                    faceGroups.put(code, group);
+                }
+                if (!memberIds(group).contains(r.me.aid)) {
+                    memberIds(group).add(r.me.aid);
+                }
+                return ok(faceGroupView(group));
+            }
+        });
+        route("home/getFaceToFaceGroupMembers", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> group = faceGroupById(r.num("homeId"));
+                return group == null ? fail(-1, "面对面建群已失效") : ok(faceGroupView(group));
+            }
+        });
+        route("home/enterFaceToFaceGroup", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> group = faceGroupById(r.num("homeId"));
+                if (group == null || !memberIds(group).contains(r.me.aid)) {
+                    return fail(-1, "面对面建群已失效");
+                }
+                long id = (Long) group.get("id");
+                Map<String, Object> room = rooms.get(id);
+                if (room == null) {
+                    room = Json.obj("id", id, "roomId", id, "homeId", id, "name", "", "logo", "", "des", "",
+                            "creatorAid", group.get("creatorAid"), "createTime", group.get("createTime"), "privacy", 6);
+                    room.put("memberIds", new ArrayList<>(memberIds(group)));
+                    rooms.put(id, room);
+                }
+                return ok(roomView(r.me, room));
+            }
+        });
+        route("home/cancelFaceToFaceGroup", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> group = faceGroupById(r.num("homeId"));
+                if (group != null) {
+                    memberIds(group).remove(r.me.aid);
+                }
+                return ok(Json.obj());
+            }
+        });
+        // online messages: whether the account shows (receives) and pushes (sends) them; 0 on, 1 off
+        for (String flag : new String[]{"disShowOnlineMsgFlag", "disPushOnlineMsgFlag"}) {
+            String path = "message/update" + Character.toUpperCase(flag.charAt(0)) + flag.substring(1);
+            route(path, true, r -> {
+                synchronized (lock) {
+                    onlineMsgFlags.computeIfAbsent(r.me.aid, k -> new HashMap<>()).put(flag, (int) r.num("type"));
+                    return ok(Json.obj());
+                }
+            });
+        }
+        // feedback to the service team, kept in the order it came
+        route("feedback/createFeedback", true, r -> {
+            synchronized (lock) {
+                long id = nextId++;
+                feedbacks.add(Json.obj("id", id, "aid", r.me.aid, "content", r.str("content"),
+                        "feedbackIcon", r.str("feedbackIcon"), "createTime", System.currentTimeMillis()));
+                return ok(Json.obj("id", id, "createTime", System.currentTimeMillis()));
+            }
+        });
         route("home/requestHomeMembers", true, r -> {
             synchronized (lock) {
                 return ok(Json.obj("list", membersOf(rooms.get(r.num("id")))));
@@ -1828,7 +1899,11 @@ public class BackendServer {
             a.logo = r.str("logo");
             a.gender = (int) r.num("gender");
             a.mobileId = r.str("mobileId");
-            return ok(session(a));
+            Map<String, Object> answer = ok(session(a));
+            // the online-message settings (LoginDlg hands the whole answer to OnlineMsgNotifier)
+            answer.put("disShowOnlineMsgFlag", onlineMsgFlag(a.aid, "disShowOnlineMsgFlag"));
+            answer.put("disPushOnlineMsgFlag", onlineMsgFlag(a.aid, "disPushOnlineMsgFlag"));
+            return answer;
         }
     }
 
@@ -2878,6 +2953,44 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------ issue #9: IM
+    private final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    private final Map<String, Map<String, Object>> faceGroups = new LinkedHashMap<>();
+    private final Map<Long, Map<String, Integer>> onlineMsgFlags = new HashMap<>();
+
+    /** An account's online-message flag as last set (disShowOnlineMsgFlag / disPushOnlineMsgFlag; 0 when never set). */
+    public int onlineMsgFlag(long aid, String flag) {
+        synchronized (lock) {
+            return onlineMsgFlags.getOrDefault(aid, Collections.emptyMap()).getOrDefault(flag, 0);
+        }
+    }
+
+    private Map<String, Object> faceGroupById(long id) {
+        for (Map<String, Object> group : faceGroups.values()) {
+            if (((Long) group.get("id")) == id) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** A face-to-face group as the joining screen reads it: its id and the people in it. */
+    private Map<String, Object> faceGroupView(Map<String, Object> group) {
+        List<Object> people = new ArrayList<>();
+        for (long aid : memberIds(group)) {
+            Account a = accounts.get(aid);
+            if (a != null) {
+                people.add(profile(a));
+            }
+        }
+        return Json.obj("id", group.get("id"), "personList", people, "invalidFlag", 0);
+    }
+
+    /** A copy of the feedback sent to the service team so far. */
+    public List<Map<String, Object>> feedbacks() {
+        synchronized (lock) {
+            return new ArrayList<>(feedbacks);
+        }
+    }
 
     // ------------------------------------------------------------ issue #10: contacts
 

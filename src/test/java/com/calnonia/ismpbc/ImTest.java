@@ -16,11 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.widget.view.CusPopupWindowRootRelativeLayout;
+import com.calnonia.core.widget.view.CusRedPointView;
+import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
+import com.calnonia.ismpbc.view.CusBatchIMSelectionView;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.IMForDisplay;
 import com.calnonia.plugin.im.IMNewAdapter;
+import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImDbUri;
 import com.calnonia.plugin.widget.view.BottomIMBar;
 
@@ -61,10 +66,14 @@ public class ImTest extends AppTestBase {
         assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && rowOf(rows.getChildAt(0)) != null
                 && shows(rows.getChildAt(0), "hi alice")));
 
-        // the row opens the chat with Bob, where Alice answers
+        CusRedPointView badge = rows.getChildAt(0).findViewById(R.id.itemNewNotiCount);
+        assertTrue("unread shown", badge.isShown());
+
+        // the row opens the chat with Bob, which reads it, and Alice answers
         rowOf(rows.getChildAt(0)).performClick();
         GroupSingleIMConverDetailsActivity chat = startNextLink(GroupSingleIMConverDetailsActivity.class);
         assertTrue(waitUntil(() -> listed(chat, "hi alice")));
+        assertTrue("read", waitUntil(() -> unreadOf(b) == 0));
         type(chat, "hi bob");
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hi bob".equals(m.get("content"))
                 && ((Long) m.get("sAid")) == a && ((Long) m.get("rAid")) == b)));
@@ -96,6 +105,46 @@ public class ImTest extends AppTestBase {
         assertTrue(backend.messages().stream().noneMatch(m -> "second".equals(m.get("content"))));
     }
 
+    @Test
+    public void feedbackTypedInTheServiceChatReachesTheTeam() {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        loginToMain(ma, "abc12345");
+        FeedBackIMConverDetailActivity chat = Robolectric.buildActivity(FeedBackIMConverDetailActivity.class,
+                ChatNavigator.buildFeedbackIntent(RuntimeEnvironment.getApplication())).setup().get();
+        type(chat, "the app is nice");
+        assertTrue(waitUntil(() -> backend.feedbacks().stream().anyMatch(f -> "the app is nice".equals(f.get("content"))
+                && ((Long) f.get("aid")) == a)));
+        assertTrue("stored as sent", waitUntil(() -> imStatus("the app is nice") == 1));
+    }
+
+    @Test
+    public void aBatchMessageFromTheMessageTabGoesToEachChosenFriend() {
+        String ma = newMobile();
+        String mb = newMobile();
+        String mc = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        long c = backend.registerAccount(mc, "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        MainActivity main = loginToMain(ma, "abc12345");
+        main.findViewById(R.id.batch_im).performClick();
+        advance(300);
+        assertTrue(main.findViewById(R.id.bottom_bar).isShown());
+        viewOf(main.findViewById(R.id.bottom_bar), CusBatchIMSelectionView.class).performClick();
+        SelectBatchIMToWhomAct pick = startNext(SelectBatchIMToWhomAct.class);
+        assertTrue(waitUntil(() -> ImChatTest.find(pick.getWindow().getDecorView(), "Carol") != null));
+        ImChatTest.click(pick.getWindow().getDecorView(), "Bob");
+        ImChatTest.click(pick.getWindow().getDecorView(), "Carol");
+        ((ViewGroup) pick.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        assertTrue(pick.isFinishing());
+
+        type(main, "hello friends");
+        assertTrue(waitUntil(() -> backend.messages().stream().filter(m -> "hello friends".equals(m.get("content"))
+                && ((Long) m.get("sAid")) == a).count() == 2));
+    }
+
     /** Types into the chat's input bar and taps send. */
     static void type(Activity chat, String text) {
         BottomIMBar bar = chat.findViewById(R.id.bottom_bar);
@@ -123,6 +172,15 @@ public class ImTest extends AppTestBase {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 ImDbUri.getImUri(RuntimeEnvironment.getApplication()), null, "msg = ?", new String[]{text}, null)) {
             return c != null && c.moveToLast() ? c.getInt(c.getColumnIndexOrThrow("status")) : -9;
+        }
+    }
+
+    /** The unread count of the one-to-one conversation with peer. */
+    static int unreadOf(long peer) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ImConversationUri.getConversationUri(RuntimeEnvironment.getApplication()), null,
+                "rids = ? and imgroupid = 0", new String[]{String.valueOf(peer)}, null)) {
+            return c != null && c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("newmsgcount")) : -1;
         }
     }
 
@@ -157,6 +215,22 @@ public class ImTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** The first view of this class under root. */
+    static View viewOf(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The clickable root of a conversation row. */
