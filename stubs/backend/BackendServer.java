@@ -977,7 +977,8 @@ public class BackendServer {
                 return ok(Json.obj());
             });
         }
-        route("relation/getBlackList", true, r -> ok(Json.obj("list", contacts(r.me, r.me.blocked))));
+        // GroupBlackList reads each person from profileSimple
+        route("relation/getBlackList", true, r -> ok(Json.obj("list", withProfileSimple(contacts(r.me, r.me.blocked)))));
         route("account/searchAccount", true, r -> search(r, r.str("matchStr")));
         // my contacts whose name or mobile contains the keyword
         route("relation/searchContacts", true, r -> {
@@ -2162,6 +2163,16 @@ public class BackendServer {
         synchronized (lock) {
             return accounts.get(aid).logo;
         }
+    }
+
+    /** The contacts, each with its person also under profileSimple. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> withProfileSimple(List<Object> contacts) {
+        for (Object c : contacts) {
+            Map<String, Object> m = (Map<String, Object>) c;
+            m.put("profileSimple", m.get("profile"));
+        }
+        return contacts;
     }
 
     /** Person tags: owner aid -> (tagged aid -> tags). */

@@ -25,6 +25,7 @@ import com.calnonia.ismpbc.activity.ChangeNFTIconFinishAct;
 import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
 import com.calnonia.ismpbc.activity.ContactLabelSettingAct;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
+import com.calnonia.ismpbc.activity.GroupBlackList;
 import com.calnonia.ismpbc.activity.GroupMyQRCodeAct;
 import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
@@ -72,6 +73,17 @@ public class ContactsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Whether the screen shows all the texts, once a frame has passed (rows are laid out and bound in frames). */
+    static boolean shows(View root, String... texts) {
+        advance(20);
+        for (String text : texts) {
+            if (findText(root, text) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The view with this id in the nearest row (ancestor) of the view. */
@@ -126,7 +138,7 @@ public class ContactsTest extends AppTestBase {
         long friend = backend.registerAccount(newMobile(), "abc12345", "Zhang Friend");
         backend.makeFriends(me, friend);
         View root = openTab(loginToMain(mobile, "abc12345"), 2);
-        assertTrue("friend row", waitUntil(() -> findText(root, "Zhang Friend") != null));
+        assertTrue("friend row", waitUntil(() -> shows(root, "Zhang Friend")));
 
         // my follows: the friend and an account followed only
         long idol = backend.registerAccount(newMobile(), "abc12345", "Li Idol");
@@ -134,7 +146,7 @@ public class ContactsTest extends AppTestBase {
         root.findViewById(R.id.my_follow_frame).performClick();
         MyFollowAct follows = startNext(MyFollowAct.class);
         View list = follows.getWindow().getDecorView();
-        assertTrue("follow rows", waitUntil(() -> findText(list, "Li Idol") != null && findText(list, "Zhang Friend") != null));
+        assertTrue("follow rows", waitUntil(() -> shows(list, "Li Idol", "Zhang Friend")));
         // unfollowing from the list
         View button = near(findText(list, "Li Idol"), R.id.follow_btn);
         button.performClick();
@@ -165,7 +177,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         LianXiPersonUseParentRecyclerViewActivity page = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
         View root = page.getWindow().getDecorView();
-        assertTrue("profile", waitUntil(() -> findText(root, "Wang Other") != null));
+        assertTrue("profile", waitUntil(() -> shows(root, "Wang Other")));
         click(findText(root, "+好友"));
         AddFriendActivity apply = startNext(AddFriendActivity.class);
         ((EditText) apply.findViewById(R.id.et_content)).setText("I am Me");
@@ -180,7 +192,7 @@ public class ContactsTest extends AppTestBase {
         otherTab.findViewById(R.id.new_fans).performClick();
         NewFansListAct fans = startNext(NewFansListAct.class);
         View list = fans.getWindow().getDecorView();
-        assertTrue("new fan row", waitUntil(() -> findText(list, "Me") != null));
+        assertTrue("new fan row", waitUntil(() -> shows(list, "Me")));
         near(findText(list, "Me"), R.id.status).performClick();
         assertTrue("agreed", waitUntil(() -> backend.follows(me, other) && backend.fansRequestsTo(other).isEmpty()));
     }
@@ -195,17 +207,17 @@ public class ContactsTest extends AppTestBase {
         backend.makeFriends(me, friend);
         MainActivity main = loginToMain(mobile, "abc12345");
         View tab = openTab(main, 2);
-        assertTrue(waitUntil(() -> findText(tab, "Zhao Friend") != null));
+        assertTrue(waitUntil(() -> shows(tab, "Zhao Friend")));
         click(findText(tab, "Zhao Friend"));
         View page = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
-        assertTrue("friend page", waitUntil(() -> findText(page, "Zhao Friend") != null && findText(page, "聊天") != null));
+        assertTrue("friend page", waitUntil(() -> shows(page, "Zhao Friend", "聊天")));
 
         ActivityNavigator.openPersonPage(main, stranger);
         View other = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(other, "+关注") != null));
+        assertTrue(waitUntil(() -> shows(other, "+关注")));
         click(findText(other, "+关注"));
         assertTrue("followed", waitUntil(() -> backend.follows(me, stranger)));
-        assertTrue(waitUntil(() -> findText(other, "已关注") != null));
+        assertTrue(waitUntil(() -> shows(other, "已关注")));
 
         ActivityNavigator.openPersonPage(main, 99999999L);
         LianXiPersonUseParentRecyclerViewActivity missing = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
@@ -224,7 +236,7 @@ public class ContactsTest extends AppTestBase {
         ActivityNavigator.openPersonPage(main, friend);
         LianXiPersonUseParentRecyclerViewActivity page = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
         View root = page.getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(root, "聊天") != null));
+        assertTrue(waitUntil(() -> shows(root, "聊天")));
         ViewGroup buttons = root.findViewById(R.id.right_button_frame);
         buttons.getChildAt(0).performClick(); // remark
         Dialog remark = ShadowDialog.getLatestDialog();
@@ -311,7 +323,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("Colleague Runner", PersonTagStateController.getInstance().getTagNameOf(friend));
         tab.findViewById(R.id.label).performClick();
         View labels = startNext(ContactLabelSettingAct.class).getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(labels, "Colleague(1)") != null && findText(labels, "Runner(1)") != null));
+        assertTrue(waitUntil(() -> shows(labels, "Colleague(1)", "Runner(1)")));
     }
 
     /** J30: an outside app hands over an avatar; a wrong secret and missing extras are refused. */
@@ -360,6 +372,25 @@ public class ContactsTest extends AppTestBase {
         code.getEditText().setText("2468");
         code.findViewById(R.id.btn_dialog_ok).performClick();
         View bar = privacy.findViewById(R.id.wayOfAddingMeBar);
-        assertTrue("code shown", waitUntil(() -> findText(bar, "2468") != null));
+        assertTrue("code shown", waitUntil(() -> shows(bar, "2468")));
+    }
+
+    /** J31: my block list from the privacy settings lists the one I blocked; deleting the row unblocks. */
+    @Test
+    public void blockListUnblocks() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long pest = backend.registerAccount(newMobile(), "abc12345", "Wu Pest");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 3);
+        AldeRioApi.addToBlacklist(pest, null);
+        assertTrue(waitUntil(() -> backend.blocked(me, pest)));
+        tab.findViewById(R.id.ll_setting).performClick();
+        startNext(SettingNewAct.class).findViewById(R.id.privacy).performClick();
+        startNext(SettingPrivacyAct.class).findViewById(R.id.black_list).performClick();
+        View blocked = startNext(GroupBlackList.class).getWindow().getDecorView();
+        assertTrue("blocked row", waitUntil(() -> shows(blocked, "Wu Pest")));
+        near(findText(blocked, "Wu Pest"), R.id.delete_button).performClick();
+        assertTrue("unblocked", waitUntil(() -> !backend.blocked(me, pest)));
+        assertTrue(waitUntil(() -> findText(blocked, "Wu Pest") == null));
     }
 }

@@ -163,7 +163,7 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
     /**
      * Without a layout of its own, a row is a logo (in logo_frame, with the person logo beside it
      * for subclasses) and a name (or the name-and-degree widget) side by side, between a top and a
-     * bottom line that subclasses show.
+     * bottom line that subclasses show, over a delete button that lists with swiping rows reveal.
      */
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
@@ -213,7 +213,19 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
         lineBottom.setId(R.id.line_bottom);
         lineBottom.setVisibility(View.GONE);
         item.addView(lineBottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        return createBaseViewHolder(item);
+        // the row slides over a delete button where a list enables it (onFillingSwipeLayout)
+        SwipeLayout swipe = new SwipeLayout(c);
+        swipe.setId(R.id.swipe_layout);
+        swipe.setSwipeEnabled(false);
+        swipe.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView delete = new TextView(c);
+        delete.setId(R.id.delete_button);
+        delete.setText("删除");
+        delete.setGravity(android.view.Gravity.CENTER);
+        swipe.addView(delete, new android.widget.FrameLayout.LayoutParams((int) (72 * density), ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.Gravity.END));
+        swipe.addView(item, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return createBaseViewHolder(swipe);
     }
 
     /**
