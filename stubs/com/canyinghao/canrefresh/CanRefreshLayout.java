@@ -199,10 +199,17 @@ public class CanRefreshLayout extends FrameLayout {
         setVisible(footerView, false);
     }
 
-    /** Ends a refresh or load-more: the one in progress completes and hasMore is recorded. */
+    /**
+     * Ends a refresh or load-more: the one in progress completes and hasMore is recorded; the list
+     * in the content view shows the items its adapter now holds.
+     */
     public void onLoadFinished(boolean success, boolean hasMore) {
         if (success) {
             hasMoreItems = hasMore;
+            if (contentView instanceof RecyclerView
+                    && ((RecyclerView) contentView).getAdapter() != null) {
+                ((RecyclerView) contentView).getAdapter().notifyDataSetChanged();
+            }
         }
         refreshComplete();
         loadMoreComplete();
