@@ -1115,6 +1115,17 @@ public class BackendServer {
                 return ok(profile(r.me));
             }
         });
+        // the terms of becoming my fans-friend: settingJson {day, price}; price -1 asks no payment
+        route("relation/setFansAddSetting", true, r -> {
+            String setting = r.str("settingJson").trim();
+            if (!setting.startsWith("{") || !setting.endsWith("}")) {
+                return fail(-1, "设置格式错误");
+            }
+            synchronized (lock) {
+                fansSettings.put(r.me.aid, setting);
+            }
+            return ok(Json.obj());
+        });
         // person tags (PersonTagStateController): tagList [{personTag, count, aids}] and personToTag {aid: "tag tag"}
         route("relation/getPersonTagList", true, r -> ok(personTagList(r.me)));
         route("relation/updatePersonTags", true, r -> {
@@ -1344,12 +1355,17 @@ public class BackendServer {
 
     /** One contact as the contact parsers read it: relation flags at the top, the person in "profile". */
     private Map<String, Object> contact(Account me, Account other) {
-        return Json.obj("aid", other.aid, "accountId", other.aid,
+        Map<String, Object> c = Json.obj("aid", other.aid, "accountId", other.aid,
                 "friendFlag", me.friends.contains(other.aid) ? 1 : 0,
                 "followFlag", me.follows.contains(other.aid) ? 1 : 0, "relationFlag", relationFlag(me, other),
                 "remark", me.remarks.getOrDefault(other.aid, ""),
                 "remarkName", me.remarks.getOrDefault(other.aid, ""),
                 "blackFlag", me.blocked.contains(other.aid) ? 1 : 0, "profile", profile(other));
+        // the terms of becoming their fans-friend, as they set them (relation/setFansAddSetting)
+        if (fansSettings.containsKey(other.aid)) {
+            c.put("fansFriendPrice", new Json.Raw(fansSettings.get(other.aid)));
+        }
+        return c;
     }
 
     private List<Object> contacts(Account me, Set<Long> ids) {
@@ -2140,6 +2156,16 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #9: IM
 
     // ------------------------------------------------------------ issue #10: contacts
+
+    /** Fans-friend terms each account set: aid -> settingJson. */
+    private final Map<Long, String> fansSettings = new HashMap<>();
+
+    /** The fans-friend terms the account set (settingJson), or null. */
+    public String fansSettingOf(long aid) {
+        synchronized (lock) {
+            return fansSettings.get(aid);
+        }
+    }
 
     /** Outside apps allowed to hand over an avatar: client_id -> client_secret. */
     private final Map<String, String> clients = new HashMap<>();

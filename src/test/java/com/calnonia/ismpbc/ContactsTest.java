@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.activity.EditActivity;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
@@ -33,10 +34,13 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
+import com.calnonia.ismpbc.activity.SetFansMoneyActivity;
 import com.calnonia.ismpbc.activity.SettingNewAct;
 import com.calnonia.ismpbc.activity.SettingPrivacyAct;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.ismpbc.util.EntityCacheController;
+import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.plugin.qrcode.QrCodeScanner;
 import com.google.zxing.Result;
 
@@ -49,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.BaseApplication;
 import app.account2.AccountApi;
 
 /**
@@ -392,5 +397,43 @@ public class ContactsTest extends AppTestBase {
         near(findText(blocked, "Wu Pest"), R.id.delete_button).performClick();
         assertTrue("unblocked", waitUntil(() -> !backend.blocked(me, pest)));
         assertTrue(waitUntil(() -> findText(blocked, "Wu Pest") == null));
+    }
+
+    /**
+     * J28: my fans-friend terms (7 days) go to the server and come back on my profile; a fan's
+     * application asks for payment from an empty wallet, and nothing is sent before it.
+     */
+    @Test
+    public void fansFriendTermsAndUnpaidApplication() {
+        String idolMobile = newMobile();
+        long idol = backend.registerAccount(idolMobile, "abc12345", "Idol");
+        String fanMobile = newMobile();
+        backend.registerAccount(fanMobile, "abc12345", "Fan");
+        MainActivity main = loginToMain(idolMobile, "abc12345");
+        main.startActivity(new Intent(main, SetFansMoneyActivity.class)
+                .putExtra("cloudContact", BaseApplication.getInstance().getContact2()));
+        SetFansMoneyActivity terms = startNext(SetFansMoneyActivity.class);
+        terms.findViewById(R.id.check_box).performClick();
+        terms.findViewById(R.id.ll_time_2).performClick();
+        ((Topbar) terms.findViewById(R.id.topbar)).getButtonLayout(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("terms kept", waitUntil(() -> backend.fansSettingOf(idol) != null));
+        assertEquals("{\"day\":\"7\",\"price\":\"-1\"}", backend.fansSettingOf(idol));
+        assertTrue(ShadowToast.showedToast("价格设置成功"));
+
+        AccountApi.logout3(RuntimeEnvironment.getApplication());
+        main = loginToMain(fanMobile, "abc12345");
+        ActivityNavigator.openPersonPage(main, idol);
+        View page = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> shows(page, "Idol")));
+        CloudContact contact = EntityCacheController.switchAccountCache().getModelById(CloudContact.class, idol);
+        assertEquals("7天", contact.getDay());
+        ApplyFansFriendAct apply = Robolectric.buildActivity(ApplyFansFriendAct.class,
+                new Intent(main, ApplyFansFriendAct.class).putExtra("cloudContact", contact)).setup().get();
+        View pay = apply.findViewById(R.id.confirm_payment);
+        assertTrue("wallet read", waitUntil(pay::hasOnClickListeners));
+        pay.performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(shows(confirm, "支付给Idol", "联兮豆 (剩余0)"));
+        assertTrue("nothing sent or paid before the pay password", backend.fansRequestsTo(idol).isEmpty());
     }
 }
