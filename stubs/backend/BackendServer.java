@@ -1001,10 +1001,13 @@ public class BackendServer {
                 for (String mobile : r.str("mobiles").split("[,;\\s\\[\\]\"]+")) {
                     Account a = mobile.isEmpty() ? null : findByMobile(mobile);
                     if (a != null && a != r.me) {
-                        list.add(contact(r.me, a));
+                        Map<String, Object> c = contact(r.me, a);
+                        c.put("inviteFlag", inviteFlag(r.me, a));
+                        list.add(c);
                     }
                 }
-                return ok(Json.obj("list", list));
+                // GroupLocalContactActivity matches them by profileSimple's mobile
+                return ok(Json.obj("list", withProfileSimple(list)));
             }
         });
         // --- collections and self-records (MyRecord items)
@@ -2191,12 +2194,19 @@ public class BackendServer {
         }
     }
 
-    /** The contacts, each with its person also under profileSimple. */
+    /** The phone-book state (BaseContact type): 4 friends, 2 I asked, 3 they asked, 1 neither. */
+    private static int inviteFlag(Account me, Account other) {
+        return me.friends.contains(other.aid) ? 4 : other.friendRequests.containsKey(me.aid) ? 2
+                : me.friendRequests.containsKey(other.aid) ? 3 : 1;
+    }
+
+    /** The contacts, each with its person also under profileSimple (and the mobile on top). */
     @SuppressWarnings("unchecked")
     private static List<Object> withProfileSimple(List<Object> contacts) {
         for (Object c : contacts) {
             Map<String, Object> m = (Map<String, Object>) c;
             m.put("profileSimple", m.get("profile"));
+            m.put("mobile", ((Map<String, Object>) m.get("profile")).get("mobile"));
         }
         return contacts;
     }

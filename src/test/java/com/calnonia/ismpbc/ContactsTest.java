@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +35,7 @@ import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
 import com.calnonia.ismpbc.activity.ContactLabelSettingAct;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
 import com.calnonia.ismpbc.activity.GroupBlackList;
+import com.calnonia.ismpbc.activity.GroupLocalContactActivity;
 import com.calnonia.ismpbc.activity.GroupMyQRCodeAct;
 import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
@@ -44,7 +53,9 @@ import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.plugin.qrcode.QrCodeScanner;
 import com.google.zxing.Result;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -435,5 +446,81 @@ public class ContactsTest extends AppTestBase {
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(shows(confirm, "支付给Idol", "联兮豆 (剩余0)"));
         assertTrue("nothing sent or paid before the pay password", backend.fansRequestsTo(idol).isEmpty());
+    }
+
+    /** The phone's contacts as the system's contacts provider serves them (name and number rows). */
+    public static class PhoneBook extends ContentProvider {
+        static final List<String[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < ROWS.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = ContactsContract.CommonDataKinds.Phone.CONTACT_ID.equals(projection[c]) ? String.valueOf(i + 1)
+                            : ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME.equals(projection[c]) ? ROWS.get(i)[0]
+                            : ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[c]) ? ROWS.get(i)[1] : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** J22: the phone's contacts from the add screen: invite for a number off the app, add for one on it; an SMS invite. */
+    @Test
+    public void phoneContactsAndSmsInvite() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Me");
+        String friendMobile = newMobile();
+        backend.registerAccount(friendMobile, "abc12345", "Feng OnApp");
+        PhoneBook.ROWS.clear();
+        PhoneBook.ROWS.add(new String[]{"Feng Book", friendMobile});
+        PhoneBook.ROWS.add(new String[]{"Chen Offline", "13700000001"});
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneBook.class).create(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        View tab = openTab(loginToMain(mobile, "abc12345"), 2);
+        ((ViewGroup) tab.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        GroupAddFriendFansActivity add = startNext(GroupAddFriendFansActivity.class);
+        add.findViewById(R.id.select_local_contact).performClick();
+        View book = startNext(GroupLocalContactActivity.class).getWindow().getDecorView();
+        assertTrue("phone contacts", waitUntil(() -> shows(book, "手机号：13700000001", "星聊：Feng OnApp")));
+        assertEquals("邀请", ((TextView) near(findText(book, "手机号：13700000001"), R.id.btn_add)).getText().toString());
+        assertEquals("添加", ((TextView) near(findText(book, "星聊：Feng OnApp"), R.id.btn_add)).getText().toString());
+
+        add.findViewById(R.id.rl_note).performClick();
+        Intent sms = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("yueju.example"));
     }
 }
