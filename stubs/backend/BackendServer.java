@@ -993,7 +993,8 @@ public class BackendServer {
                 return ok(Json.obj());
             });
         }
-        route("relation/getBlackList", true, r -> ok(Json.obj("list", contacts(r.me, r.me.blocked))));
+        // GroupBlackList reads each person from profileSimple
+        route("relation/getBlackList", true, r -> ok(Json.obj("list", withProfileSimple(contacts(r.me, r.me.blocked)))));
         route("account/searchAccount", true, r -> search(r, r.str("matchStr")));
         // my contacts whose name or mobile contains the keyword
         route("relation/searchContacts", true, r -> {
@@ -1016,10 +1017,13 @@ public class BackendServer {
                 for (String mobile : r.str("mobiles").split("[,;\\s\\[\\]\"]+")) {
                     Account a = mobile.isEmpty() ? null : findByMobile(mobile);
                     if (a != null && a != r.me) {
-                        list.add(contact(r.me, a));
+                        Map<String, Object> c = contact(r.me, a);
+                        c.put("inviteFlag", inviteFlag(r.me, a));
+                        list.add(c);
                     }
                 }
-                return ok(Json.obj("list", list));
+                // GroupLocalContactActivity matches them by profileSimple's mobile
+                return ok(Json.obj("list", withProfileSimple(list)));
             }
         });
         // --- collections and self-records (MyRecord items)
@@ -1264,6 +1268,17 @@ public class BackendServer {
                 r.me.logo = r.str("logoUrl");
                 return ok(profile(r.me));
             }
+        });
+        // the terms of becoming my fans-friend: settingJson {day, price}; price -1 asks no payment
+        route("relation/setFansAddSetting", true, r -> {
+            String setting = r.str("settingJson").trim();
+            if (!setting.startsWith("{") || !setting.endsWith("}")) {
+                return fail(-1, "设置格式错误");
+            }
+            synchronized (lock) {
+                fansSettings.put(r.me.aid, setting);
+            }
+            return ok(Json.obj());
         });
         // person tags (PersonTagStateController): tagList [{personTag, count, aids}] and personToTag {aid: "tag tag"}
         route("relation/getPersonTagList", true, r -> ok(personTagList(r.me)));
@@ -2002,12 +2017,17 @@ public class BackendServer {
 
     /** One contact as the contact parsers read it: relation flags at the top, the person in "profile". */
     private Map<String, Object> contact(Account me, Account other) {
-        return Json.obj("aid", other.aid, "accountId", other.aid,
+        Map<String, Object> c = Json.obj("aid", other.aid, "accountId", other.aid,
                 "friendFlag", me.friends.contains(other.aid) ? 1 : 0,
                 "followFlag", me.follows.contains(other.aid) ? 1 : 0, "relationFlag", relationFlag(me, other),
                 "remark", me.remarks.getOrDefault(other.aid, ""),
                 "remarkName", me.remarks.getOrDefault(other.aid, ""),
                 "blackFlag", me.blocked.contains(other.aid) ? 1 : 0, "profile", profile(other));
+        // the terms of becoming their fans-friend, as they set them (relation/setFansAddSetting)
+        if (fansSettings.containsKey(other.aid)) {
+            c.put("fansFriendPrice", new Json.Raw(fansSettings.get(other.aid)));
+        }
+        return c;
     }
 
     private List<Object> contacts(Account me, Set<Long> ids) {
@@ -2994,6 +3014,16 @@ public class BackendServer {
 
     // ------------------------------------------------------------ issue #10: contacts
 
+    /** Fans-friend terms each account set: aid -> settingJson. */
+    private final Map<Long, String> fansSettings = new HashMap<>();
+
+    /** The fans-friend terms the account set (settingJson), or null. */
+    public String fansSettingOf(long aid) {
+        synchronized (lock) {
+            return fansSettings.get(aid);
+        }
+    }
+
     /** Outside apps allowed to hand over an avatar: client_id -> client_secret. */
     private final Map<String, String> clients = new HashMap<>();
 
@@ -3016,6 +3046,23 @@ public class BackendServer {
         synchronized (lock) {
             return accounts.get(aid).logo;
         }
+    }
+
+    /** The phone-book state (BaseContact type): 4 friends, 2 I asked, 3 they asked, 1 neither. */
+    private static int inviteFlag(Account me, Account other) {
+        return me.friends.contains(other.aid) ? 4 : other.friendRequests.containsKey(me.aid) ? 2
+                : me.friendRequests.containsKey(other.aid) ? 3 : 1;
+    }
+
+    /** The contacts, each with its person also under profileSimple (and the mobile on top). */
+    @SuppressWarnings("unchecked")
+    private static List<Object> withProfileSimple(List<Object> contacts) {
+        for (Object c : contacts) {
+            Map<String, Object> m = (Map<String, Object>) c;
+            m.put("profileSimple", m.get("profile"));
+            m.put("mobile", ((Map<String, Object>) m.get("profile")).get("mobile"));
+        }
+        return contacts;
     }
 
     /** Person tags: owner aid -> (tagged aid -> tags). */

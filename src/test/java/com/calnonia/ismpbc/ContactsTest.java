@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.activity.EditActivity;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
@@ -25,6 +34,8 @@ import com.calnonia.ismpbc.activity.ChangeNFTIconFinishAct;
 import com.calnonia.ismpbc.activity.CloudContactMoreSettingAct;
 import com.calnonia.ismpbc.activity.ContactLabelSettingAct;
 import com.calnonia.ismpbc.activity.GroupAddFriendFansActivity;
+import com.calnonia.ismpbc.activity.GroupBlackList;
+import com.calnonia.ismpbc.activity.GroupLocalContactActivity;
 import com.calnonia.ismpbc.activity.GroupMyQRCodeAct;
 import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
@@ -32,14 +43,19 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
+import com.calnonia.ismpbc.activity.SetFansMoneyActivity;
 import com.calnonia.ismpbc.activity.SettingNewAct;
 import com.calnonia.ismpbc.activity.SettingPrivacyAct;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.ismpbc.util.EntityCacheController;
+import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.plugin.qrcode.QrCodeScanner;
 import com.google.zxing.Result;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.BaseApplication;
 import app.account2.AccountApi;
 
 /**
@@ -72,6 +89,17 @@ public class ContactsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Whether the screen shows all the texts, once a frame has passed (rows are laid out and bound in frames). */
+    static boolean shows(View root, String... texts) {
+        advance(20);
+        for (String text : texts) {
+            if (findText(root, text) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The view with this id in the nearest row (ancestor) of the view. */
@@ -126,7 +154,7 @@ public class ContactsTest extends AppTestBase {
         long friend = backend.registerAccount(newMobile(), "abc12345", "Zhang Friend");
         backend.makeFriends(me, friend);
         View root = openTab(loginToMain(mobile, "abc12345"), 2);
-        assertTrue("friend row", waitUntil(() -> findText(root, "Zhang Friend") != null));
+        assertTrue("friend row", waitUntil(() -> shows(root, "Zhang Friend")));
 
         // my follows: the friend and an account followed only
         long idol = backend.registerAccount(newMobile(), "abc12345", "Li Idol");
@@ -134,7 +162,7 @@ public class ContactsTest extends AppTestBase {
         root.findViewById(R.id.my_follow_frame).performClick();
         MyFollowAct follows = startNext(MyFollowAct.class);
         View list = follows.getWindow().getDecorView();
-        assertTrue("follow rows", waitUntil(() -> findText(list, "Li Idol") != null && findText(list, "Zhang Friend") != null));
+        assertTrue("follow rows", waitUntil(() -> shows(list, "Li Idol", "Zhang Friend")));
         // unfollowing from the list
         View button = near(findText(list, "Li Idol"), R.id.follow_btn);
         button.performClick();
@@ -165,7 +193,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         LianXiPersonUseParentRecyclerViewActivity page = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
         View root = page.getWindow().getDecorView();
-        assertTrue("profile", waitUntil(() -> findText(root, "Wang Other") != null));
+        assertTrue("profile", waitUntil(() -> shows(root, "Wang Other")));
         click(findText(root, "+好友"));
         AddFriendActivity apply = startNext(AddFriendActivity.class);
         ((EditText) apply.findViewById(R.id.et_content)).setText("I am Me");
@@ -180,7 +208,7 @@ public class ContactsTest extends AppTestBase {
         otherTab.findViewById(R.id.new_fans).performClick();
         NewFansListAct fans = startNext(NewFansListAct.class);
         View list = fans.getWindow().getDecorView();
-        assertTrue("new fan row", waitUntil(() -> findText(list, "Me") != null));
+        assertTrue("new fan row", waitUntil(() -> shows(list, "Me")));
         near(findText(list, "Me"), R.id.status).performClick();
         assertTrue("agreed", waitUntil(() -> backend.follows(me, other) && backend.fansRequestsTo(other).isEmpty()));
     }
@@ -195,17 +223,17 @@ public class ContactsTest extends AppTestBase {
         backend.makeFriends(me, friend);
         MainActivity main = loginToMain(mobile, "abc12345");
         View tab = openTab(main, 2);
-        assertTrue(waitUntil(() -> findText(tab, "Zhao Friend") != null));
+        assertTrue(waitUntil(() -> shows(tab, "Zhao Friend")));
         click(findText(tab, "Zhao Friend"));
         View page = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
-        assertTrue("friend page", waitUntil(() -> findText(page, "Zhao Friend") != null && findText(page, "聊天") != null));
+        assertTrue("friend page", waitUntil(() -> shows(page, "Zhao Friend", "聊天")));
 
         ActivityNavigator.openPersonPage(main, stranger);
         View other = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(other, "+关注") != null));
+        assertTrue(waitUntil(() -> shows(other, "+关注")));
         click(findText(other, "+关注"));
         assertTrue("followed", waitUntil(() -> backend.follows(me, stranger)));
-        assertTrue(waitUntil(() -> findText(other, "已关注") != null));
+        assertTrue(waitUntil(() -> shows(other, "已关注")));
 
         ActivityNavigator.openPersonPage(main, 99999999L);
         LianXiPersonUseParentRecyclerViewActivity missing = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
@@ -224,7 +252,7 @@ public class ContactsTest extends AppTestBase {
         ActivityNavigator.openPersonPage(main, friend);
         LianXiPersonUseParentRecyclerViewActivity page = startNext(LianXiPersonUseParentRecyclerViewActivity.class);
         View root = page.getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(root, "聊天") != null));
+        assertTrue(waitUntil(() -> shows(root, "聊天")));
         ViewGroup buttons = root.findViewById(R.id.right_button_frame);
         buttons.getChildAt(0).performClick(); // remark
         Dialog remark = ShadowDialog.getLatestDialog();
@@ -311,7 +339,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("Colleague Runner", PersonTagStateController.getInstance().getTagNameOf(friend));
         tab.findViewById(R.id.label).performClick();
         View labels = startNext(ContactLabelSettingAct.class).getWindow().getDecorView();
-        assertTrue(waitUntil(() -> findText(labels, "Colleague(1)") != null && findText(labels, "Runner(1)") != null));
+        assertTrue(waitUntil(() -> shows(labels, "Colleague(1)", "Runner(1)")));
     }
 
     /** J30: an outside app hands over an avatar; a wrong secret and missing extras are refused. */
@@ -360,6 +388,139 @@ public class ContactsTest extends AppTestBase {
         code.getEditText().setText("2468");
         code.findViewById(R.id.btn_dialog_ok).performClick();
         View bar = privacy.findViewById(R.id.wayOfAddingMeBar);
-        assertTrue("code shown", waitUntil(() -> findText(bar, "2468") != null));
+        assertTrue("code shown", waitUntil(() -> shows(bar, "2468")));
+    }
+
+    /** J31: my block list from the privacy settings lists the one I blocked; deleting the row unblocks. */
+    @Test
+    public void blockListUnblocks() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long pest = backend.registerAccount(newMobile(), "abc12345", "Wu Pest");
+        View tab = openTab(loginToMain(mobile, "abc12345"), 3);
+        AldeRioApi.addToBlacklist(pest, null);
+        assertTrue(waitUntil(() -> backend.blocked(me, pest)));
+        tab.findViewById(R.id.ll_setting).performClick();
+        startNext(SettingNewAct.class).findViewById(R.id.privacy).performClick();
+        startNext(SettingPrivacyAct.class).findViewById(R.id.black_list).performClick();
+        View blocked = startNext(GroupBlackList.class).getWindow().getDecorView();
+        assertTrue("blocked row", waitUntil(() -> shows(blocked, "Wu Pest")));
+        near(findText(blocked, "Wu Pest"), R.id.delete_button).performClick();
+        assertTrue("unblocked", waitUntil(() -> !backend.blocked(me, pest)));
+        assertTrue(waitUntil(() -> findText(blocked, "Wu Pest") == null));
+    }
+
+    /**
+     * J28: my fans-friend terms (7 days) go to the server and come back on my profile; a fan's
+     * application asks for payment from an empty wallet, and nothing is sent before it.
+     */
+    @Test
+    public void fansFriendTermsAndUnpaidApplication() {
+        String idolMobile = newMobile();
+        long idol = backend.registerAccount(idolMobile, "abc12345", "Idol");
+        String fanMobile = newMobile();
+        backend.registerAccount(fanMobile, "abc12345", "Fan");
+        MainActivity main = loginToMain(idolMobile, "abc12345");
+        main.startActivity(new Intent(main, SetFansMoneyActivity.class)
+                .putExtra("cloudContact", BaseApplication.getInstance().getContact2()));
+        SetFansMoneyActivity terms = startNext(SetFansMoneyActivity.class);
+        terms.findViewById(R.id.check_box).performClick();
+        terms.findViewById(R.id.ll_time_2).performClick();
+        ((Topbar) terms.findViewById(R.id.topbar)).getButtonLayout(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("terms kept", waitUntil(() -> backend.fansSettingOf(idol) != null));
+        assertEquals("{\"day\":\"7\",\"price\":\"-1\"}", backend.fansSettingOf(idol));
+        assertTrue(ShadowToast.showedToast("价格设置成功"));
+
+        AccountApi.logout3(RuntimeEnvironment.getApplication());
+        main = loginToMain(fanMobile, "abc12345");
+        ActivityNavigator.openPersonPage(main, idol);
+        View page = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> shows(page, "Idol")));
+        CloudContact contact = EntityCacheController.switchAccountCache().getModelById(CloudContact.class, idol);
+        assertEquals("7天", contact.getDay());
+        ApplyFansFriendAct apply = Robolectric.buildActivity(ApplyFansFriendAct.class,
+                new Intent(main, ApplyFansFriendAct.class).putExtra("cloudContact", contact)).setup().get();
+        View pay = apply.findViewById(R.id.confirm_payment);
+        assertTrue("wallet read", waitUntil(pay::hasOnClickListeners));
+        pay.performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(shows(confirm, "支付给Idol", "联兮豆 (剩余0)"));
+        assertTrue("nothing sent or paid before the pay password", backend.fansRequestsTo(idol).isEmpty());
+    }
+
+    /** The phone's contacts as the system's contacts provider serves them (name and number rows). */
+    public static class PhoneBook extends ContentProvider {
+        static final List<String[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < ROWS.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = ContactsContract.CommonDataKinds.Phone.CONTACT_ID.equals(projection[c]) ? String.valueOf(i + 1)
+                            : ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME.equals(projection[c]) ? ROWS.get(i)[0]
+                            : ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[c]) ? ROWS.get(i)[1] : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** J22: the phone's contacts from the add screen: invite for a number off the app, add for one on it; an SMS invite. */
+    @Test
+    public void phoneContactsAndSmsInvite() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Me");
+        String friendMobile = newMobile();
+        backend.registerAccount(friendMobile, "abc12345", "Feng OnApp");
+        PhoneBook.ROWS.clear();
+        PhoneBook.ROWS.add(new String[]{"Feng Book", friendMobile});
+        PhoneBook.ROWS.add(new String[]{"Chen Offline", "13700000001"});
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneBook.class).create(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        View tab = openTab(loginToMain(mobile, "abc12345"), 2);
+        ((ViewGroup) tab.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        GroupAddFriendFansActivity add = startNext(GroupAddFriendFansActivity.class);
+        add.findViewById(R.id.select_local_contact).performClick();
+        View book = startNext(GroupLocalContactActivity.class).getWindow().getDecorView();
+        assertTrue("phone contacts", waitUntil(() -> shows(book, "手机号：13700000001", "星聊：Feng OnApp")));
+        assertEquals("邀请", ((TextView) near(findText(book, "手机号：13700000001"), R.id.btn_add)).getText().toString());
+        assertEquals("添加", ((TextView) near(findText(book, "星聊：Feng OnApp"), R.id.btn_add)).getText().toString());
+
+        add.findViewById(R.id.rl_note).performClick();
+        Intent sms = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("yueju.example"));
     }
 }
