@@ -586,6 +586,10 @@ public class BackendServer {
         route("account/setAccountConfig", true, r -> ok(Json.obj()));
         route("account/getMobilePerson", true, r -> {
             synchronized (lock) {
+                // the chat settings ask by account (showAccountId), the contact search by mobile
+                if (accounts.containsKey(r.num("showAccountId"))) {
+                    return ok(contact(r.me, accounts.get(r.num("showAccountId"))));
+                }
                 for (Account a : accounts.values()) {
                     if (!a.mobile.isEmpty() && a.mobile.equals(r.str("mobile"))) {
                         return ok(contact(r.me, a));
@@ -879,7 +883,11 @@ public class BackendServer {
         route("message/getImCommentList", true, r -> ok(Json.obj("list", new ArrayList<>())));
         route("message/likeIm", true, r -> ok(Json.obj()));
         route("message/unlikeIm", true, r -> ok(Json.obj()));
-        route("message/getChatBackground", true, r -> ok(Json.obj()));
+        route("message/getChatBackground", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("filePath", chatBackgrounds.getOrDefault(r.me.aid + "_" + r.num("showAccountId"), "")));
+            }
+        });
         route("message/getHomeChatBackground", true, r -> ok(Json.obj()));
         route("account/editLatlng", true, r -> ok(Json.obj()));
         route("feed/getLikeFeedPersonList", true, r -> {
@@ -1135,6 +1143,24 @@ public class BackendServer {
         });
 
         // --- issue #9: IM
+        // a chat's mute switch (type 1 mutes, -1 unmutes) and its background, kept per account
+        route("common/setDisturbFlag", true, r -> {
+            synchronized (lock) {
+                Set<Long> muted = mutedChats.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
+                if (r.num("type") == 1) {
+                    muted.add(r.num("accountId"));
+                } else {
+                    muted.remove(r.num("accountId"));
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("message/setFriendChatBackground", true, r -> {
+            synchronized (lock) {
+                chatBackgrounds.put(r.me.aid + "_" + r.num("toAccountId"), r.str("filePath"));
+                return ok(Json.obj());
+            }
+        });
 
         // --- issue #10: contacts
 
@@ -2292,6 +2318,22 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------ issue #9: IM
+    private final Map<Long, Set<Long>> mutedChats = new HashMap<>();
+    private final Map<String, String> chatBackgrounds = new HashMap<>();
+
+    /** Whether account aid muted its chat with other. */
+    public boolean muted(long aid, long other) {
+        synchronized (lock) {
+            return mutedChats.getOrDefault(aid, Collections.emptySet()).contains(other);
+        }
+    }
+
+    /** The background account aid set for its chat with other ("" when none). */
+    public String chatBackground(long aid, long other) {
+        synchronized (lock) {
+            return chatBackgrounds.getOrDefault(aid + "_" + other, "");
+        }
+    }
 
     // ------------------------------------------------------------ issue #10: contacts
 

@@ -1,0 +1,82 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.widget.view.CusSettingBar;
+import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
+import com.calnonia.ismpbc.activity.IMModifyBgAct;
+import com.calnonia.ismpbc.activity.IMSelectChatBackgroundAct;
+import com.calnonia.ismpbc.activity.SingleIMSettingAct;
+import com.calnonia.plugin.im.ChatNavigator;
+import com.calnonia.plugin.im.ImConversationUri;
+import com.calnonia.util.ChatBackgroundManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import settings.CacheKeys;
+import settings.ChatSettings;
+
+/** Issue #9, second half: chat customisation (J16), forwarding and search (J15), feedback (J19), ... */
+public class ImMoreTest extends AppTestBase {
+
+    @Test
+    public void theChatSettingsMuteAndPinTheChatAndSetItsBackground() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        ImTest.type(chat, "hello");
+        assertTrue(waitUntil(() -> ImTest.imStatus("hello") == 1));
+
+        clickText(chat.getWindow().getDecorView(), "设置");
+        SingleIMSettingAct settings = startNext(SingleIMSettingAct.class);
+        assertTrue("contact shown", waitUntil(() -> ImTest.shows(settings.findViewById(R.id.details_name), "Bob")));
+        ((CusSettingBar) settings.findViewById(R.id.group_disturb_frame)).getCheckBox().performClick();
+        assertTrue("muted", waitUntil(() -> backend.muted(a, b) && ChatSettings.getInstance(settings, a)
+                .getString(CacheKeys.getCloudDisturbKey(), "").contains("SINGLE_CHAT_" + b)));
+        ((CusSettingBar) settings.findViewById(R.id.group_send_top_frame)).getCheckBox().performClick();
+        try (Cursor c = settings.getContentResolver().query(ImConversationUri.getConversationUri(settings), null,
+                "accountid = ? and rids = ?", new String[]{a + "", b + ""}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("pinned", 1, c.getInt(c.getColumnIndexOrThrow("type")));
+        }
+
+        settings.findViewById(R.id.group_set_background_frame).performClick();
+        IMSelectChatBackgroundAct select = startNext(IMSelectChatBackgroundAct.class);
+        select.findViewById(R.id.select_background_img).performClick();
+        IMModifyBgAct modify = startNext(IMModifyBgAct.class);
+        RecyclerView grid = modify.findViewById(R.id.recyclerView_publish);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(2).performClick();
+        assertTrue(waitUntil(() -> "2".equals(ChatBackgroundManager.getInstance().getSavedBackground(b, 0))));
+        assertEquals("2", backend.chatBackground(a, b));
+        assertTrue(modify.isFinishing());
+    }
+
+    /** Clicks the first view under root showing this text. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
