@@ -1161,6 +1161,18 @@ public class BackendServer {
                 return ok(Json.obj());
             }
         });
+        // feedback to the service team (account 9527), kept for the team to read
+        route("feedback/createFeedback", true, r -> {
+            synchronized (lock) {
+                if (r.str("content").trim().isEmpty()) {
+                    return fail(-1, "反馈内容为空");
+                }
+                long now = System.currentTimeMillis();
+                feedbacks.add(Json.obj("aid", r.me.aid, "content", r.str("content"),
+                        "feedbackIcon", r.str("feedbackIcon"), "createTime", now));
+                return ok(Json.obj("createTime", now));
+            }
+        });
 
         // --- issue #10: contacts
 
@@ -2320,6 +2332,33 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #9: IM
     private final Map<Long, Set<Long>> mutedChats = new HashMap<>();
     private final Map<String, String> chatBackgrounds = new HashMap<>();
+    private final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    private static final long TEAM_AID = 9527L;
+
+    public List<Map<String, Object>> feedbacks() {
+        synchronized (lock) {
+            return new ArrayList<>(feedbacks);
+        }
+    }
+
+    /** The service team (account 9527) writes to account aid, as its own chat message. */
+    public void teamWrites(long aid, String text) {
+        Account team;
+        synchronized (lock) {
+            team = accounts.get(TEAM_AID);
+            if (team == null) {
+                team = new Account();
+                team.aid = TEAM_AID;
+                team.mobile = "";
+                team.name = "意见反馈";
+                accounts.put(TEAM_AID, team);
+            }
+        }
+        Map<String, String> form = new HashMap<>();
+        form.put("receiverAccountId", String.valueOf(aid));
+        form.put("content", text);
+        sendIm(new Req("message/sendIm", form, team, new byte[0]));
+    }
 
     /** Whether account aid muted its chat with other. */
     public boolean muted(long aid, long other) {

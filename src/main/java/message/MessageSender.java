@@ -5,6 +5,7 @@ import android.content.Context;
 import app.config.ServerUrls;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMSendTask;
+import com.calnonia.plugin.im.ImFeedbackHandler;
 import task.BaseIMTask;
 
 /**
@@ -29,10 +30,10 @@ public class MessageSender {
 
     /**
      * The task that sends im. source says where the message comes from (6 forward, 7 feedback,
-     * 9 chat input); all go through the same chat send.
+     * 9 chat input); feedback goes to the feedback endpoint, the others through the same chat send.
      */
     public BaseIMTask<IM> createTask(Context context, int source, IM im) {
-        return new IMSendTask(context, im);
+        return source == 7 ? new ImFeedbackHandler(context, im) : new IMSendTask(context, im);
     }
 
     public BaseIMTask<IM> prepare(Context context, int source, IM im) {

@@ -9,9 +9,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.CusSettingBar;
+import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.IMModifyBgAct;
 import com.calnonia.ismpbc.activity.IMSelectChatBackgroundAct;
+import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SingleIMSettingAct;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.ImConversationUri;
@@ -63,6 +65,27 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(waitUntil(() -> "2".equals(ChatBackgroundManager.getInstance().getSavedBackground(b, 0))));
         assertEquals("2", backend.chatBackground(a, b));
         assertTrue(modify.isFinishing());
+    }
+
+    @Test
+    public void theServiceTeamsChatFromTheMessageTabSendsFeedback() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        backend.teamWrites(a, "欢迎使用");
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
+                && ImTest.shows(rows.getChildAt(0), "欢迎使用")));
+
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        FeedBackIMConverDetailActivity chat = ImTest.startNextLink(FeedBackIMConverDetailActivity.class);
+        ImTest.type(chat, "the list loads slowly");
+        assertTrue(waitUntil(() -> ImTest.imStatus("the list loads slowly") == 1));
+        assertTrue(backend.feedbacks().stream().anyMatch(f -> "the list loads slowly".equals(f.get("content"))
+                && ((Long) f.get("aid")) == a));
+        assertTrue("not sent as a chat message", backend.messages().stream()
+                .noneMatch(m -> "the list loads slowly".equals(m.get("content"))));
     }
 
     /** Clicks the first view under root showing this text. */

@@ -49,6 +49,7 @@ public class IMSendTask extends BaseIMTask<IM> {
         // returns. That object must be an IMForDisplay, or the cast throws.
         if (!(im instanceof IMForDisplay)) {
             this.im = (IMForDisplay) BaseApplication.getInstance().resolveObject(im);
+            this.message = this.im;
         }
         this.context = context;
     }
