@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
+import com.calnonia.ismpbc.activity.GroupRecordSearchNewAct;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.IMModifyBgAct;
 import com.calnonia.ismpbc.activity.IMSelectChatBackgroundAct;
@@ -65,6 +68,39 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(waitUntil(() -> "2".equals(ChatBackgroundManager.getInstance().getSavedBackground(b, 0))));
         assertEquals("2", backend.chatBackground(a, b));
         assertTrue(modify.isFinishing());
+    }
+
+    @Test
+    public void theChatHistoryIsSearchedFromTheChatSettings() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        ImTest.type(chat, "apple pie tonight");
+        ImTest.type(chat, "banana");
+        assertTrue(waitUntil(() -> ImTest.imStatus("banana") == 1 && ImTest.imStatus("apple pie tonight") == 1));
+
+        clickText(chat.getWindow().getDecorView(), "设置");
+        SingleIMSettingAct settings = startNext(SingleIMSettingAct.class);
+        settings.findViewById(R.id.group_search_history_frame).performClick();
+        GroupRecordSearchNewAct search = ImTest.startNextLink(GroupRecordSearchNewAct.class);
+        ListView found = search.findViewById(R.id.list);
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("apple");
+        assertTrue(waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1));
+        View row = found.getAdapter().getView(0, null, found);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        assertTrue(ImTest.shows(row, "apple pie tonight"));
+        // the result opens the chat at that message
+        found.performItemClick(row, 0, 0);
+        advance(300);
+        assertTrue(ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class).getIntent().getLongExtra("msgId", 0) > 0);
+
+        // a keyword no message holds empties the list
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("cherry");
+        assertTrue(waitUntil(() -> found.getAdapter().getCount() == 0));
     }
 
     @Test
