@@ -583,7 +583,12 @@ public class BackendServer {
             return ok(Json.obj());
         });
         route("account/getAccountConfigs", true, r -> ok(Json.obj()));
-        route("account/setAccountConfig", true, r -> ok(Json.obj()));
+        route("account/setAccountConfig", true, r -> {
+            synchronized (lock) {
+                accountConfigs.computeIfAbsent(r.me.aid, k -> new HashMap<>()).put(r.str("prefix"), r.str("value"));
+                return ok(Json.obj());
+            }
+        });
         route("account/getMobilePerson", true, r -> {
             synchronized (lock) {
                 // the chat settings ask by account (showAccountId), the contact search by mobile
@@ -2333,6 +2338,14 @@ public class BackendServer {
     private final Map<Long, Set<Long>> mutedChats = new HashMap<>();
     private final Map<String, String> chatBackgrounds = new HashMap<>();
     private final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    private final Map<Long, Map<String, String>> accountConfigs = new HashMap<>();
+
+    /** An account setting kept by account/setAccountConfig ("" when none). */
+    public String accountConfig(long aid, String prefix) {
+        synchronized (lock) {
+            return accountConfigs.getOrDefault(aid, Collections.emptyMap()).getOrDefault(prefix, "");
+        }
+    }
     private static final long TEAM_AID = 9527L;
 
     public List<Map<String, Object>> feedbacks() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +18,10 @@ import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.IMModifyBgAct;
 import com.calnonia.ismpbc.activity.IMSelectChatBackgroundAct;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.OnlineMsgSettingAct;
+import com.calnonia.ismpbc.activity.SettingMsgAct;
+import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.util.OnlineMsgNotifier;
 import com.calnonia.ismpbc.activity.SingleIMSettingAct;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.ImConversationUri;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.config.MsgNotifySettings;
 import settings.CacheKeys;
 import settings.ChatSettings;
 
@@ -68,6 +74,30 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(waitUntil(() -> "2".equals(ChatBackgroundManager.getInstance().getSavedBackground(b, 0))));
         assertEquals("2", backend.chatBackground(a, b));
         assertTrue(modify.isFinishing());
+    }
+
+    @Test
+    public void theMessageSoundAndOnlineMessagesAreSetFromTheMeTab() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        MainActivity main = loginToMain(ma, "abc12345");
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        advance(100);
+        main.findViewById(R.id.ll_setting).performClick();
+        SettingNewAct hub = startNext(SettingNewAct.class);
+
+        hub.findViewById(R.id.new_nsg_notification).performClick();
+        SettingMsgAct sound = startNext(SettingMsgAct.class);
+        ListView voices = sound.findViewById(R.id.recyclerView_publish);
+        voices.performItemClick(null, 1, 1);
+        assertTrue(waitUntil(() -> "狗".equals(MsgNotifySettings.getMsgVoice(sound))));
+        assertEquals("dog.mp3", backend.accountConfig(a, "msgSound"));
+
+        hub.findViewById(R.id.online_msg).performClick();
+        OnlineMsgSettingAct online = startNext(OnlineMsgSettingAct.class);
+        assertTrue(OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled());
+        ((CusSettingBar) online.findViewById(R.id.receive_online_msg)).getCheckBox().performClick();
+        assertTrue(waitUntil(() -> !OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled()));
     }
 
     @Test
