@@ -2,17 +2,22 @@ package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.CusSettingBar;
+import com.calnonia.ismpbc.activity.FaceToFaceCreateGroupAct;
 import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
+import com.calnonia.ismpbc.activity.GroupAddFriendActivity;
 import com.calnonia.ismpbc.activity.GroupRecordSearchNewAct;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.IMModifyBgAct;
@@ -30,6 +35,8 @@ import com.calnonia.util.ChatBackgroundManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.config.MsgNotifySettings;
 import settings.CacheKeys;
@@ -152,6 +159,36 @@ public class ImMoreTest extends AppTestBase {
                 && ((Long) f.get("aid")) == a));
         assertTrue("not sent as a chat message", backend.messages().stream()
                 .noneMatch(m -> "the list loads slowly".equals(m.get("content"))));
+    }
+
+    @Test
+    public void aFaceToFaceCodeWithoutLocationBringsTheKeypadBack() throws Exception {
+        String ma = newMobile();
+        backend.registerAccount(ma, "abc12345", "Alice");
+        MainActivity main = loginToMain(ma, "abc12345");
+        ((ViewGroup) main.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "添加朋友"));
+        GroupAddFriendActivity add = startNext(GroupAddFriendActivity.class);
+        add.findViewById(R.id.face_to_face_create_group_frame).performClick();
+        FaceToFaceCreateGroupAct face = startNext(FaceToFaceCreateGroupAct.class);
+        RecyclerView keys = face.findViewById(R.id.input_view);
+        keys.measure(0, 0);
+        keys.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 4; i++) {
+            keys.getChildAt(i).performClick();
+        }
+        assertEquals("4", ((TextView) face.findViewById(R.id.num_4)).getText().toString());
+
+        // the code waits for the location, which the user refuses
+        ShadowActivity.PermissionsRequest asked = shadowOf(face).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        face.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不再询问"));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ImTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无法获取到当前位置信息")));
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        assertEquals(View.GONE, face.findViewById(R.id.num_1).getVisibility());
     }
 
     /** Clicks the first view under root showing this text. */
