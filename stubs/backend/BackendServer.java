@@ -590,7 +590,12 @@ public class BackendServer {
             return ok(Json.obj());
         });
         route("account/getAccountConfigs", true, r -> ok(Json.obj()));
-        route("account/setAccountConfig", true, r -> ok(Json.obj()));
+        route("account/setAccountConfig", true, r -> {
+            synchronized (lock) {
+                accountConfigs.computeIfAbsent(r.me.aid, k -> new HashMap<>()).put(r.str("prefix"), r.str("value"));
+                return ok(Json.obj());
+            }
+        });
         route("account/getMobilePerson", true, r -> {
             synchronized (lock) {
                 // the person page asks by account (ContactHelper.queryMobilePerson)
@@ -891,7 +896,11 @@ public class BackendServer {
         route("message/getImCommentList", true, r -> ok(Json.obj("list", new ArrayList<>())));
         route("message/likeIm", true, r -> ok(Json.obj()));
         route("message/unlikeIm", true, r -> ok(Json.obj()));
-        route("message/getChatBackground", true, r -> ok(Json.obj()));
+        route("message/getChatBackground", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("filePath", chatBackgrounds.getOrDefault(r.me.aid + "_" + r.num("showAccountId"), "")));
+            }
+        });
         route("message/getHomeChatBackground", true, r -> ok(Json.obj()));
         route("account/editLatlng", true, r -> ok(Json.obj()));
         route("feed/getLikeFeedPersonList", true, r -> {
@@ -1236,9 +1245,30 @@ public class BackendServer {
                 }
             });
         }
-        // feedback to the service team, kept in the order it came
+        // a chat's mute switch (type 1 mutes, -1 unmutes) and its background, kept per account
+        route("common/setDisturbFlag", true, r -> {
+            synchronized (lock) {
+                Set<Long> muted = mutedChats.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
+                if (r.num("type") == 1) {
+                    muted.add(r.num("accountId"));
+                } else {
+                    muted.remove(r.num("accountId"));
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("message/setFriendChatBackground", true, r -> {
+            synchronized (lock) {
+                chatBackgrounds.put(r.me.aid + "_" + r.num("toAccountId"), r.str("filePath"));
+                return ok(Json.obj());
+            }
+        });
+        // feedback to the service team (account 9527), kept in the order it came
         route("feedback/createFeedback", true, r -> {
             synchronized (lock) {
+                if (r.str("content").trim().isEmpty()) {
+                    return fail(-1, "反馈内容为空");
+                }
                 long id = nextId++;
                 feedbacks.add(Json.obj("id", id, "aid", r.me.aid, "content", r.str("content"),
                         "feedbackIcon", r.str("feedbackIcon"), "createTime", System.currentTimeMillis()));
@@ -3005,10 +3035,55 @@ public class BackendServer {
         return Json.obj("id", group.get("id"), "personList", people, "invalidFlag", 0);
     }
 
+    private final Map<Long, Set<Long>> mutedChats = new HashMap<>();
+    private final Map<String, String> chatBackgrounds = new HashMap<>();
+    private final Map<Long, Map<String, String>> accountConfigs = new HashMap<>();
+
+    /** An account setting kept by account/setAccountConfig ("" when none). */
+    public String accountConfig(long aid, String prefix) {
+        synchronized (lock) {
+            return accountConfigs.getOrDefault(aid, Collections.emptyMap()).getOrDefault(prefix, "");
+        }
+    }
+    private static final long TEAM_AID = 9527L;
+
     /** A copy of the feedback sent to the service team so far. */
     public List<Map<String, Object>> feedbacks() {
         synchronized (lock) {
             return new ArrayList<>(feedbacks);
+        }
+    }
+
+    /** The service team (account 9527) writes to account aid, as its own chat message. */
+    public void teamWrites(long aid, String text) {
+        Account team;
+        synchronized (lock) {
+            team = accounts.get(TEAM_AID);
+            if (team == null) {
+                team = new Account();
+                team.aid = TEAM_AID;
+                team.mobile = "";
+                team.name = "意见反馈";
+                accounts.put(TEAM_AID, team);
+            }
+        }
+        Map<String, String> form = new HashMap<>();
+        form.put("receiverAccountId", String.valueOf(aid));
+        form.put("content", text);
+        sendIm(new Req("message/sendIm", form, team, new byte[0]));
+    }
+
+    /** Whether account aid muted its chat with other. */
+    public boolean muted(long aid, long other) {
+        synchronized (lock) {
+            return mutedChats.getOrDefault(aid, Collections.emptySet()).contains(other);
+        }
+    }
+
+    /** The background account aid set for its chat with other ("" when none). */
+    public String chatBackground(long aid, long other) {
+        synchronized (lock) {
+            return chatBackgrounds.getOrDefault(aid + "_" + other, "");
         }
     }
 

@@ -1,0 +1,208 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.widget.view.CusSettingBar;
+import com.calnonia.ismpbc.activity.FaceToFaceCreateGroupAct;
+import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
+import com.calnonia.ismpbc.activity.GroupAddFriendActivity;
+import com.calnonia.ismpbc.activity.GroupRecordSearchNewAct;
+import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
+import com.calnonia.ismpbc.activity.IMModifyBgAct;
+import com.calnonia.ismpbc.activity.IMSelectChatBackgroundAct;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.OnlineMsgSettingAct;
+import com.calnonia.ismpbc.activity.SettingMsgAct;
+import com.calnonia.ismpbc.activity.SettingNewAct;
+import com.calnonia.ismpbc.util.OnlineMsgNotifier;
+import com.calnonia.ismpbc.activity.SingleIMSettingAct;
+import com.calnonia.plugin.im.ChatNavigator;
+import com.calnonia.plugin.im.ImConversationUri;
+import com.calnonia.util.ChatBackgroundManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.MsgNotifySettings;
+import settings.CacheKeys;
+import settings.ChatSettings;
+
+/** Issue #9, second half: chat customisation (J16), forwarding and search (J15), feedback (J19), ... */
+public class ImMoreTest extends AppTestBase {
+
+    @Test
+    public void theChatSettingsMuteAndPinTheChatAndSetItsBackground() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        ImTest.type(chat, "hello");
+        assertTrue(waitUntil(() -> ImTest.imStatus("hello") == 1));
+
+        clickText(chat.getWindow().getDecorView(), "设置");
+        SingleIMSettingAct settings = startNext(SingleIMSettingAct.class);
+        assertTrue("contact shown", waitUntil(() -> ImTest.shows(settings.findViewById(R.id.details_name), "Bob")));
+        ((CusSettingBar) settings.findViewById(R.id.group_disturb_frame)).getCheckBox().performClick();
+        assertTrue("muted", waitUntil(() -> backend.muted(a, b) && ChatSettings.getInstance(settings, a)
+                .getString(CacheKeys.getCloudDisturbKey(), "").contains("SINGLE_CHAT_" + b)));
+        ((CusSettingBar) settings.findViewById(R.id.group_send_top_frame)).getCheckBox().performClick();
+        try (Cursor c = settings.getContentResolver().query(ImConversationUri.getConversationUri(settings), null,
+                "accountid = ? and rids = ?", new String[]{a + "", b + ""}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("pinned", 1, c.getInt(c.getColumnIndexOrThrow("type")));
+        }
+
+        settings.findViewById(R.id.group_set_background_frame).performClick();
+        IMSelectChatBackgroundAct select = startNext(IMSelectChatBackgroundAct.class);
+        select.findViewById(R.id.select_background_img).performClick();
+        IMModifyBgAct modify = startNext(IMModifyBgAct.class);
+        RecyclerView grid = modify.findViewById(R.id.recyclerView_publish);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(2).performClick();
+        assertTrue(waitUntil(() -> "2".equals(ChatBackgroundManager.getInstance().getSavedBackground(b, 0))));
+        assertEquals("2", backend.chatBackground(a, b));
+        assertTrue(modify.isFinishing());
+    }
+
+    @Test
+    public void theMessageSoundAndOnlineMessagesAreSetFromTheMeTab() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        MainActivity main = loginToMain(ma, "abc12345");
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        advance(100);
+        main.findViewById(R.id.ll_setting).performClick();
+        SettingNewAct hub = startNext(SettingNewAct.class);
+
+        hub.findViewById(R.id.new_nsg_notification).performClick();
+        SettingMsgAct sound = startNext(SettingMsgAct.class);
+        ListView voices = sound.findViewById(R.id.recyclerView_publish);
+        voices.performItemClick(null, 1, 1);
+        assertTrue(waitUntil(() -> "狗".equals(MsgNotifySettings.getMsgVoice(sound))));
+        assertEquals("dog.mp3", backend.accountConfig(a, "msgSound"));
+
+        hub.findViewById(R.id.online_msg).performClick();
+        OnlineMsgSettingAct online = startNext(OnlineMsgSettingAct.class);
+        assertTrue(OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled());
+        ((CusSettingBar) online.findViewById(R.id.receive_online_msg)).getCheckBox().performClick();
+        assertTrue(waitUntil(() -> !OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled()));
+    }
+
+    @Test
+    public void theChatHistoryIsSearchedFromTheChatSettings() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        ImTest.type(chat, "apple pie tonight");
+        ImTest.type(chat, "banana");
+        assertTrue(waitUntil(() -> ImTest.imStatus("banana") == 1 && ImTest.imStatus("apple pie tonight") == 1));
+
+        clickText(chat.getWindow().getDecorView(), "设置");
+        SingleIMSettingAct settings = startNext(SingleIMSettingAct.class);
+        settings.findViewById(R.id.group_search_history_frame).performClick();
+        GroupRecordSearchNewAct search = ImTest.startNextLink(GroupRecordSearchNewAct.class);
+        ListView found = search.findViewById(R.id.list);
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("apple");
+        assertTrue(waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1));
+        View row = found.getAdapter().getView(0, null, found);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        assertTrue(ImTest.shows(row, "apple pie tonight"));
+        // the result opens the chat at that message
+        found.performItemClick(row, 0, 0);
+        advance(300);
+        assertTrue(ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class).getIntent().getLongExtra("msgId", 0) > 0);
+
+        // a keyword no message holds empties the list
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("cherry");
+        assertTrue(waitUntil(() -> found.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void theServiceTeamsChatFromTheMessageTabSendsFeedback() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        backend.teamWrites(a, "欢迎使用");
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
+                && ImTest.shows(rows.getChildAt(0), "欢迎使用")));
+
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        FeedBackIMConverDetailActivity chat = ImTest.startNextLink(FeedBackIMConverDetailActivity.class);
+        ImTest.type(chat, "the list loads slowly");
+        assertTrue(waitUntil(() -> ImTest.imStatus("the list loads slowly") == 1));
+        assertTrue(backend.feedbacks().stream().anyMatch(f -> "the list loads slowly".equals(f.get("content"))
+                && ((Long) f.get("aid")) == a));
+        assertTrue("not sent as a chat message", backend.messages().stream()
+                .noneMatch(m -> "the list loads slowly".equals(m.get("content"))));
+    }
+
+    @Test
+    public void aFaceToFaceCodeWithoutLocationBringsTheKeypadBack() throws Exception {
+        String ma = newMobile();
+        backend.registerAccount(ma, "abc12345", "Alice");
+        MainActivity main = loginToMain(ma, "abc12345");
+        ((ViewGroup) main.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        assertTrue(clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "添加朋友"));
+        GroupAddFriendActivity add = startNext(GroupAddFriendActivity.class);
+        add.findViewById(R.id.face_to_face_create_group_frame).performClick();
+        FaceToFaceCreateGroupAct face = startNext(FaceToFaceCreateGroupAct.class);
+        RecyclerView keys = face.findViewById(R.id.input_view);
+        keys.measure(0, 0);
+        keys.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 4; i++) {
+            keys.getChildAt(i).performClick();
+        }
+        assertEquals("4", ((TextView) face.findViewById(R.id.num_4)).getText().toString());
+
+        // the code waits for the location, which the user refuses
+        ShadowActivity.PermissionsRequest asked = shadowOf(face).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        face.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不再询问"));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ImTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无法获取到当前位置信息")));
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        assertEquals(View.GONE, face.findViewById(R.id.num_1).getVisibility());
+    }
+
+    /** Clicks the first view under root showing this text. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
