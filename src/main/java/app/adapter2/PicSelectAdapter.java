@@ -127,7 +127,7 @@ public class PicSelectAdapter extends RecyclerView.Adapter<PicSelectAdapter.PicV
 						// At the limit a new check is refused and the box reverts to the stored
 						// state. Unchecking is always allowed. The revert re-enters this listener
 						// with the old value.
-						if(selectionLimiter.getSelectedCount() == PathConfig.pageSize && isChecked){
+						if(selectionLimiter.getCheckedCount() == PathConfig.pageSize && isChecked){
 							Toast.makeText(context, "只能选择" + PathConfig.pageSize + "张", Toast.LENGTH_SHORT).show();
 							// 恢复原状态
 							holder.checkBox.setChecked(image.isChecked());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -13,6 +14,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.calnonia.core.model.ImageBean;
+import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.login.Reg2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.PathConfig;
@@ -31,8 +34,9 @@ import app.account.BaseApplication;
 
 /**
  * Picks, shoots and crops pictures for avatars, group logos and posts, and names the upload
- * addresses. Pickers run PictureSelector (results by PictureSelector.obtainMultipleResult under
- * PictureConfig.CHOOSE_REQUEST, or the request code given); the camera writes the camera file
+ * addresses. One-shot pickers run PictureSelector (results by PictureSelector.obtainMultipleResult
+ * under PictureConfig.CHOOSE_REQUEST); the post pickers, given a source or a request code, run the
+ * app's own InsActivity (see openInsPicker); the camera writes the camera file
  * (request 7014); crops run ClipImageAct and come back under "image-path".
  */
 public class GroupAvatarHelper {
@@ -133,9 +137,43 @@ public class GroupAvatarHelper {
      * The picker: up to maxCount items of mimeType (0 all, 1 pictures, 2 videos), the given ones
      * already selected, cropping and the camera entry as asked; answers under requestCode.
      */
+    public void openMediaPicker(Activity activity, int maxCount, List<?> selected, boolean showVideo, boolean showBottom,
+                                int pos, int requestCode) {
+        openInsPicker(activity, maxCount, selected, showVideo, showBottom, pos, requestCode);
+    }
+
+    /**
+     * The app's own picker screen (InsActivity): pos 0 album, camera and video, 1 camera, 2 album,
+     * 4 camera and video; up to maxCount pictures, the given ones already ticked. It answers under
+     * requestCode with "type" (0 album, 1 camera) and "back_with_photo" (the ImageBean list, or one
+     * path when maxCount is 1) or "back_with_token_photo".
+     */
+    public void openInsPicker(Activity activity, int maxCount, List<?> selected, boolean showVideo, boolean showBottom,
+                              int pos, int requestCode) {
+        PathConfig.setPageSize(Math.max(1, maxCount));
+        ArrayList<ImageBean> list = new ArrayList<>();
+        if (selected != null) {
+            for (Object o : selected) {
+                if (o instanceof ImageBean && !TextUtils.isEmpty(((ImageBean) o).getPath())) {
+                    list.add((ImageBean) o);
+                } else if (o instanceof String) {
+                    list.add(new ImageBean((String) o));
+                }
+            }
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("list", list);
+        Intent intent = new Intent(activity, InsActivity.class);
+        intent.putExtra("pos", pos);
+        intent.putExtra("showBtmRl", showBottom);
+        intent.putExtra("showVideo", showVideo);
+        intent.putExtra("bundle", bundle);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     @SuppressWarnings("unchecked")
-    public void openMediaPicker(Activity activity, int maxCount, List<?> selected, boolean crop, boolean showCamera,
-                                int mimeType, int requestCode) {
+    private void openPictureSelector(Activity activity, int maxCount, List<?> selected, boolean crop, boolean showCamera,
+                                     int mimeType, int requestCode) {
         PictureSelectionModel model = PictureSelector.create(activity)
                 .openGallery(mimeType == 0 ? PictureMimeType.ofAll() : mimeType)
                 .maxSelectNum(Math.max(1, maxCount))
@@ -150,7 +188,7 @@ public class GroupAvatarHelper {
     }
 
     public void openMediaPicker(Activity activity, int maxCount, List<?> selected, boolean crop, boolean showCamera, int mimeType) {
-        openMediaPicker(activity, maxCount, selected, crop, showCamera, mimeType, PictureConfig.CHOOSE_REQUEST);
+        openPictureSelector(activity, maxCount, selected, crop, showCamera, mimeType, PictureConfig.CHOOSE_REQUEST);
     }
 
     public void openGallery(Activity activity, int maxCount, List<?> selected, boolean crop, boolean showCamera, int mimeType) {
@@ -165,9 +203,9 @@ public class GroupAvatarHelper {
         openMediaPicker(activity, maxCount, selected, crop, showCamera, mimeType);
     }
 
-    public void pickImages(Activity activity, int maxCount, List<?> selected, boolean crop, boolean showCamera,
-                           int mimeType, int requestCode) {
-        openMediaPicker(activity, maxCount, selected, crop, showCamera, mimeType, requestCode);
+    public void pickImages(Activity activity, int maxCount, List<?> selected, boolean showVideo, boolean showBottom,
+                           int pos, int requestCode) {
+        openInsPicker(activity, maxCount, selected, showVideo, showBottom, pos, requestCode);
     }
 
     public void pickImage(Activity activity, int maxCount, List<?> selected, boolean crop, boolean showCamera, int mimeType) {
@@ -194,17 +232,13 @@ public class GroupAvatarHelper {
         openMediaPicker(activity, maxCount, selected, crop, showCamera, mimeType);
     }
 
-    /** Pictures for a post: up to maxCount, source 0 the camera, otherwise the gallery. */
-    public void openImagePicker(Activity activity, int maxCount, List<?> selected, boolean crop, int source) {
-        if (source == 0) {
-            openCamera(activity, maxCount, selected, crop, false, PictureMimeType.ofImage());
-        } else {
-            openMediaPicker(activity, maxCount, selected, crop, false, PictureMimeType.ofImage());
-        }
+    /** Pictures for a post: up to maxCount, source 1 the camera, 2 the album; answers under 7015. */
+    public void openImagePicker(Activity activity, int maxCount, List<?> selected, boolean showVideo, int source) {
+        openInsPicker(activity, maxCount, selected, showVideo, true, source, REQUEST_GALLERY);
     }
 
-    public void pickImages(Activity activity, int maxCount, List<?> selected, boolean crop, int source) {
-        openImagePicker(activity, maxCount, selected, crop, source);
+    public void pickImages(Activity activity, int maxCount, List<?> selected, boolean showVideo, int source) {
+        openImagePicker(activity, maxCount, selected, showVideo, source);
     }
 
     /** One picture, with the camera entry when showCamera; mimeType as in openMediaPicker. */

@@ -50,9 +50,6 @@ public class PicSelectAct extends BaseActivity {
             return getCount();
         }
 
-        default int getSelectedCount() {
-            return getCount();
-        }
     }
 
     public interface SelectedCountProvider extends PicSelectCallback {

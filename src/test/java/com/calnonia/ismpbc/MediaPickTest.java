@@ -1,0 +1,147 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.core.model.ImageBean;
+import com.calnonia.core.widget.view.Topbar;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.calnonia.ismpbc.activity.InsActivity;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.PostPublistActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** J44 capture and view media: picking from the device's pictures, the image editor, audio play/crop, video recording. */
+public class MediaPickTest extends AppTestBase {
+
+    @Before
+    public void device() {
+        DeviceMediaStore.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+    }
+
+    /** A real JPEG of the given size, listed in the device's media store. */
+    private static String devicePicture(String name, int w, int h, long modified) throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, f.getPath());
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.SIZE, f.length());
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
+        row.put(MediaStore.Images.Media.DATE_ADDED, modified);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.Images.Media.WIDTH, w);
+        row.put(MediaStore.Images.Media.HEIGHT, h);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return f.getPath();
+    }
+
+    /** J44 + J33: the feed's "from the album" lists the device's pictures; two ticked reach the post editor; a tenth is refused. */
+    @Test
+    public void picturesPickedFromTheAlbumReachThePostEditor() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Album");
+        List<String> pictures = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            pictures.add(devicePicture("p" + i + ".jpg", 64, 48, 1000 + i));
+        }
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_4") != null);
+        View feed = main.getSupportFragmentManager().findFragmentByTag("tab_4").getView();
+        ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(2); // 从手机相册选择
+
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        InsActivity album = Robolectric.buildActivity(InsActivity.class, pick).setup().get();
+        RecyclerView grid = album.findViewById(R.id.recyclerView);
+        assertTrue("album listed", waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10));
+        layout(grid);
+        // Newest first: tick the two newest, then the limit of nine refuses a tenth.
+        for (int i = 0; i < 10; i++) {
+            ((CheckBox) grid.getChildAt(i).findViewById(R.id.child_checkbox)).setChecked(true);
+        }
+        assertEquals("只能选择9张", ShadowToast.getTextOfLatestToast());
+        assertTrue(!((CheckBox) grid.getChildAt(9).findViewById(R.id.child_checkbox)).isChecked());
+        for (int i = 2; i < 9; i++) {
+            ((CheckBox) grid.getChildAt(i).findViewById(R.id.child_checkbox)).setChecked(false);
+        }
+        ((Topbar) album.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue(album.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+
+        // The editor shows them, newest first, before its add cell.
+        PostPublistActivity publish = startNext(PostPublistActivity.class);
+        RecyclerView images = publish.findViewById(R.id.recyclerView);
+        List<?> cells = ((BaseQuickAdapter<?, ?>) images.getAdapter()).getData();
+        assertEquals(3, cells.size());
+        assertEquals(pictures.get(9), ((ImageBean) cells.get(0)).getPath());
+        assertEquals(pictures.get(8), ((ImageBean) cells.get(1)).getPath());
+        assertEquals("", ((ImageBean) cells.get(2)).getPath());
+    }
+
+    private static void pickMenu(int row) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = firstOf(dialog.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T firstOf(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+}
