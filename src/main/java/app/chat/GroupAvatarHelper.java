@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.login.Reg2;
+import com.calnonia.util.GlideEngine;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.PathConfig;
 import com.calnonia.plugin.widget.view.selectphoto.widget.PicSelectAct;
@@ -117,6 +118,7 @@ public class GroupAvatarHelper {
     /** PictureSelector's camera; mimeType as PictureMimeType (1 picture, 2 video). */
     public void openCamera(Activity activity, int maxCount, List<?> selected, boolean crop, boolean showCamera, int mimeType) {
         PictureSelector.create(activity).openCamera(mimeType == 0 ? PictureMimeType.ofImage() : mimeType)
+                .imageEngine(GlideEngine.createGlideEngine())
                 .isEnableCrop(crop)
                 .forResult(PictureConfig.CHOOSE_REQUEST);
     }
@@ -176,6 +178,7 @@ public class GroupAvatarHelper {
                                      int mimeType, int requestCode) {
         PictureSelectionModel model = PictureSelector.create(activity)
                 .openGallery(mimeType == 0 ? PictureMimeType.ofAll() : mimeType)
+                .imageEngine(GlideEngine.createGlideEngine())
                 .maxSelectNum(Math.max(1, maxCount))
                 .selectionMode(maxCount > 1 ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)
                 .isCamera(showCamera)

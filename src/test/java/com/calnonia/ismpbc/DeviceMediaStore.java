@@ -41,10 +41,20 @@ public class DeviceMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+
+        if (uri.getLastPathSegment().matches("\\d+")) { // one row by its id
+            return db.query("files", projection, "_id = ?", new String[]{uri.getLastPathSegment()}, null, null, null);
+        }
         int type = mediaType(uri);
         String where = type == 0 ? selection
                 : "media_type = " + type + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
         return db.query("files", projection, where, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, android.os.Bundle args, android.os.CancellationSignal cancel) {
+
+        return super.query(uri, projection, args, cancel);
     }
 
     @Override

@@ -15,15 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.widget.view.Topbar;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.calnonia.ismpbc.activity.GroupMyHeaderIconAct;
+import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+
+import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +122,56 @@ public class MediaPickTest extends AppTestBase {
         assertEquals("", ((ImageBean) cells.get(2)).getPath());
     }
 
+    /** J44 + J29: my profile's avatar is picked from the device's pictures, uploaded and saved. */
+    @Test
+    public void avatarPickedFromTheAlbumIsUploadedAndSaved() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Face");
+        String picture = devicePicture("me.jpg", 640, 640, 2000);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_3") != null);
+        main.getSupportFragmentManager().findFragmentByTag("tab_3").getView().findViewById(R.id.user_info_logo).performClick();
+        GroupPersonInfoNewEdit profile = startNext(GroupPersonInfoNewEdit.class);
+        profile.findViewById(R.id.logo_bar).performClick();
+        Intent icon = shadowOf(profile).getNextStartedActivityForResult().intent;
+        GroupMyHeaderIconAct avatar = Robolectric.buildActivity(GroupMyHeaderIconAct.class, icon).setup().get();
+        ((Topbar) avatar.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(0);
+        Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        assertTrue("listed", waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1));
+        layout(grid);
+        grid.getChildAt(0).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(avatar).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // Uploaded, it comes back to the profile, which saves it on the account.
+        assertTrue("uploaded", waitUntil(avatar::isFinishing));
+        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        String logo = shadowOf(avatar).getResultIntent().getStringExtra("img");
+        assertTrue(logo, logo.startsWith("/upload/"));
+        shadowOf(profile).receiveResult(icon, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
+        assertTrue("saved", waitUntil(() -> profileOf(aid).contains("\"logo\":\"" + logo + "\"")));
+    }
+
+    /** The account's profile as the stand-in keeps it. */
+    private static String profileOf(long aid) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl()
+                    + "account/updateProfile").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("apiCode=" + backend.apiCodeOf(aid)).getBytes("UTF-8"));
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void pickMenu(int row) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = firstOf(dialog.getWindow().getDecorView(), ListView.class);
@@ -137,6 +192,24 @@ public class MediaPickTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** All texts shown under a view. */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     private static void layout(View v) {

@@ -49,6 +49,9 @@ public class AldeRioApi {
                 params.putLong("accountId", c.getAccountId());
                 params.putString("name", c.getName());
                 params.putString("remark", c.getRemark());
+                if (c.getLogo() != null) {
+                    params.putString("logo", c.getLogo());
+                }
             } else if (v instanceof Map) {
                 for (Object e : ((Map<?, ?>) v).entrySet()) {
                     Map.Entry<?, ?> entry = (Map.Entry<?, ?>) e;
