@@ -25,10 +25,7 @@ import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
-import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.listener.OnImageCompleteCallback;
-import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,29 +47,6 @@ public class GroupAvatarHelper {
 
     private static GroupAvatarHelper instance;
 
-    /** How the picker shows its pictures: with Glide, as the rest of the app does. */
-    private static final ImageEngine PICKER_IMAGES = new ImageEngine() {
-        @Override
-        public void loadImage(Context context, String url, ImageView imageView) {
-            Glide.with(context).load(url).into(imageView);
-        }
-
-        @Override
-        public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView,
-                              OnImageCompleteCallback callback) {
-            Glide.with(context).load(url).into(imageView);
-        }
-
-        @Override
-        public void loadFolderImage(Context context, String url, ImageView imageView) {
-            Glide.with(context).load(url).centerCrop().into(imageView);
-        }
-
-        @Override
-        public void loadGridImage(Context context, String url, ImageView imageView) {
-            Glide.with(context).load(url).centerCrop().into(imageView);
-        }
-    };
     private File cameraFile;
 
     protected GroupAvatarHelper() {
@@ -162,29 +136,6 @@ public class GroupAvatarHelper {
         activity.startActivityForResult(new Intent(activity, PicSelectAct.class), REQUEST_GALLERY);
     }
 
-    /** The picker shows its pictures through Glide, as the app's own image views do. */
-    private static final ImageEngine PICKER_IMAGES = new ImageEngine() {
-        @Override
-        public void loadImage(Context context, String url, ImageView imageView) {
-            Glide.with(context).load(url).into(imageView);
-        }
-
-        @Override
-        public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView,
-                              OnImageCompleteCallback callback) {
-            Glide.with(context).load(url).into(imageView);
-        }
-
-        @Override
-        public void loadFolderImage(Context context, String url, ImageView imageView) {
-            Glide.with(context).load(url).into(imageView);
-        }
-
-        @Override
-        public void loadGridImage(Context context, String url, ImageView imageView) {
-            Glide.with(context).load(url).into(imageView);
-        }
-    };
 
     /**
      * The picker: up to maxCount items of mimeType (0 all, 1 pictures, 2 videos), the given ones
@@ -233,8 +184,7 @@ public class GroupAvatarHelper {
                 .maxSelectNum(Math.max(1, maxCount))
                 .selectionMode(maxCount > 1 ? PictureConfig.MULTIPLE : PictureConfig.SINGLE)
                 .isCamera(showCamera)
-                .isEnableCrop(crop)
-                .imageEngine(PICKER_IMAGES);
+                .isEnableCrop(crop);
         List<LocalMedia> medias = toLocalMedia(selected);
         if (!medias.isEmpty()) {
             model.selectionData(medias);
