@@ -1129,6 +1129,16 @@ public class BackendServer {
             }
             return ok(Json.obj());
         });
+        // private notes about a contact (RemarkActivity): {remarkDes, mobiles, remarkImage}
+        route("relation/setRemarkInfo", true, r -> {
+            synchronized (lock) {
+                if (!accounts.containsKey(r.num("accountId"))) {
+                    return fail(-1, "用户不存在");
+                }
+                remarkInfos.put(r.me.aid + ":" + r.num("accountId"), r.str("remarkInfo"));
+            }
+            return ok(Json.obj());
+        });
         // person tags (PersonTagStateController): tagList [{personTag, count, aids}] and personToTag {aid: "tag tag"}
         route("relation/getPersonTagList", true, r -> ok(personTagList(r.me)));
         route("relation/updatePersonTags", true, r -> {
@@ -2159,6 +2169,16 @@ public class BackendServer {
     // ------------------------------------------------------------ issue #9: IM
 
     // ------------------------------------------------------------ issue #10: contacts
+
+    /** Private notes: "owner:person" -> remarkInfo JSON. */
+    private final Map<String, String> remarkInfos = new HashMap<>();
+
+    /** The private notes account a keeps about account b (remarkInfo JSON), or null. */
+    public String remarkInfoOf(long a, long b) {
+        synchronized (lock) {
+            return remarkInfos.get(a + ":" + b);
+        }
+    }
 
     /** Fans-friend terms each account set: aid -> settingJson. */
     private final Map<Long, String> fansSettings = new HashMap<>();

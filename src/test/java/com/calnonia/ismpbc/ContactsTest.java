@@ -42,6 +42,7 @@ import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
+import com.calnonia.ismpbc.activity.RemarkActivity;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
 import com.calnonia.ismpbc.activity.SetFansMoneyActivity;
 import com.calnonia.ismpbc.activity.SettingNewAct;
@@ -427,9 +428,8 @@ public class ContactsTest extends AppTestBase {
         terms.findViewById(R.id.check_box).performClick();
         terms.findViewById(R.id.ll_time_2).performClick();
         ((Topbar) terms.findViewById(R.id.topbar)).getButtonLayout(Topbar.POSITION_RIGHT).performClick();
-        assertTrue("terms kept", waitUntil(() -> backend.fansSettingOf(idol) != null));
+        assertTrue("terms saved", waitUntil(() -> ShadowToast.showedToast("价格设置成功")));
         assertEquals("{\"day\":\"7\",\"price\":\"-1\"}", backend.fansSettingOf(idol));
-        assertTrue(ShadowToast.showedToast("价格设置成功"));
 
         AccountApi.logout3(RuntimeEnvironment.getApplication());
         main = loginToMain(fanMobile, "abc12345");
@@ -522,5 +522,28 @@ public class ContactsTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("yueju.example"));
+    }
+
+    /** J26: private notes about a friend from the more settings: a remark name and a note go to the server. */
+    @Test
+    public void privateNotesAboutFriend() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Qian Friend");
+        backend.makeFriends(me, friend);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ActivityNavigator.openPersonPage(main, friend);
+        View page = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
+        assertTrue(waitUntil(() -> shows(page, "聊天")));
+        ((ViewGroup) page.findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
+        startNext(CloudContactMoreSettingAct.class).findViewById(R.id.friend_remark_and_tag).performClick();
+        RemarkActivity notes = startNext(RemarkActivity.class);
+        ((EditText) notes.findViewById(R.id.act_remark_remarkname)).setText("Old Qian");
+        ((EditText) notes.findViewById(R.id.act_remark_addname)).setText("met at work");
+        ((Topbar) notes.findViewById(R.id.act_remark_topbar)).getButtonLayout(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("notes kept", waitUntil(() -> backend.remarkInfoOf(me, friend) != null));
+        assertEquals("Old Qian", backend.remarkOf(me, friend));
+        assertTrue(backend.remarkInfoOf(me, friend).contains("met at work"));
+        assertTrue(waitUntil(notes::isFinishing));
     }
 }
