@@ -20,6 +20,7 @@ import com.calnonia.core.widget.view.ActionMenu;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.util.LocationSupport;
 import com.calnonia.imcache.helper.AldeRioImHelper;
+import com.calnonia.imcache.helper.MessageCache;
 import com.calnonia.imcache.helper.ReminderManager.ReminderItem;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.view.CusMultiFuncCoverView;
@@ -30,6 +31,8 @@ import com.tixa.core.observableView.ObservableRecyclerView;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import app.account.BaseApplication;
 import message.MessageSender;
@@ -135,6 +138,7 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         adapter = createAdapter(null);
         if (adapter != null) {
             imList.setAdapter(adapter);
+            adapter.getPresenter().setListener(messageActions);
         }
         bottomBar.setSendListener(new View.OnClickListener() {
             @Override
@@ -179,6 +183,65 @@ public abstract class IMConverDetailsAct extends BaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** Taps and long presses on the messages: a long press offers forward, quote and, on your own sent message, recall. */
+    private final ChatListPresenter.ChatItemListener messageActions = new ChatListPresenter.ChatItemListener() {
+        @Override
+        public void onItemClick2(View view, IM im, int listPosition) {
+            onBeforeClick(im);
+        }
+
+        @Override
+        public boolean onItemLongClick2(View view, IM im, int listPosition) {
+            showMessageMenu(view, im);
+            return true;
+        }
+
+        @Override
+        public boolean shouldSkipClick(IM im) {
+            return IMConverDetailsAct.this.shouldSkipClick(im);
+        }
+    };
+
+    protected void showMessageMenu(View anchor, IM im) {
+        ActionMenu.PopupMenuBuilder builder = ActionMenu.create(anchor).setExtInfo(im)
+                .addItem(new ActionMenu.PopupMenuItem(0, "转发"))
+                .addItem(new ActionMenu.PopupMenuItem(1, "引用"));
+        if (im.getFromAccount() == myAccountId && im.getImId() > 0) {
+            builder.addItem(new ActionMenu.PopupMenuItem(2, "撤回"));
+        }
+        addMoreMenus(builder, im);
+        builder.setMenuListener(new ActionMenu.MenuListener() {
+            @Override
+            public void onItemSelected(int position, ActionMenu.PopupMenuItem item, Object data) {
+                IM target = (IM) data;
+                if (item.getId() == 0) {
+                    startTransmitSelect(target);
+                } else if (item.getId() == 1) {
+                    quoteIm(target);
+                } else if (item.getId() == 2) {
+                    recallIm(target);
+                }
+            }
+        }).show();
+    }
+
+    /** Takes back your own message: the server drops it, then the chat and the local store do. */
+    protected void recallIm(final IM im) {
+        GroupController.revocationIm(im.getImId(), new GroupController.JsonCallback() {
+            @Override
+            public void onFailure(Object tag, String message) {
+                showToast(message);
+            }
+
+            @Override
+            public void onSuccess(Object tag, JSONObject data) {
+                ImDbHelper.deleteIm(self, im.getImId());
+                MessageCache.getInstance().removeMessageByImId(im.getImId());
+                onSendDataSetChanged();
+            }
+        });
     }
 
     // ---------- identity of the conversation ----------
