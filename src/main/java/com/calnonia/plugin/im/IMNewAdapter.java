@@ -72,7 +72,8 @@ public abstract class IMNewAdapter extends BaseQuickAdapter<IMForDisplay, BaseVi
         IM previous = position > 0 && position - 1 < getData().size() ? getData().get(position - 1) : null;
         FrameLayout frame = (FrameLayout) helper.itemView;
         View old = frame.getChildCount() > 0 ? frame.getChildAt(0) : null;
-        View view = presenter.getItemView(position, old, frame, item, previous, helper);
+        // The row is the presenter's own view (made on the first bind, reused after), kept in the frame.
+        View view = presenter.getItemView(position, old, frame, item, previous, null);
         if (view != old) {
             frame.removeAllViews();
             if (view != null) {
