@@ -1,6 +1,8 @@
 // Stand-in for mp3recorder's DataEncodeThread (com.czt.mp3recorder; the library is not served):
 // a handler thread that encodes the PCM chunks it is given with LameUtil and appends the bytes to
-// the mp3 file; a stop or error message flushes, closes the file and ends the thread.
+// the mp3 file; a stop or error message flushes, closes the file and ends the thread. As the
+// LameUtil stand-in gives plain PCM, the file starts with a WAV header whose lengths are written
+// when it closes.
 package com.czt.mp3recorder;
 
 import android.media.AudioRecord;
@@ -30,6 +32,11 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
     public DataEncodeThread(byte[] mp3Buffer, File file, int bufferSize, RecordCallback callback) throws FileNotFoundException {
         super("DataEncodeThread");
         this.os = new FileOutputStream(file);
+        try {
+            os.write(wavHeader(0));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         this.mp3Buffer = mp3Buffer.length >= (int) (7200 + bufferSize * 2 * 1.25) ? mp3Buffer : new byte[(int) (7200 + bufferSize * 2 * 1.25)];
         this.callback = callback;
     }
@@ -93,6 +100,12 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
             success = false;
         } finally {
             try {
+                long dataLength = os.getChannel().size() - 44;
+                os.getChannel().write(java.nio.ByteBuffer.wrap(wavHeader((int) dataLength)), 0);
+            } catch (IOException e) {
+                success = false;
+            }
+            try {
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -103,6 +116,18 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
             callback.onRecordFinished(success);
         }
         quitSafely();
+    }
+
+    /** A 44-byte header of 16-bit PCM WAV holding dataLength bytes, at LameUtil's rate and channels. */
+    private static byte[] wavHeader(int dataLength) {
+        int rate = LameUtil.getSampleRate() > 0 ? LameUtil.getSampleRate() : 44100;
+        int channels = LameUtil.getChannels() > 0 ? LameUtil.getChannels() : 1;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + dataLength).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels).putInt(rate)
+                .putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16);
+        b.put("data".getBytes()).putInt(dataLength);
+        return b.array();
     }
 
     @Override

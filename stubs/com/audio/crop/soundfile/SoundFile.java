@@ -65,7 +65,8 @@ public class SoundFile {
                 if (bits != 16) {
                     throw new IOException("only 16-bit PCM is read");
                 }
-                int length = Math.min(size, data.length - body);
+                // A data size of 0 is a recording still being written: its samples are the rest.
+                int length = size <= 0 ? data.length - body : Math.min(size, data.length - body);
                 ByteBuffer buffer = ByteBuffer.wrap(data, body, length).order(ByteOrder.LITTLE_ENDIAN);
                 samples = buffer.asShortBuffer();
                 numSamples = length / 2 / Math.max(1, channels);

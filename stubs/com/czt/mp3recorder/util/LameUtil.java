@@ -1,6 +1,7 @@
 // Stand-in for mp3recorder's LameUtil (com.czt.mp3recorder; the library and its native LAME
-// encoder are not served). Without the native encoder nothing is encoded: encode and flush
-// produce no bytes, so a recording gives an empty file.
+// encoder are not served). Without the native encoder the samples are not compressed: encode
+// gives them as 16-bit little-endian PCM, which DataEncodeThread keeps in a WAV container, so a
+// recording is a real, decodable file of what was recorded.
 package com.czt.mp3recorder.util;
 
 public class LameUtil {
@@ -12,12 +13,26 @@ public class LameUtil {
         outChannel = inChannel;
     }
 
-    /** Encodes samples into mp3buf and gives the number of bytes written (none here). */
-    public static int encode(short[] bufferLeft, short[] bufferRight, int samples, byte[] mp3buf) {
-        return 0;
+    /** The sample rate and channel count given to init (for the file's header). */
+    public static int getSampleRate() {
+        return inSampleRate;
     }
 
-    /** Writes the encoder's remaining bytes into mp3buf and gives their number (none here). */
+    public static int getChannels() {
+        return outChannel;
+    }
+
+    /** Writes the samples into mp3buf as 16-bit little-endian PCM and gives the number of bytes. */
+    public static int encode(short[] bufferLeft, short[] bufferRight, int samples, byte[] mp3buf) {
+        int n = Math.min(samples, mp3buf.length / 2);
+        for (int i = 0; i < n; i++) {
+            mp3buf[2 * i] = (byte) bufferLeft[i];
+            mp3buf[2 * i + 1] = (byte) (bufferLeft[i] >> 8);
+        }
+        return n * 2;
+    }
+
+    /** Writes the encoder's remaining bytes into mp3buf and gives their number (none are held). */
     public static int flush(byte[] mp3buf) {
         return 0;
     }

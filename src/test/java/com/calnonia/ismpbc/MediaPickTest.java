@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,11 +25,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.widget.view.Topbar;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.audio.crop.soundfile.SoundFile;
+import com.audio.play.AudioWaveformView;
+import com.audio.play.PlayService;
+import com.calnonia.ismpbc.activity.AudioActivity;
+import com.calnonia.ismpbc.activity.AudioCropActivity;
+import com.calnonia.ismpbc.activity.AudioPlayActivity;
 import com.calnonia.ismpbc.activity.GroupMyHeaderIconAct;
 import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -35,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +152,9 @@ public class MediaPickTest extends AppTestBase {
         Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
         RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
-        assertTrue("listed", waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1));
+        boolean ok = waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        if (!ok) System.out.println("DIAG " + grid.getAdapter().getItemCount() + texts(picker.getWindow().getDecorView()) + " " + shadowOf(picker).getLastRequestedPermission());
+        assertTrue("listed", ok);
         layout(grid);
         grid.getChildAt(0).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
         picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
@@ -169,6 +182,77 @@ public class MediaPickTest extends AppTestBase {
             }
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** J44: a recorded clip is played, then cropped: the cropped file is shorter and goes to the post editor. */
+    @Test
+    public void recordedClipIsPlayedAndCroppedShorter() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Clip");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        // The microphone gives a tone at its own pace, one buffer every 20 ms.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                pause(20);
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (8000 * Math.sin(i / 10.0));
+                }
+                return size;
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayService.class),
+                new ComponentName(app, PlayService.class),
+                Robolectric.buildService(PlayService.class).create().get().onBind(null));
+        ActivityNavigator.openAudio(main, -1L, 2, 10001);
+        ActivityController<AudioActivity> recording = Robolectric.buildActivity(AudioActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        AudioActivity audio = recording.get();
+        audio.findViewById(R.id.recordLl).performClick();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() >= end);
+        audio.findViewById(R.id.recordLl).performClick();
+
+        // Played: the file is read and its length shown.
+        audio.findViewById(R.id.playLl).performClick();
+        AudioPlayActivity play = Robolectric.buildActivity(AudioPlayActivity.class,
+                shadowOf(audio).getNextStartedActivityForResult().intent).setup().get();
+        String recorded = play.getIntent().getStringExtra("path");
+        long recordedSamples = SoundFile.create(recorded, null).getNumSamples();
+        assertTrue(recorded + " holds " + recordedSamples, recordedSamples > 44100);
+        AudioWaveformView wave = play.findViewById(R.id.waveview);
+        assertTrue("decoded", waitUntil(() -> wave.getVisibility() == View.VISIBLE && wave.getEndMillisecs() > 0));
+        play.findViewById(R.id.play).performClick();
+        assertEquals("暂停", ((TextView) play.findViewById(R.id.playTxt)).getText().toString());
+
+        // Cropped to its second half: a shorter file, handed to the post editor.
+        play.findViewById(R.id.shearLl).performClick();
+        AudioCropActivity crop = Robolectric.buildActivity(AudioCropActivity.class,
+                shadowOf(play).getNextStartedActivityForResult().intent).setup().get();
+        SeekBar start = crop.findViewById(R.id.startBar);
+        assertTrue("crop decoded", waitUntil(() -> start.getMax() > 0));
+        start.setProgress(start.getMax() / 2);
+        crop.findViewById(R.id.saveLl).performClick();
+        Intent editor = shadowOf(crop).getNextStartedActivityForResult().intent;
+        assertEquals(PostPublistActivity.class.getName(), editor.getComponent().getClassName());
+        long cropped = SoundFile.create(editor.getStringExtra("path"), null).getNumSamples();
+        assertTrue(cropped + " of " + recordedSamples, cropped > 0 && cropped < recordedSamples * 6 / 10);
+        recording.pause().stop().destroy();
+
+        // A file that is gone cannot be cropped.
+        Intent gone = new Intent(main, AudioCropActivity.class).putExtra("filename", recorded + ".gone");
+        Robolectric.buildActivity(AudioCropActivity.class, gone).setup();
+        assertTrue("refused", waitUntil(() -> "音频文件无法读取".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Real time passing (SystemClock.sleep only moves the test's clock). */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
