@@ -41,7 +41,6 @@ public class DeviceMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        System.out.println("MSQ " + uri + " " + selection);
 
         if (uri.getLastPathSegment().matches("\\d+")) { // one row by its id
             return db.query("files", projection, "_id = ?", new String[]{uri.getLastPathSegment()}, null, null, null);

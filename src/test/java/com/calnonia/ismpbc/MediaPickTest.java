@@ -152,9 +152,10 @@ public class MediaPickTest extends AppTestBase {
         Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
         RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
-        boolean ok = waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
-        if (!ok) System.out.println("DIAG " + grid.getAdapter().getItemCount() + texts(picker.getWindow().getDecorView()) + " " + shadowOf(picker).getLastRequestedPermission());
-        assertTrue("listed", ok);
+        assertTrue("listed", waitUntil(() -> { // the picker loads on its own threads and timers
+            advance(50);
+            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1;
+        }));
         layout(grid);
         grid.getChildAt(0).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
         picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
