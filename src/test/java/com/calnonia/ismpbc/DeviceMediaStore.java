@@ -1,11 +1,14 @@
 package com.calnonia.ismpbc;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -51,10 +54,19 @@ public class DeviceMediaStore extends ContentProvider {
         return db.query("files", projection, where, selectionArgs, null, null, sortOrder);
     }
 
+    /** A query with its arguments in a bundle, as newer systems send it; its limit ("60 offset 0") pages the rows. */
     @Override
-    public Cursor query(Uri uri, String[] projection, android.os.Bundle args, android.os.CancellationSignal cancel) {
-
-        return super.query(uri, projection, args, cancel);
+    public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal cancel) {
+        String limit = args == null ? null : args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT);
+        if (limit == null) {
+            return super.query(uri, projection, args, cancel);
+        }
+        int type = mediaType(uri);
+        String selection = args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION);
+        String where = type == 0 ? selection
+                : "media_type = " + type + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
+        return db.query("files", projection, where, args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
+                null, null, args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit.replace(" offset ", " OFFSET "));
     }
 
     @Override
