@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import com.calnonia.ismpbc.activity.AudioActivity;
 import com.calnonia.ismpbc.activity.AudioCropActivity;
 import com.calnonia.ismpbc.activity.AudioPlayActivity;
 import com.calnonia.ismpbc.activity.GroupMyHeaderIconAct;
+import com.calnonia.ismpbc.activity.IMGEdit2Activity;
 import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
@@ -246,6 +249,36 @@ public class MediaPickTest extends AppTestBase {
         Intent gone = new Intent(main, AudioCropActivity.class).putExtra("filename", recorded + ".gone");
         Robolectric.buildActivity(AudioCropActivity.class, gone).setup();
         assertTrue("refused", waitUntil(() -> "音频文件无法读取".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** J44: the image editor draws on a picture and saves it where asked, handing the path back. */
+    @Test
+    public void editedPictureIsSavedAndHandedBack() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Doodle");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        String picture = devicePicture("edit.jpg", 320, 240, 3000);
+        String saved = picture.replace(".jpg", "_edit.jpg");
+        ActivityNavigator.openImageEdit(main, 1002, picture, saved, "编辑");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        IMGEdit2Activity editor = Robolectric.buildActivity(IMGEdit2Activity.class, open).setup().get();
+        View doodle = editor.findViewById(R.id.doodleView);
+        assertTrue("laid out", waitUntil(() -> doodle.getWidth() > 0));
+        long now = SystemClock.uptimeMillis();
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 80, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 80, 0));
+        editor.findViewById(R.id.doneTxt).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(saved, shadowOf(editor).getResultIntent().getStringExtra(IMGEdit2Activity.EXTRA_IMAGE_SAVE_PATH));
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(saved, size);
+        assertEquals(320, size.outWidth);
+        assertEquals(240, size.outHeight);
+
     }
 
     /** Real time passing (SystemClock.sleep only moves the test's clock). */
