@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,6 +41,7 @@ import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.VideoRecorderActivity;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -49,7 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -279,6 +284,44 @@ public class MediaPickTest extends AppTestBase {
         assertEquals(320, size.outWidth);
         assertEquals(240, size.outHeight);
 
+    }
+
+    /** J44: the video recorder refuses a clip under two seconds and hands a longer one back with its length. */
+    @Test
+    public void recordedVideoPastTheShortestTimeIsHandedBack() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Video");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        ActivityNavigator.openVideoRecorder(main, 640, 480, 1003);
+        VideoRecorderActivity recorder = Robolectric.buildActivity(VideoRecorderActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        SurfaceView surface = recorder.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        TextView record = recorder.findViewById(R.id.recordBtn);
+
+        // Stopped after a second: too short, dropped, the screen stays.
+        record.performClick();
+        assertEquals("停止", record.getText().toString());
+        advance(1000);
+        record.performClick();
+        assertTrue("refused", waitUntil(() -> {
+            advance(500);
+            return "录制时间太短".equals(ShadowToast.getTextOfLatestToast());
+        }));
+        assertTrue(!recorder.isFinishing());
+
+        // Past two seconds: kept and handed back with its path and length.
+        record.performClick();
+        advance(3000);
+        record.performClick();
+        assertTrue(recorder.isFinishing());
+        Intent clip = shadowOf(recorder).getResultIntent();
+        assertTrue(clip.getStringExtra("path"), clip.getStringExtra("path").endsWith(".mp4"));
+        assertTrue(String.valueOf(clip.getLongExtra("fileTime", 0)), clip.getLongExtra("fileTime", 0) >= 3000);
     }
 
     /** Real time passing (SystemClock.sleep only moves the test's clock). */
