@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,11 +29,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.widget.view.Topbar;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.audio.crop.soundfile.SoundFile;
+import com.audio.play.AudioWaveformView;
+import com.audio.play.PlayService;
+import com.calnonia.ismpbc.activity.AudioActivity;
+import com.calnonia.ismpbc.activity.AudioCropActivity;
+import com.calnonia.ismpbc.activity.AudioPlayActivity;
 import com.calnonia.ismpbc.activity.GroupMyHeaderIconAct;
+import com.calnonia.ismpbc.activity.IMGEdit2Activity;
 import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.VideoRecorderActivity;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -35,7 +51,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -141,7 +160,10 @@ public class MediaPickTest extends AppTestBase {
         Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
         RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
-        assertTrue("listed", waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1));
+        assertTrue("listed", waitUntil(() -> { // the picker loads on its own threads and timers
+            advance(50);
+            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1;
+        }));
         layout(grid);
         grid.getChildAt(0).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
         picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
@@ -169,6 +191,145 @@ public class MediaPickTest extends AppTestBase {
             }
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** J44: a recorded clip is played, then cropped: the cropped file is shorter and goes to the post editor. */
+    @Test
+    public void recordedClipIsPlayedAndCroppedShorter() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Clip");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        // The microphone gives a tone at its own pace, one buffer every 20 ms.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                pause(20);
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (8000 * Math.sin(i / 10.0));
+                }
+                return size;
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayService.class),
+                new ComponentName(app, PlayService.class),
+                Robolectric.buildService(PlayService.class).create().get().onBind(null));
+        ActivityNavigator.openAudio(main, -1L, 2, 10001);
+        ActivityController<AudioActivity> recording = Robolectric.buildActivity(AudioActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        AudioActivity audio = recording.get();
+        audio.findViewById(R.id.recordLl).performClick();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() >= end);
+        audio.findViewById(R.id.recordLl).performClick();
+
+        // Played: the file is read and its length shown.
+        audio.findViewById(R.id.playLl).performClick();
+        AudioPlayActivity play = Robolectric.buildActivity(AudioPlayActivity.class,
+                shadowOf(audio).getNextStartedActivityForResult().intent).setup().get();
+        String recorded = play.getIntent().getStringExtra("path");
+        long recordedSamples = SoundFile.create(recorded, null).getNumSamples();
+        assertTrue(recorded + " holds " + recordedSamples, recordedSamples > 44100);
+        AudioWaveformView wave = play.findViewById(R.id.waveview);
+        assertTrue("decoded", waitUntil(() -> wave.getVisibility() == View.VISIBLE && wave.getEndMillisecs() > 0));
+        play.findViewById(R.id.play).performClick();
+        assertEquals("暂停", ((TextView) play.findViewById(R.id.playTxt)).getText().toString());
+
+        // Cropped to its second half: a shorter file, handed to the post editor.
+        play.findViewById(R.id.shearLl).performClick();
+        AudioCropActivity crop = Robolectric.buildActivity(AudioCropActivity.class,
+                shadowOf(play).getNextStartedActivityForResult().intent).setup().get();
+        SeekBar start = crop.findViewById(R.id.startBar);
+        assertTrue("crop decoded", waitUntil(() -> start.getMax() > 0));
+        start.setProgress(start.getMax() / 2);
+        crop.findViewById(R.id.saveLl).performClick();
+        Intent editor = shadowOf(crop).getNextStartedActivityForResult().intent;
+        assertEquals(PostPublistActivity.class.getName(), editor.getComponent().getClassName());
+        long cropped = SoundFile.create(editor.getStringExtra("path"), null).getNumSamples();
+        assertTrue(cropped + " of " + recordedSamples, cropped > 0 && cropped < recordedSamples * 6 / 10);
+        recording.pause().stop().destroy();
+
+        // A file that is gone cannot be cropped.
+        Intent gone = new Intent(main, AudioCropActivity.class).putExtra("filename", recorded + ".gone");
+        Robolectric.buildActivity(AudioCropActivity.class, gone).setup();
+        assertTrue("refused", waitUntil(() -> "音频文件无法读取".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** J44: the image editor draws on a picture and saves it where asked, handing the path back. */
+    @Test
+    public void editedPictureIsSavedAndHandedBack() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Doodle");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        String picture = devicePicture("edit.jpg", 320, 240, 3000);
+        String saved = picture.replace(".jpg", "_edit.jpg");
+        ActivityNavigator.openImageEdit(main, 1002, picture, saved, "编辑");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        IMGEdit2Activity editor = Robolectric.buildActivity(IMGEdit2Activity.class, open).setup().get();
+        View doodle = editor.findViewById(R.id.doodleView);
+        assertTrue("laid out", waitUntil(() -> doodle.getWidth() > 0));
+        long now = SystemClock.uptimeMillis();
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 80, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 80, 0));
+        editor.findViewById(R.id.doneTxt).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(saved, shadowOf(editor).getResultIntent().getStringExtra(IMGEdit2Activity.EXTRA_IMAGE_SAVE_PATH));
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(saved, size);
+        assertEquals(320, size.outWidth);
+        assertEquals(240, size.outHeight);
+
+    }
+
+    /** J44: the video recorder refuses a clip under two seconds and hands a longer one back with its length. */
+    @Test
+    public void recordedVideoPastTheShortestTimeIsHandedBack() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Video");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        ActivityNavigator.openVideoRecorder(main, 640, 480, 1003);
+        VideoRecorderActivity recorder = Robolectric.buildActivity(VideoRecorderActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        SurfaceView surface = recorder.findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        TextView record = recorder.findViewById(R.id.recordBtn);
+
+        // Stopped after a second: too short, dropped, the screen stays.
+        record.performClick();
+        assertEquals("停止", record.getText().toString());
+        advance(1000);
+        record.performClick();
+        assertTrue("refused", waitUntil(() -> {
+            advance(500);
+            return "录制时间太短".equals(ShadowToast.getTextOfLatestToast());
+        }));
+        assertTrue(!recorder.isFinishing());
+
+        // Past two seconds: kept and handed back with its path and length.
+        record.performClick();
+        advance(3000);
+        record.performClick();
+        assertTrue(recorder.isFinishing());
+        Intent clip = shadowOf(recorder).getResultIntent();
+        assertTrue(clip.getStringExtra("path"), clip.getStringExtra("path").endsWith(".mp4"));
+        assertTrue(String.valueOf(clip.getLongExtra("fileTime", 0)), clip.getLongExtra("fileTime", 0) >= 3000);
+    }
+
+    /** Real time passing (SystemClock.sleep only moves the test's clock). */
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
