@@ -1495,12 +1495,13 @@ public class BackendServer {
 
         // --- issue #12: notes, articles, channels, organisations
         // articles: created from a link once, found again by their link, filled in by parseArticle
-        // posts of the relation feed (rmsg): published ones list back under their author, and collected ones per account
+        // posts of the relation feed (rmsg): published ones list back under their author (none when no author is named:
+        // the main tab's recommended top-up asks by cursor alone), and collected ones per account
         route("rmsg/getRmsgList", true, r -> {
             synchronized (lock) {
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> m : rmsgs) {
-                    if ((r.num("id") <= 0 || toLong(m.get("aid")) == r.num("id"))
+                    if (toLong(m.get("aid")) == r.num("id")
                             && (r.str("keyword").isEmpty() || m.get("content").toString().contains(r.str("keyword")))) {
                         list.add(rmsgView(r.me, m));
                     }
