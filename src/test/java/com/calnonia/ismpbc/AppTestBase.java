@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calnonia.core.http.HttpClient;
 import com.calnonia.core.service.RemoteCoreService;
@@ -20,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -52,6 +60,14 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteCoreService.class),
                 Robolectric.buildService(RemoteCoreService.class).create().get().onBind(null));
+    }
+
+    /** Registers an account with a new phone number and logs it in to the main screen; returns its aid. */
+    protected static long loggedIn(String name) {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", name);
+        loginToMain(mobile, "abc12345");
+        return aid;
     }
 
     /** Logs in through the app's login screen, as a user does, and opens the main screen it starts. */
@@ -125,5 +141,52 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Picks a row of the menu dialog shown last. */
+    protected static void pickMenu(int row) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = firstOf(dialog.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T firstOf(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All texts shown under a view (recycler rows laid out so far included). */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    protected static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
     }
 }

@@ -64,13 +64,6 @@ public class CircleTest extends AppTestBase {
         advance(100);
     }
 
-    private static long loggedIn(String name) {
-        String mobile = newMobile();
-        long aid = backend.registerAccount(mobile, PWD, name);
-        loginToMain(mobile, PWD);
-        return aid;
-    }
-
     /** What the scanner hands over for a home's invitation code. */
     private static ConfirmJoinHomeAct scanHomeCode(MainActivity main, long homeId) {
         String code = QrcodeConfig.BASE_GROUP_URL + "?homeId=" + homeId;

@@ -117,53 +117,6 @@ public class FeedTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** Picks a row of the menu dialog shown last. */
-    private static void pickMenu(int row) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = firstOf(dialog.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T firstOf(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = firstOf(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** All texts shown under a view (recycler rows laid out so far included). */
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 4000);
-    }
-
     private static String videoFile() throws IOException {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip" + System.nanoTime() + ".mp4");
         try (FileOutputStream out = new FileOutputStream(f)) {

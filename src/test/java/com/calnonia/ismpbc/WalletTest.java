@@ -64,13 +64,6 @@ public class WalletTest extends AppTestBase {
         advance(100);
     }
 
-    private static long loggedIn(String name) {
-        String mobile = newMobile();
-        long aid = backend.registerAccount(mobile, PWD, name);
-        loginToMain(mobile, PWD);
-        return aid;
-    }
-
     /** The child fragment of the wallet's bean tab that is showing. */
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T shownChild(FragmentActivity act, Class<T> type) {
