@@ -166,6 +166,22 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The text view under root that shows exactly this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** All texts shown under a view (recycler rows laid out so far included). */
     protected static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

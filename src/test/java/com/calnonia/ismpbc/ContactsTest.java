@@ -75,23 +75,6 @@ import app.account2.AccountApi;
 @Config(qualifiers = "w400dp-h1600dp")
 public class ContactsTest extends AppTestBase {
 
-    /** The first view under root showing exactly this text, or null. */
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Whether the screen shows all the texts, once a frame has passed (rows are laid out and bound in frames). */
     static boolean shows(View root, String... texts) {
         advance(20);

@@ -77,22 +77,6 @@ public class LinksTest extends AppTestBase {
         return null;
     }
 
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = findText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** J59: a home notice pushed to the account shows a red point and a row in the notification list. */
     @Test
     public void pushedNoticeListsInTheAssistant() throws Exception {

@@ -343,7 +343,7 @@ public class MediaTest extends AppTestBase {
 
         advance(300); // the screen adds its comment board behind its content
         row.findViewById(R.id.comment_frame).performClick();
-        CusInputBottomBar input = viewOf(home.getWindow().getDecorView(), FaceChatListCommentBoardView.class)
+        CusInputBottomBar input = firstOf(home.getWindow().getDecorView(), FaceChatListCommentBoardView.class)
                 .findViewById(R.id.bottombar);
         input.findViewById(R.id.btn_send).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -356,7 +356,7 @@ public class MediaTest extends AppTestBase {
         FaceChatVideoPlayerAct player = startNext(FaceChatVideoPlayerAct.class);
         assertTrue(player.getIntent().getStringExtra("url").matches("http://127\\.0\\.0\\.1:\\d+/upload/[^/]+\\.mp4"));
         StringBuilder detail = new StringBuilder();
-        collectTexts(viewOf(player.getWindow().getDecorView(), CusVideoChatPlayDetailInfoView.class), detail);
+        collectTexts(firstOf(player.getWindow().getDecorView(), CusVideoChatPlayDetailInfoView.class), detail);
         assertTrue(detail.toString(), detail.toString().contains("first clip\nFace"));
     }
 
@@ -372,22 +372,6 @@ public class MediaTest extends AppTestBase {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The first view of the given kind under root. */
-    private static <T extends View> T viewOf(View root, Class<T> kind) {
-        if (kind.isInstance(root)) {
-            return kind.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = viewOf(((android.view.ViewGroup) root).getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts shown in the app's windows (screens and popups). */

@@ -30,22 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue #16: calendar (J52), locations (J51) and the find-map (J50). */
 public class PlacesTest extends AppTestBase {
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <T> void collect(View root, Class<T> type, java.util.List<T> into) {
         if (type.isInstance(root)) {
             into.add(type.cast(root));
@@ -178,8 +162,8 @@ public class PlacesTest extends AppTestBase {
         // The post opens as the map's list does; its appointment leads to the request form.
         ActivityNavigator.openEngagementDetail(map, post.getId(), post.getMtype(), post);
         com.calnonia.ismpbc.activity.GroupEngagementDetailAct detail = startNext(com.calnonia.ismpbc.activity.GroupEngagementDetailAct.class);
-        assertTrue(waitUntil(() -> find(detail.getWindow().getDecorView(), "Coffee together") != null));
-        View row = find(detail.getWindow().getDecorView(), "Coffee together");
+        assertTrue(waitUntil(() -> findText(detail.getWindow().getDecorView(), "Coffee together") != null));
+        View row = findText(detail.getWindow().getDecorView(), "Coffee together");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -201,7 +185,7 @@ public class PlacesTest extends AppTestBase {
         wheels.get(1).setValue(when.get(java.util.Calendar.DAY_OF_MONTH));
         wheels.get(2).setValue(when.get(java.util.Calendar.HOUR_OF_DAY));
         wheels.get(3).setValue(when.get(java.util.Calendar.MINUTE));
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 
         ask.findViewById(R.id.tv_post_address).performClick();
         android.content.Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

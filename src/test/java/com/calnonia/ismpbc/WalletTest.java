@@ -153,23 +153,8 @@ public class WalletTest extends AppTestBase {
     }
 
     private static void clickText(Dialog dialog, String text) {
-        View v = find(dialog.getWindow().getDecorView(), text);
+        View v = findText(dialog.getWindow().getDecorView(), text);
         (v.isClickable() || !(v.getParent() instanceof View) ? v : (View) v.getParent()).performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
