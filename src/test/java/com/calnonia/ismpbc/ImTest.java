@@ -23,8 +23,6 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
 import com.calnonia.ismpbc.view.CusBatchIMSelectionView;
 import com.calnonia.plugin.im.ChatNavigator;
-import com.calnonia.plugin.im.IMForDisplay;
-import com.calnonia.plugin.im.IMNewAdapter;
 import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.plugin.im.ImDbUri;
 import com.calnonia.plugin.widget.view.BottomIMBar;
@@ -191,15 +189,10 @@ public class ImTest extends AppTestBase {
         }
     }
 
-    /** Whether the chat's message list holds a message with this text. */
+    /** Whether the chat's message list shows a row with this text on screen. */
     static boolean listed(Activity chat, String text) {
-        RecyclerView list = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
-        for (IMForDisplay im : ((IMNewAdapter) list.getAdapter()).getData()) {
-            if (text.equals(im.getMsg())) {
-                return true;
-            }
-        }
-        return false;
+        View row = findText(chat.findViewById(R.id.springView).findViewById(R.id.im_list), text);
+        return row != null && row.isShown() && row.getHeight() > 0;
     }
 
     /** Whether a text view under root shows this text. */
