@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +34,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,6 +155,51 @@ public class ImTest extends AppTestBase {
         type(main, "hello friends");
         assertTrue(waitUntil(() -> backend.messages().stream().filter(m -> "hello friends".equals(m.get("content"))
                 && ((Long) m.get("sAid")) == a).count() == 2));
+    }
+
+    @Test
+    public void aPicturePickedFromTheMorePanelIsUploadedAndSent() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+
+        // "+" opens the more panel; its "照片" opens the gallery (the phone's storage is there), which hands back the picked picture
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        panelItem(chat, "照片");
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        while (pick != null && pick.requestCode != PictureConfig.CHOOSE_REQUEST) {
+            pick = shadowOf(chat).getNextStartedActivityForResult();
+        }
+        assertNotNull("the gallery opens", pick);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "chat.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("sAid")) == a
+                && ((Long) m.get("rAid")) == b && Integer.valueOf(1).equals(m.get("fileType"))
+                && String.valueOf(m.get("filePath")).startsWith("/upload/"))));
+    }
+
+    /** Opens the chat's more panel ("+") and taps the item with this name. */
+    static void panelItem(Activity chat, String name) {
+        chat.findViewById(R.id.panel).performClick();
+        waitUntil(() -> firstOf(chat.findViewById(R.id.hide_frame), GridView.class) != null);
+        GridView grid = firstOf(chat.findViewById(R.id.hide_frame), GridView.class);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((BottomIMBar.IMShareWay) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no panel item " + name);
     }
 
     /** Types into the chat's input bar and taps send. */

@@ -19,6 +19,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ActionMenu;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.util.LocationSupport;
+import com.calnonia.util.StringUtil;
 import com.calnonia.imcache.helper.AldeRioImHelper;
 import com.calnonia.imcache.helper.MessageCache;
 import com.calnonia.imcache.helper.ReminderManager.ReminderItem;
@@ -26,6 +27,9 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.view.CusMultiFuncCoverView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.plugin.widget.view.BottomIMBar;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.tixa.core.observableView.ObservableRecyclerView;
 
 import java.io.File;
@@ -183,6 +187,20 @@ public abstract class IMConverDetailsAct extends BaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** The pictures picked in the gallery (PhotoPicker answers under PictureConfig.CHOOSE_REQUEST) are sent one by one. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK && data != null) {
+            for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
+                String path = media.getCompressPath() != null ? media.getCompressPath() : media.getPath();
+                if (StringUtil.isImagePath(path)) {
+                    sendFile("", 1, path, 0);
+                }
+            }
+        }
     }
 
     /** Taps and long presses on the messages: a long press offers forward, quote and, on your own sent message, recall. */
