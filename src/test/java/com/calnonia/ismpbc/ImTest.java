@@ -24,6 +24,7 @@ import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
+import com.calnonia.ismpbc.activity.SelectTransmitTargetAct;
 import com.calnonia.ismpbc.view.CusBatchIMSelectionView;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.ImConversationUri;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +188,37 @@ public class ImTest extends AppTestBase {
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("sAid")) == a
                 && ((Long) m.get("rAid")) == b && Integer.valueOf(1).equals(m.get("fileType"))
                 && String.valueOf(m.get("filePath")).startsWith("/upload/"))));
+    }
+
+    @Test
+    public void aMessageIsForwardedFromItsLongPressMenuToAnotherFriend() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        long c = backend.registerAccount(newMobile(), "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        loginToMain(ma, "abc12345");
+        type(Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), c, "Carol")).setup().get(), "hi carol");
+        assertTrue(waitUntil(() -> imStatus("hi carol") == 1));
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        type(chat, "see this");
+        assertTrue(waitUntil(() -> imStatus("see this") == 1 && listed(chat, "see this")));
+
+        // a long press on the message offers "转发", which lists the recent chats but this one
+        ((View) findText(chat.findViewById(R.id.springView), "see this").getParent()).performLongClick();
+        ImChatTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "转发");
+        SelectTransmitTargetAct targets = Robolectric.buildActivity(SelectTransmitTargetAct.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(waitUntil(() -> ImChatTest.find(targets.getWindow().getDecorView(), "Carol") != null));
+        assertEquals(null, ImChatTest.find(targets.getWindow().getDecorView(), "Bob"));
+        // picking Carol asks to confirm, then the message goes to her
+        ImChatTest.click(targets.getWindow().getDecorView(), "Carol");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "see this".equals(m.get("content"))
+                && ((Long) m.get("sAid")) == a && ((Long) m.get("rAid")) == c)));
     }
 
     /** Opens the chat's more panel ("+") and taps the item with this name. */

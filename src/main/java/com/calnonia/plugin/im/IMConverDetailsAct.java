@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnonia.core.filter.AbsFilter;
+import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.EventMessage;
 import com.calnonia.core.widget.activity.BaseActivity;
@@ -33,7 +35,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.tixa.core.observableView.ObservableRecyclerView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ import message.MessageSender;
 public abstract class IMConverDetailsAct extends BaseActivity {
 
     /** Which conversations a forwarded message may go to: the one it came from is left out. */
-    public static class TransmitTargetFilter implements Serializable {
+    public static class TransmitTargetFilter extends AbsFilter<AbsModel> {
         private static final long serialVersionUID = 1L;
         public long toAccountId;
         public long imGroupId;
@@ -57,6 +58,17 @@ public abstract class IMConverDetailsAct extends BaseActivity {
 
         public boolean accepts(long accountId, long groupId, int channel) {
             return !(accountId == toAccountId && groupId == imGroupId && channel == talkChannel);
+        }
+
+        /** A target's uid is "accountId_groupId[_channel]" (see SelectTransmitTargetAct). */
+        @Override
+        public boolean needRemove(AbsModel item) {
+            String[] uid = String.valueOf(item.getModelUid()).split("_");
+            try {
+                return !accepts(Long.parseLong(uid[0]), Long.parseLong(uid[1]), uid.length > 2 ? Integer.parseInt(uid[2]) : 0);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                return false;
+            }
         }
     }
 
@@ -477,6 +489,9 @@ public abstract class IMConverDetailsAct extends BaseActivity {
             return;
         }
         transmitIm = im;
+        // The target list forwards what ImMessageManager holds: this one message.
+        ImMessageManager.getInstance().clearTransmitList();
+        ImMessageManager.getInstance().addTransmitIm(im);
         TransmitTargetFilter filter = new TransmitTargetFilter();
         filter.toAccountId = accountId;
         filter.imGroupId = imGroupId;
