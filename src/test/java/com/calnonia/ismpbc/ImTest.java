@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +22,8 @@ import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.widget.view.CusPopupWindowRootRelativeLayout;
 import com.calnonia.core.widget.view.CusRedPointView;
 import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
+import com.calnonia.ismpbc.activity.FileTransportActivity;
+import com.calnonia.ismpbc.fileselector.activity.DefaultSelectorActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
@@ -46,6 +49,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -219,6 +223,32 @@ public class ImTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "see this".equals(m.get("content"))
                 && ((Long) m.get("sAid")) == a && ((Long) m.get("rAid")) == c)));
+    }
+
+    @Test
+    public void aFileFromThePhoneIsSentFromTheMorePanel() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(file.toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+
+        // "文件" opens the file transport; its attach entry browses the phone, where the file is ticked and sent
+        panelItem(chat, "文件");
+        FileTransportActivity transport = startNext(FileTransportActivity.class);
+        transport.findViewById(R.id.ll_textbg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_pic).performClick();
+        DefaultSelectorActivity selector = startNext(DefaultSelectorActivity.class);
+        ImChatTest.click(selector.getWindow().getDecorView(), "notes.txt");
+        selector.findViewById(R.id.tv_send).performClick();
+
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "notes.txt".equals(m.get("content"))
+                && ((Long) m.get("rAid")) == b && Integer.valueOf(9).equals(m.get("fileType"))
+                && String.valueOf(m.get("filePath")).startsWith("/upload/"))));
     }
 
     /** Opens the chat's more panel ("+") and taps the item with this name. */

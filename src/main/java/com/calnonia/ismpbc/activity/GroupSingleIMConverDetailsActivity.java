@@ -769,6 +769,9 @@ public class GroupSingleIMConverDetailsActivity extends GroupImDetailsBaseActivi
         super.refreshTitle();
         bottomBar.getCusEditPanel().setPanelMode(1, 2);
         bottomBar.setToAccount(contact);
+        // A friend's chat offers files too (the "文件" way, -116, opens the file transport).
+        bottomBar.initShareWaysWithFile();
+        bottomBar.initSharePanels();
 
         // Every text edit reports that this user is writing. onPause stops it.
         bottomBar.setOnAfterTextChangedListener(new BottomIMBar.AfterTextChangedListener() {
