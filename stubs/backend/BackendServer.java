@@ -1183,19 +1183,24 @@ public class BackendServer {
                 return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
             }
         });
-        // face-to-face groups: the people who typed the same 4-digit code; entering makes the group chat
+        // face-to-face groups: the people near each other (value, value2: latitude, longitude; -180 when
+        // the phone has no position) who typed the same 4-digit code; entering makes the group chat
         route("home/joinFaceToFaceGroup", true, r -> {
             synchronized (lock) {
                 String code = r.str("inputCode");
                 if (code.length() != 4) {
                     return fail(-1, "请输入4位数字");
                 }
-                Map<String, Object> group = faceGroups.get(code);
+                double lat = dbl(r.str("value")), lng = dbl(r.str("value2"));
+                if (lat == -180 || lng == -180) {
+                    return fail(-1, "无法获取到当前位置信息");
+                }
+                Map<String, Object> group = nearFaceGroup(code, lat, lng);
                 if (group == null) {
                     long id = nextId++;
-                    group = Json.obj("id", id, "code", code, "creatorAid", r.me.aid,
+                    group = Json.obj("id", id, "code", code, "creatorAid", r.me.aid, "lat", lat, "lng", lng,
                             "createTime", System.currentTimeMillis(), "memberIds", new ArrayList<Long>());
-                    faceGroups.put(code, group);
+                    faceGroups.put(code + "@" + id, group);
                 }
                 if (!memberIds(group).contains(r.me.aid)) {
                     memberIds(group).add(r.me.aid);
@@ -3028,6 +3033,18 @@ public class BackendServer {
     private Map<String, Object> faceGroupById(long id) {
         for (Map<String, Object> group : faceGroups.values()) {
             if (((Long) group.get("id")) == id) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** The face-to-face group with this code started within a kilometre of the position, or null. */
+    private Map<String, Object> nearFaceGroup(String code, double lat, double lng) {
+        for (Map<String, Object> group : faceGroups.values()) {
+            double dLat = Math.toRadians(lat - (Double) group.get("lat"));
+            double dLng = Math.toRadians(lng - (Double) group.get("lng")) * Math.cos(Math.toRadians(lat));
+            if (code.equals(group.get("code")) && 6371000 * Math.hypot(dLat, dLng) < 1000) {
                 return group;
             }
         }

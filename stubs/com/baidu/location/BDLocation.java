@@ -44,4 +44,14 @@ public class BDLocation {
     public String getStreet() { return street; }
     public String getStreetNumber() { return streetNumber; }
     public String getAdCode() { return adCode; }
+
+    /** Takes the parts of a system geocoder address. */
+    void setAddress(android.location.Address a) {
+        addrStr = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
+        province = a.getAdminArea();
+        city = a.getLocality();
+        district = a.getSubLocality();
+        street = a.getThoroughfare();
+        streetNumber = a.getSubThoroughfare();
+    }
 }

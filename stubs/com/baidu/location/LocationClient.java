@@ -1,15 +1,19 @@
 // Stand-in for the Baidu location SDK's LocationClient (SDK not served). While started it follows
 // the system location service: its last known position (GPS, else network) on start(), then each
 // update, go to the registered listeners on the main thread; without a position no fix is
-// delivered, so callers take their own no-location paths.
+// delivered, so callers take their own no-location paths. When the option asks for an address,
+// the system Geocoder names the position, where it can.
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +71,7 @@ public class LocationClient {
     private void deliverSystemFix() {
         Location last = null;
         try {
-            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = locationManager();
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (manager != null && manager.getProvider(provider) != null) {
                     manager.requestLocationUpdates(provider, 0, 0, updates, Looper.getMainLooper());
@@ -82,6 +86,20 @@ public class LocationClient {
         deliver(last);
     }
 
+    /**
+     * The location service of the running application: a client may outlive the context it was
+     * made with (a test runner makes an application per test).
+     */
+    private LocationManager locationManager() {
+        Context app = context;
+        try {
+            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // no process-wide application: the client's own context
+        }
+        return (LocationManager) (app != null ? app : context).getSystemService(Context.LOCATION_SERVICE);
+    }
+
     private void deliver(Location last) {
         if (last == null) {
             return;
@@ -93,6 +111,16 @@ public class LocationClient {
         fix.setSpeed(last.getSpeed());
         fix.setLocType(LocationManager.GPS_PROVIDER.equals(last.getProvider()) ? BDLocation.TypeGpsLocation
                 : BDLocation.TypeNetWorkLocation);
+        if (option.isNeedAddress() && Geocoder.isPresent()) {
+            try {
+                List<Address> found = new Geocoder(context).getFromLocation(last.getLatitude(), last.getLongitude(), 1);
+                if (found != null && !found.isEmpty()) {
+                    fix.setAddress(found.get(0));
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                // no geocoder answer: the fix goes without an address
+            }
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +137,7 @@ public class LocationClient {
     public void stop() {
         started = false;
         try {
-            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = locationManager();
             if (manager != null) {
                 manager.removeUpdates(updates);
             }

@@ -191,6 +191,70 @@ public class ImMoreTest extends AppTestBase {
         assertEquals(View.GONE, face.findViewById(R.id.num_1).getVisibility());
     }
 
+    /** The system geocoder of a phone that names its position. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class Geocoding {
+        static final android.location.Address named = new android.location.Address(java.util.Locale.CHINA);
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            return java.util.Collections.singletonList(named);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = Geocoding.class)
+    public void twoPeopleNearbyTypingTheSameFaceToFaceCodeEndInOneGroupChat() throws Exception {
+        String ma = newMobile(), mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        MainActivity main = loginToMain(ma, "abc12345");
+        // the process's location singleton is new, as the app's start makes it (not an earlier test's)
+        java.lang.reflect.Field locator = app.location2.BaiduLocator.class.getDeclaredField("instance");
+        locator.setAccessible(true);
+        locator.set(null, null);
+        // Bob, a few metres away, typed 2580 first
+        ImTest.onOtherPhone(mb, b, "home/joinFaceToFaceGroup", "inputCode=2580&value=31.2305&value2=121.4738");
+        // the phone's position and what the system geocoder calls it
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        Geocoding.named.setAddressLine(0, "上海市黄浦区南京东路1号");
+
+        ((ViewGroup) main.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        assertTrue(clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "添加朋友"));
+        startNext(GroupAddFriendActivity.class).findViewById(R.id.face_to_face_create_group_frame).performClick();
+        FaceToFaceCreateGroupAct face = startNext(FaceToFaceCreateGroupAct.class);
+        RecyclerView keys = face.findViewById(R.id.input_view);
+        layout(keys);
+        for (int key : new int[]{1, 4, 7, 10}) {
+            keys.getChildAt(key).performClick();
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(face).getLastRequestedPermission();
+        int[] granted = new int[asked.requestedPermissions.length];
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        face.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        shadowOf(app).clearNextStartedActivities();
+        RecyclerView people = face.findViewById(R.id.person_list_recycler_view);
+        assertTrue("both listed", waitUntil(() -> {
+            layout(people);
+            return ImTest.shows(people, "Alice") && ImTest.shows(people, "Bob");
+        }));
+        face.findViewById(R.id.enter_chat).performClick();
+        com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity chat = ImTest.startNextLink(com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity.class);
+        ImTest.type(chat, "we met");
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "we met".equals(m.get("content"))
+                && ((Long) m.get("sAid")) == a && backend.membersOfHome(((Number) m.get("homeId")).longValue()).contains(b))));
+    }
+
     /** Clicks the first view under root showing this text. */
     static boolean clickText(View root, String text) {
         if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {

@@ -96,6 +96,7 @@ public class FaceToFaceCreateGroupAct extends BaseActivity {
      */
     private void submitCode() {
         showWaiting();
+        BaiduLocator.getInstance().start(self);
         BaiduLocator.getInstance().requestLocationPermission(this);
     }
 
