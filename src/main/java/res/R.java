@@ -33,6 +33,7 @@ public final class R {
         public static final int selector_bottomimbar_app_panel_collect = com.calnonia.ismpbc.R.drawable.selector_bottomimbar_app_panel_collect;
         public static final int selector_bottomimbar_app_panel_create_dynamic = com.calnonia.ismpbc.R.drawable.selector_bottomimbar_app_panel_create_dynamic;
         public static final int selector_bottomimbar_app_panel_create_new_topic = com.calnonia.ismpbc.R.drawable.selector_bottomimbar_app_panel_create_new_topic;
+        public static final int selector_bottomimbar_app_panel_fast_reply = com.calnonia.ismpbc.R.drawable.selector_bottomimbar_app_panel_fast_reply;
         public static final int selector_bottomimbar_app_panel_file = com.calnonia.ismpbc.R.drawable.selector_bottomimbar_app_panel_file;
         public static final int selector_bottomimbar_app_panel_hide_name_enable = com.calnonia.ismpbc.R.drawable.selector_bottomimbar_app_panel_hide_name_enable;
         public static final int selector_bottomimbar_app_panel_location = com.calnonia.ismpbc.R.drawable.selector_bottomimbar_app_panel_location;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.CusSettingBar;
+import com.calnonia.ismpbc.activity.EditIMFastReplyAct;
 import com.calnonia.ismpbc.activity.FaceToFaceCreateGroupAct;
 import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupAddFriendActivity;
@@ -189,6 +190,30 @@ public class ImMoreTest extends AppTestBase {
                 && ImTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无法获取到当前位置信息")));
         assertEquals(View.VISIBLE, keys.getVisibility());
         assertEquals(View.GONE, face.findViewById(R.id.num_1).getVisibility());
+    }
+
+    @Test
+    public void theQuickReplyIsSetFromTheChatsPanel() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        chat.findViewById(R.id.panel).performClick();
+        layout(chat.findViewById(R.id.pager));
+        android.widget.GridView panel = firstOf(chat.findViewById(R.id.pager), android.widget.GridView.class);
+        View item = findText(panel, "快捷回复");
+        while (item.getParent() != panel) {
+            item = (View) item.getParent();
+        }
+        panel.performItemClick(item, panel.indexOfChild(item), 0);
+        EditIMFastReplyAct edit = startNext(EditIMFastReplyAct.class);
+        ((EditText) edit.findViewById(R.id.edit_text)).setText("On my way");
+        ((com.calnonia.core.widget.view.Topbar) edit.findViewById(android.R.id.content).findViewById(R.id.topbar)).getRightArea(4).performClick();
+        assertEquals("On my way", com.calnonia.util.SharedPrefUtils.getStringPrefOrDefault(edit, "SP_FAST_REPLY", "KEY_FAST_REPLY", ""));
+        assertTrue(edit.isFinishing());
     }
 
     /** The system geocoder of a phone that names its position. */

@@ -3141,6 +3141,11 @@ public class BottomIMBar extends LinearLayout
         way5.setName("收藏");
         way5.setId(-112L);
         shareWays.add(way5);
+        IMShareWay way6 = new IMShareWay();
+        way6.setIcon(R.drawable.selector_bottomimbar_app_panel_fast_reply);
+        way6.setName("快捷回复");
+        way6.setId(-114L);
+        shareWays.add(way6);
     }
 
     public void initTopicShareWays() {
