@@ -201,19 +201,48 @@ public class ImMoreTest extends AppTestBase {
         loginToMain(ma, "abc12345");
         GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
                 ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
-        chat.findViewById(R.id.panel).performClick();
-        layout(chat.findViewById(R.id.pager));
-        android.widget.GridView panel = firstOf(chat.findViewById(R.id.pager), android.widget.GridView.class);
-        View item = findText(panel, "快捷回复");
-        while (item.getParent() != panel) {
-            item = (View) item.getParent();
-        }
-        panel.performItemClick(item, panel.indexOfChild(item), 0);
+        pickFromPanel(chat, "快捷回复");
         EditIMFastReplyAct edit = startNext(EditIMFastReplyAct.class);
         ((EditText) edit.findViewById(R.id.edit_text)).setText("On my way");
         ((com.calnonia.core.widget.view.Topbar) edit.findViewById(android.R.id.content).findViewById(R.id.topbar)).getRightArea(4).performClick();
         assertEquals("On my way", com.calnonia.util.SharedPrefUtils.getStringPrefOrDefault(edit, "SP_FAST_REPLY", "KEY_FAST_REPLY", ""));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void dictationInTheChatListensAndEndsWithNoWords() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        pickFromPanel(chat, "语音输入");
+        View hold = chat.findViewById(R.id.voice_input_for_realtime);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue("listening", app.chat.SpeechManager.getInstance().getRecognizer().isListening());
+        advance(500);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        // nothing was understood: the board comes back with no text to send
+        assertTrue(waitUntil(() -> !app.chat.SpeechManager.getInstance().getRecognizer().isListening()
+                && chat.findViewById(R.id.hide_voice_input).getVisibility() == View.VISIBLE));
+        assertEquals("", ((TextView) chat.findViewById(R.id.voice_input_text)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.audio_input_btn_frame).getVisibility());
+    }
+
+    /** Opens the chat's function panel and picks the item with this name. */
+    static void pickFromPanel(android.app.Activity chat, String name) {
+        chat.findViewById(R.id.panel).performClick();
+        layout(chat.findViewById(R.id.pager));
+        android.widget.GridView panel = firstOf(chat.findViewById(R.id.pager), android.widget.GridView.class);
+        View item = findText(panel, name);
+        while (item.getParent() != panel) {
+            item = (View) item.getParent();
+        }
+        panel.performItemClick(item, panel.indexOfChild(item), 0);
     }
 
     /** The system geocoder of a phone that names its position. */
