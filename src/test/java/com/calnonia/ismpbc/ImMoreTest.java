@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.CusSettingBar;
+import com.calnonia.ismpbc.activity.EditIMFastReplyAct;
 import com.calnonia.ismpbc.activity.FaceToFaceCreateGroupAct;
 import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupAddFriendActivity;
@@ -189,6 +190,123 @@ public class ImMoreTest extends AppTestBase {
                 && ImTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无法获取到当前位置信息")));
         assertEquals(View.VISIBLE, keys.getVisibility());
         assertEquals(View.GONE, face.findViewById(R.id.num_1).getVisibility());
+    }
+
+    @Test
+    public void theQuickReplyIsSetFromTheChatsPanel() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        pickFromPanel(chat, "快捷回复");
+        EditIMFastReplyAct edit = startNext(EditIMFastReplyAct.class);
+        ((EditText) edit.findViewById(R.id.edit_text)).setText("On my way");
+        ((com.calnonia.core.widget.view.Topbar) edit.findViewById(android.R.id.content).findViewById(R.id.topbar)).getRightArea(4).performClick();
+        assertEquals("On my way", com.calnonia.util.SharedPrefUtils.getStringPrefOrDefault(edit, "SP_FAST_REPLY", "KEY_FAST_REPLY", ""));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void dictationInTheChatListensAndEndsWithNoWords() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        pickFromPanel(chat, "语音输入");
+        View hold = chat.findViewById(R.id.voice_input_for_realtime);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue("listening", app.chat.SpeechManager.getInstance().getRecognizer().isListening());
+        advance(500);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        // nothing was understood: the board comes back with no text to send
+        assertTrue(waitUntil(() -> !app.chat.SpeechManager.getInstance().getRecognizer().isListening()
+                && chat.findViewById(R.id.hide_voice_input).getVisibility() == View.VISIBLE));
+        assertEquals("", ((TextView) chat.findViewById(R.id.voice_input_text)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.audio_input_btn_frame).getVisibility());
+    }
+
+    /** Opens the chat's function panel and picks the item with this name. */
+    static void pickFromPanel(android.app.Activity chat, String name) {
+        chat.findViewById(R.id.panel).performClick();
+        layout(chat.findViewById(R.id.pager));
+        android.widget.GridView panel = firstOf(chat.findViewById(R.id.pager), android.widget.GridView.class);
+        View item = findText(panel, name);
+        while (item.getParent() != panel) {
+            item = (View) item.getParent();
+        }
+        panel.performItemClick(item, panel.indexOfChild(item), 0);
+    }
+
+    /** The system geocoder of a phone that names its position. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class Geocoding {
+        static final android.location.Address named = new android.location.Address(java.util.Locale.CHINA);
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            return java.util.Collections.singletonList(named);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = Geocoding.class)
+    public void twoPeopleNearbyTypingTheSameFaceToFaceCodeEndInOneGroupChat() throws Exception {
+        String ma = newMobile(), mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        MainActivity main = loginToMain(ma, "abc12345");
+        // the process's location singleton is new, as the app's start makes it (not an earlier test's)
+        java.lang.reflect.Field locator = app.location2.BaiduLocator.class.getDeclaredField("instance");
+        locator.setAccessible(true);
+        locator.set(null, null);
+        // Bob, a few metres away, typed 2580 first
+        ImTest.onOtherPhone(mb, b, "home/joinFaceToFaceGroup", "inputCode=2580&value=31.2305&value2=121.4738");
+        // the phone's position and what the system geocoder calls it
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        Geocoding.named.setAddressLine(0, "上海市黄浦区南京东路1号");
+
+        ((ViewGroup) main.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        assertTrue(clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "添加朋友"));
+        startNext(GroupAddFriendActivity.class).findViewById(R.id.face_to_face_create_group_frame).performClick();
+        FaceToFaceCreateGroupAct face = startNext(FaceToFaceCreateGroupAct.class);
+        RecyclerView keys = face.findViewById(R.id.input_view);
+        layout(keys);
+        for (int key : new int[]{1, 4, 7, 10}) {
+            keys.getChildAt(key).performClick();
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(face).getLastRequestedPermission();
+        int[] granted = new int[asked.requestedPermissions.length];
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        face.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        shadowOf(app).clearNextStartedActivities();
+        RecyclerView people = face.findViewById(R.id.person_list_recycler_view);
+        assertTrue("both listed", waitUntil(() -> {
+            layout(people);
+            return ImTest.shows(people, "Alice") && ImTest.shows(people, "Bob");
+        }));
+        face.findViewById(R.id.enter_chat).performClick();
+        com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity chat = ImTest.startNextLink(com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity.class);
+        ImTest.type(chat, "we met");
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "we met".equals(m.get("content"))
+                && ((Long) m.get("sAid")) == a && backend.membersOfHome(((Number) m.get("homeId")).longValue()).contains(b))));
     }
 
     /** Clicks the first view under root showing this text. */
