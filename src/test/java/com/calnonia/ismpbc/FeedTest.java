@@ -288,6 +288,12 @@ public class FeedTest extends AppTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue("comment stored", waitUntil(() -> backend.rmsgComments().stream()
                 .anyMatch(x -> "I can, on Sunday".equals(x.get("content")) && x.get("rmsgId").equals(id))));
+        // the detail's comment page lists it
+        View page = detail.findViewById(android.R.id.content);
+        assertTrue("comment listed", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("I can, on Sunday");
+        }));
     }
 
     /** J56: a relation-depth post is reported from its detail's menu, with the proof text required. */
