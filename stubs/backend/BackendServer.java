@@ -1493,6 +1493,21 @@ public class BackendServer {
             }
         });
 
+        // a post to one's own posts (the feed tab's 随感, through the upload queue): kept with its
+        // link (extJsonStr), place (lat, lng, address, areacode), visibility (homePrivacy) and homes
+        route("home/publishHome", true, r -> {
+            Map<String, Object> answer = publishPost(r);
+            synchronized (lock) {
+                Map<String, Object> p = postById((Long) ((Map<?, ?>) answer.get("data")).get("id"));
+                for (String key : new String[]{"extJsonStr", "areacode", "pubHomeIds", "lat", "lng"}) {
+                    p.put(key, r.str(key));
+                }
+                p.put("contentType", (int) r.num("contentType"));
+                p.put("homePrivacy", (int) r.num("homePrivacy"));
+            }
+            return answer;
+        });
+
         // --- issue #12: notes, articles, channels, organisations
         // articles: created from a link once, found again by their link, filled in by parseArticle
         // posts of the relation feed (rmsg): published ones list back under their author (none when no author is named:
@@ -2367,7 +2382,8 @@ public class BackendServer {
         List<Map<String, Object>> all = new ArrayList<>(posts);
         Collections.reverse(all);
         for (Map<String, Object> p : all) {
-            if (authors.contains((Long) p.get("aid")) && !seen.contains(String.valueOf(p.get("id")))) {
+            if (authors.contains((Long) p.get("aid")) && !seen.contains(String.valueOf(p.get("id")))
+                    && visibleInFeed(me, p)) {
                 list.add(postView(me, p));
                 if (list.size() >= rows) {
                     break;
@@ -3341,6 +3357,12 @@ public class BackendServer {
         synchronized (lock) {
             return new ArrayList<>(comments);
         }
+    }
+
+    /** A post to one's own posts is in the feeds unless it is secret (homePrivacy 3: the author alone) or kept off them (2). */
+    private static boolean visibleInFeed(Account me, Map<String, Object> p) {
+        Object privacy = p.get("homePrivacy");
+        return !Integer.valueOf(2).equals(privacy) && !(Integer.valueOf(3).equals(privacy) && me.aid != (Long) p.get("aid"));
     }
 
     // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations

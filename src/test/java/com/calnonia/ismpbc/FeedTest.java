@@ -31,8 +31,10 @@ import com.calnonia.ismpbc.activity.GroupReportProofAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.PublishDynamicToMyPost;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
+import com.calnonia.ismpbc.activity.ShareTypeActivity;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
@@ -229,6 +231,68 @@ public class FeedTest extends AppTestBase {
         advance(500);
         assertFalse(UploadInBackgroundController.getInstance().hasPendingEntities());
         assertFalse(publish.isFinishing());
+    }
+
+    /** J33: a link shared from another app is posted with a place and friends-only visibility; a friend's feed shows it with the place. */
+    @Test
+    public void postSharedLinkWithPlaceAndVisibility() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Linker");
+        long b = backend.registerAccount(mb, "abc12345", "Follower");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        String url = backend.baseUrl() + "article/page.html";
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Lake guide " + url);
+        ShareTypeActivity share = Robolectric.buildActivity(ShareTypeActivity.class,
+                send.setClass(RuntimeEnvironment.getApplication(), ShareTypeActivity.class)).setup().get();
+        share.findViewById(R.id.ll_sharepost).performClick();
+        PostDynamicActivity publish = startNext(PostDynamicActivity.class);
+
+        // the place, as the address search answers it
+        publish.findViewById(R.id.ll_location).performClick();
+        Intent place = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(publish).receiveResult(place, Activity.RESULT_OK, new Intent().putExtra("key_return_title1", "West Lake")
+                .putExtra("key_return_position_city", "杭州市").putExtra("key_return_position_lat", 30.25)
+                .putExtra("key_return_position_lng", 120.15));
+        assertEquals("West Lake", ((TextView) publish.findViewById(R.id.act_sendthought_address)).getText().toString());
+        // who sees it: 仅好友可见
+        publish.findViewById(R.id.publish_mypost).performClick();
+        PublishDynamicToMyPost who = startNext(PublishDynamicToMyPost.class);
+        ListView rows = who.findViewById(R.id.list);
+        layout(rows);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        ((Topbar) who.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
+                shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
+        assertEquals("仅好友可见", ((TextView) publish.findViewById(R.id.publish_mypost_type)).getText().toString());
+
+        // sending is open once a picture is added (the camera answers a photo)
+        RecyclerView pictures = publish.findViewById(R.id.rv_img);
+        layout(pictures);
+        pictures.getChildAt(0).findViewById(R.id.img_root).performClick();
+        pickMenu(1); // 拍一张
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lake" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RETURN_KEY_PIC", photo.getPath()));
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("post kept", waitUntil(() -> backend.posts().stream()
+                .anyMatch(p -> ((Long) p.get("aid")) == a)));
+        Map<String, Object> post = backend.posts().get(backend.posts().size() - 1);
+        assertEquals(url, new org.json.JSONObject((String) post.get("extJsonStr")).getJSONObject("link").getString("url"));
+        assertEquals("West Lake", post.get("address"));
+        assertEquals("30.25", post.get("lat"));
+        assertEquals(1, post.get("homePrivacy"));
+
+        MainActivity other = switchTo(mb, b);
+        View feed = openTab(other, 4);
+        assertTrue("friend's feed shows it with its place", waitUntil(() -> {
+            layout(feed);
+            return texts(feed).contains("West Lake");
+        }));
     }
 
     /** J34: a relation-depth post from the second tab reaches a friend's friend under 2度; liked, commented. */
