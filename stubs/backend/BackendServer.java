@@ -1508,6 +1508,28 @@ public class BackendServer {
             return answer;
         });
 
+        // collections: searched by their content, one shown with the person it came from, deleted
+        route("feed/searchCollections", true, r -> ok(Json.obj("list", collectsOf(r.me, r.str("keyword"), ""))));
+        route("feed/getCollectionDetail", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> c : r.me.collects) {
+                    if (toLong(c.get("id")) == r.num("collectionId")) {
+                        Map<String, Object> view = new LinkedHashMap<>(c);
+                        Account from = accounts.get(toLong(c.get("fromAccountId")));
+                        view.put("fromPerson", profile(from != null ? from : r.me));
+                        return ok(view);
+                    }
+                }
+                return fail(-1, "收藏不存在或已删除");
+            }
+        });
+        route("feed/deleteCollection", true, r -> {
+            synchronized (lock) {
+                r.me.collects.removeIf(c -> toLong(c.get("id")) == r.num("collectionId"));
+            }
+            return ok(Json.obj());
+        });
+
         // --- issue #12: notes, articles, channels, organisations
         // articles: created from a link once, found again by their link, filled in by parseArticle
         // posts of the relation feed (rmsg): published ones list back under their author (none when no author is named:
@@ -3313,6 +3335,17 @@ public class BackendServer {
         }
         Map<?, ?> data = (Map<?, ?>) routes.get("rmsg/publishRmsg").handle(new Req("rmsg/publishRmsg", params, a, new byte[0])).get("data");
         return (Long) data.get("id");
+    }
+
+    /** Stores a text post to the friends' feed of an account, as feed/publishPost does; returns its id. */
+    public long addPost(long aid, String content) {
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        Account a;
+        synchronized (lock) {
+            a = accounts.get(aid);
+        }
+        return (Long) ((Map<?, ?>) publishPost(new Req("feed/publishPost", params, a, new byte[0])).get("data")).get("id");
     }
 
     /** A copy of the relation-depth posts stored so far, newest first. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
+import com.calnonia.ismpbc.activity.CollectDeatilAct;
 import com.calnonia.ismpbc.activity.CircleOfFriendDetailAct;
 import com.calnonia.ismpbc.activity.GroupReportActivity;
 import com.calnonia.ismpbc.activity.GroupReportProofAct;
@@ -34,7 +36,9 @@ import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.PublishDynamicToMyPost;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
+import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
 import com.calnonia.ismpbc.activity.ShareTypeActivity;
+import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
@@ -428,6 +432,57 @@ public class FeedTest extends AppTestBase {
             layout(list);
             return texts(list).contains("grandma's dumpling recipe");
         }));
+    }
+
+    /**
+     * J48: a friend's post text collected from the friends' feed is found by the global search's
+     * collections and shown in its detail. The search hangs off the watch-room screen, which nothing
+     * in the app opens: it is started directly.
+     */
+    @Test
+    public void collectedTextIsSearchedAndShown() {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Saver");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Baker");
+        backend.makeFriends(a, b);
+        backend.addPost(b, "notes on sourdough starters");
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View feed = openTab(main, 4);
+        RecyclerView list = feed.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> {
+            layout(list);
+            return texts(list).contains("notes on sourdough starters");
+        }));
+        findText(list, "notes on sourdough starters").performLongClick();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收藏");
+        assertTrue("collected", waitUntil(() -> backend.collectsOf(a).stream()
+                .anyMatch(c -> "notes on sourdough starters".equals(c.get("content")))));
+
+        WatchRoomAct rooms = Robolectric.buildActivity(WatchRoomAct.class).setup().get();
+        ((ViewGroup) rooms.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.add_watch_room_frame).performClick();
+        SearchGlobalHomeAct search = startNext(SearchGlobalHomeAct.class);
+        EditText keyword = search.findViewById(R.id.editText_Search);
+        keyword.setText("sourdough");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View found = search.findViewById(R.id.view_collect);
+        assertTrue("listed under 收藏", waitUntil(() -> {
+            layout(found);
+            return findText(found, "notes on sourdough starters") != null;
+        }));
+        clickText(found, "notes on sourdough starters");
+        CollectDeatilAct detail = startNext(CollectDeatilAct.class);
+        View page = detail.findViewById(android.R.id.content);
+        assertTrue("detail shows it and whose it was", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("notes on sourdough starters") && texts(page).stream().anyMatch(t -> t.contains("Baker"));
+        }));
+        // and deleted from its menu
+        ((Topbar) detail.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(1); // 删除
+        assertTrue("deleted", waitUntil(() -> backend.collectsOf(a).isEmpty() && detail.isFinishing()));
     }
 
     /** Clicks the view showing the text (or its nearest clickable parent). */
