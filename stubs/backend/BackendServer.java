@@ -1498,6 +1498,43 @@ public class BackendServer {
             }
         });
 
+        // a post to one's own posts (the feed tab's 随感, through the upload queue): kept with its
+        // link (extJsonStr), place (lat, lng, address, areacode), visibility (homePrivacy) and homes
+        route("home/publishHome", true, r -> {
+            Map<String, Object> answer = publishPost(r);
+            synchronized (lock) {
+                Map<String, Object> p = postById((Long) ((Map<?, ?>) answer.get("data")).get("id"));
+                for (String key : new String[]{"extJsonStr", "areacode", "pubHomeIds", "lat", "lng"}) {
+                    p.put(key, r.str(key));
+                }
+                p.put("contentType", (int) r.num("contentType"));
+                p.put("homePrivacy", (int) r.num("homePrivacy"));
+            }
+            return answer;
+        });
+
+        // collections: searched by their content, one shown with the person it came from, deleted
+        route("feed/searchCollections", true, r -> ok(Json.obj("list", collectsOf(r.me, r.str("keyword"), ""))));
+        route("feed/getCollectionDetail", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> c : r.me.collects) {
+                    if (toLong(c.get("id")) == r.num("collectionId")) {
+                        Map<String, Object> view = new LinkedHashMap<>(c);
+                        Account from = accounts.get(toLong(c.get("fromAccountId")));
+                        view.put("fromPerson", profile(from != null ? from : r.me));
+                        return ok(view);
+                    }
+                }
+                return fail(-1, "收藏不存在或已删除");
+            }
+        });
+        route("feed/deleteCollection", true, r -> {
+            synchronized (lock) {
+                r.me.collects.removeIf(c -> toLong(c.get("id")) == r.num("collectionId"));
+            }
+            return ok(Json.obj());
+        });
+
         // --- issue #12: notes, articles, channels, organisations
         // articles: created from a link once, found again by their link, filled in by parseArticle
         // posts of the relation feed (rmsg): published ones list back under their author (none when no author is named:
@@ -2372,7 +2409,8 @@ public class BackendServer {
         List<Map<String, Object>> all = new ArrayList<>(posts);
         Collections.reverse(all);
         for (Map<String, Object> p : all) {
-            if (authors.contains((Long) p.get("aid")) && !seen.contains(String.valueOf(p.get("id")))) {
+            if (authors.contains((Long) p.get("aid")) && !seen.contains(String.valueOf(p.get("id")))
+                    && visibleInFeed(me, p)) {
                 list.add(postView(me, p));
                 if (list.size() >= rows) {
                     break;
@@ -3316,6 +3354,17 @@ public class BackendServer {
         return (Long) data.get("id");
     }
 
+    /** Stores a text post to the friends' feed of an account, as feed/publishPost does; returns its id. */
+    public long addPost(long aid, String content) {
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        Account a;
+        synchronized (lock) {
+            a = accounts.get(aid);
+        }
+        return (Long) ((Map<?, ?>) publishPost(new Req("feed/publishPost", params, a, new byte[0])).get("data")).get("id");
+    }
+
     /** A copy of the relation-depth posts stored so far, newest first. */
     public List<Map<String, Object>> rmsgs() {
         synchronized (lock) {
@@ -3358,6 +3407,12 @@ public class BackendServer {
         synchronized (lock) {
             return new ArrayList<>(comments);
         }
+    }
+
+    /** A post to one's own posts is in the feeds unless it is secret (homePrivacy 3: the author alone) or kept off them (2). */
+    private static boolean visibleInFeed(Account me, Map<String, Object> p) {
+        Object privacy = p.get("homePrivacy");
+        return !Integer.valueOf(2).equals(privacy) && !(Integer.valueOf(3).equals(privacy) && me.aid != (Long) p.get("aid"));
     }
 
     // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations

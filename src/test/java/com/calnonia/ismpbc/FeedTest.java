@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,14 +26,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CameraPersonPublicActivity;
+import com.calnonia.ismpbc.activity.CollectDeatilAct;
 import com.calnonia.ismpbc.activity.CircleOfFriendDetailAct;
 import com.calnonia.ismpbc.activity.GroupReportActivity;
 import com.calnonia.ismpbc.activity.GroupReportProofAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.PublishDynamicToMyPost;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
+import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
+import com.calnonia.ismpbc.activity.ShareTypeActivity;
+import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
@@ -231,6 +237,68 @@ public class FeedTest extends AppTestBase {
         assertFalse(publish.isFinishing());
     }
 
+    /** J33: a link shared from another app is posted with a place and friends-only visibility; a friend's feed shows it with the place. */
+    @Test
+    public void postSharedLinkWithPlaceAndVisibility() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Linker");
+        long b = backend.registerAccount(mb, "abc12345", "Follower");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        String url = backend.baseUrl() + "article/page.html";
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Lake guide " + url);
+        ShareTypeActivity share = Robolectric.buildActivity(ShareTypeActivity.class,
+                send.setClass(RuntimeEnvironment.getApplication(), ShareTypeActivity.class)).setup().get();
+        share.findViewById(R.id.ll_sharepost).performClick();
+        PostDynamicActivity publish = startNext(PostDynamicActivity.class);
+
+        // the place, as the address search answers it
+        publish.findViewById(R.id.ll_location).performClick();
+        Intent place = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(publish).receiveResult(place, Activity.RESULT_OK, new Intent().putExtra("key_return_title1", "West Lake")
+                .putExtra("key_return_position_city", "杭州市").putExtra("key_return_position_lat", 30.25)
+                .putExtra("key_return_position_lng", 120.15));
+        assertEquals("West Lake", ((TextView) publish.findViewById(R.id.act_sendthought_address)).getText().toString());
+        // who sees it: 仅好友可见
+        publish.findViewById(R.id.publish_mypost).performClick();
+        PublishDynamicToMyPost who = startNext(PublishDynamicToMyPost.class);
+        ListView rows = who.findViewById(R.id.list);
+        layout(rows);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        ((Topbar) who.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent,
+                shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
+        assertEquals("仅好友可见", ((TextView) publish.findViewById(R.id.publish_mypost_type)).getText().toString());
+
+        // sending is open once a picture is added (the camera answers a photo)
+        RecyclerView pictures = publish.findViewById(R.id.rv_img);
+        layout(pictures);
+        pictures.getChildAt(0).findViewById(R.id.img_root).performClick();
+        pickMenu(1); // 拍一张
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lake" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RETURN_KEY_PIC", photo.getPath()));
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("post kept", waitUntil(() -> backend.posts().stream()
+                .anyMatch(p -> ((Long) p.get("aid")) == a)));
+        Map<String, Object> post = backend.posts().get(backend.posts().size() - 1);
+        assertEquals(url, new org.json.JSONObject((String) post.get("extJsonStr")).getJSONObject("link").getString("url"));
+        assertEquals("West Lake", post.get("address"));
+        assertEquals("30.25", post.get("lat"));
+        assertEquals(1, post.get("homePrivacy"));
+
+        MainActivity other = switchTo(mb, b);
+        View feed = openTab(other, 4);
+        assertTrue("friend's feed shows it with its place", waitUntil(() -> {
+            layout(feed);
+            return texts(feed).contains("West Lake");
+        }));
+    }
+
     /** J34: a relation-depth post from the second tab reaches a friend's friend under 2度; liked, commented. */
     @Test
     public void relationDepthPost() {
@@ -288,6 +356,12 @@ public class FeedTest extends AppTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue("comment stored", waitUntil(() -> backend.rmsgComments().stream()
                 .anyMatch(x -> "I can, on Sunday".equals(x.get("content")) && x.get("rmsgId").equals(id))));
+        // the detail's comment page lists it
+        View page = detail.findViewById(android.R.id.content);
+        assertTrue("comment listed", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("I can, on Sunday");
+        }));
     }
 
     /** J56: a relation-depth post is reported from its detail's menu, with the proof text required. */
@@ -358,6 +432,57 @@ public class FeedTest extends AppTestBase {
             layout(list);
             return texts(list).contains("grandma's dumpling recipe");
         }));
+    }
+
+    /**
+     * J48: a friend's post text collected from the friends' feed is found by the global search's
+     * collections and shown in its detail. The search hangs off the watch-room screen, which nothing
+     * in the app opens: it is started directly.
+     */
+    @Test
+    public void collectedTextIsSearchedAndShown() {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Saver");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Baker");
+        backend.makeFriends(a, b);
+        backend.addPost(b, "notes on sourdough starters");
+
+        MainActivity main = loginToMain(ma, "abc12345");
+        View feed = openTab(main, 4);
+        RecyclerView list = feed.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> {
+            layout(list);
+            return texts(list).contains("notes on sourdough starters");
+        }));
+        findText(list, "notes on sourdough starters").performLongClick();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收藏");
+        assertTrue("collected", waitUntil(() -> backend.collectsOf(a).stream()
+                .anyMatch(c -> "notes on sourdough starters".equals(c.get("content")))));
+
+        WatchRoomAct rooms = Robolectric.buildActivity(WatchRoomAct.class).setup().get();
+        ((ViewGroup) rooms.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.add_watch_room_frame).performClick();
+        SearchGlobalHomeAct search = startNext(SearchGlobalHomeAct.class);
+        EditText keyword = search.findViewById(R.id.editText_Search);
+        keyword.setText("sourdough");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        View found = search.findViewById(R.id.view_collect);
+        assertTrue("listed under 收藏", waitUntil(() -> {
+            layout(found);
+            return findText(found, "notes on sourdough starters") != null;
+        }));
+        clickText(found, "notes on sourdough starters");
+        CollectDeatilAct detail = startNext(CollectDeatilAct.class);
+        View page = detail.findViewById(android.R.id.content);
+        assertTrue("detail shows it and whose it was", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("notes on sourdough starters") && texts(page).stream().anyMatch(t -> t.contains("Baker"));
+        }));
+        // and deleted from its menu
+        ((Topbar) detail.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(1); // 删除
+        assertTrue("deleted", waitUntil(() -> backend.collectsOf(a).isEmpty() && detail.isFinishing()));
     }
 
     /** Clicks the view showing the text (or its nearest clickable parent). */
