@@ -3487,6 +3487,13 @@ public class BackendServer {
         }
     }
 
+    /** The ids of the articles an account saved. */
+    public Set<Long> savedArticlesOf(long aid) {
+        synchronized (lock) {
+            return new LinkedHashSet<>(savedArticles.getOrDefault(aid, Collections.emptySet()));
+        }
+    }
+
     /** A copy of the article comments kept so far, newest first. */
     public List<Map<String, Object>> articleComments() {
         synchronized (lock) {

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ArticleAndCommentJumpAct;
 import com.calnonia.ismpbc.activity.ArticleDescActivity;
@@ -34,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -194,6 +197,32 @@ public class ArticleTest extends AppTestBase {
         Map<String, Object> reply = backend.articleComments().get(0);
         assertEquals("Agreed", reply.get("content"));
         assertEquals(comment.get("id"), reply.get("targetId"));
+    }
+
+    @Test
+    public void collectsAnArticleFromItsMenu() {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Keeper");
+        long articleId = backend.addArticle(siteUrl("/news/lakes.html"), "Quiet lakes");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        Intent notice = new Intent(main, ArticleAndCommentJumpAct.class)
+                .putExtra("uri", "liangping://push.app.example/article/detail?id=" + articleId);
+        Robolectric.buildActivity(ArticleAndCommentJumpAct.class, notice).setup();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        ArticleDescActivity desc = startNext(ArticleDescActivity.class);
+        TextView discussNum = desc.findViewById(R.id.discuss_num);
+        assertTrue(waitUntil(() -> discussNum.getText().length() > 0));
+
+        // The top bar's menu offers to collect the article (the page's own bar: the window keeps a
+        // background layout beside it).
+        View page = desc.findViewById(android.R.id.content);
+        ((Topbar) page.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView funcs = menu.findViewById(R.id.recycle_view_func);
+        layout(funcs);
+        ((View) findText(funcs, "收藏").getParent()).performClick();
+        assertTrue(waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(java.util.Collections.singleton(articleId), backend.savedArticlesOf(aid));
     }
 
     private static ShowYourAttitudePopupView attitudePopup(Activity activity) {
