@@ -3437,6 +3437,23 @@ public class BackendServer {
         }
     }
 
+    /** Keeps a club made by an account, as rmsg/createCustomChannel would; returns its id. */
+    public long addChannel(long aid, String name) {
+        synchronized (lock) {
+            long id = nextId++;
+            channels.put(id, Json.obj("id", id, "aid", aid, "name", name, "logo", "", "des", "", "templateIds", "1",
+                    "type", 1, "category", 1, "status", 0, "createTime", System.currentTimeMillis()));
+            return id;
+        }
+    }
+
+    /** The clubs an account follows. */
+    public Set<Long> followedChannelsOf(long aid) {
+        synchronized (lock) {
+            return new LinkedHashSet<>(followedChannels.getOrDefault(aid, Collections.emptySet()));
+        }
+    }
+
     private List<Object> channelsWhere(Account me, java.util.function.Predicate<Map<String, Object>> which) {
         synchronized (lock) {
             List<Object> list = new ArrayList<>();

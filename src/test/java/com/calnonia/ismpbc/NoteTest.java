@@ -22,7 +22,9 @@ import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
+import com.calnonia.ismpbc.activity.RewardHelpRmsgListAct;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
+import com.calnonia.ismpbc.adapter.ChannelAdapter;
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
 import com.calnonia.ismpbc.model.Rmsg;
 
@@ -120,17 +122,7 @@ public class NoteTest extends AppTestBase {
         MainActivity main = loginToMain(mobile, "abc12345");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        tab(main, 1);
-        // The feed's menu button opens the drawer of its sections; the clubs row opens the club list.
-        EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
-        View drawer = main.findViewById(R.id.main_right_drawer);
-        RecyclerView rows = drawer.findViewById(R.id.right_drawer_recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        ArrayList<View> clubs = new ArrayList<>();
-        drawer.findViewsWithText(clubs, "俱乐部", View.FIND_VIEWS_WITH_TEXT);
-        ((View) clubs.get(0).getParent()).findViewById(R.id.node_root).performClick();
-        RmsgChannelListActivity list = startNext(RmsgChannelListActivity.class);
+        RmsgChannelListActivity list = openClubs(main);
         View clubsPage = list.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         ((ViewGroup) clubsPage.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
         CreateCustomizedChannelAct create = startNext(CreateCustomizedChannelAct.class);
@@ -176,6 +168,64 @@ public class NoteTest extends AppTestBase {
             advance(500);
             return create.isFinishing();
         }));
+    }
+
+    @Test
+    public void followsAClubFromTheClubList() {
+        long owner = backend.registerAccount(newMobile(), "abc12345", "Oarsman");
+        long club = backend.addChannel(owner, "River rowers");
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Rower");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        RmsgChannelListActivity list = openClubs(main);
+        View clubsPage = list.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        // The club shows among the ones everyone watches; its row opens the club's page.
+        assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "River rowers") != null));
+        View row = findText(clubRows(clubsPage), "River rowers");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.channel_root).performClick();
+        RewardHelpRmsgListAct page = startNext(RewardHelpRmsgListAct.class);
+        assertTrue(waitUntil(() -> page.findViewById(R.id.join_button) != null
+                && findText(page.findViewById(R.id.join_button), "+加入") != null));
+        page.findViewById(R.id.join_button).performClick();
+        assertTrue(waitUntil(() -> findText(page.findViewById(R.id.join_button), "已加入") != null));
+        assertEquals(java.util.Collections.singleton(club), backend.followedChannelsOf(aid));
+
+        // The club list reloads the clubs followed, and lists it under the ones joined.
+        assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "加入的") != null));
+    }
+
+    /** Opens the club list as the feed tab does: its menu button opens the drawer, whose clubs row opens the list. */
+    private static RmsgChannelListActivity openClubs(MainActivity main) {
+        tab(main, 1);
+        EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
+        View drawer = main.findViewById(R.id.main_right_drawer);
+        RecyclerView rows = drawer.findViewById(R.id.right_drawer_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        ArrayList<View> clubs = new ArrayList<>();
+        drawer.findViewsWithText(clubs, "俱乐部", View.FIND_VIEWS_WITH_TEXT);
+        ((View) clubs.get(0).getParent()).findViewById(R.id.node_root).performClick();
+        return startNext(RmsgChannelListActivity.class);
+    }
+
+    /** The club list's rows, laid out (its pager sits in a list row that has no height of its own here). */
+    private static View clubRows(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof ChannelAdapter) {
+            layout(root);
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clubRows(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the posts the post lists under the root hold. */

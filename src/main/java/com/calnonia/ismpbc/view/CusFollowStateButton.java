@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.calnonia.ismpbc.model.Channel;
 import com.calnonia.plugin.im.GroupController;
 import com.calnonia.util.ToastUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -192,6 +194,8 @@ public class CusFollowStateButton extends FrameLayout {
             @Override
             public void onSuccess(Object tag, JSONObject json) {
                 channel.setFollowFlag(follow ? 1 : 0);
+                // the club lists reload the clubs followed
+                EventBus.getDefault().post(new Intent("RmsgChannelListFragment_INTENT_UPDATE_FOLLOW_CHANNEL_LIST"));
                 if (listener != null) {
                     listener.onStateChanged(channel, channel.getFollowFlag());
                 }
