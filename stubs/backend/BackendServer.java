@@ -1661,6 +1661,64 @@ public class BackendServer {
             }
         });
 
+        // notes: a home's talk with each person (session homeId_joinId); the person writes from the
+        // home's page, the home's admins answer or write to many at once (publishNote); each note
+        // tells the other side by a notice of type 1400001
+        route("common/sendNote", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "订阅号不存在");
+                }
+                long joinId = r.num("joinId") > 0 ? r.num("joinId") : r.me.aid;
+                return ok(Json.obj("note", noteView(keepNote(r.me, room, joinId, r.str("str"), r.str("fileDetailJson"),
+                        r.num("parentNoteId")))));
+            }
+        });
+        route("common/publishNote", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "订阅号不存在");
+                }
+                if (!adminIds(room).contains(r.me.aid) && toLong(room.get("creatorAid")) != r.me.aid) {
+                    return fail(-1, "没有群发权限");
+                }
+                List<Long> to = new ArrayList<>(idsIn(r.str("toAids")));
+                if (to.isEmpty()) {
+                    to = new ArrayList<>(memberIds(room));
+                    to.remove(r.me.aid);
+                }
+                for (long aid : to) {
+                    keepNote(r.me, room, aid, r.str("content"), r.str("mediaList"), 0);
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("common/loadNotes", true, r -> {
+            synchronized (lock) {
+                long joinId = r.num("joinId") > 0 ? r.num("joinId") : r.me.aid;
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> n : notes) {
+                    if (toLong(n.get("appId")) == r.num("homeId") && toLong(n.get("joinId")) == joinId) {
+                        list.add(noteView(n));
+                    }
+                }
+                int size = r.num("pageSize") > 0 ? (int) r.num("pageSize") : 20;
+                return ok(Json.obj("list", list.subList(Math.max(0, list.size() - size), list.size())));
+            }
+        });
+        route("common/loadNoteDetail", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> n : notes) {
+                    if (toLong(n.get("id")) == r.num("noteId")) {
+                        return ok(noteView(n));
+                    }
+                }
+                return fail(-1, "留言不存在");
+            }
+        });
+
         // --- issue #13: circles and rooms
         // a circle's name, logo, intro and keywords, by its creator or an admin (either way the
         // app sends them: homeInfoId/name/logo/des/keywords or homeId/newNameValue/logoUrl)
@@ -3435,6 +3493,86 @@ public class BackendServer {
             }
             return list;
         }
+    }
+
+    /** Notes of the homes' talks with persons, oldest first. */
+    private final List<Map<String, Object>> notes = new ArrayList<>();
+
+    /** A copy of the notes of one home's talk with one person, oldest first. */
+    public List<Map<String, Object>> notesOf(long homeId, long joinId) {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> n : notes) {
+                if (toLong(n.get("appId")) == homeId && toLong(n.get("joinId")) == joinId) {
+                    list.add(new LinkedHashMap<>(n));
+                }
+            }
+            return list;
+        }
+    }
+
+    /** Publishes a note of a home's admin to a person, as common/publishNote does; returns its id. */
+    public long publishNote(long adminAid, long homeId, long toAid, String content) {
+        synchronized (lock) {
+            return toLong(keepNote(accounts.get(adminAid), rooms.get(homeId), toAid, content, "", 0).get("id"));
+        }
+    }
+
+    /**
+     * Keeps a note of the talk between a home and a person (text, or the first of the media the
+     * app sends as a JSON list: voice, picture, video) and tells the other side: the person, or
+     * the home's creator and admins when the person wrote.
+     */
+    private Map<String, Object> keepNote(Account from, Map<String, Object> room, long joinId, String text, String media,
+                                         long parentNoteId) {
+        long homeId = toLong(room.get("id"));
+        java.util.regex.Matcher path = java.util.regex.Pattern.compile("\"filePath\":\"([^\"]*)\"").matcher(media);
+        java.util.regex.Matcher type = java.util.regex.Pattern.compile("\"fileType\":(\\d+)").matcher(media);
+        java.util.regex.Matcher time = java.util.regex.Pattern.compile("\"fileTime\":(\\d+)").matcher(media);
+        Map<String, Object> n = Json.obj("id", nextId++, "appId", homeId, "joinId", joinId,
+                "sessionId", homeId + "_" + joinId, "senderAid", from.aid, "content", text,
+                "filePath", path.find() ? path.group(1).replace("\\/", "/") : "",
+                "fileType", type.find() ? Integer.parseInt(type.group(1)) : 0,
+                "fileTime", time.find() ? Integer.parseInt(time.group(1)) : 0,
+                "createTime", System.currentTimeMillis());
+        for (Map<String, Object> t : notes) {
+            if (toLong(t.get("id")) == parentNoteId) {
+                n.put("targetNote", new LinkedHashMap<>(t));
+            }
+        }
+        notes.add(n);
+        List<Long> to = new ArrayList<>();
+        if (from.aid == joinId) {
+            to.add(toLong(room.get("creatorAid")));
+            to.addAll(adminIds(room));
+        } else {
+            to.add(joinId);
+        }
+        if (sink != null) {
+            for (long aid : new LinkedHashSet<>(to)) {
+                if (aid != from.aid) {
+                    sink.onMessage(aid, Json.write(Json.obj("messageType", 1, "im", Json.obj("type", 1400001,
+                            "homeId", homeId, "notificationId", n.get("id"), "createTime", n.get("createTime"),
+                            "content", text.isEmpty() ? "[留言]" : text, "note", noteView(n)))));
+                }
+            }
+        }
+        return n;
+    }
+
+    /** A note as Note reads it, with its home and the person the home talks with. */
+    private Map<String, Object> noteView(Map<String, Object> n) {
+        Map<String, Object> v = new LinkedHashMap<>(n);
+        Map<String, Object> room = rooms.get(toLong(n.get("appId")));
+        if (room != null) {
+            v.put("noteToHome", Json.obj("id", room.get("id"), "name", room.get("name"), "logo", room.get("logo"),
+                    "creatorAid", room.get("creatorAid"), "privacy", room.get("privacy")));
+        }
+        Account person = accounts.get(toLong(n.get("joinId")));
+        if (person != null) {
+            v.put("noteJoinPerson", profile(person));
+        }
+        return v;
     }
 
     /** Keeps a club made by an account, as rmsg/createCustomChannel would; returns its id. */

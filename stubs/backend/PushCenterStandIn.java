@@ -260,8 +260,10 @@ public class PushCenterStandIn implements BackendServer.MessageSink {
     }
 
     private void deliver(Conn c, String messageJson) throws IOException {
-        // the app reads the chat message itself under "message", marked with messageType 3
-        send(c, 61000, "{\"message\":{\"messageType\":3," + messageJson.substring(1) + "}");
+        // the app reads the chat message itself under "message", marked with messageType 3; a
+        // notice comes marked already (messageType 1, the notice under "im")
+        send(c, 61000, "{\"message\":" + (messageJson.startsWith("{\"messageType\"") ? messageJson
+                : "{\"messageType\":3," + messageJson.substring(1)) + "}");
     }
 
     private static String readPart(DataInputStream in) throws IOException {

@@ -15,18 +15,22 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
 import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
+import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
 import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
 import com.calnonia.ismpbc.activity.RewardHelpRmsgListAct;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
 import com.calnonia.ismpbc.adapter.ChannelAdapter;
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
 import com.calnonia.ismpbc.model.Rmsg;
+import com.calnonia.plugin.widget.view.BottomIMBar;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -195,6 +199,54 @@ public class NoteTest extends AppTestBase {
 
         // The club list reloads the clubs followed, and lists it under the ones joined.
         assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "加入的") != null));
+    }
+
+    @Test
+    public void answersANoteOfAHomeInItsSession() {
+        long office = backend.registerAccount(newMobile(), "abc12345", "Harbour office");
+        long home = backend.createHome(office, "Harbour news", 0);
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Sailor");
+        backend.addHomeMember(home, aid);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
+        backend.publishNote(office, home, aid, "Storm warning tonight");
+
+        // The note's notice is listed among the message tab's notifications; its row opens the talk.
+        View messages = tab(main, 0);
+        messages.findViewById(R.id.im_notification_frame).performClick();
+        QuanAssistantListFragmentActivity notices = startNext(QuanAssistantListFragmentActivity.class);
+        View noticeList = notices.findViewById(android.R.id.content);
+        assertTrue(waitUntil(() -> {
+            layout(noticeList);
+            return findText(noticeList, "Storm warning tonight") != null;
+        }));
+        View row = findText(noticeList, "Storm warning tonight");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.root).performClick();
+        NoteSessionDetailsAct session = startNext(NoteSessionDetailsAct.class);
+        // (the talk's list is laid out alone: its page gives it no height of its own here)
+        View talk = ((CusCanRefreshLayout) session.findViewById(R.id.cus_can_refresh_layout)).getRecyclerView();
+        assertTrue(waitUntil(() -> {
+            layout(talk);
+            return findText(talk, "Storm warning tonight") != null;
+        }));
+
+        // An answer typed below goes to the home and joins the talk.
+        BottomIMBar bar = session.findViewById(R.id.bottom);
+        bar.getIM_Text_Edit().setText("Staying ashore");
+        session.findViewById(R.id.IM_Text_Send).performClick();
+        assertTrue(waitUntil(() -> backend.notesOf(home, aid).size() == 2));
+        Map<String, Object> answer = backend.notesOf(home, aid).get(1);
+        assertEquals("Staying ashore", answer.get("content"));
+        assertEquals(aid, answer.get("senderAid"));
+        assertTrue(waitUntil(() -> {
+            advance(500);
+            layout(talk);
+            return findText(talk, "Staying ashore") != null;
+        }));
     }
 
     /** Opens the club list as the feed tab does: its menu button opens the drawer, whose clubs row opens the list. */

@@ -41,9 +41,10 @@ public class QuanAssistantController {
     public static final int TYPE_NOTE_NOTICE = 1400001;//小纸条
 
     /**
-     * Notices of homes: joining, leaving and changes of members and managers.
+     * Notices of homes: joining, leaving and changes of members and managers; and notes of the
+     * homes' talks, which the assistant list shows as note rows.
      */
-    public static final int[] sameHomeTypes = {220001, 220002, 220003, 220004, 220005, 220006, 220007, 220008};
+    public static final int[] sameHomeTypes = {220001, 220002, 220003, 220004, 220005, 220006, 220007, 220008, TYPE_NOTE_NOTICE};
     /**
      * Notices that count into a home's unread red point (at-me and requests to watch).
      */

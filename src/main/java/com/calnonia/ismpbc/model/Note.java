@@ -1,5 +1,7 @@
 package com.calnonia.ismpbc.model;
 
+import app.account.BaseApplication;
+
 import com.calnonia.core.model.CloudContact;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.io.Serializable;
@@ -103,8 +105,9 @@ public class Note implements MultiItemEntity, Serializable {
         return fileTime;
     }
 
+    /** The session's row layout: 99991 (right) for my own notes, 99990 (left) for the others'. */
     public int getItemType() {
-        return itemType;
+        return senderAid == BaseApplication.getInstance().getUserId() ? 99991 : 99990;
     }
 
     public String getTempFilePath() {
