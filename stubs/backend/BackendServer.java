@@ -1661,6 +1661,23 @@ public class BackendServer {
             }
         });
 
+        // the posts an account joined in: the others' posts it commented on, newest first
+        route("rmsg/getMyJoinedRmsgs", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> m : rmsgs) {
+                    boolean joined = false;
+                    for (Map<String, Object> c : rmsgComments) {
+                        joined |= c.get("rmsgId").equals(m.get("id")) && toLong(c.get("aid")) == r.me.aid;
+                    }
+                    if (joined && toLong(m.get("aid")) != r.me.aid
+                            && (r.str("keyword").isEmpty() || m.get("content").toString().contains(r.str("keyword")))) {
+                        list.add(rmsgView(r.me, m));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
         // notes: a home's talk with each person (session homeId_joinId); the person writes from the
         // home's page, the home's admins answer or write to many at once (publishNote); each note
         // tells the other side by a notice of type 1400001

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,7 +27,9 @@ import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
 import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
 import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
 import com.calnonia.ismpbc.activity.RewardHelpRmsgListAct;
+import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
+import com.calnonia.ismpbc.activity.RmsgMyJoinListAct;
 import com.calnonia.ismpbc.adapter.ChannelAdapter;
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
 import com.calnonia.ismpbc.model.Rmsg;
@@ -84,6 +87,33 @@ public class NoteTest extends AppTestBase {
         me.findViewById(R.id.my_more_fragment).findViewById(R.id.my_publish_frame).performClick();
         RmsgMyCreateListAct mine = startNext(RmsgMyCreateListAct.class);
         assertTrue(waitUntil(() -> listed(mine.getWindow().getDecorView()).contains("Morning walk by the lake")));
+    }
+
+    @Test
+    public void listsAPostCommentedOnAmongJoined() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Helper");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Mover");
+        backend.makeFriends(aid, friend);
+        backend.postRmsg(friend, "Need hands to carry boxes");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        View feed = tab(main, 1);
+        assertTrue(waitUntil(() -> {
+            layout(feed);
+            return texts(feed).contains("Need hands to carry boxes");
+        }));
+        feed.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        EditText input = detail.findViewById(R.id.et_attitude);
+        input.setText("On my way");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitUntil(() -> backend.rmsgComments().stream().anyMatch(c -> "On my way".equals(c.get("content")))));
+
+        View me = tab(main, 3);
+        me.findViewById(R.id.my_more_fragment).findViewById(R.id.my_participate_frame).performClick();
+        RmsgMyJoinListAct joined = startNext(RmsgMyJoinListAct.class);
+        assertTrue(waitUntil(() -> listed(joined.getWindow().getDecorView()).contains("Need hands to carry boxes")));
     }
 
     @Test
