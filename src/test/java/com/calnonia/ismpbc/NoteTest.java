@@ -9,22 +9,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
 import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
+import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
 import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
+import com.calnonia.ismpbc.activity.RewardHelpRmsgListAct;
+import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
+import com.calnonia.ismpbc.activity.RmsgMyJoinListAct;
+import com.calnonia.ismpbc.adapter.ChannelAdapter;
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
 import com.calnonia.ismpbc.model.Rmsg;
+import com.calnonia.plugin.widget.view.BottomIMBar;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -81,6 +90,33 @@ public class NoteTest extends AppTestBase {
     }
 
     @Test
+    public void listsAPostCommentedOnAmongJoined() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Helper");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Mover");
+        backend.makeFriends(aid, friend);
+        backend.postRmsg(friend, "Need hands to carry boxes");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        View feed = tab(main, 1);
+        assertTrue(waitUntil(() -> {
+            layout(feed);
+            return texts(feed).contains("Need hands to carry boxes");
+        }));
+        feed.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        EditText input = detail.findViewById(R.id.et_attitude);
+        input.setText("On my way");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitUntil(() -> backend.rmsgComments().stream().anyMatch(c -> "On my way".equals(c.get("content")))));
+
+        View me = tab(main, 3);
+        me.findViewById(R.id.my_more_fragment).findViewById(R.id.my_participate_frame).performClick();
+        RmsgMyJoinListAct joined = startNext(RmsgMyJoinListAct.class);
+        assertTrue(waitUntil(() -> listed(joined.getWindow().getDecorView()).contains("Need hands to carry boxes")));
+    }
+
+    @Test
     public void publishesAVoteFromTheMainMenu() {
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Poller");
@@ -120,17 +156,7 @@ public class NoteTest extends AppTestBase {
         MainActivity main = loginToMain(mobile, "abc12345");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        tab(main, 1);
-        // The feed's menu button opens the drawer of its sections; the clubs row opens the club list.
-        EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
-        View drawer = main.findViewById(R.id.main_right_drawer);
-        RecyclerView rows = drawer.findViewById(R.id.right_drawer_recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        ArrayList<View> clubs = new ArrayList<>();
-        drawer.findViewsWithText(clubs, "俱乐部", View.FIND_VIEWS_WITH_TEXT);
-        ((View) clubs.get(0).getParent()).findViewById(R.id.node_root).performClick();
-        RmsgChannelListActivity list = startNext(RmsgChannelListActivity.class);
+        RmsgChannelListActivity list = openClubs(main);
         View clubsPage = list.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         ((ViewGroup) clubsPage.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
         CreateCustomizedChannelAct create = startNext(CreateCustomizedChannelAct.class);
@@ -176,6 +202,112 @@ public class NoteTest extends AppTestBase {
             advance(500);
             return create.isFinishing();
         }));
+    }
+
+    @Test
+    public void followsAClubFromTheClubList() {
+        long owner = backend.registerAccount(newMobile(), "abc12345", "Oarsman");
+        long club = backend.addChannel(owner, "River rowers");
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Rower");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        RmsgChannelListActivity list = openClubs(main);
+        View clubsPage = list.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        // The club shows among the ones everyone watches; its row opens the club's page.
+        assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "River rowers") != null));
+        View row = findText(clubRows(clubsPage), "River rowers");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.channel_root).performClick();
+        RewardHelpRmsgListAct page = startNext(RewardHelpRmsgListAct.class);
+        assertTrue(waitUntil(() -> page.findViewById(R.id.join_button) != null
+                && findText(page.findViewById(R.id.join_button), "+加入") != null));
+        page.findViewById(R.id.join_button).performClick();
+        assertTrue(waitUntil(() -> findText(page.findViewById(R.id.join_button), "已加入") != null));
+        assertEquals(java.util.Collections.singleton(club), backend.followedChannelsOf(aid));
+
+        // The club list reloads the clubs followed, and lists it under the ones joined.
+        assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "加入的") != null));
+    }
+
+    @Test
+    public void answersANoteOfAHomeInItsSession() {
+        long office = backend.registerAccount(newMobile(), "abc12345", "Harbour office");
+        long home = backend.createHome(office, "Harbour news", 0);
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Sailor");
+        backend.addHomeMember(home, aid);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
+        backend.publishNote(office, home, aid, "Storm warning tonight");
+
+        // The note's notice is listed among the message tab's notifications; its row opens the talk.
+        View messages = tab(main, 0);
+        messages.findViewById(R.id.im_notification_frame).performClick();
+        QuanAssistantListFragmentActivity notices = startNext(QuanAssistantListFragmentActivity.class);
+        View noticeList = notices.findViewById(android.R.id.content);
+        assertTrue(waitUntil(() -> {
+            layout(noticeList);
+            return findText(noticeList, "Storm warning tonight") != null;
+        }));
+        View row = findText(noticeList, "Storm warning tonight");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.root).performClick();
+        NoteSessionDetailsAct session = startNext(NoteSessionDetailsAct.class);
+        // (the talk's list is laid out alone: its page gives it no height of its own here)
+        View talk = ((CusCanRefreshLayout) session.findViewById(R.id.cus_can_refresh_layout)).getRecyclerView();
+        assertTrue(waitUntil(() -> {
+            layout(talk);
+            return findText(talk, "Storm warning tonight") != null;
+        }));
+
+        // An answer typed below goes to the home and joins the talk.
+        BottomIMBar bar = session.findViewById(R.id.bottom);
+        bar.getIM_Text_Edit().setText("Staying ashore");
+        session.findViewById(R.id.IM_Text_Send).performClick();
+        assertTrue(waitUntil(() -> backend.notesOf(home, aid).size() == 2));
+        Map<String, Object> answer = backend.notesOf(home, aid).get(1);
+        assertEquals("Staying ashore", answer.get("content"));
+        assertEquals(aid, answer.get("senderAid"));
+        assertTrue(waitUntil(() -> {
+            advance(500);
+            layout(talk);
+            return findText(talk, "Staying ashore") != null;
+        }));
+    }
+
+    /** Opens the club list as the feed tab does: its menu button opens the drawer, whose clubs row opens the list. */
+    private static RmsgChannelListActivity openClubs(MainActivity main) {
+        tab(main, 1);
+        EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
+        View drawer = main.findViewById(R.id.main_right_drawer);
+        RecyclerView rows = drawer.findViewById(R.id.right_drawer_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        ArrayList<View> clubs = new ArrayList<>();
+        drawer.findViewsWithText(clubs, "俱乐部", View.FIND_VIEWS_WITH_TEXT);
+        ((View) clubs.get(0).getParent()).findViewById(R.id.node_root).performClick();
+        return startNext(RmsgChannelListActivity.class);
+    }
+
+    /** The club list's rows, laid out (its pager sits in a list row that has no height of its own here). */
+    private static View clubRows(View root) {
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof ChannelAdapter) {
+            layout(root);
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clubRows(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the posts the post lists under the root hold. */
