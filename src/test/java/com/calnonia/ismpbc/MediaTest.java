@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -227,6 +228,45 @@ public class MediaTest extends AppTestBase {
         String video = shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.KEY_VIDEO);
         assertTrue(video, video.startsWith(StoragePaths.getUserDir("VIDEO")) && video.endsWith(".mp4"));
         assertTrue(camera.isFinishing());
+    }
+
+    /** J44: the feed's camera button takes a photo; the saved JPEG is uploaded and posted with the feed entry. */
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void photoTakenWithTheCameraIsUploadedAndPosted() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Snap");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        ((android.view.ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_1") != null);
+        main.getSupportFragmentManager().findFragmentByTag("tab_1").getView().findViewById(R.id.fab3).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
+        JCameraViewOKCancle view = camera.findViewById(R.id.jcameraview);
+        assertTrue("camera open", waitUntil(() -> CameraController.getInstance().getCamera() != null));
+        advance(0);
+
+        // A tap takes a photo; confirmed, the screen hands back the saved picture.
+        long now = SystemClock.uptimeMillis();
+        TextView shutter = viewWithText(view, "拍摄");
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        viewWithText(view, "确定").performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        // It is uploaded and posted; the stand-in serves back a picture of the camera's size.
+        assertTrue("posted", waitUntil(() -> backend.rmsgsOf(aid).size() == 1));
+        Matcher served = Pattern.compile("/upload/[^\"]+\\.jpg").matcher(
+                String.valueOf(backend.rmsgsOf(aid).get(0).get("mediaUrl")).replace("\\", ""));
+        assertTrue(String.valueOf(backend.rmsgsOf(aid).get(0)), served.find());
+        try (InputStream in = new URL(backend.baseUrl() + served.group().substring(1)).openStream()) {
+            Bitmap picture = android.graphics.BitmapFactory.decodeStream(in);
+            android.hardware.Camera.Size size = CameraController.getInstance().getCamera().getParameters().getPictureSize();
+            assertEquals(size.width + "x" + size.height, picture.getWidth() + "x" + picture.getHeight());
+        }
     }
 
     /** Holds the shutter: the recording starts after the long-press delay and runs the given real time. */
