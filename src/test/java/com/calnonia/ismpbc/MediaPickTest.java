@@ -32,6 +32,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.audio.crop.soundfile.SoundFile;
 import com.audio.play.AudioWaveformView;
 import com.audio.play.PlayService;
+import com.calnonia.ismpbc.activity.AppletLeftViewActivity;
 import com.calnonia.ismpbc.activity.AudioActivity;
 import com.calnonia.ismpbc.activity.AudioCropActivity;
 import com.calnonia.ismpbc.activity.AudioPlayActivity;
@@ -43,6 +44,7 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.VideoRecorderActivity;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.ismpbc.view.LocalRecordDrawerLayout;
 
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -179,11 +181,49 @@ public class MediaPickTest extends AppTestBase {
         assertTrue("saved", waitUntil(() -> profileOf(aid).contains("\"logo\":\"" + logo + "\"")));
     }
 
+    /** J44: a picture picked from the album in the record drawer is kept as a picture record, uploaded as a JPEG. */
+    @Test
+    public void pictureFromTheAlbumIsKeptAsAPictureRecord() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Notes");
+        devicePicture("note.jpg", 640, 640, 4000); // the picker leaves out files under 1 KB
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        main.startActivity(new Intent(main, AppletLeftViewActivity.class)); // nothing in the app opens the drawer
+        AppletLeftViewActivity records = startNext(AppletLeftViewActivity.class);
+        ((LocalRecordDrawerLayout) records.findViewById(R.id.fulive_view)).getBottomIMBar()
+                .findViewById(R.id.pic_select).performClick();
+        Intent pick = shadowOf(records).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        assertTrue("listed", waitUntil(() -> {
+            advance(50);
+            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 ; // the camera cell, then the picture
+        }));
+        layout(grid);
+        grid.getChildAt(1).findViewById(com.luck.picture.lib.R.id.btnCheck).performClick();
+        picker.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
+        shadowOf(records).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // The picked file is taken as a picture: uploaded and kept as a type 2 record.
+        assertTrue("kept", waitUntil(() -> recordsOf(aid).contains("\"type\":2")));
+        assertTrue(recordsOf(aid), java.util.regex.Pattern.compile("/upload/[^\"]+\\.jpg").matcher(recordsOf(aid)).find());
+    }
+
     /** The account's profile as the stand-in keeps it. */
     private static String profileOf(long aid) {
+        return answer("account/updateProfile", aid);
+    }
+
+    /** The account's records as the stand-in keeps them (JSON, backslashes dropped). */
+    private static String recordsOf(long aid) {
+        return answer("relation/getMyRecordList", aid).replace("\\", "");
+    }
+
+    private static String answer(String path, long aid) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl()
-                    + "account/updateProfile").openConnection();
+                    + path).openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(("apiCode=" + backend.apiCodeOf(aid)).getBytes("UTF-8"));
             try (java.io.InputStream in = c.getInputStream()) {

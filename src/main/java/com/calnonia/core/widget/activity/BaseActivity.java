@@ -24,6 +24,10 @@ import res.StringRes;
 import cn.jzvd.Jzvd;
 
 import com.kongzue.dialog.v3.TipDialog;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.calnonia.core.controller.ActivityStack;
 import com.calnonia.core.controller.IPermissionEnum;
 import com.calnonia.core.controller.MsgSoundParser;
@@ -37,6 +41,8 @@ import com.calnonia.core.widget.view.PopupManager;
 import com.calnonia.util.SceneController;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -566,6 +572,25 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
         Analytics.getInstance().onPause(this);
         resetSoftInputMode();
         BaseApplication.getInstance().onSyncStart();
+    }
+
+    /**
+     * The picture picker (PictureSelector) answers with media-store addresses on newer systems,
+     * keeping the file's path as its real path; the screens take LocalMedia.getPath() for the
+     * picked file, so each picked item's path is made its file's path before they read it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data != null && data.hasExtra(PictureConfig.EXTRA_RESULT_SELECTION)) {
+            ArrayList<LocalMedia> picked = new ArrayList<>(PictureSelector.obtainMultipleResult(data));
+            for (LocalMedia media : picked) {
+                if (PictureMimeType.isContent(media.getPath()) && media.getRealPath() != null) {
+                    media.setPath(media.getRealPath());
+                }
+            }
+            data.putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
