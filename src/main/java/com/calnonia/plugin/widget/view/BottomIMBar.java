@@ -3014,6 +3014,11 @@ public class BottomIMBar extends LinearLayout
         way6.setName("文件");
         way6.setId(-116L);
         shareWays.add(way6);
+        IMShareWay way7 = new IMShareWay();
+        way7.setIcon(R.drawable.selector_bottomimbar_app_panel_fast_reply);
+        way7.setName("快捷回复");
+        way7.setId(-114L);
+        shareWays.add(way7);
     }
 
     public void setChatParams(long chatRoomId, long toAccountId, long extraId, int type) {
@@ -3141,11 +3146,6 @@ public class BottomIMBar extends LinearLayout
         way5.setName("收藏");
         way5.setId(-112L);
         shareWays.add(way5);
-        IMShareWay way6 = new IMShareWay();
-        way6.setIcon(R.drawable.selector_bottomimbar_app_panel_fast_reply);
-        way6.setName("快捷回复");
-        way6.setId(-114L);
-        shareWays.add(way6);
     }
 
     public void initTopicShareWays() {
