@@ -356,12 +356,13 @@ public class FeedTest extends AppTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue("comment stored", waitUntil(() -> backend.rmsgComments().stream()
                 .anyMatch(x -> "I can, on Sunday".equals(x.get("content")) && x.get("rmsgId").equals(id))));
-        // the detail's comment page lists it
+        // the detail opens on its comment page, which lists it
         View page = detail.findViewById(android.R.id.content);
         assertTrue("comment listed", waitUntil(() -> {
             layout(page);
             return texts(page).contains("I can, on Sunday");
         }));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     /** J56: a relation-depth post is reported from its detail's menu, with the proof text required. */

@@ -147,7 +147,8 @@ public class ParentRecyclerViewHolder extends RecyclerView.ViewHolder {
                 ParentRecyclerViewHolder.this.onPageSelected(position);
             }
         });
-        int first = Math.max(0, Math.min(initialPage, getPageCount() - 1));
+        // the page a subclass names as its current one (the initial page unless it says otherwise)
+        int first = Math.max(0, Math.min(getCurrentPage(), getPageCount() - 1));
         pager.setCurrentItem(first, false);
     }
 }
