@@ -1678,6 +1678,35 @@ public class BackendServer {
                 return ok(Json.obj("list", list));
             }
         });
+        // subscription accounts (homes of privacy 8): a person subscribes by joining them, and leaves
+        // from the account's header or its settings
+        route("organization/subscribeAccount", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("id"));
+                if (room == null) {
+                    return fail(-1, "订阅号不存在");
+                }
+                if (!memberIds(room).contains(r.me.aid)) {
+                    memberIds(room).add(r.me.aid);
+                }
+                return ok(roomView(r.me, room));
+            }
+        });
+        for (String path : new String[]{"account/unsubscribeAccount", "organization/cancelSubscribe"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> room = rooms.get(r.num("id") > 0 ? r.num("id") : r.num("homeInfoId"));
+                    if (room == null) {
+                        return fail(-1, "订阅号不存在");
+                    }
+                    if (toLong(room.get("creatorAid")) == r.me.aid) {
+                        return fail(-1, "创建者不能取消订阅");
+                    }
+                    memberIds(room).remove(Long.valueOf(r.me.aid));
+                    return ok(Json.obj());
+                }
+            });
+        }
         // notes: a home's talk with each person (session homeId_joinId); the person writes from the
         // home's page, the home's admins answer or write to many at once (publishNote); each note
         // tells the other side by a notice of type 1400001
@@ -2730,6 +2759,7 @@ public class BackendServer {
             v.put("creator", profile(creator));
         }
         v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
+        v.put("joinFlag", me != null && memberIds(room).contains(me.aid) ? 1 : 0);
         return v;
     }
 
@@ -3509,6 +3539,16 @@ public class BackendServer {
                 list.add(new LinkedHashMap<>(c));
             }
             return list;
+        }
+    }
+
+    /** Makes a subscription account (a home of privacy 8) of an account; returns its id. */
+    public long addSubscribeAccount(long ownerAid, String name, String des) {
+        long id = createHome(ownerAid, name, 0);
+        synchronized (lock) {
+            rooms.get(id).put("privacy", 8);
+            rooms.get(id).put("des", des);
+            return id;
         }
     }
 

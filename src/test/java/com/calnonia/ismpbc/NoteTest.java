@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +24,11 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
 import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
+import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
+import com.calnonia.ismpbc.view.CusIMSubscribeCardView;
 import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
 import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
 import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
@@ -277,6 +283,51 @@ public class NoteTest extends AppTestBase {
             layout(talk);
             return findText(talk, "Staying ashore") != null;
         }));
+    }
+
+    @Test
+    public void subscribesToAnAccountSharedInAChat() throws Exception {
+        String officeMobile = newMobile();
+        long office = backend.registerAccount(officeMobile, "abc12345", "Harbour office");
+        long account = backend.addSubscribeAccount(office, "Harbour news", "Weather and tides");
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Sailor");
+        backend.makeFriends(aid, office);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
+        // The office shares its account's card in a chat, as the account's share button sends it.
+        String card = "{\"homeCard\":{\"id\":" + account + ",\"name\":\"Harbour news\",\"privacy\":8,\"logo\":\"\","
+                + "\"des\":\"Weather and tides\",\"creatorAid\":" + office + "}}";
+        ImTest.onOtherPhone(officeMobile, office, "message/sendIm", "receiverAccountId=" + aid + "&homeId=0&fileType=35&content="
+                + account + "&ext=" + java.net.URLEncoder.encode(card, "UTF-8"));
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null));
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        GroupSingleIMConverDetailsActivity chat = ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class);
+        View chatList = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
+        assertTrue(waitUntil(() -> {
+            layout(chatList);
+            return firstOf(chatList, CusIMSubscribeCardView.class) != null;
+        }));
+
+        // The card opens the account's page, whose header subscribes.
+        firstOf(chatList, CusIMSubscribeCardView.class).performClick();
+        SubscribeAccountRmsgListAct page = startNext(SubscribeAccountRmsgListAct.class);
+        View header = page.findViewById(android.R.id.content);
+        assertTrue(waitUntil(() -> findText(header, "个人订阅") != null));
+        findText(header, "个人订阅").performClick();
+        assertTrue(waitUntil(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(backend.membersOfHome(account).contains(aid));
+
+        // Its settings show the account and cancel the subscription.
+        ((ViewGroup) page.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
+        SubscribeAccountSettingDetailAct settings = startNext(SubscribeAccountSettingDetailAct.class);
+        TextView name = settings.findViewById(R.id.orgName);
+        assertTrue(waitUntil(() -> "Harbour news".contentEquals(name.getText())));
+        settings.findViewById(R.id.rc_cancel_follow).performClick();
+        assertTrue(waitUntil(settings::isFinishing));
+        assertEquals("已取消订阅", ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.membersOfHome(account).contains(aid));
     }
 
     /** Opens the club list as the feed tab does: its menu button opens the drawer, whose clubs row opens the list. */
