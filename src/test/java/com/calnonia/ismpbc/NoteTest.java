@@ -313,14 +313,24 @@ public class NoteTest extends AppTestBase {
         // The card opens the account's page, whose header subscribes.
         firstOf(chatList, CusIMSubscribeCardView.class).performClick();
         SubscribeAccountRmsgListAct page = startNext(SubscribeAccountRmsgListAct.class);
-        View header = page.findViewById(android.R.id.content);
-        assertTrue(waitUntil(() -> findText(header, "个人订阅") != null));
-        findText(header, "个人订阅").performClick();
+        View pageView = page.findViewById(android.R.id.content);
+        assertTrue(waitUntil(() -> findText(pageView, "个人订阅") != null));
+        findText(pageView, "个人订阅").performClick();
         assertTrue(waitUntil(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(backend.membersOfHome(account).contains(aid));
 
+        // Its note button opens the subscriber's talk with the account, where a note is written.
+        page.findViewById(R.id.floating_btn).performClick();
+        NoteSessionDetailsAct talk = startNext(NoteSessionDetailsAct.class);
+        BottomIMBar bar = talk.findViewById(R.id.bottom);
+        bar.getIM_Text_Edit().setText("When does the ferry leave?");
+        talk.findViewById(R.id.IM_Text_Send).performClick();
+        assertTrue(waitUntil(() -> backend.notesOf(account, aid).size() == 1));
+        assertEquals("When does the ferry leave?", backend.notesOf(account, aid).get(0).get("content"));
+        talk.finish();
+
         // Its settings show the account and cancel the subscription.
-        ((ViewGroup) page.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
+        ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
         SubscribeAccountSettingDetailAct settings = startNext(SubscribeAccountSettingDetailAct.class);
         TextView name = settings.findViewById(R.id.orgName);
         assertTrue(waitUntil(() -> "Harbour news".contentEquals(name.getText())));

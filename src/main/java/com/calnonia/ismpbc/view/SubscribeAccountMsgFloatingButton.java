@@ -1,16 +1,21 @@
 package com.calnonia.ismpbc.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calnonia.ismpbc.R;
+import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioInfo;
+import com.calnonia.ismpbc.util.WidgetUtil;
 
 /**
- * Floating button of a subscription account that opens its messages; a badge shows how many
+ * Floating button of a subscription account that opens its notes; a badge shows how many
  * notes are unread.
  */
 public class SubscribeAccountMsgFloatingButton extends FrameLayout {
@@ -35,9 +40,22 @@ public class SubscribeAccountMsgFloatingButton extends FrameLayout {
         badgeView.setVisibility(GONE);
     }
 
-    public void setData(AldeRioInfo homeInfo) {
+    public void setData(final AldeRioInfo homeInfo) {
         if (homeInfo != null) {
             logoView.loadLogo(getContext(), homeInfo.getLogo(), CircularLogoImage.STYLE_PLAIN);
+            // the account's managers read its talks with every person; a person opens his own talk
+            setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (homeInfo.isAboveManager()) {
+                        Intent intent = new Intent(getContext(), SubscribeAccountNoteListAct.class);
+                        intent.putExtra("BUNDLE_KEY_HOME_ID", homeInfo.getId());
+                        ActivityNavigator.startActivity(getContext(), intent);
+                    } else {
+                        WidgetUtil.openHomeNoteSession(getContext(), homeInfo, 0L);
+                    }
+                }
+            });
         }
     }
 
