@@ -1741,6 +1741,30 @@ public class BackendServer {
                 return ok(Json.obj());
             }
         });
+        // an account's talks as its managers see them: the latest note of each person's talk
+        route("home/getNoteList", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null || !adminIds(room).contains(r.me.aid) && toLong(room.get("creatorAid")) != r.me.aid) {
+                    return fail(-1, "没有查看权限");
+                }
+                Map<Object, Object> latest = new LinkedHashMap<>();
+                for (Map<String, Object> n : notes) {
+                    if (toLong(n.get("appId")) == r.num("homeId")) {
+                        latest.remove(n.get("joinId"));
+                        latest.put(n.get("joinId"), noteView(n));
+                    }
+                }
+                List<Object> list = new ArrayList<>(latest.values());
+                Collections.reverse(list);
+                return ok(Json.obj("list", list));
+            }
+        });
+        route("home/getHomeMembers", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeId")))));
+            }
+        });
         route("common/loadNotes", true, r -> {
             synchronized (lock) {
                 long joinId = r.num("joinId") > 0 ? r.num("joinId") : r.me.aid;

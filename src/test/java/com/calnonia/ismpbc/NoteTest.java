@@ -26,7 +26,10 @@ import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
+import com.calnonia.ismpbc.activity.note.activity.BasePublishNotetAct;
+import com.calnonia.ismpbc.activity.note.activity.SubscribeAccountMemberListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
 import com.calnonia.ismpbc.view.CusIMSubscribeCardView;
 import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
@@ -48,6 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,27 +296,9 @@ public class NoteTest extends AppTestBase {
         long account = backend.addSubscribeAccount(office, "Harbour news", "Weather and tides");
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Sailor");
-        backend.makeFriends(aid, office);
         MainActivity main = loginToMain(mobile, "abc12345");
-        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
-        // The office shares its account's card in a chat, as the account's share button sends it.
-        String card = "{\"homeCard\":{\"id\":" + account + ",\"name\":\"Harbour news\",\"privacy\":8,\"logo\":\"\","
-                + "\"des\":\"Weather and tides\",\"creatorAid\":" + office + "}}";
-        ImTest.onOtherPhone(officeMobile, office, "message/sendIm", "receiverAccountId=" + aid + "&homeId=0&fileType=35&content="
-                + account + "&ext=" + java.net.URLEncoder.encode(card, "UTF-8"));
-        RecyclerView rows = main.findViewById(R.id.recyclerView);
-        assertTrue(waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null));
-        ImTest.rowOf(rows.getChildAt(0)).performClick();
-        GroupSingleIMConverDetailsActivity chat = ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class);
-        View chatList = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
-        assertTrue(waitUntil(() -> {
-            layout(chatList);
-            return firstOf(chatList, CusIMSubscribeCardView.class) != null;
-        }));
-
-        // The card opens the account's page, whose header subscribes.
-        firstOf(chatList, CusIMSubscribeCardView.class).performClick();
-        SubscribeAccountRmsgListAct page = startNext(SubscribeAccountRmsgListAct.class);
+        SubscribeAccountRmsgListAct page = openSharedAccount(main, aid, officeMobile, office, account, "Harbour news");
+        // The account's page: its header subscribes.
         View pageView = page.findViewById(android.R.id.content);
         assertTrue(waitUntil(() -> findText(pageView, "个人订阅") != null));
         findText(pageView, "个人订阅").performClick();
@@ -338,6 +324,75 @@ public class NoteTest extends AppTestBase {
         assertTrue(waitUntil(settings::isFinishing));
         assertEquals("已取消订阅", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.membersOfHome(account).contains(aid));
+    }
+
+    @Test
+    public void publishesANoteToSubscribersOfItsAccount() throws Exception {
+        String mobile = newMobile();
+        long office = backend.registerAccount(mobile, "abc12345", "Ferry office");
+        long account = backend.addSubscribeAccount(office, "Ferry times", "Crossings");
+        String riderMobile = newMobile();
+        long rider = backend.registerAccount(riderMobile, "abc12345", "Rider");
+        backend.addHomeMember(account, rider);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        // A subscriber shares the account back to its office, whose page opens from the card.
+        SubscribeAccountRmsgListAct page = openSharedAccount(main, office, riderMobile, rider, account, "Ferry times");
+        assertTrue(waitUntil(() -> page.findViewById(R.id.floating_btn).hasOnClickListeners()));
+        page.findViewById(R.id.floating_btn).performClick();
+        Intent openTalks = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubscribeAccountNoteListAct.class.getName(), openTalks.getComponent().getClassName());
+        ActivityController<SubscribeAccountNoteListAct> talksScreen = Robolectric.buildActivity(SubscribeAccountNoteListAct.class, openTalks).setup();
+        SubscribeAccountNoteListAct talks = talksScreen.get();
+        ((ViewGroup) talks.findViewById(android.R.id.content).findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        BasePublishNotetAct publish = startNext(BasePublishNotetAct.class);
+        View send = ((Topbar) publish.findViewById(android.R.id.content).findViewById(R.id.topbar)).getButtonLayout(4);
+
+        send.performClick();
+        assertEquals("请填写内容！", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.above_content)).setText("No crossings tomorrow");
+        send.performClick();
+        assertEquals("请选择群成员！", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.layout_group_member).performClick();
+        Intent askMembers = shadowOf(publish).getNextStartedActivityForResult().intent;
+        SubscribeAccountMemberListAct pick = Robolectric.buildActivity(SubscribeAccountMemberListAct.class, askMembers).setup().get();
+        assertTrue(waitUntil(() -> ImChatTest.find(pick.getWindow().getDecorView(), "Rider") != null));
+        ImChatTest.click(pick.getWindow().getDecorView(), "Rider");
+        ((Topbar) pick.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        shadowOf(publish).receiveResult(askMembers, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        send.performClick();
+
+        assertTrue(waitUntil(() -> backend.notesOf(account, rider).size() == 1));
+        assertEquals("No crossings tomorrow", backend.notesOf(account, rider).get(0).get("content"));
+        // Back on the account's talks, the rider's talk is listed.
+        talksScreen.pause().resume();
+        assertTrue(waitUntil(() -> {
+            layout(talks.findViewById(android.R.id.content));
+            return findText(talks.findViewById(android.R.id.content), "No crossings tomorrow") != null;
+        }));
+    }
+
+    /**
+     * Another account shares a subscription account's card in a chat with aid, as the account's
+     * share button sends it; aid opens the chat from the message tab and the card opens the page.
+     */
+    private static SubscribeAccountRmsgListAct openSharedAccount(MainActivity main, long aid, String sharerMobile, long sharer,
+                                                               long account, String name) throws Exception {
+        backend.makeFriends(aid, sharer);
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
+        String card = "{\"homeCard\":{\"id\":" + account + ",\"name\":\"" + name + "\",\"privacy\":8,\"logo\":\"\"}}";
+        ImTest.onOtherPhone(sharerMobile, sharer, "message/sendIm", "receiverAccountId=" + aid + "&homeId=0&fileType=35&content="
+                + account + "&ext=" + java.net.URLEncoder.encode(card, "UTF-8"));
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null));
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        GroupSingleIMConverDetailsActivity chat = ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class);
+        View chatList = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
+        assertTrue(waitUntil(() -> {
+            layout(chatList);
+            return firstOf(chatList, CusIMSubscribeCardView.class) != null;
+        }));
+        firstOf(chatList, CusIMSubscribeCardView.class).performClick();
+        return startNext(SubscribeAccountRmsgListAct.class);
     }
 
     /** Opens the club list as the feed tab does: its menu button opens the drawer, whose clubs row opens the list. */

@@ -77,6 +77,8 @@ public class SubscribeAccountMemberListAct extends SelectFriendToCreateTalkGroup
     @Override
     protected void setupTopbar(Topbar topbar)
     {
+        // the picker's own bar, whose count of the picked members refreshTopbar keeps
+        super.setupTopbar(topbar);
         topbar.setTitleAndButtons("选择群发成员", true, false, false);
         topbar.setButtonText("完成", 4);
         topbar.setmListener(new Topbar.TopbarListener()
