@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +24,14 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
 import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
+import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
+import com.calnonia.ismpbc.activity.note.activity.BasePublishNotetAct;
+import com.calnonia.ismpbc.activity.note.activity.SubscribeAccountMemberListAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
+import com.calnonia.ismpbc.view.CusIMSubscribeCardView;
 import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
 import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
 import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
@@ -42,6 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,6 +287,112 @@ public class NoteTest extends AppTestBase {
             layout(talk);
             return findText(talk, "Staying ashore") != null;
         }));
+    }
+
+    @Test
+    public void subscribesToAnAccountSharedInAChat() throws Exception {
+        String officeMobile = newMobile();
+        long office = backend.registerAccount(officeMobile, "abc12345", "Harbour office");
+        long account = backend.addSubscribeAccount(office, "Harbour news", "Weather and tides");
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Sailor");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        SubscribeAccountRmsgListAct page = openSharedAccount(main, aid, officeMobile, office, account, "Harbour news");
+        // The account's page: its header subscribes.
+        View pageView = page.findViewById(android.R.id.content);
+        assertTrue(waitUntil(() -> findText(pageView, "个人订阅") != null));
+        findText(pageView, "个人订阅").performClick();
+        assertTrue(waitUntil(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(backend.membersOfHome(account).contains(aid));
+
+        // Its note button opens the subscriber's talk with the account, where a note is written.
+        page.findViewById(R.id.floating_btn).performClick();
+        NoteSessionDetailsAct talk = startNext(NoteSessionDetailsAct.class);
+        BottomIMBar bar = talk.findViewById(R.id.bottom);
+        bar.getIM_Text_Edit().setText("When does the ferry leave?");
+        talk.findViewById(R.id.IM_Text_Send).performClick();
+        assertTrue(waitUntil(() -> backend.notesOf(account, aid).size() == 1));
+        assertEquals("When does the ferry leave?", backend.notesOf(account, aid).get(0).get("content"));
+        talk.finish();
+
+        // Its settings show the account and cancel the subscription.
+        ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
+        SubscribeAccountSettingDetailAct settings = startNext(SubscribeAccountSettingDetailAct.class);
+        TextView name = settings.findViewById(R.id.orgName);
+        assertTrue(waitUntil(() -> "Harbour news".contentEquals(name.getText())));
+        settings.findViewById(R.id.rc_cancel_follow).performClick();
+        assertTrue(waitUntil(settings::isFinishing));
+        assertEquals("已取消订阅", ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.membersOfHome(account).contains(aid));
+    }
+
+    @Test
+    public void publishesANoteToSubscribersOfItsAccount() throws Exception {
+        String mobile = newMobile();
+        long office = backend.registerAccount(mobile, "abc12345", "Ferry office");
+        long account = backend.addSubscribeAccount(office, "Ferry times", "Crossings");
+        String riderMobile = newMobile();
+        long rider = backend.registerAccount(riderMobile, "abc12345", "Rider");
+        backend.addHomeMember(account, rider);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        // A subscriber shares the account back to its office, whose page opens from the card.
+        SubscribeAccountRmsgListAct page = openSharedAccount(main, office, riderMobile, rider, account, "Ferry times");
+        assertTrue(waitUntil(() -> page.findViewById(R.id.floating_btn).hasOnClickListeners()));
+        page.findViewById(R.id.floating_btn).performClick();
+        Intent openTalks = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubscribeAccountNoteListAct.class.getName(), openTalks.getComponent().getClassName());
+        ActivityController<SubscribeAccountNoteListAct> talksScreen = Robolectric.buildActivity(SubscribeAccountNoteListAct.class, openTalks).setup();
+        SubscribeAccountNoteListAct talks = talksScreen.get();
+        ((ViewGroup) talks.findViewById(android.R.id.content).findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        BasePublishNotetAct publish = startNext(BasePublishNotetAct.class);
+        View send = ((Topbar) publish.findViewById(android.R.id.content).findViewById(R.id.topbar)).getButtonLayout(4);
+
+        send.performClick();
+        assertEquals("请填写内容！", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.above_content)).setText("No crossings tomorrow");
+        send.performClick();
+        assertEquals("请选择群成员！", ShadowToast.getTextOfLatestToast());
+        publish.findViewById(R.id.layout_group_member).performClick();
+        Intent askMembers = shadowOf(publish).getNextStartedActivityForResult().intent;
+        SubscribeAccountMemberListAct pick = Robolectric.buildActivity(SubscribeAccountMemberListAct.class, askMembers).setup().get();
+        assertTrue(waitUntil(() -> ImChatTest.find(pick.getWindow().getDecorView(), "Rider") != null));
+        ImChatTest.click(pick.getWindow().getDecorView(), "Rider");
+        ((Topbar) pick.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        shadowOf(publish).receiveResult(askMembers, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        send.performClick();
+
+        assertTrue(waitUntil(() -> backend.notesOf(account, rider).size() == 1));
+        assertEquals("No crossings tomorrow", backend.notesOf(account, rider).get(0).get("content"));
+        // Back on the account's talks, the rider's talk is listed.
+        talksScreen.pause().resume();
+        assertTrue(waitUntil(() -> {
+            layout(talks.findViewById(android.R.id.content));
+            return findText(talks.findViewById(android.R.id.content), "No crossings tomorrow") != null;
+        }));
+    }
+
+    /**
+     * Another account shares a subscription account's card in a chat with aid, as the account's
+     * share button sends it; aid opens the chat from the message tab and the card opens the page.
+     */
+    private static SubscribeAccountRmsgListAct openSharedAccount(MainActivity main, long aid, String sharerMobile, long sharer,
+                                                               long account, String name) throws Exception {
+        backend.makeFriends(aid, sharer);
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
+        String card = "{\"homeCard\":{\"id\":" + account + ",\"name\":\"" + name + "\",\"privacy\":8,\"logo\":\"\"}}";
+        ImTest.onOtherPhone(sharerMobile, sharer, "message/sendIm", "receiverAccountId=" + aid + "&homeId=0&fileType=35&content="
+                + account + "&ext=" + java.net.URLEncoder.encode(card, "UTF-8"));
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null));
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        GroupSingleIMConverDetailsActivity chat = ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class);
+        View chatList = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
+        assertTrue(waitUntil(() -> {
+            layout(chatList);
+            return firstOf(chatList, CusIMSubscribeCardView.class) != null;
+        }));
+        firstOf(chatList, CusIMSubscribeCardView.class).performClick();
+        return startNext(SubscribeAccountRmsgListAct.class);
     }
 
     /** Opens the club list as the feed tab does: its menu button opens the drawer, whose clubs row opens the list. */
