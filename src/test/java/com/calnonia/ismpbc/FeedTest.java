@@ -221,11 +221,14 @@ public class FeedTest extends AppTestBase {
                         && String.valueOf(p.get("mediaList")).contains("/upload/"))));
     }
 
-    /** J33: the feed tab's text entry refuses to publish an empty post. */
+    /** J33 + J32: the feed tab's text entry refuses an empty post; typed text alone is published and the friend sees it. */
     @Test
-    public void emptyPostIsNotPublished() {
+    public void textOnlyPostFriendSeesIt() {
         String ma = newMobile();
-        backend.registerAccount(ma, "abc12345", "Quiet");
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Quiet");
+        long b = backend.registerAccount(mb, "abc12345", "Listener");
+        backend.makeFriends(a, b);
         MainActivity main = loginToMain(ma, "abc12345");
         View feed = openTab(main, 4);
         ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
@@ -235,6 +238,18 @@ public class FeedTest extends AppTestBase {
         advance(500);
         assertFalse(UploadInBackgroundController.getInstance().hasPendingEntities());
         assertFalse(publish.isFinishing());
+
+        ((EditText) publish.findViewById(R.id.et_content)).setText("first frost on the garden");
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("text post stored", waitUntil(() -> backend.posts().stream()
+                .anyMatch(p -> "first frost on the garden".equals(p.get("content")) && ((Long) p.get("aid")) == a)));
+
+        MainActivity other = switchTo(mb, b);
+        View friendFeed = openTab(other, 4);
+        assertTrue("friend's feed lists it", waitUntil(() -> {
+            layout(friendFeed);
+            return texts(friendFeed).contains("first frost on the garden");
+        }));
     }
 
     /** J33: a link shared from another app is posted with a place and friends-only visibility; a friend's feed shows it with the place. */
@@ -271,7 +286,8 @@ public class FeedTest extends AppTestBase {
                 shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
         assertEquals("仅好友可见", ((TextView) publish.findViewById(R.id.publish_mypost_type)).getText().toString());
 
-        // sending is open once a picture is added (the camera answers a photo)
+        ((EditText) publish.findViewById(R.id.et_content)).setText("worth a visit in spring");
+        // a picture from the camera
         RecyclerView pictures = publish.findViewById(R.id.rv_img);
         layout(pictures);
         pictures.getChildAt(0).findViewById(R.id.img_root).performClick();
@@ -288,6 +304,7 @@ public class FeedTest extends AppTestBase {
         Map<String, Object> post = backend.posts().get(backend.posts().size() - 1);
         assertEquals(url, new org.json.JSONObject((String) post.get("extJsonStr")).getJSONObject("link").getString("url"));
         assertEquals("West Lake", post.get("address"));
+        assertEquals("worth a visit in spring", post.get("content"));
         assertEquals("30.25", post.get("lat"));
         assertEquals(1, post.get("homePrivacy"));
 

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -305,6 +307,20 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
         ViewGroup rootView = (ViewGroup) findViewById(R.id.root);
 
         contentEdit = (EditText) findView(R.id.et_content);
+        contentEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSendButtonState();
+            }
+        });
         // 给EditText设置触摸事件监听器
         contentEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -518,10 +534,10 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
      * fails.
      */
     public void setTopbarListener() {
-        String content = contentEdit.getText().toString();
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightAreaClick(View view) {
+                String content = contentEdit.getText().toString();
                 String link = "";
                 if (shareType == 7) {
                     try {
@@ -538,7 +554,7 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 }
-                UploadInBackgroundController.getInstance().publishPost(aldeRioInfos,
+                UploadInBackgroundController.getInstance().publishPost(aldeRioInfos, content,
                         mediaType,
                         fileTime,
                         coverPath,

@@ -141,15 +141,16 @@ public class UploadInBackgroundController {
     }
 
     /**
-     * Content type 2 goes through MediaUploader, and 7 is submitted straight away with no files.
-     * Every other type uploads getLocalFilePath through MediaUploadHandler.
+     * Content type 2 goes through MediaUploader, and 7 or a post without media (text alone) is
+     * submitted straight away with no files. Every other type uploads getLocalFilePath through
+     * MediaUploadHandler.
      */
     private void uploadEntity(BaseUploadInBackgroundEntity entity) {
         if (entity instanceof AldeRioPostInfo) {
             AldeRioPostInfo postInfo = (AldeRioPostInfo) entity;
-            if (postInfo.getContentType() == 2) {
+            if (postInfo.getContentType() == 2 && !postInfo.getMediaList().isEmpty()) {
                 this.uploadMediaPost(postInfo);
-            } else if (postInfo.getContentType()==7) {
+            } else if (postInfo.getContentType()==7 || postInfo.getMediaList().isEmpty()) {
                 this.submitPost(new ArrayList(), postInfo);
             } else {
                 this.uploadFilePost(postInfo);
@@ -298,7 +299,7 @@ public class UploadInBackgroundController {
      * Builds a AldeRioPostInfo with publishType 1 and queues it. A mediaType other than 1, 2
      * or 5 leaves mediaList empty. For type 5, filePath must contain a dot.
      */
-    public void publishPost(ArrayList<AldeRioInfo> homeInfos,int mediaType,long duration,String filePath, double latitude,double longitude,String address,String areaCode,int contentType,String extJsonStr,int width, int height,int homePrivacy) {
+    public void publishPost(ArrayList<AldeRioInfo> homeInfos,String content,int mediaType,long duration,String filePath, double latitude,double longitude,String address,String areaCode,int contentType,String extJsonStr,int width, int height,int homePrivacy) {
         MediaResource resource = new MediaResource();
         resource.setImageSize(width+","+height);
         ArrayList<MediaResource> mediaList=new ArrayList<>();
@@ -339,6 +340,7 @@ public class UploadInBackgroundController {
         postInfo.setContentType(contentType);
         postInfo.setType(contentType);
         postInfo.setExtJsonStr(extJsonStr);
+        postInfo.setContent(content);
         // The UPDATE_POST_ID events report this uid string together with the server id, so it has
         // to be set before the post is queued.
         postInfo.generateUidStr();
@@ -381,7 +383,7 @@ public class UploadInBackgroundController {
             // location fields.
             AldeRioApi.postHome("", content, postInfo.getHomeId(), postInfo.getSingleChatId(), 4, 0L, mediaJson, "", "", 0.0D, 0, 0, 0, 0, 2, 2, "", latitude, longitude, "", "", 1, "", "", "", 1, new PostHomeCallback(this, postInfo, app, fileList, resource));
         } else if (postInfo.getPublishType() == 1) {
-            AldeRioApi.publishHome("", "",  postInfo.getHomeId(), postInfo.getContentType(), 0L, mediaJson, "", "",  0.0D, 0, 0, 0, 0, 2, 2, "",  postInfo.getLat(),  postInfo.getLng(),  postInfo.getAddress(),  postInfo.getAreacode(), postInfo.getHomePrivacy(), "",  "",  postInfo.getExtJsonStr(),  postInfo.getPubHomeIds(), new PublishHomeCallback(this, postInfo, singleResourceList, resource, fileList));
+            AldeRioApi.publishHome("", content,  postInfo.getHomeId(), postInfo.getContentType(), 0L, mediaJson, "", "",  0.0D, 0, 0, 0, 0, 2, 2, "",  postInfo.getLat(),  postInfo.getLng(),  postInfo.getAddress(),  postInfo.getAreacode(), postInfo.getHomePrivacy(), "",  "",  postInfo.getExtJsonStr(),  postInfo.getPubHomeIds(), new PublishHomeCallback(this, postInfo, singleResourceList, resource, fileList));
         }
 
     }
