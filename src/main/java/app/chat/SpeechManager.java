@@ -2,6 +2,8 @@ package app.chat;
 
 import android.content.Context;
 
+import app.account.BaseApplication;
+
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -35,10 +37,10 @@ public class SpeechManager {
         }
     }
 
-    /** The recognizer; null before init2. */
+    /** The recognizer, made with the application's context on first use when init2 has not run. */
     public SpeechRecognizer getRecognizer() {
-        if (recognizer == null && context != null) {
-            init2(context);
+        if (recognizer == null) {
+            init2(context != null ? context : BaseApplication.getInstance());
         }
         return recognizer;
     }

@@ -1,6 +1,7 @@
 package app.chat2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,6 +11,9 @@ import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.http.HttpClient;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.imcache.helper.AldeRioApi;
+import com.calnonia.imcache.helper.RecordManager;
+import com.calnonia.ismpbc.application.GroupApplication;
+import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.util.ImageUrlUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,6 +53,7 @@ public class RecordSender {
     /** As publishRecord, for a record about accountId, tagFriend marking it for a friend. */
     public void sendRecord(final Activity activity, final int type, final String content, final List<String> filePaths,
                            final long accountId, final int tagFriend) {
+        keepRecord(GroupApplication.getInstance2(), type, content, filePaths, accountId, tagFriend);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -83,6 +88,47 @@ public class RecordSender {
                 });
             }
         }, "record-send").start();
+    }
+
+    /**
+     * Stores the record in the local record table first, its first file under its local path, so
+     * the record lists show it at once and read its file from there; a record about a friend is
+     * kept under that friend with its tag. Then "ACTION_ADD_ONE_MY_RECORD" is posted.
+     */
+    private void keepRecord(Context context, int type, String content, List<String> filePaths, long accountId, int tagFriend) {
+        MyRecord record = new MyRecord();
+        long now = System.currentTimeMillis();
+        record.setId(now);
+        record.setCreateTime(now);
+        record.setType(type);
+        record.setContent(content == null ? "" : content);
+        record.setAid(GroupApplication.getInstance2().getUserId());
+        ArrayList<MediaResource> medias = new ArrayList<>();
+        if (filePaths != null) {
+            for (String path : filePaths) {
+                if (TextUtils.isEmpty(path)) {
+                    continue;
+                }
+                String local = path.startsWith("file://") ? path.substring("file://".length()) : path;
+                MediaResource media = new MediaResource();
+                media.setFilePath(local);
+                media.setFileLocalPath(local);
+                media.setFileType(type == 2 ? 1 : type == 3 ? 3 : type == 4 ? 2 : 4);
+                media.setFileName(new File(local).getName());
+                media.setFileSize(new File(local).length());
+                medias.add(media);
+            }
+        }
+        if (type != 1 && medias.isEmpty()) {
+            return;
+        }
+        record.setMediaList(medias);
+        if (accountId > 0) {
+            RecordManager.getInstance().insertFriendRecord(context, record, accountId, tagFriend);
+        } else {
+            RecordManager.getInstance().insertRecord(context, record, GroupApplication.getInstance2().getUserId());
+        }
+        EventBus.getDefault().post(new android.content.Intent("com.calnonia.action.ACTION_ADD_ONE_MY_RECORD"));
     }
 
     /** The record's JSON: its text and its files. */

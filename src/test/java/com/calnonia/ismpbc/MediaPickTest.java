@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.imcache.helper.RecordManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.audio.crop.soundfile.SoundFile;
 import com.audio.play.AudioWaveformView;
@@ -44,6 +45,7 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.VideoRecorderActivity;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.view.LocalRecordDrawerLayout;
 
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -186,7 +188,7 @@ public class MediaPickTest extends AppTestBase {
     public void pictureFromTheAlbumIsKeptAsAPictureRecord() throws Exception {
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Notes");
-        devicePicture("note.jpg", 640, 640, 4000); // the picker leaves out files under 1 KB
+        String picked = devicePicture("note.jpg", 640, 640, 4000); // the picker leaves out files under 1 KB
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         MainActivity main = loginToMain(mobile, "abc12345");
         main.startActivity(new Intent(main, AppletLeftViewActivity.class)); // nothing in the app opens the drawer
@@ -208,6 +210,26 @@ public class MediaPickTest extends AppTestBase {
         // The picked file is taken as a picture: uploaded and kept as a type 2 record.
         assertTrue("kept", waitUntil(() -> recordsOf(aid).contains("\"type\":2")));
         assertTrue(recordsOf(aid), java.util.regex.Pattern.compile("/upload/[^\"]+\\.jpg").matcher(recordsOf(aid)).find());
+
+        // The record is kept here too, with its file; its row's edit opens the image editor, and
+        // the edited picture comes back as the record's picture.
+        RecyclerView list = records.findViewById(R.id.recycle_view_left);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.record_edit).performClick();
+        Intent edit = shadowOf(records).getNextStartedActivityForResult().intent;
+        IMGEdit2Activity editor = Robolectric.buildActivity(IMGEdit2Activity.class, edit).setup().get();
+        View doodle = editor.findViewById(R.id.doodleView);
+        assertTrue("laid out", waitUntil(() -> doodle.getWidth() > 0));
+        long now = SystemClock.uptimeMillis();
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 80, 0));
+        editor.findViewById(R.id.doneTxt).performClick();
+        shadowOf(records).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        String edited = shadowOf(editor).getResultIntent().getStringExtra(IMGEdit2Activity.EXTRA_IMAGE_SAVE_PATH);
+        assertTrue(edited, new File(edited).isFile() && !edited.equals(picked));
+        List<MyRecord> kept = RecordManager.getInstance().getRecordsByContent(records, "", aid);
+        assertEquals(1, kept.size());
+        assertEquals(edited, kept.get(0).getMediaList().get(0).getFilePath());
     }
 
     /** The account's profile as the stand-in keeps it. */

@@ -26,6 +26,7 @@ import com.audio.play.PlayService;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.view.IMVoiceInputButton;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.imcache.helper.RecordManager;
 import com.calnonia.ismpbc.activity.AppletLeftViewActivity;
 import com.calnonia.ismpbc.activity.AudioActivity;
 import com.calnonia.ismpbc.activity.CameraActivity;
@@ -38,6 +39,7 @@ import com.calnonia.ismpbc.activity.TouchGalleryActivity;
 import com.calnonia.ismpbc.camera.view.CameraController;
 import com.calnonia.ismpbc.camera.view.JCameraViewOKCancle;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
+import com.calnonia.ismpbc.model.MyRecord;
 import com.calnonia.ismpbc.view.CusInputBottomBar;
 import com.calnonia.ismpbc.view.CusVideoChatPlayDetailInfoView;
 import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
@@ -340,6 +342,13 @@ public class MediaTest extends AppTestBase {
         try (InputStream in = new URL(backend.baseUrl() + served.get().substring(1)).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("#!AMR\n"));
         }
+
+        // Kept here too with its file, it goes to speech recognition, which hears no words in silence.
+        advance(200);
+        assertTrue("recognized", waitUntil(() -> {
+            List<MyRecord> kept = RecordManager.getInstance().getRecordsByContent(records, "", aid);
+            return kept.size() == 1 && "[什么都没有听到]".equals(kept.get(0).getAudioText());
+        }));
     }
 
     @Test

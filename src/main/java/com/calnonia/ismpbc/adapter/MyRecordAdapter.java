@@ -104,6 +104,15 @@ public class MyRecordAdapter extends BaseQuickAdapter<MyRecord, BaseViewHolder> 
                 }
             }
         });
+        // The row's edit control: a picture goes to the image editor, any other record to its detail.
+        helper.getView(R.id.record_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (actionListener != null) {
+                    actionListener.onMenuItemClick(21, helper.getAdapterPosition(), item);
+                }
+            }
+        });
         final int[] touchPoint = new int[2];
         helper.itemView.setOnTouchListener(new View.OnTouchListener() {
             @Override

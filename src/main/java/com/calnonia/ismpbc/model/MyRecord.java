@@ -29,8 +29,8 @@ public class MyRecord implements Serializable, RecordItem {
     private boolean audioTextEdited;
     private int fromType;
     private String address;
-    private String lat;
-    private String lng;
+    private double lat;
+    private double lng;
     private String forwardPath;
     private int tagFriend;
     private CloudContact fromPerson;
@@ -64,8 +64,8 @@ public class MyRecord implements Serializable, RecordItem {
         this.audioTextEdited = json.optBoolean("audioTextEdited");
         this.fromType = json.optInt("fromType");
         this.address = json.optString("address");
-        this.lat = json.optString("lat");
-        this.lng = json.optString("lng");
+        this.lat = json.optDouble("lat", 0);
+        this.lng = json.optDouble("lng", 0);
         this.forwardPath = json.optString("forwardPath");
         this.tagFriend = json.optInt("tagFriend");
         this.fromPerson = CloudContact.toCloudContact(json, "fromPerson");
@@ -117,11 +117,11 @@ public class MyRecord implements Serializable, RecordItem {
         return address;
     }
 
-    public String getLat() {
+    public double getLat() {
         return lat;
     }
 
-    public String getLng() {
+    public double getLng() {
         return lng;
     }
 
@@ -186,11 +186,11 @@ public class MyRecord implements Serializable, RecordItem {
     }
 
     public void setLat(double lat) {
-        this.lat = String.valueOf(lat);
+        this.lat = lat;
     }
 
     public void setLng(double lng) {
-        this.lng = String.valueOf(lng);
+        this.lng = lng;
     }
 
     public void setOpen(boolean open) {

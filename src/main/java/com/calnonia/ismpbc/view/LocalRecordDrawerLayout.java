@@ -1771,6 +1771,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                 }
                 RecordManager.getInstance().updateExistingRecord(context, record);
             } else if (record.getType() == 2) {
+                RecordManager.getInstance().deleteById(context, record.getId());
                 record.getMediaList().get(0).setFilePath(filePath);
                 records.remove(selectedIndex);
                 records.add(record);
