@@ -58,12 +58,15 @@ public class FileUtil {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        // written beside it first and then put in its place, so that a reader on another thread
+        // (the push service reads the account) never finds it half written
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         ObjectOutputStream out = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(file));
+            out = new ObjectOutputStream(new FileOutputStream(part));
             out.writeObject(obj);
-            out.flush();
-            return true;
+            out.close();
+            return part.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
