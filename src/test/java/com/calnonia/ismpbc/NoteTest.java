@@ -36,6 +36,7 @@ import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
 import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
 import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
 import com.calnonia.ismpbc.activity.RewardHelpRmsgListAct;
+import com.calnonia.ismpbc.activity.RmsgChannelSettingDetailAct;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
 import com.calnonia.ismpbc.activity.RmsgMyJoinListAct;
@@ -239,6 +240,14 @@ public class NoteTest extends AppTestBase {
 
         // The club list reloads the clubs followed, and lists it under the ones joined.
         assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "加入的") != null));
+
+        // The club's settings leave it again.
+        View pageView = page.findViewById(android.R.id.content);
+        ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
+        RmsgChannelSettingDetailAct settings = startNext(RmsgChannelSettingDetailAct.class);
+        assertTrue(waitUntil(() -> findText(settings.findViewById(android.R.id.content), "River rowers") != null));
+        settings.findViewById(R.id.ll_cancel_follow).performClick();
+        assertTrue(waitUntil(() -> backend.followedChannelsOf(aid).isEmpty()));
     }
 
     @Test
