@@ -1661,6 +1661,19 @@ public class BackendServer {
             }
         });
 
+        // moments published in an organisation or subscription account (OrganizePublishMomentAct): the
+        // text comes in argTxt, the media in argMedia; the post keeps the organisation it went to
+        route("feed/publishMoment", true, r -> {
+            Map<String, String> form = new HashMap<>(r.params);
+            form.put("content", r.str("argTxt"));
+            form.put("mediaList", r.str("argMedia"));
+            Map<String, Object> answer = publishPost(new Req(r.path, form, r.me, r.body));
+            synchronized (lock) {
+                Map<String, Object> p = postById(toLong(((Map<?, ?>) answer.get("data")).get("id")));
+                p.put("organizationId", r.num("organizationId"));
+            }
+            return answer;
+        });
         // the posts an account joined in: the others' posts it commented on, newest first
         route("rmsg/getMyJoinedRmsgs", true, r -> {
             synchronized (lock) {

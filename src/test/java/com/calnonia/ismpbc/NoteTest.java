@@ -26,6 +26,7 @@ import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.OrganizePublishMomentAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
 import com.calnonia.ismpbc.activity.note.activity.BasePublishNotetAct;
@@ -378,6 +379,49 @@ public class NoteTest extends AppTestBase {
             layout(talks.findViewById(android.R.id.content));
             return findText(talks.findViewById(android.R.id.content), "No crossings tomorrow") != null;
         }));
+    }
+
+    @Test
+    public void publishesAMomentInItsAccount() throws Exception {
+        String mobile = newMobile();
+        long office = backend.registerAccount(mobile, "abc12345", "Ferry office");
+        long account = backend.addSubscribeAccount(office, "Ferry news", "Crossings");
+        String riderMobile = newMobile();
+        long rider = backend.registerAccount(riderMobile, "abc12345", "Rider");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SubscribeAccountRmsgListAct page = openSharedAccount(main, office, riderMobile, rider, account, "Ferry news");
+        View pageView = page.findViewById(android.R.id.content);
+        // The account's creator publishes into it from its page.
+        assertTrue(waitUntil(() -> ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame))
+                .getChildCount() == 3));
+        ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        OrganizePublishMomentAct moment = startNext(OrganizePublishMomentAct.class);
+        View send = ((Topbar) moment.findViewById(android.R.id.content).findViewById(R.id.topbar)).getButtonLayout(4);
+
+        send.performClick();
+        assertEquals("此刻你想说些什么!", ShadowToast.getTextOfLatestToast());
+        ((EditText) moment.findViewById(R.id.et_content)).setText("New timetable from Monday");
+        RecyclerView pictures = moment.findViewById(R.id.rv_img);
+        layout(pictures);
+        pictures.getChildAt(0).findViewById(R.id.img_root).performClick();
+        ListView pickFrom = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        pickFrom.performItemClick(null, 0, 0);
+        File picture = File.createTempFile("timetable", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setMimeType("image/png");
+        Intent picked = shadowOf(moment).getNextStartedActivityForResult().intent;
+        shadowOf(moment).receiveResult(picked, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
+        send.performClick();
+
+        assertTrue(waitUntil(() -> backend.postsOf(office).stream().anyMatch(p -> "New timetable from Monday".equals(p.get("content")))));
+        Map<String, Object> post = backend.postsOf(office).get(0);
+        assertEquals(account, post.get("organizationId"));
+        assertTrue(post.get("mediaList").toString().contains("/upload/"));
     }
 
     /**
