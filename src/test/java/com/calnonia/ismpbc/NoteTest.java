@@ -30,6 +30,7 @@ import com.calnonia.ismpbc.activity.OrganizePublishMomentAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
 import com.calnonia.ismpbc.activity.note.activity.BasePublishNotetAct;
+import note.publish.LocationFragment;
 import com.calnonia.ismpbc.activity.note.activity.SubscribeAccountMemberListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
 import com.calnonia.ismpbc.view.CusIMSubscribeCardView;
@@ -379,6 +380,26 @@ public class NoteTest extends AppTestBase {
             layout(talks.findViewById(android.R.id.content));
             return findText(talks.findViewById(android.R.id.content), "No crossings tomorrow") != null;
         }));
+
+        // A place is sent the same way: the location panel asks the place picker for it.
+        ((ViewGroup) talks.findViewById(android.R.id.content).findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        BasePublishNotetAct again = startNext(BasePublishNotetAct.class);
+        again.findViewById(R.id.iv_toggle_location).performClick();
+        assertTrue(waitUntil(() -> again.getSupportFragmentManager().findFragmentByTag("TAG_ABOVE_FRAGMENT") instanceof LocationFragment));
+        Intent askPlace = shadowOf(again).getNextStartedActivityForResult().intent;
+        shadowOf(again).receiveResult(askPlace, Activity.RESULT_OK, new Intent().putExtra("key_return_title2", "Pier 3")
+                .putExtra("key_return_position_lat", 39.92).putExtra("key_return_position_lng", 116.41));
+        again.findViewById(R.id.layout_group_member).performClick();
+        Intent askAgain = shadowOf(again).getNextStartedActivityForResult().intent;
+        SubscribeAccountMemberListAct pickAgain = Robolectric.buildActivity(SubscribeAccountMemberListAct.class, askAgain).setup().get();
+        assertTrue(waitUntil(() -> ImChatTest.find(pickAgain.getWindow().getDecorView(), "Rider") != null));
+        ImChatTest.click(pickAgain.getWindow().getDecorView(), "Rider");
+        ((Topbar) pickAgain.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        shadowOf(again).receiveResult(askAgain, Activity.RESULT_OK, shadowOf(pickAgain).getResultIntent());
+        ((Topbar) again.findViewById(android.R.id.content).findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        assertTrue(waitUntil(() -> backend.notesOf(account, rider).size() == 2));
+        assertEquals("[位置]Pier 3", backend.notesOf(account, rider).get(1).get("content"));
+        assertTrue(backend.notesOf(account, rider).get(1).get("filePath").toString().contains("116.41"));
     }
 
     @Test
