@@ -26,9 +26,11 @@ import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.OrganizePublishMomentAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
 import com.calnonia.ismpbc.activity.note.activity.BasePublishNotetAct;
+import note.publish.LocationFragment;
 import com.calnonia.ismpbc.activity.note.activity.SubscribeAccountMemberListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
 import com.calnonia.ismpbc.view.CusIMSubscribeCardView;
@@ -36,6 +38,7 @@ import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
 import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
 import com.calnonia.ismpbc.activity.RmsgChannelListActivity;
 import com.calnonia.ismpbc.activity.RewardHelpRmsgListAct;
+import com.calnonia.ismpbc.activity.RmsgChannelSettingDetailAct;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCreateListAct;
 import com.calnonia.ismpbc.activity.RmsgMyJoinListAct;
@@ -239,6 +242,14 @@ public class NoteTest extends AppTestBase {
 
         // The club list reloads the clubs followed, and lists it under the ones joined.
         assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "加入的") != null));
+
+        // The club's settings leave it again.
+        View pageView = page.findViewById(android.R.id.content);
+        ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
+        RmsgChannelSettingDetailAct settings = startNext(RmsgChannelSettingDetailAct.class);
+        assertTrue(waitUntil(() -> findText(settings.findViewById(android.R.id.content), "River rowers") != null));
+        settings.findViewById(R.id.ll_cancel_follow).performClick();
+        assertTrue(waitUntil(() -> backend.followedChannelsOf(aid).isEmpty()));
     }
 
     @Test
@@ -369,6 +380,69 @@ public class NoteTest extends AppTestBase {
             layout(talks.findViewById(android.R.id.content));
             return findText(talks.findViewById(android.R.id.content), "No crossings tomorrow") != null;
         }));
+
+        // A place is sent the same way: the location panel asks the place picker for it.
+        ((ViewGroup) talks.findViewById(android.R.id.content).findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        BasePublishNotetAct again = startNext(BasePublishNotetAct.class);
+        again.findViewById(R.id.iv_toggle_location).performClick();
+        assertTrue(waitUntil(() -> again.getSupportFragmentManager().findFragmentByTag("TAG_ABOVE_FRAGMENT") instanceof LocationFragment));
+        Intent askPlace = shadowOf(again).getNextStartedActivityForResult().intent;
+        shadowOf(again).receiveResult(askPlace, Activity.RESULT_OK, new Intent().putExtra("key_return_title2", "Pier 3")
+                .putExtra("key_return_position_lat", 39.92).putExtra("key_return_position_lng", 116.41));
+        again.findViewById(R.id.layout_group_member).performClick();
+        Intent askAgain = shadowOf(again).getNextStartedActivityForResult().intent;
+        SubscribeAccountMemberListAct pickAgain = Robolectric.buildActivity(SubscribeAccountMemberListAct.class, askAgain).setup().get();
+        assertTrue(waitUntil(() -> ImChatTest.find(pickAgain.getWindow().getDecorView(), "Rider") != null));
+        ImChatTest.click(pickAgain.getWindow().getDecorView(), "Rider");
+        ((Topbar) pickAgain.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        shadowOf(again).receiveResult(askAgain, Activity.RESULT_OK, shadowOf(pickAgain).getResultIntent());
+        ((Topbar) again.findViewById(android.R.id.content).findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        assertTrue(waitUntil(() -> backend.notesOf(account, rider).size() == 2));
+        assertEquals("[位置]Pier 3", backend.notesOf(account, rider).get(1).get("content"));
+        assertTrue(backend.notesOf(account, rider).get(1).get("filePath").toString().contains("116.41"));
+    }
+
+    @Test
+    public void publishesAMomentInItsAccount() throws Exception {
+        String mobile = newMobile();
+        long office = backend.registerAccount(mobile, "abc12345", "Ferry office");
+        long account = backend.addSubscribeAccount(office, "Ferry news", "Crossings");
+        String riderMobile = newMobile();
+        long rider = backend.registerAccount(riderMobile, "abc12345", "Rider");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SubscribeAccountRmsgListAct page = openSharedAccount(main, office, riderMobile, rider, account, "Ferry news");
+        View pageView = page.findViewById(android.R.id.content);
+        // The account's creator publishes into it from its page.
+        assertTrue(waitUntil(() -> ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame))
+                .getChildCount() == 3));
+        ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        OrganizePublishMomentAct moment = startNext(OrganizePublishMomentAct.class);
+        View send = ((Topbar) moment.findViewById(android.R.id.content).findViewById(R.id.topbar)).getButtonLayout(4);
+
+        send.performClick();
+        assertEquals("此刻你想说些什么!", ShadowToast.getTextOfLatestToast());
+        ((EditText) moment.findViewById(R.id.et_content)).setText("New timetable from Monday");
+        RecyclerView pictures = moment.findViewById(R.id.rv_img);
+        layout(pictures);
+        pictures.getChildAt(0).findViewById(R.id.img_root).performClick();
+        ListView pickFrom = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        pickFrom.performItemClick(null, 0, 0);
+        File picture = File.createTempFile("timetable", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setMimeType("image/png");
+        Intent picked = shadowOf(moment).getNextStartedActivityForResult().intent;
+        shadowOf(moment).receiveResult(picked, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
+        send.performClick();
+
+        assertTrue(waitUntil(() -> backend.postsOf(office).stream().anyMatch(p -> "New timetable from Monday".equals(p.get("content")))));
+        Map<String, Object> post = backend.postsOf(office).get(0);
+        assertEquals(account, post.get("organizationId"));
+        assertTrue(post.get("mediaList").toString().contains("/upload/"));
     }
 
     /**
