@@ -3190,6 +3190,13 @@ public class BackendServer {
     private final Map<String, Map<String, Object>> faceGroups = new LinkedHashMap<>();
     private final Map<Long, Map<String, Integer>> onlineMsgFlags = new HashMap<>();
 
+    /** The custom sticker paths an account keeps under this tag. */
+    public List<String> faces(long aid, long tag) {
+        synchronized (lock) {
+            return new ArrayList<>(accounts.get(aid).faces.getOrDefault(tag, Collections.emptyList()));
+        }
+    }
+
     /** An account's online-message flag as last set (disShowOnlineMsgFlag / disPushOnlineMsgFlag; 0 when never set). */
     public int onlineMsgFlag(long aid, String flag) {
         synchronized (lock) {

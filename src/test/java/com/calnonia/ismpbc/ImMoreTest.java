@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +33,20 @@ import com.calnonia.ismpbc.activity.SettingMsgAct;
 import com.calnonia.ismpbc.activity.SettingNewAct;
 import com.calnonia.ismpbc.util.OnlineMsgNotifier;
 import com.calnonia.ismpbc.activity.SingleIMSettingAct;
+import com.calnonia.core.model.FaceObject;
 import com.calnonia.plugin.im.ChatNavigator;
+import com.calnonia.plugin.im.IMCustomFaceAct;
 import com.calnonia.plugin.im.ImConversationUri;
 import com.calnonia.util.ChatBackgroundManager;
+import com.calnonia.util.CustomFaceLoader;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -231,6 +246,78 @@ public class ImMoreTest extends AppTestBase {
                 && chat.findViewById(R.id.hide_voice_input).getVisibility() == View.VISIBLE));
         assertEquals("", ((TextView) chat.findViewById(R.id.voice_input_text)).getText().toString());
         assertEquals(View.GONE, chat.findViewById(R.id.audio_input_btn_frame).getVisibility());
+    }
+
+    @Test
+    public void aPictureAddedOnTheStickerManagerIsKeptAndShownOnTheFaceBoard() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        org.robolectric.android.controller.ActivityController<GroupSingleIMConverDetailsActivity> chat = Robolectric.buildActivity(
+                GroupSingleIMConverDetailsActivity.class, ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup();
+        IMCustomFaceAct faces = openStickerManager(chat.get());
+        GridView grid = faces.findViewById(R.id.gridView);
+
+        // the add cell opens the album, which hands back a picture
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(faces).getNextStartedActivityForResult();
+        assertEquals(PictureConfig.CHOOSE_REQUEST, pick.requestCode);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sticker.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        shadowOf(faces).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 2));
+        String kept = backend.faces(a, 1).get(0);
+        assertTrue(kept.startsWith("/upload/"));
+        assertEquals(kept, ((FaceObject) grid.getAdapter().getItem(1)).getFilePath());
+
+        // back in the chat, the board's custom page has it after the add key
+        chat.pause().resume();
+        ViewGroup pager = chat.get().findViewById(R.id.vp_contains);
+        layout(pager);
+        assertEquals(2, firstOf(pager, RecyclerView.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tickedStickersAreDeletedOnTheStickerManager() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        ImTest.onOtherPhone(ma, a, "message/addUserDefinedFace", "tag=1&picjar=/upload/one.gif");
+        ImTest.onOtherPhone(ma, a, "message/addUserDefinedFace", "tag=1&picjar=/upload/two.gif");
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        IMCustomFaceAct faces = openStickerManager(chat);
+        GridView grid = faces.findViewById(R.id.gridView);
+        assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 3));
+
+        // "整理" shows the ticks; the first sticker is ticked and deleted
+        ((com.calnonia.core.widget.view.Topbar) faces.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        layout(grid);
+        ((CheckBox) grid.getChildAt(1).findViewById(R.id.checkBox)).performClick();
+        faces.findViewById(R.id.tv_del).performClick();
+        assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 2));
+        assertEquals(Collections.singletonList("/upload/two.gif"), backend.faces(a, 1));
+        assertEquals("/upload/two.gif", CustomFaceLoader.load(faces).get(0).get(1).getFilePath());
+    }
+
+    /** The chat's face board, its custom page and "整理", which opens the sticker manager. */
+    static IMCustomFaceAct openStickerManager(android.app.Activity chat) {
+        chat.findViewById(R.id.im_button_face).performClick();
+        chat.findViewById(R.id.rb_custom).performClick();
+        TextView arrange = chat.findViewById(R.id.tv_function);
+        assertEquals("整理", arrange.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        arrange.performClick();
+        return ImTest.startNextLink(IMCustomFaceAct.class);
     }
 
     /** Opens the chat's function panel and picks the item with this name. */

@@ -178,6 +178,10 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         super.onResume();
         onResumeRefresh();
         clearUnreadIm();
+        // the custom faces may have changed on the manager the face board opens
+        if (bottomBar != null) {
+            bottomBar.refresh();
+        }
     }
 
     @Override
