@@ -323,7 +323,11 @@ public class ImMoreTest extends AppTestBase {
     /** Opens the chat's function panel and picks the item with this name. */
     static void pickFromPanel(android.app.Activity chat, String name) {
         chat.findViewById(R.id.panel).performClick();
-        layout(chat.findViewById(R.id.pager));
+        // the friend chat's ways come once the contact has loaded
+        waitUntil(() -> {
+            layout(chat.findViewById(R.id.pager));
+            return findText(firstOf(chat.findViewById(R.id.pager), android.widget.GridView.class), name) != null;
+        });
         android.widget.GridView panel = firstOf(chat.findViewById(R.id.pager), android.widget.GridView.class);
         View item = findText(panel, name);
         while (item.getParent() != panel) {
