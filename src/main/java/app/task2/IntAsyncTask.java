@@ -74,23 +74,16 @@ public class IntAsyncTask extends AsyncTask<Task, Integer, IntArrayTask> {
     public static class IntTaskBuilder {
         private IntArrayTask callback;
         /**
-         * The task list and the executor are held only weakly; getTasks replaces a cleared list
-         * with an empty one.
+         * The executor is held only weakly.
          */
-        private WeakReference<ArrayList<Task>> tasksRef;
+        private ArrayList<Task> tasks = new ArrayList<>();
         private WeakReference<Executor> executorRef;
 
         public IntTaskBuilder(IntArrayTask callback) {
             this.callback = callback;
-            tasksRef = new WeakReference<>(new ArrayList<>());
         }
 
         private ArrayList<Task> getTasks() {
-            ArrayList<Task> tasks = tasksRef.get();
-            if (tasks == null) {
-                tasks = new ArrayList<>();
-                tasksRef = new WeakReference<>(tasks);
-            }
             return tasks;
         }
 

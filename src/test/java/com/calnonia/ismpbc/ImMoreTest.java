@@ -216,7 +216,7 @@ public class ImMoreTest extends AppTestBase {
         loginToMain(ma, "abc12345");
         GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
                 ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
-        pickFromPanel(chat, "快捷回复");
+        ImTest.panelItem(chat, "快捷回复");
         EditIMFastReplyAct edit = startNext(EditIMFastReplyAct.class);
         ((EditText) edit.findViewById(R.id.edit_text)).setText("On my way");
         ((com.calnonia.core.widget.view.Topbar) edit.findViewById(android.R.id.content).findViewById(R.id.topbar)).getRightArea(4).performClick();
@@ -235,7 +235,7 @@ public class ImMoreTest extends AppTestBase {
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
                 ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
-        pickFromPanel(chat, "语音输入");
+        ImTest.panelItem(chat, "语音输入");
         View hold = chat.findViewById(R.id.voice_input_for_realtime);
         hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue("listening", app.chat.SpeechManager.getInstance().getRecognizer().isListening());
@@ -318,22 +318,6 @@ public class ImMoreTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         arrange.performClick();
         return ImTest.startNextLink(IMCustomFaceAct.class);
-    }
-
-    /** Opens the chat's function panel and picks the item with this name. */
-    static void pickFromPanel(android.app.Activity chat, String name) {
-        chat.findViewById(R.id.panel).performClick();
-        // the friend chat's ways come once the contact has loaded
-        waitUntil(() -> {
-            layout(chat.findViewById(R.id.pager));
-            return findText(firstOf(chat.findViewById(R.id.pager), android.widget.GridView.class), name) != null;
-        });
-        android.widget.GridView panel = firstOf(chat.findViewById(R.id.pager), android.widget.GridView.class);
-        View item = findText(panel, name);
-        while (item.getParent() != panel) {
-            item = (View) item.getParent();
-        }
-        panel.performItemClick(item, panel.indexOfChild(item), 0);
     }
 
     /** The system geocoder of a phone that names its position. */

@@ -113,7 +113,8 @@ public class ImTest extends AppTestBase {
         type(chat, "   ");
         type(chat, "first");
         assertTrue(waitUntil(() -> imStatus("first") == 1));
-        assertEquals("the blank one is neither stored nor sent", 1, imCount());
+        assertEquals("the blank one is not stored", -9, imStatus("   "));
+        assertTrue("nor sent", backend.messages().stream().noneMatch(m -> String.valueOf(m.get("content")).trim().isEmpty()));
 
         // Bob blocks Alice: the server refuses her next message, which stays in the chat as failed
         onOtherPhone(mb, b, "relation/addToBlacklist", "accountId=" + a);
@@ -254,15 +255,17 @@ public class ImTest extends AppTestBase {
     /** Opens the chat's more panel ("+") and taps the item with this name. */
     static void panelItem(Activity chat, String name) {
         chat.findViewById(R.id.panel).performClick();
-        waitUntil(() -> firstOf(chat.findViewById(R.id.hide_frame), GridView.class) != null);
-        GridView grid = firstOf(chat.findViewById(R.id.hide_frame), GridView.class);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((BottomIMBar.IMShareWay) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                return;
-            }
+        // the friend chat's ways come once the contact has loaded
+        assertTrue("no panel item " + name, waitUntil(() -> {
+            layout(chat.findViewById(R.id.pager));
+            return findText(firstOf(chat.findViewById(R.id.pager), GridView.class), name) != null;
+        }));
+        GridView grid = firstOf(chat.findViewById(R.id.pager), GridView.class);
+        View item = findText(grid, name);
+        while (item.getParent() != grid) {
+            item = (View) item.getParent();
         }
-        throw new AssertionError("no panel item " + name);
+        grid.performItemClick(item, grid.indexOfChild(item), 0);
     }
 
     /** Types into the chat's input bar and taps send. */
@@ -301,13 +304,6 @@ public class ImTest extends AppTestBase {
                 ImConversationUri.getConversationUri(RuntimeEnvironment.getApplication()), null,
                 "rids = ? and imgroupid = 0", new String[]{String.valueOf(peer)}, null)) {
             return c != null && c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("newmsgcount")) : -1;
-        }
-    }
-
-    static int imCount() {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                ImDbUri.getImUri(RuntimeEnvironment.getApplication()), null, null, null, null)) {
-            return c == null ? 0 : c.getCount();
         }
     }
 

@@ -224,6 +224,8 @@ public class NoteTest extends AppTestBase {
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Rower");
         MainActivity main = loginToMain(mobile, "abc12345");
+        // The club page's header names the club's kind from the kinds the app fetches after login.
+        assertTrue(waitUntil(() -> com.calnonia.ismpbc.application.GroupApplication.getInstance2().getChannelTypeList() != null));
         RmsgChannelListActivity list = openClubs(main);
         View clubsPage = list.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         // The club shows among the ones everyone watches; its row opens the club's page.
