@@ -372,12 +372,12 @@ public class StringUtil {
         return isHttpUrl(path);
     }
 
-    /** A path is usable when it is a remote url or a file that exists on this device. */
+    /** A path is usable when it is a remote url, a path on the server or a file that exists on this device. */
     public static boolean isValidPath(String path) {
         if (isEmpty(path)) {
             return false;
         }
-        return isHttpUrl(path) || new java.io.File(path).exists();
+        return isHttpUrl(path) || new java.io.File(path).exists() || ImageUrlUtil.isServerRelativePath(path);
     }
 
     // ---------- system messages ----------

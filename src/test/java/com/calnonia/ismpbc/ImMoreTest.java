@@ -249,7 +249,7 @@ public class ImMoreTest extends AppTestBase {
     }
 
     @Test
-    public void aPictureAddedOnTheStickerManagerIsKeptAndShownOnTheFaceBoard() throws Exception {
+    public void aPictureAddedOnTheStickerManagerIsKeptShownOnTheFaceBoardAndSent() throws Exception {
         String ma = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
         long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
@@ -281,7 +281,14 @@ public class ImMoreTest extends AppTestBase {
         chat.pause().resume();
         ViewGroup pager = chat.get().findViewById(R.id.vp_contains);
         layout(pager);
-        assertEquals(2, firstOf(pager, RecyclerView.class).getAdapter().getItemCount());
+        RecyclerView board = firstOf(pager, RecyclerView.class);
+        assertEquals(2, board.getAdapter().getItemCount());
+
+        // tapping it sends Bob a face message of the kept picture
+        layout(board);
+        board.getChildAt(1).performClick();
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("sAid")) == a
+                && ((Long) m.get("rAid")) == b && (Integer) m.get("fileType") == 2 && kept.equals(m.get("filePath")))));
     }
 
     @Test

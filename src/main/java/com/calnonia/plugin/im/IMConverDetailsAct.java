@@ -17,6 +17,7 @@ import com.calnonia.core.filter.AbsFilter;
 import com.calnonia.core.model.AbsModel;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.model.EventMessage;
+import com.calnonia.core.model.FaceObject;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ActionMenu;
 import com.calnonia.core.widget.view.Topbar;
@@ -165,6 +166,18 @@ public abstract class IMConverDetailsAct extends BaseActivity {
                 }
                 bottomBar.getIM_Text_Edit().setText("");
                 sendTextMsg(text);
+            }
+        });
+        // a custom face is already on the server: it goes as a face (gif) message of its path
+        bottomBar.setOnClickCustomFaceListener(new BottomIMBar.CustomFaceClickListener() {
+            @Override
+            public void onCustomFaceClick(FaceObject faceObject) {
+                IM im = new IM();
+                im.setFileType(2);
+                im.setFilePath(faceObject.getFilePath());
+                im.setNeedToUpload(false);
+                prepareForSend(im);
+                sendIm(im);
             }
         });
         if (adapter != null) {
