@@ -1176,6 +1176,18 @@ public class BackendServer {
         });
 
         // --- issue #9: IM
+        // the people the account (id) follows; type 1 only those who follow it back (the forward
+        // screen's new-chat picker); replaces the empty list above
+        route("relation/loadConcernList", true, r -> {
+            synchronized (lock) {
+                Account who = accounts.getOrDefault(r.num("id"), r.me);
+                Set<Long> ids = new LinkedHashSet<>(who.follows);
+                if (r.num("type") == 1) {
+                    ids.retainAll(fansOf(who));
+                }
+                return ok(Json.obj("list", contacts(r.me, ids)));
+            }
+        });
         // a group chat's info and members (AldeRioController: infoId / id)
         route("home/requestHomeInfo", true, r -> {
             synchronized (lock) {

@@ -29,6 +29,8 @@ import com.calnonia.ismpbc.activity.IMModifyBgAct;
 import com.calnonia.ismpbc.activity.IMSelectChatBackgroundAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.OnlineMsgSettingAct;
+import com.calnonia.ismpbc.activity.SelectContactsForTransmitCreateNewTalkAct;
+import com.calnonia.ismpbc.activity.SelectTransmitTargetAct;
 import com.calnonia.ismpbc.activity.SettingMsgAct;
 import com.calnonia.ismpbc.activity.SettingNewAct;
 import com.calnonia.ismpbc.util.OnlineMsgNotifier;
@@ -314,6 +316,39 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 2));
         assertEquals(Collections.singletonList("/upload/two.gif"), backend.faces(a, 1));
         assertEquals("/upload/two.gif", CustomFaceLoader.load(faces).get(0).get(1).getFilePath());
+    }
+
+    @Test
+    public void aMessageIsForwardedToANewChatWithAFriendPickedOnTheForwardScreen() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        long c = backend.registerAccount(newMobile(), "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        ImTest.type(chat, "see this");
+        assertTrue(waitUntil(() -> ImTest.imStatus("see this") == 1 && ImTest.listed(chat, "see this")));
+        ((View) findText(chat.findViewById(R.id.springView), "see this").getParent()).performLongClick();
+        ImChatTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "转发");
+        SelectTransmitTargetAct targets = Robolectric.buildActivity(SelectTransmitTargetAct.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+
+        // "创建新的聊天" lists the friends; Carol is picked and the new chat made with her
+        ImChatTest.click(targets.getWindow().getDecorView(), "创建新的聊天");
+        ShadowActivity.IntentForResult open = shadowOf(targets).getNextStartedActivityForResult();
+        SelectContactsForTransmitCreateNewTalkAct picker = Robolectric.buildActivity(
+                SelectContactsForTransmitCreateNewTalkAct.class, open.intent).setup().get();
+        assertTrue(waitUntil(() -> ImChatTest.find(picker.getWindow().getDecorView(), "Carol") != null));
+        ImChatTest.click(picker.getWindow().getDecorView(), "Carol");
+        ((com.calnonia.core.widget.view.Topbar) picker.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        assertTrue(waitUntil(picker::isFinishing));
+        shadowOf(targets).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "see this".equals(m.get("content"))
+                && ((Long) m.get("sAid")) == a && backend.membersOfHome(((Number) m.get("homeId")).longValue()).contains(c))));
     }
 
     /** The chat's face board, its custom page and "整理", which opens the sticker manager. */

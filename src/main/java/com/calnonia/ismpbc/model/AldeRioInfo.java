@@ -338,8 +338,9 @@ public class AldeRioInfo extends AbsModel implements MultiItemEntity, ListItem {
         return commentFeedFlag;
     }
 
+    /** A group nobody named goes by the name the server makes of its members (defaultName). */
     public String getName() {
-        return name;
+        return (name == null || name.isEmpty()) && defaultName != null && !defaultName.isEmpty() ? defaultName : name;
     }
 
     public String getLogo() {
