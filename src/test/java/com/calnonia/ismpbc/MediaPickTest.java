@@ -25,8 +25,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calnonia.core.model.ImageBean;
+import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.imcache.helper.RecordManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -43,6 +45,7 @@ import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
 import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
+import com.calnonia.ismpbc.activity.TouchGalleryActivity;
 import com.calnonia.ismpbc.activity.VideoRecorderActivity;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.MyRecord;
@@ -230,6 +233,14 @@ public class MediaPickTest extends AppTestBase {
         List<MyRecord> kept = RecordManager.getInstance().getRecordsByContent(records, "", aid);
         assertEquals(1, kept.size());
         assertEquals(edited, kept.get(0).getMediaList().get(0).getFilePath());
+
+        // A tap on the picture record opens the image viewer on its file.
+        layout(list);
+        list.getChildAt(0).performClick();
+        TouchGalleryActivity viewer = startNext(TouchGalleryActivity.class);
+        List<MediaResource> shown = (List<MediaResource>) viewer.getIntent().getSerializableExtra("mediaList");
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.gallery_viewer)).getAdapter().getCount());
+        assertEquals(edited, shown.get(0).getFilePath());
     }
 
     /** The account's profile as the stand-in keeps it. */

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -59,6 +60,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -76,6 +80,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.chat2.FaceChatHomeLauncher;
+import app.voice.VoiceRecorder;
 import app.sync.MediaUploader;
 import audio.RecordEngine;
 import cn.iwgang.countdownview.CountdownView;
@@ -349,6 +354,16 @@ public class MediaTest extends AppTestBase {
             List<MyRecord> kept = RecordManager.getInstance().getRecordsByContent(records, "", aid);
             return kept.size() == 1 && "[什么都没有听到]".equals(kept.get(0).getAudioText());
         }));
+
+        // A tap on the voice record plays its file.
+        String file = RecordManager.getInstance().getRecordsByContent(records, "", aid).get(0).getMediaList().get(0).getFilePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        RecyclerView list = records.findViewById(R.id.recycle_view_left);
+        layout(list);
+        list.getChildAt(0).performClick();
+        MediaPlayer player = ((VoiceRecorder) ReflectionHelpers.getField(records.findViewById(R.id.fulive_view), "voicePlayer")).getMediaPlayer();
+        assertTrue("playing", player.isPlaying());
+        assertEquals(DataSource.toDataSource(file), shadowOf(player).getDataSource());
     }
 
     @Test

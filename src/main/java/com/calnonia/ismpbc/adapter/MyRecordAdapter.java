@@ -94,6 +94,7 @@ public class MyRecordAdapter extends BaseQuickAdapter<MyRecord, BaseViewHolder> 
         helper.setText(R.id.record_content, (item.getContent()));
         helper.setText(R.id.record_time, DateUtil.formatSmartDate(item.getCreateTime()));
         helper.getView(R.id.record_playing).setVisibility(playing && helper.getAdapterPosition() == playingPosition ? View.VISIBLE : View.GONE);
+        helper.getView(R.id.cus_voice_seekbarview).setVisibility(item.getType() == 3 ? View.VISIBLE : View.GONE);
         helper.getView(R.id.record_check).setVisibility(multiMode ? View.VISIBLE : View.GONE);
         helper.getView(R.id.record_check).setSelected(isSelected(item));
         helper.itemView.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +102,11 @@ public class MyRecordAdapter extends BaseQuickAdapter<MyRecord, BaseViewHolder> 
             public void onClick(View v) {
                 if (actionListener != null) {
                     actionListener.onRecordClick(item);
+                    // A tap on a picture, voice, video or link record opens it: its type is the drawer's action.
+                    int type = item.getType();
+                    if (!multiMode && (type == 2 || type == 3 || type == 4 || type == 8)) {
+                        actionListener.onMenuItemClick(type, helper.getAdapterPosition(), item);
+                    }
                 }
             }
         });
