@@ -137,6 +137,9 @@ public class ArticleTest extends AppTestBase {
         send.performClick();
         assertEquals("此刻你想说些什么!", ShadowToast.getTextOfLatestToast());
         ((EditText) publish.findViewById(R.id.content)).setText("Worth reading");
+        // The post names the article once the server has kept it.
+        assertTrue(waitUntil(() -> backend.articles().stream().anyMatch(a -> link.equals(a.get("url")))));
+        finishCalls();
         send.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast() + "", waitUntil(() -> !backend.postsOf(aid).isEmpty()));
         Map<String, Object> article = backend.articles().stream().filter(a -> link.equals(a.get("url"))).findFirst().get();
