@@ -41,8 +41,9 @@ public class JsonUtil {
         return getValue(json, key, clz);
     }
 
+    /** Like getValue, but a key the object lacks is looked for in its nested objects too (IM.getExtJsonNode vs ...NoRecursion). */
     public static <T> T parseValue(Object json, String key, Class<T> clz) {
-        return getValue(json, key, clz);
+        return convert(find(toJSONObject(json), key), clz);
     }
 
     public static <T> T parseField(Object json, String key, Class<T> clz) {
@@ -70,7 +71,7 @@ public class JsonUtil {
     }
 
     public static <T> T getValueFromString(Object json, String key, Class<T> clz) {
-        return getValue(json, key, clz);
+        return parseValue(json, key, clz);
     }
 
     public static <T> T optValueFromString(Object json, String key, Class<T> clz) {
@@ -118,6 +119,19 @@ public class JsonUtil {
     }
 
     /** A JSONObject as it is, JSON text parsed, anything else (or bad text) null. */
+    private static Object find(JSONObject object, String key) {
+        if (object == null || key == null || object.has(key)) {
+            return object == null || key == null ? null : object.opt(key);
+        }
+        for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            Object found = find(object.optJSONObject(keys.next()), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static JSONObject toJSONObject(Object json) {
         if (json instanceof JSONObject) {
             return (JSONObject) json;

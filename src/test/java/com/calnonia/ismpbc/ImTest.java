@@ -27,6 +27,8 @@ import com.calnonia.ismpbc.fileselector.activity.DefaultSelectorActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
+import com.calnonia.ismpbc.activity.SelectPersonToRecommendAct;
+import com.calnonia.plugin.activity.SearchLocationAct;
 import com.calnonia.ismpbc.activity.SelectTransmitTargetAct;
 import com.calnonia.ismpbc.view.CusBatchIMSelectionView;
 import com.calnonia.plugin.im.ChatNavigator;
@@ -249,6 +251,41 @@ public class ImTest extends AppTestBase {
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "notes.txt".equals(m.get("content"))
                 && ((Long) m.get("rAid")) == b && Integer.valueOf(9).equals(m.get("fileType"))
                 && String.valueOf(m.get("filePath")).startsWith("/upload/"))));
+    }
+
+    @Test
+    public void aPlaceAndAFriendsCardAreSentFromTheMorePanelAndShownInTheChat() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        long c = backend.registerAccount(newMobile(), "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+
+        // "位置" opens the place search, whose picked place goes to Bob and shows as a map with its address
+        panelItem(chat, "位置");
+        ShadowActivity.IntentForResult search = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(SearchLocationAct.class.getName(), search.intent.getComponent().getClassName());
+        shadowOf(chat).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("key_return_title2", "West Lake")
+                .putExtra("key_return_position_lat", 30.25).putExtra("key_return_position_lng", 120.15));
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("rAid")) == b
+                && Integer.valueOf(8).equals(m.get("fileType")) && String.valueOf(m.get("content")).contains("West Lake"))));
+        assertTrue(waitUntil(() -> listed(chat, "West Lake")));
+
+        // "名片" opens the friend picker; Carol's card goes to Bob and shows her name
+        panelItem(chat, "名片");
+        SelectPersonToRecommendAct pick = startNextLink(SelectPersonToRecommendAct.class);
+        assertTrue(waitUntil(() -> ImChatTest.find(pick.getWindow().getDecorView(), "Carol") != null));
+        ImChatTest.click(pick.getWindow().getDecorView(), "Carol");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("rAid")) == b
+                && Integer.valueOf(6).equals(m.get("fileType")) && String.valueOf(m.get("ext")).contains("\"aid\":" + c))));
+        GroupSingleIMConverDetailsActivity again = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        assertTrue(waitUntil(() -> listed(again, "Carol") && listed(again, "West Lake")));
     }
 
     /** Opens the chat's more panel ("+") and taps the item with this name. */

@@ -96,6 +96,11 @@ public class SelectPersonToRecommendAct extends SelectContactListPublicAct {
     }
 
     @Override
+    protected void onItemSelected(CloudContact item) {
+        onItemClick(item);
+    }
+
+    @Override
     protected void onItemClick(final CloudContact item) {
         // With recommendToSelected and a contact model, the dialog shows the tapped contact and
         // the text names the model. Otherwise the dialog shows the model and the text names the
