@@ -643,8 +643,17 @@ public class BackendServer {
         route("message/getChatList", true, this::chatList);
         route("message/getConversationList", true, this::conversationList);
         route("message/revocationIm", true, r -> {
+            List<Map<String, Object>> gone = new ArrayList<>();
             synchronized (lock) {
-                messages.removeIf(m -> ((Long) m.get("id")) == r.num("chatId") && ((Long) m.get("sAid")) == r.me.aid);
+                messages.stream().filter(m -> ((Long) m.get("id")) == r.num("chatId") && ((Long) m.get("sAid")) == r.me.aid).forEach(gone::add);
+                messages.removeAll(gone);
+            }
+            // issue #9: the receiver's app is told to turn the message into a recall notice (push sysChangeType 603)
+            for (Map<String, Object> m : gone) {
+                if (sink != null && ((Long) m.get("rAid")) > 0) {
+                    sink.onMessage((Long) m.get("rAid"), Json.write(Json.obj("messageType", 2, "sysChangeType", 603,
+                            "im", Json.obj("delChatId", m.get("id"), "delType", 0, "createTime", System.currentTimeMillis()))));
+                }
             }
             return ok(Json.obj());
         });

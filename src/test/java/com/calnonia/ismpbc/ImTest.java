@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -286,6 +288,48 @@ public class ImTest extends AppTestBase {
         GroupSingleIMConverDetailsActivity again = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
                 ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
         assertTrue(waitUntil(() -> listed(again, "Carol") && listed(again, "West Lake")));
+    }
+
+    @Test
+    public void aQuotedAnswerShowsItsQuoteAndRecalledMessagesLeaveTheChat() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        long asked = onOtherPhone(mb, b, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=lunch+at+noon")
+                .getJSONObject("data").getLong("chatId");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        assertTrue(waitUntil(() -> listed(chat, "lunch at noon")));
+
+        // "引用" on Bob's message: Alice's answer goes out with it as its parent and shows the quote
+        longPress(chat, "lunch at noon", "引用");
+        type(chat, "fine");
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "fine".equals(m.get("content"))
+                && ((Long) m.get("parentId")) == asked)));
+        assertTrue(waitUntil(() -> listed(chat, "Bob：lunch at noon")));
+
+        // "撤回" on her own answer takes it off the server; its notice offers her words back for five minutes
+        assertTrue(waitUntil(() -> imStatus("fine") == 1));
+        longPress(chat, "fine", "撤回");
+        assertTrue(waitUntil(() -> backend.messages().stream().noneMatch(m -> "fine".equals(m.get("content")))
+                && !listed(chat, "fine") && listed(chat, "你撤回了一条消息 重新编辑")));
+        TextView notice = (TextView) findText(chat.findViewById(R.id.springView), "你撤回了一条消息 重新编辑");
+        ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
+        advance(100);
+        assertEquals("fine", ((BottomIMBar) chat.findViewById(R.id.bottom_bar)).getIM_Text_Edit().getText().toString());
+        // Bob takes his back on his phone: Alice's chat shows the notice in its place
+        onOtherPhone(mb, b, "message/revocationIm", "chatId=" + asked);
+        assertTrue(waitUntil(() -> listed(chat, "\u201cBob\u201d撤回了一条消息") && !listed(chat, "lunch at noon")));
+    }
+
+    /** Long-presses the chat's message showing this text and picks the item of its menu. */
+    static void longPress(Activity chat, String text, String item) {
+        ((View) findText(chat.findViewById(R.id.springView), text).getParent()).performLongClick();
+        ImChatTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
     }
 
     /** Opens the chat's more panel ("+") and taps the item with this name. */

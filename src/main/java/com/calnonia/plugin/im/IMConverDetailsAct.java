@@ -23,7 +23,6 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.util.LocationSupport;
 import com.calnonia.util.StringUtil;
 import com.calnonia.imcache.helper.AldeRioImHelper;
-import com.calnonia.imcache.helper.MessageCache;
 import com.calnonia.imcache.helper.ReminderManager.ReminderItem;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.view.CusMultiFuncCoverView;
@@ -267,9 +266,22 @@ public abstract class IMConverDetailsAct extends BaseActivity {
 
             @Override
             public void onSuccess(Object tag, JSONObject data) {
-                ImDbHelper.deleteIm(self, im.getImId());
-                MessageCache.getInstance().removeMessageByImId(im.getImId());
-                onSendDataSetChanged();
+                // the row becomes the notice the chat draws for your own recall (a text keeps its words for "重新编辑")
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("msg", "你撤回了一条消息");
+                values.put("filetype", 0);
+                values.put("type", 99);
+                JSONObject ext = new JSONObject();
+                try {
+                    ext.put("self", 1);
+                    if (im.getFileType() == 0) {
+                        ext.put("ext_content", im.getMsg());
+                    }
+                } catch (org.json.JSONException e) {
+                    e.printStackTrace();
+                }
+                values.put("extJson", ext.toString());
+                ImDbHelper.updateIm(self, im.getImId(), values);
             }
         });
     }
@@ -614,6 +626,10 @@ public abstract class IMConverDetailsAct extends BaseActivity {
     }
 
     public void onEventMainThread(Intent intent) {
+        // "重新编辑" on your recall notice puts the recalled words back in the input bar
+        if ("com.calnonia.lx.help.group.ACTION_REVOCATION_RE_EDIT".equals(intent.getAction()) && bottomBar != null) {
+            bottomBar.getIM_Text_Edit().setText(intent.getStringExtra("msg"));
+        }
     }
 
     public void onEventMainThread(EventMessage event) {

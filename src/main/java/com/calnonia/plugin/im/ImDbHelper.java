@@ -285,7 +285,13 @@ public class ImDbHelper {
     }
 
     public static int updateIm(Context c, long imId, ContentValues values) {
-        return c.getContentResolver().update(imUri(c), values, "accountid=? and imid=?", new String[]{s(me()), s(imId)});
+        int n = c.getContentResolver().update(imUri(c), values, "accountid=? and imid=?", new String[]{s(me()), s(imId)});
+        IM im = n > 0 ? findIm(c, imId) : null;
+        if (im != null) {
+            // the chat's cached copy is read again and redrawn, as IM's own updates do
+            BaseApplication.getInstance().onRecordUpdate(imId, im.getSingleChatUid(), im.getImGroupId(), im.getTopicId());
+        }
+        return n;
     }
 
     public static int updateMessageFields(Context c, long imId, ContentValues values) {
