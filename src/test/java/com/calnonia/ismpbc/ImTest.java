@@ -291,7 +291,7 @@ public class ImTest extends AppTestBase {
     }
 
     @Test
-    public void aQuotedAnswerShowsItsQuoteAndRecalledMessagesLeaveTheChat() throws Exception {
+    public void aQuotedAnswerShowsItsQuoteAndARecallLeavesANotice() throws Exception {
         String ma = newMobile();
         String mb = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
