@@ -32,6 +32,7 @@ import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
 import com.calnonia.ismpbc.activity.SelectPersonToRecommendAct;
 import com.calnonia.plugin.activity.SearchLocationAct;
 import com.calnonia.ismpbc.activity.SelectTransmitTargetAct;
+import com.calnonia.ismpbc.activity.StrangerChatListAct;
 import com.calnonia.ismpbc.view.CusBatchIMSelectionView;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.ImConversationUri;
@@ -101,6 +102,26 @@ public class ImTest extends AppTestBase {
                 && ((Long) m.get("sAid")) == a && ((Long) m.get("rAid")) == b)));
         assertTrue("stored as sent", waitUntil(() -> imStatus("hi bob") == 1));
         assertTrue("listed in the chat", listed(chat, "hi bob"));
+    }
+
+    @Test
+    public void aMessageFromSomeoneNotAFriendIsFoldedUnderTheFansMessages() throws Exception {
+        String ma = newMobile();
+        String mc = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long c = backend.registerAccount(mc, "abc12345", "Carol");
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+
+        // Carol is no friend: her chat is folded into the tab's "粉丝留言" row, which opens the list of such chats
+        onOtherPhone(mc, c, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=hello+stranger");
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> rows.getChildCount() > 0 && rowOf(rows.getChildAt(0)) != null
+                && shows(rows.getChildAt(0), "粉丝留言") && shows(rows.getChildAt(0), "hello stranger")));
+        rowOf(rows.getChildAt(0)).performClick();
+        StrangerChatListAct strangers = startNext(StrangerChatListAct.class);
+        assertTrue(waitUntil(() -> shows(strangers.findViewById(R.id.recyclerView), "hello stranger")));
+        advance(100);
     }
 
     @Test

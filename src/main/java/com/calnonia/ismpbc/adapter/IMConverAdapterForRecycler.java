@@ -293,6 +293,9 @@ public class IMConverAdapterForRecycler extends BaseCursorRecyclerViewAdapter<IM
             holder.personLogo.setVisibility(View.VISIBLE);
             holder.groupLogo.setVisibility(View.GONE);
             holder.personLogo.loadLogo(conver.getRids(), null, ImageUrlUtil.getImageUrl(conver.getLogo()));
+            if (conver.getRids() == -1320L) {
+                holder.personLogo.showPlainLogo(R.drawable.logo_stranger_msg);
+            }
         } else {
             holder.personLogo.setVisibility(View.GONE);
             holder.groupLogo.setVisibility(View.VISIBLE);

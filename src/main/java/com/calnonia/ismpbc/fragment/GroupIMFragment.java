@@ -28,6 +28,7 @@ import com.calnonia.ismpbc.activity.SelectFriendToCreateTalkGroupAct;
 import com.calnonia.ismpbc.activity.StableFriendRecommendActivity;
 import com.calnonia.ismpbc.adapter.IMConverAdapterForRecycler;
 import com.calnonia.ismpbc.application.GroupApplication;
+import com.calnonia.ismpbc.activity.StrangerChatListAct;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.ConversationLoader;
 import com.calnonia.plugin.im.ChatNavigator;
@@ -169,6 +170,7 @@ public class GroupIMFragment extends BaseFragment {
     }
 
     private void onLoadFinished(Cursor cursor) {
+        ImDbHelper.refreshStrangerFold(activity);
         if (adapter == null) {
             adapter = new IMConverAdapterForRecycler(activity, cursor);
             adapter.setRecyclerView(recyclerView);
@@ -204,6 +206,8 @@ public class GroupIMFragment extends BaseFragment {
                 long rids = conver.getRids();
                 if (rids == FEEDBACK_ACCOUNT_ID) {
                     ChatNavigator.openFeedbackChat(activity);
+                } else if (rids == -1320L) {
+                    ActivityNavigator.startActivity(activity, new Intent(activity, StrangerChatListAct.class));
                 } else if (rids >= 0) {
                     ChatNavigator.openChat(activity, rids, 0, conver.getShowFlagNew());
                 }

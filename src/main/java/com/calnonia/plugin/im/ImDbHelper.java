@@ -533,6 +533,59 @@ public class ImDbHelper {
         }
     }
 
+    /**
+     * The message tab's folded row (rids -1320, drawn with logo_stranger_msg) of the chats in the fans'
+     * messages (single chats of show_flag_new 0): their latest words and unread count; removed when
+     * there are none. Writes only on a change, so the list's reload stops here.
+     */
+    public static void refreshStrangerFold(Context c) {
+        String msg = null;
+        long latest = 0;
+        int unread = 0;
+        Cursor cursor = c.getContentResolver().query(convUri(c), null,
+                "accountid=? and rids>0 and imgroupid=0 and show_flag_new=0", new String[]{s(me())}, "latesttime desc");
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                if (msg == null) {
+                    msg = cursor.getString(cursor.getColumnIndexOrThrow("msg"));
+                    latest = cursor.getLong(cursor.getColumnIndexOrThrow("latesttime"));
+                }
+                unread += cursor.getInt(cursor.getColumnIndexOrThrow("newmsgcount"));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        String where = "accountid=? and rids=? and imgroupid=0";
+        String[] args = new String[]{s(me()), "-1320"};
+        if (msg == null) {
+            c.getContentResolver().delete(convUri(c), where, args);
+            return;
+        }
+        Cursor fold = c.getContentResolver().query(convUri(c), null, where, args, null);
+        try {
+            if (fold != null && fold.moveToFirst() && msg.equals(fold.getString(fold.getColumnIndexOrThrow("msg")))
+                    && latest == fold.getLong(fold.getColumnIndexOrThrow("latesttime"))
+                    && unread == fold.getInt(fold.getColumnIndexOrThrow("newmsgcount"))) {
+                return;
+            }
+        } finally {
+            if (fold != null) {
+                fold.close();
+            }
+        }
+        ContentValues cv = new ContentValues();
+        cv.put("groupname", "粉丝留言");
+        cv.put("msg", msg);
+        cv.put("latesttime", latest);
+        cv.put("latesttime_for_order", latest);
+        cv.put("newmsgcount", unread);
+        cv.put("show_flag_new", IM.SHOW_FLAG_NEW_NORMAL);
+        cv.put("status", 0);
+        upsertConversation(c, where, args, cv, -1320, 0);
+    }
+
     /** A chat with someone who is not a friend. */
     public static boolean isStrangerChat(Context c, long peer) {
         return !ContactHelper.isFriend(peer);
@@ -544,10 +597,11 @@ public class ImDbHelper {
                 new String[]{s(me()), s(peer)}, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                int stored = cursor.getInt(cursor.getColumnIndexOrThrow("show_flag_new"));
-                return stored > 0 ? stored : showFlagNew;
+                return cursor.getInt(cursor.getColumnIndexOrThrow("show_flag_new"));
             }
-            return showFlagNew;
+            // a new chat with someone who is not a friend goes to the fans' messages (StrangerChatListAct)
+            return peer > 0 && !com.calnonia.util.IntentLauncher.isSpecialNumber(peer) && isStrangerChat(c, peer)
+                    ? IM.SHOW_FLAG_NEW_INNER : showFlagNew;
         } finally {
             if (cursor != null) {
                 cursor.close();
