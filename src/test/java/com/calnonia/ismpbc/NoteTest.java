@@ -296,6 +296,7 @@ public class NoteTest extends AppTestBase {
         long account = backend.addSubscribeAccount(office, "Harbour news", "Weather and tides");
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Sailor");
+        backend.makeFriends(aid, office);
         MainActivity main = loginToMain(mobile, "abc12345");
         SubscribeAccountRmsgListAct page = openSharedAccount(main, aid, officeMobile, office, account, "Harbour news");
         // The account's page: its header subscribes.
@@ -334,6 +335,7 @@ public class NoteTest extends AppTestBase {
         String riderMobile = newMobile();
         long rider = backend.registerAccount(riderMobile, "abc12345", "Rider");
         backend.addHomeMember(account, rider);
+        backend.makeFriends(office, rider);
         MainActivity main = loginToMain(mobile, "abc12345");
         // A subscriber shares the account back to its office, whose page opens from the card.
         SubscribeAccountRmsgListAct page = openSharedAccount(main, office, riderMobile, rider, account, "Ferry times");
@@ -377,7 +379,6 @@ public class NoteTest extends AppTestBase {
      */
     private static SubscribeAccountRmsgListAct openSharedAccount(MainActivity main, long aid, String sharerMobile, long sharer,
                                                                long account, String name) throws Exception {
-        backend.makeFriends(aid, sharer);
         assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
         String card = "{\"homeCard\":{\"id\":" + account + ",\"name\":\"" + name + "\",\"privacy\":8,\"logo\":\"\"}}";
         ImTest.onOtherPhone(sharerMobile, sharer, "message/sendIm", "receiverAccountId=" + aid + "&homeId=0&fileType=35&content="
