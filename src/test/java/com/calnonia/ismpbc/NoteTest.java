@@ -25,6 +25,7 @@ import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
 import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
+import com.calnonia.ismpbc.activity.StrangerChatListAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
@@ -296,7 +297,6 @@ public class NoteTest extends AppTestBase {
         long account = backend.addSubscribeAccount(office, "Harbour news", "Weather and tides");
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Sailor");
-        backend.makeFriends(aid, office);
         MainActivity main = loginToMain(mobile, "abc12345");
         SubscribeAccountRmsgListAct page = openSharedAccount(main, aid, officeMobile, office, account, "Harbour news");
         // The account's page: its header subscribes.
@@ -335,7 +335,6 @@ public class NoteTest extends AppTestBase {
         String riderMobile = newMobile();
         long rider = backend.registerAccount(riderMobile, "abc12345", "Rider");
         backend.addHomeMember(account, rider);
-        backend.makeFriends(office, rider);
         MainActivity main = loginToMain(mobile, "abc12345");
         // A subscriber shares the account back to its office, whose page opens from the card.
         SubscribeAccountRmsgListAct page = openSharedAccount(main, office, riderMobile, rider, account, "Ferry times");
@@ -379,13 +378,19 @@ public class NoteTest extends AppTestBase {
      */
     private static SubscribeAccountRmsgListAct openSharedAccount(MainActivity main, long aid, String sharerMobile, long sharer,
                                                                long account, String name) throws Exception {
+        backend.makeFriends(aid, sharer);
         assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
         String card = "{\"homeCard\":{\"id\":" + account + ",\"name\":\"" + name + "\",\"privacy\":8,\"logo\":\"\"}}";
         ImTest.onOtherPhone(sharerMobile, sharer, "message/sendIm", "receiverAccountId=" + aid + "&homeId=0&fileType=35&content="
                 + account + "&ext=" + java.net.URLEncoder.encode(card, "UTF-8"));
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         assertTrue(waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null));
+        // the app met the sharer as no friend yet: the chat is under the tab's fans' messages
         ImTest.rowOf(rows.getChildAt(0)).performClick();
+        StrangerChatListAct fans = startNext(StrangerChatListAct.class);
+        RecyclerView fanRows = fans.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> fanRows.getChildCount() > 0 && ImTest.rowOf(fanRows.getChildAt(0)) != null));
+        ImTest.rowOf(fanRows.getChildAt(0)).performClick();
         GroupSingleIMConverDetailsActivity chat = ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class);
         View chatList = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
         assertTrue(waitUntil(() -> {
