@@ -286,9 +286,9 @@ public class ImDbHelper {
 
     public static int updateIm(Context c, long imId, ContentValues values) {
         int n = c.getContentResolver().update(imUri(c), values, "accountid=? and imid=?", new String[]{s(me()), s(imId)});
-        IM im = n > 0 ? findIm(c, imId) : null;
+        IM im = n > 0 && values.containsKey("type") ? findIm(c, imId) : null;
         if (im != null) {
-            // the chat's cached copy is read again and redrawn, as IM's own updates do
+            // a message turned into another kind (a recall notice) is read again into the chat's cache and redrawn
             BaseApplication.getInstance().onRecordUpdate(imId, im.getSingleChatUid(), im.getImGroupId(), im.getTopicId());
         }
         return n;
