@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,10 @@ import com.calnonia.ismpbc.fileselector.activity.DefaultSelectorActivity;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SelectBatchIMToWhomAct;
+import com.calnonia.ismpbc.activity.SelectPersonToRecommendAct;
+import com.calnonia.plugin.activity.SearchLocationAct;
 import com.calnonia.ismpbc.activity.SelectTransmitTargetAct;
+import com.calnonia.ismpbc.activity.StrangerChatListAct;
 import com.calnonia.ismpbc.view.CusBatchIMSelectionView;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.ImConversationUri;
@@ -97,6 +102,26 @@ public class ImTest extends AppTestBase {
                 && ((Long) m.get("sAid")) == a && ((Long) m.get("rAid")) == b)));
         assertTrue("stored as sent", waitUntil(() -> imStatus("hi bob") == 1));
         assertTrue("listed in the chat", listed(chat, "hi bob"));
+    }
+
+    @Test
+    public void aMessageFromSomeoneNotAFriendIsFoldedUnderTheFansMessages() throws Exception {
+        String ma = newMobile();
+        String mc = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long c = backend.registerAccount(mc, "abc12345", "Carol");
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+
+        // Carol is no friend: her chat is folded into the tab's "粉丝留言" row, which opens the list of such chats
+        onOtherPhone(mc, c, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=hello+stranger");
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> rows.getChildCount() > 0 && rowOf(rows.getChildAt(0)) != null
+                && shows(rows.getChildAt(0), "粉丝留言") && shows(rows.getChildAt(0), "hello stranger")));
+        rowOf(rows.getChildAt(0)).performClick();
+        StrangerChatListAct strangers = startNext(StrangerChatListAct.class);
+        assertTrue(waitUntil(() -> shows(strangers.findViewById(R.id.recyclerView), "hello stranger")));
+        advance(100);
     }
 
     @Test
@@ -250,6 +275,83 @@ public class ImTest extends AppTestBase {
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "notes.txt".equals(m.get("content"))
                 && ((Long) m.get("rAid")) == b && Integer.valueOf(9).equals(m.get("fileType"))
                 && String.valueOf(m.get("filePath")).startsWith("/upload/"))));
+    }
+
+    @Test
+    public void aPlaceAndAFriendsCardAreSentFromTheMorePanelAndShownInTheChat() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        long c = backend.registerAccount(newMobile(), "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+
+        // "位置" opens the place search, whose picked place goes to Bob and shows as a map with its address
+        panelItem(chat, "位置");
+        ShadowActivity.IntentForResult search = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(SearchLocationAct.class.getName(), search.intent.getComponent().getClassName());
+        shadowOf(chat).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("key_return_title2", "West Lake")
+                .putExtra("key_return_position_lat", 30.25).putExtra("key_return_position_lng", 120.15));
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("rAid")) == b
+                && Integer.valueOf(8).equals(m.get("fileType")) && String.valueOf(m.get("content")).contains("West Lake"))));
+        assertTrue(waitUntil(() -> listed(chat, "West Lake")));
+
+        // "名片" opens the friend picker; Carol's card goes to Bob and shows her name
+        panelItem(chat, "名片");
+        SelectPersonToRecommendAct pick = startNextLink(SelectPersonToRecommendAct.class);
+        assertTrue(waitUntil(() -> ImChatTest.find(pick.getWindow().getDecorView(), "Carol") != null));
+        ImChatTest.click(pick.getWindow().getDecorView(), "Carol");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("rAid")) == b
+                && Integer.valueOf(6).equals(m.get("fileType")) && String.valueOf(m.get("ext")).contains("\"aid\":" + c))));
+        GroupSingleIMConverDetailsActivity again = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        assertTrue(waitUntil(() -> listed(again, "Carol") && listed(again, "West Lake")));
+    }
+
+    @Test
+    public void aQuotedAnswerShowsItsQuoteAndARecallLeavesANotice() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        long asked = onOtherPhone(mb, b, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=lunch+at+noon")
+                .getJSONObject("data").getLong("chatId");
+        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        assertTrue(waitUntil(() -> listed(chat, "lunch at noon")));
+
+        // "引用" on Bob's message: Alice's answer goes out with it as its parent and shows the quote
+        longPress(chat, "lunch at noon", "引用");
+        type(chat, "fine");
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "fine".equals(m.get("content"))
+                && ((Long) m.get("parentId")) == asked)));
+        assertTrue(waitUntil(() -> listed(chat, "Bob：lunch at noon")));
+
+        // "撤回" on her own answer takes it off the server; its notice offers her words back for five minutes
+        assertTrue(waitUntil(() -> imStatus("fine") == 1));
+        longPress(chat, "fine", "撤回");
+        assertTrue(waitUntil(() -> backend.messages().stream().noneMatch(m -> "fine".equals(m.get("content")))
+                && !listed(chat, "fine") && listed(chat, "你撤回了一条消息 重新编辑")));
+        TextView notice = (TextView) findText(chat.findViewById(R.id.springView), "你撤回了一条消息 重新编辑");
+        ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
+        advance(100);
+        assertEquals("fine", ((BottomIMBar) chat.findViewById(R.id.bottom_bar)).getIM_Text_Edit().getText().toString());
+        // Bob takes his back on his phone: Alice's chat shows the notice in its place
+        onOtherPhone(mb, b, "message/revocationIm", "chatId=" + asked);
+        assertTrue(waitUntil(() -> listed(chat, "\u201cBob\u201d撤回了一条消息") && !listed(chat, "lunch at noon")));
+    }
+
+    /** Long-presses the chat's message showing this text and picks the item of its menu. */
+    static void longPress(Activity chat, String text, String item) {
+        ((View) findText(chat.findViewById(R.id.springView), text).getParent()).performLongClick();
+        ImChatTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
     }
 
     /** Opens the chat's more panel ("+") and taps the item with this name. */

@@ -25,6 +25,7 @@ import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
 import com.calnonia.ismpbc.activity.CreateCustomizedChannelAct;
 import com.calnonia.ismpbc.activity.InterimPublishVoteAct;
 import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
+import com.calnonia.ismpbc.activity.StrangerChatListAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.OrganizePublishMomentAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
@@ -460,7 +461,12 @@ public class NoteTest extends AppTestBase {
                 + account + "&ext=" + java.net.URLEncoder.encode(card, "UTF-8"));
         RecyclerView rows = main.findViewById(R.id.recyclerView);
         assertTrue(waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null));
+        // the app met the sharer as no friend yet: the chat is under the tab's fans' messages
         ImTest.rowOf(rows.getChildAt(0)).performClick();
+        StrangerChatListAct fans = startNext(StrangerChatListAct.class);
+        RecyclerView fanRows = fans.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> fanRows.getChildCount() > 0 && ImTest.rowOf(fanRows.getChildAt(0)) != null));
+        ImTest.rowOf(fanRows.getChildAt(0)).performClick();
         GroupSingleIMConverDetailsActivity chat = ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class);
         View chatList = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
         assertTrue(waitUntil(() -> {
