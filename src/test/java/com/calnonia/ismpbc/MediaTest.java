@@ -298,7 +298,7 @@ public class MediaTest extends AppTestBase {
     }
 
     /** Presses the voice button, holds it for the given real time once the microphone has run a moment, lets go. */
-    private static void holdVoiceButton(IMVoiceInputButton voice, long millis) {
+    static void holdVoiceButton(IMVoiceInputButton voice, long millis) {
         int[] at = new int[2];
         voice.getVoiceBtn().getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();

@@ -31,6 +31,8 @@ import com.calnonia.ismpbc.activity.SubscribeAccountNoteListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
 import com.calnonia.ismpbc.activity.note.activity.BasePublishNotetAct;
 import note.publish.LocationFragment;
+import note.publish.VoiceFragment;
+import com.calnonia.ismpbc.activity.note.activity.NotePublishVoiceAct;
 import com.calnonia.ismpbc.activity.note.activity.SubscribeAccountMemberListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
 import com.calnonia.ismpbc.view.CusIMSubscribeCardView;
@@ -400,6 +402,33 @@ public class NoteTest extends AppTestBase {
         assertTrue(waitUntil(() -> backend.notesOf(account, rider).size() == 2));
         assertEquals("[位置]Pier 3", backend.notesOf(account, rider).get(1).get("content"));
         assertTrue(backend.notesOf(account, rider).get(1).get("filePath").toString().contains("116.41"));
+
+        // A voice note: the voice panel opens the recorder, whose clip is uploaded and sent.
+        new MediaTest().deviceAudio();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ((ViewGroup) talks.findViewById(android.R.id.content).findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        BasePublishNotetAct voice = startNext(BasePublishNotetAct.class);
+        voice.findViewById(R.id.iv_toggle_voice).performClick();
+        assertTrue(waitUntil(() -> voice.getSupportFragmentManager().findFragmentByTag("TAG_ABOVE_FRAGMENT") instanceof VoiceFragment));
+        Intent askVoice = shadowOf(voice).getNextStartedActivityForResult().intent;
+        NotePublishVoiceAct recorder = Robolectric.buildActivity(NotePublishVoiceAct.class, askVoice).setup().get();
+        MediaTest.holdVoiceButton(recorder.findViewById(R.id.voice_input), 2000);
+        assertTrue(waitUntil(recorder::isFinishing));
+        shadowOf(voice).receiveResult(askVoice, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        voice.findViewById(R.id.layout_group_member).performClick();
+        Intent askVoiceMembers = shadowOf(voice).getNextStartedActivityForResult().intent;
+        SubscribeAccountMemberListAct pickVoice = Robolectric.buildActivity(SubscribeAccountMemberListAct.class, askVoiceMembers).setup().get();
+        assertTrue(waitUntil(() -> ImChatTest.find(pickVoice.getWindow().getDecorView(), "Rider") != null));
+        ImChatTest.click(pickVoice.getWindow().getDecorView(), "Rider");
+        ((Topbar) pickVoice.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        shadowOf(voice).receiveResult(askVoiceMembers, Activity.RESULT_OK, shadowOf(pickVoice).getResultIntent());
+        ((Topbar) voice.findViewById(android.R.id.content).findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        assertTrue(waitUntil(() -> backend.notesOf(account, rider).size() == 3));
+        Map<String, Object> voiceNote = backend.notesOf(account, rider).get(2);
+        assertEquals(3, voiceNote.get("fileType"));
+        assertTrue(voiceNote.get("filePath").toString().startsWith("/upload/"));
     }
 
     @Test
