@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -429,6 +430,31 @@ public class NoteTest extends AppTestBase {
         Map<String, Object> voiceNote = backend.notesOf(account, rider).get(2);
         assertEquals(3, voiceNote.get("fileType"));
         assertTrue(voiceNote.get("filePath").toString().startsWith("/upload/"));
+
+        // The talk shows it as a voice note; in the talk, its row fetches the clip and plays it.
+        talksScreen.pause().resume();
+        View talksView = talks.findViewById(android.R.id.content);
+        assertTrue(waitUntil(() -> {
+            layout(talksView);
+            return findText(talksView, "[语音]") != null;
+        }));
+        View talkRow = findText(talksView, "[语音]");
+        while (!(talkRow.getParent() instanceof RecyclerView)) {
+            talkRow = (View) talkRow.getParent();
+        }
+        talkRow.findViewById(R.id.root).performClick();
+        NoteSessionDetailsAct session = startNext(NoteSessionDetailsAct.class);
+        RecyclerView talk = ((CusCanRefreshLayout) session.findViewById(R.id.cus_can_refresh_layout)).getRecyclerView();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        assertTrue(waitUntil(() -> {
+            layout(talk);
+            return voiceRow(talk) != null;
+        }));
+        voiceRow(talk).findViewById(R.id.click_frame).performClick();
+        assertTrue(waitUntil(() -> {
+            layout(talk);
+            return voiceRow(talk).findViewById(R.id.voice_seek_bar).getVisibility() == View.VISIBLE;
+        }));
     }
 
     @Test
@@ -543,6 +569,17 @@ public class NoteTest extends AppTestBase {
             }
         }
         return texts;
+    }
+
+    /** The row of the talk that shows a voice note. */
+    private static View voiceRow(RecyclerView talk) {
+        for (int i = 0; i < talk.getChildCount(); i++) {
+            View voice = talk.getChildAt(i).findViewById(R.id.voice_frame);
+            if (voice != null && voice.getVisibility() == View.VISIBLE) {
+                return talk.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Taps the field, then types into it. */
