@@ -1685,6 +1685,7 @@ public class BackendServer {
                     Set<Long> saved = savedArticles.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
                     if (path.endsWith("saveArticle") && !path.endsWith("unSaveArticle")) {
                         saved.add(r.num("articleId"));
+                        articleSaveTimes.put(r.me.aid + "_" + r.num("articleId"), System.currentTimeMillis());
                     } else {
                         saved.remove(r.num("articleId"));
                     }
@@ -1696,7 +1697,9 @@ public class BackendServer {
             synchronized (lock) {
                 List<Object> list = new ArrayList<>();
                 for (Long id : savedArticles.getOrDefault(r.me.aid, Collections.emptySet())) {
-                    list.add(articleView(r.me, articles.get(id)));
+                    Map<String, Object> v = articleView(r.me, articles.get(id));
+                    v.put("saveTime", articleSaveTimes.get(r.me.aid + "_" + id));
+                    list.add(v);
                 }
                 Collections.reverse(list);
                 return ok(Json.obj("list", list));
@@ -3569,6 +3572,8 @@ public class BackendServer {
     /** Articles by id, and the ids each account saved. */
     private final Map<Long, Map<String, Object>> articles = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> savedArticles = new HashMap<>();
+    /** When each account saved each article ("aid_articleId"). */
+    private final Map<String, Long> articleSaveTimes = new HashMap<>();
 
     /** A copy of the articles kept so far. */
     public List<Map<String, Object>> articles() {

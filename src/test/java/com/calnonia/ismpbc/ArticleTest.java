@@ -28,6 +28,9 @@ import com.calnonia.ismpbc.activity.PublishCommentAct;
 import com.calnonia.ismpbc.activity.InterimPublishArticleNoChoiceModuleAct;
 import com.calnonia.ismpbc.activity.DiscussDescriptionNewAct;
 import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.MyArticleAndCommentCollectionAct;
+import org.greenrobot.eventbus.EventBus;
+import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.calnonia.ismpbc.view.ShowYourAttitudePopupView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -223,6 +226,21 @@ public class ArticleTest extends AppTestBase {
         ((View) findText(funcs, "收藏").getParent()).performClick();
         assertTrue(waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(java.util.Collections.singleton(articleId), backend.savedArticlesOf(aid));
+
+        // The main screen's left drawer lists it under its collections entry.
+        desc.finish();
+        EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_LEFT_DRAWER_OPEN"));
+        RecyclerView entries = main.findViewById(R.id.main_left_drawer).findViewById(R.id.recycle_view_left);
+        layout(entries);
+        ((View) findText(entries, "我的收藏").getParent()).performClick();
+        MyArticleAndCommentCollectionAct collected = startNext(MyArticleAndCommentCollectionAct.class);
+        // (its list is laid out alone: the pager gives its page no height of its own here)
+        RecyclerView kept = ((CusCanRefreshLayout) collected.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.cus_can_refresh_layout)).getRecyclerView();
+        assertTrue(waitUntil(() -> {
+            layout(kept);
+            return findText(kept, "Quiet lakes") != null;
+        }));
     }
 
     private static ShowYourAttitudePopupView attitudePopup(Activity activity) {

@@ -208,7 +208,12 @@ public class Article extends AbsModel implements MultiItemEntity, ListItem {
     }
 
     public int getItemType() {
-        return itemType;
+        // A year/month header of the collected list (no id) is 99; an article listed among search
+        // results is the search lists' article type 4.
+        if (id == 0 && (year > 0 || month > 0)) {
+            return 99;
+        }
+        return searchNode ? 4 : itemType;
     }
 
     public int getRelationForwardNum() {
