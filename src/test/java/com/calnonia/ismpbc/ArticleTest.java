@@ -29,6 +29,7 @@ import com.calnonia.ismpbc.activity.InterimPublishArticleNoChoiceModuleAct;
 import com.calnonia.ismpbc.activity.DiscussDescriptionNewAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyArticleAndCommentCollectionAct;
+import com.calnonia.ismpbc.view.DrawerLayoutLeftViewForApplet;
 import org.greenrobot.eventbus.EventBus;
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.calnonia.ismpbc.view.ShowYourAttitudePopupView;
@@ -230,7 +231,8 @@ public class ArticleTest extends AppTestBase {
         // The main screen's left drawer lists it under its collections entry.
         desc.finish();
         EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_LEFT_DRAWER_OPEN"));
-        RecyclerView entries = main.findViewById(R.id.main_left_drawer).findViewById(R.id.recycle_view_left);
+        RecyclerView entries = firstOf(main.findViewById(R.id.main_drawer_layout), DrawerLayoutLeftViewForApplet.class)
+                .findViewById(R.id.recycle_view_left);
         layout(entries);
         ((View) findText(entries, "我的收藏").getParent()).performClick();
         MyArticleAndCommentCollectionAct collected = startNext(MyArticleAndCommentCollectionAct.class);

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
+import com.calnonia.ismpbc.view.DrawerLayoutLeftViewForApplet;
 import com.calnonia.ismpbc.view.MainRightDrawerView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -66,6 +67,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void bindViews(View view) {
         drawerLayout = (HomeDrawerLayout) view.findViewById(R.id.main_drawer_layout);
+        // The left drawer: its menu (DrawerLayoutLeftViewForApplet) needs this screen as its context.
+        DrawerLayoutLeftViewForApplet leftDrawer = new DrawerLayoutLeftViewForApplet(this);
+        leftDrawer.setBackgroundResource(R.color.white);
+        drawerLayout.addView(leftDrawer, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
         tabBar = (LinearLayout) view.findViewById(R.id.main_tab_bar);
         for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
             final int tab = i;
