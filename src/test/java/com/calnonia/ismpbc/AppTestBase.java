@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,6 +110,32 @@ public abstract class AppTestBase {
         ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
         waitUntil(() -> calls.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+        closeWindows();
+    }
+
+    /**
+     * Marks the test's windows as no longer added, so that a view which a late background answer
+     * touches gets no layout pass while Robolectric sets up the next test, when no application
+     * exists yet.
+     */
+    private static void closeWindows() throws Exception {
+        Class<?> type = Class.forName("android.view.WindowManagerGlobal");
+        Object global = type.getMethod("getInstance").invoke(null);
+        Field roots = type.getDeclaredField("mRoots");
+        roots.setAccessible(true);
+        for (Object root : new ArrayList<>((List<?>) roots.get(global))) {
+            Field added = root.getClass().getDeclaredField("mAdded");
+            added.setAccessible(true);
+            added.setBoolean(root, false);
+        }
+    }
+
+    /** Taps the main screen's tab and answers the tab's view once it is shown. */
+    protected static View openTab(MainActivity main, int tab) {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(tab).performClick();
+        assertTrue(waitUntil(() -> main.getCurrentTab() == tab
+                && main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView() != null));
+        return main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView();
     }
 
     /** Runs the main looper until the condition holds, while the HTTP calls finish off it. */

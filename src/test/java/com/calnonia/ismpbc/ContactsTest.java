@@ -122,14 +122,6 @@ public class ContactsTest extends AppTestBase {
         throw new AssertionError("nothing to click at " + view);
     }
 
-    /** Clicks the tab and returns the view of its fragment. */
-    private static View openTab(MainActivity main, int tab) {
-        ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(tab).performClick();
-        waitUntil(() -> main.getCurrentTab() == tab
-                && main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView() != null);
-        return main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView();
-    }
-
     /** J20: the contacts tab lists my friends; my follows list, where one is unfollowed. */
     @Test
     public void contactsTabListsFriendsAndFollows() {

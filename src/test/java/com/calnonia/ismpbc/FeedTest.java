@@ -101,13 +101,6 @@ public class FeedTest extends AppTestBase {
         waitUntil(() -> true);
     }
 
-    /** Opens a main-screen tab by its button and returns the tab's root view. */
-    private static View openTab(MainActivity main, int tab) {
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(tab).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_" + tab) != null);
-        return main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView();
-    }
-
     /** Logs in as another account while one is logged in, as loginToMain does, and opens its main screen. */
     private static MainActivity switchTo(String mobile, long aid) {
         LoginDlg dlg = Robolectric.buildActivity(LoginDlg.class).setup().get();

@@ -70,8 +70,7 @@ public class ImMoreTest extends AppTestBase {
         long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
         backend.makeFriends(a, b);
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
         ImTest.type(chat, "hello");
         assertTrue(waitUntil(() -> ImTest.imStatus("hello") == 1));
 
@@ -132,8 +131,7 @@ public class ImMoreTest extends AppTestBase {
         long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
         backend.makeFriends(a, b);
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
         ImTest.type(chat, "apple pie tonight");
         ImTest.type(chat, "banana");
         assertTrue(waitUntil(() -> ImTest.imStatus("banana") == 1 && ImTest.imStatus("apple pie tonight") == 1));
@@ -216,8 +214,7 @@ public class ImMoreTest extends AppTestBase {
         long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
         backend.makeFriends(a, b);
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
         ImTest.panelItem(chat, "快捷回复");
         EditIMFastReplyAct edit = startNext(EditIMFastReplyAct.class);
         ((EditText) edit.findViewById(R.id.edit_text)).setText("On my way");
@@ -235,8 +232,7 @@ public class ImMoreTest extends AppTestBase {
         loginToMain(ma, "abc12345");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
         ImTest.panelItem(chat, "语音输入");
         View hold = chat.findViewById(R.id.voice_input_for_realtime);
         hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -302,8 +298,7 @@ public class ImMoreTest extends AppTestBase {
         ImTest.onOtherPhone(ma, a, "message/addUserDefinedFace", "tag=1&picjar=/upload/one.gif");
         ImTest.onOtherPhone(ma, a, "message/addUserDefinedFace", "tag=1&picjar=/upload/two.gif");
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
         IMCustomFaceAct faces = openStickerManager(chat);
         GridView grid = faces.findViewById(R.id.gridView);
         assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 3));
@@ -327,8 +322,7 @@ public class ImMoreTest extends AppTestBase {
         backend.makeFriends(a, b);
         backend.makeFriends(a, c);
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
         ImTest.type(chat, "see this");
         assertTrue(waitUntil(() -> ImTest.imStatus("see this") == 1 && ImTest.listed(chat, "see this")));
         ((View) findText(chat.findViewById(R.id.springView), "see this").getParent()).performLongClick();

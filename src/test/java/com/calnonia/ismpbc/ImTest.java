@@ -132,8 +132,7 @@ public class ImTest extends AppTestBase {
         long b = backend.registerAccount(mb, "abc12345", "Bob");
         backend.makeFriends(a, b);
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = openChat(b, "Bob");
 
         type(chat, "   ");
         type(chat, "first");
@@ -196,8 +195,7 @@ public class ImTest extends AppTestBase {
         long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
         backend.makeFriends(a, b);
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = openChat(b, "Bob");
 
         // "+" opens the more panel; its "照片" opens the gallery (the phone's storage is there), which hands back the picked picture
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -229,11 +227,9 @@ public class ImTest extends AppTestBase {
         backend.makeFriends(a, b);
         backend.makeFriends(a, c);
         loginToMain(ma, "abc12345");
-        type(Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), c, "Carol")).setup().get(), "hi carol");
+        type(openChat(c, "Carol"), "hi carol");
         assertTrue(waitUntil(() -> imStatus("hi carol") == 1));
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = openChat(b, "Bob");
         type(chat, "see this");
         assertTrue(waitUntil(() -> imStatus("see this") == 1 && listed(chat, "see this")));
 
@@ -260,8 +256,7 @@ public class ImTest extends AppTestBase {
         File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(file.toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = openChat(b, "Bob");
 
         // "文件" opens the file transport; its attach entry browses the phone, where the file is ticked and sent
         panelItem(chat, "文件");
@@ -286,8 +281,7 @@ public class ImTest extends AppTestBase {
         backend.makeFriends(a, b);
         backend.makeFriends(a, c);
         loginToMain(ma, "abc12345");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = openChat(b, "Bob");
 
         // "位置" opens the place search, whose picked place goes to Bob and shows as a map with its address
         panelItem(chat, "位置");
@@ -307,8 +301,7 @@ public class ImTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("rAid")) == b
                 && Integer.valueOf(6).equals(m.get("fileType")) && String.valueOf(m.get("ext")).contains("\"aid\":" + c))));
-        GroupSingleIMConverDetailsActivity again = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity again = openChat(b, "Bob");
         assertTrue(waitUntil(() -> listed(again, "Carol") && listed(again, "West Lake")));
     }
 
@@ -323,8 +316,7 @@ public class ImTest extends AppTestBase {
         assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
         long asked = onOtherPhone(mb, b, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=lunch+at+noon")
                 .getJSONObject("data").getLong("chatId");
-        GroupSingleIMConverDetailsActivity chat = Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
-                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), b, "Bob")).setup().get();
+        GroupSingleIMConverDetailsActivity chat = openChat(b, "Bob");
         assertTrue(waitUntil(() -> listed(chat, "lunch at noon")));
 
         // "引用" on Bob's message: Alice's answer goes out with it as its parent and shows the quote
@@ -352,6 +344,12 @@ public class ImTest extends AppTestBase {
     static void longPress(Activity chat, String text, String item) {
         ((View) findText(chat.findViewById(R.id.springView), text).getParent()).performLongClick();
         ImChatTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+    }
+
+    /** Opens the one-to-one chat with peer, as the app's chat navigator asks for it. */
+    static GroupSingleIMConverDetailsActivity openChat(long peer, String name) {
+        return Robolectric.buildActivity(GroupSingleIMConverDetailsActivity.class,
+                ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), peer, name)).setup().get();
     }
 
     /** Opens the chat's more panel ("+") and taps the item with this name. */

@@ -72,18 +72,12 @@ import java.util.Map;
 /** J35, J36, J40: a short post and my published ones, a club from the feed drawer, a vote. */
 public class NoteTest extends AppTestBase {
 
-    private static View tab(MainActivity main, int index) {
-        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(index).performClick();
-        assertTrue(waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tab_" + index).getView() != null));
-        return main.getSupportFragmentManager().findFragmentByTag("tab_" + index).getView();
-    }
-
     @Test
     public void publishesAShortPostAndListsItAmongMine() {
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Writer");
         MainActivity main = loginToMain(mobile, "abc12345");
-        View feed = tab(main, 1);
+        View feed = openTab(main, 1);
 
         // An empty text is refused.
         feed.findViewById(R.id.fab1).performClick();
@@ -100,7 +94,7 @@ public class NoteTest extends AppTestBase {
         assertEquals("Morning walk by the lake", backend.rmsgsOf(aid).get(0).get("content"));
         advance(1500);
 
-        View me = tab(main, 3);
+        View me = openTab(main, 3);
         me.findViewById(R.id.my_more_fragment).findViewById(R.id.my_publish_frame).performClick();
         RmsgMyCreateListAct mine = startNext(RmsgMyCreateListAct.class);
         assertTrue(waitUntil(() -> listed(mine.getWindow().getDecorView()).contains("Morning walk by the lake")));
@@ -114,7 +108,7 @@ public class NoteTest extends AppTestBase {
         backend.makeFriends(aid, friend);
         backend.postRmsg(friend, "Need hands to carry boxes");
         MainActivity main = loginToMain(mobile, "abc12345");
-        View feed = tab(main, 1);
+        View feed = openTab(main, 1);
         assertTrue(waitUntil(() -> {
             layout(feed);
             return texts(feed).contains("Need hands to carry boxes");
@@ -127,7 +121,7 @@ public class NoteTest extends AppTestBase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(waitUntil(() -> backend.rmsgComments().stream().anyMatch(c -> "On my way".equals(c.get("content")))));
 
-        View me = tab(main, 3);
+        View me = openTab(main, 3);
         me.findViewById(R.id.my_more_fragment).findViewById(R.id.my_participate_frame).performClick();
         RmsgMyJoinListAct joined = startNext(RmsgMyJoinListAct.class);
         assertTrue(waitUntil(() -> listed(joined.getWindow().getDecorView()).contains("Need hands to carry boxes")));
@@ -138,7 +132,7 @@ public class NoteTest extends AppTestBase {
         String mobile = newMobile();
         long aid = backend.registerAccount(mobile, "abc12345", "Poller");
         MainActivity main = loginToMain(mobile, "abc12345");
-        View feed = tab(main, 1);
+        View feed = openTab(main, 1);
         ((ViewGroup) feed.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.vote_frame).performClick();
@@ -270,7 +264,7 @@ public class NoteTest extends AppTestBase {
         backend.publishNote(office, home, aid, "Storm warning tonight");
 
         // The note's notice is listed among the message tab's notifications; its row opens the talk.
-        View messages = tab(main, 0);
+        View messages = openTab(main, 0);
         messages.findViewById(R.id.im_notification_frame).performClick();
         QuanAssistantListFragmentActivity notices = startNext(QuanAssistantListFragmentActivity.class);
         View noticeList = notices.findViewById(android.R.id.content);
@@ -534,7 +528,7 @@ public class NoteTest extends AppTestBase {
 
     /** Opens the club list as the feed tab does: its menu button opens the drawer, whose clubs row opens the list. */
     private static RmsgChannelListActivity openClubs(MainActivity main) {
-        tab(main, 1);
+        openTab(main, 1);
         EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
         View drawer = main.findViewById(R.id.main_right_drawer);
         RecyclerView rows = drawer.findViewById(R.id.right_drawer_recycler_view);

@@ -24,7 +24,6 @@ public class Note implements MultiItemEntity, Serializable {
     private long senderAid;
     private int fileType;
     private int fileTime;
-    private int itemType;
     private String tempFilePath;
     private long createTime;
     private String name;
@@ -49,7 +48,6 @@ public class Note implements MultiItemEntity, Serializable {
         this.senderAid = json.optLong("senderAid");
         this.fileType = json.optInt("fileType");
         this.fileTime = json.optInt("fileTime");
-        this.itemType = json.optInt("itemType");
         this.tempFilePath = json.optString("tempFilePath");
         this.createTime = json.optLong("createTime");
         this.name = json.optString("name");
