@@ -2466,7 +2466,7 @@ public class BackendServer {
                     "parentId", r.num("parentId"), "anonymous", (int) r.num("anonymous"),
                     "forwardId", r.num("forwardId"), "ext", r.str("ext"), "type", r.num("homeId") > 0 ? 1 : 0);
             String ext = r.str("ext").trim();
-            m.put("extJson", ext.startsWith("{") && ext.endsWith("}") ? new Json.Raw(ext) : Json.obj());
+            m.put("extJson", ext.startsWith("{") && ext.endsWith("}") ? new Json.Raw(withClientJson(ext)) : Json.obj());
             m.put("sProfileSimple", profile(r.me));
             Map<String, Object> room = homeId > 0 ? rooms.get(homeId) : null;
             if (room != null) {
@@ -3324,6 +3324,18 @@ public class BackendServer {
         synchronized (lock) {
             return chatBackgrounds.getOrDefault(aid + "_" + other, "");
         }
+    }
+
+    /**
+     * A chat message's extJson as receivers read it: the nodes the sender put in ext (homeCard,
+     * feedJson, ...) and the same ext again under clientJson (imageSize, forwardRmsg, ...).
+     */
+    private static String withClientJson(String ext) {
+        if (ext.contains("\"clientJson\"")) {
+            return ext;
+        }
+        String inner = ext.substring(1, ext.length() - 1).trim();
+        return "{" + inner + (inner.isEmpty() ? "" : ",") + "\"clientJson\":" + ext + "}";
     }
 
     // ------------------------------------------------------------ issue #10: contacts

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.config.ServerUrls;
+import app.account.BaseApplication;
 import com.calnonia.plugin.im.IM;
+import com.calnonia.plugin.im.IMForDisplay;
 import com.calnonia.plugin.im.IMSendTask;
 import com.calnonia.plugin.im.ImFeedbackHandler;
 import com.calnonia.plugin.im.ImUploadHandler;
@@ -50,6 +52,14 @@ public class MessageSender {
     }
 
     public void send(Context context, int source, IM im) {
+        if (source == 6) {
+            // a forward shows in its chat at once, as a message sent from the chat page does
+            IMForDisplay item = im instanceof IMForDisplay ? (IMForDisplay) im
+                    : (IMForDisplay) BaseApplication.getInstance().resolveObject(im);
+            createTask(context, source, item).execute();
+            BaseApplication.getInstance().onObjectChanged(item);
+            return;
+        }
         createTask(context, source, im).execute();
     }
 

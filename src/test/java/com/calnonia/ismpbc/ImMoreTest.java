@@ -39,6 +39,7 @@ import com.calnonia.core.model.FaceObject;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.IMCustomFaceAct;
 import com.calnonia.plugin.im.ImConversationUri;
+import com.calnonia.plugin.im.ImDbUri;
 import com.calnonia.util.ChatBackgroundManager;
 import com.calnonia.util.CustomFaceLoader;
 import com.luck.picture.lib.PictureSelector;
@@ -343,6 +344,64 @@ public class ImMoreTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "see this".equals(m.get("content"))
                 && ((Long) m.get("sAid")) == a && backend.membersOfHome(((Number) m.get("homeId")).longValue()).contains(c))));
+    }
+
+    @Test
+    public void aPostIsForwardedFromItsDetailToAFriendWhoseChatDrawsIt() throws Exception {
+        String ma = newMobile(), mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        long c = backend.registerAccount(newMobile(), "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        long post = backend.postRmsg(c, "moving sale on saturday");
+        MainActivity main = loginToMain(ma, "abc12345");
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
+        ImTest.type(chat, "hi");
+        assertTrue(waitUntil(() -> ImTest.imStatus("hi") == 1 && ImTest.listed(chat, "hi")));
+
+        // the post's detail menu, "星云好友", the recent chat with Bob
+        View tab = openTab(main, 1);
+        assertTrue(waitUntil(() -> {
+            layout(tab);
+            return texts(tab).contains("moving sale on saturday");
+        }));
+        tab.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        com.calnonia.ismpbc.activity.RmsgDescriptionAct detail = startNext(com.calnonia.ismpbc.activity.RmsgDescriptionAct.class);
+        detail.findViewById(R.id.topbar).findViewById(R.id.right).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layout(menu);
+        ImChatTest.click(menu, "星云好友");
+        SelectTransmitTargetAct targets = startNext(SelectTransmitTargetAct.class);
+        assertTrue(waitUntil(() -> {
+            layout(targets.getWindow().getDecorView());
+            return ImChatTest.find(targets.getWindow().getDecorView(), "Bob") != null;
+        }));
+        ImChatTest.click(targets.getWindow().getDecorView(), "Bob");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("sAid")) == a
+                && ((Long) m.get("rAid")) == b && (Integer) m.get("fileType") == 33 && String.valueOf(post).equals(m.get("content")))));
+
+        // Alice's chat draws the post in her row
+        GroupSingleIMConverDetailsActivity mine = ImTest.openChat(b, "Bob");
+        assertTrue(waitUntil(() -> ImTest.listed(mine, "moving sale on saturday")));
+
+        // Bob, logged in on the phone next, gets it over push and his chat draws it in Alice's row
+        app.account2.AccountApi.logout3(RuntimeEnvironment.getApplication());
+        loginToMain(mb, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(b)));
+        assertTrue("stored", waitUntil(() -> stored(b, 33) == 1));
+        GroupSingleIMConverDetailsActivity his = ImTest.openChat(a, "Alice");
+        assertTrue(waitUntil(() -> ImTest.listed(his, "moving sale on saturday")));
+    }
+
+    /** How many messages of this file type the account keeps on the phone. */
+    static int stored(long aid, int fileType) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ImDbUri.getImUri(RuntimeEnvironment.getApplication()),
+                null, "accountid = ? and filetype = ?", new String[]{String.valueOf(aid), String.valueOf(fileType)}, null)) {
+            return c == null ? 0 : c.getCount();
+        }
     }
 
     /** The chat's face board, its custom page and "整理", which opens the sticker manager. */
