@@ -396,6 +396,41 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(waitUntil(() -> ImTest.listed(his, "moving sale on saturday")));
     }
 
+    @Test
+    public void aCollectedPostIsSentFromTheChatsPanel() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        long c = backend.registerAccount(newMobile(), "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        long post = backend.postRmsg(c, "bikes for sale");
+        loginToMain(ma, "abc12345");
+        com.calnonia.imcache.helper.AldeRioApi.collectRmsg(post, null);
+        finishCalls();
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
+
+        // "收藏" lists Alice's collections; tapping the post asks to send it to Bob, with its preview
+        ImTest.panelItem(chat, "收藏");
+        ShadowActivity.IntentForResult open = shadowOf(chat).getNextStartedActivityForResult();
+        com.calnonia.ismpbc.activity.RmsgMyCollectListAct list = Robolectric.buildActivity(
+                com.calnonia.ismpbc.activity.RmsgMyCollectListAct.class, open.intent).setup().get();
+        View rows = list.findViewById(android.R.id.content);
+        assertTrue(waitUntil(() -> {
+            layout(rows);
+            return texts(rows).contains("bikes for sale");
+        }));
+        rows.findViewById(R.id.click_cover).performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(chat).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ImTest.shows(ask, "发送给Bob") && ImTest.shows(ask, "bikes for sale"));
+        ask.findViewById(R.id.btn_dialog_ok).performClick();
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("rAid")) == b
+                && (Integer) m.get("fileType") == 33 && String.valueOf(post).equals(m.get("content")))));
+        assertTrue(waitUntil(() -> ImTest.listed(chat, "bikes for sale")));
+    }
+
     /** How many messages of this file type the account keeps on the phone. */
     static int stored(long aid, int fileType) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ImDbUri.getImUri(RuntimeEnvironment.getApplication()),
