@@ -1555,6 +1555,29 @@ public class BackendServer {
             }
             return ok(Json.obj());
         });
+        // a person's posts in homes, as the person page's 动态 lists them: {arr: [ActiveAboutHome]}
+        route("relation/getPersonActiveList", true, this::personActiveList);
+        // essence sets of a home's face-chat videos: kept, announced in the home's chat, read back by id
+        route("message/createBestIm", true, this::createBestIm);
+        route("feed/getBestImFeed", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> set : bestImSets) {
+                    if (toLong(set.get("id")) == r.num("currentPostId")) {
+                        Map<String, Object> view = new LinkedHashMap<>(set);
+                        List<Object> videos = new ArrayList<>();
+                        for (Object id : (List<?>) set.get("postIds")) {
+                            Map<String, Object> p = postById((Long) id);
+                            if (p != null) {
+                                videos.add(postView(r.me, p));
+                            }
+                        }
+                        view.put("bestImFeedList", videos);
+                        return ok(view);
+                    }
+                }
+            }
+            return fail(-1, "精华不存在或已删除");
+        });
 
         // --- issue #12: notes, articles, channels, organisations
         // articles: created from a link once, found again by their link, filled in by parseArticle
@@ -3580,6 +3603,135 @@ public class BackendServer {
         synchronized (lock) {
             return new ArrayList<>(comments);
         }
+    }
+
+    /** Stores a post of an account to a home, as home/postHome does; returns its id. */
+    public long addHomePost(long aid, long homeId, String content, String mediaJson) {
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        params.put("homeId", String.valueOf(homeId));
+        params.put("mediaJson", mediaJson);
+        Account a;
+        synchronized (lock) {
+            a = accounts.get(aid);
+        }
+        return (Long) ((Map<?, ?>) postHome(new Req("home/postHome", params, a, new byte[0])).get("data")).get("id");
+    }
+
+    /** A fans-friend request from one account to another, as relation/applyFansFriend keeps it. */
+    public void requestFans(long from, long to, String des) {
+        synchronized (lock) {
+            accounts.get(to).fansRequests.put(from, des);
+        }
+    }
+
+    /** The essence sets made so far (message/createBestIm). */
+    private final List<Map<String, Object>> bestImSets = new ArrayList<>();
+
+    /**
+     * message/createBestIm: an essence set of the home's posts named in postIds (comma separated),
+     * kept and announced in the home's chat as a message of type 22 that carries it (videoSetFeed).
+     */
+    private Map<String, Object> createBestIm(Req r) {
+        Map<String, Object> set;
+        synchronized (lock) {
+            if (!rooms.containsKey(r.num("homeId"))) {
+                return fail(-1, "群不存在");
+            }
+            List<Long> ids = new ArrayList<>();
+            List<Object> videos = new ArrayList<>();
+            for (long id : idsIn(r.str("postIds"))) {
+                Map<String, Object> p = postById(id);
+                if (p != null && toLong(p.get("homeId")) == r.num("homeId")) {
+                    ids.add(id);
+                    videos.add(postView(r.me, p));
+                }
+            }
+            if (ids.isEmpty()) {
+                return fail(-1, "请选择视频");
+            }
+            long now = System.currentTimeMillis();
+            set = Json.obj("id", nextId++, "aid", r.me.aid, "homeId", r.num("homeId"), "content", r.str("content"),
+                    "createTime", now, "ctime", now, "sender", profile(r.me), "profile", profile(r.me), "postIds", ids);
+            bestImSets.add(set);
+            set = new LinkedHashMap<>(set);
+            set.put("bestImFeedList", videos);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("homeId", String.valueOf(r.num("homeId")));
+        params.put("fileType", "22");
+        params.put("content", r.str("content"));
+        params.put("ext", Json.write(Json.obj("videoSetFeed", set)));
+        sendIm(new Req("message/sendIm", params, r.me, new byte[0]));
+        return ok(Json.obj("id", set.get("id")));
+    }
+
+    /** An essence set made by an account of a home's posts, as message/createBestIm makes it; returns its id. */
+    public long createBestIm(long aid, long homeId, String postIds, String content) {
+        Map<String, String> params = new HashMap<>();
+        params.put("homeId", String.valueOf(homeId));
+        params.put("postIds", postIds);
+        params.put("content", content);
+        Account a;
+        synchronized (lock) {
+            a = accounts.get(aid);
+        }
+        return (Long) ((Map<?, ?>) createBestIm(new Req("message/createBestIm", params, a, new byte[0])).get("data")).get("id");
+    }
+
+    /** Stores a message of an account in a home's chat, as message/sendIm does; returns its id. */
+    public long addHomeMessage(long aid, long homeId, int fileType, String content, String ext) {
+        Map<String, String> params = new HashMap<>();
+        params.put("homeId", String.valueOf(homeId));
+        params.put("fileType", String.valueOf(fileType));
+        params.put("content", content);
+        params.put("ext", ext);
+        Account a;
+        synchronized (lock) {
+            a = accounts.get(aid);
+        }
+        return (Long) ((Map<?, ?>) sendIm(new Req("message/sendIm", params, a, new byte[0])).get("data")).get("id");
+    }
+
+    /**
+     * relation/getPersonActiveList: the person's posts and chat messages in homes, newest first,
+     * older than startId (when given) or newer than endId (a pull-down refresh), in one home when
+     * homeId is given. itemType of a post by its media: 196 a video, 197 pictures, 198 text; of a
+     * message 200 + its type.
+     */
+    private Map<String, Object> personActiveList(Req r) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        synchronized (lock) {
+            for (Map<String, Object> p : posts) {
+                Map<String, Object> room = rooms.get(toLong(p.get("homeId")));
+                if (toLong(p.get("aid")) == r.num("personId") && room != null) {
+                    String media = String.valueOf(p.get("mediaList"));
+                    Map<String, Object> post = postView(r.me, p);
+                    post.put("homeInfo", roomView(r.me, room));
+                    items.add(Json.obj("id", p.get("id"), "itemType", media.contains(".mp4") ? 196 : media.contains("filePath") ? 197 : 198,
+                            "type", 1, "feedType", 1, "postInfo", post, "sender", p.get("sender"), "senderAid", p.get("aid"),
+                            "homeId", p.get("homeId"), "homeInfo", roomView(r.me, room), "createTime", p.get("createTime")));
+                }
+            }
+            for (Map<String, Object> m : messages) {
+                Map<String, Object> room = rooms.get(toLong(m.get("homeId")));
+                if (toLong(m.get("sAid")) == r.num("personId") && room != null) {
+                    items.add(Json.obj("id", m.get("id"), "itemType", 200 + (Integer) m.get("fileType"), "type", 2,
+                            "im", m, "sender", m.get("sProfileSimple"), "senderAid", m.get("sAid"), "homeId", m.get("homeId"),
+                            "homeInfo", roomView(r.me, room), "createTime", m.get("createTime")));
+                }
+            }
+        }
+        items.sort((a, b) -> Long.compare(toLong(b.get("id")), toLong(a.get("id"))));
+        List<Object> arr = new ArrayList<>();
+        for (Map<String, Object> item : items) {
+            long id = toLong(item.get("id"));
+            if ((r.num("homeId") <= 0 || r.num("homeId") == toLong(item.get("homeId")))
+                    && (r.num("startId") > 0 ? id <= r.num("startId") : r.num("endId") <= 0 || id > r.num("endId"))) {
+                arr.add(item);
+            }
+        }
+        return ok(Json.obj("arr", arr));
     }
 
     /** A post to one's own posts is in the feeds unless it is secret (homePrivacy 3: the author alone) or kept off them (2). */

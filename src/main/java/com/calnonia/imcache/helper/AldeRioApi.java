@@ -464,7 +464,7 @@ public class AldeRioApi {
         post("feed/deletePost", listener, "postId", postId);
     }
 
-    public static void deletePost(long homeId, int id, int type, RequestListener listener) {
+    public static void deletePost(long homeId, long id, int type, RequestListener listener) {
         post("feed/deletePost", listener, "homeId", homeId, "id", id, "type", type);
     }
 
@@ -512,7 +512,7 @@ public class AldeRioApi {
         post("feed/fetchPostComment", listener, "postCommentId", postCommentId, "id", id);
     }
 
-    public static void fetchPostInfo(int postInfoId, RequestListener listener) {
+    public static void fetchPostInfo(long postInfoId, RequestListener listener) {
         post("feed/fetchPostInfo", listener, "postInfoId", postInfoId);
     }
 
@@ -608,7 +608,7 @@ public class AldeRioApi {
         post("appointment/getAppointments", listener, "type", type, "appType", appType, "type2", type2, "pagingIds", pagingIds);
     }
 
-    public static void getBestImFeed(int currentPostId, RequestListener listener) {
+    public static void getBestImFeed(long currentPostId, RequestListener listener) {
         post("feed/getBestImFeed", listener, "currentPostId", currentPostId);
     }
 
@@ -1475,7 +1475,7 @@ public class AldeRioApi {
         post("relation/requestContactList", listener, "id", id);
     }
 
-    public static void requestFeedDetail(int postInfoId, RequestListener listener) {
+    public static void requestFeedDetail(long postInfoId, RequestListener listener) {
         post("feed/requestFeedDetail", listener, "postInfoId", postInfoId);
     }
 
@@ -1755,7 +1755,7 @@ public class AldeRioApi {
         post("common/setDisturbFlag", listener, "accountId", accountId, "type", type);
     }
 
-    public static void setEssence(int postId, int finalEssenceStatus, RequestListener listener) {
+    public static void setEssence(long postId, int finalEssenceStatus, RequestListener listener) {
         post("feed/setEssence", listener, "postId", postId, "finalEssenceStatus", finalEssenceStatus);
     }
 
@@ -1763,7 +1763,7 @@ public class AldeRioApi {
         post("feed/setEssenceBatch", listener, "idStr", idStr, "type", type);
     }
 
-    public static void setEssenceState(int id, int type, RequestListener listener) {
+    public static void setEssenceState(long id, int type, RequestListener listener) {
         post("feed/setEssenceState", listener, "id", id, "type", type);
     }
 
@@ -1843,7 +1843,7 @@ public class AldeRioApi {
         post("message/setMessageFlag", listener, "homeInfoId", homeInfoId, "type", type);
     }
 
-    public static void setPostEssence(int feedId, int essenceState, RequestListener listener) {
+    public static void setPostEssence(long feedId, int essenceState, RequestListener listener) {
         post("feed/setPostEssence", listener, "feedId", feedId, "essenceState", essenceState);
     }
 

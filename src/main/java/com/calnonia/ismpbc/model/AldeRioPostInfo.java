@@ -15,7 +15,7 @@ public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements Mul
 
     private static final long serialVersionUID = 0L;
 
-    private int id;
+    private long id;
     private int followFlag;
     private CloudContact sender;
     private int essenceStatus;
@@ -104,7 +104,7 @@ public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements Mul
         if (json == null) {
             return;
         }
-        this.id = json.optInt("id");
+        this.id = json.optLong("id");
         this.followFlag = json.optInt("followFlag");
         this.sender = CloudContact.toCloudContact(json, "sender");
         this.essenceStatus = json.optInt("essenceStatus");
@@ -244,7 +244,7 @@ public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements Mul
         this.showFlagNew = json.optInt("showFlagNew");
     }
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
@@ -541,7 +541,7 @@ public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements Mul
     }
 
     public void setId(long id) {
-        this.id = (int) id;
+        this.id = id;
     }
 
     public void setCtime(long ctime) {
@@ -724,7 +724,7 @@ public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements Mul
         this.mediaList = mediaList;
     }
 
-    public AldeRioPostInfo(int id, int followFlag) {
+    public AldeRioPostInfo(long id, int followFlag) {
         this.id = id;
         this.followFlag = followFlag;
     }

@@ -97,8 +97,8 @@ public class GroupReportModel implements Serializable {
         this.reportedcurl = reportedcurl;
     }
 
-    public void setFeedId(int feedId) {
-        this.feedId = (long) feedId;
+    public void setFeedId(long feedId) {
+        this.feedId = feedId;
     }
 
     public void setFeedCommentId(long feedCommentId) {

@@ -17,6 +17,8 @@ public class IMInGroup extends IM {
     }
 
     public IMInGroup(JSONObject json) {
+        // the message itself (id, type, text, ext JSON) as IM reads it
+        super(json == null ? new JSONObject() : json);
         if (json == null) {
             return;
         }

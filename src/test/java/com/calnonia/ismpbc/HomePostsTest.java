@@ -1,0 +1,124 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnonia.ismpbc.activity.BestImDetailsForFaceChatAct;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.NewFansListAct;
+import com.calnonia.ismpbc.activity.PersonInfoActivity;
+import com.calnonia.ismpbc.activity.WatchRoomActiveListAct;
+import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J37 home posts: a person's posts in homes, listed from the person's page, liked and commented. */
+public class HomePostsTest extends AppTestBase {
+
+    private static final String PWD = "abc12345";
+
+    /** Lets the answers still on their way and the frames the screens asked for land in this test. */
+    @After
+    public void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        advance(100);
+    }
+
+    /** The person page of someone who asked to be a fan, from the contacts tab's 新的粉丝, then its 动态. */
+    private static WatchRoomActiveListAct activesOf(MainActivity main, String name) {
+        View contacts = openTab(main, 2);
+        contacts.findViewById(R.id.new_fans).performClick();
+        NewFansListAct fans = startNext(NewFansListAct.class);
+        View list = fans.getWindow().getDecorView();
+        assertTrue("fan listed", waitUntil(() -> {
+            layout(list);
+            return findText(list, name) != null;
+        }));
+        View row = findText(list, name);
+        while (row.getId() != R.id.content_parent) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        PersonInfoActivity page = startNext(PersonInfoActivity.class);
+        page.findViewById(R.id.ll_activite).performClick();
+        return startNext(WatchRoomActiveListAct.class);
+    }
+
+    @Test
+    public void aFriendsHomePostIsListedOnTheirPageLikedAndCommented() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, PWD, "Reader");
+        long friend = backend.registerAccount(newMobile(), PWD, "Walker");
+        backend.makeFriends(me, friend);
+        long home = backend.createHome(friend, "Hill walkers", 0);
+        backend.addHomeMember(home, me);
+        long post = backend.addHomePost(friend, home, "ridge at dawn",
+                "[{\"type\":2,\"filePath\":\"/upload/ridge.mp4\",\"fileImagePath\":\"/upload/ridge.jpg\"}]");
+        backend.requestFans(friend, me, "walk with us");
+        MainActivity main = loginToMain(mobile, PWD);
+
+        WatchRoomActiveListAct actives = activesOf(main, "Walker");
+        // the list of the screen's fragment (the comment board over the window has one too)
+        RecyclerView list = actives.findViewById(R.id.fragment).findViewById(R.id.recyclerView);
+        assertTrue("the post listed with its home", waitUntil(() -> {
+            layout(list);
+            return texts(list).contains("Hill walkers的客厅") && texts(list).contains("Walker");
+        }));
+
+        list.findViewById(R.id.praise_frame).performClick();
+        assertTrue("like kept", waitUntil(() -> backend.likesOf(post).contains(me)));
+        assertTrue("like counted", waitUntil(() -> {
+            layout(list);
+            return "1".equals(((TextView) list.findViewById(R.id.num)).getText().toString());
+        }));
+
+        list.findViewById(R.id.comment_frame).performClick();
+        FaceChatListCommentBoardView board = firstOf(actives.getWindow().getDecorView(), FaceChatListCommentBoardView.class);
+        View bar = board.findViewById(R.id.bottombar);
+        ((EditText) bar.findViewById(R.id.input_edit)).setText("see you up there");
+        bar.findViewById(R.id.btn_send).performClick();
+        assertTrue("comment kept", waitUntil(() -> backend.comments().stream()
+                .anyMatch(c -> "see you up there".equals(c.get("content")) && c.get("appId").equals(post))));
+        // the row counts it, as the board tells the list
+        assertTrue("comment counted", waitUntil(() -> {
+            layout(list);
+            return "1".equals(((TextView) list.findViewById(R.id.comment_num)).getText().toString());
+        }));
+    }
+
+    @Test
+    public void aFriendsEssenceSetOpensItsDetail() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, PWD, "Viewer");
+        long friend = backend.registerAccount(newMobile(), PWD, "Editor");
+        backend.makeFriends(me, friend);
+        long home = backend.createHome(friend, "Film club", 0);
+        long clip = backend.addHomePost(friend, home, "opening scene",
+                "[{\"type\":2,\"filePath\":\"/upload/scene.mp4\",\"fileImagePath\":\"/upload/scene.jpg\"}]");
+        backend.createBestIm(friend, home, String.valueOf(clip), "best of the week");
+        backend.requestFans(friend, me, "");
+        MainActivity main = loginToMain(mobile, PWD);
+
+        WatchRoomActiveListAct actives = activesOf(main, "Editor");
+        RecyclerView list = actives.findViewById(R.id.fragment).findViewById(R.id.recyclerView);
+        assertTrue("the set listed", waitUntil(() -> {
+            layout(list);
+            View set = list.findViewById(R.id.video_feed_set);
+            return set != null && set.getVisibility() == View.VISIBLE && set.hasOnClickListeners();
+        }));
+        list.findViewById(R.id.video_feed_set).performClick();
+        BestImDetailsForFaceChatAct detail = startNext(BestImDetailsForFaceChatAct.class);
+        RecyclerView page = detail.findViewById(R.id.recyclerView);
+        assertTrue("detail shows the set and its video", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("best of the week") && texts(page).contains("opening scene");
+        }));
+    }
+}
