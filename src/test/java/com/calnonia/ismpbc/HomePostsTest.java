@@ -18,7 +18,10 @@ import com.calnonia.ismpbc.view.FaceChatListCommentBoardView;
 import org.junit.After;
 import org.junit.Test;
 
-/** J37 home posts: a person's posts in homes, listed from the person's page, liked and commented. */
+/**
+ * J37 home posts: a person's posts and essence sets in homes, listed from the person's page (动态),
+ * liked and commented there; a set opens its detail, where a video is collected.
+ */
 public class HomePostsTest extends AppTestBase {
 
     private static final String PWD = "abc12345";
@@ -120,5 +123,8 @@ public class HomePostsTest extends AppTestBase {
             layout(page);
             return texts(page).contains("best of the week") && texts(page).contains("opening scene");
         }));
+        // the video is collected from its row
+        page.findViewById(R.id.collect_frame).performClick();
+        assertTrue("collected", waitUntil(() -> String.valueOf(backend.collectsOf(me)).contains("scene.mp4")));
     }
 }
