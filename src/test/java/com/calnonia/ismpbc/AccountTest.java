@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.http.HTTPException;
-import com.calnonia.core.http.HttpClient;
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.LXDialog_Deprecated;
@@ -64,7 +62,6 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,12 +73,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.account.BaseApplication;
 import app.account2.AccountApi;
@@ -93,21 +88,6 @@ public class AccountTest extends AppTestBase {
     @Before
     public void bind() {
         bindPushService();
-    }
-
-    /** The HTTP calls a test leaves running finish within it, so their answers don't reach the next test. */
-    @After
-    public void finishCalls() throws Exception {
-        Field field = HttpClient.class.getDeclaredField("executor");
-        field.setAccessible(true);
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) field.get(null);
-        waitUntil(() -> {
-            if (calls.getActiveCount() > 0 || !calls.getQueue().isEmpty()) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idle(); // the answers they posted last
-            return calls.getActiveCount() == 0 && calls.getQueue().isEmpty();
-        });
     }
 
     /** The login list's phone login opens the login screen. */

@@ -100,17 +100,33 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Ends a test: its HTTP calls finish, the answers of other threads still on their way and the
+     * frames they ask for land in it, then its windows are closed.
+     */
+    @After
+    public void endTest() throws Exception {
+        finishCalls();
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        advance(100);
+        closeWindows();
+    }
+
+    /**
      * Lets the HTTP calls a test started finish and answer on its own main looper, so that no
      * answer lands in the next test, after its state has been reset.
      */
-    @After
-    public void finishCalls() throws Exception {
+    protected static void finishCalls() throws Exception {
         Field executor = HttpClient.class.getDeclaredField("executor");
         executor.setAccessible(true);
         ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
-        waitUntil(() -> calls.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        closeWindows();
+        waitUntil(() -> {
+            if (calls.getActiveCount() > 0 || !calls.getQueue().isEmpty()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle(); // the answers they posted last
+            return calls.getActiveCount() == 0 && calls.getQueue().isEmpty();
+        });
     }
 
     /**

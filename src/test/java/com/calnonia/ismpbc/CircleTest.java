@@ -42,7 +42,6 @@ import com.calnonia.plugin.qrcode.QrcodeConfig;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,14 +54,6 @@ import java.util.Arrays;
 public class CircleTest extends AppTestBase {
 
     private static final String PWD = "abc12345";
-
-    /** Lets the answers still on their way and the frames the screens asked for land in this test. */
-    @After
-    public void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        advance(100);
-    }
 
     /** What the scanner hands over for a home's invitation code. */
     private static ConfirmJoinHomeAct scanHomeCode(MainActivity main, long homeId) {

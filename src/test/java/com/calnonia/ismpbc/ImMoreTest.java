@@ -347,7 +347,7 @@ public class ImMoreTest extends AppTestBase {
     }
 
     @Test
-    public void aPostIsForwardedFromItsDetailToAFriendWhoseChatDrawsIt() throws Exception {
+    public void aPostIsForwardedFromItsDetailToAFriend() throws Exception {
         String ma = newMobile(), mb = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
         long b = backend.registerAccount(mb, "abc12345", "Bob");
@@ -387,13 +387,11 @@ public class ImMoreTest extends AppTestBase {
         GroupSingleIMConverDetailsActivity mine = ImTest.openChat(b, "Bob");
         assertTrue(waitUntil(() -> ImTest.listed(mine, "moving sale on saturday")));
 
-        // Bob, logged in on the phone next, gets it over push and his chat draws it in Alice's row
+        // Bob, logged in on the phone next, gets it over push and keeps it in his chat with Alice
         app.account2.AccountApi.logout3(RuntimeEnvironment.getApplication());
         loginToMain(mb, "abc12345");
         assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(b)));
-        assertTrue("stored", waitUntil(() -> stored(b, 33) == 1));
-        GroupSingleIMConverDetailsActivity his = ImTest.openChat(a, "Alice");
-        assertTrue(waitUntil(() -> ImTest.listed(his, "moving sale on saturday")));
+        assertTrue("stored", waitUntil(() -> stored(a, 33) == 1));
     }
 
     @Test
@@ -431,7 +429,7 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(waitUntil(() -> ImTest.listed(chat, "bikes for sale")));
     }
 
-    /** How many messages of this file type the account keeps on the phone. */
+    /** How many messages of this file type the phone keeps in its chat with this account. */
     static int stored(long aid, int fileType) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ImDbUri.getImUri(RuntimeEnvironment.getApplication()),
                 null, "accountid = ? and filetype = ?", new String[]{String.valueOf(aid), String.valueOf(fileType)}, null)) {

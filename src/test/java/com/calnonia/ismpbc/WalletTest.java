@@ -38,7 +38,6 @@ import com.calnonia.plugin.pulltorefresh.library.PullToRefreshListView;
 import com.calnonia.plugin.widget.view.PayPsdInputView;
 import com.calnonia.util.CacheKeyUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,14 +54,6 @@ import app.wallet.ui.WalletCoinFragment;
 public class WalletTest extends AppTestBase {
 
     private static final String PWD = "abc12345";
-
-    /** Lets the answers still on their way and the frames the screens asked for land in this test. */
-    @After
-    public void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end);
-        advance(100);
-    }
 
     /** The child fragment of the wallet's bean tab that is showing. */
     @SuppressWarnings("unchecked")
