@@ -1652,7 +1652,8 @@ public class BackendServer {
         route("article/checkArticleUrl", true, r -> {
             synchronized (lock) {
                 Map<String, Object> a = articleByUrl(r.str("url"));
-                return a == null ? fail(-1, "文章不存在") : ok(a);
+                // an article not kept yet is id -1, which the app's screens create then
+                return a == null ? ok(Json.obj("id", -1)) : ok(a);
             }
         });
         route("article/createArticle", true, r -> {
@@ -1865,6 +1866,32 @@ public class BackendServer {
                     }
                 }
                 return fail(-1, "留言不存在");
+            }
+        });
+        // my organisations: the homes of this privacy (type) I am in
+        route("organization/getMyOrganizationList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (memberIds(room).contains(r.me.aid) && toLong(room.get("privacy")) == r.num("type")) {
+                        list.add(roomView(r.me, room));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // the search of homes of one privacy (type 8: subscription accounts) by name, 20 a page
+        route("home/searchVirtualHomes", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (toLong(room.get("privacy")) == r.num("type") && !r.str("keyword").isEmpty()
+                            && String.valueOf(room.get("name")).contains(r.str("keyword"))) {
+                        list.add(roomView(r.me, room));
+                    }
+                }
+                int from = (int) Math.max(0, (r.num("pageNo") - 1) * 20);
+                return ok(Json.obj("list", list.subList(Math.min(from, list.size()), Math.min(from + 20, list.size()))));
             }
         });
 
@@ -2558,6 +2585,9 @@ public class BackendServer {
             p.put("profile", profile(r.me));
             p.put("sender", profile(r.me));
             p.put("extra", r.str("extra"));
+            if (r.num("organizationId") > 0) {
+                p.put("organizationId", r.num("organizationId")); // the organisation it went to
+            }
             posts.add(p);
             return ok(Json.obj("id", id, "addActiveScore", 0));
         }
@@ -2864,6 +2894,11 @@ public class BackendServer {
         }
         v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
         v.put("joinFlag", me != null && memberIds(room).contains(me.aid) ? 1 : 0);
+        for (Object m : members) {
+            if (me != null && toLong(((Map<?, ?>) m).get("aid")) == me.aid) {
+                v.put("homePerson", m); // my place in the home
+            }
+        }
         return v;
     }
 

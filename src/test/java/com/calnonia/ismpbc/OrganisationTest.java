@@ -1,0 +1,114 @@
+package com.calnonia.ismpbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.InterimPublishRecommendArticleAct;
+import com.calnonia.ismpbc.activity.OrganizePublishRecommendArticleAct;
+import com.calnonia.ismpbc.activity.ShareTypeActivity;
+import com.calnonia.ismpbc.fragment.AllMyOrganizationListInterimAct;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** J39, J40: organisations and subscription accounts, reached from the screens that open them. */
+public class OrganisationTest extends AppTestBase {
+    private static HttpServer site;
+    private static final String PAGE = "<html><head><title>Regatta</title>"
+            + "<meta property=\"og:title\" content=\"Spring regatta results\"></head><body><p>Text</p></body></html>";
+
+    /** A web page on this machine, which a link shared from another app points at. */
+    @BeforeClass
+    public static void startSite() throws Exception {
+        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            byte[] page = PAGE.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(page);
+            }
+        });
+        site.start();
+    }
+
+    @AfterClass
+    public static void stopSite() {
+        site.stop(0);
+    }
+
+    /**
+     * Plays the browser of a screen: the page it loads finishes, and its script reads back the
+     * page's HTML.
+     */
+    private static void renderPage(WebView webView, String url) {
+        ShadowWebView web = shadowOf(webView);
+        assertTrue(waitUntil(() -> url.equals(web.getLastLoadedUrl())));
+        web.getWebViewClient().onPageFinished(webView, url);
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + PAGE.replace("\"", "\\\"").replace("<", "\\u003C") + "\"");
+    }
+
+    /** J40: a link shared from another app is published to one of my organisations, picked from their list. */
+    @Test
+    public void publishesASharedLinkToAnOrganisation() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Rower");
+        long club = backend.createHome(aid, "Rowing club", 0);
+        loginToMain(mobile, "abc12345");
+        String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/regatta.html";
+        Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Results " + url);
+        ShareTypeActivity share = Robolectric.buildActivity(ShareTypeActivity.class,
+                shared.setClass(RuntimeEnvironment.getApplication(), ShareTypeActivity.class)).setup().get();
+        share.findViewById(R.id.ll_sendfriend).performClick();
+        InterimPublishRecommendArticleAct where = startNext(InterimPublishRecommendArticleAct.class);
+        renderPage(where.findViewById(R.id.webivew), url);
+        where.findViewById(R.id.select_publish).performClick();
+        pickMenu(2); // 组织
+        Intent pickOrg = shadowOf(where).getNextStartedActivityForResult().intent;
+        AllMyOrganizationListInterimAct orgs = Robolectric.buildActivity(AllMyOrganizationListInterimAct.class, pickOrg).setup().get();
+        assertTrue(waitUntil(() -> {
+            layout(orgs.getWindow().getDecorView());
+            return ImChatTest.find(orgs.getWindow().getDecorView(), "Rowing club") != null;
+        }));
+        ImChatTest.click(orgs.getWindow().getDecorView(), "Rowing club");
+        assertTrue(orgs.isFinishing());
+        shadowOf(where).receiveResult(pickOrg, Activity.RESULT_OK, shadowOf(orgs).getResultIntent());
+
+        OrganizePublishRecommendArticleAct publish = startNext(OrganizePublishRecommendArticleAct.class);
+        renderPage(publish.findViewById(R.id.webivew), url);
+        // The post names the article once the server has kept it.
+        assertTrue(waitUntil(() -> backend.articles().stream().anyMatch(a -> url.equals(a.get("url")))));
+        finishCalls();
+        View send = ((Topbar) publish.findViewById(R.id.topbar)).getButtonLayout(4);
+        send.performClick();
+        assertEquals("此刻你想说些什么!", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.content)).setText("We came second");
+        send.performClick();
+        assertTrue(waitUntil(() -> !backend.postsOf(aid).isEmpty()));
+        Map<String, Object> post = backend.postsOf(aid).get(0);
+        assertEquals(club, post.get("organizationId"));
+        assertEquals("We came second", post.get("title"));
+        Map<String, Object> article = backend.articles().stream().filter(a -> url.equals(a.get("url"))).findFirst().get();
+        assertTrue(post.get("extra").toString().contains("\"articleId\":" + article.get("id")));
+    }
+}
