@@ -1887,7 +1887,9 @@ public class BackendServer {
                 for (Map<String, Object> room : rooms.values()) {
                     if (toLong(room.get("privacy")) == r.num("type") && !r.str("keyword").isEmpty()
                             && String.valueOf(room.get("name")).contains(r.str("keyword"))) {
-                        list.add(roomView(r.me, room));
+                        Map<String, Object> v = roomView(r.me, room);
+                        v.put("itemType", r.num("type") == 8 ? 1500 : 1311); // the row of a subscription account / organisation
+                        list.add(v);
                     }
                 }
                 int from = (int) Math.max(0, (r.num("pageNo") - 1) * 20);

@@ -12,9 +12,13 @@ import android.widget.EditText;
 
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.InterimPublishRecommendArticleAct;
+import com.calnonia.ismpbc.activity.MainActivity;
+import com.calnonia.ismpbc.activity.SearchAllAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
 import com.calnonia.ismpbc.activity.OrganizePublishRecommendArticleAct;
 import com.calnonia.ismpbc.activity.ShareTypeActivity;
 import com.calnonia.ismpbc.fragment.AllMyOrganizationListInterimAct;
+import com.calnonia.ismpbc.view.CusSubscribeAccountInfoView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -110,5 +114,34 @@ public class OrganisationTest extends AppTestBase {
         assertEquals("We came second", post.get("title"));
         Map<String, Object> article = backend.articles().stream().filter(a -> url.equals(a.get("url"))).findFirst().get();
         assertTrue(post.get("extra").toString().contains("\"articleId\":" + article.get("id")));
+    }
+
+    /** J39: the search from the post tab finds a subscription account by its name; its row opens the account's page. */
+    @Test
+    public void searchFindsASubscriptionAccount() {
+        long office = backend.registerAccount(newMobile(), "abc12345", "Tide office");
+        long account = backend.addSubscribeAccount(office, "Tide tables", "High and low water");
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Swimmer");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        openTab(main, 1).findViewById(R.id.filter_search).performClick();
+        SearchAllAct search = startNext(SearchAllAct.class);
+        ((EditText) search.findViewById(R.id.editText_Search)).setText("Tide tab");
+        advance(400);
+        View pages = search.findViewById(R.id.view_pager);
+        assertTrue(waitUntil(() -> {
+            layout(pages);
+            return findText(pages, "Tide tables") != null;
+        }));
+        // the account's row: its name and description
+        View row = findText(pages, "Tide tables");
+        while (!(row instanceof CusSubscribeAccountInfoView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(findText(row, "High and low water") != null);
+        row.findViewById(R.id.root).performClick();
+        SubscribeAccountRmsgListAct page = startNext(SubscribeAccountRmsgListAct.class);
+        assertEquals(account, page.getIntent().getLongExtra("BUNDLE_HOME_ID", 0));
+        assertTrue(waitUntil(() -> findText(page.findViewById(android.R.id.content), "个人订阅") != null));
     }
 }
