@@ -1886,7 +1886,7 @@ public class BackendServer {
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> room : rooms.values()) {
                     if (toLong(room.get("privacy")) == r.num("type") && !r.str("keyword").isEmpty()
-                            && String.valueOf(room.get("name")).contains(r.str("keyword"))) {
+                            && String.valueOf(room.get("name")).contains(r.str("keyword")) && toLong(room.get("recommendFlag")) != -1) {
                         Map<String, Object> v = roomView(r.me, room);
                         v.put("itemType", r.num("type") == 8 ? 1500 : 1311); // the row of a subscription account / organisation
                         list.add(v);
@@ -1896,6 +1896,9 @@ public class BackendServer {
                 return ok(Json.obj("list", list.subList(Math.min(from, list.size()), Math.min(from + 20, list.size()))));
             }
         });
+        // a subscription account's keyword for subscribing, and whether search lists it (-1: not), by its creator
+        route("home/updateHomeKeywords", true, r -> updateHomeField(r, r.num("homeId"), "keywords", r.str("keywords")));
+        route("common/updateRecommendFlag", true, r -> updateHomeField(r, r.num("homeInfoId"), "recommendFlag", (int) r.num("recommendFlag")));
 
         // --- issue #13: circles and rooms
         // a circle's name, logo, intro and keywords, by its creator or an admin (either way the
@@ -2884,6 +2887,7 @@ public class BackendServer {
             }
             v.put("defaultName", name.toString());
         }
+        v.put("desDisplay", v.get("des"));
         v.put("memberList", members);
         v.put("totalNum", members.size());
         v.put("memberCount", members.size());
@@ -3937,6 +3941,21 @@ public class BackendServer {
         v.putIfAbsent("attitudeNumList", new ArrayList<>(Collections.nCopies(11, 0)));
         v.put("saveFlag", savedArticles.getOrDefault(me.aid, Collections.emptySet()).contains((Long) a.get("id")) ? 1 : 0);
         return v;
+    }
+
+    /** Sets one field of a home, for its creator or an admin. */
+    private Map<String, Object> updateHomeField(Req r, long homeId, String key, Object value) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(homeId);
+            if (room == null) {
+                return fail(-1, "订阅号不存在");
+            }
+            if (toLong(room.get("creatorAid")) != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                return fail(-1, "没有修改权限");
+            }
+            room.put(key, value);
+            return ok(Json.obj());
+        }
     }
 
     // ------------------------------------------------------------ issue #13: circles and rooms

@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.InterimPublishRecommendArticleAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SearchAllAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountOrGroupEditDescAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
 import com.calnonia.ismpbc.activity.OrganizePublishRecommendArticleAct;
 import com.calnonia.ismpbc.activity.ShareTypeActivity;
 import com.calnonia.ismpbc.fragment.AllMyOrganizationListInterimAct;
@@ -22,11 +27,14 @@ import com.calnonia.ismpbc.view.CusSubscribeAccountInfoView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import app.fragment2.SearchAldeRioPageFragment;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -124,24 +132,78 @@ public class OrganisationTest extends AppTestBase {
         String mobile = newMobile();
         backend.registerAccount(mobile, "abc12345", "Swimmer");
         MainActivity main = loginToMain(mobile, "abc12345");
-        openTab(main, 1).findViewById(R.id.filter_search).performClick();
-        SearchAllAct search = startNext(SearchAllAct.class);
-        ((EditText) search.findViewById(R.id.editText_Search)).setText("Tide tab");
-        advance(400);
-        View pages = search.findViewById(R.id.view_pager);
-        assertTrue(waitUntil(() -> {
-            layout(pages);
-            return findText(pages, "Tide tables") != null;
-        }));
-        // the account's row: its name and description
-        View row = findText(pages, "Tide tables");
-        while (!(row instanceof CusSubscribeAccountInfoView)) {
-            row = (View) row.getParent();
-        }
+        View row = searchAccount(main, "Tide tab", "Tide tables");
         assertTrue(findText(row, "High and low water") != null);
         row.findViewById(R.id.root).performClick();
         SubscribeAccountRmsgListAct page = startNext(SubscribeAccountRmsgListAct.class);
         assertEquals(account, page.getIntent().getLongExtra("BUNDLE_HOME_ID", 0));
         assertTrue(waitUntil(() -> findText(page.findViewById(android.R.id.content), "个人订阅") != null));
+    }
+
+    /** J39: the creator of a subscription account, on its settings, edits its introduction, sets a keyword for subscribing and hides it from search. */
+    @Test
+    public void creatorChangesTheAccountSettings() {
+        String mobile = newMobile();
+        long office = backend.registerAccount(mobile, "abc12345", "Bay office");
+        long account = backend.addSubscribeAccount(office, "Bay ferries", "Old timetable");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        searchAccount(main, "Bay fer", "Bay ferries").findViewById(R.id.root).performClick();
+        SubscribeAccountRmsgListAct page = startNext(SubscribeAccountRmsgListAct.class);
+        ViewGroup buttons = page.findViewById(android.R.id.content).findViewById(R.id.topbar).findViewById(R.id.right_button_frame);
+        assertTrue(waitUntil(() -> buttons.getChildCount() == 3));
+        buttons.getChildAt(2).performClick();
+        SubscribeAccountSettingDetailAct settings = startNext(SubscribeAccountSettingDetailAct.class);
+        assertTrue(waitUntil(() -> "Old timetable".contentEquals(((TextView) settings.findViewById(R.id.desc)).getText())));
+
+        // the introduction, on its own page
+        settings.findViewById(R.id.rl_intro).performClick();
+        Intent askDesc = shadowOf(settings).getNextStartedActivityForResult().intent;
+        SubscribeAccountOrGroupEditDescAct edit = Robolectric.buildActivity(SubscribeAccountOrGroupEditDescAct.class, askDesc).setup().get();
+        ((EditText) edit.findViewById(R.id.et_content)).setText("Sailings every hour");
+        ((Topbar) edit.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(settings).receiveResult(askDesc, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(waitUntil(() -> "Sailings every hour".equals(backend.homeField(account, "des"))));
+
+        // the keyword a person gives to subscribe
+        settings.findViewById(R.id.privatePassword).performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.content)).setText("bay2024");
+        ask.findViewById(R.id.button1).performClick();
+        assertTrue(waitUntil(() -> "成功设置订阅口令！".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("bay2024", backend.homeField(account, "keywords"));
+
+        // not listed by the search any more
+        ((CusSettingBar) settings.findViewById(R.id.notShowInSearchList)).getCheckBox().performClick();
+        assertTrue(waitUntil(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast())));
+        SearchAllAct search = startSearch(main, "Bay fer");
+        // (its page of subscription accounts shows that nothing was found)
+        View accountsPage = search.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchAldeRioPageFragment).findFirst().get().getView();
+        assertTrue(waitUntil(() -> accountsPage.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE));
+        assertEquals(null, findText(search.findViewById(R.id.view_pager), "Bay ferries"));
+    }
+
+    /** Opens the search from the post tab and searches the text. */
+    private static SearchAllAct startSearch(MainActivity main, String text) {
+        openTab(main, 1).findViewById(R.id.filter_search).performClick();
+        SearchAllAct search = startNext(SearchAllAct.class);
+        ((EditText) search.findViewById(R.id.editText_Search)).setText(text);
+        advance(400);
+        return search;
+    }
+
+    /** Searches from the post tab and answers the row of the subscription account found by this name. */
+    private static View searchAccount(MainActivity main, String text, String name) {
+        View pages = startSearch(main, text).findViewById(R.id.view_pager);
+        assertTrue(waitUntil(() -> {
+            layout(pages);
+            return findText(pages, name) != null;
+        }));
+        View row = findText(pages, name);
+        while (!(row instanceof CusSubscribeAccountInfoView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
