@@ -921,7 +921,19 @@ public class BackendServer {
         });
         // --- homes (group chats made by home/createHome; their members)
         route("home/createHome", true, this::createHome);
-        route("home/createAldeRio", true, this::createHome);
+        route("home/createAldeRio", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> answer = createHome(r);
+                // the kind asked for (6 circle or organisation, 7 chat room, 8 subscription account ...),
+                // the seventh value of either form the app sends
+                int kind = (int) (r.num("strategyId") > 0 ? r.num("strategyId") : r.num("type"));
+                if (kind > 0) {
+                    rooms.get(toLong(((Map<?, ?>) answer.get("data")).get("id"))).put("privacy", kind);
+                    ((Map<String, Object>) answer.get("data")).put("privacy", kind);
+                }
+                return answer;
+            }
+        });
         route("home/getHomeInfo", true, r -> {
             synchronized (lock) {
                 Map<String, Object> room = rooms.get(r.num("homeId"));

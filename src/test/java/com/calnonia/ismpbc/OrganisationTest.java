@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.CusCreateChatRoomAct;
 import com.calnonia.ismpbc.activity.InterimPublishRecommendArticleAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SearchAllAct;
@@ -22,9 +24,12 @@ import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
 import com.calnonia.ismpbc.activity.OrganizePublishRecommendArticleAct;
 import com.calnonia.ismpbc.activity.ShareTypeActivity;
+import com.calnonia.ismpbc.fragment.AllMyChatRoomListAct;
 import com.calnonia.ismpbc.fragment.AllMyOrganizationListInterimAct;
 import com.calnonia.ismpbc.view.CusSubscribeAccountInfoView;
 
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.sun.net.httpserver.HttpServer;
 
 import app.fragment2.SearchAldeRioPageFragment;
@@ -38,9 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /** J39, J40: organisations and subscription accounts, reached from the screens that open them. */
@@ -182,6 +191,58 @@ public class OrganisationTest extends AppTestBase {
                 .filter(f -> f instanceof SearchAldeRioPageFragment).findFirst().get().getView();
         assertTrue(waitUntil(() -> accountsPage.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE));
         assertEquals(null, findText(search.findViewById(R.id.view_pager), "Bay ferries"));
+    }
+
+    /** J39: a chat room made from the post tab's menu is listed among my chat rooms on the personal tab, whose row opens its chat. */
+    @Test
+    public void listsAChatRoomMadeFromThePostMenu() throws Exception {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Host");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        View feed = openTab(main, 1);
+        ((ViewGroup) feed.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.organization_frame).performClick();
+        CusCreateChatRoomAct create = startNext(CusCreateChatRoomAct.class);
+        create.findViewById(R.id.chatRoomCreate).performClick();
+        assertEquals("请选择聊天室的头像!", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.chatroom_icon).performClick();
+        pickMenu(1);
+        File picture = File.createTempFile("room", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setMimeType("image/png");
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
+        create.findViewById(R.id.chatRoomCreate).performClick();
+        assertEquals("请输入聊天室的名称!", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.chatRoomName)).setText("Night owls");
+        create.findViewById(R.id.chatRoomCreate).performClick();
+        assertTrue(waitUntil(() -> !backend.homesNamed("Night owls").isEmpty()));
+        long room = backend.homesNamed("Night owls").get(0);
+        assertEquals(7, backend.homeField(room, "privacy"));
+        assertTrue(backend.homeField(room, "logo").toString().startsWith("/upload/"));
+        assertTrue(waitUntil(() -> {
+            advance(500);
+            return create.isFinishing();
+        }));
+        // the new room's chat opens
+        assertEquals(room, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("imGroupId", 0));
+
+        View me = openTab(main, 3);
+        me.findViewById(R.id.stat_org).performClick();
+        AllMyChatRoomListAct rooms = startNext(AllMyChatRoomListAct.class);
+        assertTrue(waitUntil(() -> {
+            layout(rooms.getWindow().getDecorView());
+            return ImChatTest.find(rooms.getWindow().getDecorView(), "Night owls") != null;
+        }));
+        ImChatTest.click(rooms.getWindow().getDecorView(), "Night owls");
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("lianxi_ismpbc://chat_room/detail", chat.getDataString());
+        assertEquals(room, chat.getLongExtra("imGroupId", 0));
     }
 
     /** Opens the search from the post tab and searches the text. */
