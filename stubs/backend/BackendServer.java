@@ -1908,6 +1908,17 @@ public class BackendServer {
                 return ok(Json.obj("list", list.subList(Math.min(from, list.size()), Math.min(from + 20, list.size()))));
             }
         });
+        // a vote published in an organisation (OrganizePublishVoteAct): its subject, and its options in paramJson
+        route("organization/postVote", true, r -> {
+            Map<String, String> form = new HashMap<>(r.params);
+            form.put("content", r.str("subject"));
+            form.put("title", r.str("subject"));
+            Map<String, Object> answer = publishPost(new Req(r.path, form, r.me, r.body));
+            synchronized (lock) {
+                postById(toLong(((Map<?, ?>) answer.get("data")).get("id"))).put("paramJson", r.str("paramJson"));
+            }
+            return answer;
+        });
         // a subscription account's keyword for subscribing, and whether search lists it (-1: not), by its creator
         route("home/updateHomeKeywords", true, r -> updateHomeField(r, r.num("homeId"), "keywords", r.str("keywords")));
         route("common/updateRecommendFlag", true, r -> updateHomeField(r, r.num("homeInfoId"), "recommendFlag", (int) r.num("recommendFlag")));

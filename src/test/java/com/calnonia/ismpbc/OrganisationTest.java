@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CusCreateChatRoomAct;
@@ -22,7 +24,9 @@ import com.calnonia.ismpbc.activity.SearchAllAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountOrGroupEditDescAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
+import com.calnonia.ismpbc.activity.OrganizePublishMomentAct;
 import com.calnonia.ismpbc.activity.OrganizePublishRecommendArticleAct;
+import com.calnonia.ismpbc.activity.OrganizePublishVoteAct;
 import com.calnonia.ismpbc.activity.ShareTypeActivity;
 import com.calnonia.ismpbc.fragment.AllMyChatRoomListAct;
 import com.calnonia.ismpbc.fragment.AllMyOrganizationListInterimAct;
@@ -191,6 +195,45 @@ public class OrganisationTest extends AppTestBase {
                 .filter(f -> f instanceof SearchAldeRioPageFragment).findFirst().get().getView();
         assertTrue(waitUntil(() -> accountsPage.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE));
         assertEquals(null, findText(search.findViewById(R.id.view_pager), "Bay ferries"));
+    }
+
+    /** J40: the creator of a subscription account turns its publish page to a vote and publishes it there. */
+    @Test
+    public void publishesAVoteInItsAccount() {
+        String mobile = newMobile();
+        long office = backend.registerAccount(mobile, "abc12345", "Dock office");
+        long account = backend.addSubscribeAccount(office, "Dock news", "Berths");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        searchAccount(main, "Dock ne", "Dock news").findViewById(R.id.root).performClick();
+        SubscribeAccountRmsgListAct page = startNext(SubscribeAccountRmsgListAct.class);
+        ViewGroup buttons = page.findViewById(android.R.id.content).findViewById(R.id.topbar).findViewById(R.id.right_button_frame);
+        assertTrue(waitUntil(() -> buttons.getChildCount() == 3));
+        buttons.getChildAt(0).performClick();
+        OrganizePublishMomentAct moment = startNext(OrganizePublishMomentAct.class);
+        moment.findViewById(R.id.ll_toggle_vote).performClick();
+        OrganizePublishVoteAct vote = startNext(OrganizePublishVoteAct.class);
+        View publish = ((Topbar) vote.findViewById(android.R.id.content).findViewById(R.id.topbar)).getButtonLayout(4);
+
+        publish.performClick();
+        assertEquals("请填写投票主题!", ShadowToast.getTextOfLatestToast());
+        ((EditText) vote.findViewById(R.id.subject)).setText("Which berth for the new ferry?");
+        RecyclerView options = vote.findViewById(R.id.optionRecyclerView);
+        layout(options);
+        for (int i = 0; i < 2; i++) {
+            EditText option = options.getChildAt(i).findViewById(R.id.option);
+            option.requestFocus();
+            option.setText(i == 0 ? "North" : "South");
+        }
+        ArrayList<View> week = new ArrayList<>();
+        vote.findViewById(R.id.cus_label).findViewsWithText(week, "一周", View.FIND_VIEWS_WITH_TEXT);
+        week.get(0).performClick();
+        publish.performClick();
+
+        assertTrue(waitUntil(() -> !backend.postsOf(office).isEmpty()));
+        Map<String, Object> post = backend.postsOf(office).get(0);
+        assertEquals("Which berth for the new ferry?", post.get("title"));
+        assertEquals(account, post.get("organizationId"));
+        assertTrue(post.get("paramJson").toString().contains("North") && post.get("paramJson").toString().contains("South"));
     }
 
     /** J39: a chat room made from the post tab's menu is listed among my chat rooms on the personal tab, whose row opens its chat. */
