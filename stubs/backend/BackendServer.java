@@ -1919,6 +1919,12 @@ public class BackendServer {
             }
             return answer;
         });
+        // a subscription account's subscribers (its members), as its settings list them
+        route("home/getHomeMemberList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeId")))));
+            }
+        });
         // a subscription account's keyword for subscribing, and whether search lists it (-1: not), by its creator
         route("home/updateHomeKeywords", true, r -> updateHomeField(r, r.num("homeId"), "keywords", r.str("keywords")));
         route("common/updateRecommendFlag", true, r -> updateHomeField(r, r.num("homeInfoId"), "recommendFlag", (int) r.num("recommendFlag")));

@@ -24,6 +24,7 @@ import com.calnonia.ismpbc.activity.SearchAllAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountOrGroupEditDescAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountSettingSubMemberListAct;
 import com.calnonia.ismpbc.activity.OrganizePublishMomentAct;
 import com.calnonia.ismpbc.activity.OrganizePublishRecommendArticleAct;
 import com.calnonia.ismpbc.activity.OrganizePublishVoteAct;
@@ -153,12 +154,13 @@ public class OrganisationTest extends AppTestBase {
         assertTrue(waitUntil(() -> findText(page.findViewById(android.R.id.content), "个人订阅") != null));
     }
 
-    /** J39: the creator of a subscription account, on its settings, edits its introduction, sets a keyword for subscribing and hides it from search. */
+    /** J39: the creator of a subscription account, on its settings, lists its subscribers, edits its introduction, sets a keyword for subscribing and hides it from search. */
     @Test
     public void creatorChangesTheAccountSettings() {
         String mobile = newMobile();
         long office = backend.registerAccount(mobile, "abc12345", "Bay office");
         long account = backend.addSubscribeAccount(office, "Bay ferries", "Old timetable");
+        backend.addHomeMember(account, backend.registerAccount(newMobile(), "abc12345", "Bay rider"));
         MainActivity main = loginToMain(mobile, "abc12345");
         searchAccount(main, "Bay fer", "Bay ferries").findViewById(R.id.root).performClick();
         SubscribeAccountRmsgListAct page = startNext(SubscribeAccountRmsgListAct.class);
@@ -167,6 +169,15 @@ public class OrganisationTest extends AppTestBase {
         buttons.getChildAt(2).performClick();
         SubscribeAccountSettingDetailAct settings = startNext(SubscribeAccountSettingDetailAct.class);
         assertTrue(waitUntil(() -> "Old timetable".contentEquals(((TextView) settings.findViewById(R.id.desc)).getText())));
+
+        // its subscribers
+        settings.findViewById(R.id.rl_subscriberNum).performClick();
+        SubscribeAccountSettingSubMemberListAct subscribers = startNext(SubscribeAccountSettingSubMemberListAct.class);
+        assertTrue(waitUntil(() -> {
+            layout(subscribers.getWindow().getDecorView());
+            return findText(subscribers.getWindow().getDecorView(), "Bay rider") != null;
+        }));
+        assertEquals(null, findText(subscribers.getWindow().getDecorView(), "Bay office"));
 
         // the introduction, on its own page
         settings.findViewById(R.id.rl_intro).performClick();
