@@ -21,14 +21,14 @@ import com.calnonia.ismpbc.activity.CusCreateChatRoomAct;
 import com.calnonia.ismpbc.activity.InterimPublishRecommendArticleAct;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.SearchAllAct;
-import com.calnonia.ismpbc.activity.SubscribeAccountOrGroupEditDescAct;
-import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
-import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
-import com.calnonia.ismpbc.activity.SubscribeAccountSettingSubMemberListAct;
 import com.calnonia.ismpbc.activity.OrganizePublishMomentAct;
 import com.calnonia.ismpbc.activity.OrganizePublishRecommendArticleAct;
 import com.calnonia.ismpbc.activity.OrganizePublishVoteAct;
 import com.calnonia.ismpbc.activity.ShareTypeActivity;
+import com.calnonia.ismpbc.activity.SubscribeAccountOrGroupEditDescAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountRmsgListAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
+import com.calnonia.ismpbc.activity.SubscribeAccountSettingSubMemberListAct;
 import com.calnonia.ismpbc.fragment.AllMyChatRoomListAct;
 import com.calnonia.ismpbc.fragment.AllMyOrganizationListInterimAct;
 import com.calnonia.ismpbc.view.CusSubscribeAccountInfoView;
@@ -49,8 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -60,15 +62,14 @@ import java.util.Map;
 /** J39, J40: organisations and subscription accounts, reached from the screens that open them. */
 public class OrganisationTest extends AppTestBase {
     private static HttpServer site;
-    private static final String PAGE = "<html><head><title>Regatta</title>"
-            + "<meta property=\"og:title\" content=\"Spring regatta results\"></head><body><p>Text</p></body></html>";
 
     /** A web page on this machine, which a link shared from another app points at. */
     @BeforeClass
     public static void startSite() throws Exception {
         site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.createContext("/", ex -> {
-            byte[] page = PAGE.getBytes(StandardCharsets.UTF_8);
+            byte[] page = ("<html><head><title>Regatta</title><meta property=\"og:title\" content=\"Spring regatta results\">"
+                    + "</head><body><p>Text</p></body></html>").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
             ex.sendResponseHeaders(200, page.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -87,11 +88,15 @@ public class OrganisationTest extends AppTestBase {
      * Plays the browser of a screen: the page it loads finishes, and its script reads back the
      * page's HTML.
      */
-    private static void renderPage(WebView webView, String url) {
+    private static void renderPage(WebView webView, String url) throws Exception {
         ShadowWebView web = shadowOf(webView);
         assertTrue(waitUntil(() -> url.equals(web.getLastLoadedUrl())));
         web.getWebViewClient().onPageFinished(webView, url);
-        web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + PAGE.replace("\"", "\\\"").replace("<", "\\u003C") + "\"");
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + html.replace("\"", "\\\"").replace("<", "\\u003C") + "\"");
     }
 
     /** J40: a link shared from another app is published to one of my organisations, picked from their list. */
@@ -136,6 +141,7 @@ public class OrganisationTest extends AppTestBase {
         assertEquals("We came second", post.get("title"));
         Map<String, Object> article = backend.articles().stream().filter(a -> url.equals(a.get("url"))).findFirst().get();
         assertTrue(post.get("extra").toString().contains("\"articleId\":" + article.get("id")));
+        assertEquals("Spring regatta results", article.get("title"));
     }
 
     /** J39: the search from the post tab finds a subscription account by its name; its row opens the account's page. */
