@@ -921,7 +921,19 @@ public class BackendServer {
         });
         // --- homes (group chats made by home/createHome; their members)
         route("home/createHome", true, this::createHome);
-        route("home/createAldeRio", true, this::createHome);
+        route("home/createAldeRio", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> answer = createHome(r);
+                // the kind asked for (6 circle or organisation, 7 chat room, 8 subscription account ...),
+                // the seventh value of either form the app sends
+                int kind = (int) (r.num("strategyId") > 0 ? r.num("strategyId") : r.num("type"));
+                if (kind > 0) {
+                    rooms.get(toLong(((Map<?, ?>) answer.get("data")).get("id"))).put("privacy", kind);
+                    ((Map<String, Object>) answer.get("data")).put("privacy", kind);
+                }
+                return answer;
+            }
+        });
         route("home/getHomeInfo", true, r -> {
             synchronized (lock) {
                 Map<String, Object> room = rooms.get(r.num("homeId"));
@@ -1675,7 +1687,8 @@ public class BackendServer {
         route("article/checkArticleUrl", true, r -> {
             synchronized (lock) {
                 Map<String, Object> a = articleByUrl(r.str("url"));
-                return a == null ? fail(-1, "文章不存在") : ok(a);
+                // an article not kept yet is id -1, which the app's screens create then
+                return a == null ? ok(Json.obj("id", -1)) : ok(a);
             }
         });
         route("article/createArticle", true, r -> {
@@ -1890,6 +1903,54 @@ public class BackendServer {
                 return fail(-1, "留言不存在");
             }
         });
+        // my organisations: the homes of this privacy (type) I am in
+        route("organization/getMyOrganizationList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (memberIds(room).contains(r.me.aid) && toLong(room.get("privacy")) == r.num("type")) {
+                        list.add(roomView(r.me, room));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // the search of homes of one privacy (type 8: subscription accounts) by name, 20 a page
+        route("home/searchVirtualHomes", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (toLong(room.get("privacy")) == r.num("type") && !r.str("keyword").isEmpty()
+                            && String.valueOf(room.get("name")).contains(r.str("keyword")) && toLong(room.get("recommendFlag")) != -1) {
+                        Map<String, Object> v = roomView(r.me, room);
+                        v.put("itemType", r.num("type") == 8 ? 1500 : 1311); // the row of a subscription account / organisation
+                        list.add(v);
+                    }
+                }
+                int from = (int) Math.max(0, (r.num("pageNo") - 1) * 20);
+                return ok(Json.obj("list", list.subList(Math.min(from, list.size()), Math.min(from + 20, list.size()))));
+            }
+        });
+        // a vote published in an organisation (OrganizePublishVoteAct): its subject, and its options in paramJson
+        route("organization/postVote", true, r -> {
+            Map<String, String> form = new HashMap<>(r.params);
+            form.put("content", r.str("subject"));
+            form.put("title", r.str("subject"));
+            Map<String, Object> answer = publishPost(new Req(r.path, form, r.me, r.body));
+            synchronized (lock) {
+                postById(toLong(((Map<?, ?>) answer.get("data")).get("id"))).put("paramJson", r.str("paramJson"));
+            }
+            return answer;
+        });
+        // a subscription account's subscribers (its members), as its settings list them
+        route("home/getHomeMemberList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeId")))));
+            }
+        });
+        // a subscription account's keyword for subscribing, and whether search lists it (-1: not), by its creator
+        route("home/updateHomeKeywords", true, r -> updateHomeField(r, r.num("homeId"), "keywords", r.str("keywords")));
+        route("common/updateRecommendFlag", true, r -> updateHomeField(r, r.num("homeInfoId"), "recommendFlag", (int) r.num("recommendFlag")));
 
         // --- issue #13: circles and rooms
         // a circle's name, logo, intro and keywords, by its creator or an admin (either way the
@@ -2581,6 +2642,9 @@ public class BackendServer {
             p.put("profile", profile(r.me));
             p.put("sender", profile(r.me));
             p.put("extra", r.str("extra"));
+            if (r.num("organizationId") > 0) {
+                p.put("organizationId", r.num("organizationId")); // the organisation it went to
+            }
             posts.add(p);
             return ok(Json.obj("id", id, "addActiveScore", 0));
         }
@@ -2875,6 +2939,7 @@ public class BackendServer {
             }
             v.put("defaultName", name.toString());
         }
+        v.put("desDisplay", v.get("des"));
         v.put("memberList", members);
         v.put("totalNum", members.size());
         v.put("memberCount", members.size());
@@ -2887,6 +2952,11 @@ public class BackendServer {
         }
         v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
         v.put("joinFlag", me != null && memberIds(room).contains(me.aid) ? 1 : 0);
+        for (Object m : members) {
+            if (me != null && toLong(((Map<?, ?>) m).get("aid")) == me.aid) {
+                v.put("homePerson", m); // my place in the home
+            }
+        }
         return v;
     }
 
@@ -4064,6 +4134,21 @@ public class BackendServer {
         v.putIfAbsent("attitudeNumList", new ArrayList<>(Collections.nCopies(11, 0)));
         v.put("saveFlag", savedArticles.getOrDefault(me.aid, Collections.emptySet()).contains((Long) a.get("id")) ? 1 : 0);
         return v;
+    }
+
+    /** Sets one field of a home, for its creator or an admin. */
+    private Map<String, Object> updateHomeField(Req r, long homeId, String key, Object value) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(homeId);
+            if (room == null) {
+                return fail(-1, "订阅号不存在");
+            }
+            if (toLong(room.get("creatorAid")) != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                return fail(-1, "没有修改权限");
+            }
+            room.put(key, value);
+            return ok(Json.obj());
+        }
     }
 
     // ------------------------------------------------------------ issue #13: circles and rooms
