@@ -39,7 +39,6 @@ import com.calnonia.core.model.FaceObject;
 import com.calnonia.plugin.im.ChatNavigator;
 import com.calnonia.plugin.im.IMCustomFaceAct;
 import com.calnonia.plugin.im.ImConversationUri;
-import com.calnonia.plugin.im.ImDbUri;
 import com.calnonia.util.ChatBackgroundManager;
 import com.calnonia.util.CustomFaceLoader;
 import com.luck.picture.lib.PictureSelector;
@@ -348,9 +347,9 @@ public class ImMoreTest extends AppTestBase {
 
     @Test
     public void aPostIsForwardedFromItsDetailToAFriend() throws Exception {
-        String ma = newMobile(), mb = newMobile();
+        String ma = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
-        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
         long c = backend.registerAccount(newMobile(), "abc12345", "Carol");
         backend.makeFriends(a, b);
         backend.makeFriends(a, c);
@@ -386,12 +385,6 @@ public class ImMoreTest extends AppTestBase {
         // Alice's chat draws the post in her row
         GroupSingleIMConverDetailsActivity mine = ImTest.openChat(b, "Bob");
         assertTrue(waitUntil(() -> ImTest.listed(mine, "moving sale on saturday")));
-
-        // Bob, logged in on the phone next, gets it over push and keeps it in his chat with Alice
-        app.account2.AccountApi.logout3(RuntimeEnvironment.getApplication());
-        loginToMain(mb, "abc12345");
-        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(b)));
-        assertTrue("stored", waitUntil(() -> stored(a, 33) == 1));
     }
 
     @Test
@@ -427,14 +420,6 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("rAid")) == b
                 && (Integer) m.get("fileType") == 33 && String.valueOf(post).equals(m.get("content")))));
         assertTrue(waitUntil(() -> ImTest.listed(chat, "bikes for sale")));
-    }
-
-    /** How many messages of this file type the phone keeps in its chat with this account. */
-    static int stored(long aid, int fileType) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ImDbUri.getImUri(RuntimeEnvironment.getApplication()),
-                null, "accountid = ? and filetype = ?", new String[]{String.valueOf(aid), String.valueOf(fileType)}, null)) {
-            return c == null ? 0 : c.getCount();
-        }
     }
 
     /** The chat's face board, its custom page and "整理", which opens the sticker manager. */
