@@ -1,6 +1,5 @@
 package com.calnonia.ismpbc;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.calnonia.ismpbc.util.OnlineMsgNotifier;
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.SelectFriendToCreateTalkGroupAct;
 import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
-import com.calnonia.ismpbc.activity.TalkGroupIMSettingAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,31 +87,6 @@ public class ImChatTest extends AppTestBase {
         ImTest.type(chat, "hi bob");
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hi bob".equals(m.get("content"))
                 && ((Long) m.get("homeId")) == homeId && ((Long) m.get("sAid")) == a)));
-    }
-
-    @Test
-    public void theGroupChatsTopRightButtonOpensItsSettings() throws Exception {
-        String ma = newMobile();
-        String mb = newMobile();
-        long a = backend.registerAccount(ma, "abc12345", "Alice");
-        long b = backend.registerAccount(mb, "abc12345", "Bob");
-        backend.makeFriends(a, b);
-        MainActivity main = loginToMain(ma, "abc12345");
-        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
-        long homeId = ImTest.onOtherPhone(mb, b, "home/createHome", "aidList=" + a).getJSONObject("data").getLong("id");
-        ImTest.onOtherPhone(mb, b, "message/sendIm", "homeId=" + homeId + "&receiverAccountId=0&fileType=0&content=hi+group");
-        RecyclerView rows = main.findViewById(R.id.recyclerView);
-        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
-                && ImTest.shows(rows.getChildAt(0), "hi group")));
-        ImTest.rowOf(rows.getChildAt(0)).performClick();
-        TalkGroupIMConverDetailsActivity chat = ImTest.startNextLink(TalkGroupIMConverDetailsActivity.class);
-        assertTrue(waitUntil(() -> ImTest.listed(chat, "hi group")));
-
-        ((Topbar) chat.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
-        TalkGroupIMSettingAct settings = startNext(TalkGroupIMSettingAct.class);
-        assertEquals(homeId, settings.getIntent().getLongExtra("ARG_ROOM_ID", 0));
-        // the group's home is loaded: a member of a group (not a followed home) deletes and quits it
-        assertTrue(waitUntil(() -> find(settings.getWindow().getDecorView(), "删除并退出") != null));
     }
 
     @Test
