@@ -154,6 +154,23 @@ public abstract class AppTestBase {
         return main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView();
     }
 
+    /** Starts a web site on this machine that answers every path with the HTML page made from it. */
+    protected static com.sun.net.httpserver.HttpServer serveSite(java.util.function.Function<String, String> pageOfPath)
+            throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", ex -> {
+            byte[] page = pageOfPath.apply(ex.getRequestURI().getPath()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            try (java.io.OutputStream os = ex.getResponseBody()) {
+                os.write(page);
+            }
+        });
+        site.start();
+        return site;
+    }
+
     /** Runs the main looper until the condition holds, while the HTTP calls finish off it. */
     protected static boolean waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

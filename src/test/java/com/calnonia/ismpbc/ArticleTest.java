@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -58,20 +56,11 @@ public class ArticleTest extends AppTestBase {
     /** A small web site on this machine: every path answers a page with a share card. */
     @BeforeClass
     public static void startSite() throws Exception {
-        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", ex -> {
-            byte[] page = ("<html><head><title>Page " + ex.getRequestURI().getPath() + "</title>"
-                    + "<meta property=\"og:title\" content=\"Rivers of the north\">"
-                    + "<meta name=\"description\" content=\"A walk along three rivers.\">"
-                    + "<meta name=\"author\" content=\"Lin\"></head>"
-                    + "<body><p>Text</p><img src=\"/a.png\"></body></html>").getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            ex.sendResponseHeaders(200, page.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(page);
-            }
-        });
-        site.start();
+        site = serveSite(path -> "<html><head><title>Page " + path + "</title>"
+                + "<meta property=\"og:title\" content=\"Rivers of the north\">"
+                + "<meta name=\"description\" content=\"A walk along three rivers.\">"
+                + "<meta name=\"author\" content=\"Lin\"></head>"
+                + "<body><p>Text</p><img src=\"/a.png\"></body></html>");
     }
 
     @AfterClass

@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,17 +64,8 @@ public class OrganisationTest extends AppTestBase {
     /** A web page on this machine, which a link shared from another app points at. */
     @BeforeClass
     public static void startSite() throws Exception {
-        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", ex -> {
-            byte[] page = ("<html><head><title>Regatta</title><meta property=\"og:title\" content=\"Spring regatta results\">"
-                    + "</head><body><p>Text</p></body></html>").getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            ex.sendResponseHeaders(200, page.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(page);
-            }
-        });
-        site.start();
+        site = serveSite(path -> "<html><head><title>Regatta</title><meta property=\"og:title\" content=\"Spring regatta results\">"
+                + "</head><body><p>Text</p></body></html>");
     }
 
     @AfterClass
