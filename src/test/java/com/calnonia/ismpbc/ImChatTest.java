@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -21,7 +23,16 @@ import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.SelectFriendToCreateTalkGroupAct;
 import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
 
+import com.calnonia.core.widget.view.CusVoiceSeekBarView;
+import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
+import com.calnonia.plugin.widget.view.BottomIMBar;
+
+import app.voice.VoiceRecorder;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +98,41 @@ public class ImChatTest extends AppTestBase {
         ImTest.type(chat, "hi bob");
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hi bob".equals(m.get("content"))
                 && ((Long) m.get("homeId")) == homeId && ((Long) m.get("sAid")) == a)));
+    }
+
+    @Test
+    public void aVoiceMessageRecordedOnTheChatBarIsSentAndPlaysFromItsRow() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
+
+        // the bar's voice mode: a press held two seconds records, and the recording goes to Bob as a voice message
+        BottomIMBar bar = chat.findViewById(R.id.bottom_bar);
+        bar.findViewById(R.id.return_to_text).performClick();
+        advance(200);
+        MediaTest.holdVoiceButton(bar.getVoice_input(), 2000);
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("sAid")) == a
+                && ((Long) m.get("rAid")) == b && Integer.valueOf(3).equals(m.get("fileType"))
+                && ((Number) m.get("fileTime")).longValue() >= 1000 && String.valueOf(m.get("filePath")).startsWith("/upload/"))));
+
+        // a tap on its row plays it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        RecyclerView list = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
+        assertTrue(waitUntil(() -> {
+            layout(list);
+            return firstOf(list, CusVoiceSeekBarView.class) != null;
+        }));
+        ((View) firstOf(list, CusVoiceSeekBarView.class).getParent()).performClick(); // its bubble
+        assertTrue("playing", waitUntil(() -> {
+            VoiceRecorder player = ReflectionHelpers.getField(ReflectionHelpers.getField(chat, "voicePlayer"), "audioPlayer");
+            return player != null && player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying();
+        }));
     }
 
     @Test

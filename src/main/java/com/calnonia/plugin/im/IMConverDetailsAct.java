@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.account.BaseApplication;
+import app.adapter2.ChatAdapter;
+import app.voice.VoiceRecorder;
 import message.MessageSender;
 
 /**
@@ -102,6 +104,8 @@ public abstract class IMConverDetailsAct extends BaseActivity {
     protected long toAccountId;
     protected ChatGroup currentDesc;
     protected Topbar topbar;
+    /** Plays the voice messages tapped in the list. */
+    protected ChatAdapter voicePlayer;
     /** The row of the last context menu. */
     protected ContextMenu.ContextMenuInfo contextMenuInfo;
 
@@ -179,6 +183,21 @@ public abstract class IMConverDetailsAct extends BaseActivity {
                 sendIm(im);
             }
         });
+        // a recording held on the bar's voice button goes as a voice message (its length in ms)
+        bottomBar.setVoiceHandlerListener(new VoiceRecorder.RecordCallbackAdapter() {
+            @Override
+            public void onRecordFinish(int seconds, String voiceFilePath, boolean isSend) {
+                if (!isSend) {
+                    bottomBar.resetVoiceState();
+                }
+                File file = new File(voiceFilePath);
+                if (!file.exists() || file.length() == 0) {
+                    showToast("录音权限可能被禁用，请检查权限设置");
+                    return;
+                }
+                sendFile("", 3, voiceFilePath, seconds * 1000L);
+            }
+        });
         if (adapter != null) {
             initAfterAdapter();
         }
@@ -236,6 +255,13 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         @Override
         public void onItemClick2(View view, IM im, int listPosition) {
             onBeforeClick(im);
+            // a voice message plays from its row (fetched from the server first), as the chat rows of a post play one
+            if (im.getFileType() == 3) {
+                if (voicePlayer == null) {
+                    voicePlayer = new ChatAdapter(IMConverDetailsAct.this);
+                }
+                voicePlayer.onItemClick2(view, im, listPosition);
+            }
         }
 
         @Override
