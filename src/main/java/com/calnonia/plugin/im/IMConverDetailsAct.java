@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.calnonia.core.model.FaceObject;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ActionMenu;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.util.FileCheckUtil;
 import com.calnonia.util.LocationSupport;
 import com.calnonia.util.StringUtil;
 import com.calnonia.imcache.helper.AldeRioImHelper;
@@ -236,10 +238,22 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         super.onBackPressed();
     }
 
-    /** The pictures picked in the gallery (PhotoPicker answers under PictureConfig.CHOOSE_REQUEST) are sent one by one. */
+    /**
+     * The pictures picked in the gallery (PhotoPicker answers under PictureConfig.CHOOSE_REQUEST) are sent one by one;
+     * the camera of 拍摄 (10003) answers a picture or a video, sent as the message tab sends them.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10003 && resultCode == RESULT_OK && data != null) {
+            String photo = data.getStringExtra("RETURN_KEY_PIC");
+            String video = data.getStringExtra("RETURN_KEY_VIDEO");
+            if (!TextUtils.isEmpty(photo)) {
+                sendFile("", 1, photo, 0);
+            } else if (!TextUtils.isEmpty(video)) {
+                sendFile("", 5, video, FileCheckUtil.getVideoDuration(video));
+            }
+        }
         if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK && data != null) {
             for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
                 String path = media.getCompressPath() != null ? media.getCompressPath() : media.getPath();
