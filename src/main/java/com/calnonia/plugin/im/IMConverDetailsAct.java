@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.calnonia.core.model.FaceObject;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.ActionMenu;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.util.FileCheckUtil;
 import com.calnonia.util.LocationSupport;
 import com.calnonia.util.StringUtil;
 import com.calnonia.imcache.helper.AldeRioImHelper;
@@ -40,6 +42,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.account.BaseApplication;
+import app.adapter2.ChatAdapter;
+import app.voice.VoiceRecorder;
 import message.MessageSender;
 
 /**
@@ -102,6 +106,8 @@ public abstract class IMConverDetailsAct extends BaseActivity {
     protected long toAccountId;
     protected ChatGroup currentDesc;
     protected Topbar topbar;
+    /** Plays the voice messages tapped in the list. */
+    protected ChatAdapter voicePlayer;
     /** The row of the last context menu. */
     protected ContextMenu.ContextMenuInfo contextMenuInfo;
 
@@ -179,6 +185,21 @@ public abstract class IMConverDetailsAct extends BaseActivity {
                 sendIm(im);
             }
         });
+        // a recording held on the bar's voice button goes as a voice message (its length in ms)
+        bottomBar.setVoiceHandlerListener(new VoiceRecorder.RecordCallbackAdapter() {
+            @Override
+            public void onRecordFinish(int seconds, String voiceFilePath, boolean isSend) {
+                if (!isSend) {
+                    bottomBar.resetVoiceState();
+                }
+                File file = new File(voiceFilePath);
+                if (!file.exists() || file.length() == 0) {
+                    showToast("录音权限可能被禁用，请检查权限设置");
+                    return;
+                }
+                sendFile("", 3, voiceFilePath, seconds * 1000L);
+            }
+        });
         if (adapter != null) {
             initAfterAdapter();
         }
@@ -217,10 +238,22 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         super.onBackPressed();
     }
 
-    /** The pictures picked in the gallery (PhotoPicker answers under PictureConfig.CHOOSE_REQUEST) are sent one by one. */
+    /**
+     * The pictures picked in the gallery (PhotoPicker answers under PictureConfig.CHOOSE_REQUEST) are sent one by one;
+     * the camera of 拍摄 (10003) answers a picture or a video, sent as the message tab sends them.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10003 && resultCode == RESULT_OK && data != null) {
+            String photo = data.getStringExtra("RETURN_KEY_PIC");
+            String video = data.getStringExtra("RETURN_KEY_VIDEO");
+            if (!TextUtils.isEmpty(photo)) {
+                sendFile("", 1, photo, 0);
+            } else if (!TextUtils.isEmpty(video)) {
+                sendFile("", 5, video, FileCheckUtil.getVideoDuration(video));
+            }
+        }
         if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK && data != null) {
             for (LocalMedia media : PictureSelector.obtainMultipleResult(data)) {
                 String path = media.getCompressPath() != null ? media.getCompressPath() : media.getPath();
@@ -236,6 +269,13 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         @Override
         public void onItemClick2(View view, IM im, int listPosition) {
             onBeforeClick(im);
+            // a voice message plays from its row (fetched from the server first), as the chat rows of a post play one
+            if (im.getFileType() == 3) {
+                if (voicePlayer == null) {
+                    voicePlayer = new ChatAdapter(IMConverDetailsAct.this);
+                }
+                voicePlayer.onItemClick2(view, im, listPosition);
+            }
         }
 
         @Override
