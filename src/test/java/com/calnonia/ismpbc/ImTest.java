@@ -377,8 +377,10 @@ public class ImTest extends AppTestBase {
 
     /** The other account acts from its own phone: it logs in there and posts as the app does. */
     static JSONObject onOtherPhone(String mobile, long aid, String path, String form) throws Exception {
+        // a login replaces the account's session: wait for the new one, else the call goes with the old code
+        String before = backend.apiCodeOf(aid);
         AccountApi.loginWithoutRandom(mobile, "abc12345", IGNORE);
-        assertTrue(waitUntil(() -> backend.apiCodeOf(aid) != null));
+        assertTrue(waitUntil(() -> backend.apiCodeOf(aid) != null && !backend.apiCodeOf(aid).equals(before)));
         HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
