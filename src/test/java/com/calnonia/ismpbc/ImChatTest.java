@@ -19,6 +19,8 @@ import com.calnonia.ismpbc.activity.SettingNewAct;
 import com.calnonia.ismpbc.util.OnlineMsgNotifier;
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.SelectFriendToCreateTalkGroupAct;
+import com.calnonia.ismpbc.activity.SubscribeGroupIMConverDetailsAct;
+import com.calnonia.ismpbc.activity.SubscribeGroupSettingDetailAct;
 import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
 
 import org.junit.Test;
@@ -87,6 +89,29 @@ public class ImChatTest extends AppTestBase {
         ImTest.type(chat, "hi bob");
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> "hi bob".equals(m.get("content"))
                 && ((Long) m.get("homeId")) == homeId && ((Long) m.get("sAid")) == a)));
+    }
+
+    @Test
+    public void aSubscriptionGroupChatsTopRightButtonOpensTheGroupsSettings() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        long homeId = ImTest.onOtherPhone(mb, b, "home/createAldeRio", "name=Readers&aidList=" + a + "&type=9")
+                .getJSONObject("data").getLong("id");
+        ImTest.onOtherPhone(mb, b, "message/sendIm", "homeId=" + homeId + "&receiverAccountId=0&fileType=0&content=hi+readers");
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
+                && ImTest.shows(rows.getChildAt(0), "hi readers")));
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        SubscribeGroupIMConverDetailsAct chat = ImTest.startNextLink(SubscribeGroupIMConverDetailsAct.class);
+        assertTrue(waitUntil(() -> ImTest.listed(chat, "hi readers")));
+
+        ((Topbar) chat.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        SubscribeGroupSettingDetailAct settings = startNext(SubscribeGroupSettingDetailAct.class);
+        assertTrue(waitUntil(() -> find(settings.getWindow().getDecorView(), "Readers") != null));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.calnonia.ismpbc.activity;
 
+import android.content.Intent;
+
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.plugin.im.IM;
@@ -29,6 +32,14 @@ public class SubscribeGroupIMConverDetailsAct extends TalkGroupIMConverDetailsAc
         if (imForwardList == null)
             return 9;
         return imForwardList.getPrivacy();
+    }
+
+    /** A subscription group's settings are its own page, which reads the group as an organisation id. */
+    @Override
+    protected void openContactDetail() {
+        Intent intent = new Intent(self, SubscribeGroupSettingDetailAct.class);
+        intent.putExtra("BUNDLE_KEY_ORGANIZATION_ID", chatRoomId);
+        ActivityNavigator.startActivity(self, intent);
     }
 
     @Override

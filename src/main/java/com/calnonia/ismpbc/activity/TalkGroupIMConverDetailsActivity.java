@@ -1,10 +1,14 @@
 package com.calnonia.ismpbc.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
+import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.util.EntityCacheController;
+import com.calnonia.plugin.im.ChatGroup;
+import com.calnonia.plugin.im.ChatGroupManager;
 import com.calnonia.plugin.im.IM;
 
 import org.json.JSONObject;
@@ -37,8 +41,14 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
         super.initData();
         chatRoomId = imGroupId;
         loadHistoryInfo();
-        loadRoomInfo();
         onInitViews();
+    }
+
+    /** The room is loaded once the top bar and the pages are set up, since its info redraws them. */
+    @Override
+    protected void loadChatTarget() {
+        super.loadChatTarget();
+        loadRoomInfo();
     }
 
     /** Loads the room's info (cache first, then the server) and redraws with it. */
@@ -49,6 +59,15 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
                     public void onLoaded(AldeRioInfo info, boolean isFromCache, JSONObject json) {
                         if (info != null && !isFinishing()) {
                             imForwardList = info;
+                            // the group the page's title and top bar are drawn for: the stored one, else the loaded home's
+                            if (currentDesc == null) {
+                                currentDesc = ChatGroupManager.getInstance().findGroup(chatRoomId);
+                            }
+                            if (currentDesc == null) {
+                                currentDesc = new ChatGroup();
+                                currentDesc.setId(info.getId());
+                                currentDesc.setName(info.getName());
+                            }
                             refreshViews();
                         }
                     }
@@ -61,6 +80,14 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
                     public void onNotCached() {
                     }
                 });
+    }
+
+    /** The top bar's right button opens the group's chat settings (TalkGroupIMSettingAct, by ARG_ROOM_ID). */
+    @Override
+    protected void openContactDetail() {
+        Intent intent = new Intent(self, TalkGroupIMSettingAct.class);
+        intent.putExtra("ARG_ROOM_ID", chatRoomId);
+        ActivityNavigator.startActivity(self, intent);
     }
 
     /** Loads what the page shows about the history of the chat; nothing for a plain talk group. */
