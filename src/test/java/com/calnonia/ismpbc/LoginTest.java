@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.BaseApplication;
 
@@ -61,7 +62,8 @@ public class LoginTest extends AppTestBase {
     public void wrongPasswordStaysLoggedOut() {
         backend.registerAccount("13800000012", "abc12345", "Tester");
         login("13800000012", "wrong999x");
-        waitUntil(() -> false); // the reply comes well within the wait
+        // the server's refusal shows as a toast with its message
+        assertTrue(waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("用户名或密码错误")));
         assertFalse(BaseApplication.getInstance().isLoggedIn());
     }
 }
