@@ -2158,6 +2158,1131 @@ public class BackendServer {
             return ok(Json.obj());
         });
 
+        // --- issue #25: feed, rmsg, common, article, articleComment, appointment, wallet, paywallet
+        // posts: a post to a club (channelId) is a relation-depth post; every other keeps every field it is sent
+        for (String path : new String[]{"feed/publishPost", "feed/publishFeed", "feed/publishMoment", "feed/requestPublishPost"}) {
+            route(path, true, this::publishKept);
+        }
+        route("feed/forwardPost", true, this::forwardRmsg);
+        route("feed/getFeedCommentDetail", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = commentById(r.num("topCommentId"));
+                return c == null ? fail(-1, "评论不存在或已删除") : ok(c);
+            }
+        });
+        // searches: kept items whose text holds the keyword
+        route("common/searchContent", true, r -> ok(Json.obj("list", page(rmsgsMatching(r.me, r.str("query")), r, "loadedIds", "count"))));
+        route("rmsg/searchRmsgs", true, r -> ok(Json.obj("list", page(rmsgsMatching(r.me, r.str("keyword")), r, "loadedIds", "count"))));
+        route("feed/searchCollection", true, r -> ok(Json.obj("list", page(r.str("keyword").trim().isEmpty() ? new ArrayList<>()
+                : collectsOf(r.me, r.str("keyword"), ""), r, "pageCursor", "pageSize"))));
+        // share accounts: clubs of category 2, made by their creator
+        route("rmsg/createShareAccount", true, r -> {
+            synchronized (lock) {
+                if (r.str("name").trim().isEmpty()) {
+                    return fail(-1, "名称不能为空");
+                }
+                long id = nextId++;
+                Map<String, Object> c = Json.obj("id", id, "aid", r.me.aid, "name", r.str("name"), "logo", r.str("logo"),
+                        "des", r.str("des"), "tag", r.str("tag"), "templateIds", r.str("templateIds"), "type", (int) r.num("type"),
+                        "category", r.num("category") > 0 ? (int) r.num("category") : 2, "ext", r.str("ext"), "status", 0,
+                        "createTime", System.currentTimeMillis());
+                channels.put(id, c);
+                return ok(channelView(r.me, c));
+            }
+        });
+        // what raised my popularity: others' comments on my posts and relation-depth posts, and their likes
+        route("common/getPopularityRecords", true, r -> ok(Json.obj("list", page(popularityOf(r.me), r, "excludeIds", "count"))));
+        // the equity wallet's state: signed in or not
+        route("wallet/getConfig", true, r -> {
+            synchronized (lock) {
+                boolean in = equitySignIns.getOrDefault(r.me.aid, 0) > 0;
+                return ok(Json.obj("code", in ? "1" : "0", "msg", in ? "已登录" : "未登录", "aid", r.me.aid));
+            }
+        });
+        // the pay password's reset: a code to the account's mobile, then checked
+        route("paywallet/sendSMSCode", true, r -> {
+            synchronized (lock) {
+                safeCodes.put(r.me.mobile, String.format("%06d", random.nextInt(1000000)));
+                return ok(Json.obj("mobile", r.me.mobile));
+            }
+        });
+        route("paywallet/authSMSCode", true, r -> {
+            synchronized (lock) {
+                String sent = safeCodes.get(r.me.mobile);
+                if (sent == null || !sent.equals(r.str("code"))) {
+                    return fail(-7, "验证码错误");
+                }
+                return ok(Json.obj());
+            }
+        });
+        // appointments (find-map 相约): asked, answered, changed, agreed, read back
+        route("appointment/sendAppointment", true, this::sendAppointment);
+        route("appointment/getAppointmentDetail", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> a = appointmentById(r.num("appointmentId"));
+                return a == null ? fail(-1, "相约不存在") : ok(a);
+            }
+        });
+        route("appointment/getAppointmentFindMap", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> a = appointmentById(r.num("appointmentId"));
+                Object f = a == null ? null : a.get("findMap");
+                return f == null ? fail(-1, "地盘已被删除") : ok(f);
+            }
+        });
+        route("appointment/getAppointments", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> a : appointmentsOf(r.me.aid)) {
+                    if (r.num("appType") <= 0 || toLong(a.get("appType")) == r.num("appType")) {
+                        list.add(a);
+                    }
+                }
+                return ok(Json.obj("list", page(list, r, "pagingIds", "")));
+            }
+        });
+        route("appointment/getAppointmentList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> a : appointmentsOf(r.num("accountId") > 0 ? r.num("accountId") : r.me.aid)) {
+                    if ((r.num("type") <= 0 || toLong(a.get("type")) == r.num("type"))
+                            && (r.str("keyword").isEmpty() || String.valueOf(a.get("des")).contains(r.str("keyword")))) {
+                        list.add(a);
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        route("appointment/modifyAppointment", true, r -> changeAppointment(r, a -> {
+            a.put("meetTime", r.num("selectedTime"));
+            a.put("meetAddress", r.str("addressTitle"));
+            a.put("lat", dbl(r.str("addressLat")));
+            a.put("lng", dbl(r.str("addressLng")));
+            a.put("modify", true);
+        }));
+        route("appointment/respondAppointment", true, r -> changeAppointment(r, a -> a.put("status", (int) r.num("action"))));
+        route("appointment/agreeAppointmentItem", true, r -> changeAppointment(r, a -> {
+            a.put("status", 1);
+            a.put(r.num("type") == 2 ? "addressFlag" : "timeFlag", 1);
+        }));
+        route("appointment/sendAppointmentReply", true, r -> changeAppointment(r, a -> ((List<Object>) a.computeIfAbsent("replyJarList",
+                k -> new ArrayList<>())).add(Json.obj("aid", r.me.aid, "msg", r.str("msg"), "type", (int) r.num("type"),
+                "createTime", System.currentTimeMillis()))));
+        route("appointment/addSchedule", true, r -> {
+            synchronized (lock) {
+                if (r.str("name").trim().isEmpty()) {
+                    return fail(-1, "日程名称不能为空");
+                }
+                long id = nextId++;
+                calendarEvents.add(Json.obj("aid", r.me.aid, "id", String.valueOf(id), "eventid", id, "summary", r.str("name"),
+                        "description", "", "location", "", "startTime", r.num("startTime"), "endTime", r.num("endTime"),
+                        "alarmTime", r.num("alarmTime"), "wholeday", 0L, "rule", r.num("repeatMode"), "stoptime", r.num("repeatEndTime")));
+                return ok(Json.obj("eventid", id));
+            }
+        });
+        // feed posts: collected, liked, reported, deleted, marked essence, read back with those marks
+        for (String path : new String[]{"feed/collect", "feed/collectPost"}) {
+            route(path, true, r -> collectPost(r, r.num("postId"), true));
+        }
+        route("feed/uncollectPost", true, r -> collectPost(r, r.num("targetId"), false));
+        route("common/uncollect", true, r -> collectPost(r, r.num("postId"), false));
+        route("feed/deleteCollect", true, r -> {
+            synchronized (lock) {
+                boolean gone = r.me.collects.removeIf(c -> toLong(c.get("id")) == r.num("collectId"));
+                return gone ? ok(Json.obj()) : fail(-1, "收藏不存在或已删除");
+            }
+        });
+        route("common/like", true, r -> likePost(r, r.num("postId"), true));
+        route("common/unlike", true, r -> likePost(r, r.num("postId"), false));
+        route("feed/likePost", true, r -> likePost(r, r.num("targetId"), true));
+        route("feed/unlikePost", true, r -> likePost(r, r.num("targetId"), false));
+        // a shovel: the post is dug up again (its time renewed) in its home
+        route("common/shovel", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> p = postById(r.num("postId"));
+                if (p == null) {
+                    return fail(-1, "动态不存在或已删除");
+                }
+                p.put("shovelTime", System.currentTimeMillis());
+                p.put("shovelCount", (int) toLong(p.get("shovelCount")) + 1);
+                return ok(Json.obj("shovelCount", p.get("shovelCount")));
+            }
+        });
+        route("feed/likeComment", true, r -> likeComment(r, r.num("id"), true));
+        route("feed/unlikeComment", true, r -> likeComment(r, r.num("id"), false));
+        route("feed/likeFeedComment", true, r -> likeComment(r, r.num("commentId"), true));
+        route("feed/unlikeFeedComment", true, r -> likeComment(r, r.num("commentId"), false));
+        route("feed/reportPost", true, r -> reportKept(r, "postId", r.num("postId"), r.str("reason")));
+        route("feed/reportEssence", true, r -> reportKept(r, "postId", r.num("postId"), r.str("reason")));
+        route("feed/reportComment", true, r -> reportKept(r, "commentId", r.num("commentId"), r.str("reportReason")));
+        route("feed/deletePost", true, r -> {
+            synchronized (lock) {
+                long id = r.num("postId") > 0 ? r.num("postId") : r.num("id");
+                Map<String, Object> p = postById(id);
+                if (p == null) {
+                    return fail(-1, "动态不存在或已删除");
+                }
+                Map<String, Object> home = rooms.get(toLong(p.get("homeId")));
+                if (toLong(p.get("aid")) != r.me.aid && (home == null || toLong(home.get("creatorAid")) != r.me.aid)) {
+                    return fail(-1, "无权删除");
+                }
+                posts.remove(p);
+                return ok(Json.obj());
+            }
+        });
+        route("feed/clearAllFaceChatVideos", true, r -> {
+            synchronized (lock) {
+                posts.removeIf(p -> toLong(p.get("aid")) == r.me.aid && toLong(p.get("homeId")) == r.num("homeId"));
+                return ok(Json.obj());
+            }
+        });
+        route("feed/setEssence", true, r -> setEssence(r, Collections.singleton(r.num("postId")), (int) r.num("essenceStatus")));
+        route("feed/setPostEssence", true, r -> setEssence(r, Collections.singleton(r.num("feedId")), (int) r.num("essenceState")));
+        route("feed/setEssenceState", true, r -> setEssence(r, Collections.singleton(r.num("id")), (int) r.num("essenceState")));
+        route("feed/setEssenceBatch", true, r -> setEssence(r, idsIn(r.str("idStr")), (int) r.num("essenceState")));
+        // a home's essence posts, newest first, after the ones already shown
+        route("feed/getEssenceList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (int i = posts.size() - 1; i >= 0; i--) {
+                    Map<String, Object> p = posts.get(i);
+                    if (toLong(p.get("homeId")) == r.num("homeId") && toLong(p.get("essenceStatus")) == 1
+                            && (r.num("startSaid") <= 0 || toLong(p.get("id")) < r.num("startSaid"))) {
+                        list.add(postView25(r.me, p));
+                    }
+                }
+                return ok(Json.obj("list", page(list, r, "", "count")));
+            }
+        });
+        for (String path : new String[]{"feed/loadPostDetail", "feed/fetchPostInfo"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> p = postById(feedIdOf(r));
+                    return p == null ? fail(-1, "动态不存在或已删除") : ok(postView25(r.me, p));
+                }
+            });
+        }
+        route("feed/fetchPostComment", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = commentById(r.num("postCommentId"));
+                return c == null ? fail(-1, "评论不存在或已删除") : ok(commentView25(r.me, c));
+            }
+        });
+        route("feed/loadComments", true, r -> ok(Json.obj("list", page(commentViews25(r.me, r.num("postId")), r, "alreadyLoadId", ""))));
+        route("feed/loadLatestComments", true, r -> ok(Json.obj("list", page(commentViews25(r.me, r.num("activeId")), r, "alreadyLoadId", ""))));
+        route("feed/sendComment", true, r -> {
+            Map<String, String> form = new HashMap<>(r.params);
+            form.putIfAbsent("medialist", r.str("mediaList"));
+            return addComment(new Req(r.path, form, r.me, r.body));
+        });
+        route("feed/markFeedRead", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> p = postById(r.num("feedId"));
+                if (p == null) {
+                    return fail(-1, "动态不存在或已删除");
+                }
+                keptSettings.put(r.me.aid + " read " + p.get("id"), "1");
+                return ok(Json.obj());
+            }
+        });
+        // a person's posts (not those in homes), newest first, after the ones already loaded
+        route("feed/getPersonPosts", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (int i = posts.size() - 1; i >= 0; i--) {
+                    Map<String, Object> p = posts.get(i);
+                    if (toLong(p.get("aid")) == r.num("personId") && visibleInFeed(r.me, p)) {
+                        list.add(postView25(r.me, p));
+                    }
+                }
+                return ok(Json.obj("list", page(list, r, "lastIds", "")));
+            }
+        });
+        // a home's (or a one-to-one face chat's) posts between sinceId and maxId, newest first
+        route("feed/fetchPostList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (int i = posts.size() - 1; i >= 0; i--) {
+                    Map<String, Object> p = posts.get(i);
+                    long id = toLong(p.get("id"));
+                    boolean where = r.num("homeId") > 0 ? toLong(p.get("homeId")) == r.num("homeId")
+                            : toLong(p.get("singleChatId")) == r.num("singleChatAccountId") && r.num("singleChatAccountId") > 0;
+                    if (where && (r.num("sinceId") <= 0 || id > r.num("sinceId")) && (r.num("maxId") <= 0 || id < r.num("maxId"))) {
+                        Map<String, Object> v = postView25(r.me, p);
+                        v.put("readFlag", settingOf(r.me.aid, "read", id).isEmpty() ? 0 : 1);
+                        list.add(v);
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // the likers of a relation-depth post whose names hold the keyword
+        route("feed/getPraiseList", true, r -> ok(Json.obj("list", page(rmsgLikers(r.num("rmsgId"), r.str("keyword")), r, "", "count"))));
+        // videos: a file handed in is kept; its download path is asked for by the file it was sent as
+        for (String path : new String[]{"feed/submitVideo", "feed/uploadVideo"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    String file = !r.str("filePath").isEmpty() ? r.str("filePath") : r.str("pathString");
+                    if (file.isEmpty()) {
+                        return fail(-1, "视频为空");
+                    }
+                    Map<String, Object> v = keep("video", r);
+                    v.put("filePath", file);
+                    return ok(Json.obj("id", v.get("id"), "filePath", file, "url", file));
+                }
+            });
+        }
+        for (String path : new String[]{"feed/queryVideoForwardPath", "feed/requestVideoDownload", "feed/requestVideoFile"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    String file = !r.str("filePath").isEmpty() ? r.str("filePath") : r.str("filepath");
+                    for (Map<String, Object> v : kept("video")) {
+                        if (file.equals(v.get("filePath"))) {
+                            return ok(Json.obj("filePath", file, "url", file, "forwardPath", file, "id", v.get("id")));
+                        }
+                    }
+                    for (Map<String, Object> p : posts) {
+                        if (String.valueOf(p.get("mediaList")).contains(file) && !file.isEmpty()) {
+                            return ok(Json.obj("filePath", file, "url", file, "forwardPath", file, "id", p.get("id")));
+                        }
+                    }
+                    return fail(-1, "视频不存在");
+                }
+            });
+        }
+        // an account's settings about another's posts: kept per account and target, answered back
+        route("feed/changeNoSeeHeFeed", true, r -> setting(r, "accountId", "noSeeFeedFlag"));
+        route("feed/changeNoSeeHeNearFeed", true, r -> setting(r, "accountId", "noSeeNearFeedFlag"));
+        route("feed/changeNoSeeMeFeed", true, r -> setting(r, "accountId", "disShowFeedFlag"));
+        route("feed/changeNoSeeMeNearFeed", true, r -> setting(r, "accountId", "disShowNearFeedFlag"));
+        route("feed/setDisShowFeedFlag", true, r -> setting(r, "accountId", "feedFlag"));
+        route("feed/setDisShowNearFeedFlag", true, r -> setting(r, "accountId", "nearFeedFlag"));
+        route("feed/setFeedBlockContact", true, r -> setting(r, "accountId", "type"));
+        route("feed/setFeedMuteContact", true, r -> setting(r, "accountId", "type"));
+        route("feed/setCommentFeedFlag", true, r -> setting(r, "homeId", "type"));
+        route("feed/setCommentImFlag", true, r -> setting(r, "homeId", "type"));
+        route("feed/updateNoSeeVideoFeed", true, r -> {
+            synchronized (lock) {
+                keptSettings.put(r.me.aid + " " + r.path + " " + r.num("homeId"), r.str("blockAccountIds"));
+                keptSettings.put(r.me.aid + " " + r.path + " blocked " + r.num("homeId"), r.str("blockedAccountIds"));
+                return ok(Json.obj("homeId", r.num("homeId"), "blockAccountIds", r.str("blockAccountIds"),
+                        "blockedAccountIds", r.str("blockedAccountIds")));
+            }
+        });
+        // relation-depth posts (rmsg): deleted, liked, pinned, commented, counted
+        route("rmsg/deleteRmsg", true, r -> {
+            synchronized (lock) {
+                Set<Long> ids = idsIn(r.str("rmsgId"));
+                boolean gone = rmsgs.removeIf(m -> ids.contains(toLong(m.get("id"))) && toLong(m.get("aid")) == r.me.aid);
+                return gone ? ok(Json.obj()) : fail(-1, "内容不存在或已删除");
+            }
+        });
+        for (String path : new String[]{"rmsg/praiseRmsg", "rmsg/cancelPraiseRmsg"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> m = rmsgById(r.num("rmsgId"));
+                    if (m == null) {
+                        return fail(-1, "内容不存在或已删除");
+                    }
+                    Set<Long> who = rmsgLikes.computeIfAbsent(toLong(m.get("id")), k -> new LinkedHashSet<>());
+                    if (!r.path.endsWith("cancelPraiseRmsg") && who.add(r.me.aid)) {
+                        likedBy(r.me, toLong(m.get("aid")), toLong(m.get("id")));
+                    } else if (r.path.endsWith("cancelPraiseRmsg")) {
+                        who.remove(r.me.aid);
+                    }
+                    return ok(Json.obj("likeCount", who.size()));
+                }
+            });
+        }
+        for (String path : new String[]{"rmsg/topRmsg", "rmsg/untopRmsg"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> m = rmsgById(r.num("rmsgId"));
+                    Map<String, Object> home = rooms.get(r.num("homeId"));
+                    if (m == null) {
+                        return fail(-1, "内容不存在或已删除");
+                    }
+                    if (toLong(m.get("aid")) != r.me.aid && (home == null || toLong(home.get("creatorAid")) != r.me.aid
+                            && !adminIds(home).contains(r.me.aid))) {
+                        return fail(-1, "没有置顶的权限");
+                    }
+                    m.put("topFlag", r.path.endsWith("/topRmsg") ? 1 : 0);
+                    return ok(Json.obj("topFlag", m.get("topFlag")));
+                }
+            });
+        }
+        route("rmsg/sendRmsgComment", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> m = rmsgById(r.num("rmsgId"));
+                if (m == null) {
+                    return fail(-1, "内容不存在或已删除");
+                }
+                if (r.str("content").trim().isEmpty() && Json.rawArray(r.str("mediasJson")).text.equals("[]")) {
+                    return fail(-1, "评论内容不能为空");
+                }
+                long id = nextId++;
+                Map<String, Object> c = Json.obj("id", id, "rmsgId", m.get("id"), "aid", r.me.aid, "senderAid", r.me.aid,
+                        "sessionAid", r.num("sessionAid") > 0 ? r.num("sessionAid") : r.me.aid, "quoteCommentId", r.num("replyId"),
+                        "firstCommentId", r.num("firstCommentId"), "content", r.str("content"),
+                        "mediaList", Json.rawArray(r.str("mediasJson")), "ext", r.str("extraJson"), "createTime", System.currentTimeMillis());
+                c.put("sender", profile(r.me));
+                for (Map<String, Object> t : rmsgComments) {
+                    if (toLong(t.get("id")) == r.num("replyId")) {
+                        c.put("targetComment", new LinkedHashMap<>(t));
+                    }
+                }
+                rmsgComments.add(c);
+                return ok(Json.obj("id", id, "comment", c, "addActiveScore", 0));
+            }
+        });
+        // a post's comments: all (after the cursor), one person's talk with the author, or the answers to one
+        route("rmsg/getRmsgCommentList", true, r -> ok(Json.obj("list", page(rmsgCommentsWhere(r.me, r.num("rmsgId"), c -> true),
+                r, "cursor", "count"))));
+        route("rmsg/getRmsgSessionComments", true, r -> ok(Json.obj("list", page(rmsgCommentsWhere(r.me, r.num("rmsgId"),
+                c -> toLong(c.getOrDefault("sessionAid", c.get("aid"))) == r.num("sessionAid")
+                        && String.valueOf(c.get("content")).contains(r.str("keyword"))
+                        && (r.num("lastCommentId") <= 0 || toLong(c.get("id")) > r.num("lastCommentId"))), r, "", "pageSize"))));
+        route("rmsg/getRmsgChildComments", true, r -> ok(Json.obj("list", page(rmsgCommentsWhere(r.me, r.num("rmsgId"),
+                c -> toLong(c.get("firstCommentId")) == r.num("firstCommentId") && toLong(c.get("id")) != r.num("firstCommentId")
+                        && String.valueOf(c.get("content")).contains(r.str("keyword"))
+                        && (r.num("lastCommentId") <= 0 || toLong(c.get("id")) > r.num("lastCommentId"))), r, "", "pageSize"))));
+        // the talks under a post: each commenter's latest comment, with how many they wrote
+        route("rmsg/getRmsgSessionList", true, r -> {
+            synchronized (lock) {
+                Map<Long, Map<String, Object>> latest = new LinkedHashMap<>();
+                for (Object o : rmsgCommentsWhere(r.me, r.num("rmsgId"), c -> true)) {
+                    Map<String, Object> c = (Map<String, Object>) o;
+                    long who = toLong(c.getOrDefault("sessionAid", c.get("aid")));
+                    int count = latest.containsKey(who) ? (int) toLong(latest.get(who).get("sessionCommentCount")) : 0;
+                    c.put("sessionCommentCount", count + 1);
+                    latest.put(who, c);
+                }
+                return ok(Json.obj("list", new ArrayList<>(latest.values())));
+            }
+        });
+        route("rmsg/toggleRmsgCommentLike", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> c : rmsgComments) {
+                    if (toLong(c.get("id")) == r.num("entityId")) {
+                        Set<Long> who = rmsgCommentLikes.computeIfAbsent(r.num("entityId"), k -> new LinkedHashSet<>());
+                        if (!who.remove(r.me.aid)) {
+                            who.add(r.me.aid);
+                        }
+                        return ok(Json.obj("likeCount", who.size(), "likeFlag", who.contains(r.me.aid) ? 1 : 0));
+                    }
+                }
+                return fail(-1, "评论不存在或已删除");
+            }
+        });
+        route("rmsg/getRmsgPraiseList", true, r -> ok(Json.obj("list", page(rmsgLikers(r.num("rmsgId"), ""), r, "", "count"))));
+        // those who helped with a reward post: the commenters its author accepted
+        route("rmsg/getRmsgHelpList", true, r -> ok(Json.obj("list", page(rmsgCommentsWhere(r.me, r.num("rmsgId"),
+                c -> toLong(c.get("helpFlag")) == 1), r, "", "count"))));
+        route("paywallet/updateRewardStatus", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> c : rmsgComments) {
+                    if (toLong(c.get("id")) == r.num("rmsgCommentId")) {
+                        Map<String, Object> m = rmsgById(toLong(c.get("rmsgId")));
+                        if (m == null || toLong(m.get("aid")) != r.me.aid) {
+                            return fail(-1, "只有发布者可以处理");
+                        }
+                        c.put("rewardStatus", (int) r.num("status"));
+                        c.put("rewardReason", r.str("reason"));
+                        return ok(Json.obj("rewardStatus", c.get("rewardStatus")));
+                    }
+                }
+                return fail(-1, "评论不存在或已删除");
+            }
+        });
+        route("rmsg/getRmsgStats", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> m = rmsgById(r.num("rmsgCommentId"));
+                if (m == null) {
+                    return fail(-1, "内容不存在或已删除");
+                }
+                Map<String, Object> v = rmsgView(r.me, m);
+                int saves = 0;
+                for (List<Long> ids : rmsgCollects.values()) {
+                    saves += ids.contains(toLong(m.get("id"))) ? 1 : 0;
+                }
+                return ok(Json.obj("showCount", v.get("commentCount"), "commentCount", v.get("commentCount"),
+                        "viewCount", (int) toLong(m.get("viewCount")), "likeCount", v.get("likeCount"), "saveCount", saves,
+                        "forwardCount", (int) toLong(m.get("forwardCount"))));
+            }
+        });
+        // the posts that forwarded this one
+        route("common/getForwardList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> m : rmsgs) {
+                    if (String.valueOf(m.get("ext")).contains("\"sourceRmsgId\":" + r.num("rmsgId") + ",")) {
+                        list.add(rmsgView(r.me, m));
+                    }
+                }
+                return ok(Json.obj("list", page(list, r, "lastCursor", "count")));
+            }
+        });
+        // lists of relation-depth posts: a club's, a person's, a tag's, an organisation's, recommended ones
+        route("rmsg/fetchChannelRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
+                m -> toLong(m.get("channelId")) == r.num("channelId") && String.valueOf(m.get("tag")).contains(r.str("tag"))),
+                r, "lastId", "pageSize"))));
+        route("rmsg/fetchPersonRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
+                m -> toLong(m.get("aid")) == r.num("personAid") && (r.num("channelId") <= 0 || toLong(m.get("channelId")) == r.num("channelId"))),
+                r, "lastId", "pageSize"))));
+        route("rmsg/getPersonalRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
+                m -> toLong(m.get("aid")) == r.num("accountId")), r, "endIds", "size"))));
+        route("rmsg/getTagRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
+                m -> !r.str("tagTitle").isEmpty() && String.valueOf(m.get("tag")).contains(r.str("tagTitle"))), r, "hasIds", ""))));
+        route("rmsg/listRmsgs", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
+                m -> toLong(m.get("homeId")) == r.num("organizationId") || toLong(m.get("channelId")) == r.num("organizationId")
+                        && String.valueOf(m.get("content")).contains(r.str("filter"))), r, "lastId", "maxCount"))));
+        route("rmsg/requestRecommendRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
+                m -> toLong(m.get("aid")) != r.me.aid && String.valueOf(m.get("content")).contains(r.str("keyword"))), r, "", "count"))));
+        // the posts of the clubs of a category (2: share accounts) I made or follow
+        route("rmsg/getChannelRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me, m -> {
+            Map<String, Object> c = channels.get(toLong(m.get("channelId")));
+            return c != null && toLong(c.get("category")) == r.num("type") && (toLong(c.get("aid")) == r.me.aid
+                    || followedChannels.getOrDefault(r.me.aid, Collections.emptySet()).contains(toLong(c.get("id"))));
+        }), r, "cursor", "size"))));
+        // clubs and share accounts (channels): searched, listed by kind and person, blacked, pinned, changed
+        route("rmsg/searchChannels", true, r -> ok(Json.obj("list", page(channelsWhere(r.me, c -> !r.str("query").trim().isEmpty()
+                && String.valueOf(c.get("name")).contains(r.str("query").trim())), r, "", "count"))));
+        route("rmsg/searchChannelList", true, r -> ok(Json.obj("list", page(channelsWhere(r.me, c -> !r.str("keyword").trim().isEmpty()
+                && String.valueOf(c.get("name")).contains(r.str("keyword").trim())), r, "lastIds", ""))));
+        route("rmsg/requestChannelList", true, r -> ok(Json.obj("list", page(channelsWhere(r.me, c -> r.num("type") <= 0
+                || toLong(c.get("type")) == r.num("type")), r, "ids", "pageSize"))));
+        for (String path : new String[]{"rmsg/getChannelListByType", "rmsg/requestAccountChannels"}) {
+            route(path, true, r -> ok(Json.obj("list", channelsWhere(r.me, c -> toLong(c.get("category")) == r.num("category")
+                    && (toLong(c.get("aid")) == accountOf(r) || followedChannels.getOrDefault(accountOf(r), Collections.emptySet())
+                    .contains(toLong(c.get("id"))))))));
+        }
+        route("rmsg/requestOwnedChannels", true, r -> ok(Json.obj("list", channelsWhere(r.me, c -> toLong(c.get("aid")) == r.me.aid))));
+        route("rmsg/getCreatedChannelList", true, r -> ok(Json.obj("list", channelsWhere(r.me, c -> toLong(c.get("aid")) == accountOf(r)))));
+        route("rmsg/getJoinedChannelList", true, r -> ok(Json.obj("list", channelsWhere(r.me, c -> followedChannels
+                .getOrDefault(accountOf(r), Collections.emptySet()).contains(toLong(c.get("id")))))));
+        route("rmsg/getMyChannelList", true, r -> ok(Json.obj("list", channelsWhere(r.me, c -> toLong(c.get("aid")) == accountOf(r)
+                || followedChannels.getOrDefault(accountOf(r), Collections.emptySet()).contains(toLong(c.get("id")))))));
+        // the clubs I posted in or followed, latest first
+        route("rmsg/requestRecentChannels", true, r -> {
+            synchronized (lock) {
+                Set<Long> ids = new LinkedHashSet<>();
+                for (Map<String, Object> m : rmsgs) {
+                    if (toLong(m.get("aid")) == accountOf(r) && channels.containsKey(toLong(m.get("channelId")))) {
+                        ids.add(toLong(m.get("channelId")));
+                    }
+                }
+                ids.addAll(followedChannels.getOrDefault(accountOf(r), Collections.emptySet()));
+                List<Object> list = new ArrayList<>();
+                for (long id : ids) {
+                    list.add(channelView(r.me, channels.get(id)));
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        route("rmsg/getChannelBlackList", true, r -> ok(Json.obj("list", channelsWhere(r.me, c -> toLong(c.get("category")) == r.num("category")
+                && !settingOf(accountOf(r), "black", c.get("id")).isEmpty()))));
+        for (String[] p : new String[][]{{"rmsg/blackChannel", "channelId", "black"}, {"rmsg/toServerBlackChannel", "shareAccountId", "black"},
+                {"rmsg/removeBlackChannel", "channelId", ""}, {"rmsg/deleteBlackChannel", "channelId", ""},
+                {"rmsg/toServerUnBlackChannel", "shareAccountId", ""}}) {
+            route(p[0], true, r -> channelMark(r, r.num(p[1]), "black", !p[2].isEmpty()));
+        }
+        for (String[] p : new String[][]{{"rmsg/topChannel", "channelId", "top"}, {"rmsg/toServerTopChannel", "shareAccountId", "top"},
+                {"rmsg/untopChannel", "channelId", ""}, {"rmsg/toServerUnTopChannel", "shareAccountId", ""}}) {
+            route(p[0], true, r -> channelMark(r, r.num(p[1]), "top", !p[2].isEmpty()));
+        }
+        for (String path : new String[]{"rmsg/toServerFollowChannel", "rmsg/toServerUnFollowChannel"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    if (!channels.containsKey(r.num("shareAccountId"))) {
+                        return fail(-1, "该俱乐部已删除");
+                    }
+                    Set<Long> mine = followedChannels.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
+                    if (path.endsWith("/toServerFollowChannel")) {
+                        mine.add(r.num("shareAccountId"));
+                    } else {
+                        mine.remove(r.num("shareAccountId"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        // a club's followers, as profiles
+        route("rmsg/getChannelFans", true, r -> ok(Json.obj("list", page(channelFans(r.num("channelId")), r, "loadedIds", "count"))));
+        route("rmsg/toServerGetChannelFans", true, r -> ok(Json.obj("list", page(channelFans(r.num("shareAccountId")), r, "loadedIds", "count"))));
+        route("common/getFanList", true, r -> ok(Json.obj("list", page(channelFans(r.num("channelId")), r, "loadedIds", "count"))));
+        // a share account's managers, named by its creator
+        route("rmsg/toServerSetChannelManagers", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = channels.get(r.num("shareAccountId"));
+                if (c == null) {
+                    return fail(-1, "该俱乐部已删除");
+                }
+                if (toLong(c.get("aid")) != r.me.aid) {
+                    return fail(-1, "只有创建者可以设置管理员");
+                }
+                c.put("managerIds", r.str("ids"));
+                return ok(Json.obj());
+            }
+        });
+        route("rmsg/toServerGetChannelManagers", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = channels.get(r.num("shareAccountId"));
+                return c == null ? fail(-1, "该俱乐部已删除")
+                        : ok(Json.obj("list", contacts(r.me, idsIn(String.valueOf(c.getOrDefault("managerIds", ""))))));
+            }
+        });
+        route("rmsg/modifyChannel", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = channels.get(r.num("channelId"));
+                if (c == null) {
+                    return fail(-1, "该俱乐部已删除");
+                }
+                if (toLong(c.get("aid")) != r.me.aid) {
+                    return fail(-1, "只有创建者可以修改");
+                }
+                for (String key : new String[]{"name", "logo", "des", "tag", "templateIds"}) {
+                    if (r.params.containsKey(key)) {
+                        c.put(key, r.str(key));
+                    }
+                }
+                if (r.params.containsKey("type")) {
+                    c.put("type", (int) r.num("type"));
+                }
+                return ok(channelView(r.me, c));
+            }
+        });
+        // a club's tags: the tags its posts carry
+        route("rmsg/getChannelTags", true, r -> {
+            synchronized (lock) {
+                Set<String> tags = new LinkedHashSet<>();
+                Map<String, Object> c = channels.get(r.num("channelId"));
+                if (c != null && !String.valueOf(c.get("tag")).isEmpty() && c.get("tag") != null) {
+                    tags.add(String.valueOf(c.get("tag")));
+                }
+                for (Map<String, Object> m : rmsgs) {
+                    if (toLong(m.get("channelId")) == r.num("channelId") && m.get("tag") != null && !String.valueOf(m.get("tag")).isEmpty()) {
+                        tags.add(String.valueOf(m.get("tag")));
+                    }
+                }
+                List<Object> list = new ArrayList<>();
+                for (String t : tags) {
+                    list.add(Json.obj("name", t, "title", t));
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // an account's settings about relation-depth posts: kept per account and target
+        for (String flag : new String[]{"BeDisShowMoreRmsgFlag", "BeDisShowMoreRmsgToMoreFlag", "BeDisShowRmsgFlag",
+                "BeDisShowRmsgToMoreFlag", "NoSeeMoreRmsgFlag", "NoSeeMoreRmsgToMoreFlag", "NoSeeRmsgFlag", "NoSeeRmsgToMoreFlag"}) {
+            route("rmsg/update" + flag, true, r -> setting(r, "accountId", "type"));
+        }
+        // find-map posts: the appointment kinds, mine and another's (by kind), deleted by their sender
+        route("common/loadAppointTypes", true, r -> {
+            String[] names = {"吃饭", "聊天", "K歌", "咖啡", "电影", "逛街", "运动健身", "喝酒", "桌游", "读书写作", "游戏", "户外"};
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < names.length; i++) {
+                list.add(Json.obj("type", i + 1, "name", names[i]));
+            }
+            return ok(Json.obj("list", list));
+        });
+        route("common/getFindMaps", true, r -> ok(Json.obj("list", findMapsWhere(r.me.aid, (int) r.num("type"), ""))));
+        route("common/loadMyFindMapList", true, r -> ok(Json.obj("list", page(findMapsWhere(r.me.aid, (int) r.num("type"), ""), r, "ids", ""))));
+        route("common/loadOtherFindMapList", true, r -> ok(Json.obj("list", page(findMapsWhere(r.num("aid"), (int) r.num("type"), ""), r, "ids", ""))));
+        route("common/getFindMapList", true, r -> ok(Json.obj("list", findMapsWhere(r.num("accountId"), (int) r.num("type"), r.str("filterKey")))));
+        route("common/deleteFindMap", true, r -> {
+            synchronized (lock) {
+                boolean gone = findMaps.removeIf(f -> toLong(f.get("id")) == r.num("fid")
+                        && toLong(((Map<?, ?>) f.get("sender")).get("aid")) == r.me.aid);
+                return gone ? ok(Json.obj()) : fail(-1, "地盘不存在");
+            }
+        });
+        // a vote on a published vote: one per account, counted on its item
+        route("common/submitVote", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> m = rmsgById(r.num("rmsgId"));
+                if (m == null || !(m.get("voteCountList") instanceof List)) {
+                    return fail(-1, "投票不存在");
+                }
+                List<Integer> counts = (List<Integer>) m.get("voteCountList");
+                int item = (int) r.num("itemIdx");
+                if (item < 0 || item >= counts.size()) {
+                    return fail(-1, "没有这个选项");
+                }
+                if (!settingOf(r.me.aid, "vote", m.get("id")).isEmpty()) {
+                    return fail(-1, "你已经投过票了");
+                }
+                keptSettings.put(r.me.aid + " vote " + m.get("id"), String.valueOf(item));
+                counts.set(item, counts.get(item) + 1);
+                m.put("votedPersonCount", (int) toLong(m.get("votedPersonCount")) + 1);
+                return ok(rmsgView(r.me, m));
+            }
+        });
+        // how close I am to others: the messages between us, most first
+        route("common/getIntimacyList", true, r -> {
+            synchronized (lock) {
+                long who = r.num("aid") > 0 ? r.num("aid") : r.me.aid;
+                Map<Long, Integer> counts = new LinkedHashMap<>();
+                Map<Long, Long> times = new HashMap<>();
+                for (Map<String, Object> m : messages) {
+                    long s = toLong(m.get("sAid"));
+                    long t = toLong(m.get("rAid"));
+                    long other = s == who ? t : t == who ? s : 0;
+                    if (other > 0 && accounts.containsKey(other)) {
+                        counts.merge(other, 1, Integer::sum);
+                        times.put(other, toLong(m.get("createTime")));
+                    }
+                }
+                List<Object> list = new ArrayList<>();
+                counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> {
+                    Map<String, Object> rec = Json.obj("id", e.getKey(), "type", 1, "score", (double) e.getValue(),
+                            "scoreText", "+" + e.getValue(), "createTime", times.get(e.getKey()), "sortTime", times.get(e.getKey()));
+                    rec.put("profile", profile(accounts.get(e.getKey())));
+                    list.add(rec);
+                });
+                return ok(Json.obj("intimacyList", page(list, r, "", "count"), "list", page(list, r, "", "count")));
+            }
+        });
+        // how many new posts wait in the post tab since I last looked (type 1), and forwards of a message
+        route("common/requestNewContentCount", true, r -> {
+            synchronized (lock) {
+                long since = Long.parseLong("0" + settingOf(r.me.aid, r.path, r.num("type")).trim());
+                int count = 0;
+                for (Map<String, Object> m : rmsgs) {
+                    count += toLong(m.get("aid")) != r.me.aid && toLong(m.get("createTime")) > since ? 1 : 0;
+                }
+                keptSettings.put(r.me.aid + " " + r.path + " " + r.num("type"), String.valueOf(System.currentTimeMillis()));
+                return ok(Json.obj("count", count, "-1", count));
+            }
+        });
+        route("common/requestForwardCount", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (long id : idsIn(r.str("messageId"))) {
+                    Map<String, Object> m = rmsgById(id);
+                    list.add(Json.obj("id", id, "forwardCount", m == null ? 0 : (int) toLong(m.get("forwardCount"))));
+                }
+                return ok(Json.obj("list", list, "forwardCount", list.isEmpty() ? 0 : ((Map<?, ?>) list.get(0)).get("forwardCount")));
+            }
+        });
+        // homes saved to my address book, listed back and removed
+        route("common/saveToBook", true, r -> {
+            synchronized (lock) {
+                if (!rooms.containsKey(r.num("homeInfoId"))) {
+                    return fail(-1, "群不存在");
+                }
+                keptSettings.put(r.me.aid + " book " + r.num("homeInfoId"), "1");
+                return ok(Json.obj());
+            }
+        });
+        for (String[] p : new String[][]{{"common/removeFromBook", "homeInfoId"}, {"common/requestCancelSaveToBook", "entryId"}}) {
+            route(p[0], true, r -> {
+                synchronized (lock) {
+                    keptSettings.remove(r.me.aid + " book " + r.num(p[1]));
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("common/requestSaveToBookList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (!settingOf(r.me.aid, "book", room.get("id")).isEmpty()) {
+                        list.add(roomView(r.me, room));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // a home's name, keywords and flags, by its creator or admins
+        route("common/updateName", true, r -> updateHome25(r, "name", r.str("name")));
+        route("common/updateKeywords", true, r -> updateHome25(r, "keywords", r.str("keywords")));
+        route("common/updateNoActiveFlag", true, r -> updateHome25(r, "noActiveFlag", (int) r.num("type")));
+        route("common/updateAutoBeFatherFlag", true, r -> updateHome25(r, "autoBeFatherFlag", (int) r.num("type")));
+        route("common/updateEditSetting", true, r -> updateHome25(r, "editSetting", r.str("editSetting")));
+        route("common/transferCreator", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if (toLong(room.get("creatorAid")) != r.me.aid) {
+                    return fail(-1, "只有创建者可以转让");
+                }
+                if (!memberIds(room).contains(r.num("accountId"))) {
+                    return fail(-1, "只能转让给群成员");
+                }
+                room.put("creatorAid", r.num("accountId"));
+                return ok(Json.obj());
+            }
+        });
+        // a member's ban in a home lifted by the creator or an admin
+        route("common/removeBan", true, r -> updateHome25(r, "bannedUntil_" + r.num("accountId"), 0L));
+        // a hall's cadres (a topic room's managers): listed and removed
+        route("common/getCadreList", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("hallId"));
+                return room == null ? fail(-1, "群不存在") : ok(Json.obj("list", contacts(r.me, new LinkedHashSet<>(adminIds(room)))));
+            }
+        });
+        route("common/removeCadre", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("hallId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if (toLong(room.get("creatorAid")) != r.me.aid) {
+                    return fail(-1, "只有创建者可以撤销");
+                }
+                adminIds(room).remove(r.num("aid"));
+                return ok(Json.obj());
+            }
+        });
+        // my own settings and those about another account: kept, answered back
+        route("common/changeDisShowActive", true, r -> setting(r, "accountId", "disShowActiveFlag"));
+        route("common/setDisShowActiveFlag", true, r -> setting(r, "accountId", "activeFlag"));
+        route("common/setDisShowMoodFlag", true, r -> setting(r, "accountId", "moodFlag"));
+        route("common/setDisturb", true, r -> setting(r, "contactId", "type"));
+        route("common/updateNoStickerFlag", true, r -> setting(r, "accountId", "type"));
+        route("common/updateRemark", true, r -> {
+            synchronized (lock) {
+                r.me.remarks.put(r.num("accountId"), r.str("newRemark"));
+                return ok(Json.obj("accountId", r.num("accountId"), "remark", r.str("newRemark")));
+            }
+        });
+        route("common/updateSocialId", true, r -> {
+            synchronized (lock) {
+                String id = r.str("socialId").trim();
+                if (id.isEmpty()) {
+                    return fail(-1, "悦聚号不能为空");
+                }
+                for (Map.Entry<String, String> e : keptSettings.entrySet()) {
+                    if (e.getKey().endsWith(" socialId") && e.getValue().equals(id) && !e.getKey().equals(r.me.aid + " socialId")) {
+                        return fail(-1, "该悦聚号已被使用");
+                    }
+                }
+                keptSettings.put(r.me.aid + " socialId", id);
+                return ok(Json.obj("socialId", id));
+            }
+        });
+        route("common/updateFeeling", true, r -> {
+            synchronized (lock) {
+                keptSettings.put(r.me.aid + " feeling", r.str("selectContent"));
+                keptSettings.put(r.me.aid + " feelingEndTime", r.str("endTime"));
+                return ok(Json.obj("feeling", r.str("selectContent"), "endTime", r.num("endTime")));
+            }
+        });
+        route("common/updateBackground", true, r -> {
+            synchronized (lock) {
+                keptSettings.put(r.me.aid + " background", r.str("path"));
+                return ok(Json.obj("background", r.str("path")));
+            }
+        });
+        route("common/setVerifyCode", true, r -> {
+            synchronized (lock) {
+                keptSettings.put(r.me.aid + " verifyCode", r.str("code"));
+                return ok(Json.obj());
+            }
+        });
+        // my QR code's key: renewed, so the old code no longer finds me
+        route("common/resetQRCode", true, r -> {
+            synchronized (lock) {
+                String key = UUID.randomUUID().toString().replace("-", "");
+                keptSettings.put(r.me.aid + " qrKey", key);
+                keptSettings.put(r.me.aid + " qrTime", String.valueOf(System.currentTimeMillis()));
+                return ok(Json.obj("qrKey", key, "resetTime", System.currentTimeMillis()));
+            }
+        });
+        // identity certification asked for: kept with what it was sent, waiting (0) until checked
+        route("common/editIdentity", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> rec = keep("identity", r);
+                rec.put("status", 0);
+                return ok(Json.obj("id", rec.get("id"), "status", 0));
+            }
+        });
+        // a greeting answered: a chat message to its sender
+        route("common/replyGreeting", true, r -> {
+            Map<String, String> form = new HashMap<>(r.params);
+            form.put("receiverAccountId", r.str("accountId"));
+            form.put("content", r.str("content"));
+            return sendIm(new Req(r.path, form, r.me, r.body));
+        });
+        // a link checked: an article kept under it, else the link itself
+        route("common/checkUrl", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> a = articleByUrl(r.str("url"));
+                return a != null ? ok(articleView(r.me, a)) : ok(Json.obj("id", -1, "url", r.str("url")));
+            }
+        });
+        // the organisations (homes) of those named that asked to join this one, and their state
+        for (String[] p : new String[][]{{"common/getApplyStatus", "remainMyHomeInfoIDs", "organizationId"},
+                {"common/queryApplyStatus", "homeIds", "homeInfoId"}}) {
+            route(p[0], true, r -> {
+                synchronized (lock) {
+                    List<Object> list = new ArrayList<>();
+                    for (long id : idsIn(r.str(p[1]))) {
+                        String state = settingOf(id, "apply", r.num(p[2]));
+                        list.add(Json.obj("homeId", id, "homeInfoId", id, "status", state.isEmpty() ? 0 : Integer.parseInt(state)));
+                    }
+                    return ok(Json.obj("list", list));
+                }
+            });
+        }
+        // articles: guessed (the newest others shared), a home's, their tags; comments saved, viewed, counted
+        route("article/getGuessArticleList", true, r -> ok(Json.obj("list", page(articlesWhere(r.me, a -> true), r, "existIds", "rows"))));
+        route("article/getHomeArticleList", true, r -> ok(Json.obj("list", page(articlesWhere(r.me, a -> {
+            for (Map<String, Object> m : rmsgs) {
+                if (toLong(m.get("homeId")) == r.num("homeId") && m.get("article") instanceof Map
+                        && toLong(((Map<?, ?>) m.get("article")).get("id")) == toLong(a.get("id"))) {
+                    return true;
+                }
+            }
+            return false;
+        }), r, "existIds", "rows"))));
+        route("article/getHotTagList", true, r -> {
+            synchronized (lock) {
+                Map<String, Integer> used = new LinkedHashMap<>();
+                for (Map<String, Object> a : articles.values()) {
+                    for (String t : String.valueOf(a.getOrDefault("tag", "")).split("[,\\s]+")) {
+                        if (!t.isEmpty()) {
+                            used.merge(t, 1, Integer::sum);
+                        }
+                    }
+                }
+                List<Object> list = new ArrayList<>();
+                used.entrySet().stream().sorted((x, y) -> y.getValue() - x.getValue())
+                        .forEach(e -> list.add(Json.obj("name", e.getKey(), "count", e.getValue())));
+                return ok(Json.obj("list", page(list, r, "", "pageSize")));
+            }
+        });
+        route("article/getLevelTagList", true, r -> {
+            synchronized (lock) {
+                Map<String, Set<String>> groups = new LinkedHashMap<>();
+                for (Map<String, Object> a : articles.values()) {
+                    String[] tags = String.valueOf(a.getOrDefault("tag", "")).trim().split("[,\\s]+");
+                    if (!tags[0].isEmpty()) {
+                        Set<String> children = groups.computeIfAbsent(tags[0], k -> new LinkedHashSet<>());
+                        children.addAll(java.util.Arrays.asList(tags).subList(1, tags.length));
+                    }
+                }
+                List<Object> rows = new ArrayList<>();
+                groups.forEach((k, v) -> rows.add(Json.obj("keyword", k, "childTags", String.join(" ", v))));
+                return ok(Json.obj("rows", rows, "list", rows));
+            }
+        });
+        route("articleComment/getCommentListByIds", true, r -> {
+            Map<String, String> form = new HashMap<>(r.params);
+            form.putIfAbsent("ids", r.str("commentIds"));
+            return ok(Json.obj("list", articleCommentsFor(new Req(r.path, form, r.me, r.body))));
+        });
+        route("articleComment/getArticleTopicList", true, r -> {
+            synchronized (lock) {
+                Map<String, Map<String, Object>> topics = new LinkedHashMap<>();
+                for (Map<String, Object> c : articleComments) {
+                    String topic = String.valueOf(c.getOrDefault("topic", ""));
+                    if (!topic.isEmpty() && topic.contains(r.str("keyword"))) {
+                        Map<String, Object> t = topics.computeIfAbsent(topic, k -> Json.obj("id", k, "keyword", k, "allUsedNum", 0,
+                                "createTime", c.get("createTime"), "status", 0));
+                        t.put("allUsedNum", (int) toLong(t.get("allUsedNum")) + 1);
+                        if (!t.containsKey("lastComment")) {
+                            t.put("lastComment", articleCommentView(r.me, c));
+                        }
+                    }
+                }
+                return ok(Json.obj("list", page(new ArrayList<>(topics.values()), r, "", "pageSize")));
+            }
+        });
+        for (String path : new String[]{"articleComment/saveComment", "articleComment/unSaveComment"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    if (articleCommentById(r.num("commentId")) == null) {
+                        return fail(-1, "评论不存在");
+                    }
+                    if (path.endsWith("/saveComment")) {
+                        keptSettings.put(r.me.aid + " savedComment " + r.num("commentId"), String.valueOf(System.currentTimeMillis()));
+                    } else {
+                        keptSettings.remove(r.me.aid + " savedComment " + r.num("commentId"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("articleComment/getSaveCommentList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> c : articleComments) {
+                    String saved = settingOf(r.me.aid, "savedComment", c.get("id"));
+                    if (!saved.isEmpty()) {
+                        Map<String, Object> v = articleCommentView(r.me, c);
+                        v.put("saveTime", Long.parseLong(saved));
+                        v.put("saveFlag", 1);
+                        list.add(v);
+                    }
+                }
+                return ok(Json.obj("list", page(list, r, "existIds", "rows")));
+            }
+        });
+        route("articleComment/viewComment", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = articleCommentById(r.num("commentId"));
+                if (c == null) {
+                    return fail(-1, "评论不存在");
+                }
+                c.put("viewCount", (int) toLong(c.get("viewCount")) + 1);
+                return ok(Json.obj("viewCount", c.get("viewCount")));
+            }
+        });
+        route("articleComment/getCommentStat", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> c = articleCommentById(r.num("commentId"));
+                if (c == null) {
+                    return fail(-1, "评论不存在");
+                }
+                int saves = 0;
+                for (Map.Entry<String, String> e : keptSettings.entrySet()) {
+                    saves += e.getKey().endsWith(" savedComment " + c.get("id")) ? 1 : 0;
+                }
+                int forwards = 0;
+                for (Map<String, Object> m : rmsgs) {
+                    forwards += String.valueOf(m.get("ext")).contains("\"commentId\":" + c.get("id")) ? 1 : 0;
+                }
+                return ok(Json.obj("viewCount", (int) toLong(c.get("viewCount")), "showCount", (int) toLong(c.get("viewCount")),
+                        "replyCount", (int) toLong(c.get("replyNum")), "saveCount", saves, "forwardCount", forwards));
+            }
+        });
+        // the people in my relation chain (1st to 5th degree), nearest first
+        route("common/getSocialValList", true, r -> {
+            synchronized (lock) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Account a : accounts.values()) {
+                    int d = a.aid == r.me.aid ? 0 : depth(r.me, a.aid);
+                    if (d >= 1 && d <= 5) {
+                        Map<String, Object> rec = Json.obj("id", a.aid, "oppAid", a.aid, "depth", d, "createTime", 0L);
+                        rec.put("profile", profile(a));
+                        list.add(rec);
+                    }
+                }
+                list.sort((x, y) -> (int) toLong(x.get("depth")) - (int) toLong(y.get("depth")));
+                return ok(Json.obj("list", page(list, r, "", "count")));
+            }
+        });
+        // what I did that counts as activity: my posts and comments, newest first (no score is given here)
+        route("common/toServerGetMyActiveRecordList", true, r -> {
+            synchronized (lock) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> m : rmsgs) {
+                    if (toLong(m.get("aid")) == r.me.aid) {
+                        list.add(Json.obj("id", m.get("id"), "typeStr", "发布", "createTime", m.get("createTime"), "score", 0));
+                    }
+                }
+                for (Map<String, Object> c : rmsgComments) {
+                    if (toLong(c.get("aid")) == r.me.aid) {
+                        list.add(Json.obj("id", c.get("id"), "typeStr", "评论", "createTime", c.get("createTime"), "score", 0));
+                    }
+                }
+                list.sort((x, y) -> Long.compare(toLong(y.get("createTime")), toLong(x.get("createTime"))));
+                return ok(Json.obj("list", page(list, r, "loadedIds", "count"), "activeScore", 0, "activeScoreRate", 0, "n", list.size()));
+            }
+        });
+        // homes of a privacy (0: watch rooms) ranked by their members
+        route("common/g3", true, r -> {
+            synchronized (lock) {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (toLong(room.get("privacy")) == r.num("privacy")) {
+                        list.add(room);
+                    }
+                }
+                list.sort((x, y) -> memberIds(y).size() - memberIds(x).size());
+                List<Object> views = new ArrayList<>();
+                for (Map<String, Object> room : list) {
+                    views.add(roomView(r.me, room));
+                }
+                return ok(Json.obj("list", page(views, r, "", "count")));
+            }
+        });
+        // the posts of the share accounts (clubs of a category) I follow or made, after afterId
+        route("common/v3", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me, m -> {
+            Map<String, Object> c = channels.get(toLong(m.get("channelId")));
+            return c != null && toLong(c.get("category")) == r.num("category") && (toLong(c.get("aid")) == r.me.aid
+                    || followedChannels.getOrDefault(r.me.aid, Collections.emptySet()).contains(toLong(c.get("id"))));
+        }), r, "afterId", "size"))));
+        // my invitation codes, a page at a time
+        route("common/n3", true, r -> {
+            synchronized (lock) {
+                List<Map<String, Object>> codes = inviteCodesOf(r.me.aid);
+                int size = r.num("pageSize") > 0 ? (int) r.num("pageSize") : 20;
+                int from = (int) Math.max(0, (Math.max(1, r.num("page")) - 1) * size);
+                return ok(Json.obj("list", new ArrayList<Object>(codes.subList(Math.min(from, codes.size()),
+                        Math.min(from + size, codes.size())))));
+            }
+        });
+        // a home's posts between minId/startId and maxId/endId, newest first
+        route("common/getActiveList", true, r -> {
+            synchronized (lock) {
+                long low = Math.max(r.num("minId"), r.num("startId"));
+                long high = Math.max(r.num("maxId"), r.num("endId"));
+                List<Object> list = new ArrayList<>();
+                for (int i = posts.size() - 1; i >= 0; i--) {
+                    Map<String, Object> p = posts.get(i);
+                    long id = toLong(p.get("id"));
+                    if (toLong(p.get("homeId")) == r.num("homeId") && (low <= 0 || id > low) && (high <= 0 || id < high)) {
+                        list.add(postView25(r.me, p));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // find-map posts whose text holds the keyword, within distance (metres) of lat/lng when given
+        route("common/searchTerritoryList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                String kw = r.str("keyword").trim();
+                for (Map<String, Object> f : findMaps) {
+                    double dLat = (dbl(String.valueOf(f.get("lat"))) - dbl(r.str("lat"))) * 111000;
+                    double dLng = (dbl(String.valueOf(f.get("lng"))) - dbl(r.str("lng"))) * 111000
+                            * Math.cos(Math.toRadians(dbl(r.str("lat"))));
+                    boolean near = r.num("distance") <= 0 && dbl(r.str("distance")) <= 0
+                            || Math.sqrt(dLat * dLat + dLng * dLng) <= dbl(r.str("distance"));
+                    if (!kw.isEmpty() && String.valueOf(f.get("content")).contains(kw) && near) {
+                        list.add(f);
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // the people who follow an account
+        route("common/requestAttentionList", true, r -> {
+            synchronized (lock) {
+                Account a = accounts.get(r.num("targetId") > 0 ? r.num("targetId") : r.me.aid);
+                return a == null ? fail(-1, "用户不存在") : ok(Json.obj("list", contacts(r.me, fansOf(a))));
+            }
+        });
+        route("common/getNote", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> n : notes) {
+                    if (toLong(n.get("id")) == r.num("noteId")) {
+                        return ok(noteView(n));
+                    }
+                }
+                return fail(-1, "留言不存在");
+            }
+        });
+        route("common/loadTopicDetail", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> topic = topicRooms.get(r.num("topicId"));
+                if (topic == null) {
+                    return fail(-1, "话题不存在");
+                }
+                Map<String, Object> v = new LinkedHashMap<>(topic);
+                v.put("memberCount", topicRoomMembers(topic).size());
+                v.put("joinFlag", topicRoomMembers(topic).contains(r.me.aid) ? 1 : 0);
+                return ok(v);
+            }
+        });
+        // the app's logo of the day: the picture the server shows at start
+        route("common/getDynamicLogo", true, r -> ok(Json.obj("img", splashImg, "logo", splashImg, "url", splashUrl)));
+
     }
 
     // ------------------------------------------------------------ account
@@ -4548,5 +5673,528 @@ public class BackendServer {
             }
         }
         return ok(Json.obj("list", list));
+    }
+
+    // ------------------------------------------------------------ issue #25: feed, rmsg, common, article, articleComment, appointment, wallet, paywallet
+
+    /** Records of the kinds these paths keep (video files, popularity, ...), by kind, newest first. */
+    private final Map<String, List<Map<String, Object>>> keptRecords = new HashMap<>();
+    /** Settings an account set, by "aid path target": the value sent. */
+    private final Map<String, String> keptSettings = new HashMap<>();
+
+    private List<Map<String, Object>> kept(String kind) {
+        return keptRecords.computeIfAbsent(kind, k -> new ArrayList<>());
+    }
+
+    /** Keeps a record of the kind with every parameter sent but the session, its id, sender and time. */
+    private Map<String, Object> keep(String kind, Req r) {
+        Map<String, Object> rec = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            if (!e.getKey().equals("apiCode")) {
+                rec.put(e.getKey(), e.getValue());
+            }
+        }
+        rec.put("id", nextId++);
+        rec.put("aid", r.me.aid);
+        rec.put("senderAid", r.me.aid);
+        rec.put("createTime", System.currentTimeMillis());
+        rec.put("sender", profile(r.me));
+        kept(kind).add(0, rec);
+        return rec;
+    }
+
+    private Map<String, Object> keptById(String kind, long id) {
+        for (Map<String, Object> rec : kept(kind)) {
+            if (toLong(rec.get("id")) == id) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the value an account sets (valueKey) on a target (targetKey) and answers both. */
+    private Map<String, Object> setting(Req r, String targetKey, String valueKey) {
+        synchronized (lock) {
+            keptSettings.put(r.me.aid + " " + r.path + " " + r.str(targetKey), r.str(valueKey));
+            return ok(Json.obj(targetKey, r.str(targetKey), valueKey, r.str(valueKey)));
+        }
+    }
+
+    /** The value an account set on a target through a path, "" when never set. */
+    private String settingOf(long aid, String path, Object target) {
+        return keptSettings.getOrDefault(aid + " " + path + " " + target, "");
+    }
+
+    /**
+     * One page of a list: the ids named by loadedKey left out (a cursor key: everything up to the
+     * item it names), at most as many as sizeKey asks for.
+     */
+    private static List<Object> page(List<?> all, Req r, String loadedKey, String sizeKey) {
+        List<Object> list = new ArrayList<>();
+        String loaded = loadedKey.isEmpty() ? "" : r.str(loadedKey);
+        boolean cursor = loadedKey.toLowerCase().contains("cursor") || loadedKey.startsWith("last");
+        Set<Long> ids = idsIn(loaded);
+        boolean past = !cursor || loaded.trim().isEmpty() || "0".equals(loaded.trim());
+        long size = sizeKey.isEmpty() ? 0 : r.num(sizeKey);
+        for (Object o : all) {
+            long id = o instanceof Map ? toLong(((Map<?, ?>) o).get("id")) : 0;
+            if (!past) {
+                past = ids.contains(id);
+                continue;
+            }
+            if (!cursor && ids.contains(id)) {
+                continue;
+            }
+            if (size > 0 && list.size() >= size) {
+                break;
+            }
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** Relation-depth posts whose title or text holds the keyword (none for an empty one). */
+    private List<Object> rmsgsMatching(Account me, String keyword) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            String kw = keyword.trim();
+            for (Map<String, Object> m : rmsgs) {
+                if (!kw.isEmpty() && (String.valueOf(m.get("content")).contains(kw) || String.valueOf(m.get("title")).contains(kw))) {
+                    list.add(rmsgView(me, m));
+                }
+            }
+            return list;
+        }
+    }
+
+    private Map<String, Object> commentById(long id) {
+        for (Map<String, Object> c : comments) {
+            if (toLong(c.get("id")) == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * feed/publishPost and its kin: a post to a club (channelId sent: the moment and recommended
+     * article publishers) is kept as a relation-depth post of that club with its article; any other
+     * as a feed post with every field it is sent (price, trial counts, who may see and discuss ...).
+     */
+    private Map<String, Object> publishKept(Req r) {
+        if (r.params.containsKey("channelId")) {
+            synchronized (lock) {
+                if (r.str("content").trim().isEmpty()) {
+                    return fail(-1, "内容不能为空");
+                }
+                long id = nextId++;
+                int template = r.num("type") > 0 ? (int) r.num("type") : 1;
+                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", r.num("channelId"), "type", template,
+                        "templateId", template, "category", 1, "content", r.str("content"), "title", r.str("title"),
+                        "tag", r.str("tagText"), "medialist", Json.rawArray(r.str("mediaList")), "address", r.str("location"),
+                        "privacy", (int) r.num("flag"), "whiteAids", r.str("whiteListIds"), "blackAids", r.str("blackListIds"),
+                        "atAids", r.str("inviteAccountIds"), "ext", r.str("extra"), "createTime", System.currentTimeMillis(), "status", 0);
+                java.util.regex.Matcher article = java.util.regex.Pattern.compile("\"articleId\"\\s*:\\s*(\\d+)").matcher(r.str("extra"));
+                if (article.find() && articles.containsKey(Long.parseLong(article.group(1)))) {
+                    m.put("article", articleView(r.me, articles.get(Long.parseLong(article.group(1)))));
+                }
+                m.put("sender", profile(r.me));
+                rmsgs.add(0, m);
+                return ok(Json.obj("id", id, "addActiveScore", 0));
+            }
+        }
+        Map<String, String> form = new HashMap<>(r.params);
+        if (r.params.containsKey("argTxt")) {
+            // the organisation's moment: its text in argTxt, its media in argMedia
+            form.put("content", r.str("argTxt"));
+            form.put("mediaList", r.str("argMedia"));
+        }
+        Map<String, Object> answer = publishPost(new Req(r.path, form, r.me, r.body));
+        synchronized (lock) {
+            Map<String, Object> p = postById(toLong(((Map<?, ?>) answer.get("data")).get("id")));
+            for (Map.Entry<String, String> e : form.entrySet()) {
+                if (!e.getKey().equals("apiCode")) {
+                    p.putIfAbsent(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return answer;
+    }
+
+    /** feed/forwardPost: a relation-depth post forwarded with the forwarder's words, counted on its source. */
+    private Map<String, Object> forwardRmsg(Req r) {
+        synchronized (lock) {
+            Map<String, Object> source = rmsgById(r.num("rmsgId"));
+            if (source == null) {
+                return fail(-1, "内容不存在或已删除");
+            }
+            long id = nextId++;
+            Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", source.get("channelId"),
+                    "type", source.get("type"), "templateId", source.get("templateId"), "category", 1,
+                    "content", r.str("content"), "medialist", Json.rawArray(r.str("mediaList")),
+                    "createTime", System.currentTimeMillis(), "status", 0,
+                    "ext", new Json.Raw(Json.write(Json.obj("sourceRmsgId", source.get("id"), "targetRmsgId", source.get("id")))));
+            m.put("sourceRmsg", rmsgView(r.me, source));
+            m.put("targetRmsg", rmsgView(r.me, source));
+            m.put("sender", profile(r.me));
+            source.put("forwardCount", (int) toLong(source.get("forwardCount")) + 1);
+            rmsgs.add(0, m);
+            return ok(Json.obj("id", id, "addActiveScore", 0));
+        }
+    }
+
+    /** Others' comments on my posts and relation-depth posts, and their likes of them, newest first. */
+    private List<Object> popularityOf(Account me) {
+        synchronized (lock) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> c : comments) {
+                Map<String, Object> p = postById(toLong(c.get("appId")));
+                if (p != null && toLong(p.get("aid")) == me.aid && toLong(c.get("aid")) != me.aid) {
+                    list.add(Json.obj("id", c.get("id"), "type", 2, "createTime", c.get("createTime"), "scoreString", "+1",
+                            "sender", c.get("sender")));
+                }
+            }
+            for (Map<String, Object> c : rmsgComments) {
+                Map<String, Object> m = rmsgById(toLong(c.get("rmsgId")));
+                if (m != null && toLong(m.get("aid")) == me.aid && toLong(c.get("aid")) != me.aid) {
+                    list.add(Json.obj("id", c.get("id"), "type", 2, "createTime", c.get("createTime"), "scoreString", "+1",
+                            "sender", c.get("sender")));
+                }
+            }
+            for (Map<String, Object> rec : kept("popularity")) {
+                if (toLong(rec.get("targetAid")) == me.aid) {
+                    list.add(rec);
+                }
+            }
+            list.sort((a, b) -> Long.compare(toLong(b.get("createTime")), toLong(a.get("createTime"))));
+            return new ArrayList<>(list);
+        }
+    }
+
+    /** A like that raises the liked item's owner's popularity (kept unless it is the owner's own). */
+    private void likedBy(Account me, long ownerAid, long itemId) {
+        if (ownerAid != me.aid) {
+            kept("popularity").add(0, Json.obj("id", nextId++, "type", 1, "createTime", System.currentTimeMillis(),
+                    "scoreString", "+1", "targetAid", ownerAid, "itemId", itemId, "sender", profile(me)));
+        }
+    }
+
+    private Map<String, Object> appointmentById(long id) {
+        for (Map<String, Object> a : appointments) {
+            if (toLong(a.get("id")) == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A change to an appointment by one of its two sides: its version goes up. */
+    private Map<String, Object> changeAppointment(Req r, java.util.function.Consumer<Map<String, Object>> change) {
+        synchronized (lock) {
+            Map<String, Object> a = appointmentById(r.num("appointmentId"));
+            if (a == null) {
+                return fail(-1, "相约不存在");
+            }
+            if (toLong(a.get("senderAid")) != r.me.aid && toLong(a.get("receiverAid")) != r.me.aid) {
+                return fail(-1, "无权操作");
+            }
+            change.accept(a);
+            a.put("lastAid", r.me.aid);
+            a.put("version", String.valueOf(Long.parseLong(String.valueOf(a.getOrDefault("version", "0"))) + 1));
+            return ok(a);
+        }
+    }
+
+    /**
+     * appointment/sendAppointment: a reply (comment) to the appointment asked on a find-map post's
+     * comment (commentId, findMapId); a new appointment to the post's owner when none is kept yet.
+     */
+    private Map<String, Object> sendAppointment(Req r) {
+        synchronized (lock) {
+            Map<String, Object> found = null;
+            for (Map<String, Object> a : appointments) {
+                Object f = a.get("findMap");
+                if (toLong(a.get("commentId")) == r.num("commentId") && f instanceof Map
+                        && toLong(((Map<?, ?>) f).get("id")) == r.num("findMapId")) {
+                    found = a;
+                }
+            }
+            if (found == null) {
+                Map<String, Object> findMap = null;
+                for (Map<String, Object> f : findMaps) {
+                    if (toLong(f.get("id")) == r.num("findMapId")) {
+                        findMap = f;
+                    }
+                }
+                if (findMap == null) {
+                    return fail(-1, "地盘已被删除");
+                }
+                Account to = accounts.get(toLong(((Map<?, ?>) findMap.get("sender")).get("aid")));
+                found = Json.obj("id", nextId++, "type", 0L, "appType", r.num("appType"), "commentId", r.num("commentId"),
+                        "des", r.str("comment"), "status", 0, "createTime", System.currentTimeMillis(), "senderAid", r.me.aid,
+                        "receiverAid", to == null ? 0L : to.aid, "sender", profile(r.me), "receiver", to == null ? null : profile(to));
+                found.put("findMap", findMap);
+                appointments.add(0, found);
+            }
+            ((List<Object>) found.computeIfAbsent("replyJarList", k -> new ArrayList<>())).add(Json.obj("aid", r.me.aid,
+                    "msg", r.str("comment"), "createTime", System.currentTimeMillis()));
+            return ok(Json.obj("id", found.get("id")));
+        }
+    }
+
+    /** Collects (or drops from my collections) a post, kept as a record naming it. */
+    private Map<String, Object> collectPost(Req r, long postId, boolean on) {
+        synchronized (lock) {
+            Map<String, Object> p = postById(postId);
+            if (on && p == null) {
+                return fail(-1, "动态不存在或已删除");
+            }
+            r.me.collects.removeIf(c -> toLong(c.get("postId")) == postId);
+            if (on) {
+                Map<String, Object> c = record(r.me, 1, String.valueOf(p.get("content")), String.valueOf(p.get("mediaList")));
+                c.put("postId", postId);
+                c.put("fromAccountId", p.get("aid"));
+                r.me.collects.add(0, c);
+                return ok(Json.obj("id", String.valueOf(c.get("id"))));
+            }
+            return ok(Json.obj());
+        }
+    }
+
+    /** Likes or unlikes a post (the likes feed/like keeps); the liker raises its owner's popularity. */
+    private Map<String, Object> likePost(Req r, long postId, boolean on) {
+        synchronized (lock) {
+            Map<String, Object> p = postById(postId);
+            if (p == null) {
+                return fail(-1, "动态不存在或已删除");
+            }
+            Set<Long> who = likes.computeIfAbsent(postId, k -> new LinkedHashSet<>());
+            if (on && who.add(r.me.aid)) {
+                likedBy(r.me, toLong(p.get("aid")), postId);
+            } else if (!on) {
+                who.remove(r.me.aid);
+            }
+            return ok(Json.obj("likeCount", who.size(), "likeFlag", on ? 1 : 0));
+        }
+    }
+
+    /** Who liked which feed comment: comment id -> aids. */
+    private final Map<Long, Set<Long>> commentLikes = new HashMap<>();
+
+    private Map<String, Object> likeComment(Req r, long commentId, boolean on) {
+        synchronized (lock) {
+            Map<String, Object> c = commentById(commentId);
+            if (c == null) {
+                return fail(-1, "评论不存在或已删除");
+            }
+            Set<Long> who = commentLikes.computeIfAbsent(commentId, k -> new LinkedHashSet<>());
+            if (on) {
+                who.add(r.me.aid);
+            } else {
+                who.remove(r.me.aid);
+            }
+            c.put("likeCount", who.size());
+            return ok(Json.obj("likeCount", who.size(), "likeFlag", on ? 1 : 0));
+        }
+    }
+
+    /** A report kept with the reports of common/reportComplaint: what it names, and why. */
+    private Map<String, Object> reportKept(Req r, String key, long id, String reason) {
+        synchronized (lock) {
+            if (id <= 0) {
+                return fail(-1, "举报的内容不存在");
+            }
+            reports.add(Json.obj(key, String.valueOf(id), "reasonText", reason, "aid", r.me.aid, "path", r.path));
+            return ok(Json.obj("id", nextId++));
+        }
+    }
+
+    /** Marks posts as essence (1) or not (0), by their home's creator or admins, or their sender. */
+    private Map<String, Object> setEssence(Req r, Set<Long> ids, int status) {
+        synchronized (lock) {
+            for (long id : ids) {
+                Map<String, Object> p = postById(id);
+                if (p == null) {
+                    return fail(-1, "动态不存在或已删除");
+                }
+                Map<String, Object> home = rooms.get(toLong(p.get("homeId")));
+                boolean may = toLong(p.get("aid")) == r.me.aid
+                        || home != null && (toLong(home.get("creatorAid")) == r.me.aid || adminIds(home).contains(r.me.aid));
+                if (!may) {
+                    return fail(-1, "没有设置精华的权限");
+                }
+                p.put("essenceStatus", status);
+            }
+            return ok(Json.obj("essenceStatus", status));
+        }
+    }
+
+    /** A post as one viewer sees it, with whether the viewer collected it. */
+    private Map<String, Object> postView25(Account me, Map<String, Object> p) {
+        Map<String, Object> v = postView(me, p);
+        boolean saved = false;
+        for (Map<String, Object> c : me.collects) {
+            saved |= toLong(c.get("postId")) == toLong(p.get("id"));
+        }
+        v.put("collected", saved);
+        v.put("saveFlag", saved ? 1 : 0);
+        v.put("essenceStatus", (int) toLong(p.get("essenceStatus")));
+        return v;
+    }
+
+    /** A feed comment with its likes as one viewer sees them. */
+    private Map<String, Object> commentView25(Account me, Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<>(c);
+        Set<Long> who = commentLikes.getOrDefault(toLong(c.get("id")), Collections.emptySet());
+        v.put("likeCount", who.size());
+        v.put("likeFlag", who.contains(me.aid) ? 1 : 0);
+        return v;
+    }
+
+    private List<Object> commentViews25(Account me, long postId) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Object c : commentsOf(postId)) {
+                list.add(commentView25(me, (Map<String, Object>) c));
+            }
+            return list;
+        }
+    }
+
+    /** The people who liked a relation-depth post, those whose names hold the keyword. */
+    private List<Object> rmsgLikers(long rmsgId, String keyword) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (long aid : rmsgLikes.getOrDefault(rmsgId, Collections.emptySet())) {
+                Account a = accounts.get(aid);
+                if (a != null && a.name.contains(keyword)) {
+                    Map<String, Object> p = profile(a);
+                    p.put("id", a.aid);
+                    list.add(p);
+                }
+            }
+            return list;
+        }
+    }
+
+    /** Who liked which relation-depth post comment: comment id -> aids. */
+    private final Map<Long, Set<Long>> rmsgCommentLikes = new HashMap<>();
+
+    /** A post's comments the test accepts, oldest first, each with its likes as the viewer sees them. */
+    private List<Object> rmsgCommentsWhere(Account me, long rmsgId, java.util.function.Predicate<Map<String, Object>> which) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> c : rmsgComments) {
+                if (toLong(c.get("rmsgId")) == rmsgId && which.test(c)) {
+                    Map<String, Object> v = new LinkedHashMap<>(c);
+                    Set<Long> who = rmsgCommentLikes.getOrDefault(toLong(c.get("id")), Collections.emptySet());
+                    v.put("likeCount", who.size());
+                    v.put("likeFlag", who.contains(me.aid) ? 1 : 0);
+                    list.add(v);
+                }
+            }
+            return list;
+        }
+    }
+
+    /** The relation-depth posts the test accepts, newest first, as the viewer sees them. */
+    private List<Object> rmsgsWhere(Account me, java.util.function.Predicate<Map<String, Object>> which) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> m : rmsgs) {
+                if (which.test(m)) {
+                    list.add(rmsgView(me, m));
+                }
+            }
+            return list;
+        }
+    }
+
+    /** The account a list names (accountId, else id), else the caller. */
+    private static long accountOf(Req r) {
+        return r.num("accountId") > 0 ? r.num("accountId") : r.num("id") > 0 ? r.num("id") : r.me.aid;
+    }
+
+    /** Marks (or unmarks) a club for the caller: "black" hides it, "top" pins it. */
+    private Map<String, Object> channelMark(Req r, long channelId, String mark, boolean on) {
+        synchronized (lock) {
+            if (!channels.containsKey(channelId)) {
+                return fail(-1, "该俱乐部已删除");
+            }
+            String key = r.me.aid + " " + mark + " " + channelId;
+            if (on) {
+                keptSettings.put(key, "1");
+            } else {
+                keptSettings.remove(key);
+            }
+            return ok(Json.obj(mark + "Flag", on ? 1 : 0));
+        }
+    }
+
+    /** The followers of a club, as profiles with their aid as id. */
+    private List<Object> channelFans(long channelId) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<Long, Set<Long>> e : followedChannels.entrySet()) {
+                Account a = accounts.get(e.getKey());
+                if (a != null && e.getValue().contains(channelId)) {
+                    Map<String, Object> p = profile(a);
+                    p.put("id", a.aid);
+                    list.add(p);
+                }
+            }
+            return list;
+        }
+    }
+
+    /** An account's find-map posts (of one kind when mtype > 0) whose text holds the keyword. */
+    private List<Object> findMapsWhere(long aid, int mtype, String keyword) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> f : findMaps) {
+                if (toLong(((Map<?, ?>) f.get("sender")).get("aid")) == aid && (mtype <= 0 || toLong(f.get("mtype")) == mtype)
+                        && String.valueOf(f.get("content")).contains(keyword)) {
+                    list.add(f);
+                }
+            }
+            return list;
+        }
+    }
+
+    /** Sets one field of a home (homeInfoId or homeId), by its creator or an admin. */
+    private Map<String, Object> updateHome25(Req r, String field, Object value) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(r.num("homeInfoId") > 0 ? r.num("homeInfoId") : r.num("homeId"));
+            if (room == null) {
+                return fail(-1, "群不存在");
+            }
+            if (toLong(room.get("creatorAid")) != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                return fail(-1, "没有修改权限");
+            }
+            room.put(field, value);
+            return ok(roomView(r.me, room));
+        }
+    }
+
+    /** The kept articles the test accepts, newest first, as the viewer sees them. */
+    private List<Object> articlesWhere(Account me, java.util.function.Predicate<Map<String, Object>> which) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> a : articles.values()) {
+                if (which.test(a)) {
+                    list.add(0, articleView(me, a));
+                }
+            }
+            return list;
+        }
+    }
+
+    private Map<String, Object> articleCommentById(long id) {
+        for (Map<String, Object> c : articleComments) {
+            if (toLong(c.get("id")) == id) {
+                return c;
+            }
+        }
+        return null;
     }
 }

@@ -134,14 +134,20 @@ public class ArticleTest extends AppTestBase {
         assertTrue(waitUntil(() -> backend.articles().stream().anyMatch(a -> link.equals(a.get("url")))));
         finishCalls();
         send.performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast() + "", waitUntil(() -> !backend.postsOf(aid).isEmpty()));
+        assertTrue(ShadowToast.getTextOfLatestToast() + "", waitUntil(() -> !backend.rmsgsOf(aid).isEmpty()));
         Map<String, Object> article = backend.articles().stream().filter(a -> link.equals(a.get("url"))).findFirst().get();
         assertEquals("Rivers of the north", article.get("title"));
         assertEquals("Lin", article.get("author"));
-        assertTrue(backend.postsOf(aid).get(0).get("extra").toString().contains("\"articleId\":" + article.get("id")));
+        assertTrue(backend.rmsgsOf(aid).get(0).get("ext").toString().contains("\"articleId\":" + article.get("id")));
+        // The typed first comment is kept with the post, and the post tab shows it once it refreshes.
+        assertEquals("Worth reading", backend.rmsgsOf(aid).get(0).get("content"));
         assertTrue(waitUntil(() -> {
             advance(500);
             return publish.isFinishing();
+        }));
+        assertTrue(waitUntil(() -> {
+            layout(rmsgTab);
+            return findText(rmsgTab, "Worth reading") != null;
         }));
     }
 

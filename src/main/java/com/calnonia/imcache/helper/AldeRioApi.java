@@ -236,8 +236,8 @@ public class AldeRioApi {
         post("rmsg/addRmsgComment", listener, "userId", userId, "rmsgCommentId", rmsgCommentId, "quoteCommentId", quoteCommentId, "comment", comment, "str", str, "mediaJO", mediaJO, "ext", ext, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "type", type, "type2", type2);
     }
 
-    public static void addSchedule(long id, int type, String name, String str, String str2, long startTime, long endTime, long id2, int type2, String str3, int type3, int type4, int repeatMode, long repeatEndTime, long id3, int type5, RequestListener listener) {
-        post("appointment/addSchedule", listener, "id", id, "type", type, "name", name, "str", str, "str2", str2, "startTime", startTime, "endTime", endTime, "id2", id2, "type2", type2, "str3", str3, "type3", type3, "type4", type4, "repeatMode", repeatMode, "repeatEndTime", repeatEndTime, "id3", id3, "type5", type5);
+    public static void addSchedule(long id, int type, String name, String str, String str2, long startTime, long endTime, long alarmTime, int type2, String str3, int type3, int type4, int repeatMode, long repeatEndTime, long id3, int type5, RequestListener listener) {
+        post("appointment/addSchedule", listener, "id", id, "type", type, "name", name, "str", str, "str2", str2, "startTime", startTime, "endTime", endTime, "alarmTime", alarmTime, "type2", type2, "str3", str3, "type3", type3, "type4", type4, "repeatMode", repeatMode, "repeatEndTime", repeatEndTime, "id3", id3, "type5", type5);
     }
 
     public static void addToBlacklist(long accountId, RequestListener listener) {
@@ -408,8 +408,8 @@ public class AldeRioApi {
         post("relation/createPersonTag", listener, "tagName", tagName, "aids", aids);
     }
 
-    public static void createShareAccount(String str, String str2, String str3, String str4, String str5, int type, int type2, String str6, RequestListener listener) {
-        post("rmsg/createShareAccount", listener, "str", str, "str2", str2, "str3", str3, "str4", str4, "str5", str5, "type", type, "type2", type2, "str6", str6);
+    public static void createShareAccount(String name, String logo, String des, String tag, String templateIds, int type, int category, String ext, RequestListener listener) {
+        post("rmsg/createShareAccount", listener, "name", name, "logo", logo, "des", des, "tag", tag, "templateIds", templateIds, "type", type, "category", category, "ext", ext);
     }
 
     public static void createWatchRoom(String name, String desc, String labels, int labelId, String imagePath, int type, int type2, String accountIds, String str, String str2, int type3, int type4, RequestListener listener) {
@@ -568,12 +568,12 @@ public class AldeRioApi {
         post("relation/followUser", listener, "accountId", accountId, "name", name);
     }
 
-    public static void forwardPost(long id, String content, String mediaList, int forwardSensitiveFlag, RequestListener listener) {
-        post("feed/forwardPost", listener, "id", id, "content", content, "mediaList", mediaList, "forwardSensitiveFlag", forwardSensitiveFlag);
+    public static void forwardPost(long rmsgId, String content, String mediaList, int forwardSensitiveFlag, RequestListener listener) {
+        post("feed/forwardPost", listener, "rmsgId", rmsgId, "content", content, "mediaList", mediaList, "forwardSensitiveFlag", forwardSensitiveFlag);
     }
 
-    public static void g3(int type, int type2, String str, int type3, String str2, RequestListener listener) {
-        post("common/g3", listener, "type", type, "type2", type2, "str", str, "type3", type3, "str2", str2);
+    public static void g3(int privacy, int type2, String str, int count, String str2, RequestListener listener) {
+        post("common/g3", listener, "privacy", privacy, "type2", type2, "str", str, "count", count, "str2", str2);
     }
 
     public static void getActiveList(long startId, long endId, int dataType, long homeId, int type, int type2, int type3, RequestListener listener) {
@@ -632,12 +632,12 @@ public class AldeRioApi {
         post("common/getCalendarList", listener, "pageSize", pageSize, "groupId", groupId, "eventIds", eventIds, "std", std, "direction", direction, "eventType", eventType);
     }
 
-    public static void getChannelBlackList(long id, int category, RequestListener listener) {
-        post("rmsg/getChannelBlackList", listener, "id", id, "category", category);
+    public static void getChannelBlackList(long accountId, int category, RequestListener listener) {
+        post("rmsg/getChannelBlackList", listener, "accountId", accountId, "category", category);
     }
 
-    public static void getChannelFans(long channelId, int type, String str, int type2, RequestListener listener) {
-        post("rmsg/getChannelFans", listener, "channelId", channelId, "type", type, "str", str, "type2", type2);
+    public static void getChannelFans(long channelId, int count, String loadedIds, int type, RequestListener listener) {
+        post("rmsg/getChannelFans", listener, "channelId", channelId, "count", count, "loadedIds", loadedIds, "type", type);
     }
 
     public static void getChannelInfo(long id, RequestListener listener) {
@@ -660,8 +660,8 @@ public class AldeRioApi {
         post("rmsg/getChannelList", listener, "str", str, "str2", str2, "str3", str3, "type", type, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "excludeIds", excludeIds, "pageSize", pageSize);
     }
 
-    public static void getChannelListByType(long id, int type, RequestListener listener) {
-        post("rmsg/getChannelListByType", listener, "id", id, "type", type);
+    public static void getChannelListByType(long accountId, int category, RequestListener listener) {
+        post("rmsg/getChannelListByType", listener, "accountId", accountId, "category", category);
     }
 
     public static void getChannelRmsgList(String str, String str2, int type, String cursor, String str3, long id, long id2, long id3, long id4, int type2, int type3, String str4, int size, int type4, RequestListener listener) {
@@ -712,16 +712,16 @@ public class AldeRioApi {
         post("relation/getContactsByAids", listener, "aidList", aidList);
     }
 
-    public static void getCreatedChannelList(long id, RequestListener listener) {
-        post("rmsg/getCreatedChannelList", listener, "id", id);
+    public static void getCreatedChannelList(long accountId, RequestListener listener) {
+        post("rmsg/getCreatedChannelList", listener, "accountId", accountId);
     }
 
     public static void getDynamicLogo(RequestListener listener) {
         post("common/getDynamicLogo", listener);
     }
 
-    public static void getEssenceList(long homeId, String str, long startSaid, long endSaid, int type, RequestListener listener) {
-        post("feed/getEssenceList", listener, "homeId", homeId, "str", str, "startSaid", startSaid, "endSaid", endSaid, "type", type);
+    public static void getEssenceList(long homeId, String str, long startSaid, long endSaid, int count, RequestListener listener) {
+        post("feed/getEssenceList", listener, "homeId", homeId, "str", str, "startSaid", startSaid, "endSaid", endSaid, "count", count);
     }
 
     public static void getFaceChatHomeList(RequestListener listener) {
@@ -732,8 +732,8 @@ public class AldeRioApi {
         post("home/getFaceToFaceGroupMembers", listener, "homeId", homeId);
     }
 
-    public static void getFanList(long channelId, int type, String str, int type2, RequestListener listener) {
-        post("common/getFanList", listener, "channelId", channelId, "type", type, "str", str, "type2", type2);
+    public static void getFanList(long channelId, int count, String loadedIds, int type, RequestListener listener) {
+        post("common/getFanList", listener, "channelId", channelId, "count", count, "loadedIds", loadedIds, "type", type);
     }
 
     public static void getFansList(long userId, long start, int pageSize, RequestListener listener) {
@@ -772,8 +772,8 @@ public class AldeRioApi {
         post("relation/getFollowerList", listener, "homeInfoId", homeInfoId, "lastId", lastId);
     }
 
-    public static void getForwardList(long rmsgId, String lastCursor, int type, RequestListener listener) {
-        post("common/getForwardList", listener, "rmsgId", rmsgId, "lastCursor", lastCursor, "type", type);
+    public static void getForwardList(long rmsgId, String lastCursor, int count, RequestListener listener) {
+        post("common/getForwardList", listener, "rmsgId", rmsgId, "lastCursor", lastCursor, "count", count);
     }
 
     public static void getFriendList(long aid, RequestListener listener) {
@@ -864,8 +864,8 @@ public class AldeRioApi {
         post("relation/getInvitedPersons", listener, "aIDs", aIDs);
     }
 
-    public static void getJoinedChannelList(long id, RequestListener listener) {
-        post("rmsg/getJoinedChannelList", listener, "id", id);
+    public static void getJoinedChannelList(long accountId, RequestListener listener) {
+        post("rmsg/getJoinedChannelList", listener, "accountId", accountId);
     }
 
     public static void getJoinedTopicRoomList(long nodeId, RequestListener listener) {
@@ -888,8 +888,8 @@ public class AldeRioApi {
         post("home/getMembers", listener, "homeId", homeId);
     }
 
-    public static void getMyChannelList(long id, RequestListener listener) {
-        post("rmsg/getMyChannelList", listener, "id", id);
+    public static void getMyChannelList(long accountId, RequestListener listener) {
+        post("rmsg/getMyChannelList", listener, "accountId", accountId);
     }
 
     public static void getMyCollectedRmsgs(String keyword, int count, RequestListener listener) {
@@ -980,8 +980,8 @@ public class AldeRioApi {
         post("feed/getPostInfo", listener, "id", id);
     }
 
-    public static void getPraiseList(long rmsgId, int type, String keyword, int type2, int type3, RequestListener listener) {
-        post("feed/getPraiseList", listener, "rmsgId", rmsgId, "type", type, "keyword", keyword, "type2", type2, "type3", type3);
+    public static void getPraiseList(long rmsgId, int count, String keyword, int type2, int type3, RequestListener listener) {
+        post("feed/getPraiseList", listener, "rmsgId", rmsgId, "count", count, "keyword", keyword, "type2", type2, "type3", type3);
     }
 
     public static void getPrivacyLimitList(int requestCode, RequestListener listener) {
@@ -1024,16 +1024,16 @@ public class AldeRioApi {
         post("rmsg/getRmsgChildComments", listener, "type", type, "rmsgId", rmsgId, "firstCommentId", firstCommentId, "lastCommentId", lastCommentId, "id", id, "targetCommentId", targetCommentId, "keyword", keyword, "pageSize", pageSize);
     }
 
-    public static void getRmsgCommentList(long rmsgId, String cursor, int type, RequestListener listener) {
-        post("rmsg/getRmsgCommentList", listener, "rmsgId", rmsgId, "cursor", cursor, "type", type);
+    public static void getRmsgCommentList(long rmsgId, String cursor, int count, RequestListener listener) {
+        post("rmsg/getRmsgCommentList", listener, "rmsgId", rmsgId, "cursor", cursor, "count", count);
     }
 
     public static void getRmsgDetail(long rmsgId, RequestListener listener) {
         post("rmsg/getRmsgDetail", listener, "rmsgId", rmsgId);
     }
 
-    public static void getRmsgHelpList(long rmsgId, int type, String str, int type2, RequestListener listener) {
-        post("rmsg/getRmsgHelpList", listener, "rmsgId", rmsgId, "type", type, "str", str, "type2", type2);
+    public static void getRmsgHelpList(long rmsgId, int count, String str, int type2, RequestListener listener) {
+        post("rmsg/getRmsgHelpList", listener, "rmsgId", rmsgId, "count", count, "str", str, "type2", type2);
     }
 
     public static void getRmsgList(String cursor, int size, RequestListener listener) {
@@ -1056,8 +1056,8 @@ public class AldeRioApi {
         post("rmsg/getRmsgList", listener, "str", str, "str2", str2, "type", type, "shareAccountId", shareAccountId, "str3", str3, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "lastids", lastids, "size", size, "type8", type8);
     }
 
-    public static void getRmsgPraiseList(long rmsgId, int type, String str, int type2, int type3, RequestListener listener) {
-        post("rmsg/getRmsgPraiseList", listener, "rmsgId", rmsgId, "type", type, "str", str, "type2", type2, "type3", type3);
+    public static void getRmsgPraiseList(long rmsgId, int count, String str, int type2, int type3, RequestListener listener) {
+        post("rmsg/getRmsgPraiseList", listener, "rmsgId", rmsgId, "count", count, "str", str, "type2", type2, "type3", type3);
     }
 
     public static void getRmsgSessionComments(long rmsgId, long sessionAid, long lastCommentId, long firstCommentId, long targetCommentId, String keyword, int pageSize, RequestListener listener) {
@@ -1076,8 +1076,8 @@ public class AldeRioApi {
         post("rmsg/getSelfCreatedChannels", listener, "id", id);
     }
 
-    public static void getSocialValList(int type, String str, int type2, RequestListener listener) {
-        post("common/getSocialValList", listener, "type", type, "str", str, "type2", type2);
+    public static void getSocialValList(int type, String str, int count, RequestListener listener) {
+        post("common/getSocialValList", listener, "type", type, "str", str, "count", count);
     }
 
     public static void getSubHomeList(long homeId, RequestListener listener) {
@@ -1296,8 +1296,8 @@ public class AldeRioApi {
         post("common/publishNote", listener, "homeId", homeId, "type", type, "toAids", toAids, "str", str, "id", id, "content", content, "str2", str2, "mediaList", mediaList, "ext", ext, "sensitiveFlag", sensitiveFlag);
     }
 
-    public static void publishPost(String str, String url, String tagText, long channelId, int type, double positionLat, double positionLng, String positionTitle, String location, String content, int type2, int type3, int flag, int visibilityFlag, String inviteAccountIds, String blackListIds, String extra, String whiteListIds, int pendingCount, RequestListener listener) {
-        post("feed/publishPost", listener, "str", str, "url", url, "tagText", tagText, "channelId", channelId, "type", type, "positionLat", positionLat, "positionLng", positionLng, "positionTitle", positionTitle, "location", location, "content", content, "type2", type2, "type3", type3, "flag", flag, "visibilityFlag", visibilityFlag, "inviteAccountIds", inviteAccountIds, "blackListIds", blackListIds, "extra", extra, "whiteListIds", whiteListIds, "pendingCount", pendingCount);
+    public static void publishPost(String title, String content, String tagText, long channelId, int type, double positionLat, double positionLng, String positionTitle, String location, String mediaList, int type2, int type3, int flag, int visibilityFlag, String inviteAccountIds, String blackListIds, String extra, String whiteListIds, int pendingCount, RequestListener listener) {
+        post("feed/publishPost", listener, "title", title, "content", content, "tagText", tagText, "channelId", channelId, "type", type, "positionLat", positionLat, "positionLng", positionLng, "positionTitle", positionTitle, "location", location, "mediaList", mediaList, "type2", type2, "type3", type3, "flag", flag, "visibilityFlag", visibilityFlag, "inviteAccountIds", inviteAccountIds, "blackListIds", blackListIds, "extra", extra, "whiteListIds", whiteListIds, "pendingCount", pendingCount);
     }
 
     public static void publishPost(String title, String content, long postId, int uploadType, int postType, String movieJson, String selectedIds, String userIds, double value, int trialTextCount, int trialImageCount, int videoDuration, int audioDuration, int commentPermission, int sharePermission, String str, double latitude, double longitude, String address, String provinceCode, int type, String str2, String str3, String str4, String str5, RequestListener listener) {
@@ -1427,12 +1427,12 @@ public class AldeRioApi {
         post("common/reportComplaint", listener, "complaintFrom", complaintFrom, "params", params, "reasonText", reasonText, "str", str, "content", content);
     }
 
-    public static void reportEssence(long postId, String str, RequestListener listener) {
-        post("feed/reportEssence", listener, "postId", postId, "str", str);
+    public static void reportEssence(long postId, String reason, RequestListener listener) {
+        post("feed/reportEssence", listener, "postId", postId, "reason", reason);
     }
 
-    public static void reportPost(long postId, String str, RequestListener listener) {
-        post("feed/reportPost", listener, "postId", postId, "str", str);
+    public static void reportPost(long postId, String reason, RequestListener listener) {
+        post("feed/reportPost", listener, "postId", postId, "reason", reason);
     }
 
     public static void reportStopWriting(long roomId, int chatType, RequestListener listener) {
@@ -1447,8 +1447,8 @@ public class AldeRioApi {
         post("message/reportWriting", listener, "roomId", roomId, "chatType", chatType);
     }
 
-    public static void requestAccountChannels(long id, int type, RequestListener listener) {
-        post("rmsg/requestAccountChannels", listener, "id", id, "type", type);
+    public static void requestAccountChannels(long accountId, int category, RequestListener listener) {
+        post("rmsg/requestAccountChannels", listener, "accountId", accountId, "category", category);
     }
 
     public static void requestAldeRioList(int type, RequestListener listener) {
@@ -1535,8 +1535,8 @@ public class AldeRioApi {
         post("feed/requestPublishPost", listener, "str", str, "content", content, "id", id, "publishMode", publishMode, "id2", id2, "mediaJson", mediaJson, "str2", str2, "accountIds", accountIds, "amount", amount, "countA", countA, "countB", countB, "countC", countC, "countD", countD, "typeA", typeA, "typeB", typeB, "str3", str3, "latitude", latitude, "longitude", longitude, "locationName", locationName, "cityCode", cityCode, "privacyType", privacyType, "excludeIds", excludeIds, "includeIds", includeIds, "feelingJson", feelingJson, "str4", str4);
     }
 
-    public static void requestRecentChannels(long id, RequestListener listener) {
-        post("rmsg/requestRecentChannels", listener, "id", id);
+    public static void requestRecentChannels(long accountId, RequestListener listener) {
+        post("rmsg/requestRecentChannels", listener, "accountId", accountId);
     }
 
     public static void requestRecommendRmsgList(String keyword, int count, RequestListener listener) {
@@ -1603,16 +1603,16 @@ public class AldeRioApi {
         post("rmsg/searchChannelList", listener, "keyword", keyword, "str", str, "str2", str2, "type", type, "type2", type2, "type3", type3, "id", id, "id2", id2, "id3", id3, "id4", id4, "lastIds", lastIds, "type4", type4);
     }
 
-    public static void searchChannels(String query, String str, String str2, int type, int type2, int type3, int type4, int type5, int type6, int type7, String str3, int type8, RequestListener listener) {
-        post("rmsg/searchChannels", listener, "query", query, "str", str, "str2", str2, "type", type, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "str3", str3, "type8", type8);
+    public static void searchChannels(String query, String str, String str2, int type, int type2, int type3, int type4, int type5, int type6, int type7, String str3, int count, RequestListener listener) {
+        post("rmsg/searchChannels", listener, "query", query, "str", str, "str2", str2, "type", type, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "type7", type7, "str3", str3, "count", count);
     }
 
     public static void searchCollectList(int pageSize, String loadedIds, int type, String keyword, RequestListener listener) {
         post("feed/searchCollectList", listener, "pageSize", pageSize, "loadedIds", loadedIds, "type", type, "keyword", keyword);
     }
 
-    public static void searchCollection(int type, String pageCursor, int type2, String keyword, RequestListener listener) {
-        post("feed/searchCollection", listener, "type", type, "pageCursor", pageCursor, "type2", type2, "keyword", keyword);
+    public static void searchCollection(int pageSize, String pageCursor, int type, String keyword, RequestListener listener) {
+        post("feed/searchCollection", listener, "pageSize", pageSize, "pageCursor", pageCursor, "type", type, "keyword", keyword);
     }
 
     public static void searchCollections(int type, String str, int type2, String keyword, RequestListener listener) {
@@ -1623,8 +1623,8 @@ public class AldeRioApi {
         post("relation/searchContacts", listener, "keyword", keyword, "pageNo", pageNo, "type", type);
     }
 
-    public static void searchContent(int type, String query, String str, String str2, String str3, int type2, int type3, int type4, int type5, int type6, String str4, int type7, RequestListener listener) {
-        post("common/searchContent", listener, "type", type, "query", query, "str", str, "str2", str2, "str3", str3, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "str4", str4, "type7", type7);
+    public static void searchContent(int type, String query, String str, String str2, String str3, int type2, int type3, int type4, int type5, int type6, String str4, int count, RequestListener listener) {
+        post("common/searchContent", listener, "type", type, "query", query, "str", str, "str2", str2, "str3", str3, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "type6", type6, "str4", str4, "count", count);
     }
 
     public static void searchFriend(String content, RequestListener listener) {
@@ -1639,12 +1639,12 @@ public class AldeRioApi {
         post("relation/searchPersons", listener, "key", key, "page", page, "type", type);
     }
 
-    public static void searchRmsgs(int type, String currentKeyword, String str, String str2, String str3, int type2, long id, long id2, long id3, long id4, String ids, int type3, RequestListener listener) {
-        post("rmsg/searchRmsgs", listener, "type", type, "currentKeyword", currentKeyword, "str", str, "str2", str2, "str3", str3, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "ids", ids, "type3", type3);
+    public static void searchRmsgs(int type, String keyword, String str, String str2, String str3, int type2, long id, long id2, long id3, long id4, String loadedIds, int count, RequestListener listener) {
+        post("rmsg/searchRmsgs", listener, "type", type, "keyword", keyword, "str", str, "str2", str2, "str3", str3, "type2", type2, "id", id, "id2", id2, "id3", id3, "id4", id4, "loadedIds", loadedIds, "count", count);
     }
 
-    public static void searchTerritoryList(String keyword, int type, int type2, String atIds, double value, double value2, double value3, int type3, long id, RequestListener listener) {
-        post("common/searchTerritoryList", listener, "keyword", keyword, "type", type, "type2", type2, "atIds", atIds, "value", value, "value2", value2, "value3", value3, "type3", type3, "id", id);
+    public static void searchTerritoryList(String keyword, int type, int type2, String atIds, double lat, double lng, double distance, int type3, long id, RequestListener listener) {
+        post("common/searchTerritoryList", listener, "keyword", keyword, "type", type, "type2", type2, "atIds", atIds, "lat", lat, "lng", lng, "distance", distance, "type3", type3, "id", id);
     }
 
     public static void searchVirtualHomes(int type, int type2, String keyword, String query, String str, String str2, int pageNo, int type3, RequestListener listener) {
@@ -1659,16 +1659,16 @@ public class AldeRioApi {
         post("relation/sendAddFriendRequest", listener, "accountId", accountId, "mobile", mobile, "str", str, "str2", str2, "str3", str3, "activity", activity, "value", value);
     }
 
-    public static void sendAppointment(long id, long commentId, long id2, String comment, String str, long id3, int type, RequestListener listener) {
-        post("appointment/sendAppointment", listener, "id", id, "commentId", commentId, "id2", id2, "comment", comment, "str", str, "id3", id3, "type", type);
+    public static void sendAppointment(long id, long commentId, long findMapId, String comment, String str, long id3, int appType, RequestListener listener) {
+        post("appointment/sendAppointment", listener, "id", id, "commentId", commentId, "findMapId", findMapId, "comment", comment, "str", str, "id3", id3, "appType", appType);
     }
 
     public static void sendAppointmentReply(long appointmentId, int type, String msg, RequestListener listener) {
         post("appointment/sendAppointmentReply", listener, "appointmentId", appointmentId, "type", type, "msg", msg);
     }
 
-    public static void sendComment(long homeId, long replyId, long sendId, String content, String mediaList, long fromHomeId, int appType, RequestListener listener) {
-        post("feed/sendComment", listener, "homeId", homeId, "replyId", replyId, "sendId", sendId, "content", content, "mediaList", mediaList, "fromHomeId", fromHomeId, "appType", appType);
+    public static void sendComment(long homeId, long replyId, long postId, String content, String mediaList, long fromHomeId, int appType, RequestListener listener) {
+        post("feed/sendComment", listener, "homeId", homeId, "replyId", replyId, "postId", postId, "content", content, "mediaList", mediaList, "fromHomeId", fromHomeId, "appType", appType);
     }
 
     public static void sendFriendApply(String accountId, int type, CloudContact contact, RequestListener listener) {
@@ -1683,8 +1683,8 @@ public class AldeRioApi {
         post("common/sendNote", listener, "homeId", homeId, "type", type, "joinId", joinId, "parentNoteId", parentNoteId, "str", str, "fileDetailJson", fileDetailJson, "str2", str2, "sensitiveFlag", sensitiveFlag);
     }
 
-    public static void sendRmsgComment(long sessionAid, long rmsgId, long replyId, String str, String str2, String mediasJson, String extraJson, long currentHomeId, int sensitiveFlag, long firstCommentId, int type, RequestListener listener) {
-        post("rmsg/sendRmsgComment", listener, "sessionAid", sessionAid, "rmsgId", rmsgId, "replyId", replyId, "str", str, "str2", str2, "mediasJson", mediasJson, "extraJson", extraJson, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "firstCommentId", firstCommentId, "type", type);
+    public static void sendRmsgComment(long sessionAid, long rmsgId, long replyId, String content, String str2, String mediasJson, String extraJson, long currentHomeId, int sensitiveFlag, long firstCommentId, int type, RequestListener listener) {
+        post("rmsg/sendRmsgComment", listener, "sessionAid", sessionAid, "rmsgId", rmsgId, "replyId", replyId, "content", content, "str2", str2, "mediasJson", mediasJson, "extraJson", extraJson, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "firstCommentId", firstCommentId, "type", type);
     }
 
     public static void setBlockMyContactsFromTheirContactsShares(long accountId, int finalType, RequestListener listener) {
@@ -1755,16 +1755,16 @@ public class AldeRioApi {
         post("common/setDisturbFlag", listener, "accountId", accountId, "type", type);
     }
 
-    public static void setEssence(long postId, int finalEssenceStatus, RequestListener listener) {
-        post("feed/setEssence", listener, "postId", postId, "finalEssenceStatus", finalEssenceStatus);
+    public static void setEssence(long postId, int essenceStatus, RequestListener listener) {
+        post("feed/setEssence", listener, "postId", postId, "essenceStatus", essenceStatus);
     }
 
-    public static void setEssenceBatch(String idStr, int type, RequestListener listener) {
-        post("feed/setEssenceBatch", listener, "idStr", idStr, "type", type);
+    public static void setEssenceBatch(String idStr, int essenceState, RequestListener listener) {
+        post("feed/setEssenceBatch", listener, "idStr", idStr, "essenceState", essenceState);
     }
 
-    public static void setEssenceState(long id, int type, RequestListener listener) {
-        post("feed/setEssenceState", listener, "id", id, "type", type);
+    public static void setEssenceState(long id, int essenceState, RequestListener listener) {
+        post("feed/setEssenceState", listener, "id", id, "essenceState", essenceState);
     }
 
     public static void setFansAddSetting(String settingJson, RequestListener listener) {
@@ -1903,16 +1903,16 @@ public class AldeRioApi {
         post("rmsg/toServerFollowChannel", listener, "shareAccountId", shareAccountId);
     }
 
-    public static void toServerGetChannelFans(long shareAccountId, int type, String str, int type2, RequestListener listener) {
-        post("rmsg/toServerGetChannelFans", listener, "shareAccountId", shareAccountId, "type", type, "str", str, "type2", type2);
+    public static void toServerGetChannelFans(long shareAccountId, int count, String loadedIds, int type, RequestListener listener) {
+        post("rmsg/toServerGetChannelFans", listener, "shareAccountId", shareAccountId, "count", count, "loadedIds", loadedIds, "type", type);
     }
 
     public static void toServerGetChannelManagers(long shareAccountId, RequestListener listener) {
         post("rmsg/toServerGetChannelManagers", listener, "shareAccountId", shareAccountId);
     }
 
-    public static void toServerGetMyActiveRecordList(String str, int type, int type2, RequestListener listener) {
-        post("common/toServerGetMyActiveRecordList", listener, "str", str, "type", type, "type2", type2);
+    public static void toServerGetMyActiveRecordList(String loadedIds, int type, int count, RequestListener listener) {
+        post("common/toServerGetMyActiveRecordList", listener, "loadedIds", loadedIds, "type", type, "count", count);
     }
 
     public static void toServerSetChannelManagers(long shareAccountId, String ids, RequestListener listener) {
@@ -2223,8 +2223,8 @@ public class AldeRioApi {
         post("feed/uploadVideo", listener, "pathString", pathString, "creatorAid", creatorAid, "friendId", friendId, "type", type);
     }
 
-    public static void v3(int type, int type2, int type3, String afterId, int size, RequestListener listener) {
-        post("common/v3", listener, "type", type, "type2", type2, "type3", type3, "afterId", afterId, "size", size);
+    public static void v3(int category, int type2, int type3, String afterId, int size, RequestListener listener) {
+        post("common/v3", listener, "category", category, "type2", type2, "type3", type3, "afterId", afterId, "size", size);
     }
 
     public static void watchTopicRoom(long roomId, RequestListener listener) {
