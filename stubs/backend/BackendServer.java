@@ -1832,7 +1832,7 @@ public class BackendServer {
                     return fail(-1, "订阅号不存在");
                 }
                 long joinId = r.num("joinId") > 0 ? r.num("joinId") : r.me.aid;
-                return ok(Json.obj("note", noteView(keepNote(r.me, room, joinId, r.str("str"), r.str("fileDetailJson"),
+                return ok(Json.obj("note", noteView(keepNote(r.me, room, joinId, r.str("content"), r.str("fileDetailJson"),
                         r.num("parentNoteId")))));
             }
         });

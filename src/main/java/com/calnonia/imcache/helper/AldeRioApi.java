@@ -232,8 +232,8 @@ public class AldeRioApi {
         post("home/addManagers", listener, "homeId", homeId, "ids", ids);
     }
 
-    public static void addRmsgComment(long userId, long rmsgCommentId, long quoteCommentId, String comment, String str, String mediaJO, String ext, long currentHomeId, int sensitiveFlag, int type, int type2, RequestListener listener) {
-        post("rmsg/addRmsgComment", listener, "userId", userId, "rmsgCommentId", rmsgCommentId, "quoteCommentId", quoteCommentId, "comment", comment, "str", str, "mediaJO", mediaJO, "ext", ext, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "type", type, "type2", type2);
+    public static void addRmsgComment(long userId, long rmsgCommentId, long quoteCommentId, String comment, String str, String mediaJO, String ext, long currentHomeId, int sensitiveFlag, int type, int forwardFlag, RequestListener listener) {
+        post("rmsg/addRmsgComment", listener, "userId", userId, "rmsgCommentId", rmsgCommentId, "quoteCommentId", quoteCommentId, "comment", comment, "str", str, "mediaJO", mediaJO, "ext", ext, "currentHomeId", currentHomeId, "sensitiveFlag", sensitiveFlag, "type", type, "forwardFlag", forwardFlag);
     }
 
     public static void addSchedule(long id, int type, String name, String str, String str2, long startTime, long endTime, long alarmTime, int type2, String str3, int type3, int type4, int repeatMode, long repeatEndTime, long id3, int type5, RequestListener listener) {
@@ -688,8 +688,8 @@ public class AldeRioApi {
         post("feed/getCollectionDetail", listener, "collectionId", collectionId);
     }
 
-    public static void getCommentChainList(int type, long rmsgId, int type2, int type3, int type4, int type5, String str, int type6, RequestListener listener) {
-        post("feed/getCommentChainList", listener, "type", type, "rmsgId", rmsgId, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "str", str, "type6", type6);
+    public static void getCommentChainList(int type, long rmsgId, int type2, int type3, int type4, int type5, String str, int count, RequestListener listener) {
+        post("feed/getCommentChainList", listener, "type", type, "rmsgId", rmsgId, "type2", type2, "type3", type3, "type4", type4, "type5", type5, "str", str, "count", count);
     }
 
     public static void getCommentList(long commentId, String foldIds, int pageSize, RequestListener listener) {
@@ -1100,8 +1100,8 @@ public class AldeRioApi {
         post("organization/getSubscribedList", listener, "orgId", orgId, "str", str);
     }
 
-    public static void getTagRmsgList(String str, String tagTitle, int type, String str2, String str3, long id, long id2, long id3, long id4, int type2, int type3, String hasIds, int type4, int type5, RequestListener listener) {
-        post("rmsg/getTagRmsgList", listener, "str", str, "tagTitle", tagTitle, "type", type, "str2", str2, "str3", str3, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "hasIds", hasIds, "type4", type4, "type5", type5);
+    public static void getTagRmsgList(String str, String tagTitle, int type, String str2, String str3, long id, long id2, long id3, long id4, int type2, int type3, String hasIds, int count, int type5, RequestListener listener) {
+        post("rmsg/getTagRmsgList", listener, "str", str, "tagTitle", tagTitle, "type", type, "str2", str2, "str3", str3, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "hasIds", hasIds, "count", count, "type5", type5);
     }
 
     public static void getTopicRoomList(long nodeId, RequestListener listener) {
@@ -1276,12 +1276,12 @@ public class AldeRioApi {
         post("common/publish", listener, "str", str, "subject", subject, "tagText", tagText, "channelId", channelId, "type", type, "positionLat", positionLat, "positionLng", positionLng, "positionTitle", positionTitle, "location", location, "pic", pic, "type2", type2, "type3", type3, "privacy", privacy, "isVoteAnonymous", isVoteAnonymous, "whiteListIds", whiteListIds, "blackListIds", blackListIds, "message", message, "inviteAccountIds", inviteAccountIds, "pendingCount", pendingCount);
     }
 
-    public static void publishFeed(String str, String content, String str2, long shareAccountId, int type, double value, double value2, String str3, String str4, String str5, int type2, int type3, int shareType, int shareart, String str6, String str7, String attr_json, String str8, int type4, RequestListener listener) {
-        post("feed/publishFeed", listener, "str", str, "content", content, "str2", str2, "shareAccountId", shareAccountId, "type", type, "value", value, "value2", value2, "str3", str3, "str4", str4, "str5", str5, "type2", type2, "type3", type3, "shareType", shareType, "shareart", shareart, "str6", str6, "str7", str7, "attr_json", attr_json, "str8", str8, "type4", type4);
+    public static void publishFeed(String str, String content, String str2, long shareAccountId, int type, double latitude, double longitude, String str3, String str4, String mediaList, int type2, int type3, int shareType, int shareart, String str6, String str7, String attr_json, String str8, int type4, RequestListener listener) {
+        post("feed/publishFeed", listener, "str", str, "content", content, "str2", str2, "shareAccountId", shareAccountId, "type", type, "latitude", latitude, "longitude", longitude, "str3", str3, "str4", str4, "mediaList", mediaList, "type2", type2, "type3", type3, "shareType", shareType, "shareart", shareart, "str6", str6, "str7", str7, "attr_json", attr_json, "str8", str8, "type4", type4);
     }
 
-    public static void publishFeed(String str, String title, String str2, long id, int type, double latitude, double longitude, String locationTitle, String locationName, String str3, int discussType, int type2, int selectType, int isSixinType, String hint, String subHint, String extra, String str4, int publishType, long organizationId, String sendTo, String fromhomeids, int type3, int pendingType, RequestListener listener) {
-        post("feed/publishFeed", listener, "str", str, "title", title, "str2", str2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationTitle", locationTitle, "locationName", locationName, "str3", str3, "discussType", discussType, "type2", type2, "selectType", selectType, "isSixinType", isSixinType, "hint", hint, "subHint", subHint, "extra", extra, "str4", str4, "publishType", publishType, "organizationId", organizationId, "sendTo", sendTo, "fromhomeids", fromhomeids, "type3", type3, "pendingType", pendingType);
+    public static void publishFeed(String str, String title, String str2, long id, int type, double latitude, double longitude, String locationTitle, String locationName, String mediaList, int discussType, int type2, int selectType, int isSixinType, String hint, String subHint, String extra, String str4, int publishType, long organizationId, String sendTo, String fromhomeids, int type3, int pendingType, RequestListener listener) {
+        post("feed/publishFeed", listener, "str", str, "title", title, "str2", str2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationTitle", locationTitle, "locationName", locationName, "mediaList", mediaList, "discussType", discussType, "type2", type2, "selectType", selectType, "isSixinType", isSixinType, "hint", hint, "subHint", subHint, "extra", extra, "str4", str4, "publishType", publishType, "organizationId", organizationId, "sendTo", sendTo, "fromhomeids", fromhomeids, "type3", type3, "pendingType", pendingType);
     }
 
     public static void publishHome(String str, String content, long homeId, int contentType, long id, String mediaJson, String str3, String str4, double value, int type, int type2, int type3, int type4, int type5, int type6, String str5, double lat, String lng, String address, String areacode, int homePrivacy, String str6, String str7, String extJsonStr, String pubHomeIds, RequestListener listener) {
@@ -1300,8 +1300,8 @@ public class AldeRioApi {
         post("feed/publishPost", listener, "title", title, "content", content, "tagText", tagText, "channelId", channelId, "type", type, "positionLat", positionLat, "positionLng", positionLng, "positionTitle", positionTitle, "location", location, "mediaList", mediaList, "type2", type2, "type3", type3, "flag", flag, "visibilityFlag", visibilityFlag, "inviteAccountIds", inviteAccountIds, "blackListIds", blackListIds, "extra", extra, "whiteListIds", whiteListIds, "pendingCount", pendingCount);
     }
 
-    public static void publishPost(String title, String content, long postId, int uploadType, int postType, String movieJson, String selectedIds, String userIds, double value, int trialTextCount, int trialImageCount, int videoDuration, int audioDuration, int commentPermission, int sharePermission, String str, double latitude, double longitude, String address, String provinceCode, int type, String str2, String str3, String str4, String str5, RequestListener listener) {
-        post("feed/publishPost", listener, "title", title, "content", content, "postId", postId, "uploadType", uploadType, "postType", postType, "movieJson", movieJson, "selectedIds", selectedIds, "userIds", userIds, "value", value, "trialTextCount", trialTextCount, "trialImageCount", trialImageCount, "videoDuration", videoDuration, "audioDuration", audioDuration, "commentPermission", commentPermission, "sharePermission", sharePermission, "str", str, "latitude", latitude, "longitude", longitude, "address", address, "provinceCode", provinceCode, "type", type, "str2", str2, "str3", str3, "str4", str4, "str5", str5);
+    public static void publishPost(String title, String content, long postId, int uploadType, int postType, String movieJson, String selectedIds, String userIds, double price, int trialTextCount, int trialImageCount, int videoDuration, int audioDuration, int commentPermission, int sharePermission, String str, double latitude, double longitude, String address, String provinceCode, int type, String str2, String str3, String str4, String str5, RequestListener listener) {
+        post("feed/publishPost", listener, "title", title, "content", content, "postId", postId, "uploadType", uploadType, "postType", postType, "movieJson", movieJson, "selectedIds", selectedIds, "userIds", userIds, "price", price, "trialTextCount", trialTextCount, "trialImageCount", trialImageCount, "videoDuration", videoDuration, "audioDuration", audioDuration, "commentPermission", commentPermission, "sharePermission", sharePermission, "str", str, "latitude", latitude, "longitude", longitude, "address", address, "provinceCode", provinceCode, "type", type, "str2", str2, "str3", str3, "str4", str4, "str5", str5);
     }
 
     public static void publishRmsg(String str, String content, String str2, long id, int type, double latitude, double longitude, String locationAddress, String adCode, String mediaUrl, int type2, int type3, int publishType, int type4, String str3, String str4, String str5, String str6, int sensitiveFlag, RequestListener listener) {
@@ -1679,8 +1679,8 @@ public class AldeRioApi {
         post("relation/sendFriendRequest", listener, "str", str, "accountId", accountId, "verify", verify, "str2", str2, "sourceType", sourceType, "value", value, "value2", value2);
     }
 
-    public static void sendNote(long homeId, int type, long joinId, long parentNoteId, String str, String fileDetailJson, String str2, int sensitiveFlag, RequestListener listener) {
-        post("common/sendNote", listener, "homeId", homeId, "type", type, "joinId", joinId, "parentNoteId", parentNoteId, "str", str, "fileDetailJson", fileDetailJson, "str2", str2, "sensitiveFlag", sensitiveFlag);
+    public static void sendNote(long homeId, int type, long joinId, long parentNoteId, String content, String fileDetailJson, String str2, int sensitiveFlag, RequestListener listener) {
+        post("common/sendNote", listener, "homeId", homeId, "type", type, "joinId", joinId, "parentNoteId", parentNoteId, "content", content, "fileDetailJson", fileDetailJson, "str2", str2, "sensitiveFlag", sensitiveFlag);
     }
 
     public static void sendRmsgComment(long sessionAid, long rmsgId, long replyId, String content, String str2, String mediasJson, String extraJson, long currentHomeId, int sensitiveFlag, long firstCommentId, int type, RequestListener listener) {
