@@ -19,6 +19,7 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.view.DrawerLayoutLeftViewForApplet;
 import com.calnonia.ismpbc.view.MainRightDrawerView;
+import com.calnonia.util.KeyboardUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -91,6 +92,8 @@ public class MainActivity extends BaseActivity {
         }
         eventBus.register(this);
         selectTab(getIntent().getIntExtra("tab", 0));
+        // The splash ad that was tapped (PreLogin) opens its link.
+        KeyboardUtil.openLink(this, getIntent().getStringExtra("ad_url"), true);
         if (BaseApplication.getInstance().isLoggedIn()) {
             GroupApplication.getInstance2().initData();
             GroupApplication.getInstance2().initLoginState();
