@@ -34,9 +34,7 @@ import com.calnonia.ismpbc.activity.SelectContactForCreateWatchRoomAct;
 import com.calnonia.ismpbc.activity.TopicRoomListAct;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.ismpbc.controller.AldeRioCache;
 import com.calnonia.ismpbc.controller.AldeRioController;
-import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.ismpbc.view.CusWatchRoomView;
 import com.calnonia.plugin.qrcode.QrcodeConfig;
 import com.google.zxing.BarcodeFormat;
@@ -155,11 +153,19 @@ public class CircleTest extends AppTestBase {
         long topic = backend.addTopicRoom(home, "Best film of the year");
         long aid = loggedIn("Talker");
         backend.addHomeMember(home, aid);
-        // The room page holds its home in AldeRioCache while it is open (no code in the tree does
-        // this yet, so the test holds it).
-        AldeRioInfo info = new AldeRioInfo();
-        info.setId(home);
-        AldeRioCache.getInstance().retain(info);
+        // The room list's entry loads the home and opens its room; nothing opens the topic list
+        // itself, so the test starts it with the home's id.
+        WatchRoomAct rooms = Robolectric.buildActivity(WatchRoomAct.class).setup().get();
+        ((ViewGroup) rooms.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.find_watch_room_frame).performClick();
+        RecyclerView hot = startNext(AllHotWatchRoomListAct.class).findViewById(R.id.recyclerView);
+        assertTrue("room found", waitUntil(() -> rowWithText(hot, R.id.name, "Debates") != null));
+        rowWithText(hot, R.id.name, "Debates").findViewById(R.id.content_frame).performClick();
+        assertTrue("room entered", waitUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getLongExtra("imGroupId", 0) == home;
+        }));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicRoomListAct.class).putExtra("homeId", home);
         TopicRoomListAct act = Robolectric.buildActivity(TopicRoomListAct.class, intent).setup().get();
         RecyclerView list = act.findViewById(R.id.recyclerView);

@@ -296,6 +296,9 @@ public class AldeRioController {
                 AldeRioInfo info = new AldeRioInfo(result);
                 if (info.getPrivacy() == 6) {
                     mergeInfo(info, true);
+                } else {
+                    // Other homes (rooms, halls) are read from AldeRioCache.
+                    AldeRioCache.getInstance().retain(info);
                 }
                 callback.onInfoLoaded(info);
             }
