@@ -138,11 +138,14 @@ public class MediaTest extends AppTestBase {
         TextView state = audio.findViewById(R.id.recordTxt);
         audio.findViewById(R.id.recordLl).performClick();
         assertEquals("正在录音", state.getText().toString());
+        assertFalse(audio.findViewById(R.id.shearLl).isShown());
         CountdownView clock = audio.findViewById(R.id.countdownView);
         assertTrue("time runs", waitUntil(() -> clock.getRemainTime() > 0));
         audio.findViewById(R.id.recordLl).performClick();
         assertEquals("录音已暂停", state.getText().toString());
         assertEquals(View.VISIBLE, audio.findViewById(R.id.menuLl).getVisibility());
+        // The paused recording offers its play and crop entries.
+        assertTrue(audio.findViewById(R.id.playLl).isShown() && audio.findViewById(R.id.shearLl).isShown());
 
         // The recording is kept in its one file and handed to the post editor.
         File file = new File(StoragePaths.EXTERNAL_DIR + "/save/audio.mp3");
