@@ -199,4 +199,20 @@ public class PlacesTest extends AppTestBase {
         assertEquals("北京市West Hills Gate", asked.get("meetAddress"));
         assertEquals(post.getId(), ((java.util.Map<?, ?>) asked.get("findMap")).get("id"));
     }
+
+    /** J52: a schedule with a remark but no title is refused with 标题不能为空 and stays open. */
+    @Test
+    public void scheduleWithoutTitleIsRefused() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Planner");
+        loginToMain(mobile, "abc12345");
+        CalendarListActivity calendar = Robolectric.buildActivity(CalendarListActivity.class).setup().get();
+        View page = calendar.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        ((Topbar) page.findViewById(R.id.topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        CreateCalendarActivity create = startNext(CreateCalendarActivity.class);
+        ((EditText) create.findViewById(R.id.act_new_schedule_remark)).setText("bring the card");
+        ((Topbar) create.findViewById(R.id.act_new_schedule_topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!create.isFinishing());
+    }
 }

@@ -132,7 +132,7 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
         topbar = findViewById(R.id.act_new_schedule_topbar);
         topbar.setTitle("新建日程", true, false, true);
         topbar.setRightAreaText("完成", 4);
-        titleEdit.addTextChangedListener(new TextWatcher() {
+        TextWatcher doneState = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -153,7 +153,9 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
                     topbar.setRightAreaTextBtnClickable(true);
                 }
             }
-        });
+        };
+        titleEdit.addTextChangedListener(doneState);
+        remarkEdit.addTextChangedListener(doneState);
         // Both times were just set from the clock, so this branch runs and resets the repeat and
         // reminder labels to their defaults with rule 0 and no reminder minutes.
         if (startTime > 0) {
