@@ -4,9 +4,11 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+import com.calnonia.util.DateUtil;
+
 /**
  * One wallet transaction from paywallet records. amount is kept as the server's text, in the
- * smallest unit; the screen converts it with the config's balanceToPeny.
+ * unit the recharge screen charged it in; the screen shows it through MoneyUtils.sum.
  */
 public class TransactionRecord implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -18,7 +20,8 @@ public class TransactionRecord implements Serializable {
 
 	public TransactionRecord(JSONObject json) {
 		this.subject = json.optString("subject");
-		this.createTime = json.optString("createTime");
+		// The time in milliseconds, shown as the wallet's other screens show times.
+		this.createTime = DateUtil.formatTimestamp(json.optLong("createTime"), "yyyy-MM-dd HH:mm");
 		this.amount = json.optString("amount", "0");
 		this.unit = json.optString("unit");
 	}

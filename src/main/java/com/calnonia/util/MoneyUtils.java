@@ -48,7 +48,11 @@ public class MoneyUtils {
         return divide(amount, unitsPerDisplay);
     }
 
+    /**
+     * A charged amount in the display unit. The recharge screen charges in the display unit (in
+     * the smallest unit, unitsPerDisplay to one, on environment 3), so a recharge of 6 shows 6.
+     */
     public static String sum(Object amount, Object unitsPerDisplay) {
-        return toDisplayAmount(amount, unitsPerDisplay);
+        return app.config.ServerUrls.env == 3 ? toDisplayAmount(amount, unitsPerDisplay) : plain(of(amount));
     }
 }

@@ -112,8 +112,11 @@ public class WalletTest extends AppTestBase {
         assertTrue("bill listed", waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
-        assertEquals("充值(未支付)", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.subject)).getText().toString());
+        View bill = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("充值(未支付)", ((TextView) bill.findViewById(R.id.subject)).getText().toString());
+        // shown as the recharge page shows the amount, at a readable time
+        assertEquals("+30豆", ((TextView) bill.findViewById(R.id.price)).getText().toString());
+        assertTrue(((TextView) bill.findViewById(R.id.createtime)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
         // The coin tab: coins can't be settled yet.
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
