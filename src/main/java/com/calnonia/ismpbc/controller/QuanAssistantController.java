@@ -125,10 +125,11 @@ public class QuanAssistantController {
         return intent;
     }
 
+    /** The post's detail screen (RmsgDescriptionAct), with the id and post it reads. */
     public static Intent buildRmsgIntent(Uri uri, Rmsg rmsg) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        intent.putExtra("rmsg", rmsg);
-        intent.putExtra("rmsgId", rmsg.getId());
+        Intent intent = new Intent(context(), com.calnonia.ismpbc.activity.RmsgDescriptionAct.class);
+        intent.putExtra("rmsgCommentId", rmsg.getId());
+        intent.putExtra("BUNDLE_RMSG_OBJECT_WHEN_NOT_LOGIN", rmsg);
         return intent;
     }
 
