@@ -2158,6 +2158,44 @@ public class BackendServer {
             return ok(Json.obj());
         });
 
+        // --- issue #26: the face-chat homes (AllFaceChatListAct): the homes I am in or follow,
+        // followFlag telling the two sections apart
+        route("home/getFaceChatHomeList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (memberIds(room).contains(r.me.aid) || followerIds(room).contains(r.me.aid)) {
+                        list.add(roomView(r.me, room));
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // the account's own mobile and social id (an account starts with its aid as its id, and
+        // common/updateSocialId changes it) at the top of its login answer and of its own person
+        // page, where the contact parser reads them
+        Map<Long, String> socialIds = new HashMap<>();
+        route("common/updateSocialId", true, r -> {
+            synchronized (lock) {
+                socialIds.put(r.me.aid, r.str("socialId"));
+            }
+            return ok(Json.obj());
+        });
+        for (String path : new String[]{"account/login", "account/getMobilePerson"}) {
+            Route answer = routes.get(path);
+            route(path, !open.contains(path), r -> {
+                Map<String, Object> res = answer.handle(r);
+                synchronized (lock) {
+                    Object data = res.get("data");
+                    Account a = data instanceof Map ? accounts.get(toLong(((Map<?, ?>) data).get("aid"))) : null;
+                    if (a != null && (path.equals("account/login") || r.me == a)) {
+                        ((Map<String, Object>) data).put("mobile", a.mobile);
+                        ((Map<String, Object>) data).put("socialId", socialIds.getOrDefault(a.aid, String.valueOf(a.aid)));
+                    }
+                }
+                return res;
+            });
+        }
     }
 
     // ------------------------------------------------------------ account
