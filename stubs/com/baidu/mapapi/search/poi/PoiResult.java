@@ -9,6 +9,15 @@ import java.util.List;
 public class PoiResult extends SearchResult {
     private List<PoiInfo> poiList;
 
+    public PoiResult() {
+    }
+
+    /** The places a search found; none is RESULT_NOT_FOUND. */
+    PoiResult(List<PoiInfo> found) {
+        poiList = found;
+        error = found.isEmpty() ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
+    }
+
     public List<PoiInfo> getAllPoi() { return poiList; }
     public int getTotalPoiNum() { return poiList == null ? 0 : poiList.size(); }
 }
