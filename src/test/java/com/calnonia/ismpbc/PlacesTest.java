@@ -131,6 +131,51 @@ public class PlacesTest extends AppTestBase {
         assertEquals("image/png", image.getContentType());
     }
 
+    /** The system geocoder of a phone that knows one place by name. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class Gazetteer {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void getFromLocationName(String name, int max, android.location.Geocoder.GeocodeListener answer) {
+            android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+            place.setFeatureName("故宫");
+            place.setAddressLine(0, "北京市东城区景山前街4号");
+            place.setLatitude(39.9163);
+            place.setLongitude(116.3972);
+            answer.onGeocode(name.contains("故宫") ? java.util.Collections.singletonList(place) : java.util.Collections.emptyList());
+        }
+    }
+
+    /** J51: a place typed into the chat's location picker (位置) is found, picked and sent to the friend. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = Gazetteer.class)
+    public void aPlaceTypedIntoThePickerIsSent() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Alice");
+        long friend = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        backend.makeFriends(me, friend);
+        loginToMain(mobile, "abc12345");
+        android.app.Activity chat = ImTest.openChat(friend, "Bob");
+        ImTest.panelItem(chat, "位置");
+        android.content.Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.calnonia.plugin.activity.SearchLocationAct picker = Robolectric.buildActivity(
+                com.calnonia.plugin.activity.SearchLocationAct.class, asked).setup().get();
+        picker.findViewById(R.id.search_wrapper).performClick();
+        ((EditText) picker.findViewById(R.id.EditText_Search)).setText("故宫");
+        android.widget.ListView list = ((com.calnonia.plugin.pulltorefresh.library.PullToRefreshListView)
+                picker.findViewById(R.id.search_result_list)).getRefreshableView();
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 1));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((Topbar) picker.findViewById(R.id.topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        shadowOf(chat).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("rAid")) == friend
+                && Integer.valueOf(8).equals(m.get("fileType")) && String.valueOf(m.get("content")).contains("北京市东城区景山前街4号"))));
+    }
+
     /** J50: the find-map marks people's posts around my position; a post's appointment is asked for with a time and a place, and kept. */
     @Test
     public void findMapListsPeopleAround() throws Exception {

@@ -676,8 +676,8 @@ public class SearchLocationAct extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // the list's first row is the pull-to-refresh header
-            	position = position - 1;
+                // ListView positions count its header views
+            	position = position - resultList.getRefreshableView().getHeaderViewsCount();
                 if (position < 0 || position >= positions.size()) {
                     return;
                 }
