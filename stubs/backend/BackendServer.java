@@ -671,9 +671,11 @@ public class BackendServer {
                 return ok(Json.obj("list", commentsOf(feedIdOf(r))));
             }
         });
+        // the board's count of the post's comments is read from "num"
         route("feedComment/getAllCommentList", true, r -> {
             synchronized (lock) {
-                return ok(Json.obj("list", commentsOf(feedIdOf(r))));
+                List<Object> list = commentsOf(feedIdOf(r));
+                return ok(Json.obj("list", list, "num", list.size()));
             }
         });
         route("feedComment/deleteComment", true, this::deleteComment);
@@ -1488,7 +1490,7 @@ public class BackendServer {
                     int d = depth(r.me, (Long) m.get("aid"));
                     boolean in = depthWanted <= 0 ? d <= 5 || r.me.follows.contains((Long) m.get("aid"))
                             : exact ? d == depthWanted : d >= 1 && d <= depthWanted;
-                    if (in && list.size() < rows) {
+                    if (in && list.size() < rows && !rmsgHiddenFrom(r.me, toLong(m.get("aid")))) {
                         list.add(rmsgView(r.me, m));
                     }
                 }
@@ -2459,8 +2461,8 @@ public class BackendServer {
         route("feed/setDisShowNearFeedFlag", true, r -> setting(r, "accountId", "nearFeedFlag"));
         route("feed/setFeedBlockContact", true, r -> setting(r, "accountId", "type"));
         route("feed/setFeedMuteContact", true, r -> setting(r, "accountId", "type"));
-        route("feed/setCommentFeedFlag", true, r -> setting(r, "homeId", "type"));
-        route("feed/setCommentImFlag", true, r -> setting(r, "homeId", "type"));
+        route("feed/setCommentFeedFlag", true, r -> setting(r, "homeId", "commentFeedFlag"));
+        route("feed/setCommentImFlag", true, r -> setting(r, "homeId", "commentImFlag"));
         route("feed/updateNoSeeVideoFeed", true, r -> {
             synchronized (lock) {
                 keptSettings.put(r.me.aid + " " + r.path + " " + r.num("homeId"), r.str("blockAccountIds"));
@@ -2630,12 +2632,26 @@ public class BackendServer {
                 m -> toLong(m.get("aid")) == r.num("personAid") && (r.num("channelId") <= 0 || toLong(m.get("channelId")) == r.num("channelId"))),
                 r, "lastId", "pageSize"))));
         route("rmsg/getPersonalRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
-                m -> toLong(m.get("aid")) == r.num("accountId")), r, "endIds", "size"))));
+                m -> toLong(m.get("aid")) == r.num("accountId")), r, "lastId", "count"))));
         route("rmsg/getTagRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
                 m -> !r.str("tagTitle").isEmpty() && String.valueOf(m.get("tag")).contains(r.str("tagTitle"))), r, "hasIds", ""))));
-        route("rmsg/listRmsgs", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
-                m -> toLong(m.get("homeId")) == r.num("organizationId") || toLong(m.get("channelId")) == r.num("organizationId")
-                        && String.valueOf(m.get("content")).contains(r.str("filter"))), r, "lastId", "maxCount"))));
+        // an organisation's posts (moments, votes, articles published to it), newest first
+        route("rmsg/listRmsgs", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (int i = posts.size() - 1; i >= 0; i--) {
+                    Map<String, Object> p = posts.get(i);
+                    if (toLong(p.get("organizationId")) == r.num("organizationId")
+                            && (String.valueOf(p.get("content")) + p.get("title")).contains(r.str("filter"))) {
+                        Map<String, Object> v = postView25(r.me, p);
+                        v.put("medialist", p.get("mediaList"));
+                        v.put("homeId", p.get("organizationId"));
+                        list.add(v);
+                    }
+                }
+                return ok(Json.obj("list", page(list, r, "lastId", "maxCount")));
+            }
+        });
         route("rmsg/requestRecommendRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
                 m -> toLong(m.get("aid")) != r.me.aid && String.valueOf(m.get("content")).contains(r.str("keyword"))), r, "", "count"))));
         // the posts of the clubs of a category (2: share accounts) I made or follow
@@ -2774,7 +2790,7 @@ public class BackendServer {
         // an account's settings about relation-depth posts: kept per account and target
         for (String flag : new String[]{"BeDisShowMoreRmsgFlag", "BeDisShowMoreRmsgToMoreFlag", "BeDisShowRmsgFlag",
                 "BeDisShowRmsgToMoreFlag", "NoSeeMoreRmsgFlag", "NoSeeMoreRmsgToMoreFlag", "NoSeeRmsgFlag", "NoSeeRmsgToMoreFlag"}) {
-            route("rmsg/update" + flag, true, r -> setting(r, "accountId", "type"));
+            route("rmsg/update" + flag, true, r -> setting(r, "accountId", Character.toLowerCase(flag.charAt(0)) + flag.substring(1)));
         }
         // find-map posts: the appointment kinds, mine and another's (by kind), deleted by their sender
         route("common/loadAppointTypes", true, r -> {
@@ -2896,8 +2912,8 @@ public class BackendServer {
         // a home's name, keywords and flags, by its creator or admins
         route("common/updateName", true, r -> updateHome25(r, "name", r.str("name")));
         route("common/updateKeywords", true, r -> updateHome25(r, "keywords", r.str("keywords")));
-        route("common/updateNoActiveFlag", true, r -> updateHome25(r, "noActiveFlag", (int) r.num("type")));
-        route("common/updateAutoBeFatherFlag", true, r -> updateHome25(r, "autoBeFatherFlag", (int) r.num("type")));
+        route("common/updateNoActiveFlag", true, r -> updateHome25(r, "noActiveFlag", (int) r.num("noActiveFlag")));
+        route("common/updateAutoBeFatherFlag", true, r -> updateHome25(r, "autoBeFatherFlag", (int) r.num("autoBeFatherFlag")));
         route("common/updateEditSetting", true, r -> updateHome25(r, "editSetting", r.str("editSetting")));
         route("common/transferCreator", true, r -> {
             synchronized (lock) {
@@ -2941,8 +2957,8 @@ public class BackendServer {
         route("common/changeDisShowActive", true, r -> setting(r, "accountId", "disShowActiveFlag"));
         route("common/setDisShowActiveFlag", true, r -> setting(r, "accountId", "activeFlag"));
         route("common/setDisShowMoodFlag", true, r -> setting(r, "accountId", "moodFlag"));
-        route("common/setDisturb", true, r -> setting(r, "contactId", "type"));
-        route("common/updateNoStickerFlag", true, r -> setting(r, "accountId", "type"));
+        route("common/setDisturb", true, r -> setting(r, "contactId", "disturbFlag"));
+        route("common/updateNoStickerFlag", true, r -> setting(r, "accountId", "noStickerFlag"));
         route("common/updateRemark", true, r -> {
             synchronized (lock) {
                 r.me.remarks.put(r.num("accountId"), r.str("newRemark"));
@@ -3787,7 +3803,7 @@ public class BackendServer {
         Collections.reverse(all);
         for (Map<String, Object> p : all) {
             if (authors.contains((Long) p.get("aid")) && !seen.contains(String.valueOf(p.get("id")))
-                    && visibleInFeed(me, p)) {
+                    && visibleInFeed(me, p) && !feedHiddenFrom(me, (Long) p.get("aid"))) {
                 list.add(postView(me, p));
                 if (list.size() >= rows) {
                     break;
@@ -5732,7 +5748,7 @@ public class BackendServer {
     private static List<Object> page(List<?> all, Req r, String loadedKey, String sizeKey) {
         List<Object> list = new ArrayList<>();
         String loaded = loadedKey.isEmpty() ? "" : r.str(loadedKey);
-        boolean cursor = loadedKey.toLowerCase().contains("cursor") || loadedKey.startsWith("last");
+        boolean cursor = java.util.Arrays.asList("cursor", "pageCursor", "lastCursor", "lastId", "afterId").contains(loadedKey);
         Set<Long> ids = idsIn(loaded);
         boolean past = !cursor || loaded.trim().isEmpty() || "0".equals(loaded.trim());
         long size = sizeKey.isEmpty() ? 0 : r.num(sizeKey);
@@ -5778,23 +5794,26 @@ public class BackendServer {
 
     /**
      * feed/publishPost and its kin: a post to a club (channelId sent: the moment and recommended
-     * article publishers) is kept as a relation-depth post of that club with its article; any other
-     * as a feed post with every field it is sent (price, trial counts, who may see and discuss ...).
+     * article publishers) or to a share account (shareAccountId) is kept as a relation-depth post of
+     * that club with its article; any other as a feed post with every field it is sent (price, trial
+     * counts, who may see and discuss ...).
      */
     private Map<String, Object> publishKept(Req r) {
-        if (r.params.containsKey("channelId")) {
+        if (r.params.containsKey("channelId") || r.num("shareAccountId") > 0) {
+            long channelId = r.params.containsKey("channelId") ? r.num("channelId") : r.num("shareAccountId");
+            String extra = !r.str("extra").isEmpty() ? r.str("extra") : r.str("attr_json");
             synchronized (lock) {
                 if (r.str("content").trim().isEmpty()) {
                     return fail(-1, "内容不能为空");
                 }
                 long id = nextId++;
                 int template = r.num("type") > 0 ? (int) r.num("type") : 1;
-                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", r.num("channelId"), "type", template,
+                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", channelId, "type", template,
                         "templateId", template, "category", 1, "content", r.str("content"), "title", r.str("title"),
                         "tag", r.str("tagText"), "medialist", Json.rawArray(r.str("mediaList")), "address", r.str("location"),
                         "privacy", (int) r.num("flag"), "whiteAids", r.str("whiteListIds"), "blackAids", r.str("blackListIds"),
-                        "atAids", r.str("inviteAccountIds"), "ext", r.str("extra"), "createTime", System.currentTimeMillis(), "status", 0);
-                java.util.regex.Matcher article = java.util.regex.Pattern.compile("\"articleId\"\\s*:\\s*(\\d+)").matcher(r.str("extra"));
+                        "atAids", r.str("inviteAccountIds"), "ext", extra, "createTime", System.currentTimeMillis(), "status", 0);
+                java.util.regex.Matcher article = java.util.regex.Pattern.compile("\"articleId\"\\s*:\\s*(\\d+)").matcher(extra);
                 if (article.find() && articles.containsKey(Long.parseLong(article.group(1)))) {
                     m.put("article", articleView(r.me, articles.get(Long.parseLong(article.group(1)))));
                 }
@@ -6196,5 +6215,20 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a viewer's feed leaves out an author's posts: the viewer chose not to see them
+     * (feed/changeNoSeeHeFeed), or the author chose not to show them to the viewer (changeNoSeeMeFeed).
+     */
+    private boolean feedHiddenFrom(Account me, long author) {
+        return author != me.aid && ("1".equals(settingOf(me.aid, "feed/changeNoSeeHeFeed", author))
+                || "1".equals(settingOf(author, "feed/changeNoSeeMeFeed", me.aid)));
+    }
+
+    /** The same for relation-depth posts (rmsg/updateNoSeeRmsgFlag, rmsg/updateBeDisShowRmsgFlag). */
+    private boolean rmsgHiddenFrom(Account me, long author) {
+        return author != me.aid && ("1".equals(settingOf(me.aid, "rmsg/updateNoSeeRmsgFlag", author))
+                || "1".equals(settingOf(author, "rmsg/updateBeDisShowRmsgFlag", me.aid)));
     }
 }

@@ -964,8 +964,8 @@ public class AldeRioApi {
         post("relation/getPersonTagList", listener);
     }
 
-    public static void getPersonalRmsgList(long accountId, String str, String str2, String str3, String str4, int type, int type2, int type3, int type4, String endIds, int size, RequestListener listener) {
-        post("rmsg/getPersonalRmsgList", listener, "accountId", accountId, "str", str, "str2", str2, "str3", str3, "str4", str4, "type", type, "type2", type2, "type3", type3, "type4", type4, "endIds", endIds, "size", size);
+    public static void getPersonalRmsgList(long accountId, String str, String str2, String str3, String str4, int type, int type2, int type3, int type4, String lastId, int count, RequestListener listener) {
+        post("rmsg/getPersonalRmsgList", listener, "accountId", accountId, "str", str, "str2", str2, "str3", str3, "str4", str4, "type", type, "type2", type2, "type3", type3, "type4", type4, "lastId", lastId, "count", count);
     }
 
     public static void getPopularityRecords(int count, String excludeIds, int type, RequestListener listener) {
@@ -1711,12 +1711,12 @@ public class AldeRioApi {
         post("relation/setBlockThemFromMyShares", listener, "accountId", accountId, "finalType", finalType);
     }
 
-    public static void setCommentFeedFlag(long homeId, int type, RequestListener listener) {
-        post("feed/setCommentFeedFlag", listener, "homeId", homeId, "type", type);
+    public static void setCommentFeedFlag(long homeId, int commentFeedFlag, RequestListener listener) {
+        post("feed/setCommentFeedFlag", listener, "homeId", homeId, "commentFeedFlag", commentFeedFlag);
     }
 
-    public static void setCommentImFlag(long homeId, int type, RequestListener listener) {
-        post("feed/setCommentImFlag", listener, "homeId", homeId, "type", type);
+    public static void setCommentImFlag(long homeId, int commentImFlag, RequestListener listener) {
+        post("feed/setCommentImFlag", listener, "homeId", homeId, "commentImFlag", commentImFlag);
     }
 
     public static void setDisShowActiveFlag(long accountId, int activeFlag, RequestListener listener) {
@@ -1747,8 +1747,8 @@ public class AldeRioApi {
         post("relation/setDiskMuteContact", listener, "accountId", accountId, "type", type);
     }
 
-    public static void setDisturb(long contactId, int type, RequestListener listener) {
-        post("common/setDisturb", listener, "contactId", contactId, "type", type);
+    public static void setDisturb(long contactId, int disturbFlag, RequestListener listener) {
+        post("common/setDisturb", listener, "contactId", contactId, "disturbFlag", disturbFlag);
     }
 
     public static void setDisturbFlag(long accountId, int type, RequestListener listener) {
@@ -2027,28 +2027,28 @@ public class AldeRioApi {
         post("room/unwatchTopicRoom", listener, "roomId", roomId);
     }
 
-    public static void updateAutoBeFatherFlag(long homeInfoId, int type, RequestListener listener) {
-        post("common/updateAutoBeFatherFlag", listener, "homeInfoId", homeInfoId, "type", type);
+    public static void updateAutoBeFatherFlag(long homeInfoId, int autoBeFatherFlag, RequestListener listener) {
+        post("common/updateAutoBeFatherFlag", listener, "homeInfoId", homeInfoId, "autoBeFatherFlag", autoBeFatherFlag);
     }
 
     public static void updateBackground(String path, RequestListener listener) {
         post("common/updateBackground", listener, "path", path);
     }
 
-    public static void updateBeDisShowMoreRmsgFlag(long accountId, int type, RequestListener listener) {
-        post("rmsg/updateBeDisShowMoreRmsgFlag", listener, "accountId", accountId, "type", type);
+    public static void updateBeDisShowMoreRmsgFlag(long accountId, int beDisShowMoreRmsgFlag, RequestListener listener) {
+        post("rmsg/updateBeDisShowMoreRmsgFlag", listener, "accountId", accountId, "beDisShowMoreRmsgFlag", beDisShowMoreRmsgFlag);
     }
 
-    public static void updateBeDisShowMoreRmsgToMoreFlag(long accountId, int type, RequestListener listener) {
-        post("rmsg/updateBeDisShowMoreRmsgToMoreFlag", listener, "accountId", accountId, "type", type);
+    public static void updateBeDisShowMoreRmsgToMoreFlag(long accountId, int beDisShowMoreRmsgToMoreFlag, RequestListener listener) {
+        post("rmsg/updateBeDisShowMoreRmsgToMoreFlag", listener, "accountId", accountId, "beDisShowMoreRmsgToMoreFlag", beDisShowMoreRmsgToMoreFlag);
     }
 
-    public static void updateBeDisShowRmsgFlag(long accountId, int type, RequestListener listener) {
-        post("rmsg/updateBeDisShowRmsgFlag", listener, "accountId", accountId, "type", type);
+    public static void updateBeDisShowRmsgFlag(long accountId, int beDisShowRmsgFlag, RequestListener listener) {
+        post("rmsg/updateBeDisShowRmsgFlag", listener, "accountId", accountId, "beDisShowRmsgFlag", beDisShowRmsgFlag);
     }
 
-    public static void updateBeDisShowRmsgToMoreFlag(long accountId, int type, RequestListener listener) {
-        post("rmsg/updateBeDisShowRmsgToMoreFlag", listener, "accountId", accountId, "type", type);
+    public static void updateBeDisShowRmsgToMoreFlag(long accountId, int beDisShowRmsgToMoreFlag, RequestListener listener) {
+        post("rmsg/updateBeDisShowRmsgToMoreFlag", listener, "accountId", accountId, "beDisShowRmsgToMoreFlag", beDisShowRmsgToMoreFlag);
     }
 
     public static void updateBusinessCard(String businessCardJson, RequestListener listener) {
@@ -2131,32 +2131,32 @@ public class AldeRioApi {
         post("common/updateNftLogo", listener, "logoUrl", logoUrl, "relatedUrl", relatedUrl, "str", str, "str2", str2, "str3", str3);
     }
 
-    public static void updateNoActiveFlag(long homeInfoId, int type, RequestListener listener) {
-        post("common/updateNoActiveFlag", listener, "homeInfoId", homeInfoId, "type", type);
+    public static void updateNoActiveFlag(long homeInfoId, int noActiveFlag, RequestListener listener) {
+        post("common/updateNoActiveFlag", listener, "homeInfoId", homeInfoId, "noActiveFlag", noActiveFlag);
     }
 
-    public static void updateNoSeeMoreRmsgFlag(long accountId, int type, RequestListener listener) {
-        post("rmsg/updateNoSeeMoreRmsgFlag", listener, "accountId", accountId, "type", type);
+    public static void updateNoSeeMoreRmsgFlag(long accountId, int noSeeMoreRmsgFlag, RequestListener listener) {
+        post("rmsg/updateNoSeeMoreRmsgFlag", listener, "accountId", accountId, "noSeeMoreRmsgFlag", noSeeMoreRmsgFlag);
     }
 
-    public static void updateNoSeeMoreRmsgToMoreFlag(long accountId, int type, RequestListener listener) {
-        post("rmsg/updateNoSeeMoreRmsgToMoreFlag", listener, "accountId", accountId, "type", type);
+    public static void updateNoSeeMoreRmsgToMoreFlag(long accountId, int noSeeMoreRmsgToMoreFlag, RequestListener listener) {
+        post("rmsg/updateNoSeeMoreRmsgToMoreFlag", listener, "accountId", accountId, "noSeeMoreRmsgToMoreFlag", noSeeMoreRmsgToMoreFlag);
     }
 
-    public static void updateNoSeeRmsgFlag(long accountId, int type, RequestListener listener) {
-        post("rmsg/updateNoSeeRmsgFlag", listener, "accountId", accountId, "type", type);
+    public static void updateNoSeeRmsgFlag(long accountId, int noSeeRmsgFlag, RequestListener listener) {
+        post("rmsg/updateNoSeeRmsgFlag", listener, "accountId", accountId, "noSeeRmsgFlag", noSeeRmsgFlag);
     }
 
-    public static void updateNoSeeRmsgToMoreFlag(long accountId, int type, RequestListener listener) {
-        post("rmsg/updateNoSeeRmsgToMoreFlag", listener, "accountId", accountId, "type", type);
+    public static void updateNoSeeRmsgToMoreFlag(long accountId, int noSeeRmsgToMoreFlag, RequestListener listener) {
+        post("rmsg/updateNoSeeRmsgToMoreFlag", listener, "accountId", accountId, "noSeeRmsgToMoreFlag", noSeeRmsgToMoreFlag);
     }
 
     public static void updateNoSeeVideoFeed(long homeId, String blockedAccountIds, String blockAccountIds, RequestListener listener) {
         post("feed/updateNoSeeVideoFeed", listener, "homeId", homeId, "blockedAccountIds", blockedAccountIds, "blockAccountIds", blockAccountIds);
     }
 
-    public static void updateNoStickerFlag(long accountId, int type, RequestListener listener) {
-        post("common/updateNoStickerFlag", listener, "accountId", accountId, "type", type);
+    public static void updateNoStickerFlag(long accountId, int noStickerFlag, RequestListener listener) {
+        post("common/updateNoStickerFlag", listener, "accountId", accountId, "noStickerFlag", noStickerFlag);
     }
 
     public static void updateNotifyBatchImFlag(long accountId, int type, RequestListener listener) {
