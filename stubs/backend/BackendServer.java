@@ -255,13 +255,7 @@ public class BackendServer {
     private static final String[] EMPTY_LISTS = {
             "account/getInvitationCodeList", "account/getInviteList", "account/getLabelRankList",
             "account/getTypeLabelList", "account/requestInviteCodeList", "account/requestInvitedList",
-            "appointment/getAppointmentList", "common/getActiveList", "common/getCadreList",
-            "common/getCalendarList", "common/getFanList", "common/getFindMapList", "common/getForwardList",
-            "common/getIntimacyList", "common/getSocialValList", "common/loadMyFindMapList",
-            "common/loadOtherFindMapList", "common/requestAttentionList", "common/requestSaveToBookList",
-            "common/searchTerritoryList", "common/toServerGetMyActiveRecordList", "feed/fetchPostList",
-            "feed/getCollectList", "feed/getCommentChainList", "feed/getCommentList", "feed/getEssenceList",
-            "feed/getPraiseList", "feed/searchCollectList", "home/getAldeRioList", "home/getFaceChatHomeList",
+            "home/getAldeRioList", "home/getFaceChatHomeList",
             "home/getHomeLabelList", "home/getHomeList", "home/getHomeMemberList", "home/getHomePostList",
             "home/getMemberList", "home/getMyHomeList", "home/getNoteList", "home/getParentHomeList",
             "home/getPersonHomeList", "home/getRelativeHomeList", "home/getSubHomeList", "home/getTypeHomeList",
@@ -274,27 +268,13 @@ public class BackendServer {
             "relation/getPersonLabelList", "relation/getPersonRankList", "relation/getPersonTagList",
             "relation/getPrivacyLimitList", "relation/getRecommendFriendList",
             "relation/getRecommendPersonList", "relation/loadConcernList", "relation/loadPersonActiveList",
-            "relation/requestContactList", "rmsg/fetchChannelRmsgList", "rmsg/fetchPersonRmsgList",
-            "rmsg/getChannelBlackList", "rmsg/getChannelList", "rmsg/getChannelRmsgList",
-            "rmsg/getCreatedChannelList", "rmsg/getJoinedChannelList", "rmsg/getMyChannelList",
-            "rmsg/getPersonalRmsgList", "rmsg/getRmsgCommentList", "rmsg/getRmsgHelpList", "rmsg/getRmsgList",
-            "rmsg/getRmsgPraiseList", "rmsg/getRmsgSessionList", "rmsg/getTagRmsgList",
-            "rmsg/requestChannelList", "rmsg/requestRecommendRmsgList", "rmsg/requestRmsgList",
-            "rmsg/searchChannelList", "room/getHotWatchRoomList", "room/getJoinedTopicRoomList",
+            "relation/requestContactList",
+            "room/getHotWatchRoomList", "room/getJoinedTopicRoomList",
             "room/getTopicRoomList", "room/getWatchRoomHotRecordList"
-            , "relation/fetchRecommendPersons", "rmsg/getChannelListByType",
+            , "relation/fetchRecommendPersons",
             // further list queries the app's API layer sends, with nothing kept behind them
             "account/getProfilesByIds", "account/queryInvitationCode", "account/searchAccount",
-            "account/searchOfficialAccounts", "article/getGuessArticleList", "article/getHomeArticleList",
-            "article/getHotTagList", "article/getLevelTagList", "article/getSaveArticleList",
-            "articleComment/getArticleTopicList", "articleComment/getCommentListByIds",
-            "articleComment/getHomeCommentList", "articleComment/getHotCommentList",
-            "articleComment/getRelationCommentList", "articleComment/getSaveCommentList",
-            "articleComment/getSonCommentList", "common/getPopularityRecords", "common/loadAppointTypes",
-            "common/loadFindMaps", "common/loadNoteDetail", "common/loadNotes", "common/loadTopicDetail",
-            "common/queryApplyStatus", "common/searchContent", "feed/fetchPostComment", "feed/fetchPostInfo",
-            "feed/loadComments", "feed/loadLatestComments", "feed/loadPostDetail",
-            "feed/queryVideoForwardPath", "feed/searchCollection", "feed/searchCollections",
+            "account/searchOfficialAccounts",
             "home/fetchActiveAboutHome", "home/getFaceToFaceGroupMembers", "home/getHomeGuestList",
             "home/getHomeMembers", "home/getLevelHomeIds", "home/getMembers", "home/getRecommendMembers",
             "home/inviteMembers", "home/removeGroupMembers", "home/removeMembers", "home/requestHomeMembers",
@@ -302,8 +282,7 @@ public class BackendServer {
             "relation/getCloudContactPage", "relation/getFriendTimeLines", "relation/getInvitedPersons",
             "relation/getPersonActives", "relation/getPrivacyList", "relation/queryContactsByMobiles",
             "relation/removeFromBlackList", "relation/searchContacts", "relationRoom/searchSchool",
-            "rmsg/getRmsgChildComments", "rmsg/getRmsgSessionComments", "rmsg/searchChannels",
-            "rmsg/searchRmsgs", "room/searchWatchRooms", "wallet/addTradeIds", "wallet/getTradeIds"};
+            "room/searchWatchRooms"};
 
     /**
      * Actions and single-object queries of kinds the stand-in keeps no data of (settings flags,
@@ -322,44 +301,9 @@ public class BackendServer {
             "account/setDisAddFriendSource", "account/setDisableMobileSearch", "account/setUserBackground",
             "account/submitInviteCode", "account/unsubscribeAccount", "account/updateProfile",
             "account/updateUserInfo", "account/updateUserProfile", "account/verifyFriends",
-            "account/verityPassword", "appointment/addSchedule", "appointment/agreeAppointmentItem",
-            "appointment/getAppointmentDetail", "appointment/getAppointmentFindMap",
-            "appointment/getAppointments", "appointment/modifyAppointment", "appointment/respondAppointment",
-            "appointment/sendAppointment", "appointment/sendAppointmentReply", "area/getChildArea",
-            "article/checkArticleUrl", "article/createArticle", "article/getArticle", "article/parseArticle",
-            "article/saveArticle", "article/unSaveArticle", "article/updateArticle", "article/viewArticle",
-            "articleComment/createComment", "articleComment/deleteComment", "articleComment/getComment",
-            "articleComment/getCommentListBySenderAid", "articleComment/getCommentListByTargetAid",
-            "articleComment/getCommentStat", "articleComment/saveComment", "articleComment/unSaveComment",
-            "articleComment/viewComment", "common/changeDisShowActive", "common/checkUrl",
-            "common/createFindMap", "common/deleteCalendarEvent", "common/deleteFindMap",
-            "common/editIdentity", "common/findBindView", "common/getApplyStatus", "common/getCalendarEvent",
-            "common/getClientInfo", "common/getDynamicLogo", "common/getFindMapDetail", "common/getFindMaps",
-            "common/getNote", "common/like", "common/publish", "common/publishNote", "common/removeBan",
-            "common/removeCadre", "common/removeFromBook", "common/replyGreeting", "common/reportComplaint",
-            "common/requestCancelSaveToBook", "common/requestForwardCount", "common/requestNewContentCount",
-            "common/resetQRCode", "common/saveCalendar", "common/saveToBook", "common/sendNote",
-            "common/setDisShowActiveFlag", "common/setDisShowMoodFlag", "common/setDisturb",
-            "common/setDisturbFlag", "common/setVerifyCode", "common/shovel", "common/submitVote",
-            "common/transferCreator", "common/uncollect", "common/unlike", "common/updateAutoBeFatherFlag",
-            "common/updateBackground", "common/updateDescription", "common/updateEditSetting",
-            "common/updateFeeling", "common/updateKeywords", "common/updateName", "common/updateNftLogo",
-            "common/updateNoActiveFlag", "common/updateNoStickerFlag", "common/updateRecommendFlag",
-            "common/updateRemark", "common/updateSocialId", "feed/addComment", "feed/changeNoSeeHeFeed",
-            "feed/changeNoSeeHeNearFeed", "feed/changeNoSeeMeFeed", "feed/changeNoSeeMeNearFeed",
-            "feed/clearAllFaceChatVideos", "feed/collect", "feed/collectPost", "feed/deleteCollect",
-            "feed/deleteCollection", "feed/deleteComment", "feed/deletePost", "feed/forwardPost",
-            "feed/getBestImFeed", "feed/getCollectionDetail", "feed/getFeedCommentDetail",
-            "feed/getPersonPosts", "feed/getPostDetail", "feed/getPostInfo", "feed/likeComment",
-            "feed/likeFeedComment", "feed/likePost", "feed/markFeedRead", "feed/postAppointment",
-            "feed/reportComment", "feed/reportEssence", "feed/reportPost", "feed/requestFeedDetail",
-            "feed/requestPublishPost", "feed/requestVideoDownload", "feed/requestVideoFile",
-            "feed/sendComment", "feed/setCommentFeedFlag", "feed/setCommentImFlag",
-            "feed/setDisShowFeedFlag", "feed/setDisShowNearFeedFlag", "feed/setEssence",
-            "feed/setEssenceBatch", "feed/setEssenceState", "feed/setFeedBlockContact",
-            "feed/setFeedMuteContact", "feed/setPostEssence", "feed/submitVideo", "feed/uncollectPost",
-            "feed/unlikeComment", "feed/unlikeFeedComment", "feed/unlikePost", "feed/updateNoSeeVideoFeed",
-            "feed/uploadVideo", "feedback/createFeedback", "home/addAdmins", "home/addHomeGuest",
+            "account/verityPassword",
+            "area/getChildArea",
+            "feedback/createFeedback", "home/addAdmins", "home/addHomeGuest",
             "home/addManagers", "home/agreeHomeGuest", "home/agreeSubHomeApply", "home/applyToBeSubHome",
             "home/cancelFaceToFaceGroup", "home/createAldeRio", "home/deleteAndExitHome",
             "home/deleteAndQuitHome", "home/deleteGuest", "home/enterFaceToFaceGroup", "home/followAldeRio",
@@ -392,7 +336,6 @@ public class BackendServer {
             "organization/getWeChatOfficialAccount", "organization/postVote",
             "organization/removeGroupSubscription", "organization/subscribeAccount",
             "organization/unbindWeChatOfficialAccount", "organization/updateWeChatOfficialAccountBiz",
-            "paywallet/authSMSCode", "paywallet/sendSMSCode", "paywallet/updateRewardStatus",
             "relation/addContact", "relation/addToBlacklist", "relation/changeCardFlag",
             "relation/changeNoSeeActive", "relation/changeNoSeeHeMap", "relation/changeNoSeeMeFeel",
             "relation/createPersonTag", "relation/deleteInvite", "relation/deletePersonTag",
@@ -411,32 +354,13 @@ public class BackendServer {
             "relation/setUnfollow", "relation/updateBusinessCard", "relation/updateContact",
             "relation/updateFollowerFlag", "relation/updateOftenFriendFlag", "relation/updatePersonLabel",
             "relation/updatePersonTags", "relation/uploadContactMobiles", "relationRoom/getArea",
-            "rmsg/addRmsgComment", "rmsg/blackChannel", "rmsg/cancelPraiseRmsg", "rmsg/collectRmsg",
-            "rmsg/createCustomChannel", "rmsg/createShareAccount", "rmsg/deleteBlackChannel",
-            "rmsg/deleteRmsg", "rmsg/followChannel", "rmsg/getChannelFans", "rmsg/getChannelInfo",
-            "rmsg/getChannelTags", "rmsg/getFollowedChannels", "rmsg/getMyCollectedRmsgs",
-            "rmsg/getMyJoinedRmsgs", "rmsg/getRecommendedChannels", "rmsg/getRmsg", "rmsg/getRmsgDetail",
-            "rmsg/getRmsgStats", "rmsg/getSelfCreatedChannels", "rmsg/likeRmsg", "rmsg/listRmsgs",
-            "rmsg/modifyChannel", "rmsg/praiseRmsg", "rmsg/publishRmsg", "rmsg/removeBlackChannel",
-            "rmsg/requestAccountChannels", "rmsg/requestOwnedChannels", "rmsg/requestRecentChannels",
-            "rmsg/sendRmsgComment", "rmsg/toServerBlackChannel", "rmsg/toServerFollowChannel",
-            "rmsg/toServerGetChannelFans", "rmsg/toServerGetChannelManagers",
-            "rmsg/toServerSetChannelManagers", "rmsg/toServerTopChannel", "rmsg/toServerUnBlackChannel",
-            "rmsg/toServerUnFollowChannel", "rmsg/toServerUnTopChannel", "rmsg/toggleRmsgCommentLike",
-            "rmsg/topChannel", "rmsg/topRmsg", "rmsg/uncollectRmsg", "rmsg/unfollowChannel",
-            "rmsg/unlikeRmsg", "rmsg/untopChannel", "rmsg/untopRmsg", "rmsg/updateBeDisShowMoreRmsgFlag",
-            "rmsg/updateBeDisShowMoreRmsgToMoreFlag", "rmsg/updateBeDisShowRmsgFlag",
-            "rmsg/updateBeDisShowRmsgToMoreFlag", "rmsg/updateNoSeeMoreRmsgFlag",
-            "rmsg/updateNoSeeMoreRmsgToMoreFlag", "rmsg/updateNoSeeRmsgFlag",
-            "rmsg/updateNoSeeRmsgToMoreFlag", "room/addAdmin", "room/approveEnter", "room/changeCard",
+            "room/addAdmin", "room/approveEnter", "room/changeCard",
             "room/changeCardExample", "room/changeChatRestriction", "room/changeDisableChatFlag",
             "room/changeRule", "room/createWatchRoom", "room/deleteAdmin", "room/deletePerson",
             "room/deleteRecommendPerson", "room/enterHistoryHall", "room/followRoom", "room/joinTopicRoom",
             "room/quietFollowRoom", "room/quitTopicRoom", "room/recommendPerson", "room/setOffline",
             "room/setOnline", "room/unwatchTopicRoom", "room/updateRoom", "room/updateTopicRoomSort",
-            "room/watchTopicRoom", "wallet/addTradeId", "wallet/deleteTradeId", "wallet/getNextId",
-            "wallet/getPublicKey", "wallet/setPublicKey", "wallet/share", "wallet/useCamera",
-            "wallet/useRecord"};
+            "room/watchTopicRoom"};
 
     private void defineRoutes() {
         for (String path : EMPTY_LISTS) {
@@ -671,9 +595,11 @@ public class BackendServer {
                 return ok(Json.obj("list", commentsOf(feedIdOf(r))));
             }
         });
+        // the board's count of the post's comments is read from "num"
         route("feedComment/getAllCommentList", true, r -> {
             synchronized (lock) {
-                return ok(Json.obj("list", commentsOf(feedIdOf(r))));
+                List<Object> list = commentsOf(feedIdOf(r));
+                return ok(Json.obj("list", list, "num", list.size()));
             }
         });
         route("feedComment/deleteComment", true, this::deleteComment);
@@ -1488,7 +1414,7 @@ public class BackendServer {
                     int d = depth(r.me, (Long) m.get("aid"));
                     boolean in = depthWanted <= 0 ? d <= 5 || r.me.follows.contains((Long) m.get("aid"))
                             : exact ? d == depthWanted : d >= 1 && d <= depthWanted;
-                    if (in && list.size() < rows) {
+                    if (in && list.size() < rows && !rmsgHiddenFrom(r.me, toLong(m.get("aid")))) {
                         list.add(rmsgView(r.me, m));
                     }
                 }
@@ -2459,8 +2385,8 @@ public class BackendServer {
         route("feed/setDisShowNearFeedFlag", true, r -> setting(r, "accountId", "nearFeedFlag"));
         route("feed/setFeedBlockContact", true, r -> setting(r, "accountId", "type"));
         route("feed/setFeedMuteContact", true, r -> setting(r, "accountId", "type"));
-        route("feed/setCommentFeedFlag", true, r -> setting(r, "homeId", "type"));
-        route("feed/setCommentImFlag", true, r -> setting(r, "homeId", "type"));
+        route("feed/setCommentFeedFlag", true, r -> setting(r, "homeId", "commentFeedFlag"));
+        route("feed/setCommentImFlag", true, r -> setting(r, "homeId", "commentImFlag"));
         route("feed/updateNoSeeVideoFeed", true, r -> {
             synchronized (lock) {
                 keptSettings.put(r.me.aid + " " + r.path + " " + r.num("homeId"), r.str("blockAccountIds"));
@@ -2630,12 +2556,26 @@ public class BackendServer {
                 m -> toLong(m.get("aid")) == r.num("personAid") && (r.num("channelId") <= 0 || toLong(m.get("channelId")) == r.num("channelId"))),
                 r, "lastId", "pageSize"))));
         route("rmsg/getPersonalRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
-                m -> toLong(m.get("aid")) == r.num("accountId")), r, "endIds", "size"))));
+                m -> toLong(m.get("aid")) == r.num("accountId")), r, "lastId", "count"))));
         route("rmsg/getTagRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
                 m -> !r.str("tagTitle").isEmpty() && String.valueOf(m.get("tag")).contains(r.str("tagTitle"))), r, "hasIds", ""))));
-        route("rmsg/listRmsgs", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
-                m -> toLong(m.get("homeId")) == r.num("organizationId") || toLong(m.get("channelId")) == r.num("organizationId")
-                        && String.valueOf(m.get("content")).contains(r.str("filter"))), r, "lastId", "maxCount"))));
+        // an organisation's posts (moments, votes, articles published to it), newest first
+        route("rmsg/listRmsgs", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (int i = posts.size() - 1; i >= 0; i--) {
+                    Map<String, Object> p = posts.get(i);
+                    if (toLong(p.get("organizationId")) == r.num("organizationId")
+                            && (String.valueOf(p.get("content")) + p.get("title")).contains(r.str("filter"))) {
+                        Map<String, Object> v = postView25(r.me, p);
+                        v.put("medialist", p.get("mediaList"));
+                        v.put("homeId", p.get("organizationId"));
+                        list.add(v);
+                    }
+                }
+                return ok(Json.obj("list", page(list, r, "lastId", "maxCount")));
+            }
+        });
         route("rmsg/requestRecommendRmsgList", true, r -> ok(Json.obj("list", page(rmsgsWhere(r.me,
                 m -> toLong(m.get("aid")) != r.me.aid && String.valueOf(m.get("content")).contains(r.str("keyword"))), r, "", "count"))));
         // the posts of the clubs of a category (2: share accounts) I made or follow
@@ -2774,7 +2714,7 @@ public class BackendServer {
         // an account's settings about relation-depth posts: kept per account and target
         for (String flag : new String[]{"BeDisShowMoreRmsgFlag", "BeDisShowMoreRmsgToMoreFlag", "BeDisShowRmsgFlag",
                 "BeDisShowRmsgToMoreFlag", "NoSeeMoreRmsgFlag", "NoSeeMoreRmsgToMoreFlag", "NoSeeRmsgFlag", "NoSeeRmsgToMoreFlag"}) {
-            route("rmsg/update" + flag, true, r -> setting(r, "accountId", "type"));
+            route("rmsg/update" + flag, true, r -> setting(r, "accountId", Character.toLowerCase(flag.charAt(0)) + flag.substring(1)));
         }
         // find-map posts: the appointment kinds, mine and another's (by kind), deleted by their sender
         route("common/loadAppointTypes", true, r -> {
@@ -2896,8 +2836,8 @@ public class BackendServer {
         // a home's name, keywords and flags, by its creator or admins
         route("common/updateName", true, r -> updateHome25(r, "name", r.str("name")));
         route("common/updateKeywords", true, r -> updateHome25(r, "keywords", r.str("keywords")));
-        route("common/updateNoActiveFlag", true, r -> updateHome25(r, "noActiveFlag", (int) r.num("type")));
-        route("common/updateAutoBeFatherFlag", true, r -> updateHome25(r, "autoBeFatherFlag", (int) r.num("type")));
+        route("common/updateNoActiveFlag", true, r -> updateHome25(r, "noActiveFlag", (int) r.num("noActiveFlag")));
+        route("common/updateAutoBeFatherFlag", true, r -> updateHome25(r, "autoBeFatherFlag", (int) r.num("autoBeFatherFlag")));
         route("common/updateEditSetting", true, r -> updateHome25(r, "editSetting", r.str("editSetting")));
         route("common/transferCreator", true, r -> {
             synchronized (lock) {
@@ -2941,8 +2881,8 @@ public class BackendServer {
         route("common/changeDisShowActive", true, r -> setting(r, "accountId", "disShowActiveFlag"));
         route("common/setDisShowActiveFlag", true, r -> setting(r, "accountId", "activeFlag"));
         route("common/setDisShowMoodFlag", true, r -> setting(r, "accountId", "moodFlag"));
-        route("common/setDisturb", true, r -> setting(r, "contactId", "type"));
-        route("common/updateNoStickerFlag", true, r -> setting(r, "accountId", "type"));
+        route("common/setDisturb", true, r -> setting(r, "contactId", "disturbFlag"));
+        route("common/updateNoStickerFlag", true, r -> setting(r, "accountId", "noStickerFlag"));
         route("common/updateRemark", true, r -> {
             synchronized (lock) {
                 r.me.remarks.put(r.num("accountId"), r.str("newRemark"));
@@ -3825,7 +3765,7 @@ public class BackendServer {
         Collections.reverse(all);
         for (Map<String, Object> p : all) {
             if (authors.contains((Long) p.get("aid")) && !seen.contains(String.valueOf(p.get("id")))
-                    && visibleInFeed(me, p)) {
+                    && visibleInFeed(me, p) && !feedHiddenFrom(me, (Long) p.get("aid"))) {
                 list.add(postView(me, p));
                 if (list.size() >= rows) {
                     break;
@@ -5770,7 +5710,7 @@ public class BackendServer {
     private static List<Object> page(List<?> all, Req r, String loadedKey, String sizeKey) {
         List<Object> list = new ArrayList<>();
         String loaded = loadedKey.isEmpty() ? "" : r.str(loadedKey);
-        boolean cursor = loadedKey.toLowerCase().contains("cursor") || loadedKey.startsWith("last");
+        boolean cursor = java.util.Arrays.asList("cursor", "pageCursor", "lastCursor", "lastId", "afterId").contains(loadedKey);
         Set<Long> ids = idsIn(loaded);
         boolean past = !cursor || loaded.trim().isEmpty() || "0".equals(loaded.trim());
         long size = sizeKey.isEmpty() ? 0 : r.num(sizeKey);
@@ -5816,23 +5756,26 @@ public class BackendServer {
 
     /**
      * feed/publishPost and its kin: a post to a club (channelId sent: the moment and recommended
-     * article publishers) is kept as a relation-depth post of that club with its article; any other
-     * as a feed post with every field it is sent (price, trial counts, who may see and discuss ...).
+     * article publishers) or to a share account (shareAccountId) is kept as a relation-depth post of
+     * that club with its article; any other as a feed post with every field it is sent (price, trial
+     * counts, who may see and discuss ...).
      */
     private Map<String, Object> publishKept(Req r) {
-        if (r.params.containsKey("channelId")) {
+        if (r.params.containsKey("channelId") || r.num("shareAccountId") > 0) {
+            long channelId = r.params.containsKey("channelId") ? r.num("channelId") : r.num("shareAccountId");
+            String extra = !r.str("extra").isEmpty() ? r.str("extra") : r.str("attr_json");
             synchronized (lock) {
                 if (r.str("content").trim().isEmpty()) {
                     return fail(-1, "内容不能为空");
                 }
                 long id = nextId++;
                 int template = r.num("type") > 0 ? (int) r.num("type") : 1;
-                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", r.num("channelId"), "type", template,
+                Map<String, Object> m = Json.obj("id", id, "aid", r.me.aid, "channelId", channelId, "type", template,
                         "templateId", template, "category", 1, "content", r.str("content"), "title", r.str("title"),
                         "tag", r.str("tagText"), "medialist", Json.rawArray(r.str("mediaList")), "address", r.str("location"),
                         "privacy", (int) r.num("flag"), "whiteAids", r.str("whiteListIds"), "blackAids", r.str("blackListIds"),
-                        "atAids", r.str("inviteAccountIds"), "ext", r.str("extra"), "createTime", System.currentTimeMillis(), "status", 0);
-                java.util.regex.Matcher article = java.util.regex.Pattern.compile("\"articleId\"\\s*:\\s*(\\d+)").matcher(r.str("extra"));
+                        "atAids", r.str("inviteAccountIds"), "ext", extra, "createTime", System.currentTimeMillis(), "status", 0);
+                java.util.regex.Matcher article = java.util.regex.Pattern.compile("\"articleId\"\\s*:\\s*(\\d+)").matcher(extra);
                 if (article.find() && articles.containsKey(Long.parseLong(article.group(1)))) {
                     m.put("article", articleView(r.me, articles.get(Long.parseLong(article.group(1)))));
                 }
@@ -6234,5 +6177,20 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a viewer's feed leaves out an author's posts: the viewer chose not to see them
+     * (feed/changeNoSeeHeFeed), or the author chose not to show them to the viewer (changeNoSeeMeFeed).
+     */
+    private boolean feedHiddenFrom(Account me, long author) {
+        return author != me.aid && ("1".equals(settingOf(me.aid, "feed/changeNoSeeHeFeed", author))
+                || "1".equals(settingOf(author, "feed/changeNoSeeMeFeed", me.aid)));
+    }
+
+    /** The same for relation-depth posts (rmsg/updateNoSeeRmsgFlag, rmsg/updateBeDisShowRmsgFlag). */
+    private boolean rmsgHiddenFrom(Account me, long author) {
+        return author != me.aid && ("1".equals(settingOf(me.aid, "rmsg/updateNoSeeRmsgFlag", author))
+                || "1".equals(settingOf(author, "rmsg/updateBeDisShowRmsgFlag", me.aid)));
     }
 }
