@@ -581,6 +581,8 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
     protected void initTopbar(Bundle savedInstanceState) {
         super.initTopbar(savedInstanceState);
         initPagers(savedInstanceState);
+        // the bar is in this group's room: "@" typed in it opens the members to mention
+        bottomBar.setChatParams(roomId, toAccountId, 0, getGroupPrivacy());
         bottomBar.setShowContactSelectListener(new BottomIMBar.ContactSelectListener() {
             @Override
             public void onContactSelect() {

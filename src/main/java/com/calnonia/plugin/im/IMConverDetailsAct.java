@@ -125,7 +125,7 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         Intent intent = getIntent();
         accountId = intent.getLongExtra("toAccountId", accountId);
         imGroupId = intent.getLongExtra("imGroupId", imGroupId);
-        roomId = intent.getLongExtra("roomId", roomId);
+        roomId = intent.getLongExtra("roomId", imGroupId);
         groupId = intent.getLongExtra("groupId", groupId);
         msgId = intent.getLongExtra("msgId", 0L);
         msgCreateTime = intent.getLongExtra("msgCreateTime", 0L);
@@ -169,8 +169,9 @@ public abstract class IMConverDetailsAct extends BaseActivity {
                 if (text.length() == 0) {
                     return;
                 }
-                bottomBar.getIM_Text_Edit().setText("");
+                // sent before the input is cleared: the mentions are read from its text
                 sendTextMsg(text);
+                bottomBar.getIM_Text_Edit().setText("");
             }
         });
         // a custom face is already on the server: it goes as a face (gif) message of its path
