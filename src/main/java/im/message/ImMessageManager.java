@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.calnonia.imcache.helper.MessageCache;
 import com.calnonia.plugin.im.IM;
 import com.calnonia.plugin.im.IMForDisplay;
 import com.calnonia.plugin.im.ImConversationUri;
@@ -15,6 +16,7 @@ import com.calnonia.plugin.im.ImThreadManager;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.account.BaseApplication;
@@ -112,18 +114,35 @@ public class ImMessageManager {
             return;
         }
         IM last = null;
+        final List<IMForDisplay> received = new ArrayList<>();
         for (JSONObject command : commands) {
             if (command == null) {
                 continue;
             }
             JSONObject message = command.optJSONObject("message");
-            IM im = new IMForDisplay(message != null ? message : command, true);
+            IMForDisplay im = new IMForDisplay(message != null ? message : command, true);
             saveImInternal(im, false, 0L, false, true);
+            received.add(im);
             last = im;
         }
         if (last != null) {
             notifyNewMessage(last);
         }
+        // An open chat lists what MessageCache keeps for it: those lists are its list's data, so the stored messages
+        // go in on the main thread (this runs on a push worker), from a list of their own. The one-to-one chat open
+        // on the sender reads it.
+        BaseApplication.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                for (IMForDisplay im : received) {
+                    MessageCache.getInstance().onNewMessage(im);
+                    if (im.getImGroupId() == 0) {
+                        EventBus.getDefault().post(new Intent("com.calnonia.lx.help.group.ACTION_CLEAR_MSG_NEW_UNREAD_COUNT")
+                                .putExtra("toAid", im.getFromAccount()));
+                    }
+                }
+            }
+        });
     }
 
     public void onNewIm(IM im) {

@@ -136,6 +136,26 @@ public class ImChatTest extends AppTestBase {
     }
 
     @Test
+    public void aMessagePushedWhileItsChatIsOpenIsListedThereAndRead() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
+        ImTest.type(chat, "are you there");
+        assertTrue(waitUntil(() -> ImTest.imStatus("are you there") == 1));
+
+        // Bob answers from his phone while Alice's chat with him is open: it shows there and is read
+        ImTest.onOtherPhone(mb, b, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=here+I+am");
+        assertTrue("listed", waitUntil(() -> ImTest.listed(chat, "here I am")));
+        assertTrue("stored", ImTest.imStatus("here I am") != -9);
+        assertTrue("read", waitUntil(() -> ImTest.unreadOf(b) == 0));
+    }
+
+    @Test
     public void onlineMessagesAreSwitchedOffInTheSettings() {
         String ma = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
