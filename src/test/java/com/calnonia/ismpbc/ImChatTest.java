@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnonia.core.widget.view.CusVoiceSeekBarView;
+import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
+import com.calnonia.plugin.widget.view.BottomIMBar;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.OnlineMsgSettingAct;
@@ -23,18 +26,14 @@ import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.SelectFriendToCreateTalkGroupAct;
 import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
 
-import com.calnonia.core.widget.view.CusVoiceSeekBarView;
-import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
-import com.calnonia.plugin.widget.view.BottomIMBar;
-
-import app.voice.VoiceRecorder;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+
+import app.voice.VoiceRecorder;
 
 /** Issue #9: group chats (J13 create a group chat, J10 talk in it) and the online-message setting (J16). */
 public class ImChatTest extends AppTestBase {
@@ -101,6 +100,22 @@ public class ImChatTest extends AppTestBase {
     }
 
     @Test
+    public void onlineMessagesAreSwitchedOffInTheSettings() {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        loginToMain(ma, "abc12345");
+        SettingNewAct settings = Robolectric.buildActivity(SettingNewAct.class).setup().get();
+        settings.findViewById(R.id.online_msg).performClick();
+        OnlineMsgSettingAct online = startNext(OnlineMsgSettingAct.class);
+        CusSettingBar receive = online.findViewById(R.id.receive_online_msg);
+        assertTrue(receive.getCheckBoxState());
+        receive.getCheckBox().performClick();
+        assertTrue(waitUntil(() -> backend.onlineMsgFlag(a, "disShowOnlineMsgFlag") == 1
+                && !OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled()));
+        assertTrue("sending stays on", OnlineMsgNotifier.getInstance().isSendOnlineMsgEnabled());
+    }
+
+    @Test
     public void aVoiceMessageRecordedOnTheChatBarIsSentAndPlaysFromItsRow() throws Exception {
         String ma = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
@@ -153,22 +168,6 @@ public class ImChatTest extends AppTestBase {
         assertTrue("listed", waitUntil(() -> ImTest.listed(chat, "here I am")));
         assertTrue("stored", ImTest.imStatus("here I am") != -9);
         assertTrue("read", waitUntil(() -> ImTest.unreadOf(b) == 0));
-    }
-
-    @Test
-    public void onlineMessagesAreSwitchedOffInTheSettings() {
-        String ma = newMobile();
-        long a = backend.registerAccount(ma, "abc12345", "Alice");
-        loginToMain(ma, "abc12345");
-        SettingNewAct settings = Robolectric.buildActivity(SettingNewAct.class).setup().get();
-        settings.findViewById(R.id.online_msg).performClick();
-        OnlineMsgSettingAct online = startNext(OnlineMsgSettingAct.class);
-        CusSettingBar receive = online.findViewById(R.id.receive_online_msg);
-        assertTrue(receive.getCheckBoxState());
-        receive.getCheckBox().performClick();
-        assertTrue(waitUntil(() -> backend.onlineMsgFlag(a, "disShowOnlineMsgFlag") == 1
-                && !OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled()));
-        assertTrue("sending stays on", OnlineMsgNotifier.getInstance().isSendOnlineMsgEnabled());
     }
 
     /** Clicks the view showing this text (or its nearest clickable parent). */
