@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnonia.core.widget.view.CusVoiceSeekBarView;
+import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
+import com.calnonia.plugin.widget.view.BottomIMBar;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.OnlineMsgSettingAct;
@@ -25,18 +28,14 @@ import com.calnonia.ismpbc.activity.SubscribeGroupIMConverDetailsAct;
 import com.calnonia.ismpbc.activity.SubscribeGroupSettingDetailAct;
 import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
 
-import com.calnonia.core.widget.view.CusVoiceSeekBarView;
-import com.calnonia.ismpbc.activity.GroupSingleIMConverDetailsActivity;
-import com.calnonia.plugin.widget.view.BottomIMBar;
-
-import app.voice.VoiceRecorder;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+
+import app.voice.VoiceRecorder;
 
 /** Issue #9: group chats (J13 create a group chat, J10 talk in it) and the online-message setting (J16). */
 public class ImChatTest extends AppTestBase {
@@ -103,6 +102,45 @@ public class ImChatTest extends AppTestBase {
     }
 
     @Test
+    public void onlineMessagesAreSwitchedOffInTheSettings() {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        loginToMain(ma, "abc12345");
+        SettingNewAct settings = Robolectric.buildActivity(SettingNewAct.class).setup().get();
+        settings.findViewById(R.id.online_msg).performClick();
+        OnlineMsgSettingAct online = startNext(OnlineMsgSettingAct.class);
+        CusSettingBar receive = online.findViewById(R.id.receive_online_msg);
+        assertTrue(receive.getCheckBoxState());
+        receive.getCheckBox().performClick();
+        assertTrue(waitUntil(() -> backend.onlineMsgFlag(a, "disShowOnlineMsgFlag") == 1
+                && !OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled()));
+        assertTrue("sending stays on", OnlineMsgNotifier.getInstance().isSendOnlineMsgEnabled());
+    }
+
+    @Test
+    public void aSubscriptionGroupChatsTopRightButtonOpensTheGroupsSettings() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        long homeId = ImTest.onOtherPhone(mb, b, "home/createAldeRio", "name=Readers&aidList=" + a + "&type=9")
+                .getJSONObject("data").getLong("id");
+        ImTest.onOtherPhone(mb, b, "message/sendIm", "homeId=" + homeId + "&receiverAccountId=0&fileType=0&content=hi+readers");
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
+                && ImTest.shows(rows.getChildAt(0), "hi readers")));
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        SubscribeGroupIMConverDetailsAct chat = ImTest.startNextLink(SubscribeGroupIMConverDetailsAct.class);
+        assertTrue(waitUntil(() -> ImTest.listed(chat, "hi readers")));
+
+        ((Topbar) chat.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        SubscribeGroupSettingDetailAct settings = startNext(SubscribeGroupSettingDetailAct.class);
+        assertTrue(waitUntil(() -> find(settings.getWindow().getDecorView(), "Readers") != null));
+    }
+
+    @Test
     public void aVoiceMessageRecordedOnTheChatBarIsSentAndPlaysFromItsRow() throws Exception {
         String ma = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
@@ -138,42 +176,23 @@ public class ImChatTest extends AppTestBase {
     }
 
     @Test
-    public void aSubscriptionGroupChatsTopRightButtonOpensTheGroupsSettings() throws Exception {
+    public void aMessagePushedWhileItsChatIsOpenIsListedThereAndRead() throws Exception {
         String ma = newMobile();
         String mb = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
         long b = backend.registerAccount(mb, "abc12345", "Bob");
-        MainActivity main = loginToMain(ma, "abc12345");
-        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
-        long homeId = ImTest.onOtherPhone(mb, b, "home/createAldeRio", "name=Readers&aidList=" + a + "&type=9")
-                .getJSONObject("data").getLong("id");
-        ImTest.onOtherPhone(mb, b, "message/sendIm", "homeId=" + homeId + "&receiverAccountId=0&fileType=0&content=hi+readers");
-        RecyclerView rows = main.findViewById(R.id.recyclerView);
-        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
-                && ImTest.shows(rows.getChildAt(0), "hi readers")));
-        ImTest.rowOf(rows.getChildAt(0)).performClick();
-        SubscribeGroupIMConverDetailsAct chat = ImTest.startNextLink(SubscribeGroupIMConverDetailsAct.class);
-        assertTrue(waitUntil(() -> ImTest.listed(chat, "hi readers")));
-
-        ((Topbar) chat.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
-        SubscribeGroupSettingDetailAct settings = startNext(SubscribeGroupSettingDetailAct.class);
-        assertTrue(waitUntil(() -> find(settings.getWindow().getDecorView(), "Readers") != null));
-    }
-
-    @Test
-    public void onlineMessagesAreSwitchedOffInTheSettings() {
-        String ma = newMobile();
-        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        backend.makeFriends(a, b);
         loginToMain(ma, "abc12345");
-        SettingNewAct settings = Robolectric.buildActivity(SettingNewAct.class).setup().get();
-        settings.findViewById(R.id.online_msg).performClick();
-        OnlineMsgSettingAct online = startNext(OnlineMsgSettingAct.class);
-        CusSettingBar receive = online.findViewById(R.id.receive_online_msg);
-        assertTrue(receive.getCheckBoxState());
-        receive.getCheckBox().performClick();
-        assertTrue(waitUntil(() -> backend.onlineMsgFlag(a, "disShowOnlineMsgFlag") == 1
-                && !OnlineMsgNotifier.getInstance().isReceiveOnlineMsgEnabled()));
-        assertTrue("sending stays on", OnlineMsgNotifier.getInstance().isSendOnlineMsgEnabled());
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        GroupSingleIMConverDetailsActivity chat = ImTest.openChat(b, "Bob");
+        ImTest.type(chat, "are you there");
+        assertTrue(waitUntil(() -> ImTest.imStatus("are you there") == 1));
+
+        // Bob answers from his phone while Alice's chat with him is open: it shows there and is read
+        ImTest.onOtherPhone(mb, b, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=here+I+am");
+        assertTrue("listed", waitUntil(() -> ImTest.listed(chat, "here I am")));
+        assertTrue("stored", ImTest.imStatus("here I am") != -9);
+        assertTrue("read", waitUntil(() -> ImTest.unreadOf(b) == 0));
     }
 
     /** Clicks the view showing this text (or its nearest clickable parent). */
