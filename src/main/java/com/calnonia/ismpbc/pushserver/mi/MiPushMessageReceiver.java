@@ -163,7 +163,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         // Every click opens the application's main class whatever the message holds; topic and
         // alias are recorded only after the start.
         Intent intent = new Intent(context, BaseApplication.getInstance().getMainClass());
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();

@@ -24,7 +24,7 @@ public class VivoPushMessageReceiver  extends OpenClientPushMessageReceiver{
         ToastUtil.warn(PUSH_TAG, "Vivo 通知点击 msgId " + msg.getMsgId() + " ;customContent=" + msg.getSkipContent());
         // Every click opens ArticleAndCommentJumpAct; the skip content is only logged.
         Intent intent = new Intent(context, ArticleAndCommentJumpAct.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 
