@@ -238,7 +238,7 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
 
             // The server takes 1 to mute and -1 to unmute. Local settings change only after it
             // succeeds.
-            AldeRioApi.setDisturbFlag(contact.getAccountId(), isChecked ? 1 : -1, jsonCallback);
+            AldeRioApi.setDisturbFlag(contactAccountId, isChecked ? 1 : -1, jsonCallback);
         }
 
         if (bar == itemController.findView(9)) {
