@@ -46,6 +46,10 @@ public class IMConver implements java.io.Serializable {
         unreadCountFaceChat = (int) getLong(c, "new_msg_count_face_chat");
         rids = getLong(c, "rids");
         name = getString(c, "groupname");
+        // a chat's row keeps its contact's or group's name under imgroupname (ImThreadManager, ChatGroupManager)
+        if (TextUtils.isEmpty(name)) {
+            name = getString(c, "imgroupname");
+        }
         logo = getString(c, "ext_1");
         status = (int) getLong(c, "status");
         showFlagNew = (int) getLong(c, "show_flag_new");
