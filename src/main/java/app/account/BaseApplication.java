@@ -495,6 +495,8 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
         // initData must run after onCreate, because createReceiveDir reads this path and mkdirs
         // would fail on a null path.
         receiveDir = StoragePaths.rootPath + "/file_receive/";
+        // the downloads (received files, the download manager) go through FileDownloader
+        com.liulishuo.filedownloader.FileDownloader.setup(this);
 
         ImageLoader2.PlaceholderConfig config = new ImageLoader2.PlaceholderConfig();
         config.setErrorRes(DrawableRes.app_default_search_logo_false_new);

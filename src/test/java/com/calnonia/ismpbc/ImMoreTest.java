@@ -511,4 +511,44 @@ public class ImMoreTest extends AppTestBase {
         }
         return false;
     }
+
+    @Test
+    public void aReceivedFileIsDownloadedAndOpenedFromItsRow() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        MainActivity main = loginToMain(ma, "abc12345");
+        assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(a)));
+        // Bob's phone uploads the file and sends it to Alice
+        ImTest.onOtherPhone(mb, b, "relation/getFriendList", "");
+        java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl()
+                + "file/upload?apiCode=" + backend.apiCodeOf(b)).openConnection();
+        up.setDoOutput(true);
+        up.setRequestProperty("Content-Type", "application/octet-stream");
+        up.getOutputStream().write("the notes".getBytes("UTF-8"));
+        String path = new org.json.JSONObject(new String(up.getInputStream().readAllBytes(), "UTF-8")).getString("filePath");
+        ImTest.onOtherPhone(mb, b, "message/sendIm", "receiverAccountId=" + a + "&fileType=9&content=notes.txt&fileSize=9&filePath=" + path);
+
+        // the message tab's row names Bob; his chat shows the file by its name
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
+                && ImTest.shows(rows.getChildAt(0), "Bob")));
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        GroupSingleIMConverDetailsActivity chat = ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class);
+        assertTrue(waitUntil(() -> ImTest.listed(chat, "notes.txt")));
+        ImChatTest.click(chat.findViewById(R.id.springView), "notes.txt");
+
+        // the tapped row downloads the file, then hands it to a viewer
+        Robolectric.buildActivity(com.calnonia.ismpbc.activity.FileDownloadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        android.content.Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        File local = new File(view.getData().getPath());
+        assertEquals("notes.txt", local.getName());
+        assertEquals("the notes", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
+    }
 }

@@ -38,7 +38,7 @@ public class IMSendFileLayout extends LinearLayout {
     }
 
     public void setData(IM im) {
-        setFileInfo(im.getContent(), im.getFileSize(), im.getFilePath(), im.getFileType(), false, im.getDate());
+        setFileInfo(im.getMsg(), im.getFileSize(), im.getFilePath(), im.getFileType(), false, im.getDate());
     }
 
     /**

@@ -236,6 +236,9 @@ public abstract class IMConverDetailsAct extends BaseActivity {
         @Override
         public void onItemClick2(View view, IM im, int listPosition) {
             onBeforeClick(im);
+            if (im.getFileType() == 9) {
+                openFileDownload(im);
+            }
         }
 
         @Override
