@@ -946,6 +946,31 @@ public class BackendServer {
                 return ok(Json.obj("list", membersOf(rooms.get(id))));
             }
         });
+        // --- issue #21: a group's chat settings rename it (EditHomeNameAct) and invite members to it
+        route("common/updateName", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeInfoId"));
+                if (room == null || !memberIds(room).contains(r.me.aid)) {
+                    return fail(-1, "群不存在");
+                }
+                room.put("name", r.str("name"));
+                return ok(Json.obj());
+            }
+        });
+        route("home/inviteMembers", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("roomId"));
+                if (room == null || !memberIds(room).contains(r.me.aid)) {
+                    return fail(-1, "群不存在");
+                }
+                for (long aid : idsIn(r.str("accountIds"))) {
+                    if (accounts.containsKey(aid) && !memberIds(room).contains(aid)) {
+                        memberIds(room).add(aid);
+                    }
+                }
+                return ok(Json.obj("list", membersOf(room)));
+            }
+        });
         // --- friend and fans-friend requests: kept for the other account until handled
         for (String path : new String[]{"relation/applyFriend", "relation/sendFriendRequest",
                 "relation/sendAddFriendRequest", "relation/sendFriendApply", "relation/applyAddFriend"}) {

@@ -20,6 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.ismpbc.activity.EditIMFastReplyAct;
+import com.calnonia.ismpbc.activity.EditHomeNameAct;
+import com.calnonia.ismpbc.activity.SelectFriendToCreateTalkGroupAct;
+import com.calnonia.ismpbc.activity.TalkGroupAllMembersAct;
+import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
+import com.calnonia.ismpbc.activity.TalkGroupIMSettingAct;
+import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.FaceToFaceCreateGroupAct;
 import com.calnonia.ismpbc.activity.FeedBackIMConverDetailActivity;
 import com.calnonia.ismpbc.activity.GroupAddFriendActivity;
@@ -550,5 +556,58 @@ public class ImMoreTest extends AppTestBase {
         File local = new File(view.getData().getPath());
         assertEquals("notes.txt", local.getName());
         assertEquals("the notes", new String(java.nio.file.Files.readAllBytes(local.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void theGroupChatsTopRightButtonOpensItsSettingsWhichRenameAndInvite() throws Exception {
+        String ma = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(newMobile(), "abc12345", "Bob");
+        long c = backend.registerAccount(newMobile(), "abc12345", "Carol");
+        backend.makeFriends(a, b);
+        backend.makeFriends(a, c);
+        MainActivity main = loginToMain(ma, "abc12345");
+        // Alice makes a group with Bob from the message tab's "发起群聊"
+        ((ViewGroup) main.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        ImChatTest.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起群聊");
+        SelectFriendToCreateTalkGroupAct pick = startNext(SelectFriendToCreateTalkGroupAct.class);
+        assertTrue(waitUntil(() -> ImChatTest.find(pick.getWindow().getDecorView(), "Bob") != null));
+        ImChatTest.click(pick.getWindow().getDecorView(), "Bob");
+        ((Topbar) pick.findViewById(R.id.topbar)).getButtonLayout(4).performClick();
+        TalkGroupIMConverDetailsActivity chat = ImTest.startNextLink(TalkGroupIMConverDetailsActivity.class);
+        long homeId = chat.getIntent().getLongExtra("imGroupId", 0);
+
+        // its top bar's right button opens the group's settings, with their rows
+        Topbar bar = chat.findViewById(R.id.topbar);
+        // (the bar gets its listener once the chat has loaded its room)
+        assertTrue(waitUntil(() -> {
+            bar.getButtonLayout(4).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        }));
+        TalkGroupIMSettingAct settings = startNext(TalkGroupIMSettingAct.class);
+        View page = settings.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> ImChatTest.find(page, "删除并退出") != null));
+        for (String row : new String[]{"全部成员", "群聊名称", "群二维码"}) {
+            assertTrue(row, ImChatTest.find(page, row) != null);
+        }
+
+        // the name is changed on the server
+        ImChatTest.click(page, "群聊名称");
+        EditHomeNameAct rename = startNext(EditHomeNameAct.class);
+        firstOf(rename.getWindow().getDecorView(), EditText.class).setText("Book club");
+        ((Topbar) rename.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        assertTrue(waitUntil(() -> "Book club".equals(backend.homeField(homeId, "name"))));
+
+        // all members → 邀请 → Carol joins the group on the server
+        ImChatTest.click(page, "全部成员");
+        TalkGroupAllMembersAct members = startNext(TalkGroupAllMembersAct.class);
+        assertTrue(waitUntil(() -> ImChatTest.find(members.getWindow().getDecorView(), "Bob") != null));
+        ((Topbar) members.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        pickMenu(0);
+        SelectFriendToCreateTalkGroupAct invite = startNext(SelectFriendToCreateTalkGroupAct.class);
+        assertTrue(waitUntil(() -> ImChatTest.find(invite.getWindow().getDecorView(), "Carol") != null));
+        ImChatTest.click(invite.getWindow().getDecorView(), "Carol");
+        ((Topbar) invite.findViewById(R.id.topbar)).getRightArea(4).performClick();
+        assertTrue(waitUntil(() -> backend.membersOfHome(homeId).contains(c)));
     }
 }

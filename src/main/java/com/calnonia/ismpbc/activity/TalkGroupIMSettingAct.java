@@ -141,10 +141,13 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
         viewHolder.putView(findView(R.id.group_save_to_book_frame), 19);  //保存到通讯录
         viewHolder.putView(findView(R.id.group_display_member_name_frame), 13);  //显示成员名字
         viewHolder.putView(findView(R.id.group_clear_history_frame), 16);  //清空聊天记录
+        viewHolder.putView(findView(R.id.group_all_member_frame), 2);  //全部成员
+        viewHolder.putView(findView(R.id.quan_name_frame), 4);  //群聊名称
+        viewHolder.putView(findView(R.id.group_qrcode_frame), 6);  //群聊二维码
 
         // Views 7, 9, 19 and 13 are switches handled in onCheckChanged. The keys given here route
         // plain clicks to onClick.
-        viewHolder.setClickListeners(this, 17, 4, 15, 18, 2, 16);
+        viewHolder.setClickListeners(this, 17, 4, 15, 18, 2, 16, 6);
         viewHolder.findViewOfType(7, CusSettingBar.class).setCheckBoxStateChangeListener(this);
         viewHolder.findViewOfType(9, CusSettingBar.class).setCheckBoxStateChangeListener(this);
         viewHolder.findViewOfType(19, CusSettingBar.class).setCheckBoxStateChangeListener(this);
