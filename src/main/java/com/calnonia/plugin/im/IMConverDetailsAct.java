@@ -276,6 +276,8 @@ public abstract class IMConverDetailsAct extends BaseActivity {
                     voicePlayer = new ChatAdapter(IMConverDetailsAct.this);
                 }
                 voicePlayer.onItemClick2(view, im, listPosition);
+            } else if (im.getFileType() == 9) {
+                openFileDownload(im);
             }
         }
 
