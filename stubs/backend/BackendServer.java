@@ -103,6 +103,8 @@ public class BackendServer {
         /** Account defence: on, and the devices (mobileId -> deviceName) it trusts. */
         boolean defended;
         final Map<String, String> devices = new LinkedHashMap<>();
+        /** The account's own settings and profile fields as it set them (issue #24). */
+        final Map<String, Object> kept = new LinkedHashMap<>();
     }
 
     private final Object lock = new Object();
@@ -462,7 +464,7 @@ public class BackendServer {
             }
             return ok(Json.obj());
         });
-        route("account/pushOnlineMsg", true, r -> ok(Json.obj()));
+        route("account/pushOnlineMsg", true, this::pushOnlineMsg);
         route("account/oauthLogin", false, this::oauthLogin);
         route("account/sendModifyBindSafeCode", true, this::sendSafeCode);
         // codes for the account's own mobile (second login step, defence, password change)
@@ -481,7 +483,14 @@ public class BackendServer {
                     return fail(-7, "验证码错误");
                 }
                 r.me.devices.put(r.str("mobileId"), r.str("deviceName"));
-                return ok(session(r.me));
+                // the session of the login's first step stays (LoginVerificationAct keeps its apiCode)
+                String apiCode = r.me.apiCode;
+                Map<String, Object> data = session(r.me);
+                byApiCode.remove(r.me.apiCode);
+                r.me.apiCode = apiCode;
+                byApiCode.put(apiCode, r.me);
+                data.put("apiCode", apiCode);
+                return ok(data);
             }
         });
         route("account/verityPassword", true, r -> {
@@ -555,11 +564,7 @@ public class BackendServer {
                     if (a == null) {
                         return fail(-1, "用户不存在");
                     }
-                    Map<String, Object> c = contact(r.me, a);
-                    c.put("friendCount", a.friends.size());
-                    c.put("followCount", a.follows.size());
-                    c.put("fansCount", fansOf(a).size());
-                    return ok(c);
+                    return ok(personView(r.me, a));
                 }
             });
         }
@@ -589,7 +594,20 @@ public class BackendServer {
             }
             return ok(Json.obj());
         });
-        route("account/getAccountConfigs", true, r -> ok(Json.obj()));
+        // kept settings read back as "<prefix>_<aid>" on top of the answer (AccountApi.loadAccountConfigs)
+        route("account/getAccountConfigs", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> data = Json.obj();
+                for (String prefix : r.str("prefixs").split(",")) {
+                    if (!prefix.trim().isEmpty()) {
+                        data.put(prefix.trim() + "_" + r.me.aid, accountConfig(r.me.aid, prefix.trim()));
+                    }
+                }
+                Map<String, Object> answer = ok(data);
+                answer.putAll(data);
+                return answer;
+            }
+        });
         route("account/setAccountConfig", true, r -> {
             synchronized (lock) {
                 accountConfigs.computeIfAbsent(r.me.aid, k -> new HashMap<>()).put(r.str("prefix"), r.str("value"));
@@ -601,11 +619,11 @@ public class BackendServer {
                 // the person page asks by account (ContactHelper.queryMobilePerson)
                 if (r.num("showAccountId") > 0) {
                     Account a = accounts.get(r.num("showAccountId"));
-                    return a == null ? fail(-1, "账户不存在") : ok(contact(r.me, a));
+                    return a == null ? fail(-1, "账户不存在") : ok(personView(r.me, a));
                 }
                 for (Account a : accounts.values()) {
                     if (!a.mobile.isEmpty() && a.mobile.equals(r.str("mobile"))) {
-                        return ok(contact(r.me, a));
+                        return ok(personView(r.me, a));
                     }
                 }
             }
@@ -821,7 +839,18 @@ public class BackendServer {
                 return ok(Json.obj("orderId", r.str("orderId"), "status", 1, "wallet", wallet(r.me)));
             }
         });
-        route("room/updateGroupNotice", true, r -> updateRoomField(r, "noticeStr", r.str("notice")));
+        // the notice is kept on the room, and with the room's earlier notices (issue #24: getNotices)
+        route("room/updateGroupNotice", true, r -> {
+            synchronized (lock) {
+                if (rooms.containsKey(r.num("roomId"))) {
+                    long id = nextId++;
+                    roomNotices.add(0, Json.obj("id", id, "room_id", r.num("roomId"), "valid", 1, "type", 1, "title", "",
+                            "content", r.str("notice"), "ctime", System.currentTimeMillis(), "editTime", System.currentTimeMillis(),
+                            "creator_id", r.me.aid, "sender", profile(r.me)));
+                }
+                return updateRoomField(r, "noticeStr", r.str("notice"));
+            }
+        });
         route("room/updateGroupDes", true, r -> updateRoomField(r, "des", r.str("des")));
         for (String flag : new String[]{"JoinFlag", "InviteFlag", "TempChatFlag", "AutoApplyInviteFlag",
                 "DisableChatFlag"}) {
@@ -830,7 +859,26 @@ public class BackendServer {
         }
         route("room/changeChatRestriction", true, r -> updateRoomField(r, "chatRestriction", (int) r.num("second")));
         route("room/updateRoom", true, this::updateRoom);
-        route("room/getOfficalTagList", true, r -> ok(Json.obj("list", new ArrayList<>())));
+        // the official tags of a room's kind: the tags rooms of that kind carry, each once
+        route("room/getOfficalTagList", true, r -> {
+            synchronized (lock) {
+                Set<String> tags = new LinkedHashSet<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (toLong(room.get("privacy")) == r.num("type")) {
+                        for (String t : String.valueOf(room.getOrDefault("tags", "")).split("[,\\s]+")) {
+                            if (!t.isEmpty()) {
+                                tags.add(t);
+                            }
+                        }
+                    }
+                }
+                List<Object> list = new ArrayList<>();
+                for (String t : tags) {
+                    list.add(Json.obj("name", t, "tag", t));
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
         route("room/deletePerson", true, r -> removeMembers(r, r.num("roomId"), Collections.singleton(r.num("personId"))));
         route("home/removeMembers", true, r -> removeMembers(r, r.num("homeInfoId"), idsIn(r.str("aids"))));
         route("home/removeGroupMembers", true,
@@ -860,13 +908,19 @@ public class BackendServer {
                 return ok(Json.obj("list", membersOf(rooms.get(r.num("homeId")))));
             }
         });
+        // my homes; type 5: my watch rooms, as WatchRoomAdapter lays them out (itemType 1300)
         for (String path : new String[]{"home/requestHomeList", "home/getMyHomeList"}) {
             route(path, true, r -> {
                 synchronized (lock) {
                     List<Object> list = new ArrayList<>();
                     for (Map<String, Object> room : rooms.values()) {
-                        if (memberIds(room).contains(r.me.aid)) {
-                            list.add(roomView(r.me, room));
+                        boolean watch = Boolean.TRUE.equals(room.get("watchRoom"));
+                        if (memberIds(room).contains(r.me.aid) && (r.num("type") != 5 || watch)) {
+                            Map<String, Object> v = roomView(r.me, room);
+                            if (watch) {
+                                v.put("itemType", 1300);
+                            }
+                            list.add(v);
                         }
                     }
                     return ok(Json.obj("list", list));
@@ -902,16 +956,64 @@ public class BackendServer {
             }
         });
         // --- chat odds and ends the room screens call
-        route("message/getImCommentList", true, r -> ok(Json.obj("list", new ArrayList<>())));
-        route("message/likeIm", true, r -> ok(Json.obj()));
-        route("message/unlikeIm", true, r -> ok(Json.obj()));
-        route("message/getChatBackground", true, r -> {
+        // comments on a chat message (message/sendImComment names it by commentId), and its likes
+        route("message/getImCommentList", true, r -> {
             synchronized (lock) {
-                return ok(Json.obj("filePath", chatBackgrounds.getOrDefault(r.me.aid + "_" + r.num("showAccountId"), "")));
+                List<Object> list = new ArrayList<>();
+                int num = r.num("num") > 0 ? (int) r.num("num") : 20;
+                for (Map<String, Object> m : messages) {
+                    if (toLong(m.get("commentId")) == r.num("commentId") && r.num("commentId") > 0
+                            && toLong(m.get("id")) > r.num("lastChatId") && list.size() < num) {
+                        list.add(m);
+                    }
+                }
+                return ok(Json.obj("list", list));
             }
         });
-        route("message/getHomeChatBackground", true, r -> ok(Json.obj()));
-        route("account/editLatlng", true, r -> ok(Json.obj()));
+        route("message/likeIm", true, r -> likeIm(r, true));
+        route("message/unlikeIm", true, r -> likeIm(r, false));
+        route("message/getChatBackground", true, r -> {
+            synchronized (lock) {
+                String path = chatBackgrounds.getOrDefault(r.me.aid + "_" + r.num("showAccountId"), "");
+                // ChatBackgroundManager reads filePath on top of the answer
+                Map<String, Object> answer = ok(Json.obj("filePath", path));
+                answer.put("filePath", path);
+                return answer;
+            }
+        });
+        route("message/getHomeChatBackground", true, r -> {
+            synchronized (lock) {
+                String path = homeChatBackgrounds.getOrDefault(r.num("homeId") > 0 ? r.num("homeId") : r.num("groupId"), "");
+                Map<String, Object> answer = ok(Json.obj("filePath", path));
+                answer.put("filePath", path);
+                return answer;
+            }
+        });
+        // where the account is (LocationHelper): kept on its profile
+        route("account/editLatlng", true, r -> {
+            synchronized (lock) {
+                for (String key : new String[]{"lat", "lng", "shengName", "shiName", "lbsAddress"}) {
+                    r.me.kept.put(key, r.str(key));
+                }
+                return ok(Json.obj());
+            }
+        });
+        // the account came online: its friends and fans who show such notices are told (push sysChangeType 104)
+        route("account/pushOnlineMsg", true, this::pushOnlineMsg);
+        // settings kept by account/setAccountConfig, read back as "<prefix>_<aid>" (AccountApi.loadAccountConfigs)
+        route("account/getAccountConfigs", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> data = Json.obj();
+                for (String prefix : r.str("prefixs").split(",")) {
+                    if (!prefix.trim().isEmpty()) {
+                        data.put(prefix.trim() + "_" + r.me.aid, accountConfig(r.me.aid, prefix.trim()));
+                    }
+                }
+                Map<String, Object> answer = ok(data);
+                answer.putAll(data);
+                return answer;
+            }
+        });
         route("feed/getLikeFeedPersonList", true, r -> {
             synchronized (lock) {
                 Map<String, Object> p = postById(feedIdOf(r));
@@ -960,7 +1062,14 @@ public class BackendServer {
                 "relation/replyFansRequest"}) {
             route(path, true, r -> answerRequest(r, true));
         }
-        route("relation/getNewFriendList", true, r -> ok(Json.obj("list", requestsTo(r.me, false))));
+        // requests to me: inviteFlag 1, they asked and wait for me (CloudContact.getNewFriendFlagStr: 同意)
+        route("relation/getNewFriendList", true, r -> {
+            List<Object> list = requestsTo(r.me, false);
+            for (Object o : list) {
+                ((Map<String, Object>) o).put("inviteFlag", 1);
+            }
+            return ok(Json.obj("list", list));
+        });
         route("relation/getNewFansList", true, r -> ok(Json.obj("list", requestsTo(r.me, true))));
         route("relation/deleteNewFans", true, r -> {
             synchronized (lock) {
@@ -993,7 +1102,7 @@ public class BackendServer {
         route("relation/getPersonProfile", true, r -> {
             synchronized (lock) {
                 Account a = accounts.get(r.num("accountId"));
-                return a == null ? fail(-1, "用户不存在") : ok(contact(r.me, a));
+                return a == null ? fail(-1, "用户不存在") : ok(personView(r.me, a));
             }
         });
         route("relation/getContactsByAids", true, r -> ok(Json.obj("list", contacts(r.me, idsIn(r.str("aidList"))))));
@@ -1025,7 +1134,6 @@ public class BackendServer {
         }
         // GroupBlackList reads each person from profileSimple
         route("relation/getBlackList", true, r -> ok(Json.obj("list", withProfileSimple(contacts(r.me, r.me.blocked)))));
-        route("account/searchAccount", true, r -> search(r, r.str("matchStr")));
         // my contacts whose name or mobile contains the keyword
         route("relation/searchContacts", true, r -> {
             synchronized (lock) {
@@ -1150,6 +1258,1171 @@ public class BackendServer {
         route("wallet/getConfig", true, r -> ok(Json.obj()));
         // --- uploads
         route("file/upload", true, this::upload);
+        // --- issue #24: account, relation, message, home, room, organization, relationRoom, area (part A):
+        // every path of these modules the app sends, kept and read back (handlers in the issue #24 section)
+        // invitation codes: only codes handed out (and not used) are taken; submitting uses one
+        // (before registration too: no session then)
+        route("account/submitInviteCode", false, r -> submitInviteCode(r, r.str("inviteCode"), true));
+        route("account/checkInviteCode", false, r -> submitInviteCode(r, r.str("inviteCode"), false));
+        // the account's own codes (childRegCode for friends, childRegCodeToFans for fans), one code's card
+        // (InvitationCode: id, name, img, usedNum), the pages of my codes and the ranking by codes used
+        for (String path : new String[]{"account/getInviteCode", "account/requestChildRegCode"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    List<Map<String, Object>> mine = inviteCodesOf(r.me.aid);
+                    return ok(Json.obj("childRegCode", mine.get(0).get("icid"), "childRegCodeToFans", mine.get(1).get("icid")));
+                }
+            });
+        }
+        route("account/requestInvitationCode", true, r -> {
+            synchronized (lock) {
+                for (Map.Entry<Long, List<Map<String, Object>>> e : inviteCodes.entrySet()) {
+                    for (int i = 0; i < e.getValue().size(); i++) {
+                        if (e.getValue().get(i).get("icid").equals(r.str("invitationCode"))) {
+                            return ok(invitationCodeView(e.getKey(), i));
+                        }
+                    }
+                }
+                return ok(invitationCodeView(r.me.aid, 0));
+            }
+        });
+        for (String path : new String[]{"account/requestInvitationCodes", "account/getInvitationCodeList"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    List<Object> list = new ArrayList<>();
+                    for (int i = 0; i < inviteCodesOf(r.me.aid).size(); i++) {
+                        list.add(invitationCodeView(r.me.aid, i));
+                    }
+                    return ok(Json.obj("list", page(list, r.num("pageIndex"), r.num("pageSize"))));
+                }
+            });
+        }
+        route("account/getInfluenceRank", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (long aid : inviteCodes.keySet()) {
+                    if (accounts.containsKey(aid)) {
+                        list.add(invitationCodeView(aid, -1));
+                    }
+                }
+                list.sort((x, y) -> Integer.compare((Integer) ((Map<?, ?>) y).get("usedNum"), (Integer) ((Map<?, ?>) x).get("usedNum")));
+                for (int i = 0; i < list.size(); i++) {
+                    ((Map<String, Object>) list.get(i)).put("index", i + 1);
+                }
+                return ok(Json.obj("list", page(list, r.num("pageIndex"), r.num("pageSize"))));
+            }
+        });
+        // the people who registered with my codes, "size" at most, after the ids loaded
+        for (String path : new String[]{"account/requestInvitedList", "account/getInviteList"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Set<Long> ids = new LinkedHashSet<>();
+                    for (Map<String, Object> code : inviteCodesOf(r.me.aid)) {
+                        if (toLong(code.get("usedAid")) > 0) {
+                            ids.add(toLong(code.get("usedAid")));
+                        }
+                    }
+                    ids.removeAll(idsIn(r.str("lastIds")));
+                    List<Object> list = contacts(r.me, ids);
+                    int size = r.num("size") > 0 ? (int) r.num("size") : list.size();
+                    return ok(Json.obj("list", list.subList(0, Math.min(size, list.size()))));
+                }
+            });
+        }
+        route("account/getProfilesByIds", true, r -> ok(Json.obj("list", contacts(r.me, idsIn(r.str("ids"))))));
+        // a report about a person, kept with the reports of the other modules
+        route("account/reportUser", true, r -> {
+            synchronized (lock) {
+                if (!accounts.containsKey(r.num("contactId"))) {
+                    return fail(-1, "用户不存在");
+                }
+                reports.add(Json.obj("aid", r.me.aid, "showAccountId", r.num("contactId"), "reportType", r.str("reportType")));
+                return ok(Json.obj());
+            }
+        });
+        route("account/queryInvitationCode", true, r -> submitInviteCode(r, r.str("invitationCode"), false));
+        // searching an account: by its mobile (a friend may be asked: addFriendFlag 1), its social id or name (0)
+        route("account/searchAccount", true, this::searchAccount);
+        // the account's own settings kept for its later logins (LoginDlg: AccountInfo reads them from the session)
+        route("account/setDisableMobileSearch", true, r -> keepSelf(r, "disableMobileSearch", (int) r.num("disableMobileSearch")));
+        route("account/setDisAddFriendSource", true, r -> keepSelf(r, "disAddFriendSource", r.str("disAddFriendSource")));
+        route("account/setAudioChangeFlag", true, r -> keepSelf(r, "audioChangeFlag", (int) r.num("audioChangeFlag")));
+        route("account/setUserBackground", true, r -> keepSelf(r, "background", r.str("path")));
+        // per-contact switches (kept for the pair, read back on the contact by the field the app parses)
+        keepPersonRoute("relation/changeCardFlag", "accountId", "disShowCardFlag", "disShowCardFlag");
+        keepPersonRoute("relation/setDisShowCardFlag", "accountId", "disShowCardFlag", "cardFlag");
+        keepPersonRoute("relation/changeNoSeeActive", "accountId", "noSeeActiveFlag", "noSeeActiveFlag");
+        keepPersonRoute("relation/changeNoSeeHeMap", "accountId", "noSeeNearFeedFlag", "noSeeNearFeedFlag");
+        keepPersonRoute("relation/changeNoSeeMeFeel", "accountId", "disShowFeelingFlag", "disShowFeelingFlag");
+        keepPersonRoute("relation/updateOftenFriendFlag", "accountId", "oftenFriendFlag", "checked");
+        keepPersonRoute("relation/setGoodFriend", "accountId", "oftenFlag", "flag");
+        keepPersonRoute("relation/setGoodFriendOther", "accountId", "oftenFansFriendFlag", "flag");
+        keepPersonRoute("relation/setStarFriend", "accountId", "starFlag", "toggleSelected");
+        keepPersonRoute("relation/setUnfollow", "contactId", "unfollowFlag", "checked");
+        keepPersonRoute("message/changeDisFansIm", "accountId", "disFansImFlag", "disFansImFlag");
+        keepPersonRoute("message/setFollowMsgDisturb", "contactId", "followMsgDisturbFlag", "type");
+        keepPersonRoute("message/updateNotifyBatchImFlag", "accountId", "notifiBatchImFlag", "type");
+        keepPersonRoute("message/updateUnReceiveBatchImFlag", "accountId", "unReceiveBatchImFlag", "type");
+        // privacy lists: who may not see what (finalType 0 adds, 1 removes; type 1 adds, 0 removes),
+        // read back by getPrivacyLimitList (requestCode 9..16) and getPrivacyList (type 3..6)
+        String[][] limitLists = {{"relation/setHideTheirShares", "10"}, {"relation/setHideTheirContactsShares", "12"},
+                {"relation/setBlockThemFromMyShares", "9"}, {"relation/setBlockThemFromMyContactsShares", "11"},
+                {"relation/setBlockMyContactsFromTheirShares", "14"},
+                {"relation/setBlockMyContactsFromTheirContactsShares", "16"},
+                {"relation/setBlockTheirContactsFromMyShares", "13"},
+                {"relation/setBlockTheirContactsFromMyContactsShares", "15"}};
+        for (String[] l : limitLists) {
+            route(l[0], true, r -> keepOnList(r, "limit" + l[1], r.num("accountId"), r.num("finalType") == 0));
+        }
+        String[][] privacyLists = {{"relation/setDiskBlockContact", "3"}, {"relation/setDiskMuteContact", "4"},
+                {"relation/setTempDiskBlockContact", "5"}, {"relation/setTempDiskMuteContact", "6"}};
+        for (String[] l : privacyLists) {
+            route(l[0], true, r -> keepOnList(r, "privacy" + l[1], r.num("accountId"), r.num("type") == 1));
+        }
+        route("relation/getPrivacyLimitList", true, r -> ok(Json.obj("list", listed(r.me, "limit" + r.num("requestCode")))));
+        route("relation/getPrivacyList", true, r -> ok(Json.obj("list", listed(r.me, "privacy" + r.num("type")))));
+        // subscription accounts (homes of privacy 8) by name, a page of "count" from page "p"
+        route("home/searchAldeRio", true, r -> {
+            synchronized (lock) {
+                String kw = !r.str("keyword").isEmpty() ? r.str("keyword") : r.str("str");
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (toLong(room.get("privacy")) == 8 && !kw.isEmpty() && String.valueOf(room.get("name")).contains(kw)
+                            && toLong(room.get("recommendFlag")) != -1) {
+                        Map<String, Object> v = roomView(r.me, room);
+                        v.put("itemType", 1500);
+                        list.add(v);
+                    }
+                }
+                int size = r.num("count") > 0 ? (int) r.num("count") : 20;
+                int from = (int) Math.min(list.size(), Math.max(0, r.num("p") - 1) * size);
+                return ok(Json.obj("list", list.subList(from, Math.min(from + size, list.size()))));
+            }
+        });
+        // comments on a chat message (sent as messages naming it by commentId), and its likes
+        route("message/sendImComment", true, r -> {
+            Map<String, Object> answer = sendIm(r);
+            synchronized (lock) {
+                Object data = answer.get("data");
+                if (data instanceof Map && ((Map<?, ?>) data).get("id") != null) {
+                    for (Map<String, Object> m : messages) {
+                        if (m.get("id").equals(((Map<?, ?>) data).get("id"))) {
+                            m.put("commentId", r.num("commentId"));
+                            m.put("commentType", (int) r.num("commentType"));
+                        }
+                    }
+                }
+            }
+            return answer;
+        });
+        // a home's chat background, set by its members and read back (ChatBackgroundManager reads filePath on top)
+        route("home/setHomeChatBackground", true, r -> {
+            synchronized (lock) {
+                if (!rooms.containsKey(r.num("homeId"))) {
+                    return fail(-1, "群不存在");
+                }
+                homeChatBackgrounds.put(r.num("homeId"), r.str("filePath"));
+                return ok(Json.obj());
+            }
+        });
+
+        // my profile as the edit screens send it (relation/updateContact: name, logo and the introductions)
+        route("relation/updateContact", true, r -> {
+            synchronized (lock) {
+                if (!r.str("name").isEmpty()) {
+                    r.me.name = r.str("name");
+                }
+                if (!r.str("logo").isEmpty()) {
+                    r.me.logo = r.str("logo");
+                }
+                for (String key : new String[]{"des", "desToFans", "selfDes", "otherDes", "selfDesToFans", "otherDesToFans"}) {
+                    if (r.params.containsKey(key)) {
+                        r.me.kept.put(key, r.str(key));
+                    }
+                }
+                return ok(profile(r.me));
+            }
+        });
+        // the business card (profile authJson)
+        route("relation/updateBusinessCard", true, r -> {
+            String card = r.str("businessCardJson").trim();
+            if (!card.startsWith("{") || !card.endsWith("}")) {
+                return fail(-1, "名片格式错误");
+            }
+            return keepSelf(r, "authJson", new Json.Raw(card));
+        });
+
+        // following: by the account (followAccount: flag 1 follows, 0 stops), quietly, and adding a contact
+        for (String path : new String[]{"relation/followPerson", "relation/addContact", "relation/quietFollow"}) {
+            route(path, true, r -> follow(r, true));
+        }
+        route("relation/followAccount", true, r -> follow(r, r.num("flag") == 1));
+        // a fan of mine (accountId) no longer follows me
+        route("relation/removeFollower", true, r -> {
+            synchronized (lock) {
+                Account fan = accounts.get(r.num("accountId"));
+                if (fan == null) {
+                    return fail(-1, "用户不存在");
+                }
+                fan.follows.remove(r.me.aid);
+                return ok(Json.obj());
+            }
+        });
+        // a reply to a person's greeting: kept with their request to me and told to them as my request text
+        route("relation/reply", true, r -> {
+            synchronized (lock) {
+                Account other = accounts.get(r.num("accountId"));
+                if (other == null) {
+                    return fail(-1, "用户不存在");
+                }
+                if (r.str("content").trim().isEmpty()) {
+                    return fail(-1, "内容不能为空");
+                }
+                other.friendRequests.put(r.me.aid, r.str("content"));
+                pushRequest(r.me, other, false, r.str("content"));
+                return ok(Json.obj());
+            }
+        });
+        // a request I sent, taken back (ContactHelper: accountId)
+        route("relation/deleteInvite", true, r -> {
+            synchronized (lock) {
+                Account other = accounts.get(r.num("accountId"));
+                if (other != null) {
+                    other.friendRequests.remove(r.me.aid);
+                    r.me.friendRequests.remove(other.aid);
+                }
+                return ok(Json.obj());
+            }
+        });
+        // my friends, as the contact pickers list them (each person also in profileSimple)
+        for (String path : new String[]{"relation/getContactList", "relation/requestContactList"}) {
+            route(path, true, r -> ok(Json.obj("list", withProfileSimple(contacts(r.me, r.me.friends)))));
+        }
+        route("relation/requestFollowCount", true, r -> {
+            synchronized (lock) {
+                Account a = accounts.getOrDefault(r.num("id"), r.me);
+                return ok(Json.obj("followCount", a.follows.size(), "fansCount", fansOf(a).size(), "friendCount", a.friends.size()));
+            }
+        });
+        // the phone book I uploaded; the registered accounts in it, a page after the cursor (aid)
+        route("relation/uploadContactMobiles", true, r -> {
+            synchronized (lock) {
+                Set<String> book = phoneBooks.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>());
+                for (String m : r.str("selectedMobiles").split("[,;\\s\\[\\]\"]+")) {
+                    if (!m.isEmpty()) {
+                        book.add(m);
+                    }
+                }
+                return ok(Json.obj("count", book.size()));
+            }
+        });
+        route("relation/getCloudContactPage", true, r -> {
+            synchronized (lock) {
+                Set<Long> ids = new LinkedHashSet<>();
+                for (String m : phoneBooks.getOrDefault(r.me.aid, Collections.emptySet())) {
+                    Account a = findByMobile(m);
+                    if (a != null && a != r.me && a.aid > r.num("cursor")) {
+                        ids.add(a.aid);
+                    }
+                }
+                List<Object> list = withProfileSimple(contacts(r.me, ids));
+                int size = r.num("pageSize") > 0 ? (int) r.num("pageSize") : 50;
+                return ok(Json.obj("list", new ArrayList<>(list.subList(0, Math.min(size, list.size())))));
+            }
+        });
+        // people I may know: my friends' friends who are not mine yet, the most common friends first
+        for (String path : new String[]{"relation/getRecommendFriendList", "relation/getRecommendPersonList",
+                "relation/fetchRecommendPersons"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Set<Long> ids = new LinkedHashSet<>();
+                    for (long f : r.me.friends) {
+                        Account friend = accounts.get(f);
+                        if (friend != null) {
+                            ids.addAll(friend.friends);
+                        }
+                    }
+                    ids.remove(r.me.aid);
+                    ids.removeAll(r.me.friends);
+                    List<Object> list = contacts(r.me, ids);
+                    list.sort((x, y) -> Integer.compare((Integer) ((Map<?, ?>) y).get("sameFriendCount"),
+                            (Integer) ((Map<?, ?>) x).get("sameFriendCount")));
+                    return ok(Json.obj("list", withProfileSimple(list)));
+                }
+            });
+        }
+        route("relation/getInvitedPersons", true, r -> ok(Json.obj("list", contacts(r.me, idsIn(r.str("aIDs"))))));
+        // whether a circle's new followers are told to me (per home)
+        keepHomeRoute("relation/updateFollowerFlag", "homeId", "followerFlag", "followerFlag");
+
+        // a home's own switches for me (top of the list, message and chat flags, disturb flags), read back on the home
+        for (String path : new String[]{"message/setTopMsg", "message/cancelTopMsg", "message/setTopMessage",
+                "message/cancelTopMessage"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    long id = r.num("id") > 0 ? r.num("id") : r.num("vHomeInfoId");
+                    int on = path.contains("/set") ? 1 : 0;
+                    if (r.num("type") == 2 || rooms.containsKey(id)) {
+                        flagsOf("home", r.me.aid, id).put("topMsgFlag", on);
+                    } else {
+                        flagsOf("person", r.me.aid, id).put("topMsgFlag", on);
+                    }
+                    return ok(Json.obj("topMsgFlag", on));
+                }
+            });
+        }
+        keepHomeRoute("message/setMessageFlag", "homeInfoId", "myMessageFlag", "type");
+        keepHomeRoute("message/updateMessageFlag", "homeInfoId", "myMessageFlag", "type");
+        keepHomeRoute("home/setHomeMessageFlag", "homeInfoId", "myMessageFlag", "type");
+        keepHomeRoute("message/updateChatFlag", "homeId", "chatFlag", "type");
+        keepHomeRoute("message/updateLimitFatherMsgFlag", "homeInfoId", "limitFatherMsgFlag", "type");
+        keepHomeRoute("message/updateLimitSonMsgFlag", "homeInfoId", "limitSonMsgFlag", "type");
+        keepHomeRoute("home/setHomeImCommentDisturbFlag", "homeId", "homeImCommentDisturbFlag", "type");
+        keepHomeRoute("home/setHomeVideoFeedCommentDisturbFlag", "homeId", "homeVideoFeedCommentDisturbFlag", "type");
+        keepHomeRoute("home/setHomeVideoFeedDisturbFlag", "homeId", "homeVideoFeedDisturbFlag", "type");
+        keepHomeRoute("home/setHomeTopFlag", "homeId", "topFaceChatFlag", "type");
+        // my chat history of a home cleared (for me), and a home's whole chat cleared by its creator or an admin
+        route("message/clearChatHistory", true, r -> {
+            synchronized (lock) {
+                flagsOf("home", r.me.aid, r.num("homeInfoId")).put("clearedChatId", nextId - 1);
+                return ok(Json.obj());
+            }
+        });
+        route("message/clearAllChatMessages", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if (toLong(room.get("creatorAid")) != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                    return fail(-1, "没有权限");
+                }
+                messages.removeIf(m -> toLong(m.get("homeId")) == r.num("homeId"));
+                return ok(Json.obj());
+            }
+        });
+        // a message deleted from my view of a chat (chatId: one id or several)
+        route("message/markDeleteIm", true, r -> {
+            synchronized (lock) {
+                hiddenIms.computeIfAbsent(r.me.aid, k -> new LinkedHashSet<>()).addAll(idsIn(r.str("chatId")));
+                return ok(Json.obj());
+            }
+        });
+        // messages by id (one or several), a message kept to the cloud, and a message reported
+        route("message/getImInfos", true, r -> {
+            synchronized (lock) {
+                Set<Long> ids = idsIn(r.str("id"));
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> m : messages) {
+                    if (ids.contains(toLong(m.get("id")))) {
+                        list.add(m);
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        route("message/syncImToCloud", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> m : messages) {
+                    if (toLong(m.get("id")) == r.num("imId")) {
+                        m.put("cloudFlag", 1);
+                        return ok(Json.obj());
+                    }
+                }
+                return fail(-1, "消息不存在或已撤回");
+            }
+        });
+        route("message/reportRoomImAuto", true, r -> {
+            synchronized (lock) {
+                reports.add(Json.obj("aid", r.me.aid, "chatRecordId", r.num("chatRecordId")));
+                return ok(Json.obj());
+            }
+        });
+        // a room's notices (Notice: room_id, content, ctime, creator_id), newest first, 20 a page
+        route("message/getNotices", true, r -> ok(Json.obj("list", noticesOf(r.num("roomId"), 1))));
+        route("message/getNoticeList", true, r -> ok(Json.obj("list", noticesOf(r.num("homeId"), r.num("page")))));
+        // who is writing in a chat: kept for ten seconds after reportWriting, until reportStopWriting
+        for (String path : new String[]{"message/reportWriting", "message/reportStopWriting"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    String key = r.num("chatType") + ":" + r.num("roomId") + ":" + r.me.aid;
+                    if (path.endsWith("reportWriting")) {
+                        writing.put(key, System.currentTimeMillis());
+                    } else {
+                        writing.remove(key);
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("message/queryWritingStatus", true, r -> {
+            synchronized (lock) {
+                // one-to-one: the other (roomId) writing to me; a room: anyone else in it
+                boolean one = !rooms.containsKey(r.num("roomId"));
+                for (Map.Entry<String, Long> w : writing.entrySet()) {
+                    String[] k = w.getKey().split(":");
+                    boolean match = one ? Long.parseLong(k[2]) == r.num("roomId") && Long.parseLong(k[1]) == r.me.aid
+                            : Long.parseLong(k[1]) == r.num("roomId") && Long.parseLong(k[2]) != r.me.aid;
+                    if (match && w.getValue() > System.currentTimeMillis() - 10000) {
+                        return ok(Json.obj("isWriting", 1, "accountId", Long.parseLong(k[2])));
+                    }
+                }
+                return ok(Json.obj("isWriting", 0));
+            }
+        });
+        // an anonymous name for me in a room (kept while the room lasts), and the @all mentions left today (3 a day)
+        route("message/getAnonymousID", true, r -> {
+            synchronized (lock) {
+                if (!rooms.containsKey(r.num("roomId"))) {
+                    return fail(-1, "群不存在");
+                }
+                Map<String, Object> f = flagsOf("home", r.me.aid, r.num("roomId"));
+                if (!f.containsKey("anonymousName")) {
+                    f.put("anonymousName", "匿名" + (1000 + random.nextInt(9000)));
+                    f.put("anonymousColor", 1 + random.nextInt(6));
+                }
+                return ok(Json.obj("name", f.get("anonymousName"), "namecolor", f.get("anonymousColor")));
+            }
+        });
+        route("message/getAtAllRemain", true, r -> {
+            synchronized (lock) {
+                long dayStart = System.currentTimeMillis() - System.currentTimeMillis() % 86400000L;
+                int used = 0;
+                for (Map<String, Object> m : messages) {
+                    if (toLong(m.get("homeId")) == r.num("roomId") && toLong(m.get("sAid")) == r.me.aid
+                            && toLong(m.get("createTime")) >= dayStart && String.valueOf(m.get("at")).contains("-1")) {
+                        used++;
+                    }
+                }
+                return ok(Json.obj("atallremain", Math.max(0, 3 - used)));
+            }
+        });
+
+        // following homes and rooms (followAldeRio/followRoom: id; followHome: homeInfoId or homeId), quietly too
+        for (String path : new String[]{"home/followAldeRio", "home/followHome", "room/followRoom", "room/quietFollowRoom",
+                "home/unfollowHome"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> room = rooms.get(homeIdOf(r, "id", "homeInfoId", "homeId"));
+                    if (room == null) {
+                        return fail(-1, "群不存在");
+                    }
+                    if (path.endsWith("quietFollowRoom")) {
+                        flagsOf("home", r.me.aid, toLong(room.get("id"))).put("quietFollowFlag", 1);
+                    }
+                    return followHome(r.me, room, !path.endsWith("unfollowHome"));
+                }
+            });
+        }
+        // leaving a home (orgId); its creator deletes it
+        for (String path : new String[]{"home/deleteAndExitHome", "home/deleteAndQuitHome"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> room = rooms.get(r.num("orgId"));
+                    if (room == null) {
+                        return fail(-1, "群不存在");
+                    }
+                    if (toLong(room.get("creatorAid")) == r.me.aid) {
+                        rooms.remove(r.num("orgId"));
+                    } else {
+                        memberIds(room).remove(Long.valueOf(r.me.aid));
+                        adminIds(room).remove(r.me.aid);
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        // the homes I am in, of one kind (type: the home's privacy; 0 or less: all)
+        for (String path : new String[]{"home/getHomeList", "home/getMyHomes", "home/getHomeByPrivacy",
+                "home/requestAldeRioList", "home/getAldeRioList", "home/getFaceChatHomeList", "home/refreshHome"}) {
+            route(path, true, r -> ok(Json.obj("list", homesWhere(r.me, room -> memberIds(room).contains(r.me.aid)
+                    && (r.num("type") <= 0 || toLong(room.get("privacy")) == r.num("type"))))));
+        }
+        // the homes a person is in, 20 a page
+        route("home/getPersonHomeList", true, r -> ok(Json.obj("list", page(homesWhere(r.me,
+                room -> memberIds(room).contains(r.num("personId"))), r.num("page"), 20))));
+        // homes by their tag or keywords (type: privacy, 0 all), after the ids loaded
+        route("home/getTypeHomeList", true, r -> {
+            Set<Long> loaded = idsIn(r.str("lastIds"));
+            List<Object> list = homesWhere(r.me, room -> (r.num("type") <= 0 || toLong(room.get("privacy")) == r.num("type"))
+                    && !loaded.contains(toLong(room.get("id"))) && (r.str("tag").isEmpty()
+                    || String.valueOf(room.getOrDefault("keywords", "")).contains(r.str("tag"))
+                    || String.valueOf(room.getOrDefault("tags", "")).contains(r.str("tag"))));
+            return ok(Json.obj("list", page(list, 1, r.num("pageSize"))));
+        });
+        route("home/getHomeLabelList", true, r -> {
+            synchronized (lock) {
+                Map<String, Integer> counts = new LinkedHashMap<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    for (String t : String.valueOf(room.getOrDefault("keywords", "")).split("[,\\s]+")) {
+                        if (!t.isEmpty()) {
+                            counts.merge(t, 1, Integer::sum);
+                        }
+                    }
+                }
+                List<Object> list = new ArrayList<>();
+                counts.forEach((t, n) -> list.add(Json.obj("tag", t, "name", t, "count", n)));
+                return ok(Json.obj("list", page(list, 1, r.num("count"))));
+            }
+        });
+        // homes under a home (parentHomeId), the homes above it, and joining one under another
+        for (String path : new String[]{"home/getSubHomeList", "home/requestChildHomes", "home/getRelativeHomeList",
+                "organization/getSubOrganizations", "home/getHomeRelations"}) {
+            route(path, true, r -> {
+                long id = homeIdOf(r, "homeId", "id", "roomId", "organizationId", "orgId");
+                return ok(Json.obj("list", homesWhere(r.me, room -> toLong(room.get("parentHomeId")) == id)));
+            });
+        }
+        route("home/getLevelHomeIds", true, r -> {
+            synchronized (lock) {
+                List<Object> ids = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    if (toLong(room.get("parentHomeId")) == r.num("orgId")) {
+                        ids.add(room.get("id"));
+                    }
+                }
+                return ok(Json.obj("list", ids, "ids", ids));
+            }
+        });
+        for (String path : new String[]{"home/getParentHomeList", "home/getHighLevelHomes"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> room = rooms.get(homeIdOf(r, "homeId", "organizationId"));
+                    List<Object> list = new ArrayList<>();
+                    while (room != null && rooms.containsKey(toLong(room.get("parentHomeId"))) && list.size() < 20) {
+                        room = rooms.get(toLong(room.get("parentHomeId")));
+                        list.add(roomView(r.me, room));
+                    }
+                    return ok(Json.obj("list", list));
+                }
+            });
+        }
+        // asking to join homes under another (selectedIds under homeInfoId), answered by the upper home's creator
+        route("home/applyToBeSubHome", true, r -> {
+            synchronized (lock) {
+                if (!rooms.containsKey(r.num("homeInfoId"))) {
+                    return fail(-1, "群不存在");
+                }
+                for (long id : idsIn(r.str("selectedIds"))) {
+                    if (rooms.containsKey(id)) {
+                        rooms.get(id).put("parentApplyId", r.num("homeInfoId"));
+                    }
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("organization/applyForLowLevel", true, r -> {
+            synchronized (lock) {
+                if (!rooms.containsKey(r.num("organizationId"))) {
+                    return fail(-1, "组织不存在");
+                }
+                for (long id : idsIn(r.str("commitHomeInfos"))) {
+                    if (rooms.containsKey(id)) {
+                        rooms.get(id).put("parentApplyId", r.num("organizationId"));
+                    }
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("home/agreeSubHomeApply", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> sub = rooms.get(r.num("homeInfoId"));
+                Map<String, Object> upper = rooms.get(r.num("homeId"));
+                if (sub == null || upper == null || toLong(sub.get("parentApplyId")) != r.num("homeId")) {
+                    return fail(-1, "申请不存在或已处理");
+                }
+                if (toLong(upper.get("creatorAid")) != r.me.aid && !adminIds(upper).contains(r.me.aid)) {
+                    return fail(-1, "没有权限");
+                }
+                sub.remove("parentApplyId");
+                sub.put("parentHomeId", r.num("homeId"));
+                return ok(Json.obj());
+            }
+        });
+        route("home/releaseHomeRelation", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> sub = rooms.get(r.num("homeInfoId"));
+                if (sub == null || toLong(sub.get("parentHomeId")) != r.num("homeId")) {
+                    return fail(-1, "关系不存在");
+                }
+                sub.remove("parentHomeId");
+                return ok(Json.obj());
+            }
+        });
+        // inviting people into a home: they are added (accountIds / finalAccountIds)
+        route("home/inviteMembers", true, r -> addMembers(r, r.num("roomId"), idsIn(r.str("accountIds"))));
+        route("home/inviteMembersWithReason", true, r -> addMembers(r, r.num("organizationId"), idsIn(r.str("finalAccountIds"))));
+        // my friends who are not in the home (aids: the ones already picked stay out), at most limit
+        route("home/getRecommendMembers", true, r -> {
+            synchronized (lock) {
+                Set<Long> ids = new LinkedHashSet<>(r.me.friends);
+                ids.removeAll(idsIn(r.str("aids")));
+                List<Object> list = contacts(r.me, ids);
+                return ok(Json.obj("list", page(list, 1, r.num("limit"))));
+            }
+        });
+        route("home/requestMemberList", true, r -> {
+            synchronized (lock) {
+                return ok(Json.obj("list", membersOf(rooms.get(r.num("organizationId")))));
+            }
+        });
+        // managers: named by the creator (addManagers: homeId, ids; setManagers: shareAccountId, mgidString),
+        // one removed, and the home handed to another member
+        route("home/addManagers", true, r -> setAdmins(r, r.num("homeId"), idsIn(r.str("ids")), false));
+        route("home/setManagers", true, r -> setAdmins(r, r.num("shareAccountId"), idsIn(r.str("mgidString")), true));
+        route("home/removeManager", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("shareAccountId"));
+                if (room == null || toLong(room.get("creatorAid")) != r.me.aid) {
+                    return fail(-1, "只有创建者可以设置管理员");
+                }
+                adminIds(room).remove(r.num("accountId"));
+                return ok(Json.obj());
+            }
+        });
+        route("home/transferManager", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null || toLong(room.get("creatorAid")) != r.me.aid) {
+                    return fail(-1, "只有创建者可以转让");
+                }
+                if (!memberIds(room).contains(r.num("accountId"))) {
+                    return fail(-1, "对方不在群中");
+                }
+                room.put("creatorAid", r.num("accountId"));
+                adminIds(room).remove(r.num("accountId"));
+                return ok(Json.obj());
+            }
+        });
+        // a home's info, logo and status, by its creator or an admin
+        route("home/modifyHomeInfo", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeInfoId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                if (toLong(room.get("creatorAid")) != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                    return fail(-1, "没有修改权限");
+                }
+                for (String key : new String[]{"name", "des", "keywords", "logo", "color", "background"}) {
+                    if (!r.str(key).isEmpty()) {
+                        room.put(key, r.str(key));
+                    }
+                }
+                for (String key : new String[]{"suffixType", "privacy", "type"}) {
+                    if (!r.str(key).isEmpty() && r.num(key) >= 0) {
+                        room.put(key, (int) r.num(key));
+                    }
+                }
+                return ok(roomView(r.me, room));
+            }
+        });
+        route("home/updateHomeLogo", true, r -> updateHomeField(r, r.num("homeInfoId"), "logo", r.str("url")));
+        route("home/setHomeStatus", true, r -> updateHomeField(r, r.num("organizationId"), "status", (int) r.num("type")));
+        // a member's own name in a home, a guest's title, and a member banned from talking (until a time) or let talk again
+        route("home/setNickname", true, r -> keepMember(r, r.num("homeId"), r.me.aid, "nickname", r.str("nickname")));
+        route("home/setGuestInfo", true, r -> keepMember(r, r.num("homeId"), r.num("personId"), "guestInfo", r.str("guestInfo")));
+        route("home/setMemberBannedTime", true, r -> {
+            // the picked choice: 1 ten minutes, 2 an hour, 3 a day, else a week
+            long[] spans = {0, 600000L, 3600000L, 86400000L, 604800000L};
+            long span = spans[(int) Math.max(1, Math.min(4, r.num("selectedIndex")))];
+            return keepMember(r, r.num("groupId"), r.num("contactId"), "banTime", System.currentTimeMillis() + span);
+        });
+        route("home/unmuteMember", true, r -> keepMember(r, r.num("imGroupId"), r.num("fromAccount"), "banTime", 0L));
+        // a home's guests (watch rooms): added by its creator or admins, invited by members and then agreed to,
+        // listed and removed
+        route("home/addHomeGuest", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                for (long aid : idsIn(r.str("guestAids"))) {
+                    if (accounts.containsKey(aid) && !guestIds(room).contains(aid)) {
+                        guestIds(room).add(aid);
+                        flagsOf("member", aid, r.num("homeId")).put("guestInfo", r.str("reason"));
+                    }
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("home/inviteHomeGuest", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                Account guest = accounts.get(r.num("accountId"));
+                if (room == null || guest == null) {
+                    return fail(-1, room == null ? "群不存在" : "用户不存在");
+                }
+                if (toLong(room.get("creatorAid")) == r.me.aid || adminIds(room).contains(r.me.aid)) {
+                    if (!guestIds(room).contains(guest.aid)) {
+                        guestIds(room).add(guest.aid);
+                    }
+                    return ok(Json.obj());
+                }
+                // a member's invitation waits for the creator: told in the home's chat with what confirming needs
+                long inviteId = nextId++;
+                guestInvites.put(inviteId, Json.obj("homeId", r.num("homeId"), "guestAid", guest.aid, "inviterAid", r.me.aid));
+                Map<String, String> form = new HashMap<>();
+                form.put("homeId", String.valueOf(r.num("homeId")));
+                form.put("content", r.me.name + "邀请朋友加入：" + guest.name);
+                form.put("ext", Json.write(Json.obj("home", Json.obj("id", r.num("homeId")), "sProfileSimple", profile(guest),
+                        "inviteId", inviteId, "dealId", inviteId)));
+                sendIm(new Req(r.path, form, r.me, r.body));
+                return ok(Json.obj("inviteId", inviteId));
+            }
+        });
+        route("home/agreeHomeGuest", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> invite = guestInvites.get(r.num("inviteId"));
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (invite == null || room == null) {
+                    return fail(-1, "邀请已处理");
+                }
+                if (toLong(room.get("creatorAid")) != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                    return fail(-1, "没有权限");
+                }
+                guestInvites.remove(r.num("inviteId"));
+                if (!guestIds(room).contains(toLong(invite.get("guestAid")))) {
+                    guestIds(room).add(toLong(invite.get("guestAid")));
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("home/deleteGuest", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                guestIds(room).removeAll(idsIn(r.str("personIds")));
+                return ok(Json.obj());
+            }
+        });
+        route("home/getHomeGuestList", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                List<Object> list = new ArrayList<>();
+                if (room != null) {
+                    for (Object c : contacts(r.me, new LinkedHashSet<>(guestIds(room)))) {
+                        Map<String, Object> g = (Map<String, Object>) c;
+                        g.putAll(flagsOf("member", toLong(g.get("aid")), r.num("homeId")));
+                        g.put("profileSimple", g.get("profile"));
+                        list.add(g);
+                    }
+                }
+                return ok(Json.obj("list", page(list, r.num("pageNum"), r.num("pageSize"))));
+            }
+        });
+        // reports about a group, and how often its posts were forwarded (kept reports and messages naming it)
+        route("home/requestGroupReportList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> rep : reports) {
+                    if (String.valueOf(r.num("groupId")).equals(String.valueOf(rep.get("homeId")))) {
+                        list.add(rep);
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        route("home/requestGroupForwardCount", true, r -> {
+            synchronized (lock) {
+                int n = 0;
+                for (Map<String, Object> m : messages) {
+                    n += toLong(m.get("homeId")) == r.num("groupId") && toLong(m.get("forwardId")) > 0 ? 1 : 0;
+                }
+                return ok(Json.obj("count", n, "forwardCount", n));
+            }
+        });
+        // room admins (addAdmin: personId, several comma separated) by the room's creator
+        route("room/addAdmin", true, r -> setAdmins(r, r.num("roomId"), idsIn(r.str("personId")), false));
+        route("room/deleteAdmin", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("roomId"));
+                if (room == null || toLong(room.get("creatorAid")) != r.me.aid) {
+                    return fail(-1, room == null ? "群不存在" : "只有群主可以设置管理员");
+                }
+                adminIds(room).remove(r.num("personId"));
+                return ok(Json.obj());
+            }
+        });
+        // a room's rules and member card format, kept on the room by its creator or an admin
+        route("room/changeRule", true, r -> updateHomeField(r, r.num("roomId"), "rule", r.num("enable") == 1 ? r.str("rule") : ""));
+        route("room/changeCard", true, r -> updateHomeField(r, r.num("roomId"), "card", r.num("enable") == 1 ? r.str("card") : ""));
+        route("room/changeCardExample", true, r -> {
+            Map<String, Object> answer = updateHomeField(r, r.num("roomId"), "cardFormat", r.str("format"));
+            return Boolean.TRUE.equals(answer.get("ok")) ? updateHomeField(r, r.num("roomId"), "cardExample",
+                    r.num("enable") == 1 ? r.str("example") : "") : answer;
+        });
+        // recommended people of a room (personId, until time), and taking one back
+        route("room/recommendPerson", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("roomId"));
+                if (room == null || !accounts.containsKey(r.num("personId"))) {
+                    return fail(-1, room == null ? "群不存在" : "用户不存在");
+                }
+                recommended(room).put(String.valueOf(r.num("personId")), Json.obj("personId", r.num("personId"),
+                        "time", r.num("time"), "timeStr", r.str("timeStr"), "person", profile(accounts.get(r.num("personId")))));
+                return ok(Json.obj());
+            }
+        });
+        route("room/deleteRecommendPerson", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("roomId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                recommended(room).remove(String.valueOf(r.num("personId")));
+                return ok(Json.obj());
+            }
+        });
+        // who is online in a room (and in which discussion), read back on the room as onlineIds
+        route("room/setOnline", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("roomId"));
+                if (room == null) {
+                    return fail(-1, "群不存在");
+                }
+                online(room).put(String.valueOf(r.me.aid), r.num("discussId"));
+                return ok(Json.obj("onlineNum", online(room).size()));
+            }
+        });
+        route("room/setOffline", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("roomId"));
+                if (room != null) {
+                    online(room).remove(String.valueOf(r.me.aid));
+                }
+                return ok(Json.obj());
+            }
+        });
+        // a request to watch a room (assistant node) approved by its creator: the person becomes a member
+        route("room/approveEnter", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null || !accounts.containsKey(r.num("targetId"))) {
+                    return fail(-1, room == null ? "群不存在" : "用户不存在");
+                }
+                if (toLong(room.get("creatorAid")) != r.me.aid && !adminIds(room).contains(r.me.aid)) {
+                    return fail(-1, "没有权限");
+                }
+                if (!memberIds(room).contains(r.num("targetId"))) {
+                    memberIds(room).add(r.num("targetId"));
+                }
+                return ok(Json.obj());
+            }
+        });
+        // topic rooms: watched ones (per account), their order in a home, and entering a past hall
+        for (String path : new String[]{"room/watchTopicRoom", "room/unwatchTopicRoom"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    if (!topicRooms.containsKey(r.num("roomId"))) {
+                        return fail(-1, "话题不存在");
+                    }
+                    flagsOf("topic", r.me.aid, r.num("roomId")).put("watchFlag", path.endsWith("/watchTopicRoom") ? 1 : 0);
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("room/updateTopicRoomSort", true, r -> {
+            synchronized (lock) {
+                int i = 0;
+                for (long id : idsIn(r.str("ids"))) {
+                    if (topicRooms.containsKey(id)) {
+                        topicRooms.get(id).put("sort", i++);
+                    }
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("room/enterHistoryHall", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> topic = topicRooms.get(r.num("hallId"));
+                if (topic == null) {
+                    return fail(-1, "话题不存在");
+                }
+                flagsOf("topic", r.me.aid, r.num("hallId")).put("lastEnterTime", System.currentTimeMillis());
+                return ok(topic);
+            }
+        });
+        // groups subscribed to a subscription account (groupId subscribes to accountId), and taken off
+        for (String path : new String[]{"organization/addGroupSubscription", "organization/removeGroupSubscription"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> org = rooms.get(r.num("accountId"));
+                    if (org == null || !rooms.containsKey(r.num("groupId"))) {
+                        return fail(-1, "订阅号不存在");
+                    }
+                    if (path.endsWith("addGroupSubscription")) {
+                        subscribedGroups(org).add(r.num("groupId"));
+                    } else {
+                        subscribedGroups(org).remove(r.num("groupId"));
+                    }
+                    return ok(Json.obj());
+                }
+            });
+        }
+        route("organization/getSubscribedGroupList", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> org = rooms.get(r.num("homeId"));
+                Set<Long> ids = org == null ? Collections.emptySet() : subscribedGroups(org);
+                return ok(Json.obj("list", homesWhere(r.me, room -> ids.contains(toLong(room.get("id")))
+                        && String.valueOf(room.get("name")).contains(r.str("keyword")))));
+            }
+        });
+        for (String path : new String[]{"organization/getSubscribedAccountList", "organization/getSubscribedList"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Object> org = rooms.get(homeIdOf(r, "homeId", "orgId"));
+                    List<Object> list = new ArrayList<>();
+                    for (Object m : membersOf(org)) {
+                        if (String.valueOf(((Map<?, ?>) m).get("name")).contains(r.str("keyword"))) {
+                            list.add(m);
+                        }
+                    }
+                    return ok(Json.obj("list", list));
+                }
+            });
+        }
+        route("organization/deleteSubscriber", true, r -> removeMembers(r, r.num("organizationId"), Collections.singleton(r.num("id"))));
+        // a WeChat official account bound to a home: kept, read back, its biz changed, unbound
+        route("organization/bindWeChatOfficialAccount", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room == null) {
+                    return fail(-1, "组织不存在");
+                }
+                Map<String, Object> wx = Json.obj("id", nextId++, "homeId", r.num("homeId"), "wxId", r.str("wxId"),
+                        "wxName", r.str("wxName"), "wxAccount", r.str("wxAccount"), "wxLogo", r.str("wxLogo"),
+                        "wxDesc", r.str("wxDesc"), "biz", r.str("biz"), "bindAid", r.me.aid);
+                room.put("wxOfficialAccount", wx);
+                return ok(wx);
+            }
+        });
+        route("organization/getWeChatOfficialAccount", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                Object wx = room == null ? null : room.get("wxOfficialAccount");
+                return wx == null ? ok(Json.obj()) : ok(wx);
+            }
+        });
+        route("organization/unbindWeChatOfficialAccount", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> room = rooms.get(r.num("homeId"));
+                if (room != null) {
+                    room.remove("wxOfficialAccount");
+                }
+                return ok(Json.obj());
+            }
+        });
+        route("organization/updateWeChatOfficialAccountBiz", true, r -> {
+            synchronized (lock) {
+                for (Map<String, Object> room : rooms.values()) {
+                    Map<String, Object> wx = (Map<String, Object>) room.get("wxOfficialAccount");
+                    if (wx != null && toLong(wx.get("id")) == r.num("id")) {
+                        wx.put("biz", r.str("biz"));
+                        return ok(wx);
+                    }
+                }
+                return fail(-1, "公众号不存在");
+            }
+        });
+        // the official accounts bound by homes I subscribed to (by their subscription account), after nextId
+        route("organization/getWxgzhSubscribedList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                long who = r.num("accountId") > 0 ? r.num("accountId") : r.me.aid;
+                for (Map<String, Object> room : rooms.values()) {
+                    Object wx = room.get("wxOfficialAccount");
+                    if (wx != null && memberIds(room).contains(who) && toLong(((Map<?, ?>) wx).get("id")) > r.num("nextId")) {
+                        list.add(wx);
+                    }
+                }
+                return ok(Json.obj("list", page(list, 1, r.num("expectCount"))));
+            }
+        });
+        route("account/searchOfficialAccounts", true, r -> {
+            synchronized (lock) {
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> room : rooms.values()) {
+                    Map<?, ?> wx = (Map<?, ?>) room.get("wxOfficialAccount");
+                    if (wx != null && !r.str("query").isEmpty() && String.valueOf(wx.get("wxName")).contains(r.str("query"))) {
+                        list.add(wx);
+                    }
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+
+        // the watch rooms' hot records: the rooms by their members, leaving out the ones shown (itemType 1300)
+        route("room/getWatchRoomHotRecordList", true, r -> ok(Json.obj("list", watchRanking(r.me,
+                idsIn(r.str("excludeIds")), (int) r.num("requestCount")))));
+        // a login on a new device checked by the people the account follows: some it follows among others,
+        // then the ones the user picked must all be followed (the device is trusted then)
+        route("account/checkFollow", false, r -> {
+            synchronized (lock) {
+                Account a = findByMobile(r.str("mobile"));
+                if (a == null) {
+                    return fail(-1, "用户不存在");
+                }
+                if (a.follows.size() < 3) {
+                    return fail(-2, "关注的人不足");
+                }
+                List<Object> list = contacts(a, a.follows);
+                for (Account other : accounts.values()) {
+                    if (list.size() >= a.follows.size() + 6) {
+                        break;
+                    }
+                    if (other != a && !a.follows.contains(other.aid)) {
+                        list.add(contact(a, other));
+                    }
+                }
+                Collections.shuffle(list, random);
+                return ok(Json.obj("list", list, "personList", list));
+            }
+        });
+        route("account/checkFollowDo", false, r -> {
+            synchronized (lock) {
+                Account a = findByMobile(r.str("mobile"));
+                Set<Long> ids = idsIn(r.str("accountIds"));
+                if (a == null || ids.size() < 3 || !a.follows.containsAll(ids)) {
+                    return fail(-1, "验证失败");
+                }
+                a.devices.put(r.str("mobileId"), r.str("deviceName"));
+                return ok(Json.obj());
+            }
+        });
+        // when a person's QR code was last renewed (0: never)
+        route("account/getResetQRCodeTime", true, r -> {
+            synchronized (lock) {
+                Account a = accounts.get(r.num("personId"));
+                return a == null ? fail(-1, "用户不存在")
+                        : ok(Json.obj("resetQRCodeTime", a.kept.getOrDefault("resetQRCodeTime", 0L)));
+            }
+        });
+        // a web page's login QR code (pageId) scanned by the logged-in app: the page is logged in as the account
+        route("account/oauthByQRCode", true, r -> {
+            synchronized (lock) {
+                if (r.str("pageId").isEmpty()) {
+                    return fail(-1, "二维码无效");
+                }
+                qrLogins.put(r.str("pageId"), r.me.aid);
+                return ok(Json.obj("pageId", r.str("pageId")));
+            }
+        });
+        // personal labels: mine kept (label, words split by spaces or commas), the labels people carry with
+        // their counts (a page of count/pageSize), the people with one label, and the tree and ranking of labels
+        route("relation/updatePersonLabel", true, r -> keepSelf(r, "personLabel", r.str("label").trim()));
+        for (String path : new String[]{"relation/getPersonLabelList", "account/getTypeLabelList",
+                "account/getLabelRankList", "account/requestTagTree"}) {
+            route(path, true, r -> {
+                synchronized (lock) {
+                    Map<String, Integer> counts = new LinkedHashMap<>();
+                    for (Account a : accounts.values()) {
+                        for (String l : labelsOf(a)) {
+                            counts.merge(l, 1, Integer::sum);
+                        }
+                    }
+                    List<Object> list = new ArrayList<>();
+                    counts.forEach((l, n) -> list.add(Json.obj("name", l, "tag", l, "label", l, "count", n, "personCount", n)));
+                    list.sort((x, y) -> Integer.compare((Integer) ((Map<?, ?>) y).get("count"), (Integer) ((Map<?, ?>) x).get("count")));
+                    long size = r.num("count") > 0 ? r.num("count") : r.num("pageSize");
+                    return ok(Json.obj("list", page(list, Math.max(1, r.num("page")), size)));
+                }
+            });
+        }
+        route("relation/getPersonListForType", true, r -> {
+            synchronized (lock) {
+                Set<Long> ids = new LinkedHashSet<>();
+                for (Account a : accounts.values()) {
+                    if (a.aid > r.num("lastId") && (r.str("tag").isEmpty() || labelsOf(a).contains(r.str("tag")))) {
+                        ids.add(a.aid);
+                    }
+                }
+                List<Object> list = contacts(r.me, ids);
+                return ok(Json.obj("list", page(list, 1, r.num("maxNum"))));
+            }
+        });
+        // people ranked by their fans (most first)
+        route("relation/getPersonRankList", true, r -> {
+            synchronized (lock) {
+                List<Object> list = contacts(r.me, new LinkedHashSet<>(accounts.keySet()));
+                for (Object o : list) {
+                    ((Map<String, Object>) o).put("fansCount", fansOf(accounts.get(toLong(((Map<?, ?>) o).get("aid")))).size());
+                }
+                list.sort((x, y) -> Integer.compare((Integer) ((Map<?, ?>) y).get("fansCount"), (Integer) ((Map<?, ?>) x).get("fansCount")));
+                for (int i = 0; i < list.size(); i++) {
+                    ((Map<String, Object>) list.get(i)).put("rank", i + 1);
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+        // my friends, newest friendship first, a page after the ids loaded (FriendTimeLineActivity)
+        route("relation/getFriendTimeLines", true, r -> {
+            synchronized (lock) {
+                List<Long> ids = new ArrayList<>(r.me.friends);
+                Collections.reverse(ids);
+                ids.removeAll(idsIn(r.str("lastIds")));
+                List<Object> list = contacts(r.me, new LinkedHashSet<>(ids));
+                return ok(Json.obj("list", page(list, 1, r.num("pageSize"))));
+            }
+        });
+        // a person's doings in homes (relation/getPersonActiveList's answer), and a home's posts
+        for (String path : new String[]{"relation/getPersonActives", "relation/loadPersonActiveList"}) {
+            route(path, true, this::personActiveList);
+        }
+        route("home/getHomePosts", true, r -> {
+            Map<String, String> form = new HashMap<>(r.params);
+            form.put("homeId", String.valueOf(r.num("aldeRioId") > 0 ? r.num("aldeRioId") : r.num("id")));
+            return homePostList(new Req(r.path, form, r.me, r.body));
+        });
+        route("home/fetchActiveAboutHome", true, r -> {
+            Map<String, String> form = new HashMap<>(r.params);
+            form.put("homeId", String.valueOf(r.num("id")));
+            return homePostList(new Req(r.path, form, r.me, r.body));
+        });
+        // areas: the provinces and cities accounts are in (account/editLatlng), and schools people named
+        route("relationRoom/getArea", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> areas = new LinkedHashMap<>();
+                for (Account a : accounts.values()) {
+                    String name = String.valueOf(a.kept.getOrDefault("shengName", ""));
+                    if (!name.isEmpty()) {
+                        areas.put(name, Json.obj("name", name, "id", Math.abs(name.hashCode() % 1000000)));
+                    }
+                }
+                return ok(Json.obj("areas", new ArrayList<>(areas.values())));
+            }
+        });
+        route("area/getChildArea", true, r -> {
+            synchronized (lock) {
+                Map<String, Object> areas = new LinkedHashMap<>();
+                for (Account a : accounts.values()) {
+                    String name = String.valueOf(a.kept.getOrDefault("shiName", ""));
+                    if (!name.isEmpty()) {
+                        areas.put(name, Json.obj("name", name, "id", Math.abs(name.hashCode() % 1000000)));
+                    }
+                }
+                return ok(Json.obj("list", page(new ArrayList<>(areas.values()), 1, r.num("num"))));
+            }
+        });
+        route("relationRoom/searchSchool", true, r -> {
+            synchronized (lock) {
+                Set<String> schools = new LinkedHashSet<>();
+                for (Account a : accounts.values()) {
+                    String school = String.valueOf(a.kept.getOrDefault("university", ""));
+                    if (!school.isEmpty() && school.contains(r.str("keyword"))) {
+                        schools.add(school);
+                    }
+                }
+                List<Object> list = new ArrayList<>();
+                for (String s : schools) {
+                    list.add(Json.obj("name", s, "id", Math.abs(s.hashCode() % 1000000)));
+                }
+                return ok(Json.obj("list", list));
+            }
+        });
+
         // --- issue #8: account
         // friend verification of a login on a new device: the user picks three of their friends
         route("account/getVerifyFriends", true, r -> {
@@ -2063,10 +3336,18 @@ public class BackendServer {
                 return ok(roomView(r.me, room));
             }
         });
-        route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRooms(r.me, "", idsIn(r.str("ids"))))));
+        // the hot list: the watch rooms by their members, most first (issue #24: itemType 1300, count)
+        route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRanking(r.me, idsIn(r.str("ids")),
+                (int) r.num("count")))));
         // one page holds every match: later pages are empty
-        route("room/searchWatchRooms", true, r -> ok(Json.obj("list", r.str("key").isEmpty() || r.num("startPage") > 1
-                ? new ArrayList<>() : watchRooms(r.me, r.str("key"), Collections.emptySet()))));
+        route("room/searchWatchRooms", true, r -> {
+            List<Object> list = r.str("key").isEmpty() || r.num("startPage") > 1 ? new ArrayList<>()
+                    : watchRooms(r.me, r.str("key"), Collections.emptySet());
+            for (Object o : list) {
+                ((Map<String, Object>) o).put("itemType", 1300);
+            }
+            return ok(Json.obj("list", list));
+        });
         // a home's detail (ConfirmJoinHomeAct, by "p"), its members, its price and joining it
         route("home/getHomeDetail", true, r -> {
             synchronized (lock) {
@@ -2338,13 +3619,16 @@ public class BackendServer {
                 "followCount", a.follows.size(),
                 "pushCenterUrl", pushCenterUrl,
                 "imageServerUrl", "", "audioServerUrl", "", "videoServerUrl", "", "fileServerUrl", "");
+        data.putAll(a.kept);
         data.put("profile", profile(a));
         return data;
     }
 
     private static Map<String, Object> profile(Account a) {
-        return Json.obj("aid", a.aid, "accountId", a.aid, "name", a.name, "logo", a.logo, "mobile", a.mobile,
+        Map<String, Object> p = Json.obj("aid", a.aid, "accountId", a.aid, "name", a.name, "logo", a.logo, "mobile", a.mobile,
                 "gender", a.gender);
+        p.putAll(a.kept);
+        return p;
     }
 
     /** One contact as the contact parsers read it: relation flags at the top, the person in "profile". */
@@ -2358,6 +3642,13 @@ public class BackendServer {
         // the terms of becoming their fans-friend, as they set them (relation/setFansAddSetting)
         if (fansSettings.containsKey(other.aid)) {
             c.put("fansFriendPrice", new Json.Raw(fansSettings.get(other.aid)));
+        }
+        // issue #24: what I set for this person, our common friends, and my notes about them (RemarkActivity)
+        c.putAll(flagsOf("person", me.aid, other.aid));
+        c.put("sameFriendCount", sameFriendCount(me, other));
+        String notes = remarkInfos.getOrDefault(me.aid + ":" + other.aid, "").trim();
+        if (notes.startsWith("{") && notes.endsWith("}")) {
+            c.put("extRemark", new Json.Raw(notes));
         }
         return c;
     }
@@ -2442,6 +3733,7 @@ public class BackendServer {
             }
             String des = !r.str("des").isEmpty() ? r.str("des") : r.str("verify");
             (fans ? other.fansRequests : other.friendRequests).put(r.me.aid, des);
+            pushRequest(r.me, other, fans, des);
             return ok(Json.obj());
         }
     }
@@ -2596,6 +3888,9 @@ public class BackendServer {
                 long t = (Long) m.get("rAid");
                 boolean match = r.num("type") == 1 ? ((Long) m.get("homeId")) == homeId
                         : ((s == r.me.aid && t == toAid) || (s == toAid && t == r.me.aid));
+                // issue #24: what I cleared (clearChatHistory) or deleted (markDeleteIm) stays out
+                match &= id > toLong(flagsOf("home", r.me.aid, homeId).getOrDefault("clearedChatId", 0L))
+                        && !hiddenIms.getOrDefault(r.me.aid, Collections.emptySet()).contains(id);
                 if (match && (last <= 0 || id < last)) {
                     list.add(m);
                     if (list.size() >= num) {
@@ -2950,6 +4245,9 @@ public class BackendServer {
         if (creator != null) {
             v.put("creator", profile(creator));
         }
+        if (me != null) {
+            v.putAll(flagsOf("home", me.aid, toLong(room.get("id")))); // issue #24: my switches for this home
+        }
         v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
         v.put("joinFlag", me != null && memberIds(room).contains(me.aid) ? 1 : 0);
         for (Object m : members) {
@@ -3016,6 +4314,7 @@ public class BackendServer {
             m.put("profileSimple", profile(a));
             m.put("profile", profile(a));
             m.put("person", profile(a));
+            m.putAll(flagsOf("member", aid, toLong(room.get("id")))); // issue #24: nickname, guestInfo, banTime
             list.add(m);
         }
         return list;
@@ -3198,6 +4497,372 @@ public class BackendServer {
                         URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+    }
+
+    // ------------------------------------------------------------ issue #24: account, relation, message, home, room, organization, relationRoom, area
+
+    /** Values the set/change calls keep per pair: "kind:owner:target" (person, home) -> field -> value. */
+    private final Map<String, Map<String, Object>> keptFlags = new HashMap<>();
+    /** Named person lists of an account (privacy lists): "aid:list" -> aids. */
+    private final Map<String, Set<Long>> keptLists = new HashMap<>();
+    /** Likes of chat messages: message id -> (aid -> like type). */
+    private final Map<Long, Map<Long, Integer>> imLikes = new HashMap<>();
+    private final Map<Long, String> homeChatBackgrounds = new HashMap<>();
+
+    private Map<String, Object> flagsOf(String kind, long owner, long target) {
+        return keptFlags.computeIfAbsent(kind + ":" + owner + ":" + target, k -> new LinkedHashMap<>());
+    }
+
+    /** A route keeping one number sent (valueKey) as field for the pair (me, the account sent as idKey). */
+    private void keepPersonRoute(String path, String idKey, String field, String valueKey) {
+        route(path, true, r -> {
+            synchronized (lock) {
+                if (!accounts.containsKey(r.num(idKey))) {
+                    return fail(-1, "用户不存在");
+                }
+                flagsOf("person", r.me.aid, r.num(idKey)).put(field, (int) r.num(valueKey));
+                return ok(Json.obj(field, (int) r.num(valueKey)));
+            }
+        });
+    }
+
+    /** A route keeping one number sent (valueKey) as field for the pair (me, the home sent as idKey). */
+    private void keepHomeRoute(String path, String idKey, String field, String valueKey) {
+        route(path, true, r -> {
+            synchronized (lock) {
+                if (!rooms.containsKey(r.num(idKey))) {
+                    return fail(-1, "群不存在");
+                }
+                flagsOf("home", r.me.aid, r.num(idKey)).put(field, (int) r.num(valueKey));
+                return ok(Json.obj(field, (int) r.num(valueKey)));
+            }
+        });
+    }
+
+    /** One of the account's own settings, kept on its profile and its session. */
+    private Map<String, Object> keepSelf(Req r, String field, Object value) {
+        synchronized (lock) {
+            r.me.kept.put(field, value);
+            return ok(Json.obj(field, value));
+        }
+    }
+
+    private Map<String, Object> keepOnList(Req r, String list, long aid, boolean add) {
+        synchronized (lock) {
+            if (!accounts.containsKey(aid)) {
+                return fail(-1, "用户不存在");
+            }
+            Set<Long> ids = keptLists.computeIfAbsent(r.me.aid + ":" + list, k -> new LinkedHashSet<>());
+            if (add) {
+                ids.add(aid);
+            } else {
+                ids.remove(aid);
+            }
+            return ok(Json.obj());
+        }
+    }
+
+    private List<Object> listed(Account me, String list) {
+        synchronized (lock) {
+            return contacts(me, keptLists.getOrDefault(me.aid + ":" + list, Collections.emptySet()));
+        }
+    }
+
+    /** The friends two accounts have in common. */
+    private int sameFriendCount(Account me, Account other) {
+        Set<Long> same = new LinkedHashSet<>(me.friends);
+        same.retainAll(other.friends);
+        return same.size();
+    }
+
+    /**
+     * A person as the person page and the profile reads take it: the contact, its counts, the
+     * friend request between the two (inviteFlag 1 they asked me, 0 I asked them, 4 friends; with
+     * the request's text in detail) and the person's fields also in "profile".
+     */
+    private Map<String, Object> personView(Account me, Account a) {
+        Map<String, Object> c = contact(me, a);
+        c.put("friendCount", a.friends.size());
+        c.put("followCount", a.follows.size());
+        c.put("fansCount", fansOf(a).size());
+        Map<String, Object> p = new LinkedHashMap<>((Map<String, Object>) c.get("profile"));
+        p.put("friendCount", a.friends.size());
+        p.put("followCount", a.follows.size());
+        p.put("fansCount", fansOf(a).size());
+        c.put("profile", p);
+        if (me.friends.contains(a.aid)) {
+            c.put("inviteFlag", 4);
+        } else if (me.friendRequests.containsKey(a.aid)) {
+            c.put("inviteFlag", 1);
+            c.put("detail", Collections.singletonList(Json.obj("aid", a.aid, "content", me.friendRequests.get(a.aid))));
+        } else if (a.friendRequests.containsKey(me.aid)) {
+            c.put("inviteFlag", 0);
+            c.put("detail", Collections.singletonList(Json.obj("aid", me.aid, "content", a.friendRequests.get(me.aid))));
+        }
+        return c;
+    }
+
+    /** A friend request (210002) or a new fans-friend request (210001) told to the account asked, as the assistant lists read it. */
+    private void pushRequest(Account from, Account to, boolean fans, String text) {
+        if (sink == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        sink.onMessage(to.aid, Json.write(Json.obj("messageType", 1, "im", Json.obj("type", fans ? 210001 : 210002,
+                "notificationId", nextId++, "createTime", now, "content", text.isEmpty() ? "请求添加你为好友" : text,
+                "sProfileSimple", profile(from), "detail", Collections.singletonList(Json.obj("aid", from.aid, "content", text))))));
+    }
+
+    /** An invitation code handed out and not used yet (use: it is used by the caller, who gets their own codes). */
+    private Map<String, Object> submitInviteCode(Req r, String icid, boolean use) {
+        synchronized (lock) {
+            for (Map.Entry<Long, List<Map<String, Object>>> e : inviteCodes.entrySet()) {
+                for (Map<String, Object> code : e.getValue()) {
+                    if (!icid.isEmpty() && icid.equalsIgnoreCase((String) code.get("icid"))) {
+                        if (r.me != null && e.getKey() == r.me.aid) {
+                            return fail(-1, "不能填写自己的邀请码");
+                        }
+                        if (!Integer.valueOf(0).equals(code.get("status"))) {
+                            return fail(-1, "邀请码已被使用");
+                        }
+                        if (use && r.me != null) {
+                            code.put("status", 1);
+                            code.put("usedAid", r.me.aid);
+                        }
+                        if (r.me == null) {
+                            return ok(Json.obj("ownerAid", e.getKey()));
+                        }
+                        List<Map<String, Object>> mine = inviteCodesOf(r.me.aid);
+                        return ok(Json.obj("ownerAid", e.getKey(), "childRegCode", mine.get(0).get("icid"),
+                                "childRegCodeToFans", mine.get(1).get("icid")));
+                    }
+                }
+            }
+            return fail(-1, "邀请码不存在");
+        }
+    }
+
+    /** account/searchAccount (matchStr): by mobile (addFriendFlag 1, unless the account hides it), by social id or name (0). */
+    private Map<String, Object> searchAccount(Req r) {
+        String key = r.str("matchStr").trim();
+        List<Object> list = new ArrayList<>();
+        synchronized (lock) {
+            for (Account a : accounts.values()) {
+                if (a == r.me || key.isEmpty()) {
+                    continue;
+                }
+                boolean byMobile = key.equals(a.mobile) && !"1".equals(String.valueOf(a.kept.get("disableMobileSearch")));
+                if (byMobile || key.equals(String.valueOf(a.kept.get("socialId"))) || a.name.contains(key)) {
+                    Map<String, Object> c = personView(r.me, a);
+                    c.put("addFriendFlag", byMobile ? 1 : 0);
+                    list.add(c);
+                }
+            }
+        }
+        return ok(Json.obj("list", list, "size", list.size()));
+    }
+
+    /** The account came online: each friend or fan that shows such notices gets one (push sysChangeType 104). */
+    private Map<String, Object> pushOnlineMsg(Req r) {
+        synchronized (lock) {
+            if (onlineMsgFlag(r.me.aid, "disPushOnlineMsgFlag") == 1 || sink == null) {
+                return ok(Json.obj());
+            }
+            Set<Long> to = new LinkedHashSet<>(r.me.friends);
+            to.addAll(fansOf(r.me));
+            for (long aid : to) {
+                Account other = accounts.get(aid);
+                if (other == null || onlineMsgFlag(aid, "disShowOnlineMsgFlag") == 1) {
+                    continue;
+                }
+                sink.onMessage(aid, Json.write(Json.obj("messageType", 2, "sysChangeType", 104, "im",
+                        Json.obj("createTime", System.currentTimeMillis(), "sysChangeData", Json.obj("sProfileSimple",
+                                profile(r.me), "friendFlag", other.friends.contains(r.me.aid) ? 1 : 0,
+                                "followFlag", other.follows.contains(r.me.aid) ? 1 : 0)))));
+            }
+            return ok(Json.obj("count", to.size()));
+        }
+    }
+
+    /** The watch rooms by their members (most first), leaving out the ids given, at most count (0: all). */
+    private List<Object> watchRanking(Account me, Set<Long> leaveOut, int count) {
+        List<Object> list = watchRooms(me, "", leaveOut);
+        list.sort((x, y) -> Integer.compare((Integer) ((Map<?, ?>) y).get("totalNum"), (Integer) ((Map<?, ?>) x).get("totalNum")));
+        List<Object> top = new ArrayList<>(list.subList(0, count > 0 ? Math.min(count, list.size()) : list.size()));
+        for (Object o : top) {
+            ((Map<String, Object>) o).put("itemType", 1300);
+        }
+        return top;
+    }
+
+    /** A like (likeType) of a chat message by the caller, or its removal; the message carries the count. */
+    private Map<String, Object> likeIm(Req r, boolean like) {
+        synchronized (lock) {
+            for (Map<String, Object> m : messages) {
+                if (toLong(m.get("id")) == r.num("imId")) {
+                    Map<Long, Integer> who = imLikes.computeIfAbsent(r.num("imId"), k -> new LinkedHashMap<>());
+                    if (like) {
+                        who.put(r.me.aid, (int) r.num("likeType"));
+                    } else {
+                        who.remove(r.me.aid);
+                    }
+                    m.put("curLikeCount", who.size());
+                    return ok(Json.obj("likeCount", who.size()));
+                }
+            }
+            return fail(-1, "消息不存在或已撤回");
+        }
+    }
+
+    /** One invitation code as InvitationCode reads it: the code (id), its owner (aid, name, img) and the codes used. */
+    private Map<String, Object> invitationCodeView(long aid, int index) {
+        List<Map<String, Object>> codes = inviteCodesOf(aid);
+        int used = 0;
+        for (Map<String, Object> c : codes) {
+            used += Integer.valueOf(1).equals(c.get("status")) ? 1 : 0;
+        }
+        Account a = accounts.get(aid);
+        Map<String, Object> code = codes.get(Math.max(index, 0));
+        return Json.obj("id", code.get("icid"), "aid", aid, "name", a == null ? "" : a.name, "img", a == null ? "" : a.logo,
+                "usedNum", index < 0 ? used : (Integer) code.get("status"), "index", index + 1, "inviteCodeIndex", index + 1);
+    }
+
+    /** Page pageIndex (from 1; 0 also the first) of pageSize items (0: all). */
+    private static List<Object> page(List<Object> list, long pageIndex, long pageSize) {
+        if (pageSize <= 0) {
+            return list;
+        }
+        int from = (int) Math.min(list.size(), Math.max(0, pageIndex - 1) * pageSize);
+        return new ArrayList<>(list.subList(from, (int) Math.min(list.size(), from + pageSize)));
+    }
+
+    /** The phone book each account uploaded (mobiles). */
+    private final Map<Long, Set<String>> phoneBooks = new HashMap<>();
+
+    /** Room notices, newest first; messages each account deleted from its view; who writes where (type:room:aid -> time). */
+    private final List<Map<String, Object>> roomNotices = new ArrayList<>();
+    private final Map<Long, Set<Long>> hiddenIms = new HashMap<>();
+    private final Map<String, Long> writing = new HashMap<>();
+
+    private List<Object> noticesOf(long roomId, long page) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> n : roomNotices) {
+            if (toLong(n.get("room_id")) == roomId) {
+                list.add(n);
+            }
+        }
+        return page(list, page, 20);
+    }
+
+    /** Guest invitations waiting for a home's creator: inviteId -> homeId, guestAid, inviterAid. */
+    private final Map<Long, Map<String, Object>> guestInvites = new HashMap<>();
+
+    /** The first of the keys sent that names a kept home (0 when none does). */
+    private long homeIdOf(Req r, String... keys) {
+        for (String key : keys) {
+            if (rooms.containsKey(r.num(key))) {
+                return r.num(key);
+            }
+        }
+        return 0;
+    }
+
+    private List<Object> homesWhere(Account me, java.util.function.Predicate<Map<String, Object>> which) {
+        synchronized (lock) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> room : rooms.values()) {
+                if (which.test(room)) {
+                    list.add(roomView(me, room));
+                }
+            }
+            return list;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Long> guestIds(Map<String, Object> room) {
+        return (List<Long>) room.computeIfAbsent("guestIds", k -> new ArrayList<Long>());
+    }
+
+    /** The accounts added to a home by one of its members. */
+    private Map<String, Object> addMembers(Req r, long homeId, Set<Long> ids) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(homeId);
+            if (room == null) {
+                return fail(-1, "群不存在");
+            }
+            if (!memberIds(room).contains(r.me.aid)) {
+                return fail(-1, "你不在群中");
+            }
+            for (long aid : ids) {
+                if (accounts.containsKey(aid) && !memberIds(room).contains(aid)) {
+                    memberIds(room).add(aid);
+                }
+            }
+            return ok(roomView(r.me, room));
+        }
+    }
+
+    /** The creator names admins among the members (replacing the earlier ones when replace). */
+    private Map<String, Object> setAdmins(Req r, long homeId, Set<Long> ids, boolean replace) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(homeId);
+            if (room == null) {
+                return fail(-1, "群不存在");
+            }
+            if (toLong(room.get("creatorAid")) != r.me.aid) {
+                return fail(-1, "只有创建者可以设置管理员");
+            }
+            if (replace) {
+                adminIds(room).clear();
+            }
+            for (long aid : ids) {
+                if (memberIds(room).contains(aid)) {
+                    adminIds(room).add(aid);
+                }
+            }
+            return ok(Json.obj());
+        }
+    }
+
+    /** One value kept for a member of a home (nickname, guestInfo, banTime), shown on the member. */
+    private Map<String, Object> keepMember(Req r, long homeId, long aid, String field, Object value) {
+        synchronized (lock) {
+            if (!rooms.containsKey(homeId)) {
+                return fail(-1, "群不存在");
+            }
+            flagsOf("member", aid, homeId).put(field, value);
+            return ok(Json.obj(field, value));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> recommended(Map<String, Object> room) {
+        return (Map<String, Object>) room.computeIfAbsent("recommendList", k -> new LinkedHashMap<String, Object>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> online(Map<String, Object> room) {
+        return (Map<String, Object>) room.computeIfAbsent("onlineIds", k -> new LinkedHashMap<String, Object>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<Long> subscribedGroups(Map<String, Object> org) {
+        return (Set<Long>) org.computeIfAbsent("subscribedGroupIds", k -> new LinkedHashSet<Long>());
+    }
+
+    /** Web pages logged in by a scan of their QR code: pageId -> aid. */
+    private final Map<String, Long> qrLogins = new HashMap<>();
+
+    /** The personal labels an account set (relation/updatePersonLabel). */
+    private static Set<String> labelsOf(Account a) {
+        Set<String> labels = new LinkedHashSet<>();
+        for (String l : String.valueOf(a.kept.getOrDefault("personLabel", "")).split("[,，\\s]+")) {
+            if (!l.isEmpty()) {
+                labels.add(l);
+            }
+        }
+        return labels;
     }
 
     // ------------------------------------------------------------ issue #8: account

@@ -52,6 +52,14 @@ public class AldeRioApi {
                 if (c.getLogo() != null) {
                     params.putString("logo", c.getLogo());
                 }
+                // the introductions the profile edit screens change, under the keys the profile carries them
+                String[][] des = {{"des", c.getSignature()}, {"desToFans", c.getSignatureToFans()}, {"selfDes", c.getSelfDes()},
+                        {"otherDes", c.getOtherDes()}, {"selfDesToFans", c.getSelfDesToFans()}, {"otherDesToFans", c.getOtherDesToFans()}};
+                for (String[] d : des) {
+                    if (d[1] != null) {
+                        params.putString(d[0], d[1]);
+                    }
+                }
             } else if (v instanceof Map) {
                 for (Object e : ((Map<?, ?>) v).entrySet()) {
                     Map.Entry<?, ?> entry = (Map.Entry<?, ?>) e;
@@ -196,8 +204,8 @@ public class AldeRioApi {
         post("rmsg/requestChannelList", listener, "content", content, "content2", content2, "content3", content3, "content4", content4, "id", id, "id2", id2, "id3", id3, "id4", id4, "id5", id5, "id6", id6, "type", type, "symbol", symbol, "ids", ids, "keyword", keyword, "pageSize", pageSize);
     }
 
-    public static void acceptFriendApply(String str, String accountId, String str2, String str3, String str4, double context, double value, RequestListener listener) {
-        post("relation/acceptFriendApply", listener, "str", str, "accountId", accountId, "str2", str2, "str3", str3, "str4", str4, "context", context, "value", value);
+    public static void acceptFriendApply(String mobile, String accountId, String des, String remark, String source, double lat, double lng, RequestListener listener) {
+        post("relation/acceptFriendApply", listener, "mobile", mobile, "accountId", accountId, "des", des, "remark", remark, "source", source, "lat", lat, "lng", lng);
     }
 
     public static void acceptFriendRequest(String accountId, int type, CloudContact contact, RequestListener listener) {
@@ -224,8 +232,8 @@ public class AldeRioApi {
         post("relation/addFollow", listener, "accountId", accountId, "name", name);
     }
 
-    public static void addGroupSubscription(long id, String str, String str2, RequestListener listener) {
-        post("organization/addGroupSubscription", listener, "id", id, "str", str, "str2", str2);
+    public static void addGroupSubscription(long groupId, String accountId, String str2, RequestListener listener) {
+        post("organization/addGroupSubscription", listener, "groupId", groupId, "accountId", accountId, "str2", str2);
     }
 
     public static void addManagers(long homeId, String ids, RequestListener listener) {
@@ -252,8 +260,8 @@ public class AldeRioApi {
         post("home/agreeSubHomeApply", listener, "homeId", homeId, "homeInfoId", homeInfoId, "dealId", dealId);
     }
 
-    public static void applyAddFriend(long id, String str, RequestListener listener) {
-        post("relation/applyAddFriend", listener, "id", id, "str", str);
+    public static void applyAddFriend(long accountId, String name, RequestListener listener) {
+        post("relation/applyAddFriend", listener, "accountId", accountId, "name", name);
     }
 
     public static void applyForLowLevel(String commitHomeInfos, long organizationId, String str, RequestListener listener) {
@@ -264,8 +272,8 @@ public class AldeRioApi {
         post("relation/applyFriend", listener, "accountId", accountId, "name", name);
     }
 
-    public static void applyFriend(String str, String mobile, String str2, String str3, String str4, double value, double value2, RequestListener listener) {
-        post("relation/applyFriend", listener, "str", str, "mobile", mobile, "str2", str2, "str3", str3, "str4", str4, "value", value, "value2", value2);
+    public static void applyFriend(String accountId, String mobile, String des, String remark, String source, double lat, double lng, RequestListener listener) {
+        post("relation/applyFriend", listener, "accountId", accountId, "mobile", mobile, "des", des, "remark", remark, "source", source, "lat", lat, "lng", lng);
     }
 
     public static void applyToBeSubHome(String selectedIds, long homeInfoId, String reason, RequestListener listener) {
@@ -348,8 +356,8 @@ public class AldeRioApi {
         post("feed/changeNoSeeMeNearFeed", listener, "accountId", accountId, "disShowNearFeedFlag", disShowNearFeedFlag);
     }
 
-    public static void checkInviteCode(String str, RequestListener listener) {
-        post("account/checkInviteCode", listener, "str", str);
+    public static void checkInviteCode(String inviteCode, RequestListener listener) {
+        post("account/checkInviteCode", listener, "inviteCode", inviteCode);
     }
 
     public static void checkUrl(String url, RequestListener listener) {
@@ -536,8 +544,8 @@ public class AldeRioApi {
         post("relation/follow", listener, "accountId", accountId, "remarkName", remarkName);
     }
 
-    public static void followAccount(long fromAccount, String extra, boolean flag, RequestListener listener) {
-        post("relation/followAccount", listener, "fromAccount", fromAccount, "extra", extra, "flag", flag);
+    public static void followAccount(long accountId, String extra, boolean flag, RequestListener listener) {
+        post("relation/followAccount", listener, "accountId", accountId, "extra", extra, "flag", flag);
     }
 
     public static void followAldeRio(long id, RequestListener listener) {
@@ -556,8 +564,8 @@ public class AldeRioApi {
         post("home/followHome", listener, "homeId", homeId, "type", type);
     }
 
-    public static void followPerson(long id, String str, RequestListener listener) {
-        post("relation/followPerson", listener, "id", id, "str", str);
+    public static void followPerson(long accountId, String name, RequestListener listener) {
+        post("relation/followPerson", listener, "accountId", accountId, "name", name);
     }
 
     public static void followRoom(long id, RequestListener listener) {
@@ -676,8 +684,8 @@ public class AldeRioApi {
         post("common/getClientInfo", listener, "client_id", client_id);
     }
 
-    public static void getCloudContactPage(String str, long count, int type, RequestListener listener) {
-        post("relation/getCloudContactPage", listener, "str", str, "count", count, "type", type);
+    public static void getCloudContactPage(String passport, long cursor, int pageSize, RequestListener listener) {
+        post("relation/getCloudContactPage", listener, "passport", passport, "cursor", cursor, "pageSize", pageSize);
     }
 
     public static void getCollectList(int type, String recordIds, int collectType, String keyword, RequestListener listener) {
@@ -856,8 +864,8 @@ public class AldeRioApi {
         post("account/getInviteCode", listener);
     }
 
-    public static void getInviteList(int type, String str, RequestListener listener) {
-        post("account/getInviteList", listener, "type", type, "str", str);
+    public static void getInviteList(int size, String lastIds, RequestListener listener) {
+        post("account/getInviteList", listener, "size", size, "lastIds", lastIds);
     }
 
     public static void getInvitedPersons(String aIDs, RequestListener listener) {
@@ -1092,12 +1100,12 @@ public class AldeRioApi {
         post("organization/getSubscribedAccountList", listener, "homeId", homeId);
     }
 
-    public static void getSubscribedGroupList(long homeId, String str, int type, RequestListener listener) {
-        post("organization/getSubscribedGroupList", listener, "homeId", homeId, "str", str, "type", type);
+    public static void getSubscribedGroupList(long homeId, String keyword, int pageSize, RequestListener listener) {
+        post("organization/getSubscribedGroupList", listener, "homeId", homeId, "keyword", keyword, "pageSize", pageSize);
     }
 
-    public static void getSubscribedList(long orgId, String str, RequestListener listener) {
-        post("organization/getSubscribedList", listener, "orgId", orgId, "str", str);
+    public static void getSubscribedList(long orgId, String keyword, RequestListener listener) {
+        post("organization/getSubscribedList", listener, "orgId", orgId, "keyword", keyword);
     }
 
     public static void getTagRmsgList(String str, String tagTitle, int type, String str2, String str3, long id, long id2, long id3, long id4, int type2, int type3, String hasIds, int type4, int type5, RequestListener listener) {
@@ -1395,8 +1403,8 @@ public class AldeRioApi {
         post("home/removeGroupMembers", listener, "talkGroupInfoId", talkGroupInfoId, "memberIds", memberIds);
     }
 
-    public static void removeGroupSubscription(long id, long id2, RequestListener listener) {
-        post("organization/removeGroupSubscription", listener, "id", id, "id2", id2);
+    public static void removeGroupSubscription(long groupId, long accountId, RequestListener listener) {
+        post("organization/removeGroupSubscription", listener, "groupId", groupId, "accountId", accountId);
     }
 
     public static void removeManager(long shareAccountId, long accountId, RequestListener listener) {
@@ -1439,8 +1447,8 @@ public class AldeRioApi {
         post("message/reportStopWriting", listener, "roomId", roomId, "chatType", chatType);
     }
 
-    public static void reportUser(long contactId, String str, RequestListener listener) {
-        post("account/reportUser", listener, "contactId", contactId, "str", str);
+    public static void reportUser(long contactId, String reportType, RequestListener listener) {
+        post("account/reportUser", listener, "contactId", contactId, "reportType", reportType);
     }
 
     public static void reportWriting(long roomId, int chatType, RequestListener listener) {
@@ -1507,8 +1515,8 @@ public class AldeRioApi {
         post("home/requestHomeMembers", listener, "id", id);
     }
 
-    public static void requestInvitationCode(String str, RequestListener listener) {
-        post("account/requestInvitationCode", listener, "str", str);
+    public static void requestInvitationCode(String invitationCode, RequestListener listener) {
+        post("account/requestInvitationCode", listener, "invitationCode", invitationCode);
     }
 
     public static void requestInvitationCodes(int pageIndex, int pageSize, RequestListener listener) {
@@ -1655,8 +1663,8 @@ public class AldeRioApi {
         post("room/searchWatchRooms", listener, "key", key, "startPage", startPage, "type", type);
     }
 
-    public static void sendAddFriendRequest(long accountId, String mobile, String str, String str2, String str3, double activity, double value, RequestListener listener) {
-        post("relation/sendAddFriendRequest", listener, "accountId", accountId, "mobile", mobile, "str", str, "str2", str2, "str3", str3, "activity", activity, "value", value);
+    public static void sendAddFriendRequest(long accountId, String mobile, String des, String remark, String source, double lat, double lng, RequestListener listener) {
+        post("relation/sendAddFriendRequest", listener, "accountId", accountId, "mobile", mobile, "des", des, "remark", remark, "source", source, "lat", lat, "lng", lng);
     }
 
     public static void sendAppointment(long id, long commentId, long id2, String comment, String str, long id3, int type, RequestListener listener) {
@@ -1675,8 +1683,8 @@ public class AldeRioApi {
         post("relation/sendFriendApply", listener, "accountId", accountId, "type", type, "contact", contact);
     }
 
-    public static void sendFriendRequest(String str, String accountId, String verify, String str2, String sourceType, double value, double value2, RequestListener listener) {
-        post("relation/sendFriendRequest", listener, "str", str, "accountId", accountId, "verify", verify, "str2", str2, "sourceType", sourceType, "value", value, "value2", value2);
+    public static void sendFriendRequest(String mobile, String accountId, String verify, String des, String sourceType, double lat, double lng, RequestListener listener) {
+        post("relation/sendFriendRequest", listener, "mobile", mobile, "accountId", accountId, "verify", verify, "des", des, "sourceType", sourceType, "lat", lat, "lng", lng);
     }
 
     public static void sendNote(long homeId, int type, long joinId, long parentNoteId, String str, String fileDetailJson, String str2, int sensitiveFlag, RequestListener listener) {

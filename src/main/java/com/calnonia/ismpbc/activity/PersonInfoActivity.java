@@ -1750,7 +1750,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     fansIntent.putExtra("source", source);
                     startActivity(fansIntent);
                 } else {
-                    AldeRioApi.applyFriend("", personAccountId + "", "", "", "8", LocationHelper.getSavedLatitude(this), LocationHelper.getSavedLongitude(this), new RoomApi.JsonCallback() {
+                    AldeRioApi.applyFriend(personAccountId + "", "", "", "", "8", LocationHelper.getSavedLatitude(this), LocationHelper.getSavedLongitude(this), new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
 
