@@ -1381,16 +1381,18 @@ public class BackendServer {
         }
         route("relation/getPrivacyLimitList", true, r -> ok(Json.obj("list", listed(r.me, "limit" + r.num("requestCode")))));
         route("relation/getPrivacyList", true, r -> ok(Json.obj("list", listed(r.me, "privacy" + r.num("type")))));
-        // subscription accounts (homes of privacy 8) by name, a page of "count" from page "p"
+        // homes by name (of one kind when privacy is sent: 8 subscription accounts), a page of "count" from page "p"
         route("home/searchAldeRio", true, r -> {
             synchronized (lock) {
-                String kw = !r.str("keyword").isEmpty() ? r.str("keyword") : r.str("str");
+                String kw = r.str("keyword");
                 List<Object> list = new ArrayList<>();
                 for (Map<String, Object> room : rooms.values()) {
-                    if (toLong(room.get("privacy")) == 8 && !kw.isEmpty() && String.valueOf(room.get("name")).contains(kw)
+                    if ((r.num("privacy") <= 0 || toLong(room.get("privacy")) == r.num("privacy")) && !kw.isEmpty() && String.valueOf(room.get("name")).contains(kw)
                             && toLong(room.get("recommendFlag")) != -1) {
                         Map<String, Object> v = roomView(r.me, room);
-                        v.put("itemType", 1500);
+                        if (toLong(room.get("privacy")) == 8) {
+                            v.put("itemType", 1500); // the row of a subscription account
+                        }
                         list.add(v);
                     }
                 }

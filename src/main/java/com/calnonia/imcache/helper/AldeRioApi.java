@@ -1599,12 +1599,12 @@ public class AldeRioApi {
         post("account/searchAccount", listener, "matchStr", matchStr);
     }
 
-    public static void searchAldeRio(String str, int p, int count, RequestListener listener) {
-        post("home/searchAldeRio", listener, "str", str, "p", p, "count", count);
+    public static void searchAldeRio(String keyword, int p, int count, RequestListener listener) {
+        post("home/searchAldeRio", listener, "keyword", keyword, "p", p, "count", count);
     }
 
-    public static void searchAldeRio(int type, int type2, String keyword, String str, String str2, String str3, int type3, int type4, RequestListener listener) {
-        post("home/searchAldeRio", listener, "type", type, "type2", type2, "keyword", keyword, "str", str, "str2", str2, "str3", str3, "type3", type3, "type4", type4);
+    public static void searchAldeRio(int privacy, int type2, String keyword, String subject, String str2, String str3, int p, int count, RequestListener listener) {
+        post("home/searchAldeRio", listener, "privacy", privacy, "type2", type2, "keyword", keyword, "subject", subject, "str2", str2, "str3", str3, "p", p, "count", count);
     }
 
     public static void searchChannelList(String keyword, String str, String str2, int type, int type2, int type3, long id, long id2, long id3, long id4, String lastIds, int type4, RequestListener listener) {
@@ -2099,8 +2099,8 @@ public class AldeRioApi {
         post("home/updateHomeInfo", listener, "homeInfoId", homeInfoId, "name", name, "des", des, "keywords", keywords, "type", type, "logo", logo, "color", color, "background", background, "suffixType", suffixType, "privacy", privacy);
     }
 
-    public static void updateHomeInfo(long homeId, String newNameValue, String str, String str2, int type, String logoUrl, int type2, String str3, int type3, int type4, RequestListener listener) {
-        post("home/updateHomeInfo", listener, "homeId", homeId, "newNameValue", newNameValue, "str", str, "str2", str2, "type", type, "logoUrl", logoUrl, "type2", type2, "str3", str3, "type3", type3, "type4", type4);
+    public static void updateHomeInfo(long homeId, String name, String des, String keywords, int type, String logo, int color, String background, int suffixType, int privacy, RequestListener listener) {
+        post("home/updateHomeInfo", listener, "homeId", homeId, "name", name, "des", des, "keywords", keywords, "type", type, "logo", logo, "color", color, "background", background, "suffixType", suffixType, "privacy", privacy);
     }
 
     public static void updateHomeKeywords(long homeId, String keywords, RequestListener listener) {
