@@ -1355,9 +1355,9 @@ public class BackendServer {
         keepPersonRoute("relation/changeNoSeeHeMap", "accountId", "noSeeNearFeedFlag", "noSeeNearFeedFlag");
         keepPersonRoute("relation/changeNoSeeMeFeel", "accountId", "disShowFeelingFlag", "disShowFeelingFlag");
         keepPersonRoute("relation/updateOftenFriendFlag", "accountId", "oftenFriendFlag", "checked");
-        keepPersonRoute("relation/setGoodFriend", "accountId", "oftenFlag", "flag");
+        keepPersonRoute("relation/setGoodFriend", "accountId", "oftenFriendFlag", "flag");
         keepPersonRoute("relation/setGoodFriendOther", "accountId", "oftenFansFriendFlag", "flag");
-        keepPersonRoute("relation/setStarFriend", "accountId", "starFlag", "toggleSelected");
+        keepPersonRoute("relation/setStarFriend", "accountId", "oftenFriendFlag", "toggleSelected");
         keepPersonRoute("relation/setUnfollow", "contactId", "unfollowFlag", "checked");
         keepPersonRoute("message/changeDisFansIm", "accountId", "disFansImFlag", "disFansImFlag");
         keepPersonRoute("message/setFollowMsgDisturb", "contactId", "followMsgDisturbFlag", "type");
@@ -1496,9 +1496,18 @@ public class BackendServer {
                 return ok(Json.obj());
             }
         });
-        // my friends, as the contact pickers list them (each person also in profileSimple)
+        // my friends, as the contact pickers list them (each person also in profileSimple): a page of pagesize
+        // after the one the cursor names (the last aid shown)
         for (String path : new String[]{"relation/getContactList", "relation/requestContactList"}) {
-            route(path, true, r -> ok(Json.obj("list", withProfileSimple(contacts(r.me, r.me.friends)))));
+            route(path, true, r -> {
+                synchronized (lock) {
+                    List<Long> ids = new ArrayList<>(r.me.friends);
+                    int from = ids.indexOf(r.num("cursor")) + 1;
+                    int size = r.num("pagesize") > 0 ? (int) r.num("pagesize") : ids.size();
+                    Set<Long> pageIds = new LinkedHashSet<>(ids.subList(from, Math.min(ids.size(), from + size)));
+                    return ok(Json.obj("list", withProfileSimple(contacts(r.me, pageIds))));
+                }
+            });
         }
         route("relation/requestFollowCount", true, r -> {
             synchronized (lock) {
