@@ -4718,6 +4718,19 @@ public class BackendServer {
                         who.remove(r.me.aid);
                     }
                     m.put("curLikeCount", who.size());
+                    // the chat's others see the like (push sysChangeType 604 like, 605 unlike)
+                    Account sender = accounts.get(toLong(m.get("sAid")));
+                    Map<String, Object> room = rooms.get(toLong(m.get("homeId")));
+                    Set<Long> to = new LinkedHashSet<>(room != null ? memberIds(room) : java.util.Arrays.asList(toLong(m.get("sAid")), toLong(m.get("rAid"))));
+                    to.remove(r.me.aid);
+                    for (long aid : to) {
+                        if (sink != null && sender != null && accounts.containsKey(aid)) {
+                            sink.onMessage(aid, Json.write(Json.obj("messageType", 2, "sysChangeType", like ? 604 : 605, "im",
+                                    Json.obj("imId", m.get("id"), "homeId", m.get("homeId"), "likeCount", who.size(),
+                                            "likeType", (int) r.num("likeType"), "sProfileSimple", profile(r.me),
+                                            "profileSimple", profile(sender), "createTime", System.currentTimeMillis()))));
+                        }
+                    }
                     return ok(Json.obj("likeCount", who.size()));
                 }
             }
@@ -4808,6 +4821,17 @@ public class BackendServer {
             for (long aid : ids) {
                 if (accounts.containsKey(aid) && !memberIds(room).contains(aid)) {
                     memberIds(room).add(aid);
+                    // the members are told who joined and by whom (push sysChangeType 511)
+                    Map<String, Object> who = profile(accounts.get(aid));
+                    who.put("curHomeId", homeId);
+                    for (long member : memberIds(room)) {
+                        if (sink != null && member != r.me.aid) {
+                            sink.onMessage(member, Json.write(Json.obj("messageType", 2, "sysChangeType", 511, "im",
+                                    Json.obj("homeId", homeId, "profileSimple", who, "sProfileSimple", profile(r.me),
+                                            "home", Json.obj("id", homeId, "privacy", room.getOrDefault("privacy", 0)),
+                                            "createTime", System.currentTimeMillis()))));
+                        }
+                    }
                 }
             }
             return ok(roomView(r.me, room));
