@@ -9,7 +9,8 @@ import xml.etree.ElementTree as ET
 A = '{http://schemas.android.com/apk/res/android}'
 SRC = 'src/main/java'
 TAPS = r'setOnClickListener|setOnCheckedChangeListener|setOnLongClickListener|setOnTouchListener'
-TEXT = r'setText|setHint|setTextHtml|setContent|setTitle'
+TEXT = r'setText|setHint|setTextHtml|setContent|setTitle|setTitleText'
+BARS = {'CusSettingBar'}  # custom rows whose title is the layout's android:text
 PICT = (r'setImageResource|setImageBitmap|setImageDrawable|setImageURI|setBackgroundResource|'
         r'setBackground|setBackgroundDrawable|setBackgroundColor|setImageUrl|setImage')
 TEXTY = {'TextView', 'Button', 'EditText', 'CheckBox', 'RadioButton', 'CheckedTextView', 'Switch'}
@@ -141,6 +142,8 @@ def audit(path, by_layout, by_id, texts):
                                and not (c == 'TextView' and t in TEXTY)
                                and not (c in ('ViewGroup', 'LinearLayout') and t in ('RadioGroup',))):
                 out.append((name, vid, 'cast %s but layout has %s' % (c, t), notes))
+        if t in BARS and not has_text and not settext:
+            out.append((name, vid, 'setting bar without title', notes))
         if t == 'RadioButton':
             p = parents.get(el)
             if p is None or tag(p) != 'RadioGroup':
@@ -262,6 +265,25 @@ def adopt(src, vid, noise):
     return ''.join(out)
 
 
+def into_group(src, vid):
+    """Moves the radio button vid into the layout's only RadioGroup."""
+    if len(re.findall(r'<RadioGroup\b', src)) != 1:
+        return src
+    k = re.search(r'\n[ \t]*<RadioButton\s[^<>]*?android:id="@\+id/%s"[^<>]*?/>' % re.escape(vid), src)
+    if not k:
+        return src
+    src = src[:k.start()] + src[k.end():]
+    g = re.search(r'<RadioGroup\s[^<>]*?(/?)>', src)
+    button = k.group(0).replace('\n', '\n    ')
+    if g.group(1):
+        ind = re.search(r'\n([ \t]*)android:', g.group(0)).group(1)[:-4]
+        new = g.group(0)[:-2].rstrip() + '>' + button + '\n%s</RadioGroup>' % ind
+        return src[:g.start()] + new + src[g.end():]
+    e = src.index('</RadioGroup>', g.end())
+    e = src.rindex('\n', 0, e)
+    return src[:e] + button + src[e:]
+
+
 def fix(paths):
     noise, w, fixed = words()
     by_layout, by_id, texts = load_sources()
@@ -274,7 +296,8 @@ def fix(paths):
         name = os.path.basename(p)[:-4]
         for _, vid, what, notes in rows:
             word = word_for(name, vid, notes, noise, w, fixed)
-            needs_word = what == 'plain View tapped' or 'without word' in what or what == 'field without hint'
+            needs_word = what == 'plain View tapped' or 'without word' in what or what == 'field without hint' \
+                or what == 'setting bar without title'
             if needs_word and not word:
                 missing.append((name, vid, what))
                 continue
@@ -282,7 +305,7 @@ def fix(paths):
                 src = add_attr(set_tag(src, vid, 'TextView'), vid, 'text', word)
             elif what.startswith('tapped EditText') or what == 'field without hint':
                 src = add_attr(src, vid, 'hint', word)
-            elif 'without word' in what:
+            elif 'without word' in what or what == 'setting bar without title':
                 src = add_attr(src, vid, 'text', word)
             elif what == 'tapped ImageView without picture':
                 src = add_attr(src, vid, 'src', '@drawable/gen_anim_placeholder')
@@ -300,6 +323,8 @@ def fix(paths):
                 if moved == src:
                     missing.append((name, vid, what))
                 src = moved
+            elif what == 'RadioButton outside RadioGroup':
+                src = into_group(src, vid)
             elif what == 'white text without background':
                 src = add_attr(src, vid, 'background', '@color/gray')
             else:

@@ -11,12 +11,19 @@ import java.util.ArrayList;
 public class FragmentListAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<Fragment> fragments;
+	private String[] titles;
 
 	public FragmentListAdapter(FragmentManager fm,
                                ArrayList<Fragment> list,
                                String... titles) {
 		super(fm);
 		fragments = list;
+		this.titles = titles;
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return position < titles.length ? titles[position] : null;
 	}
 
 	@Override

@@ -146,6 +146,20 @@ public class ContactsTest extends AppTestBase {
         assertTrue(backend.follows(me, friend));
     }
 
+    /** Issue 23: the contacts tab's header shows its 新的粉丝 entry with a size, and a tap opens the new fans. */
+    @Test
+    public void newFansEntryOfTheHeaderOpensItsScreen() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Me");
+        View root = openTab(loginToMain(mobile, "abc12345"), 2);
+        assertTrue(waitUntil(() -> findText(root, "新的粉丝") != null));
+        View entry = findText(root, "新的粉丝");
+        layout(root.getRootView());
+        assertTrue("height " + entry.getHeight(), entry.getHeight() > 0);
+        click(entry);
+        startNext(NewFansListAct.class);
+    }
+
     /**
      * J21: search a person by mobile from the add screen and send a friend request from the profile;
      * the other agrees to a fans-friend request under new fans.

@@ -1,6 +1,7 @@
 package com.calnonia.core.widget.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -65,11 +66,20 @@ public class CusSettingBar extends RelativeLayout {
     public CusSettingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
+        readTitle(attrs);
     }
 
     public CusSettingBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
+        readTitle(attrs);
+    }
+
+    /** The layout's android:text is the bar's title. */
+    private void readTitle(AttributeSet attrs) {
+        TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        titleView.setText(a.getText(0));
+        a.recycle();
     }
 
     private int dp(float value) {

@@ -245,7 +245,7 @@ public class Topbar extends RelativeLayout {
         lineParams.addRule(RelativeLayout.BELOW, rightArea.getId());
         addView(line, lineParams);
 
-        setButtonsVisible(true, false, false);
+        setButtonsVisible(true, false, true);
     }
 
     private RelativeLayout createArea(Context context, final int position) {
