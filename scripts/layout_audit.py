@@ -42,7 +42,7 @@ def facts(text, vid):
     """What one source file does with the view of id vid."""
     ref = r'(?:R\.id|IdRes)\.%s\b' % vid
     f = {'cast': set(), 'tap': False, 'text': False, 'pict': False, 'fill': False, 'hint': False,
-         'notes': set()}
+         'white': False, 'notes': set()}
     vars_ = set()
     for r in re.finditer(ref, text):
         a, b = text.rfind('\n', 0, r.start()) + 1, text.find('\n', r.end())
@@ -85,6 +85,8 @@ def facts(text, vid):
             f['fill'] = True
         if re.search(r'\b%s\s*\.\s*setHint\s*\(' % v, text):
             f['hint'] = True
+        if re.search(r'\b%s\s*\.\s*setTextColor\([^;]*(?:color\.white\b|Color\.WHITE|#fff)' % v, text, re.I):
+            f['white'] = True
     return f
 
 
@@ -123,13 +125,13 @@ def audit(path, by_layout, by_id, texts):
         if tap:
             if t == 'View':
                 out.append((name, vid, 'plain View tapped', notes))
-            elif t in TEXTY and not has_text and not settext:
+            elif t in TEXTY and not has_text and not settext and el.get(A + 'hint') is None:
                 out.append((name, vid, 'tapped %s without word' % t, notes))
             elif t == 'ImageView' and not has_pict and not pict:
                 out.append((name, vid, 'tapped ImageView without picture', notes))
-            elif t in GROUPS and kids == 0 and not fill:
+            elif t in GROUPS and kids == 0 and not fill and not (has_pict and el.get(A + 'minHeight')):
                 out.append((name, vid, 'tapped empty %s' % t, notes))
-            if h == '0dp' or w == '0dp':
+            if (h == '0dp' or w == '0dp') and el.get(A + 'layout_weight') is None:
                 out.append((name, vid, 'tapped view of size 0', notes))
         if fill and t in GROUPS | {'View'} and kids == 0 and t != 'View':
             pass  # code fills it itself
@@ -150,6 +152,8 @@ def audit(path, by_layout, by_id, texts):
                 out.append((name, vid, 'RadioButton outside RadioGroup', notes))
         if t == 'EditText' and el.get(A + 'hint') is None and not any(x['hint'] for x in fs):
             out.append((name, vid, 'field without hint', notes))
+        if any(x['white'] for x in fs) and not has_pict and not pict:
+            out.append((name, vid, 'white text without background', notes))
         col = (el.get(A + 'textColor') or '').lower()
         if col in ('#fff', '#ffffff', '#ffffffff', '@android:color/white', '@color/white') and \
                 el.get(A + 'background') is None:
@@ -320,6 +324,10 @@ def fix(paths):
                     src = set_tag(src, vid, q)
             elif what.startswith('tapped empty ') and what != 'tapped empty RadioGroup':
                 moved = adopt(src, vid, noise)
+                if moved == src and word:
+                    # a row with no views of its own: a size, a plain shape and its word for readers
+                    moved = add_attr(add_attr(add_attr(src, vid, 'minHeight', '40dp'), vid, 'background',
+                                              '@color/color_EEEEEE'), vid, 'contentDescription', word)
                 if moved == src:
                     missing.append((name, vid, what))
                 src = moved
