@@ -2,7 +2,8 @@
 """Lists the controls of src/main/res/layout that a user can't see or use, from what the Java
 sources do with their ids (issue 23): tapped views with no size or no word/picture, containers the
 code fills that hold nothing, casts that differ from the layout's type, radio buttons outside
-their group, fields with no hint, white text on white.  Usage: scripts/layout_audit.py [layout...]"""
+their group, fields with no hint, white text on white.  Usage: scripts/layout_audit.py [--fix] [layout...]
+(--fix mends them in place with the words of scripts/layout_words.py and prints what it left)."""
 import os, re, sys, glob
 import xml.etree.ElementTree as ET
 
@@ -171,6 +172,27 @@ def main():
     for p in paths:
         for row in audit(p, by_layout, by_id, texts):
             print('\t'.join(row))
+    for row in missing_containers(paths, by_layout, texts):
+        print('\t'.join(row))
+
+
+def missing_containers(paths, by_layout, texts):
+    """Ids a screen's base classes put fragments into that its layout does not hold."""
+    cls = {os.path.basename(p)[:-5]: p for p in texts}
+    fills = lambda t: set(re.findall(r'(?:replaceFragment|\.add|\.replace)\(\s*(?:R\.id|IdRes)\.(\w+)', t))
+    for p in paths:
+        name = os.path.basename(p)[:-4]
+        have = set(re.findall(r'android:id="@\+id/(\w+)"', open(p, encoding='utf-8').read()))
+        for user in by_layout.get(name, ()):
+            seen, t = set(), texts[user]
+            while True:
+                m = re.search(r'class\s+\w+(?:<[^>]*>)?\s+extends\s+(\w+)', t)
+                if not m or m.group(1) not in cls or m.group(1) in seen:
+                    break
+                seen.add(m.group(1))
+                t = texts[cls[m.group(1)]]
+                for vid in sorted(fills(t) - have):
+                    yield (name, vid, 'container of %s missing' % m.group(1), '')
 
 
 # --fix: mends what audit() finds, in place, with words from the lookup line's comment or the id.
