@@ -2,14 +2,16 @@
 """Lists the controls of src/main/res/layout that a user can't see or use, from what the Java
 sources do with their ids (issue 23): tapped views with no size or no word/picture, containers the
 code fills that hold nothing, casts that differ from the layout's type, radio buttons outside
-their group, fields with no hint, white text on white.  Usage: scripts/layout_audit.py [layout...]"""
+their group, fields with no hint, white text on white.  Usage: scripts/layout_audit.py [--fix] [layout...]
+(--fix mends them in place with the words of scripts/layout_words.py and prints what it left)."""
 import os, re, sys, glob
 import xml.etree.ElementTree as ET
 
 A = '{http://schemas.android.com/apk/res/android}'
 SRC = 'src/main/java'
 TAPS = r'setOnClickListener|setOnCheckedChangeListener|setOnLongClickListener|setOnTouchListener'
-TEXT = r'setText|setHint|setTextHtml|setContent|setTitle'
+TEXT = r'setText|setHint|setTextHtml|setContent|setTitle|setTitleText'
+BARS = {'CusSettingBar'}  # custom rows whose title is the layout's android:text
 PICT = (r'setImageResource|setImageBitmap|setImageDrawable|setImageURI|setBackgroundResource|'
         r'setBackground|setBackgroundDrawable|setBackgroundColor|setImageUrl|setImage')
 TEXTY = {'TextView', 'Button', 'EditText', 'CheckBox', 'RadioButton', 'CheckedTextView', 'Switch'}
@@ -41,7 +43,7 @@ def facts(text, vid):
     """What one source file does with the view of id vid."""
     ref = r'(?:R\.id|IdRes)\.%s\b' % vid
     f = {'cast': set(), 'tap': False, 'text': False, 'pict': False, 'fill': False, 'hint': False,
-         'notes': set()}
+         'white': False, 'notes': set()}
     vars_ = set()
     for r in re.finditer(ref, text):
         a, b = text.rfind('\n', 0, r.start()) + 1, text.find('\n', r.end())
@@ -84,6 +86,8 @@ def facts(text, vid):
             f['fill'] = True
         if re.search(r'\b%s\s*\.\s*setHint\s*\(' % v, text):
             f['hint'] = True
+        if re.search(r'\b%s\s*\.\s*setTextColor\([^;]*(?:color\.white\b|Color\.WHITE|#fff)' % v, text, re.I):
+            f['white'] = True
     return f
 
 
@@ -122,13 +126,13 @@ def audit(path, by_layout, by_id, texts):
         if tap:
             if t == 'View':
                 out.append((name, vid, 'plain View tapped', notes))
-            elif t in TEXTY and not has_text and not settext:
+            elif t in TEXTY and not has_text and not settext and el.get(A + 'hint') is None:
                 out.append((name, vid, 'tapped %s without word' % t, notes))
             elif t == 'ImageView' and not has_pict and not pict:
                 out.append((name, vid, 'tapped ImageView without picture', notes))
-            elif t in GROUPS and kids == 0 and not fill:
+            elif t in GROUPS and kids == 0 and not fill and not (has_pict and el.get(A + 'minHeight')):
                 out.append((name, vid, 'tapped empty %s' % t, notes))
-            if h == '0dp' or w == '0dp':
+            if (h == '0dp' or w == '0dp') and el.get(A + 'layout_weight') is None:
                 out.append((name, vid, 'tapped view of size 0', notes))
         if fill and t in GROUPS | {'View'} and kids == 0 and t != 'View':
             pass  # code fills it itself
@@ -141,12 +145,16 @@ def audit(path, by_layout, by_id, texts):
                                and not (c == 'TextView' and t in TEXTY)
                                and not (c in ('ViewGroup', 'LinearLayout') and t in ('RadioGroup',))):
                 out.append((name, vid, 'cast %s but layout has %s' % (c, t), notes))
+        if t in BARS and not has_text and not settext:
+            out.append((name, vid, 'setting bar without title', notes))
         if t == 'RadioButton':
             p = parents.get(el)
             if p is None or tag(p) != 'RadioGroup':
                 out.append((name, vid, 'RadioButton outside RadioGroup', notes))
         if t == 'EditText' and el.get(A + 'hint') is None and not any(x['hint'] for x in fs):
             out.append((name, vid, 'field without hint', notes))
+        if any(x['white'] for x in fs) and not has_pict and not pict:
+            out.append((name, vid, 'white text without background', notes))
         col = (el.get(A + 'textColor') or '').lower()
         if col in ('#fff', '#ffffff', '#ffffffff', '@android:color/white', '@color/white') and \
                 el.get(A + 'background') is None:
@@ -164,6 +172,27 @@ def main():
     for p in paths:
         for row in audit(p, by_layout, by_id, texts):
             print('\t'.join(row))
+    for row in missing_containers(paths, by_layout, texts):
+        print('\t'.join(row))
+
+
+def missing_containers(paths, by_layout, texts):
+    """Ids a screen's base classes put fragments into that its layout does not hold."""
+    cls = {os.path.basename(p)[:-5]: p for p in texts}
+    fills = lambda t: set(re.findall(r'(?:replaceFragment|\.add|\.replace)\(\s*(?:R\.id|IdRes)\.(\w+)', t))
+    for p in paths:
+        name = os.path.basename(p)[:-4]
+        have = set(re.findall(r'android:id="@\+id/(\w+)"', open(p, encoding='utf-8').read()))
+        for user in by_layout.get(name, ()):
+            seen, t = set(), texts[user]
+            while True:
+                m = re.search(r'class\s+\w+(?:<[^>]*>)?\s+extends\s+(\w+)', t)
+                if not m or m.group(1) not in cls or m.group(1) in seen:
+                    break
+                seen.add(m.group(1))
+                t = texts[cls[m.group(1)]]
+                for vid in sorted(fills(t) - have):
+                    yield (name, vid, 'container of %s missing' % m.group(1), '')
 
 
 # --fix: mends what audit() finds, in place, with words from the lookup line's comment or the id.
@@ -262,6 +291,25 @@ def adopt(src, vid, noise):
     return ''.join(out)
 
 
+def into_group(src, vid):
+    """Moves the radio button vid into the layout's only RadioGroup."""
+    if len(re.findall(r'<RadioGroup\b', src)) != 1:
+        return src
+    k = re.search(r'\n[ \t]*<RadioButton\s[^<>]*?android:id="@\+id/%s"[^<>]*?/>' % re.escape(vid), src)
+    if not k:
+        return src
+    src = src[:k.start()] + src[k.end():]
+    g = re.search(r'<RadioGroup\s[^<>]*?(/?)>', src)
+    button = k.group(0).replace('\n', '\n    ')
+    if g.group(1):
+        ind = re.search(r'\n([ \t]*)android:', g.group(0)).group(1)[:-4]
+        new = g.group(0)[:-2].rstrip() + '>' + button + '\n%s</RadioGroup>' % ind
+        return src[:g.start()] + new + src[g.end():]
+    e = src.index('</RadioGroup>', g.end())
+    e = src.rindex('\n', 0, e)
+    return src[:e] + button + src[e:]
+
+
 def fix(paths):
     noise, w, fixed = words()
     by_layout, by_id, texts = load_sources()
@@ -274,7 +322,8 @@ def fix(paths):
         name = os.path.basename(p)[:-4]
         for _, vid, what, notes in rows:
             word = word_for(name, vid, notes, noise, w, fixed)
-            needs_word = what == 'plain View tapped' or 'without word' in what or what == 'field without hint'
+            needs_word = what == 'plain View tapped' or 'without word' in what or what == 'field without hint' \
+                or what == 'setting bar without title'
             if needs_word and not word:
                 missing.append((name, vid, what))
                 continue
@@ -282,7 +331,7 @@ def fix(paths):
                 src = add_attr(set_tag(src, vid, 'TextView'), vid, 'text', word)
             elif what.startswith('tapped EditText') or what == 'field without hint':
                 src = add_attr(src, vid, 'hint', word)
-            elif 'without word' in what:
+            elif 'without word' in what or what == 'setting bar without title':
                 src = add_attr(src, vid, 'text', word)
             elif what == 'tapped ImageView without picture':
                 src = add_attr(src, vid, 'src', '@drawable/gen_anim_placeholder')
@@ -297,9 +346,15 @@ def fix(paths):
                     src = set_tag(src, vid, q)
             elif what.startswith('tapped empty ') and what != 'tapped empty RadioGroup':
                 moved = adopt(src, vid, noise)
+                if moved == src and word:
+                    # a row with no views of its own: a size, a plain shape and its word for readers
+                    moved = add_attr(add_attr(add_attr(src, vid, 'minHeight', '40dp'), vid, 'background',
+                                              '@color/color_EEEEEE'), vid, 'contentDescription', word)
                 if moved == src:
                     missing.append((name, vid, what))
                 src = moved
+            elif what == 'RadioButton outside RadioGroup':
+                src = into_group(src, vid)
             elif what == 'white text without background':
                 src = add_attr(src, vid, 'background', '@color/gray')
             else:
