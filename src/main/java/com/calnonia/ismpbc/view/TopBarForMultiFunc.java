@@ -366,6 +366,7 @@ public class TopBarForMultiFunc extends RelativeLayout implements View.OnClickLi
                     p.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                     titleViews.get(i).requestLayout();
                     titleViews.get(i).setGravity(Gravity.LEFT);
+                    titleViews.get(i).setPivotX(0); // a left-set title grows from its left edge, not off it
                 }
 
                 scrollView.setVisibility(VISIBLE);
