@@ -127,7 +127,7 @@ public class WalletHomeAct extends BaseActivity {
 
         if (walletModel != null && walletModel.getStatus() == 1) {
             topbar.setButtonsVisible(true, false, true);
-            topbar.setButtonImage(R.drawable.top_point_menu, 4);
+            topbar.setButtonText("设置", 4);
         } else {
             topbar.setButtonsVisible(true, false, false);
 
