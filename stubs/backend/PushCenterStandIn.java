@@ -244,15 +244,6 @@ public class PushCenterStandIn implements BackendServer.MessageSink {
 
     @Override
     public void onMessage(long toAid, String messageJson) {
-        // issue #21: a recall (sysChangeType 603) of a message still waiting for its offline receiver
-        // takes it out of the queue, as the backend's store drops it: it never reaches that phone
-        if (messageJson.contains("\"sysChangeType\":603")) {
-            List<String> queued = waiting.get(toAid);
-            long chatId = num(messageJson, "delChatId");
-            if (queued != null && queued.removeIf(m -> !m.contains("\"sysChangeType\"") && num(m, "chatId") == chatId)) {
-                return;
-            }
-        }
         boolean sent = false;
         for (Conn c : conns) {
             if (c.aid == toAid) {

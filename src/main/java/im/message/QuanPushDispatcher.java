@@ -347,7 +347,12 @@ public class QuanPushDispatcher {
         IM im = ImDbHelper.findIm(context, chatId);
         // 本地没有该IM时缓存删除请求
         if (im == null) {
-            MessageCache.getInstance().cacheExtJson(chatId, imData);
+            // kept as the push it came in (type and "im"), which sendCachedJson dispatches once the message is saved
+            try {
+                MessageCache.getInstance().cacheExtJson(chatId, new JSONObject().put("sysChangeType", 603L).put("im", imData));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             return;
         }
         // delType 1 deletes the row. 0 rewrites it as a type 99 notice. 2 rewrites it as an

@@ -559,6 +559,26 @@ public class ImMoreTest extends AppTestBase {
     }
 
     @Test
+    public void aMessageRecalledWhileTheReceiverWasOfflineShowsItsRecallNotice() throws Exception {
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Alice");
+        long b = backend.registerAccount(mb, "abc12345", "Bob");
+        backend.makeFriends(a, b);
+        // Bob sends and takes it back while Alice is offline: her push queue holds the message and its recall
+        long chatId = ImTest.onOtherPhone(mb, b, "message/sendIm", "receiverAccountId=" + a + "&homeId=0&fileType=0&content=lunch+at+noon")
+                .getJSONObject("data").getLong("chatId");
+        ImTest.onOtherPhone(mb, b, "message/revocationIm", "chatId=" + chatId);
+        MainActivity main = loginToMain(ma, "abc12345");
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> rows.getChildCount() > 0 && ImTest.rowOf(rows.getChildAt(0)) != null
+                && ImTest.shows(rows.getChildAt(0), "Bob")));
+        ImTest.rowOf(rows.getChildAt(0)).performClick();
+        GroupSingleIMConverDetailsActivity chat = ImTest.startNextLink(GroupSingleIMConverDetailsActivity.class);
+        assertTrue(waitUntil(() -> ImTest.listed(chat, "\u201cBob\u201d撤回了一条消息") && !ImTest.listed(chat, "lunch at noon")));
+    }
+
+    @Test
     public void theGroupChatsTopRightButtonOpensItsSettingsWhichRenameAndInvite() throws Exception {
         String ma = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
