@@ -480,10 +480,6 @@ public class BackendServer {
             return ok(Json.obj());
         });
         // --- feed (circle of friends)
-        route("feed/publishPost", true, this::publishPost);
-        route("feed/publishMoment", true, this::publishPost);
-        route("feed/publishFeed", true, this::publishPost);
-        route("feed/requestPublishPost", true, this::publishPost);
         route("feed/getFriendFeed", true, this::friendFeed);
         route("feed/getPersonFeed", true, this::personFeed);
         route("feedComment/addComment", true, this::addComment);
@@ -551,8 +547,7 @@ public class BackendServer {
         });
         for (String path : new String[]{"articleComment/getHomeCommentList", "articleComment/getRelationCommentList",
                 "articleComment/getHotCommentList", "articleComment/getSonCommentList",
-                "articleComment/getCommentListBySenderAid", "articleComment/getCommentListByTargetAid",
-                "articleComment/getCommentListByIds"}) {
+                "articleComment/getCommentListBySenderAid", "articleComment/getCommentListByTargetAid"}) {
             route(path, true, r -> ok(Json.obj("list", articleCommentsFor(r))));
         }
         route("articleComment/getComment", true, r -> {
@@ -922,20 +917,6 @@ public class BackendServer {
         }
         // GroupBlackList reads each person from profileSimple
         route("relation/getBlackList", true, r -> ok(Json.obj("list", withProfileSimple(contacts(r.me, r.me.blocked)))));
-        // my contacts whose name or mobile contains the keyword
-        route("relation/searchContacts", true, r -> {
-            synchronized (lock) {
-                List<Object> list = new ArrayList<>();
-                String kw = r.str("keyword");
-                for (long aid : r.me.friends) {
-                    Account a = accounts.get(aid);
-                    if (a != null && !kw.isEmpty() && (a.name.contains(kw) || a.mobile.contains(kw))) {
-                        list.add(contact(r.me, a));
-                    }
-                }
-                return ok(Json.obj("list", list));
-            }
-        });
         // the registered accounts among the phone's contacts (mobiles comma separated)
         route("relation/queryContactsByMobiles", true, r -> {
             synchronized (lock) {
@@ -1532,7 +1513,7 @@ public class BackendServer {
         }
         // the homes I am in, of one kind (type: the home's privacy; 0 or less: all)
         for (String path : new String[]{"home/getHomeList", "home/getMyHomes", "home/getHomeByPrivacy",
-                "home/requestAldeRioList", "home/getAldeRioList", "home/getFaceChatHomeList", "home/refreshHome"}) {
+                "home/requestAldeRioList", "home/getAldeRioList", "home/refreshHome"}) {
             route(path, true, r -> ok(Json.obj("list", homesWhere(r.me, room -> memberIds(room).contains(r.me.aid)
                     && (r.num("type") <= 0 || toLong(room.get("privacy")) == r.num("type"))))));
         }
@@ -2280,13 +2261,6 @@ public class BackendServer {
                 return ok(Json.obj("list", contacts(r.me, ids)));
             }
         });
-        // a group chat's info and members (AldeRioController: infoId / id)
-        route("home/requestHomeInfo", true, r -> {
-            synchronized (lock) {
-                Map<String, Object> room = rooms.get(r.num("infoId"));
-                return room == null ? fail(-1, "群不存在") : ok(roomView(r.me, room));
-            }
-        });
         // face-to-face groups: the people near each other (value, value2: latitude, longitude; -180 when
         // the phone has no position) who typed the same 4-digit code; entering makes the group chat
         route("home/joinFaceToFaceGroup", true, r -> {
@@ -2834,19 +2808,6 @@ public class BackendServer {
             }
         });
 
-        // moments published in an organisation or subscription account (OrganizePublishMomentAct): the
-        // text comes in argTxt, the media in argMedia; the post keeps the organisation it went to
-        route("feed/publishMoment", true, r -> {
-            Map<String, String> form = new HashMap<>(r.params);
-            form.put("content", r.str("argTxt"));
-            form.put("mediaList", r.str("argMedia"));
-            Map<String, Object> answer = publishPost(new Req(r.path, form, r.me, r.body));
-            synchronized (lock) {
-                Map<String, Object> p = postById(toLong(((Map<?, ?>) answer.get("data")).get("id")));
-                p.put("organizationId", r.num("organizationId"));
-            }
-            return answer;
-        });
         // the posts an account joined in: the others' posts it commented on, newest first
         route("rmsg/getMyJoinedRmsgs", true, r -> {
             synchronized (lock) {
@@ -2944,11 +2905,6 @@ public class BackendServer {
                 List<Object> list = new ArrayList<>(latest.values());
                 Collections.reverse(list);
                 return ok(Json.obj("list", list));
-            }
-        });
-        route("home/getHomeMembers", true, r -> {
-            synchronized (lock) {
-                return ok(Json.obj("list", membersOf(rooms.get(r.num("homeId")))));
             }
         });
         route("common/loadNotes", true, r -> {
