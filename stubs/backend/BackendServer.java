@@ -1132,7 +1132,8 @@ public class BackendServer {
         keepPersonRoute("message/updateNotifyBatchImFlag", "accountId", "notifiBatchImFlag", "type");
         keepPersonRoute("message/updateUnReceiveBatchImFlag", "accountId", "unReceiveBatchImFlag", "type");
         // privacy lists: who may not see what (finalType 0 adds, 1 removes; type 1 adds, 0 removes),
-        // read back by getPrivacyLimitList (requestCode 9..16) and getPrivacyList (type 3..6)
+        // read back by getPrivacyLimitList (requestCode 9..16) and getPrivacyList (type 3..6; types 1 and 2 are
+        // the feed flags disShowFeedFlag and noSeeFeedFlag, set by feed/setFeedBlockContact and setFeedMuteContact)
         String[][] limitLists = {{"relation/setHideTheirShares", "10"}, {"relation/setHideTheirContactsShares", "12"},
                 {"relation/setBlockThemFromMyShares", "9"}, {"relation/setBlockThemFromMyContactsShares", "11"},
                 {"relation/setBlockMyContactsFromTheirShares", "14"},
@@ -1148,7 +1149,9 @@ public class BackendServer {
             route(l[0], true, r -> keepOnList(r, "privacy" + l[1], r.num("accountId"), r.num("type") == 1));
         }
         route("relation/getPrivacyLimitList", true, r -> ok(Json.obj("list", listed(r.me, "limit" + r.num("requestCode")))));
-        route("relation/getPrivacyList", true, r -> ok(Json.obj("list", listed(r.me, "privacy" + r.num("type")))));
+        route("relation/getPrivacyList", true, r -> ok(Json.obj("list", r.num("type") == 1 || r.num("type") == 2
+                ? contacts(r.me, personsFlagged(r.me.aid, r.num("type") == 1 ? "disShowFeedFlag" : "noSeeFeedFlag"))
+                : listed(r.me, "privacy" + r.num("type")))));
         // homes by name (of one kind when privacy is sent: 8 subscription accounts), a page of "count" from page "p"
         route("home/searchAldeRio", true, r -> {
             synchronized (lock) {
@@ -3485,14 +3488,14 @@ public class BackendServer {
             });
         }
         // an account's settings about another's posts: kept per account and target, answered back
-        route("feed/changeNoSeeHeFeed", true, r -> setting(r, "accountId", "noSeeFeedFlag"));
-        route("feed/changeNoSeeHeNearFeed", true, r -> setting(r, "accountId", "noSeeNearFeedFlag"));
-        route("feed/changeNoSeeMeFeed", true, r -> setting(r, "accountId", "disShowFeedFlag"));
-        route("feed/changeNoSeeMeNearFeed", true, r -> setting(r, "accountId", "disShowNearFeedFlag"));
-        route("feed/setDisShowFeedFlag", true, r -> setting(r, "accountId", "feedFlag"));
-        route("feed/setDisShowNearFeedFlag", true, r -> setting(r, "accountId", "nearFeedFlag"));
-        route("feed/setFeedBlockContact", true, r -> setting(r, "accountId", "type"));
-        route("feed/setFeedMuteContact", true, r -> setting(r, "accountId", "type"));
+        route("feed/changeNoSeeHeFeed", true, r -> personSetting(r, "accountId", "noSeeFeedFlag", "noSeeFeedFlag"));
+        route("feed/changeNoSeeHeNearFeed", true, r -> personSetting(r, "accountId", "noSeeNearFeedFlag", "noSeeNearFeedFlag"));
+        route("feed/changeNoSeeMeFeed", true, r -> personSetting(r, "accountId", "disShowFeedFlag", "disShowFeedFlag"));
+        route("feed/changeNoSeeMeNearFeed", true, r -> personSetting(r, "accountId", "disShowNearFeedFlag", "disShowNearFeedFlag"));
+        route("feed/setDisShowFeedFlag", true, r -> personSetting(r, "accountId", "feedFlag", "disShowFeedFlag"));
+        route("feed/setDisShowNearFeedFlag", true, r -> personSetting(r, "accountId", "nearFeedFlag", "disShowNearFeedFlag"));
+        route("feed/setFeedBlockContact", true, r -> personSetting(r, "accountId", "type", "disShowFeedFlag"));
+        route("feed/setFeedMuteContact", true, r -> personSetting(r, "accountId", "type", "noSeeFeedFlag"));
         route("feed/setCommentFeedFlag", true, r -> setting(r, "homeId", "commentFeedFlag"));
         route("feed/setCommentImFlag", true, r -> setting(r, "homeId", "commentImFlag"));
         route("feed/updateNoSeeVideoFeed", true, r -> {
@@ -3822,7 +3825,8 @@ public class BackendServer {
         // an account's settings about relation-depth posts: kept per account and target
         for (String flag : new String[]{"BeDisShowMoreRmsgFlag", "BeDisShowMoreRmsgToMoreFlag", "BeDisShowRmsgFlag",
                 "BeDisShowRmsgToMoreFlag", "NoSeeMoreRmsgFlag", "NoSeeMoreRmsgToMoreFlag", "NoSeeRmsgFlag", "NoSeeRmsgToMoreFlag"}) {
-            route("rmsg/update" + flag, true, r -> setting(r, "accountId", Character.toLowerCase(flag.charAt(0)) + flag.substring(1)));
+            String field = Character.toLowerCase(flag.charAt(0)) + flag.substring(1);
+            route("rmsg/update" + flag, true, r -> personSetting(r, "accountId", field, field));
         }
         // find-map posts: the appointment kinds, mine and another's (by kind), deleted by their sender
         route("common/loadAppointTypes", true, r -> {
@@ -3986,11 +3990,11 @@ public class BackendServer {
             }
         });
         // my own settings and those about another account: kept, answered back
-        route("common/changeDisShowActive", true, r -> setting(r, "accountId", "disShowActiveFlag"));
-        route("common/setDisShowActiveFlag", true, r -> setting(r, "accountId", "activeFlag"));
-        route("common/setDisShowMoodFlag", true, r -> setting(r, "accountId", "moodFlag"));
-        route("common/setDisturb", true, r -> setting(r, "contactId", "disturbFlag"));
-        route("common/updateNoStickerFlag", true, r -> setting(r, "accountId", "noStickerFlag"));
+        route("common/changeDisShowActive", true, r -> personSetting(r, "accountId", "disShowActiveFlag", "disShowActiveFlag"));
+        route("common/setDisShowActiveFlag", true, r -> personSetting(r, "accountId", "activeFlag", "disShowActiveFlag"));
+        route("common/setDisShowMoodFlag", true, r -> personSetting(r, "accountId", "moodFlag", "disShowFeelingFlag"));
+        route("common/setDisturb", true, r -> personSetting(r, "contactId", "disturbFlag", "disturbFlag"));
+        route("common/updateNoStickerFlag", true, r -> personSetting(r, "accountId", "noStickerFlag", "noStickerFlag"));
         route("common/updateRemark", true, r -> {
             synchronized (lock) {
                 r.me.remarks.put(r.num("accountId"), r.str("newRemark"));
@@ -4068,9 +4072,15 @@ public class BackendServer {
             route(p[0], true, r -> {
                 synchronized (lock) {
                     List<Object> list = new ArrayList<>();
+                    long upper = r.num(p[2]);
                     for (long id : idsIn(r.str(p[1]))) {
-                        String state = settingOf(id, "apply", r.num(p[2]));
-                        list.add(Json.obj("homeId", id, "homeInfoId", id, "status", state.isEmpty() ? 0 : Integer.parseInt(state)));
+                        // -1 the upper home itself, -4 already under it (home/agreeSubHomeApply), -5 asked
+                        // (organization/applyForLowLevel, home/applyToBeSubHome), 0 free to ask
+                        Map<String, Object> room = rooms.get(id);
+                        int s = id == upper ? -1 : room != null && toLong(room.get("parentHomeId")) == upper ? -4
+                                : room != null && toLong(room.get("parentApplyId")) == upper ? -5 : 0;
+                        list.add(Json.obj("homeId", id, "homeInfoId", id, "s", s, "status", s,
+                                "msg", s == -4 ? "已是下级" : s == -5 ? "申请中" : ""));
                     }
                     return ok(Json.obj("list", list));
                 }
@@ -4568,6 +4578,10 @@ public class BackendServer {
         }
         // issue #24: what I set for this person, our common friends, and my notes about them (RemarkActivity)
         c.putAll(flagsOf("person", me.aid, other.aid));
+        // what they set for me, read by the person pages (their card, their activity, stickers)
+        c.put("beDisShowCardFlag", personFlag(other.aid, me.aid, "disShowCardFlag"));
+        c.put("beDisShowActiveFlag", personFlag(other.aid, me.aid, "disShowActiveFlag"));
+        c.put("beNoStickerFlag", personFlag(other.aid, me.aid, "noStickerFlag"));
         c.put("sameFriendCount", sameFriendCount(me, other));
         String notes = remarkInfos.getOrDefault(me.aid + ":" + other.aid, "").trim();
         if (notes.startsWith("{") && notes.endsWith("}")) {
@@ -7212,6 +7226,41 @@ public class BackendServer {
         return keptSettings.getOrDefault(aid + " " + path + " " + target, "");
     }
 
+    // ------------------------------------------------------------ joins of parts A (#24) and B (#25)
+
+    /**
+     * A setting about another account (targetKey) kept with part A's flags for the pair, under the
+     * field the contact parsers read, so the person pages and the privacy lists answer it.
+     */
+    private Map<String, Object> personSetting(Req r, String targetKey, String valueKey, String field) {
+        synchronized (lock) {
+            flagsOf("person", r.me.aid, r.num(targetKey)).put(field, (int) r.num(valueKey));
+            return ok(Json.obj(targetKey, r.str(targetKey), valueKey, r.str(valueKey)));
+        }
+    }
+
+    /** The flag an owner set for a target, 0 when never set. */
+    private int personFlag(long owner, long target, String field) {
+        synchronized (lock) {
+            Map<String, Object> f = keptFlags.get("person:" + owner + ":" + target);
+            return f == null ? 0 : (int) toLong(f.get(field));
+        }
+    }
+
+    /** The accounts an owner set the flag to 1 for. */
+    private Set<Long> personsFlagged(long owner, String field) {
+        Set<Long> ids = new LinkedHashSet<>();
+        String prefix = "person:" + owner + ":";
+        synchronized (lock) {
+            for (Map.Entry<String, Map<String, Object>> e : keptFlags.entrySet()) {
+                if (e.getKey().startsWith(prefix) && toLong(e.getValue().get(field)) == 1) {
+                    ids.add(Long.parseLong(e.getKey().substring(prefix.length())));
+                }
+            }
+        }
+        return ids;
+    }
+
     /**
      * One page of a list: the ids named by loadedKey left out (a cursor key: everything up to the
      * item it names), at most as many as sizeKey asks for.
@@ -7690,16 +7739,17 @@ public class BackendServer {
 
     /**
      * Whether a viewer's feed leaves out an author's posts: the viewer chose not to see them
-     * (feed/changeNoSeeHeFeed), or the author chose not to show them to the viewer (changeNoSeeMeFeed).
+     * (feed/changeNoSeeHeFeed, setFeedMuteContact), or the author chose not to show them to the viewer
+     * (changeNoSeeMeFeed, setDisShowFeedFlag, setFeedBlockContact).
      */
     private boolean feedHiddenFrom(Account me, long author) {
-        return author != me.aid && ("1".equals(settingOf(me.aid, "feed/changeNoSeeHeFeed", author))
-                || "1".equals(settingOf(author, "feed/changeNoSeeMeFeed", me.aid)));
+        return author != me.aid && (personFlag(me.aid, author, "noSeeFeedFlag") == 1
+                || personFlag(author, me.aid, "disShowFeedFlag") == 1);
     }
 
     /** The same for relation-depth posts (rmsg/updateNoSeeRmsgFlag, rmsg/updateBeDisShowRmsgFlag). */
     private boolean rmsgHiddenFrom(Account me, long author) {
-        return author != me.aid && ("1".equals(settingOf(me.aid, "rmsg/updateNoSeeRmsgFlag", author))
-                || "1".equals(settingOf(author, "rmsg/updateBeDisShowRmsgFlag", me.aid)));
+        return author != me.aid && (personFlag(me.aid, author, "noSeeRmsgFlag") == 1
+                || personFlag(author, me.aid, "beDisShowRmsgFlag") == 1);
     }
 }
