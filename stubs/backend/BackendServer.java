@@ -3496,8 +3496,8 @@ public class BackendServer {
         route("feed/setDisShowNearFeedFlag", true, r -> personSetting(r, "accountId", "nearFeedFlag", "disShowNearFeedFlag"));
         route("feed/setFeedBlockContact", true, r -> personSetting(r, "accountId", "type", "disShowFeedFlag"));
         route("feed/setFeedMuteContact", true, r -> personSetting(r, "accountId", "type", "noSeeFeedFlag"));
-        route("feed/setCommentFeedFlag", true, r -> setting(r, "homeId", "commentFeedFlag"));
-        route("feed/setCommentImFlag", true, r -> setting(r, "homeId", "commentImFlag"));
+        route("feed/setCommentFeedFlag", true, r -> homeSetting(r, "commentFeedFlag"));
+        route("feed/setCommentImFlag", true, r -> homeSetting(r, "commentImFlag"));
         route("feed/updateNoSeeVideoFeed", true, r -> {
             synchronized (lock) {
                 keptSettings.put(r.me.aid + " " + r.path + " " + r.num("homeId"), r.str("blockAccountIds"));
@@ -4018,14 +4018,14 @@ public class BackendServer {
         });
         route("common/updateFeeling", true, r -> {
             synchronized (lock) {
-                keptSettings.put(r.me.aid + " feeling", r.str("selectContent"));
-                keptSettings.put(r.me.aid + " feelingEndTime", r.str("endTime"));
+                r.me.kept.put("feeling", r.str("selectContent"));
+                r.me.kept.put("feelingTime", r.num("endTime"));
                 return ok(Json.obj("feeling", r.str("selectContent"), "endTime", r.num("endTime")));
             }
         });
         route("common/updateBackground", true, r -> {
             synchronized (lock) {
-                keptSettings.put(r.me.aid + " background", r.str("path"));
+                r.me.kept.put("background", r.str("path"));
                 return ok(Json.obj("background", r.str("path")));
             }
         });
@@ -4040,7 +4040,7 @@ public class BackendServer {
             synchronized (lock) {
                 String key = UUID.randomUUID().toString().replace("-", "");
                 keptSettings.put(r.me.aid + " qrKey", key);
-                keptSettings.put(r.me.aid + " qrTime", String.valueOf(System.currentTimeMillis()));
+                r.me.kept.put("resetQRCodeTime", System.currentTimeMillis());
                 return ok(Json.obj("qrKey", key, "resetTime", System.currentTimeMillis()));
             }
         });
@@ -4582,6 +4582,7 @@ public class BackendServer {
         c.put("beDisShowCardFlag", personFlag(other.aid, me.aid, "disShowCardFlag"));
         c.put("beDisShowActiveFlag", personFlag(other.aid, me.aid, "disShowActiveFlag"));
         c.put("beNoStickerFlag", personFlag(other.aid, me.aid, "noStickerFlag"));
+        c.put("background", other.kept.getOrDefault("background", "")); // their cover (common/updateBackground)
         c.put("sameFriendCount", sameFriendCount(me, other));
         String notes = remarkInfos.getOrDefault(me.aid + ":" + other.aid, "").trim();
         if (notes.startsWith("{") && notes.endsWith("}")) {
@@ -7236,6 +7237,18 @@ public class BackendServer {
         synchronized (lock) {
             flagsOf("person", r.me.aid, r.num(targetKey)).put(field, (int) r.num(valueKey));
             return ok(Json.obj(targetKey, r.str(targetKey), valueKey, r.str(valueKey)));
+        }
+    }
+
+    /** A switch of a whole home that its managers set (GroupManagerSettingAct), kept on the home the home views answer. */
+    private Map<String, Object> homeSetting(Req r, String field) {
+        synchronized (lock) {
+            Map<String, Object> room = rooms.get(r.num("homeId"));
+            if (room == null) {
+                return fail(-1, "群不存在");
+            }
+            room.put(field, (int) r.num(field));
+            return ok(Json.obj("homeId", r.str("homeId"), field, r.str(field)));
         }
     }
 
