@@ -4548,7 +4548,7 @@ public class BackendServer {
                 "aid", a.aid,
                 "loginStatus", 1,
                 "regCode", "",
-                "checkCode", "",
+                "checkCode", keptSettings.getOrDefault(a.aid + " verifyCode", ""), // common/setVerifyCode (LoginDlg keeps it)
                 "followCount", a.follows.size(),
                 "pushCenterUrl", pushCenterUrl,
                 "imageServerUrl", "", "audioServerUrl", "", "videoServerUrl", "", "fileServerUrl", "");
