@@ -7205,15 +7205,6 @@ public class BackendServer {
         return rec;
     }
 
-    private Map<String, Object> keptById(String kind, long id) {
-        for (Map<String, Object> rec : kept(kind)) {
-            if (toLong(rec.get("id")) == id) {
-                return rec;
-            }
-        }
-        return null;
-    }
-
     /** Keeps the value an account sets (valueKey) on a target (targetKey) and answers both. */
     private Map<String, Object> setting(Req r, String targetKey, String valueKey) {
         synchronized (lock) {

@@ -71,15 +71,21 @@ public class PlacesTest extends AppTestBase {
         return false;
     }
 
-    /** J52: a new schedule is saved on the server and in the local table, listed, opened and deleted; a past start is refused. */
-    @Test
-    public void scheduleIsSavedAndListed() {
+    /** A new account opens the calendar and taps its top bar's add button; returns the calendar's page. */
+    private static View calendarAfterAdd() {
         String mobile = newMobile();
         backend.registerAccount(mobile, "abc12345", "Planner");
         loginToMain(mobile, "abc12345");
         CalendarListActivity calendar = Robolectric.buildActivity(CalendarListActivity.class).setup().get();
         View page = calendar.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
         ((Topbar) page.findViewById(R.id.topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        return page;
+    }
+
+    /** J52: a new schedule is saved on the server and in the local table, listed, opened and deleted; a past start is refused. */
+    @Test
+    public void scheduleIsSavedAndListed() {
+        View page = calendarAfterAdd();
         CreateCalendarActivity create = startNext(CreateCalendarActivity.class);
         Topbar bar = create.findViewById(R.id.act_new_schedule_topbar);
 
@@ -248,12 +254,7 @@ public class PlacesTest extends AppTestBase {
     /** J52: a schedule with a remark but no title is refused with 标题不能为空 and stays open. */
     @Test
     public void scheduleWithoutTitleIsRefused() {
-        String mobile = newMobile();
-        backend.registerAccount(mobile, "abc12345", "Planner");
-        loginToMain(mobile, "abc12345");
-        CalendarListActivity calendar = Robolectric.buildActivity(CalendarListActivity.class).setup().get();
-        View page = calendar.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
-        ((Topbar) page.findViewById(R.id.topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        calendarAfterAdd();
         CreateCalendarActivity create = startNext(CreateCalendarActivity.class);
         ((EditText) create.findViewById(R.id.act_new_schedule_remark)).setText("bring the card");
         ((Topbar) create.findViewById(R.id.act_new_schedule_topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
