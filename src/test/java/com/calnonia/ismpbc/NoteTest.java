@@ -48,6 +48,7 @@ import com.calnonia.ismpbc.activity.RmsgMyJoinListAct;
 import com.calnonia.ismpbc.adapter.ChannelAdapter;
 import com.calnonia.ismpbc.adapter.CommonRmsgAdapter;
 import com.calnonia.ismpbc.model.Rmsg;
+import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.plugin.widget.view.BottomIMBar;
 
 import com.luck.picture.lib.PictureSelector;
@@ -232,9 +233,11 @@ public class NoteTest extends AppTestBase {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
+        // The page shows the list's copy of the club, then the server's: the tap waits for the server's, as a reader does.
+        Object listed = EntityCacheController.switchAccountCache().getModelByKey("channel_" + club);
         row.findViewById(R.id.channel_root).performClick();
         RewardHelpRmsgListAct page = startNext(RewardHelpRmsgListAct.class);
-        assertTrue(waitUntil(() -> page.findViewById(R.id.join_button) != null
+        assertTrue(waitUntil(() -> EntityCacheController.switchAccountCache().getModelByKey("channel_" + club) != listed
                 && findText(page.findViewById(R.id.join_button), "+加入") != null));
         page.findViewById(R.id.join_button).performClick();
         assertTrue(waitUntil(() -> findText(page.findViewById(R.id.join_button), "已加入") != null));
