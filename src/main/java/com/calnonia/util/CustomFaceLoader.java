@@ -3,15 +3,14 @@ package com.calnonia.util;
 import android.content.Context;
 
 import com.calnonia.core.model.FaceObject;
-import com.calnonia.ismpbc.R;
 
 import java.util.ArrayList;
 
 import app.account.BaseApplication;
 
 /**
- * The user's own stickers as pages of the face panel: first the "add" key, then the stickers
- * kept for the account under "custom_faces".
+ * The user's own stickers as pages of the face panel: the stickers kept for the account under
+ * "custom_faces" (the panel's 整理 opens IMCustomFaceAct, where they are added).
  */
 public class CustomFaceLoader {
 
@@ -21,7 +20,6 @@ public class CustomFaceLoader {
     @SuppressWarnings("unchecked")
     public static ArrayList<ArrayList<FaceObject>> load(Context context) {
         ArrayList<FaceObject> all = new ArrayList<>();
-        all.add(new FaceObject(R.drawable.icon_face_add_custom, ""));
         Object saved = FileUtil.readObject(context, "custom_faces", BaseApplication.getInstance().getUserId());
         if (saved instanceof ArrayList) {
             for (Object o : (ArrayList<Object>) saved) {

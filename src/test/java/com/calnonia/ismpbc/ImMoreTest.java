@@ -281,16 +281,16 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(kept.startsWith("/upload/"));
         assertEquals(kept, ((FaceObject) grid.getAdapter().getItem(1)).getFilePath());
 
-        // back in the chat, the board's custom page has it after the add key
+        // back in the chat, the board's custom page has it
         chat.pause().resume();
         ViewGroup pager = chat.get().findViewById(R.id.vp_contains);
         layout(pager);
         RecyclerView board = firstOf(pager, RecyclerView.class);
-        assertEquals(2, board.getAdapter().getItemCount());
+        assertEquals(1, board.getAdapter().getItemCount());
 
         // tapping it sends Bob a face message of the kept picture
         layout(board);
-        board.getChildAt(1).performClick();
+        board.getChildAt(0).performClick();
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("sAid")) == a
                 && ((Long) m.get("rAid")) == b && (Integer) m.get("fileType") == 2 && kept.equals(m.get("filePath")))));
     }
@@ -316,7 +316,7 @@ public class ImMoreTest extends AppTestBase {
         faces.findViewById(R.id.tv_del).performClick();
         assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 2));
         assertEquals(Collections.singletonList("/upload/two.gif"), backend.faces(a, 1));
-        assertEquals("/upload/two.gif", CustomFaceLoader.load(faces).get(0).get(1).getFilePath());
+        assertEquals("/upload/two.gif", CustomFaceLoader.load(faces).get(0).get(0).getFilePath());
     }
 
     @Test
