@@ -418,7 +418,7 @@ public class ImMoreTest extends AppTestBase {
             return texts(rows).contains("bikes for sale");
         }));
         rows.findViewById(R.id.click_cover).performClick();
-        assertTrue(list.isFinishing());
+        assertTrue(waitUntil(list::isFinishing));
         shadowOf(chat).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(ImTest.shows(ask, "发送给Bob") && ImTest.shows(ask, "bikes for sale"));
