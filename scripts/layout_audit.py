@@ -12,6 +12,7 @@ SRC = 'src/main/java'
 TAPS = r'setOnClickListener|setOnCheckedChangeListener|setOnLongClickListener|setOnTouchListener'
 TEXT = r'setText|setHint|setTextHtml|setContent|setTitle|setTitleText'
 BARS = {'CusSettingBar'}  # custom rows whose title is the layout's android:text
+HOLDER_TAPS = TAPS + r'|addOnClickListener|addOnLongClickListener'  # BaseQuickAdapter rows' children
 PICT = (r'setImageResource|setImageBitmap|setImageDrawable|setImageURI|setBackgroundResource|'
         r'setBackground|setBackgroundDrawable|setBackgroundColor|setImageUrl|setImage')
 TEXTY = {'TextView', 'Button', 'EditText', 'CheckBox', 'RadioButton', 'CheckedTextView', 'Switch'}
@@ -36,6 +37,13 @@ def load_sources():
             by_layout.setdefault(m, set()).add(path)
         for m in set(re.findall(r'\b(?:R\.id|IdRes)\.(\w+)', t)):
             by_id.setdefault(m, set()).add(path)
+    # an adapter given its row layout by another file: new XAdapter(..., R.layout.row, ...)
+    cls = {os.path.basename(p)[:-5]: p for p in texts}
+    for t in list(texts.values()):
+        for c, args in re.findall(r'\bnew\s+(\w+)(?:<[^>]*>)?\(([^;{]*?\bR\.layout\.\w+)', t):
+            for m in re.findall(r'\bR\.layout\.(\w+)', args):
+                if c in cls:
+                    by_layout.setdefault(m, set()).add(cls[c])
     return by_layout, by_id, texts
 
 
@@ -47,12 +55,20 @@ def facts(text, vid):
     vars_ = set()
     for r in re.finditer(ref, text):
         a, b = text.rfind('\n', 0, r.start()) + 1, text.find('\n', r.end())
-        line = text[a:b]
-        m = re.search(r'(?:(\w+)\s*=\s*)?(?:\(\s*([\w.]+)\s*\)\s*)?[\w.()\[\]]*?\bfind\w*\(\s*(?:[\w.]+\s*,\s*)?'
-                      + ref + r'\s*\)(\s*\.\s*(\w+))?', line)
+        line = re.sub(r'\(\(\w+\)\s*(\w+)\)', r'\1', text[a:b])  # ((BaseViewHolder) holder).getView(...)
+        h = re.search(r'\.\s*(\w+)\(\s*(?:[^;()]*?,\s*)?' + ref + r'\s*[,)]', line)
+        if h and re.fullmatch(HOLDER_TAPS, h.group(1)):
+            f['tap'] = True
+        if h and re.fullmatch(TEXT, h.group(1)):
+            f['text'] = True
+        if h and re.fullmatch(PICT, h.group(1)):
+            f['pict'] = True
+        # view holders' getView / getViewByPosition look the id up like findViewById
+        m = re.search(r'(?:(\w+)\s*=\s*)?(?:\(\s*([\w.]+)\s*\)\s*)?[\w.()\[\]]*?(?:<(\w+)>)?\b(?:find\w*|get\w*View\w*)'
+                      r'\(\s*(?:[\w.]+\s*,\s*)*' + ref + r'\s*\)\)?(\s*\.\s*(\w+))?', line)
         if not m:
             continue
-        var, cast, call = m.group(1), m.group(2), m.group(4)
+        var, cast, call = m.group(1), m.group(2) or m.group(3), m.group(5)
         if cast:
             f['cast'].add(cast.split('.')[-1])
         if var:
