@@ -95,7 +95,7 @@ def facts(text, vid):
         if re.search(r'\b%s\s*\.\s*(?:%s)\s*\(' % (v, TEXT), text):
             f['text'] = True
         if re.search(r'\b%s\s*\.\s*(?:%s)\s*\(' % (v, PICT), text) or \
-                re.search(r'(?:into|display\w*|load\w*|show\w*)\([^;]*\b%s\s*\)' % v, text):
+                re.search(r'(?:into|display\w*|load\w*|show\w*|bind\w*)\([^;]*\b%s\s*[,)]' % v, text):
             f['pict'] = True
         if re.search(r'\b%s\s*\.\s*(?:addView|add)\s*\(' % v, text) or \
                 re.search(r'(?:add|replace)\(\s*%s\s*\.getId\(\)' % v, text):
@@ -216,7 +216,7 @@ def words():
     sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
     ns = {}
     exec(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'layout_words.py'), encoding='utf-8').read(), ns)
-    return ns['NOISE'], ns['W'], ns.get('FIXED', {})
+    return ns['NOISE'], ns['W'], ns.get('FIXED', {}), ns.get('LEAVE', {})
 
 
 def word_for(layout, vid, notes, noise, w, fixed):
@@ -327,7 +327,7 @@ def into_group(src, vid):
 
 
 def fix(paths):
-    noise, w, fixed = words()
+    noise, w, fixed, leave = words()
     by_layout, by_id, texts = load_sources()
     missing = []
     for p in paths:
@@ -336,7 +336,14 @@ def fix(paths):
             continue
         src = open(p, encoding='utf-8').read()
         name = os.path.basename(p)[:-4]
+        casts = {r[1] for r in rows if r[2].startswith('cast ')}
         for _, vid, what, notes in rows:
+            why = leave.get((name, vid), leave.get(vid))
+            if why:
+                missing.append((name, vid, what, why))
+                continue
+            if what == 'plain View tapped' and vid in casts:
+                continue  # it takes the type the code casts it to
             word = word_for(name, vid, notes, noise, w, fixed)
             needs_word = what == 'plain View tapped' or 'without word' in what or what == 'field without hint' \
                 or what == 'setting bar without title'
