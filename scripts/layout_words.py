@@ -114,8 +114,8 @@ FIXED.update({'settle_record': '结算记录', ('activity_sharetype', 'll_record
 FIXED.update({
  'like_frame': '赞', 'active_delete': '删除', 'multi_menu_frame': '更多', 'visibleOrNot': '可见范围', 'comment_stat': '评论统计',
  'see_all': '查看全部', 'type_see_all': '查看全部', 'all': '查看全部', 'find_map_delete': '删除', 'removeBanned': '解除禁言',
- 'record_media': '查看', 'dismiss': '解除管理员', 'btn_remove': '移除', 'create_new': '新建标签', 'click_redirect': '去看看',
- 'removeAdmin': '移除管理员', 'tv_qd': '是', 'tv_qm': '否', 'tv_del': '删除', ('item_group_manager_list', 'cancel'): '取消管理员',
+ 'record_media': '查看', 'dismiss': '解除', 'btn_remove': '移除', 'create_new': '新建标签', 'click_redirect': '去看看',
+ 'removeAdmin': '移除', 'tv_qd': '是', 'tv_qm': '否', 'tv_del': '删除', ('item_group_manager_list', 'cancel'): '取消',
  ('act_publish_rmsg_forward', 'forwardAndComment'): '同时评论',
 })
 # views --fix leaves as they are, and why: a word there would be wrong
