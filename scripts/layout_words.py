@@ -137,7 +137,4 @@ LEAVE.update({
  'check_box': 'a row\'s check box: its box shows', 'checkBox': 'a row\'s check box: its box shows',
  'file_item_checkbox': 'a row\'s check box: its box shows', 'item_seepermission_iv_cb': 'a row\'s check box: its box shows',
  'chat_name': 'white only in night mode, on its dark bubble', 'card_frame': 'white only in night mode, on its dark bubble',
- ('cus_select_payment_dialog', 'confirm_payment'): 'its word needs a view inside (the code casts it to RelativeLayout)',
- ('cus_select_payment_dialog', 'rl_payment_alipay'): 'its word needs a view inside (the code casts it to RelativeLayout)',
- ('cus_select_payment_dialog', 'rl_payment_wechat'): 'its word needs a view inside (the code casts it to RelativeLayout)',
 })
