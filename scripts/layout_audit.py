@@ -111,6 +111,19 @@ def tag(el):
     return el.tag.split('.')[-1]
 
 
+def cover(el, parents):
+    """A plain View laid over the siblings before it, at their size: a click area (issue 29)."""
+    p = parents.get(el)
+    if p is None or tag(p) not in ('FrameLayout', 'RelativeLayout', 'ConstraintLayout'):
+        return False
+    before = list(p)[:list(p).index(el)]
+    fills = all(el.get(A + d) == 'match_parent' for d in ('layout_width', 'layout_height'))
+    if tag(p) == 'RelativeLayout':  # there a cover takes the covered sibling's bounds
+        fills = bool(el.get(A + 'layout_alignTop') and el.get(A + 'layout_alignBottom')) and (
+            el.get(A + 'layout_width') == 'match_parent' or bool(el.get(A + 'layout_alignLeft') and el.get(A + 'layout_alignRight')))
+    return bool(before) and fills and any(len(list(b)) or tag(b) != 'View' for b in before)
+
+
 def audit(path, by_layout, by_id, texts):
     name = os.path.basename(path)[:-4]
     try:
@@ -140,7 +153,7 @@ def audit(path, by_layout, by_id, texts):
         h, w = el.get(A + 'layout_height'), el.get(A + 'layout_width')
         kids = len(list(el))
         if tap:
-            if t == 'View':
+            if t == 'View' and not cover(el, parents):
                 out.append((name, vid, 'plain View tapped', notes))
             elif t in TEXTY and not has_text and not settext and el.get(A + 'hint') is None:
                 out.append((name, vid, 'tapped %s without word' % t, notes))
