@@ -19,7 +19,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.calnonia.core.controller.TransferStateManager;
 import com.calnonia.core.http.HttpManager;
 import com.calnonia.core.widget.view.SleepableImageView;
@@ -341,12 +343,17 @@ public class ImageLoader2 {
     }
 
     /**
-     * Exceptions are only printed. The listener argument is passed to listener.
+     * Exceptions are only printed. The listener argument is passed to listener, which Glide calls
+     * on the main thread.
      */
     public void loadBitmap(Context context, String url, int width, int height, RequestListener<Bitmap> transformation) {
         try {
             url = ImageUrlUtil.normalizeUrl(url);
-            Glide.with(context).asBitmap().load(url).listener(transformation).submit(width, height);
+            Glide.with(context).asBitmap().load(url).listener(transformation).into(new SimpleTarget<Bitmap>(width, height) {
+                @Override
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.login.PreLogin;
@@ -42,6 +46,23 @@ public class StartTest extends AppTestBase {
         MainActivity main = startNext(MainActivity.class);
         assertTrue(main.getCurrentTab() >= 0);
         assertTrue(!BaseApplication.getInstance().isLoggedIn());
+    }
+
+    /** Logged in, the splash ad's picture is tapped and the main screen opens the ad's link. */
+    @Test
+    public void tappedSplashAdOpensItsLink() {
+        loggedIn("Tester");
+        backend.setSplashAd(backend.baseUrl() + "staticimage?width=720&height=1280", "http://127.0.0.1/ad.html");
+        PreLogin splash = Robolectric.buildActivity(PreLogin.class).setup().get();
+        advance(600); // the splash asks for its ad
+        View ad = splash.findViewById(R.id.ad_img);
+        assertTrue("ad shown", waitUntil(() -> ad.getHeight() > 0 && shadowOf(ad).getOnClickListener() != null));
+        ad.performClick();
+        advance(600);
+        startNext(MainActivity.class);
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://127.0.0.1/ad.html", link.getDataString());
     }
 
     /** Refusing the privacy terms, then refusing again in the second dialog, ends the app. */
