@@ -6405,8 +6405,9 @@ public class BackendServer {
     /**
      * relation/getPersonActiveList: the person's posts and chat messages in homes, newest first,
      * older than startId (when given) or newer than endId (a pull-down refresh), in one home when
-     * homeId is given. itemType of a post by its media: 196 a video, 197 pictures, 198 text; of a
-     * message 200 + its type.
+     * homeId is given. itemType of a post by its media: 196 a video, 197 pictures, 198 text, with the
+     * message that carries it in the home's chat (im: the post's id, a video, the post as feedJson); of
+     * a message 200 + its type.
      */
     private Map<String, Object> personActiveList(Req r) {
         List<Map<String, Object>> items = new ArrayList<>();
@@ -6419,7 +6420,9 @@ public class BackendServer {
                     post.put("homeInfo", roomView(r.me, room));
                     items.add(Json.obj("id", p.get("id"), "itemType", media.contains(".mp4") ? 196 : media.contains("filePath") ? 197 : 198,
                             "type", 1, "feedType", 1, "postInfo", post, "sender", p.get("sender"), "senderAid", p.get("aid"),
-                            "homeId", p.get("homeId"), "homeInfo", roomView(r.me, room), "createTime", p.get("createTime")));
+                            "homeId", p.get("homeId"), "homeInfo", roomView(r.me, room), "createTime", p.get("createTime"),
+                            "im", Json.obj("id", p.get("id"), "sAid", p.get("aid"), "homeId", p.get("homeId"), "fileType", 5,
+                                    "createTime", p.get("createTime"), "sProfileSimple", p.get("sender"), "extJson", Json.obj("feedJson", post))));
                 }
             }
             for (Map<String, Object> m : messages) {

@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -74,6 +75,8 @@ public class HomePostsTest extends AppTestBase {
             layout(list);
             return texts(list).contains("Hill walkers的客厅") && texts(list).contains("Walker");
         }));
+        // the post's row carries the message that holds it in the home's chat, not 数据异常
+        assertFalse(texts(list).contains("数据异常"));
 
         list.findViewById(R.id.praise_frame).performClick();
         assertTrue("like kept", waitUntil(() -> backend.likesOf(post).contains(me)));
