@@ -74,6 +74,9 @@ public class ImChatTest extends AppTestBase {
                 .mapToLong(m -> (Long) m.get("homeId")).findFirst().getAsLong();
         String members = ImTest.onOtherPhone(mb, b, "home/getMembers", "homeId=" + homeId).toString();
         assertTrue(members, members.contains("\"Carol\"") && members.contains("\"Bob\"") && members.contains("\"Alice\""));
+        // the page's notices have loaded into the group it draws, which stays set
+        finishCalls();
+        assertNotNull(ReflectionHelpers.getField(chat, "currentDesc"));
     }
 
     @Test

@@ -59,7 +59,8 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
                     public void onLoaded(AldeRioInfo info, boolean isFromCache, JSONObject json) {
                         if (info != null && !isFinishing()) {
                             imForwardList = info;
-                            // the group the page's title and top bar are drawn for: the stored one, else the loaded home's
+                            // the group the page's title and top bar are drawn for: the stored one, else the loaded
+                            // home's, kept in ChatGroupManager, where the page reads its group again
                             if (currentDesc == null) {
                                 currentDesc = ChatGroupManager.getInstance().findGroup(chatRoomId);
                             }
@@ -67,6 +68,7 @@ public class TalkGroupIMConverDetailsActivity extends GroupIMConverDetailsActivi
                                 currentDesc = new ChatGroup();
                                 currentDesc.setId(info.getId());
                                 currentDesc.setName(info.getName());
+                                ChatGroupManager.getInstance().updateOrInsertGroup(context, currentDesc);
                             }
                             refreshViews();
                         }
