@@ -119,22 +119,8 @@ FIXED.update({
  ('act_publish_rmsg_forward', 'forwardAndComment'): '同时评论',
 })
 # views --fix leaves as they are, and why: a word there would be wrong
-_ROW = 'row root or cover: the row shows its content'
-_HOLDS = 'frame of content its siblings show: a word would repeat it, holding it would restructure the row'
-_SCREEN = "a row's id also held in the screen's layout: the row holds the real one"
-LEAVE = dict.fromkeys('''root rl_root ll_root rootNode root_layout node_root user_root frame_root content_root img_root
- channel_root organization_root share_account_root topic_room_root horizontal_root hangye_root label_root discuss_root
- root_item_discuss_for_reply_quote voice_root_frame url_card_root_frame click_frame click_cover select_cover
- chat_cover_in_edit_mode'''.split(), _ROW)
-LEAVE.update(dict.fromkeys('''person_frame_1 person_frame_2 im_frame_1 im_frame_2 frame_2 content_frame content_parent
- avatar_frame target_rmsg_frame more_title_frame label_1_frame label_2_frame label_3_frame active_frame image_frame
- video_frame select_layout ll_info item_appointmentlist_titleBg rl_for_article rl_uplevel_discuss ll_time_bg rl_phone_bg
- heartLl ll_item rl_channel voice_frame ll_text'''.split(), _HOLDS))
-LEAVE.update({
- ('activity_lookpermissions', 'item_seepermission_iv_cb'): _SCREEN, ('activity_lookpermissions', 'item_seepermission_tv_nameshow'): _SCREEN,
- ('activity_circle_apply', 'check_box'): _SCREEN, ('layout_drawerlayout_left', 'cus_voice_seekbarview'): _SCREEN,
- ('act_abs_person_list_for_dynamic_blur', 'content_frame'): _SCREEN,
+LEAVE = {
  'check_box': 'a row\'s check box: its box shows', 'checkBox': 'a row\'s check box: its box shows',
  'file_item_checkbox': 'a row\'s check box: its box shows', 'item_seepermission_iv_cb': 'a row\'s check box: its box shows',
  'chat_name': 'white only in night mode, on its dark bubble', 'card_frame': 'white only in night mode, on its dark bubble',
-})
+}
