@@ -28,6 +28,7 @@ import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.view.IMVoiceInputButton;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.imcache.helper.RecordManager;
+import com.calnonia.ismpbc.activity.AllFaceChatListAct;
 import com.calnonia.ismpbc.activity.AppletLeftViewActivity;
 import com.calnonia.ismpbc.activity.AudioActivity;
 import com.calnonia.ismpbc.activity.CameraActivity;
@@ -86,8 +87,8 @@ import audio.RecordEngine;
 import cn.iwgang.countdownview.CountdownView;
 
 /**
- * J43 face-chat videos: post to a home, list, like, comment, play. J44 capture and view media:
- * audio and voice recording, camera video, upload and the image viewer.
+ * J43 face-chat homes and videos: the homes list, post to a home, list, like, comment, play. J44
+ * capture and view media: audio and voice recording, camera video, upload and the image viewer.
  */
 public class MediaTest extends AppTestBase {
 
@@ -425,6 +426,36 @@ public class MediaTest extends AppTestBase {
         StringBuilder detail = new StringBuilder();
         collectTexts(firstOf(player.getWindow().getDecorView(), CusVideoChatPlayDetailInfoView.class), detail);
         assertTrue(detail.toString(), detail.toString().contains("first clip\nFace"));
+    }
+
+    @Test
+    public void faceChatHomeInTheHomesListOpensItsVideoListByATapOnItsRow() {
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Rower");
+        long homeId = backend.createHome(aid, "River club", 0);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        main.startActivity(new Intent(main, AllFaceChatListAct.class)); // nothing in the app opens the homes list
+        AllFaceChatListAct homes = startNext(AllFaceChatListAct.class);
+
+        // The home's row as the list lays it out on screen: its content frame, which the adapter taps, has a size.
+        RecyclerView list = homes.findViewById(R.id.recyclerView);
+        assertTrue("listed", waitUntil(() -> findText(list, "River club") != null && findText(list, "River club").isShown()));
+        View name = findText(list, "River club");
+        View frame = list.getLayoutManager().findContainingItemView(name).findViewById(R.id.content_frame);
+        assertTrue("height " + frame.getHeight(), frame.getHeight() > 0 && frame.isShown());
+
+        // A finger's tap on the home's name, which the frame holds, opens the home's video list.
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        float x = at[0] + name.getWidth() / 2f, y = at[1] + name.getHeight() / 2f;
+        View window = homes.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        advance(0);
+        GroupFaceChatHomeVideoListAct home = startNext(GroupFaceChatHomeVideoListAct.class);
+        assertEquals(homeId, home.getIntent().getLongExtra("roomId", 0));
+        assertEquals("River club", home.getIntent().getStringExtra("homeName"));
     }
 
     /** What the stand-in answers a form post. */
