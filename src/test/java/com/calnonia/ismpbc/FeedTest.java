@@ -34,14 +34,18 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.PublishDynamicToMyPost;
+import com.calnonia.ismpbc.activity.RmsgCommentSessionDetailsAct;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
 import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
 import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
 import com.calnonia.ismpbc.activity.ShareTypeActivity;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.login.LoginDlg;
+import com.calnonia.ismpbc.model.RmsgComment;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
 import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
+import com.calnonia.plugin.widget.view.BottomIMBar;
+import com.canyinghao.canrefresh.CusCanRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -373,6 +377,73 @@ public class FeedTest extends AppTestBase {
             return texts(page).contains("I can, on Sunday");
         }));
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    /**
+     * J34: a friend's comment on a relation-depth post has its comment session, whose list shows
+     * the talk under it as chat rows. The comment page's row opens the session through
+     * WidgetUtil.openRmsgCommentSession, but the stand-in's comment answers carry neither the post
+     * nor the session's account (the app parses both from each comment), so the tapped row can't
+     * open it here: the session is started as openRmsgCommentSession starts it, with the row's
+     * comment as its first comment and the commenter as its session account.
+     */
+    @Test
+    public void commentSessionListsItsTalk() throws Exception {
+        String mb = newMobile();
+        long a = backend.registerAccount(newMobile(), "abc12345", "Asker");
+        long b = backend.registerAccount(mb, "abc12345", "Helper");
+        backend.makeFriends(a, b);
+        long id = backend.postRmsg(a, "anyone know a good plumber");
+
+        MainActivity main = loginToMain(mb, "abc12345");
+        View tab = openTab(main, 1);
+        assertTrue(waitUntil(() -> {
+            layout(tab);
+            return texts(tab).contains("anyone know a good plumber");
+        }));
+        tab.findViewById(R.id.comment_frame).performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgDescriptionAct detail = startNext(RmsgDescriptionAct.class);
+        EditText input = detail.findViewById(R.id.et_attitude);
+        input.setText("my uncle fixes pipes");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        View page = detail.findViewById(android.R.id.content);
+        assertTrue("comment listed", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("my uncle fixes pipes");
+        }));
+        View row = findText(page, "my uncle fixes pipes");
+        while (row.getId() != R.id.discuss_root) {
+            row = (View) row.getParent();
+        }
+        assertTrue("its row is shown", row.isShown() && row.getHeight() > 0);
+        RecyclerView comments = (RecyclerView) row.getParent();
+        RmsgComment comment = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) comments.getAdapter())
+                .getItem(comments.getChildAdapterPosition(row)) instanceof RmsgComment c ? c : null;
+        assertEquals("my uncle fixes pipes", comment.getContent());
+
+        RmsgCommentSessionDetailsAct session = Robolectric.buildActivity(RmsgCommentSessionDetailsAct.class,
+                new Intent(detail, RmsgCommentSessionDetailsAct.class).putExtra("BUNDLE_RMSG_ID", id)
+                        .putExtra("BUNDLE_SESSION_NAME", "Helper").putExtra("BUNDLE_SESSION_AID", b)
+                        .putExtra("BUNDLE_TARGET_RMSG_COMMENT_ID", comment.getId())
+                        .putExtra("BUNDLE_IS_DIRECT_FRIEND_COMMENT_MODE", false).putExtra("BUNDLE_CURRENT_HOME_ID", 0L)
+                        .putExtra("BUNDLE_FIRST_COMMENT", comment)).setup().get();
+        // the commenter answers in the session: the answer is a chat row of its list
+        BottomIMBar bar = session.findViewById(R.id.bottom);
+        assertTrue(waitUntil(() -> bar.getVisibility() == View.VISIBLE));
+        bar.getIM_Text_Edit().setText("he is free on Friday");
+        View send = bar.findViewById(R.id.IM_Text_Send);
+        layout(session.getWindow().getDecorView());
+        assertTrue("send shown", send.isShown() && send.getHeight() > 0);
+        send.performClick();
+        assertTrue("answer stored in the session", waitUntil(() -> backend.rmsgComments().stream()
+                .anyMatch(x -> "he is free on Friday".equals(x.get("content")) && x.get("firstCommentId").equals(comment.getId()))));
+        RecyclerView rows = ((CusCanRefreshLayout) session.findViewById(R.id.cus_can_refresh_layout)).getRecyclerView();
+        advance(300); // the screen adds the sent answer to its list 300 ms later
+        assertTrue("session lists it", waitUntil(() -> {
+            layout(rows);
+            return texts(rows).contains("he is free on Friday");
+        }));
     }
 
     /** J56: a relation-depth post is reported from its detail's menu, with the proof text required. */

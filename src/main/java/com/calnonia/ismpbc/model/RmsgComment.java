@@ -146,6 +146,10 @@ public class RmsgComment implements MultiItemEntity, Serializable {
     }
 
     public int getItemType() {
+        // A comment session's chat rows: 99991 (right) for my own comments, 99990 (left) for the others'.
+        if (iMListDetailsMode) {
+            return senderAid == app.account.BaseApplication.getInstance().getUserId() ? 99991 : 99990;
+        }
         return itemType;
     }
 
