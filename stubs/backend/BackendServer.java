@@ -2505,17 +2505,7 @@ public class BackendServer {
             }
         });
         // a relation-depth post's comments, oldest first (the detail's comment page)
-        route("feed/getCommentChainList", true, r -> {
-            synchronized (lock) {
-                List<Object> list = new ArrayList<>();
-                for (Map<String, Object> c : rmsgComments) {
-                    if (c.get("rmsgId").equals(r.num("rmsgId"))) {
-                        list.add(c);
-                    }
-                }
-                return ok(Json.obj("list", list));
-            }
-        });
+        route("feed/getCommentChainList", true, r -> ok(Json.obj("list", rmsgCommentsWhere(r.me, r.num("rmsgId"), c -> true))));
         // reports (complaints) kept with what they name: rmsgId, feedId, homeId, showAccountId, ...
         route("common/reportComplaint", true, r -> {
             synchronized (lock) {
@@ -2569,9 +2559,16 @@ public class BackendServer {
                 if (r.str("comment").trim().isEmpty()) {
                     return fail(-1, "评论内容不能为空");
                 }
+                // its talk: the commenter's with the post's sender, or, for the sender's answer, the quoted one's
+                long session = r.me.aid;
+                for (Map<String, Object> t : rmsgComments) {
+                    if (toLong(t.get("id")) == r.num("quoteCommentId") && toLong(m.get("aid")) == r.me.aid) {
+                        session = toLong(t.get("sessionAid"));
+                    }
+                }
                 long id = nextId++;
-                Map<String, Object> c = Json.obj("id", id, "rmsgId", m.get("id"), "aid", r.me.aid,
-                        "senderAid", r.me.aid, "quoteCommentId", r.num("quoteCommentId"), "content", r.str("comment"),
+                Map<String, Object> c = Json.obj("id", id, "rmsgId", m.get("id"), "aid", r.me.aid, "senderAid", r.me.aid,
+                        "sessionAid", session, "quoteCommentId", r.num("quoteCommentId"), "content", r.str("comment"),
                         "createTime", System.currentTimeMillis());
                 c.put("sender", profile(r.me));
                 rmsgComments.add(c);
@@ -3572,7 +3569,7 @@ public class BackendServer {
                 return ok(Json.obj("id", id, "comment", c, "addActiveScore", 0));
             }
         });
-        // a post's comments: all (after the cursor), one person's talk with the author, or the answers to one
+        // a post's comments: all (after the cursor), one person's talk with the author, or one with its answers
         route("rmsg/getRmsgCommentList", true, r -> ok(Json.obj("list", page(rmsgCommentsWhere(r.me, r.num("rmsgId"), c -> true),
                 r, "cursor", "count"))));
         route("rmsg/getRmsgSessionComments", true, r -> ok(Json.obj("list", page(rmsgCommentsWhere(r.me, r.num("rmsgId"),
@@ -3580,7 +3577,7 @@ public class BackendServer {
                         && String.valueOf(c.get("content")).contains(r.str("keyword"))
                         && (r.num("lastCommentId") <= 0 || toLong(c.get("id")) > r.num("lastCommentId"))), r, "", "pageSize"))));
         route("rmsg/getRmsgChildComments", true, r -> ok(Json.obj("list", page(rmsgCommentsWhere(r.me, r.num("rmsgId"),
-                c -> toLong(c.get("firstCommentId")) == r.num("firstCommentId") && toLong(c.get("id")) != r.num("firstCommentId")
+                c -> (toLong(c.get("firstCommentId")) == r.num("firstCommentId") || toLong(c.get("id")) == r.num("firstCommentId"))
                         && String.valueOf(c.get("content")).contains(r.str("keyword"))
                         && (r.num("lastCommentId") <= 0 || toLong(c.get("id")) > r.num("lastCommentId"))), r, "", "pageSize"))));
         // the talks under a post: each commenter's latest comment, with how many they wrote
@@ -7626,16 +7623,18 @@ public class BackendServer {
     /** Who liked which relation-depth post comment: comment id -> aids. */
     private final Map<Long, Set<Long>> rmsgCommentLikes = new HashMap<>();
 
-    /** A post's comments the test accepts, oldest first, each with its likes as the viewer sees them. */
+    /** A post's comments the test accepts, oldest first, each with the post and its likes as the viewer sees them. */
     private List<Object> rmsgCommentsWhere(Account me, long rmsgId, java.util.function.Predicate<Map<String, Object>> which) {
         synchronized (lock) {
             List<Object> list = new ArrayList<>();
+            Map<String, Object> m = rmsgById(rmsgId);
             for (Map<String, Object> c : rmsgComments) {
                 if (toLong(c.get("rmsgId")) == rmsgId && which.test(c)) {
                     Map<String, Object> v = new LinkedHashMap<>(c);
                     Set<Long> who = rmsgCommentLikes.getOrDefault(toLong(c.get("id")), Collections.emptySet());
                     v.put("likeCount", who.size());
                     v.put("likeFlag", who.contains(me.aid) ? 1 : 0);
+                    v.put("rmsg", m == null ? null : rmsgView(me, m));
                     list.add(v);
                 }
             }

@@ -381,11 +381,7 @@ public class FeedTest extends AppTestBase {
 
     /**
      * J34: a friend's comment on a relation-depth post has its comment session, whose list shows
-     * the talk under it as chat rows. The comment page's row opens the session through
-     * WidgetUtil.openRmsgCommentSession, but the stand-in's comment answers carry neither the post
-     * nor the session's account (the app parses both from each comment), so the tapped row can't
-     * open it here: the session is started as openRmsgCommentSession starts it, with the row's
-     * comment as its first comment and the commenter as its session account.
+     * the talk under it as chat rows: the comment page's row opens it, listing the comment first.
      */
     @Test
     public void commentSessionListsItsTalk() throws Exception {
@@ -393,7 +389,7 @@ public class FeedTest extends AppTestBase {
         long a = backend.registerAccount(newMobile(), "abc12345", "Asker");
         long b = backend.registerAccount(mb, "abc12345", "Helper");
         backend.makeFriends(a, b);
-        long id = backend.postRmsg(a, "anyone know a good plumber");
+        backend.postRmsg(a, "anyone know a good plumber");
 
         MainActivity main = loginToMain(mb, "abc12345");
         View tab = openTab(main, 1);
@@ -422,12 +418,14 @@ public class FeedTest extends AppTestBase {
                 .getItem(comments.getChildAdapterPosition(row)) instanceof RmsgComment c ? c : null;
         assertEquals("my uncle fixes pipes", comment.getContent());
 
-        RmsgCommentSessionDetailsAct session = Robolectric.buildActivity(RmsgCommentSessionDetailsAct.class,
-                new Intent(detail, RmsgCommentSessionDetailsAct.class).putExtra("BUNDLE_RMSG_ID", id)
-                        .putExtra("BUNDLE_SESSION_NAME", "Helper").putExtra("BUNDLE_SESSION_AID", b)
-                        .putExtra("BUNDLE_TARGET_RMSG_COMMENT_ID", comment.getId())
-                        .putExtra("BUNDLE_IS_DIRECT_FRIEND_COMMENT_MODE", false).putExtra("BUNDLE_CURRENT_HOME_ID", 0L)
-                        .putExtra("BUNDLE_FIRST_COMMENT", comment)).setup().get();
+        row.performClick();
+        assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        RmsgCommentSessionDetailsAct session = startNext(RmsgCommentSessionDetailsAct.class);
+        RecyclerView rows = ((CusCanRefreshLayout) session.findViewById(R.id.cus_can_refresh_layout)).getRecyclerView();
+        assertTrue("session lists the comment", waitUntil(() -> {
+            layout(rows);
+            return texts(rows).contains("my uncle fixes pipes");
+        }));
         // the commenter answers in the session: the answer is a chat row of its list
         BottomIMBar bar = session.findViewById(R.id.bottom);
         assertTrue(waitUntil(() -> bar.getVisibility() == View.VISIBLE));
@@ -438,7 +436,6 @@ public class FeedTest extends AppTestBase {
         send.performClick();
         assertTrue("answer stored in the session", waitUntil(() -> backend.rmsgComments().stream()
                 .anyMatch(x -> "he is free on Friday".equals(x.get("content")) && x.get("firstCommentId").equals(comment.getId()))));
-        RecyclerView rows = ((CusCanRefreshLayout) session.findViewById(R.id.cus_can_refresh_layout)).getRecyclerView();
         advance(300); // the screen adds the sent answer to its list 300 ms later
         assertTrue("session lists it", waitUntil(() -> {
             layout(rows);
