@@ -31,10 +31,12 @@ import com.calnonia.ismpbc.activity.PublicEditAct;
 import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
 import com.calnonia.ismpbc.activity.SearchWatchRoomAct;
 import com.calnonia.ismpbc.activity.SelectContactForCreateWatchRoomAct;
+import com.calnonia.ismpbc.activity.TalkGroupIMConverDetailsActivity;
 import com.calnonia.ismpbc.activity.TopicRoomListAct;
 import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.AldeRioController;
+import com.calnonia.ismpbc.view.CusBestImSetForFaceChatView;
 import com.calnonia.ismpbc.view.CusWatchRoomView;
 import com.calnonia.plugin.qrcode.QrcodeConfig;
 import com.google.zxing.BarcodeFormat;
@@ -143,6 +145,35 @@ public class CircleTest extends AppTestBase {
         assertTrue("entered", waitUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && next.getLongExtra("imGroupId", 0) == room;
+        }));
+    }
+
+    @Test
+    public void aRoomsEssenceSetIsShownInItsChat() {
+        long owner = backend.registerAccount(newMobile(), PWD, "Owner");
+        long room = backend.createWatchRoom(owner, "Film room");
+        long clip = backend.addHomePost(owner, room, "opening scene",
+                "[{\"type\":2,\"filePath\":\"/upload/scene.mp4\",\"fileImagePath\":\"/upload/scene.jpg\"}]");
+        // the set is told in the room's chat, as a message of its maker
+        backend.createBestIm(owner, room, String.valueOf(clip), "best of the week");
+        long aid = loggedIn("Viewer");
+        backend.addHomeMember(room, aid);
+        WatchRoomAct rooms = Robolectric.buildActivity(WatchRoomAct.class).setup().get();
+        ((ViewGroup) rooms.findViewById(R.id.right_button_frame)).getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.find_watch_room_frame).performClick();
+        RecyclerView hot = startNext(AllHotWatchRoomListAct.class).findViewById(R.id.recyclerView);
+        assertTrue("room found", waitUntil(() -> rowWithText(hot, R.id.name, "Film room") != null));
+        rowWithText(hot, R.id.name, "Film room").findViewById(R.id.content_frame).performClick();
+        TalkGroupIMConverDetailsActivity chat = ImTest.startNextLink(TalkGroupIMConverDetailsActivity.class);
+        assertEquals(room, chat.getIntent().getLongExtra("imGroupId", 0));
+        // its row is the other side's video-set card
+        assertTrue("set shown", waitUntil(() -> {
+            View list = chat.findViewById(R.id.springView).findViewById(R.id.im_list);
+            layout(list);
+            View set = list.findViewById(R.id.video_feed_set);
+            return set instanceof CusBestImSetForFaceChatView && set.isShown() && set.getHeight() > 0
+                    && ImTest.shows(set, "best of the week");
         }));
     }
 
