@@ -2560,12 +2560,8 @@ public class BackendServer {
                     return fail(-1, "评论内容不能为空");
                 }
                 // its talk: the commenter's with the post's sender, or, for the sender's answer, the quoted one's
-                long session = r.me.aid;
-                for (Map<String, Object> t : rmsgComments) {
-                    if (toLong(t.get("id")) == r.num("quoteCommentId") && toLong(m.get("aid")) == r.me.aid) {
-                        session = toLong(t.get("sessionAid"));
-                    }
-                }
+                Map<String, Object> quoted = toLong(m.get("aid")) == r.me.aid ? rmsgCommentById(r.num("quoteCommentId")) : null;
+                long session = quoted != null ? toLong(quoted.get("sessionAid")) : r.me.aid;
                 long id = nextId++;
                 Map<String, Object> c = Json.obj("id", id, "rmsgId", m.get("id"), "aid", r.me.aid, "senderAid", r.me.aid,
                         "sessionAid", session, "quoteCommentId", r.num("quoteCommentId"), "content", r.str("comment"),
@@ -3560,10 +3556,9 @@ public class BackendServer {
                         "firstCommentId", r.num("firstCommentId"), "content", r.str("content"),
                         "mediaList", Json.rawArray(r.str("mediasJson")), "ext", r.str("extraJson"), "createTime", System.currentTimeMillis());
                 c.put("sender", profile(r.me));
-                for (Map<String, Object> t : rmsgComments) {
-                    if (toLong(t.get("id")) == r.num("replyId")) {
-                        c.put("targetComment", new LinkedHashMap<>(t));
-                    }
+                Map<String, Object> target = rmsgCommentById(r.num("replyId"));
+                if (target != null) {
+                    c.put("targetComment", new LinkedHashMap<>(target));
                 }
                 rmsgComments.add(c);
                 return ok(Json.obj("id", id, "comment", c, "addActiveScore", 0));
@@ -7305,6 +7300,15 @@ public class BackendServer {
             }
             return list;
         }
+    }
+
+    private Map<String, Object> rmsgCommentById(long id) {
+        for (Map<String, Object> c : rmsgComments) {
+            if (toLong(c.get("id")) == id) {
+                return c;
+            }
+        }
+        return null;
     }
 
     private Map<String, Object> commentById(long id) {

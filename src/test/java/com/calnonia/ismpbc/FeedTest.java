@@ -46,6 +46,7 @@ import com.calnonia.ismpbc.util.UploadInBackgroundController;
 import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
 import com.calnonia.plugin.widget.view.BottomIMBar;
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -414,8 +415,7 @@ public class FeedTest extends AppTestBase {
         }
         assertTrue("its row is shown", row.isShown() && row.getHeight() > 0);
         RecyclerView comments = (RecyclerView) row.getParent();
-        RmsgComment comment = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) comments.getAdapter())
-                .getItem(comments.getChildAdapterPosition(row)) instanceof RmsgComment c ? c : null;
+        RmsgComment comment = (RmsgComment) ((BaseQuickAdapter<?, ?>) comments.getAdapter()).getItem(comments.getChildAdapterPosition(row));
         assertEquals("my uncle fixes pipes", comment.getContent());
 
         row.performClick();

@@ -9,6 +9,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.account.BaseApplication;
+
 public class RmsgComment implements MultiItemEntity, Serializable {
 
     private static final long serialVersionUID = 0L;
@@ -148,7 +150,7 @@ public class RmsgComment implements MultiItemEntity, Serializable {
     public int getItemType() {
         // A comment session's chat rows: 99991 (right) for my own comments, 99990 (left) for the others'.
         if (iMListDetailsMode) {
-            return senderAid == app.account.BaseApplication.getInstance().getUserId() ? 99991 : 99990;
+            return senderAid == BaseApplication.getInstance().getUserId() ? 99991 : 99990;
         }
         return itemType;
     }
