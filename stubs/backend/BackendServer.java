@@ -4937,9 +4937,13 @@ public class BackendServer {
                     c.put("targetComment", target);
                 }
             }
+            Map<String, Object> home = rooms.get(toLong(post.get("homeId")));
+            if (home != null) { // a home's post: its comment board names the commenter as a member
+                c.put("member", memberOf(home, r.me));
+            }
             comments.add(c);
             post.put("commentsNum", ((Integer) post.get("commentsNum")) + 1);
-            return ok(Json.obj("id", id));
+            return ok(Json.obj("id", id, "comment", c));
         }
     }
 
@@ -5233,21 +5237,26 @@ public class BackendServer {
         }
         for (long aid : memberIds(room)) {
             Account a = accounts.get(aid);
-            if (a == null) {
-                continue;
+            if (a != null) {
+                list.add(memberOf(room, a));
             }
-            boolean creator = ((Long) room.get("creatorAid")) == aid;
-            boolean admin = adminIds(room).contains(aid);
-            Map<String, Object> m = Json.obj("aid", aid, "accountId", aid, "name", a.name, "logo", a.logo,
-                    "homeId", room.get("id"), "joinTime", room.get("createTime"), "aboveManager", creator || admin,
-                    "manager", creator || admin, "realTitle", creator ? 1 : admin ? 2 : 3, "banTime", 0);
-            m.put("profileSimple", profile(a));
-            m.put("profile", profile(a));
-            m.put("person", profile(a));
-            m.putAll(flagsOf("member", aid, toLong(room.get("id")))); // issue #24: nickname, guestInfo, banTime
-            list.add(m);
         }
         return list;
+    }
+
+    /** One member of a room as AldeRioMember reads it. */
+    private Map<String, Object> memberOf(Map<String, Object> room, Account a) {
+        long aid = a.aid;
+        boolean creator = ((Long) room.get("creatorAid")) == aid;
+        boolean admin = adminIds(room).contains(aid);
+        Map<String, Object> m = Json.obj("aid", aid, "accountId", aid, "name", a.name, "logo", a.logo,
+                "homeId", room.get("id"), "joinTime", room.get("createTime"), "aboveManager", creator || admin,
+                "manager", creator || admin, "realTitle", creator ? 1 : admin ? 2 : 3, "banTime", 0);
+        m.put("profileSimple", profile(a));
+        m.put("profile", profile(a));
+        m.put("person", profile(a));
+        m.putAll(flagsOf("member", aid, toLong(room.get("id")))); // issue #24: nickname, guestInfo, banTime
+        return m;
     }
 
     @SuppressWarnings("unchecked")
