@@ -4937,10 +4937,10 @@ public class BackendServer {
                     c.put("targetComment", target);
                 }
             }
+            // the comment board names the commenter as a member of the post's home
             Map<String, Object> home = rooms.get(toLong(post.get("homeId")));
-            if (home != null) { // a home's post: its comment board names the commenter as a member
-                c.put("member", memberOf(home, r.me));
-            }
+            c.put("member", home != null ? memberOf(home, r.me)
+                    : Json.obj("accountId", r.me.aid, "name", r.me.name, "profileSimple", profile(r.me)));
             comments.add(c);
             post.put("commentsNum", ((Integer) post.get("commentsNum")) + 1);
             return ok(Json.obj("id", id, "comment", c));
