@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnonia.core.widget.parentRecyclerFramework.ParentRecyclerViewUseCanRefresh;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ArticleAndCommentJumpAct;
 import com.calnonia.ismpbc.activity.ArticleDescActivity;
@@ -199,6 +200,15 @@ public class ArticleTest extends AppTestBase {
         Map<String, Object> reply = backend.articleComments().get(0);
         assertEquals("Agreed", reply.get("content"));
         assertEquals(comment.get("id"), reply.get("targetId"));
+        // scrolled down to the reply lists under the comment, the reply is a row of 所有, with a height
+        RecyclerView replies = ((ParentRecyclerViewUseCanRefresh) discuss.findViewById(R.id.can_content_view)).getRecyclerView();
+        assertTrue("reply listed", waitUntil(() -> {
+            replies.scrollToPosition(1);
+            advance(1000);
+            return findText(replies, "Agreed") != null;
+        }));
+        View row = findText(replies, "Agreed");
+        assertTrue("height " + row.getHeight(), row.getHeight() > 0 && row.isShown());
     }
 
     @Test

@@ -515,15 +515,20 @@ public class ContactsTest extends AppTestBase {
 
     /** J26: private notes about a friend from the more settings: a remark name and a note go to the server. */
     @Test
-    public void privateNotesAboutFriend() {
+    public void privateNotesAboutFriend() throws Exception {
         String mobile = newMobile();
         long me = backend.registerAccount(mobile, "abc12345", "Me");
         long friend = backend.registerAccount(newMobile(), "abc12345", "Qian Friend");
         backend.makeFriends(me, friend);
+        backend.postRmsg(friend, "Lunch by the river");
         MainActivity main = loginToMain(mobile, "abc12345");
         ActivityNavigator.openPersonPage(main, friend);
         View page = startNext(LianXiPersonUseParentRecyclerViewActivity.class).getWindow().getDecorView();
         assertTrue(waitUntil(() -> shows(page, "聊天")));
+        // the friend's post is a row of the page's bottom pager, with a height
+        assertTrue("post listed", waitUntil(() -> shows(page, "Lunch by the river")));
+        View post = findText(page, "Lunch by the river");
+        assertTrue("height " + post.getHeight(), post.getHeight() > 0 && post.isShown());
         ((ViewGroup) page.findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
         startNext(CloudContactMoreSettingAct.class).findViewById(R.id.friend_remark_and_tag).performClick();
         RemarkActivity notes = startNext(RemarkActivity.class);

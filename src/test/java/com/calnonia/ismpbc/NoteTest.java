@@ -227,6 +227,16 @@ public class NoteTest extends AppTestBase {
         assertTrue(waitUntil(() -> com.calnonia.ismpbc.application.GroupApplication.getInstance2().getChannelTypeList() != null));
         RmsgChannelListActivity list = openClubs(main);
         View clubsPage = list.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        // As the window lays them out, the banner's official kinds and the club list's rows have a height.
+        assertTrue("kinds and clubs listed", waitUntil(() -> {
+            advance(20);
+            CusCanRefreshLayout clubsList = firstOf(clubsPage, CusCanRefreshLayout.class);
+            return findText(clubsPage, "生活") != null && clubsList != null && clubsList.getRecyclerView().getChildCount() > 0;
+        }));
+        View kind = findText(clubsPage, "生活");
+        View firstRow = firstOf(clubsPage, CusCanRefreshLayout.class).getRecyclerView().getChildAt(0);
+        assertTrue("kind " + kind.getHeight() + ", row " + firstRow.getHeight(),
+                kind.getHeight() > 0 && kind.isShown() && firstRow.getHeight() > 0 && firstRow.isShown());
         // The club shows among the ones everyone watches; its row opens the club's page.
         assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "River rowers") != null));
         View row = findText(clubRows(clubsPage), "River rowers");
