@@ -212,6 +212,9 @@ public class FeedTest extends AppTestBase {
         shadowOf(main).receiveResult(camera, 1111, new Intent().putExtra("path", photo.getPath()));
 
         PostPublistActivity publish = startNext(PostPublistActivity.class);
+        // the picture grid shows the photo's cell with a height
+        RecyclerView grid = publish.findViewById(R.id.recyclerView);
+        assertTrue("grid row shown", waitUntil(() -> grid.getChildCount() > 0 && grid.getChildAt(0).getHeight() > 0 && grid.getChildAt(0).isShown()));
         ((EditText) publish.findViewById(R.id.RichEditText)).setText("sunset over the bay");
         ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
         assertTrue("image post stored", waitUntil(() -> backend.posts().stream()
@@ -232,6 +235,8 @@ public class FeedTest extends AppTestBase {
         ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
         pickMenu(0); // 随感
         PostDynamicActivity publish = startNext(PostDynamicActivity.class);
+        View field = publish.findViewById(R.id.et_content);
+        assertTrue("height " + field.getHeight(), field.getHeight() > 0 && field.isShown());
         ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
         advance(500);
         assertFalse(UploadInBackgroundController.getInstance().hasPendingEntities());

@@ -83,6 +83,10 @@ public class ImMoreTest extends AppTestBase {
         clickText(chat.getWindow().getDecorView(), "设置");
         SingleIMSettingAct settings = startNext(SingleIMSettingAct.class);
         assertTrue("contact shown", waitUntil(() -> ImTest.shows(settings.findViewById(R.id.details_name), "Bob")));
+        for (int id : new int[]{R.id.group_disturb_frame, R.id.group_send_top_frame}) { // 消息免打扰, 置顶
+            View row = settings.findViewById(id);
+            assertTrue("height " + row.getHeight(), row.getHeight() > 0 && row.isShown());
+        }
         ((CusSettingBar) settings.findViewById(R.id.group_disturb_frame)).getCheckBox().performClick();
         assertTrue("muted", waitUntil(() -> backend.muted(a, b) && ChatSettings.getInstance(settings, a)
                 .getString(CacheKeys.getCloudDisturbKey(), "").contains("SINGLE_CHAT_" + b)));
@@ -609,6 +613,10 @@ public class ImMoreTest extends AppTestBase {
         assertTrue(waitUntil(() -> ImChatTest.find(page, "删除并退出") != null));
         for (String row : new String[]{"全部成员", "群聊名称", "群二维码"}) {
             assertTrue(row, ImChatTest.find(page, row) != null);
+        }
+        for (int id : new int[]{R.id.group_disturb_frame, R.id.group_send_top_frame}) { // 消息免打扰, 置顶
+            View row = settings.findViewById(id);
+            assertTrue("height " + row.getHeight(), row.getHeight() > 0 && row.isShown());
         }
 
         // the name is changed on the server

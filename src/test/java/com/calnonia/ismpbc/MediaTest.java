@@ -401,6 +401,7 @@ public class MediaTest extends AppTestBase {
         GroupFaceChatHomeVideoListAct home = startNext(GroupFaceChatHomeVideoListAct.class);
         RecyclerView list = home.findViewById(R.id.recyclerView);
         assertTrue("listed", waitUntil(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue("its row has a height", waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0 && list.getChildAt(0).isShown()));
         list.measure(0, 0);
         list.layout(0, 0, 320, 2000);
         View row = list.getLayoutManager().findViewByPosition(0);
