@@ -4930,6 +4930,8 @@ public class BackendServer {
                     "ctime", System.currentTimeMillis(), "senderAid", r.me.aid, "valid", 1);
             c.put("profile", profile(r.me));
             c.put("sender", profile(r.me));
+            // the commenter as a member of the post's home (a home's comment board names it by this)
+            c.put("member", Json.obj("homeId", post.getOrDefault("homeId", 0L), "profileSimple", profile(r.me)));
             for (Object o : comments) {
                 Map<?, ?> target = (Map<?, ?>) o;
                 if (((Long) target.get("id")) == targetId) {
@@ -4939,7 +4941,7 @@ public class BackendServer {
             }
             comments.add(c);
             post.put("commentsNum", ((Integer) post.get("commentsNum")) + 1);
-            return ok(Json.obj("id", id));
+            return ok(Json.obj("id", id, "comment", c));
         }
     }
 
