@@ -527,6 +527,10 @@ public class ContactsTest extends AppTestBase {
         ((ViewGroup) page.findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
         startNext(CloudContactMoreSettingAct.class).findViewById(R.id.friend_remark_and_tag).performClick();
         RemarkActivity notes = startNext(RemarkActivity.class);
+        // laid out in the window, the field and the (empty) record list have a height
+        layout(notes.getWindow().getDecorView());
+        View field = notes.findViewById(R.id.act_remark_remarkname), records = notes.findViewById(R.id.rv_user_record);
+        assertTrue("heights " + field.getHeight() + " " + records.getHeight(), field.getHeight() > 0 && field.isShown() && records.getHeight() > 0 && records.isShown());
         ((EditText) notes.findViewById(R.id.act_remark_remarkname)).setText("Old Qian");
         ((EditText) notes.findViewById(R.id.act_remark_addname)).setText("met at work");
         ((Topbar) notes.findViewById(R.id.act_remark_topbar)).getButtonLayout(Topbar.POSITION_RIGHT).performClick();

@@ -77,6 +77,12 @@ public class HomePostsTest extends AppTestBase {
         }));
         // the post's row carries the message that holds it in the home's chat, not 数据异常
         assertFalse(texts(list).contains("数据异常"));
+        // laid out in the window, the list takes the room under its bars and the post's row has a height
+        layout(actives.getWindow().getDecorView());
+        View homeName = findText(list, "Hill walkers的客厅");
+        View row = list.getLayoutManager().findContainingItemView(homeName);
+        assertTrue("list height " + list.getHeight(), list.getHeight() > 0 && list.isShown());
+        assertTrue("row height " + row.getHeight(), row.getHeight() > 0 && homeName.getHeight() > 0 && homeName.isShown());
 
         list.findViewById(R.id.praise_frame).performClick();
         assertTrue("like kept", waitUntil(() -> backend.likesOf(post).contains(me)));
