@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -553,6 +554,9 @@ public class AccountTest extends AppTestBase {
         assertTrue(waitUntil(() -> "剩余邀请次数 3".equals(remain.getText().toString())));
         RecyclerView list = codes.findViewById(R.id.inviteCodeRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
+        layout(codes.getWindow().getDecorView());
+        View search = codes.findViewById(R.id.EditText_Search); // the contacts' page under the codes
+        assertTrue("shown", list.getChildAt(0).getHeight() > 0 && search.isShown() && search.getHeight() > 0);
     }
 
     /**

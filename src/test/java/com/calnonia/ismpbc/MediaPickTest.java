@@ -217,7 +217,8 @@ public class MediaPickTest extends AppTestBase {
         // The record is kept here too, with its file; its row's edit opens the image editor, and
         // the edited picture comes back as the record's picture.
         RecyclerView list = records.findViewById(R.id.recycle_view_left);
-        layout(list);
+        layout(records.getWindow().getDecorView());
+        assertTrue("its row is shown", list.getChildCount() > 0 && list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0);
         list.getChildAt(0).findViewById(R.id.record_edit).performClick();
         Intent edit = shadowOf(records).getNextStartedActivityForResult().intent;
         IMGEdit2Activity editor = Robolectric.buildActivity(IMGEdit2Activity.class, edit).setup().get();
