@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -273,6 +274,7 @@ public class ImTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone's window: the card row (with its 40dp logo) and the place row show together
     public void aPlaceAndAFriendsCardAreSentFromTheMorePanelAndShownInTheChat() throws Exception {
         String ma = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Alice");
