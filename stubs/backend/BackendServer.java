@@ -4948,7 +4948,7 @@ public class BackendServer {
     }
 
     /**
-     * Article comments matching what a list query names: the article (articleId), the comment
+     * Article comments (as Comment reads them) matching what a list query names: the article (articleId), the comment
      * replied to (targetId, son lists), sender/target aids, or ids; existIds are left out.
      */
     private List<Object> articleCommentsFor(Req r) {
@@ -4965,7 +4965,7 @@ public class BackendServer {
                         && (!r.path.endsWith("BySenderAid") || ((Long) c.get("senderAid")) == aidParam(r))
                         && (!r.path.endsWith("ByTargetAid") || aidParam(r) == toLong(c.get("targetAid")));
                 if (match) {
-                    list.add(c);
+                    list.add(articleCommentView(r.me, c));
                     if (list.size() >= rows) {
                         break;
                     }
@@ -4976,7 +4976,7 @@ public class BackendServer {
     }
 
     private static long aidParam(Req r) {
-        for (String key : new String[]{"senderAid", "targetAid", "aid", "accountId"}) {
+        for (String key : new String[]{"senderAid", "targetAid", "showAccountId", "aid", "accountId"}) {
             if (r.num(key) > 0) {
                 return r.num(key);
             }
@@ -6704,6 +6704,20 @@ public class BackendServer {
                     "createTime", System.currentTimeMillis(), "commentNum", 0, "viewNum", 0, "status", 0));
             return id;
         }
+    }
+
+    /** Keeps an account's comment on an article, as articleComment/createComment does; returns its id. */
+    public long addArticleComment(long aid, long articleId, String content) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("articleId", String.valueOf(articleId));
+        params.put("content", content);
+        Account a;
+        synchronized (lock) {
+            a = accounts.get(aid);
+        }
+        Map<?, ?> data = (Map<?, ?>) routes.get("articleComment/createComment")
+                .handle(new Req("articleComment/createComment", params, a, new byte[0])).get("data");
+        return (Long) data.get("id");
     }
 
     /** The ids of the articles an account saved. */

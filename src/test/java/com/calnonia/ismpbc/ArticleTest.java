@@ -19,7 +19,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.parentRecyclerFramework.ParentRecyclerViewUseCanRefresh;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ArticleAndCommentJumpAct;
@@ -27,7 +29,10 @@ import com.calnonia.ismpbc.activity.ArticleDescActivity;
 import com.calnonia.ismpbc.activity.ArticleRecommendPublishAct;
 import com.calnonia.ismpbc.activity.PublishCommentAct;
 import com.calnonia.ismpbc.activity.InterimPublishArticleNoChoiceModuleAct;
+import com.calnonia.ismpbc.activity.DiscussChainAct;
 import com.calnonia.ismpbc.activity.DiscussDescriptionNewAct;
+import com.calnonia.ismpbc.activity.DiscussPersonActivity;
+import com.calnonia.ismpbc.activity.DiscussPersonNewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyArticleAndCommentCollectionAct;
 import com.calnonia.ismpbc.view.DrawerLayoutLeftViewForApplet;
@@ -261,5 +266,71 @@ public class ArticleTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** J46: a person's article comments, on the screens that list them (nothing in the app opens these: each started by its intent). */
+    @Test
+    public void aPersonsCommentsAreListedOnTheirCommentScreens() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Reader");
+        long critic = backend.registerAccount(newMobile(), "abc12345", "Critic");
+        long articleId = backend.addArticle(siteUrl("/news/bridges.html"), "Old bridges");
+        long first = backend.addArticleComment(critic, articleId, "Too long");
+        long second = backend.addArticleComment(critic, articleId, "Well built");
+        MainActivity main = loginToMain(mobile, "abc12345");
+
+        // the person page's comment tabs: the first lists them as replies, the third as comments
+        DiscussPersonNewActivity page = Robolectric.buildActivity(DiscussPersonNewActivity.class,
+                new Intent(main, DiscussPersonNewActivity.class).putExtra("user_aid", critic)).setup().get();
+        RecyclerView parent = ((ParentRecyclerViewUseCanRefresh) page.findViewById(R.id.parentRecyclerView)).getRecyclerView();
+        assertTrue("tabs", waitUntil(() -> {
+            parent.scrollToPosition(1);
+            return parent.findViewById(R.id.viewPager) != null;
+        }));
+        ViewPager tabs = parent.findViewById(R.id.viewPager);
+        for (int tab : new int[]{0, 2}) {
+            tabs.setCurrentItem(tab);
+            assertTrue("tab " + tab, waitUntil(() -> listed(firstOf(pageShown(tabs), RecyclerView.class), "Too long", "Well built")));
+        }
+
+        // the chain of the two comments, given their ids
+        RecyclerView chain = Robolectric.buildActivity(DiscussChainAct.class, new Intent(main, DiscussChainAct.class)
+                .putExtra("parentIds", first + "," + second)).setup().get().findViewById(R.id.recyclerView);
+        assertTrue("chain", waitUntil(() -> listed(chain, "Too long", "Well built")));
+
+        // the comment tab of the older person screen
+        CloudContact person = new CloudContact();
+        person.setAccountId(critic);
+        ViewPager commentTabs = Robolectric.buildActivity(DiscussPersonActivity.class, new Intent(main, DiscussPersonActivity.class)
+                .putExtra("userinfo", person)).setup().get().findViewById(R.id.view_pager);
+        assertTrue("comment tab", waitUntil(() -> listed(pageShown(commentTabs).findViewById(R.id.recyclerView), "Too long", "Well built")));
+    }
+
+    /** Whether rows of the list show each text with a height, the list scrolled through its rows. */
+    private static boolean listed(RecyclerView list, String... texts) {
+        for (String text : texts) {
+            boolean shown = false;
+            for (int i = 0; list != null && i < list.getAdapter().getItemCount() && !shown; i++) {
+                list.scrollToPosition(i);
+                advance(20);
+                View row = findText(list, text);
+                shown = row != null && row.getHeight() > 0 && row.isShown();
+            }
+            if (!shown) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The page a pager shows now. */
+    private static View pageShown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getScrollX() == 0) {
+                return page;
+            }
+        }
+        return pager;
     }
 }

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.activity.EditActivity;
 import com.calnonia.core.widget.view.EditDialog;
@@ -38,6 +40,7 @@ import com.calnonia.ismpbc.activity.GroupBlackList;
 import com.calnonia.ismpbc.activity.GroupLocalContactActivity;
 import com.calnonia.ismpbc.activity.GroupMyQRCodeAct;
 import com.calnonia.ismpbc.activity.GroupPersonInfoNewEdit;
+import com.calnonia.ismpbc.activity.LianXiPersonActivity;
 import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
@@ -543,5 +546,30 @@ public class ContactsTest extends AppTestBase {
         assertEquals("Old Qian", backend.remarkOf(me, friend));
         assertTrue(backend.remarkInfoOf(me, friend).contains("met at work"));
         assertTrue(waitUntil(notes::isFinishing));
+    }
+
+    /** J24: the person page LianXiPersonActivity (nothing in the app opens it: started by its intent) shows the person and their posts. */
+    @Test
+    public void personPageByItsIntentShowsThePostsOfThePerson() throws Exception {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Me");
+        long person = backend.registerAccount(newMobile(), "abc12345", "Sun Seller");
+        backend.postRmsg(person, "Fresh peaches today");
+        backend.postRmsg(person, "Closed on Sunday");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        View page = Robolectric.buildActivity(LianXiPersonActivity.class,
+                new Intent(main, LianXiPersonActivity.class).putExtra("user_aid", person)).setup().get().getWindow().getDecorView();
+        assertTrue("header and newest post", waitUntil(() -> shows(page, "Sun Seller", "Closed on Sunday")));
+        View post = findText(page, "Closed on Sunday");
+        assertTrue("height " + post.getHeight(), post.getHeight() > 0 && post.isShown());
+        View list = post;
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        RecyclerView posts = (RecyclerView) list;
+        assertTrue("older post", waitUntil(() -> {
+            posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+            return shows(page, "Fresh peaches today");
+        }));
     }
 }

@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -192,8 +193,9 @@ public class FeedTest extends AppTestBase {
         assertTrue("like kept", waitUntil(() -> backend.likesOf(postId).contains(b)));
     }
 
-    /** J33: a photo post with text from the feed tab's camera entry: the photo is uploaded, the post kept. */
+    /** J33: a photo post with text from the feed tab's camera entry: the photo is uploaded, the post kept (native graphics, as the start lays screens out). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishPhotoPost() throws Exception {
         String ma = newMobile();
         long a = backend.registerAccount(ma, "abc12345", "Painter");

@@ -92,6 +92,10 @@ public class ImTest extends AppTestBase {
 
         CusRedPointView badge = rows.getChildAt(0).findViewById(R.id.itemNewNotiCount);
         assertTrue("unread shown", badge.isShown());
+        // the sender's logo is a 40dp square, not a picture half the row's width high
+        View logo = rows.getChildAt(0).findViewById(R.id.cus_person_logo);
+        int side = Math.round(40 * main.getResources().getDisplayMetrics().density);
+        assertTrue("logo " + logo.getWidth() + "x" + logo.getHeight(), logo.isShown() && logo.getHeight() == side && logo.getWidth() == side);
 
         // the row opens the chat with Bob, which reads it, and Alice answers
         rowOf(rows.getChildAt(0)).performClick();

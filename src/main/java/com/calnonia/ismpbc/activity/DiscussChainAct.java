@@ -173,6 +173,8 @@ public class DiscussChainAct extends BaseActivity {
                         try {
                             JSONObject jsonObj = cArray.getJSONObject(i);
                             Comment comment = new Comment(jsonObj);
+                            // DiscussChainAdapter registers rows of type 1 only.
+                            comment.setSpecialMark(1);
                             tempList.add(comment);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -261,8 +261,10 @@ public class Comment extends AbsModel implements MultiItemEntity, ListItem {
         this.sonCommentList = (ArrayList<Comment>) sonCommentList;
     }
 
+    /** The mark is the row type that the comment lists' adapters read (getItemType). */
     public void setSpecialMark(int specialMark) {
         this.specialMark = specialMark;
+        this.itemType = specialMark;
     }
 
     public void setIconDashStyleMode(int iconDashStyleMode) {
