@@ -6252,11 +6252,16 @@ public class BackendServer {
     public long postRmsg(long aid, String content) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("content", content);
+        return idAnsweredTo(aid, "rmsg/publishRmsg", params);
+    }
+
+    /** The id in the answer of a path's handler, asked by an account with these form params. */
+    private long idAnsweredTo(long aid, String path, Map<String, String> params) throws Exception {
         Account a;
         synchronized (lock) {
             a = accounts.get(aid);
         }
-        Map<?, ?> data = (Map<?, ?>) routes.get("rmsg/publishRmsg").handle(new Req("rmsg/publishRmsg", params, a, new byte[0])).get("data");
+        Map<?, ?> data = (Map<?, ?>) routes.get(path).handle(new Req(path, params, a, new byte[0])).get("data");
         return (Long) data.get("id");
     }
 
@@ -6711,13 +6716,7 @@ public class BackendServer {
         Map<String, String> params = new HashMap<>();
         params.put("articleId", String.valueOf(articleId));
         params.put("content", content);
-        Account a;
-        synchronized (lock) {
-            a = accounts.get(aid);
-        }
-        Map<?, ?> data = (Map<?, ?>) routes.get("articleComment/createComment")
-                .handle(new Req("articleComment/createComment", params, a, new byte[0])).get("data");
-        return (Long) data.get("id");
+        return idAnsweredTo(aid, "articleComment/createComment", params);
     }
 
     /** The ids of the articles an account saved. */
