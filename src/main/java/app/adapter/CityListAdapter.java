@@ -83,10 +83,7 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 		// section 66 matches "b...". Returns -1 when nothing matches.
 		for (int i = 0; i < getCount() - hotCities.size(); i++) {
 			String sortStr = sortedCities.get(i).getSortLetters();
-			if (!StringUtil.isNotEmpty(sortStr))
-				continue;
-
-			char firstChar = sortStr.toUpperCase().charAt(0);
+			char firstChar = StringUtil.isNotEmpty(sortStr) ? sortStr.toUpperCase().charAt(0) : (char) 35;
 			if (firstChar == section) {
 				return i;
 			}
@@ -100,7 +97,7 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 		// position indexes sortedCities, not the adapter, so callers must subtract
 		// hotCities.size() first. Cities without sort letters get 35.
 		if (StringUtil.isNotEmpty(sortedCities.get(position).getSortLetters()))
-			return sortedCities.get(position).getSortLetters().charAt(0);
+			return sortedCities.get(position).getSortLetters().toUpperCase().charAt(0);
 		else
 			return 35;
 	}
