@@ -168,18 +168,24 @@ public class AldeRioPagerAdapter extends PagerAdapter {
                 item1.bindData(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
                 if (mode == 0)
                     item1.getContentFrame().setOnLongClickListener(createLongClickListener(subHomes.get(i)));
+                else
+                    item1.getContentFrame().setOnLongClickListener(null);
             }
             if (i == 1) {
                 item2.setVisibility(View.VISIBLE);
                 item2.bindData(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
                 if (mode == 0)
                     item2.getContentFrame().setOnLongClickListener(createLongClickListener(subHomes.get(i)));
+                else
+                    item2.getContentFrame().setOnLongClickListener(null);
             }
             if (i == 2) {
                 item3.setVisibility(View.VISIBLE);
                 item3.bindData(subHomes.get(i), showPosition ? startIndex + i + 1 : 0);
                 if (mode == 0)
                     item3.getContentFrame().setOnLongClickListener(createLongClickListener(subHomes.get(i)));
+                else
+                    item3.getContentFrame().setOnLongClickListener(null);
             }
         }
 
