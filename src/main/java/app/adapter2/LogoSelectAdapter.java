@@ -64,6 +64,10 @@ public class LogoSelectAdapter extends RecyclerView.Adapter<LogoSelectAdapter.Lo
 		void onItemClick(View view, int position);
 	}
 
+	public void setOnItemClickListener(LogoSelectAdapter.OnItemClickListener itemClickListener) {
+		this.itemClickListener = itemClickListener;
+	}
+
 	/**
 	 * The list is kept by reference, so the caller must notify the adapter after changing it.
 	 */
