@@ -82,6 +82,17 @@ public class VoiceTranslator {
         queueLock.unlock();
     }
 
+    // Removes the item and starts the next one as a single step under queueLock.
+    private void advanceQueue(VoiceMessage item){
+        queueLock.lock();
+        try {
+            removeFromQueue(item);
+            translateNext();
+        } finally {
+            queueLock.unlock();
+        }
+    }
+
     //开始处理语音消息列表中的对应消息对象
     private void startTranslation(final VoiceMessage item){
         // The executor is created in enqueue before the first call here.
@@ -94,6 +105,7 @@ public class VoiceTranslator {
                     ToastUtil.log("正在翻译的路径 - "+url);
                     if(ImageUrlUtil.isLocalPath(url) == false){
                         ToastUtil.error("TEST", "语音转文字失败，非本地路径 url " + url);
+                        advanceQueue(item);
                         return;
                     }
                     TranslateListener listener = new TranslateListener(item);
@@ -126,7 +138,7 @@ public class VoiceTranslator {
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    removeFromQueue(item);
+                    advanceQueue(item);
                 }
             }
         });
@@ -203,18 +215,23 @@ public class VoiceTranslator {
             return false;
         }
 
-        if(isQueued(item)){
-            return false;
-        }
+        queueLock.lock();
+        try {
+            if(isQueued(item)){
+                return false;
+            }
 
-        this.recognizer = recognizer;
+            this.recognizer = recognizer;
 
-        pendingQueue.add(item);
+            pendingQueue.add(item);
 
-        // Only the first item starts work here. Later items wait until translateNext runs after
-        // the head finishes.
-        if(pendingQueue.size() > 1){
-            return true;
+            // Only the first item starts work here. Later items wait until translateNext runs after
+            // the head finishes.
+            if(pendingQueue.size() > 1){
+                return true;
+            }
+        } finally {
+            queueLock.unlock();
         }
 
         if(threadFactory == null) {
@@ -250,8 +267,7 @@ public class VoiceTranslator {
         private void notifyResult(VoiceMessage item, boolean isSuccess, String result){
 
             item.dealTranslateResult( isSuccess, result);
-            getInstance().removeFromQueue(item);
-            getInstance().translateNext();
+            getInstance().advanceQueue(item);
             ToastUtil.debug("TEST", "语音转文字成功，转成的文字 -- "+result);
 
         }
