@@ -354,6 +354,7 @@ public class ContactSelectAdapter extends BaseAdapter implements Filterable,
         if (resId == DrawableIds.contact_type_invitable) {
             holder.typeView.setText("邀请");
         }
+        holder.typeView.setVisibility(View.VISIBLE);
         if (isGroupMode) {
             holder.typeView.setVisibility(View.GONE);
         }
