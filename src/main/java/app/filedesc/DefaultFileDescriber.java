@@ -16,7 +16,7 @@ public class DefaultFileDescriber extends FileDescriber {
 
 	@Override
 	public String describeFolder(Context context, File[] files) {
-		return files.length + " " + context.getResources().getString(R.string.dfileselector_folder_item);
+		return (files == null ? 0 : files.length) + " " + context.getResources().getString(R.string.dfileselector_folder_item);
 	}
 
 	@Override
