@@ -79,13 +79,13 @@ public abstract class BaseFragment extends SupportFragment implements IBaseView,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         // If inflating throws anything, including an Error, the trace is printed, a GC is
-        // requested and the layout is inflated a second time through View.inflate.
+        // requested and the layout is inflated a second time, again not attached.
         try {
             rootView = inflaterFor(inflater).inflate(getLayoutId(), container, false);
         } catch (Throwable e) {
             e.printStackTrace();
             System.gc();
-            rootView = View.inflate(getActivity(), getLayoutId(), container);
+            rootView = LayoutInflater.from(getActivity()).inflate(getLayoutId(), container, false);
         }
         // The order matters: activity is set before initArguments and initViews so subclasses can
         // use it, the loading view is looked up before initViews, and viewCreating is cleared last
