@@ -609,10 +609,10 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
             GroupDataUri.resetActiveCount();
         } else {
             if (dataType == 0) {
-                // For dataType 0, a positive unread count fetches rows above the first row's id.
+                // For dataType 0, a positive unread count fetches rows above the last row's id.
                 long id = AldeRioCache.getInstance().getUnreadImCount(-1);
                 if (id > 0) {
-                    long localActiveId = activeList.isEmpty() ? 0 : activeList.get(0).getId();
+                    long localActiveId = activeList.isEmpty() ? 0 : activeList.get(activeList.size() - 1).getId();
                     loadActives(localActiveId, Integer.MAX_VALUE);
                 }
             }
