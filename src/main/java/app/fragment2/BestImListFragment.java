@@ -2043,15 +2043,17 @@ public class BestImListFragment extends LazyFragment {
             // collectAll.
             for (int i = 0; i < posts2.size(); i++) {
                 infoList.addAll(posts2.get(i).getMediaList());
-                senderList.add(posts2.get(i).getSender());
+                for (int j = 0; j < posts2.get(i).getMediaList().size(); j++) {
+                    senderList.add(posts2.get(i).getSender());
+                }
             }
 
             for (int i = 0; i < infoList.size(); i++) {
                 MediaResource mediaResource = new MediaResource();
                 mediaResource = infoList.get(i);
                 mediaResource.setFileType(5);
-                // senderList.get(i) is paired with infoList entry i. This pairing holds only when
-                // every feed contributes exactly one media resource.
+                // senderList.get(i) is paired with infoList entry i. senderList holds one sender
+                // entry for each media resource of a feed.
                 mediaResource.setFromPersonName(senderList.get(i).getName());
                 mediaResource.setFromPersonAid(senderList.get(i).getAid());
                 mediaResource.setFromPersonLogo(senderList.get(i).getLogo());
@@ -2280,9 +2282,9 @@ public class BestImListFragment extends LazyFragment {
             @Override
             public void onSuccess(Object byWhat, JSONObject response) {
                 try {
-                    // Any request with startSaid 0 replaces the list before merging. This includes
-                    // the call from loadOlderPosts, which always passes 0 as the start.
-                    if (finalStartSaid == 0) {
+                    // Only a request with both startSaid and endSaid 0 replaces the list before
+                    // merging. The call from loadOlderPosts passes a non-zero end, so it merges.
+                    if (finalStartSaid == 0 && finalEndSaid == 0) {
                         posts.clear();
                     }
                     JSONArray array = response.optJSONArray("list");
