@@ -175,6 +175,7 @@ public class CalendarListFragment extends BaseFragment implements TopBarForMulti
             @Override
             public void onRefresh() {
                 filteredEvents.clear();
+                eventIds = "";
                 for (CalendarListBean bean : events) {
                     // Each id is prepended, so the order reverses. For events with ids 1 and 2 and
                     // an empty eventIds, the loop gives "2,1," and the trim below gives "2,1".
@@ -193,6 +194,7 @@ public class CalendarListFragment extends BaseFragment implements TopBarForMulti
 
             @Override
             public void onLoadMore() {
+                eventIds = "";
                 for (int i = 0; i < events.size(); i++) {
                     eventIds = events.get(i).getId() + "," + eventIds;
                 }
@@ -306,6 +308,7 @@ public class CalendarListFragment extends BaseFragment implements TopBarForMulti
                 JSONArray articles = JsonUtil.getValue(response, "list", JSONArray.class);
                 // An empty page changes nothing but still refreshes the adapter.
                 if (articles.length() > 0) {
+                    final int loadedBefore = events.size();
                     for (int i = 0; i < articles.length(); i++) {
                         try {
                             CalendarListBean calendarListBean = new CalendarListBean(articles.optJSONObject(i));
@@ -318,6 +321,7 @@ public class CalendarListFragment extends BaseFragment implements TopBarForMulti
 
                     if (direction == 0) {
                         Collections.reverse(events);
+                        Collections.reverse(events.subList(0, loadedBefore));
                     }
                     // collect summaries of upcoming events that share the same start and end time
                     for (int i = 0; i < events.size(); i++) {
