@@ -785,6 +785,22 @@ public class CollectListFragment extends BaseFragment {
 					MediaResource resource = record.getMediaList().get(0);
 					resource.setFileType(8);
 					ImDbHelper.sendMediaResource(activity, resource, targetUid, teamId, !hide, channelType);
+				} else if (record.getType() == 8) {
+					IM im = buildLinkIM(record);
+					im.setRoomType(0);
+					if (conversationInfo instanceof AldeRioInfo) {
+						im.setImGroupId(teamId);
+					} else {
+						im.setToAccount(targetUid);
+					}
+					im.setShowFlagNew(channelType);
+					im.setStatus(0);
+					im.setGroupId(ImThreadManager.getThreadId(activity, im, 0));
+					MessageSender.getInstance().send(activity, 6, im);
+				} else if (record.getType() == 9) {
+					MediaResource resource = record.getMediaList().get(0);
+					resource.setFileType(9);
+					ImDbHelper.sendMediaResource(activity, resource, targetUid, teamId, !hide, channelType);
 				}
 				if (activity instanceof FragmentActivity) {
 					showToast(R.string.transpond_success);
