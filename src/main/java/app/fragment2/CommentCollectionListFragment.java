@@ -252,7 +252,7 @@ public class CommentCollectionListFragment extends BaseFragment {
         super.onEventMainThread(intent);
         if(intent!=null&& !TextUtils.isEmpty(intent.getAction())){
             if("MyCommentCollectionListFragment_INTENT_UPDATE".equals(intent.getAction())){
-                loadData(items.size(),null);
+                loadData(Math.max(items.size(),20),null);
             }
             if("WidgetUtil_EVENT_UPDATE_COMMENT_AND_ARTICLE".equals(intent.getAction())){
                 // Removing before posting collapses a burst of update events within 1 second into
