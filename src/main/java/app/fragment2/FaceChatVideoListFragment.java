@@ -458,10 +458,10 @@ public class FaceChatVideoListFragment extends LazyFragment {
                             videoAdapter.notifyDataSetChanged();
                         }
                     } else if (sinceId > 0) {
-                        // Results for a sinceId load are assumed to sort to the front, so newCount
-                        // rows are announced at position 0.
+                        // Results for a sinceId load may repeat or sort anywhere in the list, so
+                        // the whole list is refreshed.
                         refreshLayout.setDisableScrollBackFlag(newCount > 0);
-                        videoAdapter.notifyItemRangeInserted(0, newCount);
+                        videoAdapter.notifyDataSetChanged();
                         // Scrolls back by the header height so the pull-to-refresh header does not
                         // leave the list offset.
                         recyclerView.scrollBy(0, -refreshLayout.getHeaderView().getHeight());
