@@ -357,6 +357,7 @@ public class InviteContactFragment extends PersonListFragment<Contact> implement
             logoFrame.setPadding(0, ScreenUtil.dip2px(context, 9.0F), 0, ScreenUtil.dip2px(context, 9.0F));
 
             ImageView selectIcon = (ImageView) helper.getView(R.id.btn_select);
+            selectIcon.setImageResource(InviteContactFragment.this.selectedContacts != null && InviteContactFragment.this.selectedContacts.contains(data) ? R.drawable.check_agree_on : R.drawable.check_agree_off);
             helper.getView(R.id.btn_select).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
