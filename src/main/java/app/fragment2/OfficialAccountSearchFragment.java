@@ -171,7 +171,7 @@ public class OfficialAccountSearchFragment extends BaseFragment {
 
 				ArrayList<WeChatOfficialAccount> posts = new ArrayList<>();
 				JSONArray articles = response.optJSONArray("list");
-				for (int i = 0; i < articles.length(); i++) {
+				for (int i = 0; articles != null && i < articles.length(); i++) {
 					JSONObject o = articles.optJSONObject(i);
 					posts.add(new WeChatOfficialAccount(o));
 				}
