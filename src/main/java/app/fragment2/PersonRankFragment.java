@@ -110,7 +110,7 @@ public class PersonRankFragment extends LazyFragment {
     // two requests per type (persons and labels) must finish before the list is rebuilt
     private void onLoadFinished() {
         // Failures count too, so the list still appears when some requests fail. With typeCount 0
-        // no request is sent and this never runs.
+        // no request is sent, so loadAllData calls this once itself.
         finishedCount++;
         if (finishedCount >= typeCount * 2) {
             rebuildItems();
@@ -138,6 +138,9 @@ public class PersonRankFragment extends LazyFragment {
     protected void loadAllData() {
         forceReload = true;
         finishedCount = 0;
+        if (typeCount == 0) {
+            onLoadFinished();
+        }
 
         for (int type = 1; type <= typeCount; type++) {
             // API types start at 1, map keys at 0.
@@ -327,13 +330,9 @@ public class PersonRankFragment extends LazyFragment {
                 // more give 3.
                 int screenSize = Math.min(3, ((list.size() - 1) / 3 + 1));
                 PersonRankPagerAdapter adapter = new PersonRankPagerAdapter(list, sortType, type, screenSize);
-                // The lists in personsByType are refilled in place, so an attached adapter sees
-                // the new content through notifyDataSetChanged.
-                if (pagerView.getAdapter() == null) {
-                    pagerView.setAdapter(adapter);
-                } else {
-                    pagerView.getAdapter().notifyDataSetChanged();
-                }
+                // A new adapter is set each time, so page count and sort type follow the
+                // current content and selection.
+                pagerView.setAdapter(adapter);
                 TextView emptyView = helper.getView(R.id.empty_view);
                 emptyView.setVisibility(View.GONE);
                 if (list.size() == 0) {
@@ -377,11 +376,7 @@ public class PersonRankFragment extends LazyFragment {
                 // Pages of twelve, capped at three. 13 labels give 2 pages, and 25 or more give 3.
                 int screenSize = Math.min(3, ((list.size() - 1) / 12 + 1));
                 PersonLabelPagerAdapter adapter = new PersonLabelPagerAdapter(activity, list, sortType, type, selectedAreaCode, screenSize);
-                if (pagerView.getAdapter() == null) {
-                    pagerView.setAdapter(adapter);
-                } else {
-                    pagerView.getAdapter().notifyDataSetChanged();
-                }
+                pagerView.setAdapter(adapter);
                 int showSize = Math.min(4, list.size());
                 // Allows 45dp per row for at most 4 rows, so no labels gives a height of 0.
                 pagerView.getLayoutParams().height = ScreenUtil.dp2px(activity, 45) * showSize;
