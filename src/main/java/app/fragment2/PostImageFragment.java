@@ -467,7 +467,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
 
     public void submitMedia() {
         ArrayList<MediaResource> mediaResources = new ArrayList<MediaResource>();
-        ArrayList<String> videoResources = new ArrayList<String>();
+        final ArrayList<String> videoResources = new ArrayList<String>();
         List<ImageBean> ibs = getImageBeans();
         List<ImageBean> ibs2 = new ArrayList<ImageBean>();
         for (int i = 0; i < ibs.size(); i++) {
@@ -481,7 +481,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
             // The field list collects images that are not local files and need no upload. Upload
             // results are appended to it in the callbacks. It is cleared only on this path.
             this.mediaResources.clear();
-            // 上传方式由最后一个条目的类型决定
+            // 本地图片先上传，视频随后上传
             boolean hasImage = false;
             boolean hasVideo = false;
             for (int i = 0; i < ibs2.size(); i++) {
@@ -502,9 +502,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
                 mediaResource.setImageSize(imageBean.getRealWidth() + "," + imageBean.getRealHeight());
                 if (imgtype == 4) {
                     hasVideo = true;
-                    hasImage = false;
                     videoResources.add(imageBean.getPath());
-                    mediaResources.add(mediaResource);
                 } else {
                     // Local images are queued for upload. Images that are not local files go
                     // straight into the result list.
@@ -514,11 +512,10 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
                         this.mediaResources.add(mediaResource);
                     }
                     hasImage = true;
-                    hasVideo = false;
                 }
             }
+            final MediaUploadHandler uploadHandler = new MediaUploadHandler(context);
             if (hasVideo) {
-                MediaUploadHandler uploadHandler = new MediaUploadHandler(context);
                 uploadHandler.setCallback(new MediaUploadHandler.UploadCallback() {
                     @Override
                     public void onComplete() {
@@ -553,8 +550,11 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
                 });
                 // Only the video paths are sent; the local resources gathered in this call are not
                 // passed to the video uploader.
-                uploadHandler.uploadVideos(videoResources);
-            } else if (hasImage) {
+                if (mediaResources.isEmpty()) {
+                    uploadHandler.uploadVideos(videoResources);
+                }
+            }
+            if (hasImage && (!hasVideo || !mediaResources.isEmpty())) {
                 MediaUploader mediaUploader = new MediaUploader();
                 mediaUploader.setMediaCallback(new MediaUploader.UploadCallback() {
                     @Override
@@ -574,6 +574,10 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
                             if (PostImageFragment.this.mediaResources != null) {
                                 Gson gson = new Gson();
                                 PostImageFragment.this.mediaResources.addAll(mediaResources);
+                                if (!videoResources.isEmpty()) {
+                                    uploadHandler.uploadVideos(videoResources);
+                                    return;
+                                }
                                 String mediaList = gson.toJson(PostImageFragment.this.mediaResources);
                                 if (mediaListener != null) {
                                     noteElement.setMediaList(mediaList);
