@@ -69,7 +69,7 @@ public class SearchPageFragment extends BaseFragment {
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
             public void onLoadMore() {
-
+                loadMore();
             }
 
             @Override
