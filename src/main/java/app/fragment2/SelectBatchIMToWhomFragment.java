@@ -568,6 +568,8 @@ public class SelectBatchIMToWhomFragment extends PersonListFragment<CloudContact
                 if (oftenFriend != null) {
                     contacts.add(oftenFriend);
                 }
+                excludedContacts.clear();
+                applyExcludedIds();
                 updateOftenFlags();
                 refreshList();
                 // 在子线程中存储好友列表
