@@ -161,6 +161,7 @@ public class SelectPhotoFragment extends BaseFragment {
                 ImageBean img = selectImages.get(i);
                 if(img.getPath().equals(filePath) && !picSelect){
                     //判断删除
+                    imageBean.setOld(false);
                     selectImages.remove(i);
                     return;
                     //判向添加
