@@ -515,6 +515,7 @@ public class TakeSightFragment extends BaseFragment {
                             stopPlayback();
                         }
                     });
+                    mediaPlayer.start();
                 }
             }
         }, 200);
@@ -690,6 +691,9 @@ public class TakeSightFragment extends BaseFragment {
             // unchanged.
             mediaRecorder.reset(); // clear recorder configuration
             mediaRecorder.release(); // release the recorder object
+            if (!recording) {
+                return;
+            }
             recording = false;
             Date date = new Date();
             // The capacity of 10 matches the ten columns put below.
