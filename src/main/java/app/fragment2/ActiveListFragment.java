@@ -900,7 +900,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
             if(contact.getFeeling().contains(":")){
                 multiFuncTopbar.getMoodView().setImageResource(getResources().getIdentifier("icon_person_heart_small_"+contact.getFeeling().split(":")[0],
                         "drawable", activity.getPackageName()));
-                String mood = contact.getFeeling().split(":")[1];
+                String mood = contact.getFeeling().split(":", -1)[1];
                 long moodTime = contact.getFeelingTime();
                 multiFuncTopbar.showMarquee(mood, moodTime, false);
             }else{

@@ -400,7 +400,7 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
                 // icon_person_heart_small_<key>, and the part after the first colon becomes the
                 // marquee text. A value without a colon only sets the icon.
                 topbarMultiFunc.getMoodView().setImageResource(getResources().getIdentifier("icon_person_heart_small_" + c.getFeeling().split(":")[0], "drawable", activity.getPackageName()));
-                String text = c.getFeeling().split(":")[1];
+                String text = c.getFeeling().split(":", -1)[1];
                 long feelingTime = c.getFeelingTime();
                 topbarMultiFunc.showMarquee(text, feelingTime, false);
             } else {
@@ -631,8 +631,8 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
      */
     private void loadMoreActives() {
         // This asks for entries older than the last one shown. With a last id of 40 the request is
-        // (39, Integer.MAX_VALUE). Because startId is positive, the success handler clears the
-        // list before adding the results.
+        // (39, Integer.MAX_VALUE). Because startId is positive, the success handler appends the
+        // results to the list already shown.
         long lastId = activeList.isEmpty() ? 0 : activeList.get(activeList.size() - 1).getId() - 1;
         loadActives(lastId, Integer.MAX_VALUE);
     }
@@ -657,10 +657,10 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
                 }
                 int resultCount = 0;
                 try {
-                    // A first load (0, 0) or any call with a positive startId replaces the list. A
+                    // A first load (0, 0) replaces the list. A load with a positive startId or a
                     // pull-down refresh (startId 0, endId > 0) appends its results to what is
                     // already shown.
-                    if (startId == 0 && endId == 0 || startId > 0) {
+                    if (startId == 0 && endId == 0) {
                         activeList.clear();
                     }
                     JSONArray arr = rootObj.optJSONArray("arr");

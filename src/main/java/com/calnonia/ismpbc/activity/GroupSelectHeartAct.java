@@ -258,7 +258,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
                 // between the first and second colon is restored.
                 selectType = 1;
                 customName = "";
-                contentEdit.setText(cloudContact.getFeeling().split(":")[1]);
+                contentEdit.setText(cloudContact.getFeeling().split(":", -1)[1]);
                 numberText.setText((20 - contentEdit.getText().length()) + "");
                 heartImage.setImageResource(R.drawable.cb_public_checked);
                 heartChecked = true;

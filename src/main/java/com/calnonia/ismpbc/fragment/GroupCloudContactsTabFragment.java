@@ -636,7 +636,7 @@ public class GroupCloudContactsTabFragment extends PersonListFragment<CloudConta
                 topBar.getMoodView().setImageResource(
                         getResources().getIdentifier("icon_person_heart_small_" + me.getFeeling().split(":")[0],
                                 "drawable", activity.getPackageName()));
-                String moodInfo = me.getFeeling().split(":")[1];
+                String moodInfo = me.getFeeling().split(":", -1)[1];
                 long moodTime = me.getFeelingTime();
                 topBar.showMarquee(moodInfo, moodTime, false);
             } else {

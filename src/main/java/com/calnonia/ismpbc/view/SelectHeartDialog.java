@@ -318,7 +318,7 @@ public class SelectHeartDialog extends Dialog
                 pendingFeeling = "";
                 // Only the text part is read. feelingIndex comes from selectedPosition through
                 // updateSelectionMode(1) below.
-                contentEdit.setText(loginContact.getFeeling().split(":")[1]);
+                contentEdit.setText(loginContact.getFeeling().split(":", -1)[1]);
                 // Counter shows characters left out of 20, e.g. 5 typed shows 15. The watcher
                 // below uses the same rule.
                 numberText.setText(20 - contentEdit.getText().length() + "");
