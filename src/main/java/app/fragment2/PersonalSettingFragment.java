@@ -394,10 +394,10 @@ public class PersonalSettingFragment extends BaseFragment implements RequestList
             refreshUserInfo();
             refreshViews();
         }
-        if (intent.getAction().equals("HomeMyselfFrag_INTENT_UPDATE_USER_INFO")) {
+        if ("HomeMyselfFrag_INTENT_UPDATE_USER_INFO".equals(intent.getAction())) {
             loadContact();
         }
-        if(intent.getAction().equals("com.calnonia.action.ACTION_CHANGE_HEART")){
+        if("com.calnonia.action.ACTION_CHANGE_HEART".equals(intent.getAction())){
 
         }
         if ("com.calnonia.ismpbc.bind.accound.success".equals(intent.getAction())) {

@@ -540,8 +540,7 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
             }
         }
 
-        // Unlike the checks above, this one calls equals on the action itself.
-        if (intent.getAction().equals("com.calnonia.action.ACTION_CHANGE_HEART")) {
+        if ("com.calnonia.action.ACTION_CHANGE_HEART".equals(intent.getAction())) {
             refreshMood();
         }
     }

@@ -242,7 +242,7 @@ public class WatchRoomParentFragment extends BaseFragment {
             if (contact.getFeeling().contains(":")) {
                 String moodId = contact.getFeeling().split(":")[0];
                 topBar.getMoodView().setImageResource(getResources().getIdentifier("icon_person_heart_small_" + moodId, "drawable", activity.getPackageName()));
-                String text = contact.getFeeling().split(":")[1];
+                String text = contact.getFeeling().split(":", -1)[1];
                 long time = contact.getFeelingTime();
                 topBar.showMarquee(text, time, false);
             } else {
@@ -314,12 +314,12 @@ public class WatchRoomParentFragment extends BaseFragment {
                 }
             }
         }
-        if (intent.getAction().equals("com.calnonia.action.update.my.profile")) {
+        if ("com.calnonia.action.update.my.profile".equals(intent.getAction())) {
             // Reloads the logo from the cached contact after PersonalSettingFragment posts its
             // profile update.
             topBar.setLogoUrl(BaseApplication.getInstance().getContact2().getLogo());
         }
-        if (intent.getAction().equals("com.calnonia.action.ACTION_CHANGE_HEART")) {
+        if ("com.calnonia.action.ACTION_CHANGE_HEART".equals(intent.getAction())) {
             refreshMood();
         }
     }

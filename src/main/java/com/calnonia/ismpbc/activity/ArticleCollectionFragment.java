@@ -208,7 +208,7 @@ public class ArticleCollectionFragment extends BaseFragment {
         if (intent == null) {
             return;
         }
-        if (intent.getAction().equals("activate_draft_icon")) {
+        if ("activate_draft_icon".equals(intent.getAction())) {
             // 更新草稿按钮图标
             updateDraftIcon();
         }

@@ -333,8 +333,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onEventMainThread(Intent intent) {
         if (intent != null
-                && intent.getAction().equals(
-                "com.calnonia.action_save_img_to_gallery")) {
+                && "com.calnonia.action_save_img_to_gallery".equals(intent.getAction())) {
 
             pendingAction = 1;// 正在保存分享通知图
 

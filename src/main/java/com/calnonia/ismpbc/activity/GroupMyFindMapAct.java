@@ -148,7 +148,7 @@ public class GroupMyFindMapAct extends BaseActivity {
     public void onEventMainThread(Intent it) {
         if(it == null)
             return;
-        if (it.getAction().equals("com.calnonia.action.ACTION_DELETE_MY_FINDMAP")){
+        if ("com.calnonia.action.ACTION_DELETE_MY_FINDMAP".equals(it.getAction())){
             // Both slots must be cleared before reloading. Otherwise the first-match checks in
             // loadFindMaps would keep the deleted maps.
             longMap = null;

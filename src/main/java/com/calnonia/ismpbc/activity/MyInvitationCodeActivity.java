@@ -667,7 +667,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void onEventMainThread(Intent intent) {
-        if (intent != null && intent.getAction().equals("com.calnonia.action_save_img_to_gallery")) {
+        if (intent != null && "com.calnonia.action_save_img_to_gallery".equals(intent.getAction())) {
             permissionAction = 1;
             requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA);
         }
