@@ -18,6 +18,8 @@ import com.calnonia.util.ToastUtil;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import app.config.ServerUrls;
 import app.res.ColorRes;
@@ -81,7 +83,7 @@ public class LocationHelper {
 			int distance = (int) Math.floor(tempDistance);
 			// Example: 456 m gives 0.456, which formats to "0.46", so the result is "0.46km".
 			if (distance > 0 && distance < 1000) {
-				DecimalFormat df = new DecimalFormat("0.00");//格式化小数
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//格式化小数
 				double num = distance / 1000.0;
 				double dd = Double.valueOf(df.format(num));
 				BigDecimal b = new BigDecimal(dd);
