@@ -30,8 +30,10 @@ public abstract class BaseLocator<TListener, TLocation> {
 
     TLocation lastBaiduLocation;
 
+    Handler handler;
+
     public BaseLocator() {
-        new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1001) {
@@ -100,6 +102,9 @@ public abstract class BaseLocator<TListener, TLocation> {
     }
 
     void onRestart() {
+        // Each start arms the timeout; onTimeout does nothing once an address was found.
+        handler.removeMessages(1001);
+        handler.sendEmptyMessageDelayed(1001, 10 * 1000);
     }
 
     public final String getAddress() {
