@@ -40,6 +40,8 @@ public class SogouAccountListParser<T> extends BaseHtmlParser {
 					account.setWxId(StringUtil.isNotEmpty(wxId) ? wxId : "");
 					// 公众号的logo 图片
 					for (int j = 0; j < node.childNodeSize(); j++) {
+						if (!(node.childNode(j) instanceof Element))
+							continue;
 						Element ch = (Element) node.childNode(j);
 						// 公众号logo
 						ArrayList<Element> tmp = ch.select("img[src]");
