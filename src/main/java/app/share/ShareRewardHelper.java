@@ -3,6 +3,8 @@ package app.share;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.TimeZone;
+
 /**
  * Counts the shares that the platforms report as done ("main_shareconfig" prefs: the total, the
  * day's count and the time of the last one), so that share guides and rewards can read them.
@@ -21,7 +23,7 @@ public class ShareRewardHelper {
         }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
-        long day = now / (24L * 60 * 60 * 1000);
+        long day = (now + TimeZone.getDefault().getOffset(now)) / (24L * 60 * 60 * 1000);
         int dayCount = prefs.getLong(KEY_DAY, -1) == day ? prefs.getInt(KEY_DAY_COUNT, 0) : 0;
         prefs.edit()
                 .putInt(KEY_SHARE_COUNT, prefs.getInt(KEY_SHARE_COUNT, 0) + 1)
