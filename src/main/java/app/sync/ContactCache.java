@@ -59,9 +59,9 @@ public class ContactCache {
 		}
 
 		long userId = BaseApplication.getInstance().getUserId();
-		// With no user (id 0), every call starts all four maps empty and leaves lastUserId
-		// unchanged.
+		// With no user (id 0), every call starts all four maps empty and resets lastUserId.
 		if (userId == 0) {
+			lastUserId = 0;
 			localContacts = new HashMap<Long, CloudContact>();
 			contacts = new HashMap<Long, CloudContact>();
 			cachedContacts = new HashMap<Long, CloudContact>();
