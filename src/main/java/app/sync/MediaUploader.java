@@ -144,6 +144,7 @@ public class MediaUploader {
 	}
 	
 	public void uploadFiles(final String url, ArrayList<String> files, final boolean autoClear) {
+		this.autoClear = autoClear;
 		final int uploadNumber = files.size();
 		// The same list object reaches onSuccess. Paths are appended in queue order.
 		uploadedPaths.clear();
