@@ -96,8 +96,9 @@ public class IntAsyncTask extends AsyncTask<Task, Integer, IntArrayTask> {
             // A fresh AsyncTask is made per call, since one can run only once. The task list is
             // kept, so calling again reruns the same tasks.
             IntAsyncTask task = new IntAsyncTask(callback);
-            if (executorRef != null) {
-                task.executeOnExecutor(executorRef.get(), getTasks().toArray(new Task[]{}));
+            Executor chosen = executorRef != null ? executorRef.get() : null;
+            if (chosen != null) {
+                task.executeOnExecutor(chosen, getTasks().toArray(new Task[]{}));
             } else {
                 //未设置执行器时使用默认的固定线程池
                 task.executeOnExecutor(executor, getTasks().toArray(new Task[]{}));
