@@ -64,14 +64,15 @@ public class ObjectAsyncTask extends AsyncTask<AsyncTaskCallable, Integer, Objec
     public static class ObjectTaskBuilder {
         private ObjectArrayTask callback;
         /**
-         * The task list is held only weakly; getTasks replaces a cleared list with an empty one.
+         * The task list is held strongly by tasks; tasksRef refers to that same list.
          */
+        private final ArrayList<AsyncTaskCallable> tasks = new ArrayList<>();
         private WeakReference<ArrayList<AsyncTaskCallable>> tasksRef;
         private WeakReference<Executor> executorRef;
 
         public ObjectTaskBuilder(ObjectArrayTask callback) {
             this.callback = callback;
-            tasksRef = new WeakReference<>(new ArrayList<>());
+            tasksRef = new WeakReference<>(tasks);
         }
 
         private ArrayList<AsyncTaskCallable> getTasks() {
