@@ -101,8 +101,8 @@ public class VoiceRecorder {
                     break;
                 case 2:
                     finishRecording(!willSend);
-                    // Segment count is cleared only on a stop, so the next take starts its minute
-                    // boundaries at 60 s again.
+                    // The segment count is cleared, so the next take starts its minute boundaries
+                    // at 60 s again.
                     minuteCount = 0;
                     break;
                 case 3:
@@ -137,7 +137,7 @@ public class VoiceRecorder {
 
     /**
      * Starts the engine without the timer loop. It is used to resume after a minute segment, while
-     * the timer thread keeps counting. Its run only posts message 3.
+     * the timer thread keeps counting. Its run only posts message 3 or 5.
      */
     private Runnable startTask = new Runnable() {
 
@@ -265,11 +265,9 @@ public class VoiceRecorder {
                 hd.sendEmptyMessage(3);
                 return;
             }
-            if (pendingStop) {
-                pendingStop = false;
-                inProcessing = true;
+            if (takePendingStop()) {
                 try {
-                    finishRecording(true);
+                    hd.sendEmptyMessage(5);
                 } catch (Exception err) {
                     err.printStackTrace();
                 } finally {
@@ -411,11 +409,9 @@ public class VoiceRecorder {
                 return;
             }
             // A stop that arrived while the engine was starting is handled here as a cancel.
-            if (pendingStop) {
-                pendingStop = false;
-                inProcessing = true;
+            if (takePendingStop()) {
                 try {
-                    finishRecording(true);
+                    hd.sendEmptyMessage(5);
                 } catch (Exception err) {
                     err.printStackTrace();
                 } finally {
@@ -480,6 +476,15 @@ public class VoiceRecorder {
 
     }
 
+
+    private synchronized boolean takePendingStop() {
+        if (!pendingStop) {
+            return false;
+        }
+        pendingStop = false;
+        inProcessing = true;
+        return true;
+    }
 
     private void cancelDelayedError() {
         uiHandler.removeMessages(3);
@@ -742,6 +747,7 @@ public class VoiceRecorder {
     public void startPlayback(String filePath, int streamMode) {
 
         if (!playing) {
+            releasePlayer();
             player = new MediaPlayer();
             if (streamMode == MUSIC_STREAM) {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -892,10 +898,12 @@ public class VoiceRecorder {
             }
             // Mid-start stops are deferred to the worker thread, which finishes the take as
             // cancelled once the engine start returns.
-            if (inProcessing) {
-                pendingStop = true;
-            } else {
-                uiHandler.sendEmptyMessage(2);
+            synchronized (this) {
+                if (inProcessing) {
+                    pendingStop = true;
+                } else {
+                    uiHandler.sendEmptyMessage(2);
+                }
             }
         }
     }
@@ -916,8 +924,8 @@ public class VoiceRecorder {
     }
 
     /**
-     * Only a player that is currently playing is stopped and released. This also drops the engine
-     * listener.
+     * A playing player is stopped first, which also drops the engine listener. Any player is
+     * released.
      */
     public void releasePlayer() {
         try {
@@ -927,7 +935,10 @@ public class VoiceRecorder {
                     player.release();
                     playing = false;
                     engineListener = null;
+                } else {
+                    player.release();
                 }
+                player = null;
             }
 
         } catch (Exception err) {
@@ -1025,6 +1036,7 @@ public class VoiceRecorder {
                 }
             }
             elapsedSeconds = 0;
+            minuteCount = 0;
             if (dialog != null) {
                 dialog.setTimeText("0:00");
             }
