@@ -221,8 +221,8 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onSuccess(Object o, String s) {
-                // Any exception while reading the response, such as a missing data object, is only
-                // printed.
+                // Any exception while reading the response, such as a missing data object, is
+                // printed and reported to the user as an error.
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     boolean ok = jsonObject.optBoolean("ok");
@@ -263,6 +263,8 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showTipDialog();
+                    showToastText(getString(R.string.net_error));
                 }
             }
         });
