@@ -56,10 +56,28 @@ public class RecordEngine {
                 AudioFormat.ENCODING_PCM_16BIT), 320 * 2);
         final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        final FileOutputStream out = new FileOutputStream(outputFile);
-        out.write("#!AMR\n".getBytes("US-ASCII"));
-        final MediaCodec encoder = createEncoder();
-        record.startRecording();
+        FileOutputStream file = null;
+        MediaCodec codec = null;
+        try {
+            file = new FileOutputStream(outputFile);
+            file.write("#!AMR\n".getBytes("US-ASCII"));
+            codec = createEncoder();
+            record.startRecording();
+        } catch (IOException | RuntimeException e) {
+            record.release();
+            if (codec != null) {
+                codec.release();
+            }
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
+            throw e;
+        }
+        final FileOutputStream out = file;
+        final MediaCodec encoder = codec;
         recording = true;
         amplitude = 0;
         startTime = System.currentTimeMillis();
