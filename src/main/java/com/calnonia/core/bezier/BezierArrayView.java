@@ -131,9 +131,9 @@ public class BezierArrayView extends View {
             if (waveParams.getShape() != 1) continue;
 
             canvas.save();
-            // moveX grows by 2 × width per drawn wave and is then multiplied by i. With width 100
-            // and every shape 1, waves 0–2 shift by 0, 200 and 800.
-            canvas.translate(moveX * i, 0);
+            // moveX grows by 2 × width per drawn wave. With width 100 and every shape 1, waves
+            // 0–2 shift by 0, 200 and 400.
+            canvas.translate(moveX, 0);
 
             WaveDrawer.drawWave(canvas, waveParams, heightScale, waveHeight,
                     borderTopColor, middleTopColor, middleBottomColor, borderBottomColor,
