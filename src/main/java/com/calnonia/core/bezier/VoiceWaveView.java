@@ -247,7 +247,7 @@ public class VoiceWaveView extends View {
     /**
      * Rebuilds the chain from the last segment that ends left of centre out to 1.1 × half the
      * width, reusing existing objects first. With height 400 and a voice level of 60, endY falls
-     * between 75 and 85.
+     * between 150 and 160.
      */
     private void addPoints(int voiceStrong) {
         float startY = getHeight() / 2;
@@ -281,7 +281,7 @@ public class VoiceWaveView extends View {
                     limitBottom = 5;
                     limitTop = getHeight() / 2 / 2f;
                 } else if (voiceStrong > 50) {
-                    limitTop = 5 + (voiceStrong - 50f) * (getHeight() / 2) / 25;
+                    limitTop = getHeight() / 2 - (voiceStrong - 50f) * (getHeight() / 4) / 25;
                     limitBottom = limitTop - 10;
                 } else {
                     limitTop = bottom;
@@ -310,6 +310,9 @@ public class VoiceWaveView extends View {
 
                 // The last segment's current endY is set to the middle line before the loop ends.
                 if (startX >= getWidth() / 2f * 1.1f) {
+                    while (points.size() > lastIndex + 1) {
+                        points.remove(points.size() - 1);
+                    }
                     points.get(points.size() - 1).endY = getHeight() / 2;
                 }
                 if (startX >= getWidth() / 2f * 1.1f) {
