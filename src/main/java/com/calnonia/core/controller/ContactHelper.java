@@ -160,14 +160,14 @@ public class ContactHelper {
 
     /**
      * Any loadType other than 0, 1 and 3 reads the cache and then also requests the server.
-     * getCachedFollowMap returns an empty map rather than null, so an empty cache still goes to
-     * onLocalLoaded, and with loadType 3 that skips the server request.
+     * getCachedFollowMap returns an empty map rather than null, so an empty map is treated as no
+     * cache and goes to onLocalEmpty.
      */
     public static void loadContactMap(Context context, long personId, int loadType, ContactCallback callback) {
         // loadType: 1 只请求服务器，0 只读本地缓存，3 本地缓存存在时不再请求服务器
         if (loadType != 1) {
             HashMap<Long, CloudContact> contacts = getCachedFollowMap(context, personId);
-            if (contacts != null) {
+            if (contacts != null && !contacts.isEmpty()) {
                 if (callback != null) {
                     callback.onLocalLoaded(contacts);
                 }
@@ -207,11 +207,13 @@ public class ContactHelper {
     }
 
     /**
-     * ContactCache holds a single follow map whatever the personId, while the file is keyed by
-     * personId. The memory cache is updated before the file write.
+     * ContactCache holds a single follow map, updated only for the current user, while the file is
+     * keyed by personId. The memory cache is updated before the file write.
      */
     public synchronized static void saveFollowMap(Context context, long personId, HashMap<Long, CloudContact> contactMap) {
-        ContactCache.getInstance().setContacts(contactMap);
+        if (personId == BaseApplication.getInstance().getUserId()) {
+            ContactCache.getInstance().setContacts(contactMap);
+        }
         FileUtil.writeObject(context, GROUP_CLOUD_CONTACT_IN_APP_LIST_NAME,
                 personId, contactMap);
     }
