@@ -144,6 +144,7 @@ public class TimerManager {
             cache = new HashMap<>();
         } else {
             if (lastUserId != curUserId) {
+                synchronized (entries) {
                 lastUserId = curUserId;
                 HashMap<String, String> hashMap = (HashMap<String, String>) FileUtil.readObject(FileUtil.getDirectory(context, curUserId) + "timerManager_4");
                 if (hashMap != null) {
@@ -152,12 +153,14 @@ public class TimerManager {
                     cache = new HashMap<>();
                 }
 
-                // Restored tasks are appended to entries. Already-expired ones report 0 and are
-                // removed on the next timer run.
+                // The previous user's tasks are dropped, then restored tasks are added to entries.
+                // Already-expired ones report 0 and are removed on the next timer run.
+                entries.clear();
                 for (Map.Entry<String, String> entry : cache.entrySet()) {
                     CountdownTask t = new CountdownTask();
                     t.restore(entry.getValue());
                     entries.add(t);
+                }
                 }
             } else if (cache == null) {
                 cache = new HashMap<>();
