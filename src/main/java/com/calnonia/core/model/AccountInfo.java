@@ -322,6 +322,7 @@ public class AccountInfo implements Serializable {
                 .optInt("disShowDisAgreeListFlag");// 屏蔽谁谁点去的
 
         this.robotFlag = dataJson.optInt("robotFlag");
+        this.disShowLocationFlag = dataJson.optInt("disShowLocationFlag");// 不让任何人定位我
 
         // The contact is built from the same "data" object, not from job.
         this.contact = CloudContact.toCloudContact(dataJson);
