@@ -72,9 +72,9 @@ public class BridgeBean extends BaseBean implements ListItem {
     public BridgeBean(JSONObject json) {
         if (json != null) {
             pkey = json.optString("pkey");
-            said = json.optInt("said");
-            raid = json.optInt("raid");
-            dealId = json.optInt("dealId");
+            said = json.optLong("said");
+            raid = json.optLong("raid");
+            dealId = json.optLong("dealId");
             content = json.optString("content");
             // The JSON fields are null when the key is missing or is not an object.
             knowWayJson = json.optJSONObject("knowWayJson");
@@ -83,7 +83,7 @@ public class BridgeBean extends BaseBean implements ListItem {
             agreeAids = json.optString("agreeAids");
             joinAids = json.optString("joinAids");
             status = json.optInt("status");
-            homeId = json.optInt("homeId");
+            homeId = json.optLong("homeId");
             createTime = json.optLong("createTime");
             extJson = json.optJSONObject("extJson");
             allBridgeAids = json.optString("allBridgeAids");
