@@ -739,7 +739,7 @@ public class CloudContact extends BaseContact implements ListItem, MultiItemEnti
         cl.setRelationFlag(jo.optInt("relationFlag"));
         cl.setFriendCount(jo.optInt("friendCount"));
         cl.setDisShowFollowListFlag(jo.optString("disShowFollowListFlag"));
-        cl.setFeedToStrangerFlag(jo.optInt("setFeedToStrangerFlag"));
+        cl.setFeedToStrangerFlag(jo.optInt("feedToStrangerFlag"));
         cl.setDisShowFansListFlag(jo.optString("disShowFansListFlag"));
         cl.setDisShowAgreeListFlag(jo.optString("disShowAgreeListFlag"));
         cl.setDisShowDisAgreeListFlag(jo.optString("disShowDisAgreeListFlag"));
