@@ -455,10 +455,12 @@ public class PushMonitorImpl extends IPushService.Stub {
 
                     ToastUtil.i(logTag, "write requestCommand success");
                 } catch (Exception e) {
-                    closeStreams();
+                    boolean owner = releaseSocket();
                     // A failed write reconnects, unless it was the 1002 disconnect and the loops
-                    // are already stopped.
-                    if (op.commandId != 1002 || running) {
+                    // are already stopped, or the streams were already closed elsewhere by a
+                    // thread that reconnects itself.
+                    if ((op.commandId != 1002 || running) && owner) {
+                        releaseSessionWait();
                         reConnect("requestCommand###", false);
                     }
                     e.printStackTrace();
@@ -563,6 +565,7 @@ public class PushMonitorImpl extends IPushService.Stub {
                             } else if (errorCode == 204) {
                                 pushConnected = false;
                                 keepAliveStatus = KeepAliveStatus.NOTCONNECTED;
+                                sessionLatch.countDown();
                             }
 
                             broadcastMessage(bodyResponseStr, commandResponseStr);
@@ -644,11 +647,22 @@ public class PushMonitorImpl extends IPushService.Stub {
                 e.printStackTrace();
                 ToastUtil.i(logTag, "AcceptPushMessage()--------------Exception--------------" + running);
                 if (e.toString().indexOf("java.io.EOFException") >= 0 && running) {
-                    reConnect("java.io.EOFException", false);
-                } else if(e.toString().indexOf("Unterminated string") >= 0){
-                    //ignore
+                    boolean owner = releaseSocket();
+                    releaseSessionWait();
+                    if (owner) {
+                        reConnect("java.io.EOFException", false);
+                    }
+                } else if(e.toString().indexOf("Unterminated string") >= 0 && running){
+                    // The frame was read whole, so reading goes on with the next one.
+                    acceptFuture = executor.submit(new AcceptPushMessageTask());
                 } else if (running) {
-                    reConnect("AcceptPushMessage", false);
+                    boolean owner = releaseSocket();
+                    releaseSessionWait();
+                    if (owner) {
+                        reConnect("AcceptPushMessage", false);
+                    }
+                } else {
+                    releaseSessionWait();
                 }
             }
 
@@ -689,6 +703,26 @@ public class PushMonitorImpl extends IPushService.Stub {
         if (!StringUtil.isEmpty(currentFlag)) {
             offlineMap.remove(currentFlag);
             currentFlag = null;
+        }
+    }
+
+    /**
+     * Closes the streams and reports whether they were still open, so only the first thread to
+     * see a failure reconnects.
+     */
+    private synchronized boolean releaseSocket() {
+        boolean wasOpen = null != outputStream;
+        closeStreams();
+        return wasOpen;
+    }
+
+    /**
+     * Lets a connect thread waiting for the 61001 reply go on when the session cannot be set up.
+     */
+    private void releaseSessionWait() {
+        if (null != sessionLatch && sessionLatch.getCount() > 0) {
+            keepAliveStatus = KeepAliveStatus.NOTCONNECTED;
+            sessionLatch.countDown();
         }
     }
 
@@ -764,6 +798,9 @@ public class PushMonitorImpl extends IPushService.Stub {
             @Override
             public void run() {
 
+                if (null == heartbeatFuture || null == requestFuture || null == acceptFuture) {
+                    return;
+                }
                 ToastUtil.w(logTag, "应用被唤醒， 先发一个心跳包1004"
                         + ". requestCommandIDQueue.size():" + commandQueue.size()
                         + ";\tHeartbeat.isDone():" + heartbeatFuture.isDone()
@@ -821,6 +858,9 @@ public class PushMonitorImpl extends IPushService.Stub {
 
                             if (connectSuccess) {//能够连接到pushServer的Socket
                                 running = true;
+                                if (null != heartbeatFuture) {
+                                    heartbeatFuture.cancel(true);
+                                }
 
                                 // The reader is submitted before 1001 is queued so the 61001 reply
                                 // can be read. The latch is created before 1001 is queued, so the
@@ -837,10 +877,16 @@ public class PushMonitorImpl extends IPushService.Stub {
                                 // handshake returns instead of starting a second session.
                                 keepAliveStatus = KeepAliveStatus.ESTABLISHING;
 
-                                // Blocks until a 61001 reply with errorCode 200 counts the latch
-                                // down. Only then are the offline fetch, the third-party id and
-                                // the heartbeat sent.
+                                // Blocks until a 61001 reply, or the end of the reader, counts the
+                                // latch down. Only after errorCode 200 are the offline fetch, the
+                                // third-party id and the heartbeat sent.
                                 sessionLatch.await();//确认在正确建立链接时进行下面的请求
+                                if (!pushConnected) {
+                                    keepAliveStatus = KeepAliveStatus.NOTCONNECTED;
+                                    running = false;
+                                    closeStreams();
+                                    return;
+                                }
                                 ToastUtil.i(logTag, "已经建立了会话机制---------------");
 
                                 new PushCenterClient().pushOnlineMsg(context);
