@@ -28,6 +28,14 @@ public abstract class TableContentProvider extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
+    private static String where(Uri uri, String selection) {
+        if (uri.getPathSegments().size() < 2) {
+            return selection;
+        }
+        String byId = "rowid = " + ContentUris.parseId(uri);
+        return selection == null || selection.isEmpty() ? byId : byId + " AND (" + selection + ")";
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
@@ -52,14 +60,14 @@ public abstract class TableContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        int count = helper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
+        int count = helper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
