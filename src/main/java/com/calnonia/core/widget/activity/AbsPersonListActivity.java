@@ -287,9 +287,10 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends BaseActi
                 // position that can be scrolled to directly.
                 searchIndex = ((BaseQuickAdapter)refreshLayout.getRecyclerView().getAdapter()).getHeaderLayoutCount();
                 for (Map.Entry<Integer, String> item : map.entrySet()) {
-                    searchIndex = item.getKey();
-                    if (item.getValue().equals(s))
+                    if (item.getValue().equals(s)) {
+                        searchIndex = item.getKey();
                         break;
+                    }
                 }
                 // Stopping first keeps an ongoing fling from carrying the list past the target.
                 refreshLayout.getRecyclerView().stopScroll();
