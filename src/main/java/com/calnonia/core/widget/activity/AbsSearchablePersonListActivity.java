@@ -176,8 +176,8 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
                 // Keys were built by buildSectionIndex with the header count already added, so the
                 // matching key is used as the adapter position as it stands.
                 for (Map.Entry<Integer, String> entry : map.entrySet()) {
-                    firstPos = (int) entry.getKey();
                     if (entry.getValue().equals(s)) {
+                        firstPos = (int) entry.getKey();
                         break;
                     }
                 }
