@@ -44,7 +44,7 @@ import java.util.Locale;
 /**
  * Records one clip from the default camera into saveDir, shows its thumbnail, and returns path and
  * duration to the caller with RESULT_OK. The camera is opened in surfaceCreated and released in
- * finishRecording or onDestroy.
+ * finishRecording, surfaceDestroyed or onDestroy.
  */
 public class VideoRecordAct extends BaseActivity implements SurfaceHolder.Callback, Camera.AutoFocusCallback {
 
@@ -231,6 +231,14 @@ public class VideoRecordAct extends BaseActivity implements SurfaceHolder.Callba
 	private void showRecordedPreview() {
 		// 结束录制文件
 		this.finishRecording();
+		if (recording) {
+			recording = false;
+			mediaRecorder.release();
+			videoFile.delete();
+			Toast.makeText(this, "Some error in Camera !!", Toast.LENGTH_SHORT).show();
+			this.finish();
+			return;
+		}
 		// 在系统目录添加视频文件
 		try {
 			// Failures here are only logged so the preview is still shown.
@@ -278,6 +286,7 @@ public class VideoRecordAct extends BaseActivity implements SurfaceHolder.Callba
 		// 5 MB.
 		maxDurationMs = this.getIntent().getExtras().getInt("cMaxRecordDurationInMs", 10 * 1000);
 		maxFileSize = this.getIntent().getExtras().getLong("cMaxFileSizeInBytes", 5 * 1024 * 1024);
+		countDownTimer = createCountDownTimer();
 		initCacheDir();
 		recording = false;
 		String path = StoragePaths.rootPath + File.separator + "save" + File.separator;
@@ -375,7 +384,10 @@ public class VideoRecordAct extends BaseActivity implements SurfaceHolder.Callba
 	/**
 	 * Ticks every 1000 ms. Example: with a 10000 ms limit and 7000 ms left, elapsedSeconds is 3.
 	 */
-	CountDownTimer countDownTimer = new CountDownTimer(maxDurationMs, 1000) {
+	CountDownTimer countDownTimer;
+
+	private CountDownTimer createCountDownTimer() {
+		return new CountDownTimer(maxDurationMs, 1000) {
 		@Override
 		public void onTick(final long millis) {
 			timeText.setText(formatTime(millis));
@@ -390,6 +402,7 @@ public class VideoRecordAct extends BaseActivity implements SurfaceHolder.Callba
 			elapsedSeconds = maxDurationMs / 1000;
 		}
 	};
+	}
 
 	/**
 	 * A null camera throws here and is handled like any failure, by finishing. Orientation and
@@ -425,6 +438,10 @@ public class VideoRecordAct extends BaseActivity implements SurfaceHolder.Callba
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (recording) {
 			finishRecording();
+		} else if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
 		}
 	}
 
