@@ -175,7 +175,7 @@ public abstract class AbsViewHolderAdapter<ItemDataType> extends AbsBaseAdapter<
                 if (curSwipeLayout != null) {
                     if (!isMotionEventInBounds(event, curSwipeLayout.getCurrentBottomView())) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            curSwipeLayout.open(true, true);
+                            curSwipeLayout.close(true, true);
                         }
                         return true;
                     }
