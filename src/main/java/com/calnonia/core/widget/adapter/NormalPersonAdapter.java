@@ -271,6 +271,8 @@ public class NormalPersonAdapter<T extends AbsModel> extends BaseQuickAdapter<T,
         if (!degreeWidgetUsed && logoView instanceof ImageView && (listener == null || !listener.onFillingLogo(helper, item, (ImageView) logoView))) {
             if (!TextUtils.isEmpty(item.getLogo())) {
                 ImageLoader2.getInstance().loadImage(context, (ImageView) logoView, item.getLogo());
+            } else {
+                ((ImageView) logoView).setImageDrawable(null);
             }
             if (logoDp > 0) {
                 ViewGroup.LayoutParams params = logoView.getLayoutParams();
