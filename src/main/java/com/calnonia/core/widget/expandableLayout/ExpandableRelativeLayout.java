@@ -17,6 +17,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     private AnimationListener listener;
     private boolean expanded = true;
     private int duration = 300;
+    private ValueAnimator currentAnimator;
 
     public ExpandableRelativeLayout(Context context) {
         super(context);
@@ -58,7 +59,11 @@ public class ExpandableRelativeLayout extends RelativeLayout {
 
     private void animateTo(int target, final boolean expanding) {
         expanded = expanding;
+        if (currentAnimator != null) {
+            currentAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(getHeight(), target);
+        currentAnimator = animator;
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -71,6 +76,13 @@ public class ExpandableRelativeLayout extends RelativeLayout {
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationStart(Animator animation) {
                 if (listener != null) {
@@ -85,6 +97,9 @@ public class ExpandableRelativeLayout extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 if (expanding) {
                     ViewGroup.LayoutParams params = getLayoutParams();
                     if (params != null) {
