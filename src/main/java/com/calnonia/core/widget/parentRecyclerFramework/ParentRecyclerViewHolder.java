@@ -83,7 +83,7 @@ public class ParentRecyclerViewHolder extends RecyclerView.ViewHolder {
     /** The page shown now. */
     public int getCurrentPage() {
         ViewPager pager = getViewPager();
-        return pager == null ? initialPage : pager.getCurrentItem();
+        return pager == null || pager.getAdapter() == null ? initialPage : pager.getCurrentItem();
     }
 
     // ---- pager ----
@@ -115,6 +115,7 @@ public class ParentRecyclerViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         pagerReady = true;
+        final int current = getCurrentPage();
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -148,7 +149,7 @@ public class ParentRecyclerViewHolder extends RecyclerView.ViewHolder {
             }
         });
         // the page a subclass names as its current one (the initial page unless it says otherwise)
-        int first = Math.max(0, Math.min(getCurrentPage(), getPageCount() - 1));
+        int first = Math.max(0, Math.min(current, getPageCount() - 1));
         pager.setCurrentItem(first, false);
     }
 }
