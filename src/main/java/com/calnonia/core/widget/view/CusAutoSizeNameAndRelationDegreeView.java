@@ -269,7 +269,7 @@ public class CusAutoSizeNameAndRelationDegreeView extends RelativeLayout {
 	public void setRemarkName(String remarkName) {
 		this.remarkName = remarkName;
 		if (contact != null) {
-			bindContactWithLayout(contact, mode, showDegreeForNonSelf);
+			bindContent(contact, mode, true, tailStyles);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class CusAutoSizeNameAndRelationDegreeView extends RelativeLayout {
 	}
 
 	public void bindNameDefault(String name, final TailStyle... tailStyle) {
-		bindNameOnly(name, true);
+		bindNameOnly(name, true, tailStyle);
 	}
 
 	/* 设置尾部文本 和 头部文本 */
@@ -386,8 +386,8 @@ public class CusAutoSizeNameAndRelationDegreeView extends RelativeLayout {
 		if (needsRebind) {
 			// forceRelayout is false here. True would call requestLayout again and defer the bind
 			// forever.
-			bindContactFull(contact, mode, showDegreeForNonSelf, "", tailTextValue, textSize, textColor, false,
-					tailStyles);
+			bindContactFull(contact, mode, showDegreeForNonSelf, headText.getText().toString(), tailTextValue,
+					textSize, textColor, false, tailStyles);
 		}
 	}
 
