@@ -118,6 +118,7 @@ public class CusExpandTextView extends AppCompatTextView {
                         break;
                     } else {
                         needDrawLeftString = needDrawLeftString.substring(1);
+                        totalLength--;
                         continue;
                     }
                     //纯文本中有回车，但是绘制结束回车后还不足一行
@@ -176,14 +177,14 @@ public class CusExpandTextView extends AppCompatTextView {
              */
             int removeNum = 0;
             // Drops characters from the end of the last line until that line plus endTail is
-            // narrower than contentWidth; at least one is always dropped. removeNum keeps counting
-            // even after the line is empty.
+            // narrower than contentWidth; at least one is always dropped. The loop also stops once
+            // the line is empty.
             do {
                 removeNum++;
                 if (!TextUtils.isEmpty(lastlineString)) {
                     lastlineString = lastlineString.substring(0, lastlineString.length() - 1);
                 }
-            } while (paint.measureText(lastlineString + endTail) >= contentWidth);
+            } while (!TextUtils.isEmpty(lastlineString) && paint.measureText(lastlineString + endTail) >= contentWidth);
             SpannableString moreSpanString = new SpannableString("全文");
             CallbackClickableSpan moreSpan = new CallbackClickableSpan("全文");
             moreSpan.setColor(ColorUtil.getColor(getContext(), ColorRes.public_bg_color_yellow_fc962c));
