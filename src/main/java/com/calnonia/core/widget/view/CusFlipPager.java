@@ -170,6 +170,10 @@ public class CusFlipPager extends RelativeLayout implements GestureDetector.OnGe
         srcViews.clear();
         srcViews.addAll(dataViews);
         noMoreViews = false;
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
+        removeView(currentView);
         currentView = srcViews.remove(0);
         addView(currentView);
     }
