@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.calnonia.util.ScreenUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ import java.util.List;
  */
 public class CusKeyWordAnimation extends View {
 
-    private List<FlowerItem> items;
+    private List<FlowerItem> items = new ArrayList<>();
 
     private Context context;
 
@@ -25,6 +26,7 @@ public class CusKeyWordAnimation extends View {
 
     public CusKeyWordAnimation(Context context) {
         super(context);
+        this.context = context;
     }
 
     private void drawItems(Canvas cans, List<FlowerItem> items) {
