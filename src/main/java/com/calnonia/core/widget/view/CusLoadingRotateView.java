@@ -71,12 +71,14 @@ public class CusLoadingRotateView extends CusLoadingView {
         imageView2.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                view.removeOnLayoutChangeListener(this);
                 // 开启动画
                 imageView2.post(new Runnable() {
                     @Override
                     public void run() {
                         // One full turn per 1000 ms, and repeat(-1) makes it loop until hide()
                         // stops it.
+                        if (animator != null) animator.stop();
                         animator = YoYo.with(new RotateAnimator())
                                 .pivot(imageView2.getWidth() / 2, imageView2.getHeight() / 2)
                                 .duration(1000)
