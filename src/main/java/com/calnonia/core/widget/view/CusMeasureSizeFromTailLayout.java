@@ -79,6 +79,8 @@ public class CusMeasureSizeFromTailLayout extends RelativeLayout {
         int paddingRightCache = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = this.getChildAt(i);
+            if (child.getVisibility() == View.GONE)
+                continue;
             currentH = 0;
             // gravity_rule 15: center vertically
             if (gravityRule == 15 && !isInEditMode()) {
@@ -125,7 +127,7 @@ public class CusMeasureSizeFromTailLayout extends RelativeLayout {
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 int leftMargin = lp.leftMargin;
                 int rightMargin = lp.rightMargin;
-                child.measure(MeasureSpec.makeMeasureSpec(remainLength, MeasureSpec.AT_MOST), heightMeasureSpec);
+                child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, remainLength), MeasureSpec.AT_MOST), heightMeasureSpec);
                 remainLength = remainLength - (child.getMeasuredWidth() + leftMargin + rightMargin);
                 viewWidth = viewWidth + child.getMeasuredWidth() + leftMargin + rightMargin;
                 viewHeight = Math.max(viewHeight, child.getMeasuredHeight());
