@@ -86,6 +86,11 @@ public class CusTakeVideoGestureCover extends FrameLayout {
                     listener.onTouchEnd();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (listener != null) {
+                    listener.onTouchEnd();
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
                 if (!triggered && Math.abs(dy) > rangeYTrigger) {
