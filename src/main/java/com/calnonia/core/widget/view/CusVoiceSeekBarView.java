@@ -117,6 +117,7 @@ public class CusVoiceSeekBarView extends LinearLayout {
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
+                removeCallbacks(ticker);
             }
 
             @Override
@@ -133,6 +134,7 @@ public class CusVoiceSeekBarView extends LinearLayout {
                     listener.onSeek(position);
                     listener.onSeekTo(position);
                 }
+                setPlaying(playing);
             }
         });
     }
