@@ -90,8 +90,11 @@ public class CustomLabelLayoutUseCusView extends CustomLabelLayout {
         } else {// 默认居左
             customLabelContainer.setGravity(Gravity.LEFT);
         }
-        // The row height for every row comes from the first label only. objList must therefore not
-        // be empty, and labels are expected to share that height.
+        // The row height for every row comes from the first label only. An empty objList lays out
+        // nothing, and labels are expected to share that height.
+        if (objList.isEmpty()) {
+            return;
+        }
         cacheWidgetHeight(objList.get(0));
         ArrayList<AbsCustomView> curRow = new ArrayList<AbsCustomView>();
         int curRowCount = 0, curWidth = 0, maxWidth = 0;
@@ -280,6 +283,9 @@ public class CustomLabelLayoutUseCusView extends CustomLabelLayout {
                         item.text = label;
                         item.needLongClickEdit = needLongClickEdit;
                         item.addLabelButton = addLabelButton;
+                        if (labelView != null) {
+                            item.labelView = labelView;
+                        }
                         item.refresh();
                         // The add-button slot passes onlyShowText true, so selection is not
                         // reapplied to it.
