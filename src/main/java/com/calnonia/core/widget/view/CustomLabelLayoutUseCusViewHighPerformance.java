@@ -94,7 +94,9 @@ public class CustomLabelLayoutUseCusViewHighPerformance<T extends AbsCustomView>
         }
         // Once a positive height is cached, it is never read again, even after clearViews empties
         // the pool.
-        cacheWidgetHeight(viewPool.get(0));
+        if (!viewPool.isEmpty()) {
+            cacheWidgetHeight(viewPool.get(0));
+        }
         // Contents are bound before rows are collected, because row breaking reads each pooled
         // view's width.
         setContents(contentList);
