@@ -3,6 +3,11 @@ package com.calnonia.core.widget.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -85,6 +90,17 @@ public class DialogBuilder {
         return this;
     }
 
+    private static Bitmap round(Bitmap source, int radius) {
+        if (source == null || radius <= 0) {
+            return source;
+        }
+        Bitmap out = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(out).drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
+        return out;
+    }
+
     private int dp(int value) {
         return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -103,6 +119,7 @@ public class DialogBuilder {
         final int size = dp(sizeDp);
         final int gap = dp(gapDp);
         final int padding = dp(paddingDp);
+        final int radius = roundRadius;
         final int count = Math.min(9, imageUrls.size());
         if (size <= 0 || count == 0) {
             return;
@@ -123,7 +140,7 @@ public class DialogBuilder {
                         bitmaps[i] = placeholder == 0 ? null : BitmapFactory.decodeResource(context.getResources(), placeholder);
                     }
                 }
-                final Bitmap result = layoutManager.combineBitmap(size, subSize, gap, gapColor, bitmaps);
+                final Bitmap result = round(layoutManager.combineBitmap(size, subSize, gap, gapColor, bitmaps), radius);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
