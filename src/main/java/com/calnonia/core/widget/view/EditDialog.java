@@ -118,7 +118,7 @@ public class EditDialog extends Dialog {
 		 */
 		public EditDialog create() {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			dialog = new EditDialog(context, StyleRes.transparentFrameWindowStyle);
+			final EditDialog built = dialog = new EditDialog(context, StyleRes.transparentFrameWindowStyle);
 			contentView = inflater.inflate(getLayoutId(), null);
 			// The no-title feature must be requested before content is added; Android rejects
 			// requestWindowFeature once content exists.
@@ -221,9 +221,9 @@ public class EditDialog extends Dialog {
 			okButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (okListener != null)
-						okListener.onClick(dialog, v);
+						okListener.onClick(built, v);
 
-					dialog.dismiss();
+					built.dismiss();
 				}
 			});
 
@@ -238,16 +238,16 @@ public class EditDialog extends Dialog {
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (cancelListener != null)
-						cancelListener.onClick(dialog, v);
+						cancelListener.onClick(built, v);
 
-					dialog.dismiss();
+					built.dismiss();
 				}
 			});
 			// The close button dismisses without calling either button listener.
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.dismiss();
+					built.dismiss();
 
 				}
 			});
