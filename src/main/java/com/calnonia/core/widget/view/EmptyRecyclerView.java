@@ -42,6 +42,9 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     public void setEmptyView(View emptyView) {
+        if (emptyView != null && this.emptyView != null && this.emptyView != emptyView) {
+            this.emptyView.setVisibility(GONE);
+        }
         this.emptyView = emptyView;
         checkEmpty();
     }
