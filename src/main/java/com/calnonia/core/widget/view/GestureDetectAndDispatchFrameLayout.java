@@ -18,6 +18,8 @@ public class GestureDetectAndDispatchFrameLayout extends FrameLayout {
      */
     private HashMap<Integer, ViewGroup> directionViews = new HashMap<>();
 
+    private GestureDetector gestureDetector;
+
     public GestureDetectAndDispatchFrameLayout(Context context) {
         super(context);
 
@@ -25,7 +27,7 @@ public class GestureDetectAndDispatchFrameLayout extends FrameLayout {
     }
 
     private void initGestureDetector() {
-        GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -98,6 +100,7 @@ public class GestureDetectAndDispatchFrameLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        gestureDetector.onTouchEvent(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
