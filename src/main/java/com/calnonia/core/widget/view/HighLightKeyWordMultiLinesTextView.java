@@ -16,7 +16,8 @@ public class HighLightKeyWordMultiLinesTextView extends TextView {
 
 	private Paint textPaint;
 	private int viewWidth;
-	private int maxLines = 6;
+	private int maxLines;
+	private boolean maxLinesSet;
 	private Runnable pendingHighlight;
 
 	public HighLightKeyWordMultiLinesTextView(Context context) {
@@ -35,7 +36,9 @@ public class HighLightKeyWordMultiLinesTextView extends TextView {
 	}
 
 	private void init(Context context) {
-
+		if (!maxLinesSet) {
+			maxLines = 6;
+		}
 	}
 
 	/**
@@ -101,7 +104,7 @@ public class HighLightKeyWordMultiLinesTextView extends TextView {
 			}
 
 			int breakTextLength = textPaint.breakText(originStr, 0, length - posterLeft, false, viewWidth, null);
-			String temp = originStr.substring(length - breakTextLength, length);
+			String temp = originStr.substring(length - posterLeft - breakTextLength, length - posterLeft);
 			while (temp.contains("\n")) {
 				int removeEnterY = temp.indexOf("\n");
 				if (removeEnterY != temp.length() - 1) {
@@ -257,6 +260,7 @@ public class HighLightKeyWordMultiLinesTextView extends TextView {
 		super.setMaxLines(maxlines);
 		// Keeps the trimming line count in step with the TextView's own limit.
 		this.maxLines = maxlines;
+		this.maxLinesSet = true;
 	}
 
 	public void setHighLightText(String text, String keyword) {
