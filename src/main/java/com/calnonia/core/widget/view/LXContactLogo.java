@@ -146,10 +146,11 @@ public class LXContactLogo extends RelativeLayout {
     }
 
     if (showDetail) {
-      // The default click is installed only if no custom click listener is set at bind time. The
+      // The click handler is installed whenever chatId is positive; a custom click listener, if
+      // set, is called instead of the default. The
       // fields are read at click time, so roomId, srcRoomId and sourceType set after binding still
       // apply. Launch exceptions are printed and swallowed.
-      if (chatId > 0 && clickListener==null) {
+      if (chatId > 0) {
         this.setOnClickListener(new OnClickListener() {
           @Override
           public void onClick(View v) {
