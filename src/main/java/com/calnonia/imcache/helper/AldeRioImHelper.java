@@ -705,7 +705,7 @@ public class AldeRioImHelper extends ChatListPresenter {
                 // An empty extJson means the invitation is already handled: the label reads 已确认
                 // and clicking it does nothing. Otherwise 去确认 opens the confirm screen with
                 // extJson and the database id.
-                if (im.getExtJson().isEmpty()) {
+                if (TextUtils.isEmpty(im.getExtJson())) {
                     text = " 已确认";
                 } else {
                     text = " 去确认";
@@ -719,7 +719,7 @@ public class AldeRioImHelper extends ChatListPresenter {
                 span.setListener(new CallbackClickableSpan.SpanClickListener() {
                     @Override
                     public void onSpanClick(View view) {
-                        if (im.getExtJson().isEmpty()) {
+                        if (TextUtils.isEmpty(im.getExtJson())) {
                             return;
                         }
                         Intent intent = new Intent(activity,
@@ -1360,10 +1360,10 @@ public class AldeRioImHelper extends ChatListPresenter {
 
                     @Override
                     public void onFailureDetail(Object target, String error, String errorResponse) {
-                        int code = JsonUtil.getValue(errorResponse, "code", Integer.class);
+                        Integer code = JsonUtil.getValue(errorResponse, "code", Integer.class);
                         // Code -1 rewrites the IM row as a recall notice (filetype 0, type 99),
                         // naming 你 for the user's own message and the group nickname otherwise.
-                        if (code == -1) {
+                        if (code != null && code == -1) {
                             String name = getNameOverride(im);
                             String msg = (im.getFromAccount() == BaseApplication.getInstance().getUserId() ? "你"
                                     : name) + "撤回了一条消息";
@@ -1404,17 +1404,19 @@ public class AldeRioImHelper extends ChatListPresenter {
                     addressTv.setText(address);
                 }
                 // A URL-card post is drawn as a type 23 card only when its extJson has "link"; the
-                // IM's extJson is replaced with it first.
+                // IM's extJson is swapped for it during that bind and then restored.
                 if (info.isUrlCardType()) {
                     urlCardView.setVisibility(View.VISIBLE);
                     try {
                         String extJson = info.getExtJsonStr();
                         JSONObject obj = new JSONObject(extJson);
                         if (obj.has("link")) {
+                            String feedExtJson = im.getExtJson();
                             im.setExtJson(extJson);
                             chatView.setVisibility(View.GONE);
                             fileTimeView.setVisibility(View.GONE);
                             bindItemType23(hodler, im);
+                            im.setExtJson(feedExtJson);
                         }
                     } catch (Exception e) {
                     }
@@ -1480,10 +1482,12 @@ public class AldeRioImHelper extends ChatListPresenter {
                     String extJson = info.getExtJsonStr();
                     JSONObject obj = new JSONObject(extJson);
                     if (obj.has("link")) {
+                        String feedExtJson = im.getExtJson();
                         im.setExtJson(extJson);
                         chatView.setVisibility(View.GONE);
                         fileTimeView.setVisibility(View.GONE);
                         bindItemType23(hodler, im);
+                        im.setExtJson(feedExtJson);
                     }
                 } catch (Exception e) {
                 }
