@@ -32,6 +32,8 @@ public class GeoCodeHelper {
     LatLng latLng = new LatLng(lat, lng);
 
     ReverseGeoCodeOption rOpt = new ReverseGeoCodeOption().location(latLng);
+    if (geoCoder == null)
+      geoCoder = GeoCoder.newInstance();
     geoCoder.reverseGeoCode(rOpt);
   }
 
