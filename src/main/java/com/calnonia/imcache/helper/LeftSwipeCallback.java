@@ -15,18 +15,19 @@ public class LeftSwipeCallback extends GridDragCallback {
   }
 
   /**
-   * Replaces the centered drop area with one built from the list's x position and a 50 dp width.
+   * Replaces the centered drop area with a 50 dp wide strip ending at the list's x position.
    */
   @Override
   protected Rect computeDeleteRect(RecyclerView recyclerView) {
     int deleteWidth = ScreenUtil.dp2px(BaseApplication.getInstance(), 50.0F);
 
-    int left = (int) recyclerView.getX();
-    int right = (int) (recyclerView.getX() - deleteWidth);
+    int left = (int) (recyclerView.getX() - deleteWidth);
+    int right = (int) recyclerView.getX();
 
-    int bottom = 0;
+    int top = (int) recyclerView.getY();
+    int bottom = top + recyclerView.getHeight();
 
-    Rect r = new Rect(left, right, recyclerView.getWidth(), bottom);
+    Rect r = new Rect(left, top, right, bottom);
     return r;
   }
 }
