@@ -143,8 +143,11 @@ public class MessageCache {
 
             }
         } else if (info.fromDate > 0) {
-            // A date-only jump target is filled from the local database, and the result is 0.
-            loadHistoryFromDb(entry);
+            // A date-only jump target is filled from the local database when the cache is
+            // non-empty, and the result is 0.
+            if (!entry.messages.isEmpty()) {
+                loadHistoryFromDb(entry);
+            }
 
         }
         return 0;
@@ -254,31 +257,33 @@ public class MessageCache {
                     + " or fromaccountid = " + info.peerAccountId + ")"
                     + " and date < " + beforeDate;
         }
-        // The limit rides in the order clause. For example, a limit of 50 gives "date desc limit
-        // 0,50", which is the newest 50 rows.
-        String orderBy = "date desc limit 0," + limit;
+        // The offset and limit ride in the order clause. For example, offset 0 and limit 50 give
+        // "date desc limit 0,50", which is the newest 50 rows.
+        String orderBy = "date desc limit " + offset + "," + limit;
         Cursor c = context.getContentResolver().query(ImDbUri.getImUri(context), null,
                 where, null, orderBy);
-        if (c != null && c.moveToFirst() && c.getCount() != 0) {
-            do {
-                IMForDisplay item = new IMForDisplay(c);
-                // Rows are prepended to whatever the entry already holds, then sorted.
-                entry.messages.add(0, item);
-            } while (c.moveToNext());
-            c.close();
-            sortMessages(entry, entry.messages);
-            // bindSession replaces entry.info with the caller's info and may reset its unread
-            // count.
+        synchronized (sessionCache) {
+            if (c != null && c.moveToFirst() && c.getCount() != 0) {
+                do {
+                    IMForDisplay item = new IMForDisplay(c);
+                    // Rows are prepended to whatever the entry already holds, then sorted.
+                    entry.messages.add(0, item);
+                } while (c.moveToNext());
+                c.close();
+                sortMessages(entry, entry.messages);
+                // bindSession replaces entry.info with the caller's info and may reset its unread
+                // count.
+                bindSession(entry, info);
+                sessionCache.put(key, entry);
+                // loadSession receives this value as arr[0]: 2 means messages were found and 1 means
+                // none were.
+                return 2;
+            }
+            if (c != null) c.close();
             bindSession(entry, info);
             sessionCache.put(key, entry);
-            // loadSession receives this value as arr[0]: 2 means messages were found and 1 means
-            // none were.
-            return 2;
+            return 1;
         }
-        if (c != null) c.close();
-        bindSession(entry, info);
-        sessionCache.put(key, entry);
-        return 1;
     }
 
     /**
@@ -940,8 +945,8 @@ public class MessageCache {
         }).addTask(new Task() {
             @Override
             public int run() {
-                // loadFromDb rebinds entry.info and adds the newest rows to whatever is already
-                // cached.
+                // loadFromDb rebinds entry.info and adds the rows past the cached count to
+                // whatever is already cached.
                 return loadFromDb(context, entry.info, size, limit);
             }
         }).start();
