@@ -71,7 +71,7 @@ public class RecordDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        super.onDowngrade(db, oldVersion, newVersion);
+        dropAndRecreateTable(db);
         ToastUtil.log("myrecord数据库", "数据库降级 旧版本号-->" + oldVersion + ", 新版本号-->" + newVersion);
     }
 
