@@ -243,7 +243,7 @@ public class ReminderManager {
         // parent count, and with that child too when one is given.
         if (TextUtils.isEmpty(parent) ||
             (item.parent.equals(parent)
-                && (TextUtils.isEmpty(child) || item.child.equals(child))
+                && (TextUtils.isEmpty(child) || child.equals(item.child))
                 && item.type == 0)) {
           count++;
         }
@@ -307,8 +307,11 @@ public class ReminderManager {
     finded.icon = icon;
     finded.type = type;
 
-    boolean added = addSorted(finded);
-    saveItems();
+    boolean added;
+    synchronized (items) {
+      added = addSorted(finded);
+      saveItems();
+    }
 
     // The action is posted as an Intent on the default EventBus only when it is non-empty.
     if (isUnique(parent) || added) {
