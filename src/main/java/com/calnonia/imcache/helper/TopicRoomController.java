@@ -82,6 +82,7 @@ public class TopicRoomController {
     public static synchronized TopicRoomController getInstance() {
         long userId = BaseApplication.getInstance().getUserId();
         if (userId == 0L) {// 未登录
+            currentUserId = 0L;
             nodeCache = new HashMap<Long, ValueNode>();
         } else if (currentUserId != userId) {// 初始化时 或 切换用户时
             currentUserId = userId;
@@ -110,11 +111,12 @@ public class TopicRoomController {
      */
     public static void persistCache() {
         final long userId = currentUserId;
+        final HashMap<Long, ValueNode> cache = nodeCache;
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                synchronized (nodeCache) {
-                    FileUtil.writeUserCache(BaseApplication.getInstance(), "TopicRoomController3", userId, nodeCache);
+                synchronized (cache) {
+                    FileUtil.writeUserCache(BaseApplication.getInstance(), "TopicRoomController3", userId, cache);
                 }
             }
         };
@@ -533,8 +535,12 @@ public class TopicRoomController {
                         public void onSuccess(Object object, JSONObject response) {
                             node.joinTopicRoomList.remove(room);
 
-                            if (node.topicRoomList!=null&&node.topicRoomList.size()>0){
-                                node.topicRoomList.get(0).setJoinFlag(0);
+                            if (node.topicRoomList!=null){
+                                for (TopicRoom t : node.topicRoomList) {
+                                    if (t.getId() == roomId) {
+                                        t.setJoinFlag(0);
+                                    }
+                                }
                             }
 
                             persistCache();
@@ -592,7 +598,7 @@ public class TopicRoomController {
         watchPendingIds.remove(roomId);
         synchronized (nodeCache) {
             ValueNode node = nodeCache.get(nodeId);
-            if (node == null) {
+            if (node == null || node.joinTopicRoomList == null) {
                 return;
             }
             for (int i = 0; i < node.joinTopicRoomList.size(); i++) {
@@ -612,7 +618,7 @@ public class TopicRoomController {
         unwatchPendingIds.remove(roomId);
         synchronized (nodeCache) {
             ValueNode node = nodeCache.get(nodeId);
-            if (node == null) {
+            if (node == null || node.joinTopicRoomList == null) {
                 return;
             }
             for (int i = 0; i < node.joinTopicRoomList.size(); i++) {
