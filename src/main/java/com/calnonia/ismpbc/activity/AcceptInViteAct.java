@@ -70,7 +70,7 @@ public class AcceptInViteAct extends BaseActivity {
                 inviteType = Integer.valueOf(uri.getQueryParameter("inviteType"));
             }
             if (StringUtil.isNotEmpty(uri.getQueryParameter("showAccountId"))) {
-                showAccountId = Integer.valueOf(uri.getQueryParameter("showAccountId"));
+                showAccountId = Long.parseLong(uri.getQueryParameter("showAccountId"));
             }
             String inviteCode = uri.getQueryParameter("inviteCode");
             String inviteId = uri.getQueryParameter("inviteId");
