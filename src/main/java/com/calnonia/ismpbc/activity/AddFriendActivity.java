@@ -73,6 +73,7 @@ public class AddFriendActivity extends BaseActivity {
 				LocationHelper.getLongitude(activity), new RoomApi.CallBack() {
 					@Override
 					public void onFailure(Object tag, String errmsg) {
+						activity.hideLoading();
 						AddFriendActivity.this.showToast(errmsg);
 					}
 
@@ -103,6 +104,7 @@ public class AddFriendActivity extends BaseActivity {
 				LocationHelper.getLongitude(activity), new RoomApi.CallBack() {
 					@Override
 					public void onFailure(Object tag, String errmsg) {
+						activity.hideLoading();
 						AddFriendActivity.this.showToast(errmsg);
 					}
 
@@ -172,6 +174,7 @@ public class AddFriendActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Object tag, String errmsg) {
+						activity.hideLoading();
 						activity.showToast(errmsg);
 					}
 				});
@@ -221,6 +224,7 @@ public class AddFriendActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Object tag, String errmsg) {
+						activity.hideLoading();
 						activity.showToast(errmsg);
 					}
 				});
@@ -236,6 +240,7 @@ public class AddFriendActivity extends BaseActivity {
 				LocationHelper.getLongitude(activity), new RoomApi.CallBack() {
 					@Override
 					public void onFailure(Object tag, String errmsg) {
+						activity.hideLoading();
 						AddFriendActivity.this.showToast(errmsg);
 					}
 
