@@ -1587,13 +1587,13 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
             Intent i = new Intent();
             if (postInfo != null) {
                 i.putExtra("info", postInfo);
+                i.putExtra("isFollow", postInfo.getFollowFlag());
             }
             if (pos > -1) {
                 i.putExtra("pos", pos);
             }
             i.putExtra("isDelete", deleted);
             i.putExtra("isChange", changed);
-            i.putExtra("isFollow", postInfo.getFollowFlag());
             setResult(RESULT_OK, i);
         }
         super.finish();
@@ -1836,7 +1836,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
         String action = intent.getAction();
 
         if ("HallIMListController_INTENT_REFRESH_TITLE_INFO".equals(action)) {
-            if (postInfo == null) {
+            if (postInfo == null || postInfo.getLookerMember() == null) {
                 return;
             }
             // Any such event marks the viewer active. The title and account id are rewritten only
@@ -2096,7 +2096,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                         // equals the list size. For example, 4 comments plus 1 new gives size 5,
                         // which is adapter position 5.
                         commentPos = comments.size();
-                    } else if (sortType == 2) {
+                    } else if (sortType == 2 || sortType == 5) {
                         comments.add(comment);
                         commentPos = comments.size();
                     } else if (sortType == 3) {

@@ -782,7 +782,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
     public void onEventMainThread(Intent intent) {
         if (intent == null) return;
         if ("HallIMListController_INTENT_REFRESH_TITLE_INFO".equals(intent.getAction())) {
-            if (postInfo == null) return;
+            if (postInfo == null || postInfo.getLookerMember() == null) return;
             if (intent.getLongExtra("homeId", 0) != postInfo.getHomeId()) return;
             postInfo.getLookerMember().setStatus(1);
             String titleStr = intent.getStringExtra("title");
