@@ -203,7 +203,7 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                         if (privacy == 6)
                             AldeRioController.getInstance().syncPrivateInfos();
                         else
-                            com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateHomeVideoFeedDisturbFlag(homeId, checked ? 1 : 0);
+                            com.calnonia.ismpbc.util.AldeRioCache.getInstance().updateHomeVideoFeedCommentDisturbFlag(homeId, checked ? 1 : 0);
                         CacheRefresher.refresh();
                         ReplyMeForVideoFeedController.getInstance().setFeedReplyDisturbFlag(homeId, checked ? 1 : 0);
                         eventBus.post(new EventMessage(

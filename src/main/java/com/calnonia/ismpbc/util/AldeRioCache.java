@@ -89,6 +89,16 @@ public class AldeRioCache {
         flushCache(BaseApplication.getInstance());
     }
 
+    public void updateHomeVideoFeedCommentDisturbFlag(long uid, int accept) {
+        AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", uid);
+        if (cachedInfo == null){
+            return;
+        }
+        cachedInfo.setHomeVideoFeedCommentDisturbFlag(accept);
+        scheduleRefresh();
+        flushCache(BaseApplication.getInstance());
+    }
+
     public void updateHomeImCommentDisturbFlag(long uid, int accept) {
         AldeRioInfo cachedInfo = (AldeRioInfo) EntityCacheController.switchAccountCache().getModelByKeyAndId("home_", uid);
         if (cachedInfo == null){
