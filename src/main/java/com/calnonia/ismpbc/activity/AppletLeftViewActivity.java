@@ -238,8 +238,8 @@ public class AppletLeftViewActivity extends BaseActivity {
                 drawerLayout.updateRecordContent(-1L, imagePath, "", false);
                 break;
 
-            // filePaths holds the first selection's path, repeated once per selected item. Only
-            // that first path decides between an image and a video.
+            // filePaths holds the path of every selected item. Only the first path decides
+            // between an image and a video.
             case 188: {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 ArrayList<String> filePaths = new ArrayList<>();
@@ -248,7 +248,7 @@ public class AppletLeftViewActivity extends BaseActivity {
                 } else {
                     String filePath = selectList.get(0).getPath();
                     for (int i = 0; i < selectList.size(); i++) {
-                        filePaths.add(filePath);
+                        filePaths.add(selectList.get(i).getPath());
                     }
 
                     if (StringUtil.isImage(filePaths.get(0))) {
