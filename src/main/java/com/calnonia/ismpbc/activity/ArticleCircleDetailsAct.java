@@ -74,13 +74,17 @@ public class ArticleCircleDetailsAct extends BaseActivity
     private void setupFragment()
     {
         fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
-        final DiscussTabFragment fragment = new DiscussTabFragment();
-        Bundle args = new Bundle();
-        args.putLong("KEY_HOME_ID", homeId);
-        fragment.setArguments(args);
-        androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(fragmentContainer.getId(), fragment);
-        trans.commit();
+        androidx.fragment.app.Fragment existing = getSupportFragmentManager().findFragmentById(fragmentContainer.getId());
+        final DiscussTabFragment fragment = existing instanceof DiscussTabFragment ? (DiscussTabFragment) existing : new DiscussTabFragment();
+        if (!(existing instanceof DiscussTabFragment))
+        {
+            Bundle args = new Bundle();
+            args.putLong("KEY_HOME_ID", homeId);
+            fragment.setArguments(args);
+            androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(fragmentContainer.getId(), fragment);
+            trans.commit();
+        }
         
         // Scroll coupling is wired only when a CanRefreshBehavior is attached to the container.
         final CoordinatorLayout.LayoutParams p   = (CoordinatorLayout.LayoutParams) fragmentContainer.getLayoutParams();
