@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -287,7 +288,8 @@ public class ArticleCircleEditInfoAct extends BaseActivity implements View.OnCli
             // 7012 is the crop request code passed to cropImage below.
             if (requestCode == 7012) {
                 // 裁剪完成
-                String path = UCrop.getOutput(data).getPath();
+                Uri output = UCrop.getOutput(data);
+                String path = output == null ? null : output.getPath();
                 if (StringUtil.isNotEmpty(path)) {
                     pendingLogoPath = path;
                     // A new picture resets the flag, so saving uploads this file instead of
