@@ -129,7 +129,7 @@ public class ArticleDescActivity extends BaseActivity implements View.OnClickLis
         if ("INTENT_CHANGE_TO_WEBVIEW_CAPTURE".equals(intent.getAction())) {
             String url = intent.getStringExtra("url");
             String filePath = intent.getStringExtra("filePath");
-            if (!TextUtils.isEmpty(filePath) && this.url.equals(url)) {
+            if (!TextUtils.isEmpty(filePath) && TextUtils.equals(this.url, url)) {
                 Intent toSnapshot = new Intent(self, ArticleDescActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("article", article);
