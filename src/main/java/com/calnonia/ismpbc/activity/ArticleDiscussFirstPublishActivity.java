@@ -300,7 +300,7 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
             article.setTitle(titleView.getText()
                     .toString());
         }
-        String imgUrl = articleInfo.get("image");
+        String imgUrl = articleInfo != null ? articleInfo.get("image") : null;
         if (StringUtil.isNotEmpty(imgUrl)) {
             article.setImage(imgUrl);
         }
