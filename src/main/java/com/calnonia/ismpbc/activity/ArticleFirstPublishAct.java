@@ -136,6 +136,7 @@ public class ArticleFirstPublishAct extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        handler2.removeCallbacks(autoSubmitTask);
         super.onDestroy();
         KeyboardUtil.hideSoftInput(this);
     }
