@@ -88,14 +88,15 @@ public class ArticleFirstPublishAct extends BaseActivity implements View.OnClick
                     ToastUtil.show("请输入正确的链接地址!");
                     nextButton.setTextColor(getResources().getColor(R.color.public_txt_color_989898));
                     nextButton.setClickable(false);
+                    handler2.removeCallbacks(autoSubmitTask);
                 }
             }
         });
         // setText fires the watcher above, so a matching prefilled link also enables "next" before
-        // the timer runs.
+        // the timer runs, and a non-matching one cancels the timer.
         if (StringUtils.isNotEmpty(articleUrl)) {
-            edit_url.setText(articleUrl);
             handler2.postDelayed(autoSubmitTask, 1500);
+            edit_url.setText(articleUrl);
         }
     }
 

@@ -86,12 +86,13 @@ public class ArticleRecommendPublishAct extends BaseActivity implements View.OnC
                     ToastUtil.show("请输入正确的链接地址!");
                     nextButton.setTextColor(getResources().getColor(R.color.public_txt_color_989898));
                     nextButton.setClickable(false);
+                    handler3.removeCallbacks(autoSubmitTask);
                 }
             }
         });
         if (StringUtils.isNotEmpty(articleUrl)) {
-            edit_url.setText(articleUrl);
             handler3.postDelayed(autoSubmitTask, 1500);
+            edit_url.setText(articleUrl);
         }
     }
 
