@@ -195,6 +195,7 @@ public class AttentionAndPassiveActivty extends BaseActivity {
 
     private void reloadList() {
         contacts.clear();
+        adapter.notifyDataSetChanged();
         loadFollowList();
     }
 
