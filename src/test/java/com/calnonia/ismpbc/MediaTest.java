@@ -166,6 +166,38 @@ public class MediaTest extends AppTestBase {
         screen.pause().stop().destroy(); // the recorder stops with the screen
     }
 
+    /** Saving a paused recording stops it first, so the post editor gets a finished file. */
+    @Test
+    public void savingAPausedRecordingFinishesItBeforeTheEditorGetsIt() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Rec");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        bindPlayService();
+        ActivityNavigator.openAudio(main, -1L, 2, 10001);
+        ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        AudioActivity audio = screen.get();
+        File file = new File(StoragePaths.EXTERNAL_DIR + "/save/audio.mp3");
+        audio.findViewById(R.id.recordLl).performClick();
+        assertTrue("sound is recorded", waitUntil(() -> file.length() > 44));
+        audio.findViewById(R.id.recordLl).performClick(); // pause
+        audio.findViewById(R.id.saveLl).performClick();
+        Intent next = shadowOf(audio).getNextStartedActivityForResult().intent;
+        assertEquals(PostPublistActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(file.getPath(), next.getStringExtra("path"));
+        // The file is closed: its header gives the length of the sound it holds.
+        assertTrue("the file handed on is finished", waitUntil(() -> {
+            try {
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                return bytes.length > 44 && java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                        .getInt(40) == bytes.length - 44;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }));
+        screen.pause().stop().destroy();
+    }
+
     @Test
     public void uploadedImagesAreServedBackAndShownInTheViewer() throws Exception {
         String mobile = newMobile();

@@ -211,6 +211,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
         }
 
         if (failure) {
+            isTiming = false;
             deleteLocalRecord();
             return;
         }
@@ -350,6 +351,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
                 if (TextUtils.isEmpty(filePath)) {
                     return;
                 }
+                stopRecord();
                 ActivityNavigator.openPostPublishEdit(self, itemId, itemType, 2, "", filePath, "", isMap, 1001);
                 break;
             case R.id.resetLl:
@@ -367,6 +369,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
      */
     private void clipAudio(String filePath) {
         if (TextUtils.isEmpty(filePath)) return;
+        stopRecord();
         ActivityNavigator.openAudioCrop(self, itemId, itemType, filePath, false, isMap, 2);
     }
 
@@ -536,10 +539,12 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 // PlayServiceHolder is filled by onServiceConnected below, once the bind started
                 // in onStart completes.
-                PlayServiceHolder.getPlayService().stop();
-                playMusic(
-                        "/data/hw_init/version/region_comm/china/media/Pre-loaded/Music/Honor.mp3")
-                        .play();
+                PlayService service = PlayServiceHolder.getPlayService();
+                if (service == null || TextUtils.isEmpty(filePath)) {
+                    return;
+                }
+                service.stop();
+                playMusic(filePath).play();
             }
         });
     }
