@@ -511,13 +511,40 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
         }
     }
 
+    private void uploadImages(ArrayList<MediaResource> resources) {
+        MediaUploader uploader = new MediaUploader();
+        uploader.setMediaCallback(new MediaUploader.UploadCallback() {
+            @Override
+            public void onFailure() {
+                showError("上传失败");
+            }
+
+            @Override
+            public void onSuccess(ArrayList<MediaResource> uploaded) {
+                if (uploaded != null) {
+                    uploadedResources.addAll(uploaded);
+                    if (callback != null) {
+                        callback.onDataReady(new Gson().toJson(uploadedResources));
+                    }
+                }
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+        });
+        uploader.uploadMediaFiles(ImageUrlUtil.buildUploadPath(1, 2, 0), ImageUrlUtil.buildUploadPath(1, 1, 0),
+                resources);
+    }
+
     /**
      * Collects the picked media into MediaResource entries, uploads the local ones, and hands the
      * JSON array of all entries to the callback. With no real items, the field is not cleared, so
      * whatever it already holds is sent, which is "[]" on a first call.
      */
     protected void submitMedia() {
-        // This local list shadows the field of the same name. Items with local paths go here to be
+        // This local list shadows the field of the same name. Local images go here to be
         // uploaded. Items already remote go straight into the field, so in the final JSON the
         // remote entries come before the freshly uploaded ones.
         ArrayList<MediaResource> uploadedResources = new ArrayList<>();
@@ -555,7 +582,6 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
 
                 if (mediaType == 4) {
                     uploadPaths.add(imageBean.getPath());
-                    uploadedResources.add(mediaResource);
                     fileType = 2;
                 } else {
 
@@ -564,7 +590,6 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                     }else{
                         this.uploadedResources.add(mediaResource);
                     }
-                    fileType = 1;
                 }
             }
 
@@ -589,6 +614,10 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                                 // serialized, so the callback sees remote and uploaded entries
                                 // together.
                                 BasePublishActivity.this.uploadedResources.addAll(resources);
+                                if (uploadedResources.size() > 0) {
+                                    uploadImages(uploadedResources);
+                                    return;
+                                }
                                 String json = gson.toJson(BasePublishActivity.this.uploadedResources);
                                 if (callback != null) {
                                     callback.onDataReady(json);
