@@ -1016,6 +1016,9 @@ public class BestImDetailsAct extends BaseActivity {
                         ActivityNavigator.openUrlCard(self, im);
                         return;
                     }
+                    if (finalPostInfo.getMediaList().isEmpty()) {
+                        return;
+                    }
                     MediaResource mediaResource = finalPostInfo.getMediaList().get(0);
                     String size = mediaResource.getImageSize();
                     im.setTempFilePath(mediaResource.getFileLocalPath());
