@@ -526,7 +526,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
                 String filePath = ImageUrlUtil.joinDomain(jsonObject.optString("filePath"), ServerUrls.domainUrl);
                 shareContent.setFilePath(filePath);
                 runnable.run();
-                ((TalkGroupIMConverDetailsActivity)self).dismissTipDelayed();
+                dismissTipDelayed();
             }
         });
     }
@@ -999,7 +999,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
                     shareDialog.setInterceptor(new ShareMenuDialog.ShareInterceptor() {
                         @Override
                         public boolean intercept(final Runnable shareRunnable, ShareContent shareContent) {
-                            ((TalkGroupIMConverDetailsActivity)self).showWaiting();
+                            BestImDetailsForFaceChatAct.this.showWaiting();
                             requestVideoFile(item, shareRunnable);
                             return true;
                         }
