@@ -198,6 +198,8 @@ public class BindWeChatOfficialAccountAct extends BaseActivity implements View.O
     }
 
     protected void fetchPage(final String url, String parseType) {
+        if (webView != null) initWebView();
+        if (!hasPermission(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE)) return;
         new PageFetchTask(url, parseType).execute();
     }
 
