@@ -82,8 +82,9 @@ public class CardSwipeAct extends BaseActivity {
             while (iterator.hasNext()) {
                 Article article = iterator.next();
                 iterator.remove();
-                articleList.add(article);
-                cardStyles.add(new ArticleCardStyle(0, articleList));
+                List<Article> largeList = new ArrayList<>();
+                largeList.add(article);
+                cardStyles.add(new ArticleCardStyle(0, largeList));
             }
         }
         //样式1：两张中图
@@ -91,7 +92,7 @@ public class CardSwipeAct extends BaseActivity {
             List<Article> articles0 = new ArrayList<>();
             ToastUtil.logError(TAG, "halfPicArticleList处理前size:" + halfPicArticles.size());
             for (int index = 0; index + 1 < halfPicArticles.size(); index += 2) {
-                articleList.clear();
+                articleList = new ArrayList<>();
                 articleList.add(halfPicArticles.get(index));
                 articleList.add(halfPicArticles.get(index + 1));
                 articles0.addAll(articleList);
@@ -106,7 +107,7 @@ public class CardSwipeAct extends BaseActivity {
             if (halfPicArticles.size() > 0) {
                 //样式2：一张中图+一张小图
                 if (isNotEmpty(mediumPicArticles)) {
-                    articleList.clear();
+                    articleList = new ArrayList<>();
                     articleList.add(halfPicArticles.get(0));
                     articleList.add(mediumPicArticles.get(0));
                     halfPicArticles.removeAll(articleList);
@@ -115,7 +116,7 @@ public class CardSwipeAct extends BaseActivity {
                 }
                 //样式3：一张中图+两张无头图
                 else if (isListPresent(plainArticles) && plainArticles.size() >= 2) {
-                    articleList.clear();
+                    articleList = new ArrayList<>();
                     articleList.add(halfPicArticles.get(0));
                     articleList.add(plainArticles.get(0));
                     articleList.add(plainArticles.get(1));
@@ -129,7 +130,7 @@ public class CardSwipeAct extends BaseActivity {
         while (hasMediumAndSmallPics) {
             if (isNotEmpty(mediumPicArticles) && isListPresent(plainArticles) && plainArticles.size() >= 2) {
                 //样式4：一张小图+两张无头图
-                articleList.clear();
+                articleList = new ArrayList<>();
                 articleList.add(mediumPicArticles.get(0));
                 articleList.add(plainArticles.get(0));
                 articleList.add(plainArticles.get(1));
@@ -144,7 +145,7 @@ public class CardSwipeAct extends BaseActivity {
         if (isNotEmpty(plainArticles)) {
             List<Article> articles0 = new ArrayList<>();
             for (int index = 0; index + 3 < plainArticles.size(); index += 4) {
-                articleList.clear();
+                articleList = new ArrayList<>();
                 articleList.add(plainArticles.get(index));
                 articleList.add(plainArticles.get(index + 1));
                 articleList.add(plainArticles.get(index + 2));
