@@ -102,7 +102,10 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
                                     Rmsg rmsg = new Rmsg(json);
                                     rmsgGallery.add(rmsg);
                                     rmsgIds.add(rmsg.getId());
-                                    createWebView(rmsg.getId(), rmsg.getArticle().getUrl(), index);
+                                    Article article = rmsg.getArticle();
+                                    if (article != null) {
+                                        createWebView(rmsg.getId(), article.getUrl(), index);
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -127,6 +130,7 @@ public class CardSwipeTagRmsgListAct extends BaseActivity {
 
                     @Override
                     public void onFailure(Object id, String errmsg) {
+                        loadingImage.setVisibility(View.GONE);
                     }
                 }
         );
