@@ -80,9 +80,11 @@ public class CircleApplyActivity extends BaseActivity {
             @Override
             public void onSuccess(Object tag, JSONObject object) {
                 // Item clicks read applyItems and homeInfos by the same position, so statuses are
-                // appended in response order. A missing or empty list adds nothing.
+                // placed at the position of the home whose id they carry. A missing or empty list
+                // adds nothing.
                 JSONArray array = object.optJSONArray("list");
                 if (array != null && array.length() > 0) {
+                    ChannelApplyStatus[] ordered = new ChannelApplyStatus[homeInfos.size()];
                     for (int i = 0; i < array.length(); i++) {
                         ChannelApplyStatus status = new ChannelApplyStatus();
                         try {
@@ -92,12 +94,19 @@ public class CircleApplyActivity extends BaseActivity {
                             int status1 = jsonObject.optInt("s");
                             String channelId = jsonObject.optString("homeId");
                             status.setStatus(status1);
-                            applyItems.add(status);
+                            for (int j = 0; j < homeInfos.size(); j++) {
+                                if ((homeInfos.get(j).getId() + "").equals(channelId)) {
+                                    ordered[j] = status;
+                                }
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        adapter.notifyDataSetChanged();
                     }
+                    for (int j = 0; j < ordered.length; j++) {
+                        applyItems.add(ordered[j] != null ? ordered[j] : new ChannelApplyStatus());
+                    }
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -236,6 +245,9 @@ public class CircleApplyActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
+                if (position >= applyItems.size()) {
+                    return;
+                }
                 ChannelApplyStatus status = applyItems.get(position);
                 //已经是下级了
                 if (status.getStatus() == -4) {
@@ -248,11 +260,11 @@ public class CircleApplyActivity extends BaseActivity {
                         if (checkBox.isChecked()) {
                             checkBox.setChecked(false);
                             if (StringUtil.isNotEmpty(selectedIds)) {
-                                selectedIds = selectedIds.replace(homeInfos.get(position).getId() + ",", "");
+                                selectedIds = ("," + selectedIds).replace("," + homeInfos.get(position).getId() + ",", ",").substring(1);
                             }
                         } else {
                             checkBox.setChecked(true);
-                            selectedIds = homeInfos.get(position).getId() + "," + selectedIds;
+                            selectedIds = homeInfos.get(position).getId() + "," + (selectedIds == null ? "" : selectedIds);
                         }
                     }
                     // Done is enabled exactly while some id remains selected.
