@@ -306,6 +306,7 @@ public class CircleOfFriendFragment extends BaseFragment implements View.OnClick
                     new RequestListener() {
                         @Override
                         public void onFailure(Object tag, HTTPException e) {
+                            dismissTipDialog();
                             showToastText("头像上传失败");
                         }
 
@@ -991,6 +992,7 @@ public class CircleOfFriendFragment extends BaseFragment implements View.OnClick
     @Override
     public boolean handleBackPressed() {
         if (inputBar != null && inputBar.getVisibility() == View.VISIBLE) {
+            replyComment = null;
             setInputVisible(false);
             inputBar.setVisibility(View.GONE);
             return true;
@@ -1474,7 +1476,7 @@ public class CircleOfFriendFragment extends BaseFragment implements View.OnClick
         if (show) {
             inputBar.setInputEnabled(true);
         } else {
-            // Only replyToId is reset here; replyComment is cleared by sendComment.
+            // Only replyToId is reset here; replyComment is cleared by sendComment or a back press.
             replyToId = -1;
             inputBar.setInputEnabled(false);
         }
