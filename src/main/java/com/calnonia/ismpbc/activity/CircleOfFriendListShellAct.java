@@ -19,11 +19,14 @@ public class CircleOfFriendListShellAct extends BaseActivity {
 
     @Override
     protected void bindViews(View fatherView) {
-        listFragment = new CircleOfFriendFragment();
+        listFragment = (CircleOfFriendFragment) getSupportFragmentManager().findFragmentByTag("circle_fragment");
+        if (listFragment == null) {
+            listFragment = new CircleOfFriendFragment();
 
-        androidx.fragment.app.FragmentTransaction  ts = getSupportFragmentManager().beginTransaction();
-        ts.add(R.id.container, listFragment, "circle_fragment");
-        ts.commit();
+            androidx.fragment.app.FragmentTransaction  ts = getSupportFragmentManager().beginTransaction();
+            ts.add(R.id.container, listFragment, "circle_fragment");
+            ts.commit();
+        }
     }
 
     @Override
