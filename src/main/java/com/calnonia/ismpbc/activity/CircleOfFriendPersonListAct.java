@@ -611,6 +611,10 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 					try {
 						JSONObject result = new JSONObject(respose);
 						JSONObject jsonObject = result.optJSONObject("data");
+						if (jsonObject == null) {
+							dismissTip();
+							return;
+						}
 						String path = jsonObject.optString("filePath");
 						updateBackground(path);
 					} catch (JSONException e) {
@@ -620,6 +624,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 
 				@Override
 				public void onFailure(Object tag, HTTPException error) {
+					dismissTip();
 					showToast("背景上传失败");
 				}
 
