@@ -154,12 +154,14 @@ public class CircleUpOrDownMemberActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 members.clear();
+                adapter.notifyDataSetChanged();
                 loadMembers();
             }
 
             @Override
             public void onLoadMore() {
                 members.clear();
+                adapter.notifyDataSetChanged();
                 for (int i = 0; i < members.size(); i++) {
                     memberIds = members.get(i).getId() + "," + memberIds;
                 }
@@ -240,6 +242,7 @@ public class CircleUpOrDownMemberActivity extends BaseActivity {
         // automatic parent link.
         if ("com.calnonia.help.action.update.group.info".equals(intent.getAction())) {
             members.clear();
+            adapter.notifyDataSetChanged();
             loadMembers();
         }
     }
