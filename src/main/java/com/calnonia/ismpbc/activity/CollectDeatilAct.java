@@ -487,6 +487,9 @@ public class CollectDeatilAct extends BaseActivity {
     }
 
     public void showMoreMenu() {
+        if (record == null) {
+            return;
+        }
         if (record.getType() == 1) {
             actionDialog = new ListMenuDialog(this, textMenu);
         } else if (record.getType() == 2) {
