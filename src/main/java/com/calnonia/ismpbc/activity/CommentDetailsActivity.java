@@ -366,6 +366,9 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
                 dismissTip();
                 eventBus.post(new Intent("com.calnonia.action.action.ACTION_UPDATE_QUAN_VILLAGE_LIST"));
                 // 更新本地缓存
+                if (member == null) {
+                    member = new AldeRioMember(BaseApplication.getInstance().getUserId(), BaseApplication.getInstance().getName2(), BaseApplication.getInstance().getLogo2(), 1);
+                }
                 member.setStatus(1);
                 member.setTitle("5");
                 member.setAccountId(BaseApplication.getInstance().getUserId());
