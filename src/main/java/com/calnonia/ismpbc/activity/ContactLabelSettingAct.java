@@ -372,9 +372,9 @@ public class ContactLabelSettingAct extends BaseActivity {
                 if (editMode) {
                     nameView.setVisibility(View.VISIBLE);
                     createNewView.setVisibility(View.GONE);
-                    // A recycled view may still hold a listener from a non-edit bind. Turning off
-                    // clickability keeps it from opening the editor while editing.
-                    nameView.setClickable(false);
+                    // A recycled view may still hold a listener from a non-edit bind. Clearing it
+                    // keeps it from opening the editor while editing.
+                    nameView.setOnClickListener(null);
                 } else {
                     nameView.setVisibility(View.VISIBLE);
                     createNewView.setVisibility(View.GONE);
