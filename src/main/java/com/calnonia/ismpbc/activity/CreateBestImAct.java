@@ -571,7 +571,7 @@ public class CreateBestImAct extends BaseActivity {
                             JSONObject friendProfile = JsonUtil.parseValue(im.getExtJson(), "friendProfileSimple", JSONObject.class);
                             long aid = JsonUtil.getValue(friendProfile, "aid", Long.class);
                             ActivityNavigator
-                                    .openPersonCard(self, aid, homeInfo.getId(), "4");
+                                    .openPersonCard(self, aid, homeId, "4");
                         }
                         break;
                         case 15:
