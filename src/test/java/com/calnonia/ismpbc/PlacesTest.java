@@ -14,6 +14,7 @@ import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.CalendarListActivity;
 import com.calnonia.ismpbc.activity.CalendarDetailsActivity;
 import com.calnonia.ismpbc.activity.CreateCalendarActivity;
+import com.calnonia.ismpbc.activity.RemindActivity;
 import org.robolectric.shadows.ShadowDialog;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
@@ -260,5 +261,27 @@ public class PlacesTest extends AppTestBase {
         ((Topbar) create.findViewById(R.id.act_new_schedule_topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
         assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(!create.isFinishing());
+    }
+
+    /** J52: a schedule whose reminder is "at the start" (日程开始时) is saved with that reminder, not none. */
+    @Test
+    public void aReminderAtTheStartIsSaved() {
+        calendarAfterAdd();
+        CreateCalendarActivity create = startNext(CreateCalendarActivity.class);
+        ((EditText) create.findViewById(R.id.act_new_schedule_title)).setText("Standup");
+        create.findViewById(R.id.rl_remind).performClick();
+        android.content.Intent ask = shadowOf(create).getNextStartedActivityForResult().intent;
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, ask).setup().get();
+        remind.findViewById(R.id.act_remind_time_ll).performClick();
+        assertTrue(remind.isFinishing());
+        shadowOf(create).receiveResult(ask, shadowOf(remind).getResultCode(), shadowOf(remind).getResultIntent());
+        assertEquals("日程开始时", ((TextView) create.findViewById(R.id.act_new_schedule_remind)).getText().toString());
+        ((Topbar) create.findViewById(R.id.act_new_schedule_topbar)).getButton(Topbar.POSITION_RIGHT).performClick();
+        assertTrue(waitUntil(create::isFinishing));
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CalendarEventDb.getUri(create), null, "summary=?", new String[]{"Standup"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(row.getLong(row.getColumnIndexOrThrow("start_time")), row.getLong(row.getColumnIndexOrThrow("alarm_time")));
+        }
     }
 }

@@ -203,7 +203,7 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
             ContentValues reminders = new ContentValues();
             reminders.put(CalendarContract.Reminders.EVENT_ID, id);
             // Minutes come from the reminder picker: 0 for "at start" or none, 900/2340/9540 for
-            // the all-day 9:00 options.
+            // the all-day 9:00 options before the start day, -540 for 9:00 on the start day.
             reminders.put(CalendarContract.Reminders.MINUTES, remindMinutes);
             reminders.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             Uri newReminder = context.getContentResolver().insert(Uri.parse(calendarRemindersUri), reminders);
@@ -407,6 +407,9 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
             titleEdit.setText(appointmentBean.getSummary());
             titleEdit.setSelection(appointmentBean.getSummary().length());
             int wholeday = appointmentBean.getWholeday();
+            wholeDay = wholeday;
+            allDay = wholeday == 1;
+            allDayCheckBox.setChecked(allDay);
             // 0 is a timed entry, 1 an all-day entry shown without a clock time on the start.
             if (wholeday == 0) {
                 startTimeView.setText(DateUtil.formatTimestamp(appointmentBean.getStartTime(), "yyyy-MM-dd HH:mm"));
@@ -424,7 +427,7 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
                 endTime = appointmentBean.getEndTime();
             }
 
-            int rule = appointmentBean.getRule();
+            rule = appointmentBean.getRule();
             // Display text for codes 0 to 7. The repeat picker result handled in onActivityResult
             // only produces 0, 1, 5, 6 and 7.
             if (rule == 0) {
@@ -445,13 +448,13 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
                 repeatView.setText("重复：每年");
             }
 
-            long alarmTime = appointmentBean.getAlarmTime();
+            alarmTime = appointmentBean.getAlarmTime();
             long nowTime = System.currentTimeMillis();
             if (alarmTime != 0) {
                 // Integer division truncates to whole minutes. Each label covers its threshold up
                 // to the next one, e.g. 20 shows 15分钟前 and 1500 shows 1天前; 1 to 4 and negatives
                 // show 无.
-                long difTime = (nowTime - alarmTime) / 60000;
+                long difTime = (appointmentBean.getStartTime() - alarmTime) / 60000;
                 if (difTime == 0) {
                     remindView.setText("日程开始时");
                 } else if ((difTime > 5 && difTime < 15) || difTime == 5) {
@@ -531,8 +534,8 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
             if (data != null) {
                 remindContent = data.getStringExtra("remindContent");
                 remindView.setText(remindContent);
-                // Midnight of the date held by this field; after the all-day box is checked that
-                // is the start day.
+                // Midnight of the start day.
+                calendar.setTime(new Date(startTime));
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
@@ -543,7 +546,7 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
                 if (wholeDay == 0) {
                     if (!StringUtils.isEmpty(remindContent)) {
                         if (remindContent.equals("日程开始时")) {
-                            alarmTime = 0;
+                            alarmTime = startTime;
                             remindMinutes = 0;
                         } else if (remindContent.equals("5分钟前")) {
                             alarmTime = startTime - (5 * 60000);
@@ -577,6 +580,7 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
                     // (2340), 159 h is 9:00 seven days before (9540).
                     if (remindContent.equals("日程当天(9:00)")) {
                         alarmTime = day + (9 * 60 * 60000);
+                        remindMinutes = -540;
                     } else if (remindContent.equals("1天前(9:00)")) {
                         alarmTime = day - (15 * 60 * 60000);
                         remindMinutes = 900;
@@ -640,13 +644,19 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
                     endTimeView.setText(DateUtil.formatWeekdayDate(endTime));
                     remindContent = "无";
                     remindView.setText("无");
+                    alarmTime = 0;
+                    remindMinutes = 0;
                 } else if (allDay) {
                     allDayCheckBox.setChecked(false);
                     allDay = false;
                     wholeDay = 0;
                     remindContent = "无";
                     remindView.setText("无");
-                    // Only the labels are reset to the default slot here.
+                    alarmTime = 0;
+                    remindMinutes = 0;
+                    // The times and their labels are reset to the default slot here.
+                    startTime = nowMillis + (30 * 60000);
+                    endTime = nowMillis + (90 * 60000);
                     startTimeView.setText(formatTime(nowMillis + (30 * 60000), "yyyy-MM-dd HH:mm"));
                     endTimeView.setText(formatTime(nowMillis + (90 * 60000), "yyyy-MM-dd HH:mm"));
                 }
