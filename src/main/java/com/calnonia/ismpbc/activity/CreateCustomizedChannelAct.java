@@ -219,8 +219,8 @@ public class CreateCustomizedChannelAct extends BaseActivity implements AdapterV
 
                 @Override
                 public void onError() {
-                    // This path does not call dismissTipDelayed, unlike the create-failure path
-                    // above.
+                    // This path calls dismissTipDelayed, like the create-failure path above.
+                    dismissTipDelayed();
                     MsgUtil.showTip("上传图片失败");
                 }
             });
