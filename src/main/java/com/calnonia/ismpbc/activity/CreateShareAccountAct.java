@@ -312,6 +312,7 @@ public class CreateShareAccountAct extends BaseActivity implements View.OnClickL
         uploader.setStringCallback(new MediaUploader.UrlUploadCallback() {
             @Override
             public void onError() {
+                dismissTipDelayed();
                 Feedback.toast("上传图片失败");
             }
 
@@ -386,12 +387,12 @@ public class CreateShareAccountAct extends BaseActivity implements View.OnClickL
             public void onItemSelected(BaseAdapter adapter, int position) {
                 switch (position) {
                     case 0:
-                        pickSource = 1;
-                        requestPermissions(IPermissionEnum.PERMISSION.CAMERA, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
-                        break;
-                    case 1:
                         pickSource = 0;
                         requestPermissions(IPermissionEnum.PERMISSION.CAMERA);
+                        break;
+                    case 1:
+                        pickSource = 1;
+                        requestPermissions(IPermissionEnum.PERMISSION.CAMERA, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
                         break;
                 }
             }
