@@ -212,7 +212,7 @@ public class CreateSubscribeAccountOrGroupAct extends BaseActivity implements Vi
         mu.setStringCallback(new MediaUploader.UrlUploadCallback() {
             @Override
             public void onError() {
-                NoticeUtil.showMessage("上传图片失败");
+                showError("上传图片失败");
             }
 
             @Override
