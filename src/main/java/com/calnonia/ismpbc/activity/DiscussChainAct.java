@@ -155,6 +155,10 @@ public class DiscussChainAct extends BaseActivity {
             @Override
             public void onFailure(Object target, String error) {
                 ToastHelper.showMessage(error);
+                if ("onLoadmore".equals(actionType)){
+                    // The page was not shown, so the next load more asks for it again.
+                    pageOffset -= 20;
+                }
                 refreshView.onFinishFreshAndLoad();
                 stopLoading();
             }
