@@ -490,14 +490,18 @@ private void initCommentBoard(View base) {
                 int likeDelta = currentPost.isLikeFlag() ? 0 : 1;
 
                 currentPost.setLikeFlag(true);
-                if (!currentPost.isLikeFlag()) {
+                if (likeDelta == 1) {
                     currentPost.setLikeCount(currentPost.getLikeCount() + 1);
                 }
 
                 TextView praisedCountView = (TextView) videoAdapter.getViewByPosition(recyclerView, position, R.id.praised_count);
-                praisedCountView.setText(StringUtil.formatCount(currentPost.getLikeCount()));
+                if (praisedCountView != null) {
+                    praisedCountView.setText(StringUtil.formatCount(currentPost.getLikeCount()));
+                }
                 ImageView iv = (ImageView) videoAdapter.getViewByPosition(recyclerView, position, R.id.praise);
-                if (!currentPost.isLikeFlag()) {
+                if (iv == null) {
+                    // The row is no longer attached; it shows the new state when it is bound again.
+                } else if (!currentPost.isLikeFlag()) {
                     iv.setImageResource(R.drawable.ic_not_priase_big);
                 } else {
                     iv.setImageResource(FeedPraiseHelper.praiseIcon(type));
@@ -510,7 +514,7 @@ private void initCommentBoard(View base) {
                         "GroupFaceChatVideoListFragment_INTENT_UPDATE_COMMENT_NUM_AND_PRAISE_FLAG");
                 it.putExtra("KEY_HOME_ID", post.getHomeId());
                 it.putExtra("KEY_POST_ID", post.getId());
-                it.putExtra("KEY_POST_PRAISE_COUNT", currentPost.getLikeCount() + likeDelta);
+                it.putExtra("KEY_POST_PRAISE_COUNT", currentPost.getLikeCount());
                 it.putExtra("KEY_POST_PRAISE_FLAG", type);
                 EventBus.getDefault().post(it);
             }
@@ -996,9 +1000,13 @@ private void initCommentBoard(View base) {
                 videoAdapter.getData().get(position).setLikeFlag(false);
                 videoAdapter.getData().get(position).setLikeCount(videoAdapter.getData().get(position).getLikeCount() - 1);
                 TextView praisedCountView = (TextView) videoAdapter.getViewByPosition(recyclerView, position, R.id.praised_count);
-                praisedCountView.setText(StringUtil.formatCount(videoAdapter.getData().get(position).getLikeCount()));
+                if (praisedCountView != null) {
+                    praisedCountView.setText(StringUtil.formatCount(videoAdapter.getData().get(position).getLikeCount()));
+                }
                 ImageView iv = (ImageView) videoAdapter.getViewByPosition(recyclerView, position, R.id.praise);
-                if (!videoAdapter.getData().get(position).isLikeFlag()) {
+                if (iv == null) {
+                    // The row is no longer attached; it shows the new state when it is bound again.
+                } else if (!videoAdapter.getData().get(position).isLikeFlag()) {
                     iv.setImageResource(R.drawable.ic_not_priase_big);
                 } else {
                     iv.setImageResource(FeedPraiseHelper.praiseIcon(videoAdapter.getData().get(position).getLikeType()));
