@@ -116,7 +116,8 @@ public class FaceToFaceCreateGroupAct extends BaseActivity {
 
     /**
      * Sends the code together with the last saved coordinates. A transport failure retries with
-     * the same code. A server error only shows its message and drops the waiting indicator.
+     * the same code. A server error shows its message, drops the waiting indicator and brings the
+     * keypad back for a new code.
      */
     private void joinByCode() {
         AldeRioApi.joinFaceToFaceGroup(inputCode, LocationHelper.getSavedLatitude(self), LocationHelper.getSavedLongitude(self), new RoomApi.JsonCallback() {
@@ -133,6 +134,7 @@ public class FaceToFaceCreateGroupAct extends BaseActivity {
             public void onFailure(Object cbData, String errMsg) {
                 ToastUtil.show(errMsg);
                 dismissTipDelayed();
+                resetInput();
             }
 
             @Override
