@@ -235,8 +235,8 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onPermissionsResult(int requestCode, IPermissionEnum.PERMISSION[] grantedPermissions, boolean[] ifUserAgree) {
         // Writes the poster to the gallery only when every requested permission was granted and
-        // pendingAction is 0, a value that only the save menu sets.
-        if (hasAllPermissions(ifUserAgree) && pendingAction == 0) {
+        // pendingAction is 0 (save menu) or 1 (save-image share item).
+        if (hasAllPermissions(ifUserAgree) && (pendingAction == 0 || pendingAction == 1)) {
             //如果用户同意存储权限，则保存图片到本地相册
             String path = BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(shareBgLayout));
             if (StringUtil.isNotEmpty(path)) {
@@ -398,12 +398,12 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onMenuItemClick(int position,
                                           ActionMenu.PopupMenuItem item, Object data) {
-                                // Id 3 is the "复制" item added below. It copies the account id
-                                // captured in updateQrCode, not the code shown in codeText.
+                                // Id 3 is the "复制" item added below. It copies the code shown
+                                // in codeText.
                                 if (item.getId() == 3
-                                        && StringUtil.isNotEmpty("" + accountId)) {
+                                        && StringUtil.isNotEmpty(codeText.getText().toString())) {
                                     ClipboardUtil.copyToClipboard(
-                                            self,"" + accountId);
+                                            self, codeText.getText().toString());
 
                                 }
                             }
@@ -471,6 +471,10 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
                 }
                 shareRecord.setType(2);
                 String shareFilePath = BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(shareBgLayout));
+                if (StringUtil.isEmpty(shareFilePath)) {
+                    showToast("保存失败，请重新保存");
+                    return;
+                }
                 shareRecord.setForwardPath(shareFilePath);
                 shareRecord.setCreateTime(System.currentTimeMillis());
                 onRecordUpdated(shareRecord);
@@ -615,6 +619,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
                 } else if (sourceType == 12) {
                     Analytics.getInstance().onEvent("clk_homeDetail_share_sms");
                 }
+                ShareHelper.share(self, shareContent.getPlatform(), false, shareContent);
 
                 break;
             case "复制链接":

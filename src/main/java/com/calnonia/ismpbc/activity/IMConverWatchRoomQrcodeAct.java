@@ -665,6 +665,10 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
                 forwardRecord.setType(2);
                 String imgPath = BitmapSaver.saveBitmap(self,
                         BitmapSaver.captureViewBitmap(containerLayout));
+                if (StringUtil.isEmpty(imgPath)) {
+                    showToast("保存失败，请重新保存");
+                    return;
+                }
                 forwardRecord.setForwardPath(imgPath);
                 forwardRecord.setCreateTime(System.currentTimeMillis());
                 onRecordPrepared(forwardRecord);

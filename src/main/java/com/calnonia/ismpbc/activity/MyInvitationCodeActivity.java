@@ -372,10 +372,10 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
 
     @Override
     public boolean onPermissionsResult(int requestCode, IPermissionEnum.PERMISSION[] permissions, boolean[] grantResults) {
-        // Action 0 comes from the save dialog. It saves a snapshot of the card view, and an empty
-        // file name means the save failed.
+        // Action 0 comes from the save dialog and action 1 from the save-image share item. It
+        // saves a snapshot of the card view, and an empty file name means the save failed.
         if (hasAllPermissions(grantResults)) {
-            if (permissionAction == 0) {
+            if (permissionAction == 0 || permissionAction == 1) {
                 final Bitmap b = BitmapSaver.captureViewBitmap(invitationCodeBg);
                 String fileName = BitmapSaver.saveBitmap(self, b);
                 if (StringUtil.isNotEmpty(fileName)) {
@@ -513,7 +513,12 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                 // Type 2 makes buildForwardMessage attach the saved card image as file type 1.
                 shareRecord.setType(2);
                 //create a file to write bitmap data;
-                shareRecord.setForwardPath(BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(invitationCodeBg)));
+                String shareFilePath = BitmapSaver.saveBitmap(self, BitmapSaver.captureViewBitmap(invitationCodeBg));
+                if (StringUtil.isEmpty(shareFilePath)) {
+                    showToast("保存失败，请重新保存");
+                    return;
+                }
+                shareRecord.setForwardPath(shareFilePath);
                 shareRecord.setCreateTime(System.currentTimeMillis());
                 onRecordUpdated(shareRecord);
                 // The queue is cleared so the forward message is the only entry; onActivityResult
@@ -548,6 +553,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                 } else if (sourceType == 12) {
                     Analytics.getInstance().onEvent("clk_homeDetail_share_sms");
                 }
+                ShareHelper.share(self, shareContent.getPlatform(), false, shareContent);
                 break;
             case "保存图片":
                 // Goes through EventBus to onEventMainThread, which requests permissions with
@@ -662,8 +668,8 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Handles only the save-to-gallery action. It sets permissionAction before requesting so the
-     * result can be told apart from the dialog save.
+     * Handles only the save-to-gallery action. It sets permissionAction before requesting, and
+     * onPermissionsResult saves the card for it as for the dialog save.
      */
     @Override
     public void onEventMainThread(Intent intent) {
