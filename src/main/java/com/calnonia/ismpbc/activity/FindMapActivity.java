@@ -269,9 +269,9 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
         topAdapter.notifyDataSetChanged();
 
         if (StringUtil.isEmpty(loadedIds)) {
-            postAdapter.notifyDataSetChanged();
-        } else {
             postList.setAdapter(postAdapter);
+        } else {
+            postAdapter.notifyDataSetChanged();
         }
         if (postAdapter != null) {
             postAdapter.addHeaderView(headerView);
@@ -420,6 +420,9 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
                     allPosts.clear();
                     longPosts.clear();
                     shortPosts.clear();
+                    topAdapter.notifyDataSetChanged();
+                    postAdapter.notifyDataSetChanged();
+                    bottomAdapter.notifyDataSetChanged();
                     loadedIds = "";
 
                     mapCenter = mapStatus.target;
@@ -874,7 +877,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
             RelativeLayout.LayoutParams imgViewLayoutParam = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(self, 100), ScreenUtil.dp2px(self, 100));
             imgViewLayoutParam.setMargins(0, ScreenUtil.dp2px(self, 5), 0, 0);
             imageView.setLayoutParams(imgViewLayoutParam);//设置图片布局参数
-            layout.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtil.dp2px(self, 10), ScreenUtil.dp2px(self, 105)));
+            layout.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtil.dp2px(self, 100), ScreenUtil.dp2px(self, 105)));
         } else {
             RelativeLayout.LayoutParams circlrImageViewLayoutParam = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(self, 40), ScreenUtil.dp2px(self, 40));
             circlrImageViewLayoutParam.setMargins(ScreenUtil.dp2px(self, 20), ScreenUtil.dp2px(self, 18), 0, 0);
@@ -951,14 +954,14 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
                         if (object instanceof FindMap) {
                             FindMap findMap = (FindMap) object;
                             // Markers are matched by FindMap.getCurrentPosition, which loadPosts
-                            // sets to the index within one response.
+                            // sets to the index within allPosts.
                             if (selectedFindMap != null && selectedFindMap.getCurrentPosition() == findMap.getCurrentPosition()) {
                                 selfMarker = postMarker;
                             }
                             if (lastHighlightedFindMap != null && lastHighlightedFindMap.getCurrentPosition() == findMap.getCurrentPosition()) {
                                 focusedMarker = postMarker;
                             }
-                        } else {
+                        } else if (!(object instanceof MyRecord)) {
                             focusedMarker = postMarker;
                         }
                     }
@@ -1091,6 +1094,11 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
                 suppressMapEvents = true;
                 centerLat = myLat;
                 centerLng = myLng;
+                MapStatus.Builder builder = new MapStatus.Builder();
+                builder.target(new LatLng(centerLat, centerLng)).zoom(16.0f);
+                if (baiduMap != null) {
+                    baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                }
                 loadedIds = "";
                 hasLoadedOnce = false;
                 shortPosts.clear();
@@ -1175,7 +1183,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
                 if (findMaps != null && findMaps.length() > 0) {
                     for (int i = 0; i < findMaps.length(); i++) {
                         FindMap findMap = new FindMap(findMaps.optJSONObject(i));
-                        findMap.setCurrentPosition(i);
+                        findMap.setCurrentPosition(allPosts.size());
                         allPosts.add(findMap);
                         // mtype 3 marks the short-time posts, matching the type 3 passed when
                         // creating a short engagement. Every other type goes to the long list.
