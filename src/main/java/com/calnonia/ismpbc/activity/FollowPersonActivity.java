@@ -218,7 +218,6 @@ public class FollowPersonActivity extends ModelActivity<AldeRioMember> {
             selectedMember = model;
             selectedMember.setChange(true);
         }
-        throw null;
     }
 
 
