@@ -68,8 +68,8 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Called from bindViews and again on EVENT_UPDATE_TAGS. The waiting tip is dismissed only
-     * inside onSuccess.
+     * Called from bindViews and again on EVENT_UPDATE_TAGS. The waiting tip is dismissed in both
+     * callbacks.
      */
     private void initData() {
         showWaiting();
@@ -85,6 +85,8 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
             }
             @Override
             public void onFailure(Object tag, String errstr) {
+                dismissTip();
+                ToastUtil.showToast(self, "加载失败");
             }
         });
     }
@@ -104,7 +106,7 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                         .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                             @Override
                             public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
-                                if (item.getId() == 3 && StringUtil.isNotEmpty(contact.getName())) {
+                                if (item.getId() == 3 && contact != null && StringUtil.isNotEmpty(contact.getName())) {
                                     ClipboardUtil.copyToClipboard(self, contact.getName());
                                 }
                             }
@@ -124,7 +126,7 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                         .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                             @Override
                             public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
-                                if (item.getId() == 3 && StringUtil.isNotEmpty(contact.getSocialId())) {
+                                if (item.getId() == 3 && contact != null && StringUtil.isNotEmpty(contact.getSocialId())) {
                                     ClipboardUtil.copyToClipboard(self, contact.getSocialId());
                                 }
                             }
@@ -145,7 +147,7 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                         .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                             @Override
                             public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
-                                if (item.getId() == 3 && StringUtil.isNotEmpty(contact.getAccountId()+"")) {
+                                if (item.getId() == 3 && contact != null && StringUtil.isNotEmpty(contact.getAccountId()+"")) {
                                     ClipboardUtil.copyToClipboard(self, contact.getAccountId()+"");
                                 }
                             }
@@ -377,6 +379,9 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cus_person_logo:
+                if (contact == null) {
+                    break;
+                }
                 ArrayList<MediaResource> list = new ArrayList<>();
                 MediaResource    resource = new MediaResource();
                 resource.setFilePath(contact.getLogo());
