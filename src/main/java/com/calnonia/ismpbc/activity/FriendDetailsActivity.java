@@ -237,6 +237,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
     private SparseArray<Integer> otherDesStates = new SparseArray<>();
 
     private FindMap addressMap;
+    private FindMap temporaryAddressMap;
     private String fixedAddress;
     private String address;
 
@@ -363,7 +364,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Returns the posts from data.list. When ok is false it returns an empty list, and when the
-     * response fails to parse it returns null.
+     * response fails to parse it returns an empty list too.
      */
     private ArrayList<AldeRioPostInfo> parsePostList(String response){
         ArrayList<AldeRioPostInfo> posts = new ArrayList<>();
@@ -382,7 +383,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
-            posts = null;
+            posts = new ArrayList<>();
         }
         return posts;
     }
@@ -459,6 +460,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                         appointments.addAll(findMap.getAppointmentList());
                     }
                     engagementView1.showAppointments(appointments, false);
+                    temporaryAddressMap = findMap;
                     address = findMap.getAddress();
                     // Addresses longer than 8 characters are cut to their first 7 plus "...". For
                     // example, a 10-character address shows 7 characters and the ellipsis. Exactly
@@ -1044,9 +1046,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                 dialogBuilder.setOkTextColor(R.color.public_txt_color_6a70f8);
                 dialogBuilder.setMessageColor(R.color.public_txt_color_222222);
 
-                final EditDialog replyDialog = dialogBuilder.create();
-                final EditText editText = replyDialog.getEditText();
-                replyDialog.show();
+                final EditText[] editTextRef = new EditText[1];
 
                 dialogBuilder.setCancelButton("取消", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
@@ -1058,7 +1058,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onClick(final DialogInterface dialog, View confirmView) {
-                        final String content = editText.getText().toString();
+                        final String content = editTextRef[0].getText().toString();
                         // Empty input sends nothing and leaves the dialog open.
                         if (!StringUtil.isEmpty(content)) {
                             showWaiting();
@@ -1072,10 +1072,12 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                                 public void onSuccess(Object tag, JSONObject response) {
                                     dismissTipDelayed();
                                     // After a reply succeeds the list holds only the passed
-                                    // contact, carrying the new greeting text.
+                                    // contact, if there is one, carrying the new greeting text.
                                     replyContacts.clear();
-                                    passedContact.setSayHelloContent(content);
-                                    replyContacts.add(passedContact);
+                                    if (passedContact != null) {
+                                        passedContact.setSayHelloContent(content);
+                                        replyContacts.add(passedContact);
+                                    }
                                     replyAdapter.notifyDataSetChanged();
                                     ToastUtil.showToast(content + "回复成功");
                                     dialog.dismiss();
@@ -1084,6 +1086,10 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 });
+
+                final EditDialog replyDialog = dialogBuilder.create();
+                editTextRef[0] = replyDialog.getEditText();
+                replyDialog.show();
 
                 break;
             }
@@ -1297,18 +1303,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onClick(View view) {
-                            String remarkName = contact != null ? contact.getName() : "Ta";
-                            AldeRioApi.quietlyFollow(accountId, remarkName, new RoomApi.JsonCallback() {
-                                @Override
-                                public void onSuccess(Object tag, JSONObject response) {
-                                    dialog.dismiss();
-                                }
-
-                                @Override
-                                public void onFailure(Object tag, String message) {
-                                }
-                            });
-
+                            dialog.dismiss();
                         }
                     });
                 } else if (followFlag == 1) {
@@ -1422,18 +1417,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onClick(View view) {
-                            String remarkName = contact != null ? contact.getName() : "Ta";
-                            AldeRioApi.quietlyFollow(accountId, remarkName, new RoomApi.JsonCallback() {
-                                @Override
-                                public void onSuccess(Object tag, JSONObject response) {
-                                    dialog.dismiss();
-                                }
-
-                                @Override
-                                public void onFailure(Object tag, String message) {
-                                }
-                            });
-
+                            dialog.dismiss();
                         }
                     });
 
@@ -1507,7 +1491,9 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                 ActivityNavigator.openEngagementDetail(self, addressMap.getId(), 2, addressMap);
                 break;
             case R.id.act_details_phone_address_temporary_ll:
-                ActivityNavigator.openEngagementDetail(self, addressMap.getId(), 3, addressMap);
+                if (temporaryAddressMap != null) {
+                    ActivityNavigator.openEngagementDetail(self, temporaryAddressMap.getId(), 3, temporaryAddressMap);
+                }
                 break;
             case R.id.ll_Group_onlooker://加入的群
                 // Like the follow buttons, opening joined groups is blocked while the invite-code
@@ -2685,15 +2671,15 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
             }
             // A price of "-1" or "-1.00" is shown as 0. It is written back to the contact too, so
             // screens opened with this contact afterwards also see "0".
-            if (price.equals("-1.00") || price.equals("-1")) {
+            if ("-1.00".equals(price) || "-1".equals(price)) {
                 price = "0";
                 contact.setPrice("0");
             }
             // 是否设置了粉丝报价
-            if (durationDay.equals("1")) {
+            if ("1".equals(durationDay)) {
                 myFansPriceText.setText(price + "联兮豆(24小时)");
-            } else if (!durationDay.equals("long") && !durationDay.equals("-1")) {
-                if (durationDay.equals("") && price.equals("")) {
+            } else if (!"long".equals(durationDay) && !"-1".equals(durationDay)) {
+                if (StringUtil.isEmpty(durationDay) && StringUtil.isEmpty(price)) {
                     myFansPriceText.setText("0联兮豆(0天)");
                 } else {
                     myFansPriceText.setText(price + "联兮豆(" + durationDay + "天)");
