@@ -429,6 +429,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                     AldeRioApi.addToBlacklist(accountId, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object tag, String errinfo) {
+                            blackCheckBox.setChecked(false);
                         }
 
                         @Override
@@ -442,6 +443,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                     AldeRioApi.removeFromBlacklist(accountId, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object tag, String errinfo) {
+                            blackCheckBox.setChecked(true);
                         }
 
                         @Override
@@ -526,8 +528,9 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 break;
             case R.id.act_message_checkbox_noseeme_feedflag:
                 // This pattern repeats for each toggle below. The flag and box are flipped before
-                // the request, and the new flag value is what gets sent. Both onFailure callbacks
-                // are empty, so a failed request leaves the local state flipped.
+                // the request, and the new flag value is what gets sent. A failed request restores
+                // the previous flag and box.
+                final int prevDisShowFeed = disShowFeedFlag;
                 if (disShowFeedFlag == 0) {
                     noSeeMeFeedCheckBox.setChecked(true);
                     disShowFeedFlag = 1;
@@ -538,6 +541,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeNoSeeMeFeed(accountId, disShowFeedFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        disShowFeedFlag = prevDisShowFeed;
+                        noSeeMeFeedCheckBox.setChecked(prevDisShowFeed != 0);
                     }
 
                     @Override
@@ -554,6 +559,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 });
                 break;
             case R.id.act_message_checkbox_noseeme_nearfeedflag:
+                final int prevDisShowNearFeed = disShowNearFeedFlag;
                 if (disShowNearFeedFlag == 0) {
                     noSeeMeNearFeedCheckBox.setChecked(true);
                     disShowNearFeedFlag = 1;
@@ -564,6 +570,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeNoSeeMeNearFeed(accountId, disShowNearFeedFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        disShowNearFeedFlag = prevDisShowNearFeed;
+                        noSeeMeNearFeedCheckBox.setChecked(prevDisShowNearFeed != 0);
                     }
 
                     @Override
@@ -577,6 +585,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 });
                 break;
             case R.id.act_message_checkbox_noseeme_feel:
+                final int prevDisShowFeeling = disShowFeelingFlag;
                 if (disShowFeelingFlag == 0) {
                     noSeeMeFeelCheckBox.setChecked(true);
                     disShowFeelingFlag = 1;
@@ -587,6 +596,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeNoSeeMeFeel(accountId, disShowFeelingFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        disShowFeelingFlag = prevDisShowFeeling;
+                        noSeeMeFeelCheckBox.setChecked(prevDisShowFeeling != 0);
                     }
 
                     @Override
@@ -602,6 +613,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 });
                 break;
             case R.id.act_message_checkbox_noseehe_feedflag:
+                final int prevNoSeeFeed = noSeeFeedFlag;
                 if (noSeeFeedFlag == 0) {
                     noSeeHeFeedCheckBox.setChecked(true);
                     noSeeFeedFlag = 1;
@@ -612,6 +624,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeNoSeeHeFeed(accountId, noSeeFeedFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        noSeeFeedFlag = prevNoSeeFeed;
+                        noSeeHeFeedCheckBox.setChecked(prevNoSeeFeed != 0);
                     }
 
                     @Override
@@ -627,6 +641,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 break;
             // Hiding someone's territory takes two calls: the near-feed flag, then the map flag.
             case R.id.act_message_checkbox_noseehe_nearfeedflag:
+                final int prevNoSeeNearFeed = noSeeNearFeedFlag;
                 if (noSeeNearFeedFlag == 0) {
                     noSeeHeNearFeedCheckBox.setChecked(true);
                     noSeeNearFeedFlag = 1;
@@ -637,6 +652,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeNoSeeHeNearFeed(accountId, noSeeNearFeedFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        noSeeNearFeedFlag = prevNoSeeNearFeed;
+                        noSeeHeNearFeedCheckBox.setChecked(prevNoSeeNearFeed != 0);
                     }
 
                     @Override
@@ -663,6 +680,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 break;
             case R.id.act_message_checkbox_card:
                 // Unlike the other toggles, any nonzero value is treated as set and flipped to 0.
+                final int prevDisShowCard = disShowCardFlag;
                 if (disShowCardFlag == 0) {
                     cardCheckBox.setChecked(true);
                     disShowCardFlag = 1;
@@ -673,6 +691,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeCardFlag(accountId, disShowCardFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        disShowCardFlag = prevDisShowCard;
+                        cardCheckBox.setChecked(prevDisShowCard != 0);
                     }
 
                     @Override
@@ -695,6 +715,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 showDeleteDialog();
                 break;
             case R.id.cb_active:
+                final int prevNoSeeActive = noSeeActiveFlag;
                 if (noSeeActiveFlag == 0) {
                     activeCheckBox.setChecked(true);
                     noSeeActiveFlag = 1;
@@ -705,6 +726,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeNoSeeActive(accountId, noSeeActiveFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        noSeeActiveFlag = prevNoSeeActive;
+                        activeCheckBox.setChecked(prevNoSeeActive != 0);
                     }
 
                     @Override
@@ -719,6 +742,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
 
                 break;
             case R.id.cb_noseemine_active:
+                final int prevDisShowActive = disShowActiveFlag;
                 if (disShowActiveFlag == 0) {
                     noSeeMineActiveCheckBox.setChecked(true);
                     disShowActiveFlag = 1;
@@ -729,6 +753,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeDisShowActive(accountId, disShowActiveFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        disShowActiveFlag = prevDisShowActive;
+                        noSeeMineActiveCheckBox.setChecked(prevDisShowActive != 0);
                     }
 
                     @Override
@@ -744,6 +770,7 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 break;
 
             case R.id.cb_setDisFansImFlag:
+                final int prevDisFansIm = disFansImFlag;
                 if (disFansImFlag == 0) {
                     disFansImCheckBox.setChecked(true);
                     disFansImFlag = 1;
@@ -754,6 +781,8 @@ public class FriendMessageSettingActivity extends BaseActivity implements View.O
                 AldeRioApi.changeDisFansIm(accountId, disFansImFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String errinfo) {
+                        disFansImFlag = prevDisFansIm;
+                        disFansImCheckBox.setChecked(prevDisFansIm != 0);
                     }
 
                     @Override
