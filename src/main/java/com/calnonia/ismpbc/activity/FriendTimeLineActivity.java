@@ -123,6 +123,7 @@ public class FriendTimeLineActivity extends BaseActivity {
                 // Refresh drops all rows and resets lastIds, so the next request starts from the
                 // first page.
                 timeLines.clear();
+                adapter.notifyDataSetChanged();
                 lastIds="";
                 loadTimeLines();
             }
