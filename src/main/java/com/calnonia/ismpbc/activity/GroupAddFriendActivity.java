@@ -157,10 +157,13 @@ public class GroupAddFriendActivity extends BaseActivity {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("smsto:");
 				Intent pendingIntent = new Intent(Intent.ACTION_SENDTO, uri);
-				// The SMS carries the social ID from the account info, while the on-page label
+				// The SMS carries the social ID from the account info and, like the on-page label,
 				// falls back to the user id when no social ID is set.
+				String socialId = BaseApplication.getInstance().getAccountInfo().getContact().getSocialId();
+				String shownId = StringUtils.isNotEmpty(socialId) ? socialId
+						: String.valueOf(BaseApplication.getInstance().getUserId());
 				String sms_content = "【星聊】" + BaseApplication.getInstance().getName2() + "正在使用星聊，邀请你成为好友，搜索我的好友ID："
-						+ BaseApplication.getInstance().getAccountInfo().getContact().getSocialId() + "就可以找到我。";
+						+ shownId + "就可以找到我。";
 				pendingIntent.putExtra("sms_body", sms_content + GroupAddFriendActivity.this.self.getString(R.string.invite_friend_note_content));
 				startActivity(pendingIntent);
 			}
