@@ -75,7 +75,7 @@ public class GroupAddFriendFansActivity extends BaseActivity {
 
     private void openQrCodeScanner(){
         // The size is 200dp turned into pixels for this screen, e.g. 600 px at density 3.0.
-        CaptureActivityDeprecated.generateQrCode(BaseApplication.getInstance().getUserId(), DimenUtils.dp2px(self, 200.0F), false);
+        myQrCodeImage.setImageBitmap(CaptureActivityDeprecated.generateQrCode(BaseApplication.getInstance().getUserId(), DimenUtils.dp2px(self, 200.0F), false));
     }
 
     @Override
