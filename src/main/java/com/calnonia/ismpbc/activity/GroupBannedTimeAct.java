@@ -113,7 +113,9 @@ public class GroupBannedTimeAct extends BaseActivity {
                 // hidden before the new one is shown.
                 if (selectedIndex != -1) {
                     ImageView dS = (ImageView) adapter.getViewByPosition(recyclerView, selectedIndex, R.id.selected);
-                    dS.setVisibility(View.GONE);
+                    if (dS != null) {
+                        dS.setVisibility(View.GONE);
+                    }
                 }
                 ImageView dS = (ImageView) adapter.getViewByPosition(recyclerView, position, R.id.selected);
                 dS.setVisibility(View.VISIBLE);

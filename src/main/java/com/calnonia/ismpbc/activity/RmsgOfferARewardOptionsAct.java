@@ -67,7 +67,9 @@ public class RmsgOfferARewardOptionsAct extends BaseActivity {
 				// is shown.
 				if (selectedIndex != -1) {
 					ImageView imageView = (ImageView) adapter.getViewByPosition(recyclerView, selectedIndex, R.id.iv_reward_selected);
-					imageView.setVisibility(View.GONE);
+					if (imageView != null) {
+						imageView.setVisibility(View.GONE);
+					}
 				}
 				ImageView imageView = (ImageView) adapter.getViewByPosition(recyclerView, position, R.id.iv_reward_selected);
 				imageView.setVisibility(View.VISIBLE);
