@@ -2,7 +2,9 @@ package com.calnonia.ismpbc.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -100,8 +102,8 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
         type = getIntent().getIntExtra("type", 3);
         topbar.showButtons(true, false, true);
         topbar.setButtonTexts("", "", "发布");
-        // Publishing starts disabled. Typing content alone does not re-enable it; only a returning
-        // picker result does.
+        // Publishing starts disabled. It is re-evaluated when the content changes and when a
+        // picker result returns.
         topbar.setRightButtonEnabled(false, self.getResources().getColor(R.color.public_gray_e7e7ef));
 
         if (type == 3) {
@@ -140,6 +142,24 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
         endTimeText.setOnClickListener(this);
         addressLayout.setOnClickListener(this);
         lookLayout.setOnClickListener(this);
+        contentEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (appointments.size() == 0 || StringUtils.isEmpty(s.toString()) || StringUtils.isEmpty(address)) {
+                    topbar.setRightButtonEnabled(false, self.getResources().getColor(R.color.public_gray_e7e7ef));
+                } else {
+                    topbar.setRightButtonEnabled(true, self.getResources().getColor(R.color.public_txt_color_6a70f8));
+                }
+            }
+        });
 
 
         // The default window is now to now + 2 h (7,200,000 ms), inside the 6 h limit. In fixed
@@ -449,8 +469,10 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
                         showNames = showName.split(",");
                     }
                     if (privacy == 1) {//隐藏联系人
+                        whiteAids = null;
                         if (StringUtils.isEmpty(list)) {
                             lookText.setText("公开");
+                            blackAids = null;
                         } else {
                             // Assumes showName is non-empty whenever list is, since its first name
                             // is shown.
@@ -459,6 +481,7 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
                         }
 
                     } else {//允许查看
+                        blackAids = null;
                         if (!StringUtils.isEmpty(list)) {
                             lookText.setText("允许   " + showNames[0] + "...");
                             whiteAids = list;
