@@ -150,11 +150,11 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                 // apart by the "content" extra, and get the server response in "json".
                 Intent intent = new Intent("com.calnonia.action.ACTION_POST_APPOINTMENT_SUCCESS");
                 if (type == 0) {
-                    appointment.getReplyJarList().add(0, ta);
+                    appointment.getReplyJarList().add(ta);
                     fillJarList(appointment, replyContainer, null, appointment.getReplyJarList(), 100);
                     intent.putExtra("content", "添加了回复");
                 } else {
-                    appointment.getAddJarList().add(0, ta);
+                    appointment.getAddJarList().add(ta);
                     fillJarList(appointment, otherContentLayout, null, appointment.getAddJarList(), 103);
                     intent.putExtra("content", "添加了补充");
                 }
