@@ -280,13 +280,13 @@ public class GroupEditAuthAct extends BaseActivity{
             return;
         }
         switch (requestCode) {
-            // Only the first selected item is used. Both branches take getPath.
+            // Only the first selected item is used. A cropped image takes getCutPath, otherwise getPath.
             case 188:
                 // 图片选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 String localPath = "";
                 if (selectList.get(0).getCutPath() != null) {
-                    localPath = selectList.get(0).getPath();
+                    localPath = selectList.get(0).getCutPath();
                 } else {
                     localPath = selectList.get(0).getPath();
                 }
@@ -360,6 +360,9 @@ public class GroupEditAuthAct extends BaseActivity{
                             try {
                                 JSONObject json = new JSONObject(arg1);
                                 JSONObject data = json.optJSONObject("data");
+                                if (data == null) {
+                                    return;
+                                }
                                 String resourcePath = data.optString("filePath");
                                 logoPath = resourcePath;
                                 // The view is refreshed through the handler 1000 ms later instead
