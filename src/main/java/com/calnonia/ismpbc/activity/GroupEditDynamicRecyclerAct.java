@@ -326,6 +326,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                     postType = index;
                     typeView.setText(choice);
                     if (postType == 1) {
+                        tagSwitch.setVisibility(View.VISIBLE);
                         if (tagSwitch.isChecked()) {
                             tagLayout.setVisibility(View.VISIBLE);
                             if (editType != 0) {
@@ -561,7 +562,8 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
             }
         }
 
-        // submitting is cleared only by message 6 (failure); on success the activity finishes.
+        // submitting is cleared by message 6 (upload failure) or a failed publish request; on
+        // success the activity finishes.
         // This stops a second tap on "发布" from starting a parallel upload.
         if (!submitting) {
             submitting = true;
@@ -759,6 +761,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
         // and the merged list is sent as JSON.
         if (imgList.size() > 0) {
             mediaResources.clear();
+            videoResources.clear();
             for (int i = 0; i < imgList.size(); i++) {
                 ImageBean bean = imgList.get(i);
                 MediaResource m = new MediaResource();
@@ -819,7 +822,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
             return null;
         }
         ArrayList<MediaResource> mlist = new ArrayList<>();
-        int count = imgList.size() < 9 ? imgList.size() - 1 : 9;
+        int count = imgList.size() < 9 ? imgList.size() : 9;
         for (int i = 0; i < count; i++) {
             MediaResource m = new MediaResource();
             m.setFilePath(imgList.get(i).getPath());
@@ -944,6 +947,8 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                 new RoomApi.JsonCallback(){
             @Override
             public void onFailure(Object sender, String data) {
+                submitting = false;
+                dismissTip();
                 showToast(data);
             }
 
