@@ -242,7 +242,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
                     timeView.setVisibility(View.GONE);
                     hintView.setText("可与我相约");
                 } else {//临时地盘
-                    headImage.setBorderWidth(R.dimen.image_border_size);
+                    headImage.setBorderWidth(getResources().getDimensionPixelSize(R.dimen.image_border_size));
                     // A temporary territory has three states. In progress shows the remaining time
                     // and a transparent border. Not started shows the time range and a yellow
                     // border. Ended hides the time.

@@ -85,7 +85,7 @@ public class FindMapAdapter extends BaseQuickAdapter<FindMap, FindMapAdapter.Ite
                 long beginTime = item.getAppointmentList().get(0).getBeginTime();
                 long endTime = item.getAppointmentList().get(0).getEndTime();
                 long currentTime = System.currentTimeMillis();
-                mHeadIv.setBorderWidth(R.dimen.image_border_size);
+                mHeadIv.setBorderWidth(context.getResources().getDimensionPixelSize(R.dimen.image_border_size));
                 if (currentTime >= beginTime && currentTime <= endTime) {
                     mTimeTv.setVisibility(View.VISIBLE);
                     mTimeTv.setText(DateUtil.formatTimestamp(beginTime, "HH:mm") + "-" + DateUtil.formatTimestamp(endTime, "HH:mm"));

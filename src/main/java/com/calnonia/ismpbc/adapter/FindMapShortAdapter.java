@@ -63,7 +63,7 @@ public class FindMapShortAdapter extends BaseQuickAdapter<FindMap, FindMapShortA
             long beginTime = item.getAppointmentList().get(0).getBeginTime();
             long endTime = item.getAppointmentList().get(0).getEndTime();
             long currentTime = System.currentTimeMillis();
-            mHeadIv.setBorderWidth(R.dimen.image_border_size);
+            mHeadIv.setBorderWidth(context.getResources().getDimensionPixelSize(R.dimen.image_border_size));
             if (currentTime >= beginTime && currentTime <= endTime) {
                 mTimeTv.setVisibility(View.VISIBLE);
                 mTimeTv.setText(DateUtil.formatElapsed(endTime, currentTime) + "后结束");
