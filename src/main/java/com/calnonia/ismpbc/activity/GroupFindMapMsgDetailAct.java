@@ -116,6 +116,7 @@ public class GroupFindMapMsgDetailAct extends BaseActivity implements View.OnCli
                 reply.setAid(GroupApplication.getInstance2().getUserId());
                 reply.setMsg(comment);
                 appointment.getReplyJarList().add(reply);
+                replyCard.setVisibility(View.VISIBLE);
                 renderReplies(appointment, replyContainer, null, appointment.getReplyJarList());
                 AppointmentCache.getInstance().updateAppointment(appointment, appointmentId);
             }
@@ -158,7 +159,8 @@ public class GroupFindMapMsgDetailAct extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(Object o, String s) {
-
+                dismissTipDelayed();
+                showToast(s);
             }
         });
     }
@@ -243,8 +245,8 @@ public class GroupFindMapMsgDetailAct extends BaseActivity implements View.OnCli
             senderNameText.setText(appointment.getSender().getName());
             engagementText.setText("向你打招呼");
         }
-        // The card is passed here, so an empty reply list hides it. sendReply passes null, so the
-        // card's visibility is not changed there.
+        // The card is passed here, so an empty reply list hides it. sendReply passes null and shows
+        // the card itself before rendering.
         renderReplies(appointment, replyContainer, replyCard, appointment.getReplyJarList());
     }
 
