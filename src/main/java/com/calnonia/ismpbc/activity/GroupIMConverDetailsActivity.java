@@ -652,9 +652,9 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
 
     @Override
     public void onTick(String key, long time) {
-        // Only ticks for the plain room key re-apply the ban state. The refresh is posted to the
-        // UI thread because it changes the bottom bar.
-        if (key.equals("" + roomId)) {
+        // Ticks for the plain room key and the ban key re-apply the ban state. The refresh is
+        // posted to the UI thread because it changes the bottom bar.
+        if (key.equals("" + roomId) || key.equals(roomId + "_ban")) {
             self.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -858,7 +858,7 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         restoreHighlightFlags();
-        // Both keys report to this activity. onTick acts only on the plain room key.
+        // Both keys report to this activity. onTick acts on both keys.
         TimerManager.forUser(self).setListener("" + roomId, this);
         TimerManager.forUser(self).setListener(roomId + "_ban", this);
     }
