@@ -171,9 +171,9 @@ public class GroupLocalContactActivity extends AbsSearchablePersonListActivity<C
         // This joins the mobiles with commas and no trailing comma. Three contacts give
         // "m1,m2,m3".
         StringBuilder s = new StringBuilder();
-        for (int i = 0; i < localContacts.size(); i++) {
-            s.append(localContacts.get(i).getMobile());
-            s.append(i == localContacts.size() - 1 ? "" : ",");
+        for (int i = 0; i < contacts.size(); i++) {
+            s.append(contacts.get(i).getMobile());
+            s.append(i == contacts.size() - 1 ? "" : ",");
         }
         selectedMobiles = s.toString();
         // The mobile list is uploaded with no callback, so its result is not checked.
