@@ -40,10 +40,9 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 	protected String title = "群成员";
 	protected boolean isReturnOnClick = false;  
 	/**
-	 * This field is static, so all instances share it. Opening another member list replaces the id
-	 * that earlier instances use.
+	 * Id of the group whose members this screen shows; each instance keeps its own.
 	 */
-	protected static long groupId;
+	protected long groupId;
 	protected ArrayList<GroupMember> members = new ArrayList<GroupMember>();
 	protected ChatGroup chatGroup; 
 	protected ChatSettings specialFriendSet;
@@ -347,10 +346,19 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 	protected void updateFooterView() {
 		if (isDefaultSort) {
 			getBottomBar().setVisibility(View.VISIBLE);
-			getBottomBar().bind(null, CollectionUtil.countOf(members));
+			getBottomBar().bind(null, CollectionUtil.countOf(membersWithoutStarCopies()));
 		} else {
 			getBottomBar().setVisibility(View.GONE);
 		}
+	}
+
+	private ArrayList<GroupMember> membersWithoutStarCopies() {
+		ArrayList<GroupMember> list = new ArrayList<GroupMember>();
+		for (GroupMember m : members) {
+			if (m == null || !m.isSpecialFlag())
+				list.add(m);
+		}
+		return list;
 	}
 
 	/**
