@@ -71,6 +71,7 @@ public class GroupMyAppointmentListAct extends BaseActivity {
             public void a() {
                 // Pull to refresh drops all rows and the id list, then loads from the first page.
                 appointments.clear();
+                adapter.notifyDataSetChanged();
                 pagingIds = "";
                 loadAppointments();
             }
@@ -78,6 +79,7 @@ public class GroupMyAppointmentListAct extends BaseActivity {
             @Override
             public void b() {
                 // Comma-separated ids of the appointments already loaded
+                pagingIds = "";
                 for (Appointment appointment:appointments){
                     // Each id is put in front of the string. Example: rows with ids 5 and 7 give
                     // "5," and then "7,5,".
