@@ -104,6 +104,7 @@ public class GroupMyFindMapInsideAct extends BaseActivity {
                 // A refresh starts the list over. Clearing findMaps and ids together means the
                 // reply replaces the old rows instead of being appended after them.
                 findMaps.clear();
+                adapter.notifyDataSetChanged();
                 ids = "";
                 showWaiting();
                 if (isMine){
