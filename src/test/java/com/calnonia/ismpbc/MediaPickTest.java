@@ -163,7 +163,7 @@ public class MediaPickTest extends AppTestBase {
         Intent icon = shadowOf(profile).getNextStartedActivityForResult().intent;
         GroupMyHeaderIconAct avatar = Robolectric.buildActivity(GroupMyHeaderIconAct.class, icon).setup().get();
         ((Topbar) avatar.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
-        pickMenu(0);
+        pickMenu(1); // 从手机相册选择
         Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
         RecyclerView grid = picker.findViewById(com.luck.picture.lib.R.id.picture_recycler);

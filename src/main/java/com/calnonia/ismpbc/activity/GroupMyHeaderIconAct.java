@@ -181,12 +181,12 @@ public class GroupMyHeaderIconAct extends BaseActivity {
         // Nothing happens unless every requested permission was granted. The super call always
         // runs.
         if (hasAllPermissions(results)) {
-            // pickSource 0 opens the picker, 1 opens the camera, and anything else saves the
+            // pickSource 0 opens the camera, 1 opens the picker, and anything else saves the
             // image.
             if(pickSource==0){
-                AppSingleton.getInstance3().openPicker(self, 1, new ArrayList<>(), false, false, 1);
-            }else if(pickSource==1){
                 PhotoPicker.getInstance().openCamera(this,true);
+            }else if(pickSource==1){
+                AppSingleton.getInstance3().openPicker(self, 1, new ArrayList<>(), false, false, 1);
             }else{
                 // Saves the bitmap drawn in ivImg, that is, what is on screen, not the source
                 // file.
@@ -283,6 +283,7 @@ public class GroupMyHeaderIconAct extends BaseActivity {
                     imagePath = path;
                     ImageLoader2.getInstance().loadImage(self,
                             ivImg, path);
+                    uploadAvatar();
                 }
             }
 
