@@ -491,7 +491,7 @@ public class GroupMyQRCodeAct extends BaseActivity implements View.OnClickListen
                             ImMessageManager.getInstance().setAllowAllFileTypes(true);
                             ImMessageManager.getInstance().addMessage(buildForwardMessage(myRecord, 0));
                             Intent intent = new Intent(self, SelectTransmitTargetAct.class);
-                            IntentUtil.startActivityForResult(self, intent, 1000);
+                            IntentUtil.startActivityForResult(self, intent, 102);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastHelper.show("数据异常");
