@@ -576,7 +576,7 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
         if (data == null)
             return;
         // Request 1001 returns the selected friends. Only the first friend gets the share. Type 3
-        // records send nothing, yet the success toast still shows.
+        // records send nothing and show no success toast.
         if (requestCode == 1001) {
             ArrayList<CloudContact> toFriends = (ArrayList<CloudContact>) data.getSerializableExtra("selected_friend");
             if (toFriends != null && toFriends.size() > 0) {
@@ -588,7 +588,9 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
                     final MediaResource media = remarkImage.getMediaList().get(0);
                     ImDbHelper.sendShare(this, media.getFilePath(), media.getFileImagePath(), remarkImage.getContent(), 5, toFriends.get(0).getAccountId());
                 }
-                showToastById(R.string.transpond_success);
+                if (remarkImage.getType() == 1 || remarkImage.getType() == 2 || remarkImage.getType() == 4) {
+                    showToastById(R.string.transpond_success);
+                }
             }
         }
     }
