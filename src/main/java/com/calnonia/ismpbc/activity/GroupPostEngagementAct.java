@@ -243,7 +243,8 @@ public class GroupPostEngagementAct extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(Object tag, String info) {
-
+                        dismissTipDelayed();
+                        showToast(info);
                     }
                 });
     }
