@@ -175,11 +175,11 @@ public class GroupRecordSearchNewAct extends BaseActivity {
                     KeyboardUtil.hideKeyboard(self, searchEdit);
                     clickLocked = true;
                     // The 200 ms delay lets the keyboard hide before the chat opens. The row at
-                    // position is read from results only when the delay ends.
+                    // position is read from results when the row is tapped.
+                    final SearchItem item = (SearchItem) results
+                            .get(position);
                     listView.postDelayed(new Runnable() {
                         public void run() {
-                            SearchItem item = (SearchItem) results
-                                    .get(position);
                             MessageCache.getInstance().setLocked(true);
                             // A group with privacy 0 opens through WatchRoomEntry at the message
                             // id and date. Other privacy values go through WidgetUtil. Otherwise
@@ -379,6 +379,8 @@ public class GroupRecordSearchNewAct extends BaseActivity {
 
                     result.add(searchItem);
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             runOnUiThread(new Runnable() {
