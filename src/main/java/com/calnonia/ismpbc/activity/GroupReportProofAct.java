@@ -202,6 +202,7 @@ public class GroupReportProofAct extends BaseActivity implements View.OnClickLis
      * nothing local, the upload is skipped and message 1 is sent directly.
      */
     private void uploadImages(List<ImageBean> list) {
+        uploadedPaths = "";
         ArrayList<String> pendingPaths = collectLocalPaths(list);
         MediaUploader uploader = new MediaUploader();
         uploader.setStringCallback(new MediaUploader.UrlUploadCallback() {
