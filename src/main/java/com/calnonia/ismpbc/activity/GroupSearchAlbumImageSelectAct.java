@@ -776,6 +776,9 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
     }
 
     private void enterEditMode() {
+        if (adapter == null) {
+            return;
+        }
         // The 47 dp footer adds space at the bottom of the grid while the edit panel is shown, and
         // is hidden again in exitEditMode.
         footerView.setVisibility(View.VISIBLE);
