@@ -383,6 +383,8 @@ public class GroupSearchCloudContactsDetailAct extends BaseActivity {
                     }
                 });
 
+            } else {
+                helper.getView(R.id.appointment_card).setVisibility(View.GONE);
             }
         }
     }
