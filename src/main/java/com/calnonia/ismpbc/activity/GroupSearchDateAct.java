@@ -179,8 +179,8 @@ public class GroupSearchDateAct extends BaseActivity {
     }
 
     /**
-     * Example: oldest message 45.6 days ago gives days = 46 and monthCount = round(1.52) = 2;
-     * under 15 days monthCount rounds to 0 and only the current month is shown.
+     * Example: oldest message 46 calendar days ago gives days = 46 and monthCount = round(1.53) = 2;
+     * with no messages days is 0 and only the current month is shown.
      */
     private void updateAdapter() {
         //把具体的日信息显示在日历月份样式中
@@ -190,7 +190,7 @@ public class GroupSearchDateAct extends BaseActivity {
             //第一条消息的具体时间
             long messageTime = messages.get(0).getDate();
             //得到第一条消息距离此时多少天
-            double doubleDay = (System.currentTimeMillis() - messageTime) / 1000.0 / 60 / 60 / 24f;
+            double doubleDay = (dayStart(System.currentTimeMillis()) - dayStart(messageTime)) / 1000.0 / 60 / 60 / 24f;
             // HALF_UP rounding, so 2.5 days becomes 3.
             BigDecimal day = new BigDecimal(doubleDay).setScale(0, BigDecimal.ROUND_HALF_UP);
             BigDecimal monDay = new BigDecimal(doubleDay / 30f).setScale(0, BigDecimal.ROUND_HALF_UP);
@@ -203,7 +203,7 @@ public class GroupSearchDateAct extends BaseActivity {
         }
 
         //构建月份集合
-        if (monthCount > 0) {
+        if (days > 0) {
             // One row per month from the oldest message's month up to the current month, as
             // counted by CalendarUtils.getMonthSpan.
             for (int i = 0; i < CalendarUtils.getMonthSpan(Calendar.getInstance(), days) + 1; i++) {
@@ -224,6 +224,16 @@ public class GroupSearchDateAct extends BaseActivity {
         }
     }
 
+
+    private static long dayStart(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
 
     private class CalendarAdapter extends BaseQuickAdapter<IM, BaseViewHolder> {
         private int days;
