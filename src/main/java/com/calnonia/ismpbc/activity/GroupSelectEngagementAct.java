@@ -303,8 +303,9 @@ public class GroupSelectEngagementAct extends BaseActivity {
                     String returnValue = data.getStringExtra("return_value");
                     if (editingPosition > -1 && editingPosition < appointments.size()) {
                         Appointment item = appointments.get(editingPosition);
-                        // Editing an unselected item also selects it with the next number.
-                        if (!selectedList.contains(item)) {
+                        // Editing an unselected item also selects it with the next number,
+                        // unless ten are already selected.
+                        if (!selectedList.contains(item) && selectedList.size() < 10) {
                             item.setNumber(selectedList.size() + 1);
                             selectedList.add(item);
                         }
@@ -334,7 +335,7 @@ public class GroupSelectEngagementAct extends BaseActivity {
                             String finalRepeatStr = appointmentReturn.getRepeat() + " " + time;
                             item.setRepeat(finalRepeatStr);
                         }
-                        if (!selectedList.contains(item)) {
+                        if (!selectedList.contains(item) && selectedList.size() < 10) {
                             item.setNumber(selectedList.size() + 1);
                             selectedList.add(item);
                         }
