@@ -207,7 +207,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
         // It defaults to 0 and is used directly as an index into heartNames.
         selectedPosition = SharedPrefUtils.getInt(self, "cusPersonalSelectHeartPosition", "cusPersonalSelectHeartPosition" + GroupApplication.getInstance2().getUserId(), 0);
         selectedName = heartNames.get(selectedPosition);
-        feelingIndex = 0;
+        feelingIndex = selectedPosition;
         adapter.notifyDataSetChanged();
         adapter.setEmptyView(R.layout.view_empty_recycler, (ViewGroup) recyclerView.getParent());
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
