@@ -191,8 +191,9 @@ public class GroupSetFriendIdAct extends BaseActivity {
             public void onSuccess(Object o, JSONObject json) {
                 dismissTipDelayed();
                 showToast("设置好友ID成功");
-                // The change time is stamped on the cached contact and saved asynchronously. The
-                // caller receives the new ID under "socialId".
+                // The new ID and the change time are stored on the cached contact and saved
+                // asynchronously. The caller receives the new ID under "socialId".
+                contact.setSocialId(socialId);
                 contact.setUpdateSocialIdTime(System.currentTimeMillis());
                 BaseApplication.getInstance().updateContactAsync(contact);
                 Intent intent = new Intent();
