@@ -236,9 +236,9 @@ public class GroupSettingMeActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.ll_sign:
                     // Request code 18 must match the case in onActivityResult. The editor is
-                    // always seeded with signature.
+                    // seeded with the signature chosen by from.
                     intent = new Intent(this, SignatureActivity.class);
-                    intent.putExtra("signature", contact.getSignature());
+                    intent.putExtra("signature", from == 0 ? contact.getSignature() : contact.getSignatureToFans());
                     startActivityForResult(intent, 18);
 
                 break;
