@@ -224,6 +224,8 @@ public class GroupVillageInviteAct extends BaseActivity {
             final TextView noButton = helper.getView(R.id.tv_qm);
             ImageLoader2.getInstance().loadImage(context, logo, cloudContact.getLogo());
             nameTxt.setText(cloudContact.getName());
+            yesButton.setSelected(false);
+            noButton.setSelected(false);
             // Rows are matched to selections by id, not by reference, because preselected entries
             // passed in through the intent can be different instances from the loaded contacts.
             for (CloudContact item : selectedList) {
