@@ -202,7 +202,7 @@ public class HeartPointDynamicDetailsAct extends BaseActivity {
 
         loading = true;
         long startId = source == 2 ? (showingMine == 1 ? myLastTime : otherLastTime) : 0;
-        int count = source == 2 ? 20 : (showingMine == 1 ? myCount : otherCount);
+        int count = source == 2 ? 20 : Math.max(showingMine == 1 ? myCount : otherCount, 20);
         AldeRioApi.getIntimacyList(aid, showingMine, startId, count, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object request, String message) {
