@@ -511,7 +511,8 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
         }
     }
 
-    private void uploadImages(ArrayList<MediaResource> resources) {
+    /** Uploads the local images and hands every entry of the field to the callback. */
+    private void uploadImages(ArrayList<MediaResource> localImages) {
         MediaUploader uploader = new MediaUploader();
         uploader.setMediaCallback(new MediaUploader.UploadCallback() {
             @Override
@@ -520,12 +521,19 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onSuccess(ArrayList<MediaResource> uploaded) {
-                if (uploaded != null) {
-                    uploadedResources.addAll(uploaded);
-                    if (callback != null) {
-                        callback.onDataReady(new Gson().toJson(uploadedResources));
+            public void onSuccess(ArrayList<MediaResource> resources) {
+                // Unlike the video upload, an empty list still completes the publish here.
+                // A null one produces neither an error nor a callback.
+                if (resources != null) {
+                    if (BasePublishActivity.this.uploadedResources != null) {
+                        Gson gson = new Gson();
+                        BasePublishActivity.this.uploadedResources.addAll(resources);
+                        String json = gson.toJson(BasePublishActivity.this.uploadedResources);
+                        if (callback != null) {
+                            callback.onDataReady(json);
+                        }
                     }
+
                 }
             }
 
@@ -534,8 +542,8 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
 
             }
         });
-        uploader.uploadMediaFiles(ImageUrlUtil.buildUploadPath(1, 2, 0), ImageUrlUtil.buildUploadPath(1, 1, 0),
-                resources);
+        uploader.uploadMediaFiles( ImageUrlUtil.buildUploadPath(1, 2, 0),ImageUrlUtil.buildUploadPath(1, 1, 0),
+                localImages);
     }
 
     /**
@@ -636,37 +644,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                 handler.uploadVideos(uploadPaths);
 
             } else if (fileType == 1) {
-                MediaUploader uploader = new MediaUploader();
-                uploader.setMediaCallback(new MediaUploader.UploadCallback() {
-                    @Override
-                    public void onFailure() {
-                        showError("上传失败");
-                    }
-
-                    @Override
-                    public void onSuccess(ArrayList<MediaResource> resources) {
-                        // Unlike the video branch, an empty list still completes the publish here.
-                        // A null one produces neither an error nor a callback.
-                        if (resources != null) {
-                            if (BasePublishActivity.this.uploadedResources != null) {
-                                Gson gson = new Gson();
-                                BasePublishActivity.this.uploadedResources.addAll(resources);
-                                String json = gson.toJson(BasePublishActivity.this.uploadedResources);
-                                if (callback != null) {
-                                    callback.onDataReady(json);
-                                }
-                            }
-
-                        }
-                    }
-
-                    @Override
-                    public void onStart() {
-
-                    }
-                });
-                uploader.uploadMediaFiles( ImageUrlUtil.buildUploadPath(1, 2, 0),ImageUrlUtil.buildUploadPath(1, 1, 0),
-                        uploadedResources);
+                uploadImages(uploadedResources);
             }
 
         } else {

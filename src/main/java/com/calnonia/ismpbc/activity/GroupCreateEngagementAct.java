@@ -153,11 +153,7 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (appointments.size() == 0 || StringUtils.isEmpty(s.toString()) || StringUtils.isEmpty(address)) {
-                    topbar.setRightButtonEnabled(false, self.getResources().getColor(R.color.public_gray_e7e7ef));
-                } else {
-                    topbar.setRightButtonEnabled(true, self.getResources().getColor(R.color.public_txt_color_6a70f8));
-                }
+                updatePublishButton();
             }
         });
 
@@ -493,12 +489,16 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
             }
 
 
-            // 设置发布按钮的状态
-            if (appointments.size() == 0 || StringUtils.isEmpty(contentEdit.getText().toString()) || StringUtils.isEmpty(address)) {
-                topbar.setRightButtonEnabled(false, self.getResources().getColor(R.color.public_gray_e7e7ef));
-            } else {
-                topbar.setRightButtonEnabled(true, self.getResources().getColor(R.color.public_txt_color_6a70f8));
-            }
+            updatePublishButton();
+        }
+    }
+
+    // 设置发布按钮的状态
+    private void updatePublishButton() {
+        if (appointments.size() == 0 || StringUtils.isEmpty(contentEdit.getText().toString()) || StringUtils.isEmpty(address)) {
+            topbar.setRightButtonEnabled(false, self.getResources().getColor(R.color.public_gray_e7e7ef));
+        } else {
+            topbar.setRightButtonEnabled(true, self.getResources().getColor(R.color.public_txt_color_6a70f8));
         }
     }
 

@@ -29,6 +29,7 @@ import com.calnonia.plugin.im.ImDbUri;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import app.account.BaseApplication;
 import app.chat2.WatchRoomEntry;
+import calendar.DateHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class GroupSearchDateAct extends BaseActivity {
             //第一条消息的具体时间
             long messageTime = messages.get(0).getDate();
             //得到第一条消息距离此时多少天
-            double doubleDay = (dayStart(System.currentTimeMillis()) - dayStart(messageTime)) / 1000.0 / 60 / 60 / 24f;
+            double doubleDay = DateHelper.dayDifference(System.currentTimeMillis(), messageTime);
             // HALF_UP rounding, so 2.5 days becomes 3.
             BigDecimal day = new BigDecimal(doubleDay).setScale(0, BigDecimal.ROUND_HALF_UP);
             BigDecimal monDay = new BigDecimal(doubleDay / 30f).setScale(0, BigDecimal.ROUND_HALF_UP);
@@ -224,16 +225,6 @@ public class GroupSearchDateAct extends BaseActivity {
         }
     }
 
-
-    private static long dayStart(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
-    }
 
     private class CalendarAdapter extends BaseQuickAdapter<IM, BaseViewHolder> {
         private int days;
