@@ -139,36 +139,7 @@ public class HomePostsTest extends AppTestBase {
         // the video is collected from its row
         page.findViewById(R.id.collect_frame).performClick();
         assertTrue("collected", waitUntil(() -> String.valueOf(backend.collectsOf(me)).contains("scene.mp4")));
-    }
-
-    /** A video on the essence set's detail is shared by 短信 from its row's menu, once the server names its file. */
-    @Test
-    public void anEssenceVideoIsSharedFromItsDetail() {
-        String mobile = newMobile();
-        long me = backend.registerAccount(mobile, PWD, "Viewer");
-        long friend = backend.registerAccount(newMobile(), PWD, "Editor");
-        backend.makeFriends(me, friend);
-        long home = backend.createHome(friend, "Film club", 0);
-        long clip = backend.addHomePost(friend, home, "opening scene",
-                "[{\"type\":2,\"filePath\":\"/upload/scene.mp4\",\"fileImagePath\":\"/upload/scene.jpg\"}]");
-        backend.createBestIm(friend, home, String.valueOf(clip), "best of the week");
-        backend.requestFans(friend, me, "");
-        MainActivity main = loginToMain(mobile, PWD);
-
-        WatchRoomActiveListAct actives = activesOf(main, "Editor");
-        RecyclerView list = actives.findViewById(R.id.fragment).findViewById(R.id.recyclerView);
-        assertTrue("the set listed", waitUntil(() -> {
-            layout(list);
-            View set = list.findViewById(R.id.video_feed_set);
-            return set != null && set.getVisibility() == View.VISIBLE && set.hasOnClickListeners();
-        }));
-        list.findViewById(R.id.video_feed_set).performClick();
-        BestImDetailsForFaceChatAct detail = startNext(BestImDetailsForFaceChatAct.class);
-        RecyclerView page = detail.findViewById(R.id.recyclerView);
-        assertTrue("detail shows the video", waitUntil(() -> {
-            layout(page);
-            return texts(page).contains("opening scene");
-        }));
+        // and shared by 短信 from its row's menu, once the server names its file
         page.findViewById(R.id.multi_menu_frame).performClick();
 
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();

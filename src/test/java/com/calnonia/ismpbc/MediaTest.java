@@ -142,45 +142,16 @@ public class MediaTest extends AppTestBase {
         assertFalse(audio.findViewById(R.id.shearLl).isShown());
         CountdownView clock = audio.findViewById(R.id.countdownView);
         assertTrue("time runs", waitUntil(() -> clock.getRemainTime() > 0));
+        File file = new File(StoragePaths.EXTERNAL_DIR + "/save/audio.mp3");
+        assertTrue("sound is recorded", waitUntil(() -> file.length() > 44));
         audio.findViewById(R.id.recordLl).performClick();
         assertEquals("录音已暂停", state.getText().toString());
         assertEquals(View.VISIBLE, audio.findViewById(R.id.menuLl).getVisibility());
         // The paused recording offers its play and crop entries.
         assertTrue(audio.findViewById(R.id.playLl).isShown() && audio.findViewById(R.id.shearLl).isShown());
 
-        // The recording is kept in its one file and handed to the post editor.
-        File file = new File(StoragePaths.EXTERNAL_DIR + "/save/audio.mp3");
+        // The recording is kept in its one file and handed to the post editor, stopped first.
         assertTrue(file.getPath(), file.exists());
-        audio.findViewById(R.id.saveLl).performClick();
-        Intent next = shadowOf(audio).getNextStartedActivityForResult().intent;
-        assertEquals(PostPublistActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(file.getPath(), next.getStringExtra("path"));
-
-        // Leaving asks first; confirming deletes the recording.
-        audio.onBackPressed();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        advance(0);
-        assertFalse(file.exists());
-        assertTrue(audio.isFinishing());
-        screen.pause().stop().destroy(); // the recorder stops with the screen
-    }
-
-    /** Saving a paused recording stops it first, so the post editor gets a finished file. */
-    @Test
-    public void savingAPausedRecordingFinishesItBeforeTheEditorGetsIt() {
-        String mobile = newMobile();
-        backend.registerAccount(mobile, "abc12345", "Rec");
-        MainActivity main = loginToMain(mobile, "abc12345");
-        bindPlayService();
-        ActivityNavigator.openAudio(main, -1L, 2, 10001);
-        ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup();
-        AudioActivity audio = screen.get();
-        File file = new File(StoragePaths.EXTERNAL_DIR + "/save/audio.mp3");
-        audio.findViewById(R.id.recordLl).performClick();
-        assertTrue("sound is recorded", waitUntil(() -> file.length() > 44));
-        audio.findViewById(R.id.recordLl).performClick(); // pause
         audio.findViewById(R.id.saveLl).performClick();
         Intent next = shadowOf(audio).getNextStartedActivityForResult().intent;
         assertEquals(PostPublistActivity.class.getName(), next.getComponent().getClassName());
@@ -195,7 +166,15 @@ public class MediaTest extends AppTestBase {
                 return false;
             }
         }));
-        screen.pause().stop().destroy();
+
+        // Leaving asks first; confirming deletes the recording.
+        audio.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        advance(0);
+        assertFalse(file.exists());
+        assertTrue(audio.isFinishing());
+        screen.pause().stop().destroy(); // the recorder stops with the screen
     }
 
     @Test
