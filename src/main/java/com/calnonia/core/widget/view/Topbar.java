@@ -219,6 +219,7 @@ public class Topbar extends RelativeLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.CENTER);
         titleView.setMaxWidth(dp(220));
+        titleView.setMinWidth(dp(48)); // an empty title still takes a tap
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(titleView, titleParams);
