@@ -4,7 +4,8 @@ with no orientation whose row can't hold its views (one is match_parent or 0dp w
 of others); a view that is match_parent along its LinearLayout's orientation, with no weight, ahead
 of other shown views (they get 0 px); three or more shown views with no place of their own in a
 FrameLayout, RelativeLayout or ConstraintLayout (they lie on each other at its top left); five or
-more views that stand in the order of their ids' names, a list with no order.
+more views that stand in the order of their ids' names, a list with no order (a numbered row such as
+rb_0 to rb_5 is in its own order and is not listed).
 Usage: scripts/layout_order.py [layout ...]"""
 import glob, os, sys
 import xml.etree.ElementTree as ET
@@ -56,7 +57,8 @@ def faults(root):
         k = kind(el.tag)
         vis = [c for c in kids if shown(c)]
         ids = [(c.get(A + 'id') or '').split('/')[-1] for c in kids if c.get(A + 'id')]
-        if len(ids) > 4 and ids == sorted(ids, key=str.lower):
+        numbered = len({i.rstrip('0123456789') for i in ids}) == 1
+        if len(ids) > 4 and ids == sorted(ids, key=str.lower) and not numbered:
             out.append('%s lists %d views in the order of their ids: %s' % (name(el), len(ids), ', '.join(ids[:6])))
         if k == 'linear' and len(vis) > 1:
             orient = el.get(A + 'orientation')
