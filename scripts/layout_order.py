@@ -5,7 +5,7 @@ of others); a view that is match_parent along its LinearLayout's orientation, wi
 of other shown views (they get 0 px); three or more shown views with no place of their own in a
 FrameLayout, RelativeLayout or ConstraintLayout (they lie on each other at its top left); five or
 more views that stand in the order of their ids' names, a list with no order (a numbered row such as
-rb_0 to rb_5 is in its own order and is not listed).
+rb_0 to rb_5 is in its own order and is not listed; a title bar put first is not counted).
 Usage: scripts/layout_order.py [layout ...]"""
 import glob, os, sys
 import xml.etree.ElementTree as ET
@@ -57,6 +57,8 @@ def faults(root):
         k = kind(el.tag)
         vis = [c for c in kids if shown(c)]
         ids = [(c.get(A + 'id') or '').split('/')[-1] for c in kids if c.get(A + 'id')]
+        if kids and kids[0].get(A + 'id') and 'bar' in kids[0].tag.lower() + ids[0].lower():
+            ids = ids[1:]  # a title bar put first, ahead of a list with no order
         numbered = len({i.rstrip('0123456789') for i in ids}) == 1
         if len(ids) > 4 and ids == sorted(ids, key=str.lower) and not numbered:
             out.append('%s lists %d views in the order of their ids: %s' % (name(el), len(ids), ', '.join(ids[:6])))
