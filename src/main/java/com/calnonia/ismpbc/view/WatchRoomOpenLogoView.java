@@ -29,7 +29,7 @@ public class WatchRoomOpenLogoView extends LinearLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_watch_room_open_logo_view, this, true);
-        logoView = (CircularLogoImage) findViewById(R.id.open_logo);
+        logoView = (CircularLogoImage) getChildAt(0).findViewById(R.id.open_logo); // this view may carry the same id
         nameView = (TextView) findViewById(R.id.open_name);
     }
 
