@@ -11,7 +11,6 @@ import glob, os, sys
 import xml.etree.ElementTree as ET
 
 A = '{http://schemas.android.com/apk/res/android}'
-APP = '{http://schemas.android.com/apk/res-auto}'
 FULL = ('match_parent', 'fill_parent')
 RELATIVE = ('layout_align', 'layout_below', 'layout_above', 'layout_toLeftOf', 'layout_toRightOf',
             'layout_toStartOf', 'layout_toEndOf', 'layout_center')

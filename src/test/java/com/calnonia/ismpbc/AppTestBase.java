@@ -149,7 +149,12 @@ public abstract class AppTestBase {
     /** Taps the main screen's tab and answers the tab's view once it is shown. */
     protected static View openTab(MainActivity main, int tab) {
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(tab).performClick();
-        assertTrue(waitUntil(() -> main.getCurrentTab() == tab
+        return shownTab(main, tab);
+    }
+
+    /** Waits until the main screen shows the tab and answers the tab's view. */
+    protected static View shownTab(MainActivity main, int tab) {
+        assertTrue("tab " + tab, waitUntil(() -> main.getCurrentTab() == tab
                 && main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView() != null));
         return main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView();
     }

@@ -116,8 +116,7 @@ public class ScreenWalkTest extends AppTestBase {
         for (int t = 0; t < tabs.getChildCount(); t++) {
             int tab = t;
             touch(tabs.getChildAt(tab));
-            assertTrue("tab " + tab, waitUntil(() -> main.getCurrentTab() == tab
-                    && main.getSupportFragmentManager().findFragmentByTag("tab_" + tab).getView() != null));
+            shownTab(main, tab);
             try {
                 finishCalls();
             } catch (Exception e) {
@@ -131,12 +130,25 @@ public class ScreenWalkTest extends AppTestBase {
         return v.getId() > 0xffffff ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
     }
 
-    /** What keeps a finger from v: no size, a middle off the screen, or another view on top; null if none. */
-    private static String fault(View v) {
+    /** The middle of v on the screen, where a finger taps it. */
+    private static int[] middle(View v) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         at[0] += v.getWidth() / 2;
         at[1] += v.getHeight() / 2;
+        return at;
+    }
+
+    /** Whether x, y on the screen lies within v's bounds. */
+    private static boolean contains(View v, int x, int y) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return x >= at[0] && y >= at[1] && x < at[0] + v.getWidth() && y < at[1] + v.getHeight();
+    }
+
+    /** What keeps a finger from v: no size, a middle off the screen, or another view on top; null if none. */
+    private static String fault(View v) {
+        int[] at = middle(v);
         if (v.getWidth() == 0 || v.getHeight() == 0) {
             return name(v) + " is 0 px";
         }
@@ -169,9 +181,7 @@ public class ScreenWalkTest extends AppTestBase {
     private static boolean inScrolledPart(View v, int x, int y) {
         for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
             if (p instanceof ScrollView || p instanceof NestedScrollView || p instanceof RecyclerView || p instanceof AbsListView) {
-                int[] at = new int[2];
-                ((View) p).getLocationOnScreen(at);
-                return x >= at[0] && y >= at[1] && x < at[0] + ((View) p).getWidth() && y < at[1] + ((View) p).getHeight();
+                return contains((View) p, x, y);
             }
         }
         return true;
@@ -193,9 +203,7 @@ public class ScreenWalkTest extends AppTestBase {
 
     /** The view that takes a touch at x, y on the screen: the topmost one there that is tapped. */
     private static View hit(View v, int x, int y) {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+        if (v.getVisibility() != View.VISIBLE || !contains(v, x, y)) {
             return null;
         }
         if (v instanceof ViewGroup) {
@@ -226,9 +234,7 @@ public class ScreenWalkTest extends AppTestBase {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            int[] at = new int[2];
-            root.getLocationOnScreen(at);
-            if (root.isShown() && !closed(root) && x >= at[0] && y >= at[1] && x < at[0] + root.getWidth() && y < at[1] + root.getHeight()) {
+            if (root.isShown() && !closed(root) && contains(root, x, y)) {
                 return hit(root, x, y);
             }
         }
@@ -285,10 +291,7 @@ public class ScreenWalkTest extends AppTestBase {
         advance(50);
         String fault = fault(v);
         assertTrue(fault, fault == null);
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        at[0] += v.getWidth() / 2;
-        at[1] += v.getHeight() / 2;
+        int[] at = middle(v);
         View root = null;
         for (View r : windows()) {
             if (within(v, r)) {
