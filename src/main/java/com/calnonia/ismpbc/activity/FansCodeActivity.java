@@ -337,7 +337,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
 
             pendingAction = 1;// 正在保存分享通知图
 
-            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA);
+            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
 
         }
     }
@@ -361,7 +361,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
                             // Marks this request as coming from the save menu, so
                             // onPermissionsResult knows to write the poster to the gallery.
                             pendingAction = 0;
-                            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA);
+                            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
                         }
                     }
                 });

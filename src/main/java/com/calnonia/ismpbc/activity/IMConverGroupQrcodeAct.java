@@ -161,7 +161,11 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
         this.saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveToGallery();
+                if (saveForbidden) {
+                    ToastUtil.show("不能保存该二维码");
+                    return;
+                }
+                handleMenuChoice(0);
             }
         });
         // Saving is forbidden when approvalFlag is 0, except for privacy 0 with type 1. The cover
@@ -187,7 +191,7 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
      */
     private void handleMenuChoice(int choice) {
         if (choice == 0) {
-            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA);
+            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
         } else if (choice == 1) {
             shareQrcode();
         }
@@ -240,7 +244,7 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
     private void shareQrcode() {
         saveBitmap(this.qrBitmap, this.saveDir, "qrcode_" + this.homeInfo.getId() + "icon_error_money.png");
         Intent shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.setType("text/plain");
+        shareIntent.setType("image/*");
         shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.saveDir + "qrcode_" + this.homeInfo.getId() + "icon_error_money.png")));
         shareIntent.putExtra("android.intent.extra.SUBJECT", "星桥名片");
         shareIntent.putExtra("android.intent.extra.TEXT", "扫一扫下面的二维码图案，加入该群会话。");

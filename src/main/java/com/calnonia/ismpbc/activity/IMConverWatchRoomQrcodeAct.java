@@ -258,7 +258,11 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveQrcodeToGallery();
+                if (shareDisabled) {
+                    ToastUtil.showToast("不能保存该二维码");
+                    return;
+                }
+                handleSaveOption(0);
             }
         });
 

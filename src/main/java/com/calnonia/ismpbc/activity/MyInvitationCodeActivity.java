@@ -282,7 +282,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                 if (position == 0) {
                     //保存动作
                     permissionAction = 0;
-                    requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA);
+                    requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
                 }
             }
         });
@@ -675,7 +675,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
     public void onEventMainThread(Intent intent) {
         if (intent != null && "com.calnonia.action_save_img_to_gallery".equals(intent.getAction())) {
             permissionAction = 1;
-            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA);
+            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
         }
     }
 
