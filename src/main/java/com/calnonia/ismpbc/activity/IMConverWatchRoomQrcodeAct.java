@@ -292,12 +292,12 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
     }
 
     /**
-     * Choice 0 only asks for storage and camera permission. The actual save happens in
-     * onPermissionsResult once both are granted.
+     * Choice 0 only asks for storage permission. The actual save happens in
+     * onPermissionsResult once it is granted.
      */
     private void handleSaveOption(int which) {
         if (which == 0) {
-            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA);
+            requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
         } else if (which == 1) {
             shareQrcodeImage();
         }
