@@ -148,6 +148,7 @@ public class InfluenceRankActivity extends BaseActivity implements View.OnClickL
             public void onRefresh() {
                 // Refresh drops everything loaded so far and resets paging before it reloads.
                 invitationCodes.clear();
+                adapter.notifyDataSetChanged();
                 idList = "";
                 pageIndex = 1;
                 pageSize = 50;
