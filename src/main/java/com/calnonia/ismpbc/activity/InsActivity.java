@@ -81,10 +81,10 @@ public class InsActivity extends BaseActivity {
                 break;
             case 4:
                 titles = new String[]{"拍照", "小视频"};
-                // These instances are not kept in cameraFragment or videoFragment, so the release
-                // and preview calls below never reach them.
-                fragments.add(CameraFragment.newInstance());
-                fragments.add(TakeSightFragment.newInstance());
+                // These instances are kept in cameraFragment and videoFragment so the release
+                // and preview calls below reach them.
+                fragments.add(cameraFragment = CameraFragment.newInstance());
+                fragments.add(videoFragment = TakeSightFragment.newInstance());
                 break;
         }
         pagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
@@ -97,14 +97,14 @@ public class InsActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Page numbers follow the pos 0 layout: page 1 is the camera, page 2 is video.
+                // cameraPage() is the camera page for the current pos; video follows it.
                 // Selecting one releases the other's camera, so only one holds it at a time.
                 currentPage = position;
-                if (currentPage == 1){
+                if (currentPage == cameraPage()){
                     if (videoFragment!=null){
                         videoFragment.releaseCamera();
                     }
-                }else if (currentPage == 2){
+                }else if (currentPage == cameraPage() + 1){
                        if (cameraFragment!=null){
                            cameraFragment.releaseCamera();
                        }
@@ -125,6 +125,11 @@ public class InsActivity extends BaseActivity {
         tabLayout.setIndicatorWidth(tabWidth-20);
         tabLayout.setViewPager(viewPager);
     }
+
+    private int cameraPage() {
+        return position == 0 ? 1 : 0;
+    }
+
     @Override
     protected int getLayoutId2() {
 
@@ -174,14 +179,14 @@ public class InsActivity extends BaseActivity {
         super.onRestart();
 
         //其他页面返回的时候，重新唤醒resume
-        if (currentPage == 2){
+        if (currentPage == cameraPage() + 1){
             if (videoFragment!=null) {
                 videoFragment.startPreview();
 
             }
         }
 
-        if (currentPage == 1){
+        if (currentPage == cameraPage()){
             if (cameraFragment != null)
                 cameraFragment.startPreview();
         }
