@@ -107,7 +107,12 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
             @Override
             public void onRefresh() {
                 ids = "";
+                codes.clear();
+                adapter.notifyDataSetChanged();
+                page = 1;
+                pageSize = 50;
                 loadCodes();
+                springView.onFinishFreshAndLoad();
             }
 
             @Override
