@@ -65,6 +65,7 @@ public class InviteMeToCommentListAct extends BaseActivity {
      */
     private void reloadComments() {
         comments.clear();
+        adapter.notifyDataSetChanged();
         if(!TextUtils.isEmpty(commentIds)){
             String[] ids =commentIds.split(",");
             for (int i=0;i<ids.length;i++){
