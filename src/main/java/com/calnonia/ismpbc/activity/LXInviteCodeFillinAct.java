@@ -119,7 +119,7 @@ public class LXInviteCodeFillinAct extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void submitInviteCode(String s) {
+    private void submitInviteCode(final String s) {
         AldeRioApi.checkInviteCode(s, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String msg) {
@@ -128,9 +128,8 @@ public class LXInviteCodeFillinAct extends BaseActivity implements View.OnClickL
 
             @Override
             public void onSuccess(Object tag, JSONObject json) {
-                // After a successful check the next screen still receives the same empty codes as
-                // when skipping.
-                jumpToBindMobile("", "");
+                // After a successful check the next screen receives the checked invite code.
+                jumpToBindMobile(s, "");
             }
         });
     }
