@@ -143,6 +143,10 @@ public class LianXiPersonUseCoordinatorLayoutActivity extends BaseActivity {
         // A refresh asks for at least as many items as are already shown, so the list does not
         // shrink after a reload. For example, with 45 items loaded a refresh requests 45, while a
         // load-more always requests a page of 20 to match setCurPageSize(20).
+        if (contact == null) {
+            // The first contact load starts the message list itself.
+            return;
+        }
         int count = TextUtils.isEmpty(lastId) ? Math.max(20, rmsgs.size()) : 20;
         AldeRioApi.getPersonalRmsgList(contact.getAccountId(), null, null, null, null, 0, 0, 0, 0, lastId, count, new RoomApi.MainThreadParsingCallback() {
             @Override
