@@ -101,7 +101,8 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
         for (String str : list) {
             sb.append(str + " ");
         }
-        return sb.toString().substring(0, sb.toString().lastIndexOf(" "));
+        int end = sb.lastIndexOf(" ");
+        return end < 0 ? "" : sb.substring(0, end);
     }
 
     //置空所有标签展示
@@ -110,6 +111,26 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
         privateIcon.setVisibility(View.GONE);
         portionIcon.setVisibility(View.GONE);
         notLookIcon.setVisibility(View.GONE);
+    }
+
+    //选中标签下的人名，每个名称后跟逗号
+    private String checkedTagNames(Map<Integer, Boolean> states) {
+        String names = "";
+        HashMap<Long, CloudContact> allContactMap = ContactHelper.getContactMap(BaseApplication.getContext());
+        if (allContactMap == null) {
+            return names;
+        }
+        for (int i = 0; i < tagNodes.size(); i++) {
+            String aids = tagNodes.get(i).getAids();
+            if (Boolean.TRUE.equals(states.get(i)) && !TextUtils.isEmpty(aids)) {
+                for (long aid : allContactMap.keySet()) {
+                    if (aids.contains(aid + "")) {
+                        names = names + allContactMap.get(aid).getName() + ",";
+                    }
+                }
+            }
+        }
+        return names;
     }
 
     //去重的方法
@@ -133,6 +154,12 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
         tagNodes = PersonTagStateController.getInstance().getAllNodes();
         blackSelectedIds = new ArrayList<String>();
         whiteSelectedIds = new ArrayList<String>();
+        blackNames = "";
+        whiteNames = "";
+        showName = "";
+        nameText = "";
+        blackContacts = null;
+        whiteContacts = null;
         blackAdapter = new LookPermissionBlackAdapter(this, tagNodes);
         whiteAdapter = new LookPermissionWhiteAdapter(this, tagNodes);
         View blackFootView = LayoutInflater.from(this).inflate(R.layout.activity_seepermission_black_footview, null);
@@ -194,10 +221,9 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
                         blackSelectedIds.add(tagNodes.get(position).getAids());
                     }
                 }
-                TextView textView = ((BaseViewHolder) viewHolderForAdapterPosition).getView(R.id.item_seepermission_tv_nameshow);
-                // The tag's name line from convert ends with a comma. dedupeShowName later splits
-                // on commas, and the trailing empty piece is dropped there.
-                showName = blackNames + textView.getText().toString();
+                // The names of every checked tag, each followed by a comma. dedupeShowName later
+                // splits on commas, and the trailing empty piece is dropped there.
+                showName = blackNames + checkedTagNames(blackAdapter.checkedStates);
                 // Recomputes blackAidsResult from this list only. The white list shares the same
                 // field, so whichever list was joined last decides the result.
                 joinAids(blackSelectedIds);
@@ -218,8 +244,7 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
                         whiteSelectedIds.add(tagNodes.get(position).getAids());
                     }
                 }
-                TextView textView = ((BaseViewHolder) viewHolderForAdapterPosition).getView(R.id.item_seepermission_tv_nameshow);
-                showName = whiteNames + textView.getText().toString();
+                showName = whiteNames + checkedTagNames(whiteAdapter.checkedStates);
                 joinAids(whiteSelectedIds);
             }
         });
@@ -262,6 +287,7 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent();
                 // joinAids overwrites blackAidsResult on every call. Black is joined after white,
                 // so when both have selections the black ids are returned.
+                blackAidsResult = "";
                 if (whiteSelectedIds != null && whiteSelectedIds.size() > 0) {
                     joinAids(whiteSelectedIds);
                 }
@@ -363,8 +389,14 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK && requestCode == blackRequestCode){
-              // Appends to the existing ids and names rather than replacing them, so picking twice
-              // accumulates both picks. Each name is followed by a comma.
+              // Replaces the ids and names of the previous pick with this one. Each name is
+              // followed by a comma.
+              if (blackContacts != null) {
+                  for (CloudContact old : blackContacts) {
+                      blackSelectedIds.remove(String.valueOf(old.getAccountId()));
+                  }
+              }
+              blackNames = "";
               blackContacts = (ArrayList<CloudContact>) data.getSerializableExtra("RETURN_KEY_SELECTED");
              for(int i=0;i<blackContacts.size();i++){
                  CloudContact cloudContact = blackContacts.get(i);
@@ -372,11 +404,9 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
                  String name = cloudContact.getName();
                  blackNames = blackNames+name+",";
              }
-             if(!StringUtil.isEmpty(blackNames)){
-                 // nameText is shared with the white footer, so it holds whichever list was picked
-                 // last.
-                 nameText  = joinUniqueNames(blackNames);
-             }
+             // nameText is shared with the white footer, so it holds whichever list was picked
+             // last. An empty pick empties it.
+             nameText  = joinUniqueNames(blackNames);
              if (!StringUtil.isEmpty(nameText)) {
                  blackNameText.setVisibility(View.VISIBLE);
                  blackNameText.setText(nameText);
@@ -391,6 +421,12 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
         }
 
         if(resultCode == RESULT_OK && requestCode == whiteRequestCode){
+            if (whiteContacts != null) {
+                for (CloudContact old : whiteContacts) {
+                    whiteSelectedIds.remove(String.valueOf(old.getAccountId()));
+                }
+            }
+            whiteNames = "";
             whiteContacts = (ArrayList<CloudContact>) data.getSerializableExtra("RETURN_KEY_SELECTED");
             for(int i=0;i<whiteContacts.size();i++){
                 CloudContact cloudContact = whiteContacts.get(i);
@@ -399,9 +435,7 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
                 whiteNames = whiteNames+name+",";
             }
 
-            if(!StringUtil.isEmpty(whiteNames)){
-                nameText  = joinUniqueNames(whiteNames);
-            }
+            nameText  = joinUniqueNames(whiteNames);
             if (!StringUtil.isEmpty(nameText)) {
                 whiteNameText.setVisibility(View.VISIBLE);
                 whiteNameText.setText(nameText);
@@ -608,8 +642,7 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
                 }
             }
             for (int i = 0; i < selectedContacts.size(); i++) {
-                // Each name is followed by a comma, so the line ends with one. Row clicks copy
-                // this text into showName.
+                // Each name is followed by a comma, so the line ends with one.
                 nameShow = nameShow + selectedContacts.get(i).getName() + ",";
             }
             tv_nameshow.setText(nameShow);
