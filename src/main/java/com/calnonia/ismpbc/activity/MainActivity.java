@@ -125,6 +125,15 @@ public class MainActivity extends BaseActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // Tab fragments the fragment manager restored after recreation are taken up again by tag.
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab_" + i);
+            }
+            if (i != tab && fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
+        }
         if (currentTab >= 0 && fragments[currentTab] != null) {
             transaction.hide(fragments[currentTab]);
         }
