@@ -147,6 +147,7 @@ public class MainRmsgListFragment extends BaseFragment implements View.OnClickLi
     private double longitude;
     private String locationAddress;
     private String adCode;
+    private LocationClient locationClient;
 
     /**
      * Any exception from the location client is printed and swallowed. Location then stays empty,
@@ -154,7 +155,10 @@ public class MainRmsgListFragment extends BaseFragment implements View.OnClickLi
      */
     private void startLocation() {
         try {
-            LocationClient locationClient = new LocationClient(activity);
+            if (locationClient != null) {
+                locationClient.stop();
+            }
+            locationClient = new LocationClient(activity);
             LocationClientOption option = new LocationClientOption();
             LocationReceiver myListener = new LocationReceiver();
             locationClient.registerLocationListener(myListener);
@@ -745,6 +749,10 @@ public class MainRmsgListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCleanup() {
         eventBus.unregister(this);
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -798,7 +806,9 @@ public class MainRmsgListFragment extends BaseFragment implements View.OnClickLi
 
         if ("com.calnonia.action.ACTION_MAIN_RMSG_LIST_JUMP_TO_TOP_AND_DATA_REFRESH".equals(intent.getAction())) {
             RmsgListFragment2 fragment = (RmsgListFragment2) pageFragments.get(0);
+            // loadMore scrolls the list to the top; the reload then refreshes it.
             fragment.loadMore();
+            fragment.reloadRmsgs(null);
         }
 
         if ("com.calnonia.action.ACTION_MAIN_RMSG_LIST_DATA_REFRESH_BASEON_RECOMMENDSWITCH".equals(intent.getAction())) {
