@@ -365,6 +365,7 @@ public class MediaPlayerActivity extends BaseActivity {
 			intent.putExtra("postion", seekPosition);
 			EventBus.getDefault().post(intent);
 		}
+		videoPlayer.release();
 		if (orientationUtils != null) {
 			orientationUtils.releaseListener();
 		}
@@ -396,7 +397,7 @@ public class MediaPlayerActivity extends BaseActivity {
 			public void onItemSelected(BaseAdapter baseAdapter, int index) {
 				if (index == 0) { //保存视频
 					if (haveTranspond) {
-						if (url.startsWith("/upload") || url.startsWith("http://")) {
+						if (url.startsWith("/upload") || url.startsWith("http://") || url.startsWith("https://")) {
 							savePath = createVideoFilePath();
 							showWaiting();
 							new Thread() {
