@@ -106,7 +106,7 @@ public class MultiVideoEditPublishAct extends BaseActivity {
         recyclerView.setAdapter(adapter);
         saveView = findViewById(R.id.save);
         // Copies every listed clip, picked or not, into the user's VIDEO directory. Each copy is
-        // named from the current time in yyyyMMdd_HHmmss form plus ".mp4". The collected paths are
+        // named from the current time in yyyyMMdd_HHmmss form, its list index and ".mp4". The collected paths are
         // passed to RecordSender with type 4.
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,16 +117,16 @@ public class MultiVideoEditPublishAct extends BaseActivity {
                     VideoItem videoItem = videoItems.get(i);
                     String path = videoItem.path;
                     java.lang.String videoStorageName = DateUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd_HHmmss")
-                            + ".mp4";
+                            + "_" + i + ".mp4";
                     String myAudioDir = StoragePaths.getUserDir("VIDEO") + File.separator;
                     File destinationFile = new File(myAudioDir + videoStorageName);
-                    if (!destinationFile.exists()) {
-                        destinationFile.mkdirs();
+                    if (!destinationFile.getParentFile().exists()) {
+                        destinationFile.getParentFile().mkdirs();
                     }
                     FileUtil.copyFile(new File(path), destinationFile, Boolean.TRUE);
                     imgList.add(myAudioDir + videoStorageName);
-                    RecordSender.getInstance().publishRecord(self, 4, "", imgList);
                 }
+                RecordSender.getInstance().publishRecord(self, 4, "", imgList);
                 ToastUtil.show("已保存");
                 MultiVideoEditPublishAct.this.dismissTipDelayed();
             }
