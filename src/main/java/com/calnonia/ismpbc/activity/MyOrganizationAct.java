@@ -12,8 +12,11 @@ import app.fragment2.MyOrganizationFragment;
 public class MyOrganizationAct extends BaseActivity {
     @Override
     protected void bindViews(View root) {
+        if (this.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         MyOrganizationFragment fragment = new MyOrganizationFragment();
-        // Creates a new MyOrganizationFragment each time bindViews runs and hands it, with
+        // Creates a new MyOrganizationFragment when the container holds none and hands it, with
         // R.id.fragment_container, to the transaction.
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, fragment);
