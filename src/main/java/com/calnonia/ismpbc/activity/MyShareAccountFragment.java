@@ -241,7 +241,7 @@ public class MyShareAccountFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object requestKey, String result) {
-
+                refreshLayout.showFirstPageData(null);
             }
         });
     }
@@ -290,7 +290,7 @@ public class MyShareAccountFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Object requestKey, String result) {
-
+                        refreshLayout.showFirstPageData(null);
                     }
                 });
     }
