@@ -119,6 +119,7 @@ public class NotFriendPermissionActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.act_friendpermission_rl1://限制他查看我的心情动态
+                final int oldMoodFlag = moodFlag;
                 if (moodFlag == 0) {
                     cbMood.setChecked(true);
                     moodFlag = 1;
@@ -141,11 +142,14 @@ public class NotFriendPermissionActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Object tag, String failResultMsg) {
-
+                        moodFlag = oldMoodFlag;
+                        cbMood.setChecked(oldMoodFlag != 0);
+                        ToastUtil.showToast("设置失败");
                     }
                 });
                 break;
             case R.id.act_friendpermission_rl2://限制他查看我的名片
+                final int oldCardFlag = cardFlag;
                 if (cardFlag == 0) {
                     cbCard.setChecked(true);
                     cardFlag = 1;
@@ -166,11 +170,14 @@ public class NotFriendPermissionActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Object tag, String failResultMsg) {
-
+                        cardFlag = oldCardFlag;
+                        cbCard.setChecked(oldCardFlag != 0);
+                        ToastUtil.showToast("设置失败");
                     }
                 });
                 break;
             case R.id.act_friendpermission_rl3://限制他查看朋友圈
+                final int oldFeedFlag = feedFlag;
                 if (feedFlag == 0) {
                     cbFriendCircle.setChecked(true);
                     feedFlag = 1;
@@ -191,11 +198,14 @@ public class NotFriendPermissionActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Object tag, String failResultMsg) {
-
+                        feedFlag = oldFeedFlag;
+                        cbFriendCircle.setChecked(oldFeedFlag != 0);
+                        ToastUtil.showToast("设置失败");
                     }
                 });
                 break;
             case R.id.act_friendpermission_rl4:{
+                final int oldNearFeedFlag = nearFeedFlag;
                 if (nearFeedFlag == 0) {
                     cbNearby.setChecked(true);
                     nearFeedFlag = 1;
@@ -216,7 +226,9 @@ public class NotFriendPermissionActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(Object tag, String failResultMsg) {
-
+                        nearFeedFlag = oldNearFeedFlag;
+                        cbNearby.setChecked(oldNearFeedFlag != 0);
+                        ToastUtil.showToast("设置失败");
                     }
                 });
             }break;
