@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1074,7 +1073,6 @@ public class NoteSessionDetailsAct extends BaseActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     if (data != null) {
                         //多选结果返回
                         List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
@@ -1101,7 +1099,14 @@ public class NoteSessionDetailsAct extends BaseActivity {
                                 // as its own comment, and each call replaces the callback on the
                                 // shared mediaUploader.
                                 if (!StringUtil.isRemoteUrl(albumPics.get(a).getPath())) {
-                                    uploadPicture(albumPics.get(a).getPath());
+                                    final String picPath = albumPics.get(a).getPath();
+                                    // The upload shows the waiting tip, so it runs on the main thread.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            uploadPicture(picPath);
+                                        }
+                                    });
                                 }
                             }
 
@@ -1115,7 +1120,6 @@ public class NoteSessionDetailsAct extends BaseActivity {
                         }
 
                     }
-                    Looper.loop();
                 }
             }.start();
         }
@@ -1143,6 +1147,7 @@ public class NoteSessionDetailsAct extends BaseActivity {
     @Override
     public void onActivityDestroyed() {
         eventBus.unregister(this);
+        stopVoicePlayback();
     }
 
     private void showNoteMenu(final Note note, View contentFrame) {
