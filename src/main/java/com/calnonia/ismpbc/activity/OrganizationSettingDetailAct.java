@@ -83,6 +83,9 @@ public class OrganizationSettingDetailAct extends BaseActivity implements View.O
         findViewById(R.id.rl_highLevelNum).setOnClickListener(this);
         findViewById(R.id.rl_lowLevelNum).setOnClickListener(this);
         findViewById(R.id.rl_totalNum).setOnClickListener(this);
+        subscribedNumView = findViewById(R.id.subscribedNum);
+        highLevelNumView = findViewById(R.id.highLevelNum);
+        lowLevelNumView = findViewById(R.id.lowLevelNum);
         managerEntryView = findViewById(R.id.rl_org_mgr);
         // The manager entry stays hidden until the member list shows that the current user is
         // above manager. Its click listener is attached only in setManagerEntryVisible(true).
@@ -231,7 +234,7 @@ public class OrganizationSettingDetailAct extends BaseActivity implements View.O
                 String[] upHomeIdsArr = upHomeIdsStr.split(",");
                 String[] downHomeIdsArr = downHomeIdsStr.split(",");
                 // These are written as bare numbers, while bindOrgInfo writes the same views as
-                // "(n)". The level views are looked up in bindOrgInfo.
+                // "(n)". The level views are looked up in bindViews.
                 setLevelCounts(upHomeIdsArr.length, downHomeIdsArr.length);
             }
         });
