@@ -359,7 +359,7 @@ public class OrganizeApplyForLowLevelAct extends BaseActivity {
             logo.bindContact(info.getCreator());
             logo.setCoverRole(2);
             ImageView select = helper.getView(R.id.select);
-            select.setImageResource(R.drawable.check_agree_off);
+            select.setImageResource(selectedInfos.contains(info) ? R.drawable.check_agree_on : R.drawable.check_agree_off);
             TextView name = helper.getView(R.id.name);
             name.setText(info.getFullName());
             LinearLayout llayout = helper.getView(R.id.ll_item);
@@ -379,6 +379,7 @@ public class OrganizeApplyForLowLevelAct extends BaseActivity {
                     }
                 });
             } else {
+                llayout.setOnClickListener(null);
                 select.setImageResource(R.drawable.check_agree_off);
                 // Codes -4 to -7 come from loadApplyStatus. The server message is shown after the
                 // name, as "name (msg)".
