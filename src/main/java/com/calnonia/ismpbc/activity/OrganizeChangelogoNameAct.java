@@ -169,7 +169,7 @@ public class OrganizeChangelogoNameAct extends BaseActivity implements RequestLi
                 if (data != null) {
                     String avatarUrl = data.getStringExtra("img");
                     if (StringUtil.isNotEmpty(avatarUrl)) {
-                        // Only this branch shows the new image at once.
+                        // This branch and the 7011/7012 branch show the new image at once.
                         avatarPath = avatarUrl;
                         ImageLoader2.getInstance().loadImage(self, logoImage, avatarPath);
                     }
@@ -179,8 +179,10 @@ public class OrganizeChangelogoNameAct extends BaseActivity implements RequestLi
             case 7012:
                 if (data != null) {
                     String avatarUrl = data.getStringExtra("image-path");
-                    if (StringUtil.isNotEmpty(avatarUrl))
+                    if (StringUtil.isNotEmpty(avatarUrl)) {
                         avatarPath = !avatarUrl.startsWith("file://") ? "file://" + avatarUrl : avatarUrl;
+                        ImageLoader2.getInstance().loadImage(self, logoImage, avatarPath);
+                    }
                 }
                 break;
             case 7015:
