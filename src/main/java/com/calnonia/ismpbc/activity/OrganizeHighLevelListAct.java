@@ -34,7 +34,7 @@ public class OrganizeHighLevelListAct extends BaseActivity {
     private List<AldeRioInfo> upperOrgs = new ArrayList<>();
 
     /**
-     * Appends the server list to upperOrgs, the adapter's own list. An empty or missing list
+     * Replaces the contents of upperOrgs, the adapter's own list, with the server list. An empty or missing list
      * leaves the adapter untouched.
      */
     private void loadUpperOrgs() {
@@ -48,6 +48,7 @@ public class OrganizeHighLevelListAct extends BaseActivity {
                     public void onSuccess(Object tag, JSONObject jb) {
                         JSONArray array = jb.optJSONArray("list");
                         if (array != null && array.length() > 0) {
+                            upperOrgs.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 AldeRioInfo aldeRioInfo = new AldeRioInfo(array.optJSONObject(i));
                                 upperOrgs.add(aldeRioInfo);
