@@ -238,7 +238,7 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
             AldeRioApi.setHomeStatus(organizationId, checked ? 2 : 0, new RoomApi.JsonCallback() {
                 @Override
                 public void onFailure(Object o, String s) {
-
+                    bannedAllBar.setCheckBoxState(!checked);
                 }
 
                 @Override
@@ -254,7 +254,7 @@ public class OrganizeManagerListAct extends BaseActivity implements CusSettingBa
             HomeApi.updatePrice(organizationId, 0.0, !checked ? 1 : 0, new RoomApi.JsonCallback() {
                 @Override
                 public void onFailure(Object o, String s) {
-
+                    inviteBar.setCheckBoxState(!checked);
                 }
 
                 @Override
