@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.google.gson.Gson;
 import com.calnonia.core.controller.IPermissionEnum;
+import com.calnonia.core.http.HTTPException;
 import com.calnonia.core.model.ImageBean;
 import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.view.ListMenuDialog;
@@ -142,6 +143,8 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             if (imageBeans.size() > 0) {
                 ImageBean bean = imageBeans.get(0);
                 this.imageBeans.add(bean);
+                refreshImageList();
+                updateSubmitState();
                 mediaPath = bean.getPath();
                 BitmapUtils.ImageSize sizeTemp = BitmapUtils.getImageSize(mediaPath);
                 int[] pictureSize = ImMessageImageHelper.computeThumbSize(self,
@@ -157,6 +160,12 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             // kept so the player can be given the duration.
             if (!TextUtils.isEmpty(mediaPath)) { /*展示视频里的内容*/
                 videoTime = getIntent().getLongExtra("fileTime", 0);
+                ImageBean videoBean = new ImageBean();
+                videoBean.setMimeType(2);
+                videoBean.setPath(mediaPath);
+                this.imageBeans.add(videoBean);
+                refreshImageList();
+                updateSubmitState();
                 videoFrame.setVisibility(View.VISIBLE);
                 Bitmap bitmap = BitmapUtils.getVideoFrame(mediaPath);
                 // Thumbnail size is computed from the first video frame's pixel size so the
@@ -695,6 +704,12 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                 1, latitude, longitude, locationTitle, locationName
                 , argMedia, discussType, 2, seeType, publishType2, getHint(), getSubHint(), ""
                 , "", publishType, organizationId, convertId, parentConvertId, 1, pendingType, new RoomApi.JsonCallback() {
+                    @Override
+                    public void onFailure(Object ev, HTTPException e) {
+                        // Only a failed request; a refusal by the server goes to onError below.
+                        showError(getString(R.string.net_error));
+                    }
+
                     @Override
                     public void onFailure(Object ev, String errorMsg) {
 
