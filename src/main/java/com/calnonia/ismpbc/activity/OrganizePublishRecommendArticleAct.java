@@ -252,8 +252,9 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
                 // -1. The starting value -1000, or any id the lookup returned, skips this step.
                 if (articleId == -1) {
                     createArticleOnServer(sourceUrl, parsedFields.get("sourceWeb"), parsedFields.get("sourceIcon"), parsedFields.get("author"), title, parsedFields.get("content"), parsedFields.get("image"));
+                } else {
+                    saveArticleOnServer(sourceUrl, articleId, pageHtml, parsedFields.get("sourceWeb"), parsedFields.get("sourceIcon"), parsedFields.get("author"), parsedFields.get("title"), parsedFields.get("content"), parsedFields.get("image"));
                 }
-                saveArticleOnServer(sourceUrl, articleId, pageHtml, parsedFields.get("sourceWeb"), parsedFields.get("sourceIcon"), parsedFields.get("author"), parsedFields.get("title"), parsedFields.get("content"), parsedFields.get("image"));
             }
             return null;
         }
@@ -323,7 +324,7 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
      * @param summary   摘要
      * @param coverImg  封面图
      */
-    private void createArticleOnServer(String url, String webName, String favicon, String authorImg, String title, String summary, String coverImg) {
+    private void createArticleOnServer(final String url, String webName, String favicon, String authorImg, String title, String summary, String coverImg) {
         ArticleApi.createArticle(url, webName, favicon, authorImg, title, summary, coverImg, "", new RequestListener() {
             @Override
             public void onFailure(Object cmd, HTTPException e) {
@@ -339,6 +340,7 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
                         // This callback sets articleId only when the reply is "ok". Publishing
                         // stays blocked while articleId is still negative.
                         articleId = data.optInt("id");
+                        saveArticleOnServer(url, articleId, pageHtml, parsedFields.get("sourceWeb"), parsedFields.get("sourceIcon"), parsedFields.get("author"), parsedFields.get("title"), parsedFields.get("content"), parsedFields.get("image"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -473,6 +475,13 @@ public class OrganizePublishRecommendArticleAct extends BasePublishActivity {
         }
         AldeRioApi.publishFeed("", title, "", 0L, 2, latitude, longitude, locationTitle, locationName, new JSONArray().toString(), discussType, 2,
                 selectType, isSixinType, getHint(), getSubHint(), extra, "", publishType, organizationId, sendTo, fromhomeids, 1, pendingType, new GroupController.GroupCallback() {
+                    @Override
+                    public void onFailure(Object uobj, HTTPException e) {
+                        // Only a failed request; a refusal by the server goes to onError below.
+                        dismissTip();
+                        showError(getString(R.string.net_error));
+                    }
+
                     @Override
                     public void onFailure(Object uobj, String errMsg) {
                     }
