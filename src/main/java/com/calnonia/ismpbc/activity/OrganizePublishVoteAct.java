@@ -198,7 +198,7 @@ public class OrganizePublishVoteAct extends BasePublishActivity implements BaseP
             return;
         }
         selectedEndTime = timeLabelLayout.getCurrentSelection();
-        if (selectedEndTime == null || selectedEndTime.size() == 0) {
+        if (selectedEndTime == null || selectedEndTime.size() == 0 || "自定义".equals(selectedEndTime.get(0))) {
             ToastUtil.showToast("请选择'结束时间'!");
             return;
         }
