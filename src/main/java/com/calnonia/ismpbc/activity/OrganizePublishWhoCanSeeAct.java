@@ -97,7 +97,7 @@ public class OrganizePublishWhoCanSeeAct extends BaseActivity implements View.On
                 intent.putExtra("BUNDLE_KEY_ORGANIZATION_ID", organizationId);
                 // "selectList" is put only when homes were chosen. An empty choice arrives at the
                 // caller as no extra at all.
-                if (selectedNodes.size() > 0) {
+                if (selectedNodes != null && selectedNodes.size() > 0) {
                     intent.putExtra("selectList", selectedNodes);
                 }
                 intent.putExtra("privacy", privacy);
@@ -198,9 +198,7 @@ public class OrganizePublishWhoCanSeeAct extends BaseActivity implements View.On
                 intent.setClass(this, TreeActivity.class);
                 intent.putExtra("BUNDLE_KEY_ORGANIZATION_ID", organizationId);
                 ActivityNavigator.startForResult(self, intent, 1001);
-                // privacy is set to 3 as soon as the picker opens, whether or not it returns a
-                // result.
-                privacy = 3;
+                // privacy is set to 3 only when the picker returns a result.
                 break;
         }
     }
@@ -216,6 +214,7 @@ public class OrganizePublishWhoCanSeeAct extends BaseActivity implements View.On
             case 1001:
                 selectedNodes = (ArrayList<TreeNode>) data.getSerializableExtra("selectList");
                 organizationId = data.getLongExtra("BUNDLE_KEY_ORGANIZATION_ID", 0);
+                privacy = 3;
                 // A returned partial selection clears the 1 and 2 ticks. The logos then show the
                 // new nodes instead.
                 clearSelectionIcons();
