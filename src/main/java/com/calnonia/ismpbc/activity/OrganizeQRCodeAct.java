@@ -100,6 +100,12 @@ public class OrganizeQRCodeAct extends BaseActivity implements View.OnClickListe
             public void onLoaded(AldeRioInfo home, boolean fromNetwork, JSONObject model) {
                 // Kept for buildInviteUrl, which reads its id.
                 homeInfo = home;
+                try {
+                    qrBitmap = CaptureActivityDeprecated.encodeQrCode(buildInviteUrl(), qrSize, qrSize);
+                    qrCodeImage.setImageBitmap(qrBitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 ImageLoader2.getInstance().loadImage(self, headImage, home.getLogo());
                 nameText.setText(home.getName());
                 desText.setText(home.getDes());
@@ -131,7 +137,6 @@ public class OrganizeQRCodeAct extends BaseActivity implements View.OnClickListe
         qrCodeImage = findViewById(R.id.iv_qrcode);
         TextView hintText = findViewById(R.id.tv_hint);
         desText = findViewById(R.id.tv_des);
-        loadHomeInfo();
 
         // 180dp in pixels, e.g. 540 px at density 3.0. The same size is used for the view and the
         // encoded bitmap, so the image is shown unscaled.
@@ -146,6 +151,7 @@ public class OrganizeQRCodeAct extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
+        loadHomeInfo();
 
         qrCodeImage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -186,6 +192,10 @@ public class OrganizeQRCodeAct extends BaseActivity implements View.OnClickListe
         // it.
         if (!AppInstallUtil.isWechatInstalled(self)) {
             Toast.makeText(self, "请先安装微信~", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (homeInfo == null) {
+            Toast.makeText(self, "组织信息加载中，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
         }
         String url = "";
