@@ -280,9 +280,9 @@ public class OrganizeSubscriberListAct extends BaseActivity implements View.OnCl
                             + (i == selected.size() - 1 ? "" : ",");
                 }
 
-                // Approval flag 0 routes the invite through a reason dialog. Any other value
-                // invites directly.
-                if(homeInfo.getApprovalFlag() == 0){
+                // Approval flag 0, or home info not loaded yet, routes the invite through a reason
+                // dialog. Any other value invites directly.
+                if(homeInfo == null || homeInfo.getApprovalFlag() == 0){
                     String finalAccountIds = accountIds;
                     // Max length 200 matches the hint set below.
                     EditDialog editExpressDialog = new EditDialog.DialogBuilder(this.self).setMessage("创建者或管理员已启用“群成员邀请确认”，邀请好友进入群需向创建者和管理员描述理由。")
@@ -307,9 +307,12 @@ public class OrganizeSubscriberListAct extends BaseActivity implements View.OnCl
                                                     .getModelById(AldeRioInfo.class, organizationId);
                                             // The cached total grows by the number picked, not by
                                             // what the server reports. It is saved so other
-                                            // screens reading the cache see the new count.
-                                            cachedInfo.setTotalNum(cachedInfo.getTotalNum() + selected.size());
-                                            EntityCacheController.saveCache();
+                                            // screens reading the cache see the new count. A home
+                                            // that never reached the cache has no count to grow.
+                                            if (cachedInfo != null) {
+                                                cachedInfo.setTotalNum(cachedInfo.getTotalNum() + selected.size());
+                                                EntityCacheController.saveCache();
+                                            }
                                         }
                                     });
 
