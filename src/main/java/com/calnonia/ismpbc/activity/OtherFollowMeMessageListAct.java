@@ -154,6 +154,7 @@ public class OtherFollowMeMessageListAct extends BaseActivity {
                 QuanAssistantController.getInstance().clearMessages(210001);
             }
         });
+        menuDialog.show();
     }
 
     private void refreshList() {
