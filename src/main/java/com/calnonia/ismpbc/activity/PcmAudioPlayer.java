@@ -116,6 +116,10 @@ class PcmAudioPlayer {
     public void play() {
         if (isPlaying())
             return;
+        if (isPaused()) {
+            track.play();
+            return;
+        }
 
         playing = true;
         track.flush();
