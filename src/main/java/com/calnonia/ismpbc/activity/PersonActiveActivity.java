@@ -165,14 +165,15 @@ public class PersonActiveActivity extends BaseActivity {
                             count++;
                         }
                     } else {
-                        // An empty page shows the empty view, even when older items are already
-                        // listed. Nothing here hides it again.
+                        // An empty page shows the empty view; the check after sorting hides it
+                        // again while items are listed.
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 sortActives();
+                emptyView.setVisibility(activeList.isEmpty() ? View.VISIBLE : View.GONE);
                 // Branch for load-more, and for a refresh on an empty list. Scroll-back is
                 // disabled only when the page returned at least one item.
                 if (bottomId > 0 && topId == 0) {
@@ -280,6 +281,7 @@ public class PersonActiveActivity extends BaseActivity {
                 homeTitle = homeInfo.getName() + "的客厅";
             }
             final long homeId = homeInfo == null ? 0 : homeInfo.getId();
+            home_follow_btn.setOnClickListener(null);
             if (homeInfo != null && homeInfo.getCreator() != null) {
                 CloudContact creator = homeInfo.getCreator();
                 creator_logo.bindContact(creator);
