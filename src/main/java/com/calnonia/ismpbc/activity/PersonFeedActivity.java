@@ -84,9 +84,6 @@ public class PersonFeedActivity extends BaseActivity {
                     mr = feedPost.getMediaList().get(0);
                     // only file types 4 and 5 are playable
                     if (mr.getFileType() != 5 && mr.getFileType() != 4) {
-                        if (recyclerView.getVisibility() == View.VISIBLE) {
-                            recyclerView.setVisibility(View.GONE);
-                        }
                         return;
                     }
                 }
@@ -128,6 +125,7 @@ public class PersonFeedActivity extends BaseActivity {
                 // The list is cleared before the request. If the request fails, the list stays
                 // empty until the next successful load.
                 feedPosts.clear();
+                adapter.notifyDataSetChanged();
                 lastIds = "";
                 loadFeed();
             }
