@@ -196,6 +196,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     private int friendTag;
     private int requestType;
     private FindMap findMap = null;
+    private FindMap temporaryFindMap = null;
     private ReplyMessageAdapter replyAdapter;
     private TextView askForCardText;
     private EditDialog.DialogBuilder dialogBuilder;
@@ -512,11 +513,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     List<Appointment> s = new ArrayList<>();
 
                     for (int i = 0; i < array.length(); i++) {
-                        // This reassigns the same findMap field as loadFixedAppointments.
-                        // Whichever request finishes last decides what both ll_fixation and
-                        // ll_temporary open.
-                        findMap = new FindMap(array.optJSONObject(i));
-                        s.addAll(findMap.getAppointmentList());
+                        // This keeps its own map apart from loadFixedAppointments, so
+                        // ll_temporary opens the temporary appointment and ll_fixation the fixed one.
+                        temporaryFindMap = new FindMap(array.optJSONObject(i));
+                        s.addAll(temporaryFindMap.getAppointmentList());
                     }
                     temporaryEngagementView.showAppointments(s, false);
 
@@ -527,7 +527,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         mapLayout.setVisibility(View.VISIBLE);
                         temporaryLayout.setVisibility(View.VISIBLE);
 
-                        String address = findMap.getAddress();
+                        String address = temporaryFindMap.getAddress();
                         if (!StringUtil.isEmpty(address) && address.length() > 8) {
                             String address2 = address.substring(0, 7);
                             temporaryAddressText.setText(address2 + "...");
@@ -799,7 +799,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             // beFriendAddress is read as "longitude,latitude". For "120.5,30.2" that gives lng
             // 120.5 and lat 30.2. An empty part, or the literal "0.0", becomes 0 without parsing.
             String lng = findAddressList.get(0);
-            String lat = findAddressList.get(1);
+            String lat = findAddressList.size() > 1 ? findAddressList.get(1) : "";
             double lngDouble;
             double latDouble;
             if (StringUtil.isNotEmpty(lng) && !lng.equals("0.0")) {
@@ -818,6 +818,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         // 共有客厅
+        allHomeList.clear();
+        privateHomeList.clear();
         if (sameHomeGuestList != null) {
             // Every entry goes into allHomeList, but only privacy == 1 entries are counted. For
             // privacies [0, 1, 1] the label ends as "2个", and with none it reads "0个".
@@ -892,6 +894,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             remarkText.setText("设置备注及标签");
             priceMyLayout.setVisibility(View.GONE);
             addFriendButton.setVisibility(View.VISIBLE);
+            addFriendButton.setEnabled(true);
             addFriendButton.setText("发消息");
             attentionText.setVisibility(View.GONE);
             friendPermissionsLayout.setVisibility(View.GONE);
@@ -1734,6 +1737,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     AldeRioApi.acceptFriendRequest(personAccountId + "", 1, cloudContact, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object sender, String error) {
+                            addFriendButton.setEnabled(true);
+                            ToastUtil.showToast(error);
                         }
 
                         @Override
@@ -1908,7 +1913,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 ActivityNavigator.openEngagementDetail(self, findMap.getId(), 2, findMap);
                 break;
             case R.id.ll_temporary:
-                ActivityNavigator.openEngagementDetail(self, findMap.getId(), 3, findMap);
+                ActivityNavigator.openEngagementDetail(self, temporaryFindMap.getId(), 3, temporaryFindMap);
                 break;
 
             case R.id.tv_attention:
