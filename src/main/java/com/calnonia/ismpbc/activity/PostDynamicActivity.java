@@ -219,7 +219,8 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Publishing is enabled when there is trimmed text or at least one item with a real path. The
+     * Publishing is enabled when there is trimmed text, at least one item with a real path, or a
+     * video or shared article held outside mediaList (shareType 4 or 7). The
      * loop stops at the first real item whichever type it is, so only that item decides between
      * image and video.
      */
@@ -242,7 +243,7 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        if (hasText || hasImage || hasVideo) {
+        if (hasText || hasImage || hasVideo || shareType == 4 || shareType == 7) {
             topbar.setRightAreaTextBtnClickable(true);
         } else {
             topbar.setRightAreaTextBtnClickable(false);
@@ -419,6 +420,7 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
 
             }
         }
+        updateSendButtonState();
     }
 
     /**
@@ -452,6 +454,7 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
             if (imageBeanList.size() > 0) {
                 ImageBean imageBean = imageBeanList.get(0);
                 mediaList.add(imageBean);
+                refreshMediaList();
                 coverPath = imageBean.getPath();
 
                 BitmapUtils.ImageSize imageSize = BitmapUtils.getImageSize(coverPath);
