@@ -230,6 +230,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
                             virtualHomes.add(aldeRioInfo);
                         }
                     }
+                    ((RecyclerView) findViewById(R.id.recyclerView_look)).getAdapter().notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -475,6 +476,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
                         rootBgLayout.setVisibility(View.GONE);
                         cardView.setVisibility(View.GONE);
                         richEdit.setVisibility(View.VISIBLE);
+                        richEditMode = true;
                         richEdit.setText(textEdit.getText().toString());
                         richEdit.setSelection(richEdit.getText().toString().length());//将光标移至文字末尾
                         content = richEdit.getText().toString();
@@ -651,9 +653,9 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
                     imageRecycler.setVisibility(View.VISIBLE);
                     pickedImages.add(new ImageBean());
                     refreshImageList(pickedImages);
-                    topbar.setRightAreaTextBtnClickable(true);
-                } else
                     topbar.setRightAreaTextBtnClickable(false);
+                } else
+                    topbar.setRightAreaTextBtnClickable(true);
                 if (StringUtils.isEmpty(pickedImages.get(pickedImages.size() - 1).getPath())) {
                 } else {
                     pickedImages.add(new ImageBean());
