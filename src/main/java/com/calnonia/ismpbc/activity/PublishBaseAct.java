@@ -124,6 +124,7 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
         // shown. Both lists must be non-null here, since size() is called on them directly.
         if (this.whiteList.size() > 0) {
             this.whoCanSeeTextBg.setVisibility(View.VISIBLE);
+            this.whoCanSeeLogoBg.setVisibility(View.VISIBLE);
             this.whoCanSeeTitle.setText(String.format("谁可以看(%d)", this.whiteList.size()));
             this.whoCanSeeTitle.setTextColor(this.self.getResources().getColor(R.color.blackzi));
             this.whoCanSeeArrowText.setTextColor(this.self.getResources().getColor(R.color.blackzi));
@@ -219,7 +220,10 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
             String templateIds = this.channelInfo.getTemplateIds();
             if (StringUtils.isNotEmpty(templateIds)) {
                 String[] templateIdsArray = templateIds.split(",");
-                Integer.valueOf(templateIdsArray[0]).intValue();
+                try {
+                    Integer.valueOf(templateIdsArray[0]).intValue();
+                } catch (NumberFormatException e) {
+                }
 
                 // Ids are matched as exact strings: "1" is moment, "2" is recommend and "3" is
                 // vote. Entries with spaces, such as " 2", match nothing and are ignored.
