@@ -182,6 +182,7 @@ public class PublishDynamicToMyLivingRoom extends BaseActivity {
             ImageView selectView = helper.getView(R.id.iv_sel);
             ImageView ivHead = helper.getView(R.id.iv_head);
             TextView tvName = helper.getView(R.id.tv_name);
+            selectView.setVisibility(selectedInfos.contains(item) ? View.VISIBLE : View.GONE);
 
             String logo = item.getOnlyLogo();
             tvName.setText(item.getName());
