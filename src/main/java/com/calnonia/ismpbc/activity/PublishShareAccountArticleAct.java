@@ -265,6 +265,7 @@ public class PublishShareAccountArticleAct extends BaseActivity implements View.
 		// 10091 must match the request code used in onClick. The picked URL comes back in the
 		// "url" extra.
 		if (resultCode == RESULT_OK && requestCode == 10091) {
+			parsedResult = null;
 			startParse(data.getStringExtra("url"));
 		}
 	}
