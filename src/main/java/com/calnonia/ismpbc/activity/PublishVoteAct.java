@@ -259,6 +259,11 @@ public class PublishVoteAct extends WebArticleImportAct implements PublishFragme
             ToastUtil.showToast("请选择'结束时间'!");
             return false;
         }
+        String selectedEndTime = endTimeSelection.get(0);
+        if (!selectedEndTime.equals("一天") && !selectedEndTime.equals("一周") && !selectedEndTime.equals("从不") && customEndTime == null) {
+            ToastUtil.showToast("请选择'结束时间'!");
+            return false;
+        }
 
         //可以走到发布的环节
         KeyboardUtil.hideKeyboard(self, subjectEdit);
@@ -311,7 +316,8 @@ public class PublishVoteAct extends WebArticleImportAct implements PublishFragme
             }
             sendVote(subject, privacy, voteAnonymous ? 1 : 0, voteJson.toString(), pics);
         } catch (Exception ex) {
-
+            Logger.e(TAG, "onMediaChanged: " + ex);
+            ToastUtil.showToast("发布失败");
         }
 
     }
