@@ -345,11 +345,15 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
             public void onSuccess(Object reqContextObj, String response) {
                 dismissTip();
                 stopLoading();
+                ArrayList<AldeRioMember> members = parseMemberList(response);
+                if (members == null) {
+                    members = new ArrayList<>();
+                }
                 if (pageIndex > 1) {
-                    contacts.addAll(parseMemberList(response));
+                    contacts.addAll(members);
                 } else {
                     contacts.clear();
-                    contacts.addAll(parseMemberList(response));
+                    contacts.addAll(members);
                 }
                 refreshData();
             }
