@@ -92,6 +92,7 @@ public class QuanAssistantListAct extends BaseActivity {
         // The list is cleared and refilled in place because the adapter holds this same instance;
         // replacing it would leave the adapter showing stale data.
         nodes.clear();
+        nodes.add(headerNode);
         nodes.addAll(QuanAssistantController.getInstance().getNodes(QuanAssistantController.sameHomeTypes));
         if (adapter == null) {
             adapter = new QuanAssistantAdapter(nodes);
@@ -100,7 +101,7 @@ public class QuanAssistantListAct extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
         // The clear button is disabled while there are no nodes.
-        topbar.setRightAreaTextBtnClickable(!nodes.isEmpty());
+        topbar.setRightAreaTextBtnClickable(nodes.size() > 1);
     }
 
     private void initTopbar() {
@@ -132,9 +133,9 @@ public class QuanAssistantListAct extends BaseActivity {
                 .setOkButton("清空", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, View view) {
-                        // Only commentTypes nodes are cleared here; the list itself is not
-                        // reloaded in this method.
-                        QuanAssistantController.forUser(BaseApplication.getInstance().getUserId()).clearNodes(QuanAssistantController.commentTypes);
+                        // Only sameHomeTypes nodes are cleared here, then the list is reloaded.
+                        QuanAssistantController.forUser(BaseApplication.getInstance().getUserId()).clearNodes(QuanAssistantController.sameHomeTypes);
+                        loadNodes();
                     }
                 })
                 .create().show();
