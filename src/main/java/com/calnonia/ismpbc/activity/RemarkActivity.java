@@ -2365,6 +2365,9 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 						if (item.getType() == 1) {
 							mr.setContent(item.getContent());
 							mr.setFileType(0);
+						} else if (item.getType() == 2) {
+							mr = item.getMediaList().get(0);
+							mr.setFileType(1);
 						} else if (item.getType() == 3) {
 							mr = item.getMediaList().get(0);
 							mr.setFileType(3);
@@ -2398,6 +2401,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case 2:
 				self.dismissTipDelayed();
+				uploadIndex = 0;
 				break;
 			}
 		}
