@@ -98,7 +98,7 @@ public class RemarkBigImgActivity extends BaseActivity {
                         switch (i) {
                             case 0:// 保存
                                 pendingAction = 0;
-                                requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE, IPermissionEnum.PERMISSION.CAMERA);
+                                requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
                                 break;
                             case 1:// 收藏
                                 pendingAction = 1;
