@@ -152,7 +152,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
                     timeImage9.setVisibility(View.VISIBLE);
                 }
             }
-        } else {
+        } else if (!StringUtil.isEmpty(remindContent)) {
             // These strings must equal exactly the ones onClick returns in all-day mode, or no
             // mark is shown on reopening.
             if (remindContent.equals("日程当天(9:00)")) {
