@@ -307,8 +307,8 @@ public class RmsgChannelSettingDetailAct extends BaseActivity implements CusSett
     }
 
     private void topChannel() {
-        // Pin and unpin only log on success. topFlag is left unchanged here and is refreshed from
-        // the server by the next loadChannel.
+        // Pin and unpin log on success and keep topFlag in step, so the next toggle goes the
+        // other way.
         AldeRioApi.topChannel(channelId, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String t) {
@@ -318,6 +318,7 @@ public class RmsgChannelSettingDetailAct extends BaseActivity implements CusSett
             @Override
             public void onSuccess(Object tag, JSONObject object) {
                 ToastUtil.logInfo(TAG, "toServerTopChannel---onSucceed: " + object.toString());
+                channel.setTopFlag(1);
             }
         });
     }
@@ -361,6 +362,7 @@ public class RmsgChannelSettingDetailAct extends BaseActivity implements CusSett
             @Override
             public void onSuccess(Object tag, JSONObject object) {
                 ToastUtil.logInfo(TAG, "toServerUnTopChannel---onSucceed: " + object.toString());
+                channel.setTopFlag(0);
             }
         });
 
@@ -382,6 +384,9 @@ public class RmsgChannelSettingDetailAct extends BaseActivity implements CusSett
         // The direction comes from the stored flags, not from checked. topFlag 0 pins and anything
         // else unpins; blackFlag 0 blacklists and anything else removes. The report bar has a
         // listener but no branch here.
+        if (channel == null) {
+            return;
+        }
         if (settingBar == stickyOnTopBar) {
             if (channel.getTopFlag() == 0) {
                 topChannel();
@@ -456,6 +461,9 @@ public class RmsgChannelSettingDetailAct extends BaseActivity implements CusSett
                 break;
             case R.id.ll_cancel_follow:
                 // followFlag 1 leaves the channel; any other value joins it.
+                if (channel == null) {
+                    break;
+                }
                 if (channel.getFollowFlag()==1) {
                     unfollowChannel();
                 } else {
