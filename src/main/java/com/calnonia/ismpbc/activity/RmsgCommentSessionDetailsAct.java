@@ -2,7 +2,6 @@ package com.calnonia.ismpbc.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -884,11 +883,10 @@ public class RmsgCommentSessionDetailsAct extends BaseActivity {
             }
         }
         if (requestCode == 188) {
-            // Results are handled on a new thread. Looper.prepare lets code on it create Handlers,
-            // and Looper.loop then keeps the thread running.
+            // Results are read on a new thread; the uploads show the waiting tip, so they run on
+            // the main thread.
             new Thread() {
                 public void run() {
-                    Looper.prepare();
                     if (data != null) {
                         List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                         // The first item decides the kind. Image files are each uploaded, using
@@ -909,7 +907,13 @@ public class RmsgCommentSessionDetailsAct extends BaseActivity {
                             for (int i = 0; i < paths.size(); i++) {
                                 //send image
                                 if (!StringUtil.isEmpty(paths.get(i).getPath())) {
-                                    uploadPicture(paths.get(i).getPath());
+                                    final String picPath = paths.get(i).getPath();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            uploadPicture(picPath);
+                                        }
+                                    });
                                 }
                             }
                         } else if (images.get(0).getPath().endsWith(".mp4")) {
@@ -918,7 +922,6 @@ public class RmsgCommentSessionDetailsAct extends BaseActivity {
                             }
                         }
                     }
-                    Looper.loop();
                 }
             }.start();
         }
