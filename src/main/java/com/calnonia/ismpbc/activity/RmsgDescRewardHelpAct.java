@@ -97,7 +97,7 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
         rmsgList.add(rmsg);
         // The same Rmsg is added twice on purpose: getViewType maps position 0 to the header and
         // every later position to the bottom pager, so the list must hold exactly two entries.
-        // Both loaders clear the list first so repeated loads don't pile up extra rows.
+        // loadRmsg clears the list when a reply arrives so repeated loads don't pile up extra rows.
         rmsgList.add(rmsg);
         // The adapter is created only once. Later binds reuse it and just notify, since it wraps
         // the same rmsgList.
@@ -297,7 +297,6 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
     }
 
     private void loadRmsg(long rmsgCommentId2) {
-        rmsgList.clear();
         AldeRioApi.getRmsgDetail(rmsgCommentId2, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object o, String s) {
@@ -310,6 +309,9 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
                 rmsgList.clear();
 
                 rmsg = new Rmsg(object);
+                if (rmsg.getTemplateId() >= 100 && rmsg.getTargetRmsg() != null) {
+                    rmsg = rmsg.getTargetRmsg();
+                }
                 // initViews runs here and not in bindViews because it reads the sender and status
                 // of the loaded rmsg. It must also run before bindRmsg so that iv_likeit and
                 // cus_bottom_bar are set when bindRmsg uses them.
