@@ -63,9 +63,11 @@ public class RmsgFollowListAct extends BaseActivity {
 
         fragment.setArguments(bundle);
 
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, fragment);
-        transaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, fragment);
+            transaction.commit();
+        }
     }
 
 
