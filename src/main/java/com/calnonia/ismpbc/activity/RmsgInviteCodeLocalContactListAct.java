@@ -55,6 +55,7 @@ public class RmsgInviteCodeLocalContactListAct extends BaseActivity implements V
     private String inviteCodeValue;
     private TextView successCountText;
     private TextView inviteCodeText;
+    private int successCount;
 
     @Override
     protected int getLayoutId2() {
@@ -198,7 +199,7 @@ public class RmsgInviteCodeLocalContactListAct extends BaseActivity implements V
                         }
                         Uri uri = Uri.parse("smsto:");
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        intent.putExtra("sms_body", String.format("【友聚】%s等{%d}个好友已在友聚安营扎寨，邀请你一起加入友聚大家庭。点击地址查看：https://app.youju.example/  即刻下载友聚", BaseApplication.getInstance().getName2(), 1));
+                        intent.putExtra("sms_body", String.format("【友聚】%s等%d个好友已在友聚安营扎寨，邀请你一起加入友聚大家庭。点击地址查看：https://app.youju.example/  即刻下载友聚", BaseApplication.getInstance().getName2(), successCount));
                         intent.putExtra("address", sendedMobiles);
                         intent.setType("vnd.android-dir/mms-sms");
                         startActivity(intent);
@@ -249,6 +250,7 @@ public class RmsgInviteCodeLocalContactListAct extends BaseActivity implements V
                 if (jsonArray == null || jsonArray.length() == 0) {
                     successCountText.setVisibility(View.GONE);
                 } else {
+                    successCount = jsonArray.length();
                     successCountText.setVisibility(View.VISIBLE);
                     successCountText.setText(String.format("已成功邀请%d人", jsonArray.length()));
                 }
