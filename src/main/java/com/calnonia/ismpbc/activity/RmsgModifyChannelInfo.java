@@ -184,6 +184,9 @@ public class RmsgModifyChannelInfo extends BaseActivity implements OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		if (channel == null) {
+			return;
+		}
 		if (v == nameBar) {
 			IntentUtil.startTextEdit(self, 9, 1,
 					16, "请输入昵称", "设置昵称", channel.getName());
