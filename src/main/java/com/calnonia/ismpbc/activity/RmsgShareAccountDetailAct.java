@@ -408,13 +408,13 @@ public class RmsgShareAccountDetailAct extends BaseActivity implements CusSettin
     @Override
     public void onCheckChanged(CusSettingBar bar, SwitchButton view, boolean checkState) {
         if (bar == stickyOnTopBar) {
-            if (channel.getTopFlag() == 0) {
+            if (checkState) {
                 topChannel();
             } else {
                 untopChannel();
             }
         } else if (bar == addBlackListBar) {
-            if (channel.getBlackFlag() == 0) {
+            if (checkState) {
                 addToBlackList();
             } else {
                 removeFromBlackList();
@@ -490,6 +490,9 @@ public class RmsgShareAccountDetailAct extends BaseActivity implements CusSettin
         // Each case except ll_fansNum reads channel, so the channel must already be loaded.
         switch (view.getId()) {
             case R.id.ll_cancel_follow:
+                if (channel == null) {
+                    break;
+                }
                 if (channel.getFollowFlag() == 1) {
                     unfollowChannel();
                 } else {
