@@ -176,6 +176,7 @@ public class SearchAllAct extends BaseActivity {
                     return;
                 ArrayList<CloudContact> friends = new ArrayList<>();
                 JSONArray array = result.optJSONArray("list");
+                if (array != null)
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.optJSONObject(i);
                     CloudContact cloudContact = CloudContact.toCloudContact(jsonObject);
@@ -203,6 +204,7 @@ public class SearchAllAct extends BaseActivity {
                     return;
                 ArrayList<AldeRioInfo> virtualHomes = new ArrayList<>();
                 JSONArray array = result.optJSONArray("list");
+                if (array != null)
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.optJSONObject(i);
                     AldeRioInfo aldeRioInfo = new AldeRioInfo(jsonObject);
