@@ -127,7 +127,8 @@ public class SearchGlobalChatRecordAct extends BaseActivity {
             public void onClick(View v) {
                 searchEditText.setText("");
                 conversations.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
         cancelView.setOnClickListener(new View.OnClickListener() {
