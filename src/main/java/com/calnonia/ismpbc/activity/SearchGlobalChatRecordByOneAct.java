@@ -116,7 +116,7 @@ public class SearchGlobalChatRecordByOneAct extends BaseActivity {
 					}
 				}
 				// On an empty field the first delete press only arms, the next one closes the page
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (!deleteArmed && StringUtil.isEmpty(searchEdit.getText().toString().trim())) {
 						deleteArmed = true;
 						// Consuming the event makes this press only arm the close. It does not
@@ -137,7 +137,9 @@ public class SearchGlobalChatRecordByOneAct extends BaseActivity {
 				// this icon.
 				searchEdit.setText("");
 				imList.clear();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 		cancelText.setOnClickListener(new View.OnClickListener() {

@@ -267,7 +267,7 @@ public class SearchGlobalTerritoryByOneAct extends BaseActivity {
 						loadMapList();
 					}
 				}
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// The first delete on an empty box only arms the exit and consumes the key. A
 					// later delete while still empty closes the screen.
 					if (!exitArmed && StringUtil.isEmpty(searchEdit.getText().toString().trim())) {
