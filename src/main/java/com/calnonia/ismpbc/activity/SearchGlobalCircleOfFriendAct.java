@@ -235,7 +235,9 @@ public class SearchGlobalCircleOfFriendAct extends BaseActivity {
 				// icon. contacts is cleared in place, so the adapter's list empties too.
 				searchEdit.setText("");
 				contacts.clear();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 		cancelText.setOnClickListener(new View.OnClickListener() {
