@@ -128,7 +128,7 @@ public class SearchGlobalCircleOfFriendPersonAct extends BaseActivity {
                     }
 
                 }
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // The first delete key on an empty field only arms exit and consumes the key.
                     // A second delete while it is still empty closes the page. Typing any text
                     // disarms it again.
@@ -151,7 +151,9 @@ public class SearchGlobalCircleOfFriendPersonAct extends BaseActivity {
                 // cleared locally without a new request.
                 searchEditText.setText("");
                 posts.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
 
