@@ -120,9 +120,9 @@ public class SearchGlobalHomeAct extends BaseActivity {
             return records;
         } catch (Exception e) {
         }
-        // Any exception ends here with null rather than an empty list. That includes a missing
+        // Any exception ends here with an empty list. That includes a missing
         // data object, because optJSONObject then returns null and the next call throws.
-        return null;
+        return new ArrayList<>();
     }
 
     private ArrayList<IMConver> loadConversations() {
