@@ -224,7 +224,9 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
                 // button.
                 SearchGlobalMoreCollectAct.this.searchEdit.setText("");
                 SearchGlobalMoreCollectAct.this.records.clear();
-                SearchGlobalMoreCollectAct.this.collectAdapter.notifyDataSetChanged();
+                if (SearchGlobalMoreCollectAct.this.collectAdapter != null) {
+                    SearchGlobalMoreCollectAct.this.collectAdapter.notifyDataSetChanged();
+                }
             }
         });
         cancelText.setOnClickListener(new View.OnClickListener() {
