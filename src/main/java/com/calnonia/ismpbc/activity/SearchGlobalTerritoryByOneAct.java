@@ -94,6 +94,10 @@ public class SearchGlobalTerritoryByOneAct extends BaseActivity {
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
 		springView = (SpringView) contentView.findViewById(R.id.swipeRefreshLayout);
 		emptyView = findView(R.id.view_empty);
+		if (contact == null) {
+			finish();
+			return;
+		}
 		initViews();
 		initListeners();
 	}
