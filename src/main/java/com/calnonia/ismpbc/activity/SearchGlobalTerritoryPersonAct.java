@@ -88,7 +88,7 @@ public class SearchGlobalTerritoryPersonAct extends BaseActivity {
             String msg = object.optString("msg");
             if (isOk) {
                 JSONObject data = object.optJSONObject("data");
-                JSONArray array = data.optJSONArray("list");
+                JSONArray array = data != null ? data.optJSONArray("list") : null;
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         list.add(CloudContact.toCloudContact(array.getJSONObject(i)));
@@ -127,6 +127,10 @@ public class SearchGlobalTerritoryPersonAct extends BaseActivity {
                         }
                         contacts.addAll(parseContacts(json));
                         if (contacts.size() != 0) {
+                            findMaps.clear();
+                            if (mapAdapter != null) {
+                                mapAdapter.notifyDataSetChanged();
+                            }
                             titleView.setText("搜索联系人的地盘");
                             showPersonList();
                         }
@@ -398,10 +402,10 @@ public class SearchGlobalTerritoryPersonAct extends BaseActivity {
             public void onSuccess(Object tag, JSONObject data) {
                 dismissTipDelayed();
                 JSONArray list = data.optJSONArray("list");
+                // a fresh search (no excluded ids) replaces the list, load-more appends
+                if (!StringUtil.isNotEmpty(atIds))
+                    findMaps.clear();
                 if (list != null && list.length() > 0) {
-                    // a fresh search (no excluded ids) replaces the list, load-more appends
-                    if (!StringUtil.isNotEmpty(atIds))
-                        findMaps.clear();
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject obj = list.optJSONObject(i);
                         FindMap test = new FindMap(obj);
