@@ -261,7 +261,7 @@ public class SearchGlobalVideoByPersonAct extends BaseActivity {
                     }
 
                 }
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // 输入框为空时，第一次删除键只做标记，第二次才退出
                     if (!backPending && StringUtil.isEmpty(searchEditText.getText().toString().trim())) {
                         // Returning true consumes this first press. The second press falls through
