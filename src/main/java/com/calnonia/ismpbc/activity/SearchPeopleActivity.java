@@ -132,7 +132,9 @@ public class SearchPeopleActivity extends BaseActivity {
                             list.clear();
                         }
                         ArrayList<CloudContact> localContacts = parseContacts(result);
-                        list.addAll(localContacts);
+                        if (localContacts != null) {
+                            list.addAll(localContacts);
+                        }
                         refreshAdapter();
                     }
                 } catch (JSONException e) {
