@@ -90,9 +90,8 @@ public class SearchVideoHomeAct extends BaseActivity {
             adapter.notifyDataSetChanged();
             hideLoading();
         }
-        // currentPage moves to the requested page before the reply arrives, whether the request
-        // succeeds or fails.
-        currentPage = p;
+        // currentPage moves to the requested page only when the reply succeeds, so a failed page
+        // is requested again.
         final String keyword = str;
         final int page = p;
         final int size = count;
@@ -111,6 +110,7 @@ public class SearchVideoHomeAct extends BaseActivity {
                             if (!keyword.equals(SearchVideoHomeAct.this.keyword)) {
                                 return;
                             }
+                            currentPage = page;
                             // A repeat search for the same keyword skips the reset above, so the
                             // first page clears the old rows here to avoid appending duplicates.
                             if (page == 1) {
