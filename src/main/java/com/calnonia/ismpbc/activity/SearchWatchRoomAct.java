@@ -49,7 +49,7 @@ public class SearchWatchRoomAct extends SearchBaseAct {
      */
     private boolean searchLocal = false;
     /**
-     * The last page that loadSearchPage appended. The next load-more asks for currentPage + 1.
+     * The last page appended to results. The next load-more asks for currentPage + 1.
      */
     private int currentPage = 1;
     private int startPage = 1;
@@ -162,8 +162,8 @@ public class SearchWatchRoomAct extends SearchBaseAct {
             refreshView.setListener(new SpringView.SpringListener() {
                 @Override
                 public void onLoadMore() {
-                    // onLoadMore always asks for page 2 or later, because currentPage starts at 1
-                    // and only grows.
+                    // onLoadMore always asks for page 2 or later, because currentPage is never
+                    // below 1.
                     loadSearchPage(searchEdit.getText().toString().trim(), currentPage+1);
                 }
 
@@ -244,6 +244,7 @@ public class SearchWatchRoomAct extends SearchBaseAct {
                     }
 
                     results.clear();
+                    currentPage = startPage;
                     recyclerView.setVisibility(View.VISIBLE);
                     searchFrame.setVisibility(View.GONE);
                     noContentView.setVisibility(View.GONE);
