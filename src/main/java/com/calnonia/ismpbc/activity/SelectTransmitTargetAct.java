@@ -227,7 +227,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 	}
 
 	/**
-	 * Same dialog as transmitToModel, for a multi-selection. Only the first entry's uid supplies
+	 * Same dialog as transmitToModel, for a multi-selection. Each entry's uid supplies its own
 	 * rid and gid.
 	 */
 	protected void showTransmitDialog(final List<AbsModel> list) {
@@ -284,14 +284,18 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 					public void onOk(String str) {
 
 						try {
-							AbsModel item = list.get(0);
+							// transmit pops the pending messages, so each target is handed them again.
+							ArrayList<IM> pending = new ArrayList<IM>(ImMessageManager.getInstance().getMessages());
+							for (AbsModel item : list) {
+							ImMessageManager.getInstance().getMessages().clear();
+							ImMessageManager.getInstance().getMessages().addAll(pending);
 							String modelUid = item.getModelUid();
 							long rid = Long.parseLong(modelUid.split("_")[0]);
 							long gid = Long.parseLong(modelUid.split("_")[1]);
 							// validates the optional show flag part of the uid
 							if (modelUid.split("_").length > 2) {
 								// The parsed value is discarded. A non-numeric third part throws
-								// and ends in the error toast, and nothing is sent.
+								// and ends in the error toast, and no further target is sent.
 								Integer.parseInt(modelUid.split("_")[2]);
 							}
 
@@ -307,6 +311,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 									ToastHelper.showAltToast("已转发");
 								}
 							});
+							}
 							// Closes right after the send starts, without waiting for onFinished.
 							finish();
 						} catch (Exception e) {
@@ -354,6 +359,8 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 					//转发到多个选项
 					if (data.getSerializableExtra("RETURN_ROOM_SELECTLIST") != null) {
 						selectedList = (ArrayList<AbsModel>) data.getSerializableExtra("RETURN_ROOM_SELECTLIST");
+					} else {
+						selectedList = new ArrayList<AbsModel>();
 					}
 					if (selectedList != null && selectedList.size() > 0) {
 						showTransmitDialog(selectedList);
