@@ -178,7 +178,7 @@ public class SetFansMoneyActivity extends BaseActivity implements View.OnClickLi
             } else {
                 hideTimeIcons();
                 imgCustomDay.setVisibility(View.VISIBLE);
-                etDay.setText(currentDay.substring(0, currentDay.length() - 1));
+                etDay.setText(currentDay.endsWith("天") ? currentDay.substring(0, currentDay.length() - 1) : currentDay);
             }
             // Keeps the stored form, unit included. The submit path strips the unit before
             // parsing.
@@ -284,6 +284,9 @@ public class SetFansMoneyActivity extends BaseActivity implements View.OnClickLi
                         }
                         if (selectedDay.contains("小时") || selectedDay.contains("小時")) {
                             selectedDay = "1";
+                        }
+                        if (selectedDay.equals("long") || selectedDay.equals("永久")) {
+                            selectedDay = "-1";
                         }
                         dayCount = Integer.parseInt(selectedDay);
                     }
