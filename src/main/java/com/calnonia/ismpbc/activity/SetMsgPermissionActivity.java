@@ -116,6 +116,7 @@ public class SetMsgPermissionActivity extends BaseActivity implements View.OnCli
             case R.id.cb_active:
                 // The stored flag, not the checkbox, decides the new value. The click has already
                 // flipped the box, so it is set again to match the flag.
+                final int oldActiveFlag = activeFlag;
                 if (activeFlag == 0) {
                     cbActive.setChecked(true);
                     activeFlag = 1;
@@ -126,7 +127,9 @@ public class SetMsgPermissionActivity extends BaseActivity implements View.OnCli
                 AldeRioApi.setDisShowActiveFlag(accountId, activeFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object userTag, String errorMsg) {
-
+                        activeFlag = oldActiveFlag;
+                        cbActive.setChecked(oldActiveFlag != 0);
+                        ToastUtil.showToast("设置失败");
                     }
 
                     @Override
@@ -141,6 +144,7 @@ public class SetMsgPermissionActivity extends BaseActivity implements View.OnCli
                 });
                 break;
             case R.id.cb_map:
+                final int oldNearFeedFlag = nearFeedFlag;
                 if (nearFeedFlag == 0) {
                     cbMap.setChecked(true);
                     nearFeedFlag = 1;
@@ -151,7 +155,9 @@ public class SetMsgPermissionActivity extends BaseActivity implements View.OnCli
                 AldeRioApi.setDisShowNearFeedFlag(accountId, nearFeedFlag, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object userTag, String errorMsg) {
-
+                        nearFeedFlag = oldNearFeedFlag;
+                        cbMap.setChecked(oldNearFeedFlag != 0);
+                        ToastUtil.showToast("设置失败");
                     }
 
                     @Override
@@ -171,7 +177,8 @@ public class SetMsgPermissionActivity extends BaseActivity implements View.OnCli
                     AldeRioApi.addToBlacklist(accountId, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object userTag, String errorMsg) {
-
+                            cbAddBlack.setChecked(false);
+                            ToastUtil.showToast("设置失败");
                         }
 
                         @Override
@@ -185,7 +192,8 @@ public class SetMsgPermissionActivity extends BaseActivity implements View.OnCli
                     AldeRioApi.removeFromBlacklist(accountId, new RoomApi.JsonCallback() {
                         @Override
                         public void onFailure(Object userTag, String errorMsg) {
-
+                            cbAddBlack.setChecked(true);
+                            ToastUtil.showToast("设置失败");
                         }
 
                         @Override
