@@ -436,7 +436,7 @@ public class SettingAct extends BaseActivity implements AdapterView.OnItemClickL
         if ("com.calnonia.action.update.my.profile".equals(action)) {
             if (null != adapter) adapter.notifyDataSetChanged();
         }
-        if (action.equals("com.calnonia.ismpbc.defend.device.success")) {
+        if ("com.calnonia.ismpbc.defend.device.success".equals(action)) {
             boolean isOpen = event.getBooleanExtra("isOpen", false);
             if (null != defendItem) {
                 // The label is re-read from the stored settings rather than taken from the event's
