@@ -152,13 +152,15 @@ public class SettingLabelActivity extends BaseActivity {
                     selectedTags.remove("");
 
                     // Reapply the lower list's selection for the tags that remain.
+                    checkedPositions.clear();
                     for (int i = 0; i < selectedTags.size(); i++) {
                         for (int j = 0; j < allTags.size(); j++) {
                             if (selectedTags.get(i).equals(allTags.get(j))) {
-                                tagAdapter.setSelectedList(j);
+                                checkedPositions.add(j);
                             }
                         }
                     }
+                    tagAdapter.setSelectedList(checkedPositions);
                     tagAdapter.notifyDataChanged();
                 }
             }
@@ -273,13 +275,15 @@ public class SettingLabelActivity extends BaseActivity {
         tagFlowLayout.setAdapter(tagAdapter);
         // Preselect every already chosen tag in the lower list; for example, selectedTags [b] with
         // allTags [a, b, c] selects position 1.
+        checkedPositions.clear();
         for (int i = 0; i < selectedTags.size(); i++) {
             for (int j = 0; j < allTags.size(); j++) {
                 if (selectedTags.get(i).equals(allTags.get(j))) {
-                    tagAdapter.setSelectedList(j);
+                    checkedPositions.add(j);
                 }
             }
         }
+        tagAdapter.setSelectedList(checkedPositions);
         tagAdapter.notifyDataChanged();
         tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
@@ -300,7 +304,8 @@ public class SettingLabelActivity extends BaseActivity {
                             if (allTags.get(position).equals(temp.get(s))) {
                                 flowLayout.removeView(tagViews.get(s));
                                 tagViews.remove(s);
-                                selectedTags.remove(s);
+                                tagDeleteStates.remove(s);
+                                selectedTags.remove(temp.get(s));
                             }
                         }
                     } else {
