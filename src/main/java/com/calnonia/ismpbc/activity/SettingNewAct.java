@@ -162,7 +162,11 @@ public class SettingNewAct extends BaseActivity implements View.OnClickListener 
         }
         if(v == certificationBar){
             GroupApplication application = GroupApplication.getInstance2();
-            int authFlag = application.getAccountInfo().getContact().getAuthFlag();
+            AccountInfo accountInfo = application.getAccountInfo();
+            if (accountInfo == null || accountInfo.getContact() == null) {
+                return;
+            }
+            int authFlag = accountInfo.getContact().getAuthFlag();
             // An authFlag of 0 opens the editor; any other value opens the read-only page.
             if(authFlag == 0){
                 ActivityUtil.startActivity(self,new Intent(self, LPCertificationEditorAct.class));
