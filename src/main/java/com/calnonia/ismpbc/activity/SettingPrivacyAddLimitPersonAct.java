@@ -411,7 +411,7 @@ public class SettingPrivacyAddLimitPersonAct extends BaseActivity {
     @Override
     protected void readIntentArgs(Bundle savedInstanceState) {
         super.readIntentArgs(savedInstanceState);
-        // mode is read only from saved state; on a fresh start it stays 0.
+        // mode is read from the launch extras, which BaseActivity hands in here.
         if (savedInstanceState != null) {
             mode = savedInstanceState.getInt("BUNDLE_KEY_MODE", 0);
         }
