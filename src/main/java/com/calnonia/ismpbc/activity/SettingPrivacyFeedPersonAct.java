@@ -482,13 +482,13 @@ public class SettingPrivacyFeedPersonAct extends BaseActivity {
 			BaseContact item1 = list2.get(i);
 			boolean isExit = false;
 			for (int j = 0; j < list1.size(); j++) {
-				BaseContact item2 = list2.get(j);
+				BaseContact item2 = list1.get(j);
 				if (item1.getAccountId() == item2.getAccountId()) {
 					isExit = true;
 					break;
 				}
 			}
-			if (isExit) {
+			if (!isExit) {
 				// Only positive account ids are applied, so the -1 and -2 tiles are never sent.
 				if (item1.getAccountId() > 0) {
 					recommands.add((CloudContact) item1);
