@@ -74,6 +74,8 @@ public class ShareAccountRmsgListFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object obj, String msg) {
+                // null finishes the refresh layout and keeps the items and load-more state as they are.
+                refreshLayout.showFirstPageData(null);
             }
         });
     }
