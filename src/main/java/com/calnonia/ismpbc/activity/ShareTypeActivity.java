@@ -88,7 +88,7 @@ public class ShareTypeActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						imagePath = "";
 					}
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
 					e.printStackTrace();
 					imagePath = "";
 				}
@@ -127,11 +127,14 @@ public class ShareTypeActivity extends BaseActivity implements View.OnClickListe
 			shareContent = (String) extras.getCharSequence(Intent.EXTRA_TEXT);
 			if (shareContent != null) {
 				String title = (String) extras.getCharSequence(Intent.EXTRA_SUBJECT);
+				int httpIndex = shareContent.indexOf("http");
 				if (title == null) {
-					title = shareContent.substring(0, shareContent.indexOf("http"));
+					title = httpIndex >= 0 ? shareContent.substring(0, httpIndex) : shareContent;
 				}
 				this.shareTitle = title;
-				shareUrl = shareContent.substring(shareContent.indexOf("http"));
+				if (httpIndex >= 0) {
+					shareUrl = shareContent.substring(httpIndex);
+				}
 			}
 		}
 	}
