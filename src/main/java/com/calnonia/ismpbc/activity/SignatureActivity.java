@@ -79,6 +79,9 @@ public class SignatureActivity extends BaseActivity {
 		});
 		editView = (EditText) findView(R.id.group_editview);
 		countView = (TextView) findView(R.id.group_editview_count_tv);
+		if (signature == null) {
+			signature = "";
+		}
 		editView.setText(signature);
 		// The counter shows 30 minus the length, so 12 characters show 18. The same formula runs
 		// on every edit below.
