@@ -50,25 +50,31 @@ import com.calnonia.util.ToastUtil;
 public class SingleIMSettingAct extends BaseActivity implements View.OnClickListener, CusSettingBar.OnCheckChangeListener {
 
     /**
-     * Excludes the current contact from the friend picker. It keeps no copy of the id and reads
-     * the static contactAccountId each time needRemove runs.
+     * Excludes the current contact from the friend picker. It keeps a copy of the id taken
+     * when the filter is created.
      */
     private static class MyFilter extends AbsFilter<CloudContact> {
 
         private static final long serialVersionUID = 0L;
 
+        private final long excludedAccountId;
+
+        MyFilter(long excludedAccountId) {
+            this.excludedAccountId = excludedAccountId;
+        }
+
         @Override
         public boolean needRemove(CloudContact cloudContact) {
-            return cloudContact.getAccountId() == contactAccountId;
+            return cloudContact.getAccountId() == excludedAccountId;
         }
 
     }
 
     /**
-     * Static, so every instance shares one value and the last instance to read its intent
-     * arguments sets it. MyFilter depends on this field.
+     * Per instance, set when this instance reads its intent arguments. MyFilter receives a
+     * copy of this value.
      */
-    protected static long contactAccountId = 0;
+    protected long contactAccountId = 0;
     protected CloudContact contact;
     protected long myAccountId;
 
@@ -276,7 +282,7 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
         }
 
         if (view == itemController.findView(6)) {
-            MyFilter filter = new MyFilter();
+            MyFilter filter = new MyFilter(contactAccountId);
             Intent intent = new Intent(self, SelectFriendToCreateTalkGroupAct.class);
             intent.putExtra("ARG_FILTER", filter);
             intent.putExtra("ARG_NEED_INVITE_MAN", contact);
