@@ -18,8 +18,11 @@ public class SubscribeAccountAndGroupAct extends BaseActivity{
     @Override
     protected void bindViews(View view) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.container) != null) {
+            return;
+        }
         FragmentTransaction transactions = fragmentManager.beginTransaction();
-        // A new fragment is added each time bindViews runs.
+        // A new fragment is added only when the container holds none yet.
         transactions.add(R.id.container,new SubscribeAccountFragment());
         transactions.commit();
     }
