@@ -183,8 +183,8 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 		Intent intent = new Intent();
 		switch (v.getId()) {
 			case R.id.ll_info://订阅号信息
-				// ll_info, rl_intro and rl_subscribe_num read homeInfo, so they assume
-				// loadHomeInfo has already delivered it.
+				// ll_info and rl_intro read homeInfo, so they assume loadHomeInfo has already
+				// delivered it; rl_subscribe_num does nothing until it has.
 				Intent intent1 = new Intent(self, SubscribeAccountOrGroupModifyInfo.class);
 				intent1.putExtra("INTENT_HOMEINFO_ID", homeInfo);
 				intent1.putExtra("INTENT_HOMEINFO_TYPE", 2);
@@ -212,6 +212,9 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 				ActivityNavigator.start(self, intent);
 				break;
 			case R.id.rl_subscribe_num: {
+				if (homeInfo == null) {
+					break;
+				}
 				 intent1 = new Intent(self, SubscribeGroupSubAccountListAct.class);
 				intent1.putExtra("INTENT_HOME_ID", homeInfo.getId());
 				ActivityNavigator.start(self, intent1);
