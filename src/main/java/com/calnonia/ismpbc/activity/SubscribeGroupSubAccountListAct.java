@@ -144,9 +144,8 @@ public class SubscribeGroupSubAccountListAct extends BaseActivity implements Vie
 
 			@Override
 			public void onRefresh() {
-				// Passes the joined ids of the accounts already shown, which makes the loader
-				// append instead of clear.
-				loadSubAccounts(IdListJoiner.joinIds(accounts));
+				// Starts a fresh load that replaces the accounts already shown.
+				loadSubAccounts(null);
 			}
 		});
 	}
