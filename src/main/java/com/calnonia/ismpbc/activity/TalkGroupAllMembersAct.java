@@ -616,7 +616,9 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
     protected void onDestroy() {
         super.onDestroy();
         // Tells other screens this home changed, whatever was done here.
-        AldeRioController.getInstance().notifyGroupInfoUpdated(homeInfo.getId());
+        if (homeInfo != null) {
+            AldeRioController.getInstance().notifyGroupInfoUpdated(homeInfo.getId());
+        }
     }
 
     //eventbus  接受消息广播
@@ -690,6 +692,18 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
 
     @Override
     protected void onItemClick(AldeRioMember person) {
+        if (!deleteMode || !isMemberSelectable(person)) {
+            return;
+        }
         toggleMemberSelection(person);
+    }
+
+    private boolean isMemberSelectable(AldeRioMember member) {
+        if (homeInfo.isCreator()) {
+            return !homeInfo.isCreator(member.getAccountId());
+        } else if (homeInfo.isAboveManager()) {
+            return !homeInfo.isAboveManager(member.getAccountId());
+        }
+        return true;
     }
 }
