@@ -249,6 +249,8 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
                 firstLoad = false;
                 AldeRioController.getInstance().fetchMembers(homeInfo, null);
             }
+            initTopbar();
+            refreshAll();
         } else {
             // With no home yet, it is loaded from the server. A load error closes the screen,
             // because the refresh methods all read homeInfo.
@@ -816,14 +818,15 @@ public class TalkGroupIMSettingAct extends BaseActivity implements View.OnClickL
             // A roomId of 0 means the update applies to every room. Any other id must match this
             // home.
             long id = intent.getLongExtra("roomId", 0L);
-            if (id != 0L && id != this.homeInfo.getId())
+            if (id != 0L && id != roomId)
                 return;
             loadHomeInfo();
-            refreshAll();
+            if (homeInfo != null)
+                refreshAll();
         }
         // The screen closes only when the kick is for this home.
         if ("com.calnonia.ACTION_KICK_FROM_QUAN_ZI".equals(action) // 被踢出群,关闭此界面
-                && intent.getLongExtra("roomId", 0L) == homeInfo.getId()) {
+                && intent.getLongExtra("roomId", 0L) == roomId) {
             finish();
         }
 
