@@ -35,6 +35,7 @@ import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -521,6 +522,7 @@ public class TalkGroupListAct extends AbsSearchablePersonListActivity<AldeRioInf
                 }
             };
         }
+        Collections.sort(dataList, sortComparator);
         return true;
     }
 
