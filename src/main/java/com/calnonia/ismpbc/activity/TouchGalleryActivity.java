@@ -847,9 +847,8 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
         transpondRecord = new MyRecord();
         transpondRecord.setMediaList(singleMediaList);
         transpondRecord.setType(2);
-        // Each call appends a new record, but the forwarding result in onActivityResult always
-        // sends transpondRecords.get(0). That is the first record built since this activity
-        // started.
+        // Each call appends a new record, and the forwarding result in onActivityResult sends
+        // transpondRecord, the record built by the latest call.
         transpondRecords.add(transpondRecord);
         ListMenuDialog listdialog = null;
         if (iType == 1) {// 照片
@@ -1096,13 +1095,13 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
                     long toAccount = data.getLongExtra("toAccountId", -1);
                     long imGroupId = data.getLongExtra("roomId", -1);
                     int roomType = data.getIntExtra("privacy", -1);
-                    IM ivm = buildIM(transpondRecords.get(0), 0);
-                    // The watch-room flag is set before the thread lookup, while the target
-                    // account and group are filled in after it.
+                    IM ivm = buildIM(transpondRecord, 0);
+                    // The watch-room flag, target account and group are set before the thread
+                    // lookup.
                     ivm.setWatchRoomIM(roomType != 6);// 围观群聊
-                    long threadId = ImThreadManager.getOrCreateThreadId(self, ivm, 0);
                     ivm.setToAccount(toAccount);
                     ivm.setImGroupId(imGroupId);
+                    long threadId = ImThreadManager.getOrCreateThreadId(self, ivm, 0);
                     ivm.setGroupId(threadId);
                     sendIM(ivm);
                     break;
