@@ -44,7 +44,7 @@ public class UpdateAct extends Activity {
 
         content.setText(strContent);
         content.setMovementMethod(new ScrollingMovementMethod());// 文本滚动
-        update_version.setText("最新版本:" + version.getLatestVersionName());
+        update_version.setText("最新版本:" + (version == null ? "" : version.getLatestVersionName()));
 
         iv.setOnClickListener(new View.OnClickListener() {
 
