@@ -514,6 +514,7 @@ public class VideoChatMessageListAct extends BaseActivity {
                 View homeFrame = holder.getView(R.id.home_frame);
                 TextView homeName = (TextView) holder.getView(R.id.home_name);
                 JSONObject feedJson = node.getFeedJson();
+                homeFrame.setVisibility(View.VISIBLE);
                 // The home name comes from the feed's "home" object, then from the chat record's
                 // "homeJson", and otherwise the frame is hidden. The privacy suffix is appended to
                 // the name.
@@ -523,7 +524,7 @@ public class VideoChatMessageListAct extends BaseActivity {
                             + AldeRioInfo.getSuffix(homeJson.optInt("privacy")));
                 } else {
                     JSONObject imRecordJson = JsonUtil.getFieldFromJsonStr(node.getBodyJsonStr(), "chatRecord", JSONObject.class);
-                    if (imRecordJson != null) {
+                    if (imRecordJson != null && imRecordJson.optJSONObject("homeJson") != null) {
                         JSONObject homeJson = imRecordJson.optJSONObject("homeJson");
                         homeName.setText(homeJson.optString("name")
                                 + AldeRioInfo.getSuffix(homeJson.optInt("privacy")));
