@@ -95,6 +95,9 @@ public class VideoRecorderActivity extends BaseActivity implements SurfaceHolder
         if (granteds[0] && granteds[1]) {
             surfaceHolder = surfaceView.getHolder();
             surfaceHolder.addCallback(this);
+            if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+                surfaceCreated(surfaceHolder);
+            }
         } else {
             finish();
         }
