@@ -51,7 +51,7 @@ public class WatchRoomAddManagerAct extends BaseActivity {
     private ManagerAdapter managerAdapter;
 
     /**
-     * Rebuilds managers from the cached member list, keeping member order, then updates the count
+     * Rebuilds managers from the cached member list, sorted by pay time, then updates the count
      * and the adapter.
      */
     final void refreshManagerList() {
@@ -65,6 +65,7 @@ public class WatchRoomAddManagerAct extends BaseActivity {
                     this.managers.add(members.get(i));
                 }
             }
+            this.sortManagersByPayTime();
 
             // For example, 3 managers gives "当前管理员(3)".
             this.managerCountText.setText(String.format("当前管理员(%d)", this.managers.size()));
@@ -145,7 +146,7 @@ public class WatchRoomAddManagerAct extends BaseActivity {
         this.managerAdapter = new ManagerAdapter(this.managers);
         this.managerList.setAdapter(this.managerAdapter);
         this.refreshManagerList();
-        // Must come after refreshManagerList, which refills the list in member order.
+        // Must come after refreshManagerList, which refills the list.
         this.sortManagersByPayTime();
     }
 
