@@ -167,7 +167,8 @@ public class WatchRoomInviteGuestFromLocalContactActivity extends GroupLocalCont
         AldeRioApi.requestHomeInfo(homeId, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String error) {
-
+                dismissTipDelayed();
+                ToastUtil.show(error);
             }
 
             @Override
