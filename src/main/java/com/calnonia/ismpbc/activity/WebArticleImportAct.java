@@ -42,6 +42,7 @@ public abstract class WebArticleImportAct extends PublishBaseAct {
     private String htmlContent;
 
     private CountDownLatch htmlLoadedLatch;
+    private volatile CountDownLatch articleCreatedLatch;
     protected HashMap<String, String> parseResult;
 
     /**
@@ -72,12 +73,13 @@ public abstract class WebArticleImportAct extends PublishBaseAct {
     }
 
     private void submitArticleInfo(String url, String sourceWeb, String sourceIcon, String author, String title, String content, String image) {
-        // The new id is stored only when the callback fires. The caller goes on without waiting
-        // for it.
+        // The new id is stored only when the callback fires. The caller waits on
+        // articleCreatedLatch for it.
         ArticleApi.createArticle(url, sourceWeb, sourceIcon, author, title, content, image, "", new RequestListener() {
             @Override
             public void onFailure(Object tag, HTTPException e) {
                 showToast(getString(R.string.net_error));
+                articleCreatedLatch.countDown();
             }
 
             @Override
@@ -91,6 +93,7 @@ public abstract class WebArticleImportAct extends PublishBaseAct {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                articleCreatedLatch.countDown();
             }
         });
     }
@@ -214,7 +217,13 @@ public abstract class WebArticleImportAct extends PublishBaseAct {
                 }
                 // When the lookup failed (-1000) or found an id, no create request is sent.
                 if (articleId == -1) {
+                    articleCreatedLatch = new CountDownLatch(1);
                     submitArticleInfo(url, parseResult.get("sourceWeb"), parseResult.get("sourceIcon"), parseResult.get("author"), title, parseResult.get("content"), parseResult.get("image"));
+                    try {
+                        articleCreatedLatch.await();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
                 /*3、更新 文章超链接 */
                 updateArticleInfo(url, articleId, htmlContent, parseResult.get("sourceWeb"), parseResult.get("sourceIcon"), parseResult.get("author"), parseResult.get("title"), parseResult.get("content"), parseResult.get("image"));
