@@ -437,7 +437,8 @@ public class WebViewArticleDetailAct extends BaseActivity {
                             String linkStr = jsonObject.toString();
                             FavoriteManager.getInstance().collect(WebViewArticleDetailAct.this.self, currentIM.getAccountId(), 8, linkStr, null, null);
                         } else {
-                            JSONObject jsonObject = JsonUtil.getValue(buildArticleIM().getExtJson(), "link", JSONObject.class);
+                            JSONObject clientJson = JsonUtil.getValue(buildArticleIM().getExtJson(), "clientJson", JSONObject.class);
+                            JSONObject jsonObject = clientJson.optJSONObject("link");
                             String linkStr = jsonObject.toString();
                             FavoriteManager.getInstance().collect(WebViewArticleDetailAct.this.self, BaseApplication.getInstance().getUserId(), 8, linkStr, null, null);
                         }
@@ -546,9 +547,9 @@ public class WebViewArticleDetailAct extends BaseActivity {
                     long _toAccountId = Long.parseLong(uid.split("_")[0]);
                     long _roomId = Long.parseLong(uid.split("_")[1]);
                     im.setWatchRoomIM(false);
-                    long groupId = ImThreadManager.getOrCreateThreadId(self, im, 0);
                     im.setToAccount(_toAccountId);
                     im.setImGroupId(_roomId);
+                    long groupId = ImThreadManager.getOrCreateThreadId(self, im, 0);
                     im.setGroupId(groupId);
                     sendForwardIM(im);
                 }
