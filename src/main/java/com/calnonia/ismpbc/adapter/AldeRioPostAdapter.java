@@ -78,7 +78,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
     private boolean animateLogo;
     private boolean showFineLine;
     // -1: not measured yet, 1: short content, 2: collapsed, 3: expanded
-    private SparseArray<Integer> expandStates;
+    private SparseArray<Integer> expandStates = new SparseArray<>();
 
     protected Context context;
 
@@ -175,7 +175,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                  // with seeImg 2 gives 2. When the post is free, bought or the viewer's own, every
                  // item counts.
                  int seeMp4 = 0;
-                 if (info.getPrice() > 0 && !info.isBuyFlag() && info.getSender().getAccountId() != BaseApplication.getInstance().getUserId()) {
+                 if (info.getPrice() > 0 && !info.isBuyFlag() && (info.getSender() == null || info.getSender().getAccountId() != BaseApplication.getInstance().getUserId())) {
                      if (info.getMediaList().size() > info.getSeeImg()) {
                          seeMp4 = info.getSeeImg();
                      }
@@ -470,7 +470,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
             // is not the viewer's own post, and seeContent is below length minus one. 100 chars
             // with seeContent 30 keeps the first 30; seeContent 99 keeps all 100.
             newContent = info.getPrice() > 0 && info.getSeeContent() > 0 && !info.isBuyFlag()
-                    && info.getSender().getAccountId() != BaseApplication.getInstance().getUserId() && info.getSeeContent() < content.length()-1 ? content.substring(0, info.getSeeContent()) : content;
+                    && (info.getSender() == null || info.getSender().getAccountId() != BaseApplication.getInstance().getUserId()) && info.getSeeContent() < content.length()-1 ? content.substring(0, info.getSeeContent()) : content;
 
             SpannableString richContent = RichTextUtil.linkifyUrls(RichTextUtil.applyFaces(new SpannableString(newContent), context, contentTxt), context);
 
