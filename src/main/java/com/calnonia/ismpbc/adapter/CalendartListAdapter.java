@@ -118,6 +118,10 @@ public class CalendartListAdapter extends BaseQuickAdapter<CalendarListBean, Bas
         TextView tvContent = helper.getView(R.id.item_appointmentlist_content);
         LinearLayout titleBg = helper.getView(R.id.item_appointmentlist_titleBg);
         TextView tvState = helper.getView(R.id.item_appointmentlist_state);
+        Object oldTimer = timesLayout.getTag(R.id.item_appointmentlist_times);
+        if (oldTimer instanceof CountDownTimer) {
+            ((CountDownTimer) oldTimer).cancel();
+        }
         if (item != null) {
 
             //座位线  重绘 绘制虚线
@@ -131,7 +135,7 @@ public class CalendartListAdapter extends BaseQuickAdapter<CalendarListBean, Bas
             });
 
             int wholeDay = item.getWholeday();
-            long time = item.getTime();
+            final long time = item.getTime();
             long starttime = item.getStartTime();
             long endTime = item.getEndTime();
             long currentTime = System.currentTimeMillis();
@@ -205,6 +209,7 @@ public class CalendartListAdapter extends BaseQuickAdapter<CalendarListBean, Bas
             // the previous entry ends instead.
             if (position == 0) {
                 timebgLayout.setVisibility(View.VISIBLE);
+                tvWeek.setVisibility(View.VISIBLE);
 
                 llTimesBgSecond.setVisibility(View.VISIBLE);
 
@@ -226,7 +231,8 @@ public class CalendartListAdapter extends BaseQuickAdapter<CalendarListBean, Bas
                             int minutes = (int) millisUntilFinished / (1000 * 60);
                             millisUntilFinished = millisUntilFinished - minutes * (1000 * 60);
                             int second = (int) millisUntilFinished / (1000);
-                            tvTimesDay.setText(times + "");
+                            int month = Integer.parseInt(DateUtil.formatMonthsBetween(System.currentTimeMillis(), time));
+                            tvTimesDay.setText((times > 30 ? times - month * 30 : times) + "");
                             tvTimesHour.setText(hours + "");
                             minute.setText(minutes + "");
                             tvTimesSecond.setText(second + "");
@@ -237,6 +243,7 @@ public class CalendartListAdapter extends BaseQuickAdapter<CalendarListBean, Bas
                         }
                     };
                     countDownTimer.start();
+                    timesLayout.setTag(R.id.item_appointmentlist_times, countDownTimer);
                 }
                 // With children and a future start, the row's own title and circle are hidden so
                 // only the child list shows. The child list is visible in both branches.
