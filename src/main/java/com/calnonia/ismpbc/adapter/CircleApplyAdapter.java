@@ -80,6 +80,12 @@ public class CircleApplyAdapter extends BaseQuickAdapter<AldeRioInfo, BaseViewHo
         // Status codes: -1 shows blank and -5 shows 申请中. -4 shows 申请成功 with the checked
         // background. Any other code shows blank and unchecks. An empty status list skips this
         // block.
+        Object[] originalBackground = (Object[]) cbCheck.getTag(R.id.check_box);
+        if (originalBackground == null) {
+            originalBackground = new Object[]{cbCheck.getBackground()};
+            cbCheck.setTag(R.id.check_box, originalBackground);
+        }
+        cbCheck.setBackgroundDrawable((android.graphics.drawable.Drawable) originalBackground[0]);
         if (circleApplyStatusList.size() > 0) {
             ChannelApplyStatus applyStatus = circleApplyStatusList.get(position);
             if (applyStatus.getStatus() == -1) {
