@@ -158,7 +158,7 @@ public class CircleOfFriendAdapter extends BasePostAdapter {
         }
         Bundle bundle = (Bundle) payloads.get(0);
         AldeRioPostInfo newPost = (AldeRioPostInfo) bundle.getSerializable("newPost");
-        bindItemView(holder, newPost, position);// 只需要在这里修改需要局部刷新的控件
+        bindItemView(holder, newPost, position - getHeaderLayoutCount());// 只需要在这里修改需要局部刷新的控件
     }
 
     public static int getFeelingIcon(Context context, AldeRioPostInfo post) {
@@ -662,14 +662,14 @@ public class CircleOfFriendAdapter extends BasePostAdapter {
             });
             multiImageView.setOnLongItemClickListener(new MultiImageView.ItemLongClickListener() {
                 @Override
-                public void onItemLongClick(View view, int position) {
+                public void onItemLongClick(View view, final int position) {
                     ActionMenu.PopupMenuBuilder b = ActionMenu.create(multiImageView);
                     b.setTouchPosition(RecordTouchEventRelativeLayout.getRawX(), RecordTouchEventRelativeLayout.getRawY()).setTag(post).setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                         @Override
                         public void onItemClick(int index, ActionMenu.PopupMenuItem item, Object tag) {
                             switch (item.getId()) {
                                 case 1:
-                                    forwardImage((BaseActivity) context, (AldeRioPostInfo) tag, index);//收藏图片
+                                    forwardImage((BaseActivity) context, (AldeRioPostInfo) tag, position);//收藏图片
                                     break;
                             }
                         }
