@@ -179,7 +179,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                     // The " 回复 target" part appears only when the target's author differs both
                     // from this reply's author and from the top-level comment's author. Otherwise
                     // only the replier's name is shown.
-                    if (targetComment != null && targetComment.getMember().getAid() != comment.getMember().getAid() && targetComment.getMember().getAid() != item.getMember().getAid()) {
+                    if (targetComment != null && targetComment.getMember().getAid() != comment.getMember().getAid() && (authorInfo == null || targetComment.getMember().getAid() != authorInfo.getAid())) {
                         SpannableString replyStr = new SpannableString(" 回复 ");
                         replyStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_666666)), 0, replyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ssb.append(replyStr);
@@ -207,7 +207,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                         replySpannableStr.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                SpannableString spanStr = new SpannableString(item.getContent());
+                                SpannableString spanStr = new SpannableString(replytxt);
                                 spanStr = RichTextUtil.linkifyUrls(spanStr, context);
                                 // http超链接正则表达式
                                 Pattern p = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2e80-\u9fff]");
@@ -225,7 +225,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                                         }
                                     }
                                 }
-                                if (!m.find()) {
+                                if (!m.find(0)) {
 
                                     if (listener != null) {
                                         listener.onAction(1, holder.getLayoutPosition() - getHeaderLayoutCount());
@@ -333,7 +333,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                         }
                     }
                 }
-                if (!m.find()) {
+                if (!m.find(0)) {
                     if (listener != null) {
                         if (BaseApplication.getInstance().interceptExit(context)) {
                             return;
