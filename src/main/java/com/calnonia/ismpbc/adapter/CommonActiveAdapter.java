@@ -417,16 +417,18 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             }
         }
 
-        // Homes with privacy 3 show their bare name, and all others show the name followed by
-        // "的客厅".
+        // Homes with privacy 3 show their bare name, and other known homes show the name followed
+        // by "的客厅".
         String des = "";
-        if (homeBasic.getPrivacy() == 3) {
+        if (homeBasic == null) {
+            des = "";
+        } else if (homeBasic.getPrivacy() == 3) {
             des = homeBasic.getName();
         } else {
             des = homeBasic.getName() + "的客厅";
         }
 
-        long homeId = homeBasic.getId();
+        long homeId = homeBasic == null ? 0 : homeBasic.getId();
         // A home id of 0 hides the home-name frame, and the root click below then does nothing.
         helper.getView(R.id.frame_2).setVisibility(homeId == 0 ? View.GONE : View.VISIBLE);
         TextView tvHomeName = helper.getView(R.id.home_name);
@@ -457,7 +459,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                     // the IM's topic is used, and topic 0 opens the home at the message itself.
                     if (item.getType() == 10 && item.getFeedType() == 4) {
                         WatchRoomEntry.openHomeTopic((BaseActivity) context, homeId, item.getTopicId(), targetImId, 1, null, date);
-                    } else if (item.getIm().getTopicId() != 0) {
+                    } else if (targetTopicId != 0) {
                         WatchRoomEntry.openHomeTopic((BaseActivity) context, homeId, targetTopicId, targetImId, 0, null, date);
                     } else {
                         WatchRoomEntry.openHomeTopic((BaseActivity) context, homeId, 0, targetImId, 0, null, date);
@@ -761,16 +763,21 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             // In listType 1 the post is looked up before binding. A cache hit rebinds
             // synchronously through the callback with needAsyncLoadInfo false, so the return below
             // keeps the item from being bound twice. A miss binds the current data now and binds
-            // again when the network answer arrives.
+            // again when the network answer arrives, if the holder still shows this item.
+            final boolean[] sync = {true};
             boolean cached = findPostInfo(item.getPostInfo().getId(), false, new PostInfoCallback() {
                 @Override
                 public void onLoaded(AldeRioPostInfo data) {
                     item.setPostInfo(data);
+                    if (!sync[0] && !isBoundTo(helper, item)) {
+                        return;
+                    }
                     // Passing false stops the recursion: the second pass skips the lookup and
                     // binds directly.
                     bindFaceChatItem(helper, item, false);
                 }
             });
+            sync[0] = false;
             if (cached) {
                 return;
             }
@@ -919,13 +926,18 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         if (listType == 1 && needAsyncLoadInfo) {
             // Same two-pass scheme as bindFaceChatItem: a cache hit has already rebound with
             // needAsyncLoadInfo false, a miss binds now and again after the network answer.
+            final boolean[] sync = {true};
             boolean cached = findPostInfo(item.getPostInfo().getId(), false, new PostInfoCallback() {
                 @Override
                 public void onLoaded(AldeRioPostInfo data) {
                     item.setPostInfo(data);
+                    if (!sync[0] && !isBoundTo(helper, item)) {
+                        return;
+                    }
                     bindMediaItem(helper, item, false);
                 }
             });
+            sync[0] = false;
             if (cached) {
                 return;
             }
@@ -1765,6 +1777,11 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         return 0;
     }
 
+    private boolean isBoundTo(BaseViewHolder helper, ActiveAboutHome item) {
+        int pos = helper.getAdapterPosition() - getHeaderLayoutCount();
+        return pos >= 0 && pos < getData().size() && getData().get(pos) == item;
+    }
+
     protected void sendLike(final BaseViewHolder helper, final View view, final AldeRioPostInfo postInfo, final int likeType) {
         FeedApi.like(postInfo.getId(), likeType, new LikeRequestCallback(this, postInfo, likeType, helper));
     }
@@ -1873,10 +1890,8 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                 public void run() {
                     try {
                         String filePath = voiceIM.getFilePath();
-                        // The remote path is kept in filePath and cleared on the IM before the
-                        // path lookup, so getVoicePath is computed for an IM with an empty file
-                        // path.
-                        voiceIM.setFilePath("");
+                        // The remote path is kept on the IM, so getVoicePath gives the same local
+                        // path that the retry lookup uses.
                         String tempPath = ImDbHelper.getVoicePath(voiceIM);
                         int x = FileUtil.download(ImageUrlUtil.toFullUrl(filePath), tempPath);
                         // On success down is posted to the UI thread, unless the activity is
