@@ -1010,7 +1010,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
             followBtn.setUnClickableColorResId(R.drawable.cus_round_white_1000dp);
             followBtn.setState(homeInfo.getJoinFlag() == 1, false, homeInfo.getFollowFlag() == 1);
             if (homeInfo.getJoinFlag() == 0 && homeInfo.getFollowFlag() == 0) {
-                followBtn.setVisibility(View.GONE);
+                followBtn.setVisibility(View.VISIBLE);
                 followBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2000,11 +2000,8 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
                     try {
                         // 将语音文件从服务器下载到本地路径
                         String url = im.getFilePath();
-                        // The remote path is read first and then cleared on the IM before the
-                        // local target path is computed from it. The IM keeps the empty file path
-                        // afterwards, so a later attempt whose local file is still missing stops
-                        // at the "获取语音文件失败" toast.
-                        im.setFilePath("");
+                        // The remote path is read first, and the local target path is computed
+                        // from the IM, which keeps its remote path for later attempts.
                         final String vPathMake = ImDbHelper.getVoicePath(im);
                         final int result = FileUtil.download(ImageUrlUtil.toFileUrl(url), vPathMake);
 
