@@ -324,7 +324,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                 }
                 // Every scanned video row replaces currentVideo and the application-wide player,
                 // so after the loop both refer to the last video row in range.
-                currentVideo = ((JzvdStd) getViewByPosition(recyclerView, position, R.id.my_watch_video));
+                currentVideo = ((JzvdStd) getViewByPosition(recyclerView, position + getHeaderLayoutCount(), R.id.my_watch_video));
                 BaseApplication.getInstance().setVideoPlayer(currentVideo);
                 if (currentVideo == null || currentVideo.getVisibility() != View.VISIBLE) {
                     continue;
@@ -358,7 +358,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                 if (((MediaResource) rmsg.getMediaList().get(0)).getFileType() != 5 && ((MediaResource) rmsg.getMediaList().get(0)).getFileType() != 4) {
                     continue;
                 }
-                currentVideo = ((JzvdStd) getViewByPosition(recyclerView, position, R.id.my_watch_video));
+                currentVideo = ((JzvdStd) getViewByPosition(recyclerView, position + getHeaderLayoutCount(), R.id.my_watch_video));
                 BaseApplication.getInstance().setVideoPlayer(currentVideo);
                 if (currentVideo == null || currentVideo.getVisibility() != View.VISIBLE) {
                     continue;
@@ -409,7 +409,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
             if (recyclerView == null) {
                 return;
             }
-            currentVideo = (JzvdStd) getViewByPosition(recyclerView, position, R.id.my_watch_video);
+            currentVideo = (JzvdStd) getViewByPosition(recyclerView, position + getHeaderLayoutCount(), R.id.my_watch_video);
             BaseApplication.getInstance().setVideoPlayer(currentVideo);
             JzvdStd videoPlayer = currentVideo;
             if (videoPlayer != null) {
@@ -418,7 +418,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                 try {
                     // getViewByPosition gives null when the row is not laid out. The resulting
                     // exception is caught so autoplay still proceeds.
-                    TextView fileTime = ((TextView) getViewByPosition(recyclerView, position, R.id.file_time));
+                    TextView fileTime = ((TextView) getViewByPosition(recyclerView, position + getHeaderLayoutCount(), R.id.file_time));
                     fileTime.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -435,7 +435,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
         if (recyclerView == null) {
             return;
         }
-        JzvdStd videoPlayer = ((JzvdStd) getViewByPosition(recyclerView, position, R.id.my_watch_video));
+        JzvdStd videoPlayer = ((JzvdStd) getViewByPosition(recyclerView, position + getHeaderLayoutCount(), R.id.my_watch_video));
         // The video is released only when the player at this position is the one Jzvd currently
         // holds. Otherwise the playback state is left untouched and only the duration label is
         // reset.
@@ -445,7 +445,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
         }
         try {
             MediaResource media = (MediaResource) rmsg.getMediaList().get(0);
-            TextView fileTimeView = ((TextView) getViewByPosition(recyclerView, position, R.id.file_time));
+            TextView fileTimeView = ((TextView) getViewByPosition(recyclerView, position + getHeaderLayoutCount(), R.id.file_time));
             fileTimeView.setVisibility(View.VISIBLE);
             long fileTime = media.getFileTime();
             // A zero or negative duration hides the label instead of showing 00:00.
