@@ -18,6 +18,10 @@ class ConfirmDeleteListener implements EditDialog.DialogBuilder.OnButtonClickLis
 
     @Override
     public void onClick(DialogInterface dialog, View view) {
+        if (deleteListener.active.getPostInfo() == null) {
+            dialog.dismiss();
+            return;
+        }
         // The delete request uses the post id, sent as a decimal string. The list only changes
         // once DeleteActiveCallback succeeds.
         AldeRioApi.deletePost("" + deleteListener.active.getPostInfo().getId(), new DeleteActiveCallback(this));
