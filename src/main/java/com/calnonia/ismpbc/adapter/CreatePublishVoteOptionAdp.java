@@ -31,6 +31,10 @@ public class CreatePublishVoteOptionAdp extends BaseQuickAdapter<VoteOption, Cre
      * The one shared text watcher writes typed text into this position.
      */
     private int selectedPosition = -1;
+    /**
+     * True while convert writes stored text into a row, so the shared watcher does not store it.
+     */
+    private boolean binding = false;
     private InputMethodManager inputMethodManager;
 
     public CreatePublishVoteOptionAdp(Context context, List<VoteOption> data) {
@@ -54,6 +58,7 @@ public class CreatePublishVoteOptionAdp extends BaseQuickAdapter<VoteOption, Cre
                 }
             }
         });
+        binding = true;
         if (StringUtil.isEmpty(content)) {
             // 显示hint
             holder.contentEdit.setHint("选项" + (holder.getAdapterPosition() + 1));
@@ -62,6 +67,7 @@ public class CreatePublishVoteOptionAdp extends BaseQuickAdapter<VoteOption, Cre
             // 显示content
             holder.contentEdit.setText(content);
         }
+        binding = false;
         // 点击事件
         holder.delButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,6 +131,9 @@ public class CreatePublishVoteOptionAdp extends BaseQuickAdapter<VoteOption, Cre
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Text is stored at selectedPosition, not at the row that fired. This relies on the
             // focus listener having set it first.
+            if (binding) {
+                return;
+            }
             getData().get(selectedPosition).setContent(charSequence.toString());
             ToastUtil.e(TAG, "afterTextChanged: position:" + selectedPosition + ";content:" + getData().get(selectedPosition).toString());
         }
