@@ -77,7 +77,7 @@ public class DiscussCommentAllMixedAdapter extends BaseMultiItemQuickAdapter<Com
             clickableSpan.setListener(new CallbackClickableSpan.SpanClickListener() {
                 @Override
                 public void onSpanClick(View view) {
-                    ActivityNavigator.openPersonPage(context, comment.getSenderAid());
+                    ActivityNavigator.openPersonPage(context, comment.getTargeter().getId());
                 }
             });
 
