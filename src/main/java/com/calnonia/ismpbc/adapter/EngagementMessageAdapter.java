@@ -113,6 +113,7 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
             statusLayout.setGravity(Gravity.CENTER_VERTICAL);
 
             if (appointment.isLook()) {
+                statusTextView.setText("已查看");
                 setStatusStyle(statusLayout, statusTextView, Gravity.CENTER_VERTICAL);
             } else {
                 statusTextView.setTextColor(ColorUtil.getColor(this.context, R.color.white));
@@ -190,6 +191,8 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
 
         // 约会状态展示逻辑
         if (appointment.isLook()) {
+            statusTextView.setText("已查看");
+            setStatusStyle(statusLayout, statusTextView, Gravity.CENTER_VERTICAL);
             if (appointment.getStatus() == -1 || appointment.getStatus() == -2) {
                 statusTextView.setText("已取消");
                 setStatusStyle(statusLayout, statusTextView, Gravity.TOP);
