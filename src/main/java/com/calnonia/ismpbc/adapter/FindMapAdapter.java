@@ -92,7 +92,7 @@ public class FindMapAdapter extends BaseQuickAdapter<FindMap, FindMapAdapter.Ite
                     mHeadIv.setBorderColor(Color.parseColor("#f8ce47"));
                 } else if (currentTime < beginTime) {
                     mTimeTv.setVisibility(View.VISIBLE);
-                    mTimeTv.setText(DateUtil.formatElapsed(endTime, currentTime) + "后");
+                    mTimeTv.setText(DateUtil.formatElapsed(beginTime, currentTime) + "后");
                     mHeadIv.setBorderColor(context.getResources().getColor(R.color.transparent));
                 } else {
                     mTimeTv.setVisibility(View.GONE);
@@ -129,8 +129,10 @@ public class FindMapAdapter extends BaseQuickAdapter<FindMap, FindMapAdapter.Ite
         }
 
 
-        ImageLoader2.getInstance().loadImage(context, mHeadIv, item.getSender().getLogo());
-        mNameTv.setText(item.getSender().getName());
+        if (item.getSender() != null) {
+            ImageLoader2.getInstance().loadImage(context, mHeadIv, item.getSender().getLogo());
+            mNameTv.setText(item.getSender().getName());
+        }
         String content;
         // The same mtype rule picks the content prefix: "地盘宣言：" for 2, and "造访本地：" otherwise.
         if (item.getMtype() == 2) {
