@@ -49,6 +49,10 @@ public class FriendDetailsPhoneAdapter extends BaseQuickAdapter<AldeRioPostInfo,
         TextView tv_feelings=helper.getView(R.id.tv_feelings);
         FrameLayout fl_video=helper.getView(R.id.fr_video);
         ImageView iv_video=helper.getView(R.id.iv_video);
+        rl.setVisibility(View.VISIBLE);
+        iv_img.setVisibility(View.GONE);
+        fl_video.setVisibility(View.GONE);
+        fl_feelings.setVisibility(View.GONE);
 
         // Only items with a positive id are bound. For those, getMediaList() must be non-null,
         // because size() is called on it directly.
