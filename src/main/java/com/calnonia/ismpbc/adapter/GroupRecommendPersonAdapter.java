@@ -106,9 +106,9 @@ public class GroupRecommendPersonAdapter<T extends BaseContact> extends NormalPe
                     contentFrame.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // With the checkbox disabled, a contact whose friendFlag is 1 ignores
-                            // clicks in select mode.
-                            if (!checkBoxEnabled && ((Contact) contact).getCloudContact().getFriendFlag() == 1) {
+                            // With the checkbox disabled, a contact that has no cloud account or
+                            // whose friendFlag is 1 ignores clicks in select mode.
+                            if (!checkBoxEnabled && (((Contact) contact).getCloudContact() == null || ((Contact) contact).getCloudContact().getFriendFlag() == 1)) {
                                 return;
                             }
 
@@ -208,6 +208,8 @@ public class GroupRecommendPersonAdapter<T extends BaseContact> extends NormalPe
                         dispatchContactClick(contact);
                     }
                 });
+            } else {
+                view.setOnClickListener(null);
             }
         }
     }
