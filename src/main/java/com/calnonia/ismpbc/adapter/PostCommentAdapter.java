@@ -60,6 +60,8 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
 
     private boolean suppressEmptyHint = false;
 
+    private boolean observerRegistered = false;
+
     /**
      * On every full data change, posts message 2 unless suppressEmptyHint is set, and always posts
      * 99. The handler must not be null.
@@ -84,7 +86,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
 
     /**
      * The observer is registered here and unregistered in onDetachedFromRecyclerView. Reattaching
-     * does not register it again.
+     * registers it again.
      */
     public PostCommentAdapter(Context context, List<PostComment> list, boolean showRoleBadges, Handler handler) {
         super(R.layout.item_list_post_comment, list);
@@ -92,6 +94,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
         this.handler = handler;
         this.showRoleBadges = showRoleBadges;
         registerAdapterDataObserver(dataObserver);
+        observerRegistered = true;
     }
 
     @Override
@@ -221,7 +224,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
 
                     // The " 回复 target" part is added only when the target's author differs from
                     // both the reply's author and the top-level comment's author.
-                    if (toComment != null && toComment.getMember().getAid() != comment.getMember().getAid() && toComment.getMember().getAid() != pc.getMember().getAid()) {
+                    if (toComment != null && toComment.getMember().getAid() != comment.getMember().getAid() && (pc.getMember() == null || toComment.getMember().getAid() != pc.getMember().getAid())) {
                         ssBuilder = new SpannableString(" 回复 ");
                         ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_666666));
                         // " 回复 " is 4 characters, so the grey span covers the whole string.
@@ -256,18 +259,19 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                         ssBuilder = new SpannableString(contentStr);
                         ssBuilder = RichTextUtil.applyFaces(ssBuilder, context, contentTxt2);
                         ssBuilder = RichTextUtil.linkifyUrls(ssBuilder, context);
-                        // The tap scans the top-level comment's content (pc), not this reply's,
-                        // for http/https URLs and opens each match. Otherwise it falls back to
-                        // action 1.
+                        // The tap scans this reply's content for http/https URLs and opens each
+                        // match. Otherwise it falls back to action 1.
                         ClickableSpan schoolClick = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
 
 
-                                SpannableString ss = RichTextUtil.linkifyUrls(new SpannableString(pc.getContent()), context);
+                                SpannableString ss = RichTextUtil.linkifyUrls(new SpannableString(comment.getContent()), context);
                                 Pattern p = Pattern.compile("((http)s{0,1})://([\\w\\-\\_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");
                                 Matcher matcher = p.matcher(ss);
+                                boolean found = false;
                                 while (matcher.find()) {
+                                    found = true;
                                     String url = matcher.group();
                                     if (!TextUtils.isEmpty(url)) {
 
@@ -276,7 +280,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                                         listener.onCommentAction(1, adapterHelper.getLayoutPosition() - getHeaderLayoutCount());
                                     }
                                 }
-                                if (!matcher.find()) {
+                                if (!found) {
                                     if (listener != null) {
                                         listener.onCommentAction(1, adapterHelper.getLayoutPosition() - getHeaderLayoutCount());
                                     }
@@ -394,7 +398,9 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
 
                 Pattern p = Pattern.compile("((http)s{0,1})://([\\w\\-\\_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");
                 Matcher matcher = p.matcher(ss);
+                boolean found = false;
                 while (matcher.find()) {
+                    found = true;
                     String url = matcher.group();
                     if (TextUtils.isEmpty(url)) {
                         if (listener != null) {
@@ -410,7 +416,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                         KeyboardUtil.openLink(context, url, true);
                     }
                 }
-                if (!matcher.find()) {
+                if (!found) {
                     if (listener != null) {
                         if (BaseApplication.getInstance().interceptExit(context))
                             return;
@@ -442,11 +448,23 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (!observerRegistered) {
+            registerAdapterDataObserver(dataObserver);
+            observerRegistered = true;
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // Pairs with the registration in the constructor. After this, data changes no longer post
         // handler messages.
-        unregisterAdapterDataObserver(dataObserver);
+        if (observerRegistered) {
+            unregisterAdapterDataObserver(dataObserver);
+            observerRegistered = false;
+        }
     }
 
 

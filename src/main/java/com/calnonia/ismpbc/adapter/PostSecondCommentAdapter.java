@@ -203,8 +203,10 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter<PostComment, Base
                     // The raw content is linkified again, then every URL match is opened in turn.
                     Pattern pUrl = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\\u2e80-\\u9fff]");
                     Matcher mUrl = pUrl.matcher(ssLink);
+                    boolean found = false;
 
                     while (mUrl.find()) {
+                        found = true;
                         String url = mUrl.group();
                         if (!TextUtils.isEmpty(url)) {
                             KeyboardUtil.openUrl(context, url, true);
@@ -217,7 +219,7 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter<PostComment, Base
                         }
                     }
 
-                    if (!mUrl.find()) {
+                    if (!found) {
                         if (commentActionListener != null) {
                             commentActionListener.onCommentAction(1, helper.getLayoutPosition() - getHeaderLayoutCount());
                         }
