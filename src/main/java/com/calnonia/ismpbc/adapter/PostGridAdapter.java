@@ -56,8 +56,8 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 
 	private Context context;
 	/**
-	 * imageSize, aspectRatio and isGif are shared by every bind. Each convert call overwrites
-	 * them, and a branch that does not assign one keeps the last bound item's value.
+	 * imageSize, aspectRatio and isGif are shared by every bind. Each convert call of an image
+	 * cell overwrites them.
 	 */
 	private int[] imageSize = new int[2];
 	private float aspectRatio = 1;
@@ -126,6 +126,7 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 	@Override
 	protected void convert(final ItemViewHolder holder, ImageBean item) {
 		final ImageView img = holder.getView(R.id.img);
+		img.setTag(R.id.img, item.getPath());
 		// This is reset on every bind because a recycled holder may still have CENTER_INSIDE from
 		// the add cell.
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -150,6 +151,7 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 			delete.setVisibility(View.VISIBLE);
 			if (!ImageUrlUtil.isLocalPath(item.getPath())) {
 				String path = ImageUrlUtil.getImageUrl(item.getPath());
+				imageSize = new int[]{item.getRealWidth(), item.getRealHeight()};
 				// Only ".gif" or ".GIF" found after the first character selects the gif branch. A
 				// path starting with ".gif" or using mixed case such as ".Gif" goes to the normal
 				// loader.
@@ -162,15 +164,15 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 					icImg.setVisibility(View.VISIBLE);
 					icImg.setImageResource(R.drawable.icon_image_gif);
 					isGif = true;
-					String fullPath = item.getPath();
+					final String fullPath = item.getPath();
 					try {
 						BaseRequestOptions<RequestOptions> options = new RequestOptions();
 						options.skipMemoryCache(!diskCacheEnabled)
 								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.ALL
 										: DiskCacheStrategy.NONE);
 						// Integer.MIN_VALUE as target size asks Glide for the original size. The
-						// callback runs later, so the ratio computed below in this call may still
-						// use earlier values.
+						// callback runs later, so the ratio computed below in this call does not
+						// use the loaded size.
 						Glide.with(context).asBitmap()
 								.load(fullPath).apply(options).into(
 										new SimpleTarget<Bitmap>(
@@ -181,6 +183,9 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 											public void onResourceReady(
 													Bitmap resource,
 													Transition<? super Bitmap> glideAnimation) {
+												if (!fullPath.equals(img.getTag(R.id.img))) {
+													return;
+												}
 												imageSize[0] = resource
 														.getWidth();
 												imageSize[1] = resource
@@ -203,13 +208,14 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 					icImg.setVisibility(View.VISIBLE);
 					icImg.setImageResource(R.drawable.icon_image_gif);
 					isGif = true;
+					final String fullPath = item.getPath();
 					try {
 						BaseRequestOptions<RequestOptions> options = new RequestOptions();
 						options.skipMemoryCache(!diskCacheEnabled)
 								.diskCacheStrategy(diskCacheEnabled ? DiskCacheStrategy.ALL
 										: DiskCacheStrategy.NONE);
 						Glide.with(context).asBitmap()
-								.load(item.getPath()).apply(options).into(
+								.load(fullPath).apply(options).into(
 										new SimpleTarget<Bitmap>(
 												Integer.MIN_VALUE,
 												Integer.MIN_VALUE) {
@@ -218,6 +224,9 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 											public void onResourceReady(
 													Bitmap resource,
 													Transition<? super Bitmap> glideAnimation) {
+												if (!fullPath.equals(img.getTag(R.id.img))) {
+													return;
+												}
 												img.setImageBitmap(resource);
 											}
 										});
@@ -237,6 +246,8 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 					aspectRatio = imageSize[1] / (imageSize[0] * 1f);
 				}
 			} else {
+				imageSize = new int[2];
+				aspectRatio = 1;
 				imageSize[0] = 500;
 				imageSize[1] = 500;
 			}
