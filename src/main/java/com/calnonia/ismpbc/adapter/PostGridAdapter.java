@@ -174,7 +174,7 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 						// callback runs later, so the ratio computed below in this call does not
 						// use the loaded size.
 						Glide.with(context).asBitmap()
-								.load(fullPath).apply(options).into(
+								.load(path).apply(options).into(
 										new SimpleTarget<Bitmap>(
 												Integer.MIN_VALUE,
 												Integer.MIN_VALUE) {

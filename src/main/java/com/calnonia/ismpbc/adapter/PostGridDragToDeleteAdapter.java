@@ -100,6 +100,7 @@ public class PostGridDragToDeleteAdapter
 		View playIcon = holder.getView(R.id.play_icon);
 		playIcon.setVisibility(View.GONE);
 		final ImageView img = holder.getView(R.id.img);
+		img.setTag(R.id.img, item.getPath());
 		ImageView icImg = holder.getView(R.id.icImg);// gif或长图底部提示标志
 
 		ImageView delete = holder.getView(R.id.deleteImg);
@@ -117,6 +118,7 @@ public class PostGridDragToDeleteAdapter
 			delete.setVisibility(View.VISIBLE);
 			if (!ImageUrlUtil.isLocalPath(item.getPath())) {
 				String path = ImageUrlUtil.getImageUrl(item.getPath());
+				imageSize = new int[]{item.getRealWidth(), item.getRealHeight()};
 				// Only ".gif" or ".GIF" after the first character counts as gif. Other paths use
 				// the normal loader.
 				if (path.indexOf(".gif") <= 0 && path.indexOf(".GIF") <= 0) {
@@ -128,7 +130,8 @@ public class PostGridDragToDeleteAdapter
 					icImg.setVisibility(View.VISIBLE);
 					icImg.setImageResource(R.drawable.icon_image_gif);
 					isGif = true;
-					String fullPath = item.getPath();
+					String fullPath = path;
+					final String itemPath = item.getPath();
 					try {
 						BaseRequestOptions<RequestOptions> options = new RequestOptions();
 						options.skipMemoryCache(!diskCacheEnabled)
@@ -147,6 +150,9 @@ public class PostGridDragToDeleteAdapter
 											public void onResourceReady(
 													Bitmap resource,
 													Transition<? super Bitmap> glideAnimation) {
+												if (!itemPath.equals(img.getTag(R.id.img))) {
+													return;
+												}
 												imageSize[0] = resource
 														.getWidth();
 												imageSize[1] = resource
@@ -179,6 +185,7 @@ public class PostGridDragToDeleteAdapter
 					icImg.setVisibility(View.VISIBLE);
 					icImg.setImageResource(R.drawable.icon_image_gif);
 					isGif = true;
+					final String itemPath = item.getPath();
 					try {
 						BaseRequestOptions<RequestOptions> options = new RequestOptions();
 						options.skipMemoryCache(!diskCacheEnabled)
@@ -194,6 +201,9 @@ public class PostGridDragToDeleteAdapter
 											public void onResourceReady(
 													Bitmap resource,
 													Transition<? super Bitmap> glideAnimation) {
+												if (!itemPath.equals(img.getTag(R.id.img))) {
+													return;
+												}
 												img.setImageBitmap(resource);
 											}
 										});
@@ -212,8 +222,10 @@ public class PostGridDragToDeleteAdapter
 					aspectRatio = imageSize[1] / (imageSize[0] * 1f);
 				}
 			} else {
+				imageSize = new int[2];
 				imageSize[0] = 500;
 				imageSize[1] = 500;
+				aspectRatio = 1;
 			}
 			item.setRealWidth(imageSize[0]);
 			item.setRealHeight(imageSize[1]);
