@@ -63,18 +63,9 @@ public class PostGridShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewHol
 			try {
 				BaseRequestOptions<RequestOptions> options = new RequestOptions();
 				options.diskCacheStrategy(DiskCacheStrategy.ALL);
+				options.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 				Glide.with(context).asBitmap().load(path)
-						.apply(options).into(
-								new SimpleTarget<Bitmap>(Integer.MIN_VALUE,
-										Integer.MIN_VALUE) {
-
-									@Override
-									public void onResourceReady(
-											Bitmap resource,
-											Transition<? super Bitmap> glideAnimation) {
-										img.setImageBitmap(resource);
-									}
-								});
+						.apply(options).into(img);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
