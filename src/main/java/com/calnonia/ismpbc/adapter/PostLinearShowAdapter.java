@@ -52,6 +52,11 @@ public class PostLinearShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewH
 	protected void convert(BaseViewHolder holder, ImageBean item) {
 		ImageView img = holder.getView(R.id.img);
 		ImageView icImg = holder.getView(R.id.icImg);// gif或长图底部提示标志
+		Object oldTarget = img.getTag(R.id.img);
+		if (oldTarget instanceof SimpleTarget) {
+			Glide.with(context).clear((SimpleTarget<?>) oldTarget);
+			img.setTag(R.id.img, null);
+		}
 		String imgPath = item.getPath();
 		// getPath must not be null. Only ".gif" or ".GIF" after the first character selects the
 		// gif URL and the gif badge.
@@ -63,7 +68,7 @@ public class PostLinearShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewH
 			try {
 				BaseRequestOptions<RequestOptions> options = new RequestOptions();
 				options.diskCacheStrategy(DiskCacheStrategy.ALL);
-				Glide.with(context).asBitmap().load(path)
+				img.setTag(R.id.img, Glide.with(context).asBitmap().load(path)
 						.apply(options).into(
 								new SimpleTarget<Bitmap>(Integer.MIN_VALUE,
 										Integer.MIN_VALUE) {
@@ -74,7 +79,7 @@ public class PostLinearShowAdapter extends BaseQuickAdapter<ImageBean, BaseViewH
 											Transition<? super Bitmap> glideAnimation) {
 										img.setImageBitmap(resource);
 									}
-								});
+								}));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
