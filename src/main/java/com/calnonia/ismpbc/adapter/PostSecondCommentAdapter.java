@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -153,8 +154,8 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter<PostComment, Base
                         // A GIF is loaded as a Bitmap, so only a still frame is shown.
                         // Integer.MIN_VALUE is Glide's original-size marker, so the frame is not
                         // resized by the target.
-                        Glide.with(context).asBitmap().load(url1).apply(myOptions1).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE,
-                                Integer.MIN_VALUE) {
+                        Glide.with(context).asBitmap().load(url1).apply(myOptions1.override(Integer.MIN_VALUE))
+                                .into(new BitmapImageViewTarget(img) {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 img.setImageBitmap(resource);
@@ -182,8 +183,9 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter<PostComment, Base
                     appendReply(ssbContent, targetComment.getMember().getName());
                 }
             } else {
-                if (comment.getTargetId() != comment.getSourceId()) {
-                    appendReply(ssbContent, memberNames.get(comment.getTargetAid()));
+                String targetName = memberNames.get(comment.getTargetAid());
+                if (comment.getTargetId() != comment.getSourceId() && targetName != null) {
+                    appendReply(ssbContent, targetName);
                 }
             }
 
