@@ -33,7 +33,7 @@ public class RelationChainAdapter extends BaseMultiItemQuickAdapter<RelationChai
             logo.bindContact(item.getUser());
         }
         TextView name = helper.getView(R.id.name);
-        name.setText(item.getUser().getName());
+        name.setText(item.getUser() != null ? item.getUser().getName() : "");
         // 关系节点显示称呼，无称呼时显示好友
         if(item.getItemType() == 3002) {
             TextView callTV = helper.getView(R.id.relation_name);
