@@ -16,12 +16,12 @@ public class ReplyMessageAdapter extends BaseQuickAdapter<String,BaseViewHolder>
 
         TextView nameTv= helper.getView(R.id.tv_name);
         TextView msgTv= helper.getView(R.id.tv_msg);
-        // Each item is "name:message", split on every colon, so anything after a second colon is
-        // dropped. An item with no colon has no second element to read.
-        List<String> typeList= Arrays.asList(type.split(":"));
+        // Each item is "name:message", split at the first colon only, so the message keeps any
+        // later colons. An item with no colon shows an empty message.
+        List<String> typeList= Arrays.asList(type.split(":", 2));
 
         nameTv.setText(typeList.get(0));
-        msgTv.setText(typeList.get(1));
+        msgTv.setText(typeList.size() > 1 ? typeList.get(1) : "");
 
     }
 
