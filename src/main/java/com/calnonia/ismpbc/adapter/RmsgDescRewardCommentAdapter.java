@@ -81,7 +81,7 @@ public class RmsgDescRewardCommentAdapter extends BaseMultiItemQuickAdapter<Rmsg
                 replayOtherName.setVisibility(View.VISIBLE);
                 name.setText(item.getSender().getName());
                 mark.setText(" 回复 ");
-                mark.setTextColor(context.getResources().getColor(R.color.blackzi));
+                mark.setTextColor(mContext.getResources().getColor(R.color.blackzi));
                 replayOtherName.setText(item.getTargetComment().getSender().getName() + ": ");
             }
             // When a location is set, the raw content is shown instead of the preview. Otherwise
@@ -118,7 +118,7 @@ public class RmsgDescRewardCommentAdapter extends BaseMultiItemQuickAdapter<Rmsg
             }
         } else if (item.getItemType() == 2010) {
             RecyclerView recyclerviewChain = (RecyclerView) helper.getView(R.id.recyclerview);
-            recyclerviewChain.setLayoutManager(new LinearLayoutManager(context));
+            recyclerviewChain.setLayoutManager(new LinearLayoutManager(mContext));
             List<RmsgComment> data = new ArrayList<RmsgComment>();
             // The chain is the first comment, then the target when it differs from the first, then
             // this comment. With first id 10 and target id 10 it has two rows; with target id 12
@@ -186,7 +186,7 @@ public class RmsgDescRewardCommentAdapter extends BaseMultiItemQuickAdapter<Rmsg
     private void copyText(String content) {
         // Empty or blank text is not copied.
         if (StringUtil.isNotEmpty(content)) {
-            ClipboardUtil.copyToClipboard(context, content);
+            ClipboardUtil.copyToClipboard(mContext, content);
         }
     }
 
@@ -200,7 +200,7 @@ public class RmsgDescRewardCommentAdapter extends BaseMultiItemQuickAdapter<Rmsg
         // With help flag 1 the name uses the accepted tail style instead of the left-aligned
         // relation layout.
         if (item.getHelpFlag() == 1) {
-            name.bindContactDefault(item.getSender(), new CusAutoSizeNameAndRelationDegreeView.AcceptedTailStyle(context));
+            name.bindContactDefault(item.getSender(), new CusAutoSizeNameAndRelationDegreeView.AcceptedTailStyle(mContext));
         } else {
             name.bindContactWithLayout(item.getSender(), CusAutoSizeNameAndRelationDegreeView.Mode.LEFT, true);
         }
