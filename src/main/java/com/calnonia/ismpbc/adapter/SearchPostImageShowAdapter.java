@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnonia.core.model.ImageBean;
@@ -70,12 +71,13 @@ public class SearchPostImageShowAdapter extends BaseQuickAdapter<ImageBean, Base
             String gifUrl = UrlUtil.toGifUrl(picIndex.getPath());
             try {
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 Glide.with(context)
                         .asBitmap()
                         .load(gifUrl)
                         .apply(options)
-                        .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                        .into(new BitmapImageViewTarget(imageView) {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 imageView.setImageBitmap(resource);
@@ -88,6 +90,7 @@ public class SearchPostImageShowAdapter extends BaseQuickAdapter<ImageBean, Base
             isGif = false;
             String postUrlPic = UrlUtil.toImageUrl(picIndex.getPath());
             imgCrop.setVisibility(View.GONE);
+            Glide.with(context).clear(imageView);
             ImageLoader2.getInstance().loadImage(context, imageView, postUrlPic);
         }
         realSize[0] = picIndex.getRealWidth();
