@@ -105,6 +105,7 @@ public class SearchVideoChatAdapter extends BaseQuickAdapter<AldeRioPostInfo, Ba
                         // Seconds to mm:ss: 125 gives 02:05. Minutes are not wrapped into hours,
                         // so 3700 gives 61:40.
                         fileTime.setText(DateUtil.padTwoDigits((int) time / 60) + ":" + DateUtil.padTwoDigits((int) time % 60));
+                        fileTime.setVisibility(View.VISIBLE);
                     }
                     ImageLoader2.getInstance().loadImage(context, iv_video, UrlUtil.toFullUrl(media.getFileImagePath(), ServerUrls.domainUrl));
                     videoView.setOnClickListener(new View.OnClickListener() {
