@@ -44,6 +44,7 @@ public class SelectTransmitTargetAdapter extends NormalPersonAdapter<AbsModel> {
         // The parent binds the shared fields first; the logo visibility set here then overrides
         // it.
         super.convert(helper, model);
+        helper.itemView.setTag(R.id.cus_person_logo, model);
         CircularImage logo = helper.getView(R.id.logo);
         logo.setVisibility(View.GONE);
         CusPersonLogoView logoNew = helper.getView(R.id.cus_person_logo);
@@ -68,12 +69,14 @@ public class SelectTransmitTargetAdapter extends NormalPersonAdapter<AbsModel> {
                             ((CloudContact) model).setName(c.getName());
                             ((CloudContact) model).setLogo(c.getLogo());
                         }
-                        bindContact(helper, (CloudContact) model);
+                        if (helper.itemView.getTag(R.id.cus_person_logo) == model)
+                            bindContact(helper, (CloudContact) model);
                     }
 
                     @Override
                     public void onNotCached() {
-                        bindContact(helper, (CloudContact) model);
+                        if (helper.itemView.getTag(R.id.cus_person_logo) == model)
+                            bindContact(helper, (CloudContact) model);
                     }
 
                     @Override
@@ -84,7 +87,8 @@ public class SelectTransmitTargetAdapter extends NormalPersonAdapter<AbsModel> {
                             ((CloudContact) model).setName(cacheableObj.getName());
                             ((CloudContact) model).setLogo(cacheableObj.getLogo());
                         }
-                        bindContact(helper, (CloudContact) model);
+                        if (helper.itemView.getTag(R.id.cus_person_logo) == model)
+                            bindContact(helper, (CloudContact) model);
                     }
                 });
         }
