@@ -63,7 +63,8 @@ public class SelectVideoAdapter extends BaseQuickAdapter<VideoBean, BaseViewHold
         rl.getLayoutParams().height = size;
         layoutParams.width = size;
 
-        // The checkbox changes only through the row's click handler below.
+        checkBox.setChecked(item.isChecked());
+        // The user toggles the checkbox only through the row's click handler below.
         checkBox.setEnabled(false);
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
