@@ -994,6 +994,7 @@ public class GroupApplication extends BaseApplication implements Application.Act
     public void showHomeDialog(String msg, long homeId) {
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             Activity activity = ActivityStack.getInstance().top();
+            if (activity == null) return;
             if (!(activity instanceof BaseActivity) || ((BaseActivity) activity).canSwipeBack()) {
                 if (!(activity instanceof InteractiveActivity) || ((InteractiveActivity) activity).isShowable()) {
                     loadingDialog = new AddIntimateFriendDialog(activity, msg, homeId);
