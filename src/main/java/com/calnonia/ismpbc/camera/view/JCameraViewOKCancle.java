@@ -57,6 +57,7 @@ public class JCameraViewOKCancle extends FrameLayout implements SurfaceHolder.Ca
 
     private Camera camera;
     private boolean surfaceReady;
+    private boolean paused;
     private MediaRecorder mediaRecorder;
     private boolean recording;
     private long recordStart;
@@ -173,6 +174,7 @@ public class JCameraViewOKCancle extends FrameLayout implements SurfaceHolder.Ca
 
     /** Called on the main thread by CameraController once the camera is open. */
     void onCameraOpened(Camera camera) {
+        if (paused) return;
         this.camera = camera;
         startPreview();
     }
@@ -349,6 +351,7 @@ public class JCameraViewOKCancle extends FrameLayout implements SurfaceHolder.Ca
 
     /** Gives the camera back while the screen is hidden. */
     public void pause() {
+        paused = true;
         removeCallbacks(startRecordRunnable);
         if (recording) stopRecord();
         camera = null;
@@ -357,6 +360,7 @@ public class JCameraViewOKCancle extends FrameLayout implements SurfaceHolder.Ca
 
     /** Takes the camera again when the screen comes back. */
     public void resume() {
+        paused = false;
         if (camera != null) return;
         new Thread() {
             @Override
