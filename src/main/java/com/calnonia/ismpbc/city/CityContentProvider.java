@@ -59,6 +59,7 @@ public class CityContentProvider extends ContentProvider {
 				}
 			}
 			subject_db.setTransactionSuccessful();//设置事务处理成功，不设置会自动回滚不提交  
+			getContext().getContentResolver().notifyChange(uri, null);
 			ToastUtil.logError(logTag, "Bluk insert cost time: " + (System.currentTimeMillis() - currentTimeMillis)
 					+ ";\t tableName:" + "t_city" + ";\t numInserted:" + numInserted);
 			return numInserted;
