@@ -114,13 +114,14 @@ public class ActiveAboutHomeController {
 
     /**
      * Must run before any other method, because synchronized on a null cachedList throws. Account
-     * id 0 just resets the list. A new non-zero id creates a manager for that account and loads
+     * id 0 resets the list and the cached account id. A new non-zero id creates a manager for that account and loads
      * its cache; a list delivered later through the callback goes to mergeList.
      */
     public static synchronized ActiveAboutHomeController getInstance() {
         long currentAccountId = BaseApplication.getInstance().getUserId();
         if(currentAccountId == 0){
             cachedList = new ArrayList<>();
+            cachedAccountId = 0;
         }else if (cachedAccountId != currentAccountId) {
             cacheManager = new FileWithBackupStrategyManager<>("ActiveAboutHomeController", 3, currentAccountId);
             cachedAccountId = currentAccountId;
