@@ -55,12 +55,13 @@ public class AldeRioController {
     }
 
     /**
-     * Account 0 gets an empty list without touching cachedAccountId. A different account loads its
+     * Account 0 gets an empty list and resets cachedAccountId, so a later login rereads the file. A different account loads its
      * file, or starts empty if the file can't be read. The same account keeps the list already in
      * memory.
      */
     public static synchronized AldeRioController initForAccount(long accountId) {
         if (accountId == 0) {
+            cachedAccountId = 0;
             infoList = new ArrayList<>();
         } else if (cachedAccountId != accountId) {
             cachedAccountId = accountId;
@@ -243,6 +244,7 @@ public class AldeRioController {
         for (int i = 0; i < getInfoList().size(); i++) {
             if (getInfoList().get(i).getId() == infoId) {
                 AldeRioInfo info = getInfoList().get(i);
+                if (info.getMemberList() == null) continue;
                 for (int j = 0; j < info.getMemberList().size(); j++) {
                     AldeRioMember m = info.getMemberList().get(j);
                     if (m.getAccountId() == accountId) {
@@ -259,6 +261,7 @@ public class AldeRioController {
      * 更新指定 info 对象中某成员的昵称（不依赖全局缓存查找）
      */
     public void updateMemberNicknameIn(String nickname, AldeRioInfo info, long accountId) {
+        if (info.getMemberList() == null) return;
         for (int j = 0; j < info.getMemberList().size(); j++) {
             AldeRioMember m = info.getMemberList().get(j);
             if (m.getAccountId() == accountId) {
@@ -323,7 +326,7 @@ public class AldeRioController {
      * 在已知 info 对象中查找成员
      */
     public AldeRioMember findMemberIn(AldeRioInfo info, long accountId) {
-        if (info == null) return null;
+        if (info == null || info.getMemberList() == null) return null;
         for (int j = 0; j < info.getMemberList().size(); j++) {
             AldeRioMember member = info.getMemberList().get(j);
             if (member.getAccountId() == accountId) {
@@ -339,7 +342,7 @@ public class AldeRioController {
     public void fetchMember(long infoId, long accountId, MemberCallback callback) {
         // 1. 先查缓存
         AldeRioInfo info = findInfo(infoId);
-        if (info != null) {
+        if (info != null && info.getMemberList() != null) {
             for (int j = 0; j < info.getMemberList().size(); j++) {
                 AldeRioMember m = info.getMemberList().get(j);
                 if (m.getAccountId() == accountId) {
@@ -385,6 +388,7 @@ public class AldeRioController {
         for (int i = 0; i < getInfoList().size(); i++) {
             if (getInfoList().get(i).getId() == infoId) {
                 AldeRioInfo info = getInfoList().get(i);
+                if (info.getMemberList() == null) continue;
                 for (int j = 0; j < info.getMemberList().size(); j++) {
                     AldeRioMember m = info.getMemberList().get(j);
                     if (m.getAccountId() == accountId) {
@@ -400,6 +404,7 @@ public class AldeRioController {
      * 从指定 info 对象中获取成员的显示名
      */
     public String getMemberNicknameIn(AldeRioInfo info, long accountId) {
+        if (info.getMemberList() == null) return null;
         for (int j = 0; j < info.getMemberList().size(); j++) {
             AldeRioMember m = info.getMemberList().get(j);
             if (m.getAccountId() == accountId) {
