@@ -101,7 +101,8 @@ public class CurrentSelectedChannelListController {
                 info += "全部俱乐部";
             } else {
                 for (int i = 0; i < nodes.size(); i++) {
-                    info += nodes.get(i).getName() + "、";
+                    if (!containsChannel(data.getNoSelectedList(), nodes.get(i)))
+                        info += nodes.get(i).getName() + "、";
                 }
             }
         } else {
@@ -113,6 +114,14 @@ public class CurrentSelectedChannelListController {
             }
         }
         return StringUtil.removeTrailing(info, "、");
+    }
+
+    private static boolean containsChannel(ArrayList<Channel> list, Channel channel) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId() == channel.getId())
+                return true;
+        }
+        return false;
     }
 
     public SelectedChannelConfig copyConfig() {
