@@ -255,7 +255,7 @@ public class LittleAssistantController {
         public CharSequence makeNameHighLight(CharSequence message, String name, String description) {
             String des = String.format("<font color=\"#09c6d2\">%s</font>", description);
             CharSequence msg = message.toString().replace(name + description, name + des);
-            if (!msg.toString().startsWith(name + description))
+            if (!msg.toString().startsWith(name + des))
                 msg = (name + des + msg);
             return Html.fromHtml(msg.toString());
         }
