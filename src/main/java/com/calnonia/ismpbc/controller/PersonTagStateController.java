@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -103,7 +104,7 @@ public class PersonTagStateController {
 
                     personTagMap.clear();
                     // getJSONObject throws when "personToTag" is absent. The catch below then
-                    // skips saveCache and the callback, though nodes have already been replaced.
+                    // skips saveCache and reports the error, though nodes have already been replaced.
                     JSONObject personTagMapJson = result.getJSONObject("personToTag");
                     Iterator<String> itKeys = personTagMapJson.keys();
                     while (itKeys.hasNext()) {
@@ -121,6 +122,8 @@ public class PersonTagStateController {
                         callback.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null)
+                        callback.onError(e.getMessage());
                 }
             }
 
@@ -263,9 +266,10 @@ public class PersonTagStateController {
     }
 
     public static synchronized PersonTagStateController getInstanceForUser(long userId) {
-        // User ID 0 gets fresh empty collections on every call and leaves cachedUserId unchanged,
-        // so nothing is read from disk.
+        // User ID 0 gets fresh empty collections on every call and resets cachedUserId, so
+        // nothing is read from disk and the next login reloads its cache.
         if (userId == 0) {
+            cachedUserId = 0;
             nodes = new ArrayList<>();
             personTagMap = new HashMap<>();
             return instance;
@@ -330,7 +334,7 @@ public class PersonTagStateController {
         } else {
             // Example: "a b c" with oldTag "b" becomes "a  c", the regex collapses it to "a c",
             // and trimSeparator drops a leading or trailing space.
-            personTags = personTags.replace(oldTag, "").replaceAll("\\s+", " ");
+            personTags = personTags.replaceAll("(?<!\\S)" + Pattern.quote(oldTag) + "(?!\\S)", "").replaceAll("\\s+", " ");
             personTags = StringUtil.trimSeparator(personTags, " ");
         }
         final String personTagsCopy = personTags;
