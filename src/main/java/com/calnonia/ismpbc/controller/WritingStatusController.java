@@ -51,11 +51,13 @@ public class WritingStatusController {
                     Intent intent = new Intent("SelfWrittingController_INTENT_JUDGE_WRITTING");
                     intent.putExtra("KEY_IS_WRITTING", isWriting);
                     EventBus.getDefault().post(intent);
+                    handler.removeCallbacks(pollRunnable);
                     handler.postDelayed(pollRunnable, 3000L);
                 }
 
                 @Override
                 public void onFailure(Object tag, String err) {
+                    handler.removeCallbacks(pollRunnable);
                     handler.postDelayed(pollRunnable, 3000L);
                 }
             });
@@ -72,7 +74,8 @@ public class WritingStatusController {
     public void startWritingPoll(long roomId, int chatType) {
         this.roomId = roomId;
         this.chatType = chatType;
-        // Each call posts a new poll; nothing here removes one already pending.
+        // Each call replaces any poll already pending with a new one.
+        handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, 5000);
     }
 
