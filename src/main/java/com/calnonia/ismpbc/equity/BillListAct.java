@@ -26,6 +26,7 @@ public class BillListAct extends BaseActivity implements AdapterView.OnItemClick
 	/** 加载账单数据 */
 	private void loadBills() {
 		// Builds 20 local sample bills.
+		bills.clear();
 		for (int i = 0; i < 20; i++) {
 			EquityBill bill = new EquityBill();
 			bill.setId(i);

@@ -24,6 +24,7 @@ public class BillListAct extends BaseActivity implements AdapterView.OnItemClick
     private WalletBillAdapter adapter;
 
     private void loadBills() {
+        bills.clear();
         for (int i = 0; i < 20; i++) {
             WalletBill walletBill = new WalletBill();
             walletBill.setId(i);
