@@ -108,6 +108,18 @@ public class DefaultSelectorActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter quickAdapter, View v, int position) {
                 if (position < 0 || position >= files.size()) return;
+                File file = files.get(position);
+                if (file.isDirectory()) {
+                    openDir(file);
+                    return;
+                }
+                onFileClick(file);
+            }
+        });
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter quickAdapter, View v, int position) {
+                if (position < 0 || position >= files.size()) return;
                 onFileClick(files.get(position));
             }
         });
@@ -213,6 +225,7 @@ public class DefaultSelectorActivity extends BaseActivity {
             }
             boolean checkable = !item.isDirectory() || selectFolder;
             check.setVisibility(checkable ? View.VISIBLE : View.GONE);
+            helper.addOnClickListener(R.id.tv_check);
             check.setText(selectedFiles.contains(item) ? "✓" : "○");
         }
     }
