@@ -120,6 +120,9 @@ public class CameraFragment extends BaseFragment {
                     out.write(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (camera != null) {
+                        camera.startPreview();
+                    }
                     ToastUtil.show("拍照错误，请重试");
                     return;
                 }
