@@ -87,10 +87,10 @@ public class QuanAssistantListFragment extends BaseFragment {
                 .setOkButton("清空", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, View view) {
-                        // Clearing goes through the controller for the current user id with
-                        // commentTypes, while the list queries sameHomeTypes through
-                        // getInstance(). The list is not reloaded from here.
-                        QuanAssistantController.forUser(BaseApplication.getInstance().getUserId()).clearNodes(QuanAssistantController.commentTypes);
+                        // Clearing goes through getInstance() with sameHomeTypes, the same
+                        // controller and types the list queries, and the list is then reloaded.
+                        QuanAssistantController.getInstance().clearNodes(QuanAssistantController.sameHomeTypes);
+                        reloadNodes();
                     }
                 })
                 .create().show();
@@ -134,9 +134,19 @@ public class QuanAssistantListFragment extends BaseFragment {
     }
 
     private void loadNodes(final int offsetN, final int countN, boolean isFirst) {
+        final ArrayList<QuanAssistantController.QuanAssistantNode> loaded = new ArrayList<>();
         IntAsyncTask.builder(new IntArrayTask() {
             @Override
             public void deliver(int... elapsedTimeWithCount) {
+                // On a first load the shared list is cleared before the new page is added, so a
+                // reload replaces the rows instead of appending them again. Later pages only
+                // append.
+                if (isFirst) {
+                    nodes.clear();
+                    placeholderNode = new QuanAssistantController.QuanAssistantNode();
+                    placeholderNode.setNodeType(-1);
+                }
+                nodes.addAll(loaded);
                 refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
                     public int getItemCount() {
@@ -152,24 +162,16 @@ public class QuanAssistantListFragment extends BaseFragment {
             public int run() {
                 // 查询一页数据
                 ArrayList<QuanAssistantController.QuanAssistantNode> arr = QuanAssistantController.getInstance().queryNodes(0L, offsetN, countN, QuanAssistantController.sameHomeTypes);
-                // On a first load the shared list is cleared before the new page is added, so a
-                // reload replaces the rows instead of appending them again. Later pages only
-                // append.
-                if (isFirst) {
-                    nodes.clear();
-                    placeholderNode = new QuanAssistantController.QuanAssistantNode();
-                    placeholderNode.setNodeType(-1);
-                }
-                nodes.addAll(arr);
+                loaded.addAll(arr);
                 return arr.size();
             }
         }).execute();
     }
 
     private void loadMore() {
-        // The next page starts one below the loaded count, and never below 0. With 20 nodes loaded
-        // it asks for offset 19; with none it asks for offset 0 instead of -1.
-        int offsetToLoad = Math.max(0, nodes.size() - 1); // 如果没有数据, 从offset0看起
+        // The next page starts at the loaded count, and never below 0. With 20 nodes loaded
+        // it asks for offset 20; with none it asks for offset 0.
+        int offsetToLoad = Math.max(0, nodes.size()); // 如果没有数据, 从offset0看起
         loadNodes(offsetToLoad, 20, false);
     }
 
@@ -223,7 +225,7 @@ public class QuanAssistantListFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-
+                loadMore();
             }
         });
         adapter = new QuanAssistantAdapter(nodes);
@@ -454,10 +456,11 @@ public class QuanAssistantListFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            long sessionId = JsonUtil.getField(node.getBodyJsonStr(), "sessionAid", Long.class);
+                            Long sessionAid = JsonUtil.getField(node.getBodyJsonStr(), "sessionAid", Long.class);
+                            long sessionId = sessionAid != null ? sessionAid : 0L;
                             int type = node.getNodeType() == 1200003 ? 1 : 0;
                             RmsgComment rmsgComment = node.getRmsgComment();
-                            RmsgComment firstcomment = rmsgComment.getFirstComment();
+                            RmsgComment firstcomment = rmsgComment != null ? rmsgComment.getFirstComment() : null;
                             // The comment session opens only when sessionId is non-zero and a
                             // first comment exists. Otherwise the post detail opens, with type 1
                             // for 1200003 nodes and 0 for others. Any exception while building
