@@ -256,6 +256,7 @@ public class RmsgChannelListFragment extends BaseFragment {
     public class MyCategoryView extends CusCanRefreshLayout {
         private ArrayList<Channel> channels;
         private ArrayList<Channel> mergedChannels;
+        private int loadGeneration;
 
         public MyCategoryView(Context context) {
             super(context);
@@ -327,6 +328,10 @@ public class RmsgChannelListFragment extends BaseFragment {
         }
 
         private void fetchChannels(final String searchKey, int listCategory) {
+            if (listCategory == 0) {
+                loadGeneration++;
+            }
+            final int generation = loadGeneration;
             if (TextUtils.isEmpty(searchKey)) {
                 Math.max(20, channels.size());
             }
@@ -371,6 +376,9 @@ public class RmsgChannelListFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(Object t, final Object result) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // Only the last stage goes through n(...). The earlier stages populate
                     // directly so that the next request is issued.
                     if (listCategory == 2) {
