@@ -483,7 +483,7 @@ public class LoginDlg extends BaseActivity {
             long code = Json.optLong("code");
             boolean ok = Json.optBoolean("ok");
             Json.optString("msg");
-            JSONObject data = Json.optJSONObject("data");
+            JSONObject data = Json.optJSONObject("data") != null ? Json.optJSONObject("data") : new JSONObject();
             int loginStatus = data.optInt("loginStatus");
             String apiCode = data.optString("apiCode");
             regCode = data.optString("regCode");
