@@ -338,7 +338,7 @@ public class LoginDlgList extends BaseActivity implements View.OnClickListener, 
         // The flag key is per phone, e.g. "EDIT_NAME_ISLOGIN" + "138…" for a stored number.
         boolean isLogin = SharedPrefUtils.getBooleanFromFile(self, "EDIT_NAME_ISLOGIN" + phone, "EDIT_NAME_ISLOGIN_KEY");
 
-        if (isLogin || StringUtil.isEmpty(phone)) {
+        if (isLogin || StringUtil.isEmpty(phone) || StringUtil.isEmpty(password)) {
             startActivity(new Intent(self, LoginDlg.class));
             Analytics.getInstance().onEvent("clk_mine_mobileLogin");
         } else if (!isLogin && StringUtil.isNotEmpty(phone) && StringUtil.isNotEmpty(password)) {
