@@ -44,7 +44,7 @@ import app.account2.AccountApi;
 public class PreLogin extends Activity {
 	/**
 	 * Static, so one dialog instance outlives this activity. It is built and shown only while
-	 * null, and reset to null only after the user agrees.
+	 * null, and reset to null after the user agrees or when this activity is destroyed.
 	 */
 	private static AgreementDialog privacyDialog;
 	private ImageView adImage;
@@ -303,8 +303,8 @@ public class PreLogin extends Activity {
 			public void onAgree() {
 				privacyDialog.dismiss();
 				putSharedPref(PreLogin.this, "FIRST_INSTALL", "FIRST_INSTALL_KEY", "FIRST_INSTALL");
-				// Cleared only on agree, so a disagree followed by a re-entry can reuse the same
-				// dialog.
+				// Cleared on agree here, and on destroy, so a disagree followed by a re-entry can
+				// reuse the same dialog while this activity lives.
 				privacyDialog = null;
 				openTarget(intent);
 			}
@@ -342,5 +342,16 @@ public class PreLogin extends Activity {
 				}
 			}
 		}, 500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		canJump = false;
+		handler.removeCallbacksAndMessages(null);
+		if (privacyDialog != null) {
+			privacyDialog.dismiss();
+			privacyDialog = null;
+		}
+		super.onDestroy();
 	}
 }
