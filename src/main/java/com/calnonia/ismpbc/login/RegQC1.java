@@ -128,13 +128,15 @@ public class RegQC1 extends BaseSmsAuthCodeActivity {
     }
 
     /**
-     * An auto-filled code is submitted at once, without another tap.
+     * An auto-filled code is submitted at once, without another tap, if the agreement is checked.
      */
     @Override
     public void onSmsCodeFilled(String code) {
         authCodeInput.getEditText().setText(code);
         authCodeInput.getEditText().setSelection(code.length());
-        submitSmsLogin(mobileInput.getEditText(), authCodeInput.getEditText());
+        if (agreeCheckBox.isChecked())
+            submitSmsLogin(mobileInput.getEditText(), authCodeInput.getEditText());
+        else showToast("未同意用户协议");
     }
 
     @Override

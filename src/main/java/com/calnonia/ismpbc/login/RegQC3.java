@@ -628,7 +628,9 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
     public void onSmsCodeFilled(String smsCode) {
         authCodeLayout.getEditText().setText(smsCode);
         authCodeLayout.getEditText().setSelection(smsCode.length());
-        submitSmsLogin(mobileLayout.getEditText(), authCodeLayout.getEditText());
+        if (cbAgree.isChecked())
+            submitSmsLogin(mobileLayout.getEditText(), authCodeLayout.getEditText());
+        else ToastUtil.show("请仔细阅读并同意《示例平台服务使用协议》、《用户隐私协议》");
     }
 
     @Override
