@@ -444,7 +444,11 @@ public class RegQC3InfoActivity extends BaseActivity {
                         if (ok) {
                             JSONObject data = json.optJSONObject("data");
                             RegQC3InfoActivity.this.logo = JsonUtil.optValue(data, "filePath", String.class);
-                            login(self);
+                            if (autoLogin) {
+                                login(self);
+                            } else {
+                                fillContactAndSubmit();
+                            }
                         } else {
                             showToast("头像上传失败");
                         }
@@ -481,7 +485,12 @@ public class RegQC3InfoActivity extends BaseActivity {
             login(self);
         } else {
             if (StringUtil.isEmpty(contact.getLogo()) || contact.getLogo().contains("DefaultLogo") || StringUtil.isNotEmpty(this.avatarPath)) {
-                uploadAvatar();
+                if (StringUtil.isNotEmpty(this.avatarPath)) {
+                    uploadAvatar();
+                } else {
+                    logo = contact.getLogo();
+                    fillContactAndSubmit();
+                }
             }
         }
     }
