@@ -281,6 +281,7 @@ public class AuthCodeActivity extends BaseSmsAuthCodeActivity {
 
     @Override
     public void onSmsCodeFilled(String code) {
+        inputCode = code;
         submitTokenLogin(code);
     }
 
