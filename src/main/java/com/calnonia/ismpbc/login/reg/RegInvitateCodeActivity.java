@@ -335,6 +335,7 @@ public class RegInvitateCodeActivity extends BaseSmsAuthCodeActivity {
             public void onRefresh() {
                 // Cleared before reloading, since the load callback only appends.
                 invitations.clear();
+                invitationAdapter.notifyDataSetChanged();
                 lastIds = "";
                 pageIndex = 1;
                 pageSize = 50;
@@ -354,10 +355,9 @@ public class RegInvitateCodeActivity extends BaseSmsAuthCodeActivity {
                     }
                     lastIds = StringUtil.removeTrailingComma(lastIds);
                 }
-                // Each load-more asks for the next page with a page size 50 larger. After two
-                // load-mores, pageIndex is 3 and pageSize is 150. Refresh resets them to 1 and 50.
+                // Each load-more asks for the next page with the same page size. After two
+                // load-mores, pageIndex is 3 and pageSize is 50. Refresh resets them to 1 and 50.
                 pageIndex++;
-                pageSize += 50;
                 //加载数据
                 loadInvitationCodes();
                 springView.onFinishFreshAndLoad();
