@@ -674,8 +674,8 @@ public class BestImListFragment extends LazyFragment {
 
         try {
             JSONObject clientJsonObject = new JSONObject();
-            // This needs wholeBodyJsonStr, which loadPosts sets only for type 994. If parsing
-            // fails, the IM has no videoSetFeed node.
+            // This needs wholeBodyJsonStr, the post's raw JSON. If parsing fails, the IM has no
+            // videoSetFeed node.
             clientJsonObject.put("videoSetFeed", new JSONObject(post.getWholeBodyJsonStr()));
             im.addExtJsonNode("clientJson", clientJsonObject);
         } catch (Exception e) {

@@ -162,7 +162,7 @@ public class AldeRioPostInfo extends BaseUploadInBackgroundEntity implements Mul
             }
         }
         this.mtype = json.optInt("mtype");
-        this.wholeBodyJsonStr = json.optString("wholeBodyJsonStr");
+        this.wholeBodyJsonStr = json.has("wholeBodyJsonStr") ? json.optString("wholeBodyJsonStr") : json.toString();
         this.urlCardType = json.optBoolean("urlCardType");
         this.extJsonStr = json.optString("extJsonStr");
         this.type = json.optInt("type");
