@@ -141,7 +141,7 @@ public class Channel extends BaseBean implements MultiItemEntity, ListItem, File
         this.extStr = json.optJSONObject("ext") == null ? "" : json.optJSONObject("ext").toString();
         this.sender = CloudContact.toCloudContact(json, "sender");
         // The relation flags stay 0 when relationJson is absent.
-        if (json.has("relationJson")) {
+        if (json.optJSONObject("relationJson") != null) {
             JSONObject relationJson = json.optJSONObject("relationJson");
             this.relationFlag = relationJson.optInt("relationFlag");
             this.strangeFlag = relationJson.optInt("strangeFlag");
@@ -381,7 +381,7 @@ public class Channel extends BaseBean implements MultiItemEntity, ListItem, File
     public boolean isAdmin() {
         // The sender check runs first. adminFlag 1 grants admin rights even when the current user
         // is not the sender.
-        return this.getSender().getAccountId() == BaseApplication.getInstance().getUserId() || adminFlag == 1;
+        return (this.getSender() != null && this.getSender().getAccountId() == BaseApplication.getInstance().getUserId()) || adminFlag == 1;
     }
 
     public boolean isRecommendChannelStyle() {
