@@ -32,6 +32,10 @@ public class IntimacyRecord implements Serializable {
         this.score = json.optDouble("score");
         this.type = json.optInt("type");
         this.homeName = json.optString("homeName");
+        this.aid = json.optLong("aid");
+        this.oppAid = json.optLong("oppAid");
+        this.name = json.optString("name");
+        this.oppName = json.optString("oppName");
         this.post = json.optJSONObject("post") == null ? null : new AldeRioPostInfo(json.optJSONObject("post"));
         this.home = json.optJSONObject("home") == null ? null : new AldeRioInfo(json.optJSONObject("home"));
     }
