@@ -533,6 +533,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                 break;
             case "短信":
                 shareContent.setPlatform("ShortMessage");
+                shareContent.setContent(invitationCode.getName() + "邀请你加入星友");
                 // shareCode starts as ShareHelper.defaultShareUrl. The tag appended depends on
                 // whether the current content mentions "圈子".
                 if (StringUtil.isNotEmpty(shareCode)) {
@@ -649,8 +650,9 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                             public void onItemClick(int which, ActionMenu.PopupMenuItem item, Object tag) {
                                 // Id 3 matches the single item added below.
                                 if (item.getId() == 3) {
-                                    if (StringUtil.isNotEmpty("" + accountId)) {
-                                        CopyHelper.copyText(self, "" + accountId);
+                                    String code = codeText.getText().toString();
+                                    if (StringUtil.isNotEmpty(code)) {
+                                        CopyHelper.copyText(self, code);
                                     }
                                 }
                             }
