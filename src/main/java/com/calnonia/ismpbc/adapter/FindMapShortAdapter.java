@@ -81,8 +81,10 @@ public class FindMapShortAdapter extends BaseQuickAdapter<FindMap, FindMapShortA
             mTitleTv.setMaxLines(1);
         }
 
-        ImageLoader2.getInstance().loadImage(context, mHeadIv, item.getSender().getLogo());
-        mNameTv.setText(item.getSender().getName());
+        if (item.getSender() != null) {
+            ImageLoader2.getInstance().loadImage(context, mHeadIv, item.getSender().getLogo());
+            mNameTv.setText(item.getSender().getName());
+        }
         String content = "地盘宣言：" + item.getContent();
         // mtype 2 gets the "地盘宣言：" prefix; every other value gets "造访本地：".
         if (item.getMtype() == 2) {
