@@ -6661,6 +6661,13 @@ public class BackendServer {
         }
     }
 
+    /** Whether the account keeps the club pinned (rmsg/topChannel). */
+    public boolean pinnedChannel(long aid, long channelId) {
+        synchronized (lock) {
+            return keptSettings.containsKey(aid + " top " + channelId);
+        }
+    }
+
     private List<Object> channelsWhere(Account me, java.util.function.Predicate<Map<String, Object>> which) {
         synchronized (lock) {
             List<Object> list = new ArrayList<>();

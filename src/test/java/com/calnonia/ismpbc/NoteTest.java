@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
+import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.EditDialog;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.activity.ChannelCategoryListAct;
@@ -263,6 +264,42 @@ public class NoteTest extends AppTestBase {
         assertTrue(waitUntil(() -> findText(settings.findViewById(android.R.id.content), "River rowers") != null));
         settings.findViewById(R.id.ll_cancel_follow).performClick();
         assertTrue(waitUntil(() -> backend.followedChannelsOf(aid).isEmpty()));
+    }
+
+    @Test
+    public void pinsAClubAndUnpinsItAgainInItsSettings() throws Exception {
+        long owner = backend.registerAccount(newMobile(), "abc12345", "Skipper");
+        long club = backend.addChannel(owner, "Harbour sailors");
+        String mobile = newMobile();
+        long aid = backend.registerAccount(mobile, "abc12345", "Sailor");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        RmsgChannelListActivity list = openClubs(main);
+        View clubsPage = list.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        assertTrue(waitUntil(() -> findText(clubRows(clubsPage), "Harbour sailors") != null));
+        View row = findText(clubRows(clubsPage), "Harbour sailors");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.channel_root).performClick();
+        RewardHelpRmsgListAct page = startNext(RewardHelpRmsgListAct.class);
+        View pageView = page.findViewById(android.R.id.content);
+        ((ViewGroup) pageView.findViewById(R.id.topbar).findViewById(R.id.right_button_frame)).getChildAt(1).performClick();
+        RmsgChannelSettingDetailAct settings = startNext(RmsgChannelSettingDetailAct.class);
+
+        // The settings join the club, which shows its pin switch.
+        assertTrue(waitUntil(() -> findText(settings.findViewById(R.id.ll_cancel_follow), "加入") != null));
+        settings.findViewById(R.id.ll_cancel_follow).performClick();
+        CusSettingBar pin = settings.findViewById(R.id.stickyOnTop);
+        assertTrue(waitUntil(() -> pin.isShown() && findText(settings.findViewById(R.id.ll_cancel_follow), "退出") != null));
+        assertEquals(java.util.Collections.singleton(club), backend.followedChannelsOf(aid));
+
+        // Pinned, then unpinned again without leaving the page: the server keeps no pin.
+        pin.getCheckBox().performClick();
+        assertTrue("pinned", waitUntil(() -> backend.pinnedChannel(aid, club)));
+        finishCalls(); // the answer lands in the page
+        pin.getCheckBox().performClick();
+        assertFalse(pin.getCheckBox().isChecked());
+        assertTrue("still pinned on the server", waitUntil(() -> !backend.pinnedChannel(aid, club)));
     }
 
     @Test
