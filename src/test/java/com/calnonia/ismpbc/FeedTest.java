@@ -9,14 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import com.calnonia.ismpbc.activity.CollectDeatilAct;
 import com.calnonia.ismpbc.activity.CircleOfFriendDetailAct;
 import com.calnonia.ismpbc.activity.GroupReportActivity;
 import com.calnonia.ismpbc.activity.GroupReportProofAct;
+import com.calnonia.ismpbc.activity.InsActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.PostDynamicActivity;
 import com.calnonia.ismpbc.activity.PostPublistActivity;
@@ -43,6 +47,7 @@ import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.login.LoginDlg;
 import com.calnonia.ismpbc.model.RmsgComment;
 import com.calnonia.ismpbc.util.UploadInBackgroundController;
+import com.calnonia.ismpbc.view.MultiImageView;
 import com.calnonia.ismpbc.view.RmsgFilterPopupWindow;
 import com.calnonia.plugin.widget.view.BottomIMBar;
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
@@ -569,6 +574,79 @@ public class FeedTest extends AppTestBase {
         ((Topbar) detail.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
         pickMenu(1); // 删除
         assertTrue("deleted", waitUntil(() -> backend.collectsOf(a).isEmpty() && detail.isFinishing()));
+    }
+
+    /**
+     * J33 + J48: a post of three pictures from the album; in a friend's feed the third one is
+     * long-pressed and collected: the friend's collection holds that picture alone.
+     */
+    @Test
+    public void collectsTheLongPressedPictureOfAPost() throws Exception {
+        DeviceMediaStore.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(dir, "trip" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, f.getPath());
+            row.put(MediaStore.Images.Media.DISPLAY_NAME, f.getName());
+            row.put(MediaStore.Images.Media.SIZE, f.length());
+            row.put(MediaStore.Images.Media.DATE_MODIFIED, 1000 + i);
+            row.put(MediaStore.Images.Media.DATE_ADDED, 1000 + i);
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            row.put(MediaStore.Images.Media.WIDTH, 64);
+            row.put(MediaStore.Images.Media.HEIGHT, 48);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        String ma = newMobile();
+        String mb = newMobile();
+        long a = backend.registerAccount(ma, "abc12345", "Tripper");
+        long b = backend.registerAccount(mb, "abc12345", "Fan");
+        backend.makeFriends(a, b);
+        MainActivity main = loginToMain(ma, "abc12345");
+        View feed = openTab(main, 4);
+        ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(2); // 从手机相册选择
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        InsActivity album = Robolectric.buildActivity(InsActivity.class, pick).setup().get();
+        RecyclerView grid = album.findViewById(R.id.recyclerView);
+        assertTrue("album listed", waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3));
+        layout(grid);
+        for (int i = 0; i < 3; i++) {
+            ((CheckBox) grid.getChildAt(i).findViewById(R.id.child_checkbox)).setChecked(true);
+        }
+        ((Topbar) album.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        PostPublistActivity publish = startNext(PostPublistActivity.class);
+        ((EditText) publish.findViewById(R.id.RichEditText)).setText("three views of the pass");
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("post stored", waitUntil(() -> backend.postsOf(a).stream()
+                .anyMatch(p -> "three views of the pass".equals(p.get("content")))));
+        org.json.JSONArray media = new org.json.JSONArray(String.valueOf(backend.postsOf(a).get(0).get("mediaList")));
+        assertEquals(3, media.length());
+
+        // a friend long-presses the third picture in the feed and collects it
+        MainActivity other = switchTo(mb, b);
+        RecyclerView list = openTab(other, 4).findViewById(R.id.recyclerView);
+        assertTrue("feed shows the three pictures", waitUntil(() -> {
+            layout(list);
+            MultiImageView pictures = list.findViewById(R.id.multiImagView);
+            return pictures != null && pictures.isShown() && pictures.getChildAt(0) instanceof ViewGroup
+                    && ((ViewGroup) pictures.getChildAt(0)).getChildCount() == 3;
+        }));
+        MultiImageView pictures = list.findViewById(R.id.multiImagView);
+        ((ViewGroup) pictures.getChildAt(0)).getChildAt(2).performLongClick();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收藏");
+        assertTrue("collected", waitUntil(() -> !backend.collectsOf(b).isEmpty()));
+        org.json.JSONArray kept = new org.json.JSONArray(String.valueOf(backend.collectsOf(b).get(0).get("mediaList")));
+        assertEquals(1, kept.length());
+        assertEquals(media.getJSONObject(2).getString("filePath"), kept.getJSONObject(0).getString("filePath"));
     }
 
     /** Clicks the view showing the text (or its nearest clickable parent). */
