@@ -440,6 +440,38 @@ public class ContactsTest extends AppTestBase {
         assertTrue("nothing sent or paid before the pay password", backend.fansRequestsTo(idol).isEmpty());
     }
 
+    /**
+     * Issue 43: unlimited fans-friend terms come back as 永久 with my profile; reopening the
+     * terms and pressing done unchanged saves them again instead of crashing on the label.
+     */
+    @Test
+    public void unlimitedFansFriendTermsSavedAgainUnchanged() {
+        String mobile = newMobile();
+        long me = backend.registerAccount(mobile, "abc12345", "Me");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        main.startActivity(new Intent(main, SetFansMoneyActivity.class)
+                .putExtra("cloudContact", BaseApplication.getInstance().getContact2()));
+        SetFansMoneyActivity terms = startNext(SetFansMoneyActivity.class);
+        terms.findViewById(R.id.check_box).performClick();
+        terms.findViewById(R.id.ll_time_4).performClick();
+        ((Topbar) terms.findViewById(R.id.topbar)).getButtonLayout(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("terms saved", waitUntil(terms::isFinishing));
+        assertEquals("{\"day\":\"-1\",\"price\":\"-1\"}", backend.fansSettingOf(me));
+
+        // my page reads my profile back: the stored day is the unlimited label
+        ActivityNavigator.openPersonPage(main, me);
+        startNext(LianXiPersonUseParentRecyclerViewActivity.class);
+        assertTrue("my profile read", waitUntil(() -> EntityCacheController.switchAccountCache().getModelById(CloudContact.class, me) != null));
+        CloudContact mine = EntityCacheController.switchAccountCache().getModelById(CloudContact.class, me);
+        assertEquals("永久", mine.getDay());
+        main.startActivity(new Intent(main, SetFansMoneyActivity.class).putExtra("cloudContact", mine));
+        SetFansMoneyActivity again = startNext(SetFansMoneyActivity.class);
+        assertEquals("unlimited marked", View.VISIBLE, again.findViewById(R.id.img_4).getVisibility());
+        ((Topbar) again.findViewById(R.id.topbar)).getButtonLayout(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("saved again and closed", waitUntil(again::isFinishing));
+        assertEquals("{\"day\":\"-1\",\"price\":\"-1\"}", backend.fansSettingOf(me));
+    }
+
     /** The phone's contacts as the system's contacts provider serves them (name and number rows). */
     public static class PhoneBook extends ContentProvider {
         static final List<String[]> ROWS = new ArrayList<>();
