@@ -553,6 +553,7 @@ public class NoteTest extends AppTestBase {
      */
     private static SubscribeAccountRmsgListAct openSharedAccount(MainActivity main, long aid, String sharerMobile, long sharer,
                                                                long account, String name) throws Exception {
+        finishCalls(); // the start's friend list lands before the two become friends
         backend.makeFriends(aid, sharer);
         assertTrue("push session", waitUntil(() -> push.connectedAccounts().contains(aid)));
         String card = "{\"homeCard\":{\"id\":" + account + ",\"name\":\"" + name + "\",\"privacy\":8,\"logo\":\"\"}}";
