@@ -94,6 +94,10 @@ public class SearchGlobalTerritoryByOneAct extends BaseActivity {
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
 		springView = (SpringView) contentView.findViewById(R.id.swipeRefreshLayout);
 		emptyView = findView(R.id.view_empty);
+		if (contact == null) {
+			finish();
+			return;
+		}
 		initViews();
 		initListeners();
 	}
@@ -267,7 +271,7 @@ public class SearchGlobalTerritoryByOneAct extends BaseActivity {
 						loadMapList();
 					}
 				}
-				if (keyCode == KeyEvent.KEYCODE_DEL) {
+				if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// The first delete on an empty box only arms the exit and consumes the key. A
 					// later delete while still empty closes the screen.
 					if (!exitArmed && StringUtil.isEmpty(searchEdit.getText().toString().trim())) {
