@@ -160,12 +160,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             // kept so the player can be given the duration.
             if (!TextUtils.isEmpty(mediaPath)) { /*展示视频里的内容*/
                 videoTime = getIntent().getLongExtra("fileTime", 0);
-                ImageBean videoBean = new ImageBean();
-                videoBean.setMimeType(2);
-                videoBean.setPath(mediaPath);
-                this.imageBeans.add(videoBean);
-                refreshImageList();
-                updateSubmitState();
+                addVideo(mediaPath);
                 videoFrame.setVisibility(View.VISIBLE);
                 Bitmap bitmap = BitmapUtils.getVideoFrame(mediaPath);
                 // Thumbnail size is computed from the first video frame's pixel size so the
@@ -292,6 +287,19 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                 updateSubmitState();
             }
         });
+        refreshImageList();
+        updateSubmitState();
+    }
+
+    /**
+     * Adds the video to the grid. Mime type 2 marks the entry as a video. This caps the grid at
+     * one item and makes it upload as file type 4.
+     */
+    private void addVideo(String path) {
+        ImageBean bean = new ImageBean();
+        bean.setMimeType(2);
+        bean.setPath(path);
+        this.imageBeans.add(bean);
         refreshImageList();
         updateSubmitState();
     }
@@ -507,14 +515,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                         refreshImageList();
                         updateSubmitState();
                     } else if (!TextUtils.isEmpty(videoPath)) {
-                        ImageBean bean = new ImageBean();
-                        // Mime type 2 marks the entry as a video. This caps the grid at one item
-                        // and makes it upload as file type 4.
-                        bean.setMimeType(2);
-                        bean.setPath(videoPath);
-                        this.imageBeans.add(bean);
-                        refreshImageList();
-                        updateSubmitState();
+                        addVideo(videoPath);
                     }
                     break;
             }
