@@ -48,6 +48,16 @@ public class OrganizeQRCodeAct extends BaseActivity implements View.OnClickListe
     private AldeRioInfo homeInfo;
     private long organizationId;
 
+    /** Encodes the invite link into the QR slot. Encoding failures are only logged, and the slot stays empty. */
+    private void showQrCode() {
+        try {
+            qrBitmap = CaptureActivityDeprecated.encodeQrCode(buildInviteUrl(), qrSize, qrSize);
+            qrCodeImage.setImageBitmap(qrBitmap);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Single source of the invite link, so the QR code and the shared link always carry the same
      * parameters. inviteType is fixed at 1. regCode falls back to an empty string when nothing is
@@ -100,12 +110,7 @@ public class OrganizeQRCodeAct extends BaseActivity implements View.OnClickListe
             public void onLoaded(AldeRioInfo home, boolean fromNetwork, JSONObject model) {
                 // Kept for buildInviteUrl, which reads its id.
                 homeInfo = home;
-                try {
-                    qrBitmap = CaptureActivityDeprecated.encodeQrCode(buildInviteUrl(), qrSize, qrSize);
-                    qrCodeImage.setImageBitmap(qrBitmap);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                showQrCode();
                 ImageLoader2.getInstance().loadImage(self, headImage, home.getLogo());
                 nameText.setText(home.getName());
                 desText.setText(home.getDes());
@@ -142,15 +147,7 @@ public class OrganizeQRCodeAct extends BaseActivity implements View.OnClickListe
         // encoded bitmap, so the image is shown unscaled.
         qrSize = ScreenUtil.dp2px(self, 180.0F);
         qrCodeImage.setLayoutParams(new LinearLayout.LayoutParams(qrSize, qrSize));
-        // Encoding failures are only logged, and the QR slot stays empty.
-        try {
-            String inviteUrl = buildInviteUrl();
-            qrBitmap = CaptureActivityDeprecated.encodeQrCode(inviteUrl, qrSize, qrSize);
-            qrCodeImage.setImageBitmap(qrBitmap);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The QR code is drawn once the organisation is loaded (its id is in the link).
         loadHomeInfo();
 
         qrCodeImage.setOnLongClickListener(new View.OnLongClickListener() {
