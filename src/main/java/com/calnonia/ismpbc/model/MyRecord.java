@@ -259,7 +259,7 @@ public class MyRecord implements Serializable, RecordItem {
         if (TextUtils.isEmpty(result) && success) {
             result = "[什么都没有听到]";
         }
-        if (TextUtils.isEmpty(result)) {
+        if (!success || TextUtils.isEmpty(result)) {
             ToastUtil.show("语音转文字失败");
             return;
         }
