@@ -120,10 +120,10 @@ public class NotificationHelper {
 			}
 		}
 
-		// The request code is always 0 and FLAG_UPDATE_CURRENT is set. A newer intent that matches
-		// an older one by action, data, component and categories therefore overwrites its extras
-		// instead of creating a separate PendingIntent.
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the notification id and FLAG_UPDATE_CURRENT is set. Only a newer
+		// intent posted under the same notification key overwrites the extras of the older one;
+		// other keys get a separate PendingIntent.
+		PendingIntent pi = PendingIntent.getActivity(context, computeNotifyId(notifyKey), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Example: prefix "G", sender "X" and count 3 give "G - X(3条新消息)".
 		String ticker = im.getFromAccountName() + "(" + count + "条新消息)";
 		if (!TextUtils.isEmpty(prefix)) {
