@@ -83,7 +83,8 @@ public class Rmsg extends BaseBean implements ListItem, FileTypes, MultiItemEnti
     private ArrayList<Rmsg> forwardRmsgList = new ArrayList<Rmsg>();
     private ArrayList<MediaResource> mediaList = new ArrayList<MediaResource>();
     /**
-     * Becomes the ten-million prefix of the template item type in getItemType.
+     * Becomes the ten-million prefix of the template search type in getItemType, which strips it
+     * again before matching and returning.
      */
     private int lookMode = 0;
     private boolean hasBottomLine = false;//是否有分割线
@@ -860,8 +861,10 @@ public class Rmsg extends BaseBean implements ListItem, FileTypes, MultiItemEnti
             if (category == CATEGORY_SHARE_ACCOUNT && isSupportThisTypeForShareAccount(searchType)) {
                 return 1150;
             }
-            if (isSupportThisType(searchType)) {
-                return searchType;
+            // The adapters register and bind the template types without the lookMode prefix,
+            // so a supported template returns its unprefixed type.
+            if (isSupportThisType(searchType % 10000000)) {
+                return searchType % 10000000;
             }
 
             // Every share-account item ends here at the latest, so IM details mode never applies
