@@ -46,8 +46,11 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     private void printMiPushCommandMessage(String from, MiPushCommandMessage message) {
         ToastUtil.debug(PUSH_TAG, "from:" + from + "------" + ";\tCommand:" + message.getCommand() + ";\tresultCode:" + message.getResultCode() + ";\treason:" + message.getReason() + ";\tCategory:" + message.getCategory());
         StringBuffer sb = new StringBuffer();
-        for (String argument : message.getCommandArguments()) {
-            sb.append(";\t" + argument);
+        List<String> arguments = message.getCommandArguments();
+        if (arguments != null) {
+            for (String argument : arguments) {
+                sb.append(";\t" + argument);
+            }
         }
         ToastUtil.debug(PUSH_TAG, "from:" + from + "------" + "CommandArguments的内容：" + sb.toString());
     }
