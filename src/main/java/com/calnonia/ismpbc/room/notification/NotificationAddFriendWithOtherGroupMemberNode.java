@@ -55,7 +55,7 @@ public class NotificationAddFriendWithOtherGroupMemberNode extends NotificationN
         }
 
 //        对方profileSimple
-        JSONObject profile = JsonUtil.getField(object, "rProfileSimple", JSONObject.class);
+        JSONObject profile = JsonUtil.getField(im, "rProfileSimple", JSONObject.class);
         byWhoAccountId = JsonUtil.getField(im, "rAid", Long.class);
         byWhoName = JsonUtil.getField(profile, "name", String.class);
         byWhoLogo = JsonUtil.getField(profile, "logo", String.class);
@@ -75,7 +75,7 @@ public class NotificationAddFriendWithOtherGroupMemberNode extends NotificationN
     @Override
     public ChatGroup getTargetRoomObj() {
         JSONObject obj1 = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
-        JSONObject obj2 = obj1.optJSONObject("fromRoom");
+        JSONObject obj2 = obj1.optJSONObject("sourceRoom");
         return new ChatGroup(obj2);
     }
 }
