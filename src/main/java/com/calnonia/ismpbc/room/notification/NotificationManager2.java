@@ -18,9 +18,10 @@ public class NotificationManager2 {
     private static long ownerId;
 
     public static NotificationManager2 initForAccount(Context context, long accountId) {
-        // Account 0 gets an empty, unsaved map and leaves ownerId as is. A later call with the
-        // previous account then takes the same-account branch and keeps this empty map.
+        // Account 0 gets an empty, unsaved map and clears ownerId. A later call with a real
+        // account then takes the account-change branch and reloads its saved map.
         if (accountId == 0) {
+            ownerId = 0;
             rooms = new HashMap<>();
         } else if (ownerId != accountId) {
             //首次进入或账户发生变化
