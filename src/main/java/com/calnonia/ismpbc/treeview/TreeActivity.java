@@ -18,7 +18,6 @@ import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.plugin.im.RoomApi;
-import com.calnonia.util.ImCopyUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.ToastHelper;
 import com.calnonia.util.ToastUtil;
@@ -38,12 +37,14 @@ import org.json.JSONObject;
 public class TreeActivity extends BaseActivity {
     private static final String TAG=TreeActivity.class.getSimpleName();
     private List<TreeNode> nodes=new ArrayList<>();
+    /** Every loaded node, shown or hidden; nodes holds the visible ones. */
+    private List<TreeNode> allNodes=new ArrayList<>();
     private TreeAdapter adapter;
     private long organizationId;
     private List<TreeNode> selectedNodes=new ArrayList<>();
     /**
-     * Each non-leaf click appends "id#index," here, e.g. "12#0,". Repeat clicks append the same
-     * entry again.
+     * Each non-leaf click appends "id#index," here, e.g. "12#0,". A node already listed is not
+     * appended or loaded again.
      */
     private String checkedIds="";    /*点击过的节点id(不包含叶子节点)*/
     
@@ -164,12 +165,25 @@ public class TreeActivity extends BaseActivity {
         }else {
             imageView.setImageResource(R.drawable.bg_right_arrow);
         }
-        // Children are requested on every click of such a node, whether it is expanding or
-        // collapsing.
-        if (node.getHomeInfo().getSonCount()>0){//非叶子节点
+        // Children are requested only on the first click of such a node; later clicks show or
+        // hide the children already loaded.
+        if (node.getHomeInfo().getSonCount()>0
+                &&!(","+checkedIds).contains(","+node.getId()+",")){//非叶子节点
             checkedIds=checkedIds+node.getId()+",";
             loadChildNodes(node.getId());
+        }else if (node.getHomeInfo().getSonCount()>0){
+            showVisibleNodes();
         }
+    }
+
+    private void showVisibleNodes() {
+        // nodes is the same list the adapter holds, so it is refilled in place rather than
+        // replaced.
+        List<TreeNode> allVisibleNodes=TreeFlattener.flatten(allNodes,1);
+        nodes.clear();
+        nodes.addAll(allVisibleNodes);
+        TreeFlattener.fixParents(nodes);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -185,6 +199,8 @@ public class TreeActivity extends BaseActivity {
         AldeRioApi.requestChildHomes(Long.valueOf(parentId.split("#")[0]), new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String errMsg) {
+                // A failed load may be retried by clicking the node again.
+                checkedIds=(","+checkedIds).replace(","+parentId+",",",").substring(1);
                 ToastUtil.showMessage(errMsg);
             }
             @Override
@@ -192,9 +208,9 @@ public class TreeActivity extends BaseActivity {
                 JSONArray jsonArray=json.optJSONArray("list");
                 // A missing or empty "list" leaves the tree and adapter untouched.
                 if (jsonArray!=null&&jsonArray.length()>0){
-                    // Index suffixes continue from the current size, so ids stay unique within the
-                    // list. With 4 nodes and 3 children the new ids end in #4, #5 and #6.
-                    int id=nodes.size();
+                    // Index suffixes continue from the count of loaded nodes, so ids stay unique.
+                    // With 4 nodes and 3 children the new ids end in #4, #5 and #6.
+                    int id=allNodes.size();
                     for (int i=0;i<jsonArray.length();i++){
                         AldeRioInfo homeInfo=new AldeRioInfo(jsonArray.optJSONObject(i));
                         // The child's parentId is the full id string of the clicked node, or the
@@ -202,16 +218,9 @@ public class TreeActivity extends BaseActivity {
                         TreeNode node=new TreeNode(homeInfo.getName(),homeInfo.getId()+"#"+id,parentId
                                 ,homeInfo,1);
                         id=id+1;
-                        nodes.add(node);
+                        allNodes.add(node);
                     }
-                    // Flattening works on a copy because nodes is cleared next. nodes is the same
-                    // list the adapter holds, so it is refilled in place rather than replaced.
-                    List<TreeNode> allNodes=ImCopyUtil.copyList(nodes);
-                    nodes.clear();
-                    List<TreeNode> allVisibleNodes=TreeFlattener.flatten(allNodes,1);
-                    nodes.addAll(allVisibleNodes);
-                    TreeFlattener.fixParents(nodes);
-                    adapter.notifyDataSetChanged();
+                    showVisibleNodes();
                 }
 
             }
