@@ -32,19 +32,20 @@ public class AmountInputFilter implements InputFilter {
         m = numberPattern.matcher(source);// 以下才是对输入数字的判断
         if (sourceText.contains(".")) {
             if (!m.matches()) {
-                return null;
+                return "";
             }
         } else {
-            if (!m.matches() && !source.equals(".")) {
-                return null;
+            if (!m.matches() && !".".equals(source.toString())) {
+                return "";
             }
         }
         if (!source.toString().equals("")) {
             double d;
             try {
-                // The new text is appended to the end of dest whatever the cursor position, e.g.
-                // "1999" + "9" gives 19999. Unparsable text counts as 0.
-                d = Double.parseDouble(sourceText + source.toString());
+                // The new text replaces the span [dstart, dend) of dest, e.g. inserting
+                // "9" at the end of "1999" gives 19999. Unparsable text counts as 0.
+                d = Double.parseDouble(sourceText.substring(0, dstart)
+                        + source.subSequence(start, end) + sourceText.substring(dend));
             } catch (NumberFormatException e) {
                 d = 0;
             }
@@ -67,9 +68,9 @@ public class AmountInputFilter implements InputFilter {
             if (pointLength > 1) {
                 return dest.subSequence(dstart, dend);
             } else {
-                return dest.subSequence(dstart, dend) + source.toString();
+                return source.subSequence(start, end);
             }
         }
-        return dest.subSequence(dstart, dend) + source.toString();
+        return source.subSequence(start, end);
     }
 }
