@@ -69,6 +69,10 @@ public class AppointmentCache {
             public void run() {
                 // The copy lets persistToFile strip items without emptying the live cache.
                 synchronized(appointments) {
+                    if(tailLoading) {
+                        persistPending = true;
+                        return;
+                    }
                     persistToFile(new ArrayList<Appointment>(appointments));
                 }
             }
@@ -149,13 +153,26 @@ public class AppointmentCache {
     }
 
     private static void loadCacheAsync() {
+        final ArrayList<Appointment> target = appointments;
+        final long uid = cacheUserId;
+        tailLoading = true;
+        persistPending = false;
         new Thread() {
             @Override
             public void run() {
                 // Runs off the caller's thread. A missing file gives null, which addToCache
                 // ignores, and its items are appended after the head loaded in getInstance.
-                ArrayList<Appointment> cacheFromLocalEnd = (ArrayList<Appointment>) FileUtil.readObject(FileUtil.getUserDir(BaseApplication.getInstance(),cacheUserId) + "FindMapMsgController3_cache");
-                addToCache(cacheFromLocalEnd);
+                ArrayList<Appointment> cacheFromLocalEnd = (ArrayList<Appointment>) FileUtil.readObject(FileUtil.getUserDir(BaseApplication.getInstance(),uid) + "FindMapMsgController3_cache");
+                synchronized(target) {
+                    if(target!=appointments)
+                        return;
+                    tailLoading = false;
+                    addToCache(cacheFromLocalEnd);
+                    if(persistPending) {
+                        persistPending = false;
+                        persistAsync();
+                    }
+                }
             }
         }.start();
     }
@@ -195,13 +212,16 @@ public class AppointmentCache {
     private static long cacheUserId;
     private static ArrayList<Appointment> appointments;
     private static int nextBackupIndex = -1;
+    private static volatile boolean tailLoading;
+    private static volatile boolean persistPending;
     private static AppointmentCache instance = new AppointmentCache();
 
     public static synchronized AppointmentCache getInstance() {
         long userid = BaseApplication.getInstance().getUserId();
-        // Account 0 gets a fresh empty list on every call and leaves cacheUserId unchanged.
+        // Account 0 gets a fresh empty list on every call and resets cacheUserId.
         if(userid==0) {
             appointments = new ArrayList<>();
+            cacheUserId = 0;
         } else if (cacheUserId != userid) {
             cacheUserId = userid;
             String key = FileUtil.getUserDir(BaseApplication.getInstance(),cacheUserId) + "FindMapMsgController3";
@@ -290,6 +310,11 @@ public class AppointmentCache {
             newAppointment.setId(replyNode.getOriId());
             newAppointment.setCommentId(replyNode.getCurrentCommentId());
             newAppointment.setCreateTime(replyNode.getDate());
+            CloudContact oneSender = new CloudContact();
+            oneSender.setId(replyNode.getCurrentCommentPersonAccountId());
+            oneSender.setName(replyNode.getCurrentCommentPersonName());
+            oneSender.setLogo(replyNode.getCurrentCommentPersonLogo());
+            newAppointment.setSender(oneSender);
             boolean exists = false;
             for (Appointment a:appointments) {
                 // A reply joins an existing entry only when both the appointment id and the
@@ -308,11 +333,6 @@ public class AppointmentCache {
                 break;
             }
             if(!exists) {
-                CloudContact oneSender = new CloudContact();
-                oneSender.setId(replyNode.getCurrentCommentPersonAccountId());
-                oneSender.setName(replyNode.getCurrentCommentPersonName());
-                oneSender.setLogo(replyNode.getCurrentCommentPersonLogo());
-                newAppointment.setSender(oneSender);
                 List<TimeAddress> replyJar = new ArrayList<TimeAddress>();
                 TimeAddress timeJar = new TimeAddress();
                 timeJar.setAid(replyNode.getCurrentCommentPersonAccountId());
