@@ -198,6 +198,7 @@ public class AppointmentMsgController {
     public static synchronized AppointmentMsgController getInstance() {
         long curAccountId = BaseApplication.getInstance().getUserId();
         if (curAccountId == 0) {
+            cacheUserId = 0;
             appointments = new ArrayList<>();
         } else {
             if (cacheUserId != curAccountId) {
@@ -234,10 +235,12 @@ public class AppointmentMsgController {
     /**
      * Null is ignored. Overlap is dropped before appending, then listeners are notified.
      */
-    private static void addAppointments(ArrayList<Appointment> appointments1) {
+    private static synchronized void addAppointments(ArrayList<Appointment> appointments1) {
         if (appointments1 != null) {
             dropStaleAppointments(appointments1);
-            getCachedAppointments().addAll(appointments1);
+            ArrayList<Appointment> merged = new ArrayList<>(getCachedAppointments());
+            merged.addAll(appointments1);
+            appointments = merged;
             notifyAppointmentsChanged();
         }
     }
@@ -334,15 +337,19 @@ public class AppointmentMsgController {
     public void onAppointmentReceived(JSONObject appointment) {
         Appointment a = new Appointment(appointment);
         //删除旧的
-        for (Appointment a1 : getCachedAppointments()) {
-            if (a1.getId() == a.getId()) {
-                getCachedAppointments().remove(a1);
-                break;
+        synchronized (AppointmentMsgController.class) {
+            for (Appointment a1 : getCachedAppointments()) {
+                if (a1.getId() == a.getId()) {
+                    getCachedAppointments().remove(a1);
+                    break;
+                }
             }
         }
         saveAppointmentMessage(appointment, null);
-        getCachedAppointments().add(0, a);
-        sortByCreateTimeDesc(getCachedAppointments());
+        synchronized (AppointmentMsgController.class) {
+            getCachedAppointments().add(0, a);
+            sortByCreateTimeDesc(getCachedAppointments());
+        }
         scheduleSave();
         notifyAppointmentsChanged();
         showNotification(a);
@@ -440,7 +447,11 @@ public class AppointmentMsgController {
                         cb.onLoaded(false, System.currentTimeMillis() - startTime);
                         return;
                     }
-                    getCachedAppointments().addAll(cache);
+                    synchronized (AppointmentMsgController.class) {
+                        ArrayList<Appointment> merged = new ArrayList<>(getCachedAppointments());
+                        merged.addAll(cache);
+                        appointments = merged;
+                    }
                     cb.onLoaded(true, System.currentTimeMillis() - startTime);
                 } else {
                     cb.onLoaded(false, System.currentTimeMillis() - startTime);
