@@ -28,7 +28,8 @@ public class BitmapSaver {
 		// The bitmap is created from the drawing cache before the cache is turned off and
 		// destroyed on the following lines.
 		view.setDrawingCacheEnabled(true);
-		Bitmap shareBitmap = Bitmap.createBitmap(view.getDrawingCache());
+		Bitmap cache = view.getDrawingCache();
+		Bitmap shareBitmap = cache != null ? Bitmap.createBitmap(cache) : null;
 		view.setDrawingCacheEnabled(false);
 		view.destroyDrawingCache();
 		if (shareBitmap != null) {
