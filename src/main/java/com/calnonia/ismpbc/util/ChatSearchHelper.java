@@ -129,9 +129,15 @@ public class ChatSearchHelper {
         if (item.getImgroupid() > 0) {
             Cursor cursor = queryChatMessages(context, item.getImgroupid(), text);
             list=toImList(cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (item.getRids() >= 0) {
             Cursor  cursor = queryMessages(context,item.getRids(), 0, false, text);
             list=toImList(cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
@@ -143,6 +149,9 @@ public class ChatSearchHelper {
     public static ArrayList<IMConver> buildConversations(Context context,String text){
         Cursor cursor=queryAllMessages(context,text);
         ArrayList<IM> ims=toImList(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
 
         Map<Long, IMConver> gl = new HashMap<Long, IMConver>();
 
@@ -296,7 +305,7 @@ public class ChatSearchHelper {
             for (int i = 0; i < arraylist.size(); i++) {
                 AldeRioInfo item = arraylist.get(i);
                 boolean isTarget = false;
-                if (StringUtil.isBlank(text)) {
+                if (!StringUtil.isBlank(text)) {
                     // Matching is per character: a home is kept if its name contains any single
                     // character of text, not the whole string.
                     char[] array = text.toCharArray();
@@ -323,7 +332,7 @@ public class ChatSearchHelper {
             return null;
         }
         SpannableString sp = new SpannableString(feedName);
-        if (StringUtil.isBlank(text)) {
+        if (!StringUtil.isBlank(text)) {
             char[] array = text.toCharArray();
             for (int k = 0; k < array.length; k++) {
                 try {
