@@ -30,6 +30,7 @@ public class CollectRecordHelper {
     public static void openRecord(Context context, MyRecord myRecord){
         if(myRecord.getType()==5){
             IM im=buildRecordIm(context, myRecord.getCreateTime(),myRecord.getMediaList());
+            if(im==null) return;
             String s = im.getExtJson();
             JSONObject extJson;
             try {
