@@ -46,12 +46,13 @@ public class DownloadedFilesPathController {
 
     /**
      * The list is reloaded from the main file only when the logged-in user id changes. User id 0
-     * gets a fresh empty list on every call and leaves accountId unchanged.
+     * gets a fresh empty list on every call and resets accountId to 0.
      */
     public static synchronized DownloadedFilesPathController getInstance() {
         long curAccountId = BaseApplication.getInstance().getUserId();
         if (curAccountId == 0) {
             downloadedFiles = new ArrayList<>();
+            accountId = 0;
         } else {
             if (accountId != curAccountId) {
                 accountId = curAccountId;
