@@ -41,14 +41,14 @@ public class DynamicLogoManager {
     }
 
     static {
-        // the polling task is created here but never posted
-        new Runnable() {
+        // the polling task is created and posted here
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 getInstance().refreshDynamicLogo();
                 handler.postDelayed(this, 300000);// 每5分钟请求一次
             }
-        };
+        });
     }
 
     /**
