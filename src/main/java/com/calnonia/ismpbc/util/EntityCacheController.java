@@ -318,12 +318,13 @@ public class EntityCacheController {
      * logged in.
      */
     public static void saveCache() {
+        switchAccountCache();
         final long ownerId = cacheOwnerId;
         if (ownerId == 0) {
             return;
         }
-        switchAccountCache();
-        if (modelCache == null) {
+        final HashMap<String, AbsModel> cache = modelCache;
+        if (cache == null) {
             return;
         }
         Runnable runnable = new Runnable() {
@@ -331,9 +332,9 @@ public class EntityCacheController {
             public void run() {
                 // The map is read when the task runs, so the file includes changes made after
                 // saveCache() returned. Writers to the map wait while it is written.
-                synchronized (modelCache) {
+                synchronized (cache) {
                     FileUtil.saveObject(BaseApplication.getInstance(), "EntityCacheController" + "-11",
-                            ownerId, modelCache);
+                            ownerId, cache);
                 }
             }
         };
