@@ -149,21 +149,23 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         boolean isFirst = isLeftEdge(itemPosition, spanCount, childCount);
         boolean lastColumn = isRightEdge(itemPosition, spanCount, childCount);
 
-        // The bottom keeps the full divider height; left and right are recomputed below.
+        // The bottom keeps the full divider height; left is recomputed below, and right too in vertical mode.
         outRect.set(0, 0, width, height);
         //对第一个无部分进行设定
         outRect.left = orientation != RecyclerView.HORIZONTAL ? (isFirst ? width : 0) : 0;
 
         //设置分割线宽度
         //此实现目的是为每个item分配一等分的空间
-        int column = itemPosition % spanCount;
+        if (orientation == RecyclerView.VERTICAL) {
+            int column = itemPosition % spanCount;
 
-        // Left plus right comes to about width * (spanCount - 1) / spanCount, up to integer
-        // rounding, so cells lose equal space. Width 30, 3 spans: column 0 gets 0/20, column 1
-        // gets 10/10, column 2 gets 20/0.
-        outRect.left = column * width / spanCount;
+            // Left plus right comes to about width * (spanCount - 1) / spanCount, up to integer
+            // rounding, so cells lose equal space. Width 30, 3 spans: column 0 gets 0/20, column 1
+            // gets 10/10, column 2 gets 20/0.
+            outRect.left = column * width / spanCount;
 
-        outRect.right = width - (column + 1) * width / spanCount;
+            outRect.right = width - (column + 1) * width / spanCount;
+        }
         if (!keepEdges) {
 
             if (orientation == RecyclerView.VERTICAL && isLast) {
