@@ -94,7 +94,7 @@ public class HistoryHallImManager {
         if (svrMsg.isLocalSend()) {//本地增量处理
             if (commentType == 1) {
                 msg.setCurCommentCount(msg.getCurCommentCount() + 1);
-            } else if (commentType == 1) {
+            } else {
                 msg.setCurUnderCount(msg.getCurUnderCount() + 1);
             }
         } else {//服务器刷新新值
