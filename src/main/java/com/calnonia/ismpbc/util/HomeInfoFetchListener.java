@@ -58,7 +58,7 @@ class HomeInfoFetchListener extends RoomApi.JsonCallback {
             boolean needLoadMember = true;
             // Skip the member request when one is already pending for this home
             for (int i = 0; i < pendingCallbacks.size(); i++) {
-                boolean firstInPeding = controller.addPendingLoad(modelClass, id, callback, EntityCacheController.pendingMemberLoads);
+                boolean firstInPeding = controller.addPendingLoad(modelClass, id, pendingCallbacks.get(i), EntityCacheController.pendingMemberLoads);
                 if (i == 0 && firstInPeding) {
                     needLoadMember = false;
                 }
