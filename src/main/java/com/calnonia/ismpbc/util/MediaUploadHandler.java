@@ -289,7 +289,7 @@ public class MediaUploadHandler {
 
                     // 检测上传文件是否取得了地址信息，如果没有取得，则设置为发送失败
                     if (StringUtil.isEmpty(uploadPath)) {
-                        uploadedResources.add(resource);
+                        canSendIM = false;
                     }
                     // 如果最终上传的路径字符串能解析为不大于0的long，则认为远程接口上传失败
                     try {
@@ -445,7 +445,7 @@ public class MediaUploadHandler {
 
                     // 检测上传文件是否取得了地址信息，如果没有取得，则设置为发送失败
                     if (StringUtil.isEmpty(uploadPath)) {
-                        uploadedResources.add(resource);
+                        canSendIM = false;
                     }
                     // 如果最终上传的路径字符串能解析为不大于0的long，则认为远程接口上传失败
                     try {
