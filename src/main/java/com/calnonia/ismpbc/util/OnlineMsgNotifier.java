@@ -211,6 +211,7 @@ public class OnlineMsgNotifier {
      */
     private void scheduleShow(final PendingNotice notice, long afterMs) {
         if (state == IDLE && isReceiveOnlineMsgEnabled()) {
+            state = ANIMATING_IN;
             BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
