@@ -64,9 +64,9 @@ public class RmsgTextHelper {
     }
 
     public static String getCommentPreview(RmsgComment comment) {
-        // A blank location returns "" before the media list is checked.
-        if (StringUtil.isBlank(comment.getLocation())) {
-            return "";
+        // A present location returns "[位置]" before the media list is checked.
+        if (!StringUtil.isBlank(comment.getLocation())) {
+            return "[位置]";
         }
         String text = "";
         if (comment.getMediaList() != null && comment.getMediaList().size() > 0) {
