@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -262,7 +263,7 @@ public class WidgetUtil {
 
     /**
      * Both events hit the centre of the view with the same timestamp. The gesture ends with
-     * ACTION_CANCEL, so View's default touch handling clears the pressed state without calling
+     * ACTION_UP, so View's default touch handling clears the pressed state and calls
      * performClick.
      */
     public static void simulateClick(View v) {
@@ -277,7 +278,7 @@ public class WidgetUtil {
         MotionEvent event2 = MotionEvent.obtain(
                 System.currentTimeMillis(),
                 System.currentTimeMillis(),
-                MotionEvent.ACTION_CANCEL,
+                MotionEvent.ACTION_UP,
                 v.getWidth() / 2f,
                 v.getHeight() / 2f,
                 0);
@@ -320,12 +321,10 @@ public class WidgetUtil {
                     if (!isInvalidXmlChar(codePoint)) {
                         buffer.append(codePoint);
                     } else {
-                        // Skipping one extra index drops the character after the one just removed.
-                        // For a surrogate pair, both halves fall in 0xD800–0xDFFF and are flagged,
-                        // so this removes an emoji or other supplementary character whole instead
-                        // of leaving a lone low surrogate. It also drops whatever ordinary
-                        // character follows any other rejected one.
-                        i++;
+                        // Only the rejected character is left out. For a surrogate pair, both
+                        // halves fall in 0xD800–0xDFFF and are flagged, so this removes an emoji or
+                        // other supplementary character whole instead of leaving a lone low
+                        // surrogate.
                     }
                 }
                 if (source instanceof Spanned) {
@@ -352,9 +351,7 @@ public class WidgetUtil {
                     if (!isControlChar(codePoint)) {
                         buffer.append(codePoint);
                     } else {
-                        // Same one-extra skip as the XML filter: the character after every
-                        // rejected one is removed too.
-                        i++;
+                        // Same as the XML filter: only the rejected character is left out.
                     }
                 }
                 if (source instanceof Spanned) {
@@ -944,7 +941,7 @@ public class WidgetUtil {
         if (canReport) {
             builder.addFunctionButton(CusShareMenuNewDialog.FunctionButtonEnum.REPORT);
         }
-        if (isMy) {
+        if (isMy && comment != null) {
             builder.addFunctionButton(CusShareMenuNewDialog.FunctionButtonEnum.DELETE);
         }
 
@@ -1642,7 +1639,7 @@ public class WidgetUtil {
         int orientation = activity.getRequestedOrientation();
         int actOrientation = activity.getResources().getConfiguration().orientation;
         // Requested orientations 0 and 6 are ActivityInfo's LANDSCAPE and SENSOR_LANDSCAPE.
-        return (orientation == 6 || orientation == 0 || actOrientation == 0);
+        return (orientation == 6 || orientation == 0 || actOrientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     /**
@@ -2373,7 +2370,8 @@ public class WidgetUtil {
         try {
             List<Integer> spanPositions = new ArrayList<>();
             SpannableStringBuilder spanBuilder = new SpannableStringBuilder(originalText);
-            int continuousCount = 0;
+            // Position of the last newline seen; -2 so a lone newline at index 1 is kept.
+            int continuousCount = -2;
             for (int i = 0; i < originalText.length(); i++) {
                 String appendString = "" + originalText.charAt(i);
                 if (appendString.equals("\n")) {
@@ -2387,6 +2385,7 @@ public class WidgetUtil {
             for (int j = 0; j < spanPositions.size(); j++) {
                 spanBuilder.delete(spanPositions.get(j), spanPositions.get(j) + 1);
             }
+            return spanBuilder.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2432,7 +2431,7 @@ public class WidgetUtil {
             moreItem.setSpecialMark(7);
         } else {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getContent().indexOf("查看评论链") > 0) {
+                if (list.get(i).getContent().indexOf("查看评论链") >= 0) {
                     moreItem = list.get(i);
                 }
             }
