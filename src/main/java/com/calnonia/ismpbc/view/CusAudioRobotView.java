@@ -225,6 +225,7 @@ public class CusAudioRobotView extends FrameLayout {
      */
     public void startPulse() {
         pulsing = true;
+        circleImage.setVisibility(VISIBLE);
         circleAnimation = YoYo.with(new CircleShowAnimator())
                 .duration(500)
                 .onEnd(new YoYo.AnimatorCallback() {
