@@ -224,15 +224,15 @@ public class RmsgDescriptionAct extends BaseActivity {
                                     WidgetUtil.showFloatIntegralView(self, score);
                                 }
                                 setQuoteMode(false, null);//回复成功后修改状态为普通评论模式。
+                                // The input is cleared only on success, so a failed send keeps the text.
+                                commentInput.setText("");
                             }
 
                             @Override
                             public void onFailure(Object uniqueMark, String error) {
+                                showError(error);
                             }
                         });
-                        // The input is cleared as soon as the request is sent, before the server
-                        // answers. A failed send does not restore the text.
-                        commentInput.setText("");
                     }
                     return false;
                 }

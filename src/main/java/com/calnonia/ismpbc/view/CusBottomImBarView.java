@@ -165,10 +165,12 @@ public class CusBottomImBarView extends LinearLayout {
                 }
             }
 
-            // A failure without detail shows nothing to the user.
+            // A failure without detail shows msg.
             @Override
             public void onFailure(Object resultFlag, String msg) {
-
+                if (activity instanceof BaseActivity) {
+                    ((BaseActivity) activity).showError(msg);
+                }
             }
 
             @Override
@@ -183,6 +185,7 @@ public class CusBottomImBarView extends LinearLayout {
                     bottomBar.hideQuote();
                     rmsgComment = null;
                 }
+                bottomBar.setEditString("");
                 bottomBar.toggleSoftInput(false);
                 bottomBar.hideAllPanels();
 
@@ -191,8 +194,6 @@ public class CusBottomImBarView extends LinearLayout {
                 }
             }
         });
-        // The edit box is cleared as soon as the request is issued, not when it succeeds.
-        bottomBar.setEditString("");
     }
 
     /**
