@@ -99,7 +99,7 @@ public abstract class CusCardAbsItemView extends LinearLayout {
         TextView comment1 = (TextView) view.findViewById(R.id.comment_1);
         List<Comment> commentList = article.getCommentList();
         // Only the first comment is shown. With a null or empty list, the text and listener of
-        // comment_1 are not changed.
+        // comment_1 are cleared.
         if (commentList != null && commentList.size() > 0) {
             Comment comment = commentList.get(0);
             comment1.setOnClickListener(new View.OnClickListener() {
@@ -132,6 +132,9 @@ public abstract class CusCardAbsItemView extends LinearLayout {
             }
             // Example result: "name 抬 +2: content".
             comment1.setText(name + " " + flag + " " + score + ": " + comment.getContent());
+        } else {
+            comment1.setText("");
+            comment1.setOnClickListener(null);
         }
     }
 
