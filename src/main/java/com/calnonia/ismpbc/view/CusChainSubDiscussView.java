@@ -76,7 +76,7 @@ public class CusChainSubDiscussView extends LinearLayout {
             callbackClickableSpan.setListener(new CallbackClickableSpan.SpanClickListener() {
                 @Override
                 public void onSpanClick(View view) {
-                    ActivityNavigator.openPersonPage(context,comment.getSenderAid());
+                    ActivityNavigator.openPersonPage(context,comment.getTargetComment().getSenderAid());
                 }
             });
             ss.setSpan(callbackClickableSpan
