@@ -43,6 +43,9 @@ public class CusDiscussSubordinateChainView extends LinearLayout {
      */
     private String nextCommentIdBatch(String action) {
         if (commentIds == null) {
+            if (commentIdsString == null) {
+                return null;
+            }
             // Split only once; later changes to commentIdsString are ignored while commentIds is
             // set.
             commentIds = commentIdsString.split(",");
@@ -77,8 +80,8 @@ public class CusDiscussSubordinateChainView extends LinearLayout {
      */
     private void setupAdapter() {
         comments = new ArrayList<>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new DiscussChainAdapter(context, comments);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new DiscussChainAdapter(getContext(), comments);
         recyclerView.setAdapter(adapter);
         adapter.setEmptyView(R.layout.view_empty_recycler, (ViewGroup) recyclerView.getParent());
         adapter.notifyDataSetChanged();
@@ -128,6 +131,7 @@ public class CusDiscussSubordinateChainView extends LinearLayout {
                     }
                     comments.addAll(comments1);
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
