@@ -44,6 +44,9 @@ public class CusDiscussSuperiorChainView extends LinearLayout {
      */
     private String nextCommentIdBatch(String action) {
         if (commentIds == null) {
+            if (commentIdsString == null) {
+                return null;
+            }
             // Split once and cached; later edits to commentIdsString have no effect while
             // commentIds is non-null.
             commentIds = commentIdsString.split(",");
@@ -78,8 +81,8 @@ public class CusDiscussSuperiorChainView extends LinearLayout {
      */
     private void setupAdapter() {
         comments = new ArrayList<>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new DiscussChainAdapter(context, comments);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new DiscussChainAdapter(getContext(), comments);
         recyclerView.setAdapter(adapter);
         adapter.setEmptyView(R.layout.view_empty_recycler, (ViewGroup) recyclerView.getParent());
         adapter.notifyDataSetChanged();
@@ -130,6 +133,7 @@ public class CusDiscussSuperiorChainView extends LinearLayout {
                     }
                     comments.addAll(comments1);
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
