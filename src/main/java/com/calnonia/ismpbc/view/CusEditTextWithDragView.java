@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -90,9 +91,11 @@ public class CusEditTextWithDragView extends RelativeLayout {
             }
         });
         editText = (EditText) findViewById(R.id.voice_text);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setSingleLine(false);
         editText.setHorizontallyScrolling(false);
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -154,8 +157,18 @@ public class CusEditTextWithDragView extends RelativeLayout {
                 // Each DOWN resets drag state so the next drag captures a fresh anchor.
                 isDragging = false;
                 isFirstDragMove = true;
+                downX = event.getX();
+                downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (!isDragging && Math.hypot(event.getX() - downX, event.getY() - downY)
+                        > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    isDragging = true;
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 if (isDragging) {
                     // The first move of a drag only sets the anchor. For a touch at y=50, downY
                     // becomes 40 and the later pivot is 50.
