@@ -69,6 +69,7 @@ public class CusFindMapItemView extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         findMap.setCurrentPosition(position);
         if (findMap.getSender() != null) {
             logoView.loadLogo(getContext(), findMap.getSender().getLogo(), CircularLogoImage.STYLE_PLAIN);
