@@ -329,6 +329,7 @@ public class CusForwardImView extends RelativeLayout {
             String address = forwardMsg.optString("address");
             if (!TextUtils.isEmpty(address)) {
                 addressText.setText(address);
+                addressText.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -382,6 +383,7 @@ public class CusForwardImView extends RelativeLayout {
             String address = forwardMsg.optString("address");
             if (!TextUtils.isEmpty(address)) {
                 addressText.setText(address);
+                addressText.setVisibility(View.VISIBLE);
             }
         }
     }
