@@ -160,6 +160,8 @@ public class CusImageArrange extends LinearLayout {
     int specHeight=specWidth;
 
     //设置容器大小
+    if(squareLayout.getLayoutParams()!=null && squareLayout.getLayoutParams().width==specWidth
+        && squareLayout.getLayoutParams().height==specHeight) return;
     LayoutParams lp = new LayoutParams(specWidth, specHeight);
     // The right margin of one spacing keeps the square container apart from the grid beside it.
     lp.setMargins(0, 0, ScreenUtil.dp2px(context, getSpacing()), 0);  //设置控件间隔
@@ -189,13 +191,12 @@ public class CusImageArrange extends LinearLayout {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 
     int widthSize= MeasureSpec.getSize(widthMeasureSpec);
 
-    // contentWidth is known only after measuring. updateSingleImageSize therefore runs at the end
-    // of every onMeasure rather than in initView.
+    // contentWidth is known only when measuring. updateSingleImageSize therefore runs in every
+    // onMeasure, before the children are measured, rather than in initView.
     contentWidth = widthSize - getPaddingLeft() - getPaddingRight();
 
 
@@ -203,8 +204,10 @@ public class CusImageArrange extends LinearLayout {
     int paddingBottom=getPaddingBottom();
     int paddingTop=getPaddingTop();
 
-    //测量结束后更新大小
+    //测量子项前更新大小
     updateSingleImageSize();
+
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   public void setOnImageClickListener(OnImageClickListener imageClickListener) {
