@@ -89,6 +89,13 @@ public class CusMapViewForActiveList extends RelativeLayout {
           return true;
         }
       });
+    } else {
+      String url =
+          app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
+      url = url.replace("width=xxx", "width=" + (int) (width * mapScale));
+      url = url.replace("height=xxx", "height=" + (int) (height * mapScale));
+      url += params;
+      ImageLoader2.getInstance().loadImage((Activity) context, mapImage, url);
     }
 
     // A null or empty address hides the label with GONE, so it takes no space.
