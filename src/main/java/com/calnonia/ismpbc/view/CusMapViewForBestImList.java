@@ -81,6 +81,12 @@ public class CusMapViewForBestImList extends RelativeLayout {
                     return true;
                 }
             });
+        } else {
+            String url = app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
+            url = url.replace("width=xxx","width=" +(int)(width*mapScale));
+            url = url.replace("height=xxx","height=" +(int)(height*mapScale));
+            url = url+params;
+            ImageLoader2.getInstance().loadImage((Activity) context, mapImage, url);
         }
 
         // An empty or null address collapses the label, so the map fills the space.
