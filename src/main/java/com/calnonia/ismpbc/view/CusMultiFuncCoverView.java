@@ -109,7 +109,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
     private View countDownFrame;
     protected float touchDownX;
     protected float touchDownY;
-    private static CusAudioRobotView audioRobotView;
+    private CusAudioRobotView audioRobotView;
     protected VoiceWaveView voiceWaveView;
     protected VoiceWaveSurfaceView voiceWaveSurfaceView;
 
@@ -258,9 +258,9 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
             @Override
             public void onTouchCancel() {
                 removeCallbacks(stopListeningRunnable);
-                isListening = false;
                 voiceRecognizer.requestStop();
                 stopListening(true);
+                isListening = false;
             }
 
             @Override
@@ -653,8 +653,12 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
                     item.type = 0;
                     addResult(item);
                 }
-                if (!hasResult && isChidori) {
-                    String enabbr = CollectionUtil.getAbbreviation(CollectionUtil.toPinyin(trimmed.toString()));
+            }
+            if (!hasResult && isChidori) {
+                String enabbr = CollectionUtil.getAbbreviation(CollectionUtil.toPinyin(trimmed.toString()));
+                for (CloudContact contact : cloudContacts.values()) {
+                    String name = contact.getRealName();
+                    String mark = contact.getRemark();
                     String name_eb = CollectionUtil.getAbbreviation(CollectionUtil.toPinyin(name));
                     String mark_eb = CollectionUtil.getAbbreviation(CollectionUtil.toPinyin(mark));
                     if (!TextUtils.isEmpty(enabbr) && (name_eb.contains(enabbr) || mark_eb.contains(enabbr))) {
