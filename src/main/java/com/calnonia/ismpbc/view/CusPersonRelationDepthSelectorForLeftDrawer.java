@@ -53,6 +53,7 @@ public class CusPersonRelationDepthSelectorForLeftDrawer extends FrameLayout {
 
     private SeekType seekType;
     private OnSeekTypeChangeListener seekTypeListener;
+    private boolean suppressSeekNotify;
 
     public CusPersonRelationDepthSelectorForLeftDrawer(Context context) {
         super(context);
@@ -153,9 +154,9 @@ public class CusPersonRelationDepthSelectorForLeftDrawer extends FrameLayout {
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-                // The listener is notified on every seek event, even when the stop has not
-                // changed.
-                selectDepth(indexFromSeekParams(seekParams), true, false);
+                // The listener is notified on every seek event not raised by a quiet scroll, even
+                // when the stop has not changed.
+                selectDepth(indexFromSeekParams(seekParams), !suppressSeekNotify, false);
             }
 
             @Override
@@ -300,7 +301,9 @@ public class CusPersonRelationDepthSelectorForLeftDrawer extends FrameLayout {
             @Override
             public void run() {
                 float progress = depthValues[index];
+                suppressSeekNotify = !needNotify;
                 seekBar.setProgress(progress);
+                suppressSeekNotify = false;
                 if (needNotify) {
                     selectDepth(index, true, false);
                 } else {
