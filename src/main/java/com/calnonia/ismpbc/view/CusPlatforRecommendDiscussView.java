@@ -51,6 +51,7 @@ public class CusPlatforRecommendDiscussView extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         if (comment.getSender() != null) {
             logoView.loadLogo(getContext(), comment.getSender().getLogo(), CircularLogoImage.STYLE_PLAIN);
             nameView.setText(comment.getSender().getName());
