@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class CusRmsgDescRewardCommentView extends AbsCategoryView {
     private long rmsgId;
-    private ArrayList<RmsgComment> comments;
+    private ArrayList<RmsgComment> comments = new ArrayList<>();
 
     protected CusRmsgDescRewardCommentView() {
         super(null);
