@@ -414,9 +414,12 @@ public class CusShareMenuNewDialog extends Dialog implements
 			}
 		}
 
-		// ShareHelper.share runs unless the listener returns false from onPlatformClick. With no
-		// listener it always runs.
+		// When the channel's app is installed, ShareHelper.share runs unless the listener returns
+		// false from onPlatformClick. With no listener it then always runs.
 		if (item instanceof ThirdButtonEnum) {
+			if (!jumpSuccess) {
+				return;
+			}
 			boolean performShare = true;
 			if (builder.listener != null) {
 				performShare = builder.listener.onPlatformClick(this, item,
