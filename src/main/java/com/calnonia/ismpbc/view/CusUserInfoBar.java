@@ -495,8 +495,8 @@ public class CusUserInfoBar extends RelativeLayout implements View.OnClickListen
 	public static class SpecialFriendStarStyle implements CusAutoSizeNameAndRelationDegreeView.TailStyle {
 		private Context context;
 		/**
-		 * Fixed at construction. Neither the drawable nor the value sent on click changes until a
-		 * new style is built by the next bind.
+		 * Set at construction and flipped after each successful click, so the drawable and the
+		 * value sent next follow the current state.
 		 */
 		private boolean selected = false;
 		private long accountId;
@@ -541,13 +541,19 @@ public class CusUserInfoBar extends RelativeLayout implements View.OnClickListen
 		public View.OnClickListener getOnClickListener() {
 			return new View.OnClickListener() {
 				@Override
-				public void onClick(View v) {
-					// Sends the opposite of the state given at construction. A success only shows
-					// a toast and does not update selected.
+				public void onClick(final View v) {
+					// Sends the opposite of the current state. A success updates selected, shows
+					// a toast and refreshes the star drawable.
 					final boolean toggleSelected = !selected;
 					AldeRioApi.setStarFriend(accountId, toggleSelected, new GroupController.JsonCallback() {
 						@Override
 						public void onSuccess(Object sender, JSONObject json) {
+							selected = toggleSelected;
+							if (v instanceof TextView) {
+								Drawable[] drawables = ((TextView) v).getCompoundDrawables();
+								((TextView) v).setCompoundDrawables(drawables[0], drawables[1],
+										SpecialFriendStarStyle.this.getRightDrawable(), drawables[3]);
+							}
 							if (toggleSelected) {
 								ToastUtil.show("已设为星标好友");
 							} else {
