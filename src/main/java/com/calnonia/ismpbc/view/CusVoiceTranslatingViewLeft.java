@@ -200,6 +200,10 @@ public class CusVoiceTranslatingViewLeft extends RelativeLayout {
      * hidden here.
      */
     private void showRecognizedText(String recognizedText) {
+        if (translateText.getVisibility() == View.VISIBLE
+                && ("语音识别：" + recognizedText).equals(translateText.getText().toString())) {
+            return;
+        }
         this.contentView.setVisibility(View.VISIBLE);
         showLoading(false);
         SpannableStringBuilder ssb = new SpannableStringBuilder("语音识别：" + recognizedText);
