@@ -830,7 +830,11 @@ public class FaceChatListCommentBoardView extends RelativeLayout {
                             PostComment fComment = postInfo.getAllCommentList().get(i);
                             // 一级评论
                             if (targetId <= 0) {
-                                postInfo.getAllCommentList().remove(i);
+                                if (fComment.getId() == commentId) {
+                                    subCommentDelDCount += fComment.getCommentsValid().size();
+                                    postInfo.getAllCommentList().remove(i);
+                                    break;
+                                }
                             } else {
                                 if (fComment.getId() == sourceId) {
                                     // 删除的主评论
