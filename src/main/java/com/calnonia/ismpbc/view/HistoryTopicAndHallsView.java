@@ -62,6 +62,7 @@ public class HistoryTopicAndHallsView extends LinearLayout {
             for (int i = 0; i < arr.length; i++) {
                 iconList.add(ImageUrlUtil.toImageUrl(arr[i]));
             }
+            logosView.setImage((String[]) iconList.toArray(new String[0]));
         }
     }
 
