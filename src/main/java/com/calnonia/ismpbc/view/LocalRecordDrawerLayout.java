@@ -196,7 +196,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
 
     /**
      * Main-thread handler. Message 1 finishes a batch upload according to actionMode; message 2
-     * only dismisses the tip.
+     * dismisses the tip and resets the batch index.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -276,6 +276,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                     break;
                 case 2:
                     ((BaseActivity) context).dismissTipDelayed();
+                    pendingIndex = 0;
                     break;
             }
         }
@@ -678,6 +679,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                 // The top bar shows 23 outside multi-select and 24 inside it, so the visible
                 // button toggles the mode. 99 closes the drawer through EventBus.
                 if (button == 23) {
+                    selectedIndex = -1;
                     setMulti(true);
                 }
 
@@ -1509,7 +1511,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
 
             @Override
             public void onFailed() {
-                uiHandler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(2);
             }
 
             @Override
@@ -1574,7 +1576,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
 
             @Override
             public void onError() {
-                uiHandler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(2);
             }
         });
         String url = AldeRioApi.buildUploadUrl(1, 0, 2, filePath);
@@ -1611,7 +1613,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
 
             @Override
             public void onFailure() {
-                uiHandler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(2);
             }
 
             @Override
