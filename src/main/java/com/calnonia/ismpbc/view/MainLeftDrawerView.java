@@ -63,7 +63,7 @@ public class MainLeftDrawerView extends FrameLayout {
         // depthSelector is only assigned here. updateDepth, selectAllDepth and selectFollowing
         // need applyDepth or refreshDepth to have run first.
         depthSelector = findViewById(R.id.depth_selector);
-        final int initIndex = CusPersonRelationDepthSelectorForLeftDrawer.indexFromDepth(selectedConfig.getRequestInt());
+        final int initIndex = CusPersonRelationDepthSelectorForLeftDrawer.indexFromDepth(requestInt == -999 ? depth : selectedConfig.getRequestInt());
         depthSelector.scrollToIndex(initIndex);
         depthSelector.setOnSeekTypeChangeListener(new CusPersonRelationDepthSelectorForLeftDrawer.OnSeekTypeChangeListener() {
             @Override
