@@ -299,7 +299,7 @@ public class MainRightDrawerView extends FrameLayout {
         if (mode == 0) {
             if (BaseApplication.getInstance().isLoggedIn()) {
                 loginTip.setVisibility(GONE);
-                personFrame.setVisibility(GONE);
+                personFrame.setVisibility(VISIBLE);
                 personFrame.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -311,7 +311,7 @@ public class MainRightDrawerView extends FrameLayout {
                 nameText.setText(BaseApplication.getInstance().getName2());
             } else {
                 personFrame.setVisibility(GONE);
-                loginTip.setVisibility(GONE);
+                loginTip.setVisibility(VISIBLE);
                 loginTip.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
