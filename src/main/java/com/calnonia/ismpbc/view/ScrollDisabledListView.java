@@ -34,14 +34,17 @@ public class ScrollDisabledListView extends ListView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Lifting or cancelling over a different row than the DOWN row clears the pressed
-                // state and is swallowed, so no item click fires.
+                // state and reaches the list as a cancel, so no item click fires.
                 if (pointToPosition((int) ev.getX(), (int) ev.getY()) != mDownPosition) {
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                     setPressed(false);
                     invalidate();
                     return true;
                 }
-                super.dispatchTouchEvent(ev);
-                break;
+                return super.dispatchTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
