@@ -114,6 +114,7 @@ public class SpecialPraisePopup {
      public void show(android.view.View anchor) {
          anchor.getLocationOnScreen(this.location);
          if (!popupWindow.isShowing()) {
+             radioGroup.clearCheck();
              popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] - popupWidth / 2, location[1] - popupHeight);
          } else {
              popupWindow.dismiss();
