@@ -50,6 +50,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // Truncated to whole pixels. For example, 0.5 dp at density 3 becomes 1.5 px, which is
         // stored as 1 px.
         this.dividerHeight = (int) dividerHeight;
+        this.headerHeight = (int) headerHeight;
         initPaints(mContext);
     }
 
