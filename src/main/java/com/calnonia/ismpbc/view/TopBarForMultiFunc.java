@@ -259,7 +259,7 @@ public class TopBarForMultiFunc extends RelativeLayout implements View.OnClickLi
     private void buildRightButtons(int[] warn, int... rightIcons) {
 
         if (rightIcons == null) {
-            setRightButtons((RightButton) null);
+            clearRightButtons();
             return;
         }
 
@@ -2271,10 +2271,11 @@ public class TopBarForMultiFunc extends RelativeLayout implements View.OnClickLi
             // loop, after all title containers in child order.
             innerFrame.addView(relativeLayout, i);
         }
-        // Rebuilt titles start in their normal style with the first one selected. The indicator's
-        // translationX was reset to 0 above, so when currentTabIndex is already 0 nothing needs to
-        // move.
-        updateSelectedTitle(0, false);
+        // Rebuilt titles start in their normal style with the first one selected. The old
+        // currentTabIndex may be past the new titles, so it is reset to -1 and the indicator is
+        // placed from slot 0. With no titles nothing is selected.
+        currentTabIndex = -1;
+        updateSelectedTitle(titles.isEmpty() ? -1 : 0, false);
     }
 
 
