@@ -81,8 +81,14 @@ public class WeChatAccountPickerDialog extends Dialog {
 
                 View selectLayout = holder.getView(R.id.select_layout);
                 ImageView selectIcon = holder.getView(R.id.select);
-                // Single choice is kept by remembering only the last tapped holder. Each tap
-                // unchecks that one and checks the new row.
+                if (account == selectedAccount) {
+                    selectedHolder = holder;
+                    selectIcon.setImageResource(R.drawable.check_agree_on);
+                } else {
+                    selectIcon.setImageResource(R.drawable.check_agree_off);
+                }
+                // Single choice is kept by remembering only the holder showing the selected row.
+                // Each tap unchecks that one and checks the new row.
                 selectLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
