@@ -241,11 +241,11 @@ public class PublishImgShowLayout extends ViewGroup implements View.OnTouchListe
                                 // placed by the count modulo 3.
                                 int shengEr = dataList.size() % 3;
                                 if (shengEr == 0) {
-                                    view.setRow(3);
+                                    view.setRow(3 + i / 3);
                                     view.setLine(i % 3);
                                 } else if (shengEr == 1) {
                                     if (i < dataList.size() - 2) {
-                                        view.setRow(3);
+                                        view.setRow(3 + i / 3);
                                         view.setLine(i % 3);
                                     } else {
                                         view.setRow(1);
@@ -253,7 +253,10 @@ public class PublishImgShowLayout extends ViewGroup implements View.OnTouchListe
                                     }
                                 } else if (shengEr == 2) {
                                     if (i < dataList.size() - 3) {
-                                        view.setRow(2);
+                                        view.setRow(3 + i / 3);
+                                        view.setLine(i % 3);
+                                    } else {
+                                        view.setRow(3 + i / 3);
                                         view.setLine(i % 3);
                                     }
                                 }
@@ -341,9 +344,9 @@ public class PublishImgShowLayout extends ViewGroup implements View.OnTouchListe
                                 }
                             }
                         }
-                        // The item at the last data index closes the final row the same way, using
+                        // The last item in sorted order closes the final row the same way, using
                         // its own line + 1 as the count.
-                        if (i == dataList.size() - 1) {
+                        if (i == imageViews.size() - 1) {
                             for (PublishImageView rv : imageViews) {
                                 if (rv.getRow() == view.getRow()) {
                                     rv.setRowSum(imageViews.get(imageViews
