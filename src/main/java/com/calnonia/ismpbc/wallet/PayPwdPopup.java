@@ -165,6 +165,7 @@ public class PayPwdPopup implements LoadingDialog {
 					Gravity.NO_GRAVITY, 0, 0);
 			popupWindow.update();
 		} catch (Exception e) {
+			showing = false;
 			e.printStackTrace();
 		}
 	}
