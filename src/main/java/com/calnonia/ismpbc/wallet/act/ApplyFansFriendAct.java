@@ -114,6 +114,7 @@ public class ApplyFansFriendAct extends BaseActivity implements View.OnClickList
     	price = MoneyUtils.multiply(contact.getPrice(), "100");
 		final ImageView deleteView = (ImageView) findViewById(R.id.remark_delete);
 		// 输入框
+		boolean firstSetup = remarkEdit == null;
 		remarkEdit = (EditText) findViewById(R.id.remark);
 		// 确认支付
 		RelativeLayout confirmPayment = (RelativeLayout) findViewById(R.id.confirm_payment);
@@ -133,6 +134,7 @@ public class ApplyFansFriendAct extends BaseActivity implements View.OnClickList
 			paymentBeanPrice.setText(price + "联兮豆(" + contact.getDay() + "天)");
 		}
 		
+		if (firstSetup) {
 		remarkEdit.setText("我是" + BaseApplication.getInstance().getName2());
 		remarkEdit.setSelection(remarkEdit.getText().length());
 		remarkEdit.addTextChangedListener(new TextWatcher() {
@@ -156,6 +158,7 @@ public class ApplyFansFriendAct extends BaseActivity implements View.OnClickList
 				}
 			}
 		});
+		}
 		
 		deleteView.setOnClickListener(new View.OnClickListener() {
 			
