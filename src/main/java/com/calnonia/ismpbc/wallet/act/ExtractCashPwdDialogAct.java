@@ -33,7 +33,7 @@ public class ExtractCashPwdDialogAct extends BaseActivity {
 
             @Override
             public void onMatch(String psd) {
-                showToast("密码相同" + psd);
+                showToast("密码相同");
             }
 
             @Override
