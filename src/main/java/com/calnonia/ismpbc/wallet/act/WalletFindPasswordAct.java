@@ -197,6 +197,7 @@ public class WalletFindPasswordAct extends BaseSmsAuthCodeActivity {
     public void onSmsCodeFilled(String smsCode) {
         authCodeLayout.getEditText().setText(smsCode);
         authCodeLayout.getEditText().setSelection(smsCode.length());
+        authCode = smsCode;
         submitSmsLogin(mobileLayout.getEditText(), authCodeLayout.getEditText());
     }
 
