@@ -202,19 +202,10 @@ public class WalletHomeAct extends BaseActivity {
         if (!TextUtils.isEmpty(payRespCode) && StringUtil.isNotEmpty(pendingOrderId)) {
             orderLatch = new CountDownLatch(1);
             new PayStatusTask().execute();
-            try {
-                orderLatch.await();
-            } catch (InterruptedException e) {
-
-                e.printStackTrace();
-            }
-            /**
-             * 查询订单后，清空ID
-             */
-            pendingOrderId = null;
             payRespCode = null;
         }
         walletLatch = new CountDownLatch(2);
+        loadFailed = false;
         new WalletLoadTask().execute();
     }
 
@@ -245,6 +236,14 @@ public class WalletHomeAct extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            try {
+                if (orderLatch != null) {
+                    orderLatch.await();
+                }
+            } catch (InterruptedException e) {
+
+                e.printStackTrace();
+            }
             fetchWallet();
             fetchWalletConfig();
             try {
@@ -298,6 +297,7 @@ public class WalletHomeAct extends BaseActivity {
                     }
                     walletLatch.countDown();
                 } catch (Exception e) {
+                    walletLatch.countDown();
                 }
             }
 
@@ -327,6 +327,7 @@ public class WalletHomeAct extends BaseActivity {
                     }
                     walletLatch.countDown();
                 } catch (Exception e) {
+                    walletLatch.countDown();
                 }
 
             }
@@ -345,6 +346,10 @@ public class WalletHomeAct extends BaseActivity {
         protected String doInBackground(Void... params) {
 
             String status = queryPayStatus(pendingOrderId);
+            /**
+             * 查询订单后，清空ID
+             */
+            pendingOrderId = null;
             orderLatch.countDown();
             return status;
         }
