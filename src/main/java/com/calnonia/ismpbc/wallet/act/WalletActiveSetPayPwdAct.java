@@ -54,6 +54,8 @@ public class WalletActiveSetPayPwdAct extends BaseActivity implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopLoading();
+                    showResultDialog("激活钱包失败，请重试!", false);
                 }
             }
 

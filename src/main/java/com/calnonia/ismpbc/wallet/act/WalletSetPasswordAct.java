@@ -78,14 +78,14 @@ public class WalletSetPasswordAct extends BaseActivity implements View.OnClickLi
      * @param confirmPayPassword
      */
     private void submitPassword(String payPassword, String confirmPayPassword){
-        // Runs before the request is sent; stopLoading is called only after a parsed reply or a
+        // Runs before the request is sent; stopLoading is called after any reply or a
         // network failure.
         hideLoading();
         WalletApi.setPassWord(payPassword, confirmPayPassword,new RequestListener() {
             @Override
             public void onSuccess(Object tag, String result) {
-                // A body that is not JSON throws here and is handled only by the catch, which
-                // shows neither dialog.
+                // A body that is not JSON throws here and is handled by the catch, which
+                // shows the failure dialog.
                 try {
                     JSONObject jo = new JSONObject(result);
                     boolean ok = jo.optBoolean("ok");
@@ -109,6 +109,8 @@ public class WalletSetPasswordAct extends BaseActivity implements View.OnClickLi
                     stopLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopLoading();
+                    WalletPrefs.showMessageDialog(self, "", "密码设置失败!", "确认");
                 }
             }
 
