@@ -76,7 +76,9 @@ public class WalletTransactionAct extends BaseActivity {
                     initData();
                     stopLoading();
                 } catch (Exception e) {
-
+                    dismissTip();
+                    stopLoading();
+                    showToast(getString(R.string.wallet_error));
                 }
 
             }
