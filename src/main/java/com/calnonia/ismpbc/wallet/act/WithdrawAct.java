@@ -129,8 +129,14 @@ public class WithdrawAct extends BaseActivity implements View.OnClickListener {
         }
 
         // Text that is not a number, such as ".", makes parseDouble throw NumberFormatException,
-        // and this method does not catch it.
-        double wu = Double.parseDouble(amountInput.getText().toString());
+        // which is caught here and answered like an empty amount.
+        double wu;
+        try {
+            wu = Double.parseDouble(amountInput.getText().toString());
+        } catch (NumberFormatException e) {
+            this.showToast("请输入提现金额");
+            return;
+        }
         // Only an amount above the available value is refused; an amount equal to it passes.
         if (wu > BaseApplication.getInstance().getLongitude()) {
             Toast.makeText(self, "超出可提现数量", Toast.LENGTH_SHORT).show();
