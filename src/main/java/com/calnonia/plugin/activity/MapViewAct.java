@@ -190,8 +190,8 @@ public class MapViewAct extends BaseActivity  {
     }
 
     private void startLocation() {
-        // Ignores repeat taps while a fix is pending. The flag is cleared only when a successful
-        // fix is handled.
+        // Ignores repeat taps while a fix is pending. The flag is cleared when a fix or a failure
+        // is handled.
         if (locating) {
             return;
         }
@@ -266,6 +266,7 @@ public class MapViewAct extends BaseActivity  {
                     }
                     break;
                     case MSG_LOCATION_FAILED_GPS: {
+                        locating = false;
                         Toast.makeText(self,"定位失败",Toast.LENGTH_SHORT).show();
                     }
                 }
