@@ -238,9 +238,11 @@ public class QQCallBackAct extends BaseActivity {
                 }
             }
         }else{
-            // With a valid session no login is started, and nothing else is triggered here.
+            // With a valid session no login is started; user info is fetched directly.
             if (!tencent.isSessionValid()) {
                 tencent.login(activity, "all", loginListener);
+            } else {
+                fetchUserInfo();
             }
         }
     }
