@@ -328,7 +328,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
 
     private void startLocating() {
         // This guard stops a second listener registration while a fix is pending; onLocation
-        // clears it.
+        // and onFallback clear it.
         if (locating) return;
         locating = true;
 
@@ -344,6 +344,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
 
             @Override
             public void onFallback(Location location, String reason) {
+                locating = false;
                 hideLoading();
             }
 

@@ -812,6 +812,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFallback(Location last, String address) {
+                locating = false;
                 stopLoading();
             }
         });

@@ -766,7 +766,7 @@ public class SearchAddressListAct extends BaseActivity {
     }
 
     private void startLocate() {
-        // Re-entry guard. Only the location-obtained message clears it.
+        // Re-entry guard. The location-obtained message and the fallback callback clear it.
         if (locating) {
             return;
         }
@@ -794,6 +794,7 @@ public class SearchAddressListAct extends BaseActivity {
 
             @Override
             public void onFallback(Location location, String reason) {
+                locating = false;
                 // Only the fine-location permission of this fixed package is checked. Without it
                 // the user is offered a settings screen chosen by device manufacturer; with it the
                 // failure goes to the handler as message 2.
@@ -928,8 +929,8 @@ public class SearchAddressListAct extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult(selectedPosition);
+        super.onBackPressed();
     }
 
     @Override
