@@ -82,6 +82,7 @@ public class LogoTab extends RelativeLayout {
 	public LogoTab(Context context, Contact contact, final int wDP, int hDP) {
 		// Inflate first so icon and nameText exist before they are filled.
 		this(context, null);
+		this.contact = contact;
 		if (contact != null) {
 			setNameText(contact.getName());
 			ImageLoader2.getInstance().loadImage((Activity) context, icon,
