@@ -563,9 +563,9 @@ public class SelectContacts extends BaseActivity implements
 		}
 		for (int i = 0; i < contacts.size(); i++) {
 			if (adapter.getCheckedMap().containsKey(
-					contacts.get(i).getAccountId())
+					contacts.get(i).getId())
 					&& adapter.getCheckedMap().get(
-							contacts.get(i).getAccountId())) {
+							contacts.get(i).getId())) {
 				selectedContacts.add(contacts.get(i));
 			}
 		}
