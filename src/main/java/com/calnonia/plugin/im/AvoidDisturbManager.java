@@ -34,13 +34,15 @@ public class AvoidDisturbManager {
     }
 
     /**
-     * Reads the file of cachedUid. A null result leaves avoidMap as it was.
+     * Reads the file of cachedUid. A null result starts avoidMap empty.
      */
     private static void loadMap() {
         HashMap<String, Boolean> map = (HashMap<String, Boolean>) FileUtil.readObject(
                 FileUtil.getUserDir(BaseApplication.getInstance(), cachedUid) + "avoidDisturbManager_1");
         if (map != null) {
             avoidMap = map;
+        } else {
+            avoidMap = new HashMap<>();
         }
     }
 
