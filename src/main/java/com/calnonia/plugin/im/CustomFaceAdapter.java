@@ -62,6 +62,7 @@ public class CustomFaceAdapter extends AbsViewHolderAdapter<FaceObject> {
     public void convert(BaseViewHodler helper, final FaceObject face) {
         ImageView imageView = helper.getView(IdRes.iv_image);
         final CheckBox checkBox = helper.getView(IdRes.checkBox);
+        checkBox.setOnCheckedChangeListener(null);
         if (face.getId() != -1) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             checkBox.setEnabled(true);
