@@ -57,6 +57,10 @@ public class GroupCardTemplateEditAdapter extends AbsViewHolderAdapter<GroupCard
         selectButton = (TextView) holder.getView(IdRes.tv_select);
         deleteButton = (TextView) holder.getView(IdRes.tv_del);
         iconView = (ImageView) holder.getView(IdRes.iv_icon);
+        Object oldWatcher = editText.getTag(IdRes.et_content);
+        if (oldWatcher instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         if (StringUtil.isNotEmpty(mModel.getDesc())) {
             editText.setText(mModel.getDesc());
         } else {
@@ -110,7 +114,7 @@ public class GroupCardTemplateEditAdapter extends AbsViewHolderAdapter<GroupCard
 
         // Each callback forwards its arguments with the row position and does nothing while
         // textListener is null.
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (textListener != null) {
@@ -131,7 +135,9 @@ public class GroupCardTemplateEditAdapter extends AbsViewHolderAdapter<GroupCard
                     textListener.onAfterTextChanged(editable, holder.getPosition());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(IdRes.et_content, watcher);
     }
 
 
