@@ -323,7 +323,7 @@ public class GroupController extends ContactHelper {
         params.putLong("roomId", roomId);
         params.putInt("joinType", InviteFlag);
         params.putString("des", des);
-        params.putInt("sendDynFlag", 2);
+        params.putInt("sendDynFlag", sendDynFlag);
 
         HttpClient.request(GroupController.joinRoomUrl, params, l);
     }
