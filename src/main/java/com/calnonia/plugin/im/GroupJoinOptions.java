@@ -9,10 +9,10 @@ public class GroupJoinOptions {
     public static final String[] JOIN_TYPE_NAMES = new String[]{
             "任何人可以加入", "需要身份验证", "不允许加群"};
     /**
-     * Code 3 has a name but no entry here, so getJoinAllowed(3) returns the fallback true.
+     * One entry per join type code, so getJoinAllowed(3) returns false.
      */
     public static final boolean[] JOIN_TYPE_AUTH_FLAGS = new boolean[]{
-            true, false};
+            true, false, false};
     public static final boolean[] JOIN_TYPE_FLAGS = new boolean[]{true, false};
     public static final boolean[] JOIN_TYPE_ENABLED = new boolean[]{true,
             false};
