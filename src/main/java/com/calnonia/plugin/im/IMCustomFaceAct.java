@@ -152,6 +152,7 @@ public class IMCustomFaceAct extends BaseActivity {
         GroupController.getUserDefinedFace(FACE_TAG, new GroupController.JsonCallback() {
             @Override
             public void onFailure(Object tag, String msg) {
+                dismissTipDelayed();
                 ToastUtil.show(self, msg);
             }
 
