@@ -359,6 +359,9 @@ public class IMEditGroupInfoAct extends BaseActivity implements View.OnClickList
     }
 
     private void refreshInfo() {
+        if (group == null) {
+            return;
+        }
         showLogo();
         showName();
         showDesc();

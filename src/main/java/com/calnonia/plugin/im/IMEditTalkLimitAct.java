@@ -206,6 +206,9 @@ public class IMEditTalkLimitAct extends BaseActivity implements View.OnClickList
     }
 
     private void refreshAll() {
+        if (group == null) {
+            return;
+        }
         refreshFrequency();
         refreshSilentAll();
     }
