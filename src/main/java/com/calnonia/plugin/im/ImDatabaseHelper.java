@@ -341,27 +341,28 @@ public class ImDatabaseHelper extends BaseSqliteHelper {
                 // order.
                 for (int i = oldVersion; i < newVersion; i++) {
                     switch (i) {
-                        case 2:
+                        case 1:
                             upgradeV1ToV2(db);
                             break;
-                        case 4:
+                        case 3:
                             upgradeV3ToV4(db);
                             break;
-                        case 5:
+                        case 4:
                             upgradeV4ToV5(db);
                             break;
-                        case 6:
+                        case 5:
                             upgradeV5ToV6(db);
                             break;
-                        case 7:
+                        case 6:
                             upgradeV6ToV7(db);
                             break;
-                        case 8:
+                        case 7:
                             upgradeV7ToV8(db);
                             break;
-                        case 9:
+                        case 8:
                             upgradeV8ToV9(db);
                             break;
+                
                         case 15:
                             upgradeV15ToV16(db);
                             break;
