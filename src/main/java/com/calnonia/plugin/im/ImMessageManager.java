@@ -367,18 +367,20 @@ public class ImMessageManager extends Observable {
 	public boolean toggleSelectedById(long id, long imId) {
 		boolean flag;
 		long key = id;
-		// The lookup key falls back to imId when id is 0, while the writes below still use id and
-		// imId as given.
+		HashMap<Long, Boolean> lookup = selectedIds;
+		// The lookup falls back to imId in selectedImIds when id is 0, while the writes below still
+		// use id and imId as given.
 		if (id == 0) {
 			key = imId;
+			lookup = selectedImIds;
 		}
 		// A missing entry counts as unselected, so the first toggle selects the message.
-		if (selectedIds.get(key) == null) {
+		if (lookup.get(key) == null) {
 			flag = true;
 			selectedIds.put(id, true);
 			selectedImIds.put(imId, true);
 		} else {
-			flag = !selectedIds.get(key);
+			flag = !lookup.get(key);
 			selectedIds.put(id, flag);
 			selectedImIds.put(imId, flag);
 		}
