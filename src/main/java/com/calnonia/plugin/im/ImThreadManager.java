@@ -251,7 +251,7 @@ public class ImThreadManager implements FileTypes {
             if (threadId > 0) {
                 values.put("organizationId", im.getOrganizationId());
                 String summary = ImThreadManager.getMessageSummary(im);
-                if (StringUtil.isEmpty(summary)) {
+                if (!StringUtil.isEmpty(summary)) {
                     if (im.getDate() > latestTime) {
                         values.put("msg", summary);
                         values.put("latesttime", im.getDate());
@@ -338,7 +338,7 @@ public class ImThreadManager implements FileTypes {
 
         values.put("organizationId", im.getOrganizationId());
         String summary = ImThreadManager.getMessageSummary(im);
-        if (StringUtil.isEmpty(summary)) {
+        if (!StringUtil.isEmpty(summary)) {
             values.put("msg", summary);
         }
         values.put("latesttime", im.getDate());
@@ -478,7 +478,7 @@ public class ImThreadManager implements FileTypes {
         // prefix.
         switch (im.getFileType()) {
             case 0://0：文本
-                if (StringUtil.isEmpty(im.getFilePath())) {
+                if (!StringUtil.isEmpty(im.getFilePath())) {
                     return name + "[文本]";
                 } else {
                     return name + im.getMsg();
