@@ -103,6 +103,7 @@ public class UploadInBackgroundController {
     public static UploadInBackgroundController getInstance() {
         long userId = BaseApplication.getInstance().getUserId();
         if (userId == 0L) {
+            currentAccountId = 0L;
             entityQueue = new ArrayList();
         } else if (currentAccountId != userId) {
             // another account: load that account's saved queue

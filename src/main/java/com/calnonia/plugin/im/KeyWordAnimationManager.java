@@ -54,12 +54,13 @@ public class KeyWordAnimationManager {
     }
 
     /**
-     * A uid of 0 gets a fresh empty map on every call and leaves cachedUid as it was. A new uid
+     * A uid of 0 gets a fresh empty map on every call and resets cachedUid to 0. A new uid
      * reads that user's file, or starts empty when nothing is read. The same uid keeps the cache
      * and only fills it in when it is null.
      */
     public static KeyWordAnimationManager loadForUser(Context context, long uid) {
         if (uid == 0) {
+            cachedUid = 0;
             cachedAnimations = new HashMap<>();
         } else if (cachedUid != uid) {
             cachedUid = uid;
