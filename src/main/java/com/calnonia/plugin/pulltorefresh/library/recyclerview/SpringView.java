@@ -345,11 +345,17 @@ public class SpringView extends ViewGroup {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastY = ev.getY();
+                downY = lastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!moving) {
-                    return true;
+                    float pull = ev.getY() - downY;
+                    if (isRefreshing() || !((pull > touchSlop && canPullDown()) || (pull < -touchSlop && canPullUp()))) {
+                        return true;
+                    }
+                    lastY = ev.getY();
+                    moving = true;
+                    state = STATE_DRAGGING;
                 }
                 float dy = ev.getY() - lastY;
                 lastY = ev.getY();
