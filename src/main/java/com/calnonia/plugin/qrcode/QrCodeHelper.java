@@ -39,8 +39,9 @@ public class QrCodeHelper {
             return;
         }
         String text = result.getText().trim();
-        if (TextUtils.isDigitsOnly(text)) {
-            ActivityNavigator.openPersonPage(activity, Long.parseLong(text));
+        long digitsId = TextUtils.isDigitsOnly(text) ? parseId(text) : 0;
+        if (digitsId > 0) {
+            ActivityNavigator.openPersonPage(activity, digitsId);
             return;
         }
         if (text.startsWith("http://") || text.startsWith("https://")) {
