@@ -127,6 +127,7 @@ public class CusShareArticleMenuDialog extends Dialog {
         this.articleLink = link;
         hostActivity = (Activity) context;
         this.shareType = shareType;
+        this.shareStatus = shareStatus;
         this.collectEnabled = collect;
         this.copyLinkEnabled = copyLink;
         this.refreshEnabled = refresh;
