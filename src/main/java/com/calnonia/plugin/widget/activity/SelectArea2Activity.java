@@ -138,6 +138,7 @@ public class SelectArea2Activity extends BaseActivity {
 								matchStartIndexList.add(name.indexOf(temp));
 								fltList.add(h);
 								matchCount = temp.length();
+								break;
 							}
 						}
 					}
@@ -239,6 +240,9 @@ public class SelectArea2Activity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 					long id) {
+				if (pos < listView.getHeaderViewsCount()) {
+					return;
+				}
 				Intent i = new Intent();
 				// The list has one header view, so pos 1 is adapter item 0.
 				i.putExtra("return_value", ((CityItem)adapter.getItem(pos-1)).getName());
@@ -457,6 +461,9 @@ public class SelectArea2Activity extends BaseActivity {
 		public int compare(CityItem lhs, CityItem rhs) {
 			// "@" sorts before everything and "#" sorts after everything. Other letters compare as
 			// strings.
+			if (lhs.getSortLetter().equals(rhs.getSortLetter())) {
+				return 0;
+			}
 			if (!(lhs.getSortLetter().equals("@"))
 					&& !(rhs.getSortLetter().equals("#"))) {
 				if (!(lhs.getSortLetter().equals("#"))
