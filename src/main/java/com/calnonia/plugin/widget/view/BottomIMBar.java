@@ -858,7 +858,7 @@ public class BottomIMBar extends LinearLayout
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    toggleSoftInputWithReceiver(true, new ResultReceiver(null) {
+                    toggleSoftInputWithReceiver(true, new ResultReceiver(mainHandler) {
                         @Override
                         protected void onReceiveResult(int type, Bundle bundle) {
                             if (!keyboardLayoutListening) {
@@ -887,7 +887,7 @@ public class BottomIMBar extends LinearLayout
                 // requestFocus above may already have opened it through the focus listener.
                 if (null == openInputListener
                         || (null != openInputListener && openInputListener.canOpenInput() == true)) {
-                    toggleSoftInputWithReceiver(true, new ResultReceiver(null) {
+                    toggleSoftInputWithReceiver(true, new ResultReceiver(mainHandler) {
                         @Override
                         protected void onReceiveResult(int type, Bundle bundle) {
                             if (!keyboardLayoutListening) {
@@ -1496,7 +1496,7 @@ public class BottomIMBar extends LinearLayout
         EventBus.getDefault().post(intent_lower);
         markFunctionFlagOn();
 
-        boolean result = toggleSoftInputWithReceiver(false, new ResultReceiver(null) {
+        boolean result = toggleSoftInputWithReceiver(false, new ResultReceiver(mainHandler) {
             @Override
             protected void onReceiveResult(int type, Bundle bundle) {
                 try {
@@ -2171,7 +2171,7 @@ public class BottomIMBar extends LinearLayout
                 editText.requestFocus();
                 if (null == openInputListener
                         || (null != openInputListener && openInputListener.canOpenInput() == true)) {
-                    toggleSoftInputWithReceiver(true, new ResultReceiver(null) {
+                    toggleSoftInputWithReceiver(true, new ResultReceiver(mainHandler) {
                         @Override
                         protected void onReceiveResult(int type, Bundle bundle) {
                             try {
@@ -3196,7 +3196,7 @@ public class BottomIMBar extends LinearLayout
         // Same sequence as showFaceChooser: the frame is shown from the IME callback, or at once
         // if no hide was performed. Unlike showFaceChooser it posts no height-change event, and it
         // always returns false.
-        boolean result = toggleSoftInputWithReceiver(false, new ResultReceiver(null) {
+        boolean result = toggleSoftInputWithReceiver(false, new ResultReceiver(mainHandler) {
             @Override
             protected void onReceiveResult(int type, Bundle bundle) {
                 try {
