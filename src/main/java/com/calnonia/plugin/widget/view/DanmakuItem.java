@@ -386,10 +386,10 @@ public class DanmakuItem implements Danmaku {
                 tailIconShownAfterContent.setBounds(0, 0, ScreenUtil.dp2px(BaseApplication.getInstance(), 21),
                         ScreenUtil.dp2px(BaseApplication.getInstance(), 21));
 
-                drawX += textPaint.measureText(nodeInfo.getContentStr()) + ScreenUtil.dp2px(context, 4);
+                drawX += textPaint.measureText(!TextUtils.isEmpty(nodeInfo.getContentLine1()) ? nodeInfo.getContentLine1() : nodeInfo.getContentStr()) + ScreenUtil.dp2px(context, 4);
                 canvas.save();
                 // The tail icon is centred in the full bitmap height using its intrinsic height.
-                // Its x advances by the full content width.
+                // Its x advances by the width of the content drawn on the first row.
                 canvas.translate(drawX, 0 + ((bitmapHeight - tailIconShownAfterContent.getIntrinsicHeight()) / 2));
                 tailIconShownAfterContent.draw(canvas);
                 canvas.restore();
