@@ -119,8 +119,10 @@ public class PicSelectAdapter extends RecyclerView.Adapter<PicSelectAdapter.PicV
 
 			if(showCheckbox) {
 				holder.checkBox.setVisibility(View.VISIBLE);
-				// The listener is attached before the initial setChecked below, so binding a row
-				// whose box changes state also runs it.
+				// The old listener is detached and the stored state applied before the new
+				// listener is attached, so binding a recycled row runs no listener.
+				holder.checkBox.setOnCheckedChangeListener(null);
+				holder.checkBox.setChecked(image.isChecked());
 				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

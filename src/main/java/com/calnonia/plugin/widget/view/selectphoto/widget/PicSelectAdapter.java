@@ -126,6 +126,7 @@ public class PicSelectAdapter extends BaseAdapter {
         // Views are recycled, so the badge is hidden on every bind and shown again only where it
         // applies.
         holder.gifIcon.setVisibility(View.GONE);
+        holder.boundPath = null;
         // The camera tile takes position 0, and the folder entry fetched for that position is not
         // shown.
         if (position == 0 && showCamera) {
@@ -134,9 +135,10 @@ public class PicSelectAdapter extends BaseAdapter {
         } else {
             if (checkable) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                // The listener is attached before the setChecked call below. A recycled checkbox
-                // whose state differs from this bean's therefore fires it with the bean's own
-                // state.
+                // The previous listener is detached and the bean's state applied before the new
+                // listener is attached, so binding a recycled checkbox fires no listener.
+                holder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setChecked(imageBean.isChecked());
                 holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -170,6 +172,7 @@ public class PicSelectAdapter extends BaseAdapter {
             if (imageBean.getPath().indexOf(".gif") > 0 || imageBean.getPath().indexOf(".GIF") > 0) { //gif frame
                 holder.gifIcon.setVisibility(View.VISIBLE);
                 holder.gifIcon.setImageResource(DrawableIds.icon_image_gif);
+                holder.boundPath = imageBean.getPath();
                 try {
                     // asBitmap loads a still bitmap. Integer.MIN_VALUE is Glide's original-size
                     // value, so no downscaling is requested.
@@ -180,7 +183,9 @@ public class PicSelectAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                    holder.imageView.setImageBitmap(bitmap);
+                                    if (imageBean.getPath().equals(holder.boundPath)) {
+                                        holder.imageView.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                 } catch (Exception e) {
@@ -214,6 +219,7 @@ public class PicSelectAdapter extends BaseAdapter {
         public MyImageView imageView;
         public CheckBox checkBox;
         public ImageView gifIcon;
+        String boundPath;
     }
 
 }
