@@ -314,20 +314,21 @@ public class BitmapUtils {
         String heightStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         //检索出视频的旋转角度
         String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try { mmr.release(); } catch (java.io.IOException ignored) { }
         // Throws if the file has no width or height metadata.
         int width = Integer.parseInt(widthStr);
         int height = Integer.parseInt(heightStr);
         int resultWidth;
         int resultHeight;
-        // Only a rotation of exactly "90" gives portrait output, with the shorter side as width;
-        // any other value or none gives landscape. Example: stored 1920x1080 with "90" returns
+        // A rotation of "90" or "270" swaps the stored width and height; any other value or none
+        // keeps them as stored. Example: stored 1920x1080 with "90" returns
         // 1080x1920.
-        if ("90".equals(rotation)) {
-            resultWidth = Math.min(width, height);
-            resultHeight = Math.max(width, height);
+        if ("90".equals(rotation) || "270".equals(rotation)) {
+            resultWidth = height;
+            resultHeight = width;
         } else {
-            resultWidth = Math.max(width, height);
-            resultHeight = Math.min(width, height);
+            resultWidth = width;
+            resultHeight = height;
         }
         try {
             return new int[]{resultWidth, resultHeight};
