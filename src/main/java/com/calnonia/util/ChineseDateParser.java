@@ -70,10 +70,10 @@ public class ChineseDateParser {
                 action = true;
             } else if (keyWord.length() >= 2 && StringUtil.isNotEmpty(keyWord.substring(keyWord.length() - 1, keyWord.length()))) {
                 try {
-                    calendar.getCalendar().set(Calendar.DATE, Integer.parseInt(keyWord.substring(keyWord.length() - 1, keyWord.length())) + 1);
+                    calendar.getCalendar().add(Calendar.DATE, Integer.parseInt(keyWord.substring(keyWord.length() - 1, keyWord.length())) + 1 - calendar.getCalendar().get(Calendar.DAY_OF_WEEK));
                 } catch (Exception e) {
                     //中文数字
-                    calendar.getCalendar().set(Calendar.DATE, chineseNumberToInt(keyWord.substring(keyWord.length() - 1, keyWord.length())) + 1);
+                    calendar.getCalendar().add(Calendar.DATE, chineseNumberToInt(keyWord.substring(keyWord.length() - 1, keyWord.length())) + 1 - calendar.getCalendar().get(Calendar.DAY_OF_WEEK));
                     e.printStackTrace();
                 }
                 action = true;
@@ -89,19 +89,25 @@ public class ChineseDateParser {
                 e.printStackTrace();
             }
         }
+        if (keyWord.matches("[0-9]{4}-[0-9]{1,2}-[0-9]{1,2}")) {
+            String[] ymd = keyWord.split("-");
+            // MONTH is zero-based, so the written month is taken down by one.
+            calendar.getCalendar().set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+            action = true;
+        }
         //配置日期
         if (keyWord.contains("天") && !keyWord.contains("今天")) {
             if (keyWord.contains("明天")) {
                 //加天数
                 calendar.getCalendar().add(Calendar.DATE, 1);
                 action = true;
-            } else if (keyWord.contains("后天")) {
-                //加天数
-                calendar.getCalendar().add(Calendar.DATE, 2);
-                action = true;
             } else if (keyWord.contains("大后天")) {
                 //加天数
                 calendar.getCalendar().add(Calendar.DATE, 3);
+                action = true;
+            } else if (keyWord.contains("后天")) {
+                //加天数
+                calendar.getCalendar().add(Calendar.DATE, 2);
                 action = true;
             }
         }
@@ -126,7 +132,7 @@ public class ChineseDateParser {
             calendar.getCalendar().set(Calendar.HOUR_OF_DAY, 20);
             action = true;
         } else if (keyWord.equals("凌晨")) {
-            afternoon = true;
+            afternoon = false;
             // Hour 24 is accepted by the lenient Calendar and rolls over to 0 on the next day.
             calendar.getCalendar().set(Calendar.HOUR_OF_DAY, 24);
             action = true;
@@ -136,7 +142,7 @@ public class ChineseDateParser {
             calendar.getCalendar().set(Calendar.HOUR_OF_DAY, 20);
             action = true;
         } else if (keyWord.equals("明早")) {
-            afternoon = true;
+            afternoon = false;
             calendar.getCalendar().add(Calendar.DATE, 1);
             calendar.getCalendar().set(Calendar.HOUR_OF_DAY, 8);
             action = true;
@@ -145,10 +151,12 @@ public class ChineseDateParser {
         if (keyWord.contains("点") || keyWord.contains("时")) {
             // The hour is the text before 点 or 时. Tokens are handled in text order, so "下午" must
             // come before "3点" to get 3+12 = 15. afternoon stays set for every later hour token.
+            // 12 stays noon after 中午 and becomes 24, midnight, after 下午 or 晚上.
             String shishi = keyWord.substring(0, keyWord.contains("点") ? keyWord.indexOf("点") : keyWord.contains("时") ? keyWord.indexOf("时") : 0);
             try {
                 if (afternoon) {
-                    calendar.getCalendar().set(Calendar.HOUR_OF_DAY, Integer.parseInt(shishi) + 12);
+                    int hour = Integer.parseInt(shishi);
+                    calendar.getCalendar().set(Calendar.HOUR_OF_DAY, hour < 12 || (hour == 12 && calendar.getCalendar().get(Calendar.HOUR_OF_DAY) != 12) ? hour + 12 : hour);
                 } else {
                     calendar.getCalendar().set(Calendar.HOUR_OF_DAY, Integer.parseInt(shishi));
                 }
@@ -160,7 +168,7 @@ public class ChineseDateParser {
         //入参分钟 时间相关
         if (keyWord.contains("分")) {
             try {
-                calendar.getCalendar().set(Calendar.MINUTE, Integer.parseInt(keyWord.substring(0, keyWord.length() - 1)));
+                calendar.getCalendar().set(Calendar.MINUTE, Integer.parseInt(keyWord.substring(keyWord.indexOf("点") + 1, keyWord.length() - 1)));
             } catch (Exception e) {
                 e.printStackTrace();
                 changed = action;
@@ -174,9 +182,12 @@ public class ChineseDateParser {
         } else if (keyWord.contains("半")) {
             calendar.getCalendar().set(Calendar.MINUTE, 30);
         } else {
-            // Any token without 分, 刻 or 半 resets the minutes. In "3点半 明天" the later "明天" turns 30
-            // back into 0.
-            calendar.getCalendar().set(Calendar.MINUTE, 0);
+            // An hour or time-of-day token without 分, 刻 or 半 sets the minutes written after 点, or 0.
+            // Date tokens leave the minutes as they are.
+            if (keyWord.contains("点") || keyWord.matches("早晨|早上|中午|上午|下午|晚上|凌晨|明晚|明早")) {
+                String fen = keyWord.contains("点") ? keyWord.substring(keyWord.indexOf("点") + 1) : "";
+                calendar.getCalendar().set(Calendar.MINUTE, fen.isEmpty() ? 0 : Integer.parseInt(fen));
+            }
             changed = action;
         }
         ToastUtil.log("changed", "changed = " + changed);
