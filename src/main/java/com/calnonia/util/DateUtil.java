@@ -192,9 +192,9 @@ public class DateUtil {
         int yearInterval = yearDifference(date);
         int monthInterval = monthDifference(date);
 
-        if (yearInterval > 0) return smdYear.format(date);
-        else if (monthInterval > 0) return smdUpComingDay.format(date);
-        else if (dayOfMonthInterval > 0) return smdUpComingDay.format(date);
+        if (yearInterval < 0) return smdYear.format(date);
+        else if (monthInterval < 0) return smdUpComingDay.format(date);
+        else if (dayOfMonthInterval < 0) return smdUpComingDay.format(date);
         else {
             return smdToday.format(date);
         }
@@ -729,14 +729,9 @@ public class DateUtil {
         if (yearNow == yearAlarm) {
             offset = now.get(Calendar.DAY_OF_YEAR) - dayOfYearNow;
         } else {
-            // Across a year boundary the whole-day count is truncated from the millisecond gap. It
-            // is then increased by one when the target's hour of day plus the leftover hours
-            // reaches 24, meaning the gap crosses an extra midnight.
-            offset = (int) ((time - System.currentTimeMillis()) / (3600 * 24 * 1000));
-            int hour = (int) (((time - System.currentTimeMillis()) % (3600 * 24 * 1000)) / (3600 * 1000));
-            if (now.get(Calendar.HOUR_OF_DAY) + hour >= 24) {
-                offset += 1;
-            }
+            // Across a year boundary the calendar-day gap is counted from the earlier date to the
+            // later one, and negated for past days.
+            offset = yearAlarm > yearNow ? countDaysBetween(new Date(), now.getTime()) : -countDaysBetween(now.getTime(), new Date());
         }
 
         return offset;
@@ -800,13 +795,13 @@ public class DateUtil {
             String str = sb.toString();
             repeatDays = str.substring(0, str.length() - 1);
         }
-        // These are substring tests on the sorted list, tried in order: all seven, then 1–5, then
-        // 6,7. A list containing 1 through 5 reads as 工作日 even with 6 or 7 added.
+        // These tests on the sorted list are tried in order: all seven and 1–5 as substrings, then
+        // exactly 6,7. A list containing 1 through 5 reads as 工作日 even with 6 or 7 added.
         if (repeatDays.contains("1,2,3,4,5,6,7"))
             return "每周";
         else if (repeatDays.contains("1,2,3,4,5"))
             return "工作日";
-        else if (repeatDays.contains("6,7"))
+        else if (repeatDays.equals("6,7"))
             return "周末";
         else {
             String repeat = "";
