@@ -18,7 +18,7 @@ public class IdListJoiner<T> {
         	// the generic signature.
         	BaseBean msg = (BaseBean) list.get(i);
             if (msg.getId() > 0) {
-                existIds = existIds + msg.getId() + (i == list.size() - 1 ? "" : ",");
+                existIds = existIds + (existIds.isEmpty() ? "" : ",") + msg.getId();
             }
         }
         com.calnonia.util.ToastUtil.e(tag,"existIds:"+existIds);
