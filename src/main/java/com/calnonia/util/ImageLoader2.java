@@ -264,7 +264,7 @@ public class ImageLoader2 {
                     options.diskCacheStrategy(DiskCacheStrategy.NONE);
                 }
             }
-            if (!imageOptions.isDontAnimate() && !isGif) {
+            if (imageOptions.isDontAnimate() && !isGif) {
                 options.dontAnimate();
             }
             // Glide includes the signature in cache keys, so changing "1" makes everything cached
