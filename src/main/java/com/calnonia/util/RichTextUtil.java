@@ -30,15 +30,15 @@ public class RichTextUtil {
 		while (Matcher.find()) {
 			String group = Matcher.group(2);
 			
-			String name2 = name==null?null:name.get(Long.parseLong(group));
-			if (name != null && StringUtil.isNotBlank(name2)) {
-				try {
+			try {
+				String name2 = name==null?null:name.get(Long.parseLong(group));
+				if (name != null && StringUtil.isNotBlank(name2)) {
 
 					text = text.replaceFirst(Matcher.group(), " "
 							+ name2.trim() + " ");
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
 				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 		
@@ -154,10 +154,6 @@ public class RichTextUtil {
 
     @SuppressLint("ResourceAsColor")
     public static SpannableString linkifyUrlsWithListener(SpannableString text, Context context, boolean needPreview , long postId , final LinkCallback listener) {
-
-        if (needPreview) { // 预览时不显示链接
-            return text;
-        }
 
         Pattern pattern = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");  // 如 http://www.baidu.com 与中文之间不能有空格
         Matcher matcher = pattern.matcher(text);
