@@ -41,11 +41,12 @@ public class SceneController {
     }
 
     /**
-     * userId 0 installs a fresh empty map on every call without touching currentId or the cache.
+     * userId 0 installs a fresh empty map on every call and resets currentId without touching the cache.
      * Repeating the current user keeps the existing map.
      */
     public static SceneController forUser(long userId) {
         if (userId == 0) {
+            currentId = 0;
             scenes = new HashMap<>();
         } else if (currentId != userId) {
             currentId = userId;
@@ -85,7 +86,9 @@ public class SceneController {
         Runnable save = new Runnable() {
             @Override
             public void run() {
-                FileUtil.saveObject(context, "sceneController2", userId, copyScenes());
+                synchronized (SceneController.class) {
+                    FileUtil.saveObject(context, "sceneController2", userId, copyScenes());
+                }
             }
         };
         TaskScheduler.getInstance().schedule(105, save);
@@ -100,24 +103,26 @@ public class SceneController {
      * and then 3 with "b" leaves value 5, obj "b" and objAssignOnce "a".
      */
     public void addValue(String ustr, int value, String obj) {
-        Scene scene = getScenes().get(ustr);
-        if (scene == null) {
-            scene = new Scene();
-            scene.ustr = ustr;
-            scene.obj = obj;
-            scene.objAssignOnce = obj;
-            scene.value = value;
-            getScenes().put(ustr, scene);
-        } else {
-            if (scene.isOpen) {
-                return;
-            }
-            scene.value += value;
-            scene.obj = obj;
-            if (scene.objAssignOnce == null) {
+        synchronized (SceneController.class) {
+            Scene scene = getScenes().get(ustr);
+            if (scene == null) {
+                scene = new Scene();
+                scene.ustr = ustr;
+                scene.obj = obj;
                 scene.objAssignOnce = obj;
+                scene.value = value;
+                getScenes().put(ustr, scene);
+            } else {
+                if (scene.isOpen) {
+                    return;
+                }
+                scene.value += value;
+                scene.obj = obj;
+                if (scene.objAssignOnce == null) {
+                    scene.objAssignOnce = obj;
+                }
+                getScenes().put(ustr, scene);
             }
-            getScenes().put(ustr, scene);
         }
         saveAsync(BaseApplication.getInstance());
     }
