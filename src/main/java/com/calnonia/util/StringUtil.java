@@ -65,8 +65,12 @@ public class StringUtil {
         if (isBlank(str)) {
             return false;
         }
-        Long.parseLong(str.trim());
-        return true;
+        try {
+            Long.parseLong(str.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /** A keyword searched as an exact code rather than as text. */
