@@ -15,6 +15,6 @@ class UrlClickCallback implements ClickableTextSpan.SpanClickListener {
 
 	@Override
 	public void onClick() {
-		new UrlOpenRunnable(this);
+		new UrlOpenRunnable(this).run();
 	}
 }
