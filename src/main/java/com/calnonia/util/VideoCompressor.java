@@ -2,6 +2,7 @@ package com.calnonia.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.bumptech.glide.Glide;
@@ -140,6 +141,14 @@ public class VideoCompressor {
                             }
                         }.start();
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        busy = false;
+                        task.callback.onError(new Exception("failed to decode video frame: " + task.sourcePath));
+                        handler.removeCallbacks(processRunnable);
+                        handler.postDelayed(processRunnable, 500L);
                     }
                 });
     }
