@@ -46,7 +46,7 @@ public class DefaultRequestParams implements RequestParams{
 		// The tag must equal this exact String. It skips the channel, version, client type and
 		// protocol pairs, and only trims the trailing '&'.
 		if(this.getTag() != null && this.getTag().equals("noNeedMobileParam")){
-			if (encodedParams.charAt(encodedParams.length() - 1) == '&') {
+			if (encodedParams.length() > 0 && encodedParams.charAt(encodedParams.length() - 1) == '&') {
 				encodedParams.deleteCharAt(encodedParams.length() - 1);
 			}
 		}else{
