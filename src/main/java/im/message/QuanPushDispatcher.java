@@ -592,9 +592,11 @@ public class QuanPushDispatcher {
                 long noticeAid = noticeJson.optLong("aid");
                 long time = noticeJson.optLong("time");
                 AldeRioInfo info = AldeRioController.getInstance().findInfo(homeId);
-                info.setNoticeStr(notice);
-                info.setNoticeSenderAid(noticeAid);
-                info.setNoticeTime(time);
+                if (info != null) {
+                    info.setNoticeStr(notice);
+                    info.setNoticeSenderAid(noticeAid);
+                    info.setNoticeTime(time);
+                }
                 AldeRioController.saveCache();
                 broadcastGroupInfoUpdate(homeId);
                 return;
