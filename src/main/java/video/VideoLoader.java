@@ -32,7 +32,11 @@ public class VideoLoader {
 
     public synchronized ArrayList<VideoBean> loadVideos(File root) {
         if (cache == null) {
-            cache = query(root);
+            ArrayList<VideoBean> videos = query(root);
+            if (videos == null) {
+                return new ArrayList<>();
+            }
+            cache = videos;
         }
         return new ArrayList<>(cache);
     }
@@ -58,6 +62,7 @@ public class VideoLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
