@@ -107,6 +107,10 @@ public class ImTest extends AppTestBase {
                 && ((Long) m.get("sAid")) == a && ((Long) m.get("rAid")) == b)));
         assertTrue("stored as sent", waitUntil(() -> imStatus("hi bob") == 1));
         assertTrue("listed in the chat", listed(chat, "hi bob"));
+
+        // back on the message tab, the chat's row shows the answer as its newest message
+        chat.finish();
+        assertTrue("row shows the answer", waitUntil(() -> rows.getChildCount() > 0 && shows(rows.getChildAt(0), "hi bob")));
     }
 
     @Test
