@@ -107,6 +107,31 @@ public class HomePostsTest extends AppTestBase {
             layout(list);
             return "1".equals(((TextView) list.findViewById(R.id.comment_num)).getText().toString());
         }));
+
+        // two more comments, then the first is deleted from its menu: only that one leaves the board
+        for (String text : new String[]{"bring water", "start at six"}) {
+            ((EditText) bar.findViewById(R.id.input_edit)).setText(text);
+            bar.findViewById(R.id.btn_send).performClick();
+            assertTrue(text, waitUntil(() -> {
+                layout(board);
+                return texts(board).contains(text);
+            }));
+        }
+        // the oldest comment is last on the board
+        RecyclerView comments = firstOf(board, RecyclerView.class);
+        comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);
+        layout(board);
+        View mine = findText(board, "see you up there");
+        while (mine.getId() != R.id.content_root) {
+            mine = (View) mine.getParent();
+        }
+        mine.performClick();
+        pickMenu(1);
+        assertTrue("deleted", waitUntil(() -> backend.comments().stream().noneMatch(c -> "see you up there".equals(c.get("content")))));
+        assertTrue("the others stay", waitUntil(() -> {
+            layout(board);
+            return !texts(board).contains("see you up there") && texts(board).contains("bring water") && texts(board).contains("start at six");
+        }));
     }
 
     @Test
