@@ -252,6 +252,22 @@ public class PlacesTest extends AppTestBase {
         assertEquals(post.getId(), ((java.util.Map<?, ?>) asked.get("findMap")).get("id"));
     }
 
+    /** J52: a schedule made from a chat message that says 大后天 (in three days) is offered for that day, not the day before. */
+    @Test
+    public void aScheduleFromAMessageTakesItsDay() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Planner");
+        loginToMain(mobile, "abc12345");
+        // as a chat's message menu opens it (BaseIMActivity.onOpenProfile)
+        android.content.Intent fromChat = new android.content.Intent(RuntimeEnvironment.getApplication(), CreateCalendarActivity.class)
+                .putExtra("titleTv", "大后天开会讨论预算");
+        CreateCalendarActivity create = Robolectric.buildActivity(CreateCalendarActivity.class, fromChat).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 3 * 86400000L));
+        String start = ((TextView) create.findViewById(R.id.act_new_schedule_starttime)).getText().toString();
+        assertTrue(start, start.startsWith(day));
+    }
+
     /** J52: a schedule with a remark but no title is refused with 标题不能为空 and stays open. */
     @Test
     public void scheduleWithoutTitleIsRefused() {
