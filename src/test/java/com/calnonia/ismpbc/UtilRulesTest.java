@@ -45,6 +45,8 @@ public class UtilRulesTest extends AppTestBase {
     public void codeKeywordIsAPlainNumber() {
         assertTrue(StringUtil.isCode(" 12345 "));
         assertFalse(StringUtil.isCode(""));
+        // a text keyword is not a code, and searching with it goes on as a text search
+        assertFalse(StringUtil.isCode("咖啡"));
     }
 
     @Test
