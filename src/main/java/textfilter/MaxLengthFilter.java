@@ -26,7 +26,7 @@ public class MaxLengthFilter implements InputFilter {
         for (int i = start; i < end; i++) {
             used += weight(source.charAt(i));
             if (used > room) {
-                return source.subSequence(start, Character.isHighSurrogate(source.charAt(i - 1 < start ? start : i - 1)) && i > start ? i - 1 : i);
+                return source.subSequence(start, i > start && Character.isHighSurrogate(source.charAt(i - 1)) ? i - 1 : i);
             }
         }
         // Everything fits: keep the source as it is.

@@ -167,12 +167,13 @@ public class TreeActivity extends BaseActivity {
         }
         // Children are requested only on the first click of such a node; later clicks show or
         // hide the children already loaded.
-        if (node.getHomeInfo().getSonCount()>0
-                &&!(","+checkedIds).contains(","+node.getId()+",")){//非叶子节点
-            checkedIds=checkedIds+node.getId()+",";
-            loadChildNodes(node.getId());
-        }else if (node.getHomeInfo().getSonCount()>0){
-            showVisibleNodes();
+        if (node.getHomeInfo().getSonCount()>0){//非叶子节点
+            if (!(","+checkedIds).contains(","+node.getId()+",")){
+                checkedIds=checkedIds+node.getId()+",";
+                loadChildNodes(node.getId());
+            }else {
+                showVisibleNodes();
+            }
         }
     }
 

@@ -63,15 +63,16 @@ public class CusGroupWithRelationsView extends LinearLayout {
             if (isAnimate) {
                 redPointView.hidePoint();
                 arrowView.setImageResource(R.drawable.group_plus_arrow_up);
-                if (chatGroup != null) chatGroup.setExpand(true);
             } else {
                 redPointView.showPoint();
                 arrowView.setImageResource(R.drawable.public_arrow_down);
-                if (chatGroup != null) chatGroup.setExpand(false);
             }
-            // 已保存的群组才同步展开状态
-            if (chatGroup != null && ChatGroupManager.getInstance().getGroup(chatGroup.getId()) != null) {
-                ChatGroupManager.getInstance().updateGroupCache(context, chatGroup);
+            if (chatGroup != null) {
+                chatGroup.setExpand(isAnimate);
+                // 已保存的群组才同步展开状态
+                if (ChatGroupManager.getInstance().getGroup(chatGroup.getId()) != null) {
+                    ChatGroupManager.getInstance().updateGroupCache(context, chatGroup);
+                }
             }
         }
     }

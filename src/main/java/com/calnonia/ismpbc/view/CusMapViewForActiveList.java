@@ -58,6 +58,17 @@ public class CusMapViewForActiveList extends RelativeLayout {
     addressView = (TextView) view.findViewById(R.id.tv_address);
   }
 
+  private void loadMapImage(int width, int height, String params) {
+    String url =
+        app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
+    // The int cast truncates: 333 px times 0.75 is 249.75, which becomes 249.
+    url = url.replace("width=xxx", "width=" + (int) (width * mapScale));
+    url = url.replace("height=xxx", "height=" + (int) (height * mapScale));
+    url += params;
+    // context must be an Activity, or this cast throws ClassCastException.
+    ImageLoader2.getInstance().loadImage((Activity) context, mapImage, url);
+  }
+
   /**
    * Center and marker use the same coordinates, so the marker is placed at the image center.
    */
@@ -73,16 +84,7 @@ public class CusMapViewForActiveList extends RelativeLayout {
       mapImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
-          int newWidth = mapImage.getMeasuredWidth();
-          int newHeight = mapImage.getMeasuredHeight();
-          String url =
-              app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
-          // The int cast truncates: 333 px times 0.75 is 249.75, which becomes 249.
-          url = url.replace("width=xxx", "width=" + (int) (newWidth * mapScale));
-          url = url.replace("height=xxx", "height=" + (int) (newHeight * mapScale));
-          url += params;
-          // context must be an Activity, or this cast throws ClassCastException.
-          ImageLoader2.getInstance().loadImage((Activity) context, mapImage, url);
+          loadMapImage(mapImage.getMeasuredWidth(), mapImage.getMeasuredHeight(), params);
           // One-shot listener. Removing it after the first pre-draw means the image is requested
           // once, not on every frame.
           mapImage.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -90,12 +92,7 @@ public class CusMapViewForActiveList extends RelativeLayout {
         }
       });
     } else {
-      String url =
-          app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
-      url = url.replace("width=xxx", "width=" + (int) (width * mapScale));
-      url = url.replace("height=xxx", "height=" + (int) (height * mapScale));
-      url += params;
-      ImageLoader2.getInstance().loadImage((Activity) context, mapImage, url);
+      loadMapImage(width, height, params);
     }
 
     // A null or empty address hides the label with GONE, so it takes no space.

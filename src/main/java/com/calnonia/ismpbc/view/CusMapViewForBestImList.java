@@ -50,6 +50,18 @@ public class CusMapViewForBestImList extends RelativeLayout {
         addressView =(TextView) view.findViewById(R.id.tv_address);
     }
 
+    private void loadMapImage(int width, int height, String params) {
+        String url = app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
+        // The int cast drops the fraction: 201 px times 0.75 is 150.75, which becomes
+        // 150.
+        url = url.replace("width=xxx","width=" +(int)(width*mapScale));
+        url = url.replace("height=xxx","height=" +(int)(height*mapScale));
+        url = url+params;
+        // The constructor context must be an Activity, or this cast throws
+        // ClassCastException.
+        ImageLoader2.getInstance().loadImage((Activity) context, mapImage, url);
+    }
+
     /**
      * The same latitude and longitude feed both center and markers, so the marker lands at the
      * image center.
@@ -64,17 +76,7 @@ public class CusMapViewForBestImList extends RelativeLayout {
             mapImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    int  newWidth = mapImage.getMeasuredWidth();
-                    int  newHeight = mapImage.getMeasuredHeight();
-                    String url = app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
-                    // The int cast drops the fraction: 201 px times 0.75 is 150.75, which becomes
-                    // 150.
-                    url = url.replace("width=xxx","width=" +(int)(newWidth*mapScale));
-                    url = url.replace("height=xxx","height=" +(int)(newHeight*mapScale));
-                    url = url+params;
-                    // The constructor context must be an Activity, or this cast throws
-                    // ClassCastException.
-                    ImageLoader2.getInstance().loadImage((Activity) context, mapImage, url);
+                    loadMapImage(mapImage.getMeasuredWidth(), mapImage.getMeasuredHeight(), params);
                     // Removed after the first call, so only one image request is made per
                     // listener.
                     mapImage.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -82,11 +84,7 @@ public class CusMapViewForBestImList extends RelativeLayout {
                 }
             });
         } else {
-            String url = app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK&width=xxx&height=xxx&zoom=17";
-            url = url.replace("width=xxx","width=" +(int)(width*mapScale));
-            url = url.replace("height=xxx","height=" +(int)(height*mapScale));
-            url = url+params;
-            ImageLoader2.getInstance().loadImage((Activity) context, mapImage, url);
+            loadMapImage(width, height, params);
         }
 
         // An empty or null address collapses the label, so the map fills the space.

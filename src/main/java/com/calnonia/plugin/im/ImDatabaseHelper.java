@@ -362,7 +362,6 @@ public class ImDatabaseHelper extends BaseSqliteHelper {
                         case 8:
                             upgradeV8ToV9(db);
                             break;
-                
                         case 15:
                             upgradeV15ToV16(db);
                             break;

@@ -240,7 +240,7 @@ public class PublishImgShowLayout extends ViewGroup implements View.OnTouchListe
                                 // Beyond three items, the first three use row 3 and later ones are
                                 // placed by the count modulo 3.
                                 int shengEr = dataList.size() % 3;
-                                if (shengEr == 0) {
+                                if (shengEr == 0 || shengEr == 2) {
                                     view.setRow(3 + i / 3);
                                     view.setLine(i % 3);
                                 } else if (shengEr == 1) {
@@ -249,14 +249,6 @@ public class PublishImgShowLayout extends ViewGroup implements View.OnTouchListe
                                         view.setLine(i % 3);
                                     } else {
                                         view.setRow(1);
-                                        view.setLine(i % 3);
-                                    }
-                                } else if (shengEr == 2) {
-                                    if (i < dataList.size() - 3) {
-                                        view.setRow(3 + i / 3);
-                                        view.setLine(i % 3);
-                                    } else {
-                                        view.setRow(3 + i / 3);
                                         view.setLine(i % 3);
                                     }
                                 }

@@ -295,8 +295,8 @@ public class WalletHomeAct extends BaseActivity {
                     } else {
                         showToast(getString(R.string.wallet_error));
                     }
-                    walletLatch.countDown();
                 } catch (Exception e) {
+                } finally {
                     walletLatch.countDown();
                 }
             }
@@ -325,8 +325,8 @@ public class WalletHomeAct extends BaseActivity {
                     } else {
                         showToast(getString(R.string.wallet_error));
                     }
-                    walletLatch.countDown();
                 } catch (Exception e) {
+                } finally {
                     walletLatch.countDown();
                 }
 

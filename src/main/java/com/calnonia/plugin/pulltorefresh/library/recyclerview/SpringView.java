@@ -316,6 +316,18 @@ public class SpringView extends ViewGroup {
         return c == null || !c.canScrollVertically(1);
     }
 
+    /** A move past the touch slop toward a side that can be pulled starts a drag. */
+    private boolean startDrag(MotionEvent ev) {
+        float dy = ev.getY() - downY;
+        if ((dy > touchSlop && canPullDown()) || (dy < -touchSlop && canPullUp())) {
+            lastY = ev.getY();
+            moving = true;
+            state = STATE_DRAGGING;
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (isRefreshing()) {
@@ -327,11 +339,7 @@ public class SpringView extends ViewGroup {
                 moving = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                if ((dy > touchSlop && canPullDown()) || (dy < -touchSlop && canPullUp())) {
-                    lastY = ev.getY();
-                    moving = true;
-                    state = STATE_DRAGGING;
+                if (startDrag(ev)) {
                     return true;
                 }
                 break;
@@ -348,14 +356,8 @@ public class SpringView extends ViewGroup {
                 downY = lastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!moving) {
-                    float pull = ev.getY() - downY;
-                    if (isRefreshing() || !((pull > touchSlop && canPullDown()) || (pull < -touchSlop && canPullUp()))) {
-                        return true;
-                    }
-                    lastY = ev.getY();
-                    moving = true;
-                    state = STATE_DRAGGING;
+                if (!moving && (isRefreshing() || !startDrag(ev))) {
+                    return true;
                 }
                 float dy = ev.getY() - lastY;
                 lastY = ev.getY();
