@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.calnonia.core.controller.IPermissionEnum;
 import com.calnonia.core.widget.activity.BaseActivity;
@@ -161,10 +159,6 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
         this.saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (saveForbidden) {
-                    ToastUtil.show("不能保存该二维码");
-                    return;
-                }
                 handleMenuChoice(0);
             }
         });
@@ -187,9 +181,14 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
 
     /**
      * Choice 0 only requests permissions; the image is saved in onPermissionsResult. The menu
-     * built in showMenu has a single entry, so it only ever passes 0.
+     * built in showMenu has a single entry, so it only ever passes 0. The forbidden check runs
+     * before any choice, including the permission request.
      */
     private void handleMenuChoice(int choice) {
+        if (saveForbidden) {
+            ToastUtil.show("不能保存该二维码");
+            return;
+        }
         if (choice == 0) {
             requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
         } else if (choice == 1) {
@@ -223,22 +222,6 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
     }
 
     /**
-     * Writes the file, also inserts the bitmap into MediaStore, and broadcasts a media scan so the
-     * file shows up in the gallery.
-     */
-    private void saveToGallery() {
-        File file = saveBitmap(this.qrBitmap, this.saveDir, "qrcode_" + this.homeInfo.getId() + "icon_error_money.png");
-        if (file != null) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(self, "文件存储到 ：" + this.saveDir + "qrcode_" + this.homeInfo.getId() + "icon_error_money.png", 1).show();
-            MediaStore.Images.Media.insertImage(self.getContentResolver(), this.qrBitmap, "qrcode_" + this.homeInfo.getId() + "icon_error_money.png", null);
-            Intent shareImg = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            shareImg.setData(Uri.fromFile(file));
-            self.sendBroadcast(shareImg);
-        }
-    }
-
-    /**
      * Writes the bitmap to the same path that is then attached as the shared stream.
      */
     private void shareQrcode() {
@@ -264,12 +247,6 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
         this.menuDialog.setOnItemSelectListener(new ListMenuDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(BaseAdapter adapter, int pos) {
-                // The forbidden check runs before any menu action, including the permission
-                // request.
-                if (saveForbidden) {
-                    ToastUtil.show("不能保存该二维码");
-                    return;
-                }
                 handleMenuChoice(pos);
             }
         });

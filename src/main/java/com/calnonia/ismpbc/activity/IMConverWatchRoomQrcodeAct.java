@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.BaseAdapter;
@@ -258,10 +257,6 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (shareDisabled) {
-                    ToastUtil.showToast("不能保存该二维码");
-                    return;
-                }
                 handleSaveOption(0);
             }
         });
@@ -293,9 +288,14 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
 
     /**
      * Choice 0 only asks for storage permission. The actual save happens in
-     * onPermissionsResult once it is granted.
+     * onPermissionsResult once it is granted. When sharing is disabled no choice runs; a toast
+     * says the code cannot be saved.
      */
     private void handleSaveOption(int which) {
+        if (shareDisabled) {
+            ToastUtil.showToast("不能保存该二维码");
+            return;
+        }
         if (which == 0) {
             requestPermissions(IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
         } else if (which == 1) {
@@ -342,9 +342,8 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
     }
 
     private void shareQrcodeImage() {
-        // The file is rewritten on every share. The same name is rebuilt below and in
-        // saveQrcodeToGallery, so all copies must stay identical. Example: homeId 5 gives
-        // "qrcode_5icon_error_money.png".
+        // The file is rewritten on every share. The same name is rebuilt below, so both copies
+        // must stay identical. Example: homeId 5 gives "qrcode_5icon_error_money.png".
         saveBitmap(qrBitmap, saveDir, "qrcode_" + homeInfo.getId() + "icon_error_money.png");
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -383,27 +382,6 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
         }
     }
 
-    /**
-     * The toast, gallery insert and media scan run only when the file was written. insertImage
-     * stores its own copy from the bitmap, separate from the file.
-     */
-    private void saveQrcodeToGallery() {
-        File file = saveBitmap(qrBitmap, saveDir, "qrcode_" + homeInfo.getId() + "icon_error_money.png");
-        if (file != null) {
-            Toast toast = Toast.makeText(self, "文件存储到 ：" + saveDir + "qrcode_" + homeInfo.getId() + "icon_error_money.png",
-                    Toast.LENGTH_LONG);
-            toast.show();
-            // 保存图片到相册
-            MediaStore.Images.Media.insertImage(self.getContentResolver(), qrBitmap,
-                    "qrcode_" + homeInfo.getId() + "icon_error_money.png", null);
-            // 通知图库更新
-            Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(file);
-            scannerIntent.setData(uri);
-            self.sendBroadcast(scannerIntent);
-        }
-    }
-
     private void showMenu() {
         // The menu has one item, so the position passed on is 0 and leads to the permission
         // request.
@@ -412,10 +390,6 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
         moreMenu.setOnItemSelectListener(new ListMenuDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(BaseAdapter baseAdapter, int position) {
-                if (shareDisabled) {
-                    ToastUtil.showToast("不能保存该二维码");
-                    return;
-                }
                 handleSaveOption(position);
             }
         });

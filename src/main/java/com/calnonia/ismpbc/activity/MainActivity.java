@@ -134,9 +134,6 @@ public class MainActivity extends BaseActivity {
                 transaction.hide(fragments[i]);
             }
         }
-        if (currentTab >= 0 && fragments[currentTab] != null) {
-            transaction.hide(fragments[currentTab]);
-        }
         if (fragments[tab] == null) {
             fragments[tab] = getSupportFragmentManager().getFragmentFactory()
                     .instantiate(getClassLoader(), TAB_FRAGMENTS[tab]);

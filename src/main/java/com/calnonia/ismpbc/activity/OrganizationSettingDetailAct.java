@@ -351,13 +351,10 @@ public class OrganizationSettingDetailAct extends BaseActivity implements View.O
         descriptionView = findViewById(R.id.orgDescription);
         descriptionView.setText(orgInfo.getDes());
 
-        subscribedNumView = findViewById(R.id.subscribedNum);
         totalNumView = findViewById(R.id.totalNum);
 
         totalNumView.setText(String.format("(%d)", orgInfo.getTotalNum()));
-        highLevelNumView = findViewById(R.id.highLevelNum);
         highLevelNumView.setText(String.format("(%d)", orgInfo.getFatherCount()));
-        lowLevelNumView = findViewById(R.id.lowLevelNum);
         lowLevelNumView.setText(String.format("(%d)", orgInfo.getSonCount()));
     }
 

@@ -164,10 +164,6 @@ public class PersonActiveActivity extends BaseActivity {
                             activeList.add(acth);
                             count++;
                         }
-                    } else {
-                        // An empty page shows the empty view; the check after sorting hides it
-                        // again while items are listed.
-                        emptyView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

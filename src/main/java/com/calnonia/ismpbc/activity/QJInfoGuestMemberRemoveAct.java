@@ -56,7 +56,7 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
     /**
      * Keeps only entries whose title is exactly "3". When ok is false, the server msg is toasted
      * and an empty list is returned. Any exception while parsing, including a missing "data"
-     * object or a null title, makes the result null.
+     * object or a null title, makes the result an empty list, dropping entries already parsed.
      */
     private ArrayList<AldeRioMember> parseMemberList(String res) {
         ArrayList list = new ArrayList();
@@ -77,7 +77,7 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
                 showToast(msg);
             }
         } catch (Exception e) {
-            list = null;
+            list = new ArrayList();
         }
         return list;
     }
@@ -346,9 +346,6 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
                 dismissTip();
                 stopLoading();
                 ArrayList<AldeRioMember> members = parseMemberList(response);
-                if (members == null) {
-                    members = new ArrayList<>();
-                }
                 if (pageIndex > 1) {
                     contacts.addAll(members);
                 } else {

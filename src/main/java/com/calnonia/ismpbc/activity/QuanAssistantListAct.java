@@ -133,9 +133,9 @@ public class QuanAssistantListAct extends BaseActivity {
                 .setOkButton("清空", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, View view) {
-                        // Only sameHomeTypes nodes are cleared here, then the list is reloaded.
+                        // Only sameHomeTypes nodes are cleared here. The list is reloaded by the
+                        // type 101 event that clearing posts (see onEventMainThread).
                         QuanAssistantController.forUser(BaseApplication.getInstance().getUserId()).clearNodes(QuanAssistantController.sameHomeTypes);
-                        loadNodes();
                     }
                 })
                 .create().show();

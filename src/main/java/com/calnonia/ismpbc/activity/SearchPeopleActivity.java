@@ -100,7 +100,8 @@ public class SearchPeopleActivity extends BaseActivity {
                 showToast(msg);
             }
         } catch (Exception e) {
-            return null;
+            // Entries parsed before the failure are dropped.
+            return new ArrayList<>();
         }
         return accounts;
     }
@@ -132,9 +133,7 @@ public class SearchPeopleActivity extends BaseActivity {
                             list.clear();
                         }
                         ArrayList<CloudContact> localContacts = parseContacts(result);
-                        if (localContacts != null) {
-                            list.addAll(localContacts);
-                        }
+                        list.addAll(localContacts);
                         refreshAdapter();
                     }
                 } catch (JSONException e) {

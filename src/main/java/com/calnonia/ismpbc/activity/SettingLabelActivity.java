@@ -133,14 +133,12 @@ public class SettingLabelActivity extends BaseActivity {
                     tagDeleteStates.set(index, true); // 标记为可删除状态
                 } else {
 
-                    // The text still ends in " ×" at this point, which removeCheckedTag relies on
-                    // to match.
-                    removeCheckedTag(tagView.getText().toString()); // 从之前选中的标签中移除当前标签
                     flowLayout.removeView(tagView); // 从视图容器中移除标签视图
                     tagViews.remove(index); // 从标签视图列表中移除
                     tagDeleteStates.remove(index); // 从删除状态列表中移除
 
-                    // Strip the mark to get the plain tag text, e.g. "work ×" becomes "work".
+                    // The text still ends in " ×" at this point. Strip the mark to get the plain
+                    // tag text, e.g. "work ×" becomes "work".
                     String targetString = tagView.getText().toString();
 
                     // 找到删除标记 " ×" 出现的第一个位置
@@ -152,15 +150,7 @@ public class SettingLabelActivity extends BaseActivity {
                     selectedTags.remove("");
 
                     // Reapply the lower list's selection for the tags that remain.
-                    checkedPositions.clear();
-                    for (int i = 0; i < selectedTags.size(); i++) {
-                        for (int j = 0; j < allTags.size(); j++) {
-                            if (selectedTags.get(i).equals(allTags.get(j))) {
-                                checkedPositions.add(j);
-                            }
-                        }
-                    }
-                    tagAdapter.setSelectedList(checkedPositions);
+                    reapplyTagSelection();
                     tagAdapter.notifyDataChanged();
                 }
             }
@@ -178,19 +168,19 @@ public class SettingLabelActivity extends BaseActivity {
     }
 
     /**
-     * 从已选标签集合中移除指定的标签
-     *
-     * @param tagView 带删除标记的标签文字
+     * Rebuilds checkedPositions from selectedTags and hands it to the lower list: every allTags
+     * position whose text is a selected tag is checked. For example, selectedTags [b] with
+     * allTags [a, b, c] selects position 1.
      */
-    private void removeCheckedTag(String tagView) {
-        // Positions are matched on the allTags text plus " ×", so this only finds tags whose text
-        // carries the delete mark.
-        for (int i = 0; i < allTags.size(); i++) {
-            if ((allTags.get(i) + " ×").equals(tagView)) {
-                checkedPositions.remove(i);
+    private void reapplyTagSelection() {
+        checkedPositions.clear();
+        for (int i = 0; i < selectedTags.size(); i++) {
+            for (int j = 0; j < allTags.size(); j++) {
+                if (selectedTags.get(i).equals(allTags.get(j))) {
+                    checkedPositions.add(j);
+                }
             }
         }
-
         tagAdapter.setSelectedList(checkedPositions);
     }
 
@@ -273,17 +263,8 @@ public class SettingLabelActivity extends BaseActivity {
             }
         };
         tagFlowLayout.setAdapter(tagAdapter);
-        // Preselect every already chosen tag in the lower list; for example, selectedTags [b] with
-        // allTags [a, b, c] selects position 1.
-        checkedPositions.clear();
-        for (int i = 0; i < selectedTags.size(); i++) {
-            for (int j = 0; j < allTags.size(); j++) {
-                if (selectedTags.get(i).equals(allTags.get(j))) {
-                    checkedPositions.add(j);
-                }
-            }
-        }
-        tagAdapter.setSelectedList(checkedPositions);
+        // Preselect every already chosen tag in the lower list.
+        reapplyTagSelection();
         tagAdapter.notifyDataChanged();
         tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override

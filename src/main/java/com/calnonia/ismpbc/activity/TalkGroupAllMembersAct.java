@@ -383,16 +383,9 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
                 clickCover.setVisibility(View.GONE);
                 cb.setVisibility(View.VISIBLE);
                 // 上位者，不显示，高级移除
-                if (homeInfo.isCreator()) {
-                    if (homeInfo.isCreator(member.getAccountId())) {
-                        clickCover.setVisibility(View.GONE);
-                        cb.setVisibility(View.GONE);
-                    }
-                } else if (homeInfo.isAboveManager()) {
-                    if (homeInfo.isAboveManager(member.getAccountId())) {
-                        clickCover.setVisibility(View.GONE);
-                        cb.setVisibility(View.GONE);
-                    }
+                if (!isMemberSelectable(member)) {
+                    clickCover.setVisibility(View.GONE);
+                    cb.setVisibility(View.GONE);
                 }
                 // 设置为选择状态
                 if (isMemberSelected(member)) {

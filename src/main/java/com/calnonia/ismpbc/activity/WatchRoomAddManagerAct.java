@@ -146,8 +146,6 @@ public class WatchRoomAddManagerAct extends BaseActivity {
         this.managerAdapter = new ManagerAdapter(this.managers);
         this.managerList.setAdapter(this.managerAdapter);
         this.refreshManagerList();
-        // Must come after refreshManagerList, which refills the list.
-        this.sortManagersByPayTime();
     }
 
     protected int getLayoutId2() {

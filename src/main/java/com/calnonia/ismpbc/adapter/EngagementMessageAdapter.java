@@ -204,8 +204,6 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
                 }
                 setStatusStyle(statusLayout, statusTextView, Gravity.TOP);
             } else if (appointment.getStatus() == 1) {
-                statusTextView.setText("已查看");
-                setStatusStyle(statusLayout, statusTextView, Gravity.CENTER_VERTICAL);
                 if (isExpired(appointment)) {
                     statusTextView.setText("已过期");
                     setStatusStyle(statusLayout, statusTextView, Gravity.TOP);
@@ -214,8 +212,6 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
                     setStatusStyle(statusLayout, statusTextView, Gravity.TOP);
                 }
             } else if (appointment.getStatus() == 2) {
-                statusTextView.setText("已查看");
-                setStatusStyle(statusLayout, statusTextView, Gravity.CENTER_VERTICAL);
                 if (isExpired(appointment)) {
                     statusTextView.setText("已过期");
                     setStatusStyle(statusLayout, statusTextView, Gravity.TOP);

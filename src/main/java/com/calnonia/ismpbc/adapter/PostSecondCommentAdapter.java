@@ -22,8 +22,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnonia.core.widget.view.CallbackClickableSpan;
@@ -155,12 +153,7 @@ public class PostSecondCommentAdapter extends BaseQuickAdapter<PostComment, Base
                         // Integer.MIN_VALUE is Glide's original-size marker, so the frame is not
                         // resized by the target.
                         Glide.with(context).asBitmap().load(url1).apply(myOptions1.override(Integer.MIN_VALUE))
-                                .into(new BitmapImageViewTarget(img) {
-                            @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                img.setImageBitmap(resource);
-                            }
-                        });
+                                .into(new BitmapImageViewTarget(img));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,14 +1,12 @@
 package com.calnonia.ismpbc.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -19,8 +17,6 @@ import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.UrlUtil;
 
 import java.util.List;
-
-import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Function : 搜索结果页面帖子的图片适配器
@@ -77,12 +73,7 @@ public class SearchPostImageShowAdapter extends BaseQuickAdapter<ImageBean, Base
                         .asBitmap()
                         .load(gifUrl)
                         .apply(options)
-                        .into(new BitmapImageViewTarget(imageView) {
-                            @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                imageView.setImageBitmap(resource);
-                            }
-                        });
+                        .into(new BitmapImageViewTarget(imageView));
             } catch (Exception e) {
                 e.printStackTrace();
             }

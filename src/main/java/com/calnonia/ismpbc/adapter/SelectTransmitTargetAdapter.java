@@ -29,6 +29,10 @@ public class SelectTransmitTargetAdapter extends NormalPersonAdapter<AbsModel> {
     }
 
     private void bindContact(BaseViewHolder helper, CloudContact item) {
+        // A recycled row that shows another model by now is left alone.
+        if (helper.itemView.getTag(R.id.cus_person_logo) != item) {
+            return;
+        }
         CusPersonLogoView logoView = helper.getView(R.id.cus_person_logo);
         // The third "_"-separated part of the model uid is the logo type; for "a_b_3" it is 3, and
         // 0 when there is no third part. A non-numeric third part throws NumberFormatException.
@@ -69,14 +73,12 @@ public class SelectTransmitTargetAdapter extends NormalPersonAdapter<AbsModel> {
                             ((CloudContact) model).setName(c.getName());
                             ((CloudContact) model).setLogo(c.getLogo());
                         }
-                        if (helper.itemView.getTag(R.id.cus_person_logo) == model)
-                            bindContact(helper, (CloudContact) model);
+                        bindContact(helper, (CloudContact) model);
                     }
 
                     @Override
                     public void onNotCached() {
-                        if (helper.itemView.getTag(R.id.cus_person_logo) == model)
-                            bindContact(helper, (CloudContact) model);
+                        bindContact(helper, (CloudContact) model);
                     }
 
                     @Override
@@ -87,8 +89,7 @@ public class SelectTransmitTargetAdapter extends NormalPersonAdapter<AbsModel> {
                             ((CloudContact) model).setName(cacheableObj.getName());
                             ((CloudContact) model).setLogo(cacheableObj.getLogo());
                         }
-                        if (helper.itemView.getTag(R.id.cus_person_logo) == model)
-                            bindContact(helper, (CloudContact) model);
+                        bindContact(helper, (CloudContact) model);
                     }
                 });
         }

@@ -341,15 +341,10 @@ public class AldeRioController {
      */
     public void fetchMember(long infoId, long accountId, MemberCallback callback) {
         // 1. 先查缓存
-        AldeRioInfo info = findInfo(infoId);
-        if (info != null && info.getMemberList() != null) {
-            for (int j = 0; j < info.getMemberList().size(); j++) {
-                AldeRioMember m = info.getMemberList().get(j);
-                if (m.getAccountId() == accountId) {
-                    callback.onMemberFound(m, m.getRealName(), m.getNameOnlyQuanNick(infoId));
-                    return;
-                }
-            }
+        AldeRioMember m = findMember(infoId, accountId);
+        if (m != null) {
+            callback.onMemberFound(m, m.getRealName(), m.getNameOnlyQuanNick(infoId));
+            return;
         }
 
         // 2. 缓存未命中，从服务器拉取成员列表

@@ -116,7 +116,7 @@ public class CurrentSelectedChannelListController {
         return StringUtil.removeTrailing(info, "、");
     }
 
-    private static boolean containsChannel(ArrayList<Channel> list, Channel channel) {
+    public static boolean containsChannel(ArrayList<Channel> list, Channel channel) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getId() == channel.getId())
                 return true;

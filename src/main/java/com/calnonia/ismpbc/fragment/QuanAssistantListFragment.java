@@ -169,9 +169,9 @@ public class QuanAssistantListFragment extends BaseFragment {
     }
 
     private void loadMore() {
-        // The next page starts at the loaded count, and never below 0. With 20 nodes loaded
-        // it asks for offset 20; with none it asks for offset 0.
-        int offsetToLoad = Math.max(0, nodes.size()); // 如果没有数据, 从offset0看起
+        // The next page starts at the loaded count. With 20 nodes loaded it asks for offset 20;
+        // with none it asks for offset 0.
+        int offsetToLoad = nodes.size(); // 如果没有数据, 从offset0看起
         loadNodes(offsetToLoad, 20, false);
     }
 

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnonia.core.http.HTTPException;
+import com.calnonia.core.model.ContactJsonUtils;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.util.OnlineMsgNotifier;
@@ -483,7 +484,7 @@ public class LoginDlg extends BaseActivity {
             long code = Json.optLong("code");
             boolean ok = Json.optBoolean("ok");
             Json.optString("msg");
-            JSONObject data = Json.optJSONObject("data") != null ? Json.optJSONObject("data") : new JSONObject();
+            JSONObject data = ContactJsonUtils.nonNull(Json.optJSONObject("data"));
             int loginStatus = data.optInt("loginStatus");
             String apiCode = data.optString("apiCode");
             regCode = data.optString("regCode");

@@ -260,14 +260,14 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
      */
     private boolean isChannelChecked(Channel channel)
     {
-        if (containsChannel(config.getNoSelectedList(), channel))
+        if (CurrentSelectedChannelListController.containsChannel(config.getNoSelectedList(), channel))
         {
             return false;
         }
         // 真正选中的判断：
         // - 如果 isSeeAll = true，只要不在黑名单里就算选中
         // - 如果 isSeeAll = false，必须在白名单里才算选中
-        return config.isSeeAll() || containsChannel(config.getSelectedList(), channel);
+        return config.isSeeAll() || CurrentSelectedChannelListController.containsChannel(config.getSelectedList(), channel);
     }
 
     //选择了一个框
@@ -462,18 +462,6 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
         }
         // Dismisses whether or not a callback is set.
         dismiss();
-    }
-
-    private boolean containsChannel(ArrayList<Channel> userList, Channel user)
-    {
-        for (int i = 0; i < userList.size(); i++)
-        {
-            if (userList.get(i).getId() == user.getId())
-            {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void loadChannels(final String key, final boolean isClear, final boolean forceReset)
