@@ -725,16 +725,16 @@ public class FaceChatVideoListFragment extends LazyFragment {
         refreshLayout.setGive(SpringView.Give.BOTH);
         refreshLayout.setHeader(new SpringHeaderView(activity));
         refreshLayout.setFooter(new SpringFooterView(activity));
-        // Pulling the header calls a(), which loads by sinceId. Pulling the footer calls b(),
+        // Pulling the header calls onRefresh(), which loads by sinceId. Pulling the footer calls onLoadmore(),
         // which loads by maxId.
-        refreshLayout.setListener(new SpringView.j_2() {
+        refreshLayout.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadNewerPosts();
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 loadMorePosts();
             }
         });

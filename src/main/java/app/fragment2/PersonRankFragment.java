@@ -250,14 +250,14 @@ public class PersonRankFragment extends LazyFragment {
         });
         springView = findViewGeneric(R.id.springView);
         springView.setHeader(new SpringHeaderView(activity));
-        springView.setListener(new SpringView.j_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadAllData();
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
             }
         });
         //初始化 typeCount的个数

@@ -41,7 +41,7 @@ import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
-import com.calnonia.util.NetworkUtil2;
+import com.calnonia.util.NetworkUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
 import com.calnonia.util.ViewUtils;
@@ -547,18 +547,18 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
 
     @Override
     protected void initViews(View rootView) {
-        topLineView = (View) findViewGeneric(R.id.top_line);
+        topLineView = findViewGeneric(R.id.top_line);
         if (!showMultiFuncTopbar) {
             topLineView.setVisibility(View.GONE);
         } else {
             topLineView.setVisibility(View.VISIBLE);
         }
         springView = (SpringView) findViewGeneric(R.id.springView);
-        springView.setHeader(new com.calnonia.plugin.pulltorefresh.library.recyclerview.c_2(activity), ScreenUtil.dp2px(activity, 50));
-        springView.setFooter(new com.calnonia.plugin.pulltorefresh.library.recyclerview.b_2(activity), -ScreenUtil.dp2px(activity, 56));
-        springView.setListener(new SpringView.j_2() {
+        springView.setHeader(new com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView(activity), ScreenUtil.dp2px(activity, 50));
+        springView.setFooter(new com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView(activity), -ScreenUtil.dp2px(activity, 56));
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void b() {
+            public void onLoadmore() {
                 // A pull-down refresh sends startId 0 and the id of the last entry as endId. That
                 // takes the branch below that keeps the list and scrolls by the header height.
                 long lastId = activeList.isEmpty() ? 0 : activeList.get(activeList.size() - 1).getId();
@@ -566,7 +566,7 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
             }
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadMoreActives();
             }
         });
@@ -593,7 +593,7 @@ public class WatchRoomActiveListFragment extends LazyFragment implements TopBarF
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The idle hook runs only when the network type is reported as "WIFI".
-                    if (NetworkUtil2.getNetworkType(activity).equals("WIFI")) {
+                    if (NetworkUtil.getNetworkType(activity).equals("WIFI")) {
                         onScrollIdle(recyclerView);
                     }
                 }

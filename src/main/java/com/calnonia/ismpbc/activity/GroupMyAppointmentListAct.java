@@ -66,9 +66,9 @@ public class GroupMyAppointmentListAct extends BaseActivity {
         adapter = new MyAppointmentListAdapter(self,appointments);
         recyclerView.setAdapter(adapter);
         recyclerView.setPadding(0, ScreenUtil.dp2px(self, 15), 0, 0);
-        refreshLayout.setListener(new SpringView.j_2() {
+        refreshLayout.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull to refresh drops all rows and the id list, then loads from the first page.
                 appointments.clear();
                 adapter.notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class GroupMyAppointmentListAct extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 // Comma-separated ids of the appointments already loaded
                 pagingIds = "";
                 for (Appointment appointment:appointments){

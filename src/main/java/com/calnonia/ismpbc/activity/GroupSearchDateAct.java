@@ -94,15 +94,15 @@ public class GroupSearchDateAct extends BaseActivity {
 
         // a() redraws the data already loaded without querying again; b() only ends the load
         // gesture.
-        springView.setListener(new SpringView.j_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 adapter.notifyDataSetChanged();
                 springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 springView.onFinishFreshAndLoad();
             }
         });

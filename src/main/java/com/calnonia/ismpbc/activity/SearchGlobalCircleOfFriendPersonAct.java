@@ -208,8 +208,8 @@ public class SearchGlobalCircleOfFriendPersonAct extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.BOTH);
-        springView.setHeader(new com.calnonia.plugin.pulltorefresh.library.recyclerview.c_2(self));
-        springView.setFooter(new com.calnonia.plugin.pulltorefresh.library.recyclerview.b_2(self));
+        springView.setHeader(new com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView(self));
+        springView.setFooter(new com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView(self));
         LinearLayoutManager layoutManager = new LinearLayoutManager(self);
         recyclerView.setLayoutManager(layoutManager);
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();

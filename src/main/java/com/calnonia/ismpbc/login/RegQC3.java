@@ -28,8 +28,8 @@ import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.model.InvitationCode;
 import com.calnonia.plugin.im.GroupController;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
-import com.calnonia.plugin.pulltorefresh.library.recyclerview.b_2;
-import com.calnonia.plugin.pulltorefresh.library.recyclerview.c_2;
+import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringFooterView;
+import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
 import com.calnonia.util.JsonUtils;
 import com.calnonia.util.StringUtils;
 import com.calnonia.util.ToastUtil;
@@ -116,11 +116,11 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
 
         initFormViews();
         initListeners();
-        springView.setFooter(new c_2(self));
-        springView.setHeader(new b_2(self));
-        springView.setListener(new SpringView.j_2() {
+        springView.setFooter(new SpringHeaderView(self));
+        springView.setHeader(new SpringFooterView(self));
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull to refresh drops all loaded codes and resets paging so the next request is
                 // page 1 with size 50.
                 codeList.clear();
@@ -132,7 +132,7 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 if (codeList != null && codeList.size() > 0) {
                     codeIds = "";
                     // Each id is prepended, so ids a, b, c give "c,b,a," before the trailing comma

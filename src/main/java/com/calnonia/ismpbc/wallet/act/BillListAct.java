@@ -62,7 +62,7 @@ public class BillListAct extends BaseActivity implements AdapterView.OnItemClick
         bills = new ArrayList<>();
         refreshAdapter();
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(new PullToRefreshBase.h_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             /**
              * 下拉刷新
@@ -70,12 +70,12 @@ public class BillListAct extends BaseActivity implements AdapterView.OnItemClick
              * @param refreshView
              */
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshBills();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
         });

@@ -30,19 +30,11 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** OnRefreshListener2 under its short name: a() pulled down, b() pulled up. */
-    public interface h_2<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
-
-        void b(PullToRefreshBase<V> refreshView);
-    }
-
     private final T refreshableView;
     private final SpringView springView;
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> onRefreshListener;
     private OnRefreshListener2<T> onRefreshListener2;
-    private h_2<T> shortListener;
 
     public PullToRefreshBase(Context context) {
         this(context, null);
@@ -91,13 +83,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
                 onRefreshListener2.onPullUpToRefresh(this);
             }
         }
-        if (shortListener != null) {
-            if (fromStart) {
-                shortListener.a(this);
-            } else {
-                shortListener.b(this);
-            }
-        }
     }
 
     public void setMode(Mode mode) {
@@ -128,10 +113,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.onRefreshListener2 = listener;
-    }
-
-    public void setOnRefreshListener(h_2<T> listener) {
-        this.shortListener = listener;
     }
 
     /** Starts a refresh as if pulled from the start. */

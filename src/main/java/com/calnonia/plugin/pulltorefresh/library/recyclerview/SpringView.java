@@ -43,13 +43,6 @@ public class SpringView extends ViewGroup {
         void onLoadmore();
     }
 
-    /** The listener under its short name: a() refreshes, b() loads more. */
-    public interface j_2 {
-        void a();
-
-        void b();
-    }
-
     /** Told on every pull whether the content is at its top. */
     public interface CheckIsTopCallback {
         void onCheckIsTop(boolean topFlag);
@@ -92,7 +85,6 @@ public class SpringView extends ViewGroup {
 
     private SpringListener springListener;
     private OnFreshListener freshListener;
-    private j_2 shortListener;
     private CheckIsTopCallback checkIsTopCallback;
 
     public SpringView(Context context) {
@@ -117,10 +109,6 @@ public class SpringView extends ViewGroup {
 
     public void setListener(OnFreshListener listener) {
         this.freshListener = listener;
-    }
-
-    public void setListener(j_2 listener) {
-        this.shortListener = listener;
     }
 
     public void setCheckIsTopCallback(CheckIsTopCallback callback) {
@@ -422,9 +410,6 @@ public class SpringView extends ViewGroup {
         if (freshListener != null) {
             freshListener.onRefresh();
         }
-        if (shortListener != null) {
-            shortListener.a();
-        }
     }
 
     private void startLoadMore() {
@@ -438,9 +423,6 @@ public class SpringView extends ViewGroup {
         }
         if (freshListener != null) {
             freshListener.onLoadmore();
-        }
-        if (shortListener != null) {
-            shortListener.b();
         }
     }
 
