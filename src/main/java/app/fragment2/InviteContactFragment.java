@@ -209,7 +209,7 @@ public class InviteContactFragment extends PersonListFragment<Contact> implement
             this.contacts.clear();
             this.contacts.addAll(list);
 
-            ((QuickSideBarView) this.getSideBar()).b(null, CollectionUtil.getLetterPositions(this.contacts));
+            ((QuickSideBarView) this.getSideBar()).setIndexer(null, CollectionUtil.getLetterPositions(this.contacts));
             this.refreshList();
         }
     }
@@ -222,7 +222,7 @@ public class InviteContactFragment extends PersonListFragment<Contact> implement
     @Override
     protected void refreshList() {
         super.refreshList();
-        ((QuickSideBarView) this.getSideBar()).e();
+        ((QuickSideBarView) this.getSideBar()).reset();
     }
 
     @Override

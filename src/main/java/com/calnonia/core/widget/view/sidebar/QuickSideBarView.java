@@ -53,14 +53,4 @@ public class QuickSideBarView extends SideBar {
     public void refresh() {
         invalidate();
     }
-
-    /** The index data under its short name. */
-    public void b(Object titles, java.util.Map<Character, Integer> indexMap) {
-        setIndexer(titles, indexMap);
-    }
-
-    /** Forgets a touch in progress, under its short name. */
-    public void e() {
-        reset();
-    }
 }
