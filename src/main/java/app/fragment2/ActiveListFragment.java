@@ -50,7 +50,7 @@ import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringHeaderView;
 import com.calnonia.plugin.pulltorefresh.library.recyclerview.SpringView;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.util.ImageLoader2;
-import com.calnonia.util.NetworkUtil2;
+import com.calnonia.util.NetworkUtil;
 import com.calnonia.util.RecyclerViewUtil;
 import com.calnonia.util.ScreenUtil;
 import com.calnonia.util.StringUtil;
@@ -197,7 +197,7 @@ public class ActiveListFragment extends LazyFragment implements TopBarForMultiFu
                     // 滑动停止
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // 判断网络状态是WIFI
-                        if (NetworkUtil2.getNetworkType(activity).equals("WIFI")) {
+                        if (NetworkUtil.getNetworkType(activity).equals("WIFI")) {
                             onScrollIdle(view);
                         }
                         break;

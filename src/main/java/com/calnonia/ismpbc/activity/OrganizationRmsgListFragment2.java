@@ -20,7 +20,7 @@ import com.calnonia.plugin.im.GroupController;
 import com.calnonia.util.CacheRemover;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.JsonUtil;
-import com.calnonia.util.NetworkUtil2;
+import com.calnonia.util.NetworkUtil;
 import com.calnonia.ismpbc.util.RmsgDataChangeHelper;
 import com.calnonia.util.ToastHelper;
 
@@ -102,7 +102,7 @@ public class OrganizationRmsgListFragment2 extends LazyFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Playback starts only once scrolling stops on Wi-Fi. While scrolling, videos
                 // outside the visible range are paused.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && NetworkUtil2.getNetworkType(activity).equals("WIFI")) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && NetworkUtil.getNetworkType(activity).equals("WIFI")) {
                     preloadVisibleItems();
                 }
             }
@@ -113,7 +113,7 @@ public class OrganizationRmsgListFragment2 extends LazyFragment {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 lastVisiblePos = layoutManager.findLastVisibleItemPosition();
-                if (NetworkUtil2.getNetworkType(activity).equals("WIFI")) {
+                if (NetworkUtil.getNetworkType(activity).equals("WIFI")) {
                     cancelPreloadItems();
                 }
             }

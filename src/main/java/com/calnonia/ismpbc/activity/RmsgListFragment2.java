@@ -28,7 +28,7 @@ import com.calnonia.ismpbc.view.CusPersonRelationDepthSelector;
 import com.calnonia.plugin.im.RoomApi;
 import com.calnonia.util.IdListJoiner;
 import com.calnonia.util.JsonUtil;
-import com.calnonia.util.NetworkUtil2;
+import com.calnonia.util.NetworkUtil;
 import com.calnonia.util.RecyclerViewUtil;
 import app.account.BaseApplication;
 import app.config.MsgNotifySettings;
@@ -338,7 +338,7 @@ public class RmsgListFragment2 extends LazyFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    String netstatus = NetworkUtil2.getNetworkType(activity);
+                    String netstatus = NetworkUtil.getNetworkType(activity);
                     if (netstatus.equals("WIFI")) {
                         preloadVisibleItems();
                     }
@@ -351,7 +351,7 @@ public class RmsgListFragment2 extends LazyFragment {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                 lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
-                String netstatus = NetworkUtil2.getNetworkType(activity);
+                String netstatus = NetworkUtil.getNetworkType(activity);
                 if (netstatus.equals("WIFI")) {
                     loadVisibleItems();
                 }

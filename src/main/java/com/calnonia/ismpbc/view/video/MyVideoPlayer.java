@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.application.GroupApplication;
-import com.calnonia.util.NetworkUtil2;
+import com.calnonia.util.NetworkUtil;
 import com.video.JZVideo.JZVideoPlayer;
 import com.video.JZVideo.JZVideoPlayerStandard;
 import playback.ProgressSaver;
@@ -72,7 +72,7 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
         updateStartIcon();
 
         // 非WIFI网络时显示播放按钮
-        if (!NetworkUtil2.getNetworkType((Activity) (context)).equals("WIFI")) {
+        if (!NetworkUtil.getNetworkType((Activity) (context)).equals("WIFI")) {
             startIcon.setVisibility(VISIBLE);
             startIcon.setBackgroundResource(R.drawable.video_play_icon_in_im_video_list_big);
         }
