@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.listener.OnItemActionListener;
-import app.resources.R;
+import com.calnonia.ismpbc.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -59,7 +59,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.chat.SpeechManager;
 import app.chat.VoiceRecognizer;
 import app.account.BaseApplication;
-import res.R;
+import com.calnonia.ismpbc.R;
 import app.voice.VoiceRecorder;
 import audio.GroupController;
 import analytics.Analytics;
