@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Lists the controls of src/main/res/layout that a user can't see or use, from what the Java
-sources do with their ids (issue 23): tapped views with no size or no word/picture, containers the
+sources do with their ids: tapped views with no size or no word/picture, containers the
 code fills that hold nothing, casts that differ from the layout's type, radio buttons outside
 their group, fields with no hint, white text on white.  Usage: scripts/layout_audit.py [--fix] [layout...]
 (--fix mends them in place with the words of scripts/layout_words.py and prints what it left)."""
@@ -112,7 +112,7 @@ def tag(el):
 
 
 def cover(el, parents):
-    """A plain View laid over the siblings before it, at their size: a click area (issue 29)."""
+    """A plain View laid over the siblings before it, at their size: a click area."""
     p = parents.get(el)
     if p is None or tag(p) not in ('FrameLayout', 'RelativeLayout', 'ConstraintLayout'):
         return False

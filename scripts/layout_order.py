@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Lists the layouts of src/main/res/layout whose views have no order (issue 41): a LinearLayout
+"""Lists the layouts of src/main/res/layout whose views have no order: a LinearLayout
 with no orientation whose row can't hold its views (one is match_parent or 0dp with no weight ahead
 of others); a view that is match_parent along its LinearLayout's orientation, with no weight, ahead
 of other shown views (they get 0 px); three or more shown views with no place of their own in a

@@ -110,7 +110,7 @@ FIXED.update({
  'introduce_bar': '介绍', 'sex_bar': '性别', 'manager_des': '管理员说明',
 })
 FIXED.update({'settle_record': '结算记录', ('activity_sharetype', 'll_record'): '记录'})
-# rows' views looked up through their adapters' holders (issue 23)
+# rows' views looked up through their adapters' holders
 FIXED.update({
  'like_frame': '赞', 'active_delete': '删除', 'multi_menu_frame': '更多', 'visibleOrNot': '可见范围', 'comment_stat': '评论统计',
  'see_all': '查看全部', 'type_see_all': '查看全部', 'all': '查看全部', 'find_map_delete': '删除', 'removeBanned': '解除禁言',

@@ -103,7 +103,7 @@ public class BackendServer {
         /** Account defence: on, and the devices (mobileId -> deviceName) it trusts. */
         boolean defended;
         final Map<String, String> devices = new LinkedHashMap<>();
-        /** The account's own settings and profile fields as it set them (issue #24). */
+        /** The account's own settings and profile fields as it set them. */
         final Map<String, Object> kept = new LinkedHashMap<>();
     }
 
@@ -470,7 +470,7 @@ public class BackendServer {
                 messages.stream().filter(m -> ((Long) m.get("id")) == r.num("chatId") && ((Long) m.get("sAid")) == r.me.aid).forEach(gone::add);
                 messages.removeAll(gone);
             }
-            // issue #9: the receiver's app is told to turn the message into a recall notice (push sysChangeType 603)
+            // the receiver's app is told to turn the message into a recall notice (push sysChangeType 603)
             for (Map<String, Object> m : gone) {
                 if (sink != null && ((Long) m.get("rAid")) > 0) {
                     sink.onMessage((Long) m.get("rAid"), Json.write(Json.obj("messageType", 2, "sysChangeType", 603,
@@ -638,7 +638,7 @@ public class BackendServer {
                 return ok(Json.obj("orderId", r.str("orderId"), "status", 1, "wallet", wallet(r.me)));
             }
         });
-        // the notice is kept on the room, and with the room's earlier notices (issue #24: getNotices)
+        // the notice is kept on the room, and with the room's earlier notices (getNotices)
         route("room/updateGroupNotice", true, r -> {
             synchronized (lock) {
                 if (rooms.containsKey(r.num("roomId"))) {
@@ -1026,8 +1026,8 @@ public class BackendServer {
         });
         // --- uploads
         route("file/upload", true, this::upload);
-        // --- issue #24: account, relation, message, home, room, organization, relationRoom, area (part A):
-        // every path of these modules the app sends, kept and read back (handlers in the issue #24 section)
+        // --- account, relation, message, home, room, organization, relationRoom, area (part A):
+        // every path of these modules the app sends, kept and read back (handlers in the section of these modules further down)
         // invitation codes: only codes handed out (and not used) are taken; submitting uses one
         // (before registration too: no session then)
         route("account/submitInviteCode", false, r -> submitInviteCode(r, r.str("inviteCode"), true));
@@ -2205,7 +2205,7 @@ public class BackendServer {
             }
         });
 
-        // --- issue #8: account
+        // --- account
         // friend verification of a login on a new device: the user picks three of their friends
         route("account/getVerifyFriends", true, r -> {
             synchronized (lock) {
@@ -2251,7 +2251,7 @@ public class BackendServer {
             }
         });
 
-        // --- issue #9: IM
+        // --- IM
         // the people the account (id) follows; type 1 only those who follow it back (the forward
         // screen's new-chat picker); replaces the empty list above
         route("relation/loadConcernList", true, r -> {
@@ -2367,7 +2367,7 @@ public class BackendServer {
             }
         });
 
-        // --- issue #10: contacts
+        // --- contacts
         // outside apps handing over an avatar (ChangeNFTIconAct): their registration, then the logo
         route("common/getClientInfo", true, r -> {
             synchronized (lock) {
@@ -2451,7 +2451,7 @@ public class BackendServer {
             return ok(Json.obj());
         });
 
-        // --- issue #11: feed
+        // --- feed
         // relation-depth posts (rmsg): kept, listed back by the viewer's relation depth to the sender
         route("rmsg/publishRmsg", true, r -> {
             synchronized (lock) {
@@ -2632,7 +2632,7 @@ public class BackendServer {
             return fail(-1, "精华不存在或已删除");
         });
 
-        // --- issue #12: notes, articles, channels, organisations
+        // --- notes, articles, channels, organisations
         // articles: created from a link once, found again by their link, filled in by parseArticle
         // posts of the relation feed (rmsg): published ones list back under their author (none when no author is named:
         // the main tab's recommended top-up asks by cursor alone), and collected ones per account
@@ -2975,7 +2975,7 @@ public class BackendServer {
         route("home/updateHomeKeywords", true, r -> updateHomeField(r, r.num("homeId"), "keywords", r.str("keywords")));
         route("common/updateRecommendFlag", true, r -> updateHomeField(r, r.num("homeInfoId"), "recommendFlag", (int) r.num("recommendFlag")));
 
-        // --- issue #13: circles and rooms
+        // --- circles and rooms
         // a circle's name, logo, intro and keywords, by its creator or an admin (either way the
         // app sends them: homeInfoId/name/logo/des/keywords or homeId/newNameValue/logoUrl)
         route("home/updateHomeInfo", true, r -> {
@@ -3086,7 +3086,7 @@ public class BackendServer {
                 return ok(roomView(r.me, room));
             }
         });
-        // the hot list: the watch rooms by their members, most first (issue #24: itemType 1300, count)
+        // the hot list: the watch rooms by their members, most first (itemType 1300, count)
         route("room/getHotWatchRoomList", true, r -> ok(Json.obj("list", watchRanking(r.me, idsIn(r.str("ids")),
                 (int) r.num("count")))));
         // one page holds every match: later pages are empty
@@ -3144,14 +3144,14 @@ public class BackendServer {
             }
         });
 
-        // --- issue #14: media
+        // --- media
         // face-chat videos: a post to a home (homeId) or to a one-to-one face chat (singleChatId)
         route("home/postHome", true, this::postHome);
         route("home/getHomePostList", true, this::homePostList);
 
-        // --- issue #15: wallet
+        // --- wallet
 
-        // --- issue #16: map, calendar, search, share, links, notifications
+        // --- map, calendar, search, share, links, notifications
         route("relation/searchContacts", true, this::searchContacts);
         route("common/createFindMap", true, r -> ok(Json.obj("id", addFindMap(r.me.aid, r.str("content"), (int) r.num("msgType"),
                 r.str("arrStr"), dbl(r.str("lat")), dbl(r.str("lng")), r.str("address")))));
@@ -3188,7 +3188,7 @@ public class BackendServer {
             return ok(Json.obj());
         });
 
-        // --- issue #25: feed, rmsg, common, article, articleComment, appointment, wallet, paywallet
+        // --- feed, rmsg, common, article, articleComment, appointment, wallet, paywallet
         // posts: a post to a club (channelId) is a relation-depth post; every other keeps every field it is sent
         for (String path : new String[]{"feed/publishPost", "feed/publishFeed", "feed/publishMoment", "feed/requestPublishPost"}) {
             route(path, true, this::publishKept);
@@ -4333,7 +4333,7 @@ public class BackendServer {
         // the app's logo of the day: the picture the server shows at start
         route("common/getDynamicLogo", true, r -> ok(Json.obj("img", splashImg, "logo", splashImg, "url", splashUrl)));
 
-        // --- issue #26: the face-chat homes (AllFaceChatListAct): the homes I am in or follow,
+        // --- the face-chat homes (AllFaceChatListAct): the homes I am in or follow,
         // followFlag telling the two sections apart
         route("home/getFaceChatHomeList", true, r -> {
             synchronized (lock) {
@@ -4568,7 +4568,7 @@ public class BackendServer {
         if (fansSettings.containsKey(other.aid)) {
             c.put("fansFriendPrice", new Json.Raw(fansSettings.get(other.aid)));
         }
-        // issue #24: what I set for this person, our common friends, and my notes about them (RemarkActivity)
+        // what I set for this person, our common friends, and my notes about them (RemarkActivity)
         c.putAll(flagsOf("person", me.aid, other.aid));
         // what they set for me, read by the person pages (their card, their activity, stickers)
         c.put("beDisShowCardFlag", personFlag(other.aid, me.aid, "disShowCardFlag"));
@@ -4818,7 +4818,7 @@ public class BackendServer {
                 long t = (Long) m.get("rAid");
                 boolean match = r.num("type") == 1 ? ((Long) m.get("homeId")) == homeId
                         : ((s == r.me.aid && t == toAid) || (s == toAid && t == r.me.aid));
-                // issue #24: what I cleared (clearChatHistory) or deleted (markDeleteIm) stays out
+                // what I cleared (clearChatHistory) or deleted (markDeleteIm) stays out
                 match &= id > toLong(flagsOf("home", r.me.aid, homeId).getOrDefault("clearedChatId", 0L))
                         && !hiddenIms.getOrDefault(r.me.aid, Collections.emptySet()).contains(id);
                 if (match && (last <= 0 || id < last)) {
@@ -5180,7 +5180,7 @@ public class BackendServer {
             v.put("creator", profile(creator));
         }
         if (me != null) {
-            v.putAll(flagsOf("home", me.aid, toLong(room.get("id")))); // issue #24: my switches for this home
+            v.putAll(flagsOf("home", me.aid, toLong(room.get("id")))); // my switches for this home
         }
         v.put("inThisHome", me != null && memberIds(room).contains(me.aid));
         v.put("joinFlag", me != null && memberIds(room).contains(me.aid) ? 1 : 0);
@@ -5255,7 +5255,7 @@ public class BackendServer {
         m.put("profileSimple", profile(a));
         m.put("profile", profile(a));
         m.put("person", profile(a));
-        m.putAll(flagsOf("member", aid, toLong(room.get("id")))); // issue #24: nickname, guestInfo, banTime
+        m.putAll(flagsOf("member", aid, toLong(room.get("id")))); // nickname, guestInfo, banTime
         return m;
     }
 
@@ -5438,7 +5438,7 @@ public class BackendServer {
         }
     }
 
-    // ------------------------------------------------------------ issue #24: account, relation, message, home, room, organization, relationRoom, area
+    // ------------------------------------------------------------ account, relation, message, home, room, organization, relationRoom, area
 
     /** Values the set/change calls keep per pair: "kind:owner:target" (person, home) -> field -> value. */
     private final Map<String, Map<String, Object>> keptFlags = new HashMap<>();
@@ -5828,7 +5828,7 @@ public class BackendServer {
         return labels;
     }
 
-    // ------------------------------------------------------------ issue #8: account
+    // ------------------------------------------------------------ account
 
     /** The newest client version account/getLatestVersion names (0 until a test publishes one). */
     private volatile int latestVersionCode;
@@ -5943,7 +5943,7 @@ public class BackendServer {
         }
     }
 
-    // ------------------------------------------------------------ issue #9: IM
+    // ------------------------------------------------------------ IM
     private final List<Map<String, Object>> feedbacks = new ArrayList<>();
     private final Map<String, Map<String, Object>> faceGroups = new LinkedHashMap<>();
     private final Map<Long, Map<String, Integer>> onlineMsgFlags = new HashMap<>();
@@ -6059,7 +6059,7 @@ public class BackendServer {
         return "{" + inner + (inner.isEmpty() ? "" : ",") + "\"clientJson\":" + ext + "}";
     }
 
-    // ------------------------------------------------------------ issue #10: contacts
+    // ------------------------------------------------------------ contacts
 
     /** Private notes: "owner:person" -> remarkInfo JSON. */
     private final Map<String, String> remarkInfos = new HashMap<>();
@@ -6207,7 +6207,7 @@ public class BackendServer {
         }
     }
 
-    // ------------------------------------------------------------ issue #11: feed
+    // ------------------------------------------------------------ feed
 
     /** Relation-depth posts, newest first; their likes (rmsg id -> aids) and comments. */
     private final List<Map<String, Object>> rmsgs = new ArrayList<>();
@@ -6458,7 +6458,7 @@ public class BackendServer {
         return !Integer.valueOf(2).equals(privacy) && !(Integer.valueOf(3).equals(privacy) && me.aid != (Long) p.get("aid"));
     }
 
-    // ------------------------------------------------------------ issue #12: notes, articles, channels, organisations
+    // ------------------------------------------------------------ notes, articles, channels, organisations
 
     /** Articles by id, and the ids each account saved. */
     private final Map<Long, Map<String, Object>> articles = new LinkedHashMap<>();
@@ -6802,7 +6802,7 @@ public class BackendServer {
         }
     }
 
-    // ------------------------------------------------------------ issue #13: circles and rooms
+    // ------------------------------------------------------------ circles and rooms
     /** Topic rooms by id: id, homeId, content, createTime and the members' aids. */
     private final Map<Long, Map<String, Object>> topicRooms = new LinkedHashMap<>();
 
@@ -6960,7 +6960,7 @@ public class BackendServer {
         }
     }
 
-    // ------------------------------------------------------------ issue #14: media
+    // ------------------------------------------------------------ media
 
     /** home/postHome: a feed post that also names its home and its one-to-one face chat. */
     private Map<String, Object> postHome(Req r) {
@@ -6990,7 +6990,7 @@ public class BackendServer {
         return ok(Json.obj("list", list));
     }
 
-    // ------------------------------------------------------------ issue #15: wallet
+    // ------------------------------------------------------------ wallet
 
     /** Activates an account's wallet with a pay password (as the app sends it, hashed). */
     public void activateWallet(long aid, String payPassword) {
@@ -7043,7 +7043,7 @@ public class BackendServer {
         }
     }
 
-    // ------------------------------------------------------------ issue #16: map, calendar, search, share, links, notifications
+    // ------------------------------------------------------------ map, calendar, search, share, links, notifications
 
     /**
      * The map host's static image (GET staticimage?width&height&center&markers...): a plain
@@ -7201,7 +7201,7 @@ public class BackendServer {
         return ok(Json.obj("list", list));
     }
 
-    // ------------------------------------------------------------ issue #25: feed, rmsg, common, article, articleComment, appointment, wallet, paywallet
+    // ------------------------------------------------------------ feed, rmsg, common, article, articleComment, appointment, wallet, paywallet
 
     /** Records of the kinds these paths keep (video files, popularity, ...), by kind, newest first. */
     private final Map<String, List<Map<String, Object>>> keptRecords = new HashMap<>();

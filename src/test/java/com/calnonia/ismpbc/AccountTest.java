@@ -83,7 +83,7 @@ import app.account.BaseApplication;
 import app.account2.AccountApi;
 import http.ApiCallback;
 
-/** Issue #8, the account part: login's second step, registration, passwords, phone, security, settings. */
+/** Account screens: login's second step, registration, passwords, phone, security, settings. */
 public class AccountTest extends AppTestBase {
 
     @Before
@@ -117,7 +117,7 @@ public class AccountTest extends AppTestBase {
         });
     }
 
-    /** J2: a protected account on a new device confirms the login with the SMS code sent to its phone. */
+    /** A protected account on a new device confirms the login with the SMS code sent to its phone. */
     @Test
     public void protectedLoginTakesTheSmsStep() {
         String mobile = newMobile();
@@ -153,7 +153,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(BaseApplication.getInstance().isLoggedIn());
     }
 
-    /** J2: after three wrong passwords the login asks for the code of a picture; a wrong one brings a new picture. */
+    /** After three wrong passwords the login asks for the code of a picture; a wrong one brings a new picture. */
     @Test
     public void wrongPasswordsLeadToThePictureCode() {
         String mobile = newMobile();
@@ -182,7 +182,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(BaseApplication.getInstance().isLoggedIn());
     }
 
-    /** J2: a frozen account's login is refused with the server's reason in the message dialog. */
+    /** A frozen account's login is refused with the server's reason in the message dialog. */
     @Test
     public void frozenAccountIsToldWhy() {
         String mobile = newMobile();
@@ -195,7 +195,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(BaseApplication.getInstance().isLoggedIn());
     }
 
-    /** J2: instead of the code, the login is confirmed by picking three of the account's friends. */
+    /** Instead of the code, the login is confirmed by picking three of the account's friends. */
     @Test
     public void protectedLoginByThreeFriends() {
         String mobile = newMobile();
@@ -253,7 +253,7 @@ public class AccountTest extends AppTestBase {
         return loginAnswer(mobile, password).contains("\"ok\":true");
     }
 
-    /** J5: forgot password, from the login screen: SMS code for the phone, then a new password twice. */
+    /** Forgot password, from the login screen: SMS code for the phone, then a new password twice. */
     @Test
     public void forgottenPasswordIsResetBySms() {
         String mobile = newMobile();
@@ -285,7 +285,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(passwordWorks(mobile, "new12345"));
     }
 
-    /** J5: logged in, settings > account and security > password: the old one is checked first. */
+    /** Logged in, settings > account and security > password: the old one is checked first. */
     @Test
     public void passwordIsChangedFromSettings() {
         String mobile = newMobile();
@@ -314,7 +314,7 @@ public class AccountTest extends AppTestBase {
         return safe;
     }
 
-    /** J7: account and security > sign out: the session ends on the server and here; the login list opens. */
+    /** Account and security > sign out: the session ends on the server and here; the login list opens. */
     @Test
     public void signOutFromAccountAndSecurity() {
         String mobile = newMobile();
@@ -326,7 +326,7 @@ public class AccountTest extends AppTestBase {
         assertNull(backend.apiCodeOf(aid));
     }
 
-    /** J7: account and security > delete account: the account is gone, its password no longer logs in. */
+    /** Account and security > delete account: the account is gone, its password no longer logs in. */
     @Test
     public void accountIsDeleted() {
         String mobile = newMobile();
@@ -339,7 +339,7 @@ public class AccountTest extends AppTestBase {
     }
 
     /**
-     * J7: account protection turned on with a code sent to the phone trusts this device, and is turned off
+     * Account protection turned on with a code sent to the phone trusts this device, and is turned off
      * again. SettingAct would open GroupSetingDefend, but no screen opens SettingAct and its protection row is
      * never listed, so the test starts the screen for the logged-in account.
      */
@@ -376,7 +376,7 @@ public class AccountTest extends AppTestBase {
     }
 
     /**
-     * J5: three wrong passwords in the old-password check ask for the code of a picture (PwdAuthCodeAct);
+     * Three wrong passwords in the old-password check ask for the code of a picture (PwdAuthCodeAct);
      * a wrong code brings a new picture, the right one lets the password through. The check is the one of
      * BindOauthMobileAct0, which no screen opens (see boundPhoneIsChanged).
      */
@@ -412,7 +412,7 @@ public class AccountTest extends AppTestBase {
     }
 
     /**
-     * J6: change the bound phone: old password, then an SMS code to the new number; the user must log in
+     * Change the bound phone: old password, then an SMS code to the new number; the user must log in
      * with it. No screen of the app opens BindOauthMobileAct0, so the test starts it with the phone it reads.
      */
     @Test
@@ -456,7 +456,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** J4: register from the login screen: phone, the SMS code, a password, then avatar and nickname; the main screen opens. */
+    /** Register from the login screen: phone, the SMS code, a password, then avatar and nickname; the main screen opens. */
     @Test
     public void registersWithPhoneAndSmsCode() {
         String mobile = newMobile();
@@ -504,7 +504,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(answer, answer.contains("\"name\":\"Newbie\"") && answer.matches("(?s).*\"logo\":\"[^\"]+\".*"));
     }
 
-    /** J57: settings hub: about shows the version and the service agreement; clearing the cache; check update finds a newer version. */
+    /** Settings hub: about shows the version and the service agreement; clearing the cache; check update finds a newer version. */
     @Test
     public void settingsAboutAndUpdate() {
         String mobile = newMobile();
@@ -537,7 +537,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** J53: message tab > new friends > invite: the account's invitation codes are listed, all three unused. */
+    /** Message tab > new friends > invite: the account's invitation codes are listed, all three unused. */
     @Test
     public void invitationCodesAreListed() {
         String mobile = newMobile();
@@ -560,7 +560,7 @@ public class AccountTest extends AppTestBase {
     }
 
     /**
-     * J3: sign in with WeChat or QQ from the login list, then bind a phone. The WeChat stand-in counts as not
+     * Sign in with WeChat or QQ from the login list, then bind a phone. The WeChat stand-in counts as not
      * installed and the QQ one answers "cancelled"; QQ's answer for a user is then handed on the way
      * QQCallBackAct passes it (an event of the response type with openid, token and profile).
      * No screen opens BindOauthMobileAct0, so the test starts it as for an account with no phone.
@@ -608,7 +608,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(loginAnswer(mobile, "qq123456").contains("\"name\":\"Penguin\""));
     }
 
-    /** J57: the first run's privacy notice links to the privacy policy page, which shows its text. */
+    /** The first run's privacy notice links to the privacy policy page, which shows its text. */
     @Test
     public void firstRunNoticeOpensThePrivacyPolicy() {
         Robolectric.buildActivity(PreLogin.class).setup();

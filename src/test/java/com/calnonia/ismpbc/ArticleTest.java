@@ -55,7 +55,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** J45, J46: importing a web article by link, reading and discussing articles. */
+/** Importing a web article by link, reading and discussing articles. */
 public class ArticleTest extends AppTestBase {
     private static HttpServer site;
 
@@ -268,7 +268,7 @@ public class ArticleTest extends AppTestBase {
         return null;
     }
 
-    /** J46: a person's article comments, on the screens that list them (nothing in the app opens these: each started by its intent). */
+    /** A person's article comments, on the screens that list them (nothing in the app opens these: each started by its intent). */
     @Test
     public void aPersonsCommentsAreListedOnTheirCommentScreens() throws Exception {
         String mobile = newMobile();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J38 circles ("homes"), J41 watch rooms, J42 topic rooms. */
+/** Circles ("homes"), watch rooms, topic rooms. */
 public class CircleTest extends AppTestBase {
 
     private static final String PWD = "abc12345";

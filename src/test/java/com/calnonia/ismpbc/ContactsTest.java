@@ -72,7 +72,7 @@ import app.account.BaseApplication;
 import app.account2.AccountApi;
 
 /**
- * Issue #10: contacts tab, find and add people, profiles, per-contact settings, my profile. A tall
+ * Contacts tab, find and add people, profiles, per-contact settings, my profile. A tall
  * screen keeps the list rows below the screens' top bars in view.
  */
 @Config(qualifiers = "w400dp-h1600dp")
@@ -125,7 +125,7 @@ public class ContactsTest extends AppTestBase {
         throw new AssertionError("nothing to click at " + view);
     }
 
-    /** J20: the contacts tab lists my friends; my follows list, where one is unfollowed. */
+    /** The contacts tab lists my friends; my follows list, where one is unfollowed. */
     @Test
     public void contactsTabListsFriendsAndFollows() {
         String mobile = newMobile();
@@ -149,7 +149,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue(backend.follows(me, friend));
     }
 
-    /** Issue 23: the contacts tab's header shows its 新的粉丝 entry with a size, and a tap opens the new fans. */
+    /** The contacts tab's header shows its 新的粉丝 entry with a size, and a tap opens the new fans. */
     @Test
     public void newFansEntryOfTheHeaderOpensItsScreen() {
         String mobile = newMobile();
@@ -164,7 +164,7 @@ public class ContactsTest extends AppTestBase {
     }
 
     /**
-     * J21: search a person by mobile from the add screen and send a friend request from the profile;
+     * Search a person by mobile from the add screen and send a friend request from the profile;
      * the other agrees to a fans-friend request under new fans.
      */
     @Test
@@ -206,7 +206,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue("agreed", waitUntil(() -> backend.follows(me, other) && backend.fansRequestsTo(other).isEmpty()));
     }
 
-    /** J24: a friend's page from the contacts list; following a stranger from theirs; a closed account. */
+    /** A friend's page from the contacts list; following a stranger from theirs; a closed account. */
     @Test
     public void personPageFollowAndMissingAccount() {
         String mobile = newMobile();
@@ -234,7 +234,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("账户不存在", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J25: from a friend's page: a remark name, then deleting the friend in the more settings. */
+    /** From a friend's page: a remark name, then deleting the friend in the more settings. */
     @Test
     public void remarkAndDeleteFriend() {
         String mobile = newMobile();
@@ -260,7 +260,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue("no longer friends", waitUntil(() -> !backend.friends(me, friend)));
     }
 
-    /** J29: from the "me" tab to my card; an empty name is refused, a new one goes to the server. */
+    /** From the "me" tab to my card; an empty name is refused, a new one goes to the server. */
     @Test
     public void editMyName() {
         String mobile = newMobile();
@@ -284,7 +284,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue("name saved", waitUntil(() -> "New Name".equals(backend.nameOf(me))));
     }
 
-    /** J23: my QR code on the add screen is a real code; another account's scan of it opens my page. */
+    /** My QR code on the add screen is a real code; another account's scan of it opens my page. */
     @Test
     public void myQrCodeScanned() {
         String mobile = newMobile();
@@ -308,7 +308,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals(me, page.getLongExtra("user_aid", 0));
     }
 
-    /** J27: tags given to a friend come back from the server with their people; the label screen lists them. */
+    /** Tags given to a friend come back from the server with their people; the label screen lists them. */
     @Test
     public void friendTagsListed() {
         String mobile = newMobile();
@@ -335,7 +335,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue(waitUntil(() -> shows(labels, "Colleague(1)", "Runner(1)")));
     }
 
-    /** J30: an outside app hands over an avatar; a wrong secret and missing extras are refused. */
+    /** An outside app hands over an avatar; a wrong secret and missing extras are refused. */
     @Test
     public void avatarFromOutsideApp() {
         String mobile = newMobile();
@@ -364,7 +364,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals("参数错误!请检查参数", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J31: privacy from the me tab's settings: a too short verification code is refused, a good one kept. */
+    /** Privacy from the me tab's settings: a too short verification code is refused, a good one kept. */
     @Test
     public void privacyVerifyCode() {
         String mobile = newMobile();
@@ -384,7 +384,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue("code shown", waitUntil(() -> shows(bar, "2468")));
     }
 
-    /** J31: my block list from the privacy settings lists the one I blocked; deleting the row unblocks. */
+    /** My block list from the privacy settings lists the one I blocked; deleting the row unblocks. */
     @Test
     public void blockListUnblocks() {
         String mobile = newMobile();
@@ -404,7 +404,7 @@ public class ContactsTest extends AppTestBase {
     }
 
     /**
-     * J28: my fans-friend terms (7 days) go to the server and come back on my profile; a fan's
+     * My fans-friend terms (7 days) go to the server and come back on my profile; a fan's
      * application asks for payment from an empty wallet, and nothing is sent before it.
      */
     @Test
@@ -441,7 +441,7 @@ public class ContactsTest extends AppTestBase {
     }
 
     /**
-     * Issue 43: unlimited fans-friend terms come back as 永久 with my profile; reopening the
+     * Unlimited fans-friend terms come back as 永久 with my profile; reopening the
      * terms and pressing done unchanged saves them again instead of crashing on the label.
      */
     @Test
@@ -517,7 +517,7 @@ public class ContactsTest extends AppTestBase {
         }
     }
 
-    /** J22: the phone's contacts from the add screen: invite for a number off the app, add for one on it; an SMS invite. */
+    /** The phone's contacts from the add screen: invite for a number off the app, add for one on it; an SMS invite. */
     @Test
     public void phoneContactsAndSmsInvite() {
         String mobile = newMobile();
@@ -548,7 +548,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue(sms.getStringExtra("sms_body").contains("yueju.example"));
     }
 
-    /** J26: private notes about a friend from the more settings: a remark name and a note go to the server. */
+    /** Private notes about a friend from the more settings: a remark name and a note go to the server. */
     @Test
     public void privateNotesAboutFriend() throws Exception {
         String mobile = newMobile();
@@ -580,7 +580,7 @@ public class ContactsTest extends AppTestBase {
         assertTrue(waitUntil(notes::isFinishing));
     }
 
-    /** J24: the person page LianXiPersonActivity (nothing in the app opens it: started by its intent) shows the person and their posts. */
+    /** The person page LianXiPersonActivity (nothing in the app opens it: started by its intent) shows the person and their posts. */
     @Test
     public void personPageByItsIntentShowsThePostsOfThePerson() throws Exception {
         String mobile = newMobile();

@@ -75,8 +75,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Feeds and posts (J32 friends' feed, J33 publishing, J34 relation-depth posts, J48 collections,
- * J56 reports), each reached from the main screen's tabs.
+ * Feeds and posts (friends' feed, publishing, relation-depth posts, collections,
+ * reports), each reached from the main screen's tabs.
  */
 public class FeedTest extends AppTestBase {
 
@@ -139,7 +139,7 @@ public class FeedTest extends AppTestBase {
         return f.getPath();
     }
 
-    /** J33 + J32: a video post with text from the feed tab's camera entry; the friend sees it. */
+    /** A video post with text from the feed tab's camera entry; the friend sees it. */
     @Test
     public void publishVideoPostFriendSeesIt() throws Exception {
         String ma = newMobile();
@@ -198,7 +198,7 @@ public class FeedTest extends AppTestBase {
         assertTrue("like kept", waitUntil(() -> backend.likesOf(postId).contains(b)));
     }
 
-    /** J33: a photo post with text from the feed tab's camera entry: the photo is uploaded, the post kept (native graphics, as the start lays screens out). */
+    /** A photo post with text from the feed tab's camera entry: the photo is uploaded, the post kept (native graphics, as the start lays screens out). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishPhotoPost() throws Exception {
@@ -229,7 +229,7 @@ public class FeedTest extends AppTestBase {
                         && String.valueOf(p.get("mediaList")).contains("/upload/"))));
     }
 
-    /** J33 + J32: the feed tab's text entry refuses an empty post; typed text alone is published and the friend sees it. */
+    /** The feed tab's text entry refuses an empty post; typed text alone is published and the friend sees it. */
     @Test
     public void textOnlyPostFriendSeesIt() {
         String ma = newMobile();
@@ -262,7 +262,7 @@ public class FeedTest extends AppTestBase {
         }));
     }
 
-    /** J33: a link shared from another app is posted with a place and friends-only visibility; a friend's feed shows it with the place. */
+    /** A link shared from another app is posted with a place and friends-only visibility; a friend's feed shows it with the place. */
     @Test
     public void postSharedLinkWithPlaceAndVisibility() throws Exception {
         String ma = newMobile();
@@ -326,7 +326,7 @@ public class FeedTest extends AppTestBase {
         }));
     }
 
-    /** J34: a relation-depth post from the second tab reaches a friend's friend under 2度; liked, commented. */
+    /** A relation-depth post from the second tab reaches a friend's friend under 2度; liked, commented. */
     @Test
     public void relationDepthPost() {
         String ma = newMobile();
@@ -393,7 +393,7 @@ public class FeedTest extends AppTestBase {
     }
 
     /**
-     * J34: a friend's comment on a relation-depth post has its comment session, whose list shows
+     * A friend's comment on a relation-depth post has its comment session, whose list shows
      * the talk under it as chat rows: the comment page's row opens it, listing the comment first.
      */
     @Test
@@ -455,7 +455,7 @@ public class FeedTest extends AppTestBase {
         }));
     }
 
-    /** J56: a relation-depth post is reported from its detail's menu, with the proof text required. */
+    /** A relation-depth post is reported from its detail's menu, with the proof text required. */
     @Test
     public void reportPost() throws Exception {
         String ma = newMobile();
@@ -491,7 +491,7 @@ public class FeedTest extends AppTestBase {
                 .anyMatch(r -> String.valueOf(id).equals(r.get("rmsgId")) && "sells fakes to everyone".equals(r.get("content")))));
     }
 
-    /** J48: a relation-depth post collected from its detail menu is listed under the "me" tab's collections. */
+    /** A relation-depth post collected from its detail menu is listed under the "me" tab's collections. */
     @Test
     public void collectPost() throws Exception {
         String ma = newMobile();
@@ -526,7 +526,7 @@ public class FeedTest extends AppTestBase {
     }
 
     /**
-     * J48: a friend's post text collected from the friends' feed is found by the global search's
+     * A friend's post text collected from the friends' feed is found by the global search's
      * collections and shown in its detail. The search hangs off the watch-room screen, which nothing
      * in the app opens: it is started directly.
      */
@@ -577,7 +577,7 @@ public class FeedTest extends AppTestBase {
     }
 
     /**
-     * J33 + J48: a post of three pictures from the album; in a friend's feed the third one is
+     * A post of three pictures from the album; in a friend's feed the third one is
      * long-pressed and collected: the friend's collection holds that picture alone.
      */
     @Test

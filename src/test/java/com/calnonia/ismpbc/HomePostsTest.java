@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J37 home posts: a person's posts and essence sets in homes, listed from the person's page (动态),
+ * Home posts: a person's posts and essence sets in homes, listed from the person's page (动态),
  * liked and commented there; a set opens its detail, where a video is collected.
  */
 public class HomePostsTest extends AppTestBase {

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.voice.VoiceRecorder;
 
-/** Issue #9: group chats (J13 create a group chat, J10 talk in it) and the online-message setting (J16). */
+/** Group chats (create a group chat, talk in it) and the online-message setting. */
 public class ImChatTest extends AppTestBase {
 
     @Test

@@ -66,7 +66,7 @@ import app.config.MsgNotifySettings;
 import settings.CacheKeys;
 import settings.ChatSettings;
 
-/** Issue #9, second half: chat customisation (J16), forwarding and search (J15), feedback (J19), ... */
+/** Chat customisation, forwarding and search, feedback, ... */
 public class ImMoreTest extends AppTestBase {
 
     @Test

@@ -66,7 +66,7 @@ import java.nio.charset.StandardCharsets;
 import app.account2.AccountApi;
 import http.RequestListener;
 
-/** Issue #9: one-to-one chats (J9), the message tab (J11) and receiving through the push server (J12). */
+/** One-to-one chats, the message tab and receiving through the push server. */
 public class ImTest extends AppTestBase {
 
     private static final RequestListener IGNORE = new RequestListener() {

@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import app.ipc.ReceiveMessageCallback;
 
-/** Issue #16: notification lists (J59), search (J49), deep links (J58) and sharing (J47). */
+/** Notification lists, search, deep links and sharing. */
 public class LinksTest extends AppTestBase {
 
     /** A notification as the push service hands it over: command 61000 carrying messageType 1. */
@@ -77,7 +77,7 @@ public class LinksTest extends AppTestBase {
         return null;
     }
 
-    /** J59: a home notice pushed to the account shows a red point and a row in the notification list. */
+    /** A home notice pushed to the account shows a red point and a row in the notification list. */
     @Test
     public void pushedNoticeListsInTheAssistant() throws Exception {
         String mobile = newMobile();
@@ -93,7 +93,7 @@ public class LinksTest extends AppTestBase {
         assertTrue(waitUntil(() -> rowWithText(list.findViewById(R.id.quan_assistant_fragment), "Ann joined the home")));
     }
 
-    /** J59: a comment pushed on my post is listed in "replies to me", opened from the feed tab's header. */
+    /** A comment pushed on my post is listed in "replies to me", opened from the feed tab's header. */
     @Test
     public void pushedCommentListsInRepliesToMe() throws Exception {
         String mobile = newMobile();
@@ -111,7 +111,7 @@ public class LinksTest extends AppTestBase {
         assertTrue(waitUntil(() -> rowWithText(replies.findViewById(R.id.recyclerView), "Nice photo!")));
     }
 
-    /** J49: the search from the post tab finds another user by name; an empty search shows no results. */
+    /** The search from the post tab finds another user by name; an empty search shows no results. */
     @Test
     public void searchFindsUsersByName() throws Exception {
         String mobile = newMobile();
@@ -138,7 +138,7 @@ public class LinksTest extends AppTestBase {
         return Robolectric.buildActivity(ArticleAndCommentJumpAct.class, intent).setup().get();
     }
 
-    /** J58: push links open the person page and, after fetching it, the article; an unknown link only closes. */
+    /** Push links open the person page and, after fetching it, the article; an unknown link only closes. */
     @Test
     public void pushLinksOpenTheirPages() {
         String mobile = newMobile();
@@ -164,7 +164,7 @@ public class LinksTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J47: a link shared from another app is previewed and collected to the account; a share without text has no link. */
+    /** A link shared from another app is previewed and collected to the account; a share without text has no link. */
     @Test
     public void sharedLinkIsPreviewedAndCollected() throws Exception {
         String mobile = newMobile();
@@ -187,7 +187,7 @@ public class LinksTest extends AppTestBase {
         assertEquals("网址不能为空", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J47: from the message tab's "add friend" page an invitation goes out by SMS and to WeChat; without WeChat it asks for it. */
+    /** From the message tab's "add friend" page an invitation goes out by SMS and to WeChat; without WeChat it asks for it. */
     @Test
     public void invitationIsSharedBySmsAndWeChat() {
         String mobile = newMobile();

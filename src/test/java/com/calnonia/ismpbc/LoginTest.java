@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.account.BaseApplication;
 
-/** J2 log in with phone and password; J1 start when logged in. */
+/** Log in with phone and password; start when logged in. */
 public class LoginTest extends AppTestBase {
 
     @Before

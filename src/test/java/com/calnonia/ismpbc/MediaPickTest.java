@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J44 capture and view media: picking from the device's pictures, the image editor, audio play/crop, video recording. */
+/** Capture and view media: picking from the device's pictures, the image editor, audio play/crop, video recording. */
 public class MediaPickTest extends AppTestBase {
 
     @Before
@@ -104,7 +104,7 @@ public class MediaPickTest extends AppTestBase {
         return f.getPath();
     }
 
-    /** J44 + J33: the feed's "from the album" lists the device's pictures; two ticked reach the post editor; a tenth is refused. */
+    /** The feed's "from the album" lists the device's pictures; two ticked reach the post editor; a tenth is refused. */
     @Test
     public void picturesPickedFromTheAlbumReachThePostEditor() throws Exception {
         String mobile = newMobile();
@@ -148,7 +148,7 @@ public class MediaPickTest extends AppTestBase {
         assertEquals("", ((ImageBean) cells.get(2)).getPath());
     }
 
-    /** J44 + J29: my profile's avatar is picked from the device's pictures, uploaded and saved. */
+    /** My profile's avatar is picked from the device's pictures, uploaded and saved. */
     @Test
     public void avatarPickedFromTheAlbumIsUploadedAndSaved() throws Exception {
         String mobile = newMobile();
@@ -186,7 +186,7 @@ public class MediaPickTest extends AppTestBase {
         assertTrue("saved", waitUntil(() -> profileOf(aid).contains("\"logo\":\"" + logo + "\"")));
     }
 
-    /** J44: a picture picked from the album in the record drawer is kept as a picture record, uploaded as a JPEG. */
+    /** A picture picked from the album in the record drawer is kept as a picture record, uploaded as a JPEG. */
     @Test
     public void pictureFromTheAlbumIsKeptAsAPictureRecord() throws Exception {
         String mobile = newMobile();
@@ -268,7 +268,7 @@ public class MediaPickTest extends AppTestBase {
         }
     }
 
-    /** J44: a recorded clip is played, then cropped: the cropped file is shorter and goes to the post editor. */
+    /** A recorded clip is played, then cropped: the cropped file is shorter and goes to the post editor. */
     @Test
     public void recordedClipIsPlayedAndCroppedShorter() throws Exception {
         String mobile = newMobile();
@@ -330,7 +330,7 @@ public class MediaPickTest extends AppTestBase {
         assertTrue("refused", waitUntil(() -> "音频文件无法读取".equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** J44: the image editor draws on a picture and saves it where asked, handing the path back. */
+    /** The image editor draws on a picture and saves it where asked, handing the path back. */
     @Test
     public void editedPictureIsSavedAndHandedBack() throws Exception {
         String mobile = newMobile();
@@ -360,7 +360,7 @@ public class MediaPickTest extends AppTestBase {
 
     }
 
-    /** J44: the video recorder refuses a clip under two seconds and hands a longer one back with its length. */
+    /** The video recorder refuses a clip under two seconds and hands a longer one back with its length. */
     @Test
     public void recordedVideoPastTheShortestTimeIsHandedBack() {
         String mobile = newMobile();

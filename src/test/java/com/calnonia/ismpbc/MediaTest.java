@@ -87,8 +87,8 @@ import audio.RecordEngine;
 import cn.iwgang.countdownview.CountdownView;
 
 /**
- * J43 face-chat homes and videos: the homes list, post to a home, list, like, comment, play. J44
- * capture and view media: audio and voice recording, camera video, upload and the image viewer.
+ * Face-chat homes and videos: the homes list, post to a home, list, like, comment, play.
+ * Capture and view media: audio and voice recording, camera video, upload and the image viewer.
  */
 public class MediaTest extends AppTestBase {
 
@@ -252,7 +252,7 @@ public class MediaTest extends AppTestBase {
         assertTrue(camera.isFinishing());
     }
 
-    /** J44: the feed's camera button takes a photo; the saved JPEG is uploaded and posted with the feed entry. */
+    /** The feed's camera button takes a photo; the saved JPEG is uploaded and posted with the feed entry. */
     @Test
     @Config(shadows = DeviceCamera.class)
     public void photoTakenWithTheCameraIsUploadedAndPosted() throws Exception {

@@ -71,7 +71,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J35, J36, J40: a short post and my published ones, a club from the feed drawer, a vote. */
+/** A short post and my published ones, a club from the feed drawer, a vote. */
 public class NoteTest extends AppTestBase {
 
     @Test

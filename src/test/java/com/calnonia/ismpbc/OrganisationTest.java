@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J39, J40: organisations and subscription accounts, reached from the screens that open them. */
+/** Organisations and subscription accounts, reached from the screens that open them. */
 public class OrganisationTest extends AppTestBase {
     private static HttpServer site;
 
@@ -88,7 +88,7 @@ public class OrganisationTest extends AppTestBase {
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + html.replace("\"", "\\\"").replace("<", "\\u003C") + "\"");
     }
 
-    /** J40: a link shared from another app is published to one of my organisations, picked from their list. */
+    /** A link shared from another app is published to one of my organisations, picked from their list. */
     @Test
     public void publishesASharedLinkToAnOrganisation() throws Exception {
         String mobile = newMobile();
@@ -133,7 +133,7 @@ public class OrganisationTest extends AppTestBase {
         assertEquals("Spring regatta results", article.get("title"));
     }
 
-    /** J39: the search from the post tab finds a subscription account by its name; its row opens the account's page. */
+    /** The search from the post tab finds a subscription account by its name; its row opens the account's page. */
     @Test
     public void searchFindsASubscriptionAccount() {
         long office = backend.registerAccount(newMobile(), "abc12345", "Tide office");
@@ -149,7 +149,7 @@ public class OrganisationTest extends AppTestBase {
         assertTrue(waitUntil(() -> findText(page.findViewById(android.R.id.content), "个人订阅") != null));
     }
 
-    /** J39: the creator of a subscription account, on its settings, lists its subscribers, edits its introduction, sets a keyword for subscribing and hides it from search. */
+    /** The creator of a subscription account, on its settings, lists its subscribers, edits its introduction, sets a keyword for subscribing and hides it from search. */
     @Test
     public void creatorChangesTheAccountSettings() {
         String mobile = newMobile();
@@ -203,7 +203,7 @@ public class OrganisationTest extends AppTestBase {
         assertEquals(null, findText(search.findViewById(R.id.view_pager), "Bay ferries"));
     }
 
-    /** J40: the creator of a subscription account turns its publish page to a vote and publishes it there. */
+    /** The creator of a subscription account turns its publish page to a vote and publishes it there. */
     @Test
     public void publishesAVoteInItsAccount() {
         String mobile = newMobile();
@@ -242,7 +242,7 @@ public class OrganisationTest extends AppTestBase {
         assertTrue(post.get("paramJson").toString().contains("North") && post.get("paramJson").toString().contains("South"));
     }
 
-    /** J39: a chat room made from the post tab's menu is listed among my chat rooms on the personal tab, whose row opens its chat. */
+    /** A chat room made from the post tab's menu is listed among my chat rooms on the personal tab, whose row opens its chat. */
     @Test
     public void listsAChatRoomMadeFromThePostMenu() throws Exception {
         String mobile = newMobile();

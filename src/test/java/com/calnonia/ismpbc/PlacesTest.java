@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue #16: calendar (J52), locations (J51) and the find-map (J50). */
+/** Calendar, locations and the find-map. */
 public class PlacesTest extends AppTestBase {
 
     private static <T> void collect(View root, Class<T> type, java.util.List<T> into) {
@@ -83,7 +83,7 @@ public class PlacesTest extends AppTestBase {
         return page;
     }
 
-    /** J52: a new schedule is saved on the server and in the local table, listed, opened and deleted; a past start is refused. */
+    /** A new schedule is saved on the server and in the local table, listed, opened and deleted; a past start is refused. */
     @Test
     public void scheduleIsSavedAndListed() {
         View page = calendarAfterAdd();
@@ -120,7 +120,7 @@ public class PlacesTest extends AppTestBase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J51: a shared place opens on the map, centred on it with its address; the static map comes from the map host here. */
+    /** A shared place opens on the map, centred on it with its address; the static map comes from the map host here. */
     @Test
     public void placeOpensOnTheMap() throws Exception {
         String mobile = newMobile();
@@ -157,7 +157,7 @@ public class PlacesTest extends AppTestBase {
         }
     }
 
-    /** J51: a place typed into the chat's location picker (位置) is found, picked and sent to the friend. */
+    /** A place typed into the chat's location picker (位置) is found, picked and sent to the friend. */
     @Test
     @org.robolectric.annotation.Config(shadows = Gazetteer.class)
     public void aPlaceTypedIntoThePickerIsSent() {
@@ -183,7 +183,7 @@ public class PlacesTest extends AppTestBase {
                 && Integer.valueOf(8).equals(m.get("fileType")) && String.valueOf(m.get("content")).contains("北京市东城区景山前街4号"))));
     }
 
-    /** J50: the find-map marks people's posts around my position; a post's appointment is asked for with a time and a place, and kept. */
+    /** The find-map marks people's posts around my position; a post's appointment is asked for with a time and a place, and kept. */
     @Test
     public void findMapListsPeopleAround() throws Exception {
         String mobile = newMobile();
@@ -252,7 +252,7 @@ public class PlacesTest extends AppTestBase {
         assertEquals(post.getId(), ((java.util.Map<?, ?>) asked.get("findMap")).get("id"));
     }
 
-    /** J52: a schedule made from a chat message that says 大后天 (in three days) is offered for that day, not the day before. */
+    /** A schedule made from a chat message that says 大后天 (in three days) is offered for that day, not the day before. */
     @Test
     public void aScheduleFromAMessageTakesItsDay() {
         String mobile = newMobile();
@@ -268,7 +268,7 @@ public class PlacesTest extends AppTestBase {
         assertTrue(start, start.startsWith(day));
     }
 
-    /** J52: a schedule with a remark but no title is refused with 标题不能为空 and stays open. */
+    /** A schedule with a remark but no title is refused with 标题不能为空 and stays open. */
     @Test
     public void scheduleWithoutTitleIsRefused() {
         calendarAfterAdd();
@@ -279,7 +279,7 @@ public class PlacesTest extends AppTestBase {
         assertTrue(!create.isFinishing());
     }
 
-    /** J52: a schedule whose reminder is "at the start" (日程开始时) is saved with that reminder, not none. */
+    /** A schedule whose reminder is "at the start" (日程开始时) is saved with that reminder, not none. */
     @Test
     public void aReminderAtTheStartIsSaved() {
         calendarAfterAdd();

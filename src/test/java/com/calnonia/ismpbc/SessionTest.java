@@ -23,7 +23,7 @@ import app.account2.AccountApi;
 import app.ipc.ReceiveMessageCallback;
 import http.RequestListener;
 
-/** J8: keeping the session when the server no longer takes its apiCode, and losing it when kicked out. */
+/** Keeping the session when the server no longer takes its apiCode, and losing it when kicked out. */
 public class SessionTest extends AppTestBase {
 
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.account.BaseApplication;
 
-/** J1: the first run asks for consent and opens the main screen. */
+/** The first run asks for consent and opens the main screen. */
 public class StartTest extends AppTestBase {
 
     /** The privacy dialog is kept in a static field until the user agrees. */

@@ -50,7 +50,7 @@ import app.wallet.ui.BeanRechargeFragment;
 import app.wallet.ui.WalletActivateFragment;
 import app.wallet.ui.WalletCoinFragment;
 
-/** J54 wallet, J55 equity wallet. */
+/** Wallet and equity wallet. */
 public class WalletTest extends AppTestBase {
 
     private static final String PWD = "abc12345";
