@@ -32,43 +32,43 @@ public class AldeRioApi {
         DefaultRequestParams params = new DefaultRequestParams();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             String key = (String) kv[i];
-            Object v = kv[i + 1];
-            if (v == null) {
+            Object value = kv[i + 1];
+            if (value == null) {
                 continue;
             }
-            if (v instanceof Integer) {
-                params.putInt(key, (Integer) v);
-            } else if (v instanceof Long) {
-                params.putLong(key, (Long) v);
-            } else if (v instanceof Double || v instanceof Float) {
-                params.putDouble(key, ((Number) v).doubleValue());
-            } else if (v instanceof Boolean) {
-                params.putInt(key, (Boolean) v ? 1 : 0);
-            } else if (v instanceof CloudContact) {
-                CloudContact c = (CloudContact) v;
-                params.putLong("accountId", c.getAccountId());
-                params.putString("name", c.getName());
-                params.putString("remark", c.getRemark());
-                if (c.getLogo() != null) {
-                    params.putString("logo", c.getLogo());
+            if (value instanceof Integer) {
+                params.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                params.putLong(key, (Long) value);
+            } else if (value instanceof Double || value instanceof Float) {
+                params.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof Boolean) {
+                params.putInt(key, (Boolean) value ? 1 : 0);
+            } else if (value instanceof CloudContact) {
+                CloudContact contact = (CloudContact) value;
+                params.putLong("accountId", contact.getAccountId());
+                params.putString("name", contact.getName());
+                params.putString("remark", contact.getRemark());
+                if (contact.getLogo() != null) {
+                    params.putString("logo", contact.getLogo());
                 }
                 // the introductions the profile edit screens change, under the keys the profile carries them
-                String[][] des = {{"des", c.getSignature()}, {"desToFans", c.getSignatureToFans()}, {"selfDes", c.getSelfDes()},
-                        {"otherDes", c.getOtherDes()}, {"selfDesToFans", c.getSelfDesToFans()}, {"otherDesToFans", c.getOtherDesToFans()}};
-                for (String[] d : des) {
-                    if (d[1] != null) {
-                        params.putString(d[0], d[1]);
+                String[][] des = {{"des", contact.getSignature()}, {"desToFans", contact.getSignatureToFans()}, {"selfDes", contact.getSelfDes()},
+                        {"otherDes", contact.getOtherDes()}, {"selfDesToFans", contact.getSelfDesToFans()}, {"otherDesToFans", contact.getOtherDesToFans()}};
+                for (String[] desPair : des) {
+                    if (desPair[1] != null) {
+                        params.putString(desPair[0], desPair[1]);
                     }
                 }
-            } else if (v instanceof Map) {
-                for (Object e : ((Map<?, ?>) v).entrySet()) {
-                    Map.Entry<?, ?> entry = (Map.Entry<?, ?>) e;
+            } else if (value instanceof Map) {
+                for (Object element : ((Map<?, ?>) value).entrySet()) {
+                    Map.Entry<?, ?> entry = (Map.Entry<?, ?>) element;
                     if (entry.getValue() != null) {
                         params.putString(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                     }
                 }
             } else {
-                params.putString(key, String.valueOf(v));
+                params.putString(key, String.valueOf(value));
             }
         }
         return params;
@@ -264,8 +264,8 @@ public class AldeRioApi {
         post("relation/applyAddFriend", listener, "accountId", accountId, "name", name);
     }
 
-    public static void applyForLowLevel(String commitHomeInfos, long organizationId, String str, RequestListener listener) {
-        post("organization/applyForLowLevel", listener, "commitHomeInfos", commitHomeInfos, "organizationId", organizationId, "str", str);
+    public static void applyForLowLevel(String commitHomeInfos, long organizationId, String reason, RequestListener listener) {
+        post("organization/applyForLowLevel", listener, "commitHomeInfos", commitHomeInfos, "organizationId", organizationId, "str", reason);
     }
 
     public static void applyFriend(long accountId, String name, RequestListener listener) {
@@ -420,8 +420,8 @@ public class AldeRioApi {
         post("rmsg/createShareAccount", listener, "name", name, "logo", logo, "des", des, "tag", tag, "templateIds", templateIds, "type", type, "category", category, "ext", ext);
     }
 
-    public static void createWatchRoom(String name, String desc, String labels, int labelId, String imagePath, int type, int type2, String accountIds, String str, String str2, int type3, int type4, RequestListener listener) {
-        post("room/createWatchRoom", listener, "name", name, "desc", desc, "labels", labels, "labelId", labelId, "imagePath", imagePath, "type", type, "type2", type2, "accountIds", accountIds, "str", str, "str2", str2, "type3", type3, "type4", type4);
+    public static void createWatchRoom(String name, String desc, String labels, int labelId, String imagePath, int type, int type2, String accountIds, String str, String str2, int type3, int activeFlag, RequestListener listener) {
+        post("room/createWatchRoom", listener, "name", name, "desc", desc, "labels", labels, "labelId", labelId, "imagePath", imagePath, "type", type, "type2", type2, "accountIds", accountIds, "str", str, "str2", str2, "type3", type3, "type4", activeFlag);
     }
 
     public static void deleteAndExitHome(long orgId, RequestListener listener) {
@@ -580,7 +580,7 @@ public class AldeRioApi {
         post("feed/forwardPost", listener, "rmsgId", rmsgId, "content", content, "mediaList", mediaList, "forwardSensitiveFlag", forwardSensitiveFlag);
     }
 
-    public static void g3(int privacy, int type2, String str, int count, String str2, RequestListener listener) {
+    public static void getWatchRoomRankList(int privacy, int type2, String str, int count, String str2, RequestListener listener) {
         post("common/g3", listener, "privacy", privacy, "type2", type2, "str", str, "count", count, "str2", str2);
     }
 
@@ -592,8 +592,8 @@ public class AldeRioApi {
         post("home/getAldeRioList", listener, "type", type);
     }
 
-    public static void getAldeRioList(int type, int type2, String str, int type3, String deleteIds, RequestListener listener) {
-        post("home/getAldeRioList", listener, "type", type, "type2", type2, "str", str, "type3", type3, "deleteIds", deleteIds);
+    public static void getAldeRioList(int type, int type2, String str, int count, String deleteIds, RequestListener listener) {
+        post("home/getAldeRioList", listener, "type", type, "type2", type2, "str", str, "type3", count, "deleteIds", deleteIds);
     }
 
     public static void getApplyStatus(String remainMyHomeInfoIDs, long organizationId, RequestListener listener) {
@@ -672,8 +672,8 @@ public class AldeRioApi {
         post("rmsg/getChannelListByType", listener, "accountId", accountId, "category", category);
     }
 
-    public static void getChannelRmsgList(String str, String str2, int type, String cursor, String str3, long id, long id2, long id3, long id4, int type2, int type3, String str4, int size, int type4, RequestListener listener) {
-        post("rmsg/getChannelRmsgList", listener, "str", str, "str2", str2, "type", type, "cursor", cursor, "str3", str3, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "str4", str4, "size", size, "type4", type4);
+    public static void getChannelRmsgList(String str, String str2, int type, String cursor, String str3, long id, long id2, long id3, long id4, int type2, int type3, String pageCursor, int size, int type4, RequestListener listener) {
+        post("rmsg/getChannelRmsgList", listener, "str", str, "str2", str2, "type", type, "cursor", cursor, "str3", str3, "id", id, "id2", id2, "id3", id3, "id4", id4, "type2", type2, "type3", type3, "str4", pageCursor, "size", size, "type4", type4);
     }
 
     public static void getChannelTags(long channelId, RequestListener listener) {
@@ -800,8 +800,8 @@ public class AldeRioApi {
         post("home/getHomeByPrivacy", listener, "type", type);
     }
 
-    public static void getHomeDetail(long p, RequestListener listener) {
-        post("home/getHomeDetail", listener, "p", p);
+    public static void getHomeDetail(long homeId, RequestListener listener) {
+        post("home/getHomeDetail", listener, "p", homeId);
     }
 
     public static void getHomeInfo(long homeId, RequestListener listener) {
@@ -1152,16 +1152,16 @@ public class AldeRioApi {
         post("home/inviteMembers", listener, "roomId", roomId, "accountIds", accountIds);
     }
 
-    public static void inviteMembersWithReason(long organizationId, String finalAccountIds, String str, RequestListener listener) {
-        post("home/inviteMembersWithReason", listener, "organizationId", organizationId, "finalAccountIds", finalAccountIds, "str", str);
+    public static void inviteMembersWithReason(long organizationId, String finalAccountIds, String reason, RequestListener listener) {
+        post("home/inviteMembersWithReason", listener, "organizationId", organizationId, "finalAccountIds", finalAccountIds, "str", reason);
     }
 
-    public static void joinFaceToFaceGroup(String inputCode, double value, double value2, RequestListener listener) {
-        post("home/joinFaceToFaceGroup", listener, "inputCode", inputCode, "value", value, "value2", value2);
+    public static void joinFaceToFaceGroup(String inputCode, double latitude, double longitude, RequestListener listener) {
+        post("home/joinFaceToFaceGroup", listener, "inputCode", inputCode, "value", latitude, "value2", longitude);
     }
 
-    public static void joinHome(long p, String str, RequestListener listener) {
-        post("home/joinHome", listener, "p", p, "str", str);
+    public static void joinHome(long homeId, String str, RequestListener listener) {
+        post("home/joinHome", listener, "p", homeId, "str", str);
     }
 
     public static void joinHome(long homeId, long type, RequestListener listener) {
@@ -1264,12 +1264,12 @@ public class AldeRioApi {
         post("home/modifyHomeInfo", listener, "homeInfoId", homeInfoId, "name", name, "des", des, "keywords", keywords, "type", type, "logo", logo, "color", color, "background", background, "suffixType", suffixType, "privacy", privacy);
     }
 
-    public static void n3(int page, int pageSize, RequestListener listener) {
+    public static void getMyInvitationCodeList(int page, int pageSize, RequestListener listener) {
         post("common/n3", listener, "page", page, "pageSize", pageSize);
     }
 
-    public static void postAppointment(long personId, int type, long targetId, int type2, long postTime, String address, String more, String hi, double lat, double lng, RequestListener listener) {
-        post("feed/postAppointment", listener, "personId", personId, "type", type, "targetId", targetId, "type2", type2, "postTime", postTime, "address", address, "more", more, "hi", hi, "lat", lat, "lng", lng);
+    public static void postAppointment(long personId, int type, long targetId, int inviteMode, long postTime, String address, String more, String hi, double lat, double lng, RequestListener listener) {
+        post("feed/postAppointment", listener, "personId", personId, "type", type, "targetId", targetId, "type2", inviteMode, "postTime", postTime, "address", address, "more", more, "hi", hi, "lat", lat, "lng", lng);
     }
 
     public static void postHome(String str, String content, long homeId, long singleChatId, int type, long id, String mediaJson, String str2, String str3, double value, int type2, int type3, int type4, int type5, int type6, int type7, String str4, double latitude, double longitude, String str5, String str6, int type8, String str7, String str8, String str9, int type9, RequestListener listener) {
@@ -1312,8 +1312,8 @@ public class AldeRioApi {
         post("feed/publishPost", listener, "title", title, "content", content, "postId", postId, "uploadType", uploadType, "postType", postType, "movieJson", movieJson, "selectedIds", selectedIds, "userIds", userIds, "price", price, "trialTextCount", trialTextCount, "trialImageCount", trialImageCount, "videoDuration", videoDuration, "audioDuration", audioDuration, "commentPermission", commentPermission, "sharePermission", sharePermission, "str", str, "latitude", latitude, "longitude", longitude, "address", address, "provinceCode", provinceCode, "type", type, "str2", str2, "str3", str3, "str4", str4, "str5", str5);
     }
 
-    public static void publishRmsg(String str, String content, String str2, long id, int type, double latitude, double longitude, String locationAddress, String adCode, String mediaUrl, int type2, int type3, int publishType, int type4, String str3, String str4, String str5, String str6, int sensitiveFlag, RequestListener listener) {
-        post("rmsg/publishRmsg", listener, "str", str, "content", content, "str2", str2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationAddress", locationAddress, "adCode", adCode, "mediaUrl", mediaUrl, "type2", type2, "type3", type3, "publishType", publishType, "type4", type4, "str3", str3, "str4", str4, "str5", str5, "str6", str6, "sensitiveFlag", sensitiveFlag);
+    public static void publishRmsg(String str, String content, String str2, long id, int type, double latitude, double longitude, String locationAddress, String adCode, String mediaUrl, int type2, int type3, int publishType, int locationFlag, String str3, String str4, String str5, String str6, int sensitiveFlag, RequestListener listener) {
+        post("rmsg/publishRmsg", listener, "str", str, "content", content, "str2", str2, "id", id, "type", type, "latitude", latitude, "longitude", longitude, "locationAddress", locationAddress, "adCode", adCode, "mediaUrl", mediaUrl, "type2", type2, "type3", type3, "publishType", publishType, "type4", locationFlag, "str3", str3, "str4", str4, "str5", str5, "str6", str6, "sensitiveFlag", sensitiveFlag);
     }
 
     public static void queryApplyStatus(String homeIds, long homeInfoId, RequestListener listener) {
@@ -1431,8 +1431,8 @@ public class AldeRioApi {
         post("feed/reportComment", listener, "commentId", commentId, "reportReason", reportReason);
     }
 
-    public static void reportComplaint(int complaintFrom, HashMap<String,Object> params, String reasonText, String str, String content, RequestListener listener) {
-        post("common/reportComplaint", listener, "complaintFrom", complaintFrom, "params", params, "reasonText", reasonText, "str", str, "content", content);
+    public static void reportComplaint(int complaintFrom, HashMap<String,Object> params, String reasonText, String imagePathsJson, String content, RequestListener listener) {
+        post("common/reportComplaint", listener, "complaintFrom", complaintFrom, "params", params, "reasonText", reasonText, "str", imagePathsJson, "content", content);
     }
 
     public static void reportEssence(long postId, String reason, RequestListener listener) {
@@ -1599,12 +1599,12 @@ public class AldeRioApi {
         post("account/searchAccount", listener, "matchStr", matchStr);
     }
 
-    public static void searchAldeRio(String keyword, int p, int count, RequestListener listener) {
-        post("home/searchAldeRio", listener, "keyword", keyword, "p", p, "count", count);
+    public static void searchAldeRio(String keyword, int page, int count, RequestListener listener) {
+        post("home/searchAldeRio", listener, "keyword", keyword, "p", page, "count", count);
     }
 
-    public static void searchAldeRio(int privacy, int type2, String keyword, String subject, String str2, String str3, int p, int count, RequestListener listener) {
-        post("home/searchAldeRio", listener, "privacy", privacy, "type2", type2, "keyword", keyword, "subject", subject, "str2", str2, "str3", str3, "p", p, "count", count);
+    public static void searchAldeRio(int privacy, int type2, String keyword, String subject, String str2, String str3, int page, int count, RequestListener listener) {
+        post("home/searchAldeRio", listener, "privacy", privacy, "type2", type2, "keyword", keyword, "subject", subject, "str2", str2, "str3", str3, "p", page, "count", count);
     }
 
     public static void searchChannelList(String keyword, String str, String str2, int type, int type2, int type3, long id, long id2, long id3, long id4, String lastIds, int type4, RequestListener listener) {
@@ -2231,7 +2231,7 @@ public class AldeRioApi {
         post("feed/uploadVideo", listener, "pathString", pathString, "creatorAid", creatorAid, "friendId", friendId, "type", type);
     }
 
-    public static void v3(int category, int type2, int type3, String afterId, int size, RequestListener listener) {
+    public static void getShareAccountRmsgList(int category, int type2, int type3, String afterId, int size, RequestListener listener) {
         post("common/v3", listener, "category", category, "type2", type2, "type3", type3, "afterId", afterId, "size", size);
     }
 

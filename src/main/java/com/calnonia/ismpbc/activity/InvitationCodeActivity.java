@@ -150,7 +150,7 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadCodes() {
-        AldeRioApi.n3(page, pageSize, new RoomApi.JsonCallback() {
+        AldeRioApi.getMyInvitationCodeList(page, pageSize, new RoomApi.JsonCallback() {
 
             @Override
             public void onSuccess(Object obj, JSONObject respDataReq) {

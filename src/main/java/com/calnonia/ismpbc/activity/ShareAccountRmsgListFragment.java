@@ -33,7 +33,7 @@ public class ShareAccountRmsgListFragment extends BaseFragment {
         // reloading keeps the loaded depth. For example, 47 shown gives a size of 47. Load-more
         // always asks for 20, and a null adapter counts as 0.
         int size = TextUtils.isEmpty(afterId) ? Math.max(20, adapter == null ? 0 : adapter.getData().size()) : 20;
-        AldeRioApi.v3(2, 1, 1, afterId, size, new RoomApi.MainThreadParsingCallback() {
+        AldeRioApi.getShareAccountRmsgList(2, 1, 1, afterId, size, new RoomApi.MainThreadParsingCallback() {
             @Override
             public Object onSuccess(Object obj, JSONObject rspObj) {
                 JSONArray jsonArray = JsonUtil.optValue(rspObj, "list", JSONArray.class);

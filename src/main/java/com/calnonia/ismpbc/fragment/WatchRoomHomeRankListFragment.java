@@ -175,7 +175,7 @@ public class WatchRoomHomeRankListFragment extends LazyFragment {
     }
 
     protected void loadRankData() {
-        AldeRioApi.g3(0, -1, null, 6, null, new RoomApi.JsonCallback() {
+        AldeRioApi.getWatchRoomRankList(0, -1, null, 6, null, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String errstr) {
                 // On failure the lists are left as they were, so the previous content stays on
