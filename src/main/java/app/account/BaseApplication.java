@@ -510,8 +510,8 @@ public class BaseApplication<AldeRio> extends MultiDexApplication {
                 .methodOffset(7)
                 .tag("Sample-app")
                 .build();
-        PushConfig config2 = new PushConfig(options);
-        PushClient2.addAdapter(config2);
+        PushConfig pushConfig = new PushConfig(options);
+        PushClient2.addAdapter(pushConfig);
 
 
         // The hidden-API workaround runs only on API levels 28 and 29 (P inclusive, R exclusive).

@@ -25,7 +25,7 @@ class DeleteResultCallback extends RoomApi.JsonCallback {
 	}
 
 	@Override
-	public void onSuccess(Object obj, JSONObject jobj) {
+	public void onSuccess(Object tag, JSONObject data) {
 		owner.fragment.dismissTipDialog();
 		for (int i = 0; i < owner.fragment.posts.size(); i++) {
 			AldeRioPostInfo info = owner.fragment.posts.get(i);

@@ -44,11 +44,11 @@ class DownloadCallback extends RoomApi.JsonCallback {
 	}
 
 	@Override
-	public void onFailure(Object obj, String arg1) {
+	public void onFailure(Object tag, String errorMsg) {
 	}
 
 	@Override
-	public void onSuccess(Object obj, JSONObject jsonObject) {
+	public void onSuccess(Object tag, JSONObject jsonObject) {
 		// Set before callback.run() so the callback sees the completed URL. The cast below
 		// requires the host activity to be TalkGroupIMConverDetailsActivity.
 		fragment.shareContent.setFilePath(ImageUrlUtil.completeUrl(jsonObject.optString("filePath"), ServerUrls.domainUrl));

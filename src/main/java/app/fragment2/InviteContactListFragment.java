@@ -63,9 +63,9 @@ public class InviteContactListFragment extends PersonListFragment<CloudContact> 
         for (int i = 0; i < selected.size(); i++) {
             CloudContact selectedItem=selected.get(i);
             boolean isexist=false;
-            for (int i1 = 0; i1 < contacts.size(); i1++) {
-                CloudContact tmp=contacts.get(i1);
-                if(selectedItem.getAccountId()==tmp.getAccountId()){
+            for (int j = 0; j < contacts.size(); j++) {
+                CloudContact contact=contacts.get(j);
+                if(selectedItem.getAccountId()==contact.getAccountId()){
                     isexist=true;
                     break;
                 }
@@ -84,13 +84,13 @@ public class InviteContactListFragment extends PersonListFragment<CloudContact> 
     private void loadContacts(int pagesize, final String cursor) {
         RoomApi.JsonCallback callback =new RoomApi.JsonCallback() {
             @Override
-            public void onFailure(Object o, String reason) {
+            public void onFailure(Object tag, String reason) {
                 ToastUtil.showToast(reason);
                 springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void onSuccess(Object o, JSONObject response) {
+            public void onSuccess(Object tag, JSONObject response) {
                 try {
                     if(TextUtils.isEmpty(cursor)){
                         contacts.clear();
@@ -146,9 +146,9 @@ public class InviteContactListFragment extends PersonListFragment<CloudContact> 
 
     private CloudContact findSelected(CloudContact clouditem) {
         for (int i = 0; i < selected.size(); i++) {
-            CloudContact tmp=selected.get(i);
-            if(tmp.getAccountId()==clouditem.getAccountId()){
-                return tmp;
+            CloudContact contact=selected.get(i);
+            if(contact.getAccountId()==clouditem.getAccountId()){
+                return contact;
             }
         }
         return null;

@@ -378,15 +378,15 @@ public class MessageFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         if (viewPager != null) {
@@ -526,8 +526,8 @@ public class MessageFragment extends BaseFragment {
                 // The keyboard height minus the navigation bar, floored at 0. For example, 900 px
                 // minus a 120 px bar gives 780. Then 50dp is taken off, which is 630 at 3x
                 // density. A closed keyboard gives 0.
-                int h = Math.max(0, (height - SystemBarUtil.getNavigationBarHeight(activity)));
-                bottomBar.setChangeBackgroundHeight(h > 0 ? h - ScreenUtil.dip2px(activity, 50) : 0);
+                int keyboardHeight = Math.max(0, (height - SystemBarUtil.getNavigationBarHeight(activity)));
+                bottomBar.setChangeBackgroundHeight(keyboardHeight > 0 ? keyboardHeight - ScreenUtil.dip2px(activity, 50) : 0);
             }
         });
 
@@ -574,10 +574,10 @@ public class MessageFragment extends BaseFragment {
             if (outSize[0] != 0 && outSize[1] != 0) {
                 try {
                     new JSONObject();
-                    JSONObject obj = new JSONObject();
-                    obj.put("width", outSize[0]);
-                    obj.put("height", outSize[1]);
-                    message.addExtJsonNode("imageSize", obj);
+                    JSONObject sizeJson = new JSONObject();
+                    sizeJson.put("width", outSize[0]);
+                    sizeJson.put("height", outSize[1]);
+                    message.addExtJsonNode("imageSize", sizeJson);
                 } catch (Exception e) {
                 }
             }

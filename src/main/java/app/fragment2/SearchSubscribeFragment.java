@@ -150,11 +150,11 @@ public class SearchSubscribeFragment extends BaseFragment {
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Stored untrimmed here, while Enter stores the trimmed text. The stale-result
                 // check compares against whichever was set last.
                 keyword = searchEdit.getText().toString();
@@ -209,18 +209,18 @@ public class SearchSubscribeFragment extends BaseFragment {
         AldeRioApi.getAldeRioList(8, -1, null,
             TextUtils.isEmpty(deleteIds)? Math.max(20,subscribeList.size()):20, deleteIds, new RoomApi.MainThreadParsingCallback() {
                 @Override
-                public void onFailure(Object obj, String data) {
+                public void onFailure(Object tag, String msg) {
                     refreshLayout.showFirstPageData(null);
                 }
 
                 @Override
-                public Object onSuccess(Object obj, JSONObject jsonData) {
-                    JSONArray arr = JsonUtil.getValue(jsonData, "list", JSONArray.class);
+                public Object onSuccess(Object tag, JSONObject jsonData) {
+                    JSONArray listArray = JsonUtil.getValue(jsonData, "list", JSONArray.class);
                     ArrayList<AldeRioInfo> list = new ArrayList<>();
-                    if (arr != null && arr.length() > 0) {
-                        for (int i = 0; i < arr.length(); i++) {
+                    if (listArray != null && listArray.length() > 0) {
+                        for (int i = 0; i < listArray.length(); i++) {
                             try {
-                                JSONObject jsonObject = arr.getJSONObject(i);
+                                JSONObject jsonObject = listArray.getJSONObject(i);
                                 // An entry that fails to parse is skipped, so the result can hold
                                 // fewer items than the array.
                                 list.add(new AldeRioInfo(jsonObject));
@@ -233,7 +233,7 @@ public class SearchSubscribeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResponse(Object obj, Object response) {
+                public void onResponse(Object tag, Object response) {
                     refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                         @Override
                         public int getItemCount() {

@@ -45,8 +45,8 @@ class UploadCallback extends RoomApi.JsonCallback {
 	}
 
 	@Override
-	public void onSuccess(Object obj, JSONObject jobj) {
-		final String imageUrl = jobj.optString("filePath");
+	public void onSuccess(Object tag, JSONObject data) {
+		final String imageUrl = data.optString("filePath");
 		String photoPath = ServerUrls.baseUrl + imageUrl;
 		// savePath must be set before the thread starts, because UploadThread reads it from the
 		// fragment.

@@ -15,7 +15,7 @@ public class ReceiveMessageCallback extends ReceiveMsgCallback.Stub {
 
   private final String tag = "IPC-" + ReceiveMessageCallback.class.getSimpleName();
 
-  public ReceiveMessageCallback(Context context2) {
+  public ReceiveMessageCallback(Context context) {
     ToastUtil.log(tag, "ReceiveMessageCallback()");
   }
 

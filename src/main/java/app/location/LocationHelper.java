@@ -84,17 +84,17 @@ public class LocationHelper {
 			// Example: 456 m gives 0.456, which formats to "0.46", so the result is "0.46km".
 			if (distance > 0 && distance < 1000) {
 				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//格式化小数
-				double num = distance / 1000.0;
-				double dd = Double.valueOf(df.format(num));
-				BigDecimal b = new BigDecimal(dd);
-				double value = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				double km = distance / 1000.0;
+				double roundedKm = Double.valueOf(df.format(km));
+				BigDecimal decimal = new BigDecimal(roundedKm);
+				double value = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 				return value + "km";
 			} else if (distance > 1000) {
 				// Integer division truncates: 2750 m shows as "2km".
 				distance = distance / 1000;
-				int num = (int) Math.floor(distance);
-				return num + "km";
+				int km = (int) Math.floor(distance);
+				return km + "km";
 			} else {
 				// Reached when the floored distance is 0 m, that is, under one metre.
 				return "< 1km";
@@ -174,10 +174,10 @@ public class LocationHelper {
 	}
 
 	public static double getSavedLongitude(Context context) {
-		String str = context.getSharedPreferences("locate.help.nearby.adderss", Context.MODE_PRIVATE).getString("main_map_lng_", "");
+		String lng = context.getSharedPreferences("locate.help.nearby.adderss", Context.MODE_PRIVATE).getString("main_map_lng_", "");
 		try {
-			if (StringUtil.isNotEmpty(str))
-				return Double.parseDouble(str);
+			if (StringUtil.isNotEmpty(lng))
+				return Double.parseDouble(lng);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

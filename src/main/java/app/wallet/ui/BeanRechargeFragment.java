@@ -127,8 +127,8 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
                     String item = (String) amountAdapter.getItem(position);
                     // For example, an item "50-x" yields "50". This text must be a plain integer
                     // because parseInt reads it later.
-                    final String s = item.split("-")[0];
-                    PaymentDialog mPaymentDialog = new PaymentDialog(activity, s);
+                    final String amountText = item.split("-")[0];
+                    PaymentDialog mPaymentDialog = new PaymentDialog(activity, amountText);
                     mPaymentDialog.setPaymentListener(new PaymentDialog.PaymentListener() {
                         @Override
                         public void onPaymentSelected(String pwd) {
@@ -137,9 +137,9 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
                             // In environment 3 the amount is multiplied by 100, so 50 becomes
                             // 5000. Everywhere else it is sent unchanged.
                             if (ServerUrls.env == 3) {
-                                amount = Integer.parseInt(s) * 100;
+                                amount = Integer.parseInt(amountText) * 100;
                             } else {
-                                amount = Integer.parseInt(s);
+                                amount = Integer.parseInt(amountText);
                             }
                             // The client IP is sent with dots turned into underscores, so a.b.c.d
                             // becomes a_b_c_d. The remark is empty.
@@ -166,13 +166,13 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void setupAgreementText() {
-        // The link range is found with indexOf on the quoted title. If str no longer contains it,
+        // The link range is found with indexOf on the quoted title. If text no longer contains it,
         // indexOf returns -1, setSpan throws, and the catch falls back to plain text.
-        String str = "已阅读并同意" + "《星桥钱包服务协议》" + "";
+        String text = "已阅读并同意" + "《星桥钱包服务协议》" + "";
 
         try {
-            SpannableString spb = new SpannableString(str);
-            spb.setSpan(new ClickableSpan() {
+            SpannableString spannable = new SpannableString(text);
+            spannable.setSpan(new ClickableSpan() {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     ds.setColor(getResources().getColor(R.color.public_txt_color_6a70f8));
@@ -183,15 +183,15 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
                 public void onClick(View widget) {
                     startActivity(new Intent(activity, WalletCoinExplainAct.class));
                 }
-            }, str.indexOf("《星桥钱包服务协议》"), str.indexOf("《星桥钱包服务协议》") + "《星桥钱包服务协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, text.indexOf("《星桥钱包服务协议》"), text.indexOf("《星桥钱包服务协议》") + "《星桥钱包服务协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             agreementText.setHighlightColor(getResources().getColor(R.color.transparent)); // 设置点击后的颜色为透明
             // Without LinkMovementMethod the ClickableSpan never receives taps.
             agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-            agreementText.setText(spb);
+            agreementText.setText(spannable);
         } catch (Exception e) {
             e.printStackTrace();
-            agreementText.setText(str);
+            agreementText.setText(text);
         }
     }
 
@@ -214,17 +214,17 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
     private void submitRecharge(String payPwd, int amount, String clientIp, String remark) {
         WalletApi.createCharge(payPwd, amount, clientIp, remark, new RequestListener() {
             @Override
-            public void onFailure(Object o, HTTPException e) {
+            public void onFailure(Object tag, HTTPException e) {
                 showTipDialog();
                 showToastText(getString(R.string.net_error));
             }
 
             @Override
-            public void onSuccess(Object o, String s) {
+            public void onSuccess(Object tag, String response) {
                 // Any exception while reading the response, such as a missing data object, is
                 // printed and reported to the user as an error.
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean ok = jsonObject.optBoolean("ok");
                     String msg = jsonObject.optString("msg");
                     String code = jsonObject.optString("code");
@@ -250,8 +250,8 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
                         if (jsonWallet != null) {
                             walletModel = new WalletModel(jsonWallet);
                             if (StringUtil.isEmpty(orderinfo.getAgentId())) {
-                                String s1 = orderinfo.getPayType() + "," + orderinfo.getAgentId() + "," + orderinfo.getTokenId() + "," + orderinfo.getChannel();
-                                LogUtil.e(TAG, "向Heepay SDK提交的数据：" + s1);
+                                String payInfo = orderinfo.getPayType() + "," + orderinfo.getAgentId() + "," + orderinfo.getTokenId() + "," + orderinfo.getChannel();
+                                LogUtil.e(TAG, "向Heepay SDK提交的数据：" + payInfo);
                             }
                         } else {
                             walletModel = null;
@@ -274,15 +274,15 @@ public class BeanRechargeFragment extends BaseFragment implements View.OnClickLi
      * 更新同意充值协议的背景
      *
      * @param checked
-     * @param rl
+     * @param confirmLayout
      */
-    private void updateAgreeBackground(boolean checked, View rl) {
+    private void updateAgreeBackground(boolean checked, View confirmLayout) {
         // The background reflects only the checkbox. onClick checks the box again before
         // submitting.
         if (checked) {
-            rl.setBackgroundResource(R.drawable.cus_round_colorful_1000dp_reverse_color);
+            confirmLayout.setBackgroundResource(R.drawable.cus_round_colorful_1000dp_reverse_color);
         } else {
-            rl.setBackgroundResource(R.drawable.btn_group_black_un_click_bgd);
+            confirmLayout.setBackgroundResource(R.drawable.btn_group_black_un_click_bgd);
         }
     }
 

@@ -49,10 +49,10 @@ public class ArticleCircleNoticeListAct extends BaseActivity {
             }
 
             @Override
-            public Object onSuccess(Object tag, JSONObject obj) {
+            public Object onSuccess(Object tag, JSONObject jsonData) {
                 // Entries that fail to parse are skipped, so a page can hold fewer notices than
                 // the server sent.
-                JSONArray array = JsonUtil.getValue(obj, "list", JSONArray.class);
+                JSONArray array = JsonUtil.getValue(jsonData, "list", JSONArray.class);
                 ArrayList<Notice> noticeList = new ArrayList<>();
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -66,12 +66,12 @@ public class ArticleCircleNoticeListAct extends BaseActivity {
                     }
 
                 }
-                // onResponse casts its obj to ArrayList<Notice>, so this must stay that type.
+                // onResponse casts its result to ArrayList<Notice>, so this must stay that type.
                 return noticeList;
             }
 
             @Override
-            public void onResponse(Object tag, Object obj) {
+            public void onResponse(Object tag, Object result) {
                 refreshLayout.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                     @Override
                     public int getItemCount() {
@@ -79,7 +79,7 @@ public class ArticleCircleNoticeListAct extends BaseActivity {
                         if (page == 1) {
                             notices.clear();
                         }
-                        ArrayList<Notice> noticeList = (ArrayList<Notice>) obj;
+                        ArrayList<Notice> noticeList = (ArrayList<Notice>) result;
                         // A null list changes nothing beyond the page-1 clear and reports 0.
                         if (noticeList == null) {
                             return 0;

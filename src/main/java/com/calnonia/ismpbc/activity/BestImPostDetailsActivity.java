@@ -113,7 +113,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
     private AppSingleton messageManager ;
     private ListMenuDialog menuDialog;
     PostComment replyTarget ;  //回复的目标评论
-    private ActivityHandler handler6;
+    private ActivityHandler activityHandler;
     private static class ActivityHandler extends Handler {
         private final WeakReference<BestImPostDetailsActivity> activityRef;
         @Override
@@ -250,7 +250,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
                 }
             }
         });
-        handler6 = new ActivityHandler(this);
+        activityHandler = new ActivityHandler(this);
         keyboardThreshold = ScreenUtil.getScreenHeight(self) / 3;
         initLists();
         initViews();
@@ -259,7 +259,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
 
     private void initLists() {
         comments = new ArrayList<>();
-        commentAdapter = new PostCommentAdapter(self, comments, true, handler6);
+        commentAdapter = new PostCommentAdapter(self, comments, true, activityHandler);
         messageManager = AppSingleton.getInstance3();
         likeUsers = new ArrayList<>();
         likeLogoUrls = new ArrayList<>();
@@ -350,9 +350,9 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 if (postInfo ==null) return ;
-                String str = postInfo.getContent();
+                String content = postInfo.getContent();
                 //识别链接，可以直接跳转出去
-                SpannableString spannableString = new SpannableString(str);
+                SpannableString spannableString = new SpannableString(content);
                 spannableString = RichTextUtil.formatText(spannableString, self);
                 Pattern pattern = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");
                 Matcher matcher = pattern.matcher(spannableString);
@@ -472,7 +472,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
                     commentAdapter.notifyDataSetChanged();
                     highlightPos = 0;
                 }
-                PostComment comment = (PostComment) commentAdapter.getItem(position);
+                PostComment comment = commentAdapter.getItem(position);
                 showCommentMenu(comment, position);
             }
         });
@@ -482,7 +482,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
                 if (comments.size() - 1 < pos) return;
                 if (!checkPermission()) return;
 
-                PostComment comment = (PostComment) commentAdapter.getItem(pos);
+                PostComment comment = commentAdapter.getItem(pos);
                 switch (tag) {
                     case 0:
                         deleteComment(comment.getId(), pos);
@@ -655,16 +655,16 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
         switch (requestCode) {
             case 5://评论详情页返回
                 int pos = data.getIntExtra("pos", -1);
-                PostComment pc = (PostComment) data.getSerializableExtra("comment");
+                PostComment returnedComment = (PostComment) data.getSerializableExtra("comment");
                 int num = data.getIntExtra("num", -1);
-                if (pos == -1 || pc == null || comments.size() <= pos) break;
+                if (pos == -1 || returnedComment == null || comments.size() <= pos) break;
 
                 dataChanged = true;
                 changed = true;
                 PostComment mainComment = comments.get(pos);
-                mainComment.setLikeCount(pc.getLikeCount());
-                mainComment.setLikeFlag(pc.isLikeFlag());
-                mainComment.setComments(pc.getComments());
+                mainComment.setLikeCount(returnedComment.getLikeCount());
+                mainComment.setLikeFlag(returnedComment.isLikeFlag());
+                mainComment.setComments(returnedComment.getComments());
                 if (postInfo != null) {
                     postInfo.setCommentsNum(postInfo.getCommentsNum() - mainComment.getNum());
                     mainComment.setNum(num);
@@ -769,7 +769,7 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler6 != null) handler6.removeCallbacksAndMessages(null);
+        if (activityHandler != null) activityHandler.removeCallbacksAndMessages(null);
         if (chatImAdapter != null) chatImAdapter.pauseAudio();
     }
 
@@ -881,9 +881,9 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
 
                 } else {
                     AldeRioMember currentUser = new AldeRioMember(userAccount.getUserId(), userAccount.getName2(), userAccount.getLogo2(), 1);
-                    PostComment comment2 = new PostComment(Long.parseLong(id), System.currentTimeMillis(), content, mediaResource, true, replyTarget.getId(), replyTarget.getMember().getName());
-                    comment2.setMember(currentUser);
-                    replyTarget.getComments().add(0, comment2);
+                    PostComment reply = new PostComment(Long.parseLong(id), System.currentTimeMillis(), content, mediaResource, true, replyTarget.getId(), replyTarget.getMember().getName());
+                    reply.setMember(currentUser);
+                    replyTarget.getComments().add(0, reply);
                 }
                 if (comments.size() > 0) {
                     commentAdapter.removeAllFooterView();
@@ -1104,18 +1104,18 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
             contentTxt.setVisibility(View.GONE);
         }
 
-        SpannableStringBuilder ssb = new SpannableStringBuilder();
+        SpannableStringBuilder titleBuilder = new SpannableStringBuilder();
         if (!TextUtils.isEmpty(title)) {
             SpannableString spannableString = new SpannableString(title);
             spannableString.setSpan(new TextAppearanceSpan(self, R.style.TextPostDetails), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ssb.append(spannableString);
+            titleBuilder.append(spannableString);
         }
 
-        if (TextUtils.isEmpty(ssb)) {
+        if (TextUtils.isEmpty(titleBuilder)) {
             titleTxt.setVisibility(View.GONE);
         } else {
             titleTxt.setVisibility(View.VISIBLE);
-            titleTxt.setText(ssb);
+            titleTxt.setText(titleBuilder);
         }
 
         //加载消息列表
@@ -1123,11 +1123,11 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
         chatImAdapter.notifyDataSetChanged();
 
         commentCount = postInfo.getCommentsNum();
-        CloudContact po = postInfo.getSender();
-        if (po != null) {
-            topBar.setUserInfo(po.getLogo(), po.getName(), postInfo.getFollowFlag(), po.getGender());
+        CloudContact sender = postInfo.getSender();
+        if (sender != null) {
+            topBar.setUserInfo(sender.getLogo(), sender.getName(), postInfo.getFollowFlag(), sender.getGender());
             //显示关注、取消关注
-            if (po.getAccountId() == BaseApplication.getInstance().getUserId()) {
+            if (sender.getAccountId() == BaseApplication.getInstance().getUserId()) {
                 followBtn.setVisibility(View.GONE);
                 topBar.showFollow(false);
             } else {
@@ -1140,15 +1140,15 @@ public class BestImPostDetailsActivity extends BaseActivity implements View.OnCl
             }
 
             int res = R.drawable.icon_public_gender_boy_or_girl;
-            if (po.getGender() == 1) {
+            if (sender.getGender() == 1) {
                 res = R.drawable.icon_public_gender_boy;
-            } else if (po.getGender() == 2) {
+            } else if (sender.getGender() == 2) {
                 res = R.drawable.icon_public_gender_girl;
             }
             genderImg.setImageResource(res);
-            usernameTxt.setText(po.getName());
+            usernameTxt.setText(sender.getName());
 
-            userHeadImg.displayImage(self, ImageUrlUtil.getImageUrl(po.getLogo(), ServerUrls.domainUrl), 4);
+            userHeadImg.displayImage(self, ImageUrlUtil.getImageUrl(sender.getLogo(), ServerUrls.domainUrl), 4);
         } else {
             followBtn.setVisibility(View.GONE);
         }

@@ -162,8 +162,8 @@ public class BindWeChatOfficialAccountAct extends BaseActivity implements View.O
                 // read back the rendered page source
                 webView.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(String s) {
-                        sourceHtml = s;
+                    public void onReceiveValue(String pageSource) {
+                        sourceHtml = pageSource;
                         // evaluateJavascript returns the page as a JSON-escaped string. These
                         // replacements restore '<' and double quotes, drop &quot; entirely and
                         // remove escaped newlines so Jsoup sees markup.
@@ -180,10 +180,10 @@ public class BindWeChatOfficialAccountAct extends BaseActivity implements View.O
                             Document document = Jsoup.parse(sourceHtml);
 
                             Object result = ParseHtmlWorkerSingleton.INSTANCE.getParseResult(url, document);
-                            String s1 = (String) result;
-                            AppLog.log(TAG, "第二次bizbiz:" + s1);
-                            if (StringUtil.isNotEmpty(s1)) {
-                                submitBinding(account.getId(), s1);
+                            String biz = (String) result;
+                            AppLog.log(TAG, "第二次bizbiz:" + biz);
+                            if (StringUtil.isNotEmpty(biz)) {
+                                submitBinding(account.getId(), biz);
                             }
                         } else {
                             pageLoadLatch.countDown();
@@ -280,12 +280,12 @@ public class BindWeChatOfficialAccountAct extends BaseActivity implements View.O
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
+        protected void onPostExecute(Object result) {
             dismissTip();
             // The flow is: list page, then the picker, then bindAccount on the server, then the
             // profile page fetch, then submitBinding, then the status page.
             if (pageType == "list") {
-                List<WeChatOfficialAccount> accountList = (List<WeChatOfficialAccount>) obj;
+                List<WeChatOfficialAccount> accountList = (List<WeChatOfficialAccount>) result;
                  new WeChatAccountPickerDialog
                             .WeChatAccountPickerBuilder(self)
                             .setAccounts(accountList, new WeChatAccountPickerDialog.WeChatAccountPickerBuilder.OnAccountSelectedListener() {
@@ -301,12 +301,12 @@ public class BindWeChatOfficialAccountAct extends BaseActivity implements View.O
                             .show();
 
             } else if (pageType == "profile") {
-                String s = (String) obj;
-                AppLog.log(TAG, "第一次bizbiz:" + s);
-                if (StringUtil.isNotEmpty(s)) {
+                String biz = (String) result;
+                AppLog.log(TAG, "第一次bizbiz:" + biz);
+                if (StringUtil.isNotEmpty(biz)) {
                     // If the first profile parse yields no biz, the account is still shown as
                     // bound, just without a biz.
-                    submitBinding(account.getId(), s);
+                    submitBinding(account.getId(), biz);
                 } else {
                     openStatusPage();
                 }

@@ -449,7 +449,7 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 		});
 		logoImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityNavigator.openPersonPage(self, accountId);
 			}
 		});
@@ -511,10 +511,10 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 				photoPaths = (List<ImageBean>) data.getSerializableExtra(
 						"back_with_photo");
 				if (photoPaths.size() > 0) {
-					Intent i = new Intent(self, PostPublistActivity.class);
-					i.putExtra("list", (Serializable) photoPaths);
-					i.putExtra("flag", publishType);
-					startActivity(i);
+					Intent intent = new Intent(self, PostPublistActivity.class);
+					intent.putExtra("list", (Serializable) photoPaths);
+					intent.putExtra("flag", publishType);
+					startActivity(intent);
 				} else {
 					ToastUtil.showToast("最少要选择一张照片哦！");
 				}
@@ -575,21 +575,21 @@ public class CircleOfFriendPersonListAct extends BaseActivity {
 			if (resultCode == 1110) {
 				String mTempFilePath = data.getStringExtra("path");
 				long fileTime = data.getLongExtra(CameraActivity.KEY_VIDEO_FILE_TIME, 0);
-				Intent i = new Intent(CircleOfFriendPersonListAct.this, PostPublistActivity.class);
-				i.putExtra("path", mTempFilePath);
-				i.putExtra("flag", "FLAG_TYPE_VIDEO");
-				i.putExtra("fileTime", fileTime);
-				startActivity(i);
+				Intent intent = new Intent(CircleOfFriendPersonListAct.this, PostPublistActivity.class);
+				intent.putExtra("path", mTempFilePath);
+				intent.putExtra("flag", "FLAG_TYPE_VIDEO");
+				intent.putExtra("fileTime", fileTime);
+				startActivity(intent);
 			} else if (resultCode == 1111) {
 				ArrayList<ImageBean> photoPaths = new ArrayList<>();
 				String path = data.getStringExtra("path");
 				ImageBean bean = new ImageBean();
 				bean.setPath(path);
 				photoPaths.add(bean);
-				Intent i = new Intent(CircleOfFriendPersonListAct.this, PostPublistActivity.class);
-				i.putExtra("list", photoPaths);
-				i.putExtra("flag", "FLAG_TYPE_GRAPHIC");
-				startActivity(i);
+				Intent intent = new Intent(CircleOfFriendPersonListAct.this, PostPublistActivity.class);
+				intent.putExtra("list", photoPaths);
+				intent.putExtra("flag", "FLAG_TYPE_GRAPHIC");
+				startActivity(intent);
 			}
 		}
 	}

@@ -121,7 +121,7 @@ public class CircleUpOrDownMemberDetailsActivity extends BaseActivity implements
         EntityCacheController.switchAccountCache().fetchModelFromServer(AldeRioInfo.class,
                 homeInfo.getId(), true, new EntityCacheController.AbsCacheCallback<AldeRioInfo>() {
                     @Override
-                    public void onLoaded(AldeRioInfo data, boolean isUsedCache, JSONObject rs) {
+                    public void onLoaded(AldeRioInfo data, boolean isUsedCache, JSONObject json) {
                         homeInfo = data;
                         bindHomeInfo();
                     }
@@ -179,7 +179,7 @@ public class CircleUpOrDownMemberDetailsActivity extends BaseActivity implements
             }
 
             @Override
-            public void onSuccess(Object tag, JSONObject rs) {
+            public void onSuccess(Object tag, JSONObject data) {
                 // refreshActionText at the end runs after the status is set to 1, so the label it
                 // picks for status 1 is the one that stays.
                 actionButton.setText("申请已通过");
@@ -187,9 +187,9 @@ public class CircleUpOrDownMemberDetailsActivity extends BaseActivity implements
                 QuanAssistantController.getInstance().setDealStatus(dealId, 1);
                 // Adds one to the son count of the cached current home, saves it and broadcasts,
                 // so other screens showing this home pick up the new count.
-                AldeRioInfo homeInfo1 = AldeRioCache.getInstance().getCachedInfo(homeId);
-                homeInfo1.setSonCount(Math.max(0, homeInfo1.getSonCount() + 1));
-                EntityCacheController.switchAccountCache().saveHome(homeInfo1);
+                AldeRioInfo currentHome = AldeRioCache.getInstance().getCachedInfo(homeId);
+                currentHome.setSonCount(Math.max(0, currentHome.getSonCount() + 1));
+                EntityCacheController.switchAccountCache().saveHome(currentHome);
                 eventBus.post(new Intent("com.calnonia.help.action.update.group.info"));
                 refreshActionText();
             }
@@ -242,30 +242,30 @@ public class CircleUpOrDownMemberDetailsActivity extends BaseActivity implements
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         tv_attention.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The other home's id is passed as a string here, unlike the long used by the
                 // approval call.
                 AldeRioApi.releaseHomeRelation(homeId, homeInfo.getId() + "", new RoomApi.JsonCallback() {
 
                     @Override
-                    public void onSuccess(Object obj, JSONObject rs) {
+                    public void onSuccess(Object tag, JSONObject data) {
                         // On success the cached current home loses one parent (type 0) or one
                         // child (type 1), floored at 0 so a stale count never goes negative. The
                         // page then closes. On failure nothing changes and the page stays.
-                        AldeRioInfo homeInfo1 = AldeRioCache.getInstance().getCachedInfo(homeId);
+                        AldeRioInfo currentHome = AldeRioCache.getInstance().getCachedInfo(homeId);
                         if (type == 0) {
-                            homeInfo1.setFatherCount(Math.max(0, homeInfo1.getFatherCount() - 1));
+                            currentHome.setFatherCount(Math.max(0, currentHome.getFatherCount() - 1));
                         } else if (type == 1) {
-                            homeInfo1.setSonCount(Math.max(0, homeInfo1.getSonCount() - 1));
+                            currentHome.setSonCount(Math.max(0, currentHome.getSonCount() - 1));
                         }
-                        EntityCacheController.switchAccountCache().saveHome(homeInfo1);
+                        EntityCacheController.switchAccountCache().saveHome(currentHome);
                         eventBus.post(new Intent("com.calnonia.help.action.update.group.info"));
                         finish();
                     }

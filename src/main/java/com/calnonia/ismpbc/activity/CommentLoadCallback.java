@@ -17,9 +17,9 @@ class CommentLoadCallback implements CusCanRefreshLayout.ItemCountProvider {
 
     final CommentPageCallback pageCallback;
 
-    CommentLoadCallback(CommentPageCallback commentPageCallback, Object obj) {
+    CommentLoadCallback(CommentPageCallback commentPageCallback, Object data) {
         this.pageCallback = commentPageCallback;
-        this.data = obj;
+        this.data = data;
     }
 
     final Object data;

@@ -20,14 +20,14 @@ class CommentPageCallback extends RoomApi.MainThreadParsingCallback {
     final String keyword;
     final int pageSize;
 
-    CommentPageCallback(RmsgCommentSessionDetailsAct act, String str, int i) {
-        this.activity = act;
-        this.keyword = str;
-        this.pageSize = i;
+    CommentPageCallback(RmsgCommentSessionDetailsAct activity, String keyword, int pageSize) {
+        this.activity = activity;
+        this.keyword = keyword;
+        this.pageSize = pageSize;
     }
 
     @Override
-    public void onFailure(Object object, String errMsg) {
+    public void onFailure(Object tag, String errMsg) {
         ToastUtil.show(errMsg);
         // n(null) is called on failure, with no data.
         activity.refreshLayout.showFirstPageData(null);
@@ -35,7 +35,7 @@ class CommentPageCallback extends RoomApi.MainThreadParsingCallback {
     }
 
     @Override
-    public Object onSuccess(Object object, JSONObject json) {
+    public Object onSuccess(Object tag, JSONObject json) {
         // A missing or empty list yields an empty result, never null.
         JSONArray list = JsonUtil.getValue(json, "list", JSONArray.class);
         ArrayList<RmsgComment> mComments = new ArrayList<>();
@@ -55,7 +55,7 @@ class CommentPageCallback extends RoomApi.MainThreadParsingCallback {
     }
 
     @Override
-    public void onResponse(Object object, Object result) {
+    public void onResponse(Object tag, Object result) {
         ArrayList<Object> entities = (ArrayList<Object>) result;
         int size = entities != null ? entities.size() : 0;
         // Passes the row count and a CommentLoadCallback that applies the page.

@@ -24,29 +24,29 @@ import com.calnonia.util.ToastUtil;
 import org.json.JSONObject;
 
 /**
- * Confirms joining home p. Privacy 6 is shown and joined as a group chat; every other value is
+ * Confirms joining home homeId. Privacy 6 is shown and joined as a group chat; every other value is
  * treated as a living room.
  */
 public class ConfirmJoinHomeAct extends BaseActivity {
-    private long p;
-    private View q;
-    private Topbar s;
-    private MultiLogoView t;
-    private ImageView u;
-    private TextView x, v, w, y;
-    private View r;// 头像的container
+    private long homeId;
+    private View contentFrame;
+    private Topbar topbar;
+    private MultiLogoView talkGroupLogo;
+    private ImageView watchRoomLogo;
+    private TextView descText, homeNameText, personCountText, joinBtn;
+    private View watchRoomLogoFrame;// 头像的container
     /**
      * Starts at 6 and is replaced by the loaded privacy. The join callback reads it to decide
      * whether group-only steps run.
      */
-    private int z = 6;
+    private int privacy = 6;
 
     /**
      * On failure, shows the message and closes the screen. On success, fills in the views, then
      * reveals the content and stops the loading indicator.
      */
     private void loadHomeDetail() {
-        AldeRioApi.getHomeDetail(p, new RoomApi.JsonCallback() {
+        AldeRioApi.getHomeDetail(homeId, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String msg) {
                 ToastUtil.show(msg);
@@ -56,25 +56,25 @@ public class ConfirmJoinHomeAct extends BaseActivity {
             @Override
             public void onSuccess(Object tag, JSONObject data) {
                 AldeRioInfo vhi = new AldeRioInfo(data);
-                z = vhi.getPrivacy();
+                privacy = vhi.getPrivacy();
                 // Groups show the multi-logo view with member logos and hide the single-logo
                 // frame; living rooms do the reverse.
                 if (vhi.getPrivacy() == 6) {
-                    r.setVisibility(View.GONE);
-                    t.setLogos(vhi.getChatGroupLogos(), vhi.getGuestNumFirstCheckListSize());
-                    v.setText(vhi.getName());
-                    w.setText(vhi.getGuestNum() + "人");
-                    x.setText("确认加入群");
-                    y.setText("加入群");
+                    watchRoomLogoFrame.setVisibility(View.GONE);
+                    talkGroupLogo.setLogos(vhi.getChatGroupLogos(), vhi.getGuestNumFirstCheckListSize());
+                    homeNameText.setText(vhi.getName());
+                    personCountText.setText(vhi.getGuestNum() + "人");
+                    descText.setText("确认加入群");
+                    joinBtn.setText("加入群");
                 } else {
-                    t.setVisibility(View.GONE);
-                    ImageLoader2.getInstance().loadImage(self, u, ImageUrlUtil.toOriginalLogoUrl(vhi.getOnlyLogo()));
-                    v.setText(vhi.getName() + "的客厅");
-                    w.setText("厅宾：" + vhi.getGuestNum() + "人  粉丝：" + vhi.getNewFollowerNum() + "人");
-                    x.setText("确认加入客厅");
-                    y.setText("加入客厅");
+                    talkGroupLogo.setVisibility(View.GONE);
+                    ImageLoader2.getInstance().loadImage(self, watchRoomLogo, ImageUrlUtil.toOriginalLogoUrl(vhi.getOnlyLogo()));
+                    homeNameText.setText(vhi.getName() + "的客厅");
+                    personCountText.setText("厅宾：" + vhi.getGuestNum() + "人  粉丝：" + vhi.getNewFollowerNum() + "人");
+                    descText.setText("确认加入客厅");
+                    joinBtn.setText("加入客厅");
                 }
-                q.setVisibility(View.VISIBLE);
+                contentFrame.setVisibility(View.VISIBLE);
                 stopLoading();
             }
         });
@@ -82,18 +82,18 @@ public class ConfirmJoinHomeAct extends BaseActivity {
 
     @Override
     protected void bindViews(View view) {
-        q = findViewById(R.id.content_frame);
+        contentFrame = findViewById(R.id.content_frame);
         // Hidden until the detail request succeeds, so no empty fields are shown.
-        q.setVisibility(View.GONE);
-        s = (Topbar) findViewById(R.id.topbar);
-        t = (MultiLogoView) findViewById(R.id.talk_group_logo);
-        u = (ImageView) findViewById(R.id.watch_room_logo);
-        r = findViewById(R.id.watch_room_logo_frame);
-        v = (TextView) findViewById(R.id.home_name);
-        w = (TextView) findViewById(R.id.person_count);
-        x = (TextView) findViewById(R.id.desc);
-        y = (TextView) findViewById(R.id.join);
-        s.setmListener(new Topbar.TopbarListener() {
+        contentFrame.setVisibility(View.GONE);
+        topbar = (Topbar) findViewById(R.id.topbar);
+        talkGroupLogo = (MultiLogoView) findViewById(R.id.talk_group_logo);
+        watchRoomLogo = (ImageView) findViewById(R.id.watch_room_logo);
+        watchRoomLogoFrame = findViewById(R.id.watch_room_logo_frame);
+        homeNameText = (TextView) findViewById(R.id.home_name);
+        personCountText = (TextView) findViewById(R.id.person_count);
+        descText = (TextView) findViewById(R.id.desc);
+        joinBtn = (TextView) findViewById(R.id.join);
+        topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onLeftClick(View v) {
                 finish();
@@ -108,11 +108,11 @@ public class ConfirmJoinHomeAct extends BaseActivity {
             }
         });
 
-        y.setOnClickListener(new View.OnClickListener() {
+        joinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showWaiting();
-                AldeRioApi.joinHome(p, null, new RoomApi.JsonCallback() {
+                AldeRioApi.joinHome(homeId, null, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, String msg) {
                         dismissTipDelayed();
@@ -122,13 +122,13 @@ public class ConfirmJoinHomeAct extends BaseActivity {
                     @Override
                     public void onSuccess(Object tag, JSONObject data) {
                         // Only groups (privacy 6) hand ImThreadManager a local IM dated now for
-                        // group p, sent from and owned by the current user; living rooms skip
+                        // group homeId, sent from and owned by the current user; living rooms skip
                         // this.
-                        if (z == 6) {
+                        if (privacy == 6) {
                             IM im = new IM();
                             im.setDate(System.currentTimeMillis());
-                            im.setImGroupId(p);
-                            im.setPrivacy(z);
+                            im.setImGroupId(homeId);
+                            im.setPrivacy(privacy);
                             im.setAccountId(BaseApplication.getInstance().getUserId());
                             im.setFromAccount(BaseApplication.getInstance().getUserId());
                             ImThreadManager.getThreadIdForIm(self, im);
@@ -136,7 +136,7 @@ public class ConfirmJoinHomeAct extends BaseActivity {
 
                         // The waiting tip is dismissed only when entry reports back, whether or
                         // not it succeeded.
-                        WatchRoomEntry.enterHomeSimple(self, p, new WatchRoomEntry.EnterCallback() {
+                        WatchRoomEntry.enterHomeSimple(self, homeId, new WatchRoomEntry.EnterCallback() {
                             @Override
                             public void onResult(boolean success) {
                                 dismissTipDelayed();
@@ -155,7 +155,7 @@ public class ConfirmJoinHomeAct extends BaseActivity {
     @Override
     protected void readIntentArgs(Bundle b) {
         // Every request on this screen uses this home id.
-        p = b.getLong("homeId");
+        homeId = b.getLong("homeId");
     }
 
     @Override

@@ -42,29 +42,30 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Creates a tag (y == 1) or edits an existing one (y == 0). u holds the chosen members, x is the
- * "edited" flag, z is the original name, and A is the original member id string.
+ * Creates a tag (mode == 1) or edits an existing one (mode == 0). selectedContacts holds the
+ * chosen members, edited is the "edited" flag, originalName is the original name, and
+ * originalAids is the original member id string.
  */
 public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
-    private Topbar p;
-    private RecyclerView q;
+    private Topbar topbar;
+    private RecyclerView recyclerView;
     // 填写标签名称
-    private EditText r;
+    private EditText labelNameEdit;
     // 联系人数量显示
-    private TextView s;
+    private TextView contactCountText;
     // 添加成员的按钮
-    private View t;
+    private View addContactBtn;
 
-    private ArrayList<CloudContact> u = new ArrayList<>();//选中的数据
+    private ArrayList<CloudContact> selectedContacts = new ArrayList<>();//选中的数据
 
-    private ContactLabelMemberAdapter v;
-    private StickyHeaderDecoration w;
+    private ContactLabelMemberAdapter adapter;
+    private StickyHeaderDecoration headerDecoration;
 
     // 是否有编辑,true即有
-    private boolean x = false;
-    private int y = 0;// 模式：1为新建，0为设置
-    private String z;// 事前标签名称
-    private String A;// 事前标签已选中的联系人
+    private boolean edited = false;
+    private int mode = 0;// 模式：1为新建，0为设置
+    private String originalName;// 事前标签名称
+    private String originalAids;// 事前标签已选中的联系人
 
     /**
      * Passes the current selection; the result comes back in onActivityResult under request code
@@ -72,15 +73,15 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
      */
     private void openContactPicker() {
         // 打开当前列表所选中的
-        Intent i = new Intent(self, SelectContactListPublicAct.class);
-        i.putExtra("KEY_SELECTED", u);
-        ActivityUtil.startForResult(self, i, 100);
+        Intent intent = new Intent(self, SelectContactListPublicAct.class);
+        intent.putExtra("KEY_SELECTED", selectedContacts);
+        ActivityUtil.startForResult(self, intent, 100);
     }
 
     // 更新标签成员人数
     private void updateContactCountLabel() {
         // For example, three members gives "标签成员（3）".
-        s.setText(String.format("标签成员（%d）", u.size()));
+        contactCountText.setText(String.format("标签成员（%d）", selectedContacts.size()));
     }
 
     /**
@@ -88,12 +89,12 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
      */
     private void saveLabel() {
         ArrayList<Long> aids = new ArrayList<>();
-        for (int i = 0; i < u.size(); i++) {
-            aids.add(u.get(i).getAccountId());
+        for (int i = 0; i < selectedContacts.size(); i++) {
+            aids.add(selectedContacts.get(i).getAccountId());
         }
-        String name = r.getText().toString().trim();
+        String name = labelNameEdit.getText().toString().trim();
         showWaiting();
-        PersonTagStateController.getInstance().renameTagSync(z, name, aids, new PersonTagStateController.PersonTagCallback() {
+        PersonTagStateController.getInstance().renameTagSync(originalName, name, aids, new PersonTagStateController.PersonTagCallback() {
             @Override
             public void onSuccess() {
                 PersonTagStateController.getInstance().notifyTagsUpdated();
@@ -105,11 +106,11 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
             public void onError(String msg) {
                 dismissTipDelayed();
                 int code = JsonUtil.getField(msg, "code", Integer.class);
-                String m = JsonUtil.getField(msg, "msg", String.class);
+                String errorMsg = JsonUtil.getField(msg, "msg", String.class);
                 if (code == -1) {
-                    new EditDialog.DialogBuilder(self).setMessage(m).setSingleButton(true).create().show();
+                    new EditDialog.DialogBuilder(self).setMessage(errorMsg).setSingleButton(true).create().show();
                 } else {
-                    ToastUtil.show(m);
+                    ToastUtil.show(errorMsg);
                 }
             }
         });
@@ -122,13 +123,13 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
      */
     private boolean validateLabelName() {
         // 验证名称
-        if (TextUtils.isEmpty(r.getText().toString().trim())) {
+        if (TextUtils.isEmpty(labelNameEdit.getText().toString().trim())) {
             ToastUtil.show("请输入标签内容");
             return false;
         }
         // Checks the untrimmed text, so leading or trailing spaces are rejected too. For example,
         // " a" passes the empty check but fails here.
-        if (r.getText().toString().contains(" ")) {
+        if (labelNameEdit.getText().toString().contains(" ")) {
             ToastUtil.show("标签名称不允许有空格");
             return false;
         }
@@ -141,10 +142,10 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
      */
     private void createLabel() {
         ArrayList<Long> aids = new ArrayList<>();
-        for (int i = 0; i < u.size(); i++) {
-            aids.add(u.get(i).getAccountId());
+        for (int i = 0; i < selectedContacts.size(); i++) {
+            aids.add(selectedContacts.get(i).getAccountId());
         }
-        String name = r.getText().toString().trim();
+        String name = labelNameEdit.getText().toString().trim();
         showWaiting();
         // A null original name makes renameTag create a new tag instead.
         PersonTagStateController.getInstance().renameTagSync(null, name, aids, new PersonTagStateController.PersonTagCallback() {
@@ -159,26 +160,26 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
             public void onError(String msg) {
                 dismissTipDelayed();
                 int code = JsonUtil.getField(msg, "code", Integer.class);
-                String m = JsonUtil.getField(msg, "msg", String.class);
+                String errorMsg = JsonUtil.getField(msg, "msg", String.class);
                 if (code == -1) {
-                    new EditDialog.DialogBuilder(self).setMessage(m).setSingleButton(true).create().show();
+                    new EditDialog.DialogBuilder(self).setMessage(errorMsg).setSingleButton(true).create().show();
                 } else {
-                    ToastUtil.show(m);
+                    ToastUtil.show(errorMsg);
                 }
             }
         });
     }
 
     private void initTopbar() {
-        p = (Topbar) findViewById(R.id.topbar);
-        // The title depends on y, so the mode must already be read when this runs.
-        p.setTitleWithButtons(y == 0 ? "设置标签" : "新建标签", true, false, true);
-        p.setRightText("完成", 4);
-        p.setmListener(new Topbar.TopbarListener() {
+        topbar = (Topbar) findViewById(R.id.topbar);
+        // The title depends on mode, so the mode must already be read when this runs.
+        topbar.setTitleWithButtons(mode == 0 ? "设置标签" : "新建标签", true, false, true);
+        topbar.setRightText("完成", 4);
+        topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onLeftClick(View v) {
                 confirmExit();
-                KeyboardUtil.hideKeyboard(self, r);
+                KeyboardUtil.hideKeyboard(self, labelNameEdit);
             }
 
             @Override
@@ -194,15 +195,15 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
     }
 
     private void loadSelectedContacts() {
-        // Matching is by substring of A. For example, A "123" selects friends with aids 1, 2, 3,
-        // 12, 23 and 123.
-        if (!TextUtils.isEmpty(A)) {
+        // Matching is by substring of originalAids. For example, originalAids "123" selects friends
+        // with aids 1, 2, 3, 12, 23 and 123.
+        if (!TextUtils.isEmpty(originalAids)) {
             // 收集事前已选中的联系人
             HashMap<Long, CloudContact> friendMap = com.calnonia.core.controller.ContactHelper.getFriendMap(BaseApplication.getInstance());
             if (friendMap != null) {
                 for (Long aId : friendMap.keySet()) {
-                    if (A.contains(aId + "")) {
-                        u.add(friendMap.get(aId));
+                    if (originalAids.contains(aId + "")) {
+                        selectedContacts.add(friendMap.get(aId));
                     }
                 }
             }
@@ -212,17 +213,17 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
     private void onConfirmClicked() {
         // 检验名称
         if (validateLabelName()) {
-            if (y == 1) {
+            if (mode == 1) {
                 createLabel();
 
             } else {
                 // Compares against the untrimmed text; any difference, including added spaces,
                 // counts as an edit.
-                if (!z.equals(r.getText().toString())) {
-                    x = true;
+                if (!originalName.equals(labelNameEdit.getText().toString())) {
+                    edited = true;
                 }
                 // If nothing changed, the screen closes without a server call.
-                if (x == false) {
+                if (edited == false) {
                     finish();
                 } else {
                     saveLabel();
@@ -236,13 +237,13 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
      */
     private void confirmExit() {
         // Create mode exits without asking to save.
-        if (y == 1) {
+        if (mode == 1) {
             finish();
         } else {
-            if (!z.equals(r.getText().toString())) {
-                x = true;
+            if (!originalName.equals(labelNameEdit.getText().toString())) {
+                edited = true;
             }
-            if (x == true) {
+            if (edited == true) {
                 new EditDialog.DialogBuilder(self).setMessage("保存此次编辑？")
                         .setCancelButton("不保存", new EditDialog.DialogBuilder.OnButtonClickListener() {
                             @Override
@@ -266,9 +267,9 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
     @Override
     protected void bindViews(View view) {
         initTopbar();
-        r = (EditText) findViewById(R.id.edit_label_name);
-        r.setFilters(new InputFilter[]{new SpecialCharFilter()});
-        r.addTextChangedListener(new TextWatcher() {
+        labelNameEdit = (EditText) findViewById(R.id.edit_label_name);
+        labelNameEdit.setFilters(new InputFilter[]{new SpecialCharFilter()});
+        labelNameEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
             }
@@ -280,19 +281,19 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
             // "Done" is enabled only while the trimmed name is non-empty.
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s.toString().trim())) {
-                    p.setRightAreaTextBtnClickable(false);
+                    topbar.setRightAreaTextBtnClickable(false);
                 } else {
-                    p.setRightAreaTextBtnClickable(true);
+                    topbar.setRightAreaTextBtnClickable(true);
                 }
             }
         });
         // Set after the watcher is attached, so the initial name sets the Done button state; an
-        // empty z leaves it disabled.
-        r.setText(z);
-        s = (TextView) findViewById(R.id.label_contact_number);
-        t = findViewById(R.id.add_contact);
-        q = (RecyclerView) findViewById(R.id.recyclerView);
-        t.setOnClickListener(new View.OnClickListener() {
+        // empty originalName leaves it disabled.
+        labelNameEdit.setText(originalName);
+        contactCountText = (TextView) findViewById(R.id.label_contact_number);
+        addContactBtn = findViewById(R.id.add_contact);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        addContactBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openContactPicker();
@@ -300,23 +301,24 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
         });
         LinearLayoutManager tagsLayoutManager = new LinearLayoutManager(self);
         tagsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        q.setLayoutManager(tagsLayoutManager);
+        recyclerView.setLayoutManager(tagsLayoutManager);
 
         // Must run before the counter and adapter are set up, so that the preselected members
         // appear.
         loadSelectedContacts();
         {
             updateContactCountLabel();
-            ContactLabelMemberAdapter v = new ContactLabelMemberAdapter(u);
-            this.v = v;
-            q.setAdapter(v);
+            ContactLabelMemberAdapter adapter = new ContactLabelMemberAdapter(selectedContacts);
+            this.adapter = adapter;
+            recyclerView.setAdapter(adapter);
             {
                 StickyHeaderDecoration decoration = new StickyHeaderDecoration(self);
                 decoration.setHeaderHeight(ScreenUtil.dp2px(self, 34));
-                // w is assigned before refreshLetterIndex, which returns early while w is null.
-                this.w = decoration;
+                // headerDecoration is assigned before refreshLetterIndex, which returns early while
+                // headerDecoration is null.
+                this.headerDecoration = decoration;
                 refreshLetterIndex();
-                q.addItemDecoration(decoration);
+                recyclerView.addItemDecoration(decoration);
             }
 
         }
@@ -331,17 +333,17 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
         }
         if (requestCode == 100) {
             // 选择成员对话框的返回
-            x = true;
-            // u is refilled in place because the adapter holds this same list.
-            u.clear();
+            edited = true;
+            // selectedContacts is refilled in place because the adapter holds this same list.
+            selectedContacts.clear();
             ArrayList<CloudContact> result = (ArrayList<CloudContact>) data
                     .getSerializableExtra("RETURN_KEY_SELECTED");
             if (result != null) {
-                u.addAll(result);
+                selectedContacts.addAll(result);
             }
             updateContactCountLabel();
             refreshLetterIndex();
-            v.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -353,10 +355,11 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
     @Override
     protected void readIntentArgs(Bundle b) {
         if (b != null) {
-            y = b.getInt("KEY_MODE", y);
-            // Defaults to "" so that comparisons with z never see null once a bundle exists.
-            z = b.getString("KEY_LABEL_ORI_NAME", "");
-            A = b.getString("KEY_LABEL_CONTAINS_AIDS", "");
+            mode = b.getInt("KEY_MODE", mode);
+            // Defaults to "" so that comparisons with originalName never see null once a bundle
+            // exists.
+            originalName = b.getString("KEY_LABEL_ORI_NAME", "");
+            originalAids = b.getString("KEY_LABEL_CONTAINS_AIDS", "");
         }
     }
 
@@ -365,23 +368,23 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
      * For example, the sequence A, A, B, A gives {0: A, 2: B, 3: A}.
      */
     protected void refreshLetterIndex() {
-        if (w == null) {
+        if (headerDecoration == null) {
             return;
         }
-        if (u == null) {
+        if (selectedContacts == null) {
             return;
         }
 
         String pre = "";
         HashMap<Integer, String> result = new HashMap<>();
-        for (int i = 0; i < u.size(); i++) {
-            String l = u.get(i).getTopChar() + "";
-            if (!TextUtils.isEmpty(l) && (pre.equals("") || !pre.equals(l))) {
-                result.put(i, l);
-                pre = l;
+        for (int i = 0; i < selectedContacts.size(); i++) {
+            String topChar = selectedContacts.get(i).getTopChar() + "";
+            if (!TextUtils.isEmpty(topChar) && (pre.equals("") || !pre.equals(topChar))) {
+                result.put(i, topChar);
+                pre = topChar;
             }
         }
-        w.replaceTitles(result);
+        headerDecoration.replaceTitles(result);
     }
 
     @Override
@@ -413,8 +416,8 @@ public class ContactCreateNewOrChangeSettingLabelAct extends BaseActivity {
                 public void onClick(View v) {
                     // Removes this member, marks the tag edited, and rebuilds the headers before
                     // redrawing.
-                    x = true;
-                    u.remove(item);
+                    edited = true;
+                    selectedContacts.remove(item);
                     refreshLetterIndex();
                     notifyDataSetChanged();
                 }

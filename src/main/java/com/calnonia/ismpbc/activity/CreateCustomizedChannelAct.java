@@ -104,8 +104,8 @@ public class CreateCustomizedChannelAct extends BaseActivity implements AdapterV
      * Shows how many characters are left. For example, with a limit of 16 and 5 characters typed,
      * the counter shows "11". It is updated on every change, including pasting and deleting.
      */
-    private void bindLimitCounter(final EditText ed, final TextView tv, final int limit) {
-        ed.addTextChangedListener(new TextWatcher() {
+    private void bindLimitCounter(final EditText edit, final TextView counterText, final int limit) {
+        edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -114,7 +114,7 @@ public class CreateCustomizedChannelAct extends BaseActivity implements AdapterV
             @Override
             public void onTextChanged(CharSequence s, int start, int beforeX, int count) {
                 MsgUtil.log(TAG, "onTextChanged: s:" + s + ";start:" + start + ";beforeX:" + beforeX + ";count:" + count);
-                tv.setText(limit - s.length() + "");
+                counterText.setText(limit - s.length() + "");
             }
 
             @Override
@@ -226,10 +226,10 @@ public class CreateCustomizedChannelAct extends BaseActivity implements AdapterV
             });
             String url = AldeRioApi.buildUploadUrl(1, 0,
                     2, imagePath);
-            ArrayList<String> items2 = new ArrayList<>();
-            items2.add(imagePath);
+            ArrayList<String> filePaths = new ArrayList<>();
+            filePaths.add(imagePath);
             uploader.uploadFiles(url,
-                    items2, false);
+                    filePaths, false);
         } else {
             ToastUtil.showToast("请选择俱乐部模板!");
         }
@@ -269,7 +269,7 @@ public class CreateCustomizedChannelAct extends BaseActivity implements AdapterV
         String text = readAssetText("terms_of_service_privacy.txt");
         builder.setMessage(text);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.show();
@@ -356,10 +356,10 @@ public class CreateCustomizedChannelAct extends BaseActivity implements AdapterV
      * link.
      */
     public void initAgreementText() {
-        String str = "" + "《俱乐部规则》" + "";
+        String text = "" + "《俱乐部规则》" + "";
         SpannableString spanableInfo = null;
         try {
-            spanableInfo = new SpannableString(str);
+            spanableInfo = new SpannableString(text);
             spanableInfo.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -374,7 +374,7 @@ public class CreateCustomizedChannelAct extends BaseActivity implements AdapterV
                     ds.setUnderlineText(false);
                 }
 
-            }, str.indexOf("《俱乐部规则》"), str.indexOf("《俱乐部规则》") + "《俱乐部规则》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, text.indexOf("《俱乐部规则》"), text.indexOf("《俱乐部规则》") + "《俱乐部规则》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Without a transparent highlight, tapping the link would tint its background.
             agreementText.setHighlightColor(getResources().getColor(
                     R.color.transparent)); // 设置指定文本超链接背景颜色(透明)
@@ -382,7 +382,7 @@ public class CreateCustomizedChannelAct extends BaseActivity implements AdapterV
             agreementText.setText(spanableInfo);
         } catch (Exception e) {
             e.printStackTrace();
-            agreementText.setText(str);
+            agreementText.setText(text);
         }
     }
 

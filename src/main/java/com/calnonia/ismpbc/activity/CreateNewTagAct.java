@@ -123,14 +123,14 @@ public class CreateNewTagAct extends BaseActivity implements View.OnClickListene
             if (!this.selectedTags.contains(value)) {
                 this.selectedTags.add(value);
                 this.currentTagsLayout.setBodies(this.selectedTags);
-                this.currentTagsLayout.setSelectedBodies((String[]) this.selectedTags
+                this.currentTagsLayout.setSelectedBodies(this.selectedTags
                         .toArray(new String[this.selectedTags.size()]));
             }
         } else {
             if (this.selectedTags.contains(value)) {
                 this.selectedTags.remove(value);
                 this.currentTagsLayout.setBodies(this.selectedTags);
-                this.currentTagsLayout.setSelectedBodies((String[]) this.selectedTags
+                this.currentTagsLayout.setSelectedBodies(this.selectedTags
                         .toArray(new String[this.selectedTags.size()]));
             }
             // Deselecting in the current row also clears the matching selection in the other two
@@ -160,12 +160,12 @@ public class CreateNewTagAct extends BaseActivity implements View.OnClickListene
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             // On every keystroke the raw, untrimmed text becomes the only entry of the create row.
             // The Enter path below trims instead.
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 CreateNewTagAct.this.showSearchResults();
                 CreateNewTagAct.this.searchKeyword = CreateNewTagAct.this.searchEdit
                         .getText().toString();
@@ -322,17 +322,17 @@ public class CreateNewTagAct extends BaseActivity implements View.OnClickListene
         topbar.setmListener(new Topbar.TopbarListener() {
 
             @Override
-            public void onLeftClick(View v2) {
+            public void onLeftClick(View v) {
                 finish();
             }
 
             @Override
-            public void onTitleClick(View v3) {
+            public void onTitleClick(View v) {
 
             }
 
             @Override
-            public void onRightClick(View v1) {
+            public void onRightClick(View v) {
                 // The result comes from the current row's selection, not from selectedTags. With
                 // nothing selected the screen stays open and shows a toast.
                 ArrayList curSelectedUserList = currentTagsLayout.getCurrentSelection();

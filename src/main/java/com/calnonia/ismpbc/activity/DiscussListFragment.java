@@ -66,8 +66,8 @@ public class DiscussListFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 showLoading();
-                // The op literal must match the "onLoadmore" check in onSuccess. Any other value
-                // falls back to a full notifyDataSetChanged.
+                // The source literal must match the "onLoadmore" check in onSuccess. Any other
+                // value falls back to a full notifyDataSetChanged.
                 loadComments(IdListJoiner.join(comments), "onLoadmore");
             }
         });
@@ -82,20 +82,20 @@ public class DiscussListFragment extends BaseFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
     }
 
-    private void loadComments(final String afterId, final String op) {
+    private void loadComments(final String afterId, final String source) {
         // No request is made without a positive id. getLong returns 0 when "aid" is absent from
         // the arguments.
         if (discussId <= 0) return;
         ArticleApi.getCommentListBySenderAid(discussId, 0, -2, 20, afterId, new RoomApi.JsonCallback() {
             @Override
-            public void onFailure(Object obj, String msg) {
+            public void onFailure(Object tag, String msg) {
                 ToastUtil.show(msg);
                 springView.onFinishFreshAndLoad();
                 hideLoading();
             }
 
             @Override
-            public void onSuccess(Object obj, JSONObject rspObj) {
+            public void onSuccess(Object tag, JSONObject rspObj) {
                 // 没有afterId时为刷新，先清空旧数据
                 if (StringUtils.isEmpty(afterId) && comments.size() > 0) {
                     comments.clear();
@@ -115,7 +115,7 @@ public class DiscussListFragment extends BaseFragment {
                     }
                     comments.addAll(list);
                 }
-                if ("onLoadmore".equals(op)) {
+                if ("onLoadmore".equals(source)) {
                     // Load-more passes only the count of newly appended items, e.g. 20 when a full
                     // page parsed.
                     RecyclerViewUtil.notifyItemsLoaded(recyclerView, adapter, springView, list.size());

@@ -145,18 +145,18 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
         this.getSwipeBackLayout().setEnableGesture(false);
     }
 
-    private static Bitmap createQrBitmap(String str, int width, int height)
+    private static Bitmap createQrBitmap(String content, int width, int height)
             throws WriterException {
         // Empty content or a non-positive size returns null instead of throwing. The caller treats
         // null as "keep the current image".
-        if (StringUtil.isEmpty(str) || width <= 0 || height <= 0) {
+        if (StringUtil.isEmpty(content) || width <= 0 || height <= 0) {
             Log.e("error",
-                    "CreateTwoDCode param is null " + str + ",h=" + height
+                    "CreateTwoDCode param is null " + content + ",h=" + height
                             + ",w=" + width);
             return null;
         }
         // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-        BitMatrix matrix = new MultiFormatWriter().encode(str,
+        BitMatrix matrix = new MultiFormatWriter().encode(content,
                 BarcodeFormat.QR_CODE, width, height);
 
         // 二维矩阵转为一维像素数组,（一直横着排）
@@ -179,8 +179,8 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
         // Trims 15 px from every edge, cutting into the quiet border the encoder leaves, so the
         // result is (width - 30) x (height - 30). A 720 px request yields a 690 px bitmap. A size
         // of 30 or less makes this call throw, because the crop would have no width.
-        Bitmap b = Bitmap.createBitmap(bitmap, 15, 15, width - 30, height - 30);
-        return b;
+        Bitmap cropped = Bitmap.createBitmap(bitmap, 15, 15, width - 30, height - 30);
+        return cropped;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class FindWhatYouWantAct extends BaseActivity {
     private void loadMembers(String aids, int limit) {
         AldeRioApi.getRecommendMembers(1, -1, null, null, limit, aids, new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object obj, JSONObject json) {
+            public void onSuccess(Object tag, JSONObject json) {
                 try {
                     // TextUtils.isEmpty treats null and "" alike. A refresh (null) and a load-more
                     // with no members ("") both clear the list.
@@ -89,7 +89,7 @@ public class FindWhatYouWantAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Object obj, String errMsg) {
+            public void onFailure(Object tag, String errMsg) {
                 // On failure the current members are kept; only the loading indicators are ended.
                 stopLoading();
                 springView.onFinishFreshAndLoad();
@@ -162,7 +162,7 @@ public class FindWhatYouWantAct extends BaseActivity {
     private void searchContacts(String key) {
         AldeRioApi.searchPersons(key, page, 50, new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object obj, JSONObject json) {
+            public void onSuccess(Object tag, JSONObject json) {
                 // searchKey is set just before each request. A response for an older key that
                 // arrives after a newer search started is dropped.
                 if (!key.equals(searchKey)) {  //加载在输入延时之前,没必要更新页面
@@ -180,7 +180,7 @@ public class FindWhatYouWantAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Object obj, String errMsg) {
+            public void onFailure(Object tag, String errMsg) {
 
             }
         });
@@ -191,8 +191,8 @@ public class FindWhatYouWantAct extends BaseActivity {
      * swapped. Entering search mode also empties contacts so results from an earlier search are
      * not shown before the new one arrives.
      */
-    private void switchAdapter(boolean httpSuccess) {
-        if (httpSuccess) {
+    private void switchAdapter(boolean searchModeChanged) {
+        if (searchModeChanged) {
             recyclerView.setAdapter(searching ? contactAdapter : memberAdapter);
             if (searching) {
                 contacts.clear();
@@ -229,15 +229,15 @@ public class FindWhatYouWantAct extends BaseActivity {
                                       int count) {
                 // Clearing the text turns search mode off. The adapter is swapped back only if
                 // search mode was on.
-                boolean httpSuccess;
+                boolean searchModeChanged;
                 if (StringUtil.isEmpty(editText.getText().toString())) {
-                    httpSuccess = searching;
+                    searchModeChanged = searching;
                     searching = false;
                     btnDel.setVisibility(View.INVISIBLE);
                 } else {
                     // True only for the first non-empty text after an empty box. Further typing
                     // stays in search mode without swapping adapters.
-                    httpSuccess = !searching;
+                    searchModeChanged = !searching;
                     searching = true;
                     btnDel.setVisibility(View.VISIBLE);
                     Message msg = new Message();
@@ -249,7 +249,7 @@ public class FindWhatYouWantAct extends BaseActivity {
                     searchHandler.removeMessages(1);
                     searchHandler.sendMessageDelayed(msg, 500);
                 }
-                switchAdapter(httpSuccess);
+                switchAdapter(searchModeChanged);
             }
 
             @Override

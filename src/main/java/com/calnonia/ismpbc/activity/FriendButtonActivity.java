@@ -75,12 +75,12 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
         showWaiting();
         AldeRioApi.getPersonProfile(accountId, new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object tag, JSONObject obj) {
+            public void onSuccess(Object tag, JSONObject data) {
                 dismissTip();
                 // The contact comes from the "profile" key. sameHomeGuests can be null, and
                 // showContact skips the home list when it is.
-                contact = CloudContact.toCloudContact(obj, "profile");
-                sameHomeGuests = JsonUtil.optValue(obj, "sameHomeGuestList", JSONArray.class);
+                contact = CloudContact.toCloudContact(data, "profile");
+                sameHomeGuests = JsonUtil.optValue(data, "sameHomeGuestList", JSONArray.class);
                 showContact();
             }
             @Override
@@ -105,7 +105,7 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                         .setAnchorView(nameView)
                         .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                             @Override
-                            public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
+                            public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object data) {
                                 if (item.getId() == 3 && contact != null && StringUtil.isNotEmpty(contact.getName())) {
                                     ClipboardUtil.copyToClipboard(self, contact.getName());
                                 }
@@ -125,7 +125,7 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                         .setAnchorView(friendIdView)
                         .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                             @Override
-                            public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
+                            public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object data) {
                                 if (item.getId() == 3 && contact != null && StringUtil.isNotEmpty(contact.getSocialId())) {
                                     ClipboardUtil.copyToClipboard(self, contact.getSocialId());
                                 }
@@ -146,7 +146,7 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                         .setAnchorView(socialIdView)
                         .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                             @Override
-                            public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
+                            public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object data) {
                                 if (item.getId() == 3 && contact != null && StringUtil.isNotEmpty(contact.getAccountId()+"")) {
                                     ClipboardUtil.copyToClipboard(self, contact.getAccountId()+"");
                                 }
@@ -189,8 +189,8 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                 JSONObject data;
                 // Appends one entry per shared home whose privacy is 0. In onClick, a non-empty
                 // homeInfos lets a non-friend open the person page.
-                for (int a = 0; a < sameHomeGuests.length(); a++) {
-                    data = sameHomeGuests.optJSONObject(a);
+                for (int i = 0; i < sameHomeGuests.length(); i++) {
+                    data = sameHomeGuests.optJSONObject(i);
                     AldeRioInfo info = new AldeRioInfo(data);
                     if(info.getPrivacy()==0){
                         homeInfos.add(info);
@@ -257,7 +257,7 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                                 .setAnchorView(groupNameView)
                                 .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                                     @Override
-                                    public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
+                                    public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object data) {
                                         if (item.getId() == 3) {
                                             if (StringUtil.isNotEmpty(member.getNameConcernQuanNick(homeId))) {
                                                 ClipboardUtil.copyToClipboard(self, member.getNameConcernQuanNick(homeId));
@@ -271,18 +271,18 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             } else {
-                // A non-empty alias replaces conme. When the result is null, the text and the
+                // A non-empty alias replaces realName. When the result is null, the text and the
                 // long-press handler are left unset. groupName is a final copy so the inner class
                 // can use it.
                 AldeRioController.getInstance().fetchMember(homeId, accountId, new AldeRioController.MemberCallback() {
                     @Override
-                    public void onMemberFound(AldeRioMember member, String conme, String alias) {
+                    public void onMemberFound(AldeRioMember member, String realName, String alias) {
                         if (!TextUtils.isEmpty(alias)) {
-                            conme = alias;
+                            realName = alias;
                         }
-                        final String groupName = conme;
-                        if (conme != null) {
-                            groupNameView.setText("群昵称: " + conme);
+                        final String groupName = realName;
+                        if (realName != null) {
+                            groupNameView.setText("群昵称: " + realName);
                             groupNameView.setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
@@ -291,7 +291,7 @@ public class FriendButtonActivity extends BaseActivity implements View.OnClickLi
                                             .setAnchorView(groupNameView)
                                             .setOnItemClickListener(new ActionMenu.PopupMenuItemListener() {
                                                 @Override
-                                                public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
+                                                public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object data) {
                                                     if (item.getId() == 3){
                                                         if(StringUtil.isNotEmpty(groupName))
                                                             ClipboardUtil.copyToClipboard(self,groupName);

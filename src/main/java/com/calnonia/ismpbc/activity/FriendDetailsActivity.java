@@ -170,7 +170,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
     private CircularImage relationDescribeImage;
     private CusPersonLogoView logoView;
     private CusEngagementTypeView engagementView;
-    private CusEngagementTypeView engagementView1;
+    private CusEngagementTypeView temporaryEngagementView;
     private CustomLabelLayout labelLayout;
 
     private RelativeLayout titleBgLayout;
@@ -459,15 +459,15 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                         findMap = new FindMap(appointmentsJsonArray.optJSONObject(i));
                         appointments.addAll(findMap.getAppointmentList());
                     }
-                    engagementView1.showAppointments(appointments, false);
+                    temporaryEngagementView.showAppointments(appointments, false);
                     temporaryAddressMap = findMap;
                     address = findMap.getAddress();
                     // Addresses longer than 8 characters are cut to their first 7 plus "...". For
                     // example, a 10-character address shows 7 characters and the ellipsis. Exactly
                     // 8 characters are shown whole.
                     if(!StringUtil.isEmpty(address) && address.length() > 8){
-                        String address2 = address.substring(0,7);
-                        temporaryAddressText.setText(address2+"...");
+                        String shortAddress = address.substring(0,7);
+                        temporaryAddressText.setText(shortAddress+"...");
                     }else{
                         temporaryAddressText.setText(address);
                     }
@@ -507,8 +507,8 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                     engagementView.showAppointments(appointments, false);
                     fixedAddress = addressMap.getAddress();
                     if (!StringUtil.isEmpty(fixedAddress) && fixedAddress.length() > 8) {
-                        String address2 = fixedAddress.substring(0, 7);
-                        fixationAddressText.setText(address2 + "...");
+                        String shortAddress = fixedAddress.substring(0, 7);
+                        fixationAddressText.setText(shortAddress + "...");
                     } else {
                         fixationAddressText.setText(fixedAddress);
                     }
@@ -584,14 +584,14 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
 
         callCancelText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
         callAddText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialPhone(relationTell1Text.getText().toString());
                 dialog.dismiss();
             }
@@ -797,7 +797,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
         temporaryAddressLayout = (LinearLayout) findViewById(R.id.act_details_phone_address_temporary_ll);
         fixationAddressText = (TextView) findViewById(R.id.act_details_phone_address_fixation);
         engagementView = (CusEngagementTypeView) findViewById(R.id.cus_engagement_type);
-        engagementView1 = (CusEngagementTypeView) findViewById(R.id.cus_engagement_type1);
+        temporaryEngagementView = (CusEngagementTypeView) findViewById(R.id.cus_engagement_type1);
         addressBg = (LinearLayout) findViewById(R.id.act_details_addres_bg);
         temporaryAddressText = (TextView) findViewById(R.id.act_details_phone_address_temporary);
         phoneFriendText = (TextView) findViewById(R.id.act_details_phone_frend);
@@ -1147,11 +1147,11 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.act_details_personage_head: {
-                ArrayList<MediaResource> mediaResources2 = new ArrayList<MediaResource>();
-                MediaResource mediaResource2 = new MediaResource();
-                mediaResource2.setFilePath(businessCard.getLogo());
-                mediaResources2.add(mediaResource2);
-                ActivityNavigator.openGalleryDefault(self, mediaResources2, 0, TouchGalleryActivity.TYPE_RECORD);
+                ArrayList<MediaResource> mediaResources = new ArrayList<MediaResource>();
+                MediaResource mediaResource = new MediaResource();
+                mediaResource.setFilePath(businessCard.getLogo());
+                mediaResources.add(mediaResource);
+                ActivityNavigator.openGalleryDefault(self, mediaResources, 0, TouchGalleryActivity.TYPE_RECORD);
                 break;
             }
             case R.id.act_details_relation_tell1_skip:
@@ -1248,12 +1248,12 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                 // toast. Each success reloads the profile so counters and titles catch up.
                 if (addAttentionButton.getText().toString().equals("+关注")) {
                     final LayoutInflater inflater = (LayoutInflater) self.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View view1 = inflater.inflate(R.layout.dialog_frienddetails_quietly_attention, null);
-                    TextView quietlyAttention = (TextView) view1.findViewById(R.id.tv_quiet_attention);
-                    TextView attention = (TextView) view1.findViewById(R.id.tv_attention);
-                    ImageView cance = (ImageView) view1.findViewById(R.id.iv_cancel);
+                    View dialogView = inflater.inflate(R.layout.dialog_frienddetails_quietly_attention, null);
+                    TextView quietlyAttention = (TextView) dialogView.findViewById(R.id.tv_quiet_attention);
+                    TextView attention = (TextView) dialogView.findViewById(R.id.tv_attention);
+                    ImageView cancelButton = (ImageView) dialogView.findViewById(R.id.iv_cancel);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.addContentView(view1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     dialog.show();
                     quietlyAttention.setOnClickListener(new View.OnClickListener() {
 
@@ -1299,7 +1299,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                             });
                         }
                     });
-                    cance.setOnClickListener(new View.OnClickListener() {
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -1352,15 +1352,15 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                 }
 
                 if (attentionText.getText().toString().equals("+关注")) {
-                    final LayoutInflater inflater1 = (LayoutInflater) self.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View view1 = inflater1.inflate(R.layout.dialog_frienddetails_quietly_attention, null);
-                    TextView quietlyAttention1 = (TextView) view1.findViewById(R.id.tv_quiet_attention);
-                    TextView attention1 = (TextView) view1.findViewById(R.id.tv_attention);
-                    ImageView cance1 = (ImageView) view1.findViewById(R.id.iv_cancel);
+                    final LayoutInflater inflater = (LayoutInflater) self.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View dialogView = inflater.inflate(R.layout.dialog_frienddetails_quietly_attention, null);
+                    TextView quietlyAttention = (TextView) dialogView.findViewById(R.id.tv_quiet_attention);
+                    TextView attention = (TextView) dialogView.findViewById(R.id.tv_attention);
+                    ImageView cancelButton = (ImageView) dialogView.findViewById(R.id.iv_cancel);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog.addContentView(view1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     dialog.show();
-                    quietlyAttention1.setOnClickListener(new View.OnClickListener() {
+                    quietlyAttention.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -1387,7 +1387,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                             });
                         }
                     });
-                    attention1.setOnClickListener(new View.OnClickListener() {
+                    attention.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -1413,7 +1413,7 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
                             });
                         }
                     });
-                    cance1.setOnClickListener(new View.OnClickListener() {
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -2746,10 +2746,10 @@ public class FriendDetailsActivity extends BaseActivity implements View.OnClickL
         homeRecycler = (RecyclerView) findViewById(R.id.recyclerView_friendhome);
         homeList = new ArrayList<>();
         homeAdapter = new FriendDetailsPersonHomeAdapter(homeList);
-        LinearLayoutManager apartmentRecyclerlLinear2 = new LinearLayoutManager(this);
-        apartmentRecyclerlLinear2
+        LinearLayoutManager homeLayoutManager = new LinearLayoutManager(this);
+        homeLayoutManager
                 .setOrientation(RecyclerView.HORIZONTAL);
-        homeRecycler.setLayoutManager(apartmentRecyclerlLinear2);
+        homeRecycler.setLayoutManager(homeLayoutManager);
         homeRecycler.setAdapter(homeAdapter);
         homeBgLayout.setOnClickListener(this);
         eyerAttentionText.setOnClickListener(this);

@@ -183,12 +183,12 @@ public class GroupFaceChatHomeVideoListAct extends BaseActivity {
                 } else {//未关注
                     AldeRioApi.followHome(homeId, new RoomApi.JsonCallback() {
                         @Override
-                        public void onFailure(Object obj, String msg) {
+                        public void onFailure(Object tag, String msg) {
                             ToastUtil.show(msg);
                         }
 
                         @Override
-                        public void onSuccess(Object obj, JSONObject json) {
+                        public void onSuccess(Object tag, JSONObject json) {
                             followed = true;
                             followerCount++;
                             setupTopBar();
@@ -258,13 +258,13 @@ public class GroupFaceChatHomeVideoListAct extends BaseActivity {
     private void loadPosts(long beforeId, long afterId) {
         AldeRioApi.getHomePostList(homeId, 0, 1, beforeId, afterId, 0, null, new RoomApi.JsonCallback() {
             @Override
-            public void onFailure(Object obj, String msg) {
+            public void onFailure(Object tag, String msg) {
                 stopLoading();
                 springView.onFinishFreshAndLoad();
             }
 
             @Override
-            public void onSuccess(Object obj, JSONObject json) {
+            public void onSuccess(Object tag, JSONObject json) {
                 try {
                     // Only a request with both ids 0 replaces the list. Requests with either id
                     // set merge into the existing posts.
@@ -381,11 +381,11 @@ public class GroupFaceChatHomeVideoListAct extends BaseActivity {
     @Override
     protected void onColorBackgroundAdded() {
         // 评论面板高度取窗口可见区域的底部
-        Rect r = new Rect();
+        Rect visibleFrame = new Rect();
         this.self.getWindow()
                 .getDecorView()
-                .getWindowVisibleDisplayFrame(r);
-        int screenHeight = r.bottom;
+                .getWindowVisibleDisplayFrame(visibleFrame);
+        int screenHeight = visibleFrame.bottom;
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
         commentBoard.setLayoutParams(layoutParams);
         ((ViewGroup) self.getWindow().getDecorView()).addView(commentBoard);
@@ -531,12 +531,12 @@ public class GroupFaceChatHomeVideoListAct extends BaseActivity {
                         }
                         AldeRioApi.followPerson(info.getSender().getAccountId(), info.getSender().getName(), new RoomApi.JsonCallback() {
                             @Override
-                            public void onFailure(Object obj, String msg) {
+                            public void onFailure(Object tag, String msg) {
                                 ToastUtil.show(msg);
                             }
 
                             @Override
-                            public void onSuccess(Object obj, JSONObject json) {
+                            public void onSuccess(Object tag, JSONObject json) {
                                 // Stores 2, which the check above treats as followed. The full
                                 // notify redraws every row from this sender.
                                 relationFlags.put(info.getSender().getAccountId(), 2);

@@ -124,22 +124,22 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
             }
             return;
         }
-        String str = "@" + name + " ";
-        SpannableString str2 = new SpannableString(str);
+        String atText = "@" + name + " ";
+        SpannableString atSpannable = new SpannableString(atText);
         Bitmap bitmap =
-                TextBitmapSpan.createBitmap(self, str,
+                TextBitmapSpan.createBitmap(self, atText,
                         R.color.black);
         TextBitmapSpan textBitmapSpan =
                 new TextBitmapSpan(self, bitmap, accountId);
         // The span covers the whole "@name " text, trailing space included. For name "Li" that is
         // "@Li ", span 0..4. It carries accountId so collectAtSpans can recover the id later.
-        str2.setSpan(textBitmapSpan, 0, str.length(),
+        atSpannable.setSpan(textBitmapSpan, 0, atText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The "@" the user typed is removed first, so the chip takes its place.
         if (deleteSymbol) {
             deleteAtSymbol();
         }
-        bottomBar.insertSpannable(str2);
+        bottomBar.insertSpannable(atSpannable);
     }
 
     private void refreshChatBanState() {
@@ -200,8 +200,8 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
     private void restoreHighlightFlags() {
         String key = CacheKeys.getValueWithDefault(roomId, 0L, "KEY_HIGH_LIGHT_NEW_NOTICE");
         source.putInt(self, key, 0);
-        String key2 = CacheKeys.getValueWithDefault(roomId, 0L, "KEY_HIGH_LIGHT_CONCERN");
-        source.putString(self, key2, "");
+        String concernKey = CacheKeys.getValueWithDefault(roomId, 0L, "KEY_HIGH_LIGHT_CONCERN");
+        source.putString(self, concernKey, "");
     }
 
     private void startBanCountdown() {
@@ -239,10 +239,10 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
             return;
         im.setHideNameFlag(1);
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("name", AnonymousIdentity.getInstance().getName());
-            obj.put("namecolor", AnonymousIdentity.getInstance().getNameColor());
-            im.addExtJsonNode("anonymousjson", obj);
+            JSONObject anonymousJson = new JSONObject();
+            anonymousJson.put("name", AnonymousIdentity.getInstance().getName());
+            anonymousJson.put("namecolor", AnonymousIdentity.getInstance().getNameColor());
+            im.addExtJsonNode("anonymousjson", anonymousJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -616,10 +616,10 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
         refreshAtPersonBar();
     }
 
-    private void collectAtSpans(Editable s) {
-        SpannableString ss = new SpannableString(s);
+    private void collectAtSpans(Editable text) {
+        SpannableString spannable = new SpannableString(text);
         TextBitmapSpan[] spans =
-                ss.getSpans(0, ss.length(), TextBitmapSpan.class);
+                spannable.getSpans(0, spannable.length(), TextBitmapSpan.class);
         // The id list is rebuilt from the current spans on every text change. Deleting a chip
         // therefore drops its id, and repeated chips count once.
         atPersonIds.clear();
@@ -783,8 +783,8 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
             @Override public void onFailure(Object reqTag, String errMsg) {
             }
 
-            @Override public void onSuccess(Object reqTag, JSONObject rs) {
-                JSONArray array = JsonUtil.get(rs, "list", JSONArray.class);
+            @Override public void onSuccess(Object reqTag, JSONObject data) {
+                JSONArray array = JsonUtil.get(data, "list", JSONArray.class);
                 ArrayList<Notice> fetchedNotices = new ArrayList<>();
                 // A malformed entry is skipped. An empty or missing list still goes through
                 // mergeNotices, and a failure changes nothing.
@@ -974,10 +974,10 @@ public abstract class GroupIMConverDetailsActivity extends GroupImDetailsBaseAct
             }
 
             @Override
-            public void onSuccess(Object reqTag, JSONObject rs) {
+            public void onSuccess(Object reqTag, JSONObject data) {
                 dismissTipDelayed();
-                String name = JsonUtil.get(rs, "name", String.class);
-                int nameColor = JsonUtil.get(rs, "namecolor", Integer.class);
+                String name = JsonUtil.get(data, "name", String.class);
+                int nameColor = JsonUtil.get(data, "namecolor", Integer.class);
                 AnonymousIdentity.getInstance().setName(name);
                 // The stored color is one less than the server's namecolor, e.g. 3 becomes 2.
                 // addAnonymousInfo sends this stored value.

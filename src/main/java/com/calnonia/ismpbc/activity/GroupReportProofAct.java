@@ -253,18 +253,18 @@ public class GroupReportProofAct extends BaseActivity implements View.OnClickLis
     private ArrayList<String> collectLocalPaths(List<ImageBean> list) {
         ArrayList<String> pendingPaths = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            ImageBean ib = list.get(i);
-            if (ImageUrlUtil.isLocalPath(ib.getPath())) {
-                pendingPaths.add(ib.getPath());
+            ImageBean bean = list.get(i);
+            if (ImageUrlUtil.isLocalPath(bean.getPath())) {
+                pendingPaths.add(bean.getPath());
             } else {
                 if (i == list.size() - 1) {
-                    if (ib.getPath() != null) {
-                        uploadedPaths += ib.getPath();
+                    if (bean.getPath() != null) {
+                        uploadedPaths += bean.getPath();
                     }
                     continue;
                 }
-                if (ib.getPath() != null) {
-                    uploadedPaths += ib.getPath() + ",";
+                if (bean.getPath() != null) {
+                    uploadedPaths += bean.getPath() + ",";
                 }
             }
         }
@@ -391,13 +391,13 @@ public class GroupReportProofAct extends BaseActivity implements View.OnClickLis
 
         contentEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence str, int begin, int before, int count) {
-                String temp = str.toString().trim();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String trimmed = s.toString().trim();
                 // Remaining characters out of 500, counted on trimmed text. For example, 12
                 // characters shows 488, and more than 500 shows a negative number.
-                int num = 500 - temp.length();
+                int num = 500 - trimmed.length();
                 contentNumberView.setText(num + "");
-                content = temp;
+                content = trimmed;
                 updateSubmitState();
             }
 
@@ -581,12 +581,12 @@ public class GroupReportProofAct extends BaseActivity implements View.OnClickLis
         }
         Log.d("test", "sendReport: -----" + array);
         Log.d("test", "sendReport: -----" + array.toString());
-        String str = array.toString();
+        String pathsJson = array.toString();
         // JSONArray escapes "/" as "\/". The regex matches one backslash, turning ["a\/b.jpg"]
         // into ["a/b.jpg"].
-        str = str.replaceAll("\\\\", "");
+        pathsJson = pathsJson.replaceAll("\\\\", "");
         // On success, the success screen is opened, and this screen stays on the stack.
-        AldeRioApi.reportComplaint(complaintFrom, params, reasonText, str, content, new RoomApi.JsonCallback() {
+        AldeRioApi.reportComplaint(complaintFrom, params, reasonText, pathsJson, content, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object tag, String message) {
                 dismissTipDelayed();

@@ -300,10 +300,10 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
-                if(StringUtil.isNotEmpty(str)) {
+                String text = s.toString();
+                if(StringUtil.isNotEmpty(text)) {
                     // Remaining characters out of 20. Five typed characters show "15".
-                    numberText.setText((20-str.length())+"");
+                    numberText.setText((20-text.length())+"");
                 } else {
                     numberText.setText("20");
                 }
@@ -429,7 +429,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
 
         AldeRioApi.updateFeeling(selectContent, endTime, new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object o, JSONObject json) {
+            public void onSuccess(Object tag, JSONObject json) {
                 dismissTipDelayed();
                 CloudContact cloudContact = GroupApplication.getInstance2().getContact2();
 
@@ -454,7 +454,7 @@ public class GroupSelectHeartAct extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Object o, String message) {
+            public void onFailure(Object tag, String message) {
                 // On failure the screen stays open, so the user can retry.
                 dismissTipDelayed();
                 showToast(message);

@@ -21,16 +21,16 @@ public class GroupSetingUserAgreement extends BaseActivity {
      * Returns "" when the asset cannot be opened, so the screen shows empty text instead of
      * failing.
      */
-    private String loadAssetsTxt(Context pc, String fname) {
-        AssetManager an = pc.getAssets();
-        String str = "";
+    private String loadAssetsTxt(Context context, String fname) {
+        AssetManager assets = context.getAssets();
+        String text = "";
         try {
-            InputStream in = an.open(fname);
-            str = readStream(in);
+            InputStream in = assets.open(fname);
+            text = readStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 
     /**
@@ -38,13 +38,13 @@ public class GroupSetingUserAgreement extends BaseActivity {
      * whatever was read so far is returned. Bytes are decoded with the platform default charset.
      */
     private String readStream(InputStream in) {
-        StringBuilder s = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(in));
             String line = null;
             while ((line = reader.readLine()) != null) {
-                s.append(line);
+                builder.append(line);
             }
         } catch (IOException e) {
         } finally {
@@ -56,7 +56,7 @@ public class GroupSetingUserAgreement extends BaseActivity {
                 }
             }
         }
-        return s.toString();
+        return builder.toString();
     }
     @Override
     protected int getLayoutId2() {

@@ -145,9 +145,9 @@ public class GroupVillageInviteAct extends BaseActivity {
      * Returns the first selected entry with this id, or null when the contact is not selected.
      */
     private CloudContact findSelectedContact(long uid) {
-        for (CloudContact cc : selectedList) {
-            if (cc.getId() == uid) {
-                return cc;
+        for (CloudContact contact : selectedList) {
+            if (contact.getId() == uid) {
+                return contact;
             }
         }
         return null;
@@ -161,9 +161,9 @@ public class GroupVillageInviteAct extends BaseActivity {
     private void loadContacts() {
         AldeRioApi.requestContactList(GroupApplication.getInstance2().getUserId(), new RoomApi.JsonCallback() {
             @Override
-            public void onFailure(Object taskId, String str) {
+            public void onFailure(Object taskId, String msg) {
                 stopLoading();
-                showToast(str);
+                showToast(msg);
             }
 
             @Override
@@ -173,13 +173,13 @@ public class GroupVillageInviteAct extends BaseActivity {
                     tipText.setVisibility(View.GONE);
                     noPersonLayout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < list.length(); i++) {
-                        CloudContact cc = CloudContact.toCloudContact(list.optJSONObject(i));
+                        CloudContact contact = CloudContact.toCloudContact(list.optJSONObject(i));
                         // Only contacts whose relation flag is 4 are offered, and the current
                         // user's own account is left out below.
-                        if (cc.getRelationFlag() != 4) continue;
-                        if (cc.getAccountId() != GroupApplication.getInstance2().getUserId()) {
-                            displayList.add(cc);
-                            allContacts.add(cc);
+                        if (contact.getRelationFlag() != 4) continue;
+                        if (contact.getAccountId() != GroupApplication.getInstance2().getUserId()) {
+                            displayList.add(contact);
+                            allContacts.add(contact);
                         }
                     }
                     // The server may return entries and still leave none that pass the filters, so

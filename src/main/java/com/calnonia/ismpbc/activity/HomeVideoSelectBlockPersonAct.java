@@ -55,11 +55,11 @@ public class HomeVideoSelectBlockPersonAct extends SelectContactListPublicAct {
 
         // contacts that were blocked before and are still selected need no change
         for (int i = 0; i < selectedContacts.size(); i++) {
-            BaseContact c1 = selectedContacts.get(i);
+            BaseContact selected = selectedContacts.get(i);
             boolean contains = false;
             for (int j = 0; j < originalBlocked.size(); j++) {
-                BaseContact c2 = originalBlocked.get(j);
-                if (c1.getAccountId() == c2.getAccountId()) {
+                BaseContact blocked = originalBlocked.get(j);
+                if (selected.getAccountId() == blocked.getAccountId()) {
                     // Removing the match leaves only the deselected accounts in originalBlocked
                     // once the loop ends.
                     originalBlocked.remove(j);
@@ -109,22 +109,22 @@ public class HomeVideoSelectBlockPersonAct extends SelectContactListPublicAct {
             }
         }
         String blockedAccountIds = "";
-        for (int i2 = 0; i2 < toBlock.size(); i2++) {
-            if (i2 == toBlock.size() - 1) {
-                blockedAccountIds = blockedAccountIds + toBlock.get(i2).accountId;
+        for (int i = 0; i < toBlock.size(); i++) {
+            if (i == toBlock.size() - 1) {
+                blockedAccountIds = blockedAccountIds + toBlock.get(i).accountId;
             } else {
-                blockedAccountIds += toBlock.get(i2).accountId + ",";
+                blockedAccountIds += toBlock.get(i).accountId + ",";
             }
         }
         // The second argument carries the ids to block, the third the ids to unblock.
         AldeRioApi.updateNoSeeVideoFeed(homeId, blockedAccountIds, blockAccountIds,
                 new RoomApi.JsonCallback() {
                     @Override
-                    public void onSuccess(Object obj, JSONObject jSONObject) {
+                    public void onSuccess(Object tag, JSONObject data) {
                         // The local copies of members are only updated after the server accepts
                         // the change. Members not found in homeInfo are skipped.
                         for (int i = 0; i < toUnblock.size(); i++) {
-                            BlockChange change = (BlockChange) toUnblock.get(i);
+                            BlockChange change = toUnblock.get(i);
                             AldeRioMember member = AldeRioController.getInstance().findMemberIn(homeInfo, change.accountId);
                             if (member != null) {
                                 member.setNoSeeVideoFeedFlag(change.blockFlag == 1);
@@ -133,12 +133,12 @@ public class HomeVideoSelectBlockPersonAct extends SelectContactListPublicAct {
                                 member.setBeNoSeeVideoFeedCount(Math.max(0, member.getBeNoSeeVideoFeedCount() - 1));
                             }
                         }
-                        for (int i2 = 0; i2 < toBlock.size(); i2++) {
-                            BlockChange change2 = (BlockChange) toBlock.get(i2);
-                            AldeRioMember member2 = AldeRioController.getInstance().findMemberIn(homeInfo, change2.accountId);
-                            if (member2 != null) {
-                                member2.setNoSeeVideoFeedFlag(change2.blockFlag == 1);
-                                member2.setBeNoSeeVideoFeedCount(Math.max(0, member2.getBeNoSeeVideoFeedCount() + 1));
+                        for (int i = 0; i < toBlock.size(); i++) {
+                            BlockChange change = toBlock.get(i);
+                            AldeRioMember member = AldeRioController.getInstance().findMemberIn(homeInfo, change.accountId);
+                            if (member != null) {
+                                member.setNoSeeVideoFeedFlag(change.blockFlag == 1);
+                                member.setBeNoSeeVideoFeedCount(Math.max(0, member.getBeNoSeeVideoFeedCount() + 1));
                             }
                         }
                         // Persists the updated members before other screens are told to refresh
@@ -150,11 +150,11 @@ public class HomeVideoSelectBlockPersonAct extends SelectContactListPublicAct {
                     }
 
                     @Override
-                    public void onFailure(Object obj, String s) {
+                    public void onFailure(Object tag, String msg) {
                         // The screen stays open on failure so the selection can be submitted
                         // again.
                         dismissTipDelayed();
-                        ToastHelper.show(s);
+                        ToastHelper.show(msg);
                     }
                 });
     }
@@ -229,9 +229,9 @@ public class HomeVideoSelectBlockPersonAct extends SelectContactListPublicAct {
         }
 
         @Override
-        protected void convert(BaseViewHolder baseViewHolder, CloudContact c) {
-            super.convert(baseViewHolder, c);
-            AldeRioMember aldeRioMember = AldeRioController.getInstance().findMemberIn(homeInfo, c.getAccountId());
+        protected void convert(BaseViewHolder baseViewHolder, CloudContact contact) {
+            super.convert(baseViewHolder, contact);
+            AldeRioMember aldeRioMember = AldeRioController.getInstance().findMemberIn(homeInfo, contact.getAccountId());
             TextView contentView = (TextView) baseViewHolder.getView(R.id.contentView);
             // The blocked-by count is shown only when the current user is the home's creator and
             // the member is found.

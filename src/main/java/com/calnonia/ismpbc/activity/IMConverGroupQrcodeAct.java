@@ -128,17 +128,17 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
         this.topbar.setButtonIcons(0, 0, R.drawable.top_point_menu);
         this.topbar.setmListener(new Topbar.TopbarListener() {
             @Override
-            public void onRightClick(View arg0) {
+            public void onRightClick(View v) {
                 showMenu();
             }
 
             @Override
-            public void onLeftClick(View arg0) {
+            public void onLeftClick(View v) {
                 finish();
             }
 
             @Override
-            public void onTitleClick(View arg0) {
+            public void onTitleClick(View v) {
             }
         });
         showGroupName();
@@ -200,7 +200,7 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
      * Creates the directory if needed and overwrites any existing file of that name. Any exception
      * returns null.
      */
-    private File saveBitmap(Bitmap bm, String dir, String name) {
+    private File saveBitmap(Bitmap bitmap, String dir, String name) {
         try {
             File directory = new File(dir);
             if (!directory.exists()) {
@@ -211,7 +211,7 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
                 photo.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(photo);
-            byte[] buff = BitmapUtils.toByteArray(bm);
+            byte[] buff = BitmapUtils.toByteArray(bitmap);
             fos.write(buff);
             fos.flush();
             fos.close();
@@ -237,13 +237,13 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
     }
 
     private void showMenu() {
-        String str;
+        String saveLabel;
         if (this.privacy == 6) {
-            str = "保存群二维码";
+            saveLabel = "保存群二维码";
         } else {
-            str = "保存客厅二维码";
+            saveLabel = "保存客厅二维码";
         }
-        this.menuDialog = new ListMenuDialog(self, new String[]{str});
+        this.menuDialog = new ListMenuDialog(self, new String[]{saveLabel});
         this.menuDialog.setOnItemSelectListener(new ListMenuDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(BaseAdapter adapter, int pos) {

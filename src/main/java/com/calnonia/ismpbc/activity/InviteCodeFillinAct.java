@@ -40,8 +40,8 @@ public class InviteCodeFillinAct extends BaseActivity implements View.OnClickLis
         contentEdit = (EditText) findViewById(R.id.content);
         // readIntentArgs has to run before this so that source is never null here.
         if (source.equals("bindFriend")) {
-            TextView tv = (TextView) findViewById(R.id.next);
-            tv.setText("确定");
+            TextView nextButton = (TextView) findViewById(R.id.next);
+            nextButton.setText("确定");
         }
         pasteCodeFromClipboard();
     }
@@ -80,10 +80,10 @@ public class InviteCodeFillinAct extends BaseActivity implements View.OnClickLis
                 }
                 if (id == 25) {
                     Intent intent = new Intent(self, RegMobileActivity.class);
-                    Bundle b = new Bundle();
-                    b.putString("lockedCode", "");
-                    b.putString("inviteCode", "");
-                    intent.putExtras(b);
+                    Bundle extras = new Bundle();
+                    extras.putString("lockedCode", "");
+                    extras.putString("inviteCode", "");
+                    intent.putExtras(extras);
                     self.startActivity(intent);
                 }
             }
@@ -108,15 +108,15 @@ public class InviteCodeFillinAct extends BaseActivity implements View.OnClickLis
     private void submitCode(final String codeValue) {
         AldeRioApi.submitInviteCode(codeValue, new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object obj, JSONObject data) {
+            public void onSuccess(Object tag, JSONObject data) {
                 // An empty source continues to phone registration. Any other source except
                 // bindFriend only closes the screen.
                 if (StringUtil.isEmpty(source)) {
                     Intent intent = new Intent(self, RegMobileActivity.class);
-                    Bundle b = new Bundle();
-                    b.putString("lockedCode", "");
-                    b.putString("inviteCode", "");
-                    intent.putExtras(b);
+                    Bundle extras = new Bundle();
+                    extras.putString("lockedCode", "");
+                    extras.putString("inviteCode", "");
+                    intent.putExtras(extras);
                     self.startActivity(intent);
                 } else if (source.equals("bindFriend")) {
                     String childRegCode = data.optString("childRegCode");
@@ -137,7 +137,7 @@ public class InviteCodeFillinAct extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Object obj, String errMsg) {
+            public void onFailure(Object tag, String errMsg) {
                 ToastUtil.showToast(errMsg);
             }
         });
@@ -166,8 +166,8 @@ public class InviteCodeFillinAct extends BaseActivity implements View.OnClickLis
                     Pattern pattern = Pattern.compile(regEx);
                     Matcher matcher = pattern.matcher(content);
                     if (matcher.find()) {
-                        String item2 = matcher.group();
-                        contentEdit.setText(item2);
+                        String code = matcher.group();
+                        contentEdit.setText(code);
                         // Only the first item that contains a match is used.
                         break;
                     }

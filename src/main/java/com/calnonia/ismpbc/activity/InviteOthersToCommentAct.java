@@ -131,22 +131,22 @@ public class InviteOthersToCommentAct extends BaseActivity {
 
     /**
      * Fragment order must match the title order. Index 0 is followed contacts (mode 0) and index 1
-     * is recommended (mode 1); switchPage(1) and selectTitle(i) depend on this.
+     * is recommended (mode 1); switchPage(1) and selectTitle(position) depend on this.
      */
     private void initPages() {
         //加入Fragment
         followFragment = new InviteContactListFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("mode", 0);//关注
-        followFragment.setArguments(bundle1);
+        Bundle followArgs = new Bundle();
+        followArgs.putInt("mode", 0);//关注
+        followFragment.setArguments(followArgs);
         fragments.add(followFragment);
         followFragment.setInviteAct(this);
         followFragment.addSelected(selectedContacts);
 
         recommendFragment= new InviteContactListFragment();
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("mode", 1);//推荐
-        recommendFragment.setArguments(bundle3);
+        Bundle recommendArgs = new Bundle();
+        recommendArgs.putInt("mode", 1);//推荐
+        recommendFragment.setArguments(recommendArgs);
         fragments.add(recommendFragment);
         recommendFragment.setInviteAct(this);
         recommendFragment.addSelected(selectedContacts);
@@ -160,19 +160,19 @@ public class InviteOthersToCommentAct extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swipes move the title highlight here, and title taps move the pager in
                 // onTitleClick, so the two stay in step.
-                titleBar.selectTitle(i);
+                titleBar.selectTitle(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -83,23 +83,23 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
         // Keeps the first occurrence of each comma-separated name, in order, and joins them with
         // single spaces. String.split drops trailing empty pieces, so "Li,Wang,Li," gives "Li
         // Wang". The last substring cuts the trailing space.
-        String s[] = blackOrWhiteNames.split(",");
+        String names[] = blackOrWhiteNames.split(",");
         ArrayList<String> list = new ArrayList<String>();
-        for (int i = 0; i < s.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             boolean isNewUnique = true;
             for (int j = 0; j < list.size(); j++) {
-                if (s[i].equals(list.get(j)) ) {
+                if (names[i].equals(list.get(j)) ) {
                     isNewUnique = false;
                     break;
                 }
             }
             if(isNewUnique){
-                list.add(s[i]);
+                list.add(names[i]);
             }
         }
         StringBuffer sb = new StringBuffer();
-        for (String str : list) {
-            sb.append(str + " ");
+        for (String name : list) {
+            sb.append(name + " ");
         }
         int end = sb.lastIndexOf(" ");
         return end < 0 ? "" : sb.substring(0, end);
@@ -134,10 +134,10 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
     }
 
     //去重的方法
-    private List distinct(List a) {
+    private List distinct(List list) {
         Set set = new HashSet();
         List newList = new ArrayList();
-        for (Iterator iter = a.iterator(); iter.hasNext(); ) {
+        for (Iterator iter = list.iterator(); iter.hasNext(); ) {
             Object element = iter.next();
             if (set.add(element))
                 newList.add(element);
@@ -669,9 +669,9 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
             cb.setChecked(checkedStates.get(layoutPosition));
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Keeps the state keyed by position, so it survives scrolling and recycling.
-                    checkedStates.put(layoutPosition, b);
+                    checkedStates.put(layoutPosition, isChecked);
                 }
             });
 
@@ -751,8 +751,8 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
             cb.setChecked(checkedStates.get(layoutPosition));
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    checkedStates.put(layoutPosition, b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    checkedStates.put(layoutPosition, isChecked);
                 }
             });
 

@@ -71,12 +71,12 @@ public class MultiVideoEditPublishAct extends BaseActivity {
         contentEdit=findViewById(R.id.content);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Counts the trimmed text against a 30-character limit and shows what is left,
                 // never below 0. For example, 12 characters show 18 and 35 show 0. Blank or
                 // whitespace-only text shows 30.
@@ -274,7 +274,7 @@ public class MultiVideoEditPublishAct extends BaseActivity {
                     for (int i = 0; i < videoItems.size(); i++) {
                         VideoItem videoItem = videoItems.get(i);
                         videoItem.thumbnail = BitmapUtils.getVideoThumbnail(videoItem.path, ScreenUtil.dp2px(self, 100), ScreenUtil.dp2px(self, 100));
-                        handler15.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (adapter != null) {
@@ -292,7 +292,7 @@ public class MultiVideoEditPublishAct extends BaseActivity {
      * Created when the activity is constructed, so it posts to the main thread's looper. It
      * already exists when readIntentArgs starts the thumbnail thread.
      */
-    private Handler handler15 = new Handler();
+    private Handler mainHandler = new Handler();
 
     /**
      * duration is in milliseconds; every item starts out picked.

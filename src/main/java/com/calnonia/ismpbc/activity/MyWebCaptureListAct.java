@@ -66,12 +66,12 @@ public class MyWebCaptureListAct extends BaseActivity {
     private void loadArticle(final long articleId, final long modifiedTime) {
         EntityCacheController.switchAccountCache().fetchModel(Article.class, articleId, new EntityCacheController.AbsCacheCallback<Article>() {
             @Override
-            public void onLoaded(Article o, boolean fromCache, JSONObject wholeJSON) {
-                o.setSearchNode(true);
-                o.setFileLastModifyTime(modifiedTime);
+            public void onLoaded(Article article, boolean fromCache, JSONObject wholeJSON) {
+                article.setSearchNode(true);
+                article.setFileLastModifyTime(modifiedTime);
                 boolean found = false;
                 for (int i = 0; i < articles.size(); i++) {
-                    if (articles.get(i).getId() == o.getId()) {
+                    if (articles.get(i).getId() == article.getId()) {
                         found = true;
 
                         // An entry with this id is already listed. It is replaced only when
@@ -79,7 +79,7 @@ public class MyWebCaptureListAct extends BaseActivity {
                         // redrawn.
                         if (wholeJSON == null) return;
 
-                        articles.set(i, o);
+                        articles.set(i, article);
                         // Sort before updateBottomLines so the thin-line flag is cleared on the
                         // item that ends up last.
                         sortArticles();
@@ -89,7 +89,7 @@ public class MyWebCaptureListAct extends BaseActivity {
                     }
                 }
                 if (!found) {
-                    articles.add(o);
+                    articles.add(article);
                     sortArticles();
                     updateBottomLines();
                     adapter.notifyDataSetChanged();
@@ -147,10 +147,10 @@ public class MyWebCaptureListAct extends BaseActivity {
     private int fileOffset = 0;
 
     private void loadArticleFiles(int offset) {
-        String str = StoragePaths.snapshotDir;
+        String snapshotDir = StoragePaths.snapshotDir;
         // listFiles returns null when the directory is missing or cannot be read, and the list is
         // then emptied.
-        File[] files = new File(str).listFiles();
+        File[] files = new File(snapshotDir).listFiles();
         if (files == null) {
             articles.clear();
             adapter.notifyDataSetChanged();
@@ -172,9 +172,9 @@ public class MyWebCaptureListAct extends BaseActivity {
             if (start > 0) {
                 long id = Long.parseLong(fileName.substring(0, start));
                 String rest = fileName.substring(start + 1);
-                int end2 = rest.indexOf("_");
-                if (end2 > 0) {
-                    int env = Integer.parseInt(rest.substring(0, end2));
+                int envEnd = rest.indexOf("_");
+                if (envEnd > 0) {
+                    int env = Integer.parseInt(rest.substring(0, envEnd));
                     // Only snapshots from the current ServerUrls.env count, and each id counts
                     // only once.
                     if (env == ServerUrls.env && !loadedIds.contains(id)) {
@@ -221,12 +221,12 @@ public class MyWebCaptureListAct extends BaseActivity {
             // throws.
             articleComparator = new Comparator<ListItem>() {
                 @Override
-                public int compare(ListItem listItem, ListItem t1) {
-                    Article a1 = (Article) listItem;
-                    Article a2 = (Article) t1;
-                    if (a1.getFileLastModifyTime() > a2.getFileLastModifyTime()) {
+                public int compare(ListItem listItem, ListItem other) {
+                    Article article = (Article) listItem;
+                    Article otherArticle = (Article) other;
+                    if (article.getFileLastModifyTime() > otherArticle.getFileLastModifyTime()) {
                         return -1;
-                    } else if (a1.getFileLastModifyTime() < a2.getFileLastModifyTime()) {
+                    } else if (article.getFileLastModifyTime() < otherArticle.getFileLastModifyTime()) {
                         return 1;
                     }
                     return 0;
@@ -240,10 +240,10 @@ public class MyWebCaptureListAct extends BaseActivity {
         if (fileComparator == null) {
             fileComparator = new Comparator<File>() {
                 @Override
-                public int compare(File file, File t1) {
-                    if (file.lastModified() > t1.lastModified()) {
+                public int compare(File file, File other) {
+                    if (file.lastModified() > other.lastModified()) {
                         return -1;
-                    } else if (file.lastModified() < t1.lastModified()) {
+                    } else if (file.lastModified() < other.lastModified()) {
                         return 1;
                     }
                     return 0;
@@ -323,8 +323,8 @@ public class MyWebCaptureListAct extends BaseActivity {
             // Hidden on every bind, after super.convert has set up the row.
             helper.getView(R.id.divider_line_thin).setVisibility(View.GONE);
 
-            RelativeLayout rl = helper.getView(R.id.rl_for_article);
-            rl.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout articleFrame = helper.getView(R.id.rl_for_article);
+            articleFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WidgetUtil.openArticleWithMode(self, (Article) item, "mine");

@@ -16,7 +16,7 @@ class NameCopyListener implements ActionMenu.PopupMenuItemListener {
     }
 
     @Override
-    public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object obj) {
+    public void onItemClick(int position, ActionMenu.PopupMenuItem item, Object data) {
         if (item.getId() == 3) {
             if (StringUtil.isNotEmpty(parent.member.getNameOnlyQuanNick(parent.activity.homeId))) {
                 ClipboardUtil.copyToClipboard(parent.activity.self, parent.member.getNameOnlyQuanNick(parent.activity.homeId));

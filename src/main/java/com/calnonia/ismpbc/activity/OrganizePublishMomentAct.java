@@ -108,7 +108,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
     @Override
     protected void bindViews(View res) {
         super.bindViews(res);
-        deleteFrame = (View) findViewById(R.id.drag_pic_to_delete_frame);
+        deleteFrame = findViewById(R.id.drag_pic_to_delete_frame);
         picFrame = (ViewGroup) findViewById(R.id.pic_frame);
         contentEdit = (EditText) findViewById(R.id.et_content);
         picRecycler = (RecyclerView) findViewById(R.id.rv_img);
@@ -223,7 +223,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
         imageAdapter2.enableDragItem(itemTouchHelper);
         imageAdapter2.setOnItemDragListener(new OnItemDragListener() {
             @Override
-            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
                 // The drag state is reset before the delete strip is shown, so a red highlight
                 // from a previous drag does not carry over.
                 dragHelper.resetDragState();
@@ -243,11 +243,11 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder source, int i, RecyclerView.ViewHolder target, int i1) {
+            public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
             }
 
             @Override
-            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
             }
         });
 
@@ -337,10 +337,10 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             // Collections.sort is stable, so real items keep their order.
             imageComparator = new Comparator<ImageBean>() {
                 @Override
-                public int compare(ImageBean b1, ImageBean b2) {
-                    if (TextUtils.isEmpty(b1.getPath())) {
+                public int compare(ImageBean first, ImageBean second) {
+                    if (TextUtils.isEmpty(first.getPath())) {
                         return 1;
-                    } else if (TextUtils.isEmpty(b2.getPath())) {
+                    } else if (TextUtils.isEmpty(second.getPath())) {
                         return -1;
                     }
                     return 0;
@@ -353,8 +353,8 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
     }
 
     private void updateSubmitState() {
-        String s = contentEdit.getText().toString().trim();
-        TextUtils.isEmpty(s);
+        String content = contentEdit.getText().toString().trim();
+        TextUtils.isEmpty(content);
         for (int i = 0; i < imageBeans.size(); i++) {
             ImageBean bean = imageBeans.get(i);
             if (!TextUtils.isEmpty(bean.getPath()) && bean.getMimeType() == 1) {/*图片消息*/
@@ -532,11 +532,11 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
     }
 
     @Override
-    protected void readIntentArgs(Bundle bd) {
-        super.readIntentArgs(bd);
-        if (bd != null) {
-            flag = bd.getString("flag");
-            initialPath = bd.getString("path");
+    protected void readIntentArgs(Bundle bundle) {
+        super.readIntentArgs(bundle);
+        if (bundle != null) {
+            flag = bundle.getString("flag");
+            initialPath = bundle.getString("path");
         }
     }
 
@@ -706,18 +706,18 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                 , argMedia, discussType, 2, seeType, publishType2, getHint(), getSubHint(), ""
                 , "", publishType, organizationId, convertId, parentConvertId, 1, pendingType, new RoomApi.JsonCallback() {
                     @Override
-                    public void onFailure(Object ev, HTTPException e) {
+                    public void onFailure(Object tag, HTTPException e) {
                         // Only a failed request; a refusal by the server goes to onError below.
                         showError(getString(R.string.net_error));
                     }
 
                     @Override
-                    public void onFailure(Object ev, String errorMsg) {
+                    public void onFailure(Object tag, String errorMsg) {
 
                     }
 
                     @Override
-                    public void onError(Object ev, String errno, String errmsg) {
+                    public void onError(Object tag, String errno, String errmsg) {
                         // Only a "sensitiveList" match after the first character counts. When the
                         // checker returns true, pendingType is set to 1 so the next publish call
                         // carries it. Other errors show the error number.
@@ -731,7 +731,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object ev, JSONObject resp) {
+                    public void onSuccess(Object tag, JSONObject resp) {
                         // A positive addActiveScore shows the earned score first. The refresh
                         // broadcast and finish() wait until the success dialog is dismissed.
                         int addScore = resp.optInt("addActiveScore");

@@ -91,10 +91,10 @@ public class PushMonitorImpl extends IPushService.Stub {
      */
     private synchronized boolean broadcastMessage(String header, String message) {
         boolean isOK = true;
-        int N = callbackList.beginBroadcast();
-        ToastUtil.i(logTag, "broadcastMessage()...N--->" + N);
+        int callbackCount = callbackList.beginBroadcast();
+        ToastUtil.i(logTag, "broadcastMessage()...N--->" + callbackCount);
         int i;
-        for (i = 0; i < N; i++) {
+        for (i = 0; i < callbackCount; i++) {
             try {
                 ReceiveMsgCallback receiveMsgCallback = callbackList.getBroadcastItem(i);
                 if (null != receiveMsgCallback) {
@@ -108,7 +108,7 @@ public class PushMonitorImpl extends IPushService.Stub {
         }
         callbackList.finishBroadcast();
 
-        return (i == N && isOK);
+        return (i == callbackCount && isOK);
     }
 
 
@@ -117,10 +117,10 @@ public class PushMonitorImpl extends IPushService.Stub {
      */
     private synchronized boolean broadcastMessageArray(String header, List<String> messageArray, String listLable) {
         boolean isOK = true;
-        int N = callbackList.beginBroadcast();
-        ToastUtil.i(logTag, "broadcastMessageArray()...N--->" + N);
+        int callbackCount = callbackList.beginBroadcast();
+        ToastUtil.i(logTag, "broadcastMessageArray()...N--->" + callbackCount);
         int i;
-        for (i = 0; i < N; i++) {
+        for (i = 0; i < callbackCount; i++) {
             try {
                 ReceiveMsgCallback receiveMsgCallback = callbackList.getBroadcastItem(i);
                 if (null != receiveMsgCallback) {
@@ -134,7 +134,7 @@ public class PushMonitorImpl extends IPushService.Stub {
         }
         callbackList.finishBroadcast();
 
-        return (i == N && isOK);
+        return (i == callbackCount && isOK);
     }
 
 
@@ -150,9 +150,9 @@ public class PushMonitorImpl extends IPushService.Stub {
             commandId = commId;
         }
 
-        public PushCommand(int commId, Object objj) {
+        public PushCommand(int commId, Object payload) {
             commandId = commId;
-            obj = objj;
+            obj = payload;
         }
     }
 
@@ -346,10 +346,10 @@ public class PushMonitorImpl extends IPushService.Stub {
             // during the pass, such as 1003 receipts or the next 1010, wait for the next pass.
             int requestCommandIDQueue_len = commandQueue.size();
             for (int i = 0; i < requestCommandIDQueue_len; i++) {
-                PushCommand op = commandQueue.poll();//获取队列头部的命令，如果不存在 则返回null
-                ToastUtil.d(logTag, "requestCommand-------------------" + op.commandId);
+                PushCommand command = commandQueue.poll();//获取队列头部的命令，如果不存在 则返回null
+                ToastUtil.d(logTag, "requestCommand-------------------" + command.commandId);
                 try {
-                    int commandID = op.commandId;
+                    int commandID = command.commandId;
                     // 1001 opens the session and 1002 closes it, so both may be sent before
                     // pushConnected is true. Any other command ends this pass until the 61001
                     // reply arrives.
@@ -368,7 +368,7 @@ public class PushMonitorImpl extends IPushService.Stub {
 
                     JSONObject headerRequestJson = new JSONObject();
                     headerRequestJson.put("sessionId", serverInfo.getSessionId());
-                    headerRequestJson.put("commandId", op.commandId);
+                    headerRequestJson.put("commandId", command.commandId);
                     headerRequestJson.put("version", "v1.0.0");
                     headerRequestJson.put("encode", 0);
                     headerRequestJson.put("encrypt", 0);
@@ -388,8 +388,8 @@ public class PushMonitorImpl extends IPushService.Stub {
                         } else if (StringUtil.isEmpty(currentFlag)) {
                             // The first key becomes the current flag and is reused by every 1010
                             // until clearCurrentFlag removes it.
-                            Iterator it = ((AbstractMap<String, Integer>) offlineMap).keySet().iterator();
-                            currentFlag = (String) it.next();
+                            Iterator flagIterator = ((AbstractMap<String, Integer>) offlineMap).keySet().iterator();
+                            currentFlag = (String) flagIterator.next();
                         }
 
                         commandRequestJson.put("flag", currentFlag);
@@ -397,17 +397,17 @@ public class PushMonitorImpl extends IPushService.Stub {
                         commandRequestJson.put("msgNum", -1);
 
                     } else if (commandID == 1003) {//1003
-                        if (op.obj != null) {
+                        if (command.obj != null) {
                             // A receipt body carries only msgIds, without appId or token.
                             commandRequestJson.remove("appId");
                             commandRequestJson.remove("token");
 
-                            commandRequestJson.put("msgIds", (JSONArray) op.obj);
+                            commandRequestJson.put("msgIds", (JSONArray) command.obj);
                         }
 
                     } else if (commandID == 1005) {//1005
-                        if (op.obj != null) {
-                            String deviceToken = (String) op.obj;
+                        if (command.obj != null) {
+                            String deviceToken = (String) command.obj;
                             commandRequestJson.put("deviceToken", deviceToken);
                             commandRequestJson.put("osType", DeviceUtil.getOsType(context));//deviceOsType
 
@@ -442,7 +442,7 @@ public class PushMonitorImpl extends IPushService.Stub {
                     outputStream.flush();
                     // After 1002 is written, running is cleared, which ends all three loops. The
                     // queue is emptied so nothing else is sent on the closed socket.
-                    if (op.commandId == 1002) {//1002
+                    if (command.commandId == 1002) {//1002
                         running = false;
                         pushConnected = false;
                         keepAliveStatus = KeepAliveStatus.NOTCONNECTED;
@@ -459,7 +459,7 @@ public class PushMonitorImpl extends IPushService.Stub {
                     // A failed write reconnects, unless it was the 1002 disconnect and the loops
                     // are already stopped, or the streams were already closed elsewhere by a
                     // thread that reconnects itself.
-                    if ((op.commandId != 1002 || running) && owner) {
+                    if ((command.commandId != 1002 || running) && owner) {
                         releaseSessionWait();
                         reConnect("requestCommand###", false);
                     }
@@ -582,7 +582,7 @@ public class PushMonitorImpl extends IPushService.Stub {
                             Iterator iterator = msgIdsArray.keys();
                             while (iterator.hasNext()) {
                                 String key = (String) iterator.next();
-                                int value = (int) msgIdsArray.optInt(key);
+                                int value = msgIdsArray.optInt(key);
                                 offlineMap.put(key, value);
                             }
 
@@ -760,8 +760,8 @@ public class PushMonitorImpl extends IPushService.Stub {
 
         try {
             TimeUnit.MILLISECONDS.sleep(1000l);
-        } catch (InterruptedException e2) {
-            e2.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         // The counter is incremented before this check, so the first two calls in a row reconnect
@@ -781,9 +781,9 @@ public class PushMonitorImpl extends IPushService.Stub {
         } catch (RemoteException e) {
             ToastUtil.w(logTag, "reConnect--RemoteException-->" + e.getMessage());
             e.printStackTrace();
-        } catch (Exception e1) {
-            ToastUtil.w(logTag, "reConnect--Exception-->" + e1.getMessage());
-            e1.printStackTrace();
+        } catch (Exception e) {
+            ToastUtil.w(logTag, "reConnect--Exception-->" + e.getMessage());
+            e.printStackTrace();
         }
 
 
@@ -791,7 +791,7 @@ public class PushMonitorImpl extends IPushService.Stub {
 
 
     @Override
-    public void onAppWakeUp(String s) {
+    public void onAppWakeUp(String from) {
 
 
         new Thread(new Runnable() {

@@ -158,11 +158,11 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
     protected abstract void initData();
 
     @Override
-    public void onTouchingLetterChanged(final String s, int index, float yOffset) {
+    public void onTouchingLetterChanged(final String letter, int index, float yOffset) {
         letterSelecting = true;
         updateSearchState();
         // The picked letter is shown in the side search box.
-        viewRegistry.findTextView(9007).setText(s);
+        viewRegistry.findTextView(9007).setText(letter);
         if (sectionDecoration != null) {
             Map<Integer, String> map = sectionDecoration.getTitles();
             if (null != map) {
@@ -176,7 +176,7 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
                 // Keys were built by buildSectionIndex with the header count already added, so the
                 // matching key is used as the adapter position as it stands.
                 for (Map.Entry<Integer, String> entry : map.entrySet()) {
-                    if (entry.getValue().equals(s)) {
+                    if (entry.getValue().equals(letter)) {
                         firstPos = (int) entry.getKey();
                         break;
                     }
@@ -187,18 +187,18 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
         } else {
             // Without the sticky section decoration there is no title map, so picking a letter
             // filters the list to items starting with it instead of scrolling.
-            adapter.getOnlyFirstAlphaFilter().filter(s);
+            adapter.getOnlyFirstAlphaFilter().filter(letter);
         }
         if (sideBarBubble != null) {
             sideBarBubble.setVisibility(View.VISIBLE);
             // "#" hides the bubble and "*" shows a star instead of a letter; the offset is still
             // applied in every case.
-            if ("#".equals(s)) {
+            if ("#".equals(letter)) {
                 sideBarBubble.setVisibility(View.INVISIBLE);
-            } else if ("*".equals(s)) {
+            } else if ("*".equals(letter)) {
                 sideBarBubble.showStar();
             } else {
-                sideBarBubble.setLetter(s);
+                sideBarBubble.setLetter(letter);
             }
             sideBarBubble.setOffset(yOffset);
         }
@@ -365,11 +365,11 @@ public abstract class AbsSearchablePersonListActivity<T extends AbsModel> extend
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // Clearing the text in exitSearchMode also lands here, resetting the filter and
                 // hasSearchText.
                 if (adapter != null && getDataList() != null) {

@@ -86,13 +86,13 @@ public class EditActivity extends BaseActivity {
 			if (input.toString().contains("@")) {
 				String before = input.toString().substring(0, input.toString().indexOf("@"));
 				if (autoCompleteText.getAdapter() != null && autoCompleteText.getAdapter().getCount() > 0) {
-					String str = (String) autoCompleteText.getAdapter().getItem(0);
-					if (!str.startsWith(before)) {
+					String firstSuggestion = (String) autoCompleteText.getAdapter().getItem(0);
+					if (!firstSuggestion.startsWith(before)) {
 						List<String> emailList = new ArrayList<String>();
 						for (int i = 0; i < emailSuffixes.length; i++) {
-							String tmp = before + emailSuffixes[i];
-							if (tmp.startsWith(input.toString()) && !tmp.equals(input.toString())) {
-								emailList.add(tmp);
+							String suggestion = before + emailSuffixes[i];
+							if (suggestion.startsWith(input.toString()) && !suggestion.equals(input.toString())) {
+								emailList.add(suggestion);
 							}
 						}
 						if (emailList.size() > 0) {
@@ -116,9 +116,9 @@ public class EditActivity extends BaseActivity {
 
 	public void returnResult(String result) {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-		Intent i = new Intent();
-		i.putExtra("return_value", result);
-		setResult(Activity.RESULT_OK, i);
+		Intent intent = new Intent();
+		intent.putExtra("return_value", result);
+		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
 
@@ -169,20 +169,20 @@ public class EditActivity extends BaseActivity {
 	}
 
 	// 验证是否是手机号码
-	private boolean isPhoneNumber(String str) {
-		if (str == null) {
+	private boolean isPhoneNumber(String phone) {
+		if (phone == null) {
 			return false;
 		}
 		// Eleven digits, starting with 1 and then 3, 5 or 8. "13800000000" matches; "12800000000"
 		// does not.
-		Pattern p = Pattern.compile("^[1][358]\\d{9}$");
-		Matcher m = p.matcher(str);
-		return m.matches();
+		Pattern pattern = Pattern.compile("^[1][358]\\d{9}$");
+		Matcher matcher = pattern.matcher(phone);
+		return matcher.matches();
 	}
 
 	// 不做格式校验,非空即视为固定电话
-	private boolean isFixedPhone(String str) {
-		if (str == null) {
+	private boolean isFixedPhone(String phone) {
+		if (phone == null) {
 			return false;
 		}
 		return true;
@@ -394,8 +394,8 @@ public class EditActivity extends BaseActivity {
 		}
 		// The keyboard is requested after 500 ms, giving the window time to take focus after
 		// onResume.
-		Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				((InputMethodManager) target.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(target, 0);
@@ -406,29 +406,29 @@ public class EditActivity extends BaseActivity {
 	/**
 	 * 检查文本域内容长度
 	 * 
-	 * @param str
+	 * @param text
 	 *            文本
 	 */
-	private void checkTextLength(String str, EditText et) {
+	private void checkTextLength(String text, EditText target) {
 		// Empty text returns early, leaving the clear button and the over-limit hint as they were.
-		if (StringUtil.isEmpty(str) || et == null) {
+		if (StringUtil.isEmpty(text) || target == null) {
 			return;
 		}
 		try {
-			int len = str.length();
+			int len = text.length();
 			if (showType == 18) {
 				// 过滤掉\r
-				for (int i = 0; i < str.length(); i++) {
-					if (str.charAt(i) == '\r') {
-						str = str.replace(str.charAt(i) + "", "");
+				for (int i = 0; i < text.length(); i++) {
+					if (text.charAt(i) == '\r') {
+						text = text.replace(text.charAt(i) + "", "");
 					}
 				}
 			}
 			// With a limit of 100, 105 characters are cut to the first 100, the caret goes to the
 			// end and the over-limit hint is shown.
 			if (isOverLimit(len)) {
-				et.setText(str.substring(0, countLimit));
-				et.setSelection(countLimit);
+				target.setText(text.substring(0, countLimit));
+				target.setSelection(countLimit);
 				countOverText.setVisibility(View.VISIBLE);
 			} else {
 				countOverText.setVisibility(View.GONE);
@@ -516,9 +516,9 @@ public class EditActivity extends BaseActivity {
 
 	public boolean isEmail(String strEmail) {
 		String strPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-		Pattern p = Pattern.compile(strPattern);
-		Matcher m = p.matcher(strEmail);
-		return m.matches();
+		Pattern pattern = Pattern.compile(strPattern);
+		Matcher matcher = pattern.matcher(strEmail);
+		return matcher.matches();
 	}
 
 	public static interface OnEditFinishListener extends Serializable {

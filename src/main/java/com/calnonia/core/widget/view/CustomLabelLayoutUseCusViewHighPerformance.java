@@ -327,16 +327,16 @@ public class CustomLabelLayoutUseCusViewHighPerformance<T extends AbsCustomView>
      * 设置内容列表，并绑定对应的数据对象
      */
     private void setContents(List<? extends CharSequence> contentList) {
-        Object obj;
+        Object data;
         int objSize = objList.size();
         // objList is matched to contents by index. Contents beyond objList get null bound data.
         for (int i = 0; i < Math.min(contentList.size(), viewPool.size()); i++) {
             if (i < objSize) {
-                obj = objList.get(i);
+                data = objList.get(i);
             } else {
-                obj = null;
+                data = null;
             }
-            viewPool.get(i).bindData(obj);
+            viewPool.get(i).bindData(data);
             viewPool.get(i).setContent(contentList.get(i));
             viewPool.get(i).setVisibility(View.VISIBLE);
         }
@@ -352,8 +352,8 @@ public class CustomLabelLayoutUseCusViewHighPerformance<T extends AbsCustomView>
             // and null is returned.
             Constructor<T> constructor = cls.getConstructor(Context.class);
             for (int i = 0; i < count; i++) {
-                T t = constructor.newInstance(context);
-                viewPool.add(t);
+                T view = constructor.newInstance(context);
+                viewPool.add(view);
             }
             return viewPool;
         } catch (Exception e) {

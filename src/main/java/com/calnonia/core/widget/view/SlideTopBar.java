@@ -199,12 +199,12 @@ public class SlideTopBar extends LinearLayout{
         }
     }
 
-    public void setTitleLeft(String str) {
-        channelLeftText.setText(str);
+    public void setTitleLeft(String title) {
+        channelLeftText.setText(title);
     }
 
-    public void setTitleRight(String str) {
-        channelRightText.setText(str);
+    public void setTitleRight(String title) {
+        channelRightText.setText(title);
     }
 
     public interface TopBarListener {
