@@ -28,7 +28,7 @@ public class TextFragment extends PublishFragment {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 noteElement.setContent(charSequence.toString());
                 if (stateListener != null) {
                     stateListener.onStateChanged(TextFragment.this, "UPDATE_PUBLISH_BUTTON");

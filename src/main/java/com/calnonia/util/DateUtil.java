@@ -166,8 +166,8 @@ public class DateUtil {
             return "" + (min > 0 ? min : 1) + "分钟前";
         } else if (diff <= 24 * 60 * 60 * 1000) {
             // 一天内展示小时前
-            long h = diff / 1000 / 60 / 60;
-            return "" + (h > 0 ? h : 1) + "小时前";
+            long hours = diff / 1000 / 60 / 60;
+            return "" + (hours > 0 ? hours : 1) + "小时前";
         } else {
             return smdYear.format(date);
         }
@@ -291,7 +291,7 @@ public class DateUtil {
         String result = "";
         long time = System.currentTimeMillis();
         SimpleDateFormat sdfYMD = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        SimpleDateFormat sdfYMD2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdfFullDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         SimpleDateFormat sdfDate = new SimpleDateFormat("MM-dd", Locale.getDefault());
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String timeStamp = sdfYMD.format(date);
@@ -303,7 +303,7 @@ public class DateUtil {
         int deltaTime = daysBetweenDateStrings(timeStamp, today);
         if (deltaTime > 0) {
             if (deltaTime > 365) {
-                result = sdfYMD2.format(date);
+                result = sdfFullDate.format(date);
             } else if (deltaTime > 3) {
                 result = sdfDate.format(date);
             } else {
@@ -323,7 +323,7 @@ public class DateUtil {
                 result = sdfTime.format(date);
             }
         } else {// 未来的日期
-            result = sdfYMD2.format(date);
+            result = sdfFullDate.format(date);
         }
         return result;
     }
@@ -336,10 +336,10 @@ public class DateUtil {
         // Uses the default locale and zone. Only ParseException is caught, so a return of 0 means
         // the text did not match the pattern. DateFormat.parse reads from the start of the string
         // and ignores trailing text.
-        SimpleDateFormat sdfff = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
-            Date dateg = sdfff.parse(dateTimeStr);
-            milliseconds = dateg.getTime();
+            Date parsedDate = sdfDateTime.parse(dateTimeStr);
+            milliseconds = parsedDate.getTime();
             return milliseconds;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -353,10 +353,10 @@ public class DateUtil {
     public static long parseDate(String dateStr) {
         long milliseconds;
         // Parses to midnight in the default zone. A non-matching string returns 0.
-        SimpleDateFormat sdfff = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date dateg = sdfff.parse(dateStr);
-            milliseconds = dateg.getTime();
+            Date parsedDate = sdfDate.parse(dateStr);
+            milliseconds = parsedDate.getTime();
             return milliseconds;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -374,14 +374,14 @@ public class DateUtil {
      */
     public static boolean isInRepeatTimeRange(long startTime, long endTime, long time, String repeatDays) {
         try {
-            Calendar ca = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // A time of 0 gives a null Date. setTime then throws, and the catch below turns that
             // into false.
-            ca.setTime(toDateOrNull(time));
+            calendar.setTime(toDateOrNull(time));
 
             // Maps Calendar's Sunday=1..Saturday=7 to the Monday=1..Sunday=7 codes used in
             // repeatDays. For example, Monday (2) becomes 1 and Sunday (1) becomes 7.
-            int day = ca.get(Calendar.DAY_OF_WEEK); //获取星期
+            int day = calendar.get(Calendar.DAY_OF_WEEK); //获取星期
             if (day == Calendar.SUNDAY) {
                 day = 7;
             } else {
@@ -525,7 +525,7 @@ public class DateUtil {
             return dayTo - dayFrom;
         }
 
-        int num = 0;
+        int totalDays = 0;
 
         // Adds the length of each full year from yearFrom up to, but not including, yearTo, using
         // the Gregorian leap rule. Example: day 365 of a 365-day year to day 1 of the next year
@@ -533,13 +533,13 @@ public class DateUtil {
         // and only dayTo - dayFrom is returned.
         for (int k = yearFrom; k < yearTo; ++k) {
             if ((k % 4 == 0 && k % 100 != 0) || k % 400 == 0) {
-                num += 366;
+                totalDays += 366;
             } else {
-                num += 365;
+                totalDays += 365;
             }
         }
 
-        return num + (dayTo - dayFrom);
+        return totalDays + (dayTo - dayFrom);
     }
 
     public static String formatRelativeTime(Date date) {
@@ -792,8 +792,8 @@ public class DateUtil {
             for (int i = 0; i < daylist.size(); i++) {
                 sb.append(daylist.get(i) + ",");
             }
-            String str = sb.toString();
-            repeatDays = str.substring(0, str.length() - 1);
+            String joinedDays = sb.toString();
+            repeatDays = joinedDays.substring(0, joinedDays.length() - 1);
         }
         // These tests on the sorted list are tried in order: all seven and 1–5 as substrings, then
         // exactly 6,7. A list containing 1 through 5 reads as 工作日 even with 6 or 7 added.
@@ -943,8 +943,8 @@ public class DateUtil {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // Sunday gives index 0, so the array starts with 周日.
-        int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        return weekDays[w];
+        int weekdayIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        return weekDays[weekdayIndex];
     }
 
     public static boolean isSameDay(long timestamp1, long timestamp2) {
@@ -1013,7 +1013,7 @@ public class DateUtil {
         String result = "";
         long time = System.currentTimeMillis();
         SimpleDateFormat sdfYMD = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        SimpleDateFormat sdfYMD2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdfFullDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         SimpleDateFormat sdfDate = new SimpleDateFormat("MM-dd", Locale.getDefault());
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String timeStamp = sdfYMD.format(day);
@@ -1025,7 +1025,7 @@ public class DateUtil {
         int deltaTime = daysBetweenDateStrings(timeStamp, today);
         if (deltaTime > 0) {
             if (deltaTime > 365) {
-                result = sdfYMD2.format(day);
+                result = sdfFullDate.format(day);
             } else if (deltaTime > 3) {
                 result = sdfDate.format(day);
             } else {
@@ -1045,7 +1045,7 @@ public class DateUtil {
                 result = sdfTime.format(day);
             }
         } else {// 未来的日期
-            result = sdfYMD2.format(day);
+            result = sdfFullDate.format(day);
         }
         return result;
     }

@@ -80,24 +80,24 @@ public class IntentLauncher {
 	/**
 	 * 高亮关键字
 	 * @param context
-	 * @param str
+	 * @param text
 	 * @param textView
 	 * @param keyword
 	 */
-	public static void highlightKeyword(Context context, String str,
+	public static void highlightKeyword(Context context, String text,
 			TextView textView, String keyword) {
 		if(context == null||textView==null)
 			return;
 		try {
 			if (StringUtil.isEmpty(keyword)) {// 没搜索到关键字
-				textView.setText(str);
+				textView.setText(text);
 				return;
 			}
-			if(str.toUpperCase(Locale.getDefault()).contains(keyword)&&str.toUpperCase(Locale.getDefault()).indexOf(keyword)+keyword.length()<=str.length()){// 搜索的关键字在返回的结果中
-				SpannableString span = new SpannableString(str);
+			if(text.toUpperCase(Locale.getDefault()).contains(keyword)&&text.toUpperCase(Locale.getDefault()).indexOf(keyword)+keyword.length()<=text.length()){// 搜索的关键字在返回的结果中
+				SpannableString span = new SpannableString(text);
 				span.setSpan(new ForegroundColorSpan(Color.parseColor("#007aff")),
-						str.toUpperCase(Locale.getDefault()).indexOf(keyword),
-						str.toUpperCase(Locale.getDefault()).indexOf(keyword)+keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						text.toUpperCase(Locale.getDefault()).indexOf(keyword),
+						text.toUpperCase(Locale.getDefault()).indexOf(keyword)+keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				textView.setText(span);
 				return;
 			}
@@ -105,7 +105,7 @@ public class IntentLauncher {
 			e.printStackTrace();
 		}
 		// 正常返回结果
-		textView.setText(str);
+		textView.setText(text);
 	}
 
 	/**
@@ -146,8 +146,8 @@ public class IntentLauncher {
 	 * @return
 	 */
     public static boolean isAppInForeground( Context context ){
-   	 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-   	 List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
+   	 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+   	 List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
    	 if (appProcesses == null)
    	     return false;
    	 for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
@@ -255,9 +255,9 @@ public class IntentLauncher {
         String packNameArr[] = KeyboardUtil.getPackageName(ctx).split("\\.");
         String scheme = packNameArr[packNameArr.length-1];             //scheme 值
         try{
-            String s = ActionUri.buildActionUri(scheme+"_contacts","detail");
+            String actionUri = ActionUri.buildActionUri(scheme+"_contacts","detail");
             Intent intent = new Intent("com.calnonia.action.view");
-            intent.setData(Uri.parse(s));
+            intent.setData(Uri.parse(actionUri));
             intent.putExtra("roomId", roomId);
             intent.putExtra("accountId", accountId);    //accountId
             intent.putExtra("source", source);

@@ -89,8 +89,8 @@ public class Mp3Recorder extends BaseRecorder {
             if (file.isFile()) {
                 file.delete();
             } else {
-                for (String str : file.list()) {
-                    deleteRecursive(fileName + File.separator + str);
+                for (String childName : file.list()) {
+                    deleteRecursive(fileName + File.separator + childName);
                 }
                 file.delete();
             }

@@ -406,10 +406,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         showWaiting();
         EntityCacheController.switchAccountCache().fetchModel(CloudContact.class, personAccountId, new EntityCacheController.AbsCacheCallback<CloudContact>() {
             @Override
-            public void onLoaded(CloudContact o, boolean fromCache, JSONObject rspObj) {
+            public void onLoaded(CloudContact loadedContact, boolean fromCache, JSONObject rspObj) {
                 dismissTipDelayed();
-                cloudContact = o;
-                followFlag = o.getFollowFlag();
+                cloudContact = loadedContact;
+                followFlag = loadedContact.getFollowFlag();
                 // rspObj can be null. In that case sameHomeGuestList and followedHomeList keep
                 // their earlier values.
                 if (rspObj != null) {
@@ -460,7 +460,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     fixationLayout.setVisibility(View.GONE);
 
                 } else {
-                    List<Appointment> s = new ArrayList<>();
+                    List<Appointment> appointments = new ArrayList<>();
                     findMap = null;
 
                     for (int i = 0; i < array.length(); i++) {
@@ -468,10 +468,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         // last entry, whose address is shown below and which the ll_fixation click
                         // handler opens.
                         findMap = new FindMap(array.optJSONObject(i));
-                        s.addAll(findMap.getAppointmentList());
+                        appointments.addAll(findMap.getAppointmentList());
                     }
-                    fixationEngagementView.showAppointments(s, false);
-                    s.get(0).getBeginTime();
+                    fixationEngagementView.showAppointments(appointments, false);
+                    appointments.get(0).getBeginTime();
 
                     fixationLayout.setVisibility(View.VISIBLE);
 
@@ -483,8 +483,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     // 10-character address shows 7 characters and the ellipsis, and an 8-character
                     // address is shown whole.
                     if (!StringUtil.isEmpty(address) && address.length() > 8) {
-                        String address2 = address.substring(0, 7);
-                        fixationAddressText.setText(address2 + "...");
+                        String shortAddress = address.substring(0, 7);
+                        fixationAddressText.setText(shortAddress + "...");
                     } else {
                         fixationAddressText.setText(address);
                     }
@@ -510,27 +510,27 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 if (array == null || array.length() <= 0) {
                     temporaryLayout.setVisibility(View.GONE);
                 } else {
-                    List<Appointment> s = new ArrayList<>();
+                    List<Appointment> appointments = new ArrayList<>();
 
                     for (int i = 0; i < array.length(); i++) {
                         // This keeps its own map apart from loadFixedAppointments, so
                         // ll_temporary opens the temporary appointment and ll_fixation the fixed one.
                         temporaryFindMap = new FindMap(array.optJSONObject(i));
-                        s.addAll(temporaryFindMap.getAppointmentList());
+                        appointments.addAll(temporaryFindMap.getAppointmentList());
                     }
-                    temporaryEngagementView.showAppointments(s, false);
+                    temporaryEngagementView.showAppointments(appointments, false);
 
                     // The temporary block is shown only when the first merged appointment starts
                     // later than now. Begin times are compared with System.currentTimeMillis, so
                     // they are epoch milliseconds.
-                    if (s.get(0).getBeginTime() > System.currentTimeMillis()) {
+                    if (appointments.get(0).getBeginTime() > System.currentTimeMillis()) {
                         mapLayout.setVisibility(View.VISIBLE);
                         temporaryLayout.setVisibility(View.VISIBLE);
 
                         String address = temporaryFindMap.getAddress();
                         if (!StringUtil.isEmpty(address) && address.length() > 8) {
-                            String address2 = address.substring(0, 7);
-                            temporaryAddressText.setText(address2 + "...");
+                            String shortAddress = address.substring(0, 7);
+                            temporaryAddressText.setText(shortAddress + "...");
                         } else {
                             temporaryAddressText.setText(address);
                         }
@@ -613,14 +613,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
             // The duty is styled from its own start to the end of the string. For name "AB" and
             // duty "CEO" the text is "AB  CEO" (length 7), so the span covers indexes 4 to 7.
-            String string = businessCard.getName() + "  " + businessCard.getDuty();
+            String cardText = businessCard.getName() + "  " + businessCard.getDuty();
 
-            SpannableString ss = new SpannableString(string);
-            ss.setSpan(new TextAppearanceSpan(null, 0, ScreenUtil.dp2px(self, 14.0F), null, null),
-                    string.length() - businessCard.getDuty().length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(self.getResources().getColor(R.color.public_txt_color_555555)),
-                    string.length() - businessCard.getDuty().length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            businessCardNameText.setText(ss);//姓名
+            SpannableString nameSpan = new SpannableString(cardText);
+            nameSpan.setSpan(new TextAppearanceSpan(null, 0, ScreenUtil.dp2px(self, 14.0F), null, null),
+                    cardText.length() - businessCard.getDuty().length(), cardText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            nameSpan.setSpan(new ForegroundColorSpan(self.getResources().getColor(R.color.public_txt_color_555555)),
+                    cardText.length() - businessCard.getDuty().length(), cardText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            businessCardNameText.setText(nameSpan);//姓名
 
             String companyString;
             if (TextUtils.isEmpty(businessCard.getOccupation())) {
@@ -1083,16 +1083,16 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                 for (int j = 0; j < sonLabelList.size(); j++) {
                     String sonLabel = sonLabelList.get(j);
-                    View view1 = View.inflate(self, R.layout.item_person_details_label, null);
-                    TextView cTv = (TextView) view1.findViewById(R.id.tv_content);
-                    TextView plusTv = (TextView) view1.findViewById(R.id.tv_plus);
+                    View labelView = View.inflate(self, R.layout.item_person_details_label, null);
+                    TextView cTv = (TextView) labelView.findViewById(R.id.tv_content);
+                    TextView plusTv = (TextView) labelView.findViewById(R.id.tv_plus);
                     cTv.setText(sonLabel);
                     // The plus separator is hidden on the last child label. With three children,
                     // separators show after the first two only.
                     if (sonLabelList.size() == j + 1) {
                         plusTv.setVisibility(View.GONE);
                     }
-                    labellLayout.addView(view1);
+                    labellLayout.addView(labelView);
                 }
                 labelsLayout.addView(view);
 
@@ -1124,7 +1124,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         noSeeActiveImage = (ImageView) findView(R.id.iv_noSeeActiveFlag);
         noSeeNearFeedImage = (ImageView) findView(R.id.iv_noSeeNearFeedFlag);
         disShowNearFeedImage = (ImageView) findView(R.id.iv_disShowNearFeedFlag);
-        showMyBgView = (View) findView(R.id.view_show_mybg);
+        showMyBgView = findView(R.id.view_show_mybg);
 
         nameText = (TextView) findView(R.id.tv_name);
         genderImage = (ImageView) findView(R.id.iv_gender);
@@ -1218,11 +1218,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         TextView transportText = (TextView) findView(R.id.tv_transport);
 
         addressLayout = (RelativeLayout) findView(R.id.rl_address);
-        addressTopView = (View) findView(R.id.view_address_top);
-        addressBottomLineView = (View) findView(R.id.view_line_bottom_address);
+        addressTopView = findView(R.id.view_address_top);
+        addressBottomLineView = findView(R.id.view_line_bottom_address);
         addressText = (TextView) findView(R.id.tv_address);
         signatureLayout = (RelativeLayout) findView(R.id.rl_signature);
-        signatureBottomView = (View) findView(R.id.view_signature_boottom);
+        signatureBottomView = findView(R.id.view_signature_boottom);
         signatureText = (TextView) findView(R.id.tv_signature);
         recommendLayout = (LinearLayout) findView(R.id.ll_recommend); //  来源
         recommendText = (TextView) findView(R.id.tv_recommend);
@@ -1776,11 +1776,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.cus_person_logo:
-                ArrayList<MediaResource> ms = new ArrayList<>();
-                MediaResource m = new MediaResource();
-                m.setFilePath(cloudContact.getLogo());
-                ms.add(m);
-                ActivityNavigator.openGalleryDefault(self, ms, 0, TouchGalleryActivity.TYPE_RECORD);
+                ArrayList<MediaResource> mediaList = new ArrayList<>();
+                MediaResource logoMedia = new MediaResource();
+                logoMedia.setFilePath(cloudContact.getLogo());
+                mediaList.add(logoMedia);
+                ActivityNavigator.openGalleryDefault(self, mediaList, 0, TouchGalleryActivity.TYPE_RECORD);
                 break;
             case R.id.ll_price_my_bg://打赏设置
                 Intent intent = new Intent(PersonInfoActivity.this, SetFansMoneyActivity.class);
@@ -1788,9 +1788,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.rl_same_group://共有客厅
-                Intent intent5 = new Intent(PersonInfoActivity.this, CommonGroupListActivity.class);
-                intent5.putExtra("KEY_MODE", 1);
-                intent5.putExtra("list", (Serializable) privateHomeList);
+                Intent sameGroupIntent = new Intent(PersonInfoActivity.this, CommonGroupListActivity.class);
+                sameGroupIntent.putExtra("KEY_MODE", 1);
+                sameGroupIntent.putExtra("list", (Serializable) privateHomeList);
                 // The static JSON is handed over only when at least one private home exists.
                 // Otherwise CommonGroupListActivity keeps whatever value groupsJson already had.
                 if (sameHomeGuestList != null) {
@@ -1799,19 +1799,19 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
-                startActivity(intent5);
+                startActivity(sameGroupIntent);
                 break;
             case R.id.ll_remark://备注
-                Intent intent2 = new Intent(PersonInfoActivity.this, RemarkActivity.class);
-                intent2.putExtra("accountId", personAccountId);
-                intent2.putExtra("remark", cloudContact.getName());
-                intent2.putExtra("mobiles", cloudContact.getMobiles());
-                intent2.putExtra("remarkImage", cloudContact.getRemarkImage());
-                intent2.putExtra("remarkDes", cloudContact.getRemarkDes());
-                intent2.putExtra("cloudContact", cloudContact);
-                intent2.putExtra("tagFriend", friendTag);
-                intent2.putExtra("source", source);
-                startActivity(intent2);
+                Intent remarkNameIntent = new Intent(PersonInfoActivity.this, RemarkActivity.class);
+                remarkNameIntent.putExtra("accountId", personAccountId);
+                remarkNameIntent.putExtra("remark", cloudContact.getName());
+                remarkNameIntent.putExtra("mobiles", cloudContact.getMobiles());
+                remarkNameIntent.putExtra("remarkImage", cloudContact.getRemarkImage());
+                remarkNameIntent.putExtra("remarkDes", cloudContact.getRemarkDes());
+                remarkNameIntent.putExtra("cloudContact", cloudContact);
+                remarkNameIntent.putExtra("tagFriend", friendTag);
+                remarkNameIntent.putExtra("source", source);
+                startActivity(remarkNameIntent);
                 break;
 
             case R.id.btn_reply:
@@ -1822,9 +1822,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 dialogBuilder.setEditable(true);
                 dialogBuilder.setOkTextColor(R.color.public_txt_color_6a70f8);
                 dialogBuilder.setMessageColor(R.color.public_txt_color_222222);
-                final EditDialog dialog1 = dialogBuilder.create();
-                final EditText editText = dialog1.getEditText();
-                dialog1.show();
+                final EditDialog replyDialog = dialogBuilder.create();
+                final EditText editText = replyDialog.getEditText();
+                replyDialog.show();
                 dialogBuilder.setCancelButton("取消", new EditDialog.DialogBuilder.OnButtonClickListener() {
 
                     @Override
@@ -1835,12 +1835,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onClick(final DialogInterface dialog, View v) {
-                        final String str = editText.getText().toString();
-                        if (StringUtil.isEmpty(str)) {
+                        final String replyText = editText.getText().toString();
+                        if (StringUtil.isEmpty(replyText)) {
                             return;
                         }
                         showWaiting();
-                        AldeRioApi.reply(personAccountId, str, new RoomApi.JsonCallback() {
+                        AldeRioApi.reply(personAccountId, replyText, new RoomApi.JsonCallback() {
                             @Override
                             public void onFailure(Object sender, String error) {
                                 dismissTipDelayed();
@@ -1850,9 +1850,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onSuccess(Object sender, JSONObject rspObj) {
                                 dismissTipDelayed();
-                                replyList.add(GroupApplication.getInstance().getAccountName() + ":" + str);
+                                replyList.add(GroupApplication.getInstance().getAccountName() + ":" + replyText);
                                 replyAdapter.notifyDataSetChanged();
-                                ToastUtil.showToast(str + "回复成功");
+                                ToastUtil.showToast(replyText + "回复成功");
                                 dialog.dismiss();
                             }
                         });
@@ -1869,15 +1869,15 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 if (BaseApplication.getInstance().showInviteCodeDialog(self)) {
                     return;
                 }
-                Intent intent6 = new Intent(PersonInfoActivity.this, OnLookerActivity.class);
-                intent6.putExtra("KEY_MODE", 1);
-                intent6.putExtra("KEY_ID", personAccountId);
-                intent6.putExtra("cloudContact", cloudContact);
-                intent6.putExtra("count", cloudContact.getFollowedHomeCount());
+                Intent onlookerIntent = new Intent(PersonInfoActivity.this, OnLookerActivity.class);
+                onlookerIntent.putExtra("KEY_MODE", 1);
+                onlookerIntent.putExtra("KEY_ID", personAccountId);
+                onlookerIntent.putExtra("cloudContact", cloudContact);
+                onlookerIntent.putExtra("count", cloudContact.getFollowedHomeCount());
                 if (followedHomeList != null) {
                     OnLookerActivity.sharedHomeJson = followedHomeList.toString();
                 }
-                startActivity(intent6);
+                startActivity(onlookerIntent);
                 break;
             case R.id.tv_add_blacklist:
                 showBlacklistDialog();
@@ -1969,20 +1969,20 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 startActivity(remarkIntent);
                 break;
             case R.id.rl_add_time:
-                Intent intent1 = new Intent(PersonInfoActivity.this, FriendTimeLineActivity.class);
-                intent1.putExtra("accoutId", personAccountId);
-                intent1.putExtra("source", source);
-                intent1.putExtra("tagFriend", friendTag);
-                startActivity(intent1);
+                Intent timeLineIntent = new Intent(PersonInfoActivity.this, FriendTimeLineActivity.class);
+                timeLineIntent.putExtra("accoutId", personAccountId);
+                timeLineIntent.putExtra("source", source);
+                timeLineIntent.putExtra("tagFriend", friendTag);
+                startActivity(timeLineIntent);
                 break;
             case R.id.ll_activite:
                 if (BaseApplication.getInstance().showInviteCodeDialog(self)) {
                     return;
                 }
-                Intent intent4 = new Intent(self, WatchRoomActiveListAct.class);
-                intent4.putExtra("BUNDLE_KEY_PERSON_ID", personAccountId);
-                intent4.putExtra("cloudContact", cloudContact);
-                ActivityUtil.startActivity(self, intent4);
+                Intent activeListIntent = new Intent(self, WatchRoomActiveListAct.class);
+                activeListIntent.putExtra("BUNDLE_KEY_PERSON_ID", personAccountId);
+                activeListIntent.putExtra("cloudContact", cloudContact);
+                ActivityUtil.startActivity(self, activeListIntent);
                 break;
             default:
                 break;

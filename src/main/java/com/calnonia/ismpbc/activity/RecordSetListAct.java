@@ -169,25 +169,25 @@ public class RecordSetListAct extends BaseActivity {
         showWaiting();
         AldeRioApi.deleteCollect(collectId, new RoomApi.JsonCallback() {
             @Override
-            public void onFailure(Object obj, String msg) {
+            public void onFailure(Object tag, String msg) {
                 dismissTipDelayed();
                 showToast(msg);
             }
 
             @Override
-            public void onSuccess(Object obj, JSONObject result) {
+            public void onSuccess(Object tag, JSONObject result) {
                 dismissTipDelayed();
                 if (actionDialog != null && actionDialog.isShowing()) {
                     actionDialog.dismiss();
                 }
                 // Posted with type 5 and the deleted id so other screens can drop the entry, then
                 // this screen closes.
-                Intent intent2 = new Intent("com.calnonia.action.ACTION_DELETE_COLLECT");
-                intent2.putExtra("type", 5);
+                Intent intent = new Intent("com.calnonia.action.ACTION_DELETE_COLLECT");
+                intent.putExtra("type", 5);
                 // The broadcast id comes from the field, not the parameter. showActionMenu always
                 // passes the field, so the two match.
-                intent2.putExtra("id", RecordSetListAct.this.collectId);
-                eventBus.post(intent2);
+                intent.putExtra("id", RecordSetListAct.this.collectId);
+                eventBus.post(intent);
                 finish();
             }
         });
@@ -373,7 +373,7 @@ public class RecordSetListAct extends BaseActivity {
         } else {
             // Set before the download so the tick loop stops at this message's length, not the
             // previous one's.
-            audioDuration = (int) message.getFileTime();
+            audioDuration = message.getFileTime();
             downloadAudio(message, position, voicePath, new Runnable() {
                 @Override
                 public void run() {
@@ -652,11 +652,11 @@ public class RecordSetListAct extends BaseActivity {
                         // A missing key gives NaN from optDouble.
                         double lat= json.optDouble("lat");
                         double lng= json.optDouble("lng");
-                        String li = json.optString("location");
+                        String address = json.optString("location");
                         cus_location.getTvAddress().setMaxLines(1);
                         cus_location.getTvAddress().setBackgroundResource(R.drawable.cus_shadow_round_corner_solid_bg_radius_7);
                         cus_location.getTvAddress().setEllipsize(TextUtils.TruncateAt.END);
-                        cus_location.showLocation(lng, lat, li);
+                        cus_location.showLocation(lng, lat, address);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -148,11 +148,11 @@ public class RmsgModifyChannelInfo extends BaseActivity implements OnClickListen
 		// result of the logo picker
 		case 1001:
 			if (data != null) {
-				String str = data.getStringExtra("img");
+				String logoPath = data.getStringExtra("img");
 				// A blank image result is ignored, keeping the current logo.
-				if (StringUtil.isNotBlank(str)) {
-					channel.setLogo(str);
-					ImageLoader2.getInstance().loadImage(self, avatarImage, ImageUrlUtil.getImageUrl(str));
+				if (StringUtil.isNotBlank(logoPath)) {
+					channel.setLogo(logoPath);
+					ImageLoader2.getInstance().loadImage(self, avatarImage, ImageUrlUtil.getImageUrl(logoPath));
 					updateChannel(channel);
 				}
 			}

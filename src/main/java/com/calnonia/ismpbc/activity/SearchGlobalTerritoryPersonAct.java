@@ -168,11 +168,11 @@ public class SearchGlobalTerritoryPersonAct extends BaseActivity {
         // 搜索框监听
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any edit drops the exclusion list, so the next territory search replaces the
                 // list instead of appending to it.
                 atIds="";
@@ -345,8 +345,8 @@ public class SearchGlobalTerritoryPersonAct extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (position >= 0 && position <= findMaps.size()) {
                     AnalyticsManager.getInstance().onEvent("clk_concern_item_enter_detail");
-                    FindMap fd = findMaps.get(position);
-                    ActivityNavigator.openTerritoryDetail(self, fd.getId(), fd.getMtype(), fd);
+                    FindMap findMap = findMaps.get(position);
+                    ActivityNavigator.openTerritoryDetail(self, findMap.getId(), findMap.getMtype(), findMap);
                 }
             }
         });
@@ -407,13 +407,13 @@ public class SearchGlobalTerritoryPersonAct extends BaseActivity {
                     findMaps.clear();
                 if (list != null && list.length() > 0) {
                     for (int i = 0; i < list.length(); i++) {
-                        JSONObject obj = list.optJSONObject(i);
-                        FindMap test = new FindMap(obj);
+                        JSONObject itemJson = list.optJSONObject(i);
+                        FindMap findMap = new FindMap(itemJson);
                         // The position is the index within this response only, so after a
                         // load-more the new items start again at 0 rather than continuing from
                         // findMaps.size().
-                        test.setCurrentPosition(i);
-                        findMaps.add(test);
+                        findMap.setCurrentPosition(i);
+                        findMaps.add(findMap);
                     }
                 }
                 showFindMapList();

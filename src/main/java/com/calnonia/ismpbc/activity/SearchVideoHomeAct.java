@@ -79,12 +79,12 @@ public class SearchVideoHomeAct extends BaseActivity {
         headerView.setVisibility(View.GONE);
     }
 
-    private void requestSearch(String str, int p, int count) {
+    private void requestSearch(String query, int requestPage, int count) {
         KeyboardUtil.hideKeyboard(self, searchEditText);
         // A new keyword starts from an empty list and hidden footers, so rows from the previous
         // query never mix with the new ones.
-        if (!str.equals(keyword)) {
-            keyword = str;
+        if (!query.equals(keyword)) {
+            keyword = query;
             hideResultViews();
             homeList.clear();
             adapter.notifyDataSetChanged();
@@ -92,10 +92,10 @@ public class SearchVideoHomeAct extends BaseActivity {
         }
         // currentPage moves to the requested page only when the reply succeeds, so a failed page
         // is requested again.
-        final String keyword = str;
-        final int page = p;
+        final String keyword = query;
+        final int page = requestPage;
         final int size = count;
-        AldeRioApi.searchAldeRio(str, p, count,
+        AldeRioApi.searchAldeRio(query, requestPage, count,
                 new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object object, String msg) {
@@ -122,8 +122,8 @@ public class SearchVideoHomeAct extends BaseActivity {
                                 // of 30 rows keeps paging, and a reply of 12 rows stops it.
                                 hasMore = jsonArray.length() >= size;
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    final AldeRioInfo vh = new AldeRioInfo(jsonArray.getJSONObject(i));
-                                    homeList.add(vh);
+                                    final AldeRioInfo homeInfo = new AldeRioInfo(jsonArray.getJSONObject(i));
+                                    homeList.add(homeInfo);
                                 }
                             } else {
                                 hasMore = false;

@@ -112,7 +112,7 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
                 return;
             }
         }
-        // The pre-set invitee goes first in both aids and l. The order of l fixes the name order
+        // The pre-set invitee goes first in both aids and invitees. The order of invitees fixes the name order
         // and the at-offsets of the local invite message.
         ArrayList<Long> aids = new ArrayList<>();
         if (needInviteContact != null) {
@@ -122,11 +122,11 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
             aids.add(selectedContacts.get(i).getAccountId());
         }
         String aidList = StringUtils.listToString(aids);
-        final ArrayList<CloudContact> l = new ArrayList<>();
+        final ArrayList<CloudContact> invitees = new ArrayList<>();
         if (needInviteContact != null) {
-            l.add(needInviteContact);
+            invitees.add(needInviteContact);
         }
-        l.addAll(selectedContacts);
+        invitees.addAll(selectedContacts);
         showTipMessage("正在创建聊天");
         // On success the local invite message is written first, then the chat is opened from the
         // server's room data.
@@ -141,10 +141,10 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
             @Override
             public void onSuccess(Object tag, JSONObject dataObj) {
                 ToastUtil.showWithContext(self, "创建成功");
-                AldeRioInfo h = sendGroupInviteMessage(dataObj, l);
-                final long roomId = h.getId();
-                String roomName = h.getName();
-                openGroupChat(roomId, roomName, h);
+                AldeRioInfo createdHome = sendGroupInviteMessage(dataObj, invitees);
+                final long roomId = createdHome.getId();
+                String roomName = createdHome.getName();
+                openGroupChat(roomId, roomName, createdHome);
                 Analytics.getInstance().onEvent("clk_friend_oneToMany");
             }
         });
@@ -165,7 +165,7 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
      * Builds "邀请A、B加入群聊" plus atInfo, where each name becomes "start,length,accountId" and entries
      * are joined by '#'.
      */
-    private AldeRioInfo sendGroupInviteMessage(JSONObject dataObj, ArrayList<CloudContact> l) {
+    private AldeRioInfo sendGroupInviteMessage(JSONObject dataObj, ArrayList<CloudContact> invitees) {
         AldeRioInfo info = new AldeRioInfo(dataObj);
         long createTime = JsonUtil.optValue(dataObj, "createTime", Long.class).longValue();
         long groupId = JsonUtil.optValue(dataObj, "id", Long.class).longValue();
@@ -175,12 +175,12 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
         // Start is 2 because "邀请" is two chars. Each name moves the offset by its length plus one
         // for "、". Example: Ann(id 7) and Bo(id 9) give "2,3,7#6,2,9". Lengths are UTF-16 units.
         int index = 2;
-        for (int i = 0; i < l.size(); i++) {
-            CloudContact cc = l.get(i);
-            String str = String.format("%d,%d,%d", index, cc.getName().length(), cc.getAccountId());
-            index = index + cc.getName().length() + 1;
-            atInfo += str + ((i == l.size() - 1) ? "" : "#");
-            names += cc.getName() + ((i == l.size() - 1) ? "" : "、");
+        for (int i = 0; i < invitees.size(); i++) {
+            CloudContact contact = invitees.get(i);
+            String atEntry = String.format("%d,%d,%d", index, contact.getName().length(), contact.getAccountId());
+            index = index + contact.getName().length() + 1;
+            atInfo += atEntry + ((i == invitees.size() - 1) ? "" : "#");
+            names += contact.getName() + ((i == invitees.size() - 1) ? "" : "、");
         }
         String msg = "邀请" + names + "加入群聊";
         if (ImDbHelper.hasConversation(self, 0, groupId) || myAid == BaseApplication.getInstance().getUserId()) {
@@ -391,12 +391,12 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
      * In mode 1 a tap opens the chat instead of toggling a selection.
      */
     @Override
-    protected void toggleContact(CloudContact c) {
+    protected void toggleContact(CloudContact contact) {
         if (mode == 1) {
-            openPrivateChat(c);
+            openPrivateChat(contact);
             return;
         }
-        super.toggleContact(c);
+        super.toggleContact(contact);
     }
 
     /**
@@ -469,9 +469,9 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
                 if (jsonArray.length() >= 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
-                            CloudContact cc = CloudContact.toCloudContact(jsonArray.optJSONObject(i));
-                            cc.setConcern(true);
-                            tttFriendMap.put(cc.getAccountId(), cc);
+                            CloudContact contact = CloudContact.toCloudContact(jsonArray.optJSONObject(i));
+                            contact.setConcern(true);
+                            tttFriendMap.put(contact.getAccountId(), contact);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -577,9 +577,9 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
      * The filter, when present, runs on the list itself before sorting.
      */
     @Override
-    public boolean onSortData(ArrayList<CloudContact> rsFriendListTá) {
+    public boolean onSortData(ArrayList<CloudContact> friendList) {
         if (filter != null) {
-            filter.doFilter(rsFriendListTá);
+            filter.doFilter(friendList);
         }
         if (sortComparator == null) {
             // Contacts whose topChar is 'A' to 'Z' come first, in letter order; the rest follow by
@@ -587,21 +587,21 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
             sortComparator = new Comparator<CloudContact>() {
                 /** 排序比较器*/
                 @Override
-                public int compare(CloudContact nc1, CloudContact nc2) {
-                    if (nc1.getTopChar() >= 'A' && nc1.getTopChar() <= 'Z' && !(nc2.getTopChar() >= 'A' && nc2.getTopChar() <= 'Z')) {
+                public int compare(CloudContact first, CloudContact second) {
+                    if (first.getTopChar() >= 'A' && first.getTopChar() <= 'Z' && !(second.getTopChar() >= 'A' && second.getTopChar() <= 'Z')) {
                         return -1;
-                    } else if (!(nc1.getTopChar() >= 'A' && nc1.getTopChar() <= 'Z') && nc2.getTopChar() >= 'A' && nc2.getTopChar() <= 'Z') {
+                    } else if (!(first.getTopChar() >= 'A' && first.getTopChar() <= 'Z') && second.getTopChar() >= 'A' && second.getTopChar() <= 'Z') {
                         return 1;
-                    } else if (nc1.getTopChar() > nc2.getTopChar()) {
+                    } else if (first.getTopChar() > second.getTopChar()) {
                         return 1;
-                    } else if (nc1.getTopChar() < nc2.getTopChar()) {
+                    } else if (first.getTopChar() < second.getTopChar()) {
                         return -1;
                     }
                     return 0;
                 }
             };
         }
-        Collections.sort(rsFriendListTá, sortComparator);
+        Collections.sort(friendList, sortComparator);
         return false;
     }
 

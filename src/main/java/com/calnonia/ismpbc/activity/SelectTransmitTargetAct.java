@@ -88,12 +88,12 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 		dataList.clear();
 		String strSelect = WidgetUtil.buildHomeWhereClause(true);
 		String sortOrder = WidgetUtil.getDraftSortOrder();
-		final Cursor c = self.getContentResolver().query(
+		final Cursor cursor = self.getContentResolver().query(
 				ImConversationUri.getConversationUri(self), null, strSelect, null,
 				sortOrder);
-		if ((c != null) && (c.getCount() > 0)) {
-			while (c.moveToNext()) {
-				IMConver mImConver = new IMConver(c);
+		if ((cursor != null) && (cursor.getCount() > 0)) {
+			while (cursor.moveToNext()) {
+				IMConver mImConver = new IMConver(cursor);
 				long gid = mImConver.getImgroupid();
 				// Group conversations are added only when the info callback succeeds. On failure
 				// the conversation is left out. A negative gid matches neither branch and is
@@ -142,8 +142,8 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 			}
 		}
 		// Closed whether or not it held rows.
-		if (c != null) {
-			c.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -153,15 +153,15 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 	}
 
 	protected void startCreateNewChat() {
-		Intent i = new Intent(self, SelectContactsForTransmitCreateNewTalkAct.class);
+		Intent intent = new Intent(self, SelectContactsForTransmitCreateNewTalkAct.class);
 		// The filter is attached only when a target account was restored in initData.
 		if (toAccountId != 0) {
 			MyFilter filter = new MyFilter();
 			filter.toAccountId = toAccountId;
-			i.putExtra("ARG_FILTER", filter);
+			intent.putExtra("ARG_FILTER", filter);
 		}
 		// Request code 1000 is the one handled in onActivityResult.
-		ActivityNavigator.startActivityForResult(self, i, 1000);
+		ActivityNavigator.startActivityForResult(self, intent, 1000);
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 				.setConfirmListener(new RecommendDialog.OnOkListener() {
 
 					@Override
-					public void onOk(String str) {
+					public void onOk(String inputText) {
 
 						try {
 							// transmit pops the pending messages, so each target is handed them again.
@@ -305,7 +305,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 								privacy = ((AldeRioInfo) item).getPrivacy();
 							}
 
-							ImTransmitHelper.getInstance().transmit(self, str, rid, gid,privacy,null,null, new ImTransmitHelper.TransmitCallback() {
+							ImTransmitHelper.getInstance().transmit(self, inputText, rid, gid,privacy,null,null, new ImTransmitHelper.TransmitCallback() {
 								@Override
 								public void onFinished() {
 									ToastHelper.showAltToast("已转发");
@@ -344,17 +344,17 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 			case 1000:
 				// A single contact result is tried first, then a room selection list, then a
 				// single room.
-				CloudContact cc = (CloudContact) data.getSerializableExtra("RETURN_CLOUD_CONTACT");
-				if (cc != null) {
-					cc.setModelType(0);
+				CloudContact contact = (CloudContact) data.getSerializableExtra("RETURN_CLOUD_CONTACT");
+				if (contact != null) {
+					contact.setModelType(0);
 					// Friend flag 1 yields show flag 1 in the uid, anything else 0; account 77 as
 					// a friend gives "77_0_1".
-					if (cc.getFriendFlag() == 1) {
-						cc.setModelUid(cc.getAccountId() + "_0_" + 1);
+					if (contact.getFriendFlag() == 1) {
+						contact.setModelUid(contact.getAccountId() + "_0_" + 1);
 					} else {
-						cc.setModelUid(cc.getAccountId() + "_0_" + 0);
+						contact.setModelUid(contact.getAccountId() + "_0_" + 0);
 					}
-					transmitToModel(cc);
+					transmitToModel(contact);
 				} else {
 					//转发到多个选项
 					if (data.getSerializableExtra("RETURN_ROOM_SELECTLIST") != null) {
@@ -497,7 +497,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 				.setConfirmListener(new RecommendDialog.OnOkListener() {
 
 					@Override
-					public void onOk(String str) {
+					public void onOk(String inputText) {
 
 						try {
 							String modelUid = model.getModelUid();
@@ -513,7 +513,7 @@ public class SelectTransmitTargetAct extends AbsPersonListActivity<AbsModel> {
 								privacy = ((AldeRioInfo) model).getPrivacy();
 							}
 
-							ImTransmitHelper.getInstance().transmit(self, str, rid, gid,privacy,null,null, new ImTransmitHelper.TransmitCallback() {
+							ImTransmitHelper.getInstance().transmit(self, inputText, rid, gid,privacy,null,null, new ImTransmitHelper.TransmitCallback() {
 								@Override
 								public void onFinished() {
 									ToastHelper.showAltToast("已转发");

@@ -41,34 +41,34 @@ public class SettingAboutAct extends BaseActivity {
         GroupSetItem item = new GroupSetItem(true);
         items.add(item);
         // The following items are built but not added to the list
-        GroupSetItem item2 = new GroupSetItem("喜欢我们，去评分",
+        GroupSetItem rateItem = new GroupSetItem("喜欢我们，去评分",
                 new GroupSetItem.GroupSetItemClickListener() {
                     @Override
                     public void onClick() {
                         ActivityNavigator.openPersonPageByIdAlt(self, 9527L, 0L, "0", 0);
                     }
                 });
-        item2.setType(2);
-        GroupSetItem item3 = new GroupSetItem("欢迎页",
+        rateItem.setType(2);
+        GroupSetItem welcomeItem = new GroupSetItem("欢迎页",
                 new GroupSetItem.GroupSetItemClickListener() {
                     @Override
                     public void onClick() {
                     }
                 });
-        item3.setType(2);
-        item3.setShowLine(true);
-        GroupSetItem item4 = new GroupSetItem("联系我们",
+        welcomeItem.setType(2);
+        welcomeItem.setShowLine(true);
+        GroupSetItem contactItem = new GroupSetItem("联系我们",
                 new GroupSetItem.GroupSetItemClickListener() {
                     @Override
                     public void onClick() {
                         ActivityNavigator.openPersonPageByIdAlt(self, 9527L, 0L, "0", 0);
                     }
                 });
-        item4.setType(2);
-        item4.setShowLine(false);
+        contactItem.setType(2);
+        contactItem.setShowLine(false);
 
-        GroupSetItem item6 = new GroupSetItem(true);
-        items.add(item6);
+        GroupSetItem bottomLineItem = new GroupSetItem(true);
+        items.add(bottomLineItem);
 
         adapter = new GroupSetAdapter(this, items);
         // The list is only wired if bindViews has already looked up aboutList; otherwise the
@@ -88,10 +88,10 @@ public class SettingAboutAct extends BaseActivity {
 
     private void showTermsOfService() {
         AlertDialog.Builder builder = new AlertDialog.Builder(self);
-        String str = readAssetFile("terms_of_service.txt");
+        String termsText = readAssetFile("terms_of_service.txt");
         // The two trailing newlines pad the dialog below the text. If the asset could not be read,
         // the message is only that padding.
-        builder.setMessage(str + "\n\n");
+        builder.setMessage(termsText + "\n\n");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -102,8 +102,8 @@ public class SettingAboutAct extends BaseActivity {
 
     private void showPrivacyPolicy() {
         AlertDialog.Builder builder = new AlertDialog.Builder(self);
-        String str = readAssetFile("terms_of_service_privacy.txt");
-        builder.setMessage(str + "\n\n");
+        String privacyPolicyText = readAssetFile("terms_of_service_privacy.txt");
+        builder.setMessage(privacyPolicyText + "\n\n");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -142,10 +142,10 @@ public class SettingLabelActivity extends BaseActivity {
                     String targetString = tagView.getText().toString();
 
                     // 找到删除标记 " ×" 出现的第一个位置
-                    int index1 = targetString.indexOf(" ×");
+                    int markIndex = targetString.indexOf(" ×");
 
                     // 截取删除标记之前的标签文字
-                    String newString = targetString.substring(0, index1);
+                    String newString = targetString.substring(0, markIndex);
                     selectedTags.remove(newString);
                     selectedTags.remove("");
 
@@ -255,11 +255,11 @@ public class SettingLabelActivity extends BaseActivity {
     private void setupTagList() {
         tagAdapter = new TagAdapter<String>(allTags) {
             @Override
-            public View getView(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String tag) {
                 // Inflated with attachToRoot false; TagFlowLayout adds the returned view itself.
-                TextView tv = (TextView) getLayoutInflater().inflate(R.layout.flag_adapter, tagFlowLayout, false);
-                tv.setText(s);
-                return tv;
+                TextView tagText = (TextView) getLayoutInflater().inflate(R.layout.flag_adapter, tagFlowLayout, false);
+                tagText.setText(tag);
+                return tagText;
             }
         };
         tagFlowLayout.setAdapter(tagAdapter);
@@ -276,17 +276,17 @@ public class SettingLabelActivity extends BaseActivity {
                     addTag(inputEdit);
                     selectedTags.add(allTags.get(position));
                 } else {
-                    List<String> temp = new ArrayList<>();
+                    List<String> shownTags = new ArrayList<>();
                     for (int i = 0; i < tagViews.size(); i++) {
-                        temp.add(tagViews.get(i).getText().toString());
+                        shownTags.add(tagViews.get(i).getText().toString());
                     }
-                    if (temp.contains(allTags.get(position))) {
-                        for (int s = 0; s < temp.size(); s++) {
-                            if (allTags.get(position).equals(temp.get(s))) {
+                    if (shownTags.contains(allTags.get(position))) {
+                        for (int s = 0; s < shownTags.size(); s++) {
+                            if (allTags.get(position).equals(shownTags.get(s))) {
                                 flowLayout.removeView(tagViews.get(s));
                                 tagViews.remove(s);
                                 tagDeleteStates.remove(s);
-                                selectedTags.remove(temp.get(s));
+                                selectedTags.remove(shownTags.get(s));
                             }
                         }
                     } else {
@@ -347,9 +347,9 @@ public class SettingLabelActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = inputEdit.getText().toString();
+                String inputText = inputEdit.getText().toString();
                 // This only warns at 14 or more characters; the text is not cut here.
-                if (str.length() >= 14) {
+                if (inputText.length() >= 14) {
                     ToastUtil.showToast("最多输入14个字");
                 }
             }
@@ -401,14 +401,14 @@ public class SettingLabelActivity extends BaseActivity {
     private static void removeDuplicates(List<String> list) {
         // Keeps the first occurrence in its original order, e.g. [a, b, a, c, b] becomes [a, b,
         // c]. contains makes this quadratic in list length.
-        List<String> temp = new ArrayList<>(list.size());
+        List<String> distinct = new ArrayList<>(list.size());
         for (String element : list) {
-            if (!temp.contains(element)) {
-                temp.add(element);
+            if (!distinct.contains(element)) {
+                distinct.add(element);
             }
         }
         list.clear();
-        list.addAll(temp);
+        list.addAll(distinct);
     }
 
     /**

@@ -72,8 +72,8 @@ public class ShareAccountRmsgListAct extends BaseActivity {
             return;
         }
 
-        String str = paramIntent.getAction();
-        if (TextUtils.isEmpty(str)) {
+        String action = paramIntent.getAction();
+        if (TextUtils.isEmpty(action)) {
             return;
         }
     }
@@ -165,12 +165,12 @@ public class ShareAccountRmsgListAct extends BaseActivity {
                         if (TextUtils.isEmpty(lastids)) {
                             rmsgs.clear();
                         }
-                        ArrayList<Rmsg> tmp = (ArrayList<Rmsg>) model;
-                        if (tmp == null) {
+                        ArrayList<Rmsg> loadedRmsgs = (ArrayList<Rmsg>) model;
+                        if (loadedRmsgs == null) {
                             return 0;
                         }
-                        rmsgs.addAll(tmp);
-                        return tmp.size();
+                        rmsgs.addAll(loadedRmsgs);
+                        return loadedRmsgs.size();
                     }
                 });
             }

@@ -151,10 +151,10 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
     }
 
     private void initTopbar() {
-        ViewHolder vh = itemController;
+        ViewHolder holder = itemController;
 
         Topbar topbar = (Topbar) findView(R.id.topbar);
-        vh.putView(topbar, 1000);
+        holder.putView(topbar, 1000);
 
         topbar.getLine().setVisibility(View.VISIBLE);
 
@@ -191,7 +191,7 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
             // switch was toggled.
             RoomApi.JsonCallback jsonCallback = new RoomApi.JsonCallback() {
                 @Override
-                public void onSuccess(Object groupId, JSONObject jo) {
+                public void onSuccess(Object groupId, JSONObject result) {
 
                     String fName;
                     // Channel 0 keeps its muted list under a different settings key from every
@@ -204,12 +204,12 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
 
                     String noti = chatSettings.getString(fName, "");
 
-                    String obj = "SINGLE_CHAT_" + contactAccountId;
+                    String chatKey = "SINGLE_CHAT_" + contactAccountId;
 
-                    // Splitting an empty string gives one empty entry. Seeding the string with obj
-                    // makes the list exactly [obj], and the add below is then skipped.
+                    // Splitting an empty string gives one empty entry. Seeding the string with chatKey
+                    // makes the list exactly [chatKey], and the add below is then skipped.
                     if (TextUtils.isEmpty(noti) && isChecked) {
-                        noti += obj;
+                        noti += chatKey;
                     }
 
                     // The stored value is a comma-separated list of SINGLE_CHAT_<id> entries. For
@@ -218,11 +218,11 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
                     List<String> noti_list = Arrays.asList(noti.split(","));
                     // Arrays.asList is fixed-size, so it is copied before remove or add.
                     ArrayList<String> noti_list_new = new ArrayList<String>(noti_list);
-                    if (noti_list_new.contains(obj) && !isChecked) {
-                        noti_list_new.remove(obj);
+                    if (noti_list_new.contains(chatKey) && !isChecked) {
+                        noti_list_new.remove(chatKey);
                     }
-                    if (!noti_list_new.contains(obj) && isChecked) {
-                        noti_list_new.add(obj);
+                    if (!noti_list_new.contains(chatKey) && isChecked) {
+                        noti_list_new.add(chatKey);
                     }
                     noti = StringUtil.listToString(noti_list_new);
 
@@ -419,10 +419,10 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
 
         String noti = chatSettings.getString(fName, "");
 
-        String obj = "SINGLE_CHAT_" + contactAccountId;
+        String chatKey = "SINGLE_CHAT_" + contactAccountId;
 
         // Checked only when the key's stored list contains this contact's entry.
-        if (noti.contains(obj)) {
+        if (noti.contains(chatKey)) {
             disturb.setCheckBoxState(true);
         } else {
             disturb.setCheckBoxState(false);
@@ -438,7 +438,7 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
         // arrives.
         ContactHelper.queryMobilePerson(1, contactAccountId, new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object obj, JSONObject ret) {
+            public void onSuccess(Object tag, JSONObject ret) {
                 if (contactAccountId == 9527L) {
                     detailsFrame.setVisibility(View.GONE);
                 } else {
@@ -458,7 +458,7 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(Object obj, String msg) {
+            public void onFailure(Object tag, String msg) {
                 ToastUtil.show(self, "信息获取失败");
             }
         });

@@ -45,11 +45,11 @@ public class SubscribeAccountOrGroupEditDescAct extends BaseActivity {
     }
 
     @Override
-    protected void readIntentArgs(Bundle b2) {
-        super.readIntentArgs(b2);
-        if (b2 != null) {
-            homeInfo = (AldeRioInfo) b2.getSerializable("INTENT_HOMEINFO");
-            type = b2.getInt("INTENT_HOMEINFO_TYPE");
+    protected void readIntentArgs(Bundle bundle) {
+        super.readIntentArgs(bundle);
+        if (bundle != null) {
+            homeInfo = (AldeRioInfo) bundle.getSerializable("INTENT_HOMEINFO");
+            type = bundle.getInt("INTENT_HOMEINFO_TYPE");
         }
     }
 
@@ -121,14 +121,14 @@ public class SubscribeAccountOrGroupEditDescAct extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The counter uses the trimmed length, so "  abc " shows 497. Empty or
                 // whitespace-only text updates neither the counter nor the button.
-                String str = s.toString().trim();
-                if (StringUtil.isNotEmpty(str)) {
-                    if (str.equals(originalDesc)) {
+                String trimmed = s.toString().trim();
+                if (StringUtil.isNotEmpty(trimmed)) {
+                    if (trimmed.equals(originalDesc)) {
                         topBar.setRightAreaTextBtnClickable(false);
                     } else {
                         topBar.setRightAreaTextBtnClickable(true);
                     }
-                    numberText.setText(Math.max(0, (500 - str.length())) + "");
+                    numberText.setText(Math.max(0, (500 - trimmed.length())) + "");
                 }
             }
 

@@ -128,13 +128,13 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
         showWaiting();
         AldeRioApi.removeMembers(homeInfo.getId(), aids, new RoomApi.JsonCallback() {
             @Override
-            public void onFailure(Object obj, String msg) {
+            public void onFailure(Object tag, String msg) {
                 dismissTip();
                 ToastUtil.show(msg);
             }
 
             @Override
-            public void onSuccess(Object obj, JSONObject json) {
+            public void onSuccess(Object tag, JSONObject json) {
                 dismissTip();
 
                 // This walks the ids captured when the request was sent, not selectedMembers, so
@@ -186,19 +186,19 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
     protected void loadMembers() {
         AldeRioApi.getMembers(homeId, new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object o, JSONObject json) {
+            public void onSuccess(Object tag, JSONObject json) {
                 try {
                     // If "list" is missing, memberList and homeInfo are left as they were, but the
                     // title is still rebuilt from homeInfo's current list.
-                    JSONArray ja = json.optJSONArray("list");
-                    if (ja != null) {
+                    JSONArray memberArray = json.optJSONArray("list");
+                    if (memberArray != null) {
                         // memberList is the same list the adapter was built with (createAdapter
                         // passes getDataList), so it is cleared and refilled in place rather than
                         // replaced, and refreshData then shows the new rows.
                         memberList.clear();
-                        for (int i = 0; i < ja.length(); i++) {
-                            JSONObject mo = ja.getJSONObject(i);
-                            AldeRioMember member = AldeRioMember.homePersonJson(mo);
+                        for (int i = 0; i < memberArray.length(); i++) {
+                            JSONObject memberJson = memberArray.getJSONObject(i);
+                            AldeRioMember member = AldeRioMember.homePersonJson(memberJson);
                             memberList.add(member);
                         }
                         homeInfo.setMemberList(memberList);
@@ -226,7 +226,7 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
             }
 
             @Override
-            public void onFailure(Object o, String s) {
+            public void onFailure(Object tag, String msg) {
                 springView.onFinishFreshAndLoad();
                 stopLoading();
             }
@@ -374,24 +374,24 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
 
             ((CusMeasureSizeFromTailLayout) helper.getView(R.id.measure_frame)).remeasure();
 
-            CheckBox cb = (CheckBox) helper.getView(R.id.check_box);
+            CheckBox checkBox = (CheckBox) helper.getView(R.id.check_box);
             View clickCover = helper.getView(R.id.click_cover);
             if (!deleteMode) {
                 clickCover.setVisibility(View.GONE);
-                cb.setVisibility(View.GONE);
+                checkBox.setVisibility(View.GONE);
             } else {
                 clickCover.setVisibility(View.GONE);
-                cb.setVisibility(View.VISIBLE);
+                checkBox.setVisibility(View.VISIBLE);
                 // 上位者，不显示，高级移除
                 if (!isMemberSelectable(member)) {
                     clickCover.setVisibility(View.GONE);
-                    cb.setVisibility(View.GONE);
+                    checkBox.setVisibility(View.GONE);
                 }
                 // 设置为选择状态
                 if (isMemberSelected(member)) {
-                    cb.setChecked(true);
+                    checkBox.setChecked(true);
                 } else {
-                    cb.setChecked(false);
+                    checkBox.setChecked(false);
                 }
                 clickCover.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -616,11 +616,11 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
 
     //eventbus  接受消息广播
     @Override
-    public void onEventMainThread(Intent i) {
-        if (null == i) {
+    public void onEventMainThread(Intent intent) {
+        if (null == intent) {
             return;
         }
-        String action = i.getAction();
+        String action = intent.getAction();
         // 群信息更新
         if ("com.calnonia.help.action.update.group.info".equals(action)) {
             // Updates are ignored while deleting because setupTopbar would replace the cancel and
@@ -629,7 +629,7 @@ public class TalkGroupAllMembersAct extends AbsSearchablePersonListActivity<Alde
                 return;
             }
             // A missing extra reads as 0, which is handled the same as an update for all rooms.
-            long notifyID = i.getLongExtra("roomId", 0);
+            long notifyID = intent.getLongExtra("roomId", 0);
             //notifyID==0 代表 全部有更新 需要刷新页面的
             if (notifyID == 0 || notifyID == homeInfo.getId()) {
                 Topbar mTopbar = viewRegistry.find(9000, Topbar.class);

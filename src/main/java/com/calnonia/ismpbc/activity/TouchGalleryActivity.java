@@ -291,9 +291,9 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
                         // The cast assumes Glide returns a BitmapDrawable for this path. Any other
                         // drawable type throws here.
                         BitmapDrawable drawable = (BitmapDrawable) resource;
-                        int bw = drawable.getIntrinsicWidth();
-                        int bh = drawable.getIntrinsicHeight();
-                        BitmapUtils.setScaleTypeFor(self, photoView, bw, bh);
+                        int drawableWidth = drawable.getIntrinsicWidth();
+                        int drawableHeight = drawable.getIntrinsicHeight();
+                        BitmapUtils.setScaleTypeFor(self, photoView, drawableWidth, drawableHeight);
                         photoView.setImageDrawable(drawable);
                         // The flag is cleared on the handler's thread, and only while the download
                         // is still marked. A cancel that happened in the meantime is left as it
@@ -400,15 +400,15 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
                     break;
                 case 20:
                     File filePic = (File) msg.obj;
-                    File dirFile1 = new File(PICTURE_DIR);
-                    if (!dirFile1.exists()) {
-                        dirFile1.mkdirs();
+                    File targetDir = new File(PICTURE_DIR);
+                    if (!targetDir.exists()) {
+                        targetDir.mkdirs();
                     }
                     // The copy target uses savedFileName as it is when the message is handled,
                     // which is the name chosen by the last saveCurrentImage call.
-                    File myCaptureFile1 = new File(PICTURE_DIR + savedFileName);
+                    File copyTarget = new File(PICTURE_DIR + savedFileName);
                     try {
-                        FileUtil.copyFile(filePic, myCaptureFile1, true);
+                        FileUtil.copyFile(filePic, copyTarget, true);
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(new File(PICTURE_DIR + savedFileName)));
                         sendBroadcast(intent);
@@ -419,10 +419,10 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
                     break;
                 case 10001:
                     dismissTipDelayed();
-                    int result1 = (Integer) msg.obj;
+                    int downloadResult = (Integer) msg.obj;
                     // The value comes from FileUtil.downloadFile, or is 1 for a file that is
                     // already local. Zero or below is reported as a failure.
-                    if (result1 <= 0) {
+                    if (downloadResult <= 0) {
                         Toast.makeText(self, "保存失败", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -493,7 +493,7 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -777,14 +777,14 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
                 // nobody fills stays null in the rebuilt list.
                 MediaResource resMedia[] = new MediaResource[mediaList.size()];
                 /** 根据计算出的索引重新排序 **/
-                for (MediaResource me : mediaList) {
-                    int index = computeMediaIndex(me.getRowCountAry(), me.getRowCountAryAndroid());
+                for (MediaResource media : mediaList) {
+                    int index = computeMediaIndex(media.getRowCountAry(), media.getRowCountAryAndroid());
 
                     /** 防止索引超过数组大小越界 **/
                     if (index > (mediaList.size() - 1)) {
-                        resMedia[mediaList.size() - 1] = me;
+                        resMedia[mediaList.size() - 1] = media;
                     } else {
-                        resMedia[index] = me;
+                        resMedia[index] = media;
                     }
 
                 }
@@ -798,10 +798,10 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
 
         // 保存图片初始化：注册 URL key
         if (mediaList.size() > 0) {
-            for (MediaResource m : mediaList) {
+            for (MediaResource media : mediaList) {
                 // Every item is registered under its URL key with false. Later only a null check
                 // is made on this map before a save is allowed.
-                checkedPaths.put(ImageUrlUtil.buildUrlKey(m.getFilePath(), ServerUrls.domainUrl), false);
+                checkedPaths.put(ImageUrlUtil.buildUrlKey(media.getFilePath(), ServerUrls.domainUrl), false);
             }
         }
     }
@@ -989,9 +989,9 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
 
                     } else if (position == 2) {
                         if (iType == 3) {
-                            String str = transpondRecord.getMediaList().get(0).getFilePath();
-                            if (StringUtil.isNotEmpty(str)) {
-                                QrCodeScanner.getInstance().decodeImage(self, ImageUrlUtil.resolveLocalPath(str), new QrCodeScanner.DecodeCallback() {
+                            String imagePath = transpondRecord.getMediaList().get(0).getFilePath();
+                            if (StringUtil.isNotEmpty(imagePath)) {
+                                QrCodeScanner.getInstance().decodeImage(self, ImageUrlUtil.resolveLocalPath(imagePath), new QrCodeScanner.DecodeCallback() {
                                     @Override
                                     public void onResult(boolean success, Result decodeResult) {
                                         if (success) {
@@ -1017,10 +1017,10 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
                         }
                     } else if (position == 3) {
                         if (iType == 3) {
-                            String str = transpondRecord.getMediaList().get(0).getFilePath();
+                            String imagePath = transpondRecord.getMediaList().get(0).getFilePath();
                             // This menu adds to favourites only for "/upload" paths, which is
                             // narrower than the plain image menu.
-                            if (str.startsWith("/upload")) {
+                            if (imagePath.startsWith("/upload")) {
                                 FavoriteManager.getInstance().collect(self, userContact.getAccountId(), transpondRecord.getType(), "",
                                         transpondRecord.getMediaList(), null);
                             }
@@ -1190,10 +1190,10 @@ public class TouchGalleryActivity extends BaseActivity implements uk.co.senab.ph
         try {
             JSONObject jsRet = new JSONObject(response);
             String msg = jsRet.optString("msg");
-            int s = jsRet.optInt("s");
+            int status = jsRet.optInt("s");
             int errorCode = jsRet.optInt("errorCode");
             // An s of 1 means success. The profile update event is posted whatever the tag is.
-            if (s == 1) {
+            if (status == 1) {
                 eventBus.post(new ProfileUpdateEvent(true));
                 if (tag.equals("sendPraise")) {
                     Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();

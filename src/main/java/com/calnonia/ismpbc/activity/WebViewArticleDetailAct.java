@@ -305,35 +305,35 @@ public class WebViewArticleDetailAct extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void showDescription(String str) {
-            if (!TextUtils.isEmpty(str)) {
-                content = str;
-                Log.d("web", "showDescription: ---->" + str);
+        public void showDescription(String description) {
+            if (!TextUtils.isEmpty(description)) {
+                content = description;
+                Log.d("web", "showDescription: ---->" + description);
             } else {
                 content = url;
             }
         }
 
         @JavascriptInterface
-        public void showContent(String str) {
-            if (!TextUtils.isEmpty(str)) {
-                content = str;
-                Log.d("web", "showContent: ---->" + str);
+        public void showContent(String pageContent) {
+            if (!TextUtils.isEmpty(pageContent)) {
+                content = pageContent;
+                Log.d("web", "showContent: ---->" + pageContent);
             } else {
                 content = url;
             }
         }
 
         @JavascriptInterface
-        public void showImg(String str) {
-            Log.d("web", "showImg: ---->" + str);
+        public void showImg(String imgUrl) {
+            Log.d("web", "showImg: ---->" + imgUrl);
             if (imImage != null && !imImage.equals("")) {
                 if (!StringUtil.isUrl(imImage)) {
                     imImage = "";
                 }
             } else {
-                if (StringUtil.isUrl(str)) {
-                    imageUrl = str;
+                if (StringUtil.isUrl(imgUrl)) {
+                    imageUrl = imgUrl;
                 } else {
                     imageUrl = "";
                 }
@@ -386,8 +386,8 @@ public class WebViewArticleDetailAct extends BaseActivity {
                 WebSettings webSetting = webView.getSettings();
                 webSetting.setJavaScriptEnabled(true);
                 webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-                String ua = webSetting.getUserAgentString();
-                webSetting.setUserAgentString(ua + " lianxi_browser");
+                String userAgent = webSetting.getUserAgentString();
+                webSetting.setUserAgentString(userAgent + " lianxi_browser");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -418,15 +418,15 @@ public class WebViewArticleDetailAct extends BaseActivity {
             public void onMemberAction(int memberType) {
                 switch (memberType) {
                     case 0: // 举报
-                        GroupReportModel rm = new GroupReportModel();
-                        rm.setReportedcurl(url);
-                        rm.setReportTitle(title);
+                        GroupReportModel reportModel = new GroupReportModel();
+                        reportModel.setReportedcurl(url);
+                        reportModel.setReportTitle(title);
                         if (currentIM != null) {
-                            rm.setShowAccountId(currentIM.getFromAccount());
+                            reportModel.setShowAccountId(currentIM.getFromAccount());
                         } else {
-                            rm.setShowAccountId(fromAccountId);
+                            reportModel.setShowAccountId(fromAccountId);
                         }
-                        PageNavigator.openReport(WebViewArticleDetailAct.this.self, 5, rm);
+                        PageNavigator.openReport(WebViewArticleDetailAct.this.self, 5, reportModel);
                         break;
                     case 1: // 刷新
                         webView.reload();
@@ -489,8 +489,8 @@ public class WebViewArticleDetailAct extends BaseActivity {
                         }
                         case 4: { // 浏览器打开
                             Uri uri = Uri.parse(url);
-                            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(it);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(intent);
                             break;
                         }
                         case 5: {
@@ -574,22 +574,22 @@ public class WebViewArticleDetailAct extends BaseActivity {
                 content = String.format("%s共%d条记录", "[逐条转发]", count);
                 msgType = 15;
             } else {
-                IM m = (IM) ImMessageManager.getInstance().getVisibleMessages().get(0);
-                int mediaType = m.getFileType();
-                if (m.getFileType() == 3) {
+                IM firstMessage = ImMessageManager.getInstance().getVisibleMessages().get(0);
+                int mediaType = firstMessage.getFileType();
+                if (firstMessage.getFileType() == 3) {
                     content = "[语音]";
                     msgType = 0;
                 } else if (mediaType == 1 || mediaType == 2) {
-                    conversationLogo = m.getFilePath();
+                    conversationLogo = firstMessage.getFilePath();
                     msgType = mediaType;
                 } else if (mediaType == 5) {
-                    conversationLogo = m.getFileImagePath();
+                    conversationLogo = firstMessage.getFileImagePath();
                     msgType = mediaType;
                 } else {
                     if (mediaType == 0) {
-                        content = m.getMsg();
+                        content = firstMessage.getMsg();
                     } else {
-                        content = ImThreadManager.getMessageSummary(m, false);
+                        content = ImThreadManager.getMessageSummary(firstMessage, false);
                     }
                     msgType = mediaType;
                 }
@@ -688,22 +688,22 @@ public class WebViewArticleDetailAct extends BaseActivity {
                 content = String.format("%s共%d条记录", "[逐条转发]", count);
                 msgType = 15;
             } else {
-                IM m = (IM) ImMessageManager.getInstance().getVisibleMessages().get(0);
-                int mediaType = m.getFileType();
-                if (m.getFileType() == 3) {
+                IM firstMessage = ImMessageManager.getInstance().getVisibleMessages().get(0);
+                int mediaType = firstMessage.getFileType();
+                if (firstMessage.getFileType() == 3) {
                     content = "[语音]";
                     msgType = 0;
                 } else if (mediaType == 1 || mediaType == 2) {
-                    conversationLogo = m.getFilePath();
+                    conversationLogo = firstMessage.getFilePath();
                     msgType = mediaType;
                 } else if (mediaType == 5) {
-                    conversationLogo = m.getFileImagePath();
+                    conversationLogo = firstMessage.getFileImagePath();
                     msgType = mediaType;
                 } else {
                     if (mediaType == 0) {
-                        content = m.getMsg();
+                        content = firstMessage.getMsg();
                     } else {
-                        content = ImThreadManager.getMessageSummary(m, false);
+                        content = ImThreadManager.getMessageSummary(firstMessage, false);
                     }
                     msgType = mediaType;
                 }
@@ -807,14 +807,14 @@ public class WebViewArticleDetailAct extends BaseActivity {
                     String logo = data.getStringExtra("RETURN_ROOM_LOGO");
                     int privacy = data.getIntExtra("RETURN_ROOM_PRIVACY", 0);
                     if (groupId != 0 && !TextUtils.isEmpty(tittle)) {
-                        AldeRioInfo vi = new AldeRioInfo();
-                        vi.setModelType(2);
-                        vi.setModelUid("0" + "_" + groupId);
-                        vi.setId(groupId);
-                        vi.setName(tittle);
-                        vi.setIcon(logo);
-                        vi.setPrivacy(privacy);
-                        showForwardToModel(vi);
+                        AldeRioInfo targetRoom = new AldeRioInfo();
+                        targetRoom.setModelType(2);
+                        targetRoom.setModelUid("0" + "_" + groupId);
+                        targetRoom.setId(groupId);
+                        targetRoom.setName(tittle);
+                        targetRoom.setIcon(logo);
+                        targetRoom.setPrivacy(privacy);
+                        showForwardToModel(targetRoom);
                     }
                 }
             }
@@ -841,12 +841,12 @@ public class WebViewArticleDetailAct extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (webView.canGoBack()) {
-                WebBackForwardList item = webView.copyBackForwardList();
-                int index = item.getCurrentIndex();
+                WebBackForwardList backForwardList = webView.copyBackForwardList();
+                int index = backForwardList.getCurrentIndex();
                 if (index > 0) {
-                    WebHistoryItem item2 = item.getItemAtIndex(index - 1);
-                    String url2 = item2.getUrl();
-                    if (!url2.equals(url)) {
+                    WebHistoryItem previousItem = backForwardList.getItemAtIndex(index - 1);
+                    String previousUrl = previousItem.getUrl();
+                    if (!previousUrl.equals(url)) {
                         webView.goBack();
                         return true;
                     }

@@ -210,12 +210,12 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                                 SpannableString spanStr = new SpannableString(replytxt);
                                 spanStr = RichTextUtil.linkifyUrls(spanStr, context);
                                 // http超链接正则表达式
-                                Pattern p = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2e80-\u9fff]");
-                                Matcher m = p.matcher(spanStr);
+                                Pattern urlPattern = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2e80-\u9fff]");
+                                Matcher urlMatcher = urlPattern.matcher(spanStr);
                                 // Every URL found is opened in turn. The listener call below
                                 // subtracts header views so the position indexes the data list.
-                                while (m.find()) {
-                                    String url = m.group();
+                                while (urlMatcher.find()) {
+                                    String url = urlMatcher.group();
                                     if (!TextUtils.isEmpty(url)) {
                                         // 跳转到指定网页
                                         KeyboardUtil.openUrl(context, url, true);
@@ -225,7 +225,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                                         }
                                     }
                                 }
-                                if (!m.find(0)) {
+                                if (!urlMatcher.find(0)) {
 
                                     if (listener != null) {
                                         listener.onAction(1, holder.getLayoutPosition() - getHeaderLayoutCount());
@@ -315,10 +315,10 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                 SpannableString spanStr = new SpannableString(item.getContent());
                 spanStr = RichTextUtil.linkifyUrls(spanStr, context);
                 // http超链接正则表达式
-                Pattern p = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2e80-\u9fff]");
-                Matcher m = p.matcher(spanStr);
-                while (m.find()) {
-                    String url = m.group();
+                Pattern urlPattern = Pattern.compile("((http)s{0,1})://([\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2e80-\u9fff]");
+                Matcher urlMatcher = urlPattern.matcher(spanStr);
+                while (urlMatcher.find()) {
+                    String url = urlMatcher.group();
                     if (!TextUtils.isEmpty(url)) {
                         // 跳转到指定网页
                         KeyboardUtil.openUrl(context, url, true);
@@ -333,7 +333,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
                         }
                     }
                 }
-                if (!m.find(0)) {
+                if (!urlMatcher.find(0)) {
                     if (listener != null) {
                         if (BaseApplication.getInstance().interceptExit(context)) {
                             return;
@@ -363,7 +363,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
      * the plain number is returned.
      */
     public String formatLikeCount(int number) {
-        String str = String.valueOf(number);
+        String plainCount = String.valueOf(number);
         int len = String.valueOf(number).length();
         if (len > 5) {
             DecimalFormat decimalFormat = null;
@@ -371,7 +371,7 @@ public class CircleOfFriendDetailCommentAdapter extends BaseQuickAdapter<PostCom
             String tempStr = decimalFormat.format(number * Math.pow(10, -4)) + "万+";//format 返回的是字符串
             return tempStr;
         } else {
-            return str;
+            return plainCount;
         }
     }
 

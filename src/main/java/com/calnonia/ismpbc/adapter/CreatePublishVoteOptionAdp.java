@@ -50,8 +50,8 @@ public class CreatePublishVoteOptionAdp extends BaseQuickAdapter<VoteOption, Cre
         // 增加焦点变化监听
         holder.contentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Record which row is being edited so the shared watcher stores text into that
                     // option.
                     selectedPosition = holder.getAdapterPosition();
@@ -123,12 +123,12 @@ public class CreatePublishVoteOptionAdp extends BaseQuickAdapter<VoteOption, Cre
     // option edit 内容监听器
     private TextWatcher contentWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Text is stored at selectedPosition, not at the row that fired. This relies on the
             // focus listener having set it first.
             if (binding) {

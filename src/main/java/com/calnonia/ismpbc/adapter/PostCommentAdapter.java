@@ -98,7 +98,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
     }
 
     @Override
-    protected void convert(final BaseViewHolder adapterHelper, final PostComment pc) {
+    protected void convert(final BaseViewHolder adapterHelper, final PostComment postComment) {
         CircularLogoImage ivUserHead = adapterHelper.getView(R.id.user_head);
         TextView tvUsername = adapterHelper.getView(R.id.tv_username);
         ImageView genderImg = adapterHelper.getView(R.id.genderImg);
@@ -111,16 +111,16 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
         ImageView heartImg = adapterHelper.getView(R.id.heartImg);
         LinearLayout heartLl = adapterHelper.getView(R.id.heartLl);
         TextView number_txt = adapterHelper.getView(R.id.numberTxt);
-        if (pc != null) {
-            heartImg.setImageResource(pc.isLikeFlag() ? R.drawable.ic_heart_pressed : R.drawable.ic_heart_normal);
-            number_txt.setText(formatLikeCount(pc.getLikeCount()));
+        if (postComment != null) {
+            heartImg.setImageResource(postComment.isLikeFlag() ? R.drawable.ic_heart_pressed : R.drawable.ic_heart_normal);
+            number_txt.setText(formatLikeCount(postComment.getLikeCount()));
             // Both branches set a color, so a recycled row never keeps the highlight of a changed
             // item.
-            if (pc.isChanged())
+            if (postComment.isChanged())
                 adapterHelper.itemView.setBackgroundColor(context.getResources().getColor(R.color.public_bg_color_ffffe7));
             else
                 adapterHelper.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
-            AldeRioMember member = pc.getMember();
+            AldeRioMember member = postComment.getMember();
             // The neutral icon is used when member is null or gender is neither 1 nor 2.
             int genderResId = R.drawable.icon_public_gender_boy_or_girl;
 
@@ -150,9 +150,9 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                 tvUsername.setText(member.getName());
             }
             genderImg.setImageResource(genderResId);
-            if (!TextUtils.isEmpty(pc.getContent())) {
+            if (!TextUtils.isEmpty(postComment.getContent())) {
                 contentTxt.setVisibility(View.VISIBLE);
-                SpannableString reviewContent = new SpannableString(pc.getContent());
+                SpannableString reviewContent = new SpannableString(postComment.getContent());
                 // Face images are applied before URL links, on the same spannable.
                 reviewContent = RichTextUtil.applyFaces(reviewContent, context, contentTxt);
                 reviewContent = RichTextUtil.linkifyUrls(reviewContent, context);
@@ -160,11 +160,11 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
             } else {
                 contentTxt.setVisibility(View.GONE);
             }
-            timeTxt.setText(DateUtil.formatDayOrTimeFromMillis(pc.getCtime()));
+            timeTxt.setText(DateUtil.formatDayOrTimeFromMillis(postComment.getCtime()));
 
-            if (pc.getMediaResource() != null) {
+            if (postComment.getMediaResource() != null) {
                 imgRl.setVisibility(View.VISIBLE);
-                String url = pc.getMediaResource().getFilePath();
+                String url = postComment.getMediaResource().getFilePath();
 
                 // The GIF check is case-sensitive and only matches ".gif" or ".GIF" found after
                 // the first character. A match shows the still image plus the GIF badge.
@@ -183,7 +183,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                 imgRl.setVisibility(View.GONE);
             }
 
-            final ArrayList<PostComment> ary_comments = pc.getComments();
+            final ArrayList<PostComment> ary_comments = postComment.getComments();
 
             if (ary_comments != null && ary_comments.size() > 0) {
                 int nSize;
@@ -204,9 +204,9 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                     toComment = comment.getTargetComment();
                     LinearLayout ll_item = new LinearLayout(context);
                     ll_item.setOrientation(LinearLayout.HORIZONTAL);
-                    TextView contentTxt2 = new TextView(context);
-                    contentTxt2.setMovementMethod(LinkMovementMethod.getInstance());
-                    contentTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.public_text_size_24px));
+                    TextView replyText = new TextView(context);
+                    replyText.setMovementMethod(LinkMovementMethod.getInstance());
+                    replyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.public_text_size_24px));
                     // Every reply must have a non-null member.
                     String name = comment.getMember().getName();
 
@@ -224,7 +224,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
 
                     // The " 回复 target" part is added only when the target's author differs from
                     // both the reply's author and the top-level comment's author.
-                    if (toComment != null && toComment.getMember().getAid() != comment.getMember().getAid() && (pc.getMember() == null || toComment.getMember().getAid() != pc.getMember().getAid())) {
+                    if (toComment != null && toComment.getMember().getAid() != comment.getMember().getAid() && (postComment.getMember() == null || toComment.getMember().getAid() != postComment.getMember().getAid())) {
                         ssBuilder = new SpannableString(" 回复 ");
                         ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.public_txt_color_666666));
                         // " 回复 " is 4 characters, so the grey span covers the whole string.
@@ -257,7 +257,7 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                         ssb.append(ssBuilder);
                         String contentStr = comment.getContent();
                         ssBuilder = new SpannableString(contentStr);
-                        ssBuilder = RichTextUtil.applyFaces(ssBuilder, context, contentTxt2);
+                        ssBuilder = RichTextUtil.applyFaces(ssBuilder, context, replyText);
                         ssBuilder = RichTextUtil.linkifyUrls(ssBuilder, context);
                         // The tap scans this reply's content for http/https URLs and opens each
                         // match. Otherwise it falls back to action 1.
@@ -266,9 +266,9 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                             public void onClick(View widget) {
 
 
-                                SpannableString ss = RichTextUtil.linkifyUrls(new SpannableString(comment.getContent()), context);
-                                Pattern p = Pattern.compile("((http)s{0,1})://([\\w\\-\\_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");
-                                Matcher matcher = p.matcher(ss);
+                                SpannableString linkedContent = RichTextUtil.linkifyUrls(new SpannableString(comment.getContent()), context);
+                                Pattern urlPattern = Pattern.compile("((http)s{0,1})://([\\w\\-\\_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");
+                                Matcher matcher = urlPattern.matcher(linkedContent);
                                 boolean found = false;
                                 while (matcher.find()) {
                                     found = true;
@@ -319,19 +319,19 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                         ssBuilder.setSpan(viewImg, 0, ssBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ssb.append(ssBuilder);
                     }
-                    contentTxt2.setText(ssb);
-                    ll_item.addView(contentTxt2);
+                    replyText.setText(ssb);
+                    ll_item.addView(replyText);
                     secondaLl.addView(ll_item);
                 }
 
-                // The footer uses pc.getNum(), not the list size. It shows whenever the total
+                // The footer uses postComment.getNum(), not the list size. It shows whenever the total
                 // exceeds the two rows drawn.
-                if (pc.getNum() > 2) {
+                if (postComment.getNum() > 2) {
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     TextView tv_more = new TextView(context);
                     tv_more.setLayoutParams(params);
                     tv_more.setGravity(Gravity.RIGHT);
-                    tv_more.setText("共" + pc.getNum() + "条回复》");
+                    tv_more.setText("共" + postComment.getNum() + "条回复》");
                     tv_more.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.public_text_size_20px));
                     tv_more.setTextColor(context.getResources().getColor(R.color.public_txt_color_007aff));
                     tv_more.setOnClickListener(new View.OnClickListener() {
@@ -353,14 +353,14 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
             }
         }
 
-        // Listeners are set even when pc is null. Positions are read at click time, minus headers,
+        // Listeners are set even when postComment is null. Positions are read at click time, minus headers,
         // so they stay correct after inserts.
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ArrayList aryItems = new ArrayList<>();
                 // The image is only visible when the media resource is non-null, as set above.
-                aryItems.add(pc.getMediaResource());
+                aryItems.add(postComment.getMediaResource());
                 AppNavigator.openGalleryDefault(context, aryItems, 0, TouchGalleryActivity.TYPE_RECORD);
             }
         });
@@ -394,10 +394,10 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
             @Override
             public void onClick(View v) {
 
-                SpannableString ss = RichTextUtil.linkifyUrls(new SpannableString(pc.getContent()), context);
+                SpannableString linkedContent = RichTextUtil.linkifyUrls(new SpannableString(postComment.getContent()), context);
 
-                Pattern p = Pattern.compile("((http)s{0,1})://([\\w\\-\\_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");
-                Matcher matcher = p.matcher(ss);
+                Pattern urlPattern = Pattern.compile("((http)s{0,1})://([\\w\\-\\_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?[^\u2E80-\u9FFF]");
+                Matcher matcher = urlPattern.matcher(linkedContent);
                 boolean found = false;
                 while (matcher.find()) {
                     found = true;
@@ -430,8 +430,8 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
 
     private OnCommentActionListener listener;
 
-    public void setListener(OnCommentActionListener l) {
-        this.listener = l;
+    public void setListener(OnCommentActionListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -439,12 +439,12 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
      * 123456 becomes "12.35万+", while 99999 stays "99999".
      */
     public String formatLikeCount(int count) {
-        String str = String.valueOf(count);
+        String countText = String.valueOf(count);
 
         int len = String.valueOf(count).length();
         if (len > 5)
-            str = new DecimalFormat("###.00").format(count * Math.pow(10, -4)) + "万+";
-        return str;
+            countText = new DecimalFormat("###.00").format(count * Math.pow(10, -4)) + "万+";
+        return countText;
     }
 
     @Override

@@ -175,10 +175,10 @@ public class GroupApplication extends BaseApplication implements Application.Act
     private RoomApi.JsonCallback createFriendListCallback() {
         return new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object param, JSONObject obj) {
+            public void onSuccess(Object param, JSONObject result) {
                 HashMap<Long, BaseContact> localFriendList = new HashMap<>();
                 // 接口返回数据
-                JSONArray list = JsonUtil.getValue(obj, "list", JSONArray.class);
+                JSONArray list = JsonUtil.getValue(result, "list", JSONArray.class);
                 HashMap<Long, CloudContact> friend = new HashMap<>();
                 if (list.length() >= 0) {
                     long[] accountIds = new long[list.length()];
@@ -238,11 +238,11 @@ public class GroupApplication extends BaseApplication implements Application.Act
     private RoomApi.JsonCallback createMyFollowCallback() {
         return new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object param, JSONObject obj) {
+            public void onSuccess(Object param, JSONObject result) {
                 HashMap<Long, BaseContact> localFollowList = new HashMap<>();
                 HashMap<Long, CloudContact> followMap = new HashMap();
                 // 接口返回数据
-                JSONArray list = JsonUtil.getValue(obj, "list", JSONArray.class);
+                JSONArray list = JsonUtil.getValue(result, "list", JSONArray.class);
                 if (list.length() >= 0) {
                     for (int i = 0; i < list.length(); i++) {
                         try {
@@ -412,8 +412,8 @@ public class GroupApplication extends BaseApplication implements Application.Act
                     if (pushService != null) pushService.disconnect("GroupApplication");
                     Thread.sleep(300);
                     getApplicationContext().unbindService(ipcConnection);
-                } catch (Exception ie) {
-                    ie.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -684,15 +684,15 @@ public class GroupApplication extends BaseApplication implements Application.Act
      * explicitly after the generic property copy.
      */
     @Override
-    public Object resolveObject(Object obj) {
+    public Object resolveObject(Object source) {
         IMForDisplay im = new IMForDisplay();
-        RequestBuilderFactory.copyProperties(obj, im);
-        im.setInsertToDb(((IM) obj).isInsertToDb());
-        im.setStrangerChat(((IM) obj).isStrangerChat());
-        im.setWatchRoomIM(((IM) obj).isWatchRoomIM());
-        im.setForceUpdateShowFlagNew(((IM) obj).isForceUpdateShowFlagNew());
-        im.setSendToNet(((IM) obj).isSendToNet());
-        im.setSendExtJson(((IM) obj).isSendExtJson());
+        RequestBuilderFactory.copyProperties(source, im);
+        im.setInsertToDb(((IM) source).isInsertToDb());
+        im.setStrangerChat(((IM) source).isStrangerChat());
+        im.setWatchRoomIM(((IM) source).isWatchRoomIM());
+        im.setForceUpdateShowFlagNew(((IM) source).isForceUpdateShowFlagNew());
+        im.setSendToNet(((IM) source).isSendToNet());
+        im.setSendExtJson(((IM) source).isSendExtJson());
         return im;
     }
 
@@ -727,8 +727,8 @@ public class GroupApplication extends BaseApplication implements Application.Act
     }
 
     @Override
-    public void onContactChanged(Activity activity, CloudContact contact, boolean b) {
-        WidgetUtil.openRelationDegree(activity, contact, b);
+    public void onContactChanged(Activity activity, CloudContact contact, boolean forceShare) {
+        WidgetUtil.openRelationDegree(activity, contact, forceShare);
     }
 
     @Override
@@ -855,8 +855,8 @@ public class GroupApplication extends BaseApplication implements Application.Act
     }
 
     @Override
-    public void onRecordUpdate(long id, long time, long tag, long id2) {
-        MessageCache.getInstance().replaceByImIdAsync(id, time, tag, id2);
+    public void onRecordUpdate(long imId, long peerAccountId, long imGroupId, long topicId) {
+        MessageCache.getInstance().replaceByImIdAsync(imId, peerAccountId, imGroupId, topicId);
     }
 
     @Override
@@ -946,7 +946,7 @@ public class GroupApplication extends BaseApplication implements Application.Act
     }
 
     public static GroupApplication getInstance2() {
-        return instance2;
+        return groupAppInstance;
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class GroupApplication extends BaseApplication implements Application.Act
         super.onCreate();
         // Assigned first, so code that calls getInstance2 during the rest of onCreate sees this
         // instance.
-        instance2 = this;
+        groupAppInstance = this;
         // Only the main process creates messageThread. In the push and remote processes it stays
         // null, and messageType 3 commands are dropped there.
         if (getCurrentProcessName(android.os.Process.myPid()).equals("com.calnonia.ismpbc")) {
@@ -1288,12 +1288,12 @@ public class GroupApplication extends BaseApplication implements Application.Act
         //获得当前运行的进程
         processInfos = mActivityManager.getRunningAppProcesses();
         String processName = "";
-        PackageManager pm = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         for (ActivityManager.RunningAppProcessInfo process : processInfos) {
             //找到当前进程
             try {
                 if (process.pid == pid) {
-                    pm.getApplicationLabel(pm.getApplicationInfo(process.processName, PackageManager.GET_META_DATA));
+                    packageManager.getApplicationLabel(packageManager.getApplicationInfo(process.processName, PackageManager.GET_META_DATA));
                     processName = process.processName;
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -1446,9 +1446,9 @@ public class GroupApplication extends BaseApplication implements Application.Act
     public void loadOfficialChannelList() {
         AldeRioApi.getChannelList(new RoomApi.JsonCallback() {
             @Override
-            public void onSuccess(Object param, JSONObject obj) {
+            public void onSuccess(Object param, JSONObject result) {
                 // Saved before the event is posted, so the fragment reads the new list.
-                GroupApplication.getInstance2().saveChannelTypeList(obj.toString());
+                GroupApplication.getInstance2().saveChannelTypeList(result.toString());
                 EventBus.getDefault().post(new Intent("RmsgChannelListFragment_INTENT_UPDATE_OFFICIAL_CHANNEL_LIST"));
             }
 
@@ -1560,5 +1560,5 @@ public class GroupApplication extends BaseApplication implements Application.Act
         TAG = GroupApplication.class.getSimpleName();
     }
 
-    private static GroupApplication instance2;
+    private static GroupApplication groupAppInstance;
 }

@@ -102,10 +102,10 @@ public class EquityActivateAct extends BaseActivity {
 	 * Returns the whole asset decoded as UTF-8, or "" if opening or reading fails.
 	 */
 	public String readAssetText(String file) {
-		AssetManager am = this.getResources().getAssets();
+		AssetManager assetManager = this.getResources().getAssets();
 		String txt = "";
 		try {
-			InputStream is = am.open(file);
+			InputStream is = assetManager.open(file);
 
 			int lenght = is.available();
 			byte[] buffer = new byte[lenght];
@@ -119,13 +119,13 @@ public class EquityActivateAct extends BaseActivity {
 	}
 
 	public void setupAgreementText() {
-		String str = "我已认真阅读并同意" + "《示例钱包用户协议》"
+		String agreementText = "我已认真阅读并同意" + "《示例钱包用户协议》"
 				+ "";
 		try {
-			SpannableString ss = new SpannableString(str);
+			SpannableString spannable = new SpannableString(agreementText);
 			// The span covers just the title in brackets: the prefix is 9 chars and the title 10,
 			// giving range 9 to 19.
-			ss.setSpan(new ClickableSpan() {
+			spannable.setSpan(new ClickableSpan() {
 
 				@Override
 				public void onClick(View widget) {
@@ -140,18 +140,18 @@ public class EquityActivateAct extends BaseActivity {
 					ds.setUnderlineText(false);
 				}
 
-			}, str.indexOf("《示例钱包用户协议》"), str.indexOf("《示例钱包用户协议》")
+			}, agreementText.indexOf("《示例钱包用户协议》"), agreementText.indexOf("《示例钱包用户协议》")
 					+ "《示例钱包用户协议》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// A transparent highlight stops the link flashing a background colour when tapped.
 			tv_agree.setHighlightColor(getResources().getColor(
 					R.color.transparent));
 			// Without LinkMovementMethod the ClickableSpan never receives taps.
 			tv_agree.setMovementMethod(LinkMovementMethod.getInstance());
-			tv_agree.setText(ss);
+			tv_agree.setText(spannable);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// If styling fails, the same text is shown without a link.
-			tv_agree.setText(str);
+			tv_agree.setText(agreementText);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class RegNew1 extends BaseSmsAuthCodeActivity {
         dialogBuilder.setMessage(readAssetText("terms_of_service.txt"));
         dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         dialogBuilder.show();
@@ -129,9 +129,9 @@ public class RegNew1 extends BaseSmsAuthCodeActivity {
     }
 
     public void setAgreementSpan() {
-        String str1 = "注册后即表示你同意" + "《用户许可协议》" + "";
+        String agreementText = "注册后即表示你同意" + "《用户许可协议》" + "";
         try {
-            SpannableString spannableString = new SpannableString(str1);
+            SpannableString spannableString = new SpannableString(agreementText);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -148,16 +148,16 @@ public class RegNew1 extends BaseSmsAuthCodeActivity {
             // The link range comes from indexOf. The prefix is 9 characters and the bracketed
             // title is 8, so the span covers [9, 17). With EXCLUSIVE_EXCLUSIVE, text typed at
             // either edge is not linked.
-            spannableString.setSpan(clickableSpan, str1.indexOf("《用户许可协议》"), str1.indexOf("《用户许可协议》") + "《用户许可协议》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(clickableSpan, agreementText.indexOf("《用户许可协议》"), agreementText.indexOf("《用户许可协议》") + "《用户许可协议》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.agreeText.setHighlightColor(getResources().getColor(R.color.transparent));
             // The ClickableSpan receives taps only with LinkMovementMethod. The transparent
             // highlight hides the pressed tint.
             this.agreeText.setMovementMethod(LinkMovementMethod.getInstance());
             this.agreeText.setText(spannableString);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // If anything fails, the sentence is still shown, as plain text with no link.
-            this.agreeText.setText(str1);
+            this.agreeText.setText(agreementText);
         }
     }
 

@@ -69,10 +69,10 @@ public class RegPerfectInformationAct extends BaseActivity {
         showWaiting();
         AldeRioApi.updateUserProfile(contact, new RequestListener() {
             @Override
-            public void onSuccess(Object obj, String str) {
+            public void onSuccess(Object tag, String response) {
                 dismissTip();
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     String msg = json.optString("msg");
                     boolean success = json.optBoolean("ok");
                     int code = json.optInt("code");
@@ -101,7 +101,7 @@ public class RegPerfectInformationAct extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Object obj, HTTPException exception) {
+            public void onFailure(Object tag, HTTPException exception) {
                 dismissTip();
                 showToast(getString(R.string.net_error));
             }
@@ -132,11 +132,11 @@ public class RegPerfectInformationAct extends BaseActivity {
                     if (StringUtil.isNotEmpty(invitationCode)) {
                         AldeRioApi.queryInvitationCode(invitationCode, new GroupController.JsonCallback() {
                             @Override
-                            public void onSuccess(Object tag, JSONObject obj) {
-                                InvitationCode invitationCode = new InvitationCode(obj);
-                                Intent in = new Intent(self, MainActivity.class);
-                                in.putExtra("invitationCode", invitationCode);
-                                ActivityNavigator.startActivity(self, in);
+                            public void onSuccess(Object tag, JSONObject invitationJson) {
+                                InvitationCode invitationCode = new InvitationCode(invitationJson);
+                                Intent intent = new Intent(self, MainActivity.class);
+                                intent.putExtra("invitationCode", invitationCode);
+                                ActivityNavigator.startActivity(self, intent);
                             }
 
                             @Override
@@ -239,12 +239,12 @@ public class RegPerfectInformationAct extends BaseActivity {
                     String tempFilePath = "";
                     // Type 0 is a plain photo and 1 a token photo. 2 is a video and is rejected.
                     // Any other value leaves the path empty and falls to the error toast.
-                    int i = data.getIntExtra("type", -1);
-                    if (i == 0) {
+                    int pickType = data.getIntExtra("type", -1);
+                    if (pickType == 0) {
                         tempFilePath = data.getStringExtra("back_with_photo");
-                    } else if (i == 1) {
+                    } else if (pickType == 1) {
                         tempFilePath = data.getStringExtra("back_with_token_photo");
-                    } else if (i == 2) {
+                    } else if (pickType == 2) {
                         ToastUtil.show(self, "不支持视频");
                         return;
                     }
@@ -291,10 +291,10 @@ public class RegPerfectInformationAct extends BaseActivity {
         try {
             HttpClient.uploadFile(ImageUrlUtil.buildUploadUrl(2, 1, 1), avatarPath, new RequestListener() {
                 @Override
-                public void onSuccess(Object obj, String str) {
+                public void onSuccess(Object tag, String response) {
                     dismissTip();
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(response);
                         boolean success = json.optBoolean("ok");
                         String msg = json.optString("msg");
                         if (success) {
@@ -311,7 +311,7 @@ public class RegPerfectInformationAct extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Object obj, HTTPException exception) {
+                public void onFailure(Object tag, HTTPException exception) {
                     dismissTip();
                     showToast("头像上传失败");
                 }

@@ -531,7 +531,7 @@ public class Rmsg extends BaseBean implements ListItem, FileTypes, MultiItemEnti
         // Organization items never fall through to the channel text, even when their lists are
         // empty.
         if (type == TYPE_ORGANIZATION) {
-            String str = "";
+            String originText = "";
             if (isSpread) {
                 // In spread mode an empty path returns "" rather than the organization summary.
                 if (!spreadHomeList.isEmpty()) {
@@ -552,13 +552,13 @@ public class Rmsg extends BaseBean implements ListItem, FileTypes, MultiItemEnti
                 //组织
                 if (!sameHomeList.isEmpty()) {
                     if (sameHomeList.size() == 1) {
-                        str = "来自：" + sameHomeList.get(0).getName() + "组织";
+                        originText = "来自：" + sameHomeList.get(0).getName() + "组织";
                     } else {
                         // Shows the first name and the total count. For example, three homes give
                         // the first name followed by " 等3个组织".
-                        str = "来自：" + sameHomeList.get(0).getName() + " 等" + sameHomeList.size() + "个组织";
+                        originText = "来自：" + sameHomeList.get(0).getName() + " 等" + sameHomeList.size() + "个组织";
                     }
-                    return str;
+                    return originText;
                 } else {
                     return "";
                 }

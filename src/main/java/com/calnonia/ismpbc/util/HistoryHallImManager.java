@@ -50,9 +50,9 @@ public class HistoryHallImManager {
 
 
     private void postDanmuChange(IM msg) {
-        Intent i = new Intent("HallIMListController_INTENT_ACTION_NOTIFY_DANMU_DATASET_CHANGE_ONE_BY_ONE");
-        i.putExtra("im", msg);
-        EventBus.getDefault().post(i);
+        Intent intent = new Intent("HallIMListController_INTENT_ACTION_NOTIFY_DANMU_DATASET_CHANGE_ONE_BY_ONE");
+        intent.putExtra("im", msg);
+        EventBus.getDefault().post(intent);
     }
 
     /**
@@ -148,7 +148,7 @@ public class HistoryHallImManager {
                 HistoryHallImManager.this.messages.add(messages[i]);
                 RoomApi.getImCommentList(messages[i].getImId(), 0, 0, 9999, new RoomApi.JsonCallback() {
                     @Override
-                    public void onSuccess(Object obj, JSONObject svrResp) {
+                    public void onSuccess(Object tag, JSONObject svrResp) {
                         try {
                             ArrayList<IM> items = new ArrayList<>();
                             JSONArray array = JsonUtil.get(svrResp, "list", JSONArray.class);
@@ -167,7 +167,7 @@ public class HistoryHallImManager {
                     }
 
                     @Override
-                    public void onFailure(Object obj, String reason) {
+                    public void onFailure(Object tag, String reason) {
                     }
                 });
             }
@@ -188,22 +188,22 @@ public class HistoryHallImManager {
     }
 
     public void notifyDanmuChanged() {
-        Intent i = new Intent("HistoryHallIMListController_INTENT_ACTION_NOTIFY_DANMU_DATASET_CHANGE");
-        i.putExtra("HistoryHallIMListController_KEY_ROOM_ID", roomId);
-        EventBus.getDefault().post(i);
+        Intent intent = new Intent("HistoryHallIMListController_INTENT_ACTION_NOTIFY_DANMU_DATASET_CHANGE");
+        intent.putExtra("HistoryHallIMListController_KEY_ROOM_ID", roomId);
+        EventBus.getDefault().post(intent);
     }
 
     public void notifyDatasetChanged() {
-        Intent i = new Intent("HistoryHallIMListController_INTENT_ACTION_NOTIFY_DATASET_CHANGE");
-        i.putExtra("HistoryHallIMListController_KEY_ROOM_ID", roomId);
-        EventBus.getDefault().post(i);
+        Intent intent = new Intent("HistoryHallIMListController_INTENT_ACTION_NOTIFY_DATASET_CHANGE");
+        intent.putExtra("HistoryHallIMListController_KEY_ROOM_ID", roomId);
+        EventBus.getDefault().post(intent);
     }
 
     public void notifyDatasetChangedToBottom(boolean toLast) {
-        Intent i = new Intent("HistoryHallIMListController_INTENT_ACTION_NOTIFY_DATASET_CHANGE");
-        i.putExtra("HistoryHallIMListController_KEY_ROOM_ID", roomId);
-        i.putExtra("HistoryHallIMListController_KEY_GO_TO_BOTTOM", toLast);
-        EventBus.getDefault().post(i);
+        Intent intent = new Intent("HistoryHallIMListController_INTENT_ACTION_NOTIFY_DATASET_CHANGE");
+        intent.putExtra("HistoryHallIMListController_KEY_ROOM_ID", roomId);
+        intent.putExtra("HistoryHallIMListController_KEY_GO_TO_BOTTOM", toLast);
+        EventBus.getDefault().post(intent);
     }
 
 

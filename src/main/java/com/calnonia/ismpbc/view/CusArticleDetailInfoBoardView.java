@@ -180,11 +180,11 @@ public class CusArticleDetailInfoBoardView extends FrameLayout implements MyWebV
                         Intent intent = new Intent();
                         intent.setClass(BaseApplication.getInstance(),
                                 DiscussDescriptionNewAct.class);
-                        Bundle b = new Bundle();
-                        b.putLong("commentId", firstComment.getId());
-                        b.putLong("articleId", article.getId());
-                        b.putLong("targetId", firstComment.getId());
-                        intent.putExtras(b);
+                        Bundle bundle = new Bundle();
+                        bundle.putLong("commentId", firstComment.getId());
+                        bundle.putLong("articleId", article.getId());
+                        bundle.putLong("targetId", firstComment.getId());
+                        intent.putExtras(bundle);
                         ActivityNavigator.startActivity(getContext(), intent);
                     }
                 }
@@ -385,12 +385,12 @@ public class CusArticleDetailInfoBoardView extends FrameLayout implements MyWebV
     private void loadFirstComment(Article article) {
         ArticleApi.getComment(article.getFirstCommentId(), new RoomApi.JsonCallback() {
             @Override
-            public void onFailure(Object obj, String error) {
+            public void onFailure(Object tag, String error) {
                 ToastUtil.showToast("获取文章首评信息失败");
             }
 
             @Override
-            public void onSuccess(Object obj, JSONObject data) {
+            public void onSuccess(Object tag, JSONObject data) {
                 firstComment = new Comment(data);
                 setData(article);
             }

@@ -48,16 +48,16 @@ public abstract class CusCardAbsItemView extends LinearLayout {
      * field for the current article.
      */
     protected void bindView(View view) {
-        View.OnClickListener clickMunicipalAddressListener = new View.OnClickListener() {
+        View.OnClickListener openArticleListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click reads the article field when it fires, so it opens whichever article
                 // was bound last.
-                Intent intent1 = new Intent(context, ArticleDescActivity.class);
+                Intent intent = new Intent(context, ArticleDescActivity.class);
                 Bundle bundle = new Bundle();//该类用于保存数据
                 bundle.putSerializable("article", article);
-                intent1.putExtras(bundle);
-                context.startActivity(intent1);
+                intent.putExtras(bundle);
+                context.startActivity(intent);
             }
         };
         ImageView imgLogo = (ImageView) view.findViewById(R.id.articleImg);
@@ -69,9 +69,9 @@ public abstract class CusCardAbsItemView extends LinearLayout {
         } else {
             ImageLoader2.getInstance().loadResource(context, imgLogo, R.drawable.icon_article_default);
         }
-        imgLogo.setOnClickListener(clickMunicipalAddressListener);
-        View view1 = view.findViewById(R.id.click_redirect);
-        view1.setOnClickListener(clickMunicipalAddressListener);
+        imgLogo.setOnClickListener(openArticleListener);
+        View redirectView = view.findViewById(R.id.click_redirect);
+        redirectView.setOnClickListener(openArticleListener);
         TextView articleTitle = (TextView) view.findViewById(R.id.articleTitle);
         // Falls back to the URL when the title is empty.
         if (StringUtil.isNotEmpty(article.getTitle())) {
@@ -96,13 +96,13 @@ public abstract class CusCardAbsItemView extends LinearLayout {
         TextView attitude = (TextView) view.findViewById(R.id.attitude);
         // Example: past-time text, then " • 3评论 • 2表态".
         attitude.setText(DateUtil.formatPastTime(article.getCreateTime()) + " • " + article.getCommentNum() + "评论" + " • " + article.getForwardNum() + "表态");
-        TextView comment1 = (TextView) view.findViewById(R.id.comment_1);
+        TextView firstCommentText = (TextView) view.findViewById(R.id.comment_1);
         List<Comment> commentList = article.getCommentList();
         // Only the first comment is shown. With a null or empty list, the text and listener of
         // comment_1 are cleared.
         if (commentList != null && commentList.size() > 0) {
             Comment comment = commentList.get(0);
-            comment1.setOnClickListener(new View.OnClickListener() {
+            firstCommentText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WidgetUtil.openDiscussDescription(context, comment.getId(), comment.getId(), article.getId());
@@ -131,10 +131,10 @@ public abstract class CusCardAbsItemView extends LinearLayout {
                 score = "0";
             }
             // Example result: "name 抬 +2: content".
-            comment1.setText(name + " " + flag + " " + score + ": " + comment.getContent());
+            firstCommentText.setText(name + " " + flag + " " + score + ": " + comment.getContent());
         } else {
-            comment1.setText("");
-            comment1.setOnClickListener(null);
+            firstCommentText.setText("");
+            firstCommentText.setOnClickListener(null);
         }
     }
 

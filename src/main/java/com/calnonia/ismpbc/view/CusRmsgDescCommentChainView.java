@@ -160,7 +160,7 @@ public class CusRmsgDescCommentChainView extends AbsCategoryView {
          * Long press first posts EVENT_MODIFY_QUOTE_LAYOUT with the comment. It then shows a
          * copy/delete menu at the last raw touch point recorded by RecordTouchEventRelativeLayout.
          */
-        private boolean showPopupMenu(RmsgComment comment, View v, String str, View vClicked) {
+        private boolean showPopupMenu(RmsgComment comment, View v, String copyText, View vClicked) {
 
             final Intent intentAmin = new Intent("EVENT_MODIFY_QUOTE_LAYOUT");
             intentAmin.putExtra("INTENT_QUOTE_BEAN", comment);
@@ -173,10 +173,10 @@ public class CusRmsgDescCommentChainView extends AbsCategoryView {
                 public void onItemClick(int groupId, ActionMenu.PopupMenuItem item, Object extra) {
                     switch (item.getId()) {
                         case 3:
-                            // str is the text shown in the row. Nothing is copied when it is
+                            // copyText is the text shown in the row. Nothing is copied when it is
                             // empty.
-                            if (StringUtil.isNotEmpty(str))
-                                ClipboardUtil.copyToClipboard(context, str);
+                            if (StringUtil.isNotEmpty(copyText))
+                                ClipboardUtil.copyToClipboard(context, copyText);
                             break;
                         case 4:
                             AldeRioApi.deleteComment(
@@ -256,9 +256,9 @@ public class CusRmsgDescCommentChainView extends AbsCategoryView {
             }
             tv_content.setText(RichTextUtil.applyFaces(new SpannableString(summary), mContext, tv_content));
             // summary is reassigned above, so the lambda captures this effectively final copy.
-            String str = summary;
+            String copyText = summary;
             // The root view is the menu anchor. v is the view that was actually long-pressed.
-            view.setOnLongClickListener(v -> showPopupMenu(rmsgComment, view, str, v));
+            view.setOnLongClickListener(v -> showPopupMenu(rmsgComment, view, copyText, v));
         }
     }
 

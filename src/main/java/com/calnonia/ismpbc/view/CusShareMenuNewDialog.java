@@ -488,9 +488,9 @@ public class CusShareMenuNewDialog extends Dialog implements
 		// 如果沒有目錄,就創建
 		String tempDirectory = toShare ? StoragePaths.shareDir
 				: StoragePaths.tempDir;
-		File dir1 = new File(tempDirectory);
-		if (!dir1.exists()) {
-			dir1.mkdirs();
+		File directory = new File(tempDirectory);
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
 		return BitmapSaver.saveBitmapToDir(context, bitmap, tempDirectory,
 				fileName, toShare);

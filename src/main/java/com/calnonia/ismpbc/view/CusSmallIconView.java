@@ -41,10 +41,10 @@ public class CusSmallIconView extends FrameLayout {
      * The listener goes on this whole view, not just the text. Calling again replaces both the
      * text and the listener.
      */
-    public void show(String str, OnClickListener listener) {
+    public void show(String text, OnClickListener listener) {
         setOnClickListener(listener);
         textView.setVisibility(View.VISIBLE);
-        textView.setText(str);
+        textView.setText(text);
     }
 
 }

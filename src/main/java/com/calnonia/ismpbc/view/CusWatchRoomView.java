@@ -90,9 +90,9 @@ public class CusWatchRoomView extends RelativeLayout {
         imMsg = (TextView) findViewById(R.id.im_msg);
         chatPersonFrame = findViewById(R.id.chat_person_frame);
         commentAndPraiseView = (CusWatchRoomNewCommentAndPraiseView) findViewById(R.id.new_comment_and_praise_layout);
-        roomViewDivider = (View) findViewById(R.id.room_view_divider);
+        roomViewDivider = findViewById(R.id.room_view_divider);
         ringIcon = (ImageView) findViewById(R.id.ring_icon);
-        waitToDoFlagIcon = (View) findViewById(R.id.wait_to_do_flag_icon);
+        waitToDoFlagIcon = findViewById(R.id.wait_to_do_flag_icon);
         chatHomeLogoFrame = findViewById(R.id.chat_home_logo_frame);
         chatHomeLogo = (ImageView) findViewById(R.id.chat_home_logo);
         chatLogoFrame = findViewById(R.id.chat_logo_frame);
@@ -248,8 +248,8 @@ public class CusWatchRoomView extends RelativeLayout {
         IM im = null;
         AldeRioPostInfo chatHomePostInfo = null;
         ReplyMeForVideoFeedController.ReplyMeNode node = null;
-        Object obj = AldeRioCache.getInstance().getLatestHomeItem(item);
-        if (obj == null) {
+        Object latestItem = AldeRioCache.getInstance().getLatestHomeItem(item);
+        if (latestItem == null) {
             dateView.setVisibility(View.GONE);
         } else {
             dateView.setVisibility(View.VISIBLE);
@@ -257,18 +257,18 @@ public class CusWatchRoomView extends RelativeLayout {
         long ctime = 0;
         CloudContact sender = null;
         String msgSummary = "";
-        if (obj instanceof IM) {
-            im = (IM) obj;
+        if (latestItem instanceof IM) {
+            im = (IM) latestItem;
             ctime = im.getDate();
             sender = im.getSender();
             msgSummary = ImThreadManager.buildMessageSummary(im, true, true);
-        } else if (obj instanceof AldeRioPostInfo) {
-            chatHomePostInfo = (AldeRioPostInfo) obj;
+        } else if (latestItem instanceof AldeRioPostInfo) {
+            chatHomePostInfo = (AldeRioPostInfo) latestItem;
             ctime = chatHomePostInfo.getCtime();
             sender = chatHomePostInfo.getSender();
             MediaResource chatMedia = null;
             if (chatHomePostInfo.getMediaList() != null && !chatHomePostInfo.getMediaList().isEmpty()) {
-                chatMedia = (MediaResource) chatHomePostInfo.getMediaList().get(0);
+                chatMedia = chatHomePostInfo.getMediaList().get(0);
             }
             if (chatMedia != null) {
                 msgSummary = sender.getName() + "：" +
@@ -276,11 +276,11 @@ public class CusWatchRoomView extends RelativeLayout {
             } else {
                 msgSummary = sender.getName() + "：[脸聊]";
             }
-        } else if (obj instanceof ReplyMeForVideoFeedController.ReplyMeNode) {
-            node = (ReplyMeForVideoFeedController.ReplyMeNode) obj;
+        } else if (latestItem instanceof ReplyMeForVideoFeedController.ReplyMeNode) {
+            node = (ReplyMeForVideoFeedController.ReplyMeNode) latestItem;
             ctime = node.getDate();
-            JSONObject js = JsonUtil.getValue(node.getBodyJsonStr(), "sProfileSimple", JSONObject.class);
-            sender = CloudContact.toCloudContact(js, "");
+            JSONObject profileJson = JsonUtil.getValue(node.getBodyJsonStr(), "sProfileSimple", JSONObject.class);
+            sender = CloudContact.toCloudContact(profileJson, "");
             msgSummary = node.getFormatContent();
         }
 

@@ -84,7 +84,7 @@ public class FilterView extends LinearLayout implements PopupWindow.OnDismissLis
     public void setPopupView(final View view) {
         this.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View clickedView) {
                 if (popupWindow == null) {
 
                     LinearLayout layout = new LinearLayout(context);
@@ -145,11 +145,11 @@ public class FilterView extends LinearLayout implements PopupWindow.OnDismissLis
      * or for the one-argument constructor.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.filterView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.filterView);
         //获取控件标题的值
-        title = a.getString(0);
+        title = typedArray.getString(0);
 
-        a.recycle();
+        typedArray.recycle();
     }
 
     private void initView() {

@@ -124,12 +124,12 @@ public class InputTextDialog extends Dialog {
             // Keeps the delete icon in step with the field's content while typing.
             content.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (StringUtil.isEmpty(charSequence.toString())) {
                         del.setVisibility(View.INVISIBLE);
                     } else {

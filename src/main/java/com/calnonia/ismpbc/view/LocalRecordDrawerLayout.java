@@ -365,8 +365,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                     // before uploading; 52,428,799 bytes still passes. File.length() reads a
                     // missing file as 0 bytes, so it passes too. Only types 3 and 4 have this
                     // limit; type 2 has none.
-                    long mediaSize1 = new File(videoUrl).length();
-                    if (mediaSize1 >= 50 * 1024 * 1024) {
+                    long videoSize = new File(videoUrl).length();
+                    if (videoSize >= 50 * 1024 * 1024) {
                         ((BaseActivity) context).dismissTipDelayed();
                         if (actionMode == 2) {
                             showSizeLimitDialog(0);
@@ -388,8 +388,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
             case 3:
                 String fileUrl = record.getMediaList().get(0).getFilePath();
                 if (!fileUrl.startsWith("/upload")) {
-                    long mediaSize2 = new File(fileUrl).length();
-                    if (mediaSize2 >= 50 * 1024 * 1024) {
+                    long fileSize = new File(fileUrl).length();
+                    if (fileSize >= 50 * 1024 * 1024) {
                         ((BaseActivity) context).dismissTipDelayed();
                         if (actionMode == 2) {
                             showSizeLimitDialog(0);
@@ -412,9 +412,9 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                 if (actionMode == 2) {
                     // Collects the record's "link" object from its extra JSON, serialised as a
                     // string, not the record's content.
-                    String obj = JsonUtil.getField(record.getExtJsonStr(), "link", JSONObject.class).toString();
+                    String linkJson = JsonUtil.getField(record.getExtJsonStr(), "link", JSONObject.class).toString();
                     FavoriteManager.getInstance().collect((BaseActivity) context,
-                            currentContact.getAccountId(), record.getType(), obj, null, null);
+                            currentContact.getAccountId(), record.getType(), linkJson, null, null);
                 } else if (actionMode == 3) {
                     transmitRecord(record, record.getContent(), null);
                 }
@@ -440,9 +440,9 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                         switch (type) {
                             case 1:
                                 if (item.getId() == 1) {
-                                    ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                    ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clipData = ClipData.newPlainText("Label", record.getContent());
-                                    cm.setPrimaryClip(clipData);
+                                    clipboardManager.setPrimaryClip(clipData);
                                     Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
                                 } else if (item.getId() == 2) {
                                     actionMode = 2;
@@ -533,9 +533,9 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                                 break;
                             case 8:
                                 if (item.getId() == 1) {//复制
-                                    ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                    ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clipData = ClipData.newPlainText("Label", JsonUtil.getField(record.getExtJsonStr(), "url", String.class));
-                                    cm.setPrimaryClip(clipData);
+                                    clipboardManager.setPrimaryClip(clipData);
                                     Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
                                 } else if (item.getId() == 2) {//收藏
                                     actionMode = 2;
@@ -554,9 +554,9 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                             // 1001.
                             case 31:
                                 if (item.getId() == 1) {
-                                    ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                    ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     ClipData clipData = ClipData.newPlainText("Label", record.getAudioText());
-                                    cm.setPrimaryClip(clipData);
+                                    clipboardManager.setPrimaryClip(clipData);
                                     Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
                                 } else {
                                     setTranspondRecord(record);
@@ -758,8 +758,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1011) {
-                    int result3 = (int) msg.obj;
-                    if (result3 > 0) {
+                    int downloadResult = (int) msg.obj;
+                    if (downloadResult > 0) {
                         Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
@@ -921,8 +921,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                     if (record.getType() == 3 || record.getType() == 4) {
                         String url = record.getMediaList().get(0).getFilePath();
                         if (!url.startsWith("/upload")) {
-                            long mediaSize2 = new File(url).length();
-                            if (mediaSize2 >= 50 * 1024 * 1024) {
+                            long fileSize = new File(url).length();
+                            if (fileSize >= 50 * 1024 * 1024) {
                                 showSizeLimitDialog(2);
                             }
                         }
@@ -966,17 +966,17 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                     // record id.
                     ArrayList<MediaResource> mediaList = new ArrayList<>();
                     int pos = 0;
-                    for (MyRecord record1 : records) {
-                        if (record1.getType() == 2 || record1.getType() == 4) {
-                            MediaResource mediaResource = record1.getMediaList().get(0);
-                            mediaResource.setFromPersonAid(record1.getId());
-                            if (record1.getType() == 4) {
+                    for (MyRecord listRecord : records) {
+                        if (listRecord.getType() == 2 || listRecord.getType() == 4) {
+                            MediaResource mediaResource = listRecord.getMediaList().get(0);
+                            mediaResource.setFromPersonAid(listRecord.getId());
+                            if (listRecord.getType() == 4) {
                                 mediaResource.setFileType(5);
                             } else {
                                 mediaResource.setFileType(1);
                             }
                             mediaList.add(mediaResource);
-                            if (record1.getMediaList().get(0).getFilePath().equals(record.getMediaList().get(0).getFilePath())) {
+                            if (listRecord.getMediaList().get(0).getFilePath().equals(record.getMediaList().get(0).getFilePath())) {
                                 pos = mediaList.size() - 1;
                             }
                         }
@@ -1257,7 +1257,7 @@ public class LocalRecordDrawerLayout extends LinearLayout {
         String selfLogo = BaseApplication.getInstance().getLogo2();
         String selfName = BaseApplication.getInstance().getName2();
         long defaultTime = System.currentTimeMillis();
-        JSONObject jb = new JSONObject();
+        JSONObject recordSetJson = new JSONObject();
         JSONArray recordArray = new JSONArray();
         // An entry that fails to build is logged and skipped, so recordList can be shorter than
         // imList.
@@ -1283,13 +1283,13 @@ public class LocalRecordDrawerLayout extends LinearLayout {
             }
         }
         try {
-            jb.put("recordList", recordArray);
-            jb.put("title", title);
-            jb.put("sAid", selfAid);
-            jb.put("sLogo", selfLogo);
-            jb.put("sName", selfName);
-            jb.put("createTime", defaultTime);
-            jb.put("recordType", 1);
+            recordSetJson.put("recordList", recordArray);
+            recordSetJson.put("title", title);
+            recordSetJson.put("sAid", selfAid);
+            recordSetJson.put("sLogo", selfLogo);
+            recordSetJson.put("sName", selfName);
+            recordSetJson.put("createTime", defaultTime);
+            recordSetJson.put("recordType", 1);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1316,21 +1316,21 @@ public class LocalRecordDrawerLayout extends LinearLayout {
         im.setMsg("");
         im.setDate(System.currentTimeMillis());
         try {
-            JSONObject cj = new JSONObject();
+            JSONObject clientJson = new JSONObject();
 
-            String tmpXZ = StringUtil.compress(jb.toString());
-            if (TextUtils.isEmpty(tmpXZ)) {
+            String compressedRecordSet = StringUtil.compress(recordSetJson.toString());
+            if (TextUtils.isEmpty(compressedRecordSet)) {
                 ToastUtil.reportError("IM转发", "IM转发 - 压缩错误");
                 return null;
             }
             // After compression every '/' becomes '_' and every '+' becomes '-'. Whatever reads
             // recordSet has to reverse both swaps before decompressing. The order of the two
             // replacements does not matter, since neither one adds the other's character.
-            tmpXZ = tmpXZ.replaceAll("/", "_");
-            tmpXZ = tmpXZ.replaceAll("\\+", "-");
-            cj.put("recordSet", tmpXZ);
+            compressedRecordSet = compressedRecordSet.replaceAll("/", "_");
+            compressedRecordSet = compressedRecordSet.replaceAll("\\+", "-");
+            clientJson.put("recordSet", compressedRecordSet);
 
-            im.addExtJsonNode("clientJson", cj);
+            im.addExtJsonNode("clientJson", clientJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1459,15 +1459,15 @@ public class LocalRecordDrawerLayout extends LinearLayout {
      * value shows an empty message.
      */
     private void showSizeLimitDialog(int type) {
-        String str = "";
+        String tipMessage = "";
         if (type == 0) {
-            str = "内容超过50M，暂时无法收藏";
+            tipMessage = "内容超过50M，暂时无法收藏";
         } else if (type == 1) {
-            str = "内容超过50M，暂时无法发送";
+            tipMessage = "内容超过50M，暂时无法发送";
         } else if (type == 2) {
-            str = "内容超过50M, 可能会发送失败";
+            tipMessage = "内容超过50M, 可能会发送失败";
         }
-        new EditDialog.DialogBuilder(context).setHideCancelButton(true).setMessage(str).setOkTextColor(R.color.blackzi).setOkButton("我知道了", new EditDialog.DialogBuilder.OnButtonClickListener() {
+        new EditDialog.DialogBuilder(context).setHideCancelButton(true).setMessage(tipMessage).setOkTextColor(R.color.blackzi).setOkButton("我知道了", new EditDialog.DialogBuilder.OnButtonClickListener() {
             @Override
             public void onClick(DialogInterface dialog, View view) {
 
@@ -1674,14 +1674,14 @@ public class LocalRecordDrawerLayout extends LinearLayout {
     }
 
     public void removeRecordById(long id) {
-        Iterator<MyRecord> it = records.iterator();
-        while (it.hasNext()) {
-            MyRecord s = it.next();
-            if (s.getId() == id) {
-                RecordManager.getInstance().deleteById(context, s.getId());
+        Iterator<MyRecord> iterator = records.iterator();
+        while (iterator.hasNext()) {
+            MyRecord record = iterator.next();
+            if (record.getId() == id) {
+                RecordManager.getInstance().deleteById(context, record.getId());
                 // The loop breaks right after the removal, so the iterator is never advanced on
                 // the changed list. Advancing it would throw ConcurrentModificationException.
-                records.remove(s);
+                records.remove(record);
                 recordAdapter.notifyDataSetChanged();
                 break;
             }
@@ -1691,16 +1691,16 @@ public class LocalRecordDrawerLayout extends LinearLayout {
     }
 
     /**
-     * Runs r when restoreFilePath is an existing local file. Otherwise, on a new thread, it copies
+     * Runs playNow when restoreFilePath is an existing local file. Otherwise, on a new thread, it copies
      * the local counterpart of the media path into the AUDIO directory and points the media item
-     * at the copy. It then runs r2 on the UI thread, unless the activity is finishing. A failed
+     * at the copy. It then runs playAfterCopy on the UI thread, unless the activity is finishing. A failed
      * copy posts 1011 with the result; an empty media path shows a toast and stops.
      */
-    protected void playVoiceRecord(final MyRecord record, final int position, final String restoreFilePath, Runnable r, Runnable r2) {
+    protected void playVoiceRecord(final MyRecord record, final int position, final String restoreFilePath, Runnable playNow, Runnable playAfterCopy) {
         final MediaResource mediaResource = record.getMediaList().get(0);
         if (StringUtil.isNotEmpty(restoreFilePath) && new File(restoreFilePath).exists()) {
-            if (r != null) {
-                r.run();
+            if (playNow != null) {
+                playNow.run();
             }
         } else {
             if (TextUtils.isEmpty(mediaResource.getFilePath())) {
@@ -1716,8 +1716,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                         int result = FileUtil.copyFileByPath(ImageUrlUtil.toLocalPath(mediaResource.getFilePath()), amrPath);
                         if (result > 0) {
                             mediaResource.setFilePath(amrPath);
-                            if (!((BaseActivity) context).isFinishing() && r2 != null) {
-                                ((BaseActivity) context).runOnUiThread(r2);
+                            if (!((BaseActivity) context).isFinishing() && playAfterCopy != null) {
+                                ((BaseActivity) context).runOnUiThread(playAfterCopy);
                             }
                         } else {
                             Message.obtain(uiHandler, 1011, result).sendToTarget();
@@ -1792,8 +1792,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
         }
     }
 
-    public void updateRecordText(String s, boolean isEdit) {
-        updateRecordContent(-1, "", s, isEdit);
+    public void updateRecordText(String text, boolean isEdit) {
+        updateRecordContent(-1, "", text, isEdit);
     }
 
     public boolean exitMultiMode() {
@@ -2069,8 +2069,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
         recordAdapter.notifyDataSetChanged();
     }
 
-    public void setMulti(boolean mu) {
-        applyMultiMode(mu, true);
+    public void setMulti(boolean enabled) {
+        applyMultiMode(enabled, true);
     }
 
     /**
@@ -2079,8 +2079,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
      * selectedIndex to -1 and clears the selection and pathMap, so a later entry from the top bar
      * starts empty.
      */
-    public void applyMultiMode(boolean mu, boolean animated) {
-        if (mu) {
+    public void applyMultiMode(boolean enabled, boolean animated) {
+        if (enabled) {
             multiMode = true;
             recordAdapter.setMultiMode(true);
             bottomIMBar.hideInputPanel(animated);
@@ -2096,8 +2096,8 @@ public class LocalRecordDrawerLayout extends LinearLayout {
                 if (myRecord.getType() == 4 || myRecord.getType() == 3) {
                     String url = myRecord.getMediaList().get(0).getFilePath();
                     if (!url.startsWith("/upload")) {
-                        long mediaSize2 = new File(url).length();
-                        if (mediaSize2 >= 50 * 1024 * 1024) {
+                        long fileSize = new File(url).length();
+                        if (fileSize >= 50 * 1024 * 1024) {
                             ((BaseActivity) context).dismissTipDelayed();
                             showSizeLimitDialog(2);
                             bottomIMBar.onVoiceStateChanged(0);
@@ -2154,14 +2154,14 @@ public class LocalRecordDrawerLayout extends LinearLayout {
             if (item.getImgroupid() != 0) {
                 personLogoView.setVisibility(View.GONE);
                 mutiplelogoview.setVisibility(View.VISIBLE);
-                final MultiLogoView finalLogoView1 = mutiplelogoview;
+                final MultiLogoView finalLogoView = mutiplelogoview;
                 final CusRedPointViewWithStroke finalItemNewNotiCount = itemNewNotiCount;
                 final IMConver finalItem = item;
                 AldeRioController.getInstance().getInfo(item.getImgroupid(),
                         new AldeRioController.InfoCallback() {
                             @Override
                             public void onInfoLoaded(AldeRioInfo info) {
-                                finalLogoView1.setLogos(info.getChatGroupLogos(), info.getGuestNumFirstCheckListSize());
+                                finalLogoView.setLogos(info.getChatGroupLogos(), info.getGuestNumFirstCheckListSize());
                                 if (isConverMuted(finalItem, info)) {
                                     finalItemNewNotiCount.setCount(unReadCount, 1);
                                 }

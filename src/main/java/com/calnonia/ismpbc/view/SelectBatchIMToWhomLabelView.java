@@ -56,12 +56,12 @@ public class SelectBatchIMToWhomLabelView extends AbsCustomView
      */
     public static boolean isNotSetTarget(SelectBatchIMToWhomLabelView labelView)
     {
-        String str = labelView.getContent().toString();
-        if (!str.contains("!#@@@@@#!"))
+        String labelText = labelView.getContent().toString();
+        if (!labelText.contains("!#@@@@@#!"))
         {
             return true;
         }
-        String idx = str.split("!#@@@@@#!")[0];
+        String idx = labelText.split("!#@@@@@#!")[0];
         if ("ALL".equals(idx))
         {
             return true;

@@ -113,10 +113,10 @@ public class SelectHeartDialog extends Dialog
 
                     @Override
                     public void onGlobalLayout() {
-                        Rect r = new Rect();
-                        scrollView.getWindowVisibleDisplayFrame(r);
+                        Rect visibleFrame = new Rect();
+                        scrollView.getWindowVisibleDisplayFrame(visibleFrame);
                         // height hidden below the visible frame, i.e. the keyboard
-                        int scrollViewHeight = scrollView.getRootView().getHeight() - r.bottom;
+                        int scrollViewHeight = scrollView.getRootView().getHeight() - visibleFrame.bottom;
 
                         // A hidden height of 100 px or less counts as no keyboard.
                         if (scrollViewHeight > 100) { // keyboard is shown
@@ -130,12 +130,12 @@ public class SelectHeartDialog extends Dialog
                                 scrollOffset = location[1];
                             }
 
-                            ToastUtil.debug(TAG, " RECT.BOTTOM = " + r.bottom + " rootInvisibleHeight = " + scrollViewHeight
+                            ToastUtil.debug(TAG, " RECT.BOTTOM = " + visibleFrame.bottom + " rootInvisibleHeight = " + scrollViewHeight
                                     + " location[1] = " + location[1]);
                             // Example: field top 1500, height 60, visible bottom 1300. diff is
                             // 260, so the scroll is 360, leaving the field bottom 100 px above the
                             // keyboard.
-                            int diff = scrollOffset + inputField.getHeight() - r.bottom;
+                            int diff = scrollOffset + inputField.getHeight() - visibleFrame.bottom;
 
                             scrollView.scrollTo(0, diff + 100);
                         } else {
@@ -160,14 +160,14 @@ public class SelectHeartDialog extends Dialog
         AldeRioApi.updateFeeling(feeling, feelingTime, new RoomApi.JsonCallback() {
 
             @Override
-            public void onFailure(Object obj, String error) {
+            public void onFailure(Object tag, String error) {
                 ((BaseActivity) context).dismissTipDelayed();
                 ((BaseActivity) context).showToast(error);
                 dismiss();
             }
 
             @Override
-            public void onSuccess(Object obj, JSONObject json) {
+            public void onSuccess(Object tag, JSONObject json) {
                 ((BaseActivity) context).dismissTipDelayed();
                 // Mirrors the sent value on the local contact, so reopening the dialog restores
                 // it.
@@ -198,18 +198,18 @@ public class SelectHeartDialog extends Dialog
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Window dialogWindow = getWindow();
-        WindowManager m = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics d = new DisplayMetrics();
-        m.getDefaultDisplay().getMetrics(d);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(metrics);
 
-        int width = d.widthPixels;
+        int width = metrics.widthPixels;
 
         dialogWindow.setWindowAnimations(R.style.share_menu_animstyle);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Full screen width, anchored at the bottom.
         lp.x = -1;
         lp.y = -1;
-        lp.width = (int) (width);
+        lp.width = width;
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM);
         onWindowAttributesChanged(lp);

@@ -21,7 +21,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -129,18 +128,18 @@ public class SearchAddressListAct extends BaseActivity {
                                 // the notify below.
                                 positionList = res;
                             }
-                            PositionInfo info1 = new PositionInfo();
-                            info1.setAddress(currentCity);
-                            info1.setName(currentCity);
-                            info1.setCity(currentCity);
-                            info1.setLat(latitude);
-                            info1.setLng(longitude);
+                            PositionInfo cityEntry = new PositionInfo();
+                            cityEntry.setAddress(currentCity);
+                            cityEntry.setName(currentCity);
+                            cityEntry.setCity(currentCity);
+                            cityEntry.setLat(latitude);
+                            cityEntry.setLng(longitude);
                             // The city entry is inserted at index 0 after every non-null result
                             // and becomes the default selection, so confirming without tapping a
                             // row returns it. Its isCheck stays false, so no row shows a check for
                             // it.
-                            positionList.add(0, info1);
-                            selectedPosition = info1;
+                            positionList.add(0, cityEntry);
+                            selectedPosition = cityEntry;
                         }
                         if (adapter == null) {
                             createAdapter();
@@ -157,9 +156,9 @@ public class SearchAddressListAct extends BaseActivity {
                         final BDLocation location = (BDLocation) msg.obj;
                         if (location != null) {
                             showLocation(location.getLatitude(), location.getLongitude(), location.getRadius());
-                            final LatLng ll = new LatLng(location.getLatitude(),
+                            final LatLng locationPoint = new LatLng(location.getLatitude(),
                                     location.getLongitude());
-                            reverseGeocode(ll);
+                            reverseGeocode(locationPoint);
                         }
                         break;
 
@@ -373,17 +372,17 @@ public class SearchAddressListAct extends BaseActivity {
      * null.
      */
     private String findPoiName(ReverseGeoCodeResult result) {
-        String s = null;
+        String poiName = null;
         if (result.getPoiList() != null) {
             for (int i = 0; i < result.getPoiList().size(); i++) {
-                final PoiInfo pi = result.getPoiList().get(i);
-                if (pi != null) {
-                    s = pi.name;
+                final PoiInfo poi = result.getPoiList().get(i);
+                if (poi != null) {
+                    poiName = poi.name;
                     break;
                 }
             }
         }
-        return s;
+        return poiName;
     }
 
     /**
@@ -463,7 +462,7 @@ public class SearchAddressListAct extends BaseActivity {
             }
 
             @Override
-            public void onGetGeoCodeResult(GeoCodeResult arg0) {
+            public void onGetGeoCodeResult(GeoCodeResult result) {
             }
         });
     }
@@ -478,14 +477,14 @@ public class SearchAddressListAct extends BaseActivity {
             public void onGetPoiResult(PoiResult result) {
                 dismissTip();
                 if (result != null) {
-                    ArrayList<PositionInfo> pis = new ArrayList<PositionInfo>();
+                    ArrayList<PositionInfo> poiPositions = new ArrayList<PositionInfo>();
                     if (result.getAllPoi() != null) {
-                        for (PoiInfo pi : result.getAllPoi()) {
+                        for (PoiInfo poi : result.getAllPoi()) {
                             // Entries without coordinates are dropped, because the returned result
                             // carries lat/lng.
-                            if (pi != null && pi.location != null) {
-                                pis.add(new PositionInfo(pi.name, pi.address, pi.location.latitude,
-                                        pi.location.longitude, pi.city));
+                            if (poi != null && poi.location != null) {
+                                poiPositions.add(new PositionInfo(poi.name, poi.address, poi.location.latitude,
+                                        poi.location.longitude, poi.city));
                             }
                         }
                     }
@@ -500,12 +499,12 @@ public class SearchAddressListAct extends BaseActivity {
                             // Only the first page of a nearby search gets the resolved address as
                             // a leading row. The handler then puts the city entry in front of it,
                             // giving the order city, address, results.
-                            pis.add(0, info);
+                            poiPositions.add(0, info);
                         }
                     }
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
-                    msg.obj = pis;
+                    msg.obj = poiPositions;
                     handler.sendMessage(msg);
                 } else {
                     // A null result still clears the busy flag and ends the pull-to-refresh, so
@@ -525,12 +524,12 @@ public class SearchAddressListAct extends BaseActivity {
             }
 
             @Override
-            public void onGetPoiIndoorResult(PoiIndoorResult arg0) {
+            public void onGetPoiIndoorResult(PoiIndoorResult result) {
 
             }
 
             @Override
-            public void onGetPoiDetailResult(PoiDetailSearchResult arg0) {
+            public void onGetPoiDetailResult(PoiDetailSearchResult result) {
             }
         });
     }
@@ -545,11 +544,11 @@ public class SearchAddressListAct extends BaseActivity {
         baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0, int arg1) {
+            public void onMapStatusChangeStart(MapStatus status, int reason) {
             }
 
             @Override
-            public void onMapStatusChangeStart(MapStatus arg0) {
+            public void onMapStatusChangeStart(MapStatus status) {
             }
 
             @Override
@@ -561,7 +560,7 @@ public class SearchAddressListAct extends BaseActivity {
             }
 
             @Override
-            public void onMapStatusChange(MapStatus arg0) {
+            public void onMapStatusChange(MapStatus status) {
                 // Marks the screen busy while the map is dragged, so the search-entry taps are
                 // ignored until the follow-up search finishes.
                 searching = true;
@@ -713,18 +712,18 @@ public class SearchAddressListAct extends BaseActivity {
 
             }
 
-            public void beforeTextChanged(CharSequence cs, int start, int before,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence cs, int start, int count,
+                                          int after) {
 
             }
 
             // Every non-empty edit fires a new city search. Clearing the field triggers none and
             // leaves the old results.
             public void afterTextChanged(Editable s) {
-                String str = searchEdit.getText().toString();
-                if (StringUtil.isNotEmpty(str)) {
-                    Log.v("TAG", "str === " + str);
-                    searchPoi(str);
+                String keyword = searchEdit.getText().toString();
+                if (StringUtil.isNotEmpty(keyword)) {
+                    Log.v("TAG", "str === " + keyword);
+                    searchPoi(keyword);
                 }
             }
         });
@@ -742,7 +741,7 @@ public class SearchAddressListAct extends BaseActivity {
                 // ListView positions count header views, including the one added in initViews, so
                 // they are subtracted before indexing positionList. The bounds check drops taps on
                 // a header.
-                int newPostion = position - ((ListView) resultListView.getRefreshableView()).getHeaderViewsCount();
+                int newPostion = position - resultListView.getRefreshableView().getHeaderViewsCount();
                 rightCheckImage.setVisibility(View.GONE);
                 if (newPostion >= 0 && newPostion < positionList.size()) {
                     PositionInfo info = positionList.get(newPostion);

@@ -653,12 +653,12 @@ public class SearchLocationAct extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = searchEdit.getText().toString();
+                String keyword = searchEdit.getText().toString();
 
                 // Empty text sends no request, so clearing the box keeps the previous rows.
-                if (StringUtil.isNotEmpty(str)) {
-                    Log.v("TAG", "str === " + str);
-                    searchKeyword(str);
+                if (StringUtil.isNotEmpty(keyword)) {
+                    Log.v("TAG", "str === " + keyword);
+                    searchKeyword(keyword);
                 }
             }
         });

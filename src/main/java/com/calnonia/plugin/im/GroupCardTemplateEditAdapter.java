@@ -116,16 +116,16 @@ public class GroupCardTemplateEditAdapter extends AbsViewHolderAdapter<GroupCard
         // textListener is null.
         TextWatcher watcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 if (textListener != null) {
-                    textListener.onBeforeTextChanged(charSequence, i, i1, i2, holder.getPosition());
+                    textListener.onBeforeTextChanged(charSequence, start, count, after, holder.getPosition());
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (textListener != null) {
-                    textListener.onTextChanged2(charSequence, i, i1, i2, holder.getPosition());
+                    textListener.onTextChanged2(charSequence, start, before, count, holder.getPosition());
                 }
             }
 
@@ -153,9 +153,9 @@ public class GroupCardTemplateEditAdapter extends AbsViewHolderAdapter<GroupCard
      * Same arguments as TextWatcher plus the adapter position of the edited row.
      */
     public interface TemplateTextWatcher {
-        void onBeforeTextChanged(CharSequence charSequence, int i, int i1, int i2, int position);
+        void onBeforeTextChanged(CharSequence charSequence, int start, int count, int after, int position);
 
-        void onTextChanged2(CharSequence charSequence, int i, int i1, int i2, int position);
+        void onTextChanged2(CharSequence charSequence, int start, int before, int count, int position);
 
         void onAfterTextChanged(Editable editable, int position);
     }

@@ -265,8 +265,8 @@ public class IM extends BaseUploadInBackgroundEntity implements Cloneable, Model
             fromAccountName = JsonUtil.getValue(jsonsProfileSimple, "name", String.class);
             fromAccountRealName = fromAccountName;
             fromAccountLogo = JsonUtil.getValue(jsonsProfileSimple, "logo", String.class);
-            int fromAccountGender1 = JsonUtil.getValue(jsonsProfileSimple, "gender", Integer.class);
-            fromAccountGender = fromAccountGender1;
+            int gender = JsonUtil.getValue(jsonsProfileSimple, "gender", Integer.class);
+            fromAccountGender = gender;
             if (imGroupId == 0) {
                 imGroupName = fromAccountName;
             }
@@ -358,10 +358,10 @@ public class IM extends BaseUploadInBackgroundEntity implements Cloneable, Model
      * Only the first mediaList element is used. Any exception is logged, and fields already set
      * before the failure keep their new values.
      */
-    private void dealMediaList(JSONObject obj) {
+    private void dealMediaList(JSONObject msgJson) {
         try {
-            if (obj.has("mediaList")) {
-                JSONArray mediaArray = obj.optJSONArray("mediaList");
+            if (msgJson.has("mediaList")) {
+                JSONArray mediaArray = msgJson.optJSONArray("mediaList");
                 if (mediaArray != null && mediaArray.length() > 0) {
                     JSONObject firstJob = mediaArray.optJSONObject(0);
                     setFileTime(firstJob.optInt("fileTime"));
@@ -1827,7 +1827,7 @@ public class IM extends BaseUploadInBackgroundEntity implements Cloneable, Model
         }
     }
 
-    public void addExtJsonNode(String parentNode, Object obj) {
+    public void addExtJsonNode(String parentNode, Object value) {
         try {
             JSONObject json = null;
             if (TextUtils.isEmpty(extJson)) {
@@ -1835,7 +1835,7 @@ public class IM extends BaseUploadInBackgroundEntity implements Cloneable, Model
             } else {
                 json = new JSONObject(extJson);
             }
-            json.put(parentNode, obj);
+            json.put(parentNode, value);
             extJson = json.toString();
         } catch (Exception e) {
 
@@ -1866,12 +1866,12 @@ public class IM extends BaseUploadInBackgroundEntity implements Cloneable, Model
         IntAsyncTask.with(null).setTask(new Task() {
             @Override
             public int run() {
-                ContentValues cv = new ContentValues();
-                cv.put("msg", translatedText);
+                ContentValues values = new ContentValues();
+                values.put("msg", translatedText);
                 if (getImId() > 0) {
                     BaseApplication.getInstance().getContentResolver().update(
                             ImDbUri.getImUri(BaseApplication.getInstance()),
-                            cv,
+                            values,
                             "imid = ? ",
                             new String[]{
                                     "" + getImId()
@@ -1880,7 +1880,7 @@ public class IM extends BaseUploadInBackgroundEntity implements Cloneable, Model
                 } else {
                     BaseApplication.getInstance().getContentResolver().update(
                             ImDbUri.getImUri(BaseApplication.getInstance()),
-                            cv,
+                            values,
                             "_id = ? ",
                             new String[]{
                                     "" + getId()

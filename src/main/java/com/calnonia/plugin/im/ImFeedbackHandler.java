@@ -19,36 +19,36 @@ import http.RequestListener;
 public class ImFeedbackHandler extends IMSendTask {
     public static final String createFeedbackUrl = ServerUrls.baseUrlSlash + "feedback/createFeedback";
 
-    private Context context2;
+    private Context taskContext;
 
     public ImFeedbackHandler(Context ctx, IM data) {
         super(ctx, data);
-        this.context2 = ctx;
+        this.taskContext = ctx;
     }
 
     @Override
-    public boolean postImToNet(Context context, IM t, RequestListener l) {
-        submitFeedback(context, t, l);
+    public boolean postImToNet(Context context, IM feedback, RequestListener listener) {
+        submitFeedback(context, feedback, listener);
         return true;
     }
 
-    public static void submitFeedback(Context context, IM t, RequestListener l) {
+    public static void submitFeedback(Context context, IM feedback, RequestListener listener) {
         DefaultRequestParams params = new DefaultRequestParams();
         // With any file path the content is the fixed text 图片 and the typed text is dropped. The
         // path itself goes in feedbackIcon.
-        if (StringUtil.isNotEmpty(t.getFilePath())) {
+        if (StringUtil.isNotEmpty(feedback.getFilePath())) {
             params.putString("content", "图片");
         } else {
-            params.putString("content", t.getMsg());
+            params.putString("content", feedback.getMsg());
         }
-        params.putString("feedbackIcon", t.getFilePath());
+        params.putString("feedbackIcon", feedback.getFilePath());
         params.putInt("operateType", 1);
         params.putString("phoneModel", KeyboardUtil.getPhoneModel(context));
         params.putString("phoneSystem", KeyboardUtil.getPhoneSystem(context));
         params.putInt("version", ChannelConfig.getChannelId());
         BaseApplication.getInstance();
         params.putString("channel", BaseApplication.pendingCount + "");
-        HttpClient.post(createFeedbackUrl, params, l);
+        HttpClient.post(createFeedbackUrl, params, listener);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ImFeedbackHandler extends IMSendTask {
                 values.put("date", createTime);
             }
             // The row is matched by _id equal to the message id.
-            context2.getContentResolver().update(ImDbUri.getImUri(context2), values, "_id = ? ", new String[]{"" + message.getId()});
+            taskContext.getContentResolver().update(ImDbUri.getImUri(taskContext), values, "_id = ? ", new String[]{"" + message.getId()});
         } catch (Exception e) {
             e.printStackTrace();
         }

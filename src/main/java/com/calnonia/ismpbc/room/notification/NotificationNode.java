@@ -153,50 +153,50 @@ public class NotificationNode implements Serializable {
      * text applies. Unknown types give "".
      */
     public String getCustomMsg() {
-        String m = "";
+        String message = "";
         if (notificationType == 210001) {//来自被邀请
-            m = getByWhoName() + " 邀请你加入该群";
+            message = getByWhoName() + " 邀请你加入该群";
         }
         if (notificationType == 210011) {
-            m = getByWhoName() + " 已邀请你加入该群";
+            message = getByWhoName() + " 已邀请你加入该群";
         }
         if (notificationType == 210007) {//来自申请
-            m = "申请加入 [" + getRoomName() + "]";
+            message = "申请加入 [" + getRoomName() + "]";
         }
         if (notificationType == 210005) {
-            m = "退出了 [" + getRoomName() + "]";
+            message = "退出了 [" + getRoomName() + "]";
         }
 
         if (notificationType == 210003) {
-            m = "已加入 [" + getRoomName() + "]";
+            message = "已加入 [" + getRoomName() + "]";
         }
         if (notificationType == 210010) {
-            m = "你被管理员踢出群 [" + getRoomName() + "]";
+            message = "你被管理员踢出群 [" + getRoomName() + "]";
         }
         if (notificationType == 210008) {//申请加入群，审核通过/拒绝
             //dealType==2 是拒绝
-            m = "管理员" + (dealType == 2 ? "拒绝" : "通过") + "了你的加群申请";
+            message = "管理员" + (dealType == 2 ? "拒绝" : "通过") + "了你的加群申请";
         }
 
         if (notificationType >= 210021 && notificationType <= 210024) {
-            m = getContent();
+            message = getContent();
             // flag 1 means passed, and any other value means refused. 210024 and 210013 call
             // getName() on getMyRoomObj(), which returns null in this class. They depend on the
             // subclasses that NotificationRoom.addNotification builds for these types.
             if (notificationType == 210024) {
-                m = (flag == 1 ? String.format("[%s]的群+申请已通过", getMyRoomObj().getName()) : String.format("拒绝与[%s]进行群+互动", getMyRoomObj().getName()));
+                message = (flag == 1 ? String.format("[%s]的群+申请已通过", getMyRoomObj().getName()) : String.format("拒绝与[%s]进行群+互动", getMyRoomObj().getName()));
             }
         }
         if (notificationType == 210013) {
             //申请添加[群名]的[用户名]为好友
-            m = String.format("申请添加[%s]的[%s]为好友", getMyRoomObj().getName(), getByWhoName());
+            message = String.format("申请添加[%s]的[%s]为好友", getMyRoomObj().getName(), getByWhoName());
         }
 
         if (notificationType == 210014) {
-            m = getContent();
+            message = getContent();
         }
 
-        return m;
+        return message;
     }
 
     /**
@@ -204,57 +204,57 @@ public class NotificationNode implements Serializable {
      * description after a full-width colon, and handles 210009. Otherwise it gives the same texts.
      */
     public String getCustomMsgForList() {
-        String m = "";
+        String message = "";
 
         if (notificationType == 210001) {//来自被邀请
-            m = getByWhoName() + "邀请你加入该群";
+            message = getByWhoName() + "邀请你加入该群";
         }
         if (notificationType == 210011) {//来自被邀请
-            m = getByWhoName() + "已邀请你加入该群";
+            message = getByWhoName() + "已邀请你加入该群";
         }
 
         if (notificationType == 210007) {//来自申请
-            m = "申请加入 [" + getRoomName() + "]" + (TextUtils.isEmpty(getJoinDes()) ? "" : "：" + getJoinDes());
+            message = "申请加入 [" + getRoomName() + "]" + (TextUtils.isEmpty(getJoinDes()) ? "" : "：" + getJoinDes());
         }
 
         if (notificationType == 210005) {
-            m = "退出了 [" + getRoomName() + "]";
+            message = "退出了 [" + getRoomName() + "]";
         }
 
         if (notificationType == 210003) {
-            m = "已加入 [" + getRoomName() + "]";
+            message = "已加入 [" + getRoomName() + "]";
         }
 
         if (notificationType == 210008) {//申请加入群，审核通过/拒绝
             //dealType==2 是拒绝
-            m = "管理员" + (dealType == 2 ? "拒绝" : "通过") + "了你的加群申请";
+            message = "管理员" + (dealType == 2 ? "拒绝" : "通过") + "了你的加群申请";
         }
         if (notificationType == 210010) {
-            m = "你被管理员踢出群 [" + getRoomName() + "]";
+            message = "你被管理员踢出群 [" + getRoomName() + "]";
         }
-        // Any dealType other than 2 leaves m empty for this type.
+        // Any dealType other than 2 leaves message empty for this type.
         if (notificationType == 210009) {//申请加入群，审核拒绝
             //dealType==2 是拒绝
             if (dealType == 2) {
-                m = "拒绝加入 [" + getRoomName() + "]";
+                message = "拒绝加入 [" + getRoomName() + "]";
             }
         }
         if (notificationType >= 210021 && notificationType <= 210024) {
-            m = getContent();
+            message = getContent();
             if (notificationType == 210024) {
-                m = (flag == 1 ? String.format("[%s]的群+申请已通过", getMyRoomObj().getName()) : String.format("拒绝与[%s]群+互动", getMyRoomObj().getName()));
+                message = (flag == 1 ? String.format("[%s]的群+申请已通过", getMyRoomObj().getName()) : String.format("拒绝与[%s]群+互动", getMyRoomObj().getName()));
             }
         }
 
         if (notificationType == 210013) {
             //申请添加[群名]的[用户名]为好友
-            m = String.format("申请添加[%s]的[%s]为好友", getMyRoomObj().getName(), getByWhoName());
+            message = String.format("申请添加[%s]的[%s]为好友", getMyRoomObj().getName(), getByWhoName());
         }
 
         if (notificationType == 210014) {
-            m = getContent();
+            message = getContent();
         }
-        return m;
+        return message;
     }
 
     public long getDate() {
@@ -290,22 +290,22 @@ public class NotificationNode implements Serializable {
      * value gives "".
      */
     public String getJoinTypeStr() {
-        String str = "";
+        String joinTypeText = "";
         switch (joinType) {
             case 1:
-                str = "扫一扫";
+                joinTypeText = "扫一扫";
                 break;
             case 2:
-                str = "精确查找";
+                joinTypeText = "精确查找";
                 break;
             case 3:
-                str = "系统推荐";
+                joinTypeText = "系统推荐";
                 break;
             case 4:
-                str = "邀请";
+                joinTypeText = "邀请";
                 break;
         }
-        return str;
+        return joinTypeText;
     }
 
     public String getLogo() {
@@ -333,14 +333,14 @@ public class NotificationNode implements Serializable {
     }
 
     public String getNoNameContent() {
-        String content2 = getContent();
+        String fullContent = getContent();
         String namestr = getName();
         if (TextUtils.isEmpty(namestr)) {
-            return content2;
+            return fullContent;
         }
         // replace removes every occurrence of the name, not only the leading one. Name "Li" and
         // content "Li asks Li" give " asks ".
-        return content2.startsWith(namestr) ? content2.replace(namestr, "") : content2;
+        return fullContent.startsWith(namestr) ? fullContent.replace(namestr, "") : fullContent;
     }
 
     public long getNotificationType() {

@@ -83,10 +83,10 @@ public class VerifyPayPwdAct extends BaseActivity implements View.OnClickListene
         keyboard.setInputView(pwdInput);
         keyboard.setListener(new VirtualKeyboardView.OnKeyInputListener() {
             @Override
-            public void onKeyInput(String string) {
-                pwdInput.setText(string);
-                Editable etable = pwdInput.getText();
-                pwdInput.setSelection(etable.length());
+            public void onKeyInput(String input) {
+                pwdInput.setText(input);
+                Editable editable = pwdInput.getText();
+                pwdInput.setSelection(editable.length());
             }
         });
     }
@@ -137,7 +137,7 @@ public class VerifyPayPwdAct extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onInputFinished(String str) {
+            public void onInputFinished(String password) {
 
             }
 

@@ -106,21 +106,21 @@ public class WalletHomeAct extends BaseActivity {
     }
 
     private Fragment createFirstTabFragment() {
-        Fragment fg = new WalletBeanFragment();
+        Fragment fragment = new WalletBeanFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("walletModel", walletModel);
         bundle.putSerializable("walletServerConfig", walletServerConfig);
-        fg.setArguments(bundle);
-        return fg;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private Fragment createSecondTabFragment() {
-        Fragment fg = new WalletCoinFragment();
+        Fragment fragment = new WalletCoinFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("walletModel", walletModel);
         bundle.putSerializable("walletServerConfig", walletServerConfig);
-        fg.setArguments(bundle);
-        return fg;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private void setupViewPager() {
@@ -134,10 +134,10 @@ public class WalletHomeAct extends BaseActivity {
         }
 
         fragments.clear();
-        Fragment fg = createFirstTabFragment();
-        fragments.add(fg);
-        Fragment sg = createSecondTabFragment();
-        fragments.add(sg);
+        Fragment firstTab = createFirstTabFragment();
+        fragments.add(firstTab);
+        Fragment secondTab = createSecondTabFragment();
+        fragments.add(secondTab);
 
         FragmentListAdapter fragmentListAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(fragmentListAdapter);
@@ -177,11 +177,11 @@ public class WalletHomeAct extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 4128) {
-            Bundle b = data.getExtras();
-            String str = b.getString("respCode");
-            String str1 = b.getString("respMessage");
-            payRespCode = str;
-            ToastUtil.log(TAG, "respCode\uff1a" + str + ";respMessage:" + str1);
+            Bundle extras = data.getExtras();
+            String respCode = extras.getString("respCode");
+            String respMessage = extras.getString("respMessage");
+            payRespCode = respCode;
+            ToastUtil.log(TAG, "respCode\uff1a" + respCode + ";respMessage:" + respMessage);
         }
     }
 
@@ -222,9 +222,9 @@ public class WalletHomeAct extends BaseActivity {
         }
         if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0) {
             for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
-                Fragment f = (Fragment) getSupportFragmentManager().getFragments().get(i);
-                if (f != null) {
-                    getSupportFragmentManager().beginTransaction().remove(f).commit();
+                Fragment fragment = getSupportFragmentManager().getFragments().get(i);
+                if (fragment != null) {
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
             }
 
@@ -401,7 +401,7 @@ public class WalletHomeAct extends BaseActivity {
             } else {
                 return "statusFail";
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         return null;
     }

@@ -85,9 +85,9 @@ public class SelectArea2Activity extends BaseActivity {
 	/**
 	 * 搜索事件
 	 */
-	private void filterCities(String s) {
+	private void filterCities(String query) {
 		// 搜索事件
-		String str = s.toUpperCase(Locale.getDefault());
+		String upperQuery = query.toUpperCase(Locale.getDefault());
 		// 放搜索后的结果
 		List<CityItem> fltList = new ArrayList<CityItem>();
 		List<CityItem> fltDList = new ArrayList<CityItem>();
@@ -95,7 +95,7 @@ public class SelectArea2Activity extends BaseActivity {
 		int matchCount = 0;
 		// An empty query shows the full city and date lists. Any other query matches cities only,
 		// so fltDList stays empty.
-		if (TextUtils.isEmpty(str)) {// 输入框没有字符
+		if (TextUtils.isEmpty(upperQuery)) {// 输入框没有字符
 			fltList = cityList;// 显示原始的所有数据
 			fltDList = dateList;
 		} else {// 输入框字符不为空
@@ -104,56 +104,56 @@ public class SelectArea2Activity extends BaseActivity {
 			matchStartIndexList.clear();
 			String nameStr = "";// 拼音
 			String pinStr = "";// 拼音缩写
-			for (CityItem h : cityList) {
-				String name = h.getName();
-				String[] narray = CollectionUtil.getPinyin(name).split(" ");
+			for (CityItem city : cityList) {
+				String name = city.getName();
+				String[] pinyinParts = CollectionUtil.getPinyin(name).split(" ");
 				nameStr = CollectionUtil.getPinyinAndChars(name);// 将所有拼音组合起来
 
 				// 每个城市重新拼出缩写
 				pinStr = "";
-				for (int i = 0; i < narray.length; i++) {
-					String item = narray[i].substring(0, 1);
-					pinStr += item;
+				for (int i = 0; i < pinyinParts.length; i++) {
+					String initial = pinyinParts[i].substring(0, 1);
+					pinStr += initial;
 				}
 
 				// A city matches by its name first, then by full pinyin, then by pinyin initials.
 				// Only the first branch that matches is used.
-				if (name.toUpperCase(Locale.getDefault()).indexOf(str) >= 0
-						&& name.toUpperCase(Locale.getDefault()).indexOf(str)
-								+ str.length() <= name.length()) {
-					matchStartIndexList.add(name.indexOf(str
+				if (name.toUpperCase(Locale.getDefault()).indexOf(upperQuery) >= 0
+						&& name.toUpperCase(Locale.getDefault()).indexOf(upperQuery)
+								+ upperQuery.length() <= name.length()) {
+					matchStartIndexList.add(name.indexOf(upperQuery
 							.toUpperCase()));
-					fltList.add(h);
+					fltList.add(city);
 					// matchCount holds the length from the last matched city only, not a value for
 					// each city.
-					matchCount = str.length();
-				} else if (nameStr.indexOf(str) >= 0) {
-					String[] narray2 = nameStr.split(" ");
+					matchCount = upperQuery.length();
+				} else if (nameStr.indexOf(upperQuery) >= 0) {
+					String[] nameTokens = nameStr.split(" ");
 					// The tokens are treated as pinyin/character pairs: pinyin at even indexes,
 					// the character at the next odd index.
-					for (int i = 0; i < narray2.length; i = i + 2) {
-						if (narray2[i].indexOf(str) >= 0) {
-							String temp = narray2[i + 1];
-							if (name.indexOf(temp)>-1&&name.indexOf(temp)+temp.length()<=name.length()) {
-								matchStartIndexList.add(name.indexOf(temp));
-								fltList.add(h);
-								matchCount = temp.length();
+					for (int i = 0; i < nameTokens.length; i = i + 2) {
+						if (nameTokens[i].indexOf(upperQuery) >= 0) {
+							String matchedChar = nameTokens[i + 1];
+							if (name.indexOf(matchedChar)>-1&&name.indexOf(matchedChar)+matchedChar.length()<=name.length()) {
+								matchStartIndexList.add(name.indexOf(matchedChar));
+								fltList.add(city);
+								matchCount = matchedChar.length();
 								break;
 							}
 						}
 					}
-				} else if (pinStr.indexOf(str) >= 0) {
+				} else if (pinStr.indexOf(upperQuery) >= 0) {
 
-					int temp = pinStr.indexOf(str);// 在拼音缩写中的坐标
+					int tokenIndex = pinStr.indexOf(upperQuery);// 在拼音缩写中的坐标
 					// Initial k maps to token 2k+1, the character after the k-th pinyin. For
 					// example, k = 1 maps to token 3.
-					temp = 2 * temp + 1;// 在nameStr中对应的坐标
-					if (temp < nameStr.split(" ").length) {
-						String ss = nameStr.split(" ")[temp];
-						if (name.indexOf(ss)>-1&&name.indexOf(ss)+str.length()<=name.length()) {
-							matchStartIndexList.add(name.indexOf(ss));
-							fltList.add(h);
-							matchCount = str.length();
+					tokenIndex = 2 * tokenIndex + 1;// 在nameStr中对应的坐标
+					if (tokenIndex < nameStr.split(" ").length) {
+						String matchedChar = nameStr.split(" ")[tokenIndex];
+						if (name.indexOf(matchedChar)>-1&&name.indexOf(matchedChar)+upperQuery.length()<=name.length()) {
+							matchStartIndexList.add(name.indexOf(matchedChar));
+							fltList.add(city);
+							matchCount = upperQuery.length();
 						}
 					}
 				}
@@ -187,9 +187,9 @@ public class SelectArea2Activity extends BaseActivity {
 		headerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent();
-				i.putExtra("return_value", LocationHelper.getMainMapCity(SelectArea2Activity.this));
-				setResult(Activity.RESULT_OK, i);
+				Intent intent = new Intent();
+				intent.putExtra("return_value", LocationHelper.getMainMapCity(SelectArea2Activity.this));
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -238,15 +238,15 @@ public class SelectArea2Activity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				if (pos < listView.getHeaderViewsCount()) {
 					return;
 				}
-				Intent i = new Intent();
+				Intent intent = new Intent();
 				// The list has one header view, so pos 1 is adapter item 0.
-				i.putExtra("return_value", ((CityItem)adapter.getItem(pos-1)).getName());
-				setResult(Activity.RESULT_OK, i);
+				intent.putExtra("return_value", ((CityItem)adapter.getItem(pos-1)).getName());
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -407,8 +407,8 @@ public class SelectArea2Activity extends BaseActivity {
 	private List<CityItem> buildCityList(String[] cityList) {
 		List<CityItem> result = new ArrayList<CityItem>();
 		for (int i = 0; i < cityList.length; i++) {
-			CityItem c = new CityItem();
-			c.setName(cityList[i]);
+			CityItem city = new CityItem();
+			city.setName(cityList[i]);
 
 			// 取拼音首字母作为index
 			String pinyin = CollectionUtil.getPinyin(cityList[i]);
@@ -417,13 +417,13 @@ public class SelectArea2Activity extends BaseActivity {
 			if (!StringUtil.isEmpty(pinyin) && pinyin.length() > 0) {
 				pinyin = pinyin.substring(0, 1).toUpperCase();// 取第一个字母
 				if (pinyin.matches("[A-Z]")) {
-					c.setSortLetter(pinyin.toUpperCase());
+					city.setSortLetter(pinyin.toUpperCase());
 				} else {
-					c.setSortLetter("#");
+					city.setSortLetter("#");
 				}
 			}
 
-			result.add(c);
+			result.add(city);
 		}
 		return result;
 	}
@@ -432,7 +432,7 @@ public class SelectArea2Activity extends BaseActivity {
 	 * 读取城市列表资源，以逗号分隔
 	 */
 	public String[] readCityNames() {
-		String str = "";
+		String allNames = "";
 		String cityName = "";
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -441,7 +441,7 @@ public class SelectArea2Activity extends BaseActivity {
 			// Lines are joined with no separator, so names are split only on commas. On an IO
 			// error, whatever was read so far is split.
 			while ((cityName = reader.readLine()) != null) {
-				str += cityName;
+				allNames += cityName;
 			}
 			reader.close();
 		} catch (FileNotFoundException e) {
@@ -449,7 +449,7 @@ public class SelectArea2Activity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return str.trim().split(",");
+		return allNames.trim().split(",");
 	}
 
 	/*
