@@ -111,7 +111,7 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 			holder.titleView = (TextView) convertView.findViewById(IdRes.title);
 			holder.catalogView = (TextView) convertView.findViewById(IdRes.catalog);
 			holder.descView = (TextView) convertView.findViewById(IdRes.tv_desc);
-			holder.divider = (View) convertView.findViewById(IdRes.line);
+			holder.divider = convertView.findViewById(IdRes.line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -379,7 +379,7 @@ public abstract class PersonListFragment<T extends AbsModel> extends BaseFragmen
             if ("星标好友".equals(letter)) {
                 foundFilter = "*";
             }
-            Map<Integer, String> map = (Map<Integer, String>) headerDecoration.getLetterMap();
+            Map<Integer, String> map = headerDecoration.getLetterMap();
             if (map != null) {
                 // 如果没有找到，默认滑动到头部之后的第一项
                 int offset = recyclerView.getAdapter() instanceof BaseQuickAdapter ?

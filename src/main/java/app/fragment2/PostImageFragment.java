@@ -425,8 +425,8 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
         } else if (sourceType == 1) {
             if (!TextUtils.isEmpty(currentPath)) {
                 // The duration defaults to 0 when the intent does not carry it.
-                fileTime = (long) (getActivity().getIntent().getLongExtra(
-                        "fileTime", 0));
+                fileTime = getActivity().getIntent().getLongExtra(
+                        "fileTime", 0);
                 videoFrame.setVisibility(View.VISIBLE);
                 Bitmap bitmap = BitmapUtils.getVideoFrame(currentPath);
                 int[] sz = ImMessageImageHelper.computeThumbSize(context, bitmap.getWidth(), bitmap.getHeight(),
@@ -611,7 +611,7 @@ public class PostImageFragment extends PublishFragment implements View.OnClickLi
     protected void initViews(View view) {
 
         context = getActivity();
-        deleteFrame = (View) findViewGeneric(R.id.drag_pic_to_delete_frame);
+        deleteFrame = findViewGeneric(R.id.drag_pic_to_delete_frame);
         picFrame = (ViewGroup) findViewGeneric(R.id.pic_frame);
         recyclerView = (RecyclerView) findViewGeneric(R.id.rv_img);
         // The list is replaced before initRecyclerView so the adapter is bound to this instance.

@@ -67,11 +67,11 @@ public class BaiduLocator extends BaseLocator<BDAbstractLocationListener, BDLoca
                 lastBaiduLocation = location;
                 LocationResultListener rl = resultListener2;
                 if (rl != null && rl instanceof LocationUpdateCallback) {
-                    ((LocationUpdateCallback) rl).onLocation((BDLocation) location);
+                    ((LocationUpdateCallback) rl).onLocation(location);
                 }
                 LocationCallback cb = callback;
                 if (reporting) {
-                    if (cb != null) cb.onLocation((BDLocation) location);
+                    if (cb != null) cb.onLocation(location);
                 }
                 updateLastLocation(location);
                 if (rl != null) rl.onLocationReady(lastLocation);

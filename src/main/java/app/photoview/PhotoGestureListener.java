@@ -30,7 +30,7 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
             return false;
 
         try {
-            float scale = (float) attacher.getScale();
+            float scale = attacher.getScale();
             float x = ev.getX();
             float y = ev.getY();
 

@@ -1422,7 +1422,7 @@ public class AldeRioImHelper extends ChatListPresenter {
                     }
                 } else {
                     // Only the first media item is shown. The post must have at least one.
-                    MediaResource media = (MediaResource) info.getMediaList().get(0);
+                    MediaResource media = info.getMediaList().get(0);
                     im.setFilePath(media.getFilePath());
                     im.setFileImagePath(media.getFileImagePath());
                     // Seconds are converted to milliseconds, for example 15 becomes 15000.
@@ -1492,7 +1492,7 @@ public class AldeRioImHelper extends ChatListPresenter {
                 } catch (Exception e) {
                 }
             } else {
-                MediaResource media = (MediaResource) info.getMediaList().get(0);
+                MediaResource media = info.getMediaList().get(0);
                 im.setFilePath(media.getFilePath());
                 im.setFileImagePath(media.getFileImagePath());
                 im.setFileTime(media.getFileTime() * 1000L);

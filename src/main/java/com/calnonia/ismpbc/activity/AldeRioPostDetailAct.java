@@ -1054,7 +1054,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                     commentAdapter.notifyDataSetChanged();
                     commentPos = 0;
                 }
-                final PostComment comment = (PostComment) commentAdapter.getItem(position);
+                final PostComment comment = commentAdapter.getItem(position);
                 showCommentMenu(comment, position);
             }
         });
@@ -1068,7 +1068,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                 if (!canInteract()) {
                     return;
                 }
-                final PostComment comment = (PostComment) commentAdapter.getItem(pos);
+                final PostComment comment = commentAdapter.getItem(pos);
                 switch (actionType) {
                     case 0://删除
                         deleteComment(comment.getId(), pos);
@@ -1274,7 +1274,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
                 if (postInfo.getPrice() > 0 && postInfo.getSeeMp4() > 0.0 && !postInfo.isBuyFlag() && postInfo.getSender().getAccountId() != BaseApplication.getInstance().getUserId()) {
                     mediaUrl = ImageUrlUtil.buildUrl(mediaResource.getFilePath(), ServerUrls.domainUrl);
                     videoPlayer.setCharges(true);
-                    videoPlayer.setThumbTxt(CommonUtil.stringForTime((int) mediaResource.getFileTime() * 1000), CommonUtil.stringForTime((int) postInfo.getSeeMp4() * 1000), postInfo.getPrice());
+                    videoPlayer.setThumbTxt(CommonUtil.stringForTime((int) mediaResource.getFileTime() * 1000), CommonUtil.stringForTime(postInfo.getSeeMp4() * 1000), postInfo.getPrice());
                 } else if (postInfo.getMediaList().size() > 1) {
                     mediaUrl = ImageUrlUtil.buildUrl(postInfo.getMediaList().get(1).getFilePath(), ServerUrls.domainUrl);
                 } else {
@@ -2533,19 +2533,19 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
             }
             usernameTxt.setText(contactInfo.getName());
             if (!paaMode) {
-                headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), 4);
+                headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_PLAIN);
             } else {
                 // In paa mode the head frame style depends on the sender: title "1" gives 0, title
                 // "3" gives 1, relationFlag 2 gives 2, and everything else gives 3.
                 if ("1".equals(contactInfo.getTitle())) {
-                    headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), 0);
+                    headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_CREATOR);
                 } else if ("3".equals(contactInfo.getTitle())) {
-                    headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), 1);
+                    headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_MANAGER);
                 } else {
                     if (contactInfo.getRelationFlag() == 2) {
-                        headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), 2);
+                        headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_FOLLOWED);
                     } else {
-                        headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), 3);
+                        headLogo.setHeadImage(self, ImageUrlUtil.buildUrl(contactInfo.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_OTHER);
                     }
                 }
             }

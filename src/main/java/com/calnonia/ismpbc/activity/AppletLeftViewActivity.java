@@ -210,21 +210,21 @@ public class AppletLeftViewActivity extends BaseActivity {
                     }
                     //图片消息转发
                     if (transMyRecord.getType() == 2) {
-                        MediaResource mediaResource = (MediaResource) transMyRecord.getMediaList().get(0);
+                        MediaResource mediaResource = transMyRecord.getMediaList().get(0);
                         mediaResource.setFileType(1);
                         ImDbHelper.forwardMedia(this, mediaResource, friends.get(0).getAccountId
                                 (), 0L);
                     }
                     //视频消息转发
                     if (transMyRecord.getType() == 4) {
-                        MediaResource mediaResource = (MediaResource) transMyRecord.getMediaList().get(0);
+                        MediaResource mediaResource = transMyRecord.getMediaList().get(0);
                         mediaResource.setFileType(5);
                         ImDbHelper.forwardMedia(this, mediaResource, friends.get(0).getAccountId
                                 (), 0L);
                     }
                     //话音消息转发
                     if (transMyRecord.getType() == 3) {
-                        MediaResource mediaResource = (MediaResource) transMyRecord.getMediaList().get(0);
+                        MediaResource mediaResource = transMyRecord.getMediaList().get(0);
                         mediaResource.setFileType(3);
                         ImDbHelper.forwardMedia(this, mediaResource, friends.get(0).getAccountId
                                 (), 0L);
@@ -364,7 +364,7 @@ public class AppletLeftViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21 is required for setStatusBarColor. These flags let the layout draw under the
             // transparent status bar, and they are reapplied on every resume.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -102,7 +102,7 @@ public abstract class BaseIMActivity extends IMConverDetailsAct {
         }
         boolean findMe = false;
         for (int i = 0; i < ActivityStack.getInstance().getActivities().size(); i++) {
-            Activity t = (Activity) ActivityStack.getInstance().getActivities().get(i);
+            Activity t = ActivityStack.getInstance().getActivities().get(i);
             if (t instanceof IMConverDetailsAct && t != this) {
                 findMe = true;
             }
@@ -1168,7 +1168,7 @@ public abstract class BaseIMActivity extends IMConverDetailsAct {
             // Copies the first media item of the "feedJson" post onto the message. File time is
             // scaled by 1000, so 15 becomes 15000.
             AldeRioPostInfo vhPostInfoLocationMap = new AldeRioPostInfo(jsonObject);
-            MediaResource preMediaResource = (MediaResource) vhPostInfoLocationMap.getMediaList().get(0);
+            MediaResource preMediaResource = vhPostInfoLocationMap.getMediaList().get(0);
             im.setFileType(preMediaResource.getFileType());
             im.setFileTime(preMediaResource.getFileTime() * 1000L);
             im.setFilePath(preMediaResource.getFilePath());

@@ -291,7 +291,7 @@ public class BestImDetailsAct extends BaseActivity {
         filter.toAccountId = 0L;
         filter.imGroupId = homeId;
         filter.talkChannel = im.getShowFlagNew();
-        intent.putExtra("ARG_TOACCOUNT_ID", (int) 0);
+        intent.putExtra("ARG_TOACCOUNT_ID", 0);
         intent.putExtra("ARG_FILTER", filter);
         ActivityLauncher.startForResult(self, intent, 1000);
     }

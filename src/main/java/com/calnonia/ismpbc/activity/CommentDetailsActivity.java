@@ -127,7 +127,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
         // the new reply.
         if (highlightPosition > 0) {
             if (comments.size() >= highlightPosition) {
-                ((PostComment) adapter.getData().get(highlightPosition - 1)).setChanged(false);
+                adapter.getData().get(highlightPosition - 1).setChanged(false);
                 adapter.notifyDataSetChanged();
                 highlightPosition = 0;
             }
@@ -685,18 +685,18 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
             }
 
             if (!isPaa) {
-                userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), 4);
+                userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_PLAIN);
             } else {
                 // In Paa mode the badge depends on title first and only then on followFlag; the
                 // order of these checks decides which one wins.
                 if ("1".equals(comment.getMember().getTitle())) {
-                    userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), 0);
+                    userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_CREATOR);
                 } else if ("3".equals(comment.getMember().getTitle())) {
-                    userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), 1);
+                    userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_MANAGER);
                 } else if (comment.getMember().getFollowFlag() == 2) {
-                    userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), 2);
+                    userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_FOLLOWED);
                 } else {
-                    userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), 3);
+                    userHead.setLogoWithBadge(self, ImageUrlUtil.getFullUrl(comment.getMember().getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_OTHER);
                 }
             }
 
@@ -729,14 +729,14 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
                 // Any tap on a reply clears the highlight before the menu opens.
                 if (highlightPosition > 0) {
                     if (comments.size() >= highlightPosition) {
-                        ((PostComment) CommentDetailsActivity.this.adapter.getData().get(highlightPosition - 1)).setChanged(false);
+                        CommentDetailsActivity.this.adapter.getData().get(highlightPosition - 1).setChanged(false);
                         CommentDetailsActivity.this.adapter.notifyDataSetChanged();
                         highlightPosition = 0;
                     }
                 }
 
                 if (!checkJoined()) return;
-                showCommentMenu((PostComment) CommentDetailsActivity.this.adapter.getItem(position), position);
+                showCommentMenu(CommentDetailsActivity.this.adapter.getItem(position), position);
             }
         });
         adapter.setOnCommentActionListener(new PostSecondCommentAdapter.OnCommentActionListener() {
@@ -747,7 +747,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
                 if (!checkJoined()) return;
 
-                PostComment item = (PostComment) CommentDetailsActivity.this.adapter.getItem(position);
+                PostComment item = CommentDetailsActivity.this.adapter.getItem(position);
                 // 0 deletes, 1 opens the menu, 2 toggles the like; only delete marks the result as
                 // changed here.
                 switch (type) {
@@ -828,11 +828,11 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
                                 if (adapter.getData().size() >= highlightPosition) {
                                     int lastVisibleItemPosition2 = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                                     if (visibleItemPosition > highlightPosition) {
-                                        ((PostComment) adapter.getData().get(highlightPosition - 1)).setChanged(false);
+                                        adapter.getData().get(highlightPosition - 1).setChanged(false);
                                         adapter.notifyDataSetChanged();
                                         highlightPosition = 0;
                                     } else if (lastVisibleItemPosition2 < highlightPosition) {
-                                        ((PostComment) adapter.getData().get(highlightPosition - 1)).setChanged(false);
+                                        adapter.getData().get(highlightPosition - 1).setChanged(false);
                                         adapter.notifyDataSetChanged();
                                         highlightPosition = 0;
                                     }

@@ -75,7 +75,7 @@ public class DownLoaderManagerActivity extends DownloadBaseActivity {
                 if (TasksManager.getInstance().getTasks().size() - 1 < position)
                     return;
 
-                TasksManagerModel tasksManagerModel = (TasksManagerModel) TasksManager.getInstance().getTasks().get(position);
+                TasksManagerModel tasksManagerModel = TasksManager.getInstance().getTasks().get(position);
                 // Types 0 and 1 both open the simple media player. Any other type does nothing.
                 if (tasksManagerModel.getType() == 0) {
                     ActivityNavigator.openMediaPlayerSimple(self,

@@ -90,10 +90,10 @@ public class FaceChatVideoPlayerAct extends MediaPlayerActivity {
                 IM im = new IM();
                 // The long literal makes the product long, so the scaled value cannot overflow
                 // int; e.g. 12 becomes 12000.
-                im.setFileTime(((MediaResource) postInfo.getMediaList().get(0)).getFileTime() * 1000L);
+                im.setFileTime(postInfo.getMediaList().get(0).getFileTime() * 1000L);
                 im.setFileType(5);
-                im.setFilePath(((MediaResource) postInfo.getMediaList().get(0)).getFilePath());
-                im.setFileImagePath(((MediaResource) postInfo.getMediaList().get(0)).getFileImagePath());
+                im.setFilePath(postInfo.getMediaList().get(0).getFilePath());
+                im.setFileImagePath(postInfo.getMediaList().get(0).getFileImagePath());
                 ImMessageManager.getInstance().addMessage(im);
 
                 Intent intent = new Intent(self, SelectTransmitTargetAct.class);
@@ -363,10 +363,10 @@ public class FaceChatVideoPlayerAct extends MediaPlayerActivity {
                 transmitIm.setImGroupId(imgroupId);
                 transmitIm.setTopicId(0L);
                 transmitIm.setType(0);
-                transmitIm.setFileTime(((MediaResource) postInfo.getMediaList().get(0)).getFileTime() * 1000L);
+                transmitIm.setFileTime(postInfo.getMediaList().get(0).getFileTime() * 1000L);
                 transmitIm.setFileType(5);
-                transmitIm.setFilePath(((MediaResource) postInfo.getMediaList().get(0)).getFilePath());
-                transmitIm.setFileImagePath(((MediaResource) postInfo.getMediaList().get(0)).getFileImagePath());
+                transmitIm.setFilePath(postInfo.getMediaList().get(0).getFilePath());
+                transmitIm.setFileImagePath(postInfo.getMediaList().get(0).getFileImagePath());
                 transmitIm.setNeedToUpload(false);
                 // The thread id is derived from the message itself, so the recipient and group
                 // fields must be set before this call.

@@ -772,12 +772,12 @@ private void initCommentBoard(View base) {
             }
         } else {
             // Outside a home, friends take precedence over the general contact cache.
-            CloudContact friendContact = (CloudContact) ContactHelper.getFriendMap(self).get(aid);
+            CloudContact friendContact = ContactHelper.getFriendMap(self).get(aid);
             if (friendContact != null) {
                 user = new AldeRioMember();
                 user.setProfileSimple(friendContact);
             } else {
-                CloudContact contact = (CloudContact) ContactHelper.getCachedCloudContacts(self).get(aid);
+                CloudContact contact = ContactHelper.getCachedCloudContacts(self).get(aid);
                 if (contact != null) {
                     user = new AldeRioMember();
                     user.setProfileSimple(contact);

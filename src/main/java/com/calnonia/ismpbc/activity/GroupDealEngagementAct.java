@@ -354,7 +354,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
         imHeadImage = ((CircularImage) findView(R.id.iv_head_im));
         imUsernameText = ((TextView) findView(R.id.tv_username_im));
         // 空布局（地盘已被删除时显示）
-        emptyView = (View) findView(R.id.rl_empty);
+        emptyView = findView(R.id.rl_empty);
         // Must run after every findView above, because initData wires listeners on these views and
         // starts the load that renders into them.
         initData();
@@ -419,7 +419,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
         // Only the other party gets the complaint menu in the top bar.
         if (appointment.getSender().getAccountId() != GroupApplication.getInstance2().getUserId()) {
             // 举报
-            topbar.setActionImage(R.drawable.top_point_menu, 4);
+            topbar.setActionImage(R.drawable.top_point_menu, Topbar.POSITION_RIGHT);
             topbar.setmListener(new Topbar.TopbarListener() {
                 @Override
                 public void onActionClick(View view) {
@@ -591,7 +591,7 @@ public class GroupDealEngagementAct extends BaseActivity implements View.OnClick
                 // appointment is open and not expired.
                 if (isSender) { // 发送方可取消相约
                     topbar.showButtons(true, false, true);
-                    topbar.setActionText("取消相约", 4);
+                    topbar.setActionText("取消相约", Topbar.POSITION_RIGHT);
                 }
                 // Flags 1/1 and 2/2 mirror each other. The side shown the change entries gets
                 // "同意相约"; the other side gets the waiting label.

@@ -413,8 +413,8 @@ public class GroupLocalContactMultiSelectionActivity extends GroupLocalContactAc
     @Override
     protected void setupTopbar(Topbar topbar) {
         topbar.initTitleBar("手机联系人", true, false, true);
-        topbar.setButtonText("完成", 4);
-        ((Topbar) topbar).setmListener(new Topbar.TopbarListener() {
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
+        topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View v) {
                 inviteSelectedContacts();

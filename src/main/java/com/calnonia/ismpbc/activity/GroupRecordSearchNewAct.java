@@ -176,7 +176,7 @@ public class GroupRecordSearchNewAct extends BaseActivity {
                     clickLocked = true;
                     // The 200 ms delay lets the keyboard hide before the chat opens. The row at
                     // position is read from results when the row is tapped.
-                    final SearchItem item = (SearchItem) results
+                    final SearchItem item = results
                             .get(position);
                     listView.postDelayed(new Runnable() {
                         public void run() {

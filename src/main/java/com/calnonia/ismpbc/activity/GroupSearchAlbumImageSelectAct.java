@@ -460,7 +460,7 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
                     // The adapter's own header views come before mData in the layout, so their
                     // count is subtracted to find the section. setFullSpan makes the date header
                     // cover all four grid columns.
-                    convertHead(holder, (MySection) mData.get(holder.getLayoutPosition() - getHeaderLayoutCount()));
+                    convertHead(holder, mData.get(holder.getLayoutPosition() - getHeaderLayoutCount()));
                     break;
                 default:
                     super.onBindViewHolder(holder, position);
@@ -507,23 +507,23 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
                         // checkbox images.
                         if (selectedItems.contains(item.t)) {
                             selectedItems.remove(item.t);
-                            ImMessageManager.getInstance().removeMessage((IM) item.t);
+                            ImMessageManager.getInstance().removeMessage(item.t);
                         } else {
-                            selectedItems.add((IM) item.t);
-                            ImMessageManager.getInstance().addMessage((IM) item.t);
+                            selectedItems.add(item.t);
+                            ImMessageManager.getInstance().addMessage(item.t);
                         }
-                        ImMessageManager.getInstance().toggleSelectedById(((IM) item.t).getId(), ((IM) item.t).getImId());
+                        ImMessageManager.getInstance().toggleSelectedById(item.t.getId(), item.t.getImId());
                         // Panel button 0 is enabled only while at least one item is selected.
                         editPanel.setButtonEnabled(0, selectedItems.size() > 0);
                         notifyDataSetChanged();
                     } else {
-                        int fileType2 = ((IM) item.t).getFileType();
+                        int fileType2 = item.t.getFileType();
                         if (fileType2 == 5 || fileType2 == 4) {
                             ActivityNavigator.playVideo(self,
                                     ImageUrlUtil.toFullUrl(filePath2, ServerUrls.DOMAIN_URL),
-                                    ImageUrlUtil.toImageUrl(((IM) item.t).getFileImagePath()), "");
+                                    ImageUrlUtil.toImageUrl(item.t.getFileImagePath()), "");
                         } else {
-                            showPreview((IM) item.t, ivImage);
+                            showPreview(item.t, ivImage);
                         }
                     }
 
@@ -533,7 +533,7 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
 
         @Override
         protected int getDefItemViewType(int position) {
-            MySection mySection = (MySection) mData.get(position);
+            MySection mySection = mData.get(position);
             if (mySection.isHeader) {
                 return SECTION_HEADER_VIEW;
             }

@@ -287,12 +287,12 @@ public class GroupSearchCloudContactsDetailAct extends BaseActivity {
             }
         } else {
             //获取好友信息
-            CloudContact contact = (CloudContact) ContactHelper.getFriendMap(self).get(accountId);
+            CloudContact contact = ContactHelper.getFriendMap(self).get(accountId);
             if (contact != null) {
                 member = new AldeRioMember();
                 member.setProfileSimple(contact);
             } else {
-                CloudContact cacheContact = (CloudContact) ContactHelper.getCachedCloudContacts(self).get(accountId);
+                CloudContact cacheContact = ContactHelper.getCachedCloudContacts(self).get(accountId);
                 if (cacheContact != null) {
                     member = new AldeRioMember();
                     member.setProfileSimple(cacheContact);

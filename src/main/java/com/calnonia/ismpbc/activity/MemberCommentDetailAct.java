@@ -220,17 +220,17 @@ public class MemberCommentDetailAct extends BaseActivity {
         cusIMCardView.setVisibility(View.VISIBLE);
 
         final String extJson = m.getExtJson();
-        final JSONObject friendProfileSimple = (JSONObject) JsonUtil.parseJsonValue(extJson,
+        final JSONObject friendProfileSimple = JsonUtil.parseJsonValue(extJson,
                 "friendProfileSimple", JSONObject.class);
 
-        String name = (String) JsonUtil.getJsonField(friendProfileSimple, "name",
+        String name = JsonUtil.getJsonField(friendProfileSimple, "name",
                 String.class);
-        String logoUrl = (String) JsonUtil.getJsonField(friendProfileSimple, "logo",
+        String logoUrl = JsonUtil.getJsonField(friendProfileSimple, "logo",
                 String.class);
         // The unboxing cast requires extJson to hold friendProfileSimple with an aid.
         final long aid = (long) JsonUtil.getJsonField(friendProfileSimple, "aid",
                 Long.class);
-        String socialId = (String) JsonUtil.parseJsonValue(extJson, "socialId", String.class);
+        String socialId = JsonUtil.parseJsonValue(extJson, "socialId", String.class);
         cusIMCardView.setNameView(name);
         // The social id is shown only when it is set and aid is a friend. In every other case the
         // id line is cleared.
@@ -245,7 +245,7 @@ public class MemberCommentDetailAct extends BaseActivity {
         }
         cusIMCardView.setLogo(logoUrl);
         cusIMCardView.setTitle("推荐好友");
-        View click_frame = (View) findViewById(R.id.click_frame);
+        View click_frame = findViewById(R.id.click_frame);
         if (click_frame != null) {
             click_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -305,7 +305,7 @@ public class MemberCommentDetailAct extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        View click_frame = (View) findViewById(R.id.click_frame);
+        View click_frame = findViewById(R.id.click_frame);
         if (click_frame != null) {
             click_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -346,7 +346,7 @@ public class MemberCommentDetailAct extends BaseActivity {
 
         TextView fileTimeView = (TextView) findViewById(R.id.file_time);
         fileTimeView.setVisibility(View.GONE);
-        View click_frame = (View) findViewById(R.id.click_frame);
+        View click_frame = findViewById(R.id.click_frame);
         if (click_frame != null) {
             click_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -387,10 +387,10 @@ public class MemberCommentDetailAct extends BaseActivity {
         // before latitude.
         double lat = (double) JsonUtil.parseJsonValue(msg, "lat", Double.class);
         double lng = (double) JsonUtil.parseJsonValue(msg, "lng", Double.class);
-        String address = (String) JsonUtil.parseJsonValue(msg, "location", String.class);
+        String address = JsonUtil.parseJsonValue(msg, "location", String.class);
 
         mapView.showMap(lng, lat, address);
-        View click_frame = (View) findViewById(R.id.click_frame);
+        View click_frame = findViewById(R.id.click_frame);
         if (click_frame != null) {
             click_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -437,7 +437,7 @@ public class MemberCommentDetailAct extends BaseActivity {
         ((TextView) findViewById(R.id.name)).setText(m.getFromAccountName());
         //执行绑定数据
         ((CusRecordSetView) findViewById(R.id.record_set)).setData(m);
-        View click_frame = (View) findViewById(R.id.click_frame);
+        View click_frame = findViewById(R.id.click_frame);
         if (click_frame != null) {
             click_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -535,7 +535,7 @@ public class MemberCommentDetailAct extends BaseActivity {
         ImageView imageView = parentLayout.getImPictureView();
         ImageLoader2.getInstance().loadImage(self, imageView, m.getFileImagePath());
         findViewById(R.id.video_play).setVisibility(View.VISIBLE);
-        View click_frame = (View) findViewById(R.id.click_frame);
+        View click_frame = findViewById(R.id.click_frame);
         if (click_frame != null) {
             click_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -602,7 +602,7 @@ public class MemberCommentDetailAct extends BaseActivity {
             contentText.setVisibility(View.VISIBLE);
         }
         updateVoicePlayState(m);
-        View click_frame = (View) findViewById(R.id.click_frame);
+        View click_frame = findViewById(R.id.click_frame);
         if (click_frame != null) {
             click_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -916,8 +916,8 @@ public class MemberCommentDetailAct extends BaseActivity {
             postComment = (PostComment) extras.getSerializable("VALUE_POST_COMMENT");
             // No callback is passed, so any fetch result is not handled on this screen.
             AldeRioApi.fetchPostComment(postComment.getId(), 0L, null);
-            homePrivacy = (int) extras.getInt("VALUE_HOME_PRIVACY");
-            homeId = (long) extras.getLong("VALUE_HOME_ID");
+            homePrivacy = extras.getInt("VALUE_HOME_PRIVACY");
+            homeId = extras.getLong("VALUE_HOME_ID");
             // Homes with privacy 6 are looked up through AldeRioController; all others come
             // from AldeRioCache.
             if (homePrivacy == 6) {

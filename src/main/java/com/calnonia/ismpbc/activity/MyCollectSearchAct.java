@@ -170,11 +170,11 @@ public class MyCollectSearchAct extends BaseActivity {
                             msgContent = record.getContent();
                             // Types 4 and 2 require at least one media item, because the first
                             // item supplies the URL.
-                            msgUrl = ((MediaResource) record.getMediaList().get(0)).getFileImagePath();
+                            msgUrl = record.getMediaList().get(0).getFileImagePath();
                         } else if (record.getType() == 2) {
                             msgType = 1;
                             msgContent = record.getContent();
-                            msgUrl = ((MediaResource) record.getMediaList().get(0)).getFilePath();
+                            msgUrl = record.getMediaList().get(0).getFilePath();
                         } else if (record.getType() == 5) {
                             msgType = 15;
                             msgContent = "[合并收藏]";

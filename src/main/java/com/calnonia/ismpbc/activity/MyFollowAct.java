@@ -216,7 +216,7 @@ public class MyFollowAct extends BaseActivity {
 
     public class MyAdapter extends BaseQuickAdapter<CloudContact, BaseViewHolder> {
         public MyAdapter(android.content.Context context, List<CloudContact> datas) {
-            super(R.layout.item_my_follow, (List<CloudContact>) datas);
+            super(R.layout.item_my_follow, datas);
         }
 
         @Override

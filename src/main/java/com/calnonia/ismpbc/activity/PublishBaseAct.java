@@ -1,10 +1,13 @@
 package com.calnonia.ismpbc.activity;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -130,19 +133,19 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
             this.whoCanSeeArrowText.setTextColor(this.self.getResources().getColor(R.color.blackzi));
             this.whoCanSeeLogoBg1.setVisibility(View.VISIBLE);
             this.whoCanSeeLogo1.setVisibility(View.VISIBLE);
-            ImageLoader2.getInstance().displayImage(this.self, this.whoCanSeeLogo1, ImageUrlUtil.getThumbnailUrl(((CloudContact)this.whiteList.get(0)).getLogo()));
+            ImageLoader2.getInstance().displayImage(this.self, this.whoCanSeeLogo1, ImageUrlUtil.getThumbnailUrl(this.whiteList.get(0).getLogo()));
             PublishWhoCanSeeAct.showNames(this.whoCanSeeArrowText, this.whiteList, 0, null);
             if (this.whiteList.size() > 1) {
                 this.whoCanSeeLogoBg2.setVisibility(View.VISIBLE);
                 this.whoCanSeeLogo2.setVisibility(View.VISIBLE);
-                ImageLoader2.getInstance().displayImage(this.self, this.whoCanSeeLogo2, ImageUrlUtil.getThumbnailUrl(((CloudContact)this.whiteList.get(1)).getLogo()));
+                ImageLoader2.getInstance().displayImage(this.self, this.whoCanSeeLogo2, ImageUrlUtil.getThumbnailUrl(this.whiteList.get(1).getLogo()));
                 PublishWhoCanSeeAct.showNames(this.whoCanSeeArrowText, this.whiteList, 1, null);
             }
 
             if (this.whiteList.size() > 2) {
                 this.whoCanSeeLogoBg3.setVisibility(View.VISIBLE);
                 this.whoCanSeeLogo3.setVisibility(View.VISIBLE);
-                ImageLoader2.getInstance().displayImage(this.self, this.whoCanSeeLogo3, ImageUrlUtil.getThumbnailUrl(((CloudContact)this.whiteList.get(2)).getLogo()));
+                ImageLoader2.getInstance().displayImage(this.self, this.whoCanSeeLogo3, ImageUrlUtil.getThumbnailUrl(this.whiteList.get(2).getLogo()));
                 PublishWhoCanSeeAct.showNames(this.whoCanSeeArrowText, this.whiteList, 2, null);
             }
         } else if (this.blackList.size() > 0) {
@@ -340,7 +343,7 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
                 // Side effect: a non-empty black list forces privacy to 1, and getWhiteListIds
                 // forces it to 2, so if both lists are non-empty the getter called last decides
                 // the final privacy value.
-                ids = ids + ((CloudContact)this.blackList.get(i)).getAccountId() + (i == this.blackList.size() - 1 ? "" : ",");
+                ids = ids + this.blackList.get(i).getAccountId() + (i == this.blackList.size() - 1 ? "" : ",");
             }
 
             if (this.blackList.size() > 0) {
@@ -359,7 +362,7 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
             for(int i = 0; i < this.whiteList.size(); ++i) {
                 // Joins account ids with commas and no trailing separator, e.g. ids 5, 7 and 9
                 // give "5,7,9"; an empty or null list gives "".
-                ids = ids + ((CloudContact)this.whiteList.get(i)).getAccountId() + (i == this.whiteList.size() - 1 ? "" : ",");
+                ids = ids + this.whiteList.get(i).getAccountId() + (i == this.whiteList.size() - 1 ? "" : ",");
             }
 
             if (this.whiteList.size() > 0) {
@@ -381,23 +384,22 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
     protected void initTopbar(View v) {
         this.topbar = (Topbar)v.findViewById(R.id.topbar);
         this.topbar.setButtonsVisible(true, false, true);
-        this.topbar.setButtonText("发布", 4);
-        RelativeLayout rightLayout = this.topbar.getButtonLayout(4);
+        this.topbar.setButtonText("发布", Topbar.POSITION_RIGHT);
+        RelativeLayout rightLayout = this.topbar.getButtonLayout(Topbar.POSITION_RIGHT);
         // The default children of the right button layout are removed, so only this custom label
         // is shown there.
         rightLayout.removeAllViews();
-        // -2 is WRAP_CONTENT, although the explicit width and height below fix the size. Rule 13
-        // is CENTER_IN_PARENT, gravity 17 is CENTER, and text size unit 1 is dip.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        // WRAP_CONTENT is set, although the explicit width and height below fix the size.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         TextView rightView = new TextView(this);
         rightView.setText("发布");
         rightView.setTextColor(this.self.getResources().getColor(R.color.white));
         rightView.setBackgroundResource(R.drawable.cus_rect_1da7ac_radius25_right_area);
-        rightView.setGravity(17);
-        rightView.setTextSize(1, 13.0F);
+        rightView.setGravity(Gravity.CENTER);
+        rightView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
         rightView.setHeight(DimenUtils.dp2px(this, 25.0F));
         rightView.setWidth(DimenUtils.dp2px(this, 52.0F));
-        lp.addRule(13);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp.setMargins(0, 0, DimenUtils.dp2px(this, 15.0F), 0);
         rightView.setLayoutParams(lp);
         rightLayout.addView(rightView);
@@ -457,9 +459,9 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled results change nothing. The request codes match
+        // Cancelled results change nothing. The request codes match
         // those used in onClick and openArticleFromClipboard.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1000) {
                 // The returned lists replace the current ones outright; privacy defaults to 1 when
                 // the extra is absent.
@@ -479,7 +481,7 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
                 }
 
                 for(int i = 0; i < lst.size(); ++i) {
-                    this.inviteAccountIds = this.inviteAccountIds + ((CloudContact)lst.get(i)).getAccountId() + (i == lst.size() - 1 ? "" : ",");
+                    this.inviteAccountIds = this.inviteAccountIds + lst.get(i).getAccountId() + (i == lst.size() - 1 ? "" : ",");
                 }
 
                 // At most two names are passed on, e.g. five selected contacts give a count of 2,
@@ -539,7 +541,7 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
                     }
 
                     this.tagLayout.setBodies(allTagsStr);
-                    this.tagLayout.setSelectedBodies((String[])selectedTags.toArray(new String[selectedTags.size()]));
+                    this.tagLayout.setSelectedBodies(selectedTags.toArray(new String[selectedTags.size()]));
                 }
             }
 

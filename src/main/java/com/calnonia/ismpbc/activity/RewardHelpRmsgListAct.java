@@ -209,7 +209,7 @@ public class RewardHelpRmsgListAct extends BaseActivity {
                 }
 
                 //设置创建者
-                final View channelCreatorFrame = (View) headerView.findViewById(R.id.channel_creator_frame);
+                final View channelCreatorFrame = headerView.findViewById(R.id.channel_creator_frame);
                 CusPersonLogoView logoView = (CusPersonLogoView) headerView.findViewById(R.id.channel_creator_logo);
                 TextView creatorName = (TextView) headerView.findViewById(R.id.channel_creator_name);
                 if (defaultFlag ==1 || channel.getPlatformFlag() == 1){

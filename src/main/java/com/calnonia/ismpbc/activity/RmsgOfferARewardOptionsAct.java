@@ -96,9 +96,9 @@ public class RmsgOfferARewardOptionsAct extends BaseActivity {
 		Topbar topbar = (Topbar) view.findViewById(R.id.topbar);
 		topbar.showButtons(true, false, true);
 		// Slot 4's text is set, and then its layout is cleared and replaced by a custom TextView.
-		topbar.setButtonText("完成", 4);
+		topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
 		topbar.setTitle("添加悬赏选项");
-		RelativeLayout relativeLayout = topbar.getButtonLayout(4);
+		RelativeLayout relativeLayout = topbar.getButtonLayout(Topbar.POSITION_RIGHT);
 		relativeLayout.removeAllViews();
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		TextView button = new TextView(this);
@@ -155,7 +155,7 @@ public class RmsgOfferARewardOptionsAct extends BaseActivity {
 			ImageView opIconView = (ImageView) helper.getView(R.id.iv_reward_icon);
 			opIconView.setImageResource(item[0]);
 			TextView nameView = (TextView) helper.getView(R.id.iv_reward_name);
-			nameView.setText((int) item[1]);
+			nameView.setText(item[1]);
 
 			ImageView imageView = (ImageView) helper.getView(R.id.iv_reward_selected);
 			// Reset to GONE first, because recycled rows keep the visibility of the row they

@@ -322,7 +322,7 @@ public class SearchGlobalVideoByAldeRioAct extends BaseActivity {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         refreshLayout = (SpringView) rootView.findViewById(R.id.swipeRefreshLayout);
-        emptyView = (View) findView(R.id.view_empty);
+        emptyView = findView(R.id.view_empty);
         initViews();
         bindListeners();
     }

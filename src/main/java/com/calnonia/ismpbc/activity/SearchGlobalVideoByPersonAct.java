@@ -343,7 +343,7 @@ public class SearchGlobalVideoByPersonAct extends BaseActivity {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         refreshLayout = (SpringView) rootView.findViewById(R.id.swipeRefreshLayout);
-        emptyView = (View) findView(R.id.view_empty);
+        emptyView = findView(R.id.view_empty);
         // initViews already starts a request whose callbacks touch these views, so every view is
         // found before it runs. Listeners are bound afterwards.
         initViews();

@@ -99,7 +99,7 @@ public class SelectContactsForTransmitCreateNewTalkAct extends SelectFriendToCre
                 // Keying by account id drops duplicate entries. An entry whose parse throws is
                 // skipped, not fatal.
                 Map<Long, CloudContact> temMap = new HashMap();
-                JSONArray jsonArray = (JSONArray) JsonUtil.getValue(jsonObject, "list", JSONArray.class);
+                JSONArray jsonArray = JsonUtil.getValue(jsonObject, "list", JSONArray.class);
                 if (jsonArray.length() >= 0) {
                     CloudContact cloudContact;
                     for (int i = 0; i < jsonArray.length(); i++) {

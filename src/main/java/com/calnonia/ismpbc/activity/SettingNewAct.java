@@ -55,7 +55,7 @@ public class SettingNewAct extends BaseActivity implements View.OnClickListener 
         clearCacheBar = (CusSettingBar) findViewById(R.id.clear_cache);
         aboutBar = (CusSettingBar) findViewById(R.id.about);
         evaluateBar = (CusSettingBar) findViewById(R.id.evaluate);
-        logoutView = (View) findViewById(R.id.logout);
+        logoutView = findViewById(R.id.logout);
         // The logout row is shown only while logged in, so showLogoutDialog is reachable only from
         // that state.
         logoutView.setVisibility(BaseApplication.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);

@@ -235,7 +235,7 @@ public class SettingPrivacyFeedPersonAct extends BaseActivity {
 				adapter.setDeleteMode(selectMode);
 				adapter.notifyDataSetChanged();
 				// Clears the "取消" text that was set when delete mode was entered.
-				topbar.setRightText("", 4);
+				topbar.setRightText("", Topbar.POSITION_RIGHT);
 			}
 		}
 
@@ -364,7 +364,7 @@ public class SettingPrivacyFeedPersonAct extends BaseActivity {
 						if (position < 0 || position > contacts.size()) {
 							return;
 						}
-						BaseContact data = (CloudContact) contacts.get(position);
+						BaseContact data = contacts.get(position);
 						// The tiles are told apart by account id: -1 is the add tile and -2 is the
 						// delete tile. Real friends are expected to have positive ids.
 						if (data.getAccountId() == -1) {// 点击了加号
@@ -375,7 +375,7 @@ public class SettingPrivacyFeedPersonAct extends BaseActivity {
 							if (contacts.size() > 2) {
 								selectMode = true;
 								adapter.setDeleteMode(selectMode);
-								topbar.setRightText("取消", 4);
+								topbar.setRightText("取消", Topbar.POSITION_RIGHT);
 								adapter.notifyDataSetChanged();
 							}
 						} else {

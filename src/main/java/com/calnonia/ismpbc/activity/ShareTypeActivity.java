@@ -312,7 +312,7 @@ public class ShareTypeActivity extends BaseActivity implements View.OnClickListe
 				alertmsg = String.format("%s共%d条记录", "[逐条转发]", size);
 				ext = null;
 			} else {
-				IM itemForward = (IM) ImMessageManager.getInstance().getVisibleMessages().get(0);
+				IM itemForward = ImMessageManager.getInstance().getVisibleMessages().get(0);
 				filetype = itemForward.getFileType();
 				if (itemForward.getFileType() == 3) {// 语音
 					alertmsg = "[语音]";

@@ -221,9 +221,9 @@ public class WatchRoomAddManagerAct extends BaseActivity {
                     public void onSuccess(Object tag, JSONObject result) {
                         // Only the first member with a matching account id is updated.
                         for (int i = 0; i < WatchRoomAddManagerAct.this.homeInfo.getMemberList().size(); ++i) {
-                            if (((AldeRioMember) WatchRoomAddManagerAct.this.homeInfo.getMemberList().get(i)).getAccountId() == DismissClickListener.this.member.getAccountId()) {
-                                ((AldeRioMember) WatchRoomAddManagerAct.this.homeInfo.getMemberList().get(i)).setTitle("3");
-                                ((AldeRioMember) WatchRoomAddManagerAct.this.homeInfo.getMemberList().get(i)).setRealTitle(3);
+                            if (WatchRoomAddManagerAct.this.homeInfo.getMemberList().get(i).getAccountId() == DismissClickListener.this.member.getAccountId()) {
+                                WatchRoomAddManagerAct.this.homeInfo.getMemberList().get(i).setTitle("3");
+                                WatchRoomAddManagerAct.this.homeInfo.getMemberList().get(i).setRealTitle(3);
                                 break;
                             }
                         }

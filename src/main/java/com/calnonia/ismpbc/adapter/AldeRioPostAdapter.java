@@ -500,7 +500,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                     });
                     // Integer.MAX_VALUE lifts any limit left on this view by a previous post, so
                     // the measurement sees every line.
-                    contentTxt.setMaxLines(2147483647);
+                    contentTxt.setMaxLines(Integer.MAX_VALUE);
                     break;
                 case 2:
                     contentTxt.setMaxLines(6);
@@ -508,7 +508,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                     contentMoreTxt.setText("全文");
                     break;
                 case 3:
-                    contentTxt.setMaxLines(2147483647);
+                    contentTxt.setMaxLines(Integer.MAX_VALUE);
                     contentMoreTxt.setVisibility(View.VISIBLE);
                     contentMoreTxt.setText("收起");
                     break;
@@ -532,7 +532,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                         case 2:
                             Analytics.getInstance().onEvent("clk_conern_item_expand");
                             if (info.getContent().length() < 2000) {
-                                contentTxt.setMaxLines(2147483647);
+                                contentTxt.setMaxLines(Integer.MAX_VALUE);
                                 contentMoreTxt.setText("收起");
                             }
                             expandStates.put((int)info.getId(), Integer.valueOf(3));
@@ -619,7 +619,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                     timeTxt.setText(DateUtil.formatTimestamp(info.getCtime(), "MM\u00b7dd"));
                 }
             } else {
-                AldeRioPostInfo prePost = (AldeRioPostInfo) mData.get(position - 1);
+                AldeRioPostInfo prePost = mData.get(position - 1);
                 if (DateUtil.isSameDay(prePost.getCtime(), info.getCtime())) {
                     timeTxt.setVisibility(View.GONE);
                 } else {
@@ -698,15 +698,15 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                 // 0, title "3" gives 1, friendFlag 2 gives 2, and anything else gives 3. The title
                 // is checked before friendFlag.
                 if (!showRoleBadge) {
-                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), 4);
+                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_PLAIN);
                 } else if ("1".equals(postUser.getTitle())) {
-                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), 0);
+                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_CREATOR);
                 } else if ("3".equals(postUser.getTitle())) {
-                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), 1);
+                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_MANAGER);
                 } else if (postUser.getFriendFlag() == 2) {
-                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), 2);
+                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_FOLLOWED);
                 } else {
-                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), 3);
+                    userHead.loadLogo(context, UrlUtil.toFullUrl(postUser.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_OTHER);
                 }
 
                 // Gender 1 and 2 pick their own icons. Any other value, or no sender, gets the
@@ -970,7 +970,7 @@ public class AldeRioPostAdapter extends BasePostAdapter {
                             timeTxt.setText(DateUtil.formatTimestamp(newPost.getCtime(), "MM\u00b7dd"));
                         }
                     } else {
-                        AldeRioPostInfo prePost = (AldeRioPostInfo) mData.get(position - 1);
+                        AldeRioPostInfo prePost = mData.get(position - 1);
                         if (DateUtil.isSameDay(prePost.getCtime(), newPost.getCtime())) {
                             timeTxt.setVisibility(View.GONE);
                         } else {

@@ -39,15 +39,15 @@ public class CircleOfFriendPersonAdapter extends BaseQuickAdapter<AldeRioPostInf
         // Position within the data list, used to read the previous post from mData. Grouping
         // relies on posts of the same day being adjacent.
         int position = holder.getLayoutPosition() - getHeaderLayoutCount();
-        View topSpaceTv = (View) holder.getView(R.id.topSpace);
+        View topSpaceTv = holder.getView(R.id.topSpace);
         TextView timeYearTv = (TextView) holder.getView(R.id.timeYear);
-        View viewTime = (View) holder.getView(R.id.view_time);
+        View viewTime = holder.getView(R.id.view_time);
         TextView timeDayTv = (TextView) holder.getView(R.id.timeDay);
         TextView timeMonthTv = (TextView) holder.getView(R.id.timeMonth);
 
         ImageView ivAdd = (ImageView) holder.getView(R.id.iv_add);
         TextView tvSingletContent = (TextView) holder.getView(R.id.tv_singlet_content);
-        View viewConcent = (View) holder.getView(R.id.view_concent);
+        View viewConcent = holder.getView(R.id.view_concent);
         CusImageCircleFriendPerson cover = (CusImageCircleFriendPerson) holder.getView(R.id.cover);
         TextView textContent = (TextView) holder.getView(R.id.textContent);
         TextView photoCount = (TextView) holder.getView(R.id.photoCount);

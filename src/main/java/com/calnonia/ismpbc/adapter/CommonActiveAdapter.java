@@ -733,7 +733,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             // Expand state is stored per item id, narrowed to int, and defaults to 0 for items not
             // seen yet. It is saved again from onStateChanged, so recycled rows restore whether
             // the text was expanded.
-            int expandState = progressByIdMap.get((int) item.getId(), 0);
+            int expandState = progressByIdMap.get(item.getId(), 0);
             int defaultPadding = ScreenUtil.dip2px(mContext, 86.0F);
             int padding = listType == 1 ? ScreenUtil.dip2px(mContext, 110.0F) : defaultPadding;
             // Available text width is the screen width minus the side padding (86dp, or 110dp when
@@ -744,7 +744,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             expandTextView.setListener(new CusExpandTextView.ExpandListener() {
                 @Override
                 public void onStateChanged(int state) {
-                    progressByIdMap.put((int) item.getId(), state);
+                    progressByIdMap.put(item.getId(), state);
                 }
 
                 @Override
@@ -783,7 +783,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             }
         }
         //显示第一个
-        final MediaResource media = (MediaResource) item.getPostInfo().getMediaList().get(0);
+        final MediaResource media = item.getPostInfo().getMediaList().get(0);
         TextView tvFileTime = helper.getView(R.id.video_time_view);
         // The duration is cast to int before being widened back to long.
         long fileTime = (int) media.getFileTime();
@@ -860,7 +860,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         // handed to the share menu listener.
         boolean isCollected = false;
         if (postInfoForActive.getMediaList() != null && postInfoForActive.getMediaList().size() > 0) {
-            MediaResource mediaRes = (MediaResource) postInfoForActive.getMediaList().get(0);
+            MediaResource mediaRes = postInfoForActive.getMediaList().get(0);
             isCollected = FavoriteManager.getInstance().isCollected(context, mediaRes.getFilePath());
         }
         collectImg.setImageResource(isCollected ? R.drawable.ic_collect_pressed : R.drawable.ic_collect_normal);
@@ -886,7 +886,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
     final void toggleCollect(AldeRioPostInfo postInfo, final boolean isCollectPage) {
         ArrayList<MediaResource> mediaList = new ArrayList<>();
         if (postInfo.getMediaList() != null && postInfo.getMediaList().size() > 0) {
-            MediaResource mediaRes = (MediaResource) postInfo.getMediaList().get(0);
+            MediaResource mediaRes = postInfo.getMediaList().get(0);
             mediaList.add(mediaRes);
         }
         if (mediaList.isEmpty()) {
@@ -985,7 +985,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         // A temporary IM is built from the media so that the IM image helpers and preview can be
         // reused. The file path also serves as the image path.
         final IM im = new IM();
-        final MediaResource media = (MediaResource) item.getPostInfo().getMediaList().get(0);
+        final MediaResource media = item.getPostInfo().getMediaList().get(0);
 
         if (media.getFileType() == 1 || media.getFileType() == 2) {
             String imageSize = media.getImageSize();
@@ -1511,7 +1511,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
     final void forwardVideo(long toAccountId, long roomId, int privacy, int talkChannel) {
         AldeRioPostInfo postInfo = currentPostInfo;
         if (postInfo != null && !postInfo.getMediaList().isEmpty()) {
-            MediaResource media = (MediaResource) currentPostInfo.getMediaList().get(0);
+            MediaResource media = currentPostInfo.getMediaList().get(0);
             IM im = new IM();
             im.setDate(System.currentTimeMillis());
             im.setStatus(0);
@@ -1542,7 +1542,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
     }
 
     final void submitPostVideo(AldeRioPostInfo postInfo, Runnable onDone) {
-        AldeRioApi.submitVideo(((MediaResource) postInfo.getMediaList().get(0)).getFilePath(), GroupApplication.getInstance2().getUserId(), 0L, 0,
+        AldeRioApi.submitVideo(postInfo.getMediaList().get(0).getFilePath(), GroupApplication.getInstance2().getUserId(), 0L, 0,
                 new RetryableRequestCallback(this, onDone, postInfo));
     }
 
@@ -1570,7 +1570,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
             if (postInfo.getMediaList().isEmpty()) {
                 media = null;
             } else {
-                media = (MediaResource) postInfo.getMediaList().get(0);
+                media = postInfo.getMediaList().get(0);
             }
             if (media != null) {
                 IM im = new IM();
@@ -1606,7 +1606,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
     final void reportFeed(AldeRioPostInfo postInfo) {
         GroupReportModel model = new GroupReportModel();
         model.setFeedId(postInfo.getId());
-        model.setReportedcurl(((MediaResource) postInfo.getMediaList().get(0)).getFilePath());
+        model.setReportedcurl(postInfo.getMediaList().get(0).getFilePath());
         ActivityNavigator.openReport(context, 0, model);
     }
 
@@ -1621,7 +1621,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
         if (commentBoard == null) {
             return;
         }
-        IMInGroup im = (IMInGroup) item.getIm();
+        IMInGroup im = item.getIm();
         // An item with an IM gets a fresh post info built from the IM's author and id, with app
         // type 10002. Otherwise the item's own post is used with app type 10003.
         AldeRioPostInfo postInfo = im != null ? new AldeRioPostInfo() : item.getPostInfo();
@@ -1742,12 +1742,12 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
                 room = AldeRioController.getInstance().findInfo(homeId);
             }
         } else {
-            CloudContact cloudContact = (CloudContact) ContactHelper.getContactMap(mContext).get(accountId);
+            CloudContact cloudContact = ContactHelper.getContactMap(mContext).get(accountId);
             if (cloudContact != null) {
                 member = new AldeRioMember();
                 member.setProfileSimple(cloudContact);
             } else {
-                CloudContact cloudContact1 = (CloudContact) ContactHelper.getTempContactMap(mContext).get(accountId);
+                CloudContact cloudContact1 = ContactHelper.getTempContactMap(mContext).get(accountId);
                 if (cloudContact1 != null) {
                     member = new AldeRioMember();
                     member.setProfileSimple(cloudContact1);
@@ -2002,7 +2002,7 @@ public class CommonActiveAdapter extends BaseMultiItemQuickAdapter<ActiveAboutHo
 
                     ImageView imgCard = (ImageView) helper.getView(R.id.url_card_img);
                     TextView tvCardTitle = (TextView) helper.getView(R.id.url_card_title);
-                    View url_card_root = (View) helper.getView(R.id.url_card_root_frame);
+                    View url_card_root = helper.getView(R.id.url_card_root_frame);
                     if (TextUtils.isEmpty(ext_childPic)) {
                         ImageLoader2.getInstance().loadResource(context, imgCard, R.drawable.icon_shareweb);
                     } else {

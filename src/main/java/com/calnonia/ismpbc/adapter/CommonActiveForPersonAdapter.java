@@ -398,7 +398,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
         // Types 200 to 300 are chat messages backed by an IMInGroup. An item of this range with no
         // IM hides the whole board.
         if (home.getItemType() > 199 && home.getItemType() <= 300) {// 正常的聊天处理，包括语音的播放、点赞评论功能等
-            IMInGroup im = (IMInGroup) home.getIm();
+            IMInGroup im = home.getIm();
             if (im == null) {
                 commentAndPraiseBoard.setVisibility(View.GONE);
                 return;
@@ -772,7 +772,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
         if (commentBoardView == null) {
             return;
         }
-        IMInGroup im = (IMInGroup) home.getIm();
+        IMInGroup im = home.getIm();
         // A chat item is handed to the board as a fresh post whose author is the IM sender and
         // whose id is the IM id. Only real posts pass their own post info.
         AldeRioPostInfo postInfo = (im != null ? new AldeRioPostInfo() : home.getPostInfo());
@@ -1912,7 +1912,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
             str = RichTextUtil.applySpans(str, mContext, true, home.getIm().getFromAccount());
             // The expand state is kept per item, keyed by the item id cast to int, so it survives
             // view recycling. 0 is the default.
-            int expandState = expandedStates.get((int) home.getId(), 0);
+            int expandState = expandedStates.get(home.getId(), 0);
             // The text width is the screen width minus 86dp, or 110dp in studio mode. For example,
             // a 1080 px screen at density 3 leaves 1080 - 258 = 822 px. Collapsed text shows 6
             // lines.
@@ -1922,7 +1922,7 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
             cusExpandTextView.setListener(new CusExpandTextView.OnExpandStateListener() {
                 @Override
                 public void onExpandStateChanged(int state) {
-                    expandedStates.put((int) home.getId(), state);
+                    expandedStates.put(home.getId(), state);
                 }
 
                 @Override
@@ -2056,10 +2056,10 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
         im.setShowFlagNew(topicId);
         im.setTopicId(0L);
         im.setType(0);
-        im.setFileTime(((MediaResource) forwardPost.getMediaList().get(0)).getFileTime() * 1000L);// 记录毫秒
+        im.setFileTime(forwardPost.getMediaList().get(0).getFileTime() * 1000L);// 记录毫秒
         im.setFileType(5);// 直接定义为小视频
-        im.setFilePath(((MediaResource) forwardPost.getMediaList().get(0)).getFilePath());
-        im.setFileImagePath(((MediaResource) forwardPost.getMediaList().get(0)).getFileImagePath());
+        im.setFilePath(forwardPost.getMediaList().get(0).getFilePath());
+        im.setFileImagePath(forwardPost.getMediaList().get(0).getFileImagePath());
         im.setNeedToUpload(false);
         im.setWatchRoomIM(flag == 0);
         im.setGroupId(ImThreadManager.getOrCreateThreadId(context, im, 0));
@@ -2178,12 +2178,12 @@ public class CommonActiveForPersonAdapter extends BaseMultiItemQuickAdapter<Acti
             }
         } else {// 除了支持客厅，还加上了对于aid的支持
             homeInfo = null;
-            CloudContact concern = (CloudContact) ContactHelper.getConcernContacts(mContext).get(accountId);
+            CloudContact concern = ContactHelper.getConcernContacts(mContext).get(accountId);
             if (concern != null) {
                 member = new AldeRioMember();
                 member.setProfileSimple(concern);
             } else {
-                CloudContact local = (CloudContact) ContactHelper.getLocalContacts(mContext).get(accountId);
+                CloudContact local = ContactHelper.getLocalContacts(mContext).get(accountId);
                 if (local != null) {
                     member = new AldeRioMember();
                     member.setProfileSimple(local);

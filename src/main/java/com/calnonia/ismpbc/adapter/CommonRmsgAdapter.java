@@ -319,7 +319,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                 if (rmsg.getMediaList() == null || rmsg.getMediaList().isEmpty()) {
                     continue;
                 }
-                if (((MediaResource) rmsg.getMediaList().get(0)).getFileType() != 5 && ((MediaResource) rmsg.getMediaList().get(0)).getFileType() != 4) {
+                if (rmsg.getMediaList().get(0).getFileType() != 5 && rmsg.getMediaList().get(0).getFileType() != 4) {
                     continue;
                 }
                 // Every scanned video row replaces currentVideo and the application-wide player,
@@ -355,7 +355,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                 if (rmsg.getMediaList() == null || rmsg.getMediaList().isEmpty()) {
                     continue;
                 }
-                if (((MediaResource) rmsg.getMediaList().get(0)).getFileType() != 5 && ((MediaResource) rmsg.getMediaList().get(0)).getFileType() != 4) {
+                if (rmsg.getMediaList().get(0).getFileType() != 5 && rmsg.getMediaList().get(0).getFileType() != 4) {
                     continue;
                 }
                 currentVideo = ((JzvdStd) getViewByPosition(recyclerView, position + getHeaderLayoutCount(), R.id.my_watch_video));
@@ -393,7 +393,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
             if (targetRmsg.getMediaList() == null || targetRmsg.getMediaList().isEmpty()) {
                 return;
             }
-            if (((MediaResource) targetRmsg.getMediaList().get(0)).getFileType() != 5 && ((MediaResource) targetRmsg.getMediaList().get(0)).getFileType() != 4) {
+            if (targetRmsg.getMediaList().get(0).getFileType() != 5 && targetRmsg.getMediaList().get(0).getFileType() != 4) {
                 return;
             }
             // The same rmsg id means this video is already the one playing, so it is not
@@ -444,7 +444,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
             playingRmsg = null;
         }
         try {
-            MediaResource media = (MediaResource) rmsg.getMediaList().get(0);
+            MediaResource media = rmsg.getMediaList().get(0);
             TextView fileTimeView = ((TextView) getViewByPosition(recyclerView, position + getHeaderLayoutCount(), R.id.file_time));
             fileTimeView.setVisibility(View.VISIBLE);
             long fileTime = media.getFileTime();
@@ -475,7 +475,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
             return;
         }
 
-        if (((MediaResource) targetRmsg.getMediaList().get(0)).getFileType() != 5 && ((MediaResource) targetRmsg.getMediaList().get(0)).getFileType() != 4) {
+        if (targetRmsg.getMediaList().get(0).getFileType() != 5 && targetRmsg.getMediaList().get(0).getFileType() != 4) {
             return;
         }
         RecyclerView recyclerView = getRecyclerView();
@@ -993,8 +993,8 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                         String[] names = new String[rmsg.getSameHomeList().size()];
                         final long[] ids = new long[rmsg.getSameHomeList().size()];
                         for (int index = 0; index < rmsg.getSameHomeList().size(); index++) {
-                            names[index] = ((AldeRioInfo) rmsg.getSameHomeList().get(index)).getName();
-                            ids[index] = ((AldeRioInfo) rmsg.getSameHomeList().get(index)).getId();
+                            names[index] = rmsg.getSameHomeList().get(index).getName();
+                            ids[index] = rmsg.getSameHomeList().get(index).getId();
                         }
                         ListMenuDialog menuDialog = new ListMenuDialog(config.context, names);
                         menuDialog.setOnItemClickListener(new ListMenuDialog.OnItemClickListener() {
@@ -1286,8 +1286,8 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
         videoView.setVisibility(View.GONE);
         // Only the first media item's type decides the kind: 5 or 4 shows a video, 1 shows the
         // image grid, and anything else shows neither.
-        if (!rmsg.getMediaList().isEmpty() && (((MediaResource) rmsg.getMediaList().get(0)).getFileType() == 5 || ((MediaResource) rmsg.getMediaList().get(0)).getFileType() == 4)) {
-            final MediaResource media = (MediaResource) rmsg.getMediaList().get(0);
+        if (!rmsg.getMediaList().isEmpty() && (rmsg.getMediaList().get(0).getFileType() == 5 || rmsg.getMediaList().get(0).getFileType() == 4)) {
+            final MediaResource media = rmsg.getMediaList().get(0);
             videoView.setVisibility(View.VISIBLE);
             final JzvdStdVolumeAfterFullscreen videoPlayer = (JzvdStdVolumeAfterFullscreen) holder.getView(R.id.my_watch_video);
             videoPlayer.setUp(ImageUrlUtil.toFileUrl(media.getFilePath(), ServerUrls.domainUrl), "", 0, media.getImageSize());
@@ -1320,7 +1320,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
                     fileTimeView.setVisibility(View.VISIBLE);
                 }
             });
-        } else if (!rmsg.getMediaList().isEmpty() && ((MediaResource) rmsg.getMediaList().get(0)).getFileType() == 1) {
+        } else if (!rmsg.getMediaList().isEmpty() && rmsg.getMediaList().get(0).getFileType() == 1) {
             gridView.setVisibility(View.VISIBLE);
             NineGridAdapter gridAdapter = new NineGridAdapter(config.context, rmsg.getMediaList());
             gridAdapter.resumeLoad(config.gridSpacing);
@@ -1554,7 +1554,7 @@ public class CommonRmsgAdapter extends BaseMultiItemQuickAdapter<Rmsg, BaseViewH
         // The media tag comes from the first media of the target comment: 1 or 2 is an image and 5
         // or 4 a video. Without media, template 2 is a shared link and 3 a vote.
         if (targetComment != null && targetComment.getMediaList() != null && targetComment.getMediaList().size() > 0) {
-            MediaResource media = (MediaResource) targetComment.getMediaList().get(0);
+            MediaResource media = targetComment.getMediaList().get(0);
             if (media.getFileType() == 1 || media.getFileType() == 2) {
                 mediaTag = "[图片]";
             } else if (media.getFileType() == 5 || media.getFileType() == 4) {

@@ -1,6 +1,7 @@
 package com.calnonia.ismpbc.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
         if (getDisplayMode() == 2) {
             // 打招呼模式：仅显示打招呼内容，隐藏其余字段
             findmapHiTextView.setVisibility(View.VISIBLE);
-            findmapHiTextView.setText("打招呼：" + ((TimeAddress) appointment.getReplyJarList().get(0)).getMsg());
+            findmapHiTextView.setText("打招呼：" + appointment.getReplyJarList().get(0).getMsg());
             contentLayout.setVisibility(View.GONE);
             callingFriendsLayout.setVisibility(View.GONE);
             meetTimeTextView.setVisibility(View.GONE);
@@ -126,8 +127,8 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
         }
 
         // 默认模式：根据约会发起人显示标签
-        if ((appointment.getTimeJarList().size() > 0 && ((TimeAddress) appointment.getTimeJarList().get(0)).getAid() != appointment.getSender().getAccountId())
-                || (appointment.getAddressJarList().size() > 0 && ((TimeAddress) appointment.getAddressJarList().get(0)).getAid() != appointment.getSender().getAccountId())) {
+        if ((appointment.getTimeJarList().size() > 0 && appointment.getTimeJarList().get(0).getAid() != appointment.getSender().getAccountId())
+                || (appointment.getAddressJarList().size() > 0 && appointment.getAddressJarList().get(0).getAid() != appointment.getSender().getAccountId())) {
             contentTypeLabel.setText("约" + appointment.getSender().getName());
         } else {
             contentTypeLabel.setText("约你");
@@ -150,7 +151,7 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
             callingFriendsLayout.setVisibility(View.GONE);
         } else {
             callingFriendsLayout.setVisibility(View.VISIBLE);
-            TimeAddress lastGreetingTimeAddress = (TimeAddress) appointment.getReplyJarList().get(appointment.getReplyJarList().size() - 1);
+            TimeAddress lastGreetingTimeAddress = appointment.getReplyJarList().get(appointment.getReplyJarList().size() - 1);
             if (appointment.getReplyJarList().size() > 1) {
                 callingFriendsLabel.setVisibility(View.VISIBLE);
                 callingFriendsTextView.setText(lastGreetingTimeAddress.getMsg());
@@ -162,27 +163,27 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
 
         // 约会时间信息
         if (appointment.getTimeJarList() != null && appointment.getTimeJarList().size() != 0) {
-            String timeString = DateUtil.formatTimestamp((((TimeAddress) appointment.getTimeJarList().get(0)).getTime()), "MM-dd HH:mm");
+            String timeString = DateUtil.formatTimestamp((appointment.getTimeJarList().get(0).getTime()), "MM-dd HH:mm");
             if (appointment.getTimeJarList().size() > 1) {
-                meetTimeTextView.setText("修改时间：" + (timeString.replace(" ", " " + DateUtil.getChineseWeekday(new Date(((TimeAddress) appointment.getTimeJarList().get(0)).getTime())) + " ")));
+                meetTimeTextView.setText("修改时间：" + (timeString.replace(" ", " " + DateUtil.getChineseWeekday(new Date(appointment.getTimeJarList().get(0).getTime())) + " ")));
             } else {
-                meetTimeTextView.setText("时间：" + (timeString.replace(" ", " " + DateUtil.getChineseWeekday(new Date(((TimeAddress) appointment.getTimeJarList().get(0)).getTime())) + " ")));
+                meetTimeTextView.setText("时间：" + (timeString.replace(" ", " " + DateUtil.getChineseWeekday(new Date(appointment.getTimeJarList().get(0).getTime())) + " ")));
             }
         }
 
         // 约会地点信息
         if (appointment.getAddressJarList() != null && appointment.getAddressJarList().size() != 0) {
             if (appointment.getAddressJarList().size() > 1) {
-                meetAddressTextView.setText("修改地点：" + ((TimeAddress) appointment.getAddressJarList().get(0)).getMsg());
+                meetAddressTextView.setText("修改地点：" + appointment.getAddressJarList().get(0).getMsg());
             } else {
-                meetAddressTextView.setText("地点：" + ((TimeAddress) appointment.getAddressJarList().get(0)).getMsg());
+                meetAddressTextView.setText("地点：" + appointment.getAddressJarList().get(0).getMsg());
             }
         }
 
         // 备注信息
         if (appointment.getAddJarList().size() > 0) {
             noteTextView.setVisibility(View.VISIBLE);
-            noteTextView.setText(((TimeAddress) appointment.getAddJarList().get(0)).getMsg());
+            noteTextView.setText(appointment.getAddJarList().get(0).getMsg());
         } else {
             noteTextView.setVisibility(View.GONE);
         }
@@ -255,12 +256,12 @@ public class EngagementMessageAdapter extends BaseQuickAdapter<Appointment, Enga
 
         @Override
         public void setNormalBackground() {
-            this.itemView.setBackgroundColor(-1);
+            this.itemView.setBackgroundColor(Color.WHITE);
         }
 
         @Override
         public void setHighlightBackground() {
-            this.itemView.setBackgroundColor(-3355444);
+            this.itemView.setBackgroundColor(Color.LTGRAY);
         }
     }
 }

@@ -81,7 +81,7 @@ public class CityContentProvider extends ContentProvider {
 			count = subject_db.delete(table, where, selectionArgs);
 			break;
 		case 2:
-			String area = (String) uri.getPathSegments().get(1);
+			String area = uri.getPathSegments().get(1);
 
 			String finalWhere = "name=" + area
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
@@ -172,7 +172,7 @@ public class CityContentProvider extends ContentProvider {
 		case 1:
 			break;
 		case 2:
-			String subjectId = (String) uri.getPathSegments().get(1);
+			String subjectId = uri.getPathSegments().get(1);
 			qb.appendWhere("name=" + subjectId);
 			break;
 		default:
@@ -200,7 +200,7 @@ public class CityContentProvider extends ContentProvider {
 			count = subject_db.update(table, values, where, selectionArgs);
 			break;
 		case 2:
-			String area = (String) uri.getPathSegments().get(1);
+			String area = uri.getPathSegments().get(1);
 
 			String finalWhere = "name=" + area
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");

@@ -118,7 +118,7 @@ public class LoginVerificationFriend extends BaseActivity {
 		}
 		for (int i = 0; i < contacts.size(); i++) {
 			if (adapter.getCheckedStates().containsKey(i)
-					&& (Boolean) adapter.getCheckedStates().get(i)) {
+					&& adapter.getCheckedStates().get(i)) {
 				CloudContact userC = contacts.get(i);
 				contacts2.add(userC);
 			}
@@ -228,7 +228,7 @@ public class LoginVerificationFriend extends BaseActivity {
 					int position, long Id) {
 				ArrayList<CloudContact> ccList = (ArrayList<CloudContact>) adapter.getData();
 				if (adapter.getCheckedStates().containsKey(position)
-						&& (Boolean) adapter.getCheckedStates().get(position)) {
+						&& adapter.getCheckedStates().get(position)) {
 					adapter.setPositionChecked(position, false);
 				} else {
 					// Unchecking is always allowed; a fourth check is refused while three are

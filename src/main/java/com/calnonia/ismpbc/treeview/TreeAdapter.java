@@ -39,7 +39,7 @@ public class TreeAdapter extends BaseMultiItemQuickAdapter<TreeNode,BaseViewHold
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // `data` is the list passed in, which the activity refills in place, so position
                 // indexes its current contents.
-                TreeNode node = (TreeNode) data.get(position);
+                TreeNode node = data.get(position);
                 // The flag is flipped before the listener runs, so callbacks see the new state.
                 // Collapsing also collapses all descendants.
                 node.setExpand(!node.isExpand());

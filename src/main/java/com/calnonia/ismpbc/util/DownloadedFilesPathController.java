@@ -110,7 +110,7 @@ public class DownloadedFilesPathController {
                 // Removes exactly min(size, 1000000) entries from the tail. Inserting at 0 keeps
                 // their original order inside the chunk.
                 for (int i = size - 1; i >= Math.max(0, size - 1000000); i--) {
-                    files.add(0, (DownloadedFile) inFiles.remove(inFiles.size() - 1));
+                    files.add(0, inFiles.remove(inFiles.size() - 1));
                 }
                 FileUtil.writeObject(BaseApplication.getInstance(), "DownloadedFilesPathController3_backup_" + start, accountId, files);
                 start++;
@@ -132,7 +132,7 @@ public class DownloadedFilesPathController {
         ArrayList<DownloadedFile> files2 = new ArrayList<>();
         int cacheLenth = Math.min(1000000, inFiles.size());
         for (int i = 0; i < cacheLenth; i++) {
-            files2.add((DownloadedFile) inFiles.remove(0));
+            files2.add(inFiles.remove(0));
         }
         FileUtil.writeObject(BaseApplication.getInstance(), "DownloadedFilesPathController3_cache", accountId, files2);
     }

@@ -93,7 +93,7 @@ public class ReadHistoryCache {
 
     public void setLastRead(int groupId, long msgId) {
         synchronized (positions) {
-            Long value = (Long) positions.get(groupId);
+            Long value = positions.get(groupId);
             if (value != null) {
                 // Positions only move forward: storing 120 after 150 keeps 150. An equal id still
                 // overwrites and restarts the save delay.

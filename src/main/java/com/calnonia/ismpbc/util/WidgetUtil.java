@@ -1274,7 +1274,7 @@ public class WidgetUtil {
                     }
                 };
             } else if (comment.getTargetComment().getMediaList() != null && !comment.getTargetComment().getMediaList().isEmpty()) {
-                final MediaResource mediaResource = (MediaResource) comment.getTargetComment().getMediaList().get(0);
+                final MediaResource mediaResource = comment.getTargetComment().getMediaList().get(0);
                 // Types 1 and 2 are shown as images, 4 and 5 as videos, and 3 as voice. Taps are
                 // wired only when a file path exists.
                 if (mediaResource.getFileType() == 1 || mediaResource.getFileType() == 2) {
@@ -2337,7 +2337,7 @@ public class WidgetUtil {
     public static CusSubmitButton addSubmitButton(Topbar topbar, CusSubmitButton.ClickListener clickListener) {
         // Whatever was in this container is removed, so the submit button is the only view on that
         // side of the bar.
-        RelativeLayout mRightContainer = topbar.getContainer(4);
+        RelativeLayout mRightContainer = topbar.getContainer(Topbar.POSITION_RIGHT);
         mRightContainer.removeAllViews();
 
         CusSubmitButton cusSubmitButton = new CusSubmitButton(topbar.getContext());

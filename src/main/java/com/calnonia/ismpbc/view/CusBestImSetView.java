@@ -100,7 +100,7 @@ public class CusBestImSetView extends RelativeLayout {
             boolean has = false;
             for (int j = 0; j < chatLogoList.size(); j++) {
                 // Every entry is cast to CloudContact here, so findMemberIn must return that type.
-                CloudContact tmp = (CloudContact) chatLogoList.get(j);
+                CloudContact tmp = chatLogoList.get(j);
                 if (tmp.getAccountId() == contact.getAccountId()) {
                     has = true;
                     break;

@@ -460,7 +460,7 @@ public class CusBottomImBarView extends LinearLayout {
                 && rc.getMediaList() != null
                 && rc.getMediaList().size() > 0) {
             MediaResource resource = rc.getMediaList().get(0);
-            switch ((int) resource.getFileType()) {
+            switch (resource.getFileType()) {
                 case 1:
                     type = "[图片]";
                     break;

@@ -353,7 +353,7 @@ public class CusForwardImView extends RelativeLayout {
         AldeRioPostInfo info = new AldeRioPostInfo(forwardMsg);
         // An empty media list throws here. bindExtJson catches it, and the card keeps the reset
         // state.
-        final MediaResource res = (MediaResource) info.getMediaList().get(0);
+        final MediaResource res = info.getMediaList().get(0);
         long fileTime = res.getFileTime();
         // Only negative values hide the duration here. Zero still prints, unlike the IM branch.
         if (fileTime < 0) {

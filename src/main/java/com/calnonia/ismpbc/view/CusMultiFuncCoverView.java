@@ -650,7 +650,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
                     item.logo = contact.getLogo();
                     item.targetId = contact.getAccountId();
                     contact.getFriendFlag();
-                    item.type = 0;
+                    item.type = SearchResultItem.TYPE_CONTACT;
                     addResult(item);
                 }
             }
@@ -669,7 +669,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
                         contact.getFriendFlag();
                         item.logo = contact.getLogo();
                         item.targetId = contact.getAccountId();
-                        item.type = 0;
+                        item.type = SearchResultItem.TYPE_CONTACT;
                         addResult(item);
                     }
                 }
@@ -677,7 +677,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
             if (!hasResult) {
                 SearchResultItem item = new SearchResultItem();
                 item.text = "无结果";
-                item.type = 0;
+                item.type = SearchResultItem.TYPE_CONTACT;
                 addResult(item);
             }
             sortAndRefreshResults();
@@ -720,14 +720,14 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
                         item.text = remark;
                         item.highlightStart = item.text.indexOf(keywords.toString());
                         item.highlightEnd = item.highlightStart + keywords.length();
-                        item.type = 1;
+                        item.type = SearchResultItem.TYPE_AGENDA;
                         item.targetId = eventId;
                         addResult(item);
                     }
                 }
             } else {
                 SearchResultItem item = new SearchResultItem();
-                item.type = 1;
+                item.type = SearchResultItem.TYPE_AGENDA;
                 item.text = "无结果";
                 addResult(item);
             }
@@ -749,7 +749,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
         List<MyRecord> list = RecordManager.getInstance().getRecordsForCurrentUser(context, keywords.toString());
         if (list.isEmpty()) {
             SearchResultItem item = new SearchResultItem();
-            item.type = 2;
+            item.type = SearchResultItem.TYPE_RECORD;
             item.text = "无结果";
             addResult(item);
         } else {
@@ -759,7 +759,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
                 item.text = r.getContent();
                 item.highlightStart = item.text.indexOf(keywords.toString());
                 item.highlightEnd = item.highlightStart + keywords.length();
-                item.type = 2;
+                item.type = SearchResultItem.TYPE_RECORD;
                 item.targetId = r.getId();
                 addResult(item);
             }
@@ -772,7 +772,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
             resultComparator = new Comparator<SearchResultItem>() {
                 @Override
                 public int compare(SearchResultItem o1, SearchResultItem o2) {
-                    int v1 = ((SearchResultItem) o1).type, v2 = ((SearchResultItem) o2).type;
+                    int v1 = o1.type, v2 = o2.type;
                     if (v1 < v2) {
                         return -1;
                     } else if (v1 > v2) {
@@ -891,7 +891,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
         SearchKeyword matchedKeyword = SearchKeywords.getInstance().findKeyword(keyword);
         if (matchedKeyword.getType() != -1 && types.contains(matchedKeyword.getType())) {
             synchronized (resultList) {
-                if (matchedKeyword.getType() == 0) {
+                if (matchedKeyword.getType() == SearchResultItem.TYPE_CONTACT) {
                     for (int i = 0; i < resultList.size(); i++) {
                         final SearchResultItem item = resultList.get(i);
                         if (item.getItemType() == 0) {
@@ -904,7 +904,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
                         }
                     }
                 }
-                if (matchedKeyword.getType() == 1) {
+                if (matchedKeyword.getType() == SearchResultItem.TYPE_AGENDA) {
                     SearchResultItem item = new SearchResultItem();
                     item.text = extractPlainText(keyword).toString();
                     if (TextUtils.isEmpty(item.text)) {
@@ -913,7 +913,7 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
                         startCountdown(matchedKeyword, item);
                     }
                 }
-                if (matchedKeyword.getType() == 2) {
+                if (matchedKeyword.getType() == SearchResultItem.TYPE_RECORD) {
                     SearchResultItem item = new SearchResultItem();
                     item.text = extractPlainText(keyword).toString();
                     if (TextUtils.isEmpty(item.text)) {
@@ -961,16 +961,16 @@ public class CusMultiFuncCoverView extends FrameLayout implements VoiceRecognize
             multiFuncFrame.setVisibility(GONE);
             countDownFrame.setVisibility(GONE);
             if (start) {
-                if (searchKeyword.getType() == 0) {
+                if (searchKeyword.getType() == SearchResultItem.TYPE_CONTACT) {
                     //api 对方id 对方名
                     ChatNavigator.startSingleChatByName(getContext(), item.targetId, item.text);
                 }
-                if (searchKeyword.getType() == 1) {
+                if (searchKeyword.getType() == SearchResultItem.TYPE_AGENDA) {
                     Intent intent = new Intent(getContext(), CreateCalendarActivity.class);
                     intent.putExtra("titleTv", item.text);
                     getContext().startActivity(intent);
                 }
-                if (searchKeyword.getType() == 2) {
+                if (searchKeyword.getType() == SearchResultItem.TYPE_RECORD) {
                     RecordSender.getInstance().publishRecord((BaseActivity) getContext(), 1, item.text, null);
                     EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_ADD_ONE_MY_RECORD"));
                     ToastUtil.show("记录创建成功");

@@ -248,13 +248,13 @@ public class CusVideoChatPlayDetailInfoView extends RelativeLayout {
                 m = AldeRioController.getInstance().findMemberIn(info, aid);
             }
         } else {
-            c = ((CloudContact) ContactHelper.getFriendMap(getContext()).get(aid));
+            c = ContactHelper.getFriendMap(getContext()).get(aid);
             if (c != null) {
                 m = new AldeRioMember();
                 m.setProfileSimple(c);
 
             } else {
-                c = ((CloudContact) ContactHelper.getCachedCloudContacts(getContext()).get(aid));
+                c = ContactHelper.getCachedCloudContacts(getContext()).get(aid);
                 if (c != null) {
                     m = new AldeRioMember();
                     m.setProfileSimple(c);

@@ -186,7 +186,7 @@ public abstract class CusVoiceView extends LinearLayout {
             }
             seekBar.setVisibility(View.VISIBLE);
             // The side argument is 1 for the right bubble and 0 for the left.
-            seekBar.bindPlayer((long) durationMs, voiceHost.getCurrentPosition(), true, !isLeftSide() ? 1 : 0, voiceHost.getPlayer());
+            seekBar.bindPlayer(durationMs, voiceHost.getCurrentPosition(), true, !isLeftSide() ? 1 : 0, voiceHost.getPlayer());
         } else {
             // 非当前播放，延迟 100ms 后停止动画并回到第一帧。
             playImage.postDelayed(new Runnable() {

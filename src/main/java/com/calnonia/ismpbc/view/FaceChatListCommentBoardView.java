@@ -551,7 +551,7 @@ public class FaceChatListCommentBoardView extends RelativeLayout {
                             }
 
                             // 缓存当前帖子信息
-                            postInfoCache.put((long) postInfo.getId(), postInfo);
+                            postInfoCache.put(postInfo.getId(), postInfo);
                             refreshCommentList();
                         } catch (Exception e) {
                             e.printStackTrace();

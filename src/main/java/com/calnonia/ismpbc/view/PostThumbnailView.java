@@ -54,10 +54,10 @@ public class PostThumbnailView extends RelativeLayout{
 	private void initViews(Context context){
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.layout_post_thumbnail, this);
-		textFrame = (View) findViewById(R.id.frame_with_text);
-		imageFrame = (View) findViewById(R.id.frame_with_image);
+		textFrame = findViewById(R.id.frame_with_text);
+		imageFrame = findViewById(R.id.frame_with_image);
 
-		bottomFrame = (View) findViewById(R.id.bottom_frame);
+		bottomFrame = findViewById(R.id.bottom_frame);
 		contentText = (TextView) findViewById(R.id.content_text);
 		imageView = (ImageView) findViewById(R.id.image);
 		videoCover = (ImageView) findViewById(R.id.video_cover);

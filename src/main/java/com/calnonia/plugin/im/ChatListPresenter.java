@@ -739,7 +739,7 @@ public class ChatListPresenter {
 		fileTime.setText(TimeFormatter.formatSeconds(duration));
 		// The width is 70 dp plus up to 80 dp in proportion to maxVoiceSeconds, capped at 135 dp.
 		// For example, 30 s gives 70 + 40 = 110 dp, and anything from 49 s upward reaches the cap.
-		int width = (int) 70 + (int) (duration / maxVoiceSeconds * 80);
+		int width = 70 + (int) (duration / maxVoiceSeconds * 80);
  		int widthPx = ScreenUtil.dp2px(activity, width);
 		ViewGroup.LayoutParams lp = chatVoiceParent.getLayoutParams();
 		lp.width = (Math.min(ScreenUtil.dp2px(activity, 135), widthPx));

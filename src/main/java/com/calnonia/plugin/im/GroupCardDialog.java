@@ -298,7 +298,7 @@ public class GroupCardDialog extends Dialog implements View.OnClickListener {
                 public void afterTextChanged(Editable s) {
                     // The position is read when the text changes, so the text goes to the item
                     // bound to the holder at that moment.
-                    GroupCardTemplate temp = (GroupCardTemplate) getItem(holder.getPosition());
+                    GroupCardTemplate temp = getItem(holder.getPosition());
                     temp.setContent(s.toString());
                 }
             });

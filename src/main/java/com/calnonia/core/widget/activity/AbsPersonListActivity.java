@@ -281,7 +281,7 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends BaseActi
         viewHelper.findTextView(9007).setText(s);
         int searchIndex = 0;
         if (sectionIndexView != null) {
-            Map<Integer, String> map = (Map<Integer, String>) sectionIndexView.getSections();
+            Map<Integer, String> map = sectionIndexView.getSections();
             if (map != null) {
                 // Section keys already include the header offset, so each one is an adapter
                 // position that can be scrolled to directly.

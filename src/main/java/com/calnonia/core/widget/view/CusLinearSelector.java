@@ -116,8 +116,7 @@ public class CusLinearSelector extends RelativeLayout {
 			AbsSelectNode nodeLayout = createNode(i);
 			boolean selected = isSelectedAt(i);
 			nodeLayout.bind(title, i, selected);
-			// A height of -1 is MATCH_PARENT.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			nodeLayout.setLayoutParams(params);
 			nodes.add(nodeLayout);
 			container.addView(nodeLayout);
@@ -145,7 +144,7 @@ public class CusLinearSelector extends RelativeLayout {
 			// A node is never narrower than nodeWidth, but long titles may be wider.
 			int calWidth = Math.max(nodeLayout.getMeasuredWidth(),nodeWidth);
 			
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(calWidth, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(calWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 			nodeLayout.setLayoutParams(params);
 			
 			boolean selected = isSelectedAt(i);
@@ -423,8 +422,8 @@ public class CusLinearSelector extends RelativeLayout {
 		@Override
 		protected void setupYourViews(View view) {
 			titleView = (TextView) view.findViewById(IdRes.title);
-			indexView = (View) view.findViewById(IdRes.index);
-			iconView = (View) view.findViewById(IdRes.img);
+			indexView = view.findViewById(IdRes.index);
+			iconView = view.findViewById(IdRes.img);
 			iconImage = (ImageView) iconView;
 			titleView.setVisibility(View.VISIBLE);
 			indexView.setVisibility(View.VISIBLE);
@@ -486,7 +485,7 @@ public class CusLinearSelector extends RelativeLayout {
 		@Override
 		protected void setupYourViews(View view) {
 			titleView = (TextView) view.findViewById(IdRes.title);
-			indexView = (View) view.findViewById(IdRes.index);
+			indexView = view.findViewById(IdRes.index);
 			ImageView iconImage = (ImageView) view.findViewById(IdRes.img);
 			redPoint = view.findViewById(IdRes.red_point);
 			rightImage = (ImageView) view.findViewById(IdRes.right_img);
@@ -536,8 +535,8 @@ public class CusLinearSelector extends RelativeLayout {
 		@Override
 		protected void setupYourViews(View view) {
 			titleView = (TextView) view.findViewById(IdRes.title);
-			lineView = (View) view.findViewById(IdRes.line);
-			rootView = (View) view.findViewById(IdRes.root);
+			lineView = view.findViewById(IdRes.line);
+			rootView = view.findViewById(IdRes.root);
 			titleView.setVisibility(View.VISIBLE);
 		}
 

@@ -304,8 +304,8 @@ public class CusPersonLogoView extends RelativeLayout {
             resetBorders();
 
             // toUid 0 stands for the current user.
-            CloudContact localContact = (CloudContact) ContactHelper.getCachedCloudContacts(getContext()).get(toUid);
-            BaseContact friendInfo = (CloudContact) ContactHelper.getFriendMap(getContext()).get(toUid);
+            CloudContact localContact = ContactHelper.getCachedCloudContacts(getContext()).get(toUid);
+            BaseContact friendInfo = ContactHelper.getFriendMap(getContext()).get(toUid);
             if (toUid == 9529) friendInfo = null;
             String logoUrl = "";
             if (info != null) {
@@ -505,7 +505,7 @@ public class CusPersonLogoView extends RelativeLayout {
      * the origin.
      */
     public static void drawStableFriendLogo(Context context, Canvas canvas, CloudContact contact, int logoSize) {
-        CloudContact friendInfo = (CloudContact) ContactHelper.getFriendMap(context).get(contact.getAccountId());
+        CloudContact friendInfo = ContactHelper.getFriendMap(context).get(contact.getAccountId());
         if (friendInfo != null) {
             Drawable logo = context.getResources().getDrawable(DrawableRes.contact_logo_circle_stable_friend);
             logo.setBounds(0, 0, logoSize, logoSize);
