@@ -165,7 +165,7 @@ public class WheelTime {
 
     public void setDividerColor(int dividerColor) {
         for (NumberPicker wheel : wheels) {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 wheel.setSelectionDividerHeight(1);
             }
             wheel.setBackground(new ColorDrawable(0x00000000));
@@ -183,7 +183,7 @@ public class WheelTime {
 
     public void setTextColorCenter(int textColorCenter) {
         for (NumberPicker wheel : wheels) {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 wheel.setTextColor(textColorCenter);
             }
         }

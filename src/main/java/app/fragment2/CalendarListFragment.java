@@ -91,8 +91,8 @@ public class CalendarListFragment extends BaseFragment implements TopBarForMulti
 
         Topbar topbar = (Topbar) v.findViewById(R.id.topbar);
         topbar.setTitle("日程");
-        topbar.setButtonImage(R.drawable.icon_article_close, 1);
-        topbar.setButtonImage(R.drawable.topbar_icon_add, 4);
+        topbar.setButtonImage(R.drawable.icon_article_close, Topbar.POSITION_LEFT);
+        topbar.setButtonImage(R.drawable.topbar_icon_add, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View view) {

@@ -742,7 +742,7 @@ public class SelectBatchIMToWhomFragment extends PersonListFragment<CloudContact
     protected void setupTopbar(Topbar topbar) {
         topbar.setTitle("通讯录");
         topbar.showButtons(true, false, true);
-        topbar.setButtonImage(R.drawable.topbar_add_friend, 4);
+        topbar.setButtonImage(R.drawable.topbar_add_friend, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.OnTopbarClickListener() {
             @Override
             public void onRightClick(View v) {

@@ -149,7 +149,7 @@ public class SelectPhotoFragment extends BaseFragment {
 
         @Override
         public void onSelectionChanged() {
-            topbar.setRightCircleText(""+ getSelectedCount(), 3, R.drawable.cus_top_circle, ColorUtil.getColor(SelectPhotoFragment.this.activity, R.color.public_txt_color_222222));
+            topbar.setRightCircleText(""+ getSelectedCount(), Topbar.POSITION_MIDDLE, R.drawable.cus_top_circle, ColorUtil.getColor(SelectPhotoFragment.this.activity, R.color.public_txt_color_222222));
         }
 
         @Override

@@ -562,7 +562,7 @@ public class TakeSightFragment extends BaseFragment {
         camera.cancelAutoFocus();
         cameraParams = camera.getParameters();
         // Metering areas are available from API 14 on.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setFocusArea(x, y);
         }
         camera.setParameters(cameraParams);
@@ -605,7 +605,7 @@ public class TakeSightFragment extends BaseFragment {
         try {
             // From API 19 MediaScanHelper is used. Below 19 a MEDIA_MOUNTED broadcast for the
             // storage root is sent instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 new MediaScanHelper(activity, Environment.getExternalStorageDirectory(),
                         new MediaScanHelper.ScanCallback() {
                             @Override

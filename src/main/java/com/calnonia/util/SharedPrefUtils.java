@@ -20,7 +20,7 @@ public class SharedPrefUtils {
         editor.putLong(key, value);
         // apply() exists from API 9 and writes to disk in the background without reporting
         // failure; below 9 commit() blocks. Callers get no result either way.
-        if (Build.VERSION.SDK_INT >= 9) editor.apply();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) editor.apply();
         else editor.commit();
     }
 
@@ -28,7 +28,7 @@ public class SharedPrefUtils {
     public static void putStringPrefAsync(Context context, String tag, String key, String value) {
         Editor editor = context.getSharedPreferences(BaseApplication.getInstance().getUserId()+"_" + tag, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
-        if (Build.VERSION.SDK_INT >= 9) editor.apply();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) editor.apply();
         else editor.commit();
     }
 

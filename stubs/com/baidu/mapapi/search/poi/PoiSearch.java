@@ -60,7 +60,7 @@ public class PoiSearch {
                 }
                 Geocoder geocoder = new Geocoder(application());
                 int max = capacity * (page + 1);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     geocoder.getFromLocationName(name, max, new Geocoder.GeocodeListener() {
                         @Override
                         public void onGeocode(List<Address> found) {

@@ -105,7 +105,7 @@ public class PermissionManager {
     }
 
     public static boolean isRuntimePermissionSupported(){
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 

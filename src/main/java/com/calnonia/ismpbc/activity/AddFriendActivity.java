@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -143,7 +144,7 @@ public class AddFriendActivity extends BaseActivity {
 						if (finishAfterSend) {
 							Intent intent = new Intent();
 							intent.putExtra("type", 1);
-							activity.setResult(-1, intent);
+							activity.setResult(Activity.RESULT_OK, intent);
 						}
 						if (needToast) {
 							ToastHelper.show("发送朋友申请成功");
@@ -195,7 +196,7 @@ public class AddFriendActivity extends BaseActivity {
 						if (finishAfterSend) {
 							Intent intent = new Intent();
 							intent.putExtra("type", 1);
-							activity.setResult(-1, intent);
+							activity.setResult(Activity.RESULT_OK, intent);
 						}
 						if (needToast) {
 							ToastHelper.show("发送朋友申请成功");
@@ -286,7 +287,7 @@ public class AddFriendActivity extends BaseActivity {
 
 		topbar.setTitle("申请添加朋友");
 		topbar.showButtons(true, false, true);
-		topbar.setRightButtonText("发送", 4);
+		topbar.setRightButtonText("发送", Topbar.POSITION_RIGHT);
 		topbar.setmListener(new Topbar.TopbarListener() {
 
 			@Override

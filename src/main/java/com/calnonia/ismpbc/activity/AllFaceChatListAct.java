@@ -156,8 +156,8 @@ public class AllFaceChatListAct extends BaseActivity {
     private void initTopbar() {
         topbar = findViewById(R.id.topbar);
         topbar.setButtonsVisible(true, true, true);
-        topbar.setButtonImageResource(R.drawable.topbar_icon_add, 4);
-        topbar.setButtonImageResource(R.drawable.chat_not_mute_in_im_list, 3);
+        topbar.setButtonImageResource(R.drawable.topbar_icon_add, Topbar.POSITION_RIGHT);
+        topbar.setButtonImageResource(R.drawable.chat_not_mute_in_im_list, Topbar.POSITION_MIDDLE);
         topbar.setTitle("拍聊群");
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
@@ -274,7 +274,7 @@ public class AllFaceChatListAct extends BaseActivity {
 
     private void refreshActiveRedPoint() {
         int num = ActiveAboutHomeController.getInstance().getUnreadCount();
-        activeRedPoint.showCount(num, 1);
+        activeRedPoint.showCount(num, CusRedPointView.MODE_POINT);
     }
 
     private void refreshTopbarBadge() {
@@ -282,7 +282,7 @@ public class AllFaceChatListAct extends BaseActivity {
         // The custom icon and red point are built only once, on the first call. Later calls only
         // update the count.
         if (!labelAdd) {
-            RelativeLayout left = topbar.getButtonLayout(3);
+            RelativeLayout left = topbar.getButtonLayout(Topbar.POSITION_MIDDLE);
             // This replaces whatever the topbar put in button slot 3 with the custom icon.
             left.removeAllViews();
             labelIcon = new ImageView(self);
@@ -306,7 +306,7 @@ public class AllFaceChatListAct extends BaseActivity {
 
             labelAdd = true;
         }
-        topRedPoint.showCount(unReaderNum, 1);
+        topRedPoint.showCount(unReaderNum, CusRedPointView.MODE_POINT);
     }
 
     private class FaceChatListAdapter extends BaseQuickAdapter<AldeRioInfo, BaseViewHolder> {
@@ -441,7 +441,7 @@ public class AllFaceChatListAct extends BaseActivity {
                 unReadRp.setCurrentCount(0);
             } else {
                 if (item.getUnreadFeedCount() > 0) {
-                    unReadRp.showCount(item.getUnreadFeedCount(), 1);
+                    unReadRp.showCount(item.getUnreadFeedCount(), CusRedPointView.MODE_POINT);
                     tvNewMsgCount.setText(String.format("【%d条新视频】", item.getUnreadFeedCount()));
                 } else {
                     unReadRp.setCurrentCount(0);

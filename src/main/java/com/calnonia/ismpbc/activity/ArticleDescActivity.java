@@ -194,7 +194,7 @@ public class ArticleDescActivity extends BaseActivity implements View.OnClickLis
             webView.clearView();
             webView.clearFocus();
             WebSettings webSettings = webView.getSettings();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setDefaultTextEncodingName("UTF-8");
@@ -321,19 +321,19 @@ public class ArticleDescActivity extends BaseActivity implements View.OnClickLis
                 topbar.setTitle("内容快照" + String.format("(%d/%d)", pageIndex + 1, pageCount));
                 if (pageIndex == 0) {
                     topbar.setButtonsVisible(true, false, true);
-                    topbar.setIcon(R.drawable.bg_right_arrow, 4);
-                    topbar.getButton(4).setVisibility(View.VISIBLE);
+                    topbar.setIcon(R.drawable.bg_right_arrow, Topbar.POSITION_RIGHT);
+                    topbar.getButton(Topbar.POSITION_RIGHT).setVisibility(View.VISIBLE);
                 } else if (pageIndex == pageCount - 1) {
                     topbar.setButtonsVisible(true, true, true);
                     // INVISIBLE rather than GONE keeps the arrow's space, so the bar layout does
                     // not shift on the last page.
-                    topbar.getButton(4).setVisibility(View.INVISIBLE);
-                    topbar.setIcon(R.drawable.bg_left_arrow, 3);
+                    topbar.getButton(Topbar.POSITION_RIGHT).setVisibility(View.INVISIBLE);
+                    topbar.setIcon(R.drawable.bg_left_arrow, Topbar.POSITION_MIDDLE);
                 } else {
                     topbar.setButtonsVisible(true, true, true);
-                    topbar.setIcon(R.drawable.bg_right_arrow, 4);
-                    topbar.setIcon(R.drawable.bg_left_arrow, 3);
-                    topbar.getButton(4).setVisibility(View.VISIBLE);
+                    topbar.setIcon(R.drawable.bg_right_arrow, Topbar.POSITION_RIGHT);
+                    topbar.setIcon(R.drawable.bg_left_arrow, Topbar.POSITION_MIDDLE);
+                    topbar.getButton(Topbar.POSITION_RIGHT).setVisibility(View.VISIBLE);
                 }
             } else {
                 topbar.setTitle("内容快照");
@@ -467,7 +467,7 @@ public class ArticleDescActivity extends BaseActivity implements View.OnClickLis
             return;
         // The capture icon sits in button slot 3. Only webpage mode shows it.
         boolean captured = WebPageCapture.hasCapture(url, articleId);
-        topbar.setIcon(captured ? R.drawable.topbar_icon_web_captured : R.drawable.topbar_icon_web_not_captured, 3);
+        topbar.setIcon(captured ? R.drawable.topbar_icon_web_captured : R.drawable.topbar_icon_web_not_captured, Topbar.POSITION_MIDDLE);
         if (captured) {
             showTip("点击可查看内容快照");
         } else {

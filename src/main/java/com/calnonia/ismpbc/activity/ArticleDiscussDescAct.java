@@ -53,7 +53,7 @@ public class ArticleDiscussDescAct extends BaseActivity {
         topbar = (Topbar) view.findViewById(R.id.topbar);
         topbar.setTitle("评论");
         topbar.setButtonsVisible(true, false, true);
-        topbar.setIcon(R.drawable.top_point_menu, 4);
+        topbar.setIcon(R.drawable.top_point_menu, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View arg0) {

@@ -210,8 +210,8 @@ public class ArticleDiscussFirstPublishActivity extends BaseActivity {
         Topbar b = (Topbar) view.findViewById(R.id.topbar);
         b.setTitle("发布首评");
         b.setButtonVisibility(true, false, true);
-        b.setButtonText("发布", 4);
-        RelativeLayout lay = b.getButtonLayout(4);
+        b.setButtonText("发布", Topbar.POSITION_RIGHT);
+        RelativeLayout lay = b.getButtonLayout(Topbar.POSITION_RIGHT);
         // The layout's default content is replaced by a custom 52 × 25 dp label, inset 15 dp from
         // the right.
         lay.removeAllViews();

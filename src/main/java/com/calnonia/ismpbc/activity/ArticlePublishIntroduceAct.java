@@ -65,7 +65,7 @@ public class ArticlePublishIntroduceAct extends BaseActivity {
         // The right button is shown only when sharing is allowed.
         tb.setButtonsVisible(true, false, canShare);
         if (canShare) {
-            tb.setRightButtonImage(R.drawable.top_point_menu, 4);
+            tb.setRightButtonImage(R.drawable.top_point_menu, Topbar.POSITION_RIGHT);
         }
         // A missing or empty title falls back to the default heading.
         tb.setTitle(TextUtils.isEmpty(title) ? "如何发布首评" : title);

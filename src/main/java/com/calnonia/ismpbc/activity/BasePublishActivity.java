@@ -273,8 +273,8 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
     protected void initTopbar(View parent) {
         topbar = parent.findViewById(R.id.topbar);
         topbar.setShowButtons(true, false, true);
-        topbar.setButtonText("发布", 4);
-        RelativeLayout addTb = topbar.getButtonLayout(4);
+        topbar.setButtonText("发布", Topbar.POSITION_RIGHT);
+        RelativeLayout addTb = topbar.getButtonLayout(Topbar.POSITION_RIGHT);
         addTb.removeAllViews();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

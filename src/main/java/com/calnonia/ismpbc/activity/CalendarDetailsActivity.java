@@ -74,7 +74,7 @@ public class CalendarDetailsActivity extends BaseActivity implements View.OnClic
         requestPermissions(IPermissionEnum.PERMISSION.CALENDAR);
         Topbar topbar = (Topbar) findViewById(R.id.act_appointmentlist_topbar);
         topbar.setTitleAndButtons("日程详情", true, true, true);
-        topbar.setButtonText("编辑", 4);
+        topbar.setButtonText("编辑", Topbar.POSITION_RIGHT);
         // Defaults to -1 when the extra is absent, and that value is still sent to the server.
         eventId = getIntent().getLongExtra("eventid", -1);
         topbar.setmListener(new Topbar.TopbarListener() {

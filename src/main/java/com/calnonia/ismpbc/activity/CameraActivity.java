@@ -179,7 +179,7 @@ public class CameraActivity extends BaseActivity {
         // API 19 and later get sticky immersive mode with both bars hidden; older versions hide
         // only the status bar. Setting this in onStart reapplies it each time the screen comes
         // back.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View

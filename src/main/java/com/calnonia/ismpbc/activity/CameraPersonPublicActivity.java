@@ -117,7 +117,7 @@ public class CameraPersonPublicActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Same immersive flags and API split as CameraActivity.onStart.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View

@@ -198,8 +198,8 @@ public class CircleApplyActivity extends BaseActivity {
     protected void bindViews(View view) {
         topbar = (Topbar) findView(R.id.topbar);
         topbar.setTitle("申请成为该客厅的下级客厅");
-        topbar.addTextBtn("完成", 4);
-        topbar.addTextBtn("取消", 1);
+        topbar.addTextBtn("完成", Topbar.POSITION_RIGHT);
+        topbar.addTextBtn("取消", Topbar.POSITION_LEFT);
         // Done stays disabled until text is typed or a home is ticked.
         topbar.setRightAreaTextBtnClickable(false);
         recyclerView = (RecyclerView) findView(R.id.recyclerView);

@@ -211,7 +211,7 @@ public class CircleOfFriendDetailAct extends BaseActivity implements View.OnClic
     private void bindPost() {
         CloudContact sender = post.getSender();
         if (sender != null) {
-            logoImage.loadLogo(self, ImageUrlUtil.buildUrl(sender.getLogo(), ServerUrls.domainUrl), 4);
+            logoImage.loadLogo(self, ImageUrlUtil.buildUrl(sender.getLogo(), ServerUrls.domainUrl), CircularLogoImage.STYLE_PLAIN);
             nameText.setText(sender.getName());
         }
         timeText.setText(DateUtil.formatDayOrTimeFromMillis(post.getCtime()));

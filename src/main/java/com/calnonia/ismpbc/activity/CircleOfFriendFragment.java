@@ -1024,8 +1024,8 @@ public class CircleOfFriendFragment extends BaseFragment implements View.OnClick
         initStatusBar();
         topbar.setTitleConfig("", true, false, true);
         topbar.getLine().setVisibility(View.GONE);
-        topbar.setIcon(R.drawable.top__circle_photo_black, 4);
-        topbar.setIcon(R.drawable.bg_back_white_arrow, 1);
+        topbar.setIcon(R.drawable.top__circle_photo_black, Topbar.POSITION_RIGHT);
+        topbar.setIcon(R.drawable.bg_back_white_arrow, Topbar.POSITION_LEFT);
         topbar.getTitleView().setTextColor(ColorUtil.getColor(activity, R.color.white));
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
@@ -1103,8 +1103,8 @@ public class CircleOfFriendFragment extends BaseFragment implements View.OnClick
                 if (totalDy > ScreenUtil.dp2px(activity, 330.0F)) {
                     topbar.resetStyle(0, 0, 0);
                     topbar.setTitle("朋友圈");
-                    topbar.setIcon(R.drawable.top__circle_photo_black, 4);
-                    topbar.setIcon(R.drawable.bg_back_black_arrow, 1);
+                    topbar.setIcon(R.drawable.top__circle_photo_black, Topbar.POSITION_RIGHT);
+                    topbar.setIcon(R.drawable.bg_back_black_arrow, Topbar.POSITION_LEFT);
                     topbar.getTitleView().setTextColor(ColorUtil.getColor(activity, R.color.public_txt_color_222222));
                     topbar.setBackgroundColor(Color.argb(255, 255, 255, 255));
                     StatusBarHelper.setStatusBarColor(activity, Color.argb(255, 255, 255, 255), 0);
@@ -1117,13 +1117,13 @@ public class CircleOfFriendFragment extends BaseFragment implements View.OnClick
                     if (alpha1 > 40) {
                         topbar.resetStyle(0, 0, 0);
                         topbar.setTitle("朋友圈");
-                        topbar.setIcon(R.drawable.top__circle_photo_black, 4);
-                        topbar.setIcon(R.drawable.bg_back_black_arrow, 1);
+                        topbar.setIcon(R.drawable.top__circle_photo_black, Topbar.POSITION_RIGHT);
+                        topbar.setIcon(R.drawable.bg_back_black_arrow, Topbar.POSITION_LEFT);
                         topbar.getTitleView().setTextColor(ColorUtil.getColor(activity, R.color.public_txt_color_222222));
                     } else {
                         topbar.setTitle("");
-                        topbar.setIcon(R.drawable.top__circle_photo_white, 4);
-                        topbar.setIcon(R.drawable.bg_back_white_arrow, 1);
+                        topbar.setIcon(R.drawable.top__circle_photo_white, Topbar.POSITION_RIGHT);
+                        topbar.setIcon(R.drawable.bg_back_white_arrow, Topbar.POSITION_LEFT);
                         topbar.getTitleView().setTextColor(ColorUtil.getColor(activity, R.color.white));
                     }
                     topbar.setBackgroundColor(Color.argb(alpha, 255, 255, 255));

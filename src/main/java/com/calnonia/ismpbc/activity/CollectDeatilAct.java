@@ -367,7 +367,7 @@ public class CollectDeatilAct extends BaseActivity {
         // A missing extra yields -1, and the detail request is still sent with it.
         collectionId = getIntent().getLongExtra("collectionId", -1);
         topbar.setTitleWithButtons("详情", true, false, true);
-        topbar.setRightButtonImage(R.drawable.top_point_menu, 4);
+        topbar.setRightButtonImage(R.drawable.top_point_menu, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
 
             @Override

@@ -75,8 +75,8 @@ public class ContactLabelSettingAct extends BaseActivity {
     private void enterEditMode() {
         if (editMode) return;
         this.editMode = true;
-        topbar.setButtonText("完成", 4);
-        topbar.setButtonText("取消", 1);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
+        topbar.setButtonText("取消", Topbar.POSITION_LEFT);
         // Outside edit mode the new-label button always sits at index 0 (addNewLabelButton inserts
         // it there), so its removal is announced as position 0.
         labelList.remove(newLabelNode);
@@ -168,8 +168,8 @@ public class ContactLabelSettingAct extends BaseActivity {
         if (!editMode) return false;
         this.editMode = false;
         this.dataChanged = false;
-        topbar.setButtonText("编辑", 4);
-        topbar.setButtonImage(R.drawable.top_goback_normal, 1);
+        topbar.setButtonText("编辑", Topbar.POSITION_RIGHT);
+        topbar.setButtonImage(R.drawable.top_goback_normal, Topbar.POSITION_LEFT);
 
         adapter.notifyDataSetChanged();
 
@@ -195,7 +195,7 @@ public class ContactLabelSettingAct extends BaseActivity {
     private void initTopbar() {
         topbar = findViewById(R.id.topbar);
         topbar.setTitleAndButtons("标签", true, false, true);
-        topbar.setButtonText("编辑", 4);
+        topbar.setButtonText("编辑", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View v) {

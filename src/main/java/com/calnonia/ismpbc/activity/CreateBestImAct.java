@@ -748,7 +748,7 @@ public class CreateBestImAct extends BaseActivity {
         // The back and right buttons are shown, and the right button is labelled as the publish
         // action.
         topbar.setButtonsVisible(true, false, true);
-        topbar.setButtonText("完成", 4);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
         topbar.setTitle("设置精华");
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override

@@ -308,7 +308,7 @@ public class CreateBestImForFaceChatAct extends BaseActivity {
     private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setButtons(true, false, true);
-        topbar.setButtonText("完成", 4);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
         topbar.setTitle("设置精华");
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override

@@ -131,7 +131,7 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
         remarkEdit.setOnClickListener(this);
         topbar = findViewById(R.id.act_new_schedule_topbar);
         topbar.setTitle("新建日程", true, false, true);
-        topbar.setRightAreaText("完成", 4);
+        topbar.setRightAreaText("完成", Topbar.POSITION_RIGHT);
         TextWatcher doneState = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

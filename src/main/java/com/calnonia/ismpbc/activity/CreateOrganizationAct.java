@@ -126,9 +126,9 @@ public class CreateOrganizationAct extends BaseActivity implements View.OnClickL
     protected void initTopbar(View container) {
         Topbar tb = (Topbar) container.findViewById(R.id.topbar);
         tb.setButtonsVisible(true, false, true);
-        tb.setButtonText("创建", 4);
+        tb.setButtonText("创建", Topbar.POSITION_RIGHT);
         tb.setTitle("创建组织");
-        RelativeLayout layout = tb.getButtonContainer(4);
+        RelativeLayout layout = tb.getButtonContainer(Topbar.POSITION_RIGHT);
         // The text set by setButtonText is removed here and replaced by a rounded "创建" label that
         // has no click listener of its own.
         layout.removeAllViews();

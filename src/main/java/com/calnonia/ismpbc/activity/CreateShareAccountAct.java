@@ -71,7 +71,7 @@ public class CreateShareAccountAct extends BaseActivity implements View.OnClickL
      * submitShareAccount does its own checks.
      */
     private void setRightButton(int resId) {
-        RelativeLayout rightView =  topbar.getItemLayout(4);
+        RelativeLayout rightView =  topbar.getItemLayout(Topbar.POSITION_RIGHT);
         rightView.removeAllViews();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView rightTextView =new TextView(this);
@@ -164,7 +164,7 @@ public class CreateShareAccountAct extends BaseActivity implements View.OnClickL
     protected void initTopbar(View layout) {
         topbar = layout.findViewById(R.id.topbar);
         topbar.configure(true,false,true);
-        topbar.setRightText("创建",4);
+        topbar.setRightText("创建",Topbar.POSITION_RIGHT);
         topbar.setTitle("创建分享号");
         // Starts in the grey style because no image or name exists yet.
         setRightButton(R.drawable.cus_red_round_rect_solid_bg_77787a);

@@ -135,13 +135,13 @@ public class CreateSubscribeAccountOrGroupAct extends BaseActivity implements Vi
     protected void initTopbar(View v) {
         Topbar topbar = (Topbar) v.findViewById(R.id.topbar);
         topbar.setButtonsVisible(true, false, true);
-        topbar.setButtonText("创建", 4);
+        topbar.setButtonText("创建", Topbar.POSITION_RIGHT);
         if (createType == 1) {
             topbar.setTitle("创建订阅号");
         } else if (createType == 2) {
             topbar.setTitle("创建订阅群");
         }
-        RelativeLayout rightLayout = topbar.getButtonLayout(4);
+        RelativeLayout rightLayout = topbar.getButtonLayout(Topbar.POSITION_RIGHT);
         // The default content of the right button slot is replaced by a styled "创建" label with
         // fixed size and margin.
         rightLayout.removeAllViews();

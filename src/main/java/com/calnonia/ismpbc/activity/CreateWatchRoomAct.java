@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Editable;
@@ -203,8 +204,8 @@ public class CreateWatchRoomAct extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled or failed picker changes nothing.
-        if (resultCode != -1) {
+        // A cancelled or failed picker changes nothing.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
@@ -598,7 +599,7 @@ public class CreateWatchRoomAct extends BaseActivity {
     private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitle("创建客厅");
-        topbar.setRightAreaText("创建", 4);
+        topbar.setRightAreaText("创建", Topbar.POSITION_RIGHT);
         // The button starts disabled and stays so until updateSubmitState finds a non-blank name.
         topbar.setRightAreaTextBtnClickable(false);
         topbar.setmListener(new Topbar.TopbarListener() {

@@ -72,8 +72,8 @@ public class DailyHotCommentAct extends BaseActivity implements View.OnClickList
         Topbar topbar = parentView.findViewById(R.id.topbar1);
         topbar.setTitleTextColor(R.color.white);
         topbar.setBackgroundImageRes(R.color.orange1);
-        topbar.addLeftIcon(R.drawable.topbar_back_white, 1);
-        topbar.addLeftIcon(R.drawable.top_menu_white_icon, 4);
+        topbar.addLeftIcon(R.drawable.topbar_back_white, Topbar.POSITION_LEFT);
+        topbar.addLeftIcon(R.drawable.top_menu_white_icon, Topbar.POSITION_RIGHT);
         setupTopbar(topbar);
         Topbar topbar2 = parentView.findViewById(R.id.topbar2);
         topbar2.setBackgroundImageRes(R.color.transparent_white);

@@ -116,8 +116,7 @@ public class DiscussChainAct extends BaseActivity {
 
     private void initData() {
         comments = new ArrayList<>();
-        // 2 is View.OVER_SCROLL_NEVER.
-        refreshView.setOverScrollMode(2);
+        refreshView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         refreshView.setGive(SpringView.Give.BOTH);
         refreshView.setHeader(new SpringHeaderView(self));
         refreshView.setFooter(new SpringFooterView(self));

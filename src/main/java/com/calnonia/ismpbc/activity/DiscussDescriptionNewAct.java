@@ -162,7 +162,7 @@ public class DiscussDescriptionNewAct extends BaseActivity {
         topBar = rootView.findViewById(R.id.topbar);
         topBar.showButtons(true, false, true);
         topBar.setTitle("评论链");
-        topBar.setRightButtonImage(R.drawable.top_point_menu, 4);
+        topBar.setRightButtonImage(R.drawable.top_point_menu, Topbar.POSITION_RIGHT);
         topBar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View view) {

@@ -65,7 +65,7 @@ public class DiscussDraftAct extends BaseActivity {
         refreshView = (SpringView) findViewById(R.id.springView);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         drafts = new ArrayList<>();
-        refreshView.setOverScrollMode(2);
+        refreshView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         refreshView.setGive(SpringView.Give.BOTH);
         refreshView.setHeader(new SpringHeaderView(self));
         refreshView.setFooter(new SpringFooterView(self));

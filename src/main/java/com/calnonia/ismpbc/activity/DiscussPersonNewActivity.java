@@ -131,7 +131,7 @@ public class DiscussPersonNewActivity extends BaseActivity {
         // The right-hand menu button appears only when viewing someone else's page.
         topbar.showButtons(true, false, userAid != BaseApplication.getInstance().getUserId());
         if (userAid != BaseApplication.getInstance().getUserId())
-            topbar.setButtonImage(R.drawable.top_point_menu, 4);
+            topbar.setButtonImage(R.drawable.top_point_menu, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onCenterClick(View v) {

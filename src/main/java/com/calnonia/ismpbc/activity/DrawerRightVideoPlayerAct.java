@@ -100,8 +100,8 @@ public class DrawerRightVideoPlayerAct extends MediaPlayerActivity {
             findViewById(R.id.iv_transmit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -1 equals RESULT_OK, so the caller receives a forward request.
-                    setResult(-1);
+                    // With RESULT_OK the caller receives a forward request.
+                    setResult(RESULT_OK);
                     finish();
                 }
             });

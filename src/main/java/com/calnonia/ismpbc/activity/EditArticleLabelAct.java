@@ -186,8 +186,8 @@ public class EditArticleLabelAct extends BaseActivity {
     private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitle("设置标签");
-        topbar.setButtonText("完成", 4);
-        topbar.setButtonText("添加", 3);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
+        topbar.setButtonText("添加", Topbar.POSITION_MIDDLE);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onConfirmClick(View view) {

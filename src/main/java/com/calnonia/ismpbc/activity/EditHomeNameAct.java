@@ -47,7 +47,7 @@ public class EditHomeNameAct extends BaseActivity {
     private void setupTopbar() {
         topBar = (Topbar) findViewById(R.id.topbar);
         topBar.setTitle(privacy == 0 ? "客厅名称" : "群名称");
-        topBar.setRightAreaText("完成", 4);
+        topBar.setRightAreaText("完成", Topbar.POSITION_RIGHT);
         topBar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View view) {

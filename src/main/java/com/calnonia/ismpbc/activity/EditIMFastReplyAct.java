@@ -42,7 +42,7 @@ public class EditIMFastReplyAct extends BaseActivity {
     private void setupTopbar() {
         topBar = findViewById(R.id.topbar);
         topBar.setTitle("设置快捷回复");
-        topBar.setRightAreaText("完成", 4);
+        topBar.setRightAreaText("完成", Topbar.POSITION_RIGHT);
         topBar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View view) {

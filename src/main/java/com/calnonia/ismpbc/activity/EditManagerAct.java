@@ -74,7 +74,7 @@ public class EditManagerAct extends BaseActivity {
 
         //topbar
         topBar.setAreasVisible(true, false, true);
-        topBar.setRightAreaText("完成", 4);
+        topBar.setRightAreaText("完成", Topbar.POSITION_RIGHT);
         topBar.setTitle("编辑资料");
         topBar.setmListener(new Topbar.TopbarListener() {
             @Override

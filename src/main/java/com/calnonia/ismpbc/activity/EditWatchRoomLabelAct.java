@@ -270,7 +270,7 @@ public class EditWatchRoomLabelAct extends BaseActivity {
     private void setupTopbar() {
         topBar = (Topbar) findViewById(R.id.topbar);
         topBar.setTitle("客厅标签");
-        topBar.setRightAreaText("保存", 4);
+        topBar.setRightAreaText("保存", Topbar.POSITION_RIGHT);
         topBar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View view) {

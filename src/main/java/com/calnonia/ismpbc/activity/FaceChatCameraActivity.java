@@ -234,7 +234,7 @@ public class FaceChatCameraActivity extends BaseActivity {
 		super.onResume();
 		// The immersive sticky flags need API 19; older versions only hide the status bar. This is
 		// applied in both onStart and onResume so it is set again each time the screen returns.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
 			int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -253,7 +253,7 @@ public class FaceChatCameraActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
 			int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -464,9 +464,9 @@ public class FaceToFaceCreateGroupAct extends BaseActivity {
     {
         // Clearing all system UI flags also clears the light status bar flag (API 23+), so the
         // icons stay light on the dark bar colour.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
         StatusBarHelper.setColor(this, Color.parseColor("#202326"), 0);
     }
@@ -478,7 +478,7 @@ public class FaceToFaceCreateGroupAct extends BaseActivity {
         topbar.setTitleTextColor(R.color.white);
         topbar.setBackgroundColor(self.getResources().getColor(R.color.transparent));
         topbar.getLine().setVisibility(View.GONE);
-        topbar.setRightButton("取消", 1, 0, -1);
+        topbar.setRightButton("取消", Topbar.POSITION_LEFT, 0, -1);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onLeftClick(View v) {

@@ -95,8 +95,8 @@ public class FileTransportActivity extends BaseActivity implements View.OnClickL
         Topbar mTopbar = findView(R.id.topbar);
         mTopbar.setButtonsVisible(true, false, true);
         mTopbar.setTitle("联兮文件");
-        mTopbar.setButtonText("发布", 4);
-        mTopbar.setButtonText("取消", 1);
+        mTopbar.setButtonText("发布", Topbar.POSITION_RIGHT);
+        mTopbar.setButtonText("取消", Topbar.POSITION_LEFT);
         mTopbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onBackClick(View v) {

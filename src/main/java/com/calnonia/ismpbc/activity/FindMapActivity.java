@@ -1425,7 +1425,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
     public void onDestroy() {
         try {
             // mapView.onDestroy is skipped only on MIUI below API 21.
-            if (Build.VERSION.SDK_INT >= 21 || OSUtils.getRomType() != OSUtils.ROM_TYPE.MIUI) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || OSUtils.getRomType() != OSUtils.ROM_TYPE.MIUI) {
                 if (mapView != null) mapView.onDestroy();
             }
 

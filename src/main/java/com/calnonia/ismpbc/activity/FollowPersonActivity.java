@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class FollowPersonActivity extends ModelActivity<AldeRioMember> {
     protected void initTopbar(Topbar topbar) {
         topbar.setTitle("@关注的人");
         topbar.showButtons(true, false, true);
-        topbar.setRightText("确定", 4);
+        topbar.setRightText("确定", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onLeftClick(View v) {
@@ -126,8 +127,8 @@ public class FollowPersonActivity extends ModelActivity<AldeRioMember> {
         if (data == null) {
             return;
         }
-        // -1 is Activity.RESULT_OK; cancelled or other results are ignored.
-        if (resultCode != -1) {
+        // Cancelled or other results are ignored.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         if (requestCode == 1000) {

@@ -104,7 +104,7 @@ public class GroupAddAdminAct extends SelectFriendToCreateTalkGroupAct {
     @Override
     protected void setupTopbar(Topbar topbar) {
         topbar.setTitleBar("添加管理员", true, false, false);
-        topbar.addTextButton("完成", 4);
+        topbar.addTextButton("完成", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
 
             @Override

@@ -129,9 +129,9 @@ public class GroupBannedTimeAct extends BaseActivity {
     protected void initTopbar() {
         Topbar mTopbar = findViewById(R.id.topbar);
         mTopbar.setButtonVisibility(true, false, true);
-        mTopbar.setButtonText("确定", 4);
+        mTopbar.setButtonText("确定", Topbar.POSITION_RIGHT);
         mTopbar.setTitle("禁言时长");
-        RelativeLayout mRighLayout = mTopbar.getButtonLayout(4);
+        RelativeLayout mRighLayout = mTopbar.getButtonLayout(Topbar.POSITION_RIGHT);
 
         mRighLayout.removeAllViews();//移除原有按钮，改用自定义按钮
         RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

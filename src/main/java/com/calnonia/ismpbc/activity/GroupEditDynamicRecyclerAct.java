@@ -1327,7 +1327,7 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
         initData();
         setListeners();
         topbar.setButtonsVisible(true, false, true);
-        topbar.setRightButton("发布", 4);
+        topbar.setRightButton("发布", Topbar.POSITION_RIGHT);
         if (editType == 0) {
             topbar.setTitle("发布图文");
             recyclerView.setVisibility(View.VISIBLE);

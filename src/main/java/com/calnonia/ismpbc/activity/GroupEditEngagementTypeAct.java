@@ -202,7 +202,7 @@ public class GroupEditEngagementTypeAct extends BaseActivity implements View.OnC
         InputMethodManager inputMethod = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (getCurrentFocus() != null)
             inputMethod.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        else inputMethod.toggleSoftInput(1, 0);
+        else inputMethod.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         appointment.setDes(des);
 
         appointment.setEndTime(endTime);

@@ -88,7 +88,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
                     showToast("地盘不存在");
                     emptyLayout.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.GONE);
-                    topbar.setButtonImage(R.drawable.bg_back_black_arrow, 1);
+                    topbar.setButtonImage(R.drawable.bg_back_black_arrow, Topbar.POSITION_LEFT);
                     topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.public_txt_color_222222));
                 }
             }
@@ -170,7 +170,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
             // The complaint menu is only set up when the viewer is not the publisher. It reports
             // with reportType, which initData set from mType.
             if (findMap.getSender().getId() != GroupApplication.getInstance().getUserId()) {
-                topbar.setButtonImage(R.drawable.top_point_menu_white, 4);
+                topbar.setButtonImage(R.drawable.top_point_menu_white, Topbar.POSITION_RIGHT);
                 topbar.setmListener(new Topbar.TopbarListener() {
                     @Override
                     public void onRightClick(View v) {// 右按钮
@@ -318,7 +318,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
-            topbar.setButtonImage(R.drawable.bg_back_black_arrow, 1);
+            topbar.setButtonImage(R.drawable.bg_back_black_arrow, Topbar.POSITION_LEFT);
             topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.public_txt_color_222222));
         }
     }
@@ -402,7 +402,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
 
         // Starts transparent with white icons over the header image. The scroll listener below
         // fades to white with dark icons.
-        topbar.setButtonImage(R.drawable.bg_back_white_arrow, 1);//先设置白色，若滑动后再改为黑色
+        topbar.setButtonImage(R.drawable.bg_back_white_arrow, Topbar.POSITION_LEFT);//先设置白色，若滑动后再改为黑色
         topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.white));
         topbar.setBackgroundColor(Color.argb(0, 255, 255, 255));//透明色
         loadDetail();
@@ -418,7 +418,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
                 if (scrollOffset > height) {//大于distance 顶部渐变不再变化
                     topbar.setBackgroundColor(Color.argb(255, 255, 255, 255));
                     StatusBarHelper.setColor(self, android.graphics.Color.argb(255, 255, 255, 255), 0);
-                    topbar.setButtonImage(R.drawable.bg_back_black_arrow, 1);
+                    topbar.setButtonImage(R.drawable.bg_back_black_arrow, Topbar.POSITION_LEFT);
                     topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.public_txt_color_222222));
                 } else {
                     // Integer arithmetic. Example: height 600, offset 300 gives percent 50, alpha
@@ -426,10 +426,10 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
                     double percent = scrollOffset * 100 / height;
                     int alpha = (int) (255 * percent / 100);
                     if (percent > 40) {
-                        topbar.setButtonImage(R.drawable.bg_back_black_arrow, 1);
+                        topbar.setButtonImage(R.drawable.bg_back_black_arrow, Topbar.POSITION_LEFT);
                         topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.public_txt_color_222222));
                     } else {
-                        topbar.setButtonImage(R.drawable.bg_back_white_arrow, 1);
+                        topbar.setButtonImage(R.drawable.bg_back_white_arrow, Topbar.POSITION_LEFT);
                         topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.white));
                     }
                     topbar.setBackgroundColor(Color.argb(alpha, 255, 255, 255));

@@ -61,7 +61,7 @@ public class GroupEngagementMessageAct extends BaseActivity {
         //页面
         topBar.setTitle("相约信息");
         topBar.setButtonVisibility(true, false, false);
-        topBar.setButtonImage(R.drawable.icon_engagement_hi, 4);
+        topBar.setButtonImage(R.drawable.icon_engagement_hi, Topbar.POSITION_RIGHT);
         topBar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View mView) {

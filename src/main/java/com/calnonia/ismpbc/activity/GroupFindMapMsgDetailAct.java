@@ -176,7 +176,7 @@ public class GroupFindMapMsgDetailAct extends BaseActivity implements View.OnCli
         }
         // Only a viewer who did not send the appointment gets the report menu.
         if (appointment.getSender().getAccountId() != GroupApplication.getInstance2().getUserId()) {
-            topBar.setButtonImage(R.drawable.top_point_menu, 4);
+            topBar.setButtonImage(R.drawable.top_point_menu, Topbar.POSITION_RIGHT);
             topBar.setmListener(new Topbar.TopbarListener() {
                 @Override
                 public void onRightClick(View view) {

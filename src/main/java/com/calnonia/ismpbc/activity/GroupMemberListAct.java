@@ -75,7 +75,7 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 	@Override
 	protected void setupTopbar(Topbar topbar) {
 		topbar.setTitleWithButtons(title, true, false, true);
-		topbar.setRightText("排序", 4);
+		topbar.setRightText("排序", Topbar.POSITION_RIGHT);
 		topbar.setmListener(new Topbar.TopbarListener() {
 			@Override
 			public void onRightClick(View v) {
@@ -423,7 +423,7 @@ public class GroupMemberListAct extends ModelActivity<GroupMember> {
 				// must therefore stay 0 default, 1 join time, 2 last active.
 				sortMode = position;
 				isDefaultSort = position == 0;
-				viewCache.findViewOfType(9000, Topbar.class).setRightText(topbarLabels[position], 4);
+				viewCache.findViewOfType(9000, Topbar.class).setRightText(topbarLabels[position], Topbar.POSITION_RIGHT);
 				resetList();
 				// The group is reloaded before prepareMembers, so starred copies are rebuilt fresh
 				// and only in default mode.

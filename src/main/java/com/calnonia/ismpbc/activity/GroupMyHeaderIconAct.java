@@ -110,8 +110,8 @@ public class GroupMyHeaderIconAct extends BaseActivity {
         originalImg = getIntent().getStringExtra("img");
 
         topbar.setTitle("头像");
-        topbar.setIcon(R.drawable.top_point_menu_white, 4);
-        topbar.setIcon(R.drawable.top_goback_white, 1);
+        topbar.setIcon(R.drawable.top_point_menu_white, Topbar.POSITION_RIGHT);
+        topbar.setIcon(R.drawable.top_goback_white, Topbar.POSITION_LEFT);
         topbar.setBackgroundColor(getResources().getColor(R.color.black));
         topbar.setTitleTextColor(R.color.white);
         topbar.setButtonVisibility(true, false, true);
@@ -294,7 +294,7 @@ public class GroupMyHeaderIconAct extends BaseActivity {
         super.onResume();
         // setStatusBarColor exists only from API 21, so older versions keep the default status
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -422,7 +422,7 @@ public class GroupMyQRCodeAct extends BaseActivity implements View.OnClickListen
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             builder.detectFileUriExposure();
         sharePopup = new ShareMenuDialog(self, shareContent, 5, 14, 1, 1);
         sharePopup.setContactListener(new ShareMenuDialog.ContactSelectListener() {

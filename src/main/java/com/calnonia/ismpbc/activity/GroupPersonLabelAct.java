@@ -305,7 +305,7 @@ public class GroupPersonLabelAct extends BaseActivity {
             LinearLayout llLabel = (LinearLayout) ll.findViewById(R.id.ll_ll);
             final TextView tvLabel = (TextView) ll.findViewById(R.id.tv_label);
             final ImageView ivArrow = (ImageView) ll.findViewById(R.id.iv_arrow);
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(f, -2);
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(f, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Only the last tab has no right margin.
             if (i < allLabels.size() - 1) {
                 param.rightMargin = ScreenUtil.dp2px(self, 10);
@@ -426,7 +426,7 @@ public class GroupPersonLabelAct extends BaseActivity {
             LinearLayout llLabel = (LinearLayout) ll.findViewById(R.id.ll_ll);
             final TextView tvLabel = (TextView) ll.findViewById(R.id.tv_label);
             final ImageView ivArrow = (ImageView) ll.findViewById(R.id.iv_arrow);
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             param.rightMargin = ScreenUtil.dp2px(self, 10);
             llLabel.setLayoutParams(param);
             tvLabel.setText(sonLabels.get(i));

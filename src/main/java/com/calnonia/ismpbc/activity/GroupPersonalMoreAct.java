@@ -135,7 +135,7 @@ public class GroupPersonalMoreAct extends BaseActivity implements AdapterView.On
         contact = (CloudContact) getIntent().getSerializableExtra("showContact");
 
         topbar.setTitleAndButtons("设置", true, false, true);
-        topbar.setRightButton("投诉", 4);
+        topbar.setRightButton("投诉", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View view) {

@@ -216,8 +216,8 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
         }
         topbar.setTitle(title);
         topbar.setBackgroundColor(getResources().getColor(R.color.transparent));
-        topbar.setIcon(R.drawable.bg_back_white_arrow, 1);
-        topbar.setIcon(R.drawable.top_point_menu_white, 4);
+        topbar.setIcon(R.drawable.bg_back_white_arrow, Topbar.POSITION_LEFT);
+        topbar.setIcon(R.drawable.top_point_menu_white, Topbar.POSITION_RIGHT);
         topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.white));
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override

@@ -15,7 +15,7 @@ public class InviteLocalContactAct extends SelectFriendToCreateTalkGroupAct {
 	@Override
 	protected void setupTopbar(Topbar topbar) {
 		topbar.setSubtitle("去邀请通讯录好友");
-		topbar.setRightButton("邀请", 4);
+		topbar.setRightButton("邀请", Topbar.POSITION_RIGHT);
 		topbar.setmListener(new Topbar.TopbarListener() {
 			@Override
 			public void onLeftClick(View view) {

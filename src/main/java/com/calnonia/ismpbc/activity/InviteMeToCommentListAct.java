@@ -84,7 +84,7 @@ public class InviteMeToCommentListAct extends BaseActivity {
     private void initTopbar() {
         Topbar topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setButtonVisible(true,false,true);
-        topbar.setButtonText("清空",4);
+        topbar.setButtonText("清空",Topbar.POSITION_RIGHT);
         topbar.setTitle("邀请我评论");
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override

@@ -261,8 +261,8 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
     private void initTopbar(View root) {
         topbar = (Topbar) root.findViewById(R.id.topbar);
         topbar.setTitle("云桥认证");
-        topbar.setButtonText("完成", 4);
-        RelativeLayout rl = topbar.getButtonLayout(4);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
+        RelativeLayout rl = topbar.getButtonLayout(Topbar.POSITION_RIGHT);
         rl.removeAllViews();
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

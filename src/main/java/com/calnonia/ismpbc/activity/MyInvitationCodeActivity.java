@@ -435,7 +435,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                         ShareHelper.share(this.self, this.shareContent.getPlatform(), false, this.shareContent);
                     }
                 } else {
-                    Toast.makeText(this.self, "请先安装微信~", 0).show();
+                    Toast.makeText(this.self, "请先安装微信~", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case "微信朋友圈":
@@ -453,11 +453,11 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                         ShareHelper.share(self, shareContent.getPlatform(), false, shareContent);
                     }
                 } else {
-                    Toast.makeText(this.self, "请先安装微信~", 0).show();
+                    Toast.makeText(this.self, "请先安装微信~", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case "微博":
-                Toast.makeText(this.self, "微博分享暂未开通~", 0).show();
+                Toast.makeText(this.self, "微博分享暂未开通~", Toast.LENGTH_SHORT).show();
                 break;
             case "QQ好友":
                 if (AppInstallUtil.isQQInstalled(self)) {
@@ -482,7 +482,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                     }
 
                 } else {
-                    Toast.makeText(this.self, "请先安装QQ~", 0).show();
+                    Toast.makeText(this.self, "请先安装QQ~", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case "QQ空间":
@@ -499,7 +499,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
                         ShareHelper.share(self, shareContent.getPlatform(), false, shareContent);
                     }
                 } else {
-                    Toast.makeText(this.self, "请先安装QQ~", 0).show();
+                    Toast.makeText(this.self, "请先安装QQ~", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case "联兮好友":

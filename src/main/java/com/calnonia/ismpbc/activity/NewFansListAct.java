@@ -185,7 +185,7 @@ public class NewFansListAct extends BaseActivity {
     private void initTopbar() {
         topbar = findViewById(R.id.topbar);
         topbar.setTitleAndButtons("新的粉丝好友申请", true, false, false);
-        topbar.setRightButton(R.drawable.topbar_add_friend, 4);
+        topbar.setRightButton(R.drawable.topbar_add_friend, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View v) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -115,9 +116,9 @@ public class NewFriendListAct extends BaseActivity {
                 // so a recycled row that was once a button is reset.
                 status.setClickable(false);
                 status.setBackgroundResource(R.color.transparent);
-                // -2 is WRAP_CONTENT, so the label shrinks to fit its text.
-                status.getLayoutParams().width = -2;
-                status.getLayoutParams().height = -2;
+                // WRAP_CONTENT lets the label shrink to fit its text.
+                status.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                status.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 status.requestLayout();
                 status.setTextColor(BaseApplication.getInstance().getResources().getColor(R.color.public_bg_color_999999));
             }

@@ -97,9 +97,9 @@ public class OrganizeApplyForLowLevelAct extends BaseActivity {
     protected void initTopbar(View parentView) {
         Topbar topbar = parentView.findViewById(R.id.topbar);
         topbar.setButtonsVisible(true, false, true);
-        topbar.setButtonText("完成", 4);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
         topbar.setTitle("申请成为该组织的下级");
-        RelativeLayout leftLayout = topbar.getButtonLayout(4);
+        RelativeLayout leftLayout = topbar.getButtonLayout(Topbar.POSITION_RIGHT);
         // Drops the default content that setButtonText put in slot 4. The 52x25dp rounded label
         // added below becomes the only child.
         leftLayout.removeAllViews();

@@ -49,10 +49,10 @@ public class OrganizePublishWhoCanDiscussAct extends BaseActivity implements Vie
         topbar.setTitle("谁可以评论");
         // The default content of button slot 4 is replaced by a 52x25 dp rounded "完成" label with a
         // 15 dp right margin.
-        topbar.setButtonText("完成", 4);
-        RelativeLayout rlRoot = topbar.getButtonLayout(4);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
+        RelativeLayout rlRoot = topbar.getButtonLayout(Topbar.POSITION_RIGHT);
         rlRoot.removeAllViews();
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         TextView tvDone = new TextView(this);
         tvDone.setText("完成");
         tvDone.setTextColor(self.getResources().getColor(R.color.white));

@@ -69,10 +69,10 @@ public class OrganizePublishWhoCanSeeAct extends BaseActivity implements View.On
         Topbar topbar = (Topbar) v.findViewById(R.id.topbar);
         topbar.setButtonsShown(true, false, false);
         topbar.setTitle("谁可以看");
-        topbar.setButtonText("完成", 4);
-        RelativeLayout rlRoot = topbar.getButtonLayout(4);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
+        RelativeLayout rlRoot = topbar.getButtonLayout(Topbar.POSITION_RIGHT);
         rlRoot.removeAllViews();
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         TextView tvDone = new TextView(this);
         tvDone.setText("完成");
         tvDone.setTextColor(self.getResources().getColor(R.color.white));

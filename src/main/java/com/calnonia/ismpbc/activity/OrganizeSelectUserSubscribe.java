@@ -15,7 +15,7 @@ public class OrganizeSelectUserSubscribe extends SelectFriendToCreateTalkGroupAc
     @Override
     protected void setupTopbar(Topbar topbar) {
         topbar.setTitleWithStyle(topbarTitle, true, false, false);
-        topbar.setLeftButton("完成", 4);
+        topbar.setLeftButton("完成", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onConfirmClick(View v) {

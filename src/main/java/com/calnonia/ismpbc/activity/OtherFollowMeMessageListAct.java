@@ -121,7 +121,7 @@ public class OtherFollowMeMessageListAct extends BaseActivity {
     private void initTopBar() {
         topbar = findViewById(R.id.topbar);
         topbar.setTitleAndButtons("粉丝消息", true, false, true);
-        topbar.setRightButton("清空",4);
+        topbar.setRightButton("清空",Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View v) {

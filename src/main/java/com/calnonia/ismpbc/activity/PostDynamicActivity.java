@@ -281,13 +281,13 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void bindViews(View view) {
         topbar = (Topbar) findViewById(R.id.act_sendthought_topbar);
-        topbar.setAreaText("发布", 4);
-        topbar.setAreaText("取消", 1);
+        topbar.setAreaText("发布", Topbar.POSITION_RIGHT);
+        topbar.setAreaText("取消", Topbar.POSITION_LEFT);
 
         RelativeLayout.LayoutParams layoutParams;
         // The default right-area content is replaced by a custom 52x25 dp button. Enabling or
         // disabling it still goes through topbar.setRightAreaTextBtnClickable.
-        RelativeLayout rightLayout = topbar.getArea(4);
+        RelativeLayout rightLayout = topbar.getArea(Topbar.POSITION_RIGHT);
         rightLayout.removeAllViews();
         layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView rightBtn = new TextView(this);

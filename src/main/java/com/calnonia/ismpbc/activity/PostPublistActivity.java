@@ -270,7 +270,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void bindViews(View view) {
         topbar = (Topbar) findViewById(R.id.act_sendthought_topbar);
-        topbar.setupTitle("发表", 4);
+        topbar.setupTitle("发表", Topbar.POSITION_RIGHT);
         rootBgLayout = (RelativeLayout) findViewById(R.id.act_sendthought_bg);
         ImageView bgImage = (ImageView) findViewById(R.id.iv_sendthought_bg);
         // Resets the stored background choice to 0 each time the screen opens.

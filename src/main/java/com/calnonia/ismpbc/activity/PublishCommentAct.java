@@ -85,7 +85,7 @@ public class PublishCommentAct extends BaseActivity {
     private void initTopbar() {
         topbar = findViewById(R.id.topbar);
         topbar.setTitle("请发布你的评论");
-        topbar.setButtonText("发布", 4);
+        topbar.setButtonText("发布", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onLeftClick(View v) {

@@ -83,11 +83,11 @@ public class PublishDynamicToMyLivingRoom extends BaseActivity {
     @Override
     protected void bindViews(View include) {
         final Topbar topbar = this.findViewById(R.id.topbar);
-        topbar.setButtonText("完成", 4);
-        topbar.setButtonText("取消", 1);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
+        topbar.setButtonText("取消", Topbar.POSITION_LEFT);
         // The stock right button view is removed and replaced by a custom "完成" label, 52 by 25 dp,
         // with a 15 dp right margin.
-        RelativeLayout rightLayout = topbar.getButtonArea(4);
+        RelativeLayout rightLayout = topbar.getButtonArea(Topbar.POSITION_RIGHT);
         rightLayout.removeAllViews();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -37,11 +37,11 @@ public class PublishDynamicToMyPost extends BaseActivity {
     @Override
     protected void bindViews(View view) {
         Topbar tb = (Topbar) findViewById(R.id.topbar);
-        tb.setButtonText("完成", 4);
-        tb.setButtonText("取消", 1);
+        tb.setButtonText("完成", Topbar.POSITION_RIGHT);
+        tb.setButtonText("取消", Topbar.POSITION_LEFT);
 
         // Replace the default confirm button with a styled one
-        RelativeLayout rl = tb.getButtonLayout(4);
+        RelativeLayout rl = tb.getButtonLayout(Topbar.POSITION_RIGHT);
         rl.removeAllViews();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         TextView confirm = new TextView(this);

@@ -204,7 +204,7 @@ public class PublishShareAccountArticleAct extends BaseActivity implements View.
 		topbar.showButtons(true, false, true);
 		// The right-hand frame's contents are replaced with a custom "发布" button. Clicking it
 		// triggers publishRecommend.
-		RelativeLayout rightbtn = topbar.getFrame(4);
+		RelativeLayout rightbtn = topbar.getFrame(Topbar.POSITION_RIGHT);
 		rightbtn.removeAllViews();
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		TextView send = new TextView(this);

@@ -165,8 +165,8 @@ public class PublishWhoCanSeeAct extends BaseActivity implements View.OnClickLis
     private void setupTopbar(View root) {
         Topbar topbar = root.findViewById(R.id.topbar);
         topbar.showButtons(true,false,false);
-        topbar.setButtonText("完成",4);
-        RelativeLayout rightLayout2 = topbar.getButtonLayout(4);
+        topbar.setButtonText("完成",Topbar.POSITION_RIGHT);
+        RelativeLayout rightLayout2 = topbar.getButtonLayout(Topbar.POSITION_RIGHT);
         // The layout's existing children are removed, so only the custom 完成 button added below
         // shows in it.
         rightLayout2.removeAllViews();
@@ -353,9 +353,8 @@ public class PublishWhoCanSeeAct extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. On cancel, the list that onClick reset stays empty and privacy
-        // is unchanged.
-        if (resultCode != -1) {
+        // On cancel, the list that onClick reset stays empty and privacy is unchanged.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         // These request codes must match those used in onClick. A partly-visible list sets privacy

@@ -150,7 +150,7 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
     @Override
     protected void initTopbar(Topbar topbar) {
         topbar.setTitle(getTopbarTitle(), true, false, true);
-        topbar.setRightText("完成", 4);
+        topbar.setRightText("完成", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View view) {

@@ -107,7 +107,7 @@ public class QuanAssistantListAct extends BaseActivity {
     private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitle("消息", true, false, false);
-        topbar.setRightText("清空", 4);
+        topbar.setRightText("清空", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View view) {
@@ -221,7 +221,7 @@ public class QuanAssistantListAct extends BaseActivity {
             logoView.showPlainLogo(R.drawable.icon_notification_default);
             //红点
             int unreadCount = QuanAssistantController.getInstance().getUnreadCount(QuanAssistantController.commentTypes);
-            ((CusRedPointView) helper.getView(R.id.red_point)).setCount(unreadCount, 0);
+            ((CusRedPointView) helper.getView(R.id.red_point)).setCount(unreadCount, CusRedPointView.MODE_COUNT);
             //标题
             helper.getView(R.id.title).setVisibility(View.GONE);
             TextView onlyTitle = ((TextView) helper.getView(R.id.only_title));

@@ -169,7 +169,7 @@ public class QuanVillageListActivity extends BaseActivity {
 
         topbar.setTitle("我的圈子");
         topbar.setButtonsVisible(true, false, true);
-        topbar.setButtonText("确定", 4);
+        topbar.setButtonText("确定", Topbar.POSITION_RIGHT);
 
         // This depends on readIntentArgs having stored type before bindViews runs.
         if (type == 1) {

@@ -253,7 +253,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 			remarkContainer.setVisibility(View.GONE);
 			customLabelContainer.setVisibility(View.GONE);
 		}
-		topbar.setRightText("完成", 4);
+		topbar.setRightText("完成", Topbar.POSITION_RIGHT);
 		refreshTags();
 		
 		customLabelContainer.setOnClickListener(this);
@@ -1824,7 +1824,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 			public void onItemClick(int type) {
 				StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 				StrictMode.setVmPolicy(builder.build());
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					builder.detectFileUriExposure();
 				}
 				// Menu item 0 forwards inside the app, item 1 republishes as a new post, and item

@@ -80,7 +80,7 @@ public class RemarkBigImgActivity extends BaseActivity {
         // keeps the loaded URL for the result intent.
         filePath = imagePath;
         topbar.setTitle("附加图片");
-        topbar.setRightButtonImage(R.drawable.top_point_menu_normal, 4);
+        topbar.setRightButtonImage(R.drawable.top_point_menu_normal, Topbar.POSITION_RIGHT);
         topbar.setButtonsVisible(true, false, true);
         // Square view sized to the screen width; for example, a 1080 px wide screen gives 1080 x
         // 1080.

@@ -128,7 +128,7 @@ public class ReplyMeListAct extends BaseActivity {
     private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitleWithButtons("通知", true, false, true);
-        topbar.setRightText("清空", 4);
+        topbar.setRightText("清空", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onClickTitle(View v) {

@@ -518,7 +518,7 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
             // uses type 1 and sends status 2. The dialog type and the status value are not the
             // same number.
             case R.id.rl_reward_cancel:
-                final RewardReasonDialog cancelDialog = new RewardReasonDialog(this, 2);
+                final RewardReasonDialog cancelDialog = new RewardReasonDialog(this, RewardReasonDialog.TYPE_CANCEL);
                 cancelDialog.show();
                 cancelDialog.setCancelable(false);
                 cancelDialog.setListener(new RewardReasonDialog.ReasonListener() {
@@ -542,7 +542,7 @@ public class RmsgDescRewardHelpAct extends BaseActivity implements View.OnClickL
                 });
                 break;
             case R.id.rl_reward_finish:
-                final RewardReasonDialog finishDialog = new RewardReasonDialog(this, 1);
+                final RewardReasonDialog finishDialog = new RewardReasonDialog(this, RewardReasonDialog.TYPE_FINISH);
                 finishDialog.show();
                 finishDialog.setCancelable(false);
                 finishDialog.setListener(new RewardReasonDialog.ReasonListener() {

@@ -160,14 +160,14 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
         });
     }
     private void updateEmptyState() {
-        // 0 is View.VISIBLE and 8 is View.GONE; the title is hidden whenever the empty view shows.
+        // The title is hidden whenever the empty view shows.
         if (this.records == null || this.records.size() <= 0) {
-            this.emptyView.setVisibility(0);
-            titleText.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            titleText.setVisibility(View.GONE);
             return;
         }
-        this.emptyView.setVisibility(8);
-        titleText.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        titleText.setVisibility(View.VISIBLE);
     }
     private void bindListeners() {
         this.searchEdit.addTextChangedListener(new TextWatcher() {
@@ -177,10 +177,10 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
                 // searching.
                 SearchGlobalMoreCollectAct.this.keyword = SearchGlobalMoreCollectAct.this.searchEdit.getText().toString();
                 if (StringUtil.isEmpty(SearchGlobalMoreCollectAct.this.searchEdit.getText().toString())) {
-                    // 4 is View.INVISIBLE, so the clear button keeps its space in the search bar.
-                    SearchGlobalMoreCollectAct.this.clearImage.setVisibility(4);
+                    // INVISIBLE keeps the clear button's space in the search bar.
+                    SearchGlobalMoreCollectAct.this.clearImage.setVisibility(View.INVISIBLE);
                 } else {
-                    SearchGlobalMoreCollectAct.this.clearImage.setVisibility(0);
+                    SearchGlobalMoreCollectAct.this.clearImage.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -197,7 +197,7 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // 66 为回车键
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     SearchGlobalMoreCollectAct.this.keyword = SearchGlobalMoreCollectAct.this.searchEdit.getText().toString().trim();
                     if (StringUtil.isEmpty(SearchGlobalMoreCollectAct.this.keyword)) {
                         SearchGlobalMoreCollectAct.this.showToast("输入框为空，请输入");
@@ -287,7 +287,7 @@ public class SearchGlobalMoreCollectAct extends BaseActivity {
             // Setting the text fires onTextChanged, which reassigns keyword to the same text.
             searchEdit.setText(keyword);
             searchEdit.setSelection(searchEdit.getText().length());
-            clearImage.setVisibility(0);
+            clearImage.setVisibility(View.VISIBLE);
             // A keyword passed in the intent starts a first-page search at once.
             loadedIds="";
             loadCollects();

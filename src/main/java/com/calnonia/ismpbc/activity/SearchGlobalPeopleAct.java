@@ -103,14 +103,13 @@ public class SearchGlobalPeopleAct extends BaseActivity {
     }
     private void updateEmptyState() {
         if (this.contacts == null || this.contacts.size() <= 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE; the title is hidden whenever the empty view
-            // shows.
-            this.emptyView.setVisibility(0);
-            titleText.setVisibility(8);
+            // The title is hidden whenever the empty view shows.
+            this.emptyView.setVisibility(View.VISIBLE);
+            titleText.setVisibility(View.GONE);
             return;
         }
-        this.emptyView.setVisibility(8);
-        titleText.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        titleText.setVisibility(View.VISIBLE);
     }
     private void bindListeners() {
         this.searchEdit.addTextChangedListener(new TextWatcher() {
@@ -120,10 +119,10 @@ public class SearchGlobalPeopleAct extends BaseActivity {
                 // searching.
                 SearchGlobalPeopleAct.this.keyword = SearchGlobalPeopleAct.this.searchEdit.getText().toString();
                 if (StringUtil.isEmpty(SearchGlobalPeopleAct.this.searchEdit.getText().toString())) {
-                    // 4 is View.INVISIBLE, so the clear button keeps its space; 0 is View.VISIBLE.
-                    SearchGlobalPeopleAct.this.clearImage.setVisibility(4);
+                    // INVISIBLE keeps the clear button's space.
+                    SearchGlobalPeopleAct.this.clearImage.setVisibility(View.INVISIBLE);
                 } else {
-                    SearchGlobalPeopleAct.this.clearImage.setVisibility(0);
+                    SearchGlobalPeopleAct.this.clearImage.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -140,7 +139,7 @@ public class SearchGlobalPeopleAct extends BaseActivity {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // 66 为回车键
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     SearchGlobalPeopleAct.this.keyword = SearchGlobalPeopleAct.this.searchEdit.getText().toString().trim();
                     if (StringUtil.isEmpty(SearchGlobalPeopleAct.this.keyword)) {
                         SearchGlobalPeopleAct.this.showToast("输入框为空，请输入");
@@ -217,7 +216,7 @@ public class SearchGlobalPeopleAct extends BaseActivity {
         if (!TextUtils.isEmpty(keyword)) {
             searchEdit.setText(keyword);
             searchEdit.setSelection(searchEdit.getText().length());
-            clearImage.setVisibility(0);
+            clearImage.setVisibility(View.VISIBLE);
             page=1;
             loadContacts();
         }

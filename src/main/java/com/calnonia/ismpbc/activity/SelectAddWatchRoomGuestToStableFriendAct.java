@@ -78,7 +78,7 @@ public class SelectAddWatchRoomGuestToStableFriendAct extends SelectContactListP
 		// Locked members count as done. For example, with 10 members, 3 locked and 7 selected, the
 		// title shows 完成(10/10). Confirm can be tapped only while at least one unlocked member is
 		// selected.
-		topbar.setAreaText(String.format("完成(%d/%d)", selectedContacts.size()+lockedContacts.size(), contacts.size()), 4);
+		topbar.setAreaText(String.format("完成(%d/%d)", selectedContacts.size()+lockedContacts.size(), contacts.size()), Topbar.POSITION_RIGHT);
 		topbar.setRightAreaTextBtnClickable(selectedContacts.size() > 0);
 	}
 

@@ -1,5 +1,6 @@
 package com.calnonia.ismpbc.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -101,8 +102,7 @@ public class SelectAtPersonListAct extends SelectContactListPublicAct {
 				// The header returns the fixed id -20 with the name 全体成员 in place of an account
 				// id.
 				data.putExtra("RETURN_KEY_SELECTED_ID", -20L);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, data);
+				setResult(Activity.RESULT_OK, data);
 				finish();
 			}
 		});
@@ -126,7 +126,7 @@ public class SelectAtPersonListAct extends SelectContactListPublicAct {
 		Intent data = new Intent();
 		data.putExtra("RETURN_KEY_SELECTED_NAME", name);
 		data.putExtra("RETURN_KEY_SELECTED_ID", id);
-		setResult(-1, data);
+		setResult(Activity.RESULT_OK, data);
 		finish();
 	}
 

@@ -14,7 +14,7 @@ public class SelectBlackListForBatchIMAct extends SelectContactListPublicAct {
 		 Topbar topbar = (Topbar) findViewById(9000);
 		 // Label shows selected over total, e.g. 3 of 20 contacts gives 确定(3/20); the button stays
 		 // clickable even at 0.
-		 topbar.setRightTextWithColor("确定" + String.format("(%d/%d)", selectedContacts.size(),contacts.size()), 4, 0,  ColorUtil.getColor(self, R.color.main_blue));
+		 topbar.setRightTextWithColor("确定" + String.format("(%d/%d)", selectedContacts.size(),contacts.size()), Topbar.POSITION_RIGHT, 0,  ColorUtil.getColor(self, R.color.main_blue));
 		 topbar.setRightAreaTextBtnClickable(true);
 	}
 }

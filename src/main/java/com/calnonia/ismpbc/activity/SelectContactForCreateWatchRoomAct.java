@@ -38,7 +38,7 @@ public class SelectContactForCreateWatchRoomAct extends SelectContactListPublicA
 	@Override
 	protected void setupTopbar(Topbar topbar) {
 		super.setupTopbar(topbar);
-		topbar.setRightText("完成", 4);
+		topbar.setRightText("完成", Topbar.POSITION_RIGHT);
 		topbar.setRightAreaTextBtnClickable(true);
 	}
 
@@ -68,7 +68,7 @@ public class SelectContactForCreateWatchRoomAct extends SelectContactListPublicA
 		// After every add the label resets to 完成 and stays clickable, with no count shown and none
 		// required.
 		Topbar topbar = viewRegistry.findViewOfType(9000, Topbar.class);
-		topbar.setRightText("完成", 4);
+		topbar.setRightText("完成", Topbar.POSITION_RIGHT);
 		topbar.setRightAreaTextBtnClickable(true);
 	}
 
@@ -76,7 +76,7 @@ public class SelectContactForCreateWatchRoomAct extends SelectContactListPublicA
 	protected void removeSelectedContact(CloudContact c) {
 		super.removeSelectedContact(c);
 		Topbar topbar = viewRegistry.findViewOfType(9000, Topbar.class);
-		topbar.setRightText("完成", 4);
+		topbar.setRightText("完成", Topbar.POSITION_RIGHT);
 		topbar.setRightAreaTextBtnClickable(true);
 	}
 }

@@ -175,7 +175,7 @@ public class SelectContactListPublicAct extends AbsSearchablePersonListActivity<
         Topbar topbar = viewRegistry.typedView(9000, Topbar.class);
         // The label shows the count only when something is selected, for example "完成(3)". The
         // button can be clicked only with at least one selection.
-        topbar.setRightText("完成" + (this.selectedContacts.size() > 0 ? String.format("(%d)", this.selectedContacts.size()) : ""), 4);
+        topbar.setRightText("完成" + (this.selectedContacts.size() > 0 ? String.format("(%d)", this.selectedContacts.size()) : ""), Topbar.POSITION_RIGHT);
         topbar.setRightAreaTextBtnClickable(this.selectedContacts.size() > 0);
     }
 
@@ -437,7 +437,7 @@ public class SelectContactListPublicAct extends AbsSearchablePersonListActivity<
     @Override
     protected void setupTopbar(Topbar topbar) {
         topbar.setTitle(getTitleText(), true, false, true);
-        topbar.setRightText("完成", 4);
+        topbar.setRightText("完成", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
 
             @Override

@@ -209,7 +209,7 @@ public class SelectContactsNewAct extends AbsSearchablePersonListActivity<CloudC
 		topbar.setTitle("查找好友", true, false, this.mode == 0);
 		// Only multi-select mode shows "完成". The right-click listener is attached in both modes.
 		if (this.mode == 0) {
-			topbar.setRightText("完成", 4);
+			topbar.setRightText("完成", Topbar.POSITION_RIGHT);
 		}
 		topbar.setmListener(new Topbar.TopbarListener() {
 

@@ -266,7 +266,7 @@ public class SelectFollowEachOtherFriendsAct extends ModelActivity<CloudContact>
     @Override
     protected void setupTopbar(Topbar bar) {
         bar.setTitleAndButtons("互相关注的人", true, false, true);
-        bar.setButtonText("完成", 4);
+        bar.setButtonText("完成", Topbar.POSITION_RIGHT);
         bar.setmListener(new Topbar.TopbarListener() {
 
             @Override

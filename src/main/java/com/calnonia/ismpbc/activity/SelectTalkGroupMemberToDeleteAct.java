@@ -97,7 +97,7 @@ public class SelectTalkGroupMemberToDeleteAct extends SelectFriendToCreateTalkGr
     @Override
     protected void setupTopbar(Topbar bar) {
         bar.setTitleAndButtons("删除成员", true, false, true);
-        bar.setButtonText("删除", 4);
+        bar.setButtonText("删除", Topbar.POSITION_RIGHT);
         bar.setmListener(new Topbar.TopbarListener() {
 
             @Override

@@ -24,7 +24,7 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
 	protected void bindViews(View mContentView) {
 		final Topbar topbar = (Topbar) findViewById(R.id.act_sendfriend_topbar);
 		topbar.setTitleWithButtons("朋友验证",true,false,true);
-		topbar.setRightText("发送",4);
+		topbar.setRightText("发送",Topbar.POSITION_RIGHT);
 		// A missing extra leaves 0 as the target account.
 		accountId = getIntent().getLongExtra("accountId",0);
 		topbar.setmListener(new Topbar.TopbarListener() {

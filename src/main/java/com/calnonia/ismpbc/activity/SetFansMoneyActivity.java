@@ -118,7 +118,7 @@ public class SetFansMoneyActivity extends BaseActivity implements View.OnClickLi
     protected void bindViews(View parentView) {
         Topbar topbar = (Topbar) findView(R.id.topbar);
         topbar.setTitleAndAreas("设置加我为粉丝好友", true, true, true);
-        topbar.setRightAreaTextBtn("完成", 4);
+        topbar.setRightAreaTextBtn("完成", Topbar.POSITION_RIGHT);
         topbar.setRightAreaTextBtnClickable(true);
         cbEnable = (CheckBox) findView(R.id.check_box);
         cbEnable.setOnClickListener(this);

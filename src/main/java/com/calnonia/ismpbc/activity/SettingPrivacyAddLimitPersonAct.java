@@ -391,10 +391,10 @@ public class SettingPrivacyAddLimitPersonAct extends BaseActivity {
         adapter.notifyDataSetChanged();
         // Entering edit mode drops both placeholders; leaving it restores them and the back icon.
         if (editing) {
-            topbar.setButtonText("取消", 1);
+            topbar.setButtonText("取消", Topbar.POSITION_LEFT);
             removePlaceholders();
         } else {
-            topbar.setButtonImage(R.drawable.topbar_goback_selector, 1);
+            topbar.setButtonImage(R.drawable.topbar_goback_selector, Topbar.POSITION_LEFT);
             addPlaceholders();
         }
     }

@@ -48,7 +48,7 @@ public class ShareAccountAddManagerControlAct extends BaseActivity implements Vi
         topbar.setTitle("添加管理员");
         // Area 4 of the top bar is emptied and a custom "确定" label is put in its place. Its sizes
         // and margin go through dp2px so it keeps the same size across screen densities.
-        RelativeLayout rightBtnView = topbar.getArea(4);
+        RelativeLayout rightBtnView = topbar.getArea(Topbar.POSITION_RIGHT);
         rightBtnView.removeAllViews();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(this);

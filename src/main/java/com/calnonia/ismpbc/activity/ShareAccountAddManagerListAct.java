@@ -46,7 +46,7 @@ public class ShareAccountAddManagerListAct extends AbsSearchablePersonListActivi
         }else {
             topbar.enableRightAreaTextBtn(true, self.getResources().getColor(R.color.public_blue_6a70f8));
         }
-        topbar.setAreaText(String.format("确定(%d/%d)", selectedContacts.size(), allContacts.size()), 4);
+        topbar.setAreaText(String.format("确定(%d/%d)", selectedContacts.size(), allContacts.size()), Topbar.POSITION_RIGHT);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ShareAccountAddManagerListAct extends AbsSearchablePersonListActivi
         this.topbar=topbar;
         topbar.setTitle("添加管理员");
         topbar.showAreas(true, false, true);
-        topbar.setAreaText("取消", 1);
+        topbar.setAreaText("取消", Topbar.POSITION_LEFT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View v) {

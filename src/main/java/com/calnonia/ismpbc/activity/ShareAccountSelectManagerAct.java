@@ -45,7 +45,7 @@ public class ShareAccountSelectManagerAct extends BaseActivity {
 
         topbar.showAreas(true, false, true);
         topbar.setTitle("添加管理员");
-        RelativeLayout rightBtnView = topbar.getArea(4);
+        RelativeLayout rightBtnView = topbar.getArea(Topbar.POSITION_RIGHT);
         rightBtnView.removeAllViews();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(this);

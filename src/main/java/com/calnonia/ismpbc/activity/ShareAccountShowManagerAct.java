@@ -1,8 +1,11 @@
 package com.calnonia.ismpbc.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -100,21 +103,19 @@ public class ShareAccountShowManagerAct extends BaseActivity {
         topbar.setTitle("添加管理员");
         // The container's default content is removed and replaced by the custom "确定" button built
         // below.
-        RelativeLayout rightArea = topbar.getButtonContainer(4);
+        RelativeLayout rightArea = topbar.getButtonContainer(Topbar.POSITION_RIGHT);
         rightArea.removeAllViews();
 
-        // -2 is LayoutParams.WRAP_CONTENT. Gravity 17 below is CENTER, text size unit 1 is DIP,
-        // and rule 13 is CENTER_IN_PARENT.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         TextView confirmView = new TextView(this);
         confirmView.setText("确定");
         confirmView.setTextColor(this.self.getResources().getColor(R.color.white));
         confirmView.setBackgroundResource(R.drawable.cus_rect_1da7ac_radius25_right_area);
-        confirmView.setGravity(17);
-        confirmView.setTextSize(1, 13.0F);
+        confirmView.setGravity(Gravity.CENTER);
+        confirmView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
         confirmView.setHeight(ScreenUtil.dp2px(this, 25.0F));
         confirmView.setWidth(ScreenUtil.dp2px(this, 52.0F));
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.setMargins(0, 0, ScreenUtil.dp2px(this, 15.0F), 0);
         confirmView.setLayoutParams(params);
         rightArea.addView(confirmView);
@@ -125,7 +126,7 @@ public class ShareAccountShowManagerAct extends BaseActivity {
                 if (managers.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("RETURN_SELECTED_LIST", managers);
-                    setResult(-1, intent);
+                    setResult(Activity.RESULT_OK, intent);
                 }
 
                 finish();

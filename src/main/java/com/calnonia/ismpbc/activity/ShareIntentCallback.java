@@ -44,7 +44,7 @@ class ShareIntentCallback implements ShareMenuDialog.MoreShareListener {
                 // The system share is given a file Uri built from the stored path.
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.listener.post.getMediaList().get(0).getFilePath())));
                 intent.putExtra("android.intent.extra.SUBJECT", "subject");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.listener.adapter.activity.self.startActivity(Intent.createChooser(intent, "\u5206\u4eab"));
             }
         } catch (Exception e) {

@@ -172,7 +172,7 @@ public class StrangerChatListAct extends BaseActivity implements Observer, Loade
     private void initTopbar() {
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitle("粉丝留言", true, false, true);
-        topbar.setRightIcon(R.drawable.top_polygon, 4);
+        topbar.setRightIcon(R.drawable.top_polygon, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
 
             @Override

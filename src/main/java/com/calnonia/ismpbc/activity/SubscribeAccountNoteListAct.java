@@ -213,7 +213,7 @@ public class SubscribeAccountNoteListAct extends BaseActivity {
             // The red-point count is looked up per note by appId and sessionId with 1400001;
             // setCount receives that count and 0.
             int count = QuanAssistantController.getInstance().getUnreadCount(note.getAppId(),note.getSessionId(),1400001);
-            redPointView.setCount(count, 0);
+            redPointView.setCount(count, CusRedPointView.MODE_COUNT);
             iv_head.bindContact(note.getNoteJoinPerson());
             tv_name.bindContactInMode(note.getNoteJoinPerson(), CusAutoSizeNameAndRelationDegreeView.Mode.LEFT);
             TextView desc = (TextView) helper.getView(R.id.desc);

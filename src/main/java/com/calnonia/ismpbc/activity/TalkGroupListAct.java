@@ -357,9 +357,9 @@ public class TalkGroupListAct extends AbsSearchablePersonListActivity<AldeRioInf
             count = 0;
         }
         if (selectedList.size() > 0) {
-            topbar.setRightAreaTextBtn("确定(" + String.format("%d", selectedList.size()) + "/" + count + ")", 4);
+            topbar.setRightAreaTextBtn("确定(" + String.format("%d", selectedList.size()) + "/" + count + ")", Topbar.POSITION_RIGHT);
         } else {
-            topbar.setRightAreaTextBtn("确定(" + String.format("%d", selectedList.size()) + "/" + count + ")", 4);
+            topbar.setRightAreaTextBtn("确定(" + String.format("%d", selectedList.size()) + "/" + count + ")", Topbar.POSITION_RIGHT);
         }
         topbar.setRightAreaTextBtnClickable(selectedList.size() > 0);
     }

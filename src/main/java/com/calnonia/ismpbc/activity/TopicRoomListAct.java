@@ -64,7 +64,7 @@ public class TopicRoomListAct extends BaseActivity {
     private void initTopbar() {
         Topbar topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setTitle("客厅话题");
-        topbar.setItemText("取消", 1);
+        topbar.setItemText("取消", Topbar.POSITION_LEFT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View rightView) {

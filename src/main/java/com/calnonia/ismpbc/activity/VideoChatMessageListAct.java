@@ -192,7 +192,7 @@ public class VideoChatMessageListAct extends BaseActivity {
     private void initTopbar() {
         topbar = findViewById(R.id.topbar);
         topbar.setTitle("通知", true, false, true);
-        topbar.setRightAreaText("清空", 4);
+        topbar.setRightAreaText("清空", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onTitleClick(View v) {

@@ -119,11 +119,11 @@ public class VideoListActivity extends BaseActivity {
                 // clears both the selection and the badge.
                 if (item != null && checked) {
                     selectedVideo = item;
-                    topbar.setItemTextWithBackground("1", 3, R.drawable.cus_top_circle, ColorUtil.getColor(self, R.color.public_txt_color_222222));
+                    topbar.setItemTextWithBackground("1", Topbar.POSITION_MIDDLE, R.drawable.cus_top_circle, ColorUtil.getColor(self, R.color.public_txt_color_222222));
                 }
                 if (!checked) {
                     selectedVideo = null;
-                    topbar.setItemTextWithBackground("", 3, -1, ColorUtil.getColor(self, R.color.public_txt_color_222222));
+                    topbar.setItemTextWithBackground("", Topbar.POSITION_MIDDLE, -1, ColorUtil.getColor(self, R.color.public_txt_color_222222));
                 }
             }
         });

@@ -55,7 +55,7 @@ public class WatchRoomAddManagerListAct extends AbsSearchablePersonListActivity<
         } else {
             topbar.setRightAreaTextBtnStyle(true, self.getResources().getColor(R.color.public_blue_6a70f8));
         }
-        topbar.setButtonText(String.format("确定(%d/%d)", selectedMembers.size() + fixedMembers.size(), memberList.size()), 4);
+        topbar.setButtonText(String.format("确定(%d/%d)", selectedMembers.size() + fixedMembers.size(), memberList.size()), Topbar.POSITION_RIGHT);
     }
 
     private void submitManagers() {
@@ -234,7 +234,7 @@ public class WatchRoomAddManagerListAct extends AbsSearchablePersonListActivity<
         this.topbar = topbar;
         topbar.setTitle("添加管理员");
         topbar.setButtonVisibility(true, false, true);
-        topbar.setButtonText("取消", 1);
+        topbar.setButtonText("取消", Topbar.POSITION_LEFT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onLeftClick(View v) {

@@ -468,7 +468,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
         // The topbar starts transparent with white icons and no divider, to match scrollY 0 in
         // updateTopbarByScroll.
         Topbar topbar = (Topbar) this.viewHolder.getView(1000);
-        topbar.setButtonIcon(R.drawable.bg_back_white_arrow, 1);
+        topbar.setButtonIcon(R.drawable.bg_back_white_arrow, Topbar.POSITION_LEFT);
         topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.white));
         topbar.setBackgroundColor(Color.argb(0, 255, 255, 255));
         topbar.getLine().setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
     protected void updateTopbarByScroll(Topbar topbar, int scrollY) {
         if (scrollY > scrollThreshold) {
             topbar.setButtonStyle(0, 0, 0);
-            topbar.setButtonIcon(R.drawable.bg_back_black_arrow, 1);
+            topbar.setButtonIcon(R.drawable.bg_back_black_arrow, Topbar.POSITION_LEFT);
             topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.public_txt_color_222222));
             topbar.setBackgroundColor(Color.argb(255, 255, 255, 255));
             topbar.getLine().setVisibility(View.VISIBLE);
@@ -709,11 +709,11 @@ public class WatchRoomIMSettingAct extends TalkGroupIMSettingAct {
             // background is fully opaque. This keeps them readable on a mostly white bar.
             if (currentPercent >= 90) {
                 topbar.setButtonStyle(0, 0, 0);
-                topbar.setButtonIcon(R.drawable.bg_back_black_arrow, 1);
+                topbar.setButtonIcon(R.drawable.bg_back_black_arrow, Topbar.POSITION_LEFT);
                 topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.public_txt_color_222222));
                 topbar.getLine().setVisibility(View.VISIBLE);
             } else {
-                topbar.setButtonIcon(R.drawable.bg_back_white_arrow, 1);
+                topbar.setButtonIcon(R.drawable.bg_back_white_arrow, Topbar.POSITION_LEFT);
                 topbar.getTitleView().setTextColor(ColorUtil.getColor(self, R.color.white));
                 topbar.getLine().setVisibility(View.GONE);
             }

@@ -109,7 +109,7 @@ public class WatchRoomInviteGuestFromLocalContactActivity extends GroupLocalCont
     @Override
     protected void setupTopbar(Topbar topbar) {
         super.setupTopbar(topbar);
-        topbar.setButtonState(4, false);
+        topbar.setButtonState(Topbar.POSITION_RIGHT, false);
     }
 
     /**

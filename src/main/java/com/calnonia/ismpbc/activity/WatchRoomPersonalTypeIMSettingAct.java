@@ -138,20 +138,20 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
         if (TextUtils.isEmpty(des)) {
             introduceFrame.setTailText("未设置");
             introduceTextFrame.setVisibility(View.GONE);
-            introduceFrame.setTailMode(1);
+            introduceFrame.setTailMode(CusSettingBar.TAIL_MODE_ARROW);
         } else {
             introduceFrame.setTailText("");
-            introduceFrame.setTailMode(0);
+            introduceFrame.setTailMode(CusSettingBar.TAIL_MODE_READ_ONLY);
             introduceTextFrame.setVisibility(View.VISIBLE);
             introduceText.setText(des);
         }
         introduceFrame.setLinkedViewId(R.id.group_introduce_text_frame);
         if (homeInfo.isAboveManager()) {
-            introduceFrame.setTailMode(1);
-            logoFrame.setTailMode(1);
+            introduceFrame.setTailMode(CusSettingBar.TAIL_MODE_ARROW);
+            logoFrame.setTailMode(CusSettingBar.TAIL_MODE_ARROW);
         } else {
-            introduceFrame.setTailMode(0);
-            logoFrame.setTailMode(0);
+            introduceFrame.setTailMode(CusSettingBar.TAIL_MODE_READ_ONLY);
+            logoFrame.setTailMode(CusSettingBar.TAIL_MODE_READ_ONLY);
         }
     }
 
@@ -394,7 +394,7 @@ public class WatchRoomPersonalTypeIMSettingAct extends TalkGroupIMSettingAct {
         viewHolder.findViewOfType(4,
                 CusSettingBar.class).setTailText(groupName);
         viewHolder.findViewOfType(4,
-                CusSettingBar.class).setTailMode(0);
+                CusSettingBar.class).setTailMode(CusSettingBar.TAIL_MODE_READ_ONLY);
     }
 
     /**

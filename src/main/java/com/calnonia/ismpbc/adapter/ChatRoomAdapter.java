@@ -124,9 +124,9 @@ public class ChatRoomAdapter extends BaseMultiItemQuickAdapter<AldeRioInfo, Base
             rdvRedPoint.setVisibility(View.VISIBLE);
             int unreadCount = item.getUnreadImCountForChatRoom();
             if (unreadCount < 0)
-                rdvRedPoint.setNumber(1, 1);
+                rdvRedPoint.setNumber(1, CusRedPointView.MODE_POINT);
             else
-                rdvRedPoint.setNumber(unreadCount, 0);//未读数字
+                rdvRedPoint.setNumber(unreadCount, CusRedPointView.MODE_COUNT);//未读数字
         }
     }
 }

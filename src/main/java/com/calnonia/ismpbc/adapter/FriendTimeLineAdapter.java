@@ -48,7 +48,7 @@ public class FriendTimeLineAdapter extends BaseQuickAdapter<FriendTimeLineModel,
      */
     private void tileBackground(int length, ImageView iv) {
         Bitmap b1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_broken_short_line);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), b1);
             bd.setTileModeY(Shader.TileMode.REPEAT);
             iv.setBackground(bd);

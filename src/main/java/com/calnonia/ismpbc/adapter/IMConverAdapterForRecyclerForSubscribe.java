@@ -228,11 +228,11 @@ public class IMConverAdapterForRecyclerForSubscribe extends
         // Example: unread 2, sub 1, not muted, face 4 with flag 0, giving setCount(7, 0). Only the
         // count changes here; visibility stays as bindUnreadBadge set it.
         if (totalCount > 0) {
-            holder.unreadBadge.setCount(totalCount, 0);
+            holder.unreadBadge.setCount(totalCount, CusRedPointView.MODE_COUNT);
         } else if (noImportantMsg || noFaceMsg) {
-            holder.unreadBadge.setCount(1, 1);
+            holder.unreadBadge.setCount(1, CusRedPointView.MODE_POINT);
         } else {
-            holder.unreadBadge.setCount(totalCount, 1);
+            holder.unreadBadge.setCount(totalCount, CusRedPointView.MODE_POINT);
         }
 
         // The ring icon follows isMuted(), not the local isMute, which sub-item unreads may have
@@ -356,7 +356,7 @@ public class IMConverAdapterForRecyclerForSubscribe extends
         int count = getUnreadCount(conver);
         if (count > 0) {
             unreadBadge.setVisibility(View.VISIBLE);
-            unreadBadge.setCount(count, 0);
+            unreadBadge.setCount(count, CusRedPointView.MODE_COUNT);
         } else {
             unreadBadge.setVisibility(View.GONE);
         }

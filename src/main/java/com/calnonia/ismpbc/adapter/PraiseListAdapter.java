@@ -41,17 +41,17 @@ public class PraiseListAdapter extends BaseQuickAdapter<AldeRioMember,BaseViewHo
         if (item != null) {
             // 头像
             if (!isOwnerView) {
-                head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),4);
+                head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),CircularLogoImage.STYLE_PLAIN);
             } else {
                 if ("1".equals(item.getTitle())) {
-                    head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),0);
+                    head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),CircularLogoImage.STYLE_CREATOR);
                 } else if ("3".equals(item.getTitle())) {
-                    head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),1);
+                    head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),CircularLogoImage.STYLE_MANAGER);
                 } else {
                     if (item.getFollowFlag() == 2) {
-                        head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),2);
+                        head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),CircularLogoImage.STYLE_FOLLOWED);
                     } else {
-                        head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),3);
+                        head_view.showLogo(context, ImageUrlUtil.getFullUrl(item.getLogo(), ServerUrls.domainUrl),CircularLogoImage.STYLE_OTHER);
                     }
                 }
             }

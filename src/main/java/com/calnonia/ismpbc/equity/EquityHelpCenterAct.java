@@ -153,9 +153,8 @@ public class EquityHelpCenterAct extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KeyEvent.KEYCODE_BACK. The screen finishes and the event still goes to the
-		// base class.
-		if (keyCode == 4) {
+		// The screen finishes and the event still goes to the base class.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -125,7 +125,7 @@ public class GroupCloudContactsTabFragment extends PersonListFragment<CloudConta
     protected void setupTopbar(Topbar topbar) {
         topbar.setTitle("通讯录");
         topbar.setButtonsVisible(true, false, true);
-        topbar.setRightButtonIcon(R.drawable.topbar_add_friend, 4);
+        topbar.setRightButtonIcon(R.drawable.topbar_add_friend, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onLeftClick(View v) {

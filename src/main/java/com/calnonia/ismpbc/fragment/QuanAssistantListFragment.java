@@ -114,7 +114,7 @@ public class QuanAssistantListFragment extends BaseFragment {
     private void initTopbar() {
         topbar= (Topbar) rootView.findViewById(R.id.topbar);
         topbar.setTitle("通知");
-        topbar.setRightAreaText("清空", 4);
+        topbar.setRightAreaText("清空", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
             public void onRightClick(View v) {
@@ -311,7 +311,7 @@ public class QuanAssistantListFragment extends BaseFragment {
             // This row's highlight follows the combined unread count of all comment-type nodes,
             // not the read flag of a single node.
             int unreadCount = QuanAssistantController.getInstance().getUnreadCount(QuanAssistantController.commentTypes);
-            redPointView.setCount(unreadCount, 0);
+            redPointView.setCount(unreadCount, CusRedPointView.MODE_COUNT);
             if (unreadCount == 0) {
                 view.setBackgroundResource(R.drawable.default_ripple);
             } else {

@@ -177,17 +177,17 @@ public class PreLogin extends Activity {
 	}
 
 	/**
-	 * Mode 0 is private. commit() writes synchronously and returns whether the write succeeded.
+	 * commit() writes synchronously and returns whether the write succeeded.
 	 */
 	private boolean putSharedPref(Context context, String spName, String key, String value) {
-		SharedPreferences sp = context.getSharedPreferences(spName, 0);
+		SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
 		return editor.commit();
 	}
 
 	public String getSharedPref(Context context, String spName, String key, String defValue) {
-		SharedPreferences sp = context.getSharedPreferences(spName, 0);
+		SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
 		return sp.getString(key, defValue);
 	}
 

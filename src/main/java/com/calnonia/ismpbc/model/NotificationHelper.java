@@ -138,7 +138,7 @@ public class NotificationHelper {
 					.setAutoCancel(true)
 					.setContentIntent(pi)
 					.setContentTitle(ticker).setContentText(summary).setWhen(im.getDate())
-					.setShowWhen(true).setDefaults(4);
+					.setShowWhen(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 		} else {
 			Intent intent2 = new Intent("com.calnonia.action.view");
 			intent2.setData(Uri.parse("lianxi_ismpbc://group/main"));// 自定义协议
@@ -152,7 +152,7 @@ public class NotificationHelper {
 			ticker = count2 + "条新消息";
 			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).setSmallIcon(R.drawable.ic_launcher)
 					.setTicker(ticker).setAutoCancel(true)
-					.setContentIntent(pi2).setContentTitle(ticker).setWhen(im.getDate()).setShowWhen(true).setDefaults(4);
+					.setContentIntent(pi2).setContentTitle(ticker).setWhen(im.getDate()).setShowWhen(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 		}
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// From Android O a notification is not shown unless its channel exists, so the channel is
@@ -204,7 +204,7 @@ public class NotificationHelper {
 		if (MsgNotifySettings.isShowDetail(context)) {
 			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).setSmallIcon(R.drawable.ic_launcher).setTicker(ticker).setAutoCancel(true)
 					.setContentIntent(pi).setContentTitle(title).setContentText(content)
-					.setWhen(notiTime).setShowWhen(true).setDefaults(4);
+					.setWhen(notiTime).setShowWhen(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 		} else {
 			Intent intent2 = new Intent("com.calnonia.action.view");
 			intent2.setData(Uri.parse("lianxi_ismpbc://group/main"));// 自定义协议
@@ -214,7 +214,7 @@ public class NotificationHelper {
 			// another.
 			notifyKey = "KEY_NO_CONTENT_DETAIL_NOTIFY_RMSG";
 			builder = new NotificationCompat.Builder(context, "" + computeNotifyId(notifyKey)).setSmallIcon(R.drawable.ic_launcher).setTicker(ticker).setAutoCancel(true)
-					.setContentIntent(pi2).setContentTitle(title).setContentText("互动消息").setWhen(notiTime).setShowWhen(true).setDefaults(4);
+					.setContentIntent(pi2).setContentTitle(title).setContentText("互动消息").setWhen(notiTime).setShowWhen(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 		}
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {

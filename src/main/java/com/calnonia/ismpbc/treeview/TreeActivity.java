@@ -99,7 +99,7 @@ public class TreeActivity extends BaseActivity {
         Topbar topbar=view.findViewById(R.id.topbar);
         topbar.setBarVisibility(true, false, false);
         topbar.setTitle("部分组织可见");
-        RelativeLayout rightArea=topbar.getRightArea(4);
+        RelativeLayout rightArea=topbar.getRightArea(Topbar.POSITION_RIGHT);
         rightArea.removeAllViews();
         RelativeLayout.LayoutParams tvLP=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         TextView textView=new TextView(this);

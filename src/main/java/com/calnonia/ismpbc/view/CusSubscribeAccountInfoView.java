@@ -347,7 +347,7 @@ public class CusSubscribeAccountInfoView extends FrameLayout {
             dialogWindow.setGravity(Gravity.BOTTOM);
             onWindowAttributesChanged(p);
             setCanceledOnTouchOutside(true);
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             show();
         }
 

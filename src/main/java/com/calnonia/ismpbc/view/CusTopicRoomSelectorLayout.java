@@ -131,7 +131,7 @@ public class CusTopicRoomSelectorLayout extends LinearLayout {
                 name.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             }
             CusRedPointView countView = helper.getView(R.id.topic_room_unread_count);
-            countView.showCount(room.getUnreadImCount(), 1);
+            countView.showCount(room.getUnreadImCount(), CusRedPointView.MODE_POINT);
         }
     }
 
@@ -348,7 +348,7 @@ public class CusTopicRoomSelectorLayout extends LinearLayout {
             roomNameView.setTextColor(getContext().getResources().getColor(R.color.public_txt_color_555555));
             roomNameView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         }
-        unreadCountView.showCount(defaultRoom.getUnreadImCount(), 1);
+        unreadCountView.showCount(defaultRoom.getUnreadImCount(), CusRedPointView.MODE_POINT);
         adapter.notifyDataSetChanged();
         if (curTopicId > 0) {
             int selIndex = -1;

@@ -67,9 +67,9 @@ public class HeartPointTipsDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = -1;
         lp.y = -1;
-        // -2 is WRAP_CONTENT, so the window sizes itself to the inflated layout.
-        lp.width = -2;
-        lp.height = -2;
+        // WRAP_CONTENT lets the window size itself to the inflated layout.
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         setCanceledOnTouchOutside(true);
         onWindowAttributesChanged(lp);

@@ -223,9 +223,9 @@ public class MainRightDrawerView extends FrameLayout {
             CusRedPointView redPointView = helper.getView(R.id.node_red_point);
             // A positive badgeCount takes precedence over showDot.
             if (node.badgeCount > 0) {
-                redPointView.showRedPoint(node.badgeCount, 0);
+                redPointView.showRedPoint(node.badgeCount, CusRedPointView.MODE_COUNT);
             } else {
-                redPointView.showRedPoint(node.showDot, 1);
+                redPointView.showRedPoint(node.showDot, CusRedPointView.MODE_POINT);
             }
             helper.getView(R.id.node_root).setOnClickListener(new OnClickListener() {
                 @Override

@@ -50,7 +50,7 @@ public class PayPwdPopup implements LoadingDialog {
 	 * 绑定软键盘
 	 */
 	private void bindKeyboard() {
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			passwordView.setInputType(InputType.TYPE_NULL);
 		} else {
 			activity.getWindow().setSoftInputMode(

@@ -129,7 +129,7 @@ public class MapViewAct extends BaseActivity  {
     private void initTopbar() {
         topbar = (Topbar) findView(IdRes.topbar);
         topbar.setBackgroundColor(self.getResources().getColor(ColorIds.transparent));
-        RelativeLayout leftLayout = topbar.getItemLayout(1);
+        RelativeLayout leftLayout = topbar.getItemLayout(Topbar.POSITION_LEFT);
         leftLayout.removeAllViews();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         leftLayout.setBackgroundColor(Color.TRANSPARENT);

@@ -319,7 +319,7 @@ public class SelectContacts extends BaseActivity implements
 		TextView dialog = (TextView) findViewById(IdRes.dialogText);
 		topbar = (Topbar) findViewById(IdRes.topbar);
 		topbar.setTitleBar(title, true, false, true);
-		topbar.setRightText("完成", 4);
+		topbar.setRightText("完成", Topbar.POSITION_RIGHT);
 		topbar.setmListener(new Topbar.TopbarListener() {
 			@Override
 			public void onRightClick(View v) {

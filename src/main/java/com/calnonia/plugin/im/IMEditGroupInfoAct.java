@@ -1,5 +1,6 @@
 package com.calnonia.plugin.im;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -80,8 +81,8 @@ public class IMEditGroupInfoAct extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed results are ignored entirely.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored entirely.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 7014) {
                 // The photo is taken from the helper's camera file, not from the result intent,
                 // and its crop comes back as 7011.

@@ -420,7 +420,7 @@ public abstract class BaseActivity extends SwipeBaseActivity implements IBaseVie
     }
 
     public void resetSoftInputMode() {
-        getWindow().setSoftInputMode(50);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
 

@@ -132,7 +132,7 @@ public class VideoRecordAct extends BaseActivity implements SurfaceHolder.Callba
 		// focus is triggered before the parameters are applied.
 		try {
 			Camera.Parameters parameters = camera.getParameters();
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				camera.autoFocus(this);
 			} else {

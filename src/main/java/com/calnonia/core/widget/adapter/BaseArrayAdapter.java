@@ -20,7 +20,7 @@ public class BaseArrayAdapter<T> extends AndroidArrayAdapter<T> {
         if (collection == null) {
             notifyDataSetChanged();
         } else {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 super.addAll(collection);
             else {
                 // Below API 11 items are added one by one and null elements are skipped.

@@ -47,7 +47,7 @@ public class CusEditableLayout extends LinearLayout {
                 if (keyCode == KeyEvent.KEYCODE_DEL
                         && editTextEmpty
                         && skipTitleHide
-                        && title.getVisibility() == 0) {
+                        && title.getVisibility() == View.VISIBLE) {
                     hideTitle();
                     skipTitleHide = true;
                     return true;

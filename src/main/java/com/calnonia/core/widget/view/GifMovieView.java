@@ -73,7 +73,7 @@ public class GifMovieView extends ImageView {
 	@SuppressLint("NewApi")
 	private void invalidateIfVisible() {
 		if (visible) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				postInvalidateOnAnimation();
 			} else {
 				invalidate();
@@ -86,7 +86,7 @@ public class GifMovieView extends ImageView {
 
 		// Movie does not render under hardware acceleration, so this view draws into a software
 		// layer.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 

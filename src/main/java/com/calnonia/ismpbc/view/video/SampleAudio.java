@@ -148,19 +148,19 @@ public class SampleAudio extends StandardGSYVideoPlayer {
         // The index is not the show type itself: index 3 maps to 4 and index 4 maps to -4.
         if (transformSize == 1) {
             scaleButton.setText("16:9");
-            GSYVideoType.setShowType(1);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_16_9);
         } else if (transformSize == 2) {
             scaleButton.setText("4:3");
-            GSYVideoType.setShowType(2);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_4_3);
         } else if (transformSize == 3) {
             scaleButton.setText("全屏");
-            GSYVideoType.setShowType(4);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
         } else if (transformSize == 4) {
             scaleButton.setText("拉伸全屏");
             GSYVideoType.setShowType(-4);
         } else if (transformSize == 0) {
             scaleButton.setText("默认比例");
-            GSYVideoType.setShowType(0);
+            GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         }
         // Only this line guards against a null mTextureView.
         changeTextureViewShowType();

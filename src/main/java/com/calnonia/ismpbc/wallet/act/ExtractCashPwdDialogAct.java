@@ -51,7 +51,7 @@ public class ExtractCashPwdDialogAct extends BaseActivity {
 
     private void initKeyboard() {
         // 密码框获取焦点显示键盘，并禁止弹出系统自带键盘
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             psdView.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

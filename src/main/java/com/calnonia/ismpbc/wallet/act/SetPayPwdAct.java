@@ -66,7 +66,7 @@ public class SetPayPwdAct extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupKeyboard() {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             payInput.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(

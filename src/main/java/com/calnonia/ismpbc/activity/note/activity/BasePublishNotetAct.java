@@ -260,10 +260,9 @@ public class BasePublishNotetAct extends BaseActivity implements PublishFragment
 		topbar = (Topbar) findViewById(R.id.topbar);
 		topbar.setTitle("群发信息");
 		topbar.setButtonsVisible(true,false,true);
-		RelativeLayout rl = topbar.getButtonContainer(4);
+		RelativeLayout rl = topbar.getButtonContainer(Topbar.POSITION_RIGHT);
 		rl.removeAllViews();
-		// -2 is WRAP_CONTENT for both width and height.
-		RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		publishButton = new TextView(this);
 		publishButton.setText("发布");
 		publishButton.setTextColor(self.getResources().getColor(R.color.white));

@@ -80,7 +80,7 @@ public class SubscribeAccountMemberListAct extends SelectFriendToCreateTalkGroup
         // the picker's own bar, whose count of the picked members refreshTopbar keeps
         super.setupTopbar(topbar);
         topbar.setTitleAndButtons("选择群发成员", true, false, false);
-        topbar.setButtonText("完成", 4);
+        topbar.setButtonText("完成", Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener()
         {
             @Override
