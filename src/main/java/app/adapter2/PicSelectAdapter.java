@@ -80,8 +80,7 @@ public class PicSelectAdapter extends RecyclerView.Adapter<PicSelectAdapter.PicV
 	public int getItemCount() {
 		// No album, or a zero count, gives an empty grid. album.count must not exceed album.images
 		// size, since binding reads images by position.
-		int count = album != null && album.count != 0 ? album.count : 0;
-		return count;
+		return album != null && album.count != 0 ? album.count : 0;
 	}
 
 	public Album getAlbum(){ return album; }

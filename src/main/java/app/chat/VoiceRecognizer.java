@@ -90,8 +90,7 @@ public class VoiceRecognizer {
         private String accumulatedText = "";
 
         private String extractText(RecognizerResult results) {
-            String text = parseWords(results.getResultString());
-            return text;
+            return parseWords(results.getResultString());
         }
 
         public String parseWords(String json) {

@@ -274,8 +274,7 @@ public class VoiceTranslator {
 
 
         private String extractText(RecognizerResult results){
-            String text = parseWords(results.getResultString());
-            return text;
+            return parseWords(results.getResultString());
         }
 
 

@@ -533,8 +533,7 @@ public class FaceChatVideoListFragment extends LazyFragment {
         // upload was registered, or the uploads will not appear here.
         ArrayList<AldeRioPostInfo> uploadFeeds = UploadInBackgroundController.getInstance().getEntitiesByBelongTo("AldeRioPostInfo_" + singleChatAccountId + "_" + homeId);
         posts.addAll(uploadFeeds);
-        int addedCount = Math.max(0, uploadFeeds.size() - removedCount);
-        return addedCount;
+        return Math.max(0, uploadFeeds.size() - removedCount);
     }
 
     /**
@@ -952,8 +951,7 @@ public class FaceChatVideoListFragment extends LazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = super.onCreateView(inflater, container, savedInstanceState);
-        return contentView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**

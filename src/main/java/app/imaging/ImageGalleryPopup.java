@@ -69,8 +69,7 @@ public class ImageGalleryPopup extends PopupWindow {
         @Override
         public GalleryFolderHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = getInflater().inflate(R.layout.image_layout_gallery_menu_item, viewGroup, false);
-            GalleryFolderHolder holder = new GalleryFolderHolder(view, this);
-            return holder;
+            return new GalleryFolderHolder(view, this);
         }
 
         @Override

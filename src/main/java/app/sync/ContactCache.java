@@ -41,16 +41,14 @@ public class ContactCache {
 	 * after getInstance().
 	 */
 	private static synchronized HashMap<Long, CloudContact> currentCache() {
-		HashMap<Long, CloudContact> map = localContacts;
-		return map;
+		return localContacts;
 	}
 	
 	/**
 	 * Shallow copy: the map is new, but the CloudContact values are shared with the live cache.
 	 */
 	private static synchronized HashMap<Long, CloudContact> snapshotCache() {
-		HashMap<Long, CloudContact> map = (HashMap<Long, CloudContact>) currentCache().clone();
-		return map;
+		return (HashMap<Long, CloudContact>) currentCache().clone();
 	}
 
 	public static ContactCache getInstance() {

@@ -132,8 +132,7 @@ public class BitmapUtils {
             quality -= 10;
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
     /**
@@ -530,8 +529,7 @@ public class BitmapUtils {
         int height = source.getHeight();
         Matrix m = new Matrix();
         m.postRotate(degrees);
-        Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, width, height, m, true);
-        return bitmap;
+        return Bitmap.createBitmap(source, 0, 0, width, height, m, true);
     }
 
     // ---------- other names callers use ----------

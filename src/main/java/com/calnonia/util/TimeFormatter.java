@@ -23,13 +23,11 @@ public class TimeFormatter {
 			long sec = durationSeconds % 60;
 			StringBuilder sb = new StringBuilder().append("0").append(min)
 					.append(":").append((sec < 10) ? ("0" + sec) : sec);
-			String time = sb.toString();
-			return time;
+			return sb.toString();
 		} else {
 			StringBuilder sb = new StringBuilder().append("0:").append(
 					(durationSeconds < 10) ? ("0" + (durationSeconds)) : durationSeconds);
-			String time = sb.toString();
-			return time;
+			return sb.toString();
 		}
 	}
 	

@@ -286,9 +286,8 @@ public class ContactHelper {
     public static ArrayList<Contact> loadLocalContacts(Context appContext) {
         // Returns null when no file exists. The read is keyed by the current user, while
         // saveLocalContacts takes any personId.
-        ArrayList<Contact> contacts = (ArrayList<Contact>) FileUtil.readObject(appContext, LOCAL_CONTACT_IN_APP_LIST_NAME,
+        return (ArrayList<Contact>) FileUtil.readObject(appContext, LOCAL_CONTACT_IN_APP_LIST_NAME,
                 BaseApplication.getInstance().getUserId());
-        return contacts;
     }
 
     public synchronized static void saveLocalContacts(Context appContext, long personId,

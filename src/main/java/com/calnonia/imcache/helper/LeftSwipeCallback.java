@@ -27,7 +27,6 @@ public class LeftSwipeCallback extends GridDragCallback {
     int top = (int) recyclerView.getY();
     int bottom = top + recyclerView.getHeight();
 
-    Rect r = new Rect(left, top, right, bottom);
-    return r;
+    return new Rect(left, top, right, bottom);
   }
 }

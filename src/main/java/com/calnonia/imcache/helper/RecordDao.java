@@ -23,8 +23,7 @@ public class RecordDao {
     SQLiteDatabase database = null;
     try {
       database = databaseHelper.getWritableDatabase();
-      int n = database.delete("myrecord", whereClause, whereArgs);
-      return n;
+      return database.delete("myrecord", whereClause, whereArgs);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -43,8 +42,7 @@ public class RecordDao {
     SQLiteDatabase db = null;
     try {
       db = databaseHelper.getWritableDatabase();
-      long id = db.insert("myrecord", null, values);
-      return id;
+      return db.insert("myrecord", null, values);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -99,8 +97,7 @@ public class RecordDao {
     SQLiteDatabase db = null;
     try {
       db = databaseHelper.getWritableDatabase();
-      int result = db.update("myrecord", values, whereClause, whereArgs);
-      return result;
+      return db.update("myrecord", values, whereClause, whereArgs);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {

@@ -183,8 +183,7 @@ public class CardSwipeAct extends BaseActivity {
                     }
                 }
             }
-            List<ArticleCardStyle> cardStyles = buildCardStyles(articles);
-            return cardStyles;
+            return buildCardStyles(articles);
         } catch (
         JSONException e) {
             e.printStackTrace();
@@ -250,8 +249,7 @@ public class CardSwipeAct extends BaseActivity {
 
         @Override
         protected List<ArticleCardStyle> doInBackground(String... args) {
-            List<ArticleCardStyle> gallery = loadCardStyles();
-            return gallery;
+            return loadCardStyles();
         }
 
         @Override

@@ -29,7 +29,6 @@ class CommentRefreshCallback implements CusCanRefreshLayout.ItemCountProvider {
             this.requestCallback.fragment.comments.addAll(resultList);
         }
         // A null result counts as zero new items.
-        int size = resultList == null ? 0 : resultList.size();
-        return size;
+        return resultList == null ? 0 : resultList.size();
     }
 }

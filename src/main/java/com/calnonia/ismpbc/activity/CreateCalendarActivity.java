@@ -95,8 +95,7 @@ public class CreateCalendarActivity extends BaseActivity implements View.OnClick
     private String formatTime(long time, String pattern) {
         Date date = new Date(time);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String format = simpleDateFormat.format(date);
-        return format;
+        return simpleDateFormat.format(date);
     }
 
     private void initViews() {

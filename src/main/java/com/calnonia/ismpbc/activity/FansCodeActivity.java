@@ -179,8 +179,7 @@ public class FansCodeActivity extends BaseActivity implements View.OnClickListen
         // Trims 15 px from every edge, cutting into the quiet border the encoder leaves, so the
         // result is (width - 30) x (height - 30). A 720 px request yields a 690 px bitmap. A size
         // of 30 or less makes this call throw, because the crop would have no width.
-        Bitmap cropped = Bitmap.createBitmap(bitmap, 15, 15, width - 30, height - 30);
-        return cropped;
+        return Bitmap.createBitmap(bitmap, 15, 15, width - 30, height - 30);
     }
 
     @Override

@@ -155,8 +155,7 @@ public class GroupEngagementDetailAct extends BaseActivity implements View.OnCli
             }
             String begin = DateUtil.formatTimestamp(a.getBeginTime(), "HH:mm");
             String end = DateUtil.formatTimestamp(a.getEndTime(), "HH:mm");
-            String range = DateUtil.formatRepeatDays(rRule)+ " " + begin + " - " + end;
-            return range;
+            return DateUtil.formatRepeatDays(rRule)+ " " + begin + " - " + end;
         }
         return "";
     }

@@ -208,9 +208,8 @@ public class GroupSearchCloudContactsDetailAct extends BaseActivity {
         // user's accountid; results are newest first.
         String selection = "imgroupid = " + groupId + " and fromaccountid = " + toAccountId
                 + " and accountid = " + GroupApplication.getInstance2().getUserId();
-        Cursor cursor = context.getContentResolver().query(ImDbUri.getImUri(context), null, selection, null,
+        return context.getContentResolver().query(ImDbUri.getImUri(context), null, selection, null,
                 "date desc");
-        return cursor;
     }
 
     //查询两个人相约记录
@@ -220,9 +219,8 @@ public class GroupSearchCloudContactsDetailAct extends BaseActivity {
         String selection = "imgroupid = " + groupId + " and accountid = " + GroupApplication.getInstance2().getUserId()
                 + " and (toacccountid = " + toAccountId + " or fromaccountid = " + toAccountId + ")"
                 + " and filetype = 14";
-        Cursor cursor = context.getContentResolver().query(ImDbUri.getImUri(context), null, selection, null,
+        return context.getContentResolver().query(ImDbUri.getImUri(context), null, selection, null,
                 "date desc");
-        return cursor;
     }
 
     private void onDataChanged() {

@@ -170,8 +170,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
             bitmap = Bitmap.createBitmap(curw, curh, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, curw, 0, 0, curw, curh);
             // 裁掉四周 15px 的留白
-            Bitmap cropped = Bitmap.createBitmap(bitmap, 15, 15, curw - 30, curh - 30);
-            return cropped;
+            return Bitmap.createBitmap(bitmap, 15, 15, curw - 30, curh - 30);
         } else {
             Log.e("error", "CreateTwoDCode param is null " + data + ",h=" + h + ",w=" + w);
             return null;

@@ -439,8 +439,7 @@ public class StableFriendRecommendActivity extends AbsSearchablePersonListActivi
         // is replaced by an empty one.
         ArrayList<CloudContact> list = getDataList();
         ArrayList<CloudContact> exactList = list == null ? new ArrayList<CloudContact>() : list;
-        GroupRecommendPersonAdapter<CloudContact> adapter = new StableFriendAdapter(this.self, exactList);
-        return adapter;
+        return new StableFriendAdapter(this.self, exactList);
     }
 
     @Override

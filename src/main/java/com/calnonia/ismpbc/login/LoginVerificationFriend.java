@@ -350,7 +350,6 @@ public class LoginVerificationFriend extends BaseActivity {
 	}
 
 	private LogoTab createLogoTab(CloudContact cc) {
-		LogoTab tab = new LogoTab(self, new Contact(cc, null), 44, 44);
-		return tab;
+		return new LogoTab(self, new Contact(cc, null), 44, 44);
 	}
 }

@@ -241,8 +241,7 @@ public class RegQC2 extends BaseActivity {
 			byte[] buffer = new byte[size];
 			is.read(buffer);
 			is.close();
-			String text = new String(buffer, "UTF-8");
-			return text;
+			return new String(buffer, "UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();

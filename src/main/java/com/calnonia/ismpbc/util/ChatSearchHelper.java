@@ -201,8 +201,7 @@ public class ChatSearchHelper {
             }
         }
         // The result order follows HashMap iteration, not message order.
-        ArrayList<IMConver> list=new ArrayList<>(gl.values());
-        return list;
+        return new ArrayList<>(gl.values());
     }
 
     /**
@@ -213,9 +212,8 @@ public class ChatSearchHelper {
                 + " and msg LIKE ?";
         String[] arg = new String[1];
         arg[0] = "%" + String.format("%s", text) + "%";
-        Cursor c = conn.getContentResolver().query(ImDbUri.getImUri(conn), null,
+        return conn.getContentResolver().query(ImDbUri.getImUri(conn), null,
                 condition, arg, "date desc");
-        return c;
     }
 
     public static Cursor queryAllMessages(Context conn,String text) {
@@ -223,9 +221,8 @@ public class ChatSearchHelper {
         String[] arg = new String[1];
         arg[0] = "%" + String.format("%s", text) + "%";
 
-        Cursor c = conn.getContentResolver().query(ImDbUri.getImUri(conn), null,
+        return conn.getContentResolver().query(ImDbUri.getImUri(conn), null,
                 condition, arg, "_id asc");
-        return c;
     }
 
     /**
@@ -251,9 +248,8 @@ public class ChatSearchHelper {
         // The same pattern is bound once for each LIKE.
         arg[1] = arg[0];
 
-        Cursor c = conn.getContentResolver().query(ImDbUri.getImUri(conn), null,
+        return conn.getContentResolver().query(ImDbUri.getImUri(conn), null,
                 condition, arg, "_id asc");
-        return c;
     }
 
     /**
@@ -293,9 +289,8 @@ public class ChatSearchHelper {
                 "imgroupid"+" = "+0 +(rid>0?" and (fromaccountid = " + rid + " or toacccountid = " + rid + ")":"")+" and "+("msg"+" LIKE ?");
         String[] arg = new String[1];
         arg[0] = "%" + String.format("%s", text) + "%";
-        Cursor c = conn.getContentResolver().query(ImDbUri.getImUri(conn), null,
+        return conn.getContentResolver().query(ImDbUri.getImUri(conn), null,
                 condition, arg, "date desc");
-        return c;
     }
 
     public static ArrayList<AldeRioInfo> filterVirtualHomes(String text){

@@ -835,8 +835,7 @@ public class ReplyMeForVideoFeedController {
             JSONObject extJson = JsonUtil.getFromStr(bodyJsonStr,
                     "extJson", JSONObject.class);
             JSONObject eventObj = extJson.optJSONObject("event");
-            Event desEvent = new Event(eventObj);
-            return desEvent;
+            return new Event(eventObj);
         }
 
         /**
@@ -862,8 +861,7 @@ public class ReplyMeForVideoFeedController {
             try {
                 JSONObject extJson = JsonUtil.getFromStr(bodyJsonStr,
                         "extJson", JSONObject.class);
-                JSONObject feedJson = JsonUtil.get(extJson, "feed", JSONObject.class);
-                return feedJson;
+                return JsonUtil.get(extJson, "feed", JSONObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -944,8 +942,7 @@ public class ReplyMeForVideoFeedController {
                     "extJson", JSONObject.class);
             JSONObject targetComment = JsonUtil.get(extJson,
                     "targetComment", JSONObject.class);//一级评论
-            PostComment desPostComment = new PostComment(targetComment);
-            return desPostComment;
+            return new PostComment(targetComment);
         }
 
         /**
@@ -973,8 +970,7 @@ public class ReplyMeForVideoFeedController {
         public String getNotificationContent() {
             try {
                 JSONObject body = new JSONObject(bodyJsonStr);
-                String notificationContent = body.optString("content");
-                return notificationContent;
+                return body.optString("content");
             } catch (JSONException e) {
                 e.printStackTrace();
                 return "";

@@ -14,8 +14,7 @@ public class CusCardItemHalfPicFullScreenView extends CusCardAbsItemView {
         // body runs, and bindView needs context.
         this.context = context;
         // With this as the root, the layout is attached and the container itself is returned.
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_card_half_pic_full_screen, this);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.item_card_half_pic_full_screen, this);
     }
 
     public CusCardItemHalfPicFullScreenView(Context context) {

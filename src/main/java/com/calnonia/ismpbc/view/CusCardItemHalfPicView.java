@@ -14,8 +14,7 @@ public class CusCardItemHalfPicView extends CusCardAbsItemView {
         // read context.
         this.context = context;
         // Attached to this, so the returned view is the container that bindView searches.
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_card_half_pic, this);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.item_card_half_pic, this);
     }
 
     public CusCardItemHalfPicView(Context context) {

@@ -13,8 +13,7 @@ public class CusCardItemSmallOrNonePicView extends CusCardAbsItemView {
     @Override
     public View createView(Context context) {
         this.context = context;
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.item_card_small_or_none_pic, this);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.item_card_small_or_none_pic, this);
     }
 
     public CusCardItemSmallOrNonePicView(Context context) {

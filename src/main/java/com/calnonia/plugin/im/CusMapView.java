@@ -68,8 +68,7 @@ public class CusMapView extends RelativeLayout {
         String appendURL = center + markers + markerstyles;
         String baseURL = app.config.ServerUrls.mapUrl + "/staticimage?ak=YOUR_BAIDU_MAP_AK"
                 + "&width=360&height=300&zoom=17";
-        String finalURL = baseURL + appendURL;
-        return finalURL;
+        return baseURL + appendURL;
     }
 
     /**

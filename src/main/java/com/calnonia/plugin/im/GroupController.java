@@ -275,9 +275,8 @@ public class GroupController extends ContactHelper {
                 .getUserId());
         // The version is stored per user under a user-scoped key. It reads as 0 when nothing has
         // been stored yet.
-        long version = sets.getLong(CacheKeys.userKey("KEY_VERSION_GROUP_LIST"),
+        return sets.getLong(CacheKeys.userKey("KEY_VERSION_GROUP_LIST"),
                 0);
-        return version;
     }
 
     public static void getImCommentList(long imId, int imType, long latestTime, int pageSize,

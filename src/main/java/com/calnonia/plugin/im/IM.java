@@ -1489,8 +1489,7 @@ public class IM extends BaseUploadInBackgroundEntity implements Cloneable, Model
      */
     @Override
     public int yourTurn() {
-        int what = TransferStateManager.getInstance().isActiveById(this.getId()) ? 1 : 2;
-        return what;
+        return TransferStateManager.getInstance().isActiveById(this.getId()) ? 1 : 2;
     }
 
     @Override

@@ -328,8 +328,7 @@ public abstract class AbsPersonListActivity<T extends AbsModel> extends BaseActi
         if (list == null) {
             list = new ArrayList<>();
         }
-        NormalPersonAdapter<T> adapter = new NormalPersonAdapter<>(self, list);
-        return adapter;
+        return new NormalPersonAdapter<>(self, list);
     }
 
     protected void bindAdapter() {
