@@ -538,9 +538,9 @@ public class BestImListFragment extends LazyFragment {
                         reportPost(post.getId());
                         break;
                     case 2:
-                        Intent intent1 = new Intent("GroupBestImListFragment_COLLECT_TARGET_BEST_IM_SET_POST_ID");
-                        intent1.putExtra("postId", post.getId());
-                        eventBus.post(intent1);
+                        Intent collectIntent = new Intent("GroupBestImListFragment_COLLECT_TARGET_BEST_IM_SET_POST_ID");
+                        collectIntent.putExtra("postId", post.getId());
+                        eventBus.post(collectIntent);
                         break;
                 }
             }
@@ -1640,9 +1640,9 @@ public class BestImListFragment extends LazyFragment {
                                             shareBestIm(curMessage.getSender().getAccountId(), curMessage);
                                             break;
                                         case 1:
-                                            Intent intent1 = new Intent("GroupBestImListFragment_COLLECT_TARGET_BEST_IM_SET_POST_ID");
-                                            intent1.putExtra("postId", post.getId());
-                                            eventBus.post(intent1);
+                                            Intent collectIntent = new Intent("GroupBestImListFragment_COLLECT_TARGET_BEST_IM_SET_POST_ID");
+                                            collectIntent.putExtra("postId", post.getId());
+                                            eventBus.post(collectIntent);
                                             break;
                                         case 2:
                                             Intent intent = new Intent("GroupBestImListFragment_CANCEL_TARGET_BEST_IM_SET_POST_ID");
@@ -1906,11 +1906,11 @@ public class BestImListFragment extends LazyFragment {
             if (TextUtils.isEmpty(videoPath)) {
                 return;
             }
-            Intent intent1 = new Intent(activity, MultiVideoEditPublishAct.class);
-            intent1.putExtra("KEY_HOME_ID", homeId);
-            intent1.putExtra("KEY_VIDEOS_PATH", videoPath);
-            intent1.putExtra("KEY_VIDEOS_FILE_TIME", videoFileTime);
-            startActivity(intent1);
+            Intent videoEditIntent = new Intent(activity, MultiVideoEditPublishAct.class);
+            videoEditIntent.putExtra("KEY_HOME_ID", homeId);
+            videoEditIntent.putExtra("KEY_VIDEOS_PATH", videoPath);
+            videoEditIntent.putExtra("KEY_VIDEOS_FILE_TIME", videoFileTime);
+            startActivity(videoEditIntent);
         }
         if (requestCode == 102) {
             // Missing extras become -1, or 0 for talkChannel, and are passed on unchanged.

@@ -244,9 +244,9 @@ public class InviteContactFragment extends PersonListFragment<Contact> implement
 
     @Override
     public boolean onFillingSection(BaseViewHolder helper, Contact item, Contact lastItem, TextView divider) {
-        View view1 = helper.getView(R.id.line_top);
-        View view2 = helper.getView(R.id.line_bottom);
-        if (view1 != null && view2 != null) {
+        View lineTop = helper.getView(R.id.line_top);
+        View lineBottom = helper.getView(R.id.line_bottom);
+        if (lineTop != null && lineBottom != null) {
             int p = helper.getAdapterPosition() - this.adapter.getHeaderLayoutCount();
             int top;
             // 0 is View.VISIBLE and 8 is View.GONE. The top line is hidden only inside a run of
@@ -257,14 +257,14 @@ public class InviteContactFragment extends PersonListFragment<Contact> implement
                 top = 8;
             }
 
-            view2.setVisibility(View.GONE);
+            lineBottom.setVisibility(View.GONE);
             // The bottom line shows only on the last contact row. For example, with 1 header and
             // 10 contacts that is adapter position 10.
             if (helper.getAdapterPosition() == this.adapter.getHeaderLayoutCount() + this.contacts.size() - 1) {
-                view2.setVisibility(View.VISIBLE);
+                lineBottom.setVisibility(View.VISIBLE);
             }
 
-            view1.setVisibility(top);
+            lineTop.setVisibility(top);
             return true;
         } else {
             return false;

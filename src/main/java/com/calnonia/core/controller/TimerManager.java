@@ -146,9 +146,9 @@ public class TimerManager {
             if (lastUserId != curUserId) {
                 synchronized (entries) {
                 lastUserId = curUserId;
-                HashMap<String, String> hashMap = (HashMap<String, String>) FileUtil.readObject(FileUtil.getDirectory(context, curUserId) + "timerManager_4");
-                if (hashMap != null) {
-                    cache = hashMap;
+                HashMap<String, String> savedCache = (HashMap<String, String>) FileUtil.readObject(FileUtil.getDirectory(context, curUserId) + "timerManager_4");
+                if (savedCache != null) {
+                    cache = savedCache;
                 } else {
                     cache = new HashMap<>();
                 }

@@ -109,7 +109,7 @@ public class RecordManager {
 
                 //读取媒体文件
                 if (record.getType() != 1) {
-                    ArrayList<MediaResource> arrayList = new ArrayList<MediaResource>();
+                    ArrayList<MediaResource> mediaList = new ArrayList<MediaResource>();
 
                     String filePath = cursor.getString(cursor.getColumnIndex("filePath"));
                     String fileLocalPath = cursor.getString(cursor.getColumnIndex("fileLocalPath"));
@@ -128,7 +128,7 @@ public class RecordManager {
                         for (int i = 0; i < file_path.length; i++) {
                             MediaResource resource = new MediaResource();
                             resource.setFilePath(file_path[i]);
-                            arrayList.add(resource);
+                            mediaList.add(resource);
                         }
                     } else {
                         String fileImagePath = cursor.getString(cursor.getColumnIndex("fileImagePath"));
@@ -144,10 +144,10 @@ public class RecordManager {
                         resource.setFileSize(fileSize);
                         resource.setFileType(fileType);
                         resource.setImageSize(imageSize);
-                        arrayList.add(resource);
+                        mediaList.add(resource);
                     }
 
-                    record.setMediaList(arrayList);
+                    record.setMediaList(mediaList);
                 }
                 list.add(record);
             }
@@ -214,7 +214,7 @@ public class RecordManager {
 
                 //读取媒体文件
                 if (record.getType() != 1 && record.getType() != 8) {
-                    ArrayList<MediaResource> arrayList = new ArrayList<MediaResource>();
+                    ArrayList<MediaResource> mediaList = new ArrayList<MediaResource>();
 
                     String filePath = cursor.getString(cursor.getColumnIndex("filePath"));
                     String fileLocalPath = cursor.getString(cursor.getColumnIndex("fileLocalPath"));
@@ -231,7 +231,7 @@ public class RecordManager {
                         for (int i = 0; i < file_path.length; i++) {
                             MediaResource resource = new MediaResource();
                             resource.setFilePath(file_path[i]);
-                            arrayList.add(resource);
+                            mediaList.add(resource);
                         }
                     } else {
                         String fileImagePath = cursor.getString(cursor.getColumnIndex("fileImagePath"));
@@ -247,10 +247,10 @@ public class RecordManager {
                         resource.setFileSize(fileSize);
                         resource.setFileType(fileType);
                         resource.setImageSize(imageSize);
-                        arrayList.add(resource);
+                        mediaList.add(resource);
                     }
 
-                    record.setMediaList(arrayList);
+                    record.setMediaList(mediaList);
                 }
                 list.add(record);
             }

@@ -229,7 +229,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
     private boolean commentForbidden = false;//禁止评论
     private boolean isShare = false;
     private int commentPos = 0;//评论位置
-    private PostDetailHandler handler20;
+    private PostDetailHandler postDetailHandler;
     private static final int HANDLER_SCROLL_COMMENT_TO = 2;
     private static final int HANDLER_UPDATE_CONTENT_FOLD = 6;
     private int commentCount;
@@ -707,7 +707,7 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
         likers = new ArrayList<>();
         homeList = new ArrayList<>();
         homeAdapter = new VillageHorAdapter(self, homeList, true);
-        commentAdapter = new PostCommentAdapter(self, comments, paaMode, handler20);
+        commentAdapter = new PostCommentAdapter(self, comments, paaMode, postDetailHandler);
         uploadHelper = AppSingleton.getInstance3();
     }
 
@@ -1489,10 +1489,10 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
         clipboard = (ClipboardManager) self.getSystemService(Context.CLIPBOARD_SERVICE);
         topBar = (PostDetailTopBar) findViewById(R.id.topbar);
         topBar.setBgVisible(false);
-        // handler20 must exist before initData, because the comment adapter receives it. initData
+        // postDetailHandler must exist before initData, because the comment adapter receives it. initData
         // must run before initViews, because initViews attaches both adapters.
         myAid = BaseApplication.getInstance().getUserId();
-        handler20 = new PostDetailHandler(AldeRioPostDetailAct.this);
+        postDetailHandler = new PostDetailHandler(AldeRioPostDetailAct.this);
         scrollThreshold = ScreenUtil.getScreenHeight(self) / 3;
         initData();
         initViews();
@@ -1822,8 +1822,8 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler20 != null) {
-            handler20.removeCallbacksAndMessages(null);
+        if (postDetailHandler != null) {
+            postDetailHandler.removeCallbacksAndMessages(null);
         }
         TasksManager.getInstance().release();
     }

@@ -129,17 +129,17 @@ public class AllTypeHomeMsgAvoidDisturbSettingAct extends BaseActivity {
                             dndSelfNames += homeInfo.getId();
                         }
                         List<String> dndSelfNameList = Arrays.asList(dndSelfNames.split(","));
-                        ArrayList<String> arrayList = new ArrayList<String>(dndSelfNameList);
+                        ArrayList<String> mutedHomeIds = new ArrayList<String>(dndSelfNameList);
                         // Ids are compared as strings, so the stored format must be the plain
                         // decimal id.
-                        if (arrayList.contains("" + homeInfo.getId()) && !checked) {
-                            arrayList.remove("" + homeInfo.getId());
+                        if (mutedHomeIds.contains("" + homeInfo.getId()) && !checked) {
+                            mutedHomeIds.remove("" + homeInfo.getId());
                         }
 
-                        if (!arrayList.contains("" + homeInfo.getId()) && checked) {
-                            arrayList.add("" + homeInfo.getId());
+                        if (!mutedHomeIds.contains("" + homeInfo.getId()) && checked) {
+                            mutedHomeIds.add("" + homeInfo.getId());
                         }
-                        dndSelfNames = StringUtil.joinWithComma(arrayList);
+                        dndSelfNames = StringUtil.joinWithComma(mutedHomeIds);
                         disturbPrefs.putString(
                                 self, CacheKeys.getDisturbHomeIdsKey(), dndSelfNames);
                         CacheRefresher.refresh();

@@ -30,7 +30,7 @@ public class ArticleFirstPublishAct extends BaseActivity implements View.OnClick
     public final static String TAG = ArticleFirstPublishAct.class.getSimpleName();
     private TextView nextButton;
     private String articleUrl;
-    private Handler handler2 = new Handler();
+    private Handler autoSubmitHandler = new Handler();
     /**
      * Posted only from bindViews when a link came in. Both buttons remove it, so the next screen
      * cannot be opened twice or after cancelling.
@@ -88,14 +88,14 @@ public class ArticleFirstPublishAct extends BaseActivity implements View.OnClick
                     ToastUtil.show("请输入正确的链接地址!");
                     nextButton.setTextColor(getResources().getColor(R.color.public_txt_color_989898));
                     nextButton.setClickable(false);
-                    handler2.removeCallbacks(autoSubmitTask);
+                    autoSubmitHandler.removeCallbacks(autoSubmitTask);
                 }
             }
         });
         // setText fires the watcher above, so a matching prefilled link also enables "next" before
         // the timer runs, and a non-matching one cancels the timer.
         if (StringUtils.isNotEmpty(articleUrl)) {
-            handler2.postDelayed(autoSubmitTask, 1500);
+            autoSubmitHandler.postDelayed(autoSubmitTask, 1500);
             edit_url.setText(articleUrl);
         }
     }
@@ -104,7 +104,7 @@ public class ArticleFirstPublishAct extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
-                handler2.removeCallbacks(autoSubmitTask);
+                autoSubmitHandler.removeCallbacks(autoSubmitTask);
                 KeyboardUtil.hideKeyboard(self, findViewById(R.id.url));
                 finish();
                 break;
@@ -114,7 +114,7 @@ public class ArticleFirstPublishAct extends BaseActivity implements View.OnClick
             case R.id.next:
                 // Cancel the timer first so a manual tap does not open the next screen a second
                 // time.
-                handler2.removeCallbacks(autoSubmitTask);
+                autoSubmitHandler.removeCallbacks(autoSubmitTask);
                 KeyboardUtil.hideKeyboard(self, findViewById(R.id.url));
                 openRecommendPublish();
                 break;
@@ -137,7 +137,7 @@ public class ArticleFirstPublishAct extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        handler2.removeCallbacks(autoSubmitTask);
+        autoSubmitHandler.removeCallbacks(autoSubmitTask);
         super.onDestroy();
         KeyboardUtil.hideSoftInput(this);
     }

@@ -29,7 +29,7 @@ public class ArticleRecommendPublishAct extends BaseActivity implements View.OnC
     public final static String TAG = ArticleRecommendPublishAct.class.getSimpleName();
     private TextView nextButton;
     private String articleUrl;
-    private Handler handler3 = new Handler();
+    private Handler autoSubmitHandler = new Handler();
     /**
      * Posted only when a link came in. Removed by either button so the result is not set twice.
      */
@@ -86,12 +86,12 @@ public class ArticleRecommendPublishAct extends BaseActivity implements View.OnC
                     ToastUtil.show("请输入正确的链接地址!");
                     nextButton.setTextColor(getResources().getColor(R.color.public_txt_color_989898));
                     nextButton.setClickable(false);
-                    handler3.removeCallbacks(autoSubmitTask);
+                    autoSubmitHandler.removeCallbacks(autoSubmitTask);
                 }
             }
         });
         if (StringUtils.isNotEmpty(articleUrl)) {
-            handler3.postDelayed(autoSubmitTask, 1500);
+            autoSubmitHandler.postDelayed(autoSubmitTask, 1500);
             edit_url.setText(articleUrl);
         }
     }
@@ -101,7 +101,7 @@ public class ArticleRecommendPublishAct extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.cancel:
                 // No result is set here, so the caller receives RESULT_CANCELED.
-                handler3.removeCallbacks(autoSubmitTask);
+                autoSubmitHandler.removeCallbacks(autoSubmitTask);
                 KeyboardUtil.hideKeyboard(self, findViewById(R.id.url));
                 finish();
                 break;
@@ -109,7 +109,7 @@ public class ArticleRecommendPublishAct extends BaseActivity implements View.OnC
                 startActivity(new Intent(this, ArticlePublishIntroduceAct.class));
                 break;
             case R.id.next:
-                handler3.removeCallbacks(autoSubmitTask);
+                autoSubmitHandler.removeCallbacks(autoSubmitTask);
                 KeyboardUtil.hideKeyboard(self, findViewById(R.id.url));
                 returnRecommendResult();
                 break;

@@ -96,7 +96,7 @@ public class BestImDetailsAct extends BaseActivity {
     private TextView commentNumView;
     private TextView praiseNumView;
     private ImageView praiseIconView;
-    private Handler handler4 = new Handler();
+    private Handler showInputHandler = new Handler();
     private long lastKeyboardTime = 0;
     private int listScreenTop;
     /**
@@ -209,7 +209,7 @@ public class BestImDetailsAct extends BaseActivity {
                 });
                 commentBoard.showBoard();
                 // Removed in onBackPressed if the board closes before the delay runs out.
-                handler4.postDelayed(showInputRunnable, 200);
+                showInputHandler.postDelayed(showInputRunnable, 200);
             }
         });
         findViewById(R.id.comment_frame).setOnClickListener(new View.OnClickListener() {
@@ -435,7 +435,7 @@ public class BestImDetailsAct extends BaseActivity {
         // input and show the keyboard is also cancelled, so the keyboard does not pop up over a
         // board that is closing.
         if (commentBoard != null && !commentBoard.hideBoard()) {
-            handler4.removeCallbacks(showInputRunnable);
+            showInputHandler.removeCallbacks(showInputRunnable);
             return;
         }
         super.onBackPressed();
@@ -585,9 +585,9 @@ public class BestImDetailsAct extends BaseActivity {
                         eventBus.post(intent);
                         break;
                     case 3:
-                        Intent intent2 = new Intent("GroupBestImListFragment_CANCEL_TARGET_BEST_IM_SET_POST_ID");
-                        intent2.putExtra("postId", postInfo.getId());
-                        eventBus.post(intent2);
+                        Intent cancelEssenceIntent = new Intent("GroupBestImListFragment_CANCEL_TARGET_BEST_IM_SET_POST_ID");
+                        cancelEssenceIntent.putExtra("postId", postInfo.getId());
+                        eventBus.post(cancelEssenceIntent);
                         break;
                     case 0:
                         showReportDialog(post.getId());

@@ -446,7 +446,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
                     int code = object.optInt("code");
                     if(code == 2) {
                         // 稍后再重试
-                        handler5.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 requestVideoDownload(aid, homeId, filePath);
@@ -466,12 +466,12 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
                 // ServerUrls.domainUrl.
                 final String filePath = ServerUrls.baseUrl + fileName;
 
-                // savePath is a field, not a local. handler5 reads it when the result arrives, so
+                // savePath is a field, not a local. uiHandler reads it when the result arrives, so
                 // a second download started before then changes which path is scanned and shown.
                 savePath = createVideoFilePath();
 
                 // The download blocks, so it runs off the main thread. The result goes back
-                // through handler5 as message 10001 so the UI work happens on the main thread. If
+                // through uiHandler as message 10001 so the UI work happens on the main thread. If
                 // the download throws, no message is sent.
                 Thread thread = new Thread() {
                     @Override
@@ -481,7 +481,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
                             Message msg = new Message();
                             msg.what = 10001;
                             msg.obj = result;
-                            handler5.sendMessage(msg);
+                            uiHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -505,7 +505,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
                     JSONObject object = new JSONObject(dataStr);
                     int code = object.optInt("code");
                     if(code == 2) {
-                        handler5.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 requestVideoFile(post, runnable);
@@ -671,7 +671,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
      * Created without a Looper while the activity is constructed, so it is bound to the main
      * thread. It also carries the 3-second retry runnables and the delayed keyboard runnable.
      */
-    Handler handler5 = new Handler() {
+    Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -1110,7 +1110,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
                 commentBoard.showBoard();
                 // Focus and the keyboard are requested 200 ms after the board is shown.
                 // onBackPressed cancels this if the board is closed first.
-                handler5.postDelayed(showInputRunnable,200);
+                uiHandler.postDelayed(showInputRunnable,200);
             }
         });
         findViewById(R.id.comment_frame).setOnClickListener(new View.OnClickListener() {
@@ -1253,7 +1253,7 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
         // When hideBoard returns false, the back press is consumed and any pending keyboard pop-up
         // is cancelled. Otherwise the screen closes normally.
         if (commentBoard != null && !commentBoard.hideBoard()) {
-            handler5.removeCallbacks(showInputRunnable);
+            uiHandler.removeCallbacks(showInputRunnable);
             return;
         }
         super.onBackPressed();
@@ -1264,8 +1264,8 @@ public class BestImDetailsForFaceChatAct extends BaseActivity {
         super.onDestroy();
         // Drops pending download retries, the keyboard runnable and any download result still
         // queued, so none of them run after destroy.
-        if (handler5 != null) {
-            handler5.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -78,7 +78,7 @@ public class CollectDeatilAct extends BaseActivity {
      * Stays null until the record has loaded, because initHandler runs only in the success
      * callback.
      */
-    private WeakHandler handler7;
+    private WeakHandler uiHandler;
     private int totalDuration;
     private int elapsedTime;
     private AnimationDrawable voiceAnimation;
@@ -109,7 +109,7 @@ public class CollectDeatilAct extends BaseActivity {
         public void run() {
             // Message 1010 drives the 50 ms tick loop that stops the voice animation once playback
             // time has elapsed.
-            handler7.sendEmptyMessage(1010);
+            uiHandler.sendEmptyMessage(1010);
             super.run();
         }
     };
@@ -149,7 +149,7 @@ public class CollectDeatilAct extends BaseActivity {
                 record = new MyRecord(json);
                 showContent();
                 // The handler is created after the record arrives. Playback, download and save
-                // paths that message handler7 therefore need a loaded record.
+                // paths that message uiHandler therefore need a loaded record.
                 initHandler();
             }
 
@@ -241,7 +241,7 @@ public class CollectDeatilAct extends BaseActivity {
     }
 
     private void initHandler() {
-        handler7 = new WeakHandler(self, new WeakHandler.Callback() {
+        uiHandler = new WeakHandler(self, new WeakHandler.Callback() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -251,7 +251,7 @@ public class CollectDeatilAct extends BaseActivity {
                         // 3000 stops the animation after about 60 ticks.
                         if (totalDuration >= elapsedTime) {
                             elapsedTime += 50;
-                            handler7.postDelayed(animationTask, 50);
+                            uiHandler.postDelayed(animationTask, 50);
                         } else {
                             if (voiceAnimation != null && voiceAnimation.isRunning()) {
                                 voiceAnimation.stop();
@@ -431,7 +431,7 @@ public class CollectDeatilAct extends BaseActivity {
                         } else {
                             // A failed download shows the 1011 toast. An exception ends the thread
                             // without sending any message.
-                            Message.obtain(handler7, 1011, res).sendToTarget();
+                            Message.obtain(uiHandler, 1011, res).sendToTarget();
                         }
                     } catch (Exception e) {
                     }
@@ -461,14 +461,14 @@ public class CollectDeatilAct extends BaseActivity {
                 if (voiceAnimation.isRunning()) {
                     audioPlayer.stopPlayback();
                     voiceAnimation.stop();
-                    handler7.removeCallbacks(animationTask);// 停止回调
+                    uiHandler.removeCallbacks(animationTask);// 停止回调
                     elapsedTime = 0;
                 } else {
                     // Starts at 50 because the first tick is already posted 50 ms ahead.
                     elapsedTime = 50;
                     audioPlayer.startPlayback(filePath, streamType);
                     voiceAnimation.start();
-                    handler7.postDelayed(animationTask, 50);
+                    uiHandler.postDelayed(animationTask, 50);
                 }
             }
         }, new Runnable() {
@@ -547,7 +547,7 @@ public class CollectDeatilAct extends BaseActivity {
                                             Message msg = new Message();
                                             msg.what = 10001;
                                             msg.obj = res;
-                                            handler7.sendMessage(msg);
+                                            uiHandler.sendMessage(msg);
                                         } catch (Exception e) {
                                         }
                                     }
@@ -559,7 +559,7 @@ public class CollectDeatilAct extends BaseActivity {
                                 Message msg = new Message();
                                 msg.what = 10001;
                                 msg.obj = 1;
-                                handler7.sendMessage(msg);
+                                uiHandler.sendMessage(msg);
                             }
                         } else {
                             deleteCollect(record.getId());
@@ -613,12 +613,12 @@ public class CollectDeatilAct extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops playback and pending ticks, so the next tap starts from zero. handler7 may still
+        // Stops playback and pending ticks, so the next tap starts from zero. uiHandler may still
         // be null if the record never loaded.
         elapsedTime = 0;
         audioPlayer.stopPlayback();
-        if (handler7 != null && animationTask != null) {
-            handler7.removeCallbacks(animationTask);
+        if (uiHandler != null && animationTask != null) {
+            uiHandler.removeCallbacks(animationTask);
         }
         VoiceTranslator.getInstance().cancelAll();
     }

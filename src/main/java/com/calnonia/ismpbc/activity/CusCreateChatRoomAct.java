@@ -94,9 +94,9 @@ public class CusCreateChatRoomAct extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(ArrayList<String> arrayList) {
+            public void onSuccess(ArrayList<String> uploadedUrls) {
                 // Only one file is uploaded, so the first URL in the list is the icon's.
-                AldeRioApi.createAldeRio(name,"","",0,arrayList.get(0),0, 7, null,"","",0,0, new RoomApi.MainThreadParsingCallback() {
+                AldeRioApi.createAldeRio(name,"","",0,uploadedUrls.get(0),0, 7, null,"","",0,0, new RoomApi.MainThreadParsingCallback() {
                     @Override
                     public void onFailure(Object target, String error) {
                         showError(error);

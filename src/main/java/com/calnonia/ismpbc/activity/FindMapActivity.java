@@ -191,7 +191,7 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
      * successful post load.
      */
     private void takeMapSnapshot() {
-        Intent intent1 = new Intent("com.calnonia.action.ACTION_LOCATION_UPDATA_BITMAP");
+        Intent snapshotIntent = new Intent("com.calnonia.action.ACTION_LOCATION_UPDATA_BITMAP");
         Rect rect = new Rect();
         rect.left = 0;
         rect.top = 0;
@@ -205,9 +205,9 @@ public class FindMapActivity extends BaseActivity implements View.OnClickListene
         public void onSnapshotReady(Bitmap bitmap) {
             SharedPrefUtils.getLongPref(self, "findMap",  "screenshottime", 0L);
             String bitmapPath = BitmapSaver.saveScreenshot(self, bitmap);
-                intent1.putExtra("imgPath", bitmapPath);
-                eventBus.post(intent1);
-                EventBus.getDefault().post(intent1);
+                snapshotIntent.putExtra("imgPath", bitmapPath);
+                eventBus.post(snapshotIntent);
+                EventBus.getDefault().post(snapshotIntent);
             }
         };
         baiduMap.snapshotScope(rect, todayCallback);

@@ -531,11 +531,11 @@ public class GroupCreateEngagementAct extends BaseActivity implements View.OnCli
             case R.id.ll_look:
                 // The current allow and hide lists are passed in, and the choice returns as
                 // request code 222.
-                Intent intent2 = new Intent(this, LookPermissionsActivity.class);
-                intent2.putExtra("type", 1);
-                intent2.putExtra("whiteAids", whiteAids);
-                intent2.putExtra("blackAids", blackAids);
-                startActivityForResult(intent2, 222);
+                Intent lookPermissionsIntent = new Intent(this, LookPermissionsActivity.class);
+                lookPermissionsIntent.putExtra("type", 1);
+                lookPermissionsIntent.putExtra("whiteAids", whiteAids);
+                lookPermissionsIntent.putExtra("blackAids", blackAids);
+                startActivityForResult(lookPermissionsIntent, 222);
                 break;
         }
     }

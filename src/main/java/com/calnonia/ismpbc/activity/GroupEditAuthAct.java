@@ -326,7 +326,7 @@ public class GroupEditAuthAct extends BaseActivity{
      * logoPath has been updated.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handler12 = new Handler() {
+    private Handler logoRefreshHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -367,7 +367,7 @@ public class GroupEditAuthAct extends BaseActivity{
                                 logoPath = resourcePath;
                                 // The view is refreshed through the handler 1000 ms later instead
                                 // of being loaded directly from this callback.
-                                handler12.sendEmptyMessageDelayed(999, 1000);
+                                logoRefreshHandler.sendEmptyMessageDelayed(999, 1000);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

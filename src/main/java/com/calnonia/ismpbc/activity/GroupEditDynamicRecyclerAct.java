@@ -834,9 +834,9 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
         return mlist;
     }
 
-    private void uploadImages(ArrayList<String> arrayList) {
+    private void uploadImages(ArrayList<String> filePaths) {
         AudioUploader uploader=new AudioUploader(self);
-        uploader.uploadFiles(arrayList);
+        uploader.uploadFiles(filePaths);
         uploader.setListener(new AudioUploader.UploadListener() {
             @Override
             public void onFailure() {
@@ -1159,11 +1159,11 @@ public class GroupEditDynamicRecyclerAct extends BaseActivity implements View.On
                     // Type 1 returns a single photo path, which is appended through addImages and
                     // its 9-image limit.
                     String filePath = data.getStringExtra("back_with_token_photo");
-                    List<ImageBean> list1 = new ArrayList<>();
+                    List<ImageBean> photoImages = new ArrayList<>();
                     ImageBean bean = new ImageBean();
                     bean.setPath(filePath);
-                    list1.add(bean);
-                    addImages(list1);
+                    photoImages.add(bean);
+                    addImages(photoImages);
                 }
                 break;
             }

@@ -19,11 +19,11 @@ public class GroupIMAct extends BaseActivity {
     protected void bindViews(View view) {
         // A new fragment is built each time bindViews runs.
         GroupIMFragment Fragment = new GroupIMFragment();
-        Bundle bundle2 = new Bundle();
+        Bundle fragmentArgs = new Bundle();
         // Arguments are attached before the transaction so the fragment has them when it is
         // created.
-        bundle2.putBoolean("BUNDLE_NEED_TOPBAR", true);
-        Fragment.setArguments(bundle2);
+        fragmentArgs.putBoolean("BUNDLE_NEED_TOPBAR", true);
+        Fragment.setArguments(fragmentArgs);
         FragmentTransaction ft_EditMode = getSupportFragmentManager().beginTransaction();
         ft_EditMode.replace(R.id.fragment_container, Fragment);
         ft_EditMode.commit();

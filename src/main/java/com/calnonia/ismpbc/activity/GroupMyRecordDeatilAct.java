@@ -68,7 +68,7 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
     private boolean seeking = false;
     private int currentProgress;
     private int totalDuration;
-    private ContextHandler handler13;
+    private ContextHandler uiHandler;
     private AnimationDrawable animation;
 
     @Override
@@ -285,7 +285,7 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
     }
 
     private void initHandler() {
-        handler13 = new ContextHandler<>(self, new ContextHandler.MessageCallback() {
+        uiHandler = new ContextHandler<>(self, new ContextHandler.MessageCallback() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -315,7 +315,7 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
                                 }
                                 beginTimeText.setText("0:" + ((seconds < 10) ? "0" + seconds : seconds));
                             }
-                            handler13.postDelayed(progressThread, 50);
+                            uiHandler.postDelayed(progressThread, 50);
                         } else if (animation != null) {
                             if (animation.isRunning()) {
                                 animation.stop();
@@ -338,14 +338,14 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
     }
 
     /**
-     * Never started as a thread. Only its run() is used, as a Runnable posted to handler13, so it
+     * Never started as a thread. Only its run() is used, as a Runnable posted to uiHandler, so it
      * runs on the handler's thread and just sends message 1010. Together with case 1010 it forms a
      * 50 ms tick loop.
      */
     Thread progressThread = new Thread() {
         @Override
         public void run() {
-            handler13.sendEmptyMessage(1010);
+            uiHandler.sendEmptyMessage(1010);
             super.run();
         }
     };
@@ -420,7 +420,7 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
         if (player != null) {
             currentProgress = 0;
             player.stopPlayback();
-            handler13.removeCallbacks(progressThread);
+            uiHandler.removeCallbacks(progressThread);
         }
         String finalString = contentText.getText().toString().trim();
         if (finalString.startsWith("语音识别:")) {
@@ -517,7 +517,7 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
                                 }
                             }
                         } else {
-                            Message.obtain(handler13, 1011, result).sendToTarget();
+                            Message.obtain(uiHandler, 1011, result).sendToTarget();
                         }
                     } catch (Exception e) {
                     }
@@ -551,14 +551,14 @@ public class GroupMyRecordDeatilAct extends BaseActivity {
                 if (animation.isRunning()) {
                     player.stopPlayback();
                     animation.stop();
-                    handler13.removeCallbacks(progressThread);
+                    uiHandler.removeCallbacks(progressThread);
                     currentProgress = 0;
                 } else {
                     // Starts at 50 because the first tick is posted 50 ms later.
                     currentProgress = 50;
                     player.startPlayback(filepath, stream);
                     animation.start();
-                    handler13.postDelayed(progressThread, 50);
+                    uiHandler.postDelayed(progressThread, 50);
                 }
             }
         }, new Runnable() {

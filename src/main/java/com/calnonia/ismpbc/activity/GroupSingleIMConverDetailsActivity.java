@@ -1210,9 +1210,9 @@ public class GroupSingleIMConverDetailsActivity extends GroupImDetailsBaseActivi
                 return;
             }
             contact.setTalkChannel(getShowFlag());
-            Intent intent7 = new Intent(self, RmsgMyCollectListAct.class);
-            intent7.putExtra("BUNDLE_KEY_IS_IM_SELECTION", true);
-            IntentUtil.startActivityForResult(self, intent7, 1051);
+            Intent collectionPickerIntent = new Intent(self, RmsgMyCollectListAct.class);
+            collectionPickerIntent.putExtra("BUNDLE_KEY_IS_IM_SELECTION", true);
+            IntentUtil.startActivityForResult(self, collectionPickerIntent, 1051);
         }
         if ("SelectPersonToRecommendAct_INTENT_SEND_LEAVE_MSG".equals(action)) {
             String leaveMsg = intent.getStringExtra("KEY_LEAVE_MSG");

@@ -58,11 +58,11 @@ public class HowToShareHelpActivity extends BaseActivity {
         help2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(self, ArticlePublishIntroduceAct.class);
-                intent2.putExtra("BUNDLE_CAN_SHARE", true);
-                intent2.putExtra("BUNDLE_SHARE_TYPE", 1);//系统分享
-                intent2.putExtra("BUNDLE_TOP_BAR_TITLE", "通过“系统分享” 发布评论");
-                ActivityNavigator.startActivity(self, intent2);
+                Intent systemShareIntent = new Intent(self, ArticlePublishIntroduceAct.class);
+                systemShareIntent.putExtra("BUNDLE_CAN_SHARE", true);
+                systemShareIntent.putExtra("BUNDLE_SHARE_TYPE", 1);//系统分享
+                systemShareIntent.putExtra("BUNDLE_TOP_BAR_TITLE", "通过“系统分享” 发布评论");
+                ActivityNavigator.startActivity(self, systemShareIntent);
             }
         });
     }

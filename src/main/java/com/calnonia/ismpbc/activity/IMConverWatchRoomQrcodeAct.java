@@ -138,18 +138,18 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
     IUiListener qqListener = new IUiListener() {
         @Override
         public void onCancel() {
-            Intent intent1 = new Intent("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_TYPE");
-            EventBus.getDefault().post(intent1);
+            Intent cancelIntent = new Intent("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_TYPE");
+            EventBus.getDefault().post(cancelIntent);
             finish();
         }
 
         @Override
         public void onComplete(Object arg0) {
-            Intent intent2 = new Intent("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_TYPE");
-            intent2.putExtra("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_DATA", ((JSONObject) arg0).toString());
-            intent2.putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_OPENID", tencent.getOpenId());
-            intent2.putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_ACCESSTOKEN", tencent.getAccessToken());
-            EventBus.getDefault().post(intent2);
+            Intent completeIntent = new Intent("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_TYPE");
+            completeIntent.putExtra("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_DATA", ((JSONObject) arg0).toString());
+            completeIntent.putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_OPENID", tencent.getOpenId());
+            completeIntent.putExtra("com.calnonia.plugin.activity.QQCALLBACKACT_RESPONSE_ACCESSTOKEN", tencent.getAccessToken());
+            EventBus.getDefault().post(completeIntent);
             TipsUtil.logEvent("shareSucGuide", "shareSucGuide");
 
             ShareRewardHelper.grantShareReward(getApplicationContext());
@@ -165,8 +165,8 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
 
         @Override
         public void onError(UiError arg0) {
-            Intent intent2 = new Intent("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_TYPE");
-            EventBus.getDefault().post(intent2);
+            Intent errorIntent = new Intent("com.calnonia.plugin.activity.QQCallBackAct_RESPONSE_TYPE");
+            EventBus.getDefault().post(errorIntent);
             finish();
         }
     };
@@ -542,12 +542,12 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
                 break;
 
             case "手机联系人":
-                Intent intent1 = new Intent(self, WatchRoomInviteGuestFromLocalContactActivity.class);
-                intent1.putExtra("homeId", homeId);
-                intent1.putExtra("url", url);
+                Intent localContactInviteIntent = new Intent(self, WatchRoomInviteGuestFromLocalContactActivity.class);
+                localContactInviteIntent.putExtra("homeId", homeId);
+                localContactInviteIntent.putExtra("url", url);
                 // forGuest is true only for roomType 0. Every other room type invites followers.
-                intent1.putExtra("forGuest", roomType == 0 ? true : false);
-                IntentUtil.startActivity(self, intent1);
+                localContactInviteIntent.putExtra("forGuest", roomType == 0 ? true : false);
+                IntentUtil.startActivity(self, localContactInviteIntent);
                 break;
 
             case "微信好友":

@@ -116,9 +116,9 @@ public class InterimPublishRecommendArticleAct extends PublishRecommendArticleAc
 				// Finishing drops this interim screen, so back does not return here.
 				finish();
 			}else if(publishType==3){
-				Intent intent1=new Intent(self, AllMyOrganizationListInterimAct.class);
+				Intent organizationPickerIntent=new Intent(self, AllMyOrganizationListInterimAct.class);
 				// 10093 must match the case in onActivityResult.
-				startActivityForResult(intent1,10093);
+				startActivityForResult(organizationPickerIntent,10093);
 			}
 		}
 

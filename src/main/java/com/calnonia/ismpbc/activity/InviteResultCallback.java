@@ -24,7 +24,7 @@ class InviteResultCallback extends RoomApi.JsonCallback {
 
     @Override
     public void onSuccess(Object tag, JSONObject dataObj) {
-        joinRequest.activity.handler11.postDelayed(new RefreshGroupRunnable(this), 1500);
+        joinRequest.activity.inviteRefreshHandler.postDelayed(new RefreshGroupRunnable(this), 1500);
     }
 
 

@@ -152,11 +152,11 @@ public class OrganizationSettingDetailAct extends BaseActivity implements View.O
                 ActivityNavigator.startActivity(self, intent);
                 break;
             case R.id.rl_org_chat_setting:
-                Intent intent1 = new Intent();
-                intent1.setClass(self, TalkGroupIMSettingAct.class);
+                Intent chatSettingIntent = new Intent();
+                chatSettingIntent.setClass(self, TalkGroupIMSettingAct.class);
                 // The chat settings screen takes the organization id as its room id.
-                intent1.putExtra("ARG_ROOM_ID", orgId);
-                ActivityNavigator.startActivity(self, intent1);
+                chatSettingIntent.putExtra("ARG_ROOM_ID", orgId);
+                ActivityNavigator.startActivity(self, chatSettingIntent);
                 break;
             case R.id.rl_org_mgr:
                 intent.setClass(self, OrganizeManagerListAct.class);

@@ -65,14 +65,14 @@ import org.json.JSONObject;
  * to the end and is dropped when the cap is reached.
  */
 public class OrganizePublishMomentAct extends BasePublishActivity {
-    private static final String TAG2 = OrganizePublishMomentAct.class.getSimpleName();
+    private static final String MOMENT_TAG = OrganizePublishMomentAct.class.getSimpleName();
 
     private View deleteFrame;
     private ViewGroup picFrame;
     private EditText contentEdit;
     private RecyclerView picRecycler;
 
-    private PostGridDragToDeleteAdapter imageAdapter2;
+    private PostGridDragToDeleteAdapter dragGridAdapter;
     private List<ImageBean> imageBeans = new ArrayList<>();
     private String flag = "0";
 
@@ -86,7 +86,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
     private Comparator<ImageBean> imageComparator;
 
     private String initialPath;
-    private int publishType2 = 1;
+    private int momentPublishType = 1;
     private long videoTime = 0;
     private int cameraRequested = 0;
     /**
@@ -187,10 +187,10 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
      */
     private void setupImageGrid() {
         picRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-        imageAdapter2 = new PostGridDragToDeleteAdapter(self, imageBeans, null, true);
+        dragGridAdapter = new PostGridDragToDeleteAdapter(self, imageBeans, null, true);
         picRecycler.setNestedScrollingEnabled(false);
-        picRecycler.setAdapter(imageAdapter2);
-        dragHelper = new GridDragCallback(imageAdapter2);
+        picRecycler.setAdapter(dragGridAdapter);
+        dragHelper = new GridDragCallback(dragGridAdapter);
         itemTouchHelper = new ItemTouchHelper(dragHelper);
         itemTouchHelper.attachToRecyclerView(picRecycler);
         dragHelper.setListener(new DragSwipeCallback.DragListener() {
@@ -206,7 +206,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                     updateSubmitState();
                     return;
                 }
-                imageAdapter2.notifyItemRemoved(position);
+                dragGridAdapter.notifyItemRemoved(position);
             }
 
             @Override
@@ -220,8 +220,8 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             }
         });
 
-        imageAdapter2.enableDragItem(itemTouchHelper);
-        imageAdapter2.setOnItemDragListener(new OnItemDragListener() {
+        dragGridAdapter.enableDragItem(itemTouchHelper);
+        dragGridAdapter.setOnItemDragListener(new OnItemDragListener() {
             @Override
             public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
                 // The drag state is reset before the delete strip is shown, so a red highlight
@@ -233,7 +233,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                 dragHelper.setHoverEnabled(true);
                 int[] location = new int[2];
                 picFrame.getLocationOnScreen(location);
-                Logger.debug(TAG2, "DeviceHeight:" + KeyboardUtil.getScreenHeight(self) +
+                Logger.debug(MOMENT_TAG, "DeviceHeight:" + KeyboardUtil.getScreenHeight(self) +
                         ";picDeleteFrame:" + deleteFrame.getHeight()
                         + ";location[0]:" + location[0] + ";location[1]:" + location[1]);
                 // Moves the strip to the bottom edge of the screen, measured from picFrame's top.
@@ -251,7 +251,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             }
         });
 
-        imageAdapter2.setItemClickListener(new PostGridDragToDeleteAdapter.OnItemClickListener() {
+        dragGridAdapter.setItemClickListener(new PostGridDragToDeleteAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // buildMediaResources skips blank-path entries. Because the placeholder is sorted
@@ -278,12 +278,12 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             }
         });
 
-        imageAdapter2.setDeleteListener(new PostGridDragToDeleteAdapter.OnItemDeleteListener() {
+        dragGridAdapter.setDeleteListener(new PostGridDragToDeleteAdapter.OnItemDeleteListener() {
             @Override
             public void onItemDelete(int position) {
                 imageBeans.remove(position);
                 refreshImageList();
-                imageAdapter2.notifyItemRemoved(position);
+                dragGridAdapter.notifyItemRemoved(position);
                 updateSubmitState();
             }
         });
@@ -349,7 +349,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
         }
         Collections.sort(imageBeans, imageComparator);
         // A full rebind is used because adding, removing or sorting may have moved any row.
-        imageAdapter2.notifyDataSetChanged();
+        dragGridAdapter.notifyDataSetChanged();
     }
 
     private void updateSubmitState() {
@@ -465,7 +465,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                     // the raw photo.
                     String cutoutPath = UCrop.getOutput(data).getPath();
                     if (StringUtil.isNotBlank(cutoutPath)) {/*照相机裁切后的路径*/
-                        Logger.error(TAG2, "照相机: " + cutoutPath);
+                        Logger.error(MOMENT_TAG, "照相机: " + cutoutPath);
                         ImageBean bean = new ImageBean();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Bounds-only decode reads the width and height without allocating pixels.
@@ -564,14 +564,14 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
     }
 
     /**
-     * publishType2 is 1 only for seeType 3. mediaResources is cleared first, so a repeated submit
+     * momentPublishType is 1 only for seeType 3. mediaResources is cleared first, so a repeated submit
      * does not send items twice.
      */
     private void publishWithMedia(String argTxt, List<ImageBean> urls) {
         if (seeType == 3) {
-            publishType2 = 1;
+            momentPublishType = 1;
         } else {
-            publishType2 = 0;
+            momentPublishType = 0;
         }
 
         ArrayList<MediaResource> uploadResource = new ArrayList<>();
@@ -637,7 +637,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                                 // lists already-hosted media first.
                                 mediaResources.addAll(list);
                                 String result = gson.toJson(mediaResources);
-                                publishMoment(argTxt, result, seeType, publishType2);
+                                publishMoment(argTxt, result, seeType, momentPublishType);
                             }
                         } else {
                             showError("上传失败");
@@ -659,7 +659,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
                             Gson gson = new Gson();
                             mediaResources.addAll(uploadedResources);
                             String result = gson.toJson(mediaResources);
-                            publishMoment(argTxt, result, seeType, publishType2);
+                            publishMoment(argTxt, result, seeType, momentPublishType);
                         }
                     }
 
@@ -675,12 +675,12 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
             // holds.
             Gson gson = new Gson();
             String result = gson.toJson(mediaResources);
-            publishMoment(argTxt, result, seeType, publishType2);
+            publishMoment(argTxt, result, seeType, momentPublishType);
         }
     }
 
-    private void publishMoment(String argTxt, String argMedia, int seeType, int publishType2) {
-        sendMoment(argTxt, argMedia, seeType, publishType2, "", "");
+    private void publishMoment(String argTxt, String argMedia, int seeType, int momentPublishType) {
+        sendMoment(argTxt, argMedia, seeType, momentPublishType, "", "");
     }
 
     /**
@@ -688,7 +688,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
      * organization is the parent. With 3, both IDs come from the generated home lists. Any other
      * value passes ConId and parConId through unchanged.
      */
-    private void sendMoment(String argTxt, String argMedia, int seeType, int publishType2, String ConId, String parConId) {
+    private void sendMoment(String argTxt, String argMedia, int seeType, int momentPublishType, String ConId, String parConId) {
         String convertId = ConId;
         String parentConvertId = parConId;
         if (seePrivacy == 1) {
@@ -703,7 +703,7 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
         }
         AldeRioApi.publishMoment("", argTxt, "", 0L,
                 1, latitude, longitude, locationTitle, locationName
-                , argMedia, discussType, 2, seeType, publishType2, getHint(), getSubHint(), ""
+                , argMedia, discussType, 2, seeType, momentPublishType, getHint(), getSubHint(), ""
                 , "", publishType, organizationId, convertId, parentConvertId, 1, pendingType, new RoomApi.JsonCallback() {
                     @Override
                     public void onFailure(Object tag, HTTPException e) {

@@ -145,10 +145,10 @@ public class OrganizeSubscriberListAct extends BaseActivity implements View.OnCl
                 break;
             case R.id.qrcode_invite:
 
-                Intent intent2 = new Intent(self, OrganizeQRCodeAct.class);
-                intent2.putExtra("BUNDLE_KEY_ORGANIZATION_ID",organizationId);
+                Intent qrCodeIntent = new Intent(self, OrganizeQRCodeAct.class);
+                qrCodeIntent.putExtra("BUNDLE_KEY_ORGANIZATION_ID",organizationId);
 
-                ActivityStarter.start(self, intent2);
+                ActivityStarter.start(self, qrCodeIntent);
                 break;
         }
     }

@@ -854,12 +854,12 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
                         , null, "", false, fileTime, true, -1);
                 break;
             case R.id.publish_mylivingroom:
-                Intent intent2 = new Intent(this, PublishDynamicToMyLivingRoom.class);
-                startActivityForResult(intent2, 10092);
+                Intent livingRoomIntent = new Intent(this, PublishDynamicToMyLivingRoom.class);
+                startActivityForResult(livingRoomIntent, 10092);
                 break;
             case R.id.publish_mypost:
-                Intent intent1 = new Intent(this, PublishDynamicToMyPost.class);
-                startActivityForResult(intent1, 10091);
+                Intent myPostIntent = new Intent(this, PublishDynamicToMyPost.class);
+                startActivityForResult(myPostIntent, 10091);
                 break;
             default:
                 break;

@@ -714,7 +714,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
         mUploader.setCallback(new MediaUploadHandler.UploadCallback() {
             @Override
             public void onFailure() {
-                handler16.sendEmptyMessage(6);
+                publishHandler.sendEmptyMessage(6);
             }
 
             @Override
@@ -728,7 +728,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
                         publishPost(json);
                     }
                 } else {
-                    handler16.sendEmptyMessage(6);
+                    publishHandler.sendEmptyMessage(6);
                 }
             }
 
@@ -745,7 +745,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
      * its messages run on the UI thread. Message 6 reports an upload or publish failure, and 7
      * starts a video post.
      */
-    private Handler handler16 = new Handler(new Handler.Callback() {
+    private Handler publishHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -835,7 +835,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError() {
-                        handler16.sendEmptyMessage(6);
+                        publishHandler.sendEmptyMessage(6);
                     }
                 });
                 String uploadUrl = AldeRioApi.getUploadUrl(1, 0, 2, null);
@@ -859,7 +859,7 @@ public class PostPublistActivity extends BaseActivity implements View.OnClickLis
             showTipMessage("正在上传,请稍等...");
             // The upload starts through the handler instead of being called directly, so it runs
             // on the main looper's next pass.
-            handler16.sendEmptyMessage(7);
+            publishHandler.sendEmptyMessage(7);
         }
     }
 

@@ -307,9 +307,9 @@ public class QJInfoGuestMemberRemoveAct extends ModelActivity<CloudContact> {
             public void onSuccess(Object reqContextObj, String response) {
                 dismissTip();
                 try {
-                    JSONObject obj1 = new JSONObject(response);
-                    boolean ok = obj1.optBoolean("ok");
-                    String msg = obj1.optString("msg");
+                    JSONObject responseJson = new JSONObject(response);
+                    boolean ok = responseJson.optBoolean("ok");
+                    String msg = responseJson.optString("msg");
                     if (ok) {
                         onRemoveSucceeded();
                         finish();

@@ -403,9 +403,9 @@ public class RewardHelpRmsgListAct extends BaseActivity {
                         intent.putExtra("channelId", 9999l);
                         ActivityNavigator.startActivity(self, intent);
                     } else if (channelId.equals("3")){
-                        Intent intent2 = new Intent(self, InterimPublishArticleNoChoiceModuleAct.class);
-                        intent2.putExtra("channelId", 3l);
-                        ActivityNavigator.startActivity(self, intent2);
+                        Intent articlePublishIntent = new Intent(self, InterimPublishArticleNoChoiceModuleAct.class);
+                        articlePublishIntent.putExtra("channelId", 3l);
+                        ActivityNavigator.startActivity(self, articlePublishIntent);
                     } else if (channelId.equals("20")){
                         Intent intent = new Intent(self, InterimPublishVoteAct.class);
                         intent.putExtra("channelId", 20l);

@@ -451,9 +451,9 @@ public class RmsgChannelSettingDetailAct extends BaseActivity implements CusSett
                 startActivityForResult(toIntroPage, 18);
                 break;
             case R.id.ll_fansNum:
-                Intent intent2 = new Intent(self, ChannelFanListAct.class);
-                intent2.putExtra("BUNDLE_KEY_CHANNEL_ID", channelId);
-                ActivityNavigator.startActivity(self, intent2);
+                Intent toFanList = new Intent(self, ChannelFanListAct.class);
+                toFanList.putExtra("BUNDLE_KEY_CHANNEL_ID", channelId);
+                ActivityNavigator.startActivity(self, toFanList);
                 break;
             case R.id.ll_classific://分类
                 Intent i2 = new Intent(self, ChannelCategoryListAct.class);

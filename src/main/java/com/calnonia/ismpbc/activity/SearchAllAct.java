@@ -110,10 +110,10 @@ public class SearchAllAct extends BaseActivity {
                     return;
                 try {
                     ArrayList<Rmsg> rmsgList = new ArrayList<Rmsg>();
-                    JSONArray arrayList = result.optJSONArray("list");
-                    if (arrayList != null)
-                        for (int i = 0; i < arrayList.length(); i++) {
-                            JSONObject item = arrayList.getJSONObject(i);
+                    JSONArray rmsgArray = result.optJSONArray("list");
+                    if (rmsgArray != null)
+                        for (int i = 0; i < rmsgArray.length(); i++) {
+                            JSONObject item = rmsgArray.getJSONObject(i);
                             Rmsg rmsg = new Rmsg(item);
                             rmsgList.add(rmsg);
                         }
@@ -135,10 +135,10 @@ public class SearchAllAct extends BaseActivity {
                     return;
                 try {
                     ArrayList<Channel> channelList = new ArrayList<>();
-                    JSONArray arrayList = result.optJSONArray("list");
-                    if (arrayList != null)
-                        for (int i = 0; i < arrayList.length(); i++) {
-                            JSONObject item = arrayList.getJSONObject(i);
+                    JSONArray channelArray = result.optJSONArray("list");
+                    if (channelArray != null)
+                        for (int i = 0; i < channelArray.length(); i++) {
+                            JSONObject item = channelArray.getJSONObject(i);
                             Channel channel = new Channel(item);
                             channelList.add(channel);
                         }

@@ -66,7 +66,7 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
     protected CloudContact needInviteContact;  //待邀请的人
     protected ArrayList<AldeRioMember> memberList = new ArrayList<>();
     private Topbar topbar;
-    protected Handler handler11 = new Handler();
+    protected Handler inviteRefreshHandler = new Handler();
 
     /**
      * Linear scan by account id. memberList stays empty unless roomId > 0, so with no room every

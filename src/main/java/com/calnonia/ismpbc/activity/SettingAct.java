@@ -121,7 +121,7 @@ public class SettingAct extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     /**
-     * Clears the video, image and completed-transfer caches. The outcome is posted to handler18 as
+     * Clears the video, image and completed-transfer caches. The outcome is posted to clearCacheHandler as
      * 1004 (success) or 1003 (failure), and the handler dismisses the progress dialog.
      */
     private void clearCache() {
@@ -132,9 +132,9 @@ public class SettingAct extends BaseActivity implements AdapterView.OnItemClickL
             ImageLoader2.getInstance().clearDiskCache(self);
             ImageLoader2.getInstance().clearMemoryCache(self);
             TransferStateManager.getInstance().removeCompleted();
-            handler18.sendEmptyMessage(1004);
+            clearCacheHandler.sendEmptyMessage(1004);
         } catch (Exception e) {
-            handler18.sendEmptyMessage(1003);
+            clearCacheHandler.sendEmptyMessage(1003);
         }
     }
 
@@ -332,7 +332,7 @@ public class SettingAct extends BaseActivity implements AdapterView.OnItemClickL
      * Message codes: 1004 means cache cleared, 1003 means clearing failed, 1001 and 1002 re-post
      * 1005, and 1005 closes the screen. The progress dialog is dismissed for every message first.
      */
-    private Handler handler18 = new Handler() {
+    private Handler clearCacheHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (null != loadingDialog) {

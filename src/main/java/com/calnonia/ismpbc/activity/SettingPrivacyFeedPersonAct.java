@@ -463,26 +463,26 @@ public class SettingPrivacyFeedPersonAct extends BaseActivity {
 	/**
 	 * 筛选出要加入隐私设置的已选联系人；当前列表为空时直接返回已选列表
 	 */
-	private ArrayList<CloudContact> intersectContacts(ArrayList<CloudContact> list1,
-			ArrayList<CloudContact> list2) {
+	private ArrayList<CloudContact> intersectContacts(ArrayList<CloudContact> currentContacts,
+			ArrayList<CloudContact> selectedContacts) {
 		ArrayList<CloudContact> recommands = new ArrayList<CloudContact>();
 		// When the current list is empty, the selection list itself is returned rather than a
 		// copy.
-		if (list1 == null || list1.size() == 0) {
-			if (list2 != null && list2.size() > 0) {
-				return list2;
+		if (currentContacts == null || currentContacts.size() == 0) {
+			if (selectedContacts != null && selectedContacts.size() > 0) {
+				return selectedContacts;
 			} else {
 				return recommands;
 			}
 		}
-		if (list2 == null || list2.size() == 0) {
+		if (selectedContacts == null || selectedContacts.size() == 0) {
 			return recommands;
 		}
-		for (int i = 0; i < list2.size(); i++) {
-			BaseContact item1 = list2.get(i);
+		for (int i = 0; i < selectedContacts.size(); i++) {
+			BaseContact item1 = selectedContacts.get(i);
 			boolean isExit = false;
-			for (int j = 0; j < list1.size(); j++) {
-				BaseContact item2 = list1.get(j);
+			for (int j = 0; j < currentContacts.size(); j++) {
+				BaseContact item2 = currentContacts.get(j);
 				if (item1.getAccountId() == item2.getAccountId()) {
 					isExit = true;
 					break;

@@ -179,16 +179,16 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 	@Override
 	public void onClick(View v) {
 		// Shared by the cases that call setClass. ll_info, rl_intro and rl_subscribe_num build
-		// their own intent1 instead.
+		// their own homeInfoIntent instead.
 		Intent intent = new Intent();
 		switch (v.getId()) {
 			case R.id.ll_info://订阅号信息
 				// ll_info and rl_intro read homeInfo, so they assume loadHomeInfo has already
 				// delivered it; rl_subscribe_num does nothing until it has.
-				Intent intent1 = new Intent(self, SubscribeAccountOrGroupModifyInfo.class);
-				intent1.putExtra("INTENT_HOMEINFO_ID", homeInfo);
-				intent1.putExtra("INTENT_HOMEINFO_TYPE", 2);
-				startActivity(intent1);
+				Intent homeInfoIntent = new Intent(self, SubscribeAccountOrGroupModifyInfo.class);
+				homeInfoIntent.putExtra("INTENT_HOMEINFO_ID", homeInfo);
+				homeInfoIntent.putExtra("INTENT_HOMEINFO_TYPE", 2);
+				startActivity(homeInfoIntent);
 				break;
 			case R.id.rl_totalNum:
 				intent.setClass(self, OrganizeSubscriberListAct.class);
@@ -196,11 +196,11 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 				ActivityNavigator.start(self, intent);
 				break;
 			case R.id.rl_intro://简介
-				intent1 = new Intent(self, SubscribeAccountOrGroupEditDescAct.class);
-				intent1.putExtra("INTENT_HOMEINFO", homeInfo);
-				intent1.putExtra("INTENT_HOMEINFO_TYPE", 2);
+				homeInfoIntent = new Intent(self, SubscribeAccountOrGroupEditDescAct.class);
+				homeInfoIntent.putExtra("INTENT_HOMEINFO", homeInfo);
+				homeInfoIntent.putExtra("INTENT_HOMEINFO_TYPE", 2);
 				// Started for a result so the edited text comes back through onActivityResult.
-				startActivityForResult(intent1, 18);
+				startActivityForResult(homeInfoIntent, 18);
 				break;
 			case R.id.ll_delete:
 				showDeleteDialog();
@@ -215,9 +215,9 @@ public class SubscribeGroupSettingDetailAct extends BaseActivity implements CusS
 				if (homeInfo == null) {
 					break;
 				}
-				 intent1 = new Intent(self, SubscribeGroupSubAccountListAct.class);
-				intent1.putExtra("INTENT_HOME_ID", homeInfo.getId());
-				ActivityNavigator.start(self, intent1);
+				 homeInfoIntent = new Intent(self, SubscribeGroupSubAccountListAct.class);
+				homeInfoIntent.putExtra("INTENT_HOME_ID", homeInfo.getId());
+				ActivityNavigator.start(self, homeInfoIntent);
 
 				break;
 			}

@@ -188,7 +188,7 @@ public class WatchRoomAddManagerListAct extends AbsSearchablePersonListActivity<
     }
 
     @Override
-    public boolean onSortData(ArrayList<AldeRioMember> arrayList) {
+    public boolean onSortData(ArrayList<AldeRioMember> dataList) {
         return false;
     }
 

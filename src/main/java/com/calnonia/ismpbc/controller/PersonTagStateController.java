@@ -288,9 +288,9 @@ public class PersonTagStateController {
                 nodes = new ArrayList<>();
 
             String path2 = FileUtil.getUserDir(BaseApplication.getInstance(), userId) + "PersonTagStateController_2_2";
-            HashMap<Long, String> obj2 = (HashMap<Long, String>) FileUtil.readObject(path2);
-            if (obj2 != null) {
-                personTagMap = obj2;
+            HashMap<Long, String> savedTagMap = (HashMap<Long, String>) FileUtil.readObject(path2);
+            if (savedTagMap != null) {
+                personTagMap = savedTagMap;
                 Logger.debug("PersonTagStateController_2", "Cache Size = " + new File(path2).length());
             } else
                 personTagMap = new HashMap<>();
@@ -374,8 +374,8 @@ public class PersonTagStateController {
             @Override
             public void run() {
                 // The node list is copied on the worker thread; the map is written as is.
-                ArrayList<PersonTagNode> arrayList = new ArrayList<>(getNodes());
-                FileUtil.saveObject(BaseApplication.getInstance(), "PersonTagStateController_2", userId, arrayList);
+                ArrayList<PersonTagNode> nodesSnapshot = new ArrayList<>(getNodes());
+                FileUtil.saveObject(BaseApplication.getInstance(), "PersonTagStateController_2", userId, nodesSnapshot);
                 FileUtil.saveObject(BaseApplication.getInstance(), "PersonTagStateController_2_2", userId, personTagMap);
             }
         };

@@ -25,7 +25,7 @@ public class TransactionSafetyAct extends BaseActivity implements AdapterView.On
     private ArrayList<GroupSetItem> items;
     private GroupSetItem gestureItem;
 
-    private Handler handler21 = new Handler() {
+    private Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1001) {
@@ -106,7 +106,7 @@ public class TransactionSafetyAct extends BaseActivity implements AdapterView.On
                     GestureStorage.setGestureEnabled(self,gestureItem.isChecked());
                     GestureStorage.refreshGestureState(self);
                     adapter.notifyDataSetChanged();
-                    handler21.sendEmptyMessage(1001);
+                    refreshHandler.sendEmptyMessage(1001);
                 }else{
                     EquityNavigator.startVerifyPayPwd(self,3);
                 }
@@ -173,7 +173,7 @@ public class TransactionSafetyAct extends BaseActivity implements AdapterView.On
                 if(adapter!=null){
                     adapter.notifyDataSetChanged();
                 }
-                handler21.sendEmptyMessage(1001);
+                refreshHandler.sendEmptyMessage(1001);
             }
         }
     }

@@ -55,9 +55,9 @@ public class BindOauthMobileAct2 extends BaseLoginActivity {
                 // with isOpen set to true.
                 if (defendFlag == 1) {
                     MsgNotifySettings.setPrivacySeeInformation(self, true);
-                    Intent intent2 = new Intent("com.calnonia.ismpbc.defend.device.success");
-                    intent2.putExtra("isOpen", true);
-                    eventBus.post(intent2);
+                    Intent defendIntent = new Intent("com.calnonia.ismpbc.defend.device.success");
+                    defendIntent.putExtra("isOpen", true);
+                    eventBus.post(defendIntent);
                 }
                 // Needs both oauthId and the stored login json. A json that fails to parse skips
                 // saveLoginAccount, but the contact update and entering the main screen still

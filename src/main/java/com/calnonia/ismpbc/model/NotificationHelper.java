@@ -140,9 +140,9 @@ public class NotificationHelper {
 					.setContentTitle(ticker).setContentText(summary).setWhen(im.getDate())
 					.setShowWhen(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 		} else {
-			Intent intent2 = new Intent("com.calnonia.action.view");
-			intent2.setData(Uri.parse("lianxi_ismpbc://group/main"));// 自定义协议
-			PendingIntent pi2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent mainPageIntent = new Intent("com.calnonia.action.view");
+			mainPageIntent.setData(Uri.parse("lianxi_ismpbc://group/main"));// 自定义协议
+			PendingIntent pi2 = PendingIntent.getActivity(context, 0, mainPageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 屏蔽内容及跳转详情时
 			int count2 = BaseApplication.getInstance().getUnreadCount();
 			// All detail-hidden IM messages share one fixed key, so they collapse into a single
@@ -206,9 +206,9 @@ public class NotificationHelper {
 					.setContentIntent(pi).setContentTitle(title).setContentText(content)
 					.setWhen(notiTime).setShowWhen(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 		} else {
-			Intent intent2 = new Intent("com.calnonia.action.view");
-			intent2.setData(Uri.parse("lianxi_ismpbc://group/main"));// 自定义协议
-			PendingIntent pi2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent mainPageIntent = new Intent("com.calnonia.action.view");
+			mainPageIntent.setData(Uri.parse("lianxi_ismpbc://group/main"));// 自定义协议
+			PendingIntent pi2 = PendingIntent.getActivity(context, 0, mainPageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// With detail hidden, the text becomes a fixed label and a tap opens the main page
 			// through the custom scheme. All such notifications share one key and replace one
 			// another.

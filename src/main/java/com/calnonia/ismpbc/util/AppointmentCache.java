@@ -183,9 +183,9 @@ public class AppointmentCache {
                 // Orders newest first. It compares instead of subtracting, because a long
                 // difference cast to int could overflow. Collections.sort is stable, so equal
                 // times keep their order.
-                public int compare(Appointment obj1, Appointment obj2) {
-                    long time1 = obj1.getCreateTime();
-                    long time2 = obj2.getCreateTime();
+                public int compare(Appointment lhs, Appointment rhs) {
+                    long time1 = lhs.getCreateTime();
+                    long time2 = rhs.getCreateTime();
                     if(time1<time2)
                         return 1;
                     else if(time1>time2)

@@ -609,10 +609,10 @@ public class UploadInBackgroundController {
             // Passes false because this callback posts its own events. The next entity starts
             // before the face-chat load event is posted.
             controller.finishCurrentEntity(false);
-            Intent intent2 = new Intent("GroupFaceChatVideoListFragment_INTENT_FACE_CHAT_LOAD_NEW_DATA");
-            intent2.putExtra("homeId", postInfo.getHomeId());
-            intent2.putExtra("singleChatId", postInfo.getSingleChatId());
-            EventBus.getDefault().post(intent2);
+            Intent loadNewDataIntent = new Intent("GroupFaceChatVideoListFragment_INTENT_FACE_CHAT_LOAD_NEW_DATA");
+            loadNewDataIntent.putExtra("homeId", postInfo.getHomeId());
+            loadNewDataIntent.putExtra("singleChatId", postInfo.getSingleChatId());
+            EventBus.getDefault().post(loadNewDataIntent);
         }
         class RetryPostHomeTask implements Runnable {
             final PostHomeCallback callback;

@@ -1869,7 +1869,7 @@ public class WidgetUtil {
             }
             return s2;
         } else {
-            List<Long> list2 = new ArrayList<Long>();
+            List<Long> missingIds = new ArrayList<Long>();
             String[] ss = s.split(",");
             // Ids are compared as decimal text against the comma-split entries, so an entry " 5"
             // with a space does not match 5. Example: s = "3,5" with ids 5 and 7 gives "3,5,7".
@@ -1882,13 +1882,13 @@ public class WidgetUtil {
                     }
                 }
                 if (!findByAid) {
-                    list2.add(longIds[i]);
+                    missingIds.add(longIds[i]);
                 }
             }
             // Ids are checked only against the original s, not against each other, so ids 7 and 7
             // give "3,5,7,7".
-            for (int i = 0; i < list2.size(); i++) {
-                s = s + "," + list2.get(i);
+            for (int i = 0; i < missingIds.size(); i++) {
+                s = s + "," + missingIds.get(i);
             }
             return s;
         }

@@ -213,8 +213,8 @@ public class CusMiniPostInfoView extends RelativeLayout {
      * gets a GIF badge and loads the full URL. Other images load the thumbnail URL and get a
      * long-image badge when BitmapUtils rates them as long.
      */
-    private void bindSingleImage(final AldeRioPostInfo info, final MyImageView view1, final ImageView imageView) {
-        view1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    private void bindSingleImage(final AldeRioPostInfo info, final MyImageView previewImage, final ImageView imageView) {
+        previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         boolean isLong = false;
         boolean isGif = false;
         final List<MediaResource> mediaList = info.getMediaList();
@@ -240,8 +240,8 @@ public class CusMiniPostInfoView extends RelativeLayout {
         }
         String url = ImageUrlUtil.getFullUrl(mediaList.get(0).getFilePath(), ServerUrls.FILE_SERVER);
         // 初始化
-        view1.setRealMovieWidth(0);
-        view1.setRealMovieHeight(0);
+        previewImage.setRealMovieWidth(0);
+        previewImage.setRealMovieHeight(0);
 
         int longPreview = ScreenUtil.dp2px(getContext(), 200);
         int shortPreview = ScreenUtil.dp2px(getContext(), 120);
@@ -264,21 +264,21 @@ public class CusMiniPostInfoView extends RelativeLayout {
             // their aspect ratio, scaled by getScaleRatio.
             if (isLong) {
                 // 长图样式
-                view1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                view1.setRealMovieWidth(shortPreview);
-                view1.setRealMovieHeight(longPreview);
+                previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                previewImage.setRealMovieWidth(shortPreview);
+                previewImage.setRealMovieHeight(longPreview);
             } else {
                 // 按宽高比要求显示
-                view1.setRealMovieWidth((int) (d_width * divRatio));
-                view1.setRealMovieHeight((int) (d_height * divRatio));
+                previewImage.setRealMovieWidth((int) (d_width * divRatio));
+                previewImage.setRealMovieHeight((int) (d_height * divRatio));
             }
         } catch (Exception e) {
-            view1.setRealMovieWidth(ScreenUtil.dp2px(getContext(), 200));
-            view1.setRealMovieHeight(ScreenUtil.dp2px(getContext(), 200));
+            previewImage.setRealMovieWidth(ScreenUtil.dp2px(getContext(), 200));
+            previewImage.setRealMovieHeight(ScreenUtil.dp2px(getContext(), 200));
         }
-        view1.requestLayout();
-        ImageLoader2.getInstance().loadImageWithOverride(getContext(), view1, url, view1.getWidgetWidth(), view1.getWidgetHeight());
-        view1.setOnClickListener(new View.OnClickListener() {
+        previewImage.requestLayout();
+        ImageLoader2.getInstance().loadImageWithOverride(getContext(), previewImage, url, previewImage.getWidgetWidth(), previewImage.getWidgetHeight());
+        previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Type 5 opens the media player; any other type opens the gallery at index 0.

@@ -193,12 +193,12 @@ public class DrawerLayoutLeftViewForApplet extends LinearLayout {
                             ActivityNavigator.startActivity(context, intent);
                             break;
                     case 9://我的收藏
-                            Intent intent1 = new Intent(context, MyArticleAndCommentCollectionAct.class);
-                            ActivityNavigator.startActivity(context, intent1);
+                            Intent collectionIntent = new Intent(context, MyArticleAndCommentCollectionAct.class);
+                            ActivityNavigator.startActivity(context, collectionIntent);
                             break;
                     case 10://搜索
-                        Intent intent2 = new Intent(context, SearchAllAct.class);
-                        ActivityNavigator.startActivity(context, intent2);
+                        Intent searchIntent = new Intent(context, SearchAllAct.class);
+                        ActivityNavigator.startActivity(context, searchIntent);
                         break;
                     }
             }

@@ -211,14 +211,14 @@ public class MapViewAct extends BaseActivity  {
         locationManager.setLocationCallback(new BaiduLocator.LocationUpdateCallback() {
             @Override
             public void onLocation(BDLocation location){
-                // Location results are forwarded through handler23 so the map is updated on the
+                // Location results are forwarded through locationHandler so the map is updated on the
                 // thread that created the handler.
-                handler23.obtainMessage(MSG_LOCATION_SUCESSED, location).sendToTarget();
+                locationHandler.obtainMessage(MSG_LOCATION_SUCESSED, location).sendToTarget();
             }
 
             @Override
             public void onLocationFailed(Location gpsLocation, String msg) {
-                handler23.sendEmptyMessage(MSG_LOCATION_FAILED_GPS);
+                locationHandler.sendEmptyMessage(MSG_LOCATION_FAILED_GPS);
             }
 
             @Override
@@ -241,7 +241,7 @@ public class MapViewAct extends BaseActivity  {
     /**
      * Created during field initialisation, so it is bound to the activity's (main) looper.
      */
-    private Handler handler23 = new Handler() {
+    private Handler locationHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

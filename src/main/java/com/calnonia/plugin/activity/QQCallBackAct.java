@@ -33,7 +33,7 @@ public class QQCallBackAct extends BaseActivity {
 
     private Tencent tencent;
     private Activity activity;
-    private Handler handler24 = new Handler();
+    private Handler mainHandler = new Handler();
     /**
      * Any value other than 1 selects login. That also decides which listener receives
      * onActivityResult.
@@ -67,7 +67,7 @@ public class QQCallBackAct extends BaseActivity {
             ShareRewardHelper.onShareSuccess(getApplicationContext());
 
             // Finishing is delayed by 1000 ms and uses a fade-out exit animation.
-            handler24.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -86,7 +86,7 @@ public class QQCallBackAct extends BaseActivity {
 
     private void publishToQzone(final Bundle data) {
         // Posting defers the SDK call until after onCreate has returned.
-        handler24.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 tencent.publishToQzone(activity, data, shareListener);
@@ -95,7 +95,7 @@ public class QQCallBackAct extends BaseActivity {
     }
 
     private void shareToQQ(final Bundle data) {
-        handler24.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 tencent.shareToQQ(activity, data, shareListener);
@@ -104,7 +104,7 @@ public class QQCallBackAct extends BaseActivity {
     }
 
     private void shareToQzone(final Bundle data) {
-        handler24.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 tencent.shareToQzone(activity, data, shareListener);

@@ -21,7 +21,7 @@ public class CusLoadingRotateView extends CusLoadingView {
     // 强制接管触摸事件
     private boolean touchBlocked = false;
     // UI
-    private ImageView imageView2;
+    private ImageView loadingIcon;
     private YoYo.YoYoString animator;
 
     public CusLoadingRotateView(Context context, AttributeSet attrs) {
@@ -47,13 +47,13 @@ public class CusLoadingRotateView extends CusLoadingView {
         if (isInEditMode()) {
             return;
         }
-        imageView2 = new ImageView(context);
+        loadingIcon = new ImageView(context);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(CENTER_IN_PARENT);
-        imageView2.setLayoutParams(lp);
-        imageView2.setImageResource(DrawableRes.loading_icon);
+        loadingIcon.setLayoutParams(lp);
+        loadingIcon.setImageResource(DrawableRes.loading_icon);
 
-        addView(imageView2);
+        addView(loadingIcon);
         // Starts hidden. animator is still null at this point, so hide() only changes visibility.
         hide();
     }
@@ -68,21 +68,21 @@ public class CusLoadingRotateView extends CusLoadingView {
         setVisibility(View.VISIBLE);
         // The rotation starts only after the icon's next layout. Posting it lets the width and
         // height be final, so the pivot lands at the center.
-        imageView2.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        loadingIcon.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 view.removeOnLayoutChangeListener(this);
                 // 开启动画
-                imageView2.post(new Runnable() {
+                loadingIcon.post(new Runnable() {
                     @Override
                     public void run() {
                         // One full turn per 1000 ms, and repeat(-1) makes it loop until hide()
                         // stops it.
                         if (animator != null) animator.stop();
                         animator = YoYo.with(new RotateAnimator())
-                                .pivot(imageView2.getWidth() / 2, imageView2.getHeight() / 2)
+                                .pivot(loadingIcon.getWidth() / 2, loadingIcon.getHeight() / 2)
                                 .duration(1000)
-                                .repeat(-1).playOn(imageView2);
+                                .repeat(-1).playOn(loadingIcon);
                     }
                 });
             }

@@ -67,15 +67,15 @@ public class NotificationAddFriendWithOtherGroupMemberNode extends NotificationN
 
     @Override
     public ChatGroup getMyRoomObj() {
-        JSONObject obj1 = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
-        JSONObject obj2 = obj1.optJSONObject("toRoom");
-        return new ChatGroup(obj2);
+        JSONObject extJsonObj = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
+        JSONObject toRoomJson = extJsonObj.optJSONObject("toRoom");
+        return new ChatGroup(toRoomJson);
     }
 
     @Override
     public ChatGroup getTargetRoomObj() {
-        JSONObject obj1 = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
-        JSONObject obj2 = obj1.optJSONObject("sourceRoom");
-        return new ChatGroup(obj2);
+        JSONObject extJsonObj = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
+        JSONObject sourceRoomJson = extJsonObj.optJSONObject("sourceRoom");
+        return new ChatGroup(sourceRoomJson);
     }
 }

@@ -17,16 +17,16 @@ public class NotificationHugInfoNode extends NotificationNode {
 
     @Override
     public ChatGroup getMyRoomObj() {
-        JSONObject obj1 = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
-        JSONObject obj2 = obj1.optJSONObject("myRoom");
-        return new ChatGroup(obj2);
+        JSONObject extJsonObj = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
+        JSONObject myRoomJson = extJsonObj.optJSONObject("myRoom");
+        return new ChatGroup(myRoomJson);
     }
 
     @Override
     public ChatGroup getTargetRoomObj() {
-        JSONObject obj1 = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
-        JSONObject obj2 = obj1.optJSONObject("targetRoom");
-        return new ChatGroup(obj2);
+        JSONObject extJsonObj = JsonUtil.parseField(msgJsonStr, "extJson", JSONObject.class);
+        JSONObject targetRoomJson = extJsonObj.optJSONObject("targetRoom");
+        return new ChatGroup(targetRoomJson);
     }
 
     /**

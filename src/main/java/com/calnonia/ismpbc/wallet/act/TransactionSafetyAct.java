@@ -61,7 +61,7 @@ public class TransactionSafetyAct extends BaseActivity implements AdapterView.On
                     WalletPrefs.setGestureEnabled(self, gestureItem.isChecked());
                     WalletPrefs.clearGesture(self);
                     adapter.notifyDataSetChanged();
-                    handler22.sendEmptyMessage(1001);
+                    refreshHandler.sendEmptyMessage(1001);
                 } else {
                     WalletNavigator.openVerifyPayPwd(self, 3);
                 }
@@ -91,7 +91,7 @@ public class TransactionSafetyAct extends BaseActivity implements AdapterView.On
     }
 
     // Rebuilds the list when message 1001 arrives
-    private Handler handler22 = new Handler() {
+    private Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1001) {
@@ -148,7 +148,7 @@ public class TransactionSafetyAct extends BaseActivity implements AdapterView.On
                 if (this.adapter != null) {
                     this.adapter.notifyDataSetChanged();
                 }
-                handler22.sendEmptyMessage(1001);
+                refreshHandler.sendEmptyMessage(1001);
             }
         }
     }

@@ -136,19 +136,19 @@ public class BasePublishNotetAct extends BaseActivity implements PublishFragment
 		belowFragment.setStateListener(this);
 		replaceFragment(R.id.below_container, belowFragment, "TAG_BELOW_FRAGMENT");
 
-		Bundle bundle2 = new Bundle();
-		bundle2.putSerializable("BUNDLE_NOTE_ELEMENT", noteElement);
-		bundle2.putInt("BUNDLE_SELECTION_MODE", 1);
-		bundle2.putString("BUNDLE_DIRECTLY_SELECT_MODE", "DIRECTLY_SELECT_MEDIA");
-		picFragment.setArguments(bundle2);
+		Bundle picBundle = new Bundle();
+		picBundle.putSerializable("BUNDLE_NOTE_ELEMENT", noteElement);
+		picBundle.putInt("BUNDLE_SELECTION_MODE", 1);
+		picBundle.putString("BUNDLE_DIRECTLY_SELECT_MODE", "DIRECTLY_SELECT_MEDIA");
+		picFragment.setArguments(picBundle);
 		picFragment.setStateListener(this);
 		picFragment.setMediaListener(this);
 
-		Bundle bundle3 = new Bundle();
-		bundle3.putSerializable("BUNDLE_NOTE_ELEMENT", noteElement);
-		bundle3.putInt("BUNDLE_SELECTION_MODE", 1);
-		bundle3.putString("BUNDLE_DIRECTLY_SELECT_MODE", "DIRECTLY_SELECT_CAMERA");
-		cameraFragment.setArguments(bundle3);
+		Bundle cameraBundle = new Bundle();
+		cameraBundle.putSerializable("BUNDLE_NOTE_ELEMENT", noteElement);
+		cameraBundle.putInt("BUNDLE_SELECTION_MODE", 1);
+		cameraBundle.putString("BUNDLE_DIRECTLY_SELECT_MODE", "DIRECTLY_SELECT_CAMERA");
+		cameraFragment.setArguments(cameraBundle);
 		cameraFragment.setStateListener(this);
 		cameraFragment.setMediaListener(this);
 
