@@ -304,7 +304,7 @@ public class VoiceTranslator {
         }
 
         @Override
-        public void onVolumeChanged(int arg0, byte[] arg1) {
+        public void onVolumeChanged(int volume, byte[] data) {
 
         }
 
@@ -322,7 +322,7 @@ public class VoiceTranslator {
         }
 
         @Override
-        public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
 

@@ -40,22 +40,22 @@ public class TasksDbHelper extends BaseSqliteHelper {
 
     // 版本更新方法
     @Override
-    protected void onUpgradeTables(SQLiteDatabase paramSQLiteDatabase,
-                             int paramInt1, int paramInt2) {
+    protected void onUpgradeTables(SQLiteDatabase db,
+                             int oldVersion, int newVersion) {
         try {
             ToastUtil.show("下载相关数据库",
-                    "数据库更新！ " + "旧版本号 - " + paramInt1 + ", 新版本号 - "
-                            + paramInt2);
+                    "数据库更新！ " + "旧版本号 - " + oldVersion + ", 新版本号 - "
+                            + newVersion);
             // Walks each version step in order, and only step 17 acts. Upgrading 15 to 18 visits
             // 15, 16 and 17, and creates the table at 17. Upgrading from 18 upward never reaches
             // it.
-            while (paramInt1 < paramInt2) {
-                switch (paramInt1) {
+            while (oldVersion < newVersion) {
+                switch (oldVersion) {
                     case 17:
-                        createTasksTable(paramSQLiteDatabase);
+                        createTasksTable(db);
                         break;
                 }
-                paramInt1++;
+                oldVersion++;
             }
         } catch (SQLException e) {
             // A failed statement is logged and the upgrade carries on.

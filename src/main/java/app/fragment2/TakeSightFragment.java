@@ -533,12 +533,12 @@ public class TakeSightFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 1001 is the request code used by the thumbnail click. The picked path is forwarded with
         // the same extras as a freshly recorded clip.
-        if (paramInt1 == 1001 && paramIntent != null) {
-            String backWithSight = paramIntent.getStringExtra("back_with_sight");
+        if (requestCode == 1001 && intent != null) {
+            String backWithSight = intent.getStringExtra("back_with_sight");
             Intent data = new Intent();
             data.putExtra("type", 2);
             data.putExtra("back_with_sight", backWithSight);

@@ -348,9 +348,9 @@ public class AddFriendActivity extends BaseActivity {
 		contentEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String content = arg0.toString().trim();
+				String content = s.toString().trim();
 				// Text made only of spaces leaves the clear button hidden, because the check runs
 				// on trimmed content.
 				if (StringUtil.isNotEmpty(content))
@@ -360,12 +360,12 @@ public class AddFriendActivity extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});

@@ -56,18 +56,18 @@ public class ArticleDiscussDescAct extends BaseActivity {
         topbar.setIcon(R.drawable.top_point_menu, Topbar.POSITION_RIGHT);
         topbar.setmListener(new Topbar.TopbarListener() {
             @Override
-            public void onRightClick(View arg0) {
+            public void onRightClick(View v) {
                 // Menu type 2 is used for this screen.
                 WidgetUtil.showArticleShareDialog(ArticleDiscussDescAct.this, 2, article, null);
             }
 
             @Override
-            public void onLeftClick(View arg0) {
+            public void onLeftClick(View v) {
                 finish();
             }
 
             @Override
-            public void onRightInnerClick(View arg0) {
+            public void onRightInnerClick(View v) {
 
             }
         });

@@ -115,10 +115,10 @@ public class CreateSubscribeAccountOrGroupAct extends BaseActivity implements Vi
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows the remaining character count. For example, with a limit of 16 and 5
                 // characters typed it shows 11.
-                tv.setText(String.valueOf(limitCount - arg0.length()));
+                tv.setText(String.valueOf(limitCount - s.length()));
 
             }
 
@@ -127,7 +127,7 @@ public class CreateSubscribeAccountOrGroupAct extends BaseActivity implements Vi
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
     }

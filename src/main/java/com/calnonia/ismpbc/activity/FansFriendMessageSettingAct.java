@@ -114,7 +114,7 @@ public class FansFriendMessageSettingAct extends BaseActivity {
 		topBar.setTitle("设置");
 	}
 	@Override
-	protected void bindViews(View paramView) {
+	protected void bindViews(View contentView) {
 		initTopbar();
 		disturbBar = (CusSettingBar) findViewById(R.id.group_disturb_frame);
 		topChatBar = (CusSettingBar) findViewById(R.id.group_send_top_frame);

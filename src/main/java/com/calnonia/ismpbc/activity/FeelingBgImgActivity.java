@@ -82,7 +82,7 @@ public class FeelingBgImgActivity extends BaseActivity {
 
 
     @Override
-    protected void bindViews(View paramView) {
+    protected void bindViews(View contentView) {
         initViews();
         initData();
     }

@@ -189,7 +189,7 @@ public class GroupBannedTimeAct extends BaseActivity {
             }
 
             @Override
-            public void onMiddleClick(View arg0) {
+            public void onMiddleClick(View v) {
             }
         });
     }

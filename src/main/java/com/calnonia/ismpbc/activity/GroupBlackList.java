@@ -172,7 +172,7 @@ public class GroupBlackList extends ModelActivity<CloudContact> {
         topbar.setmListener(new Topbar.TopbarListener() {
 
             @Override
-            public void onMiddleClick(View arg0) {
+            public void onMiddleClick(View v) {
             }
 
             @Override
@@ -182,7 +182,7 @@ public class GroupBlackList extends ModelActivity<CloudContact> {
             }
 
             @Override
-            public void onRightClick(View arg0) {
+            public void onRightClick(View v) {
             }
         });
     }

@@ -170,7 +170,7 @@ public class GroupMyHeaderIconAct extends BaseActivity {
     }
 
     @Override
-    protected void bindViews(View arg0) {
+    protected void bindViews(View contentView) {
         initViews();
         initData();
     }

@@ -416,10 +416,10 @@ public class GroupPersonalMoreAct extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 18 matches the one passed to openEditTextActivity for the remark item. The
         // result code is not checked, so any non-null data triggers an update.
-        if (arg0 == 18 && data != null) {
+        if (requestCode == 18 && data != null) {
             String newRemark = data.getStringExtra("return_value");
             // A missing or empty result is sent as "", which clears the remark.
             if (TextUtils.isEmpty(newRemark)) {

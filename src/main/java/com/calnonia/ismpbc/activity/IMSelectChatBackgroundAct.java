@@ -150,7 +150,7 @@ public class IMSelectChatBackgroundAct extends BaseActivity {
                 }
             }, new UploadProgressListener() {
                 @Override
-                public void onProgress(long arg0, long arg1, float arg2, float arg3) {
+                public void onProgress(long currentBytes, long totalBytes, float fraction, float speed) {
                 }
             });
         } catch (IOException e) {

@@ -37,7 +37,7 @@ public class MyShareAccountListMultiFragment extends BaseFragment {
     }
 
     @Override
-    protected void initArguments(Bundle arg0) {
+    protected void initArguments(Bundle arguments) {
 
     }
 

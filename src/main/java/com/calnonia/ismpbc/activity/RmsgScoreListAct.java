@@ -96,7 +96,7 @@ public class RmsgScoreListAct extends BaseActivity {
     }
 
     @Override
-    protected void bindViews(View paramView) {
+    protected void bindViews(View contentView) {
         Topbar topbar = (Topbar) findViewById(R.id.topbar);
         topbar.showButtons(true, false, false);
         topbar.setTitle("积分");

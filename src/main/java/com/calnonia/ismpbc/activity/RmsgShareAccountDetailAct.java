@@ -352,7 +352,7 @@ public class RmsgShareAccountDetailAct extends BaseActivity implements CusSettin
     }
 
     @Override
-    protected void bindViews(View paramView) {
+    protected void bindViews(View contentView) {
         Topbar topbar = (Topbar) findViewById(R.id.topbar);
         topbar.initTitle("详细页", 0, null);
         topbar.setmListener(new Topbar.TopbarListener() {

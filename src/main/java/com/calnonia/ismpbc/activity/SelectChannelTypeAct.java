@@ -61,7 +61,7 @@ public class SelectChannelTypeAct extends BaseActivity {
 	}
 
 	@Override
-	protected void bindViews(View paramView) {
+	protected void bindViews(View contentView) {
 		topBar = (TopBarForMultiFunc) findViewById(R.id.topbar);
 		topBar.showArrowBack();
 		topBar.setTitleList(mode == 0 ? "选择分类俱乐部" : "选择发布");

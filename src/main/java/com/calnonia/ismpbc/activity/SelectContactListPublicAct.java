@@ -285,7 +285,7 @@ public class SelectContactListPublicAct extends AbsSearchablePersonListActivity<
 
         searchContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 searchEdit.requestFocus();
                 inputMethodManager.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -420,17 +420,17 @@ public class SelectContactListPublicAct extends AbsSearchablePersonListActivity<
     }
 
     @Override
-    protected void readIntentArgs(Bundle paramBundle) {
-        if (paramBundle != null) {
+    protected void readIntentArgs(Bundle extras) {
+        if (extras != null) {
             // Pre-selected contacts are appended, so they show as checked when the list first
             // renders.
-            ArrayList<CloudContact> selected = (ArrayList<CloudContact>) paramBundle.getSerializable("KEY_SELECTED");
-            this.selectedCount = paramBundle.getInt("KEY_SELECTED_COUNT");
+            ArrayList<CloudContact> selected = (ArrayList<CloudContact>) extras.getSerializable("KEY_SELECTED");
+            this.selectedCount = extras.getInt("KEY_SELECTED_COUNT");
             if (selected != null) {
                 this.selectedContacts.addAll(selected);
             }
             // May be null when the key is missing. removeExcludedContacts handles that case.
-            this.excludedContacts = (ArrayList<CloudContact>) paramBundle.getSerializable("KEY_TAKE_OUT");
+            this.excludedContacts = (ArrayList<CloudContact>) extras.getSerializable("KEY_TAKE_OUT");
         }
     }
 

@@ -129,10 +129,10 @@ public class SettingBindListAct extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void readIntentArgs(Bundle arg0) {
-        if (arg0 != null) {
+    protected void readIntentArgs(Bundle extras) {
+        if (extras != null) {
             // Overwritten by the first successful load.
-            bindInfos = (ArrayList<GroupBindInfo>) arg0.getSerializable("groupBindInfos");
+            bindInfos = (ArrayList<GroupBindInfo>) extras.getSerializable("groupBindInfos");
         }
     }
 

@@ -165,7 +165,7 @@ public class SettingChangePwd extends BaseActivity {
         findView(R.id.forgetPwd).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent it = new Intent(self, FindPwd1.class);
                 it.putExtra("isLogin", true);
                 startActivity(it);

@@ -270,7 +270,7 @@ public class SettingNewAct extends BaseActivity implements View.OnClickListener 
         builder.setMessage("确定要注销吗").setOkButton(new EditDialog.DialogBuilder.OnButtonClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, View arg1) {
+            public void onClick(DialogInterface dialog, View view) {
 
                 long userId = BaseApplication.getInstance().getUserId();
                 // A user id of zero or less counts as not logged in, and no request is sent.
@@ -281,13 +281,13 @@ public class SettingNewAct extends BaseActivity implements View.OnClickListener 
                 showWaiting();
                 AccountApi.logoutFromNet(userId, new RequestListener() {
                     @Override
-                    public void onFailure(Object arg0, HTTPException arg1) {
+                    public void onFailure(Object tag, HTTPException e) {
                         dismissTipDelayed();
                         ToastUtil.showToast("注销失败");
                     }
 
                     @Override
-                    public void onSuccess(Object arg0, String arg1) {
+                    public void onSuccess(Object tag, String data) {
                         // Local logout and closing the screen happen only after the server
                         // confirms. On failure the session and the screen stay as they were.
                         dismissTipDelayed();

@@ -49,7 +49,7 @@ public class UpdateAct extends Activity {
         iv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -270,7 +270,7 @@ public class PostGridAdapter extends BaseQuickAdapter<ImageBean, PostGridAdapter
 			delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (deleteListener != null) {
 						// The position is read when clicked, not at bind time, so moves and
 						// removals since binding are reflected.

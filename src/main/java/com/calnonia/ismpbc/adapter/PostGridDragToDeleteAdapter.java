@@ -243,7 +243,7 @@ public class PostGridDragToDeleteAdapter
 			delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (deleteListener != null) {
 						deleteListener.onItemDelete(holder.getPosition());
 					}

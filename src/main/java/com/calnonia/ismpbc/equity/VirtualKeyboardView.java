@@ -113,7 +113,7 @@ public class VirtualKeyboardView extends RelativeLayout implements
 	 * 按键点击处理
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (keyList == null || position >= keyList.size()) {
 			return;

@@ -185,10 +185,10 @@ public class WatchRoomHotRecordListFragment extends LazyFragment
 
     @Override
     @SuppressWarnings("unchecked")
-    protected <T extends View> T findViewGeneric(int paramInt) {
+    protected <T extends View> T findViewGeneric(int id) {
         // The cast is unchecked, so the caller's target type must match the actual view, or a
         // ClassCastException occurs at the assignment.
-        return (T) rootView.findViewById(paramInt);
+        return (T) rootView.findViewById(id);
     }
 
     @Override

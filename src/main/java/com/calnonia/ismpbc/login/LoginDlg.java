@@ -222,7 +222,7 @@ public class LoginDlg extends BaseActivity {
 		});
 		forgetPwdText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Analytics.getInstance().onEvent(self, "clk_login_phone_forget_pwd");
 				Intent i = new Intent(self, FindPwd1.class);
 				i.putExtra("title", "找回密码");

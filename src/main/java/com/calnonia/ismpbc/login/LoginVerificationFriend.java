@@ -210,7 +210,7 @@ public class LoginVerificationFriend extends BaseActivity {
 		goOnButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Item clicks cap the selection at three, so anything under three means the user
 				// has not picked all three.
 				if (selectedContacts == null || selectedContacts.size() < 3) {

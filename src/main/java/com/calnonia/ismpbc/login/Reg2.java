@@ -96,7 +96,7 @@ public class Reg2 extends BaseActivity {
 
         nicknameLayout.getRightText().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 nicknameLayout.getEditText().setText("");
             }
         });
@@ -131,7 +131,7 @@ public class Reg2 extends BaseActivity {
 
         addAvatarButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(self, PicSelectAct.class);
                 PathConfig.setPageSize(1);
                 startActivityForResult(intent, 7015);

@@ -297,8 +297,8 @@ public class CusPersonLogoView extends RelativeLayout {
             params.topMargin = params.leftMargin = params.rightMargin = params.bottomMargin = borderWidth;
             logoFrame.requestLayout();
 
-            ViewGroup.MarginLayoutParams params2 = (MarginLayoutParams) cornerImage.getLayoutParams();
-            params2.topMargin = params2.rightMargin = borderWidth;
+            ViewGroup.MarginLayoutParams cornerParams = (MarginLayoutParams) cornerImage.getLayoutParams();
+            cornerParams.topMargin = cornerParams.rightMargin = borderWidth;
             cornerImage.requestLayout();
 
             resetBorders();

@@ -238,9 +238,9 @@ public class CustomLabelLayoutUseCusView extends CustomLabelLayout {
                     if (addFlag.getParent() != null) {
                         ((ViewGroup) addFlag.getParent()).removeView(addFlag);
                     }
-                    MarginLayoutParams params1 = (MarginLayoutParams) addFlag.getLayoutParams();
-                    params1.setMargins(ScreenUtil.dp2px(context, spacing), 0, 0, 0);
-                    addFlag.setLayoutParams(params1);
+                    MarginLayoutParams addFlagParams = (MarginLayoutParams) addFlag.getLayoutParams();
+                    addFlagParams.setMargins(ScreenUtil.dp2px(context, spacing), 0, 0, 0);
+                    addFlag.setLayoutParams(addFlagParams);
                     vLayout.addView(addFlag);
                     addButtonView.setVisibility(View.VISIBLE);
                 }

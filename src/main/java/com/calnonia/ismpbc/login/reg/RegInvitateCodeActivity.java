@@ -70,12 +70,12 @@ public class RegInvitateCodeActivity extends BaseSmsAuthCodeActivity {
         AldeRioApi.requestInvitationCodes(pageIndex, pageSize, new RoomApi.JsonCallback() {
 
             @Override
-            public void onFailure(Object arg0, String arg1) {
+            public void onFailure(Object tag, String msg) {
                 stopLoading();
             }
 
             @Override
-            public void onSuccess(Object arg0, JSONObject json) {
+            public void onSuccess(Object tag, JSONObject json) {
                 stopLoading();
                 JSONArray jsonArray = JsonUtil.optValue(json, "list", JSONArray.class);
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -170,13 +170,13 @@ public class RegInvitateCodeActivity extends BaseSmsAuthCodeActivity {
                 ChannelConfig.getChannel(),
                 new ApiCallback() {
                     @Override
-                    public void onFailure(Object arg0, HTTPException e) {
+                    public void onFailure(Object tag, HTTPException e) {
                         dismissTip();
                         TipUtil.showNetworkErrorTip(RegInvitateCodeActivity.this.self);
                     }
 
                     @Override
-                    public void onSuccess(Object arg0, String responseText) {
+                    public void onSuccess(Object tag, String responseText) {
                         dismissTip();
                         handleRegisterResponse(responseText);
                         // Logged for every reply that arrives, including ones where ok is false.

@@ -55,20 +55,20 @@ public class PublishImgShowLayout extends ViewGroup implements View.OnTouchListe
         widthSpace = ScreenUtil.dp2px(context, 5);
         heightSpace = ScreenUtil.dp2px(context, 5);
         rowComparator = new Comparator<PublishImageView>() {
-            public int compare(PublishImageView arg0, PublishImageView arg1) {
-                if (arg0.getRow() == arg1.getRow()) {
-                    if (arg0.getLine() > arg1.getLine()) {
+            public int compare(PublishImageView o1, PublishImageView o2) {
+                if (o1.getRow() == o2.getRow()) {
+                    if (o1.getLine() > o2.getLine()) {
                         return 1;
-                    } else if (arg0.getLine() < arg1.getLine()) {
+                    } else if (o1.getLine() < o2.getLine()) {
                         return -1;
                     } else {
                         return 0;
                     }
 
                 } else {
-                    if (arg0.getRow() > arg1.getRow()) {
+                    if (o1.getRow() > o2.getRow()) {
                         return 1;
-                    } else if (arg0.getRow() < arg1.getRow()) {
+                    } else if (o1.getRow() < o2.getRow()) {
                         return -1;
                     } else {
                         return 0;

@@ -73,8 +73,8 @@ public class WalletActiveSetPayPwdAct extends BaseActivity implements View.OnCli
                 .setOkTextColor(R.color.blackzi)
                 .setOkButton("确认", new EditDialog.DialogBuilder.OnButtonClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, View paramView) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, View view) {
+                        dialog.dismiss();
                         if (isSuccess) {
                             finish();
                         }
@@ -96,18 +96,18 @@ public class WalletActiveSetPayPwdAct extends BaseActivity implements View.OnCli
         topbar.setmListener(new Topbar.TopbarListener() {
 
             @Override
-            public void onBackClick(View arg0) {
+            public void onBackClick(View v) {
                 finish();
 
             }
 
             @Override
-            public void onRightClick(View arg0) {
+            public void onRightClick(View v) {
 
             }
 
             @Override
-            public void onTitleClick(View arg0) {
+            public void onTitleClick(View v) {
 
             }
         });

@@ -96,11 +96,11 @@ public class BaseSelectActivity extends BaseListActivity{
 		topBar.setmListener(new Topbar.TopbarListener() {
 			
 			@Override
-			public void onTitleClick(View paramView) {
+			public void onTitleClick(View v) {
 			}
 			
 			@Override
-			public void onLeftClick(View paramView) {
+			public void onLeftClick(View v) {
 				// The left button behaves like the back key: it returns whatever is selected, then
 				// closes.
 				returnResult(selectedItem);
@@ -108,7 +108,7 @@ public class BaseSelectActivity extends BaseListActivity{
 			}
 			
 			@Override
-			public void onRightClick(View paramView) {
+			public void onRightClick(View v) {
 				
 			}
 			

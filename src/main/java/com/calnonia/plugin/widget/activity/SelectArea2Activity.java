@@ -221,16 +221,16 @@ public class SelectArea2Activity extends BaseActivity {
 		mTop.setTitle(getIntent().getStringExtra("title"));
 		mTop.setmListener(new Topbar.TopbarListener() {
 			@Override
-			public void onLeftClick(View paramView) {
+			public void onLeftClick(View v) {
 				finish();
 			}
 
 			@Override
-			public void onRightClick(View paramView) {
+			public void onRightClick(View v) {
 			}
 
 			@Override
-			public void onTitleClick(View paramView) {
+			public void onTitleClick(View v) {
 			}
 		});
 		listView = (ListView) findViewById(IdRes.country_lvcountry);

@@ -160,7 +160,7 @@ public class VirtualKeyboardView extends RelativeLayout implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (valueList == null || position >= valueList.size()) {
             return;
         }
