@@ -106,7 +106,7 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
     protected Bitmap bitmap;
 
     @SuppressLint("HandlerLeak")
-    protected Handler handler14 = new Handler() {
+    protected Handler albumHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // Case 20 arrives from downloadImage on a successful download. It copies the
@@ -217,7 +217,7 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
                         msg.setData(bundle);
                         // The download runs off the main thread. Its result is posted back as
                         // message 10001 so the broadcast and toast run on the handler's thread.
-                        handler14.sendMessage(msg);
+                        albumHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtil.showToast("保存失败");
@@ -236,7 +236,7 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("videoPath", url);
             msg.setData(bundle);
-            handler14.sendMessage(msg);
+            albumHandler.sendMessage(msg);
         }
     }
 
@@ -353,8 +353,8 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
                 sections.add(mySection);
             }
             // The loader runs on a worker thread. The adapter is created or refreshed on the main
-            // thread through handler14, 300 ms after loading finishes.
-            handler14.postDelayed(new Runnable() {
+            // thread through albumHandler, 300 ms after loading finishes.
+            albumHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initAdapter();
@@ -614,7 +614,7 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
                     bundle.putString("fileName", fileName);
                     msg.setData(bundle);
                     msg.obj = resource;
-                    handler14.sendMessage(msg);
+                    albumHandler.sendMessage(msg);
                 }
             }
         });
@@ -663,7 +663,7 @@ public class GroupSearchAlbumImageSelectAct extends BaseActivity {
                 saveItems(selectedItems);
                 // The success toast and the exit from edit mode run on a fixed 1 s timer,
                 // independent of the download callbacks.
-                handler14.postDelayed(new Runnable() {
+                albumHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         exitEditMode();

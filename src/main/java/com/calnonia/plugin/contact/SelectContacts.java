@@ -106,7 +106,7 @@ public class SelectContacts extends BaseActivity implements
 	 * 10002 carries local or intent-supplied contacts and 10004 carries server contacts. 10003
 	 * means failure, which shows a toast and finishes. The tip is dismissed for every message.
 	 */
-	protected MsgSoundParser handler26 = new MsgSoundParser(
+	protected MsgSoundParser contactsHandler = new MsgSoundParser(
 			new MsgSoundParser.MessageCallback() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -237,7 +237,7 @@ public class SelectContacts extends BaseActivity implements
 				}
 				if (StringUtil.isEmpty(searchEditText.getText().toString())) {
 					deleteButton.setImageResource(DrawableIds.icon_search);
-					// Same visibility rule as in handler26, applied when the search box is
+					// Same visibility rule as in contactsHandler, applied when the search box is
 					// cleared.
 					if ((selectedContacts == null || selectedContacts.size() <= 0)
 							&& showEmptyTip) {
@@ -302,7 +302,7 @@ public class SelectContacts extends BaseActivity implements
 		boolean enableMultiSelect = singleSelect == 1 ? false : true;
 		boolean multiDeselect = contactType == 0 ? true : false;
 
-		// The adapter starts with an empty list. handler26 replaces the data when it arrives.
+		// The adapter starts with an empty list. contactsHandler replaces the data when it arrives.
 		contacts = new ArrayList<>();
 		adapter = new ContactSelectAdapter(self, contacts, showCheckBox,
 				enableMultiSelect, multiDeselect);
@@ -338,7 +338,7 @@ public class SelectContacts extends BaseActivity implements
 			}
 		});
 
-		// The result always arrives through handler26, whether it came from the intent or from a
+		// The result always arrives through contactsHandler, whether it came from the intent or from a
 		// request.
 		loadContacts(3);
 
@@ -389,7 +389,7 @@ public class SelectContacts extends BaseActivity implements
 		// Intent-supplied data skips collectContacts, so neither exclusions nor sorting apply to
 		// it.
 		if (allContacts != null) {
-			handler26.obtainMessage(10002, allContacts).sendToTarget();
+			contactsHandler.obtainMessage(10002, allContacts).sendToTarget();
 		} else {
 			requestContacts(mode);
 		}
@@ -412,7 +412,7 @@ public class SelectContacts extends BaseActivity implements
 						if (contactsMap != null && contactsMap.size() > 0) {
 							cs = collectContacts(contactsMap);
 						}
-						handler26.obtainMessage(10002, cs).sendToTarget();
+						contactsHandler.obtainMessage(10002, cs).sendToTarget();
 					}
 
 					@Override
@@ -421,7 +421,7 @@ public class SelectContacts extends BaseActivity implements
 							JSONObject json = new JSONObject(resp);
 							// A missing or negative "s" counts as failure.
 							if (json.optInt("s", -1) < 0) {
-								handler26.sendEmptyMessage(10003);
+								contactsHandler.sendEmptyMessage(10003);
 								return;
 							}
 							// A missing "data" object throws on the next line, and the catch
@@ -437,10 +437,10 @@ public class SelectContacts extends BaseActivity implements
 								ContactHelper.saveFollowMap(self, accountId,
 										map);
 							}
-							handler26.obtainMessage(10004, cs).sendToTarget();
+							contactsHandler.obtainMessage(10004, cs).sendToTarget();
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler26.sendEmptyMessage(10003);
+							contactsHandler.sendEmptyMessage(10003);
 						}
 					}
 
@@ -450,7 +450,7 @@ public class SelectContacts extends BaseActivity implements
 
 					@Override
 					public void onFailure(String e) {
-						handler26.sendEmptyMessage(10003);
+						contactsHandler.sendEmptyMessage(10003);
 					}
 				});
 	}
