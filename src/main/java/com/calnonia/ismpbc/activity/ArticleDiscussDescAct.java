@@ -81,8 +81,8 @@ public class ArticleDiscussDescAct extends BaseActivity {
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
             public void onLoadMore() {
-                // a() reloads from the start. b() passes the ids of the comments already loaded as
-                // the cursor for the next batch.
+                // onLoadMore() reloads from the start. onRefresh() passes the ids of the comments
+                // already loaded as the cursor for the next batch.
                 loadComments(null, "onRefresh");
             }
 

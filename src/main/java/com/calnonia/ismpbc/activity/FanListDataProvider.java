@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Applies one response to the activity's fanList when a() runs, not when the provider is
+ * Applies one response to the activity's fanList when getItemCount() runs, not when the provider is
  * constructed.
  */
 class FanListDataProvider implements CusCanRefreshLayout.ItemCountProvider {

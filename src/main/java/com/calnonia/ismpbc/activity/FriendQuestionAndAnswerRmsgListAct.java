@@ -69,7 +69,7 @@ public class FriendQuestionAndAnswerRmsgListAct extends BaseActivity{
         topBar.showArrowBack();
 
         refreshLayout = findViewById(R.id.recycler_view);
-        // a() reloads from the start, b() loads the next page
+        // onLoadMore() reloads from the start, onRefresh() loads the next page
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
             public void onLoadMore() {

@@ -92,8 +92,8 @@ public class GroupSearchDateAct extends BaseActivity {
 
         AldeRioCache.getInstance().getCachedInfo(homeId);
 
-        // a() redraws the data already loaded without querying again; b() only ends the load
-        // gesture.
+        // onRefresh() redraws the data already loaded without querying again; onLoadmore() only
+        // ends the load gesture.
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {

@@ -104,7 +104,7 @@ public class SubscribeAccountSettingSubGroupListAct extends BaseActivity {
         adapter = new MyAdapter(groups);
         adapter.setEmptyView(R.layout.view_empty_recycler, ((ViewGroup) refreshLayout.getRecyclerView().getParent()));
         refreshLayout.setAdapter(adapter);
-        // a() refreshes from the start (type 0); b() loads more (type 1).
+        // onLoadMore() refreshes from the start (type 0); onRefresh() loads more (type 1).
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
             public void onLoadMore() {

@@ -81,8 +81,8 @@ public class SubscribeAccountSettingSubMemberListAct extends BaseActivity {
 		adapter = new MyAdapter(members);
 		adapter.setEmptyView(R.layout.view_empty_recycler, (ViewGroup) refreshLayout.getRecyclerView().getParent());
 		refreshLayout.setAdapter(adapter);
-		// a() reloads with page 0, which clears the list first; b() uses page 1, which appends to
-		// what is already shown.
+		// onLoadMore() reloads with page 0, which clears the list first; onRefresh() uses page 1, which
+		// appends to what is already shown.
 		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
 			public void onLoadMore() {

@@ -167,8 +167,8 @@ public class CusRmsgDescCommentAndParticipationView extends AbsCategoryView {
         setListener(new CusCanRefreshLayout.Listener() {
             @Override
             public void onLoadMore() {
-                // a() rebuilds both sections from the praises down. b() below only appends
-                // comments.
+                // onLoadMore() rebuilds both sections from the praises down. onRefresh() below only
+                // appends comments.
                 initViews();
             }
 
