@@ -29,7 +29,7 @@ class CommentPageCallback extends RoomApi.MainThreadParsingCallback {
     @Override
     public void onFailure(Object tag, String errMsg) {
         ToastUtil.show(errMsg);
-        // n(null) is called on failure, with no data.
+        // showFirstPageData(null) is called on failure, with no data.
         activity.refreshLayout.showFirstPageData(null);
 
     }
