@@ -379,8 +379,8 @@ public class RmsgChannelListFragment extends BaseFragment {
                     if (generation != loadGeneration) {
                         return;
                     }
-                    // Only the last stage goes through n(...). The earlier stages populate
-                    // directly so that the next request is issued.
+                    // Only the last stage goes through showFirstPageData(...). The earlier stages
+                    // populate directly so that the next request is issued.
                     if (listCategory == 2) {
                         MyCategoryView.this.showFirstPageData(new CusCanRefreshLayout.ItemCountProvider() {
                             @Override
