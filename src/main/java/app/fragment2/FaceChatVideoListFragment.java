@@ -724,8 +724,8 @@ public class FaceChatVideoListFragment extends LazyFragment {
         refreshLayout.setGive(SpringView.Give.BOTH);
         refreshLayout.setHeader(new SpringHeaderView(activity));
         refreshLayout.setFooter(new SpringFooterView(activity));
-        // Pulling the header calls onRefresh(), which loads by sinceId. Pulling the footer calls onLoadmore(),
-        // which loads by maxId.
+        // Pulling the header calls onRefresh(), which loads by sinceId. Pulling the footer calls
+        // onLoadmore(), which loads by maxId.
         refreshLayout.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {

@@ -274,8 +274,8 @@ public class Mp3Recorder extends BaseRecorder {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Tells encodeThread how the loop ended: sendErrorMessage() after an error, sendStopMessage()
-                // otherwise.
+                // Tells encodeThread how the loop ended: sendErrorMessage() after an error,
+                // sendStopMessage() otherwise.
                 if (needError) {
                     encodeThread.sendErrorMessage();
                 } else {

@@ -1489,8 +1489,8 @@ public class AldeRioPostDetailAct extends BaseActivity implements View.OnClickLi
         clipboard = (ClipboardManager) self.getSystemService(Context.CLIPBOARD_SERVICE);
         topBar = (PostDetailTopBar) findViewById(R.id.topbar);
         topBar.setBgVisible(false);
-        // postDetailHandler must exist before initData, because the comment adapter receives it. initData
-        // must run before initViews, because initViews attaches both adapters.
+        // postDetailHandler must exist before initData, because the comment adapter receives it.
+        // initData must run before initViews, because initViews attaches both adapters.
         myAid = BaseApplication.getInstance().getUserId();
         postDetailHandler = new PostDetailHandler(AldeRioPostDetailAct.this);
         scrollThreshold = ScreenUtil.getScreenHeight(self) / 3;

@@ -564,8 +564,8 @@ public class OrganizePublishMomentAct extends BasePublishActivity {
     }
 
     /**
-     * momentPublishType is 1 only for seeType 3. mediaResources is cleared first, so a repeated submit
-     * does not send items twice.
+     * momentPublishType is 1 only for seeType 3. mediaResources is cleared first, so a repeated
+     * submit does not send items twice.
      */
     private void publishWithMedia(String argTxt, List<ImageBean> urls) {
         if (seeType == 3) {

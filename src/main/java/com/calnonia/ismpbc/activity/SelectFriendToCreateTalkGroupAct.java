@@ -112,8 +112,8 @@ public class SelectFriendToCreateTalkGroupAct extends SelectContactListPublicAct
                 return;
             }
         }
-        // The pre-set invitee goes first in both aids and invitees. The order of invitees fixes the name order
-        // and the at-offsets of the local invite message.
+        // The pre-set invitee goes first in both aids and invitees. The order of invitees fixes the
+        // name order and the at-offsets of the local invite message.
         ArrayList<Long> aids = new ArrayList<>();
         if (needInviteContact != null) {
             aids.add(needInviteContact.getAccountId());

@@ -121,8 +121,9 @@ public class SettingAct extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     /**
-     * Clears the video, image and completed-transfer caches. The outcome is posted to clearCacheHandler as
-     * 1004 (success) or 1003 (failure), and the handler dismisses the progress dialog.
+     * Clears the video, image and completed-transfer caches. The outcome is posted to
+     * clearCacheHandler as 1004 (success) or 1003 (failure), and the handler dismisses the progress
+     * dialog.
      */
     private void clearCache() {
         loadingDialog = new ProgressDialog(self, "请稍侯");

@@ -206,8 +206,8 @@ public class SingleIMSettingAct extends BaseActivity implements View.OnClickList
 
                     String chatKey = "SINGLE_CHAT_" + contactAccountId;
 
-                    // Splitting an empty string gives one empty entry. Seeding the string with chatKey
-                    // makes the list exactly [chatKey], and the add below is then skipped.
+                    // Splitting an empty string gives one empty entry. Seeding the string with
+                    // chatKey makes the list exactly [chatKey], and the add below is then skipped.
                     if (TextUtils.isEmpty(noti) && isChecked) {
                         noti += chatKey;
                     }

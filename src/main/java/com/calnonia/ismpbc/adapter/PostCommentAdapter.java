@@ -324,8 +324,8 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
                     secondaLl.addView(ll_item);
                 }
 
-                // The footer uses postComment.getNum(), not the list size. It shows whenever the total
-                // exceeds the two rows drawn.
+                // The footer uses postComment.getNum(), not the list size. It shows whenever the
+                // total exceeds the two rows drawn.
                 if (postComment.getNum() > 2) {
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     TextView tv_more = new TextView(context);
@@ -353,8 +353,8 @@ public class PostCommentAdapter extends BaseQuickAdapter<PostComment, BaseViewHo
             }
         }
 
-        // Listeners are set even when postComment is null. Positions are read at click time, minus headers,
-        // so they stay correct after inserts.
+        // Listeners are set even when postComment is null. Positions are read at click time, minus
+        // headers, so they stay correct after inserts.
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

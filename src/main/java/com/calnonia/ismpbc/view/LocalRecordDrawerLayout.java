@@ -1691,10 +1691,11 @@ public class LocalRecordDrawerLayout extends LinearLayout {
     }
 
     /**
-     * Runs playNow when restoreFilePath is an existing local file. Otherwise, on a new thread, it copies
-     * the local counterpart of the media path into the AUDIO directory and points the media item
-     * at the copy. It then runs playAfterCopy on the UI thread, unless the activity is finishing. A failed
-     * copy posts 1011 with the result; an empty media path shows a toast and stops.
+     * Runs playNow when restoreFilePath is an existing local file. Otherwise, on a new thread, it
+     * copies the local counterpart of the media path into the AUDIO directory and points the media
+     * item at the copy. It then runs playAfterCopy on the UI thread, unless the activity is
+     * finishing. A failed copy posts 1011 with the result; an empty media path shows a toast and
+     * stops.
      */
     protected void playVoiceRecord(final MyRecord record, final int position, final String restoreFilePath, Runnable playNow, Runnable playAfterCopy) {
         final MediaResource mediaResource = record.getMediaList().get(0);

@@ -211,8 +211,8 @@ public class MapViewAct extends BaseActivity  {
         locationManager.setLocationCallback(new BaiduLocator.LocationUpdateCallback() {
             @Override
             public void onLocation(BDLocation location){
-                // Location results are forwarded through locationHandler so the map is updated on the
-                // thread that created the handler.
+                // Location results are forwarded through locationHandler so the map is updated on
+                // the thread that created the handler.
                 locationHandler.obtainMessage(MSG_LOCATION_SUCESSED, location).sendToTarget();
             }
 
