@@ -1,6 +1,5 @@
 package com.calnonia.ismpbc.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -144,7 +143,7 @@ public class AddFriendActivity extends BaseActivity {
 						if (finishAfterSend) {
 							Intent intent = new Intent();
 							intent.putExtra("type", 1);
-							activity.setResult(Activity.RESULT_OK, intent);
+							activity.setResult(RESULT_OK, intent);
 						}
 						if (needToast) {
 							ToastHelper.show("发送朋友申请成功");
@@ -196,7 +195,7 @@ public class AddFriendActivity extends BaseActivity {
 						if (finishAfterSend) {
 							Intent intent = new Intent();
 							intent.putExtra("type", 1);
-							activity.setResult(Activity.RESULT_OK, intent);
+							activity.setResult(RESULT_OK, intent);
 						}
 						if (needToast) {
 							ToastHelper.show("发送朋友申请成功");

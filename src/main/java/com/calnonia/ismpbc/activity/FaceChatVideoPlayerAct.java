@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.account.BaseApplication;
-import com.calnonia.core.model.MediaResource;
 import com.calnonia.ismpbc.R;
 import com.calnonia.imcache.helper.FeedApi;
 import com.calnonia.imcache.helper.AldeRioApi;

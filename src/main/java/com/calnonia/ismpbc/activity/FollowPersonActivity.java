@@ -1,6 +1,5 @@
 package com.calnonia.ismpbc.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -128,7 +127,7 @@ public class FollowPersonActivity extends ModelActivity<AldeRioMember> {
             return;
         }
         // Cancelled or other results are ignored.
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == 1000) {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnonia.core.model.AbsModel;
-import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.adapter.MyCollectAdapter;

@@ -1,6 +1,5 @@
 package com.calnonia.ismpbc.activity;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -461,7 +460,7 @@ public abstract class PublishBaseAct extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled results change nothing. The request codes match
         // those used in onClick and openArticleFromClipboard.
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1000) {
                 // The returned lists replace the current ones outright; privacy defaults to 1 when
                 // the extra is absent.

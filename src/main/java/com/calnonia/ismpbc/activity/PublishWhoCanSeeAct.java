@@ -354,7 +354,7 @@ public class PublishWhoCanSeeAct extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On cancel, the list that onClick reset stays empty and privacy is unchanged.
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         // These request codes must match those used in onClick. A partly-visible list sets privacy

@@ -1,6 +1,5 @@
 package com.calnonia.ismpbc.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -102,7 +101,7 @@ public class SelectAtPersonListAct extends SelectContactListPublicAct {
 				// The header returns the fixed id -20 with the name 全体成员 in place of an account
 				// id.
 				data.putExtra("RETURN_KEY_SELECTED_ID", -20L);
-				setResult(Activity.RESULT_OK, data);
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		});
@@ -126,7 +125,7 @@ public class SelectAtPersonListAct extends SelectContactListPublicAct {
 		Intent data = new Intent();
 		data.putExtra("RETURN_KEY_SELECTED_NAME", name);
 		data.putExtra("RETURN_KEY_SELECTED_ID", id);
-		setResult(Activity.RESULT_OK, data);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 

@@ -1,6 +1,5 @@
 package com.calnonia.ismpbc.activity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -126,7 +125,7 @@ public class ShareAccountShowManagerAct extends BaseActivity {
                 if (managers.size() > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("RETURN_SELECTED_LIST", managers);
-                    setResult(Activity.RESULT_OK, intent);
+                    setResult(RESULT_OK, intent);
                 }
 
                 finish();

@@ -31,7 +31,6 @@ import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.calnonia.core.controller.ContactHelper;
 import com.calnonia.core.controller.IPermissionEnum.PERMISSION;
 import com.calnonia.core.model.CloudContact;
-import com.calnonia.core.model.MediaResource;
 import com.calnonia.core.model.PersonLabel;
 import com.calnonia.core.model.QuanType;
 import com.calnonia.core.widget.activity.BaseActivity;

@@ -1,6 +1,5 @@
 package com.calnonia.plugin.im;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -82,7 +81,7 @@ public class IMEditGroupInfoAct extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are ignored entirely.
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 7014) {
                 // The photo is taken from the helper's camera file, not from the result intent,
                 // and its crop comes back as 7011.

@@ -118,7 +118,7 @@ public class EditActivity extends BaseActivity {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		Intent intent = new Intent();
 		intent.putExtra("return_value", result);
-		setResult(Activity.RESULT_OK, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -189,7 +189,7 @@ public class SelectArea2Activity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("return_value", LocationHelper.getMainMapCity(SelectArea2Activity.this));
-				setResult(Activity.RESULT_OK, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -246,7 +246,7 @@ public class SelectArea2Activity extends BaseActivity {
 				Intent intent = new Intent();
 				// The list has one header view, so pos 1 is adapter item 0.
 				intent.putExtra("return_value", ((CityItem)adapter.getItem(pos-1)).getName());
-				setResult(Activity.RESULT_OK, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
