@@ -116,17 +116,28 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
     //选中标签下的人名，每个名称后跟逗号
     private String checkedTagNames(Map<Integer, Boolean> states) {
         String names = "";
-        HashMap<Long, CloudContact> allContactMap = ContactHelper.getContactMap(BaseApplication.getContext());
-        if (allContactMap == null) {
+        for (int i = 0; i < tagNodes.size(); i++) {
+            if (Boolean.TRUE.equals(states.get(i))) {
+                names = names + tagMemberNames(tagNodes.get(i).getAids());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * The names of the contacts whose id text appears in a tag's aids string, each followed by a
+     * comma, so the line ends with one. A tag with empty aids gives an empty line.
+     */
+    private static String tagMemberNames(String aids) {
+        String names = "";
+        if (TextUtils.isEmpty(aids)) {
             return names;
         }
-        for (int i = 0; i < tagNodes.size(); i++) {
-            String aids = tagNodes.get(i).getAids();
-            if (Boolean.TRUE.equals(states.get(i)) && !TextUtils.isEmpty(aids)) {
-                for (long aid : allContactMap.keySet()) {
-                    if (aids.contains(aid + "")) {
-                        names = names + allContactMap.get(aid).getName() + ",";
-                    }
+        HashMap<Long, CloudContact> allContactMap = ContactHelper.getContactMap(BaseApplication.getContext());
+        if (allContactMap != null) {
+            for (long aid : allContactMap.keySet()) {
+                if (aids.contains(aid + "")) {
+                    names = names + allContactMap.get(aid).getName() + ",";
                 }
             }
         }
@@ -606,7 +617,6 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
     public class LookPermissionBlackAdapter extends BaseQuickAdapter<PersonTagStateController.PersonTagNode, BaseViewHolder> {
 
         private List<PersonTagStateController.PersonTagNode> tagList;
-        private ArrayList<CloudContact> selectedContacts = new ArrayList<CloudContact>();
         private Map<Integer, Boolean> checkedStates = new HashMap<Integer, Boolean>();
 
         public LookPermissionBlackAdapter(LookPermissionsActivity activity, List<PersonTagStateController.PersonTagNode> data) {
@@ -625,27 +635,8 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
             textView.setText(item.getPersonTag());
 
 
-            String nameShow = "";
-            // Shared buffer, refilled for every bound row.
-            selectedContacts.clear();
             //把这个标签下所有人名枚举出来
-            if (!TextUtils.isEmpty(item.getAids())) {
-                // Collects the contacts whose id text appears in the tag's aids string. A tag with
-                // empty aids shows an empty name line.
-                HashMap<Long, CloudContact> allContactMap = ContactHelper.getContactMap(BaseApplication.getContext());
-                if (allContactMap != null) {
-                    for (long aid : allContactMap.keySet()) {
-                        if (item.getAids().contains(aid + "")) {
-                            selectedContacts.add(allContactMap.get(aid));
-                        }
-                    }
-                }
-            }
-            for (int i = 0; i < selectedContacts.size(); i++) {
-                // Each name is followed by a comma, so the line ends with one.
-                nameShow = nameShow + selectedContacts.get(i).getName() + ",";
-            }
-            tv_nameshow.setText(nameShow);
+            tv_nameshow.setText(tagMemberNames(item.getAids()));
             rightIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -696,7 +687,6 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
     public class LookPermissionWhiteAdapter extends BaseQuickAdapter<PersonTagStateController.PersonTagNode, BaseViewHolder> {
 
         private List<PersonTagStateController.PersonTagNode> tagList;
-        private ArrayList<CloudContact> selectedContacts = new ArrayList<CloudContact>();
         private Map<Integer, Boolean> checkedStates = new HashMap<Integer, Boolean>();
 
         public LookPermissionWhiteAdapter(LookPermissionsActivity activity, List<PersonTagStateController.PersonTagNode> data) {
@@ -714,26 +704,7 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
             ImageView rightIcon = helper.getView(R.id.item_seepermission_iv_setting);
             textView.setText(item.getPersonTag());
 
-            String nameShow = "";
-            selectedContacts.clear();
-
-            if (!TextUtils.isEmpty(item.getAids())) {
-                // Same collection as the black adapter: contacts whose id text appears in the
-                // tag's aids string.
-                HashMap<Long, CloudContact> allContactMap = ContactHelper.getContactMap(BaseApplication.getContext());
-                if (allContactMap != null) {
-                    for (long aid : allContactMap.keySet()) {
-                        if (item.getAids().contains(aid + "")) {
-                            selectedContacts.add(allContactMap.get(aid));
-                        }
-                    }
-                }
-            }
-            for (int i = 0; i < selectedContacts.size(); i++) {
-                nameShow = nameShow + selectedContacts.get(i).getName() + ",";
-            }
-
-            tv_nameshow.setText(nameShow);
+            tv_nameshow.setText(tagMemberNames(item.getAids()));
             rightIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
