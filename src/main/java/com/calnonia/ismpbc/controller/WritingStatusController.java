@@ -51,14 +51,12 @@ public class WritingStatusController {
                     Intent intent = new Intent("SelfWrittingController_INTENT_JUDGE_WRITTING");
                     intent.putExtra("KEY_IS_WRITTING", isWriting);
                     EventBus.getDefault().post(intent);
-                    handler.removeCallbacks(pollRunnable);
-                    handler.postDelayed(pollRunnable, 3000L);
+                    schedulePoll(3000L);
                 }
 
                 @Override
                 public void onFailure(Object tag, String err) {
-                    handler.removeCallbacks(pollRunnable);
-                    handler.postDelayed(pollRunnable, 3000L);
+                    schedulePoll(3000L);
                 }
             });
         }
@@ -74,9 +72,13 @@ public class WritingStatusController {
     public void startWritingPoll(long roomId, int chatType) {
         this.roomId = roomId;
         this.chatType = chatType;
-        // Each call replaces any poll already pending with a new one.
+        schedulePoll(5000);
+    }
+
+    /** Replaces any poll already pending with one after delayMs. */
+    private void schedulePoll(long delayMs) {
         handler.removeCallbacks(pollRunnable);
-        handler.postDelayed(pollRunnable, 5000);
+        handler.postDelayed(pollRunnable, delayMs);
     }
 
     public void leaveRoom() {
