@@ -387,7 +387,7 @@ public class FeedTest extends AppTestBase {
         View page = detail.findViewById(android.R.id.content);
         assertTrue("comment listed", waitUntil(() -> {
             layout(page);
-            return texts(page).contains("I can, on Sunday");
+            return input.length() == 0 && texts(page).contains("I can, on Sunday");
         }));
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.viewPager)).getCurrentItem());
     }
@@ -417,9 +417,10 @@ public class FeedTest extends AppTestBase {
         input.setText("my uncle fixes pipes");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         View page = detail.findViewById(android.R.id.content);
+        // The input keeps the text until the server accepts it, so the list is read once it is empty.
         assertTrue("comment listed", waitUntil(() -> {
             layout(page);
-            return texts(page).contains("my uncle fixes pipes");
+            return input.length() == 0 && texts(page).contains("my uncle fixes pipes");
         }));
         View row = findText(page, "my uncle fixes pipes");
         while (row.getId() != R.id.discuss_root) {
