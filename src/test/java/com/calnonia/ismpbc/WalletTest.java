@@ -22,12 +22,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.equity.EquityActivateAct;
 import com.calnonia.ismpbc.equity.EquityHomeAct;
 import com.calnonia.ismpbc.equity.EquityRewardsAct;
 import com.calnonia.ismpbc.equity.EquityShowKeysAct;
 import com.calnonia.ismpbc.login.LoginEditLayout;
+import com.calnonia.ismpbc.wallet.WalletNavigator;
+import com.calnonia.ismpbc.wallet.WalletPrefs;
 import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
+import com.calnonia.ismpbc.wallet.act.SetPayPwdAct;
+import com.calnonia.ismpbc.wallet.act.VerifyPayPwdAct;
 import com.calnonia.ismpbc.wallet.act.WalletActiveSetPayPwdAct;
 import com.calnonia.ismpbc.wallet.act.WalletHomeAct;
 import com.calnonia.ismpbc.wallet.act.WalletModifyPaymentPwdAct;
@@ -239,5 +244,22 @@ public class WalletTest extends AppTestBase {
         ((EditText) set.findViewById(R.id.lel_confirmPayPwd)).setText("654321");
         set.findViewById(R.id.rl_submit).performClick();
         assertTrue("changed", waitUntil(() -> CacheKeyUtil.encode("654321").equals(backend.payPasswordOf(aid))));
+    }
+
+    @Test
+    public void verifiesTheSavedPayPasswordBeforeChangingIt() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Keeper");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        WalletPrefs.setDealPwd(main, "654321");
+        WalletNavigator.openVerifyPayPwd(main, 1);
+        VerifyPayPwdAct verify = startNext(VerifyPayPwdAct.class);
+        PayPsdInputView box = verify.findViewById(R.id.psdView);
+        box.setText("123456");
+        assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(verify.isFinishing());
+        box.setText("654321");
+        assertTrue(verify.isFinishing());
+        startNext(SetPayPwdAct.class);
     }
 }

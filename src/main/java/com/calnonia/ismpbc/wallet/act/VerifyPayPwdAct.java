@@ -13,6 +13,7 @@ import com.calnonia.core.widget.activity.BaseActivity;
 import com.calnonia.core.widget.view.Topbar;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.wallet.WalletNavigator;
+import com.calnonia.ismpbc.wallet.WalletPrefs;
 import com.calnonia.plugin.widget.view.PayPsdInputView;
 import com.calnonia.plugin.widget.view.VirtualKeyboardView;
 
@@ -26,7 +27,7 @@ public class VerifyPayPwdAct extends BaseActivity implements View.OnClickListene
     private String modeTitle = "";
     private String hintText = "";
     private int mode = 1;//0设置密码1修改密码
-    private String defaultPwd = "123456";
+    private String storedPwd;
 
     private String getHintText() {
         if (mode == 1) {
@@ -117,7 +118,7 @@ public class VerifyPayPwdAct extends BaseActivity implements View.OnClickListene
             public void onTitleClick(View v) {
             }
         });
-        pwdInput.setComparePassword(defaultPwd, new PayPsdInputView.PsdInputListener() {
+        pwdInput.setComparePassword(storedPwd, new PayPsdInputView.PsdInputListener() {
             @Override
             public void onMatch(String password) {
                 if (mode == 0) {
@@ -158,7 +159,10 @@ public class VerifyPayPwdAct extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void readIntentArgs(Bundle bundle) {
-
+        if (bundle != null) {
+            mode = bundle.getInt("type");
+        }
+        storedPwd = WalletPrefs.getDealPwd(self);
     }
 
     @Override
