@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -156,13 +155,12 @@ public class MessageFragment extends BaseFragment {
                     sendIM(buildMediaIM(videoUrl, 5, true));
                 }
             } else if (requestCode == 188) {//相册及相机
-                // Picker results are built and sent off the main thread. Looper.prepare gives this
-                // thread a looper for calls made while sending.
+                // Picker results are built off the main thread; each send touches the input and
+                // the keyboard, so it runs on the main thread.
                 new Thread() {
 
                     @Override
                     public void run() {
-                        Looper.prepare();
                         if (data != null) {
                             List<LocalMedia> resultList = PictureSelector.obtainMultipleResult(data);
                             // The first item decides the type of the whole batch. Images go one
@@ -185,19 +183,28 @@ public class MessageFragment extends BaseFragment {
                                     if (!StringUtil.isEmpty(imageBeans.get(i).getPath())) {
                                         // The original quality is used only when
                                         // PhotoPicker.selectedQuality is 0.
-                                        IM im = buildMediaIM(imageBeans.get(i).getPath(), 1, PhotoPicker.selectedQuality == 0);
-                                        sendIM(im);
+                                        final IM im = buildMediaIM(imageBeans.get(i).getPath(), 1, PhotoPicker.selectedQuality == 0);
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                sendIM(im);
+                                            }
+                                        });
                                     }
                                 }
                             } else if (resultList.get(0).getPath().endsWith(".mp4")) {
                                 for (int i = 0; i < resultList.size(); i++) {
                                     String path = resultList.get(i).getPath();
-                                    IM im = buildMediaIM(path, 5, true);
-                                    sendIM(im);
+                                    final IM im = buildMediaIM(path, 5, true);
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            sendIM(im);
+                                        }
+                                    });
                                 }
                             }
                         }
-                        Looper.loop();
                     }
                 }.start();
             }
