@@ -805,6 +805,7 @@ public class BestImDetailsAct extends BaseActivity {
             addItemType(3, R.layout.item_group_best_im_list_voice);
             addItemType(4, R.layout.item_group_best_im_list_image);
             addItemType(5, R.layout.item_group_best_im_list_image);
+            addItemType(6, R.layout.item_group_best_im_list_card);
             addItemType(10, R.layout.item_group_best_im_list_post_im);
             addItemType(8, R.layout.item_group_best_im_list_location);
             addItemType(15, R.layout.item_group_best_im_list_record_set);
