@@ -312,7 +312,7 @@ public class CalendarDetailsActivity extends BaseActivity implements View.OnClic
                         });
                         break;
                     case 2:
-                        deleteMode = 0;
+                        deleteMode = 1;
                         showWaiting();
                         AldeRioApi.deleteCalendarEvent(eventId, deleteMode, new RoomApi.JsonCallback() {
                             @Override
