@@ -53,9 +53,9 @@ public class AcceptInViteAct extends BaseActivity {
         Uri uri = getIntent().getData();
         if (null != uri) {
             if (StringUtil.isNotEmpty(uri.getQueryParameter("homeId"))) {
-                // The value has to parse as a decimal int. It is then widened into the long field.
+                // The value has to parse as a decimal long.
                 // If the parameter is absent or empty, homeId stays 0.
-                homeId = Integer.valueOf(uri.getQueryParameter("homeId"));
+                homeId = Long.parseLong(uri.getQueryParameter("homeId"));
             }
             if (StringUtil.isNotEmpty(uri.getQueryParameter("roomId"))) {
                 int roomId = Integer.valueOf(uri.getQueryParameter("roomId"));
