@@ -237,12 +237,12 @@ public class ArticleCollectionListFragment extends BaseFragment {
         refreshLayout.setCurPageSize(20);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadData(items.size(),null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadData(20,collectIds());
             }
         });

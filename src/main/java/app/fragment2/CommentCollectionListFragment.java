@@ -218,12 +218,12 @@ public class CommentCollectionListFragment extends BaseFragment {
         refreshLayout.setCurPageSize(20);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadData(items.size(),null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadData(20,collectIds());
             }
         });

@@ -155,12 +155,12 @@ public class MyOrganizationFragment extends BaseFragment {
         refreshLayout.setCurPageSize(20);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 refreshOrganizations();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // Load more sends the ids of every Rmsg already shown as the paging cursor.
                 loadRmsgs(IdListJoiner.joinIds(rmsgs));
             }

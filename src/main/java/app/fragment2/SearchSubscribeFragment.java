@@ -100,13 +100,13 @@ public class SearchSubscribeFragment extends BaseFragment {
         refreshLayout.setAdapter(adapter);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 // Loads with no ids, so the response replaces the current list.
                 loadSubscribeList(null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // Passes the ids already held, so the response is appended after them.
                 loadSubscribeList(IdListJoiner.joinIds(subscribeList));
             }

@@ -60,12 +60,12 @@ public class ShareAccountListFragment extends BaseFragment {
         refreshLayout.setAutoLoadMoreEnable(false);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadChannels();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
 
             }
         });

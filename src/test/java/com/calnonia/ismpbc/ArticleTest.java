@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -37,6 +38,7 @@ import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyArticleAndCommentCollectionAct;
 import com.calnonia.ismpbc.view.DrawerLayoutLeftViewForApplet;
 import org.greenrobot.eventbus.EventBus;
+import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.canyinghao.canrefresh.CusCanRefreshLayout;
 import com.calnonia.ismpbc.view.ShowYourAttitudePopupView;
 import com.sun.net.httpserver.HttpServer;
@@ -256,6 +258,16 @@ public class ArticleTest extends AppTestBase {
             layout(kept);
             return findText(kept, "Quiet lakes") != null;
         }));
+        // Pulling the list down reloads it: the article is listed once, not once more.
+        CanRefreshLayout pull = firstOf(collected.getSupportFragmentManager().getFragments().get(0).getView(), CanRefreshLayout.class);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 800, 0));
+        assertTrue("refreshing", pull.isRefreshing());
+        assertTrue(waitUntil(() -> !pull.isRefreshing()));
+        layout(kept);
+        assertEquals(1, java.util.Collections.frequency(texts(kept), "Quiet lakes"));
     }
 
     private static ShowYourAttitudePopupView attitudePopup(Activity activity) {

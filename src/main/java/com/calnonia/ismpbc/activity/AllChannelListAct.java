@@ -136,13 +136,13 @@ public class AllChannelListAct extends BaseActivity {
 		refreshLayout.setAutoLoadMoreEnable(true);
 		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
-			public void onLoadMore() {
+			public void onRefresh() {
 
 				loadChannels(null);
 			}
 
 			@Override
-			public void onRefresh() {
+			public void onLoadMore() {
 
 				// Load-more sends the ids of the channels already loaded so they are excluded from
 				// the next page. channels is the list given to the adapter.

@@ -131,14 +131,14 @@ public class ArticleCircleNoticeListAct extends BaseActivity {
         refreshLayout.setCurPageSize(20);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 // One callback restarts at page 1 and the other asks for the next page.
                 pageIndex = 1;
                 loadNotices(pageIndex);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 pageIndex++;
                 loadNotices(pageIndex);
             }

@@ -80,14 +80,14 @@ public class ArticleDiscussDescAct extends BaseActivity {
         refreshLayout.setCurPageSize(20);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
-                // onLoadMore() reloads from the start. onRefresh() passes the ids of the comments
+            public void onRefresh() {
+                // onRefresh() reloads from the start. onLoadMore() passes the ids of the comments
                 // already loaded as the cursor for the next batch.
                 loadComments(null, "onRefresh");
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadComments(IdListJoiner.joinIds(comments), "onLoadmore");
             }
         });

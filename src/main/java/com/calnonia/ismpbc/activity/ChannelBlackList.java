@@ -165,12 +165,12 @@ public class ChannelBlackList extends AbsPersonListActivity<Channel> {
         // The first listener method reloads the full list; the second is left empty.
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadBlackList();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
 
             }
         });

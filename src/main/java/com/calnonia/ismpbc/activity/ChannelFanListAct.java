@@ -80,12 +80,12 @@ public class ChannelFanListAct extends BaseActivity {
         // page 1, whose results are appended.
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadFans(0);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadFans(1);
             }
         });

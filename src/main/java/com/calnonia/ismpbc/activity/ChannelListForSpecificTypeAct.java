@@ -90,13 +90,13 @@ public class ChannelListForSpecificTypeAct extends BaseActivity {
         refreshLayout.setAutoLoadMoreEnable(true);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 // Passing null makes loadChannels treat this as a refresh from the first page.
                 loadChannels(null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // For load-more, the ids of the channels already shown are sent as the cursor, so
                 // the server returns only the next page.
                 loadChannels(IdListJoiner.joinIds(channelList));

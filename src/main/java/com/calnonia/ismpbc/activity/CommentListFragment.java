@@ -72,12 +72,12 @@ public class CommentListFragment extends BaseFragment {
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 requestComments(null, "onRefresh");
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 String ids = IdListJoiner.joinIds(comments);
                 requestComments(ids, "onLoadmore");
             }

@@ -698,12 +698,12 @@ public class DiscussDescriptionNewAct extends BaseActivity {
             setCurPageSize(20);
             setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void onLoadMore() {
+                public void onRefresh() {
                     refresh();
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onLoadMore() {
                     // Load more sends the ids of the comments already shown, so the next batch
                     // follows them.
                     loadComments(articleId, targetId, IdListJoiner.joinIds(comments), "onLoadmore");

@@ -398,12 +398,12 @@ public class DiscussPersonNewActivity extends BaseActivity {
             setCurPageSize(20);
             setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void onLoadMore() {
+                public void onRefresh() {
                     reloadComments();
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onLoadMore() {
                     // The ids of every comment loaded so far are joined and sent as the cursor for
                     // the next page.
                     String startSocialIds = IdListJoiner.joinIds(comments);

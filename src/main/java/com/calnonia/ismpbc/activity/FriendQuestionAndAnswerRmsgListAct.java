@@ -69,15 +69,15 @@ public class FriendQuestionAndAnswerRmsgListAct extends BaseActivity{
         topBar.showArrowBack();
 
         refreshLayout = findViewById(R.id.recycler_view);
-        // onLoadMore() reloads from the start, onRefresh() loads the next page
+        // onRefresh() reloads from the start, onLoadMore() loads the next page
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadRmsgs(null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // The next page is requested with the ids of the items already loaded as sinceId.
                 String idListStr = IdListJoiner.joinIds(rmsgList);
                 loadRmsgs(idListStr);

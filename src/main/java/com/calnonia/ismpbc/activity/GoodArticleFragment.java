@@ -61,12 +61,12 @@ public class GoodArticleFragment extends BaseFragment {
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 requestArticles(null, "onRefresh");
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // Ids of every article already loaded go with the load-more request.
                 String ids = IdListJoiner.joinIds(articles);
                 requestArticles(ids, "onLoadmore");

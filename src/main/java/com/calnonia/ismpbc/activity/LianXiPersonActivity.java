@@ -519,12 +519,12 @@ public class LianXiPersonActivity extends BaseActivity {
             setCurPageSize(20);
             setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void onLoadMore() {
+                public void onRefresh() {
                     refreshData();
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onLoadMore() {
                     // The ids of everything already loaded are joined and sent as the cursor for
                     // the next batch.
                     loadRmsgs(IdListJoiner.joinIds(rmsgs), 0);

@@ -57,12 +57,12 @@ public class MyCircleListAct extends BaseActivity {
         refreshLayout.setCurPageSize(0);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadCircles();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
 
             }
         });

@@ -55,14 +55,14 @@ public class MyCommentListAct extends BaseActivity  {
 
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 // A reload asks for at least as many comments as are shown, so it never shrinks
                 // the list: 35 loaded requests 35, and 8 loaded requests 20.
                 loadComments(Math.max(comments.size(), 20), null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // Paging sends the ids of every loaded comment along with a page size of 20.
                 loadComments(20, joinCommentIds());
             }

@@ -117,12 +117,12 @@ public class MyFollowAct extends BaseActivity {
             loadContacts(0);
             refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void onLoadMore() {
+                public void onRefresh() {
                     loadContacts(0);
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onLoadMore() {
                     loadContacts(1);
                 }
             });

@@ -117,12 +117,12 @@ public class MyShareAccountFragment extends BaseFragment {
         refreshLayout.setCurPageSize(20);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 reloadData();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // Paging stays on share-account content while channels exist and their first page
                 // was full; otherwise it pages the general list. Both pass the ids of every loaded
                 // item as the paging cursor.

@@ -70,12 +70,12 @@ public class PlatformRecommendAllDiscusscAct extends BaseActivity {
         refreshLayout.setCurPageSize(20);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadComments(null, "onRefresh");
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // Load-more sends the ids of the comments already shown as excludeIds, rather than
                 // a page number.
                 loadComments(IdListJoiner.joinIds(comments), "onLoadmore");

@@ -112,12 +112,12 @@ public class PopularityAct extends BaseActivity {
         refreshLayout.setAutoLoadMoreEnable(true);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadRecords(null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // Load-more sends the ids of the records already held as excludeIds.
                 loadRecords(IdListJoiner.joinIds(records));
             }

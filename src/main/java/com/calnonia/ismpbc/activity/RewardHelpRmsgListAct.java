@@ -426,12 +426,12 @@ public class RewardHelpRmsgListAct extends BaseActivity {
         refreshLayout = (CusCanRefreshLayout) findViewById(R.id.recycler_view);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadRmsgList(null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // The load-more cursor is built from the ids of all rows loaded so far.
                 String lastId = IdListJoiner.joinIds(rmsgList);
                 loadRmsgList(lastId);

@@ -287,12 +287,12 @@ public class RmsgListFragment2 extends LazyFragment {
         });
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 reloadRmsgs(null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // Load-more passes the joined ids of the current list as the keyword. Throughout
                 // this class, a non-empty keyword therefore means "append", and an empty one means
                 // "refresh".

@@ -114,13 +114,13 @@ public class SelectChannelTypeAct extends BaseActivity {
 		refreshLayout.setCurPageSize(20);
 		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
-			public void onLoadMore() {
+			public void onRefresh() {
 				// Pull-to-refresh reloads from the start, so no ids are passed.
 				loadChannels(null, false);
 			}
 
 			@Override
-			public void onRefresh() {
+			public void onLoadMore() {
 				// Load-more sends the ids already listed so the next page follows them.
 				loadChannels(IdListJoiner.joinIds(channels), false);
 			}

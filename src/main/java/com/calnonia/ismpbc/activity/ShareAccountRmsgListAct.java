@@ -91,13 +91,13 @@ public class ShareAccountRmsgListAct extends BaseActivity {
         refreshLayout = (CusCanRefreshLayout) findViewById(R.id.recycler_view);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 // A null lastids means reload from the start.
                 loadRmsgs(null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // The ids of the messages already shown are sent so the next page follows them.
                 loadRmsgs(IdJoinUtil.joinIds(rmsgs));
             }

@@ -97,13 +97,13 @@ public class ShareAccountRmsgListFragment extends BaseFragment {
         refreshLayout.setCurPageSize(20);
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 // 下拉刷新
                 loadRmsgs(null);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 // 上 拉加载
                 loadRmsgs(IdListJoiner.join(rmsgs));
             }

@@ -104,15 +104,15 @@ public class SubscribeAccountSettingSubGroupListAct extends BaseActivity {
         adapter = new MyAdapter(groups);
         adapter.setEmptyView(R.layout.view_empty_recycler, ((ViewGroup) refreshLayout.getRecyclerView().getParent()));
         refreshLayout.setAdapter(adapter);
-        // onLoadMore() refreshes from the start (type 0); onRefresh() loads more (type 1).
+        // onRefresh() refreshes from the start (type 0); onLoadMore() loads more (type 1).
         refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadGroups(0);
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadGroups(1);
             }
         });

@@ -81,16 +81,16 @@ public class SubscribeAccountSettingSubMemberListAct extends BaseActivity {
 		adapter = new MyAdapter(members);
 		adapter.setEmptyView(R.layout.view_empty_recycler, (ViewGroup) refreshLayout.getRecyclerView().getParent());
 		refreshLayout.setAdapter(adapter);
-		// onLoadMore() reloads with page 0, which clears the list first; onRefresh() uses page 1, which
+		// onRefresh() reloads with page 0, which clears the list first; onLoadMore() uses page 1, which
 		// appends to what is already shown.
 		refreshLayout.setListener(new CusCanRefreshLayout.Listener() {
 			@Override
-			public void onLoadMore() {
+			public void onRefresh() {
 				loadMembers(0);
 			}
 
 			@Override
-			public void onRefresh() {
+			public void onLoadMore() {
 				loadMembers(1);
 			}
 		});

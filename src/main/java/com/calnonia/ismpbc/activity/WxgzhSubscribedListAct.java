@@ -159,13 +159,13 @@ public class WxgzhSubscribedListAct extends BaseActivity {
 
             // Reloads from the first page
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 loadAccounts(null);
             }
 
             // Loads the next page
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadAccounts(IdListJoiner.joinIds(items));
             }
         });

@@ -415,12 +415,12 @@ public class RmsgChannelListFragment extends BaseFragment {
             setCurPageSize(20);
             setListener(new CusCanRefreshLayout.Listener() {
                 @Override
-                public void onLoadMore() {
+                public void onRefresh() {
                     refreshChannels();
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onLoadMore() {
                     fetchChannels(IdListJoiner.joinIds(channels), 0);
                 }
             });

@@ -100,12 +100,12 @@ public class CusRmsgCategoryPraiseView extends AbsCategoryView {
         setCurPageSize(20);
         setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 initViews();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadPraises(IdListJoiner.joinIds(praiseList));
             }
         });

@@ -166,14 +166,14 @@ public class CusRmsgDescCommentAndParticipationView extends AbsCategoryView {
         setCurPageSize(20);
         setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
-                // onLoadMore() rebuilds both sections from the praises down. onRefresh() below only
+            public void onRefresh() {
+                // onRefresh() rebuilds both sections from the praises down. onLoadMore() below only
                 // appends comments.
                 initViews();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadComments(pageCursor, IdListJoiner.joinIds(commentList));
             }
         });

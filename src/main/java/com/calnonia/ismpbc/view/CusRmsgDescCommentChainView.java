@@ -120,12 +120,12 @@ public class CusRmsgDescCommentChainView extends AbsCategoryView {
         setCurPageSize(20);
         setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 initViews();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadComments(IdListJoiner.joinIds(commentList));
             }
         });

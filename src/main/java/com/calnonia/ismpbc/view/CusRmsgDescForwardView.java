@@ -114,12 +114,12 @@ public class CusRmsgDescForwardView extends AbsCategoryView {
         setCurPageSize(20);
         setListener(new CusCanRefreshLayout.Listener() {
             @Override
-            public void onLoadMore() {
+            public void onRefresh() {
                 initViews();
             }
 
             @Override
-            public void onRefresh() {
+            public void onLoadMore() {
                 loadForwards(IdListJoiner.joinIds(forwardList));
             }
         });

@@ -165,7 +165,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
         refreshLayout.setListener(new CusCanRefreshLayout.Listener()
         {
             @Override
-            public void onLoadMore()
+            public void onRefresh()
             {
                 // With no key, existing rows are cleared on success. pageSize is at least the
                 // current row count, so the list is reloaded at its current length.
@@ -173,7 +173,7 @@ public class SelectChannelPopupView extends RelativeLayout implements View.OnCli
             }
 
             @Override
-            public void onRefresh()
+            public void onLoadMore()
             {
                 // Passes the ids of loaded channels as the key. With a non-empty key, pageSize
                 // stays 20 and the response is appended instead of replacing rows.
