@@ -547,8 +547,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * The message is saved to the local database before it is sent. The file is uploaded from the
-     * temp path, and the final path stays empty until then.
+     * The message is saved to the local database before it is sent. The file is uploaded from its
+     * path, which then becomes the server's path.
      */
     private IM buildVoiceIM(String voiceFilePath, long fileTime) {
         IM im = new IM();
@@ -557,7 +557,7 @@ public class MessageFragment extends BaseFragment {
         im.setFileType(3);
         im.setFileTime(fileTime);
         im.setTempFilePath(voiceFilePath);
-        im.setFilePath("");
+        im.setFilePath(voiceFilePath);
         ImDbHelper.insert(activity, im);
         return im;
     }
@@ -590,7 +590,7 @@ public class MessageFragment extends BaseFragment {
             }
         }
         message.setTempFilePath(filePath);
-        message.setFilePath("");
+        message.setFilePath(filePath);
         // The record is stored before it is returned, so the sender works on a message that is
         // already saved.
         ImDbHelper.insert(activity, message);

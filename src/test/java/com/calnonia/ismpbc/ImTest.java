@@ -171,7 +171,7 @@ public class ImTest extends AppTestBase {
     }
 
     @Test
-    public void aBatchMessageFromTheMessageTabGoesToEachChosenFriend() {
+    public void aBatchMessageFromTheMessageTabGoesToEachChosenFriend() throws Exception {
         String ma = newMobile();
         String mb = newMobile();
         String mc = newMobile();
@@ -195,6 +195,24 @@ public class ImTest extends AppTestBase {
         type(main, "hello friends");
         assertTrue(waitUntil(() -> backend.messages().stream().filter(m -> "hello friends".equals(m.get("content"))
                 && ((Long) m.get("sAid")) == a).count() == 2));
+
+        // A picture from the bar's gallery goes to both as well.
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        panelItem(main, "照片");
+        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        while (gallery != null && (gallery.requestCode & 0xffff) != PictureConfig.CHOOSE_REQUEST) {
+            gallery = shadowOf(main).getNextStartedActivityForResult();
+        }
+        assertNotNull("the gallery opens", gallery);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "batch.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        assertTrue(waitUntil(() -> backend.messages().stream().filter(m -> ((Long) m.get("sAid")) == a
+                && String.valueOf(m.get("filePath")).startsWith("/upload/")).count() == 2));
     }
 
     @Test
