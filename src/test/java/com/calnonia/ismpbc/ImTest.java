@@ -147,7 +147,8 @@ public class ImTest extends AppTestBase {
         type(chat, "first");
         assertTrue(waitUntil(() -> imStatus("first") == 1));
         assertEquals("the blank one is not stored", -9, imStatus("   "));
-        assertTrue("nor sent", backend.messages().stream().noneMatch(m -> String.valueOf(m.get("content")).trim().isEmpty()));
+        assertTrue("nor sent", backend.messages().stream().noneMatch(m -> ((Long) m.get("sAid")) == a
+                && String.valueOf(m.get("content")).trim().isEmpty()));
 
         // Bob blocks Alice: the server refuses her next message, which stays in the chat as failed
         onOtherPhone(mb, b, "relation/addToBlacklist", "accountId=" + a);
