@@ -198,20 +198,7 @@ public class ImTest extends AppTestBase {
                 && ((Long) m.get("sAid")) == a).count() == 2));
 
         // A picture from the bar's gallery goes to both as well.
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        panelItem(main, "照片");
-        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
-        while (gallery != null && (gallery.requestCode & 0xffff) != PictureConfig.CHOOSE_REQUEST) {
-            gallery = shadowOf(main).getNextStartedActivityForResult();
-        }
-        assertNotNull("the gallery opens", gallery);
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "batch.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        pickPicture(main, "batch.jpg");
         assertTrue(waitUntil(() -> backend.messages().stream().filter(m -> ((Long) m.get("sAid")) == a
                 && String.valueOf(m.get("filePath")).startsWith("/upload/")).count() == 2));
     }
@@ -226,20 +213,7 @@ public class ImTest extends AppTestBase {
         GroupSingleIMConverDetailsActivity chat = openChat(b, "Bob");
 
         // "+" opens the more panel; its "照片" opens the gallery (the phone's storage is there), which hands back the picked picture
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        panelItem(chat, "照片");
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        while (pick != null && pick.requestCode != PictureConfig.CHOOSE_REQUEST) {
-            pick = shadowOf(chat).getNextStartedActivityForResult();
-        }
-        assertNotNull("the gallery opens", pick);
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "chat.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        pickPicture(chat, "chat.jpg");
 
         assertTrue(waitUntil(() -> backend.messages().stream().anyMatch(m -> ((Long) m.get("sAid")) == a
                 && ((Long) m.get("rAid")) == b && Integer.valueOf(1).equals(m.get("fileType"))
@@ -382,6 +356,24 @@ public class ImTest extends AppTestBase {
     }
 
     /** Opens the chat's more panel ("+") and taps the item with this name. */
+    /** Opens the gallery from the more panel's "照片" and hands back a new picture of that name, as the gallery does. */
+    static void pickPicture(Activity host, String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        panelItem(host, "照片");
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        while (pick != null && pick.requestCode != PictureConfig.CHOOSE_REQUEST) {
+            pick = shadowOf(host).getNextStartedActivityForResult();
+        }
+        assertNotNull("the gallery opens", pick);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+    }
+
     static void panelItem(Activity chat, String name) {
         chat.findViewById(R.id.panel).performClick();
         // the friend chat's ways come once the contact has loaded
