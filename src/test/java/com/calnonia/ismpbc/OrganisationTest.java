@@ -34,6 +34,7 @@ import com.calnonia.ismpbc.fragment.AllMyOrganizationListInterimAct;
 import com.calnonia.ismpbc.view.CusSubscribeAccountInfoView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sun.net.httpserver.HttpServer;
 
@@ -258,13 +259,15 @@ public class OrganisationTest extends AppTestBase {
         create.findViewById(R.id.chatRoomCreate).performClick();
         assertEquals("请选择聊天室的头像!", ShadowToast.getTextOfLatestToast());
         create.findViewById(R.id.chatroom_icon).performClick();
-        pickMenu(1);
+        pickMenu(0); // 从手机相册选择
+        Intent album = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(PictureSelectorActivity.class.getName(), album.getComponent().getClassName());
         File picture = File.createTempFile("room", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         LocalMedia media = new LocalMedia();
         media.setPath(picture.getPath());
         media.setMimeType("image/png");
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(create).receiveResult(album, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
         create.findViewById(R.id.chatRoomCreate).performClick();
         assertEquals("请输入聊天室的名称!", ShadowToast.getTextOfLatestToast());

@@ -317,11 +317,11 @@ public class CreateOrganizationAct extends BaseActivity implements View.OnClickL
             public void onItemSelected(BaseAdapter adapter, int position) {
                 switch (position) {
                     case 0:
-                        pickSource = 1;
+                        pickSource = 0;
                         requestPermissions(PERMISSION.CAMERA, PERMISSION.WRITE_EXTERNAL_STORAGE);
                         break;
                     case 1:
-                        pickSource = 0;
+                        pickSource = 1;
                         requestPermissions(PERMISSION.CAMERA);
                         break;
                 }

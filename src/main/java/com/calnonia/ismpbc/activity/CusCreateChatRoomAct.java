@@ -145,13 +145,13 @@ public class CusCreateChatRoomAct extends BaseActivity implements View.OnClickLi
             public void onItemSelected(BaseAdapter adapter, int position) {
                 switch (position) {
                     case 0:
-                        pickMode = 1;
+                        pickMode = 0;
                         // The chosen mode is stored before the request because the permission
                         // callback reads it to decide what to open.
                         requestPermissions(IPermissionEnum.PERMISSION.CAMERA, IPermissionEnum.PERMISSION.WRITE_EXTERNAL_STORAGE);
                         break;
                     case 1:
-                        pickMode = 0;
+                        pickMode = 1;
                         requestPermissions(IPermissionEnum.PERMISSION.CAMERA);
                         break;
                     default:
