@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -233,6 +234,8 @@ public class IMConverGroupQrcodeAct extends BaseActivity {
         shareIntent.putExtra("android.intent.extra.TEXT", "扫一扫下面的二维码图案，加入该群会话。");
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
         shareIntent.setFlags(268435456);
+        // An empty VmPolicy, as the other share screens set, so the file Uri may leave the app.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         startActivity(Intent.createChooser(shareIntent, "分享"));
     }
 

@@ -353,6 +353,8 @@ public class IMConverWatchRoomQrcodeAct extends BaseActivity implements Invitati
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "云桥名片");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "扫一扫下面的二维码图案，加入该群会话。");
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The same empty VmPolicy as the share rows set, so the file Uri may leave the app.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         startActivity(Intent.createChooser(shareIntent, "分享"));
     }
 
