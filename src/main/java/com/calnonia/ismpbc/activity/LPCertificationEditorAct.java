@@ -160,6 +160,10 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
         @Override
         protected void onPreExecute() {
             showLoading();
+            // The placeholder is taken out here, on the main thread that the grid reads from, so
+            // that only real files are uploaded.
+            imageList.remove(addPlaceholder);
+            imageAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -169,8 +173,6 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
             String mUploadPath = MessageSender.UPLOAD_URL + "?apiCode="
                     + BaseApplication.getInstance().getApiCode2() + "&uploadType=1&originalFlag=1&uploadModule=1";
             String resp = null;
-            // The placeholder is taken out first so that only real files are uploaded.
-            imageList.remove(addPlaceholder);
             StringBuilder sb = new StringBuilder();
             for (int i = 0, size = imageList.size(); i < size; i++) {
                 resp = null;
