@@ -96,6 +96,7 @@ public class MyCollectSearchAct extends BaseActivity {
                     if (!TextUtils.isEmpty(content)) {
                         keyword = content;
                         records.clear();
+                        pageCursor = "";
                         showWaiting();
                         loadData();
                     }
@@ -206,8 +207,8 @@ public class MyCollectSearchAct extends BaseActivity {
     }
 
     private void loadData() {
-        // Each page holds 10 items and is appended to records, so callers clear records first when
-        // they want a fresh list.
+        // Each page holds 10 items and is appended to records, so callers clear records and
+        // pageCursor first when they want a fresh list.
         AldeRioApi.searchCollection(10, pageCursor, 0, keyword, new RoomApi.JsonCallback() {
             @Override
             public void onFailure(Object msgTag, String msg) {
@@ -229,6 +230,8 @@ public class MyCollectSearchAct extends BaseActivity {
                         MyRecord record = new MyRecord(array.optJSONObject(i));
                         records.add(record);
                     }
+                    // The next page starts after the last record listed.
+                    pageCursor = String.valueOf(records.get(records.size() - 1).getId());
                 }
                 // The adapter is given the current keyword with every result set.
                 adapter.setKeyword(keyword);
