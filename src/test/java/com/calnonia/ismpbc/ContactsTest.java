@@ -45,6 +45,7 @@ import com.calnonia.ismpbc.activity.LianXiPersonUseParentRecyclerViewActivity;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
+import com.calnonia.ismpbc.activity.NewFriendListAct;
 import com.calnonia.ismpbc.activity.RemarkActivity;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
 import com.calnonia.ismpbc.activity.SetFansMoneyActivity;
@@ -56,6 +57,7 @@ import com.calnonia.ismpbc.util.EntityCacheController;
 import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.plugin.qrcode.QrCodeScanner;
 import com.google.zxing.Result;
+import com.daimajia.swipe.SwipeLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,13 +199,22 @@ public class ContactsTest extends AppTestBase {
         AldeRioApi.applyFansFriend(String.valueOf(other), "fan of you", "0", 0, 0, null);
         assertTrue(waitUntil(() -> backend.fansRequestsTo(other).containsKey(me)));
         AccountApi.logout3(RuntimeEnvironment.getApplication());
-        View otherTab = openTab(loginToMain(otherMobile, "abc12345"), 2);
+        MainActivity otherMain = loginToMain(otherMobile, "abc12345");
+        View otherTab = openTab(otherMain, 2);
         otherTab.findViewById(R.id.new_fans).performClick();
         NewFansListAct fans = startNext(NewFansListAct.class);
         View list = fans.getWindow().getDecorView();
         assertTrue("new fan row", waitUntil(() -> shows(list, "Me")));
         near(findText(list, "Me"), R.id.status).performClick();
         assertTrue("agreed", waitUntil(() -> backend.follows(me, other) && backend.fansRequestsTo(other).isEmpty()));
+
+        // the friend request is listed under new friends; the row's delete, swiped open, takes it off
+        otherMain.findViewById(R.id.im_new_friend_frame).performClick();
+        View friends = startNext(NewFriendListAct.class).getWindow().getDecorView();
+        assertTrue("request row", waitUntil(() -> shows(friends, "Me")));
+        ((SwipeLayout) near(findText(friends, "Me"), R.id.swipe_layout)).open(false, true);
+        near(findText(friends, "Me"), R.id.delete).performClick();
+        assertTrue("row gone", waitUntil(() -> findText(friends, "Me") == null));
     }
 
     /** A friend's page from the contacts list; following a stranger from theirs; a closed account. */

@@ -75,6 +75,10 @@ public class NewFriendListAct extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     QuanAssistantController.getInstance().deleteNode(node);
+                    // The adapter holds its own copy of the nodes, so the row is taken out here.
+                    getData().remove(node);
+                    closeOpenedItem();
+                    notifyDataSetChanged();
                 }
             });
             // The plain circular logo is hidden, and the avatar is drawn by the person logo view
