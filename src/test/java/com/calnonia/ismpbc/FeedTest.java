@@ -262,6 +262,32 @@ public class FeedTest extends AppTestBase {
         }));
     }
 
+    /** A picture taken from the feed tab's entry is published with the text. */
+    @Test
+    public void pictureTakenForAPostIsPublished() throws Exception {
+        String mobile = newMobile();
+        long a = backend.registerAccount(mobile, "abc12345", "Snapper");
+        View feed = openTab(loginToMain(mobile, "abc12345"), 4);
+        ((Topbar) feed.findViewById(R.id.topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        pickMenu(0); // 随感
+        PostDynamicActivity publish = startNext(PostDynamicActivity.class);
+        ((EditText) publish.findViewById(R.id.et_content)).setText("the first snow");
+        RecyclerView pictures = publish.findViewById(R.id.rv_img);
+        layout(pictures);
+        pictures.getChildAt(0).findViewById(R.id.img_root).performClick();
+        pickMenu(1); // 拍一张
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "snow" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RETURN_KEY_PIC", photo.getPath()));
+        ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        assertTrue("picture post stored", waitUntil(() -> backend.posts().stream()
+                .anyMatch(p -> "the first snow".equals(p.get("content")) && ((Long) p.get("aid")) == a
+                        && String.valueOf(p.get("mediaList")).contains("/upload/"))));
+    }
+
     /** A link shared from another app is posted with a place and friends-only visibility; a friend's feed shows it with the place. */
     @Test
     public void postSharedLinkWithPlaceAndVisibility() throws Exception {

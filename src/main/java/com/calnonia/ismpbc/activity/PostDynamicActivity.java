@@ -557,10 +557,18 @@ public class PostDynamicActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 }
+                // Without a cover from the intent, the first picture or video picked into the grid
+                // is the post's media (a post carries one file).
+                String filePath = coverPath;
+                int fileType = mediaType;
+                if (TextUtils.isEmpty(filePath) && countMediaItems() > 0) {
+                    filePath = mediaList.get(0).getPath();
+                    fileType = mediaList.get(0).getMimeType() == 2 ? 5 : 1;
+                }
                 UploadInBackgroundController.getInstance().publishPost(aldeRioInfos, content,
-                        mediaType,
+                        fileType,
                         fileTime,
-                        coverPath,
+                        filePath,
                         latitude, longitude,
                         locationTitle,
                         locationAddress,
