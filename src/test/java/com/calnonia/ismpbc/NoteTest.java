@@ -37,6 +37,7 @@ import note.publish.VoiceFragment;
 import com.calnonia.ismpbc.activity.note.activity.NotePublishVoiceAct;
 import com.calnonia.ismpbc.activity.note.activity.SubscribeAccountMemberListAct;
 import com.calnonia.ismpbc.activity.SubscribeAccountSettingDetailAct;
+import com.calnonia.ismpbc.util.WidgetUtil;
 import com.calnonia.ismpbc.view.CusIMSubscribeCardView;
 import com.calnonia.ismpbc.activity.NoteSessionDetailsAct;
 import com.calnonia.ismpbc.activity.QuanAssistantListFragmentActivity;
@@ -264,6 +265,17 @@ public class NoteTest extends AppTestBase {
         assertTrue(waitUntil(() -> findText(settings.findViewById(android.R.id.content), "River rowers") != null));
         settings.findViewById(R.id.ll_cancel_follow).performClick();
         assertTrue(waitUntil(() -> backend.followedChannelsOf(aid).isEmpty()));
+    }
+
+    /** A channel of the app's own, opened as a note's channel name opens it, is titled with its name. */
+    @Test
+    public void aChannelPageIsTitledWithTheChannelsName() {
+        String mobile = newMobile();
+        backend.registerAccount(mobile, "abc12345", "Seeker");
+        MainActivity main = loginToMain(mobile, "abc12345");
+        WidgetUtil.openChannel(main, 9998L);
+        RewardHelpRmsgListAct page = startNext(RewardHelpRmsgListAct.class);
+        assertTrue(findText(page.findViewById(R.id.topbar), "求助悬赏") != null);
     }
 
     @Test

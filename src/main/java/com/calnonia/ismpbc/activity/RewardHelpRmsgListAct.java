@@ -228,14 +228,15 @@ public class RewardHelpRmsgListAct extends BaseActivity {
     }
 
     /**
-     * Returns tag when present; otherwise this returns an empty string.
+     * Returns tag when present; otherwise the name of the channel, or an empty string for a
+     * channel without a fixed name.
      */
     private String getTitleName() {
         if (!TextUtils.isEmpty(tag)) {
             return tag;
         }
         try {
-            WidgetUtil.getChannelName(Long.parseLong(channelId));
+            return WidgetUtil.getChannelName(Long.parseLong(channelId));
         } catch (Exception e) {
             e.printStackTrace();
         }
