@@ -28,6 +28,7 @@ import com.calnonia.core.model.CloudContact;
 import com.calnonia.core.widget.view.CusSettingBar;
 import com.calnonia.core.widget.view.LXDialog_Deprecated;
 import com.calnonia.core.widget.view.Topbar;
+import com.calnonia.imcache.helper.AldeRioApi;
 import com.calnonia.ismpbc.activity.DisplayUserPrivacyAgreementsAct;
 import com.calnonia.ismpbc.activity.GroupSetingDefend;
 import com.calnonia.ismpbc.activity.MainActivity;
@@ -58,11 +59,13 @@ import com.calnonia.ismpbc.login.reg.RegMobileActivity;
 import com.calnonia.ismpbc.login.reg.RegPawActivity;
 import com.calnonia.ismpbc.wxapi.WXEntryActivity;
 import com.calnonia.plugin.activity.QQCallBackAct;
+import com.calnonia.plugin.im.RoomApi;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.account.BaseApplication;
 import app.account2.AccountApi;
@@ -557,6 +561,34 @@ public class AccountTest extends AppTestBase {
         layout(codes.getWindow().getDecorView());
         View search = codes.findViewById(R.id.EditText_Search); // the contacts' page under the codes
         assertTrue("shown", list.getChildAt(0).getHeight() > 0 && search.isShown() && search.getHeight() > 0);
+
+        // An invitee uses the first code; the inviter's list then names them on that code's row.
+        String code = ((TextView) list.getChildAt(0).findViewById(R.id.code)).getText().toString();
+        String invitee = newMobile();
+        backend.registerAccount(invitee, "abc12345", "Invitee");
+        AccountApi.logout3(RuntimeEnvironment.getApplication());
+        loginToMain(invitee, "abc12345");
+        AtomicBoolean used = new AtomicBoolean();
+        AldeRioApi.submitInviteCode(code, new RoomApi.JsonCallback() {
+            @Override
+            public void onSuccess(Object tag, JSONObject data) {
+                used.set(true);
+            }
+
+            @Override
+            public void onFailure(Object tag, String message) {
+            }
+        });
+        assertTrue("code used", waitUntil(used::get));
+        AccountApi.logout3(RuntimeEnvironment.getApplication());
+        loginToMain(mobile, "abc12345").findViewById(R.id.im_new_friend_frame).performClick();
+        ((BaseQuickAdapter<?, ?>) ((RecyclerView) startNext(NewFriendListAct.class).findViewById(R.id.recyclerView))
+                .getAdapter()).getHeaderLayout().findViewById(R.id.select_local_contact).performClick();
+        View usedCodes = startNext(RmsgInviteCodeListAct.class).getWindow().getDecorView();
+        assertTrue("invitee named", waitUntil(() -> {
+            layout(usedCodes);
+            return findText(usedCodes, "Invitee") != null;
+        }));
     }
 
     /**

@@ -276,8 +276,8 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
                             // neither total.
                             if (code.getStatus() == 1) {
                                 successInviteCount++;
-                                // usersByAid is filled from this callback. The adapter is notified
-                                // only once, after the loop below, not from here.
+                                // usersByAid is filled from this callback, which also redraws the
+                                // rows, as the contact may arrive after the list below is shown.
                                 EntityCacheController.switchAccountCache().fetchModelFromServer(CloudContact.class, code.getUsedAid(), true, new EntityCacheController.AbsCacheCallback<CloudContact>() {
                                     @Override
                                     public void onNotCached() {
@@ -287,6 +287,7 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void onLoaded(CloudContact obj, boolean isDBObj, JSONObject tag) {
                                         usersByAid.put(code.getUsedAid(), obj);
+                                        inviteCodeAdapter.notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -348,9 +349,13 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
                 ll.setVisibility(View.GONE);
                 CusPersonLogoView image = holder.getView(R.id.userLogo);
                 TextView username = holder.getView(R.id.username);
+                // The contact may arrive after the rows are drawn. Until then the row shows no
+                // name, and its arrival redraws the list.
                 CloudContact user = usersByAid.get(code.getUsedAid());
-                image.bindContact(user);
-                username.setText(user.getName());
+                if (user != null) {
+                    image.bindContact(user);
+                }
+                username.setText(user == null ? "" : user.getName());
             } else {
                 tvCode.setTextColor(self.getResources().getColor(R.color.main_blue));
                 llUser.setVisibility(View.GONE);
