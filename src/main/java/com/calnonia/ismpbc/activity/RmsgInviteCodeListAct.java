@@ -354,8 +354,10 @@ public class RmsgInviteCodeListAct extends BaseActivity implements View.OnClickL
                 CloudContact user = usersByAid.get(code.getUsedAid());
                 if (user != null) {
                     image.bindContact(user);
+                    username.setText(user.getName());
+                } else {
+                    username.setText("");
                 }
-                username.setText(user == null ? "" : user.getName());
             } else {
                 tvCode.setTextColor(self.getResources().getColor(R.color.main_blue));
                 llUser.setVisibility(View.GONE);
