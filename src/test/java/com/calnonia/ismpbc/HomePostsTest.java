@@ -60,7 +60,7 @@ public class HomePostsTest extends AppTestBase {
     }
 
     @Test
-    public void aFriendsHomePostIsListedOnTheirPageLikedAndCommented() {
+    public void aFriendsHomePostIsListedOnTheirPageLikedAndCommented() throws Exception {
         String mobile = newMobile();
         long me = backend.registerAccount(mobile, PWD, "Reader");
         long friend = backend.registerAccount(newMobile(), PWD, "Walker");
@@ -97,6 +97,10 @@ public class HomePostsTest extends AppTestBase {
 
         list.findViewById(R.id.comment_frame).performClick();
         FaceChatListCommentBoardView board = firstOf(actives.getWindow().getDecorView(), FaceChatListCommentBoardView.class);
+        // the board asks for the post's comments a quarter second after it opens; that answer lands
+        // before anything is sent here, as it does before a user has typed a comment
+        advance(300);
+        finishCalls();
         View bar = board.findViewById(R.id.bottombar);
         ((EditText) bar.findViewById(R.id.input_edit)).setText("see you up there");
         bar.findViewById(R.id.btn_send).performClick();
