@@ -47,6 +47,7 @@ import com.calnonia.ismpbc.activity.MyFollowAct;
 import com.calnonia.ismpbc.activity.NewFansListAct;
 import com.calnonia.ismpbc.activity.NewFriendListAct;
 import com.calnonia.ismpbc.activity.RemarkActivity;
+import com.calnonia.ismpbc.activity.RmsgSocialValAct;
 import com.calnonia.ismpbc.activity.SearchFriendFansActivity;
 import com.calnonia.ismpbc.activity.SetFansMoneyActivity;
 import com.calnonia.ismpbc.activity.SettingNewAct;
@@ -54,6 +55,7 @@ import com.calnonia.ismpbc.activity.SettingPrivacyAct;
 import com.calnonia.ismpbc.controller.PersonTagStateController;
 import com.calnonia.ismpbc.helper.ActivityNavigator;
 import com.calnonia.ismpbc.util.EntityCacheController;
+import com.calnonia.ismpbc.view.radar.RadarViewGroup;
 import com.calnonia.ismpbc.wallet.act.ApplyFansFriendAct;
 import com.calnonia.plugin.qrcode.QrCodeScanner;
 import com.google.zxing.Result;
@@ -134,7 +136,8 @@ public class ContactsTest extends AppTestBase {
         long me = backend.registerAccount(mobile, "abc12345", "Me");
         long friend = backend.registerAccount(newMobile(), "abc12345", "Zhang Friend");
         backend.makeFriends(me, friend);
-        View root = openTab(loginToMain(mobile, "abc12345"), 2);
+        MainActivity main = loginToMain(mobile, "abc12345");
+        View root = openTab(main, 2);
         assertTrue("friend row", waitUntil(() -> shows(root, "Zhang Friend")));
 
         // my follows: the friend and an account followed only
@@ -149,6 +152,15 @@ public class ContactsTest extends AppTestBase {
         button.performClick();
         assertTrue("unfollowed", waitUntil(() -> !backend.follows(me, idol)));
         assertTrue(backend.follows(me, friend));
+
+        // the me tab's relation score: the friend is on the radar, though no one is recommended
+        openTab(main, 3).findViewById(R.id.relation_score_frame).performClick();
+        RmsgSocialValAct social = startNext(RmsgSocialValAct.class);
+        RadarViewGroup radar = firstOf(social.getWindow().getDecorView(), RadarViewGroup.class);
+        assertTrue("friend on the radar", waitUntil(() -> {
+            advance(200);
+            return radar.getChildCount() > 0;
+        }));
     }
 
     /** The contacts tab's header shows its 新的粉丝 entry with a size, and a tap opens the new fans. */

@@ -98,21 +98,20 @@ public class RmsgSocialValAct extends BaseActivity {
             public void onSuccess(Object requestTag, JSONObject jsonObject) {
                 try {
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
-                    // An empty or missing list ends the chain here, and the radar is not
-                    // populated.
+                    // An empty or missing list adds no one, and the chain goes on to the fans.
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject1 = jsonArray.optJSONObject(j);
                             CloudContact cloudContact = CloudContact.toCloudContact(jsonObject1,"profile");// 联系人
                             contacts.add(cloudContact);
                         }
-                        // 不足15人时继续拉取粉丝列表
-                        if (contacts != null && contacts.size() < 15) {
-                            loadFansList(aid);
-                        } else{
-                            TipHelper.log(TAG,"toServer1GetFriendList===15");
-                            populateRadar();
-                        }
+                    }
+                    // 不足15人时继续拉取粉丝列表
+                    if (contacts != null && contacts.size() < 15) {
+                        loadFansList(aid);
+                    } else{
+                        TipHelper.log(TAG,"toServer1GetFriendList===15");
+                        populateRadar();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -140,12 +139,12 @@ public class RmsgSocialValAct extends BaseActivity {
                             CloudContact cloudContact = CloudContact.toCloudContact(jsonObject1,"profileSimple");// 联系人
                             contacts.add(cloudContact);
                         }
-                        if (contacts != null && contacts.size() < 15) {
-                            loadRecommendList();
-                        } else{
-                            TipHelper.log(TAG,"toServer2GetFansList===15");
-                            populateRadar();
-                        }
+                    }
+                    if (contacts != null && contacts.size() < 15) {
+                        loadRecommendList();
+                    } else{
+                        TipHelper.log(TAG,"toServer2GetFansList===15");
+                        populateRadar();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,7 +159,7 @@ public class RmsgSocialValAct extends BaseActivity {
 
     /**
      * Last step of the chain: the radar is populated with whatever has been collected, whatever
-     * the count, as long as this response has at least one entry.
+     * the count, even when this response adds no one.
      */
     private void loadRecommendList() {
         AldeRioApi.getRecommendPersonList(0, -1, "", 20, "",new RoomApi.JsonCallback() {
@@ -174,9 +173,9 @@ public class RmsgSocialValAct extends BaseActivity {
                             CloudContact contact = CloudContact.toCloudContact(jsonObject1, "profile");// 联系人
                             contacts.add(contact);
                         }
-                        TipHelper.log(TAG,"toServer3GetRecommendPersonList===15");
-                        populateRadar();
                     }
+                    TipHelper.log(TAG,"toServer3GetRecommendPersonList===15");
+                    populateRadar();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
