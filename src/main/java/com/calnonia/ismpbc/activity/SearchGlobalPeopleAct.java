@@ -115,9 +115,7 @@ public class SearchGlobalPeopleAct extends BaseActivity {
         this.searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
-                // keyword tracks the raw text on every edit, untrimmed; only Enter trims it before
-                // searching.
-                SearchGlobalPeopleAct.this.keyword = SearchGlobalPeopleAct.this.searchEdit.getText().toString();
+                // keyword changes only when Enter starts a search, so paging stays on the shown one.
                 if (StringUtil.isEmpty(SearchGlobalPeopleAct.this.searchEdit.getText().toString())) {
                     // INVISIBLE keeps the clear button's space.
                     SearchGlobalPeopleAct.this.clearImage.setVisibility(View.INVISIBLE);
@@ -158,8 +156,7 @@ public class SearchGlobalPeopleAct extends BaseActivity {
         this.clearImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clearing the text also fires onTextChanged, which empties keyword and hides the
-                // clear button.
+                // Clearing the text also fires onTextChanged, which hides the clear button.
                 SearchGlobalPeopleAct.this.searchEdit.setText("");
                 SearchGlobalPeopleAct.this.contacts.clear();
                 SearchGlobalPeopleAct.this.peopleAdapter.notifyDataSetChanged();
@@ -211,8 +208,7 @@ public class SearchGlobalPeopleAct extends BaseActivity {
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         searchEdit.setHint("搜索联系人");
         titleText.setText("联系人");
-        // A keyword passed in the intent starts a first-page search at once. Setting the text
-        // fires onTextChanged, which reassigns keyword to the same text.
+        // A keyword passed in the intent starts a first-page search at once.
         if (!TextUtils.isEmpty(keyword)) {
             searchEdit.setText(keyword);
             searchEdit.setSelection(searchEdit.getText().length());
