@@ -124,6 +124,8 @@ public class SubscribeAccountSettingDetailAct extends BaseActivity implements Vi
         bindWeChatBar = (CusSettingBar) this.findViewById(R.id.bindWeChatOA);
         bindWeChatBar.setOnClickListener(this);
         bindWeChatBar.setTailText("加载中...");
+        // The official account's answer fills this bar, so it is asked for once the bar is bound.
+        loadOfficialAccount();
         fansGroupBar = (CusSettingBar) this.findViewById(R.id.activateFansGroup);
         // Only a chat flag of exactly 1 turns the switch on; any other value shows it off.
         fansGroupBar.setCheckBoxState(homeInfo.getChatFlag() != 1 ? false : true);
@@ -217,8 +219,6 @@ public class SubscribeAccountSettingDetailAct extends BaseActivity implements Vi
         super.onResume();
         // Reloads on every resume, so changes made in pages opened from here appear on return.
         loadHomeInfo();
-        // Runs alongside loadHomeInfo, so the two responses can arrive in either order.
-        loadOfficialAccount();
 
     }
 
