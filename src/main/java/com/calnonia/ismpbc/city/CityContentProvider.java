@@ -83,7 +83,7 @@ public class CityContentProvider extends ContentProvider {
 		case 2:
 			String area = uri.getPathSegments().get(1);
 
-			String finalWhere = "name=" + area
+			String finalWhere = "rowid=" + area
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
 
 			table = "t_city";
@@ -173,7 +173,7 @@ public class CityContentProvider extends ContentProvider {
 			break;
 		case 2:
 			String subjectId = uri.getPathSegments().get(1);
-			qb.appendWhere("name=" + subjectId);
+			qb.appendWhere("rowid=" + subjectId);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -202,7 +202,7 @@ public class CityContentProvider extends ContentProvider {
 		case 2:
 			String area = uri.getPathSegments().get(1);
 
-			String finalWhere = "name=" + area
+			String finalWhere = "rowid=" + area
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
 
 			table = "t_city";
