@@ -439,11 +439,11 @@ public class FaceChatVideoPlayerAct extends MediaPlayerActivity {
     protected void readIntentArgs(Bundle intent) {
         super.readIntentArgs(intent);
         homeId = intent.getLong("KEY_HOME_ID");
-        // The same extra feeds both ids. pendingCommentId opens the board once on entry, while
+        // pendingCommentId (the active comment) opens the board once on entry, while
         // targetCommentId is passed to the board alongside it.
         postInfo = (AldeRioPostInfo) intent.getSerializable("KEY_POST_OBJ");
         targetCommentId = intent.getLong("KEY_TARGET_COMMENT_ID");
-        pendingCommentId = intent.getLong("KEY_TARGET_COMMENT_ID");
+        pendingCommentId = intent.getLong("KEY_ACTIVE_COMMENT_ID");
         // position3 stays 0 unless the extra under the key "postion" is nonzero.
         if (intent.getLong("postion") != 0) {
             position3 = intent.getLong("postion");

@@ -339,7 +339,7 @@ public class ActivityNavigator extends BaseActivityNavigator {
         bundle.putString("img_url", picUrl);
         bundle.putLong("KEY_HOME_ID", homeId);
         bundle.putLong("KEY_TARGET_COMMENT_ID", targetCommentId);
-        bundle.putLong("KEY_TARGET_COMMENT_ID", oriteActiveCommentId);
+        bundle.putLong("KEY_ACTIVE_COMMENT_ID", oriteActiveCommentId);
         bundle.putBoolean("IS_SILENCE", isSlient);
         bundle.putSerializable("KEY_POST_OBJ", bean);
         intent.putExtras(bundle);
