@@ -142,10 +142,8 @@ public class RegQC3 extends BaseSmsAuthCodeActivity {
                     }
                     codeIds = StringUtils.trimTrailingComma(codeIds);
                 }
-                // Both values grow on each load-more: the first one requests page 2 with size 100,
-                // the next page 3 with size 150.
+                // Each load-more asks for the next page of 50: page 2, then page 3.
                 pageIndex++;
-                pageSize += 50;
                 loadInvitationCodes();
                 springView.onFinishFreshAndLoad();
             }
