@@ -16,6 +16,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -283,9 +284,14 @@ public class FeedTest extends AppTestBase {
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("RETURN_KEY_PIC", photo.getPath()));
         ((Topbar) publish.findViewById(R.id.act_sendthought_topbar)).getArea(Topbar.POSITION_RIGHT).performClick();
+        // a text post published while the picture still uploads waits its turn, and each goes once
+        shadowOf(Looper.getMainLooper()).idle();
+        UploadInBackgroundController.getInstance().publishPost(null, "and the ice", 0, 0L, "", 0, 0, "", "", 2, "", 0, 0, 1);
         assertTrue("picture post stored", waitUntil(() -> backend.posts().stream()
                 .anyMatch(p -> "the first snow".equals(p.get("content")) && ((Long) p.get("aid")) == a
                         && String.valueOf(p.get("mediaList")).contains("/upload/"))));
+        assertTrue("text post stored", waitUntil(() -> backend.posts().stream().anyMatch(p -> "and the ice".equals(p.get("content")))));
+        assertEquals(1, backend.posts().stream().filter(p -> "the first snow".equals(p.get("content"))).count());
     }
 
     /** A link shared from another app is posted with a place and friends-only visibility; a friend's feed shows it with the place. */

@@ -96,9 +96,9 @@ public class UploadInBackgroundController {
     }
 
     /**
-     * Every call rebuilds queue state. With no user (id 0) the queue is a fresh list kept only in
-     * memory. On an account change the saved queue is read. Every call also clears the uploading
-     * flag on all entities, so the next processQueue starts the head again.
+     * With no user (id 0) the queue is a fresh list kept only in memory. On an account change the
+     * saved queue is read and its uploading flags are cleared, so the next processQueue starts its
+     * head again; an upload in flight keeps its flag.
      */
     public static UploadInBackgroundController getInstance() {
         long userId = BaseApplication.getInstance().getUserId();
@@ -115,12 +115,11 @@ public class UploadInBackgroundController {
             } else {
                 entityQueue = new ArrayList();
             }
+            for (int i = 0; i < entityQueue.size(); ++i) {
+                entityQueue.get(i).setUploading(false);
+            }
         } else if (entityQueue == null) {
             entityQueue = new ArrayList();
-        }
-
-        for (int i = 0; i < entityQueue.size(); ++i) {
-            entityQueue.get(i).setUploading(false);
         }
 
         return instance;
