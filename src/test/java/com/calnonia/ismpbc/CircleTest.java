@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +39,9 @@ import com.calnonia.ismpbc.activity.WatchRoomAct;
 import com.calnonia.ismpbc.application.GroupApplication;
 import com.calnonia.ismpbc.controller.AldeRioController;
 import com.calnonia.ismpbc.view.CusBestImSetForFaceChatView;
+import com.calnonia.ismpbc.view.CusSmallIconView;
 import com.calnonia.ismpbc.view.CusWatchRoomView;
+import com.calnonia.plugin.qrcode.QrCodeScanner;
 import com.calnonia.plugin.qrcode.QrcodeConfig;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -364,6 +368,16 @@ public class CircleTest extends AppTestBase {
         assertTrue("members listed", waitUntil(() -> grid.getAdapter().getItemCount() == 2));
         assertEquals("Readers", ((TextView) act.findViewById(R.id.circle_name)).getText().toString());
         assertEquals("Founder", ((TextView) act.findViewById(R.id.creator_name)).getText().toString());
+
+        // the guests' invitation card carries the circle's guest code
+        firstOf(act.findViewById(R.id.guest_bar), CusSmallIconView.class).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layout(menu);
+        ((View) findText(menu, "生成卡片").getParent()).performClick();
+        ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.qr_code);
+        Result code = QrCodeScanner.getInstance().decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertTrue(code.getText(), code.getText().startsWith(QrcodeConfig.BASE_GUEST_URL + "?homeId=" + home + "&"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         act.findViewById(R.id.intro_bar).performClick();
         PublicEditAct edit = startNext(PublicEditAct.class);

@@ -13,6 +13,7 @@ import com.calnonia.core.widget.view.CusPersonLogoView;
 import com.calnonia.ismpbc.R;
 import com.calnonia.ismpbc.model.AldeRioInfo;
 import com.calnonia.plugin.qrcode.CaptureActivityDeprecated;
+import com.calnonia.plugin.qrcode.QrCodeUrls;
 import com.calnonia.util.ImageLoader2;
 import com.calnonia.util.ImageUrlUtil;
 import com.calnonia.util.ScreenUtil;
@@ -66,9 +67,11 @@ public class CusInviteCircleMemberShareInfoView extends LinearLayout {
         ImageView qrCodeView = findViewById(R.id.qr_code);
         try {
             // The QR bitmap is 115 dp square, converted to pixels so it keeps the same physical
-            // size on every density. A WriterException is only logged, and the view keeps its
-            // previous image.
-            qrCodeView.setImageBitmap(CaptureActivityDeprecated.CreateTwoDCode("", ScreenUtil.dp2px(getContext(), 115.0F), ScreenUtil.dp2px(getContext(), 115.0F)));
+            // size on every density. It holds the circle's guest or follower invitation page, as
+            // the room's QR screen builds it. A WriterException is only logged, and the view keeps
+            // its previous image.
+            String qrUrl = (circleType == 0 ? QrCodeUrls.guestUrl : QrCodeUrls.followerUrl) + "?homeId=" + homeInfo.getId() + "&nickname=" + sender.getName();
+            qrCodeView.setImageBitmap(CaptureActivityDeprecated.CreateTwoDCode(qrUrl, ScreenUtil.dp2px(getContext(), 115.0F), ScreenUtil.dp2px(getContext(), 115.0F)));
         } catch (WriterException e) {
             e.printStackTrace();
         }
