@@ -107,8 +107,8 @@ public class DanmakuViewVertical extends View {
 
     public void setMaxRow(int maxRow) {
         this.maxRow = maxRow;
-        initPaint();
         clearRows();
+        initPaint();
     }
 
     public void addDanmaku(BaseDanmaku item) {
