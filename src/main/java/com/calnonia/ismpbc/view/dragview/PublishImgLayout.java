@@ -1785,13 +1785,13 @@ public class PublishImgLayout extends ViewGroup implements View.OnTouchListener,
                     }
                 }
             }
-            targetView.setPosition(targetPosition);
             // A lone target moving down removes its own row first, so it lands on targetRow - 1.
             if (targetPosition > targetView.getPosition() && targetView.getRowSum() == 1) {
                 targetView.setRow(targetRow - 1);
             } else {
                 targetView.setRow(targetRow);
             }
+            targetView.setPosition(targetPosition);
             // A target dropped between rows always ends alone in its row at full width.
             targetView.setMaxRate(targetView.getRate());
             targetView.setImgWidth(maxWidth);
