@@ -355,7 +355,6 @@ public class ImTest extends AppTestBase {
                 ChatNavigator.buildSingleChatIntent(RuntimeEnvironment.getApplication(), peer, name)).setup().get();
     }
 
-    /** Opens the chat's more panel ("+") and taps the item with this name. */
     /** Opens the gallery from the more panel's "照片" and hands back a new picture of that name, as the gallery does. */
     static void pickPicture(Activity host, String name) throws Exception {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -374,6 +373,7 @@ public class ImTest extends AppTestBase {
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
     }
 
+    /** Opens the chat's more panel ("+") and taps the item with this name. */
     static void panelItem(Activity chat, String name) {
         chat.findViewById(R.id.panel).performClick();
         // the friend chat's ways come once the contact has loaded
