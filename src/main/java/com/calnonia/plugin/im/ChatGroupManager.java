@@ -175,8 +175,8 @@ public class ChatGroupManager {
         requestGroup(context, groupId, type, new RoomApi.JsonCallback() {
             @Override
             public void onSuccess(Object requester, JSONObject response) {
-                ChatGroup curChatGroup = new ChatGroup();
-                ChatGroup oldChatGroup = getGroupMap().get(curChatGroup.getId() + "");
+                ChatGroup curChatGroup = new ChatGroup(response);
+                ChatGroup oldChatGroup = getGroupMap().get(groupId + "");
 
                 RoomApi.saveGroupInfo(context, response);
 
