@@ -75,8 +75,8 @@ public class ImThreadManager implements FileTypes {
 
 
             if (latestTime < date) {
-                values.put("latesttime", latestTime);
-                values.put("latesttime_for_order", latestTime);
+                values.put("latesttime", date);
+                values.put("latesttime_for_order", date);
             }
             values.put("imgrouptype", curPrivacy);
             values.put("imgroupname", name);
