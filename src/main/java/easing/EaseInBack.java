@@ -6,7 +6,7 @@ import animation.Easing;
  * Back-style ease-in: the value first dips below b, then rises to b + c.
  */
 public class EaseInBack extends Easing {
-    private float tension;
+    private float tension = 1.70158f;
 
     @Override
     public Float interpolate(float t, float b, float c, float d) {
