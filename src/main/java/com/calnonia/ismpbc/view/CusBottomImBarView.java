@@ -3,7 +3,6 @@ package com.calnonia.ismpbc.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -127,7 +126,7 @@ public class CusBottomImBarView extends LinearLayout {
     }
 
     /**
-     * Posts to the UI thread because handlePictureResult can reach here from a background thread.
+     * Runs the send on the UI thread.
      * If the host is not a BaseActivity, nothing is sent at all.
      */
     private void sendMessage(String content, String mediaJO, String message) {
@@ -399,14 +398,13 @@ public class CusBottomImBarView extends LinearLayout {
     }
 
     /**
-     * Work runs on a fresh thread. Looper.prepare lets this thread create Handlers, and the
-     * Looper.loop() at the end blocks for the life of the thread.
+     * The selection is read on a fresh thread, which ends when it is done; each upload starts on
+     * the UI thread, as it shows the waiting tip and its uploader answers on the thread that made it.
      */
     public void handlePictureResult(Intent data) {
         new Thread() {
             @Override
             public void run() {
-                Looper.prepare();
                 if (data != null) {
                     // get(0) requires at least one selected item. The first item's path decides
                     // whether the whole batch is handled as images.
@@ -428,7 +426,8 @@ public class CusBottomImBarView extends LinearLayout {
                         // Each image is uploaded and sent as its own comment.
                         for (int i = 0; i < files.size(); i++) {
                             if (!StringUtils.isEmpty(files.get(i).getPath())) {
-                                uploadPictures(files.get(i).getPath());
+                                String path = files.get(i).getPath();
+                                activity.runOnUiThread(() -> uploadPictures(path));
                             }
 
                         }
@@ -438,9 +437,6 @@ public class CusBottomImBarView extends LinearLayout {
                         }
                     }
                 }
-
-                Looper.loop();
-
             }
         }.start();
     }
