@@ -285,7 +285,7 @@ public class SearchSubscribeFragment extends BaseFragment {
                 }
                 ArrayList<AldeRioInfo> list = new ArrayList<>();
                 JSONArray array = data.optJSONArray("list");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject jsonObject = array.optJSONObject(i);
                     list.add(new AldeRioInfo(jsonObject));
                 }
