@@ -192,7 +192,7 @@ public class DiscussDescriptionNewAct extends BaseActivity {
                     @Override
                     public void run() {
                         // Pull-to-refresh is turned off here, before the request is sent, and
-                        // nothing in this class turns it back on.
+                        // turned back on below while parent ids remain past this page.
                         refreshLayout.setRefreshEnabled(false);
                         refreshLayout.onLoadFinished(false, false);
                         String pageIds = "";
@@ -201,6 +201,7 @@ public class DiscussDescriptionNewAct extends BaseActivity {
                             // forward by 20, so the first pull asks for ids 0..19.
                             pageIds = buildPageIds(comment.getParentIds());
                             pageOffset += 20;
+                            refreshLayout.setRefreshEnabled(pageOffset < comment.getParentIds().split(",").length);
                             if (StringUtils.isNotEmpty(pageIds)) {
                                 loadParentComments(pageIds);
                             }
