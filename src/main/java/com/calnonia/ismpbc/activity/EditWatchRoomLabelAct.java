@@ -156,7 +156,7 @@ public class EditWatchRoomLabelAct extends BaseActivity {
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    scrollView.scrollTo(80, 0);
+                    scrollView.post(() -> scrollView.scrollTo(80, 0));
                     cancel();
                 }
             }, 200L);
