@@ -628,13 +628,12 @@ private void initCommentBoard(View base) {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // At 100 % the pager scrolls to the next post and plays it. On the last post
-                // nothing happens.
+                // At 100 % the pager scrolls to the next post, which plays once the scroll ends
+                // and the pager selects it. On the last post nothing happens.
                 if (progress == 100) {
                     if (currentPosition != videoPosts.size() - 1) {
                         currentPosition += 1;
                         layoutManager.smoothScrollToPosition(recyclerView, null, currentPosition);
-                        playVideo(videoPosts.get(currentPosition));
                     }
                 }
             }
