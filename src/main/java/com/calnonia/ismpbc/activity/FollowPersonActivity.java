@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class FollowPersonActivity extends ModelActivity<AldeRioMember> {
     private View headerView;
     private View footerView;
-    private EmptyHolder memberHelper;
+    private EmptyHolder memberHelper = new EmptyHolder();
     private AldeRioMember selectedMember;
     private ArrayList<AldeRioMember> members;
     private ListView listView;
