@@ -101,7 +101,9 @@ public class GroupSearchCloudContactsDetailAct extends BaseActivity {
                 //刷新
                 onDataChanged();
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 springView.onFinishFreshAndLoad();
             }
 

@@ -173,7 +173,7 @@ public class LianXiPersonActivity extends BaseActivity {
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            if (pageAdapter.getCurrentPageView() instanceof MyCategoryView) {
+            if (pageAdapter != null && pageAdapter.getCurrentPageView() instanceof MyCategoryView) {
                 ((MyCategoryView) pageAdapter.getCurrentPageView()).refreshData();
             }
         }
