@@ -204,19 +204,6 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
         @Override
         protected void onPostExecute(Void aVoid) {
             stopLoading();
-            // Shown once doInBackground returns. Its OK button closes the page.
-            EditDialog editDialog = new EditDialog.DialogBuilder(self)
-                    .setTitle("提交成功")
-                    .setMessage("工作人员将会在3个工作日内审核你的申请，请耐心等待")
-                    .setHideCancelButton(true)
-                    .setOkButton("知道了", new EditDialog.DialogBuilder.OnButtonClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, View v) {
-                            LPCertificationEditorAct.this.finish();
-                        }
-                    })
-                    .create();
-            editDialog.show();
         }
     }
 
@@ -514,21 +501,35 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Sends the chosen option, industry, field and comma-joined file paths. On success it reloads
-     * the user's own contact so the cached profile shows the new identity.
+     * Sends the chosen option, industry, field and comma-joined file paths. On success it says so
+     * and reloads the user's own contact so the cached profile shows the new identity; a failure
+     * is shown and the page stays.
      */
     private void submitIdentity(int authOptions, String industry, String specialty, String identityUrls) {
         AldeRioApi.editIdentity(authOptions, industry, specialty, identityUrls, new RoomApi.JsonCallback() {
             @Override
             public void onSuccess(Object ctx, JSONObject json) {
                 Logger.debug(TAG, "editIdentity --> server response json:" + json);
+                // Shown once the server has taken the submission. Its OK button closes the page.
+                EditDialog editDialog = new EditDialog.DialogBuilder(self)
+                        .setTitle("提交成功")
+                        .setMessage("工作人员将会在3个工作日内审核你的申请，请耐心等待")
+                        .setHideCancelButton(true)
+                        .setOkButton("知道了", new EditDialog.DialogBuilder.OnButtonClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, View v) {
+                                LPCertificationEditorAct.this.finish();
+                            }
+                        })
+                        .create();
+                editDialog.show();
                 ContactHelper.queryMobilePerson(0, GroupApplication.getInstance2().getUserId(),
                         new RoomApi.JsonCallback() {
                             @Override
                             public void onSuccess(Object ctx, JSONObject json) {
                                 Logger.debug(TAG, "getMobilePerson --> server response json:" + json);
                                 // A failed contact reload is ignored; only the failure of
-                                // editIdentity is logged.
+                                // editIdentity is logged and shown.
                                 CloudContact cloudContact = CloudContact.toCloudContact(json);
                                 GroupApplication.getInstance2().updateContactAsync(cloudContact);
                             }
@@ -543,6 +544,7 @@ public class LPCertificationEditorAct extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Object ctx, String errMsg) {
                 Logger.warn(errMsg);
+                ToastUtil.showToast(errMsg);
             }
         });
     }
