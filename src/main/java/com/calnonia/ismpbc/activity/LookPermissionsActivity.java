@@ -375,9 +375,9 @@ public class LookPermissionsActivity extends BaseActivity implements View.OnClic
 
         } else if (privacy == 2 && StringUtil.isEmpty(whiteAids) && StringUtil.isEmpty(blackAids)) {  //完全不可见
             privateIcon.setVisibility(View.VISIBLE);
-        } else if (privacy == 1 && isCanSee) { // 部分可见
+        } else if (privacy == 2 && isCanSee) { // 部分可见
             portionIcon.setVisibility(View.VISIBLE);
-        } else if (privacy == 2 && !isCanSee) {//部分不可见
+        } else if (privacy == 1 && !isCanSee) {//部分不可见
             notLookIcon.setVisibility(View.VISIBLE);
         }
         setupAdapters();
