@@ -131,30 +131,37 @@ public class OrganizeSubscribedListAct extends BaseActivity implements View.OnCl
                 if (resId == 21) {
                     if (!selectedContacts.isEmpty()) {
                         // One request is sent per selected subscriber, without waiting for the
-                        // previous one. Each callback captures its own index.
+                        // previous one. The answers are counted, failures among them.
+                        final int total = selectedContacts.size();
+                        final int[] answered = {0, 0};
+                        // After 1000 ms the screen leaves manage mode and reloads the list.
+                        final Runnable reload = new Runnable() {
+                            @Override
+                            public void run() {
+                                exitManageMode();
+                                loadSubscribedList();
+                            }
+                        };
                         for (int i = 0; i < selectedContacts.size(); i++) {
-                            int index = i;
                             AldeRioApi.deleteSubscriber(organizationId, selectedContacts.get(i).getId(), new RoomApi.JsonCallback() {
                                 @Override
                                 public void onSuccess(Object sender, JSONObject result) {
-                                    // refresh once the request for the last selected item succeeds
-                                    if (index == selectedContacts.size() - 1) {
-                                        ToastUtil.showToast("批量删除成功!");
-                                        // After 1000 ms the screen leaves manage mode and reloads
-                                        // the list.
-                                        new Handler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                exitManageMode();
-                                                loadSubscribedList();
-                                            }
-                                        }, 1000);
+                                    // refresh once every selected item has been answered
+                                    if (++answered[0] == total) {
+                                        if (answered[1] == 0) {
+                                            ToastUtil.showToast("批量删除成功!");
+                                        }
+                                        new Handler().postDelayed(reload, 1000);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Object sender, String errMsg) {
                                     MessageToast.show(errMsg);
+                                    answered[1]++;
+                                    if (++answered[0] == total) {
+                                        new Handler().postDelayed(reload, 1000);
+                                    }
                                 }
                             });
                         }
