@@ -211,7 +211,7 @@ public class SelectChannelTypeAct extends BaseActivity {
 			refreshLayout.resetData();
 			refreshLayout.showLoading();
 		}
-		refreshLayout.setAutoLoadMoreEnable(true);
+		refreshLayout.setAutoLoadMoreEnable(selectedNode == null || selectedNode.getType() >= 0);
    		int pageSize = 0;
    		if (TextUtils.isEmpty(ids)) {
    			// A fresh load asks for at least the rows already shown so a refresh keeps them, e.g.
