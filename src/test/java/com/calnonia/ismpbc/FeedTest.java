@@ -41,6 +41,7 @@ import com.calnonia.ismpbc.activity.PostPublistActivity;
 import com.calnonia.ismpbc.activity.PublishDynamicToMyPost;
 import com.calnonia.ismpbc.activity.RmsgCommentSessionDetailsAct;
 import com.calnonia.ismpbc.activity.RmsgDescriptionAct;
+import com.calnonia.ismpbc.activity.RmsgDiscoverListAct;
 import com.calnonia.ismpbc.activity.RmsgMyCollectListAct;
 import com.calnonia.ismpbc.activity.SearchGlobalHomeAct;
 import com.calnonia.ismpbc.activity.ShareTypeActivity;
@@ -422,6 +423,46 @@ public class FeedTest extends AppTestBase {
             return input.length() == 0 && texts(page).contains("I can, on Sunday");
         }));
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) detail.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    /** The drawer's 热推 lists by depth; its 自选 page keeps the depth picked in its popup: 3度以内 leaves out 4度. */
+    @Test
+    public void hotListKeepsTheDepthPickedByHand() throws Exception {
+        String mobile = newMobile();
+        long link = backend.registerAccount(mobile, "abc12345", "Reader");
+        List<Long> chain = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            long next = backend.registerAccount(newMobile(), "abc12345", "Link " + i);
+            backend.makeFriends(link, next);
+            chain.add(link = next);
+        }
+        backend.postRmsg(chain.get(1), "piano lessons by the park");
+        backend.postRmsg(chain.get(3), "piano tuner wanted");
+
+        MainActivity main = loginToMain(mobile, "abc12345");
+        openTab(main, 1);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
+        View drawer = main.findViewById(R.id.main_right_drawer);
+        layout(drawer.findViewById(R.id.right_drawer_recycler_view));
+        ((View) findText(drawer, "热推").getParent()).findViewById(R.id.node_root).performClick();
+        RmsgDiscoverListAct hot = startNext(RmsgDiscoverListAct.class);
+        clickText(hot.findViewById(R.id.person_relation_depth_selector), "自选");
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "3度以内");
+        androidx.fragment.app.Fragment manual = null;
+        for (androidx.fragment.app.Fragment f : hot.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("BUNDLE_REQUEST_TYPE_INT") == 6) {
+                manual = f;
+            }
+        }
+        View page = manual.getView();
+        assertTrue("2度 listed", waitUntil(() -> {
+            layout(page);
+            return texts(page).contains("piano lessons by the park");
+        }));
+        finishCalls();
+        layout(page);
+        assertFalse("4度 left out", texts(page).contains("piano tuner wanted"));
     }
 
     /**

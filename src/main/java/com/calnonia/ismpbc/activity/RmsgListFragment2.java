@@ -540,9 +540,12 @@ public class RmsgListFragment2 extends LazyFragment {
         int count = TextUtils.isEmpty(keyword) ? Math.max(20, adapter.countRealItems()) : 20;
         int seekSymbol = symbol;
         int seekReqType = requestType;
-        // seekType is re-derived here from requestType and symbol, overwriting any value set
-        // before. The callback captures it, so responses for another type are discarded.
-        seekType = CusPersonRelationDepthSelector.toSeekType(requestType, symbol);
+        // seekType is derived here from requestType and symbol, except on the manual page once
+        // setSeekType has chosen its depth. The callback captures it, so responses for another
+        // type are discarded.
+        if (seekType == null || requestType != CusPersonRelationDepthSelector.SeekType.MANUAL_SELECT.ordinal()) {
+            seekType = CusPersonRelationDepthSelector.toSeekType(requestType, symbol);
+        }
         if (seekType != null) {
             // ALL keeps symbol with ReqType 0. LESS_THAN_5, LESS_THAN_4 and LESS_THAN_3 send
             // ReqType 5, 4 and 3 with Symbol 0.
