@@ -20,6 +20,7 @@ import com.calnonia.core.service.RemoteCoreService;
 import com.calnonia.ismpbc.activity.MainActivity;
 import com.calnonia.ismpbc.login.LoginDlg;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -229,6 +230,19 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the row with this title in the drawer that the feed tab's menu button opens. */
+    protected static void openDrawerRow(MainActivity main, String title) {
+        openTab(main, 1);
+        EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
+        View drawer = main.findViewById(R.id.main_right_drawer);
+        View rows = drawer.findViewById(R.id.right_drawer_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        ArrayList<View> found = new ArrayList<>();
+        drawer.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).findViewById(R.id.node_root).performClick();
     }
 
     /** The text view under root that shows exactly this text, or null. */

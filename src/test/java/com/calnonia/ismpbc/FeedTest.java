@@ -440,11 +440,7 @@ public class FeedTest extends AppTestBase {
         backend.postRmsg(chain.get(3), "piano tuner wanted");
 
         MainActivity main = loginToMain(mobile, "abc12345");
-        openTab(main, 1);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
-        View drawer = main.findViewById(R.id.main_right_drawer);
-        layout(drawer.findViewById(R.id.right_drawer_recycler_view));
-        ((View) findText(drawer, "热推").getParent()).findViewById(R.id.node_root).performClick();
+        openDrawerRow(main, "热推");
         RmsgDiscoverListAct hot = startNext(RmsgDiscoverListAct.class);
         clickText(hot.findViewById(R.id.person_relation_depth_selector), "自选");
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "3度以内");

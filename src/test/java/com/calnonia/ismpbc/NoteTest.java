@@ -56,7 +56,6 @@ import com.calnonia.plugin.widget.view.BottomIMBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -591,15 +590,7 @@ public class NoteTest extends AppTestBase {
 
     /** Opens the club list as the feed tab does: its menu button opens the drawer, whose clubs row opens the list. */
     private static RmsgChannelListActivity openClubs(MainActivity main) {
-        openTab(main, 1);
-        EventBus.getDefault().post(new Intent("com.calnonia.action.ACTION_RIGHT_DRAWER_OPEN"));
-        View drawer = main.findViewById(R.id.main_right_drawer);
-        RecyclerView rows = drawer.findViewById(R.id.right_drawer_recycler_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        ArrayList<View> clubs = new ArrayList<>();
-        drawer.findViewsWithText(clubs, "俱乐部", View.FIND_VIEWS_WITH_TEXT);
-        ((View) clubs.get(0).getParent()).findViewById(R.id.node_root).performClick();
+        openDrawerRow(main, "俱乐部");
         return startNext(RmsgChannelListActivity.class);
     }
 
